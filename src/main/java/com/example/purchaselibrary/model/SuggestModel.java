@@ -1,0 +1,7 @@
+package com.example.purchaselibrary.model;
+
+/**
+ * Holds no fields.
+ */
+public class SuggestModel {
+}

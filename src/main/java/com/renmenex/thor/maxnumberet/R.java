@@ -1,0 +1,5 @@
+package com.renmenex.thor.maxnumberet;
+
+public final class R {
+  private R() { }
+}

@@ -1,0 +1,8 @@
+package com.tortarel.JustErp.lib.logic.model;
+
+/**
+ * 用户信息
+ * 
+ */
+public class UserInfo {
+}

@@ -1,0 +1,39 @@
+package com.tortarel.jht.midappfeaturesmodule.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
+
+/**
+ * Rows map to SupplierModel, stored in SUPPLIER_TABLE.
+ */
+@Dao
+interface SupplierDao {
+    /**
+     * =========
+     * WITH TABLE SUPPLIER_TABLE
+     * =========
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertOrReplaceAll(suppliers : List<SupplierModel>)
+
+    /**
+     * Returns 0 on an empty table.
+     */
+    @Query("SELECT count(*) FROM SUPPLIER_TABLE")
+    fun count(): Long
+
+    /**
+     * No ordering is given, so the row order is not defined.
+     */
+    @Query("SELECT * FROM SUPPLIER_TABLE")
+    fun findAll(): List<SupplierModel>
+
+    /**
+     * Clears the whole table, usually before insertOrReplaceAll reloads it.
+     */
+    @Query("DELETE FROM SUPPLIER_TABLE")
+    fun deleteAll()
+}

@@ -1,0 +1,9 @@
+package com.tortarel.jht.midappfeaturesmodule.dialog
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for reading a stored list of strings.
+ */
+internal class DFPayShowChangePaymentDefaultList :
+    TypeToken<ArrayList<String>>()

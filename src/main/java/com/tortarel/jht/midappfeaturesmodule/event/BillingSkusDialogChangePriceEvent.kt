@@ -1,0 +1,6 @@
+package com.tortarel.jht.midappfeaturesmodule.event
+
+/**
+ * 开单商品弹窗改价事件
+ */
+class BillingSkusDialogChangePriceEvent

@@ -1,0 +1,41 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.config
+
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
+import com.tortarel.jht.basemodule.utils.net.exception.ResponseException
+import com.tortarel.jht.basemodule.utils.net.exception.ServerException
+
+import io.reactivex.rxjava3.functions.Function
+
+import java.io.IOException
+import java.util.ArrayList
+
+import kotlin.jvm.internal.Ref
+
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * R is unused. The request ref is shared with ExportSettlementListErrorMapper for the same call.
+ */
+class ExportSettlementListBodyConverter<T, R>(
+    val request: Ref.ObjectRef<Request?>,
+    val id: Int,
+    val paramsType: IRefParamsType
+) :
+    Function<Response, T> {
+    @Throws(ResponseException::class, ServerException::class, IOException::class)
+    override fun apply(responseBody: Response): T {
+        // Must run before conversion so the error mapper has the request if parsing throws.
+        request.element = responseBody.request()
+        // Only raw ArrayList::class.java is passed; element typing comes from paramsType, and the
+        // cast to T is unchecked.
+        return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+            id,
+            paramsType,
+            request.element!!,
+            responseBody,
+            ArrayList::class.java
+        ) as T
+    }
+}

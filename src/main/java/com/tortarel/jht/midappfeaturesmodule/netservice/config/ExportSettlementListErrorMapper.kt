@@ -1,0 +1,25 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.config
+
+import com.tortarel.jht.basemodule.utils.net.callback.ParseDataUtils
+
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.functions.Function
+
+import kotlin.jvm.internal.Ref
+
+import okhttp3.Request
+
+/**
+ * Depends on the body converter having filled the shared ref.
+ */
+class ExportSettlementListErrorMapper<T, R>(
+    val request: Ref.ObjectRef<Request?>,
+) : Function<Throwable, MaybeSource<out T>> {
+    override fun apply(it: Throwable): MaybeSource<out T> {
+        // Always turns the throwable into an error Maybe; request.element stays null if no
+        // response arrived.
+        return Maybe.error(ParseDataUtils.handleError(it, request.element))
+    }
+
+}

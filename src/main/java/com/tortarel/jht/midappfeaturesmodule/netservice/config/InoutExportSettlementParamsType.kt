@@ -1,0 +1,8 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.config
+
+import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
+
+/**
+ * The response body carries no typed model, so Any is used.
+ */
+class InoutExportSettlementParamsType : RefParamsType<Any>()

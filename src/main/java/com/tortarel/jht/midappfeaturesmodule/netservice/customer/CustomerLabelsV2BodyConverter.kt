@@ -1,0 +1,34 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.customer
+
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerLabelV2Model
+
+import io.reactivex.rxjava3.functions.Function
+
+import kotlin.jvm.internal.Ref
+
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * 包名：com.tortarel.jht.midappfeaturesmodule.netservice.customer
+ */
+class CustomerLabelsV2BodyConverter<T, R>(private val request: Ref.ObjectRef<Request>, private val id: Int, private val p: IRefParamsType) : Function<Response, T> {
+    /**
+     * Stores the request before converting so the matching error handler, sharing the same
+     * reference, can report which request failed.
+     */
+    override fun apply(it: Response): T {
+        request.element = it.request()
+        // The unchecked cast to T only holds if callers pick T to match the label model type
+        // passed here.
+        return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                id,
+                p,
+                request.element,
+                it,
+                CustomerLabelV2Model::class.java
+        ) as T
+    }
+}

@@ -1,0 +1,18 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.customer
+
+import com.tortarel.jht.basemodule.utils.net.callback.ParseDataUtils
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.functions.Function
+import kotlin.jvm.internal.Ref
+import okhttp3.Request
+
+/**
+ * Rewraps any upstream error as a failed Maybe, passing the request recorded by the converter,
+ * which is null if none arrived.
+ */
+class GetInoutCheckDrpPlusIidGroupErrorHandler<T : Any, R : Any>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+    override fun apply(it: Throwable): MaybeSource<out T> {
+        return Maybe.error(ParseDataUtils.handleError(it, request.element))
+    }
+}

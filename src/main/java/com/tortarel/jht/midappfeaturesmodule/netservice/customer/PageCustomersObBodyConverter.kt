@@ -1,0 +1,34 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.customer
+
+import com.tortarel.jht.basemodule.model.ResponseModel
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
+
+import io.reactivex.rxjava3.functions.Function
+
+import kotlin.jvm.internal.Ref
+
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * 包名：com.tortarel.jht.midappfeaturesmodule.netservice.customer
+ */
+class PageCustomersObBodyConverter<T, R>(private val request: Ref.ObjectRef<Request>, private val id: Int, private val p: IRefParamsType) : Function<Response, T> {
+    /**
+     * Stores the request before converting so the matching error handler, sharing the same
+     * reference, can report which request failed.
+     */
+    override fun apply(it: Response): T {
+        request.element = it.request()
+        // Only the raw wrapper class is passed; the inner element type has to come from the params
+        // type argument.
+        return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                id,
+                p,
+                request.element,
+                it,
+                ResponseModel::class.java
+        ) as T
+    }
+}

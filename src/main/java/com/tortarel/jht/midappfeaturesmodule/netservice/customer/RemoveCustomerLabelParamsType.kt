@@ -1,0 +1,8 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.customer
+
+import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
+
+/**
+ * 包名：com.tortarel.jht.midappfeaturesmodule.netservice.customer
+ */
+class RemoveCustomerLabelParamsType : RefParamsType<Any>()

@@ -1,0 +1,24 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.goods
+
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
+import io.reactivex.rxjava3.functions.Function
+import java.util.ArrayList
+import kotlin.jvm.internal.Ref
+import okhttp3.Request
+import okhttp3.Response
+
+//返回数据转换
+class GetItemSkuLogsDataConversionDefault2<T, R : IRefParamsType>
+	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
+	@Suppress("UNCHECKED_CAST")
+	override fun apply(it: Response): T {
+		// Stored before conversion so that the error handler sees the request even when the parse
+		// fails.
+		request.element = it.request
+		// Only the raw ArrayList class is given, so the element type comes from p. The cast to T
+		// is unchecked.
+		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.goods
+
+import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
+
+/**
+ * Marker params type passed to the converter for the save skus wms stock call.
+ */
+class SaveSkusWmsStockParamsType : RefParamsType<Any>()

@@ -1,0 +1,9 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.user
+
+import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
+import com.tortarel.jht.midappfeaturesmodule.model.response.ShopModel
+
+/**
+ * Type token where both the list and its items may be null.
+ */
+class GetShopsRefType : RefParamsType<ArrayList<ShopModel?>?>()

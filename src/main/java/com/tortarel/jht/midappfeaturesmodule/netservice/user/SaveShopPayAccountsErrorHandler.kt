@@ -1,0 +1,19 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.user
+
+import com.tortarel.jht.basemodule.utils.net.callback.ParseDataUtils
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeSource
+import io.reactivex.rxjava3.functions.Function
+import kotlin.jvm.internal.Ref
+import okhttp3.Request
+
+/**
+ * Wraps any failure through ParseDataUtils with the last request the converter stored, which is
+ * null if none was stored.
+ */
+class SaveShopPayAccountsErrorHandler<T, R>
+constructor(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+    override fun apply(throwable: Throwable): MaybeSource<out T> {
+        return Maybe.error<T>(ParseDataUtils.handleError(throwable, request.element))
+    }
+}

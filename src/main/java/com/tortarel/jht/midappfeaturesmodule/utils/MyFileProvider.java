@@ -1,0 +1,6 @@
+package com.tortarel.jht.midappfeaturesmodule.utils;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}

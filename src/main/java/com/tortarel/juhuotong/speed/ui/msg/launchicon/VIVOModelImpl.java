@@ -1,0 +1,20 @@
+package com.tortarel.juhuotong.speed.ui.msg.launchicon;
+
+import android.app.Application;
+import android.app.Notification;
+
+/**
+ * VIVOModelImpl
+ */
+public class VIVOModelImpl implements IconBadgeNumModel {
+    /**
+     * VIVO badges are unsupported: setIconBadgeNum always throws with this message.
+     */
+    private static final String NOTIFICATION_ERROR = "not support : vivo";
+
+    @Override
+    public Notification setIconBadgeNum(Application context, Notification notification,
+                                        int iconBadgeNum) throws Exception {
+        throw new Exception(NOTIFICATION_ERROR);
+    }
+}

@@ -1,0 +1,136 @@
+package com.tortarel.juhuotong.speed.tools;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test (surefire's default includes skip the name): run by {@link Launch}. Creates the
+ * application named in the manifest, starts an activity (launch.activity), then each activity that
+ * it starts in turn, and for each prints the visible view tree and writes a PNG to launch.out.
+ * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
+ * launch.extras names a properties file of string extras for the first activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ActivityLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("launch.activity", "com.tortarel.juhuotong.speed.LaunchActivity");
+        File out = new File(System.getProperty("launch.out", "target/screenshots"));
+        int follow = Integer.getInteger("launch.follow", 8);
+        Application app = ApplicationProvider.getApplicationContext();
+        System.out.println("application: " + app.getClass().getName());
+        writePreferences(app, System.getProperty("launch.prefs"));
+
+        Intent intent = new Intent(app, Class.forName(name));
+        String extras = System.getProperty("launch.extras");
+        if (extras != null) {
+            for (String key : load(extras).stringPropertyNames()) {
+                intent.putExtra(key, load(extras).getProperty(key));
+            }
+        }
+        for (int i = 1; intent != null && i <= follow; i++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ShadowLooper.idleMainLooper();
+            Activity activity = controller.get();
+            System.out.println("== screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            View decor = activity.getWindow().getDecorView();
+            print(decor, "  ");
+            File png = new File(out, i + "-" + type.getSimpleName() + ".png");
+            writePng(decor, activity, png);
+            System.out.println("   -> " + png.getPath());
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            line.append(" hint=\"").append(((TextView) view).getHint()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void writePng(View decor, Activity activity, File file) throws Exception {
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private static void writePreferences(Application app, String path) throws Exception {
+        if (path == null) {
+            return;
+        }
+        Properties props = load(path);
+        for (String key : props.stringPropertyNames()) {
+            int slash = key.indexOf('/');
+            SharedPreferences sp = app.getSharedPreferences(key.substring(0, slash), 0);
+            sp.edit().putString(key.substring(slash + 1), props.getProperty(key)).commit();
+        }
+    }
+
+    private static Properties load(String path) throws Exception {
+        Properties props = new Properties();
+        try (FileInputStream in = new FileInputStream(path)) {
+            props.load(new java.io.InputStreamReader(in, "UTF-8"));
+        }
+        return props;
+    }
+}

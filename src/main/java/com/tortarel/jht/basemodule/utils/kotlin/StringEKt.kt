@@ -1,3 +1,4 @@
+@file:JvmName("StringEKt")
 package com.tortarel.jht.basemodule.utils.kotlin
 
 import com.tortarel.jht.basemodule.utils.ToastUtil

@@ -1,3 +1,4 @@
+@file:JvmName("TextViewEKt")
 package com.tortarel.jht.basemodule.utils.kotlin
 
 import android.graphics.Canvas

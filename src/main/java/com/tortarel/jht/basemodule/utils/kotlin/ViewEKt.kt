@@ -1,3 +1,4 @@
+@file:JvmName("ViewEKt")
 package com.tortarel.jht.basemodule.utils.kotlin
 
 import android.graphics.Bitmap

@@ -7,5 +7,5 @@ import androidx.annotation.LayoutRes
  */
 interface MultiTypeSupport<T> {
     @LayoutRes
-    fun getLayoutId(item: T, position: Int): Int
+    fun getLayoutId(item: T?, position: Int): Int
 }

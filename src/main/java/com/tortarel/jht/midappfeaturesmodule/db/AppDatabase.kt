@@ -12,18 +12,24 @@ import com.tortarel.jht.midappfeaturesmodule.db.dao.GoodDao
 import com.tortarel.jht.midappfeaturesmodule.db.dao.GoodSortDao
 import com.tortarel.jht.midappfeaturesmodule.db.dao.MsgDao
 import com.tortarel.jht.midappfeaturesmodule.db.dao.SupplierDao
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.msg.Msg
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import timber.log.Timber
 
 /**
- * Only paths 1→3, 5→6 and 6→9 are declared here; databases below 6 are deleted in DbUtils before
- * Room opens them.
+ * Each step from 1 to 9 is an auto migration (the older schemas are in schemas/); databases below
+ * 6 are deleted in DbUtils before Room opens them.
  */
 @Database(
-    entities = [GoodsInfo::class, CustomerInfo::class, SupplierInfo::class, MsgInfo::class, GoodsSuitInfo.Children::class, GoodsSuitInfo::class],
-    version = 9, exportSchema = false,
-    autoMigrations = [AutoMigration(from = 1, to = 3, spec = AppDatabase.AutoMigrationSpec_1_3::class),
+    entities = [ProductModel::class, DistributorModel::class, SupplierModel::class, Msg::class],
+    version = 9, exportSchema = true,
+    autoMigrations = [AutoMigration(from = 1, to = 2, spec = AppDatabase.AutoMigrationSpec_1_3::class),
+        AutoMigration(from = 2, to = 3, spec = AppDatabase.AutoMigrationSpec_1_3::class),
+        AutoMigration(from = 3, to = 4), AutoMigration(from = 4, to = 5),
         AutoMigration(from = 5, to = 6, spec = AppDatabase.AutoMigrationSpec_5_6::class)
-        , AutoMigration(from = 6, to = 9)]
+        , AutoMigration(from = 6, to = 7), AutoMigration(from = 7, to = 8), AutoMigration(from = 8, to = 9)]
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun goodDao(): GoodDao

@@ -11,20 +11,20 @@ import androidx.sqlite.db.SupportSQLiteQuery
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel
 
 /**
- * Rows map to DistributorModel, stored in DISTRIBUTOR_TABLE.
+ * Rows map to DistributorModel, stored in its own table.
  */
 @Dao
 interface CustomerDao {
     /**
      * =========
-     * WITH TABLE DISTRIBUTOR_TABLE
+     * WITH TABLE DistributorModel
      * =========
      */
     /**
      * 通过 @RawQuery 进行复杂查询
      */
     @RawQuery
-    fun getFilteredCustomers(query: SupportSQLiteQuery?) : List<DistributorModel>
+    fun getFilteredCustomers(query: SupportSQLiteQuery) : List<DistributorModel>
 
     /**
      * REPLACE deletes a row whose key clashes and inserts the new one, so a full list refresh
@@ -33,7 +33,7 @@ interface CustomerDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrReplaceAll(customers : List<DistributorModel>)
 
-    @Query("DELETE FROM DISTRIBUTOR_TABLE")
+    @Query("DELETE FROM DistributorModel")
     fun deleteAll()
 
     @Insert
@@ -42,23 +42,34 @@ interface CustomerDao {
     /**
      * LIMIT 1 makes a missing id return null instead of throwing.
      */
-    @Query("SELECT * FROM DISTRIBUTOR_TABLE WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM DistributorModel WHERE cusId = :id")
     fun findById(id: String?): DistributorModel?
 
-    @Query("SELECT * FROM DISTRIBUTOR_TABLE LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM DistributorModel LIMIT :limit OFFSET :offset")
     fun findByPage(limit: Int, offset: Int): List<DistributorModel>
 
     /**
-     * Only rows whose isactive equals the flag are returned, so true and false give disjoint sets.
+     * An empty key matches every row; with showAllStatus false only enabled customers are returned.
      * Percent or underscore in key act as wildcards.
      */
-    @Query("SELECT * FROM DISTRIBUTOR_TABLE where value LIKE '%' || :key || '%' AND isactive = :showAllStatus ORDER BY label DESC LIMIT :limit OFFSET :offset")
+    @Query("""
+    SELECT * FROM DistributorModel 
+    WHERE 
+      (:key IS NULL OR :key = '' 
+       OR cusName LIKE '%' || :key || '%'
+       OR alias LIKE '%' || :key || '%'
+       OR spell LIKE '%' || :key || '%'
+       OR mnemonic LIKE '%' || :key || '%')
+      AND (:showAllStatus OR enabled = 'true')
+    ORDER BY spell ASC
+    LIMIT :limit OFFSET :offset
+    """)
     fun selectCustomerByPage(key: String, showAllStatus: Boolean, limit: Int, offset: Int) : List<DistributorModel>
 
-    @Query("SELECT * FROM DISTRIBUTOR_TABLE")
+    @Query("SELECT * FROM DistributorModel")
     fun findAll(): List<DistributorModel>
 
-    @Query("SELECT * FROM DISTRIBUTOR_TABLE LIMIT 1")
+    @Query("SELECT * FROM DistributorModel LIMIT 1")
     fun findFirst(): DistributorModel?
 
     @Update
@@ -67,7 +78,7 @@ interface CustomerDao {
     /**
      * Counts every row with no filter, for example 0 on an empty table.
      */
-    @Query("SELECT count(*) FROM DISTRIBUTOR_TABLE")
+    @Query("SELECT COUNT(*) FROM DistributorModel")
     fun count(): Long
 
 }

@@ -1,20 +1,22 @@
 package com.tortarel.jht.midappfeaturesmodule.db.dao
 
+import androidx.room.Dao
 import androidx.room.Query
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel
 
+@Dao
 interface GoodSortDao {
     /**
      * The id and name patterns are used as given, with no '%' added, and both are matched against
      * the name column.
      */
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((name like :id) or (name like :name)) ORDER BY created DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((name like :id) or (name like :name)) ORDER BY created DESC LIMIT :limit OFFSET :offset")
     fun findByPageCategoryAndIdOrNameOrderByCreated(category: String?, id: String?, name: String?, limit: Int, offset: Int): List<ProductModel>?
 
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((name like :id) or (name like :name)) ORDER BY raised_price ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((name like :id) or (name like :name)) ORDER BY price ASC LIMIT :limit OFFSET :offset")
     fun findByPageCategoryAndIdOrNameOrderByPriceAsc(category: String?, id: String?, name: String?, limit: Int, offset: Int): List<ProductModel>?
 
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((name like :id) or (name like :name)) ORDER BY raised_price DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((name like :id) or (name like :name)) ORDER BY price DESC LIMIT :limit OFFSET :offset")
     fun findByPageCategoryAndIdOrNameOrderByPriceDesc(category: String?, id: String?, name: String?, limit: Int, offset: Int): List<ProductModel>?
 
     fun findByPageCategoryAndIdOrName(sortType: Int, category: String?, id: String, name: String, limit: Int, offset: Int): List<ProductModel>? {
@@ -34,7 +36,7 @@ interface GoodSortDao {
     /**
      * The skuType default only helps Kotlin callers. The patterns are used as given.
      */
-    @Query("SELECT * FROM GOOD_TABLE where sku_type= :skuType AND ((name like :id) or (name like :name)) ORDER BY created DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM ProductModel where skuType= :skuType AND ((name like :id) or (name like :name)) ORDER BY created DESC LIMIT :limit OFFSET :offset")
     fun findByPageSkuTypeAndIdOrNameOrderByCreated(
         skuType: String = "normal",
         id: String,
@@ -49,15 +51,15 @@ interface GoodSortDao {
      * 一个条件
      */
     //创建时间最新
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
     fun s1(category: String?, k1: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由低到高
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) ORDER BY raised_price ASC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) ORDER BY price ASC  LIMIT :limit OFFSET :offset ")
     fun s1Asc(category: String?, k1: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由高到低
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) ORDER BY raised_price DESC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) ORDER BY price DESC  LIMIT :limit OFFSET :offset ")
     fun s1Desc(category: String?, k1: String, limit: Int, offset: Int): List<ProductModel>?
 
 
@@ -65,60 +67,60 @@ interface GoodSortDao {
      * 两个条件
      */
     //创建时间最新
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
     fun s2(category: String?, k1: String, k2: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由低到高
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) ORDER BY raised_price ASC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) ORDER BY price ASC  LIMIT :limit OFFSET :offset ")
     fun s2Asc(category: String?, k1: String, k2: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由高到低
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) ORDER BY raised_price DESC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) ORDER BY price DESC  LIMIT :limit OFFSET :offset ")
     fun s2Desc(category: String?, k1: String, k2: String, limit: Int, offset: Int): List<ProductModel>?
 
     /**
      * 三个条件
      */
     //创建时间最新
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
     fun s3(category: String?, k1: String, k2: String, k3: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由低到高
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) ORDER BY raised_price ASC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) ORDER BY price ASC  LIMIT :limit OFFSET :offset ")
     fun s3Asc(category: String?, k1: String, k2: String, k3: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由高到低
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) ORDER BY raised_price DESC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) ORDER BY price DESC  LIMIT :limit OFFSET :offset ")
     fun s3Desc(category: String?, k1: String, k2: String, k3: String, limit: Int, offset: Int): List<ProductModel>?
 
     /**
      * 四个条件
      */
     //创建时间最新
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
     fun s4(category: String?, k1: String, k2: String, k3: String, k4: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由低到高
-    @Query("SELECT * FROM GOOD_TABLE where category= :category ANd ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) ORDER BY raised_price ASC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category ANd ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) ORDER BY price ASC  LIMIT :limit OFFSET :offset ")
     fun s4Asc(category: String?, k1: String, k2: String, k3: String, k4: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由高到低
-    @Query("SELECT * FROM GOOD_TABLE where category= :category  ANd ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) ORDER BY raised_price DESC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category  ANd ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) ORDER BY price DESC  LIMIT :limit OFFSET :offset ")
     fun s4Desc(category: String?, k1: String, k2: String, k3: String, k4: String, limit: Int, offset: Int): List<ProductModel>?
 
     /**
      * 五个条件
      */
     //创建时间最新
-    @Query("SELECT * FROM GOOD_TABLE where category= :category AND ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) AND ((id like :k5) or (name like :k5)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category AND ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) AND ((iId like :k5) or (name like :k5)) ORDER BY created DESC LIMIT :limit OFFSET :offset ")
     fun s5(category: String?, k1: String, k2: String, k3: String, k4: String, k5: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由低到高
-    @Query("SELECT * FROM GOOD_TABLE where category= :category ANd ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) AND ((id like :k5) or (name like :k5)) ORDER BY raised_price ASC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category ANd ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) AND ((iId like :k5) or (name like :k5)) ORDER BY price ASC  LIMIT :limit OFFSET :offset ")
     fun s5Asc(category: String?, k1: String, k2: String, k3: String, k4: String, k5: String, limit: Int, offset: Int): List<ProductModel>?
 
     //价格由高到低
-    @Query("SELECT * FROM GOOD_TABLE where category= :category  ANd ((id like :k1) or (name like :k1)) AND ((id like :k2) or (name like :k2)) AND ((id like :k3) or (name like :k3)) AND ((id like :k4) or (name like :k4)) AND ((id like :k5) or (name like :k5)) ORDER BY raised_price DESC  LIMIT :limit OFFSET :offset ")
+    @Query("SELECT * FROM ProductModel where category= :category  ANd ((iId like :k1) or (name like :k1)) AND ((iId like :k2) or (name like :k2)) AND ((iId like :k3) or (name like :k3)) AND ((iId like :k4) or (name like :k4)) AND ((iId like :k5) or (name like :k5)) ORDER BY price DESC  LIMIT :limit OFFSET :offset ")
     fun s5Desc(category: String?, k1: String, k2: String, k3: String, k4: String, k5: String, limit: Int, offset: Int): List<ProductModel>?
 
     fun search(sortType: Int, category: String?, array: Array<String>, limit: Int, offset: Int): List<ProductModel>? {

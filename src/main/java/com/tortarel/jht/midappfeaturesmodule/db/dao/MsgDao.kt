@@ -19,7 +19,7 @@ interface MsgDao {
      */
 
     @Insert
-    fun insert(vararg msg: Msg?)
+    fun insert(vararg msg: Msg)
 
     /**
      * Newest first, assuming the stored time text sorts in time order.
@@ -34,13 +34,13 @@ interface MsgDao {
     fun findFirstByUidOrderByTime(uid: String): Msg?
 
     @Delete
-    fun delete(model: Msg?)
+    fun delete(model: Msg)
 
     /**
      * Matches by primary key. A row not in the table is left unchanged.
      */
     @Update
-    fun update(model: Msg?)
+    fun update(model: Msg)
 
     @Query("DELETE FROM MSG_TABLE WHERE id = :id")
     fun deleteById(id: String)

@@ -7,13 +7,13 @@ import androidx.room.Query
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 
 /**
- * Rows map to SupplierModel, stored in SUPPLIER_TABLE.
+ * Rows map to SupplierModel, stored in SupplierModel.
  */
 @Dao
 interface SupplierDao {
     /**
      * =========
-     * WITH TABLE SUPPLIER_TABLE
+     * WITH TABLE SupplierModel
      * =========
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -22,18 +22,18 @@ interface SupplierDao {
     /**
      * Returns 0 on an empty table.
      */
-    @Query("SELECT count(*) FROM SUPPLIER_TABLE")
+    @Query("SELECT COUNT(*) FROM SupplierModel")
     fun count(): Long
 
     /**
      * No ordering is given, so the row order is not defined.
      */
-    @Query("SELECT * FROM SUPPLIER_TABLE")
+    @Query("SELECT * FROM SupplierModel")
     fun findAll(): List<SupplierModel>
 
     /**
      * Clears the whole table, usually before insertOrReplaceAll reloads it.
      */
-    @Query("DELETE FROM SUPPLIER_TABLE")
+    @Query("DELETE FROM SupplierModel")
     fun deleteAll()
 }

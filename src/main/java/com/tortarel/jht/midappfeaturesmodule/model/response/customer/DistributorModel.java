@@ -1,5 +1,12 @@
 package com.tortarel.jht.midappfeaturesmodule.model.response.customer;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
+import com.tortarel.jht.midappfeaturesmodule.db.typeconverter.DistributorListCustomerLabelModelTypeConverter;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -14,16 +21,17 @@ import java.util.List;
  * A customer record used for display, passing between screens and fund updates. The parcel layout
  * is order-sensitive across writeToParcel, readFromParcel and the Parcel constructor.
  */
+@Entity
 public class DistributorModel implements Parcelable {
-    public String cusId;
-    public String cusName;
+    @PrimaryKey @NonNull public String cusId;
+    @NonNull public String cusName;
     public String alias;
     public String state;
     public String city;
     public String district;
     public String address;
-    public String mnemonic = "";
-    public String flag = "";
+    @NonNull public String mnemonic = "";
+    @NonNull public String flag = "";
     public String contact;
     public String mobile;
     public String receiverMobile;
@@ -47,7 +55,7 @@ public class DistributorModel implements Parcelable {
     public String levelText;
     public String lastTradeDateText;
     public String lastTradeDate;
-    public String created;
+    @NonNull public String created;
     /**
      * A boxed Boolean, so null means unknown. It is written with writeValue to keep that null.
      */
@@ -56,46 +64,47 @@ public class DistributorModel implements Parcelable {
     public String ownerName;
     public String modified;
     public String fundType;
-    public String enabled = "";
+    @NonNull public String enabled = "";
     public String ts = "";
     /**
      * Timestamp of the fund account, kept apart from ts; see updateFunData.
      */
     public String fundTs = "";
-    public String spell = "";
+    @NonNull public String spell = "";
     /**
      * Parcelled as a single byte, 1 or 0.
      */
     public boolean isBind;
     public int bindDrpCoid;
     public String bindDrpCoName;
-    public String categoryId;
-    public String categoryName;
-    public String payId;//积分ID
+    @Ignore public String categoryId;
+    @Ignore public String categoryName;
+    @Ignore public String payId;//积分ID
     //客户标签
+    @TypeConverters(DistributorListCustomerLabelModelTypeConverter.class)
     public List<CustomerLabelModel> labels;
     /**
      * Reason codes for hiding this customer; see getHideTypeStr.
      */
-    public ArrayList<Integer> hideTypes;
+    @Ignore public ArrayList<Integer> hideTypes;
     
     //外部构建数据使用
-    public boolean isSelected;
+    @Ignore public boolean isSelected;
     //小程序关联状态
     public String cooperationStatus;
     
     /**
      * Together with cooperationStatus, this decides isAppletsCooperated.
      */
-    public int mpUserNum; //>0 说明有小程序用户
+    @ColumnInfo(defaultValue = "0") public int mpUserNum; //>0 说明有小程序用户
     
     public DistributorModel() {
     }
     
     //默认发货物流公司
-    public String lcId;
-    public String logisticsCompany;
-    public ArrayList<String> attaches;
+    @Ignore public String lcId;
+    @Ignore public String logisticsCompany;
+    @Ignore public ArrayList<String> attaches;
     @Override
     public String toString() {
         return showNameStr();

@@ -1,5 +1,7 @@
 package com.tortarel.jht.midappfeaturesmodule.model.response.sku;
 
+import androidx.room.TypeConverter;
+
 import com.tortarel.jht.basemodule.utils.DateUtil;
 
 /**
@@ -18,6 +20,7 @@ public class DateConverter {
      * Turns a server date text such as "2024/01/31 08:00:00" into a timestamp using the same
      * pattern as the reverse method.
      */
+    @TypeConverter
     public long converterCreated(Object dateObj) {
         return DateUtil.dateStringToStamp(dateObj.toString(), "yyyy/MM/dd HH:mm:ss");
     }
@@ -27,6 +30,7 @@ public class DateConverter {
      * Turns a timestamp back into text in the "yyyy/MM/dd HH:mm:ss" pattern before sending to the
      * server.
      */
+    @TypeConverter
     public Object converterCreated(long dateObj) {
         return DateUtil.timeStamp2Date(String.valueOf(dateObj), "yyyy/MM/dd HH:mm:ss");
     }

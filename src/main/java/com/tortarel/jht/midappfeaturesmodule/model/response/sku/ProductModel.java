@@ -1,5 +1,9 @@
 package com.tortarel.jht.midappfeaturesmodule.model.response.sku;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.TypeConverters;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -14,56 +18,60 @@ import java.util.ArrayList;
  * Product record shared by many screens; pictures are kept both as a list and as JSON text in
  * picsStr.
  */
+@Entity(primaryKeys = {"skuId", "iId"})
 public class ProductModel implements Serializable {
 
     //配货分销使用
     public String skuCode;//编码
     public String propertiesValue;
     //拣货使用
-    public int onSale;//是否在售
+    @Ignore public int onSale;//是否在售
 
     public String name = "";
     public String cName;//分类名称
-    public String skuId = "";
-    public String n;//商品名称
+    @NonNull public String skuId = "";
+    @Ignore public String n;//商品名称
     public String qty;//sku.qty =  warehouseList qtySum
-    public String minPrice;//sku min 吊牌价
-    public String maxPrice;//sku max吊牌价
-    public String remark;//商品备注
-    public String iId = "";//商品编码
+    @Ignore public String minPrice;//sku min 吊牌价
+    @Ignore public String maxPrice;//sku max吊牌价
+    @Ignore public String remark;//商品备注
+    @NonNull public String iId = "";//商品编码
     public String pic;  //主图
     public String category = "";  //商品分类
     public String supplierId; //供应商编码
     public String supplierName;  //供应商名称
-    public String lastStockDate;//最近一次入库时间
+    @Ignore public String lastStockDate;//最近一次入库时间
     public String skuType = "normal";  //商品类型(textile 服装 normal 普通商品 combination套件)   appro(包装)
-    public String brand = "";  //品牌
+    @Ignore public String brand = "";  //品牌
     public String costPrice;  //采购价
-    public String stockAvailableQty;//周转天数（截止目前在仓数量/近30天出库均销量）
-    public String labels;  //商品标签
-    public String purchaseQty; //备件（采购在途、未审核）
-    public String publicQty;//可用数（实际数量 占用数量 你在销售数量 悬赖数量 待处理异常数量）
-    public ArrayList<String> itemLabels; //商品标签
-    public String companyWHQty;  //批发系统数量
-    public String stockActualQty;//库存量（即全部在库数量）
+    public String price;
+    public String cId;
+    @Ignore public String stockAvailableQty;//周转天数（截止目前在仓数量/近30天出库均销量）
+    @Ignore public String labels;  //商品标签
+    @Ignore public String purchaseQty; //备件（采购在途、未审核）
+    @Ignore public String publicQty;//可用数（实际数量 占用数量 你在销售数量 悬赖数量 待处理异常数量）
+    @Ignore public ArrayList<String> itemLabels; //商品标签
+    @Ignore public String companyWHQty;  //批发系统数量
+    @Ignore public String stockActualQty;//库存量（即全部在库数量）
     public long ts;
 
     public String autoid;//款式ID
 
-    public String lastOrderPrice;//最近一次采购单价（原价）
+    @Ignore public String lastOrderPrice;//最近一次采购单价（原价）
+    @TypeConverters(DateConverter.class)
     public Object created;//款式添加时间
 
-    public ArrayList<SkuModel> skus;
+    @Ignore public ArrayList<SkuModel> skus;
     //多个数量 存在缓存
-    public ArrayList<SkuCheckModel> skuCheckModels;
+    @Ignore public ArrayList<SkuCheckModel> skuCheckModels;
 
-    public ArrayList<ColorSkusModel> colorSkusModels;
-    public ArrayList<String> colorList;//颜色 列表 list
-    public ArrayList<String> sizeList;//尺码 列表 list
+    @Ignore public ArrayList<ColorSkusModel> colorSkusModels;
+    @Ignore public ArrayList<String> colorList;//颜色 列表 list
+    @Ignore public ArrayList<String> sizeList;//尺码 列表 list
 
 
-    public boolean isSelected;
-    public ArrayList<OtherPriceConfigModel> otherPrice;
+    @Ignore public boolean isSelected;
+    @Ignore public ArrayList<OtherPriceConfigModel> otherPrice;
 
     public ArrayList<String> getPics() {
         return getPics(true);
@@ -109,7 +117,7 @@ public class ProductModel implements Serializable {
         }
     }
 
-    private ArrayList<String> pics;
+    @Ignore private ArrayList<String> pics;
     public String picsStr;//图片地址json
 
     @Override

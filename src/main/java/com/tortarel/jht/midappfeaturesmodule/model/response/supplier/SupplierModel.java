@@ -1,21 +1,26 @@
 package com.tortarel.jht.midappfeaturesmodule.model.response.supplier;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+@Entity
 public class SupplierModel implements Serializable, Cloneable {
-    public String id;
-    public String supplierId = "";
+    @Ignore public String id;
+    @PrimaryKey @NonNull public String supplierId = "";
     /**
      * Gson fills name from either a "name" or a "supplierName" key.
      */
     @SerializedName(value = "name", alternate = {"supplierName"})
-    public String name = "";
+    @NonNull public String name = "";
     public String flag;
-    public String enabled = "true";
-    public String mnemonic;
-    public String spell = "";
+    @NonNull public String enabled = "true";
+    @NonNull public String mnemonic;
+    @NonNull public String spell = "";
     public String mobile;
     public String group;
     public String remark;
@@ -26,7 +31,7 @@ public class SupplierModel implements Serializable, Cloneable {
     public String beginAr;
     public String paidBeginAr;
     public String lastDealDate;
-    public boolean isSelected = false;
+    @Ignore public boolean isSelected = false;
 
 
     @Override

@@ -481,7 +481,7 @@ class DFPay : DFBase() {
 
     private fun initRv() {
         mRv.addItemDecoration(UniversalItemDecoration(1, ColorDrawable(Color.parseColor("#F9F9F9"))))
-        mRv.adapter = PayItemAdapter(this, R.layout.midm_item_df_clear_account_pay, mShowList)
+        mRv.adapter = DFPayRvAdapter(this, R.layout.midm_item_df_clear_account_pay, mShowList)
     }
 
 

@@ -386,7 +386,7 @@ class DFPayAll : DFBase() {
     }
 
     private fun initRv() {
-        mRv.adapter = PayAllAdapter(this, R.layout.midm_item_df_clear_account_pay_all, mShowList)
+        mRv.adapter = PaymentAdapter(this, R.layout.midm_item_df_clear_account_pay_all, mShowList)
     }
 
     /**
@@ -448,7 +448,7 @@ class DFPayAll : DFBase() {
 
         mPicLl.preventMultipoint(viewLifecycleOwner).subscribe {
             closeKeyboard()
-            DFUploadPic.showNow(childFragmentManager, "上传凭证", 6, mSelectImageModel, UploadPicCallback(this))
+            DFUploadPic.showNow(childFragmentManager, "上传凭证", 6, mSelectImageModel, PicUploadCallback(this))
         }
 
         mRemarkLl.preventMultipoint(viewLifecycleOwner).subscribe {

@@ -858,7 +858,7 @@ class CustomerManagerListActivity: BaseActivity() {
             val context = view.context
             val popu = BubbleOptionHintPopup.create(context, "邀请客户使用小程序自主下单，默认客户\n第一个扫码建立合作的员工为「管理员」")
             popu.showAs(view, 1, 0, 0, 0)
-            popu.setItemClick(object : BubbleOptionHintPopupCallback() {
+            popu.setItemClick(object : BubbleOptionHintPopupCallback {
                 override fun click(value: Any) {
                     LocalTagManager.setCustomerListShowInviteCooperationBubblePopu(false)
                 }
@@ -1074,7 +1074,7 @@ class CustomerManagerListActivity: BaseActivity() {
             pop.showAsDropDown(mTopV)
             pop.setOnDismissListener {
                 // The time tab is highlighted whenever a non-default time option is active.
-                mLlTime.isSelected = !mSelectTime.isDefault()
+                mLlTime.isSelected = !mSelectTime.isDefault
             }
         }
     }
@@ -1088,7 +1088,7 @@ class CustomerManagerListActivity: BaseActivity() {
 
     private fun showMoreMenu() {
         BubblePopup.create(this@CustomerManagerListActivity, arrayListOf("同步客户", "扫一扫"))
-            .setItemClick(object : BubblePopupCallback() {
+            .setItemClick(object : BubblePopupCallback {
                 override fun click(name: String) {
                     when (name) {
                         "同步客户" -> {

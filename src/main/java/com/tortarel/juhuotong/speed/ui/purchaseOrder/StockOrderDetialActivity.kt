@@ -426,7 +426,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
         popupModels.add(action)
         popupModels.add(BubblePopupModel("分享电子小票"))
         BubblePopup.createCustomView(this, popupModels)
-            .setItemClick(object : BubblePopupCallback(), BubblePopupBaseCallback {
+            .setItemClick(object : BubblePopupCallback, BubblePopupBaseCallback {
                 override fun click(name: String) {
                     if (name == "分享电子小票") {
                         getShareUrl2()

@@ -73,7 +73,7 @@ class TransferListFragment : BaseFragment() {
 
     val mTodayDate = TopModelSingleSelectPopModel("今天", "今天")
     val mYesterdayDate = TopModelSingleSelectPopModel("昨天", "昨天")
-    val mLast7DaysDate = TopModelSingleSelectPopModel("近7天", "近7天", isSelected = true)
+    val mLast7DaysDate = TopModelSingleSelectPopModel("近7天", "近7天", isDefault = true)
     val mLast30DaysDate = TopModelSingleSelectPopModel("近30天", "近30天")
     val mCustomDayDate = TopModelSingleSelectPopModel("自定义", "自定义")
     val mStartDateSb = StringBuilder()
@@ -91,12 +91,12 @@ class TransferListFragment : BaseFragment() {
      * The "全部" entries are kept in separate instances for each list, and each starts selected, so
      * the two selections never share state.
      */
-    private val mAllWareHouseModel = TopModelSingleSelectPopModel("全部", "全部", isSelected = true)
+    private val mAllWareHouseModel = TopModelSingleSelectPopModel("全部", "全部", isDefault = true)
     val mShowWareHouseList = arrayListOf(mAllWareHouseModel)
     var mSelectWareHouseModel = mAllWareHouseModel
         private set
 
-    private val mAllLinkWareHouseModel = TopModelSingleSelectPopModel("全部", "全部", isSelected = true)
+    private val mAllLinkWareHouseModel = TopModelSingleSelectPopModel("全部", "全部", isDefault = true)
     val mShowLinkWareHouseList = arrayListOf(mAllLinkWareHouseModel)
     var mSelectLinkWareHouseModel = mAllLinkWareHouseModel
         private set

@@ -184,7 +184,7 @@ class TransferPickingActivity : BaseActivity() {
             )
         )
             .setItemClick(object :
-                BubblePopupCallback() {
+                BubblePopupCallback {
                 override fun click(name: String) {
                     doSort(name)
                 }

@@ -1302,7 +1302,7 @@ class BookOrderDetailActivity : BaseActivity() {
         models.add(BubblePopupModel("分享电子小票"))
 
         val builder =
-            BubblePopup.createCustomView(this, models).setItemClick(object : BubblePopupCallback() {
+            BubblePopup.createCustomView(this, models).setItemClick(object : BubblePopupCallback {
                 override fun click(name: String) {
                     if (name == "分享订货单") {
                         showBookOrder()

@@ -34,6 +34,11 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.WareHouseEntity
  */
 class DFSearchWarehouseBottom : DFBase() {
 
+    /** Gets the picked warehouse; true closes the dialog. */
+    fun interface OnSelectListener {
+        fun onSelected(item: WareHouseEntity): Boolean
+    }
+
     companion object {
         /***
          * 选择单个仓库，只有一个回调
@@ -45,7 +50,7 @@ class DFSearchWarehouseBottom : DFBase() {
             hint: String = "",
             list: ArrayList<WareHouseEntity>,
             selectModel: WareHouseEntity?,
-            onlyCallback: (WareHouseEntity) -> Boolean
+            onlyCallback: OnSelectListener
         ) {
             val dfSearchWarehouseBottom = newInstance(
                 title,
@@ -54,7 +59,7 @@ class DFSearchWarehouseBottom : DFBase() {
                 if (selectModel == null) null else arrayListOf(selectModel),
                 true
             )
-            dfSearchWarehouseBottom.setSingleCallback(onlyCallback)
+            dfSearchWarehouseBottom.setSingleCallback(onlyCallback::onSelected)
             dfSearchWarehouseBottom.showNow(fm, "DFSearchModelBottom")
         }
 

@@ -1,3 +1,5 @@
+@file:JvmName("LocalMediaEKt")
+
 package com.tortarel.jht.midappfeaturesmodule.utils.kotlin
 
 import com.luck.picture.lib.entity.LocalMedia

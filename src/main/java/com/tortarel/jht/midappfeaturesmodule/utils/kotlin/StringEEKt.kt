@@ -1,3 +1,5 @@
+@file:JvmName("StringEEKt")
+
 package com.tortarel.jht.midappfeaturesmodule.utils.kotlin
 
 import com.tortarel.jht.basemodule.utils.kotlin.formatNumber

@@ -217,6 +217,16 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         return mContentView;
     }
 
+    /** 弹窗的高(像素)：已显示时为实际高度，否则为内容测量出的高度 */
+    public int getHeight() {
+        View contentView = getContentView();
+        if (contentView == null) return 0;
+        if (contentView.getHeight() > 0) return contentView.getHeight();
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return contentView.getMeasuredHeight();
+    }
+
     public Context getContext() {
         return mContext;
     }

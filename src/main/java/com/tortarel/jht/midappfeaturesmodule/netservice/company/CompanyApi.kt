@@ -48,7 +48,7 @@ object CompanyApi {
                 override fun apply(it: Response): ResponseModel<String>? {
                     // This is set before parsing, so a parse failure can still report which
                     // request it came from.
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(

@@ -70,7 +70,7 @@ object AdminApi {
                 override fun apply(it: Response): ArrayList<VersionModel.AdModel>? {
                     // This is captured before conversion so handleError can attach the request
                     // when parsing throws.
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(
@@ -144,7 +144,7 @@ object AdminApi {
                     object : RefParamsType<ArrayList<VersionDetailModel>>() {}
 
                 override fun apply(it: Response): ArrayList<VersionDetailModel>? {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(
@@ -216,7 +216,7 @@ object AdminApi {
                     object : RefParamsType<ArrayList<BenefitsModel>>() {}
 
                 override fun apply(it: Response): ArrayList<BenefitsModel>? {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(
@@ -254,7 +254,7 @@ object AdminApi {
                 private val p: IRefParamsType = object : RefParamsType<Any>() {}
 
                 override fun apply(it: Response): Any? {
-                    httpRequest = it.request()
+                    httpRequest = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(
@@ -295,7 +295,7 @@ object AdminApi {
                 private val p: IRefParamsType = object : RefParamsType<UpdateModel>() {}
 
                 override fun apply(it: Response): UpdateModel? {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(
@@ -333,7 +333,7 @@ object AdminApi {
                 private val p: IRefParamsType = object : RefParamsType<Any>() {}
 
                 override fun apply(it: Response): Any? {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance()
                         .converterFactory
                         .responseBodyConverter(

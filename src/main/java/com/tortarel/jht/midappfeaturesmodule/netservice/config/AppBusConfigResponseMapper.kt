@@ -21,7 +21,7 @@ class AppBusConfigResponseMapper(
     override fun apply(it: Response): UserConfigModel {
 
         // Must be set before conversion, so the request is already recorded if conversion throws.
-        request.element = it.request()
+        request.element = it.request
 
         // The cast throws if the converter returns null or a different type; that error then goes
         // to AppBusConfigErrorHandler.

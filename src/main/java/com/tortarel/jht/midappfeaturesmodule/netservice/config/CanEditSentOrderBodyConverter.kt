@@ -28,7 +28,7 @@ class CanEditSentOrderBodyConverter<T, R>(
     override fun apply(responseBody: Response): T {
         // Stores the request into the shared ref first, so the paired error mapper can read it if
         // conversion later fails; the !! below relies on this assignment.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // The unchecked cast to T holds only when the pipeline's T is CanEditSentOrderModel.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,

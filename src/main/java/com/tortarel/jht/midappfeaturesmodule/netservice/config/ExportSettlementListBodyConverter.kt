@@ -27,7 +27,7 @@ class ExportSettlementListBodyConverter<T, R>(
     @Throws(ResponseException::class, ServerException::class, IOException::class)
     override fun apply(responseBody: Response): T {
         // Must run before conversion so the error mapper has the request if parsing throws.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // Only raw ArrayList::class.java is passed; element typing comes from paramsType, and the
         // cast to T is unchecked.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

@@ -28,7 +28,7 @@ class InOutShareSettingBodyConverter<T, R>(
     override fun apply(responseBody: Response): T {
         // Set first so InOutShareSettingErrorMapper can attach the request to a later parse error;
         // the !! below depends on it.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // The unchecked cast to T is valid only when T is GetInOutShareSettingModel.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,

@@ -28,7 +28,7 @@ class InOutShareSettingResponseConverter<T, R>(
     override fun apply(it: Response): T {
         // The request is written into the shared holder before conversion, so a matching error
         // handler given the same holder can read it if conversion throws.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance()
             .getConverterFactory().responseBodyConverter<Any>(
                 id, p,

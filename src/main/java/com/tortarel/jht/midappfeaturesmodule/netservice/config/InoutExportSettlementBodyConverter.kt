@@ -28,7 +28,7 @@ class InoutExportSettlementBodyConverter<T, R>(
     override fun apply(responseBody: Response): T {
         // Recorded before parsing so InoutExportSettlementErrorMapper can use it when parsing
         // throws.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // Only raw ArrayList is passed here; element typing relies on paramsType, and the cast to
         // T is unchecked.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

@@ -21,7 +21,7 @@ public class InoutExportSettlementResponseConverter<T, R>(
 
     override fun apply(t: Response): T {
         // Set before parsing so a failing parse still has its request.
-        request.element = t.request()
+        request.element = t.request
         val tokenModelConverter =
             OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                 id,

@@ -28,7 +28,7 @@ class LedgerExportSettlementBodyConverter<T, R>(
     override fun apply(responseBody: Response): T {
         // Stored before parsing so LedgerExportSettlementErrorMapper has the request if parsing
         // throws.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // Only raw ArrayList is passed; element type comes from paramsType, and the cast to T is
         // unchecked.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

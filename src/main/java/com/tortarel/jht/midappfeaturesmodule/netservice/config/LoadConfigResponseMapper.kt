@@ -20,7 +20,7 @@ class LoadConfigResponseMapper(
     override fun apply(it: Response): UserConfigModel {
 
         // Recorded before conversion so that parse failures still report this request.
-        request.element = it.request()
+        request.element = it.request
 
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, paramsType, request.element, it, UserConfigModel::class.java) as UserConfigModel
 

@@ -28,7 +28,7 @@ class PurchaseOrderShopResponseConverter<T, R>(
     override fun apply(it: Response): T {
         // Stored first so the error handler sharing this holder knows the request if conversion
         // fails.
-        request.element = it.request()
+        request.element = it.request
         // The body is converted as Any and cast to T unchecked, so a wrong T fails only where the
         // result is used.
         return OkHttpUtils.getInstance()

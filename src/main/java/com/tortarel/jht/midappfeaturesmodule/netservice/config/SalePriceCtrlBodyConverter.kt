@@ -28,7 +28,7 @@ class SalePriceCtrlBodyConverter<T, R>(
     override fun apply(responseBody: Response): T {
         // Set first so SalePriceCtrlErrorMapper has the request when parsing fails; the !! below
         // relies on it.
-        request.element = responseBody.request()
+        request.element = responseBody.request
         // The unchecked cast to T holds only when T is SalePriceCtrlModel.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,

@@ -23,7 +23,7 @@ public class SaleSettingResponseConverter<T, R>(
 
     override fun apply(t: Response): T {
         // Stored before parsing so a parse failure can still report which request failed.
-        request.element = t.request()
+        request.element = t.request
         val tokenModelConverter =
             OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                 id,

@@ -19,7 +19,7 @@ class SaveCusRequiredFieldsResponseMapper(
     override fun apply(it: Response): Any {
 
         // Set first so the error handler can name the request if conversion fails.
-        request.element = it.request()
+        request.element = it.request
 
         // No cast here, so any non-null converter result is accepted.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, paramsType, request.element, it, Any::class.java)

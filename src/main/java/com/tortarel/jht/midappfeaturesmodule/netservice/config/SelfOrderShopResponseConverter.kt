@@ -23,7 +23,7 @@ class SelfOrderShopResponseConverter<T, R>(
     @Throws(ResponseException::class, ServerException::class, IOException::class)
     override fun apply(it: Response): T {
         // Saved before conversion so a conversion failure can still be reported with its request.
-        request.element = it.request()
+        request.element = it.request
         // The cast to T is unchecked; a mismatched T surfaces later as a ClassCastException.
         return OkHttpUtils.getInstance()
             .getConverterFactory().responseBodyConverter<Any>(

@@ -65,7 +65,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     // Converter is given the request too so parse errors can name it; the return
                     // type comes from the type token.
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<CheckoutRuleModel>(
@@ -89,7 +89,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SaleSettingModel>(
                     0,
                     object : RefParamsType<SaleSettingModel>() {},
@@ -114,7 +114,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SaleSettingModel>(
                     0,
                     object : RefParamsType<SaleSettingModel>() {},
@@ -136,7 +136,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<HashMap<String,Any> >(
                     0,
                     object : RefParamsType<HashMap<String,Any> >() {},
@@ -160,7 +160,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -183,7 +183,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -230,7 +230,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<StockShowSettingModel>(
                         0,
                         object : RefParamsType<StockShowSettingModel?>() {},
@@ -264,7 +264,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OrderShareContentSettingModel>(
                             0,
                             object : RefParamsType<OrderShareContentSettingModel?>() {},
@@ -287,7 +287,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OrderShareContentSettingModel>(
                     0,
                     object : RefParamsType<OrderShareContentSettingModel?>() {},
@@ -310,7 +310,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OrderShareContentSettingModel>(
                     0,
                     object : RefParamsType<OrderShareContentSettingModel?>() {},
@@ -333,7 +333,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -355,7 +355,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -377,7 +377,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -398,7 +398,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OrderShareContentSettingModel>(
                             0,
                             object : RefParamsType<OrderShareContentSettingModel?>() {},
@@ -421,7 +421,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OrderShareContentSettingModel>(
                             0,
                             object : RefParamsType<OrderShareContentSettingModel?>() {},
@@ -443,7 +443,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -465,7 +465,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -528,7 +528,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -560,7 +560,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<GoodsRuleModel>(
                     0,
                     object : RefParamsType<GoodsRuleModel?>() {},
@@ -625,7 +625,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<QrCodeUrlModel>(
                     0,
                     object : RefParamsType<QrCodeUrlModel?>() {},
@@ -649,7 +649,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Boolean>(
                     0,
                     object : RefParamsType<Boolean?>() {},
@@ -675,7 +675,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -696,7 +696,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<StatementExportContentSettingModel?>?>(
                     0,
                     object : RefParamsType<ArrayList<StatementExportContentSettingModel?>?>() {},
@@ -721,7 +721,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -742,7 +742,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<StatementExportContentSettingModel?>?>(
                     0,
                     object : RefParamsType<ArrayList<StatementExportContentSettingModel?>?>() {},
@@ -766,7 +766,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -787,7 +787,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<StatementExportContentSettingModel?>?>(
                     0,
                     object : RefParamsType<ArrayList<StatementExportContentSettingModel?>?>() {},
@@ -822,7 +822,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -845,7 +845,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -870,7 +870,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -892,7 +892,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -914,7 +914,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -936,7 +936,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -988,7 +988,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { request: Response? ->
-                httpRequest = request!!.request()
+                httpRequest = request!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<CheckOutTypeModel?>?>(
                     0,
                     object : RefParamsType<ArrayList<CheckOutTypeModel?>?>() {},
@@ -1017,7 +1017,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { request: Response? ->
-                httpRequest = request!!.request()
+                httpRequest = request!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<CheckOutTypeModel?>?>(
                     0,
                     object : RefParamsType<ArrayList<CheckOutTypeModel?>?>() {},
@@ -1113,7 +1113,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<GetInOutShareSettingModel>(
                             0,
                             object : RefParamsType<GetInOutShareSettingModel?>() {},
@@ -1134,7 +1134,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any?>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1156,7 +1156,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<CustomerArDisplaySettingsModel>(
                             0,
                             object : RefParamsType<CustomerArDisplaySettingsModel?>() {},
@@ -1180,7 +1180,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<CustomerSettingModel>(
                             0,
                             object : RefParamsType<CustomerSettingModel?>() {},
@@ -1206,7 +1206,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1227,7 +1227,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any?>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1247,7 +1247,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any?>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1274,7 +1274,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any?>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1296,7 +1296,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Boolean>(
                             0,
                             object : RefParamsType<Boolean?>() {},
@@ -1318,7 +1318,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Boolean>(
                             0,
                             object : RefParamsType<Boolean?>() {},
@@ -1340,7 +1340,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1365,7 +1365,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Boolean>(
                             0,
                             object : RefParamsType<Boolean?>() {},
@@ -1446,7 +1446,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<CanEditSentOrderModel>(
                             0,
                             object : RefParamsType<CanEditSentOrderModel?>() {},
@@ -1522,7 +1522,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SalePriceCtrlModel>(
                         0,
                         object : RefParamsType<SalePriceCtrlModel?>() {},
@@ -1564,7 +1564,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ReturnCtrlModel?>(
                         0,
                         object : RefParamsType<ReturnCtrlModel?>() {},
@@ -1604,7 +1604,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -1630,7 +1630,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { request: Response? ->
-                    httpRequest = request!!.request()
+                    httpRequest = request!!.request
                     // The whole ResponseModel is the target type here, so the caller receives the
                     // wrapper with its paging fields rather than only the list.
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ResponseModel<ArrayList<OrderDetailModel.ActionsBean?>?>>(
@@ -1658,7 +1658,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { request: Response? ->
-                    httpRequest = request!!.request()
+                    httpRequest = request!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<PurchaseWXMsgModel?>(
                             0,
                             object : RefParamsType<PurchaseWXMsgModel?>() {},
@@ -1684,7 +1684,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { request: Response? ->
-                    httpRequest = request!!.request()
+                    httpRequest = request!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1711,7 +1711,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { request: Response? ->
-                    httpRequest = request!!.request()
+                    httpRequest = request!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any?>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1742,7 +1742,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { request: Response? ->
-                    httpRequest = request!!.request()
+                    httpRequest = request!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1769,7 +1769,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SkuSettingModel>(
                             0,
                             object : RefParamsType<SkuSettingModel?>() {},
@@ -1795,7 +1795,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<InoutSettingModel>(
                             0,
                             object : RefParamsType<InoutSettingModel?>() {},
@@ -1831,7 +1831,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1857,7 +1857,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation ())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1884,7 +1884,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1910,7 +1910,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<OderSelectSkuConfigModel>(
                             0,
                             object : RefParamsType<OderSelectSkuConfigModel?>() {},
@@ -1955,7 +1955,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},
@@ -1977,7 +1977,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Boolean>(
                     0,
                     object : RefParamsType<Boolean?>() {},
@@ -1999,7 +1999,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -2026,7 +2026,7 @@ object SettingApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response? ->
-                httpRequest = response!!.request()
+                httpRequest = response!!.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                     0,
                     object : RefParamsType<Any?>() {},
@@ -2052,7 +2052,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<GoodsSetItemModel>>(
                             0,
                             object : RefParamsType<ArrayList<GoodsSetItemModel>>() {},
@@ -2080,7 +2080,7 @@ object SettingApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .map { response: Response? ->
-                    httpRequest = response!!.request()
+                    httpRequest = response!!.request
                     OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(
                             0,
                             object : RefParamsType<Any?>() {},

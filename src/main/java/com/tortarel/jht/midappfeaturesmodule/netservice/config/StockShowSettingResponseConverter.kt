@@ -23,7 +23,7 @@ public class StockShowSettingResponseConverter<T, R>(
 
     override fun apply(t: Response): T {
         // Must run before parsing; the error handler reads this shared reference.
-        request.element = t.request()
+        request.element = t.request
         val tokenModelConverter =
             OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                 id,

@@ -17,7 +17,7 @@ private class BatchSetBillTypeConverter<T : Any, R : T>(
      * report against it.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // The body is always parsed as Any and then cast unchecked to T, so a wrong T only fails
         // where the value is used.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

@@ -20,7 +20,7 @@ class CustomerLabelsV2BodyConverter<T, R>(private val request: Ref.ObjectRef<Req
      * reference, can report which request failed.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // The unchecked cast to T only holds if callers pick T to match the label model type
         // passed here.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

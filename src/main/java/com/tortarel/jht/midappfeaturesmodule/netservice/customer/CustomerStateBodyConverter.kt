@@ -20,7 +20,7 @@ class CustomerStateBodyConverter<T, R>(private val request: Ref.ObjectRef<Reques
      * reference, can report which request failed.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // The unchecked cast to T only holds if callers pick T to match the user state model type
         // passed here.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

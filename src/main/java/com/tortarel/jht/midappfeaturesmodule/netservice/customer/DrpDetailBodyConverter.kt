@@ -20,7 +20,7 @@ class DrpDetailBodyConverter<T, R>(private val request: Ref.ObjectRef<Request>, 
      * reference, can report which request failed.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // The unchecked cast to T only holds if callers pick T to match the distributor model type
         // passed here.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

@@ -72,7 +72,7 @@ object FundApi {
                     // Only a response that reached this map step records its request here; a
                     // failure before any response leaves it null, so the error handler below
                     // receives null in that case.
-                    httpRequest = it.request();
+                    httpRequest = it.request;
                     // The converter result is cast unchecked; the element type of the list is only
                     // as correct as the converter's use of paramsType, not checked by this cast.
                     return OkHttpUtils.getInstance().getConverterFactory()
@@ -117,7 +117,7 @@ object FundApi {
                 override fun apply(it: Response): Boolean {
                     // Same capture rule as for the balances call: the request stays null if the
                     // failure happens before a response arrives.
-                    request = it.request();
+                    request = it.request;
                     return OkHttpUtils.getInstance().getConverterFactory()
                         .responseBodyConverter(
                             0,
@@ -159,7 +159,7 @@ object FundApi {
             .map(object : Function<Response, ArrayList<ApLogModel>> {
                 @Throws(Throwable::class)
                 override fun apply(it: Response): ArrayList<ApLogModel> {
-                    request = it.request();
+                    request = it.request;
                     return OkHttpUtils.getInstance().getConverterFactory()
                         .responseBodyConverter(
                             0,
@@ -200,7 +200,7 @@ object FundApi {
             .map(object : Function<Response, FundModel> {
                 @Throws(Throwable::class)
                 override fun apply(it: Response): FundModel {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance().converterFactory
                         .responseBodyConverter(
                             0,
@@ -240,7 +240,7 @@ object FundApi {
             .map(object : Function<Response, Any> {
                 @Throws(Throwable::class)
                 override fun apply(it: Response): Any {
-                    request = it.request()
+                    request = it.request
                     return OkHttpUtils.getInstance().converterFactory
                         .responseBodyConverter(
                             0,

@@ -20,7 +20,7 @@ class PageCustomersBySalesManObBodyConverter<T, R>(private val request: Ref.Obje
      * reference, can report which request failed.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // Only the raw wrapper class is passed; the inner element type has to come from the params
         // type argument.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

@@ -19,7 +19,7 @@ class RemoveCustomerLabelBodyConverter<T, R>(private val request: Ref.ObjectRef<
      * reference, can report which request failed.
      */
     override fun apply(it: Response): T {
-        request.element = it.request()
+        request.element = it.request
         // Converts to a plain object, so callers get no typed payload back.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                 id,

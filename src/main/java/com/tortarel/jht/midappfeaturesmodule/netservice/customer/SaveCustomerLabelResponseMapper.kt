@@ -24,7 +24,7 @@ internal class SaveCustomerLabelResponseMapper<T : Any?, R : Any?>(
     override fun apply(it: Response): T {
         // The request is stored in the shared holder before conversion so that the error mapper
         // can still read it if conversion throws.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,
             p,

@@ -23,7 +23,7 @@ internal  class SaveUserCustomerLabelsResponseMapper<T : Any?, R : Any?>(
     override fun apply(it: Response):T {
         // This must run before conversion so that a parse failure reaches the error mapper with
         // this request already recorded.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,
             p,

@@ -66,7 +66,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 // The converter returns an untyped result, so it is cast to the
                                 // model type declared by refParamsType.
                                 var model: CustomerClearAccountPayModel
@@ -100,7 +100,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request2 = response.request()
+                                request2 = response.request
                                 var model: CustomerClearAccountPayModel
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request2, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
@@ -148,7 +148,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 // Only the raw ResponseModel class is passed to the converter; the
                                 // element type comes from refParamsType, so the cast to the
                                 // generic form relies on that token.
@@ -216,7 +216,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: GenerateAccountStatementModel
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, GenerateAccountStatementModel::class.java) as GenerateAccountStatementModel
@@ -244,7 +244,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 // The raw List class goes to the converter while refParamsType
                                 // carries the element type InoutSettleDetailModel.
                                 var model: List<InoutSettleDetailModel>
@@ -285,7 +285,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<CustomerClearAccountListModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerClearAccountListModel>
@@ -331,7 +331,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<CustomerClearAccountListModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerClearAccountListModel>
@@ -375,7 +375,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: List<SettleBillIIdIIdsModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, List::class.java) as List<SettleBillIIdIIdsModel>
@@ -405,7 +405,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: PushSettleBillModel
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, PushSettleBillModel::class.java) as PushSettleBillModel
@@ -432,7 +432,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 // The result is not cast, because any parsed value, including an
                                 // empty body, counts as success for a cancel.
                                 val model: Any
@@ -460,7 +460,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: List<SettleBillIIdIIdsModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, List::class.java) as List<SettleBillIIdIIdsModel>
@@ -491,7 +491,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
@@ -537,7 +537,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
@@ -607,7 +607,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 // The model is parsed before the final mapper runs.
                                 val model: SettleBillModel
                                 model = OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, refParamsType, request, response, SettleBillModel::class.java) as SettleBillModel
@@ -675,7 +675,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<SupplierSettleListModel>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<SupplierSettleListModel>
@@ -704,7 +704,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: SettleRecordDetailModel
                                 // The converter result is cast to SettleRecordDetailModel.
                                 model = OkHttpUtils.getInstance()
@@ -746,7 +746,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: ResponseModel<List<SettleRecordListModel>>
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<List<SettleRecordListModel>>
@@ -775,7 +775,7 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request = response.request()
+                                request = response.request
                                 var model: CustomerClearAccountPayModel
                                 model = OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel

@@ -20,7 +20,7 @@ class SettlementApiGetInoutCheckIidGroupResponseConverter<T, R> constructor(
     override fun apply(it: Response): T {
         // Saves the request in the shared ref before parsing. The paired error handler reads this
         // ref, so it has the request even if parsing throws.
-        request.element = it.request()
+        request.element = it.request
         // The raw class passed last is ResponseModel, and the full generic shape comes from
         // paramsType.
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(

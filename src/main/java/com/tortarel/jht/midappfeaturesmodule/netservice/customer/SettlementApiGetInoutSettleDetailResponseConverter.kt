@@ -19,7 +19,7 @@ class SettlementApiGetInoutSettleDetailResponseConverter<T, R> constructor(
     override fun apply(it: Response): T {
         // Stored before parsing so the paired error handler can still see the request if parsing
         // throws.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,
             paramsType,

@@ -20,7 +20,7 @@ internal  class TestLoginResetUserInfoResponseMapper<T : Any?, R : Any?>(
     override fun apply(it: Response): T {
         // The request is recorded before the body is converted, so a failed conversion still has
         // it available for error handling.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id,
             p,

@@ -88,7 +88,7 @@ object ProductPromotionApi {
                     // Captured here so the error branch can pass the request to
                     // ParseDataUtils.handleError; it stays null when the failure happens before
                     // any response, such as a network error.
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -139,7 +139,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): ArrayList<DistributorModel> {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     // ArrayList::class.java carries no element type. The element type comes from
                     // paramsType, whose anonymous subclass keeps the full generic
                     // ArrayList<DistributorModel> at runtime.
@@ -180,7 +180,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): ArrayList<RecommendSkuModel> {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -215,7 +215,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): ArrayList<RecommendSkuModel> {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -252,7 +252,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): ArrayList<RecommendPurchaseModel> {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -298,7 +298,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): ArrayList<NoteModel> {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -333,7 +333,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): Any {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -362,7 +362,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): Any {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -423,7 +423,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): CustomerOrderGoodsModel {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -478,7 +478,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): CustomerOrderGoodsModel {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,
@@ -514,7 +514,7 @@ object ProductPromotionApi {
 
                 @Throws(Exception::class)
                 override fun apply(response: Response): Any {
-                    lastRequest = response.request()
+                    lastRequest = response.request
                     return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                         0,
                         paramsType,

@@ -26,7 +26,7 @@ class PurchaserBindSkuResponseMapper<T, R>(
     override fun apply(response: Response): T {
         // Records the request that actually produced this response before parsing, so the error
         // mapper can pass it on if conversion throws.
-        request.element = response.request()
+        request.element = response.request
         // The cast to T is unchecked. A mismatch only fails later, where the caller uses the
         // value.
         return OkHttpUtils.getInstance().converterFactory

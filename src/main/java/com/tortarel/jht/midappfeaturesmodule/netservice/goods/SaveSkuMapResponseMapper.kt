@@ -24,7 +24,7 @@ class SaveSkuMapResponseMapper<T, R>(
     private val id: Int
     override fun apply(response: Response): T {
         // Stored before conversion so that a parse failure can still be reported with its request.
-        request.element = response.request()
+        request.element = response.request
         // Unchecked cast. A wrong T surfaces only where the result is used.
         return OkHttpUtils.getInstance().converterFactory
             .responseBodyConverter(id, paramsType, request.element, response, Any::class.java) as T

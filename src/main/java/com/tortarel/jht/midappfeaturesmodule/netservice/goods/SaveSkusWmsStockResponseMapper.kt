@@ -25,7 +25,7 @@ class SaveSkusWmsStockResponseMapper<T, R>(
     override fun apply(response: Response): T {
         // Must run before conversion so the error path sees the request that produced this
         // response.
-        request.element = response.request()
+        request.element = response.request
         // Unchecked cast to T.
         return OkHttpUtils.getInstance().converterFactory
             .responseBodyConverter(id, paramsType, request.element, response, Any::class.java) as T

@@ -24,7 +24,7 @@ class SetItemTypeResponseMapper<T, R>(
     private val id: Int
     override fun apply(response: Response): T {
         // Recorded before parsing so that conversion errors keep their request.
-        request.element = response.request()
+        request.element = response.request
         // Unchecked cast. A mismatch shows up only at the consumer.
         return OkHttpUtils.getInstance().converterFactory
             .responseBodyConverter(id, paramsType, request.element, response, Any::class.java) as T

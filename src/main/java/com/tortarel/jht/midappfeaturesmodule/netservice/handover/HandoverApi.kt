@@ -49,7 +49,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 // Parsing runs on the computation scheduler set just above, so nothing downstream
                 // of this point blocks the caller's thread. The leading 0 and the class argument
                 // are passed to every converter call in this object in the same way.
@@ -80,7 +80,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -108,7 +108,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 // Only the raw List class is passed here, so the element type comes from p.
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, List::class.java) as List<String>
@@ -136,7 +136,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -163,7 +163,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -202,7 +202,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, HandoverScanModel::class.java)
             }
@@ -232,7 +232,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -271,7 +271,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 // The cast is unchecked. A body of a different shape surfaces later, at the point
                 // where the list elements are used.
                 OkHttpUtils.getInstance().converterFactory
@@ -307,7 +307,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, HandoverBatchDetailModel::class.java)
             }
@@ -337,7 +337,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -375,7 +375,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -404,7 +404,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }
@@ -451,7 +451,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
                         as ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?
@@ -499,7 +499,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
                         as ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?
@@ -527,7 +527,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, HandoverScanModel::class.java)
             }
@@ -561,7 +561,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
                         as ResponseModel<HandoverCustomerSignPackageModel?>?
@@ -594,7 +594,7 @@ object HandoverApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, Any::class.java)
             }

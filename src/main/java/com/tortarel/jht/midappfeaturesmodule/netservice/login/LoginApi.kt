@@ -367,7 +367,7 @@ object LoginApi {
         // thread; anything downstream of this also runs there unless it switches threads again.
         return observeOn(Schedulers.computation())
             .map { response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, paramsType, request, response, T::class.java) as T
             }

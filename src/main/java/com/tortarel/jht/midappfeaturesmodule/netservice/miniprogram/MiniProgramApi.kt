@@ -49,7 +49,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 // The response body is turned into the model by the shared converter factory; a
                 // failure here goes on to onErrorResumeNext below.
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
@@ -83,7 +83,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     paramsType,
@@ -112,7 +112,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 // The class argument here is the raw ArrayList, so the element type
                 // PurchaserApplyModel reaches the converter only through paramsType.
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
@@ -156,7 +156,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     paramsType, request,
@@ -193,7 +193,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     paramsType, request,
@@ -231,7 +231,7 @@ object MiniProgramApi {
         return rxJava
             .observeOn(Schedulers.computation())
             .map { response: Response ->
-                request = response.request()
+                request = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     paramsType, request,

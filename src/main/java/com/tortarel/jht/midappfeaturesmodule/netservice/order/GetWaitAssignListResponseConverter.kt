@@ -29,7 +29,7 @@ internal class GetWaitAssignListResponseConverter<T, R> constructor(private val 
   override fun apply(response: Response): T {
     // Must run before conversion: if the converter throws, the error handler reads this same
     // holder and needs the request already set.
-    request.element = response.request()
+    request.element = response.request
     return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
         .element,
         response,

@@ -27,7 +27,7 @@ internal class OrderItemsNotSentResponseConverter<T, R> constructor(private val 
   @Throws(ResponseException::class, ServerException::class, IOException::class)
   override fun apply(response: Response): T {
     // Set first so a conversion failure can still be tied to this request by the error handler.
-    request.element = response.request()
+    request.element = response.request
     return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
         .element,
         response,

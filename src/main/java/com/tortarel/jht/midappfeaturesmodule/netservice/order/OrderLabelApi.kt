@@ -180,7 +180,7 @@ object OrderLabelApi {
         // switch back to the main thread themselves before touching views.
         return observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(id, p, request, it, T::class.java) as T
             }

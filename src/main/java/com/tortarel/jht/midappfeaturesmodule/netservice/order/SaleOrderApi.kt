@@ -108,7 +108,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderEntity>() {}.let {
                     Function<okhttp3.Response, OrderEntity> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderEntity::class.java)
                     }
                 })
@@ -242,7 +242,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -270,7 +270,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -304,7 +304,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -355,7 +355,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -402,7 +402,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<Any>() {}.let {
                     Function<okhttp3.Response, Any> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, Any::class.java)
                     }
                 })
@@ -431,7 +431,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<InOutOrderSendsResponseModel>() {}.let {
                     Function<okhttp3.Response, InOutOrderSendsResponseModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, InOutOrderSendsResponseModel::class.java)
                     }
                 })
@@ -497,7 +497,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<ArrayList<LogisticsCompanyModel>>() {}.let {
                     Function<okhttp3.Response, ArrayList<LogisticsCompanyModel>> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, ArrayList::class.java)
                     }
                 })
@@ -519,7 +519,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<ConfirmTakingModel>() {}.let {
                     Function<okhttp3.Response, ConfirmTakingModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, ConfirmTakingModel::class.java)
                     }
                 })
@@ -597,7 +597,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<ArrayList<DelNoSendGoodModel>>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, ArrayList<DelNoSendGoodModel>> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, ArrayList::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -616,7 +616,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<Any>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, Any?> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, Any::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -638,7 +638,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<ResponseModel<ArrayList<OrderItemModel>>>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, ResponseModel<ArrayList<OrderItemModel>>> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, ResponseModel::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -659,7 +659,7 @@ object SaleOrderApi {
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -684,7 +684,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -706,7 +706,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderDetailModel>() {}.let {
                     Function<okhttp3.Response, OrderDetailModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderDetailModel::class.java)
                     }
                 })
@@ -724,7 +724,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<OrderStatusCountModel>() {}.let {
                     Function<okhttp3.Response, OrderStatusCountModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, OrderStatusCountModel::class.java)
                     }
                 })
@@ -788,7 +788,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<Any>() {}.let {
                     Function<okhttp3.Response, Any> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, Any::class.java)
                     }
                 })
@@ -832,7 +832,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<ResponseModel<ArrayList<OrderItemModel>>>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, ResponseModel<ArrayList<OrderItemModel>>> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, ResponseModel::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -857,7 +857,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<AssignOrderModel>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, AssignOrderModel> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, AssignOrderModel::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -875,7 +875,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<AssignOrderModel>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, AssignOrderModel> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, AssignOrderModel::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -894,7 +894,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<Any>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, Any> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, Any::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -917,7 +917,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<PackModel>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, PackModel> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, PackModel::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -939,7 +939,7 @@ object SaleOrderApi {
                     val type = object : RefParamsType<ArrayList<PackModel>>() {}
                     val okRequest = Ref.ObjectRef<Request>()
                     it.map(Function<Response, ArrayList<PackModel>> { response ->
-                        okRequest.element = response.request()
+                        okRequest.element = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, type, okRequest.element, response, ArrayList::class.java)
                     })
             .onErrorResumeNext { error ->
@@ -960,7 +960,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<MaxReturnModel>() {}.let {
                     Function<okhttp3.Response, MaxReturnModel> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, MaxReturnModel::class.java)
                     }
                 })
@@ -980,7 +980,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<ArrayList<OrderDetailModel.OrderSkuItem>>() {}.let {
                     Function<okhttp3.Response, ArrayList<OrderDetailModel.OrderSkuItem>> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, ArrayList::class.java)
                     }
                 })
@@ -1000,7 +1000,7 @@ object SaleOrderApi {
                 ).build().rxJava.observeOn(Schedulers.computation())
                 .map(object : RefParamsType<ArrayList<OrderEntity.WmsModel>>() {}.let {
                     Function<okhttp3.Response, ArrayList<OrderEntity.WmsModel>> { response ->
-                        okRequest = response.request()
+                        okRequest = response.request
                         OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, it, okRequest, response, ArrayList::class.java)
                     }
                 })

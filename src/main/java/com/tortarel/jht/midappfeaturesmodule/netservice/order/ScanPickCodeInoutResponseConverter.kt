@@ -28,7 +28,7 @@ internal class ScanPickCodeInoutResponseConverter<T, R> constructor(private val 
   @Throws(ResponseException::class, ServerException::class, IOException::class)
   override fun apply(response: Response): T {
     // Stored before parsing because the error path reads this holder even when parsing throws.
-    request.element = response.request()
+    request.element = response.request
     return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
         .element,
         response,

@@ -29,7 +29,7 @@ internal class SearchWaitSentPayOrdersResponseConverter<T, R> constructor(
   @Throws(ResponseException::class, ServerException::class, IOException::class)
   override fun apply(response: Response): T {
     // Recorded before conversion so a parse failure can still report which request failed.
-    request.element = response.request()
+    request.element = response.request
     return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
         .element,
         response,

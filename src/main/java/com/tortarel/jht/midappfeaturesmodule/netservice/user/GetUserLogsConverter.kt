@@ -19,7 +19,7 @@ class GetUserLogsConverter<T, R>(
     override fun apply(it: Response): T {
         // Store the request in the shared holder before converting, so the error mapper can read
         // it if conversion throws.
-        request.element = it.request()
+        request.element = it.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, it, ArrayList::class.java
         ) as T

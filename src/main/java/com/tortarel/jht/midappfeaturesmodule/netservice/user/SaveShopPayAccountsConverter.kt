@@ -20,7 +20,7 @@ constructor(private val request: Ref.ObjectRef<Request?>, private val id: Int, p
     override fun apply(t: Response): T {
         // The request is stored first so the paired error handler can read it even if the
         // conversion below throws.
-        request.element = t.request()
+        request.element = t.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, t, Any::class.java
         ) as T

@@ -20,7 +20,7 @@ constructor(private val request: Ref.ObjectRef<Request?>, private val id: Int, p
     override fun apply(t: Response): T {
         // This runs before the conversion, so a parse failure still leaves the request visible to
         // the error handler.
-        request.element = t.request()
+        request.element = t.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, t, Any::class.java
         ) as T

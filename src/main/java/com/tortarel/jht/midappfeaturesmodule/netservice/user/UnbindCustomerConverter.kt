@@ -18,7 +18,7 @@ constructor(private val request: Ref.ObjectRef<Request?>, private val id: Int, p
     @Throws(ResponseException::class, ServerException::class, IOException::class)
     override fun apply(t: Response): T {
         // This is set first so the error handler can read it if the conversion below throws.
-        request.element = t.request()
+        request.element = t.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, t, Any::class.java
         ) as T

@@ -56,7 +56,7 @@ object UserApi {
         // request is still null when it is passed to handleError.
         var request: Request? = null
         return map<T> {
-            request = it.request()
+            request = it.request
             OkHttpUtils.getInstance().converterFactory
                 .responseBodyConverter(0, type, request, it, T::class.java)
         }.onErrorResumeNext {

@@ -21,7 +21,7 @@ constructor(private val request: Ref.ObjectRef<Request?>, private val id: Int, p
     override fun apply(t: Response): T {
         // This is assigned before the conversion so the error handler gets the request even when
         // parsing fails.
-        request.element = t.request()
+        request.element = t.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, t, QrCodeUrlModel::class.java
         ) as T

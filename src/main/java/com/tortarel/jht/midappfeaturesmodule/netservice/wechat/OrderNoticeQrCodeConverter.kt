@@ -21,7 +21,7 @@ constructor(private val request: Ref.ObjectRef<Request?>, private val id: Int, p
     override fun apply(t: Response): T {
         // This must come before the conversion so a parse failure still leaves the request for the
         // error handler.
-        request.element = t.request()
+        request.element = t.request
         return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
             id, p, request.element, t, QrCodeUrlModel::class.java
         ) as T

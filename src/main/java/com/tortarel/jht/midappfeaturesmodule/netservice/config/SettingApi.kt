@@ -1395,12 +1395,12 @@ object SettingApi {
      */
     @JvmStatic
     fun getCanEditSentOrderUsers(orderStatus: String): Observable<CanEditSentOrderModel> {
-        // zip emits only after both sources emit; the users list is fetched but dropped, only the
-        // edit model is passed on. A retry resubscribes both requests.
+        // zip emits only after both sources emit; the users are marked and attached to the edit
+        // model. A retry resubscribes both requests.
         return Observable.zip(
             getCanEditSentOrder(orderStatus),
             UserApi.getUsersOb(),
-            BiFunction { inModel: CanEditSentOrderModel, _: Any? -> inModel }).myRetryWhen()
+            CanEditSentOrderUsersMerger).myRetryWhen()
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -1413,7 +1413,7 @@ object SettingApi {
         get() = Observable.zip(
             stockShowRuleOb,
             UserApi.getUsersOb(),
-            BiFunction { inModel: StockShowSettingModel, _: Any? -> inModel }).myRetryWhen()
+            StockShowRuleUsersCombiner()).myRetryWhen()
             .observeOn(AndroidSchedulers.mainThread())
 
     /**
@@ -1501,7 +1501,7 @@ object SettingApi {
         get() = Observable.zip(
             salePriceCtrl,
             UserApi.getUsersOb(),
-            BiFunction { model: SalePriceCtrlModel, _: Any? -> model }).myRetryWhen()
+            SalePriceCtrlUsersCombiner()).myRetryWhen()
             .observeOn(AndroidSchedulers.mainThread())
 
     /**

@@ -329,18 +329,8 @@ object CustomerApi {
                 }
                 .observeOn(Schedulers.computation())
                 .toObservable()
-                .flatMap {
-                    // 全刷新
-                    BillingDataManager.getInstance().getUsedCustomer()
-                    val currentTs = UserInfoManager.getCustomerTs()
-                    it.forEach { cusModel ->
-                        if (TextUtils.isEmpty(currentTs) && cusModel.ts > currentTs) {
-                            UserInfoManager.saveCustomerTs(cusModel.ts)
-                        }
-                    }
-                    // The collected pages are emitted again one CustomerModel per page.
-                    Observable.fromIterable(it)
-                }
+                // 全刷新
+                .flatMap(UpdateCustomerCache)
                 .onErrorResumeNext {
                     // Any failure in the chain becomes one CustomerModel with code -1, so
                     // subscribers receive it through onNext followed by completion, not through
@@ -380,39 +370,10 @@ object CustomerApi {
                         .observeOn(Schedulers.computation())
                         .dataConversion<ArrayList<DistributorModel>>()
                         .toObservable(),
-                    BiFunction { t1: ArrayList<DistributorModel>, t2: ArrayList<DistributorModel> ->
-                        BillingDataManager.getInstance().removeDateHandle(t1, t2)
-                    })
+                    MergeDistributorLists)
                 .observeOn(Schedulers.io())
-                .flatMap {
-                    // 更新现在distributor表
-                    val db = DbUtils.getInstance().db
-                    db.runInTransaction {
-                        try {
-                            // The intervention and cash tables are fully cleared on every
-                            // incremental sync, before the removed customers are deleted.
-                            DbUtils.getInstance().interventionDao.deleteAll()
-                            DbUtils.getInstance().cashDao.deleteAll()
-                            // it.first holds the rows removeDateHandle marks for deletion, and
-                            // it.second the rows to insert or replace.
-                            DbUtils.getInstance().customerDao.deleteRemotes(it.first)
-                        } catch (e: Exception) {
-                            // 删除失败时不做处理
-                        }
-
-                        // A separate try lets the insert run even when a deletion fails; both
-                        // steps share one transaction.
-                        try {
-                            DbUtils.getInstance().customerDao.insertOrReplaceAll(it.second)
-                        } catch (e: Exception) {
-                            // 批量插入失败时不做处理
-                        }
-                    }
-                    // 全刷新
-                    BillingDataManager.getInstance().getUsedCustomer()
-                    // Only the changed rows are emitted, not the full customer list.
-                    Observable.just(CustomerModel().apply { datas = it.second })
-                }
+                // 更新现在distributor表
+                .flatMap(SaveMergedCustomers)
                 .onErrorResumeNext {
                     Observable.just(CustomerModel().apply {
                         code = -1
@@ -431,14 +392,14 @@ object CustomerApi {
         }
     }
 
-    private var isRequestCustomerNet = false
-    private val mRequestCustomerList: ArrayList<Triple<()-> Unit, ()-> Unit, (String)-> Unit>> = arrayListOf()
+    internal var isRequestCustomerNet = false
+    internal val mRequestCustomerList: ArrayList<Triple<()-> Unit, ()-> Unit, (String)-> Unit>> = arrayListOf()
 
     /**
      * Page size defaults to 5000 rows; the request body is an empty JSON object, so no filters are
      * sent.
      */
-    private fun getPageCustomersOb(currentPage: Int = 1, pageSize: Int = 5000): Observable<ResponseModel<CustomerModel>> {
+    internal fun getPageCustomersOb(currentPage: Int = 1, pageSize: Int = 5000): Observable<ResponseModel<CustomerModel>> {
         return OkHttpUtils
             .postString()
             .tag("allCustomerList")

@@ -3,7 +3,7 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.customer
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel
 import io.reactivex.rxjava3.functions.BiFunction
 
-private object MergeDistributorLists :
+internal object MergeDistributorLists :
     BiFunction<ArrayList<DistributorModel>, ArrayList<DistributorModel>, Triple<LinkedHashMap<String, DistributorModel>, LinkedHashMap<String, DistributorModel>, Pair<String, String>>> {
     /**
      * Indexes customers by cusId and folds fund updates into them; fund rows with no matching

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 import timber.log.Timber
 
-private object SaveMergedCustomers :
+internal object SaveMergedCustomers :
     Function<Triple<LinkedHashMap<String, DistributorModel>, LinkedHashMap<String, DistributorModel>, Pair<String, String>>, ObservableSource<CustomerModel>> {
     /**
      * Writes the merged customers, advances the sync timestamps, refreshes the memory cache, then

@@ -173,9 +173,9 @@ object SettlementApi {
                 // and the flat-mapper then reads it there.
                 return Observable.just("")
                         .observeOn(Schedulers.computation())
-                        .map(SupplierSettleBillListMapper(supplierName, selectDateType, beginDate, endDate, current))
+                        .map(SupplierSettleBillParamsBuilder<Any, Any>(supplierName, selectDateType, beginDate, endDate, current))
                         .other2Main()
-                        .flatMap(SupplierSettleBillListFlatMapper())
+                        .flatMap(SupplierSettleBillListFetcher)
         }
 
         /**
@@ -352,9 +352,9 @@ object SettlementApi {
                 // main thread, and the flat-mapper handles the result on the main thread.
                 return Observable.just("")
                         .observeOn(Schedulers.computation())
-                        .map(SettleBillsMapper(cusName, clearModel, selectDateType, beginDate, endDate, filterList, current))
+                        .map(SettlementApiGetSettleBills1(cusName, clearModel, selectDateType, beginDate, endDate, filterList, current))
                         .other2Main()
-                        .flatMap(SettleBillsFlatMapper())
+                        .flatMap(SettlementApiGetSettleBills2)
         }
 
         /**
@@ -616,7 +616,7 @@ object SettlementApi {
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<SettleBillModel>(ParseDataUtils.handleError(throwable, request))
                         }
-                        .map(DrpShareSettleBillMapper())
+                        .map(GetDrpShareSettleBillMapper)
         }
 
         /**

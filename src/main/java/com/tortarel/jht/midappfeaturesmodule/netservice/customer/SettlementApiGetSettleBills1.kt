@@ -17,12 +17,12 @@ internal class SettlementApiGetSettleBills1 constructor(
     private val endDate: String,
     private val filterList: ArrayList<TopModelSelectPopModel>,
     private val current: Int
-) : Function<String, String> {
+) : Function<String, MutableMap<String, Any?>> {
     /**
      * Each call builds a fresh parameter set, so the output depends only on the constructor
      * values.
      */
-    override fun apply(it: String): String {
+    override fun apply(it: String): MutableMap<String, Any?> {
         val utils = JsonParamsUtils.builder().addDataParam("cusName", cusName)
         //清账模式传io，否则传sale
         utils.addDataParam("arType", if (clearModel == true) "io" else "sale")

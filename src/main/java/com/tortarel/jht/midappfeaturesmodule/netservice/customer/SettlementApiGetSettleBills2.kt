@@ -15,8 +15,8 @@ import okhttp3.Request
  * list.
  */
 internal object SettlementApiGetSettleBills2 :
-    Function<String, ObservableSource<out ResponseModel<List<AccountStatementListModel>>>> {
-    override fun apply(it: String): ObservableSource<out ResponseModel<List<AccountStatementListModel>>> {
+    Function<MutableMap<String, Any?>, ObservableSource<out ResponseModel<List<AccountStatementListModel>>>> {
+    override fun apply(it: MutableMap<String, Any?>): ObservableSource<out ResponseModel<List<AccountStatementListModel>>> {
         // A new ref is created on every call, so concurrent requests never share the request
         // stored by the converter.
         val request = Ref.ObjectRef<Request>()

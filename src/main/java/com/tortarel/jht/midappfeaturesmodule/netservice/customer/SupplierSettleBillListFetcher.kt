@@ -16,12 +16,12 @@ import okhttp3.Request
 /**
  * 财务模块--我的对账单
  */
-internal object SupplierSettleBillListFetcher : Function<String, ObservableSource<out ResponseModel<List<SupplierStatementListModel>>>> {
+internal object SupplierSettleBillListFetcher : Function<MutableMap<String, Any?>, ObservableSource<out ResponseModel<List<SupplierStatementListModel>>>> {
     /**
      * Each call makes its own request holder, so concurrent fetches never share the request that
      * the error handler reads.
      */
-    override fun apply(it: String): ObservableSource<out ResponseModel<List<SupplierStatementListModel>>> {
+    override fun apply(it: MutableMap<String, Any?>): ObservableSource<out ResponseModel<List<SupplierStatementListModel>>> {
         val request: Ref.ObjectRef<Request> = Ref.ObjectRef()
         // Parsing runs on the computation scheduler, off the thread that delivered the response.
         val maybe = OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/settlement/getsuppliersettlebilllist"))

@@ -15,11 +15,11 @@ internal class SupplierSettleBillParamsBuilder<T , R : Any>(
     private val endDate: String,
     private val current: Int
 ) :
-    Function<String, String> {
+    Function<String, MutableMap<String, Any?>> {
     /**
      * The incoming string is ignored; every call builds a fresh body from the constructor values.
      */
-    override fun apply(it: String): String {
+    override fun apply(it: String): MutableMap<String, Any?> {
         val jsonParamsUtils = JsonParamsUtils.builder().addDataParam("supplierName", supplierName)
         // Preset labels override beginDate and endDate; any other label, including a custom range,
         // sends the given dates as they are.

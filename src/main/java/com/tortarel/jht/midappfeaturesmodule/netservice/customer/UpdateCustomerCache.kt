@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 import timber.log.Timber
 
-private object UpdateCustomerCache :
+internal object UpdateCustomerCache :
     Function<ArrayList<CustomerModel>, ObservableSource<CustomerModel>> {
     /**
      * Full refresh: takes the max ts and fundTs across all pages and replaces the memory cache

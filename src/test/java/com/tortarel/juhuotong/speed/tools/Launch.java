@@ -1,17 +1,30 @@
 package com.tortarel.juhuotong.speed.tools;
 
+import java.io.File;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import stubs.backend.BackendServer;
+
 /**
  * Starts the app under Robolectric from a plain command (README: the start command): runs
  * {@link ActivityLauncher} through JUnitCore. Arguments: [activity class] [output folder].
+ * Unless launch.backend=false, it first starts the backend stand-in (stubs.backend.BackendServer)
+ * and points this JVM's host names and trusted certificate at it.
  */
 public final class Launch {
     private Launch() {}
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // first: the JDK reads jdk.net.hosts.file once, at the JVM's first host name lookup
+        if (Boolean.parseBoolean(System.getProperty("launch.backend", "true"))) {
+            BackendServer.configure(new File("target/backend"));
+            BackendServer backend = BackendServer.start();
+            String[] login = backend.login();
+            System.out.println("backend stand-in on " + backend.address() + ":443; log in as " + login[0] + " / " + login[1]);
+        }
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }

@@ -1,0 +1,314 @@
+/*
+ * Stand-in for the app's company servers (the API gateway, the user centre and the old .aspx
+ * layer), which can't be had here: a small local HTTPS server that the start command and the
+ * tests that need it start. It answers in the envelopes the app parses, keeps what the app saves
+ * in memory (Store) and starts from seed.json. Not app code; the app's addresses stay as they are:
+ * the run maps the app's host names to the server (jdk.net.hosts.file) and trusts its certificate
+ * (javax.net.ssl.trustStore), both files written here at start.
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The server. {@link #configure} points this JVM at the files that {@link #start} writes (call it
+ * first thing in main: the JDK reads jdk.net.hosts.file once); tests get the same properties from
+ * the build (pom.xml, execution backend-tests) and call {@link #shared}.
+ */
+public final class BackendServer {
+
+    private static final String PASSWORD = "stand-in";
+    private static BackendServer shared;
+
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final JsonObject seed;
+    private final Store store;
+    private final HttpsServer server;
+    private final String address;
+
+    /** Sets the hosts file and trust store properties of this JVM to files in dir. */
+    public static void configure(File dir) {
+        System.setProperty("jdk.net.hosts.file", new File(dir, "hosts").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStore", new File(dir, "truststore.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** One server for this JVM (class loader), started on first use. */
+    public static synchronized BackendServer shared() throws Exception {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
+    /**
+     * Generates a key pair and certificate for the app's host names, writes the trust store and
+     * the hosts file that the properties of {@link #configure} name, and listens on port 443 (or
+     * backend.port) of a loopback address of its own (or backend.address), so that runs side by
+     * side do not collide.
+     */
+    public static BackendServer start() throws Exception {
+        String hostsPath = System.getProperty("jdk.net.hosts.file");
+        String trustPath = System.getProperty("javax.net.ssl.trustStore");
+        if (hostsPath == null || trustPath == null) {
+            throw new IllegalStateException("jdk.net.hosts.file and javax.net.ssl.trustStore must name the stand-in's files");
+        }
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        File dir = new File(trustPath).getAbsoluteFile().getParentFile();
+        dir.mkdirs();
+        StringBuilder hostNames = new StringBuilder();
+        StringBuilder san = new StringBuilder();
+        for (JsonElement h : seed.getAsJsonArray("hosts")) {
+            hostNames.append(' ').append(h.getAsString());
+            san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(h.getAsString());
+        }
+        KeyStore keys = generateKey(new File(dir, "server.p12"), san.toString());
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("backend", keys.getCertificate("backend"));
+        try (OutputStream out = new FileOutputStream(trustPath)) {
+            trust.store(out, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        int port = Integer.getInteger("backend.port", 443);
+        String fixed = System.getProperty("backend.address");
+        Random random = new Random();
+        for (int attempt = 0; ; attempt++) {
+            String address = fixed != null ? fixed
+                    : "127." + (10 + random.nextInt(240)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
+            HttpsServer server = HttpsServer.create();
+            try {
+                server.bind(new InetSocketAddress(InetAddress.getByName(address), port), 64);
+            } catch (BindException e) {
+                if (fixed != null || attempt > 20) {
+                    throw e;
+                }
+                continue;
+            }
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            StringBuilder hosts = new StringBuilder("# written by stubs.backend.BackendServer: the app's host names -> the stand-in\n")
+                    .append(address).append(hostNames).append('\n');
+            File etc = new File("/etc/hosts");
+            hosts.append(etc.canRead() ? new String(Files.readAllBytes(etc.toPath()), StandardCharsets.UTF_8) : "127.0.0.1 localhost\n");
+            Files.write(Paths.get(hostsPath), hosts.toString().getBytes(StandardCharsets.UTF_8));
+            String first = seed.getAsJsonArray("hosts").get(0).getAsString();
+            if (!InetAddress.getByName(first).getHostAddress().equals(address)) {
+                server.stop(0);
+                throw new IllegalStateException(first + " does not map to the stand-in: jdk.net.hosts.file was set after this JVM's first host lookup");
+            }
+            return new BackendServer(seed, server, address);
+        }
+    }
+
+    private static KeyStore generateKey(File file, String san) throws Exception {
+        file.delete();
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+                "-storepass", PASSWORD, "-keypass", PASSWORD, "-alias", "backend", "-keyalg", "EC",
+                "-groupname", "secp256r1", "-dname", "CN=backend stand-in", "-validity", "30", "-ext", san)
+                .redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool: " + output);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        return keys;
+    }
+
+    private BackendServer(JsonObject seed, HttpsServer server, String address) {
+        this.seed = seed;
+        this.store = new Store(seed);
+        this.server = server;
+        this.address = address;
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    /** The loopback address the app's host names map to. */
+    public String address() {
+        return address;
+    }
+
+    /** The seed user's account and password (seed.json). */
+    public String[] login() {
+        JsonObject user = seed.getAsJsonObject("user");
+        return new String[]{user.get("account").getAsString(), user.get("password").getAsString()};
+    }
+
+    /** The records of one kind (seed and saved); a test may change them, e.g. the company's edition. */
+    public java.util.List<JsonObject> records(String kind) {
+        return store.records(kind);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
+        JsonObject answer;
+        try {
+            JsonObject request = fields(body, exchange.getRequestURI().getRawQuery());
+            if (path.toLowerCase(Locale.ROOT).endsWith(".aspx")) {
+                String file = parts[parts.length - 1];
+                answer = oldLayer(file.substring(0, file.length() - 5), request);
+            } else {
+                String route = parts.length < 2 ? path : parts[parts.length - 2] + "/" + parts[parts.length - 1];
+                answer = gateway(exchange, route.toLowerCase(Locale.ROOT), request);
+            }
+        } catch (RuntimeException e) {
+            answer = envelope(Store.Result.error("替身服务出错：" + e));
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The gateway and user centre: {data, page} in, ResponseModel's envelope out. */
+    private JsonObject gateway(HttpExchange exchange, String route, JsonObject request) {
+        JsonElement data = request.has("data") ? request.get("data") : request;
+        if (route.equals("weblogin/passport") || route.equals("weblogin/appproxylogin")) {
+            return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+        }
+        return envelope(store.call(route, data, request.get("page")));
+    }
+
+    private JsonObject envelope(Store.Result result) {
+        JsonObject env = new JsonObject();
+        env.addProperty("code", result.error == null ? 0 : 1);
+        env.addProperty("act", 0);
+        env.add("data", result.data);
+        env.addProperty("msg", result.error == null ? "" : result.error);
+        env.add("page", result.page);
+        return env;
+    }
+
+    /** Password login (account, password) and the switch of company (proxyCoId): the seed user's. */
+    private JsonObject login(HttpExchange exchange, String route, JsonObject data) {
+        JsonObject user = seed.getAsJsonObject("user");
+        JsonObject company = seed.getAsJsonObject("company");
+        boolean ok = route.endsWith("passport")
+                ? user.get("account").getAsString().equals(text(data, "account")) && user.get("password").getAsString().equals(text(data, "password"))
+                : company.get("coId").getAsString().equals(text(data, "proxyCoId"));
+        if (!ok) {
+            return envelope(Store.Result.error(route.endsWith("passport") ? "账号或密码错误" : "没有找到该公司"));
+        }
+        JsonObject model = new JsonObject();
+        model.addProperty("hasRisk", false);
+        model.addProperty("idaasHasRisk", false);
+        model.addProperty("mobile", user.get("mobile").getAsString());
+        model.addProperty("safeLevel", user.get("safeLevel").getAsString());
+        String[][] cookies = {
+                {"u_id", user.get("uId").getAsString()}, {"u_lid", user.get("account").getAsString()},
+                {"u_name", user.get("name").getAsString()}, {"u_r", user.get("role").getAsString()},
+                {"u_co_id", company.get("coId").getAsString()}, {"u_co_name", company.get("coName").getAsString()},
+                {"u_sso_token", UUID.randomUUID().toString()}};
+        JsonObject cookie = new JsonObject();
+        for (String[] c : cookies) {
+            String value = URLEncoder.encode(c[1], StandardCharsets.UTF_8);
+            cookie.addProperty(c[0], value);
+            exchange.getResponseHeaders().add("Set-Cookie", c[0] + "=" + value + "; Path=/");
+        }
+        JsonObject env = envelope(Store.Result.ok(model));
+        env.add("cookie", cookie);
+        return env;
+    }
+
+    /** The old layer: a form with __CALLBACKPARAM {Method, Args}; CallResponse out. */
+    private JsonObject oldLayer(String file, JsonObject form) {
+        JsonObject call = form.has("__CALLBACKPARAM") ? JsonParser.parseString(form.get("__CALLBACKPARAM").getAsString()).getAsJsonObject() : new JsonObject();
+        String method = call.has("Method") ? call.get("Method").getAsString() : "";
+        JsonArray args = call.has("Args") ? call.getAsJsonArray("Args") : new JsonArray();
+        JsonElement data = null;
+        if (args.size() > 0) {
+            data = args.get(0);
+            String text = data.isJsonPrimitive() ? data.getAsString().trim() : "";
+            if (text.startsWith("{") || text.startsWith("[")) {
+                data = JsonParser.parseString(text);
+            }
+        }
+        Store.Result result = store.call(file + "/" + method, data, null);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("IsSuccess", result.error == null);
+        answer.addProperty("GotoLogin", false);
+        answer.add("ReturnValue", result.data);
+        answer.addProperty("Message", "");
+        if (result.error != null) {
+            answer.addProperty("ExceptionMessage", result.error);
+        }
+        return answer;
+    }
+
+    /** A JSON object body, or a form's fields; with the query's. */
+    private static JsonObject fields(String body, String query) {
+        boolean json = body.trim().startsWith("{");
+        JsonObject fields = json ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        for (String part : ((query == null ? "" : query) + "&" + (json ? "" : body)).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                fields.addProperty(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e instanceof JsonPrimitive ? e.getAsString() : null;
+    }
+}

@@ -1,0 +1,325 @@
+/*
+ * Part of the stand-in for the app's servers (see BackendServer): the records, in memory, by kind.
+ * Not app code.
+ */
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Answers a call "module/action" (the last two parts of a gateway path, or an .aspx file's name
+ * and its method) from the records of one kind. The action's verb says what to do (save, delete,
+ * read); the rest of its name, less words of paging and detail, names the kind together with the
+ * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
+ * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
+ * or for a kind of settings the last one saved. seed.json's routes set kind, op and shape where
+ * the name alone does not tell them.
+ */
+final class Store {
+
+    /** What a call answers: data and page, or an error message. */
+    static final class Result {
+        final JsonElement data;
+        final JsonObject page;
+        final String error;
+
+        private Result(JsonElement data, JsonObject page, String error) {
+            this.data = data;
+            this.page = page;
+            this.error = error;
+        }
+
+        static Result ok(JsonElement data) {
+            return new Result(data, null, null);
+        }
+
+        static Result error(String message) {
+            return new Result(null, null, message);
+        }
+    }
+
+    private static final String[] SAVE = {"save", "create", "add", "modify", "update", "edit", "submit", "set", "pos", "bind", "cancel"};
+    private static final String[] DELETE = {"delete", "remove", "del"};
+    private static final String[] READ = {"get", "load", "search", "query", "find", "list"};
+    private static final String[] FRONT = {"page", "full", "simple", "all"};
+    private static final String[] BACK = {"nopage", "page", "details", "detail", "list", "info", "byid"};
+
+    private final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
+    private final Map<String, String> idFields = new LinkedHashMap<>();
+    private final Map<String, String> aliases = new LinkedHashMap<>();
+    private final JsonObject routes;
+    private final AtomicLong nextId = new AtomicLong(100000);
+
+    Store(JsonObject seed) {
+        JsonObject kinds = seed.getAsJsonObject("kinds");
+        for (String kind : kinds.keySet()) {
+            JsonObject k = kinds.getAsJsonObject(kind);
+            if (k.has("id")) {
+                idFields.put(kind, k.get("id").getAsString());
+            }
+            if (k.has("aliases")) {
+                for (JsonElement a : k.getAsJsonArray("aliases")) {
+                    aliases.put(a.getAsString(), kind);
+                }
+            }
+            List<JsonObject> list = new ArrayList<>();
+            if (k.has("records")) {
+                for (JsonElement r : k.getAsJsonArray("records")) {
+                    list.add(r.getAsJsonObject());
+                }
+            }
+            records.put(kind, list);
+        }
+        routes = seed.has("routes") ? seed.getAsJsonObject("routes") : new JsonObject();
+    }
+
+    /** The records of a kind (seed and saved), for the server's own answers and for tests. */
+    synchronized List<JsonObject> records(String kind) {
+        return records.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    synchronized Result call(String route, JsonElement data, JsonElement pageRequest) {
+        route = route.toLowerCase(Locale.ROOT);
+        JsonObject config = routes.has(route) ? routes.getAsJsonObject(route) : new JsonObject();
+        int slash = route.indexOf('/');
+        String module = route.substring(0, slash);
+        String action = route.substring(slash + 1);
+        String verb = config.has("op") ? null : verb(action);
+        String op = config.has("op") ? config.get("op").getAsString() : op(verb, action);
+        if (op == null) {
+            return Result.error("未知接口：" + route);
+        }
+        String kind = config.has("kind") ? config.get("kind").getAsString()
+                : kind(module, verb == null ? action : action.substring(verb.length()));
+        Result result;
+        switch (op) {
+            case "save":
+                result = save(kind, data);
+                if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
+                    result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));
+                }
+                break;
+            case "delete":
+                result = delete(kind, data);
+                break;
+            case "list":
+                result = list(kind, pageRequest, data);
+                break;
+            default:
+                result = detail(kind, data);
+                break;
+        }
+        if (result.error == null && config.has("wrap")) {
+            JsonObject wrapped = config.has("with") ? config.getAsJsonObject("with").deepCopy() : new JsonObject();
+            wrapped.add(config.get("wrap").getAsString(), result.data);
+            result = new Result(wrapped, result.page, null);
+        }
+        return result.error != null ? result : new Result(result.data == null ? null : result.data.deepCopy(), result.page, null);
+    }
+
+    private static String verb(String action) {
+        for (String[] verbs : new String[][]{SAVE, DELETE, READ}) {
+            for (String v : verbs) {
+                if (action.startsWith(v)) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** list when the name says page, list, search or a plural; else detail. */
+    private static String op(String verb, String action) {
+        if (verb == null) {
+            return null;
+        }
+        for (String v : SAVE) {
+            if (v.equals(verb)) {
+                return "save";
+            }
+        }
+        for (String v : DELETE) {
+            if (v.equals(verb)) {
+                return "delete";
+            }
+        }
+        String rest = action.substring(verb.length());
+        if (rest.contains("detail")) {
+            return "detail";
+        }
+        String noun = noun(rest);
+        boolean plural = noun.endsWith("s") && !noun.endsWith("ss");
+        if (rest.contains("page") || rest.contains("list") || verb.equals("search") || verb.equals("query") || plural) {
+            return "list";
+        }
+        return "detail";
+    }
+
+    private String kind(String module, String rest) {
+        String noun = noun(rest);
+        if (noun.endsWith("s") && !noun.endsWith("ss")) {
+            noun = noun.substring(0, noun.length() - 1);
+        }
+        String key = module + "/" + noun;
+        return aliases.getOrDefault(key, key);
+    }
+
+    private static String noun(String rest) {
+        boolean cut = true;
+        while (cut) {
+            cut = false;
+            for (String f : FRONT) {
+                if (rest.startsWith(f) && rest.length() > f.length()) {
+                    rest = rest.substring(f.length());
+                    cut = true;
+                }
+            }
+            for (String b : BACK) {
+                if (rest.endsWith(b)) {
+                    rest = rest.substring(0, rest.length() - b.length());
+                    cut = true;
+                }
+            }
+        }
+        return rest;
+    }
+
+    private String idField(String kind) {
+        return idFields.getOrDefault(kind, "id");
+    }
+
+    private Result save(String kind, JsonElement data) {
+        JsonObject record = data != null && data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject();
+        if (data != null && !data.isJsonObject() && !data.isJsonNull()) {
+            record.add("data", data);
+        }
+        String idField = idField(kind);
+        JsonElement id = record.get(idField);
+        boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty();
+        JsonObject old = hasId ? find(kind, Set.of(id.getAsString())) : null;
+        if (old != null) {
+            for (String key : record.keySet()) {
+                if (!record.get(key).isJsonNull()) {
+                    old.add(key, record.get(key));
+                }
+            }
+            return Result.ok(old);
+        }
+        if (!hasId) {
+            record.addProperty(idField, String.valueOf(nextId.incrementAndGet()));
+        }
+        records(kind).add(record);
+        return Result.ok(record);
+    }
+
+    private Result delete(String kind, JsonElement data) {
+        JsonObject old = find(kind, ids(data));
+        if (old == null) {
+            return Result.error("没有找到记录");
+        }
+        records(kind).remove(old);
+        return Result.ok(old);
+    }
+
+    /** The records of the kind, narrowed by the request's *id fields that they carry (0 or empty: all). */
+    private Result list(String kind, JsonElement pageRequest, JsonElement data) {
+        List<JsonObject> all = new ArrayList<>(records(kind));
+        if (data != null && data.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
+                String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("id") && !value.isEmpty() && !value.equals("0")) {
+                    all.removeIf(r -> r.has(e.getKey()) && !value.equals(r.get(e.getKey()).isJsonPrimitive() ? r.get(e.getKey()).getAsString() : null));
+                }
+            }
+        }
+        int current = 1;
+        int size = Math.max(all.size(), 1);
+        JsonObject p = pageRequest != null && pageRequest.isJsonObject() ? pageRequest.getAsJsonObject()
+                : data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+        for (String key : new String[]{"current", "pageIndex", "index"}) {
+            if (p.has(key) && p.get(key).isJsonPrimitive()) {
+                current = Math.max(1, p.get(key).getAsInt());
+            }
+        }
+        if (p.has("pageSize") && p.get("pageSize").isJsonPrimitive()) {
+            size = Math.max(1, p.get("pageSize").getAsInt());
+        }
+        JsonArray items = new JsonArray();
+        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
+            items.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("count", all.size());
+        page.addProperty("current", current);
+        page.addProperty("index", current);
+        page.addProperty("pageSize", size);
+        page.addProperty("pages", (all.size() + size - 1) / size);
+        return new Result(items, page, null);
+    }
+
+    /** The record an id of the request names; with no id in the request, the last saved. */
+    private Result detail(String kind, JsonElement data) {
+        Set<String> ids = ids(data);
+        List<JsonObject> all = records(kind);
+        JsonObject found = ids.isEmpty() || !idFields.containsKey(kind) ? null : find(kind, ids);
+        if (found == null && !idFields.containsKey(kind) && !all.isEmpty()) {
+            found = all.get(all.size() - 1);
+        }
+        return found == null ? Result.error("没有找到记录") : Result.ok(found);
+    }
+
+    private JsonObject find(String kind, Set<String> ids) {
+        String idField = idField(kind);
+        for (JsonObject r : records(kind)) {
+            JsonElement id = r.get(idField);
+            if (id != null && id.isJsonPrimitive() && ids.contains(id.getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The values a request gives as ids: the data itself when plain, else its fields named *id or *ids. */
+    private static Set<String> ids(JsonElement data) {
+        Set<String> ids = new HashSet<>();
+        if (data == null || data instanceof JsonNull) {
+            return ids;
+        }
+        if (data.isJsonPrimitive()) {
+            ids.add(data.getAsString());
+            return ids;
+        }
+        if (data.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
+                String key = e.getKey().toLowerCase(Locale.ROOT);
+                if (!key.endsWith("id") && !key.endsWith("ids")) {
+                    continue;
+                }
+                JsonElement v = e.getValue();
+                if (v instanceof JsonPrimitive && !v.getAsString().isEmpty()) {
+                    ids.add(v.getAsString());
+                } else if (v.isJsonArray()) {
+                    for (JsonElement x : v.getAsJsonArray()) {
+                        if (x.isJsonPrimitive()) {
+                            ids.add(x.getAsString());
+                        }
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+}

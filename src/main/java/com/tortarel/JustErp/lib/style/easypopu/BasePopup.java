@@ -19,7 +19,7 @@ import java.util.List;
  * PopupWindow 的封装：链式设置内容、大小、动画、焦点，弹出时可给背景(整个界面或指定的 view)蒙上一层暗色。
  * 子类在 initAttributes 里做设置，在 initViews 里找控件；apply() 建出 PopupWindow，show 时未 apply 会先 apply。
  */
-public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDismissListener {
+public abstract class BasePopup<T> implements PopupWindow.OnDismissListener {
 
     private static final float DEFAULT_DIM = 0.7f;
 

@@ -35,13 +35,13 @@ public class BottomMenuWindow {
 
         final OnItemClickListener onItemClickListener = itemClickListener;
         View inflate = LayoutInflater.from(activity).inflate(R.layout.popu_bottom_menu, null);
-        LinearLayout mLayout = (LinearLayout) inflate.findViewById(R.id_2.layout);
+        LinearLayout mLayout = (LinearLayout) inflate.findViewById(R.id.layout);
         // With zero titles no buttons are added and only the cancel button remains.
         int length = titles.length;
         for (int i = 0; i < length; i++) {
             View btnView = LayoutInflater.from(activity).inflate(R.layout.menu_bottom, null);
             btnView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView btn_menu = (TextView) btnView.findViewById(R.id_2.btn_menu);
+            TextView btn_menu = (TextView) btnView.findViewById(R.id.btn_menu);
             View mLine = null;
             // A single item gets rounded corners all round; with several, the first is rounded on
             // top, the last at the bottom and the rest get a translucent fill.
@@ -96,7 +96,7 @@ public class BottomMenuWindow {
                 mLayout.addView(mLine);
             }
         }
-        inflate.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

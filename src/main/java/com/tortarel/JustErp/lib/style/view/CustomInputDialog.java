@@ -51,13 +51,13 @@ public class CustomInputDialog {
         // do.
         mEasyPopup.setCancelable(false);
 
-        titleText = (TextView) contentView.findViewById(R.id_2.tv_title);
-        sureBtn = (TextView) contentView.findViewById(R.id_2.btn_sure);
-        cancelBtn = (TextView) contentView.findViewById(R.id_2.btn_cancel);
-        inputEdit = (EditText) contentView.findViewById(R.id_2.ed_input);
-        mCountTip = (TextView) contentView.findViewById(R.id_2.count_tip);
+        titleText = (TextView) contentView.findViewById(R.id.tv_title);
+        sureBtn = (TextView) contentView.findViewById(R.id.btn_sure);
+        cancelBtn = (TextView) contentView.findViewById(R.id.btn_cancel);
+        inputEdit = (EditText) contentView.findViewById(R.id.ed_input);
+        mCountTip = (TextView) contentView.findViewById(R.id.count_tip);
 
-        contentView.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEasyPopup.dismiss();

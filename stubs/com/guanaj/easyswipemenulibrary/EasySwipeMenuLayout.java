@@ -1,3 +1,14 @@
+/*
+ * Stand-in for EasySwipeMenuLayout (com.guanaj.easyswipemenulibrary; not served by any
+ * registry): a list-row layout holding a content view and a left and/or right menu beside it.
+ * Swiping the content sideways scrolls a menu into view; released past {@code fraction} of the
+ * menu's width it opens, otherwise it closes. One menu is open at a time: the layout that opened
+ * last is getViewCache(), and a press on another row closes it.
+ * <p>
+ * XML attributes (res/values/libs_attrs.xml): contentView, leftMenuView, rightMenuView (child ids;
+ * without them the first child is the content and the second the right menu), canLeftSwipe
+ * (swipe left to open the right menu), canRightSwipe (swipe right to open the left menu), fraction.
+ */
 package com.guanaj.easyswipemenulibrary;
 
 import android.content.Context;
@@ -9,17 +20,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-/**
- * Stand-in for EasySwipeMenuLayout (com.guanaj.easyswipemenulibrary; not served by any
- * registry): a list-row layout holding a content view and a left and/or right menu beside it.
- * Swiping the content sideways scrolls a menu into view; released past {@code fraction} of the
- * menu's width it opens, otherwise it closes. One menu is open at a time: the layout that opened
- * last is getViewCache(), and a press on another row closes it.
- * <p>
- * XML attributes (res/values/libs_attrs.xml): contentView, leftMenuView, rightMenuView (child ids;
- * without them the first child is the content and the second the right menu), canLeftSwipe
- * (swipe left to open the right menu), canRightSwipe (swipe right to open the left menu), fraction.
- */
 public class EasySwipeMenuLayout extends ViewGroup {
 
     private static EasySwipeMenuLayout viewCache;
@@ -29,8 +29,8 @@ public class EasySwipeMenuLayout extends ViewGroup {
     private int contentViewId;
     private int leftMenuViewId;
     private int rightMenuViewId;
-    private boolean canLeftSwipe = true;
-    private boolean canRightSwipe = true;
+    private boolean mCanLeftSwipe = true;
+    private boolean mCanRightSwipe = true;
     private float fraction = 0.3f;
     private View contentView;
     private View leftView;
@@ -58,8 +58,8 @@ public class EasySwipeMenuLayout extends ViewGroup {
         contentViewId = a.getResourceId(R.styleable.EasySwipeMenuLayout_contentView, View.NO_ID);
         leftMenuViewId = a.getResourceId(R.styleable.EasySwipeMenuLayout_leftMenuView, View.NO_ID);
         rightMenuViewId = a.getResourceId(R.styleable.EasySwipeMenuLayout_rightMenuView, View.NO_ID);
-        canLeftSwipe = a.getBoolean(R.styleable.EasySwipeMenuLayout_canLeftSwipe, true);
-        canRightSwipe = a.getBoolean(R.styleable.EasySwipeMenuLayout_canRightSwipe, true);
+        mCanLeftSwipe = a.getBoolean(R.styleable.EasySwipeMenuLayout_canLeftSwipe, true);
+        mCanRightSwipe = a.getBoolean(R.styleable.EasySwipeMenuLayout_canRightSwipe, true);
         fraction = a.getFloat(R.styleable.EasySwipeMenuLayout_fraction, 0.3f);
         a.recycle();
     }
@@ -76,13 +76,13 @@ public class EasySwipeMenuLayout extends ViewGroup {
         }
     }
 
-    public boolean isCanLeftSwipe() {
-        return canLeftSwipe;
+    public boolean getCanLeftSwipe() {
+        return mCanLeftSwipe;
     }
 
     /** Whether swiping left may open the right menu; turning it off closes that menu. */
     public void setCanLeftSwipe(boolean canLeftSwipe) {
-        this.canLeftSwipe = canLeftSwipe;
+        this.mCanLeftSwipe = canLeftSwipe;
         if (!canLeftSwipe && getScrollX() > 0) {
             scroller.abortAnimation();
             scrollTo(0, 0);
@@ -191,11 +191,11 @@ public class EasySwipeMenuLayout extends ViewGroup {
     }
 
     private int maxScroll() {
-        return canLeftSwipe && rightView != null && rightView.getVisibility() != GONE ? rightView.getMeasuredWidth() : 0;
+        return mCanLeftSwipe && rightView != null && rightView.getVisibility() != GONE ? rightView.getMeasuredWidth() : 0;
     }
 
     private int minScroll() {
-        return canRightSwipe && leftView != null && leftView.getVisibility() != GONE ? -leftView.getMeasuredWidth() : 0;
+        return mCanRightSwipe && leftView != null && leftView.getVisibility() != GONE ? -leftView.getMeasuredWidth() : 0;
     }
 
     @Override

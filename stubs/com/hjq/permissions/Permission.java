@@ -1,9 +1,9 @@
-package com.hjq.permissions;
-
-/**
+/*
  * Stand-in for XXPermissions (not served by any registry): the permission names the app asks for,
  * as Android's manifest permission strings.
  */
+package com.hjq.permissions;
+
 public final class Permission {
 
     private Permission() {

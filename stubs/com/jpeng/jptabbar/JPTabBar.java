@@ -1,3 +1,9 @@
+/*
+ * Stand-in for JPTabBar (com.jpeng.jptabbar; not served by any registry): a bottom tab bar. Its
+ * tabs come from the activity's fields marked @Titles, @NorIcons and @SeleIcons, read when the bar
+ * is created. A tap selects a tab (unless the listener interrupts it) and moves the ViewPager set
+ * with setContainer; moving the pager selects the tab. Each tab can show a badge.
+ */
 package com.jpeng.jptabbar;
 
 import android.app.Activity;
@@ -22,12 +28,6 @@ import com.jpeng.jptabbar.anno.Titles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/**
- * Stand-in for JPTabBar (com.jpeng.jptabbar; not served by any registry): a bottom tab bar. Its
- * tabs come from the activity's fields marked @Titles, @NorIcons and @SeleIcons, read when the bar
- * is created. A tap selects a tab (unless the listener interrupts it) and moves the ViewPager set
- * with setContainer; moving the pager selects the tab. Each tab can show a badge.
- */
 public class JPTabBar extends LinearLayout {
 
     private static final int NORMAL_COLOR = Color.parseColor("#A3A3A3");

@@ -1,8 +1,8 @@
-package com.jpeng.jptabbar;
-
-/**
+/*
  * Stand-in for JPTabBar's OnTabSelectListener (not served by any registry).
  */
+package com.jpeng.jptabbar;
+
 public interface OnTabSelectListener {
     /** A tab became the selected one (by a tap, by setSelectTab or by its ViewPager). */
     void onTabSelect(int position);

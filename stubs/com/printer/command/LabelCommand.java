@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Gprinter label SDK's LabelCommand (not served by any registry): collects the
+ * bytes of TSPL label-printer commands that its callers add, in order.
+ */
 package com.printer.command;
 
 import java.nio.charset.Charset;
 import java.util.Vector;
 
-/**
- * Stand-in for the Gprinter label SDK's LabelCommand (not served by any registry): collects the
- * bytes of TSPL label-printer commands that its callers add, in order.
- */
 public class LabelCommand {
 
     private final Vector<Byte> command = new Vector<>();

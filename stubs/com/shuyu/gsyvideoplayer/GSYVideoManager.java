@@ -1,13 +1,13 @@
+/*
+ * Stand-in for GSYVideoPlayer's GSYVideoManager (not served by any registry): the one player
+ * shared by the player views; one view plays at a time.
+ */
 package com.shuyu.gsyvideoplayer;
 
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-/**
- * Stand-in for GSYVideoPlayer's GSYVideoManager (not served by any registry): the one player
- * shared by the player views; one view plays at a time.
- */
 public class GSYVideoManager {
 
     private static StandardGSYVideoPlayer current;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for JCore's JCollectionAuth (JPush/JCore is not served by any registry): holds the
+ * user's consent; JPushInterface.init does nothing until it is given.
+ */
 package cn.jiguang.api.utils;
 
 import android.content.Context;
 
-/**
- * Stand-in for JCore's JCollectionAuth (JPush/JCore is not served by any registry): holds the
- * user's consent; JPushInterface.init does nothing until it is given.
- */
 public class JCollectionAuth {
 
     private static volatile boolean auth;

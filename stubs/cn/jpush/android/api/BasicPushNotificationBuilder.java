@@ -1,3 +1,8 @@
+/*
+ * Stand-in for JPush's BasicPushNotificationBuilder (not served by any registry): the style of the
+ * notifications shown for arriving pushes (icon, flags, defaults), registered under an id with
+ * JPushInterface.setPushNotificationBuilder.
+ */
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -7,11 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-/**
- * Stand-in for JPush's BasicPushNotificationBuilder (not served by any registry): the style of the
- * notifications shown for arriving pushes (icon, flags, defaults), registered under an id with
- * JPushInterface.setPushNotificationBuilder.
- */
 public class BasicPushNotificationBuilder {
 
     static final String CHANNEL_ID = "jpush";

@@ -1,9 +1,9 @@
-package cn.jpush.android.api;
-
-/**
+/*
  * Stand-in for JPush's CustomMessage (not served by any registry): an in-app (non-notification)
  * message as it arrived in a broadcast (see JPushMessageReceiver).
  */
+package cn.jpush.android.api;
+
 public class CustomMessage {
     public String messageId;
     public String title;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for JPush's JPushInterface (not served by any registry). There is no push server: the
+ * push state (started, stopped, alias) is kept here, and every result and message reaches the
+ * app's JPushMessageReceiver as a broadcast (format in JPushMessageReceiver).
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import androidx.core.app.NotificationManagerCompat;
 import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-/**
- * Stand-in for JPush's JPushInterface (not served by any registry). There is no push server: the
- * push state (started, stopped, alias) is kept here, and every result and message reaches the
- * app's JPushMessageReceiver as a broadcast (format in JPushMessageReceiver).
- */
 public class JPushInterface {
 
     private static final String TAG = "JPushInterface";

@@ -1,9 +1,9 @@
-package cn.jpush.android.api;
-
-/**
+/*
  * Stand-in for JPush's JPushMessage (not served by any registry): the result of an alias, tag or
  * mobile-number operation, identified by the sequence its caller passed.
  */
+package cn.jpush.android.api;
+
 public class JPushMessage {
     private int sequence;
     private int errorCode;

@@ -1,9 +1,9 @@
-package cn.jpush.android.api;
-
-/**
+/*
  * Stand-in for JPush's NotificationMessage (not served by any registry): one notification as it
  * arrived in a broadcast (see JPushMessageReceiver).
  */
+package cn.jpush.android.api;
+
 public class NotificationMessage {
     public String msgId;
     public int notificationId;

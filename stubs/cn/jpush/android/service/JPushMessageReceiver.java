@@ -1,20 +1,4 @@
-package cn.jpush.android.service;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
-import cn.jpush.android.api.BasicPushNotificationBuilder;
-import cn.jpush.android.api.CmdMessage;
-import cn.jpush.android.api.CustomMessage;
-import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.api.JPushMessage;
-import cn.jpush.android.api.NotificationMessage;
-
-/**
+/*
  * Stand-in for JPush's JPushMessageReceiver (not served by any registry): a BroadcastReceiver that
  * turns push broadcasts into calls of its callbacks. There is no push server; pushes arrive only
  * as broadcasts, to be declared in the manifest for the subclass:
@@ -33,6 +17,22 @@ import cn.jpush.android.api.NotificationMessage;
  *   settings_check: "isOn" (boolean), "source" (int)
  * </pre>
  */
+package cn.jpush.android.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.BasicPushNotificationBuilder;
+import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.JPushMessage;
+import cn.jpush.android.api.NotificationMessage;
+
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     public static final String ACTION = "cn.jpush.android.intent.RECEIVE_MESSAGE";

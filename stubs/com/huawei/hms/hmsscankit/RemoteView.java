@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Huawei Scan Kit's RemoteView (not served by any registry): the scanning view that
+ * an activity adds to its layout and drives through its own lifecycle. There is no camera here, so
+ * no preview frame arrives and the result callback is kept but never called; the view draws the
+ * decode area (the bounding box) and keeps the flashlight state its callers switch.
+ */
 package com.huawei.hms.hmsscankit;
 
 import android.app.Activity;
@@ -9,12 +15,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Huawei Scan Kit's RemoteView (not served by any registry): the scanning view that
- * an activity adds to its layout and drives through its own lifecycle. There is no camera here, so
- * no preview frame arrives and the result callback is kept but never called; the view draws the
- * decode area (the bounding box) and keeps the flashlight state its callers switch.
- */
 public class RemoteView extends FrameLayout {
 
     private final Rect boundingBox;

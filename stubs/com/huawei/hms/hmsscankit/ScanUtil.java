@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Huawei Scan Kit's ScanUtil (not served by any registry): decodes the barcodes in a
+ * picture with ZXing core (served).
+ */
 package com.huawei.hms.hmsscankit;
 
 import android.content.Context;
@@ -16,10 +20,6 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * Stand-in for Huawei Scan Kit's ScanUtil (not served by any registry): decodes the barcodes in a
- * picture with ZXing core (served).
- */
 public class ScanUtil {
 
     /**

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for MaxEditTextView (com.renmenex.thor.maxnumberet; not served by any registry, the
+ * tree holds only its R): a number field that, once setModule is called, keeps its text to at most
+ * {@code dot} decimals and at most {@code max} (a larger number becomes max), allows a leading
+ * minus only when asked to, and reports each change made while it has focus to its ICall.
+ */
 package com.renmenex.thor.maxnumberet;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import android.widget.EditText;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/**
- * Stand-in for MaxEditTextView (com.renmenex.thor.maxnumberet; not served by any registry, the
- * tree holds only its R): a number field that, once setModule is called, keeps its text to at most
- * {@code dot} decimals and at most {@code max} (a larger number becomes max), allows a leading
- * minus only when asked to, and reports each change made while it has focus to its ICall.
- */
 public class MaxEditTextView extends EditText {
 
     /** Told the field's text after each change made while the field has focus. */

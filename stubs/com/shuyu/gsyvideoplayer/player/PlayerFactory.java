@@ -1,9 +1,9 @@
-package com.shuyu.gsyvideoplayer.player;
-
-/**
+/*
  * Stand-in for GSYVideoPlayer's PlayerFactory (not served by any registry): which player kernel
  * plays the videos.
  */
+package com.shuyu.gsyvideoplayer.player;
+
 public class PlayerFactory {
 
     private static Class<? extends SystemPlayerManager> playManager = SystemPlayerManager.class;

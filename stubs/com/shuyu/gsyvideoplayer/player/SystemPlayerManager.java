@@ -1,12 +1,12 @@
+/*
+ * Stand-in for GSYVideoPlayer's SystemPlayerManager (not served by any registry): plays a URL with
+ * the system's MediaPlayer. No display surface is attached, so no picture is drawn.
+ */
 package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 
-/**
- * Stand-in for GSYVideoPlayer's SystemPlayerManager (not served by any registry): plays a URL with
- * the system's MediaPlayer. No display surface is attached, so no picture is drawn.
- */
 public class SystemPlayerManager {
 
     /** What the playing view is told. */

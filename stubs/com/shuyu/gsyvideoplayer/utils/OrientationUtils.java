@@ -1,3 +1,8 @@
+/*
+ * Stand-in for GSYVideoPlayer's OrientationUtils (not served by any registry): turns the player's
+ * activity between portrait and landscape. getScreenType() is the orientation it asked for last
+ * (ActivityInfo.SCREEN_ORIENTATION_*; 0 is landscape), portrait at the start.
+ */
 package com.shuyu.gsyvideoplayer.utils;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.content.pm.ActivityInfo;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-/**
- * Stand-in for GSYVideoPlayer's OrientationUtils (not served by any registry): turns the player's
- * activity between portrait and landscape. getScreenType() is the orientation it asked for last
- * (ActivityInfo.SCREEN_ORIENTATION_*; 0 is landscape), portrait at the start.
- */
 public class OrientationUtils {
 
     private Activity activity;

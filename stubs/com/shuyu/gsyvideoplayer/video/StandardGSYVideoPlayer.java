@@ -1,3 +1,10 @@
+/*
+ * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (not served by any registry): a player view
+ * with a thumbnail, a title and back button on top, a play/pause button in the middle and a
+ * fullscreen button. It plays its URL through the shared GSYVideoManager (the system MediaPlayer,
+ * no picture drawn); the thumbnail shows until playing starts. With touch gestures on, a
+ * sideways drag seeks.
+ */
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
@@ -17,13 +24,6 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
-/**
- * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (not served by any registry): a player view
- * with a thumbnail, a title and back button on top, a play/pause button in the middle and a
- * fullscreen button. It plays its URL through the shared GSYVideoManager (the system MediaPlayer,
- * no picture drawn); the thumbnail shows until playing starts. With touch gestures on, a
- * sideways drag seeks.
- */
 public class StandardGSYVideoPlayer extends FrameLayout {
 
     private static final int NORMAL = 0, PREPARING = 1, PLAYING = 2, PAUSE = 3, COMPLETE = 4, ERROR = 5;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart's Chart (not served by any registry): the base of LineChart and
+ * PieChart. It holds the data, the legend, the marker and the selection; draws "no data" text
+ * until there is data; reveals its drawing with the x/y animations; and selects the entry under a
+ * tap (a second tap on it clears the selection), telling the OnChartValueSelectedListener.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -23,12 +29,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's Chart (not served by any registry): the base of LineChart and
- * PieChart. It holds the data, the legend, the marker and the selection; draws "no data" text
- * until there is data; reveals its drawing with the x/y animations; and selects the entry under a
- * tap (a second tap on it clears the selection), telling the OnChartValueSelectedListener.
- */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected T mData;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart's LineChart (not served by any registry): draws each LineDataSet as a
+ * line (straight or horizontally curved) through its points, with point circles and value texts,
+ * over an x axis (via its XAxisRenderer) and left/right y axes whose range is the data's y range
+ * plus 10% above and below. It zooms (zoom(), pinch, double tap, as enabled), scrolls sideways by
+ * dragging when zoomed, and moveViewToX scrolls a value to the left edge. Both y axes share the
+ * one value range (the app's data all hangs on the left axis).
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -25,14 +33,6 @@ import com.github.mikephil.charting.utils.Utils;
 import java.text.DecimalFormat;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's LineChart (not served by any registry): draws each LineDataSet as a
- * line (straight or horizontally curved) through its points, with point circles and value texts,
- * over an x axis (via its XAxisRenderer) and left/right y axes whose range is the data's y range
- * plus 10% above and below. It zooms (zoom(), pinch, double tap, as enabled), scrolls sideways by
- * dragging when zoomed, and moveViewToX scrolls a value to the left edge. Both y axes share the
- * one value range (the app's data all hangs on the left axis).
- */
 public class LineChart extends Chart<LineData> {
 
     private static final float MIN_OFFSET_DP = 15f;

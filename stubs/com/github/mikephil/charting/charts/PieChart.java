@@ -1,3 +1,10 @@
+/*
+ * Stand-in for MPAndroidChart's PieChart (not served by any registry): draws its PieDataSet as
+ * slices clockwise from the top, each the share of its value in the total, in the set's colours
+ * (gaps of sliceSpace between them); a hole with the centre text and a lighter ring around it;
+ * entry labels and values (or percentages) on the slices. A tapped slice is selected and drawn
+ * moved out by the set's selectionShift.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -17,13 +24,6 @@ import com.github.mikephil.charting.utils.Utils;
 import java.text.DecimalFormat;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's PieChart (not served by any registry): draws its PieDataSet as
- * slices clockwise from the top, each the share of its value in the total, in the set's colours
- * (gaps of sliceSpace between them); a hole with the centre text and a lighter ring around it;
- * entry labels and values (or percentages) on the slices. A tapped slice is selected and drawn
- * moved out by the set's selectionShift.
- */
 public class PieChart extends Chart<PieData> {
 
     private static final float ROTATION = 270f;

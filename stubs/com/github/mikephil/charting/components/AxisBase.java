@@ -1,13 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart's AxisBase (not served by any registry): what an axis shows (labels,
+ * grid and axis line, their colours and sizes) and how it spaces its labels.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-/**
- * Stand-in for MPAndroidChart's AxisBase (not served by any registry): what an axis shows (labels,
- * grid and axis line, their colours and sizes) and how it spaces its labels.
- */
 public abstract class AxisBase {
     /** The axis range, set by the chart from its data. */
     public float mAxisMinimum;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart's IMarker (not served by any registry): what a chart draws at a
+ * selected entry.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Canvas;
@@ -5,10 +9,6 @@ import android.graphics.Canvas;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-/**
- * Stand-in for MPAndroidChart's IMarker (not served by any registry): what a chart draws at a
- * selected entry.
- */
 public interface IMarker {
     /** Called with the selected entry before each draw. */
     void refreshContent(Entry e, Highlight highlight);

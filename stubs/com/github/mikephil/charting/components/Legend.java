@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's Legend (not served by any registry): the list of the chart's
+ * labels, each after a colour form, laid out in rows (wrapped when word wrap is on) or a column,
+ * at the chart's top or bottom, left, centre or right. Outside the content unless drawn inside.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Canvas;
@@ -10,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's Legend (not served by any registry): the list of the chart's
- * labels, each after a colour form, laid out in rows (wrapped when word wrap is on) or a column,
- * at the chart's top or bottom, left, centre or right. Outside the content unless drawn inside.
- */
 public class Legend {
 
     public enum LegendForm {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart's LimitLine (not served by any registry): a threshold value with the
+ * width (dp) and colour of its line.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/**
- * Stand-in for MPAndroidChart's LimitLine (not served by any registry): a threshold value with the
- * width (dp) and colour of its line.
- */
 public class LimitLine {
     private final float limit;
     private float lineWidth = 2f;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's MarkerView (not served by any registry): a layout drawn by the
+ * chart at the selected entry. Subclasses fill it in refreshContent; getOffset places it relative
+ * to the entry, and it is kept inside the chart set with setChartView.
+ */
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-/**
- * Stand-in for MPAndroidChart's MarkerView (not served by any registry): a layout drawn by the
- * chart at the selected entry. Subclasses fill it in refreshContent; getOffset places it relative
- * to the entry, and it is kept inside the chart set with setChartView.
- */
 public class MarkerView extends RelativeLayout implements IMarker {
 
     private Chart<?> chart;

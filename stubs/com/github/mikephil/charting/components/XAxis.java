@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * Stand-in for MPAndroidChart's XAxis (not served by any registry): the horizontal axis, drawn
  * below or above the content.
  */
+package com.github.mikephil.charting.components;
+
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * Stand-in for MPAndroidChart's YAxis (not served by any registry): a vertical axis on the left or
  * right of the content.
  */
+package com.github.mikephil.charting.components;
+
 public class YAxis extends AxisBase {
 
     public enum AxisDependency {

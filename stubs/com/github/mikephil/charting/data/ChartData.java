@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart's ChartData (not served by any registry): the data sets of a chart and
+ * their common x and y range.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.highlight.Highlight;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's ChartData (not served by any registry): the data sets of a chart and
- * their common x and y range.
- */
 public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
     protected final List<T> mDataSets;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart's DataSet (not served by any registry): a labelled list of entries
+ * with their colours, value text style and formatter, and their x and y range.
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -8,10 +12,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's DataSet (not served by any registry): a labelled list of entries
- * with their colours, value text style and formatter, and their x and y range.
- */
 public abstract class DataSet<T extends Entry> {
 
     protected List<T> mValues;

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * Stand-in for MPAndroidChart's Entry (not served by any registry): one point of a data set, with
  * an optional object that rides along (read back when the point is selected).
  */
+package com.github.mikephil.charting.data;
+
 public class Entry {
     private float x;
     private float y;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart's LineDataSet (not served by any registry): the look of one line:
+ * colour and width, its point circles, straight or horizontally curved segments, the highlight
+ * colour, and the fill colour and alpha (kept; this stand-in draws no fill, as filling is off).
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's LineDataSet (not served by any registry): the look of one line:
- * colour and width, its point circles, straight or horizontally curved segments, the highlight
- * colour, and the fill colour and alpha (kept; this stand-in draws no fill, as filling is off).
- */
 public class LineDataSet extends DataSet<Entry> {
 
     public enum Mode {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart's PieDataSet (not served by any registry): the slices, the gap
+ * between them and how far a selected slice moves out (both in dp).
+ */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's PieDataSet (not served by any registry): the slices, the gap
- * between them and how far a selected slice moves out (both in dp).
- */
 public class PieDataSet extends DataSet<PieEntry> {
 
     private float sliceSpace;

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * Stand-in for MPAndroidChart's PieEntry (not served by any registry): one slice, its value and
  * label.
  */
+package com.github.mikephil.charting.data;
+
 public class PieEntry extends Entry {
     private final String label;
 

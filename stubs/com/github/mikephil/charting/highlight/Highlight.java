@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.highlight;
-
-/**
+/*
  * Stand-in for MPAndroidChart's Highlight (not served by any registry): a selected entry (its data
  * set and index, value and pixel position).
  */
+package com.github.mikephil.charting.highlight;
+
 public class Highlight {
     private final float x;
     private final float y;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's MoveViewJob (not served by any registry): scrolls a chart so that a
+ * value comes to the left (and top) of its content area, then redraws the chart. Jobs are reused
+ * through the static {@code pool}.
+ */
 package com.github.mikephil.charting.jobs;
 
 import android.view.View;
@@ -6,11 +11,6 @@ import com.github.mikephil.charting.utils.ObjectPool;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/**
- * Stand-in for MPAndroidChart's MoveViewJob (not served by any registry): scrolls a chart so that a
- * value comes to the left (and top) of its content area, then redraws the chart. Jobs are reused
- * through the static {@code pool}.
- */
 public class MoveViewJob extends ObjectPool.Poolable implements Runnable {
 
     private static ObjectPool<MoveViewJob> pool = ObjectPool.create(2, new MoveViewJob(null, 0f, 0f, null, null));

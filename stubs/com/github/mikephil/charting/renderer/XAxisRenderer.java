@@ -1,3 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart's XAxisRenderer (not served by any registry): draws the x axis'
+ * labels (one per label value in view, through drawLabel, which subclasses may replace), its
+ * vertical grid lines and its axis line.
+ */
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
@@ -10,11 +15,6 @@ import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/**
- * Stand-in for MPAndroidChart's XAxisRenderer (not served by any registry): draws the x axis'
- * labels (one per label value in view, through drawLabel, which subclasses may replace), its
- * vertical grid lines and its axis line.
- */
 public class XAxisRenderer {
 
     protected final ViewPortHandler mViewPortHandler;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart's ObjectPool (not served by any registry): keeps up to a capacity of
+ * reusable objects; when empty, it makes replenishPercentage of the capacity anew (at least one).
+ */
 package com.github.mikephil.charting.utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's ObjectPool (not served by any registry): keeps up to a capacity of
- * reusable objects; when empty, it makes replenishPercentage of the capacity anew (at least one).
- */
 public class ObjectPool<T extends ObjectPool.Poolable> {
 
     /** An object a pool can make more of. */

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.utils;
-
-/**
+/*
  * Stand-in for MPAndroidChart's Transformer (not served by any registry): maps chart values to
  * pixels and back, through the axis ranges and the ViewPortHandler's zoom and scroll.
  */
+package com.github.mikephil.charting.utils;
+
 public class Transformer {
 
     private final ViewPortHandler viewPortHandler;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart's Utils (not served by any registry): unit conversion and the
+ * drawing of one axis label.
+ */
 package com.github.mikephil.charting.utils;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-/**
- * Stand-in for MPAndroidChart's Utils (not served by any registry): unit conversion and the
- * drawing of one axis label.
- */
 public final class Utils {
 
     private Utils() {

@@ -1,12 +1,12 @@
-package com.github.mikephil.charting.utils;
-
-import android.graphics.RectF;
-
-/**
+/*
  * Stand-in for MPAndroidChart's ViewPortHandler (not served by any registry): the chart's size, the
  * content area inside its offsets, and the zoom (scale) and scroll (translation) of that area.
  * Translation is kept so the zoomed content always covers the content area.
  */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
 public class ViewPortHandler {
 
     private final RectF content = new RectF();

@@ -1,8 +1,8 @@
-package com.huawei.hms.ml.scan;
-
-/**
+/*
  * Stand-in for Huawei Scan Kit's HmsScan (not served by any registry): one decoded barcode.
  */
+package com.huawei.hms.ml.scan;
+
 public class HmsScan {
 
     private final String originalValue;

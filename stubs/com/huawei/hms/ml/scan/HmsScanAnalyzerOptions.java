@@ -1,9 +1,9 @@
-package com.huawei.hms.ml.scan;
-
-/**
+/*
  * Stand-in for Huawei Scan Kit's HmsScanAnalyzerOptions (not served by any registry): how
  * ScanUtil decodes a picture. Photo mode searches the whole picture harder, for still images.
  */
+package com.huawei.hms.ml.scan;
+
 public class HmsScanAnalyzerOptions {
 
     public final boolean photoMode;

@@ -202,7 +202,7 @@ fun TextView?.setShowAllText() {
                     textWidth = paint.measureText(textView.text.toString())
                 }
                 // The size never goes below 11dp, so very long text can still be ellipsized.
-                val minTextSize = 11.dp2px()
+                val minTextSize = 11.dp2px().toFloat()
                 if (textSize < minTextSize) textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize)
                 else textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }

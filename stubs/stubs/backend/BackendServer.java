@@ -184,7 +184,7 @@ public final class BackendServer {
         return new String[]{user.get("account").getAsString(), user.get("password").getAsString()};
     }
 
-    /** The records of one kind (seed and saved); a test may change them, e.g. the company's edition. */
+    /** The records of one kind (seed and saved); a test may change them, e.g. the company's customer limit. */
     public java.util.List<JsonObject> records(String kind) {
         return store.records(kind);
     }
@@ -224,7 +224,23 @@ public final class BackendServer {
         if (route.equals("weblogin/passport") || route.equals("weblogin/appproxylogin")) {
             return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
+        if (route.equals("customer/getcususerstate")) {
+            // the edition's customer limit (company.limitCusCount) against the customers kept
+            int count = store.records("customer").size();
+            int limit = company().get("limitCusCount").getAsInt();
+            JsonObject state = new JsonObject();
+            state.addProperty("setCusCount", limit);
+            state.addProperty("cusCount", count);
+            state.addProperty("enabledCusCount", Math.max(0, limit - count));
+            state.addProperty("limitCusCount", limit);
+            state.addProperty("isMoreThan", count >= limit);
+            return envelope(Store.Result.ok(state));
+        }
         return envelope(store.call(route, data, request.get("page")));
+    }
+
+    private JsonObject company() {
+        return store.records("company").get(0);
     }
 
     private JsonObject envelope(Store.Result result) {
@@ -240,7 +256,7 @@ public final class BackendServer {
     /** Password login (account, password) and the switch of company (proxyCoId): the seed user's. */
     private JsonObject login(HttpExchange exchange, String route, JsonObject data) {
         JsonObject user = seed.getAsJsonObject("user");
-        JsonObject company = seed.getAsJsonObject("company");
+        JsonObject company = company();
         boolean ok = route.endsWith("passport")
                 ? user.get("account").getAsString().equals(text(data, "account")) && user.get("password").getAsString().equals(text(data, "password"))
                 : company.get("coId").getAsString().equals(text(data, "proxyCoId"));

@@ -275,6 +275,7 @@ public final class BackendServer {
                 {"u_sso_token", UUID.randomUUID().toString()}};
         JsonObject cookie = new JsonObject();
         for (String[] c : cookies) {
+            // a cookie value goes back in a header, which takes ASCII only (the seed's names are)
             String value = URLEncoder.encode(c[1], StandardCharsets.UTF_8);
             cookie.addProperty(c[0], value);
             exchange.getResponseHeaders().add("Set-Cookie", c[0] + "=" + value + "; Path=/");

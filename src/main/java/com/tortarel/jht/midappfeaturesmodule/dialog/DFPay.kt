@@ -48,6 +48,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.request.ClearAccountRequestMo
 import com.tortarel.jht.midappfeaturesmodule.model.request.PayModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.PaymentModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.clearaccount.CustomerClearAccountPayModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.FundModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.set.ShopPayAccountModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.SettingApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.customer.FundApi
@@ -387,8 +388,8 @@ class DFPay : DFBase() {
                     mOldPaymentList.clear()
                     mOldPaymentList.addAll(it.filterIsInstance<PaymentModel>())
                 }
-                if (it is String) {
-                    mCusBalance = it
+                if (it is FundModel) {
+                    mCusBalance = it.amount
                 }
                 taskCount++
                 // 两个接口都返回后刷新

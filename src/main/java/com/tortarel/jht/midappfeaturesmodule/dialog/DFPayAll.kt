@@ -43,6 +43,7 @@ import com.tortarel.jht.midappfeaturesmodule.dialog.popup.MoneyPopu
 import com.tortarel.jht.midappfeaturesmodule.model.request.ClearAccountRequestModel
 import com.tortarel.jht.midappfeaturesmodule.model.request.PayModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.PaymentModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.FundModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.set.ShopPayAccountModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.SettingApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.customer.FundApi
@@ -344,7 +345,7 @@ class DFPayAll : DFBase() {
         // stops only after both have arrived.
         var responseCount = 0
         DialogJst.startLoading(requireActivity())
-        val flowable = Maybe.merge(UserApi.payment, if (isSupplier) {
+        val flowable = Maybe.merge(UserApi.getPayment(), if (isSupplier) {
             SupplierApi.getSupplierFund(mCusId)
         } else {
             FundApi.getFund(mCusId)
@@ -364,6 +365,7 @@ class DFPayAll : DFBase() {
                 dowDefaultShowList()
                 handleAddPaymentUi()
             }
+            if (it is FundModel) mBalance = it.amount ?: ""
             // The confirm button is refreshed once both replies are in. An error on either reply
             // goes to the error consumer instead.
             if (responseCount >= 2) {

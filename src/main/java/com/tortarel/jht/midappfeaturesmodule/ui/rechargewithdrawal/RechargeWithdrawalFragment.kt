@@ -361,7 +361,7 @@ class RechargeWithdrawalFragment : BaseFragment() {
     private fun handleCustomerRechargeWithdrawal() {
         val isRecharge = mType == TYPE_RECHARGE
         DialogJst.startLoading(activity)
-        FundApi.customerRechargeOrWithdrawal(isRecharge, chargeRequestModel = ChargeRequestModel(customerId = mCusIdOrSupplierId,
+        FundApi.customerRechargeOrWithdrawal(isRecharge, request = ChargeRequestModel(customerId = mCusIdOrSupplierId,
             remark = mRemarkSb.toString(), payDate = mTimeTv.text.toString(), picLst = mSelectImage.map { it.remotePath!! }.toCollection(ArrayList()), shopId = mSelectAccountModel?.shopId,
             payLst = arrayListOf(PayModel().also {
                 it.payDate = mTimeTv.text.toString()

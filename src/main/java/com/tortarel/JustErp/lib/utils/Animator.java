@@ -1,7 +1,7 @@
 package com.tortarel.JustErp.lib.utils;
 
 import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
+import android.animation.AnimatorSet;
 import android.view.View;
 
 /**
@@ -12,13 +12,13 @@ public class Animator {
     private static final long DEFAULT_DURATION = 300;
 
     /** 把 view 从(fromX, fromY)移到(toX, toY)，坐标为 view 在父布局中的位置 */
-    public static android.animation.Animator translate(View view, float fromX, float toX, float fromY, float toY, long duration) {
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
-                PropertyValuesHolder.ofFloat("x", fromX, toX),
-                PropertyValuesHolder.ofFloat("y", fromY, toY));
-        animator.setDuration(duration);
-        animator.start();
-        return animator;
+    public static AnimatorSet translate(View view, float fromX, float toX, float fromY, float toY, long duration) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "x", fromX, toX),
+                ObjectAnimator.ofFloat(view, "y", fromY, toY));
+        set.setDuration(duration);
+        set.start();
+        return set;
     }
 
     public static android.animation.Animator alpha(View view, float from, float to, long duration) {

@@ -23,7 +23,7 @@ class ApiUrlConstant private constructor() {
         private val wANG_GUAN_USER_CENTER_URL: String
             get() {
                 var wangGuanBaseUrl = ""
-                // Same host matching as wANG_GUAN_JHT_URL; both must change together to stay on
+                // Same host matching as WANG_GUAN_JHT_URL; both must change together to stay on
                 // one environment.
                 if (apiUrl.contains("j.tradehub.example") || apiUrl.contains("dev-j.shopcloud-dev.example") || apiUrl.contains(
                         "dev-api"
@@ -44,7 +44,7 @@ class ApiUrlConstant private constructor() {
             }
 
         @JvmStatic
-        val wANG_GUAN_JHT_URL: String
+        val WANG_GUAN_JHT_URL: String
             get() {
                 var wangGuanBaseUrl = ""
                 // Environment is chosen by substring of the old API address; dev is checked first,
@@ -68,14 +68,14 @@ class ApiUrlConstant private constructor() {
             var afterUrl = afterUrl
             //新版接口和暂时无法修改的接口
             if (afterUrl.startsWith("webapi/jht/api")) {
-                afterUrl = "$wANG_GUAN_JHT_URL" + "jht/" + afterUrl
+                afterUrl = "$WANG_GUAN_JHT_URL" + "jht/" + afterUrl
             } else if (afterUrl.startsWith("/webapi/jht/api")) {
-                afterUrl = "$wANG_GUAN_JHT_URL" + "jht" + afterUrl
+                afterUrl = "$WANG_GUAN_JHT_URL" + "jht" + afterUrl
             } else if (afterUrl.startsWith("erp/webapi/")) {
-                afterUrl = wANG_GUAN_JHT_URL + afterUrl
+                afterUrl = WANG_GUAN_JHT_URL + afterUrl
             } else if (afterUrl.startsWith("/erp/webapi/")) {
                 // The base ends with "/", so the leading slash is dropped to avoid a double slash.
-                afterUrl = wANG_GUAN_JHT_URL + afterUrl.substring(1)
+                afterUrl = WANG_GUAN_JHT_URL + afterUrl.substring(1)
             } else if (afterUrl.startsWith("/")) {
                 //其他接口去掉开头的/后走用户中心地址
                 afterUrl = wANG_GUAN_USER_CENTER_URL + afterUrl.substring(1)

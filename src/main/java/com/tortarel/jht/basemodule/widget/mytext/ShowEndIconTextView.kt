@@ -19,9 +19,9 @@ open class ShowEndIconTextView : AppCompatTextView {
      */
     lateinit var mShowDrawable: Drawable
 
-    private var mShowIcWidth = dp2px(20)
+    private var mShowIcWidth = 20.dp2px()
 
-    private var mShowIcHeight = dp2px(20)
+    private var mShowIcHeight = 20.dp2px()
 
     var mIconClick: (() -> Unit)? = null
 
@@ -50,12 +50,12 @@ open class ShowEndIconTextView : AppCompatTextView {
             ?: context.resources.getDrawable(R.drawable.icon_close_circle)
         mShowIcWidth = typedArray.getDimension(
             R.styleable.ShowEndIconEditText_end_ic_width,
-            dp2px(20).toFloat()
+            20.dp2px().toFloat()
         ).toInt()
         mShowIcHeight =
             typedArray.getDimension(
                 R.styleable.ShowEndIconEditText_end_ic_height,
-                dp2px(20).toFloat()
+                20.dp2px().toFloat()
             ).toInt()
 
         typedArray.recycle()

@@ -36,13 +36,13 @@ public class ArrayChooseWindow<T> {
                     .setAnimationStyle(android.R.style.Animation_InputMethod)
                     .setContentView(view)
                     .apply();
-            arrayChoosePickerWidnow.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            arrayChoosePickerWidnow.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     arrayChoosePickerWidnow.dismiss();
                 }
             });
-            arrayChoosePickerWidnow.findViewById(R.id_2.btn_commit).setOnClickListener(new View.OnClickListener() {
+            arrayChoosePickerWidnow.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, commit does nothing and the popup stays open.
@@ -56,7 +56,7 @@ public class ArrayChooseWindow<T> {
             });
             // The wheel is looked up after the click listeners are attached; they only read it
             // later on click.
-            areaPicker = arrayChoosePickerWidnow.findViewById(R.id_2.areapicker);
+            areaPicker = arrayChoosePickerWidnow.findViewById(R.id.areapicker);
             areaPicker.setData(data);
         }
 

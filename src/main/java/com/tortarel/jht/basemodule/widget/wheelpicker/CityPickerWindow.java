@@ -33,13 +33,13 @@ public class CityPickerWindow {
                     .setContext(context).setAnimationStyle(android.R.style.Animation_InputMethod)
                     .setContentView(view)
                     .apply();
-            areaPickerWidnow.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            areaPickerWidnow.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     areaPickerWidnow.dismiss();
                 }
             });
-            areaPickerWidnow.findViewById(R.id_2.btn_commit).setOnClickListener(new View.OnClickListener() {
+            areaPickerWidnow.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Commit without a listener neither reports nor dismisses.
@@ -49,7 +49,7 @@ public class CityPickerWindow {
                     }
                 }
             });
-            areaPicker = areaPickerWidnow.findViewById(R.id_2.areapicker);
+            areaPicker = areaPickerWidnow.findViewById(R.id.areapicker);
         }
 
     }

@@ -119,8 +119,8 @@ public class DatePickerWindow extends Dialog {
         // Both pages inflate the same layout, so each finds its own picker by the same id.
         View viewStart = getLayoutInflater().inflate(R.layout.layout_datepick, null);
         View viewEnd = getLayoutInflater().inflate(R.layout.layout_datepick, null);
-        pickerStart = viewStart.findViewById(R.id_2.date_picker);
-        pickerEnd = viewEnd.findViewById(R.id_2.date_picker);
+        pickerStart = viewStart.findViewById(R.id.date_picker);
+        pickerEnd = viewEnd.findViewById(R.id.date_picker);
         // Runs before mAdapter exists, so its notify step is skipped and titles are read when the
         // adapter is set.
         initDate(startDate, endDate);
@@ -142,10 +142,10 @@ public class DatePickerWindow extends Dialog {
     }
 
     private void init() {
-        tabLayout = findViewById(R.id_2.tabLayout);
-        viewPager = findViewById(R.id_2.viewPager);
-        mCommitBtn = findViewById(R.id_2.btn_commit);
-        findViewById(R.id_2.btn_cancel).setOnClickListener(view -> {
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        mCommitBtn = findViewById(R.id.btn_commit);
+        findViewById(R.id.btn_cancel).setOnClickListener(view -> {
             dismiss();
         });
         mCommitBtn.setOnClickListener(view -> {

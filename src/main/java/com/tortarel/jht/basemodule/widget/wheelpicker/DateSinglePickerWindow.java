@@ -90,7 +90,7 @@ public class DateSinglePickerWindow extends Dialog {
 
     private void initDatePicker() {
         View view = getLayoutInflater().inflate(R.layout.layout_datepick, null);
-        pickerStart = view.findViewById(R.id_2.date_picker);
+        pickerStart = view.findViewById(R.id.date_picker);
         initPicker(pickerStart);
         viewList.clear();
         viewList.add(view);
@@ -106,17 +106,17 @@ public class DateSinglePickerWindow extends Dialog {
     }
 
     private void init() {
-        tabLayout = findViewById(R.id_2.tabLayout);
-        viewPager = findViewById(R.id_2.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
-        findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
 
             }
         });
-        findViewById(R.id_2.btn_commit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String dateStr = pickerStart.getDateStr();

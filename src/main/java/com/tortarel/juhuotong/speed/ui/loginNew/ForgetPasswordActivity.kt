@@ -11,8 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.jakewharton.rxbinding4.view.RxView
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.view.focusChanges
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.tortarel.jht.basemodule.old.base.BaseActivity
 import com.tortarel.jht.basemodule.utils.kotlin.dp2px
 import com.tortarel.jht.basemodule.utils.kotlin.verifyMsgCode
@@ -113,18 +114,18 @@ class ForgetPasswordActivity : BaseActivity() {
 
     private fun initEt() {
         //phone number et changes
-        val phoneNumberChangeSubject = RxTextView.textChanges(mPhoneNumberEt).map {
+        val phoneNumberChangeSubject = mPhoneNumberEt.textChanges().map {
             // Uses the field's string property rather than raw text, so the phone check sees
             // whatever form PhoneNumberEditText gives there.
             mPhoneNumberEt.string
         }
-        val codeChangeSubject = RxTextView.textChanges(mCodeEt).map {
+        val codeChangeSubject = mCodeEt.textChanges().map {
             it.toString()
         }
-        val passwordChangeSubject = RxTextView.textChanges(mPasswordEt).map {
+        val passwordChangeSubject = mPasswordEt.textChanges().map {
             it.toString()
         }
-        val passwordFocusChangeSubject = RxView.focusChanges(mPasswordEt)
+        val passwordFocusChangeSubject = mPasswordEt.focusChanges()
 
         //手机号为空不可点击获取验证码，合法可点击
         phoneNumberChangeSubject.autoDispose2MainE(this).subscribe {
@@ -225,7 +226,7 @@ class ForgetPasswordActivity : BaseActivity() {
         }
 
         //get msg code
-        RxView.clicks(mCodeTv)
+        mCodeTv.clicks()
                 .compose(RxJavaCompose.preventMultipoint())
                 .autoDispose2MainE(this).subscribe {
                     // The button stays enabled during the countdown, so this flag is what blocks a
@@ -241,7 +242,7 @@ class ForgetPasswordActivity : BaseActivity() {
         }
 
         //ensure button
-        RxView.clicks(mEnsureTv)
+        mEnsureTv.clicks()
                 .compose(RxJavaCompose.preventMultipoint())
                 .autoDispose2MainE(this).subscribe {
                     getEnsureNet()

@@ -168,7 +168,7 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
 
         //如果phoneOb不变，mCodeTv.setEnabled(verifyPhoneNumber(it)) 是不会被触发的
         phoneOb.autoDispose2MainE(this).subscribe {
-            mCodeTv.isEnabled = verifyPhoneNumber(it)
+            mCodeTv.isEnabled = it.verifyPhoneNumber()
         }
 
         //入参要是同一类型
@@ -188,9 +188,9 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
      * @param codeStr String 验证码
      */
     private fun doEnsureEnabled(accountStr: String, pwdStr: String, phoneStr: String, codeStr: String) = if (mShowTypePwd){
-        accountStr.isNotEmpty() && verifyPasswordLength(pwdStr)
+        accountStr.isNotEmpty() && pwdStr.verifyPasswordLength()
     }else{
-        verifyPhoneNumber(phoneStr) && verifyMsgCode(codeStr)
+        phoneStr.verifyPhoneNumber() && codeStr.verifyMsgCode()
     }
 
     /**
@@ -358,12 +358,12 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
             mShowTypePwd = false
             mTypeTv.text = "验证码绑定"
             //密码隐藏 验证码显示
-            setNewVisibility(mAccountPwdLl, View.GONE)
-            setNewVisibility(mPhoneLl, View.VISIBLE)
+            mAccountPwdLl.setNewVisibility(View.GONE)
+            mPhoneLl.setNewVisibility(View.VISIBLE)
             val accountStr = mAccountEt.text.toString()
             // A value is carried over to the other mode only if it passes the phone-number check;
             // otherwise the target field keeps its old text.
-            if (verifyPhoneNumber(accountStr)) {
+            if (accountStr.verifyPhoneNumber()) {
                 mPhoneEt.setText(accountStr)
                 // Focus is moved only if the user was typing in the field now being hidden, and
                 // the cursor is put at the end of the copied number.
@@ -378,10 +378,10 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
             mShowTypePwd = true
             mTypeTv.text = "账号密码绑定"
             //密码显示 验证码隐藏
-            setNewVisibility(mAccountPwdLl, View.VISIBLE)
-            setNewVisibility(mPhoneLl, View.GONE)
+            mAccountPwdLl.setNewVisibility(View.VISIBLE)
+            mPhoneLl.setNewVisibility(View.GONE)
             val string = mPhoneEt.string
-            if (verifyPhoneNumber(string)) {
+            if (string.verifyPhoneNumber()) {
                 mAccountEt.setText(string)
                 if (mPhoneEt.isFocused) {
                     mPhoneEt.clearFocus()

@@ -596,7 +596,7 @@ class PoDetailActivity: BaseActivity() {
                     mSearchEdit.hint = "搜索" + data
                         doFilter(mSearchEdit.text.toString(),true)
                     },null,
-                 arrayOf("商品款号", "商品编码"))
+                 *arrayOf("商品款号", "商品编码"))
         }
         rightSelectWindow?.show(mFilterTypeText)
     }

@@ -601,7 +601,7 @@ class BookOrderPreEditActivity : BaseActivity() {
                         mFilterTypeText.setText(stringType)
                         mSearchEdit.setHint("搜索$stringType")
                         doFilter(mSearchEdit.text.toString(), true)
-                    }, null, arrayOf("商品款号", "商品编码"))
+                    }, null, *arrayOf("商品款号", "商品编码"))
         }
         rightSelectWindow?.show(mFilterTypeText)
     }

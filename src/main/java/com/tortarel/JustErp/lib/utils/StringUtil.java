@@ -13,8 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -121,6 +125,24 @@ public class StringUtil {
         } catch (NumberFormatException e) {
             return str;
         }
+    }
+
+    /** true -> "1"，false -> "0" */
+    public static String bool2Number(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss.SSS"、"yyyy-MM-dd HH:mm:ss" 或 "yyyy-MM-dd" 格式的时间；解析不了时为 1970-01-01 */
+    public static Date Str2Date(String str) {
+        if (!isEmpty(str)) {
+            for (String format : new String[]{"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+                try {
+                    return new SimpleDateFormat(format, Locale.getDefault()).parse(str);
+                } catch (ParseException ignored) {
+                }
+            }
+        }
+        return new Date(0);
     }
 
     public static String getCurrencyFormat(float value) {

@@ -26,10 +26,9 @@ public class MaxQtyFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if (editText.isFocused()) {
-            // Builds the text as it would read after the edit by inserting the new chars at
-            // dstart; the replaced range dstart..dend is not removed, so a replacing edit is
-            // compared including the old chars.
-            String temString = new StringBuilder(dest.toString()).insert(dstart, source).toString();
+            // Builds the text as it would read after the edit: the new chars replace the range
+            // dstart..dend.
+            String temString = new StringBuilder(dest.toString()).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
             // Over the limit the edit is rejected: returning an empty string drops the typed
             // input, and the listener gets onOver.
             if (NumberUtils.compareTo(temString, maxQty + "") > 0) {

@@ -98,13 +98,13 @@ object CacheCleanManager {
         // Each deletion is wrapped on its own so a failure in one table still lets the others be
         // cleared; errors are logged and reported to Bugly, never thrown.
         try {
-            DbUtils.getInstance().getCustomerDao().deleteAll()
+            DbUtils.getInstance().customerDao.deleteAll()
         } catch (e: Exception) {
             Timber.tag("123===").e(e)
             CrashReport.postCatchedException(Throwable("CacheCleanManager room数据库删除所有采购商异常：", e))
         }
         try {
-            DbUtils.getInstance().getGoodDao().deleteAll()
+            DbUtils.getInstance().goodDao.deleteAll()
         } catch (e: Exception) {
             Timber.tag("123===").e(e)
             CrashReport.postCatchedException(Throwable("room数据库 删除商品数据：", e))

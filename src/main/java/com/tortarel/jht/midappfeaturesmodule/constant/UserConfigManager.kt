@@ -259,12 +259,12 @@ object UserConfigManager {
     fun updateIsSaveHisCostPrice(isSaveHisCostPrice: Boolean) {
         val cache = getUserConfigModel()
         // Stored as an int flag; only 1 reads back as true in getIsSaveHisCostPrice.
-        cache.saveHisCostPrice = if (isSaveHisCostPrice) 1 else 0
+        cache.isSaveHisCostPrice = if (isSaveHisCostPrice) 1 else 0
         updateUserConfigModel(cache)
     }
 
     @JvmStatic
-    fun getIsSaveHisCostPrice(): Boolean = getUserConfigModel().saveHisCostPrice == 1
+    fun getIsSaveHisCostPrice(): Boolean = getUserConfigModel().isSaveHisCostPrice == 1
 
     @JvmStatic
     fun updateIsShowShop(isShowShop: Boolean) {
@@ -344,7 +344,7 @@ object UserConfigManager {
     fun getIsPackActivated(): Boolean = getUserConfigModel().packActivated
 
     @JvmStatic
-    fun getVersionOver(): VersionOverTip = getUserConfigModel().versionOverTip
+    fun getVersionOver(): VersionOverTip? = getUserConfigModel().versionOverTip
 
     @JvmStatic
     fun updateEnableUpCollectionFiles(enableUpCollectionFiles: Boolean) {

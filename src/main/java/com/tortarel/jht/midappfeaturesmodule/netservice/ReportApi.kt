@@ -557,12 +557,13 @@ object ReportApi {
             if (requestModel.orderByFld == "payAmount"
                 || requestModel.orderByFld == "paidAmount"
             ) {//前端自定义排序字段，不传给后端
-                // copy() leaves the caller's requestModel unchanged, so its orderByFld still
+                // A new model leaves the caller's requestModel unchanged, so its orderByFld still
                 // drives the sort on the client. Only the body sent to the server loses orderByFld
-                // and orderType. Paging fields are carried over unchanged.
-                modifyRequestModel = modifyRequestModel.copy(
+                // and the sort direction (isAsc). Paging fields are carried over unchanged.
+                modifyRequestModel = BookReportRequestModel(
+                    requestModel.iId, requestModel.beginDate, requestModel.endDate, requestModel.cusId,
                     orderByFld = null,
-                    orderType = null,
+                    isAsc = null,
                     pageIndex = requestModel.pageIndex,
                     pageSize = requestModel.pageSize
                 )

@@ -2,6 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.model.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Parcelize writes model as a generic value, so it must hold a type Parcel can write or parceling
@@ -11,7 +12,7 @@ import kotlinx.parcelize.Parcelize
 data class TempModel @JvmOverloads constructor(
     var id:String = "",
     var des:String = "",
-    var model: Any? = null,
+    var model: @RawValue Any? = null,
     var localIsLock:Boolean = false,
     var localLockDetail:String = "",
     ) : Parcelable

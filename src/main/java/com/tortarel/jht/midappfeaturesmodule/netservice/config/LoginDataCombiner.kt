@@ -28,30 +28,30 @@ object LoginDataCombiner :
         Timber.tag("123===").e("结束请求")
         // Every business-config field below overwrites t1, including null values from t2. A new
         // business field needs a line here, or it is lost.
-        t1.setEnablePickChangesku(t2.getEnablePickChangesku())
-        t1.setPurchasePushCalcAr(t2.isPurchasePushCalcAr())
-        t1.setContractEDate(t2.getContractEDate())
-        t1.setEnableMobileMessage(t2.getEnableMobileMessage())
-        t1.setShowShop(t2.isShowShop())
-        t1.setCompanyPaymentCode(t2.getCompanyPaymentCode())
-        t1.setItemDisplayRule(t2.getItemDisplayRule())
-        t1.setGiftDays(t2.getGiftDays())
-        t1.setCompanyCreated(t2.getCompanyCreated())
-        t1.setCreatePurchaseType(t2.getCreatePurchaseType())
-        t1.setSplitDeliveries(t2.isSplitDeliveries())
-        t1.setReceiveMiniShop(t2.getReceiveMiniShop())
-        t1.setStandingBookSettlement(t2.isStandingBookSettlement())
-        t1.setOnlyUseArrears(t2.isOnlyUseArrears())
-        t1.setOpenWs(t2.isOpenWs())
-        t1.setCustomerSetting(t2.getCustomerSetting())
-        t1.setShowGiftBtn(t2.isShowGiftBtn())
-        t1.setJumpPage(t2.getJumpPage())
-        t1.setAiImageRecognition(t2.isAiImageRecognition())
-        t1.setShowCusMobile(t2.getShowCusMobile())
-        t1.setShowPromotionBanner(t2.isShowPromotionBanner())
-        t1.setOpenTaxRate(t2.isOpenTaxRate)
-        t1.setTaxRate(t2.getTaxRate())
-        t1.setTaxRates(t2.getTaxRates())
+        t1.enablePickChangesku = t2.enablePickChangesku
+        t1.isPurchasePushCalcAr = t2.isPurchasePushCalcAr
+        t1.contractEDate = t2.contractEDate
+        t1.enableMobileMessage = t2.enableMobileMessage
+        t1.isShowShop = t2.isShowShop
+        t1.companyPaymentCode = t2.companyPaymentCode
+        t1.itemDisplayRule = t2.itemDisplayRule
+        t1.giftDays = t2.giftDays
+        t1.companyCreated = t2.companyCreated
+        t1.createPurchaseType = t2.createPurchaseType
+        t1.isSplitDeliveries = t2.isSplitDeliveries
+        t1.receiveMiniShop = t2.receiveMiniShop
+        t1.isStandingBookSettlement = t2.isStandingBookSettlement
+        t1.isOnlyUseArrears = t2.isOnlyUseArrears
+        t1.isOpenWs = t2.isOpenWs
+        t1.customerSetting = t2.customerSetting
+        t1.isShowGiftBtn = t2.isShowGiftBtn
+        t1.jumpPage = t2.jumpPage
+        t1.isAiImageRecognition = t2.isAiImageRecognition
+        t1.showCusMobile = t2.showCusMobile
+        t1.isShowPromotionBanner = t2.isShowPromotionBanner
+        t1.isOpenTaxRate = t2.isOpenTaxRate
+        t1.taxRate = t2.taxRate
+        t1.taxRates = t2.taxRates
         // Stored only when all five requests have succeeded, so a failed login never persists
         // partial config.
         UserConfigManager.updateUserConfigModel(t1)

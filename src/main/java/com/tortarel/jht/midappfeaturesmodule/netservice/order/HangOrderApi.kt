@@ -138,7 +138,7 @@ object HangOrderApi {
                 // 仓库ID
                 val selectWareHouseEntity = WarehouseManager.getSelectWareHouseEntity()
                 // wmsCoId is sent only when warehouse switching is on and a warehouse is selected.
-                if (WarehouseManager.isWareHouseSwitchOpen && selectWareHouseEntity != null) {
+                if (WarehouseManager.getIsWareHouseSwitchOpen() && selectWareHouseEntity != null) {
                     it.addDataParam("wmsCoId", selectWareHouseEntity.wmsCoId)
                 }
 

@@ -2,6 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.model.response.config
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 
 data class  PurchaseOrderSearchInoutModel(
@@ -87,7 +88,7 @@ data class  PurchaseOrderSearchInoutModel(
             parcel.writeInt(iIdItems!!.size)
             iIdItems!!.forEach{
                 // IIdItem entries are written in place with no own length or marker, so the reader
-                // must consume exactly the bytes this call writes, via IIdItem.createFromParcel.
+                // must consume exactly the bytes this call writes, via the IIdItem creator.
                 it.writeToParcel(parcel, flags)
             }
         }
@@ -157,7 +158,7 @@ data class  PurchaseOrderSearchInoutModel(
                 val size = parcel.readInt()
                 iIdItems= ArrayList()
                 for (k in 0 until size){
-                    iIdItems.add(IIdItem.createFromParcel(parcel))
+                    iIdItems.add(parcelableCreator<IIdItem>().createFromParcel(parcel))
                 }
             }
             val selected : Boolean? =

@@ -87,11 +87,11 @@ class DfInputNumber : DFBase() {
     private val inputNumber by lazy {
         arguments?.getString("inputNumber") ?: ""
     }
-    private val mOneContextTv: TextView by lazy { requireView().findViewById(R.id_2.one_context_tv) }
-    private val mInputEt: MaxCleanEditText by lazy { requireView().findViewById(R.id_2.input_et) }
-    private val mHintTv: TextView by lazy { requireView().findViewById(R.id_2.hint_tv) }
-    private val mLeftButtonTv: TextView by lazy { requireView().findViewById(R.id_2.left_button_tv) }
-    private val mRightButtonTv: TextView by lazy { requireView().findViewById(R.id_2.right_button_tv) }
+    private val mOneContextTv: TextView by lazy { requireView().findViewById(R.id.one_context_tv) }
+    private val mInputEt: MaxCleanEditText by lazy { requireView().findViewById(R.id.input_et) }
+    private val mHintTv: TextView by lazy { requireView().findViewById(R.id.hint_tv) }
+    private val mLeftButtonTv: TextView by lazy { requireView().findViewById(R.id.left_button_tv) }
+    private val mRightButtonTv: TextView by lazy { requireView().findViewById(R.id.right_button_tv) }
 
     override fun createView(): Int = R.layout.bm_df_input_number
 

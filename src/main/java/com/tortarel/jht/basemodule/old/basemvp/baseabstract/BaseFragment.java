@@ -93,6 +93,13 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
     public void onLazyLoad() {
     }
 
+    /**
+     * The page's pending action, run again by the host screen once what it waited for is done
+     * (e.g. a printer has been chosen); nothing by default.
+     */
+    public void doCommon() {
+    }
+
     public boolean isLazyLoaded() {
         return mIsLazyLoaded;
     }

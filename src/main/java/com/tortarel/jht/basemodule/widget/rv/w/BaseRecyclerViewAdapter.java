@@ -60,7 +60,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     public abstract void convert(BaseViewHolder holder, T t, int position);
 
     /** Partial rebind for notifyItemChanged with a payload; nothing by default. */
-    public void convert(BaseViewHolder holder, T t, List<Object> payloads) {
+    protected void convert(BaseViewHolder holder, T t, List<Object> payloads) {
     }
 
     public List<T> getItemList() {

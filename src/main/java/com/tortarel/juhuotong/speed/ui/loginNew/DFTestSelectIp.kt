@@ -22,7 +22,7 @@ class DFTestSelectIp : DFBase() {
      * Falls back to the current API URL when opened without an "ip" argument.
      */
     private val mPutIpStr by lazy {
-        arguments?.getString("ip") ?: ApiUrlConstant.getApiUrl()
+        arguments?.getString("ip") ?: ApiUrlConstant.apiUrl
     }
 
     /**
@@ -65,9 +65,9 @@ class DFTestSelectIp : DFBase() {
 
     private fun initRv() {
         val list = arrayListOf(
-            "dev环境" to ApiUrlConstant.getInstance().OLD_API_DEV,
-            "预发环境" to ApiUrlConstant.getInstance().OLD_API_PRE,
-            "正式环境" to ApiUrlConstant.getInstance().OLD_API_RELEASE,
+            "dev环境" to ApiUrlConstant.instance.OLD_API_DEV,
+            "预发环境" to ApiUrlConstant.instance.OLD_API_PRE,
+            "正式环境" to ApiUrlConstant.instance.OLD_API_RELEASE,
         )
         mRv.adapter = object :
             BaseRecyclerViewAdapter<Pair<String, String>>(

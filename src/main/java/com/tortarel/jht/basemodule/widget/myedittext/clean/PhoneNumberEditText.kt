@@ -32,9 +32,8 @@ class PhoneNumberEditText : CleanEditText {
         this.isInputOther = isInputOther
     }
 
-    fun getString(): String {
-        return text.toString().replace(inputRule, "")
-    }
+    val string: String
+        get() = text.toString().replace(inputRule, "")
 
     private fun initEt() {
         var beforeSb = StringBuilder()

@@ -97,7 +97,7 @@ class AddSupplierActivity : BaseActivity() {
             return
         }
         //供应商电话
-        val mobile = mMobileEdit.getString()
+        val mobile = mMobileEdit.string
         // Phone is optional: an empty value skips validation and is sent as-is, and only a
         // non-empty value has to pass verifyPhoneNumber.
         if (mobile.isNotEmpty() && !mobile.verifyPhoneNumber()) {

@@ -116,7 +116,9 @@ final class Store {
                 result = delete(kind, data);
                 break;
             case "list":
-                result = list(kind, pageRequest, data);
+                // a kind of settings (no id in seed.json) answers its last saved, when it has one
+                result = idFields.containsKey(kind) || records(kind).isEmpty() || config.has("op")
+                        ? list(kind, pageRequest, data) : detail(kind, data);
                 break;
             default:
                 result = detail(kind, data);
@@ -170,7 +172,9 @@ final class Store {
 
     private String kind(String module, String rest) {
         String noun = noun(rest);
-        if (noun.endsWith("s") && !noun.endsWith("ss")) {
+        if (noun.endsWith("ies")) {
+            noun = noun.substring(0, noun.length() - 3) + "y";
+        } else if (noun.endsWith("s") && !noun.endsWith("ss")) {
             noun = noun.substring(0, noun.length() - 1);
         }
         String key = module + "/" + noun;

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings the last one saved. seed.json's routes set kind, op and shape where
+ * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op and shape where
  * the name alone does not tell them.
  */
 final class Store {
@@ -274,14 +274,16 @@ final class Store {
         return new Result(items, page, null);
     }
 
-    /** The record an id of the request names; with no id in the request, the last saved. */
+    /**
+     * The record an id of the request names; for a kind of settings the last saved, or empty
+     * settings (the app's defaults) when none was.
+     */
     private Result detail(String kind, JsonElement data) {
-        Set<String> ids = ids(data);
-        List<JsonObject> all = records(kind);
-        JsonObject found = ids.isEmpty() || !idFields.containsKey(kind) ? null : find(kind, ids);
-        if (found == null && !idFields.containsKey(kind) && !all.isEmpty()) {
-            found = all.get(all.size() - 1);
+        if (!idFields.containsKey(kind)) {
+            List<JsonObject> all = records(kind);
+            return Result.ok(all.isEmpty() ? new JsonObject() : all.get(all.size() - 1));
         }
+        JsonObject found = find(kind, ids(data));
         return found == null ? Result.error("没有找到记录") : Result.ok(found);
     }
 

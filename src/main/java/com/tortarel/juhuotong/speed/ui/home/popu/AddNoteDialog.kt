@@ -49,13 +49,13 @@ class AddNoteDialog : DFBase() {
         // If the argument is missing, curId stays null and every request below sends an empty
         // string instead.
         curId = arguments?.getString("cusId")
-        mCommitBtn = view.findViewById(R.Id.btn_commit)
-        mCancelBtn = view.findViewById(R.Id.btn_cancel)
-        mCloseBtn = view.findViewById(R.Id.iv_close)
-        mMsgEdit = view.findViewById(R.Id.ed_msg)
-        mQtyTv = view.findViewById(R.Id.tv_qty)
-        mScrollView = view.findViewById(R.Id.scrollView)
-        mRecyclerView = view.findViewById(R.Id.recyclerView)
+        mCommitBtn = view.findViewById(R.id.btn_commit)
+        mCancelBtn = view.findViewById(R.id.btn_cancel)
+        mCloseBtn = view.findViewById(R.id.iv_close)
+        mMsgEdit = view.findViewById(R.id.ed_msg)
+        mQtyTv = view.findViewById(R.id.tv_qty)
+        mScrollView = view.findViewById(R.id.scrollView)
+        mRecyclerView = view.findViewById(R.id.recyclerView)
         // The adapter must be bound before setEmptyView, because the empty view is attached to the
         // bound RecyclerView.
         mAdapter.bindToRecyclerView(mRecyclerView)

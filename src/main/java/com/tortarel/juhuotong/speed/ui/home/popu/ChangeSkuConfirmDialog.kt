@@ -26,10 +26,10 @@ class ChangeSkuConfirmDialog : DFBase() {
         val originalSku = arguments?.getString("originalSku")
         val showMsg = arguments?.getString("showMsg")
 
-        view.findViewById<TextView>(R.Id.tv_original_sku).text = originalSku
-        view.findViewById<TextView>(R.Id.tv_change_sku_msg).text = showMsg
+        view.findViewById<TextView>(R.id.tv_original_sku).text = originalSku
+        view.findViewById<TextView>(R.id.tv_change_sku_msg).text = showMsg
 
-        view.findViewById<View>(R.Id.btn_commit).setOnClickListener {
+        view.findViewById<View>(R.id.btn_commit).setOnClickListener {
             // The dialog is dismissed before the callback runs; arguments stay readable after
             // dismissal, so selectedData is still available.
             dismiss()
@@ -37,7 +37,7 @@ class ChangeSkuConfirmDialog : DFBase() {
             commitListener?.onCommit(selectedData, "改码发送请求")
         }
 
-        view.findViewById<View>(R.Id.ic_close).setOnClickListener {
+        view.findViewById<View>(R.id.ic_close).setOnClickListener {
             dismiss()
         }
     }

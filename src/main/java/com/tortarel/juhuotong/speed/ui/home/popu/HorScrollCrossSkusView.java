@@ -61,20 +61,20 @@ public class HorScrollCrossSkusView extends FrameLayout {
 
     protected void initView() {
         LayoutInflater.from(getContext()).inflate(getContentLayoutId(), this);
-        mRecyclerView = findViewById(R.Id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mAdapter = new HorScrollCrossAdapter();
         mAdapter.bindToRecyclerView(mRecyclerView);
-        mSizeRecyclerView = findViewById(R.Id.rv_size);
+        mSizeRecyclerView = findViewById(R.id.rv_size);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mSizeRecyclerView.setLayoutManager(linearLayoutManager);
         mSizeAdapter = new HorScrollSizeAdapter();
         mSizeAdapter.bindToRecyclerView(mSizeRecyclerView);
 
-        sizeScrollView = findViewById(R.Id.swipeHorizontalView);
+        sizeScrollView = findViewById(R.id.swipeHorizontalView);
         mRecyclerView.bindHeadScrollView(sizeScrollView);
 
-        mTotalQtyTitleTv = findViewById(R.Id.tv_title_total_qty);
+        mTotalQtyTitleTv = findViewById(R.id.tv_title_total_qty);
         // Runs from the constructor, before any setter, so showTotalQty is still false here and
         // the title starts hidden.
         mTotalQtyTitleTv.setVisibility(showTotalQty ? VISIBLE : GONE);
@@ -141,8 +141,8 @@ public class HorScrollCrossSkusView extends FrameLayout {
 
         @Override
         protected void convert(BaseViewHolder helper, ColorSkusModel item) {
-            helper.setText(R.Id.tv_color, item.color);
-            RecyclerView skuRecyclerView = helper.getView(R.Id.rv_hor_sku_item);
+            helper.setText(R.id.tv_color, item.color);
+            RecyclerView skuRecyclerView = helper.getView(R.id.rv_hor_sku_item);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             skuRecyclerView.setLayoutManager(linearLayoutManager);
@@ -216,8 +216,8 @@ public class HorScrollCrossSkusView extends FrameLayout {
                 }
 
             }
-            helper.setText(R.Id.tv_qty_size,saleQty);
-            helper.setVisible(R.Id.tv_qty_size, showTotalQty);
+            helper.setText(R.id.tv_qty_size,saleQty);
+            helper.setVisible(R.id.tv_qty_size, showTotalQty);
         }
     }
 }

@@ -15,6 +15,6 @@ class HorScrollSizeAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        helper.setText(R.Id.tv_qty_size,item);
+        helper.setText(R.id.tv_qty_size,item);
     }
 }

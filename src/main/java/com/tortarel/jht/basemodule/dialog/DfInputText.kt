@@ -127,7 +127,7 @@ class DfInputText : DFBase() {
         @JvmStatic
         fun showNow(
             fm: FragmentManager,
-            oneContextStr: String, inputHint: String, hintStr: String = "", inputStr: String? = "", maxInputLength: Int = -1, callback: Callback
+            oneContextStr: String, inputHint: String, hintStr: String? = "", inputStr: String? = "", maxInputLength: Int = -1, callback: Callback
         ): DfInputText {
             return showNow(fm, oneContextStr, inputHint, hintStr, inputStr, maxInputLength, "取消", "确定", callback)
         }
@@ -135,8 +135,8 @@ class DfInputText : DFBase() {
         @JvmStatic
         fun showNow(
             fm: FragmentManager,
-            oneContextStr: String, inputHint: String, hintStr: String = "", inputStr: String? = "", maxInputLength: Int = -1,
-            leftStr: String = "取消", rightStr: String = "确定", callback: Callback
+            oneContextStr: String, inputHint: String, hintStr: String? = "", inputStr: String? = "", maxInputLength: Int = -1,
+            leftStr: String? = "取消", rightStr: String = "确定", callback: Callback
         ): DfInputText {
             val tmp = getNew(oneContextStr, hintStr, inputHint, inputStr, maxInputLength, leftStr, rightStr, callback)
             tmp.showNow(fm, "DfInputNumber")
@@ -145,9 +145,9 @@ class DfInputText : DFBase() {
 
         private fun getNew(
             oneContextStr: String,
-            hintStr: String, inputHint: String, inputStr: String?,
+            hintStr: String?, inputHint: String, inputStr: String?,
             maxInputLength: Int = -1,
-            leftStr: String,
+            leftStr: String?,
             rightStr: String,
             callback: Callback?
         ): DfInputText {

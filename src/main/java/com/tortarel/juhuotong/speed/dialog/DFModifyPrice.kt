@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.tortarel.jht.basemodule.dialog.DFBase
 import com.tortarel.jht.basemodule.utils.ToastUtil
 import com.tortarel.jht.basemodule.utils.kotlin.NumberUtils
@@ -344,7 +344,7 @@ class DFModifyPrice : DFBase() {
         }
         // Maps each click to whether the dialog should close. False keeps it open after the
         // empty-input toast.
-        RxView.clicks(mEnsureTv).observeOn(Schedulers.computation()).map {
+        mEnsureTv.clicks().observeOn(Schedulers.computation()).map {
             val priceStr = mNewPriceEt.text.toString()
             if (priceStr.isEmpty()) {
                 ToastUtil.getInstance().showToast("请输入折后单价！")

@@ -27,9 +27,8 @@ data class HangFilterMorePopuModel(
     /**
      * Checks only the label, so it holds only while deleteDes is changed through these setters.
      */
-    fun isDeleteStatus(): Boolean {
-        return deleteDes == "已删除"
-    }
+    val isDeleteStatus: Boolean
+        get() = deleteDes == "已删除"
 
     fun setGoodInfo(name: String, iId: String?, skuId: String?) {
         this.skuId = skuId
@@ -48,11 +47,10 @@ data class HangFilterMorePopuModel(
     /**
      * True only when every field matches the values that setDefault assigns.
      */
-    fun isDefault(): Boolean {
-        return "未删除" == deleteDes
+    val isDefault: Boolean
+        get() = "未删除" == deleteDes
                 && "Confirmed" == deleteStatus
                 && skuId == null
                 && iId == null
                 && goodNameStr.isEmpty()
-    }
 }

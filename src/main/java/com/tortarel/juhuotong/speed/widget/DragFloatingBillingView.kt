@@ -59,7 +59,6 @@ class DragFloatingBillingView @JvmOverloads constructor(
             else -> null
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.drag_floating_billing
-    }
+    override val layoutId: Int
+        get() = R.layout.drag_floating_billing
 }

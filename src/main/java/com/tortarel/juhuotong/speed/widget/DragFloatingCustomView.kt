@@ -63,7 +63,6 @@ class DragFloatingCustomView @JvmOverloads constructor(
             else -> null
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.drag_floating_custom
-    }
+    override val layoutId: Int
+        get() = R.layout.drag_floating_custom
 }

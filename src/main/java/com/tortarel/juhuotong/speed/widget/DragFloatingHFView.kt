@@ -59,7 +59,6 @@ class DragFloatingHFView @JvmOverloads constructor(
             else -> null
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.drag_floating_hf
-    }
+    override val layoutId: Int
+        get() = R.layout.drag_floating_hf
 }

@@ -125,7 +125,12 @@ object NumberUtils {
      * @param roundingMode     舍入模式，默认HALF_UP（四舍五入）
      */
     @JvmStatic
-    @JvmOverloads
+    fun div(v1: String?, vararg v2: String): String = div(v1, 2, RoundingMode.HALF_UP, *v2)
+
+    @JvmStatic
+    fun div(v1: String?, scale: Int, vararg v2: String): String = div(v1, scale, RoundingMode.HALF_UP, *v2)
+
+    @JvmStatic
     fun div(v1: String?, scale: Int = 2, roundingMode: RoundingMode = RoundingMode.HALF_UP, vararg v2: String): String {
         //没有数值看作0
         @Suppress("NAME_SHADOWING") val v1 = if (v1.isNullOrEmpty()) "0" else v1

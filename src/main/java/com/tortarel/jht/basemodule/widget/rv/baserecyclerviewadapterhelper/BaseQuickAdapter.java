@@ -188,13 +188,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** The view of a row that is laid out now, or null. */
-    @Nullable
     public View getViewByPosition(int position, @IdRes int viewId) {
         checkNotNull();
         return getViewByPosition(mRecyclerView, position, viewId);
     }
 
-    @Nullable
     public View getViewByPosition(RecyclerView recyclerView, int position, @IdRes int viewId) {
         if (recyclerView == null) {
             return null;

@@ -16,9 +16,8 @@ data class OtherPriceConfigModel(
     /**
      * A non-empty alias wins over name, and null falls back to "".
      */
-    fun getDesStr() : String{
-        return if (alias.isNullOrEmpty()) name ?: "" else alias ?: ""
-    }
+    val desStr: String
+        get() = if (alias.isNullOrEmpty()) name ?: "" else alias ?: ""
 
     override fun describeContents(): Int {
         return 0

@@ -109,7 +109,7 @@ class BindCusSkuIdActivity : BaseActivity() {
                     CaptureActivity.startActivity(this, "js")
                 }
                 R.id.tv_cus_sku_id -> {
-                    item?.editStatus = true
+                    item?.isEditStatus = true
                     mAdapter.notifyItemChanged(position)
                 }
             }
@@ -143,7 +143,7 @@ class BindCusSkuIdActivity : BaseActivity() {
         ).autoDispose2MainE(this).subscribe({
                 dismissProgress()
                 skuModel.apply {
-                    editStatus = false
+                    isEditStatus = false
                     cusSkuId = cusEditSkuId
                 }
                 mAdapter.notifyItemChanged(position)

@@ -41,6 +41,7 @@ import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager
 import com.tortarel.jht.midappfeaturesmodule.constant.WarehouseManager
 import com.tortarel.jht.midappfeaturesmodule.db.DbUtils
 import com.tortarel.jht.midappfeaturesmodule.dialog.DFSearchWarehouseBottom
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 import com.tortarel.jht.midappfeaturesmodule.model.response.WareHouseEntity
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuModel
@@ -182,7 +183,7 @@ class SkuBillingActivity : BaseActivity() {
         mAdapter.bindToRecyclerView(mRecyclerView)
         if (!isMotorola) {
             mKeyBoardHelper = BillingKeyBoardHelper(this, mKeyBordView, mSearchEdit, mKeyboardLayout, mContentLayout)
-            mAdapter.setMKeyboardView(mKeyBordView)
+            mAdapter.mKeyboardView = mKeyBordView
             mKeyBordView?.bindEdit(mSearchEdit)
             mKeyBordView?.setPointText("-")
             mKeyBordView?.setNumberFormat(false)
@@ -369,7 +370,7 @@ class SkuBillingActivity : BaseActivity() {
                 }
             }
         }
-        mAdapter.setOnCommitListener { skuModel, _ ->
+        mAdapter.onCommitListener = OnCommitListener { skuModel, _ ->
             addSkuToMap(skuModel as SkuCheckModel)
         }
 
@@ -545,7 +546,7 @@ class SkuBillingActivity : BaseActivity() {
         updatePricePosition = position
         val item = mAdapter.getItem(position)
         PricePwdCheckHelper.getInstance().checkPwd(this, null,
-            UpdatePriceSuccessListener(item, this, position)
+            UpdatePriceCheckPwdListener(item, this, position)
         )
     }
 
@@ -557,7 +558,7 @@ class SkuBillingActivity : BaseActivity() {
         val dialog = InputDialog(this)
         dialog.setMaxLength(200, true)
         dialog.setContentHeightWeight(0.35f)
-        dialog.setOnCommitListener { _: InputDialog? ,remark:String ->
+        dialog.setOnCommitListener { _: Any? ,remark:String ->
             item?.remark = remark
             mAdapter.notifyItemChanged(position)
         }
@@ -734,7 +735,7 @@ class SkuBillingActivity : BaseActivity() {
                 }
 
             },
-            DiaoBoCheckCallback())
+            DfDiaoBoCheckCallback())
     }
 
 
@@ -810,7 +811,7 @@ class SkuBillingActivity : BaseActivity() {
                 keyWords = arrayOf("")
             }
             val data = DbUtils.getInstance().goodSortDao.search(mSortType,
-                    null, keyWords, pageSize = pageSize, offset = (pageIndex - 1) * pageSize)
+                    null, keyWords, limit = pageSize, offset = (pageIndex - 1) * pageSize)
             if (keyWords.size > 5) {
                 ToastUtil.getInstance().showToast("最多支持5个关键字同时搜索")
             }

@@ -361,13 +361,13 @@ class BillBoxAdapter :
 
             val boxQty = getDivisibleQty(subItem.checkQtyStr, subItem.packQty)
             val kuanQty = subItem.packQty?.let {
-                if (parseInt(it) == 0) {
+                if (it.parseInt() == 0) {
                     "1"
                 } else subItem.packQty
             }
             // Loose pieces left over after whole boxes, using the absolute quantity. For example,
             // 25 at 12 per box leaves 1, so the summary reads "2箱+1件".
-            val yuQty = parseInt(subItem.checkQtyStr.replace("-","")) % parseInt(getDefaultOneStr(kuanQty))
+            val yuQty = subItem.checkQtyStr.replace("-","").parseInt() % getDefaultOneStr(kuanQty).parseInt()
             qtyStr = NumberUtils.add(qtyStr, yuQty.toString())
 
             qtyStr3 = NumberUtils.add(qtyStr3, boxQty.replace("-", ""))

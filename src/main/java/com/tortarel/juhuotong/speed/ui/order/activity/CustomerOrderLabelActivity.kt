@@ -130,11 +130,11 @@ class CustomerOrderLabelActivity : BaseActivity() {
         // is read each time it is needed.
         initTitleLayout(if (isSaleOrder()) "订单标签" else "订货单标签")
 
-        setNewVisibility(mHintLl, View.VISIBLE)
+        mHintLl.setNewVisibility(View.VISIBLE)
         mSearchEdit.hint = if (isSaleOrder()) "搜索订单标签" else "搜索订货单标签"
         mHintTv.text = """编辑自定义标签会实时同步到ERP"""
         mHintCloseIv.setImageResource(R.drawable.ic_error_warning_line)
-        setNewVisibility(mHintClickTv, View.GONE)
+        mHintClickTv.setNewVisibility(View.GONE)
 
         initRv()
         initEvent()
@@ -339,9 +339,9 @@ class CustomerOrderLabelActivity : BaseActivity() {
                         // The remove icon shows only in edit mode, and the select icon only
                         // outside it. The two are never visible together.
                         if (mIsEditStatus) {
-                            setNewVisibility(this, View.VISIBLE)
+                            this.setNewVisibility(View.VISIBLE)
                         } else {
-                            setNewVisibility(this, View.GONE)
+                            this.setNewVisibility(View.GONE)
                         }
                         preventMultipointNo(this@CustomerOrderLabelActivity).subscribe {
                             deleteCustomerLabel(t, holder.bindingAdapterPosition)
@@ -356,9 +356,9 @@ class CustomerOrderLabelActivity : BaseActivity() {
                     holder.getView<ImageView>(R.id.select_iv).apply {
 
                         if (mIsEditStatus) {
-                            setNewVisibility(this, View.GONE)
+                            this.setNewVisibility(View.GONE)
                         } else {
-                            setNewVisibility(this, View.VISIBLE)
+                            this.setNewVisibility(View.VISIBLE)
                         }
 
                         //选中状态，点击切换
@@ -445,8 +445,8 @@ class CustomerOrderLabelActivity : BaseActivity() {
     private fun refreshEditStyleUi() {
         // Non-managers never get the edit toggle or the add button. Their list is still refreshed.
         if (!UserInfoManager.getIsManager()) {
-            setNewVisibility(mEditStatusTv, View.GONE)
-            setNewVisibility(mAddIv, View.GONE)
+            mEditStatusTv.setNewVisibility(View.GONE)
+            mAddIv.setNewVisibility(View.GONE)
             mRv.adapter?.notifyDataSetChanged()
             return
         }
@@ -455,12 +455,12 @@ class CustomerOrderLabelActivity : BaseActivity() {
         // space. The confirm and reset bar is hidden.
         if (mIsEditStatus) {
             mEditStatusTv.text = "完成    "
-            setNewVisibility(mAddIv, View.INVISIBLE)
-            setNewVisibility(mBottomLl, View.GONE)
+            mAddIv.setNewVisibility(View.INVISIBLE)
+            mBottomLl.setNewVisibility(View.GONE)
         } else {
             mEditStatusTv.text = "编辑    "
-            setNewVisibility(mAddIv, View.VISIBLE)
-            setNewVisibility(mBottomLl, View.VISIBLE)
+            mAddIv.setNewVisibility(View.VISIBLE)
+            mBottomLl.setNewVisibility(View.VISIBLE)
         }
         mRv.adapter?.notifyDataSetChanged()
     }

@@ -32,14 +32,16 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     private CheckItemTypeListener<T> mCheckItemTypeListener;
     private List<T> itemList;
     private final NoDataTypeEnum mNoDataType;
+    private OnItemClickListener<T> mOnItemClickListener;
 
     public BaseRecyclerViewAdapter(@LayoutRes int layoutId, @Nullable List<T> itemList) {
         this(layoutId, itemList, NoDataTypeEnum.NO_DATA);
     }
 
-    public BaseRecyclerViewAdapter(@LayoutRes int layoutId, @Nullable List<T> itemList, NoDataTypeEnum noDataType) {
+    @SuppressWarnings("unchecked")
+    public BaseRecyclerViewAdapter(@LayoutRes int layoutId, @Nullable List<? extends T> itemList, NoDataTypeEnum noDataType) {
         this.mLayoutId = layoutId;
-        this.itemList = itemList;
+        this.itemList = (List<T>) itemList;
         this.mNoDataType = noDataType;
     }
 
@@ -61,6 +63,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     /** Partial rebind for notifyItemChanged with a payload; nothing by default. */
     public void convert(BaseViewHolder holder, T t, List<Object> payloads) {
+    }
+
+    /** A tap on a row hands its item and position to the listener. */
+    public void setOnItemClickListener(OnItemClickListener<T> onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     public List<T> getItemList() {
@@ -125,7 +132,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         if (holder.getItemViewType() == VIEW_TYPE_NO_DATA) {
             return;
         }
-        convert(holder, itemList.get(position), position);
+        T item = itemList.get(position);
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(item, position));
+        }
+        convert(holder, item, position);
     }
 
     @Override
@@ -135,6 +146,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         } else {
             convert(holder, itemList.get(position), payloads);
         }
+    }
+
+    public interface OnItemClickListener<T> {
+        void onItemClick(T model, int position);
     }
 
     /** Picks the layout of each row; the layout id is also the row's view type. */

@@ -371,7 +371,7 @@ public class CrossSkusBaseView extends FrameLayout {
         this.cacheColorSkusModels = colorSkusModels;
         sizeLength = 0;//重置size长度
         List<String> colorList = new ArrayList<>();
-        List<String> sizeList = new ArrayList<>();
+        ArrayList<String> sizeList = new ArrayList<>();
         List<String> colorQtyList = new ArrayList<>();//每个颜色的数量合计
         List<SkuCheckModel> skuList = new ArrayList<>();
         //根据SKU属性排除重复的SKU数据

@@ -35,7 +35,7 @@ public class MulPaymentAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
     @Override
     protected void convert(BaseViewHolder helper, GroupItem item) {
         if(item.getItemType() == 0) {
-            PaymentModel paymentModel = item.getData();
+            PaymentModel paymentModel = (PaymentModel) item.getData();
             helper.setText(R.id.tv_payment, paymentModel.getName());
             helper.setText(R.id.ed_amount, paymentModel.amount);
             // Only payments whose name starts with "余额" show the charge button.
@@ -60,7 +60,7 @@ public class MulPaymentAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
                 helper.setBackgroundColor(R.id.layout_payment_item, Color.parseColor("#ffffff"));
             }
         }else if(item.getItemType() == 1){
-            String url = item.getData();
+            String url = (String) item.getData();
             helper.addOnClickListener(R.id.btn_take_photo);
             helper.addOnClickListener(R.id.iv_del);
             ImageView imgView = helper.getView(R.id.img);

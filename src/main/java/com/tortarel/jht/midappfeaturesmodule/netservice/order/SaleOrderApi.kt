@@ -61,6 +61,7 @@ import okhttp3.Response
 
 object SaleOrderApi {
     @JvmStatic
+    @JvmOverloads
     fun calCheckout(request: OrderEntity, isForCancelPays: Boolean = false): Maybe<OrderEntity>  = request.run {
         // Book-order checkout must not send a positive numeric oId, so the id is blanked; a
         // non-numeric or zero oId is left as it is.

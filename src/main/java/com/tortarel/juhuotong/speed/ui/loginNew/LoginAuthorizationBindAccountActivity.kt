@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.example.purchaselibrary.ui.PurchaseHomeActivity
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.tortarel.JustErp.lib.logic.model.CompanyType
 import com.tortarel.JustErp.lib.utils.StringUtil
 import com.tortarel.jht.basemodule.constant.UserInfoManager
@@ -159,12 +159,12 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun initEnsureOb() {
-        val accountOb = RxTextView.textChanges(mAccountEt).map { it.toString() }
-        val pwdOb = RxTextView.textChanges(mPwdEt).map { it.toString() }
+        val accountOb = mAccountEt.textChanges().map { it.toString() }
+        val pwdOb = mPwdEt.textChanges().map { it.toString() }
         // Reads mPhoneEt.string rather than the emitted CharSequence, so the value checked is
         // whatever the phone field's string property returns, not the raw text.
-        val phoneOb = RxTextView.textChanges(mPhoneEt).map { mPhoneEt.string }
-        val codeOb = RxTextView.textChanges(mCodeEt).map { it.toString() }
+        val phoneOb = mPhoneEt.textChanges().map { mPhoneEt.string }
+        val codeOb = mCodeEt.textChanges().map { it.toString() }
 
         //如果phoneOb不变，mCodeTv.setEnabled(verifyPhoneNumber(it)) 是不会被触发的
         phoneOb.autoDispose2MainE(this).subscribe {

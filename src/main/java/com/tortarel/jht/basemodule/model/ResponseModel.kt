@@ -21,5 +21,5 @@ data class ResponseModel<T> @JvmOverloads constructor(
     /**
      * Returns an empty list when no cookie block came back.
      */
-    fun getCookies(): List<Cookie> = cookie?.list ?: listOf()
+    fun getCookies(): List<Cookie> = cookie?.getList() ?: listOf()
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.tortarel.jht.basemodule.utils.net.interceptor
 
 import android.app.Application

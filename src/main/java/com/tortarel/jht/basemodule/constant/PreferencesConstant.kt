@@ -117,7 +117,7 @@ class PreferencesConstant private constructor() {
         false
     )
 
-    var test_ip: String by preferencesE(ApiUrlConstant.getInstance().OLD_API_RELEASE)
+    var test_ip: String by preferencesE(ApiUrlConstant.instance.OLD_API_RELEASE)
 
     var co_type: String by preferencesE("")
     var isJhtVersion: Boolean by preferencesE(false)

@@ -123,7 +123,7 @@ object UserInfoManager {
         // id is kept as "". The cookie branch below still tests the raw argument, so "0" is
         // written as a cookie even though the stored id is empty.
         PreferencesConstant.getInstance().owner_co_id =
-            if (parseInt(owner_co_id) > 0) owner_co_id else ""
+            if (owner_co_id.parseInt() > 0) owner_co_id else ""
         if (!StringUtil.isEmpty(owner_co_id)) {
             val httpUrl = "https://shop-cloud.example".toHttpUrlOrNull() ?: return
             CookieJarImpl.getInstance().cookieStore.saveCookie(
@@ -237,9 +237,9 @@ object UserInfoManager {
     private fun updateJhtVersion(u_apps: String = "") {
         // With an empty argument, the version flag is recomputed from the u_apps already stored.
         // updateUApps writes u_apps first, so an empty value gives the same result either way.
-        PreferencesConstant.getInstance().jhtVersion =
-            if (u_apps.isEmpty()) isJhtVersion(PreferencesConstant.getInstance().u_apps)
-            else isJhtVersion(u_apps)
+        PreferencesConstant.getInstance().isJhtVersion =
+            if (u_apps.isEmpty()) PreferencesConstant.getInstance().u_apps.isJhtVersion()
+            else u_apps.isJhtVersion()
     }
 
     @JvmStatic

@@ -63,7 +63,7 @@ object NetUtils {
     fun urlDecode(value: String?): String {
         // Null or empty input gives "" rather than null.
         if (!value.isNullOrEmpty()) {
-            var result = value
+            var result: String = value
             try {
                 // On UnsupportedEncodingException the input is returned undecoded.
                 result = URLDecoder.decode(value, "UTF-8")

@@ -58,7 +58,7 @@ class RxBus private constructor() {
     /**
      * 返回特定类型的被观察者，若有对应粘性事件则一并发出
      */
-    fun <T : Any> toObservableSticky(eventClass: Class<T>): Observable<T> {
+    fun <T> toObservableSticky(eventClass: Class<T>): Observable<T> {
         synchronized(mStickyEventMap) {
             val observable: Observable<T> = mBus.ofType(eventClass)
             val event = mStickyEventMap[eventClass]
@@ -95,7 +95,7 @@ class RxBus private constructor() {
     /**
      * 返回特定类型的被观察者
      */
-    fun <T : Any> toObservable(eventClass: Class<T>): Observable<T> {
+    fun <T> toObservable(eventClass: Class<T>): Observable<T> {
         return mBus.ofType(eventClass)
     }
 
@@ -110,7 +110,7 @@ class RxBus private constructor() {
      * 注册事件
      */
     @JvmOverloads
-    fun <T : Any> register(
+    fun <T> register(
         eventClass: Class<T>,
         owner: LifecycleOwner,
         onNext: Consumer<in T>,
@@ -135,7 +135,7 @@ class RxBus private constructor() {
      * 注册粘性事件
      */
     @JvmOverloads
-    fun <T : Any> registerSticky(
+    fun <T> registerSticky(
         eventClass: Class<T>,
         owner: LifecycleOwner,
         onNext: Consumer<in T>,

@@ -44,28 +44,28 @@ object RxJavaCompose {
      * 绑定 owner 的生命周期，在与订阅时刻对应的结束事件取消订阅
      */
     @JvmStatic
-    fun <T : Any> getAutoDispose(owner: LifecycleOwner): AutoDisposeConverter<T> {
+    fun <T> getAutoDispose(owner: LifecycleOwner): AutoDisposeConverter<T> {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner))
     }
 
     /** 在 io 线程执行，主线程接收 */
     @JvmStatic
-    fun <T : Any> io2Main(): SchedulerTransformer<T> = SchedulerTransformer(Schedulers.io())
+    fun <T> io2Main(): SchedulerTransformer<T> = SchedulerTransformer(Schedulers.io())
 
     /** 在原来的线程执行，主线程接收 */
     @JvmStatic
-    fun <T : Any> other2Main(): SchedulerTransformer<T> = SchedulerTransformer(null)
+    fun <T> other2Main(): SchedulerTransformer<T> = SchedulerTransformer(null)
 
     /** 防连点 */
     @JvmStatic
-    fun <T : Any> preventMultipoint(): ObservableTransformer<T, T> =
+    fun <T> preventMultipoint(): ObservableTransformer<T, T> =
         ObservableTransformer { it.throttleFirst(CLICK_INTERVAL_MILLIS, TimeUnit.MILLISECONDS) }
 }
 
 /**
  * subscribeOn 可为空（不切换执行线程），observeOn 主线程
  */
-class SchedulerTransformer<T : Any>(private val subscribeOn: Scheduler?) : ObservableTransformer<T, T>,
+class SchedulerTransformer<T>(private val subscribeOn: Scheduler?) : ObservableTransformer<T, T>,
     MaybeTransformer<T, T>, SingleTransformer<T, T>, FlowableTransformer<T, T>, CompletableTransformer {
 
     override fun apply(upstream: Observable<T>): ObservableSource<T> =
@@ -84,41 +84,41 @@ class SchedulerTransformer<T : Any>(private val subscribeOn: Scheduler?) : Obser
         (subscribeOn?.let { upstream.subscribeOn(it) } ?: upstream).observeOn(AndroidSchedulers.mainThread())
 }
 
-private fun <T : Any> autoDisposeOnDestroy(owner: LifecycleOwner): AutoDisposeConverter<T> =
+private fun <T> autoDisposeOnDestroy(owner: LifecycleOwner): AutoDisposeConverter<T> =
     AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY))
 
 /** 主线程接收，owner 销毁时取消订阅 */
-fun <T : Any> Observable<T>.autoDispose2MainE(owner: LifecycleOwner): ObservableSubscribeProxy<T> =
+fun <T> Observable<T>.autoDispose2MainE(owner: LifecycleOwner): ObservableSubscribeProxy<T> =
     observeOn(AndroidSchedulers.mainThread()).to(autoDisposeOnDestroy(owner))
 
-fun <T : Any> Maybe<T>.autoDispose2MainE(owner: LifecycleOwner): MaybeSubscribeProxy<T> =
+fun <T> Maybe<T>.autoDispose2MainE(owner: LifecycleOwner): MaybeSubscribeProxy<T> =
     observeOn(AndroidSchedulers.mainThread()).to(autoDisposeOnDestroy(owner))
 
-fun <T : Any> Single<T>.autoDispose2MainE(owner: LifecycleOwner): SingleSubscribeProxy<T> =
+fun <T> Single<T>.autoDispose2MainE(owner: LifecycleOwner): SingleSubscribeProxy<T> =
     observeOn(AndroidSchedulers.mainThread()).to(autoDisposeOnDestroy(owner))
 
-fun <T : Any> Flowable<T>.autoDispose2MainE(owner: LifecycleOwner): FlowableSubscribeProxy<T> =
+fun <T> Flowable<T>.autoDispose2MainE(owner: LifecycleOwner): FlowableSubscribeProxy<T> =
     observeOn(AndroidSchedulers.mainThread()).to(autoDisposeOnDestroy(owner))
 
 fun Completable.autoDispose2MainE(owner: LifecycleOwner): CompletableSubscribeProxy =
     observeOn(AndroidSchedulers.mainThread()).to(autoDisposeOnDestroy<Any>(owner))
 
 /** io 线程执行，主线程接收，owner 销毁时取消订阅 */
-fun <T : Any> Observable<T>.autoDisposeIo2MainE(owner: LifecycleOwner): ObservableSubscribeProxy<T> =
+fun <T> Observable<T>.autoDisposeIo2MainE(owner: LifecycleOwner): ObservableSubscribeProxy<T> =
     subscribeOn(Schedulers.io()).autoDispose2MainE(owner)
 
-fun <T : Any> Maybe<T>.autoDisposeIo2MainE(owner: LifecycleOwner): MaybeSubscribeProxy<T> =
+fun <T> Maybe<T>.autoDisposeIo2MainE(owner: LifecycleOwner): MaybeSubscribeProxy<T> =
     subscribeOn(Schedulers.io()).autoDispose2MainE(owner)
 
 /** 主线程接收 */
-fun <T : Any> Observable<T>.other2Main(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
+fun <T> Observable<T>.other2Main(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
 
-fun <T : Any> Maybe<T>.other2Main(): Maybe<T> = observeOn(AndroidSchedulers.mainThread())
+fun <T> Maybe<T>.other2Main(): Maybe<T> = observeOn(AndroidSchedulers.mainThread())
 
-fun <T : Any> Single<T>.other2Main(): Single<T> = observeOn(AndroidSchedulers.mainThread())
+fun <T> Single<T>.other2Main(): Single<T> = observeOn(AndroidSchedulers.mainThread())
 
 /** 网络错误时重试 */
-fun <T : Any> Observable<T>.myRetryWhen(): Observable<T> = retryWhen(MyRetryWhen(3))
+fun <T> Observable<T>.myRetryWhen(): Observable<T> = retryWhen(MyRetryWhen(3))
 
 /** 防连点的点击事件 */
 fun View.preventMultipoint(): Observable<Unit> =

@@ -9,7 +9,7 @@ import okhttp3.Response;
 
 public class NetHelper {
     private static volatile NetHelper mInstance;
-    private static IHttpProcessor mHttpProcessor;
+    private static IHttpProcessor mHttpProcessor = new OkHttpProcessor();
 
     private NetHelper() {
 

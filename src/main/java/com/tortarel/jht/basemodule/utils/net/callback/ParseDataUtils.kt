@@ -3,6 +3,7 @@ package com.tortarel.jht.basemodule.utils.net.callback
 import android.net.Uri
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import com.tortarel.jht.basemodule.utils.gson.GsonFactory
 import com.tortarel.jht.basemodule.utils.kotlin.file.save2File
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
 import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
@@ -63,7 +64,7 @@ object ParseDataUtils {
 /**
  * 网关响应按 T 解析（T 为 ResponseModel 时保留整个信封），错误统一为 ResponseException
  */
-inline fun <reified T : Any> Maybe<Response>.dataConversion(): Maybe<T> {
+inline fun <reified T> Maybe<Response>.dataConversion(): Maybe<T> {
     val type: IRefParamsType = object : RefParamsType<T>() {}
     var request: Request? = null
     return map { response ->
@@ -77,7 +78,7 @@ inline fun <reified T : Any> Maybe<Response>.dataConversion(): Maybe<T> {
  * 一步解析任意地址的响应：T 为 Response 时原样返回；带 code 的网关信封按 [dataConversion] 解析；
  * 其他 JSON 整体解析为 T；成功但没有内容时返回空字符串
  */
-inline fun <reified T : Any> Maybe<Response>.parseDataOne(): Maybe<T> {
+inline fun <reified T> Maybe<Response>.parseDataOne(): Maybe<T> {
     if (T::class.java == Response::class.java) {
         return this
             .map { response -> if (response.isSuccessful) response as T else throw ServerException(response.code, response.message) }
@@ -94,7 +95,7 @@ inline fun <reified T : Any> Maybe<Response>.parseDataOne(): Maybe<T> {
             JsonParser.parseString(peek).let { it.isJsonObject && it.asJsonObject.has("code") } ->
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, type, request, response, T::class.java) as T
-            else -> com.tortarel.jht.basemodule.utils.gson.GsonFactory.getSingletonGson().fromJson<T>(peek, type.type)
+            else -> GsonFactory.getSingletonGson().fromJson<T>(peek, type.type)
         }
     }.onErrorResumeNext { Maybe.error<T>(ParseDataUtils.handleError(it, request)) }
 }
@@ -109,7 +110,7 @@ fun Maybe<Response>.fileConversion(fileName: String): Maybe<Uri> {
         response.use {
             if (!it.isSuccessful) throw ServerException(it.code, it.message)
             it.body?.byteStream().save2File(BaseApplication.getAppContext(), fileName)
-                ?: throw IOException("文件保存失败")
+                ?: throw IllegalStateException("文件保存失败")
         }
     }.onErrorResumeNext { Maybe.error<Uri>(ParseDataUtils.handleError(it, request)) }
 }

@@ -37,7 +37,7 @@ public class ResponseConverterFactory {
      * @param clazz    目标的原始类型：ResponseModel 时返回整个信封，String 时返回 data 的文本，其他时解析 data
      */
     @SuppressWarnings("unchecked")
-    public <T> T responseBodyConverter(int id, IRefParamsType type, Request request, Response response, Class<? super T> clazz) throws IOException {
+    public <T> T responseBodyConverter(int id, IRefParamsType type, Request request, Response response, Class<? super T> clazz) throws IOException, ServerException {
         if (!response.isSuccessful()) {
             throw new ServerException(response.code(), "服务器请求失败");
         }

@@ -469,5 +469,5 @@ fun String?.base64ToUri(
 private fun setEvent(fileName: String, errorMsg: String) {
     val param = hashMapOf<String, String?>("fileName" to fileName, "msg" to errorMsg)
     StatUtils.instance
-        .sendEvent("FileE", param, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        .sendEvent("FileE", param, ApiUrlConstant.WANG_GUAN_JHT_URL)
 }

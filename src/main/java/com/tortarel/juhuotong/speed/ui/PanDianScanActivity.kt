@@ -571,7 +571,7 @@ class PanDianScanActivity: BaseActivity() {
             }
 
             // 权限检查
-            PermissionsUtil.requestCameraPermission(context,(object: PermissionsUtil.PermissionsCallback() {
+            PermissionsUtil.requestCameraPermission(context,(object: PermissionsUtil.PermissionsCallback {
                 override fun success() {
                     super.success()
 

@@ -273,7 +273,7 @@ class BluePrintManager {
             } else {
                 // The connection is opened from the permission callback once it is granted.
                 // Nothing happens on denial.
-                PermissionsUtil.requestBluetoothPermission(ActivityUtils.getCurrentActivity(), object : PermissionsUtil.PermissionsCallback() {
+                PermissionsUtil.requestBluetoothPermission(ActivityUtils.getCurrentActivity(), object : PermissionsUtil.PermissionsCallback {
                     override fun success() {
                         super.success()
                         mPrintManager?.macAddress = mBlueDeviceModel?.macAddress
@@ -351,7 +351,7 @@ class BluePrintManager {
                     it.startActivity(exceptedIntent)
                 }
             } else {
-                PermissionsUtil.requestBluetoothPermission(ActivityUtils.getCurrentActivity(), object : PermissionsUtil.PermissionsCallback() {
+                PermissionsUtil.requestBluetoothPermission(ActivityUtils.getCurrentActivity(), object : PermissionsUtil.PermissionsCallback {
                     override fun success() {
                         super.success()
                         val exceptedIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)

@@ -13,7 +13,7 @@ class BluePrinterAdapter : BaseQuickAdapter<BluetoothDevice, BaseViewHolder>(R.l
         // is built; both callbacks only call super.
         if (!PermissionsUtil.checkPermission(mContext, "android.permission.BLUETOOTH_CONNECT")) {
             //处理Android 12之后蓝牙申请权限问题
-            PermissionsUtil.requestBluetoothPermission2(mContext, object : PermissionsUtil.PermissionsCallback() {
+            PermissionsUtil.requestBluetoothPermission2(mContext, object : PermissionsUtil.PermissionsCallback {
                 override fun success() {
                     super.success()
                 }

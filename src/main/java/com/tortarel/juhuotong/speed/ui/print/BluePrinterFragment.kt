@@ -178,7 +178,7 @@ class BluePrinterFragment : BaseFragment() {
                 doBlue()
             } else {
                 PermissionsUtil.requestBluetoothPermission(context, object :
-                    PermissionsUtil.PermissionsCallback() {
+                    PermissionsUtil.PermissionsCallback {
                     override fun success() {
                         super.success()
                         doBlue()

@@ -44,7 +44,7 @@ class ScanPackSentActivity : ScanBaseActivity() {
         fun startActivity() {
             PermissionsUtil.requestCameraPermission(
                 ActivityUtils.getCurrentActivity(),
-                object : PermissionsUtil.PermissionsCallback() {
+                object : PermissionsUtil.PermissionsCallback {
                     override fun success() {
                         super.success()
                         val currentActivity = ActivityUtils.getCurrentActivity() ?: return

@@ -86,7 +86,7 @@ public class TakeRecordPopu extends BasePopu {
             ArrayList<MultiItemEntity> multiItemEntities = new ArrayList<>();
             for (TakeRecordModel model : mTakeRecordModels) {
                 if (!StringUtil.isEmpty(model.created)) {
-                    GroupItem<TakeRecordModel> groupItem = new GroupItem<>();
+                    GroupItem groupItem = new GroupItem();
                     groupItem.setData(model);
                     groupItem.setType(-1);
                     multiItemEntities.add(groupItem);
@@ -99,14 +99,14 @@ public class TakeRecordPopu extends BasePopu {
                         // read status without its parent. This changes the caller's model objects
                         // in place.
                         productModel.status = model.status;
-                        GroupItem<PurchaseProductModel> groupItem = new GroupItem<>();
+                        GroupItem groupItem = new GroupItem();
                         groupItem.setData(productModel);
 
-                        List<ChildItem<SkuModel>> childItems = new ArrayList<>();
+                        List<ChildItem> childItems = new ArrayList<>();
                         if (productModel.items != null) {
                             for (SkuModel skuModel : productModel.items) {
                                 skuModel.status = model.status;
-                                ChildItem<SkuModel> skuModelChildItem = new ChildItem<>();
+                                ChildItem skuModelChildItem = new ChildItem();
                                 skuModelChildItem.setData(skuModel); // For filling data
                                 skuModelChildItem.setParentItem(groupItem); // For back tracking
                                 childItems.add(skuModelChildItem);

@@ -168,7 +168,7 @@ object CustomerManager {
         //数据库模式获取数据
         if (isDb()) {
             Timber.tag("123===").d("获取到客户数据========数据库模式")
-            val observable =
+            val observable: Observable<Triple<Boolean, Boolean, List<DistributorModel>>> =
                 Observable.just("").observeOn(Schedulers.io()).flatMap {
                     var count = 0L
                     try {
@@ -243,7 +243,7 @@ object CustomerManager {
         //数据库模式获取数据
         if (isDb()) {
             Timber.tag("123===").d("获取到客户数据========数据库模式")
-            val observable =
+            val observable: Observable<Triple<Boolean, Boolean, List<DistributorModel>>> =
                 Observable.just("").observeOn(Schedulers.io()).flatMap {
                     var count = 0L
                     try {

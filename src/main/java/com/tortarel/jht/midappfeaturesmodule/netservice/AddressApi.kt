@@ -2,6 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.netservice
 
 import com.tortarel.jht.basemodule.constant.ApiUrlConstant
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.callback.dataConversion
 import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
 import com.tortarel.jht.midappfeaturesmodule.model.response.address.ProvinceModel
 
@@ -19,5 +20,5 @@ object AddressApi {
         .params(JsonParamsUtils.builder().build())
         .build()
         .getRxJava()
-        .toMaybe(object : RefParamsType<ArrayList<ProvinceModel>>() {})
+        .dataConversion<ArrayList<ProvinceModel>>()
 }

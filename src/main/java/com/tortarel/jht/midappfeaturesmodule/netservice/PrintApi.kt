@@ -128,7 +128,7 @@ object PrintApi {
                 // observeOn(mainThread) downstream before touching any UI, which the zip in
                 // saveFastPrintConfigAndSelectPrinterAndSettings adds.
                 rx.observeOn(Schedulers.computation()).map {
-                    currentRequest = it.request()
+                    currentRequest = it.request
                     val convert =
                         OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                             0,
@@ -172,7 +172,7 @@ object PrintApi {
                 // here the response is typed as JSONObject because its body is what the zip passes
                 // downstream.
                 rx.observeOn(Schedulers.computation()).map {
-                    currentRequest = it.request()
+                    currentRequest = it.request
                     val convert =
                         OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                             0,
@@ -323,7 +323,7 @@ object PrintApi {
                 // main-thread switch, so callers must choose the thread they observe on
                 // themselves.
                 rx.observeOn(Schedulers.computation()).map {
-                    currentRequest = it.request()
+                    currentRequest = it.request
                     val convert =
                         OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                             0,
@@ -476,7 +476,7 @@ object PrintApi {
                 object : RefParamsType<ArrayList<String>>() {}
             var currentRequest: Request? = null
             rx.observeOn(Schedulers.computation()).map {
-                currentRequest = it.request()
+                currentRequest = it.request
                 val convert =
                     OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                         0,
@@ -520,7 +520,7 @@ object PrintApi {
                     object : RefParamsType<ArrayList<String>>() {}
                 var currentRequest: Request? = null
                 rx.observeOn(Schedulers.computation()).map {
-                    currentRequest = it.request()
+                    currentRequest = it.request
                     val convert =
                         OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                             0,
@@ -560,7 +560,7 @@ object PrintApi {
                 object : RefParamsType<ArrayList<TableOptionsModel>>() {}
             var currentRequest: Request? = null
             rx.observeOn(Schedulers.computation()).map {
-                currentRequest = it.request()
+                currentRequest = it.request
                 val convert =
                     OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(
                         0,

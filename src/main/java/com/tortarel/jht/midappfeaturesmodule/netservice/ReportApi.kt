@@ -518,7 +518,7 @@ object ReportApi {
                 httpRequest = response.request//use deal error
                 // List::class.java is the raw class. The element type GoodPayRecordPModel comes
                 // only from paramsType, so keep the two in step if the model changes.
-                OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                OkHttpUtils.getInstance().converterFactory.responseBodyConverter<List<GoodPayRecordPModel>>(
                     0, paramsType, httpRequest,
                     response, List::class.java
                 )

@@ -48,14 +48,14 @@ object ConfigApi {
         Timber.tag("123===").e("开始请求")
         // Zip emits only once all five sources have emitted; an error from any one of them,
         // including a LoadConfigCheck rejection, fails the whole login load.
-        return myRetryWhen(Observable.zip<UserConfigModel, UserConfigModel, List<ShopModel>, List<WareHouseEntity>, List<AppMenuModel>, UserConfigModel>(
+        return (Observable.zip<UserConfigModel, UserConfigModel, List<ShopModel>, List<WareHouseEntity>, List<AppMenuModel>, UserConfigModel>(
             loadConfig(),
             getAppBusConfig(),
             UserApi.loadBindShops(),
             WarehouseApi.getWarehouses(UserInfoManager.getUId()),
             getRoleMenu(),
             LoginDataCombiner
-        ))
+        )).myRetryWhen()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -68,7 +68,7 @@ object ConfigApi {
         val request = Ref.ObjectRef<Request>()
         // The request holder is filled by the response mapper and read by the error handler, so
         // errors can report which request failed.
-        return myRetryWhen(
+        return (
             OkHttpUtils.postString()
                 .url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/setting/getapploginconfig"))
                 .params(JsonParamsUtils.builder().build())
@@ -79,7 +79,7 @@ object ConfigApi {
                 .onErrorResumeNext(LoadConfigErrorHandler(request))
                 .map(LoadConfigCheck)
                 .toObservable()
-        )
+        ).myRetryWhen()
     }
 
     /**
@@ -89,7 +89,7 @@ object ConfigApi {
         // The holder stays empty if the call fails before any response arrives; the error handler
         // then passes an empty holder value.
         val request = Ref.ObjectRef<Request>()
-        return myRetryWhen(
+        return (
             OkHttpUtils.postString()
                 .url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/setting/getappbusconfig"))
                 .params(JsonParamsUtils.builder().build())
@@ -99,7 +99,7 @@ object ConfigApi {
                 .map(AppBusConfigResponseMapper(request, 0, AppBusConfigParamsType()))
                 .onErrorResumeNext(AppBusConfigErrorHandler(request))
                 .toObservable()
-        )
+        ).myRetryWhen()
     }
 
     /**
@@ -108,10 +108,10 @@ object ConfigApi {
     private fun getRoleMenu(): Observable<List<AppMenuModel>> {
         // RoleMenuFilter is applied after the retry wrapper, so it runs once, on the result that
         // finally succeeds.
-        return myRetryWhen(
+        return (
             MenuApi.getUserAppMenu("0")
                 .toObservable()
-        )
+        ).myRetryWhen()
             .map(RoleMenuFilter)
     }
 

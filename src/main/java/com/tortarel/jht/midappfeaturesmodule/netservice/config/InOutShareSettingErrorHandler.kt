@@ -17,6 +17,6 @@ class InOutShareSettingErrorHandler<T, R> constructor(Request: Ref.ObjectRef<Req
     override fun apply(it: Throwable): MaybeSource<out T> {
         // The error is always re-emitted, never swallowed; request.element is null if no response
         // reached the converter.
-        return Maybe.error(ParseDataUtils.handleError<Any>(it, request.element))
+        return Maybe.error(ParseDataUtils.handleError(it, request.element))
     }
 }

@@ -38,7 +38,7 @@ object MenuApi {
                 .addParam("data", userId)
                 .build()).build().rxJava
             .observeOn(Schedulers.computation()).map { response ->
-                val localRequest = response.request()
+                val localRequest = response.request
                 // Set before conversion, so a failure inside the converter still reports which
                 // request it belonged to.
                 request = localRequest
@@ -81,7 +81,7 @@ object MenuApi {
             .params(JsonParamsUtils.builder()
                 .build()).build().rxJava
             .observeOn(Schedulers.computation()).map { response ->
-                val localRequest = response.request()
+                val localRequest = response.request
                 request = localRequest
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter<ArrayList<MenuGroupModel>>(0, object : RefParamsType<ArrayList<MenuGroupModel>>() {}, localRequest, response, ArrayList::class.java)

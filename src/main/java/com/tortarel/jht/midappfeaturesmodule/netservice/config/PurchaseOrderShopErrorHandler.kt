@@ -13,6 +13,6 @@ class PurchaseOrderShopErrorHandler<T, R> constructor(Request: Ref.ObjectRef<Req
     override fun apply(it: Throwable): MaybeSource<out T> {
         // Always completes with an error; the request is null when the failure came before any
         // response.
-        return Maybe.error(ParseDataUtils.handleError<Any>(it, request.element))
+        return Maybe.error(ParseDataUtils.handleError(it, request.element))
     }
 }

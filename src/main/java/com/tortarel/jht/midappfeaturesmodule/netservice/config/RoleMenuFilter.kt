@@ -22,8 +22,8 @@ object RoleMenuFilter : Function<List<AppMenuModel>, List<AppMenuModel>> {
                     // Skips only the current item; the rest of the list is still checked.
                     return@forEach
                 }
-                it.setPackActivated(true)
-                it.setHas(false)
+                it.isPackActivated = true
+                it.has = false
             }
         }
         // The list is changed in place and stored even when nothing matched.

@@ -13,6 +13,6 @@ class SelfOrderShopErrorHandler<T, R> constructor(Request: Ref.ObjectRef<Request
     override fun apply(it: Throwable): MaybeSource<out T> {
         // Never recovers: the mapped error is emitted, with a null request if no response was
         // seen.
-        return Maybe.error(ParseDataUtils.handleError<Any>(it, request.element))
+        return Maybe.error(ParseDataUtils.handleError(it, request.element))
     }
 }

@@ -2,7 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.customer
 
 import io.reactivex.rxjava3.functions.Consumer
 
-private object ClearCustomerRequestListOnError : Consumer<Throwable> {
+internal object ClearCustomerRequestListOnError : Consumer<Throwable> {
     /**
      * Drops every waiting caller without notifying it, so these callbacks never fire for this
      * failure.

@@ -2,7 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.customer
 
 import io.reactivex.rxjava3.functions.Consumer
 
-private object ClearCustomerRequestListOnFailure : Consumer<Throwable> {
+internal object ClearCustomerRequestListOnFailure : Consumer<Throwable> {
     /**
      * Same as the error variant: clears waiting callers silently, with no failure callback
      * invoked.

@@ -258,25 +258,11 @@ object CustomerApi {
             // and need a mutable flag captured from this scope.
             val isUpdateDb = AtomicBoolean(false)
             val isUpdateGuest = AtomicBoolean(false)
-            // The first call only learns the page count; every page from 1 to pages is then
-            // requested again, so page 1 is fetched twice. With pages = 3 the requests are page 1,
-            // then 1, 2, 3.
+            // The first call learns the page count; the other pages are then requested and merged
+            // in after it.
             getPageCustomersOb()
-                // 结果按照顺序压平
-                .flatMap {
-                    // range(1, pages) emits pages values starting at 1; a pages value of 0 emits
-                    // nothing and no rows are written.
-                    Observable.range(1, it.page.pages)
-                        .map { i ->
-                            it.page.currentPage = i
-                            it
-                        }
-                        .concatMap { base ->
-                            Observable.just(base)
-                                .flatMap { getPageCustomersOb(base.page.currentPage) }
-                                .subscribeOn(Schedulers.newThread())
-                        }
-                }
+                // the first page's response, then the other pages'
+                .flatMap(MergeCustomerPages)
                 .observeOn(Schedulers.io())
                 .map {
                     // 第一条数据应该是大数据，先删除列表数据清表
@@ -331,23 +317,12 @@ object CustomerApi {
                 .toObservable()
                 // 全刷新
                 .flatMap(UpdateCustomerCache)
-                .onErrorResumeNext {
-                    // Any failure in the chain becomes one CustomerModel with code -1, so
-                    // subscribers receive it through onNext followed by completion, not through
-                    // onError.
-                    Observable.just(CustomerModel().apply {
-                        code = -1
-                        msg = "no info"
-                    })
-                }
-                .doOnError { error ->
-                    mRequestCustomerList.forEach { callbacks ->
-                        callbacks.third.invoke(ParseDataUtils.handleErrorTip(error))
-                    }
-                }
+                // A failure reaches every waiting caller with its (first) message, and the callers
+                // are dropped.
+                .onErrorResumeNext(UnwrapCustomerListError)
+                .doOnError(ClearCustomerRequestListOnError)
                 .doOnComplete {
-                    // Queued callbacks are discarded when the pipeline completes, which includes
-                    // the error fallback above.
+                    // Queued callbacks are discarded when the pipeline completes.
                     mRequestCustomerList.clear()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -374,17 +349,8 @@ object CustomerApi {
                 .observeOn(Schedulers.io())
                 // 更新现在distributor表
                 .flatMap(SaveMergedCustomers)
-                .onErrorResumeNext {
-                    Observable.just(CustomerModel().apply {
-                        code = -1
-                        msg = "no info"
-                    })
-                }
-                .doOnError { error ->
-                    mRequestCustomerList.forEach { callbacks ->
-                        callbacks.third.invoke(ParseDataUtils.handleErrorTip(error))
-                    }
-                }
+                .onErrorResumeNext(NotifyCustomerListError)
+                .doOnError(ClearCustomerRequestListOnFailure)
                 .doOnComplete {
                     mRequestCustomerList.clear()
                 }
@@ -733,7 +699,7 @@ object CustomerApi {
                 customerLabelV2Model.sysLabels?.forEach {
                     // System labels are marked before merging, so callers can tell them apart in
                     // the combined list. System labels come first, then custom labels.
-                    it.sysLabel = true
+                    it.isSys = true
                 }
                 val result: MutableList<CustomerLabelModel> = mutableListOf()
                 customerLabelV2Model.sysLabels?.let { labels -> result.addAll(labels) }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 
-private object MergeCustomerPages : Function<ResponseModel<CustomerModel>, ObservableSource<ResponseModel<CustomerModel>>> {
+internal object MergeCustomerPages : Function<ResponseModel<CustomerModel>, ObservableSource<ResponseModel<CustomerModel>>> {
     override fun apply(t: ResponseModel<CustomerModel>): ObservableSource<ResponseModel<CustomerModel>> {
         // A missing page block counts as one page.
         val pages = t.page?.pages ?: 1

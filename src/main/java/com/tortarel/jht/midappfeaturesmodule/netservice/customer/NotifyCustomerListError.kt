@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 
-private object NotifyCustomerListError :
+internal object NotifyCustomerListError :
     Function<Throwable, ObservableSource<CustomerModel>> {
     /**
      * Fails every waiting caller with the message, or an empty string when there is none, then

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.exceptions.CompositeException
 import io.reactivex.rxjava3.functions.Function
 
-private object UnwrapCustomerListError :
+internal object UnwrapCustomerListError :
     Function<Throwable, ObservableSource<CustomerModel>> {
     /**
      * Unwraps a merged page failure to its first cause so waiting callers get one readable

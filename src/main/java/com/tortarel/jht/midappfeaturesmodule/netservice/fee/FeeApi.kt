@@ -35,11 +35,11 @@ object FeeApi {
                         .addDataParam("endDate", endDate)
                         .addPageParam(current)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<ResponseModel<SummaryPageModel>> { response ->
-                    request = response.request()
+                    request = response.request
                     // The raw response is parsed off the network thread because of the observeOn
                     // above; the body is read into the generic type captured by the anonymous
                     // RefParamsType, with ResponseModel as the raw class.
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ResponseModel<SummaryPageModel>>(0, object : RefParamsType<ResponseModel<SummaryPageModel>>() {}, response.request(), response, ResponseModel::class.java)
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ResponseModel<SummaryPageModel>>(0, object : RefParamsType<ResponseModel<SummaryPageModel>>() {}, response.request, response, ResponseModel::class.java)
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
     }
 
@@ -55,10 +55,10 @@ object FeeApi {
                         .addDataParam("disabled", false)
                         .addPageParam(1)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<ArrayList<SubjectModel>> { response ->
-                    request = response.request()
+                    request = response.request
                     // The raw class passed to the converter is ArrayList, while the element type
                     // comes from the RefParamsType generic argument.
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<SubjectModel>>(0, object : RefParamsType<ArrayList<SubjectModel>>() {}, response.request(), response, java.util.ArrayList::class.java)
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<SubjectModel>>(0, object : RefParamsType<ArrayList<SubjectModel>>() {}, response.request, response, java.util.ArrayList::class.java)
 
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
 
@@ -75,9 +75,9 @@ object FeeApi {
                 .params(JsonParamsUtils.builder()
                         .addDataModel(requestModel)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<Any> { response ->
-                    request = response.request()
-                    // Object::class.java is the raw class here because the result type is Any.
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(0, object : RefParamsType<Any>() {}, response.request(), response, Object::class.java)
+                    request = response.request
+                    // Any::class.java is the raw class here because the result type is Any.
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<Any>(0, object : RefParamsType<Any>() {}, response.request, response, Any::class.java)
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
 
     }
@@ -88,8 +88,8 @@ object FeeApi {
                 .params(JsonParamsUtils.builder()
                         .addDataParam("feeId", feeId)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<FeeResponseModel> { response ->
-                    request = response.request()
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<FeeResponseModel>(0, object : RefParamsType<FeeResponseModel>() {}, response.request(), response, FeeResponseModel::class.java)
+                    request = response.request
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<FeeResponseModel>(0, object : RefParamsType<FeeResponseModel>() {}, response.request, response, FeeResponseModel::class.java)
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
     }
 
@@ -110,8 +110,8 @@ object FeeApi {
                 .params(JsonParamsUtils.builder()
                         .addDataParam("feeId", feeId)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<FeeResponseModel> { response ->
-                    request = response.request()
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<FeeResponseModel>(0, object : RefParamsType<FeeResponseModel>() {}, response.request(), response, FeeResponseModel::class.java)
+                    request = response.request
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<FeeResponseModel>(0, object : RefParamsType<FeeResponseModel>() {}, response.request, response, FeeResponseModel::class.java)
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
 
     }
@@ -129,8 +129,8 @@ object FeeApi {
                 .params(JsonParamsUtils.builder()
                         .addDataModel(subjectModel)
                         .build()).build().rxJava.observeOn(Schedulers.computation()).map<SubjectModel> { response ->
-                    request = response.request()
-                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SubjectModel>(0, object : RefParamsType<SubjectModel>() {}, response.request(), response, SubjectModel::class.java)
+                    request = response.request
+                    return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<SubjectModel>(0, object : RefParamsType<SubjectModel>() {}, response.request, response, SubjectModel::class.java)
                 }.onErrorResumeNext(Function { throwable -> return@Function Maybe.error(ParseDataUtils.handleError(throwable, request)) })
     }
 

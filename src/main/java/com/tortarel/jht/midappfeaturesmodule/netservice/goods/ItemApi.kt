@@ -870,7 +870,7 @@ object ItemApi {
                 val allTypeList = ArrayList<CategoryModel>()
                 // An "all categories" entry with -1 always comes first, ahead of the server's
                 // list.
-                allTypeList.add(CategoryModel(CatalyticConstant.CATEGORY_ALL_CATEGORY, -1))
+                allTypeList.add(CategoryModel().apply { name = CatalyticConstant.CATEGORY_ALL_CATEGORY; id = "-1" })
                 allTypeList.addAll(categoryModels)
                 allTypeList
             }
@@ -1202,7 +1202,7 @@ object ItemApi {
             .dataConversion<List<OtherPriceConfigModel>>()
         // When filtering, hidden configs are dropped; otherwise the server list is returned as is.
         if (isFilterShow) {
-            return maybe.map { configList -> configList.filterNot { it.isHidden } }
+            return maybe.map(ItemApiOtherPriceConfigFilter)
         }
         return maybe
     }

@@ -111,7 +111,7 @@ object InOutApi {
                 // stored here so that onErrorResumeNext can pass the request to handleError. If
                 // the failure happens before map runs, it is still null.
                 val type = object : RefParamsType<Any>() {}
-                httpRequest = it.request()
+                httpRequest = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     type,
@@ -210,7 +210,7 @@ object InOutApi {
                 // Same pattern as beginPickInout: the request is stored so errors can be reported
                 // with it, then the body is converted and cast to LoadSignSaleOutModel.
                 val type: IRefParamsType = object : RefParamsType<LoadSignSaleOutModel>() {}
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     type,
@@ -280,7 +280,7 @@ object InOutApi {
                 // the raw ResponseModel class reaches the converter.
                 val p =
                     object : RefParamsType<ResponseModel<PandianOrderDetailModel>>() {} as IRefParamsType
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     p,
@@ -375,7 +375,7 @@ object InOutApi {
                 // The converter gets only the raw ArrayList class, so the element type comes from
                 // the RefParamsType here. The result may be null.
                 val p = object : RefParamsType<ArrayList<OrderDetailModel.ActionsBean>?>() {} as IRefParamsType
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     p,
@@ -414,7 +414,7 @@ object InOutApi {
             .map {
                 val p =
                     object : RefParamsType<PandianOrderDetailModel>() {} as IRefParamsType
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     p,
@@ -453,7 +453,7 @@ object InOutApi {
                 // Response is converted the same way as in saveStockInout.
                 val p =
                     object : RefParamsType<PandianOrderDetailModel>() {} as IRefParamsType
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     p,

@@ -115,7 +115,7 @@ object MiniProgramApi {
                 request = response.request
                 // The class argument here is the raw ArrayList, so the element type
                 // PurchaserApplyModel reaches the converter only through paramsType.
-                OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<PurchaserApplyModel>>(
                     0,
                     paramsType, request,
                     response, ArrayList::class.java

@@ -30,7 +30,7 @@ internal class GetWaitAssignListResponseConverter<T, R> constructor(private val 
     // Must run before conversion: if the converter throws, the error handler reads this same
     // holder and needs the request already set.
     request.element = response.request
-    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
+    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(okHttpId, paramsType, request
         .element,
         response,
         AssignOrderModel::class.java) as T

@@ -297,7 +297,7 @@ object HangOrderApi {
             .addDataParam("endDate", endDate)
             .addParam(
                 "page",
-                PageRequest(pageIndex = currentPage, pageSize = 50)
+                PageRequest(current = currentPage, pageSize = 50)
             )
 
         OkHttpUtils.postString()
@@ -334,7 +334,7 @@ object HangOrderApi {
             addDataModel(requestModel)
             addParam(
                 "page",
-                PageRequest(pageIndex = currentPage, pageSize = pageSize)
+                PageRequest(current = currentPage, pageSize = pageSize)
             )
         }
         return OkHttpUtils.postString().url(

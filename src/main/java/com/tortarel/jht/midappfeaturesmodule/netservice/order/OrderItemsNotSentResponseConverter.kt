@@ -28,7 +28,7 @@ internal class OrderItemsNotSentResponseConverter<T, R> constructor(private val 
   override fun apply(response: Response): T {
     // Set first so a conversion failure can still be tied to this request by the error handler.
     request.element = response.request
-    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
+    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(okHttpId, paramsType, request
         .element,
         response,
         Any::class.java) as T

@@ -81,8 +81,8 @@ object PurchaseOrderApi {
             .map {
                 // Captured before conversion, so a parse failure inside responseBodyConverter is
                 // still reported with its request.
-                httpRequest = it.request()
-                return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                httpRequest = it.request
+                return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ResponseModel<MutableList<PurchaseOrderSearchInoutModel>>>(
                     0,
                     paramsType,
                     httpRequest,
@@ -300,8 +300,8 @@ object PurchaseOrderApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                httpRequest = it.request()
-                return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                httpRequest = it.request
+                return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter<MutableList<PurchaseOrderLogModel>>(
                     0,
                     paramsType,
                     httpRequest,
@@ -356,7 +356,7 @@ object PurchaseOrderApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                httpRequest = it.request()
+                httpRequest = it.request
                 return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, paramsType, httpRequest, it,
                     CreatePurchaseOidModel::class.java)
             }
@@ -421,7 +421,7 @@ object PurchaseOrderApi {
             .map {
                 // Captured for the error handler, so that failures are reported with the request
                 // that caused them.
-                httpRequest = it.request()
+                httpRequest = it.request
                 return@map OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, paramsType, httpRequest, it,
                     PoDetailModel::class.java)
             }

@@ -29,7 +29,7 @@ internal class ScanPickCodeInoutResponseConverter<T, R> constructor(private val 
   override fun apply(response: Response): T {
     // Stored before parsing because the error path reads this holder even when parsing throws.
     request.element = response.request
-    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
+    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(okHttpId, paramsType, request
         .element,
         response,
         PackModel::class.java) as T

@@ -30,7 +30,7 @@ internal class SearchWaitSentPayOrdersResponseConverter<T, R> constructor(
   override fun apply(response: Response): T {
     // Recorded before conversion so a parse failure can still report which request failed.
     request.element = response.request
-    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter<T>(okHttpId, paramsType, request
+    return OkHttpUtils.getInstance().getConverterFactory().responseBodyConverter(okHttpId, paramsType, request
         .element,
         response,
         ResponseModel::class.java) as T

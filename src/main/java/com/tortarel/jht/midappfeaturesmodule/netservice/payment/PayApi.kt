@@ -30,21 +30,21 @@ object PayApi {
                 PageRequest(request.pageIndex, request.pageSize)).build()).build().rxJava
         // Anonymous subclass keeps the generic type ArrayList<BalanceModel> at runtime, which the
         // raw ArrayList class alone would lose.
-        val refType: IRefParamsType<ArrayList<BalanceModel>> = object : RefParamsType<ArrayList<BalanceModel>>() {}
+        val refType: IRefParamsType = object : RefParamsType<ArrayList<BalanceModel>>() {}
         // Set inside map so the error handler can pass the request to handleError; stays null if
         // the call fails before any response arrives.
         var originalRequest: Request?=null
          return rxJava.observeOn(Schedulers.computation())
             .map { response ->
-                originalRequest = response.request()
+                originalRequest = response.request
                 // Parsing runs on the computation scheduler because of the observeOn above.
-                OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+                OkHttpUtils.getInstance().converterFactory.responseBodyConverter<ArrayList<BalanceModel>>(
                     0,
                     refType,
                     originalRequest,
                     response, java.util.ArrayList::class.java
                 )
-            }.onErrorResumeNext { throwable -> Maybe.error<ArrayList<BalanceModel>>(ParseDataUtils.handleError<ArrayList<BalanceModel>>(throwable, originalRequest)) }
+            }.onErrorResumeNext { throwable -> Maybe.error<ArrayList<BalanceModel>>(ParseDataUtils.handleError(throwable, originalRequest)) }
     }
 
 }

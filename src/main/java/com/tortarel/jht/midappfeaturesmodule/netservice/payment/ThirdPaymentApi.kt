@@ -34,7 +34,7 @@ object ThirdPaymentApi {
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation())
             .map { response ->
-                originalRequest = response.request()
+                originalRequest = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     refType,
@@ -42,7 +42,7 @@ object ThirdPaymentApi {
                     response, Any::class.java
                 )
             }.onErrorResumeNext { throwable ->
-                Maybe.error<Any>(ParseDataUtils.handleError<Any>(throwable, originalRequest))
+                Maybe.error<Any>(ParseDataUtils.handleError(throwable, originalRequest))
             }
     }
 
@@ -58,14 +58,14 @@ object ThirdPaymentApi {
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation())
             .map { response ->
-                originalRequest = response.request()
+                originalRequest = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     refType,
                     originalRequest,
                     response, Any::class.java)
             }.onErrorResumeNext { throwable ->
-                Maybe.error<Any>(ParseDataUtils.handleError<Any>(throwable, originalRequest))
+                Maybe.error<Any>(ParseDataUtils.handleError(throwable, originalRequest))
             }
     }
 
@@ -80,7 +80,7 @@ object ThirdPaymentApi {
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation())
             .map { response ->
-                originalRequest = response.request()
+                originalRequest = response.request
                 OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
                     0,
                     refType,
@@ -89,7 +89,7 @@ object ThirdPaymentApi {
                     HFOpenStatusModel::class.java
                 )
             }.onErrorResumeNext { throwable ->
-                Maybe.error<HFOpenStatusModel>(ParseDataUtils.handleError<HFOpenStatusModel>(throwable, originalRequest))
+                Maybe.error<HFOpenStatusModel>(ParseDataUtils.handleError(throwable, originalRequest))
             }
     }
 
@@ -105,14 +105,14 @@ object ThirdPaymentApi {
         val refType = object : RefParamsType<List<ProvinceModel>>() {}
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation()).map { response ->
-            originalRequest = response.request()
-            OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+            originalRequest = response.request
+            OkHttpUtils.getInstance().converterFactory.responseBodyConverter<List<ProvinceModel>>(
                 0,
                 refType,
                 originalRequest,
                 response, List::class.java)
 
-        }.onErrorResumeNext { throwable -> Maybe.error<List<ProvinceModel>>(ParseDataUtils.handleError<List<ProvinceModel>>(throwable, originalRequest)) }
+        }.onErrorResumeNext { throwable -> Maybe.error<List<ProvinceModel>>(ParseDataUtils.handleError(throwable, originalRequest)) }
     }
 
     /**
@@ -125,8 +125,8 @@ object ThirdPaymentApi {
         val refType = object : RefParamsType<List<ProvinceModel>>() {}
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation()).map { response ->
-            originalRequest = response.request()
-            OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+            originalRequest = response.request
+            OkHttpUtils.getInstance().converterFactory.responseBodyConverter<List<ProvinceModel>>(
                 0,
                 refType,
                 originalRequest,
@@ -146,10 +146,10 @@ object ThirdPaymentApi {
         val refType = object : RefParamsType<List<HFBankModel>>() {}
         var originalRequest: Request?=null
         return rxJava.observeOn(Schedulers.computation()).map { response ->
-            originalRequest = response.request()
+            originalRequest = response.request
             // Parse or converter errors thrown here are wrapped by handleError along with the
             // request that produced them.
-            OkHttpUtils.getInstance().converterFactory.responseBodyConverter(
+            OkHttpUtils.getInstance().converterFactory.responseBodyConverter<List<HFBankModel>>(
                 0,
                 refType,
                 originalRequest,

@@ -53,7 +53,7 @@ object TransferApi {
             .map {
                 // Captured before conversion so that a conversion failure can still be reported
                 // with its request.
-                request = it.request()
+                request = it.request
                 OkHttpUtils
                     .getInstance()
                     .converterFactory
@@ -98,7 +98,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -136,7 +136,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -182,7 +182,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -218,7 +218,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -256,7 +256,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -321,10 +321,10 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
-                    .responseBodyConverter(
+                    .responseBodyConverter<ResponseModel<java.util.ArrayList<SearchAllocateOutModel>>>(
                         0,
                         object :
                             RefParamsType<ResponseModel<java.util.ArrayList<SearchAllocateOutModel>>>() {},
@@ -353,7 +353,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -393,7 +393,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -442,7 +442,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -478,7 +478,7 @@ object TransferApi {
             .rxJava
             .observeOn(Schedulers.computation())
             .map {
-                request = it.request()
+                request = it.request
                 OkHttpUtils.getInstance()
                     .converterFactory
                     .responseBodyConverter(
@@ -511,13 +511,13 @@ object TransferApi {
                     // A return quantity that parses to 0 is replaced by qty, so checkedQty starts
                     // at the full quantity: rQty "0" with qty "5" gives checkedQty 5, while rQty
                     // "3" keeps 3.
-                    if (0 == parseInt(it.rQty)) {
+                    if (0 == it.rQty.parseInt()) {
                         it.rQty = it.qty
                     }
 
                     // checkedQty is taken from rQty after the fallback above, so it always equals
                     // the adjusted rQty.
-                    it.checkedQty = StringUtil.toInt(it.rQty).toLong()
+                    it.checkedQty = StringUtil.toInt(it.rQty)
                 }
                 // The warehouse passed on alongside the model is built from the response's wmsCoId
                 // and wmsCoName only.

@@ -150,11 +150,8 @@ object UserApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .convertResponse<ArrayList<PaymentModel>>()
-                .map {
-                    // Each payment list is run through addGatheringAccountDefaultValue before it
-                    // reaches subscribers.
-                    addGatheringAccountDefaultValue(it)
-                }
+                // An empty payment list reaches subscribers as an error.
+                .map(EmptyPaymentCheck)
     }
 
     @JvmStatic
@@ -345,9 +342,7 @@ object UserApi {
                 .rxJava
                 .observeOn(Schedulers.computation())
                 .convertResponse<ShopPModel>()
-                .map {
-                    it.shops
-                }
+                .map(LoadBindShopsMapper)
                 .toObservable()
     }
 

@@ -22,7 +22,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         // This always reports the WANG_SHANG mode, whatever mode the page actually opens with.
         map["payMode"] = UOderPayModeEnum.WANG_SHANG.des
-        StatUtils.instance.sendEvent("oderPayMode", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("oderPayMode", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -32,7 +32,7 @@ object UMengEvent {
     fun selectGoodMode(mode: USelectGoodModeEnum) {
         val map = HashMap<String, Any>()
         map["mode"] = mode.des
-        StatUtils.instance.sendEvent("selectGoodMode", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("selectGoodMode", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -47,7 +47,7 @@ object UMengEvent {
                 "posorder"
             } else {
                 "modify_order"
-            }, map, ApiUrlConstant.wANG_GUAN_JHT_URL
+            }, map, ApiUrlConstant.WANG_GUAN_JHT_URL
         )
     }
 
@@ -57,7 +57,7 @@ object UMengEvent {
     fun showDFOrderMianShare(type: String) {
         val map = HashMap<String, Any>()
         map["type"] = type
-        StatUtils.instance.sendEvent("showDFOrderMianShare", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("showDFOrderMianShare", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -66,7 +66,7 @@ object UMengEvent {
     fun showDFPartnership(type: String) {
         val map = HashMap<String, Any>()
         map["type"] = type
-        StatUtils.instance.sendEvent("showDFPartnership", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("showDFPartnership", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -75,7 +75,7 @@ object UMengEvent {
     fun showDFAppletMyShop(type: String) {
         val map = HashMap<String, Any>()
         map["type"] = type
-        StatUtils.instance.sendEvent("showDFAppletMyShop", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("showDFAppletMyShop", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -83,7 +83,7 @@ object UMengEvent {
      */
     fun recordRegisterInvite() {
         val map = HashMap<String, Any>()
-        StatUtils.instance.sendEvent("recordRegisterInvite", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("recordRegisterInvite", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -93,7 +93,7 @@ object UMengEvent {
     @JvmStatic
     fun registerSuccess() {
         val map = HashMap<String, Any>()
-        StatUtils.instance.sendEvent("registerSuccess", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("registerSuccess", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -104,7 +104,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         // A null url is sent as an empty string, because the map only holds non-null values.
         map["type"] = url ?: ""
-        StatUtils.instance.sendEvent("clickBanner", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("clickBanner", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -127,7 +127,7 @@ object UMengEvent {
         // The same map goes to both MobclickAgent and StatUtils under the same event id, so a key
         // change affects both reports.
         MobclickAgent.onEventObject(context, "print-release", map)
-        StatUtils.instance.sendEvent("print-release", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("print-release", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -167,7 +167,7 @@ object UMengEvent {
         map["narmal"] = printTypeStr
         map["company"] = UserInfoManager.getUCoName() + "-" + printTypeStr
         MobclickAgent.onEventObject(context, "printTags-release", map)
-        StatUtils.instance.sendEvent("printTags-release", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("printTags-release", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
 
@@ -182,7 +182,7 @@ object UMengEvent {
         val s = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName() + "-" + DateUtil.getNowTimeStr()
         map[if (isAppBug) "appBug" else "webBug"] = debugMsg + " " + s
         MobclickAgent.onEventObject(context, "orderRepeatShow", map)
-        StatUtils.instance.sendEvent("orderRepeatShow", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("orderRepeatShow", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -193,7 +193,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         map["price"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName() + "-" + tag
         MobclickAgent.onEventObject(context, "salePriceError", map)
-        StatUtils.instance.sendEvent("salePriceError", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("salePriceError", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
 
@@ -205,7 +205,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         map["price"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName() + "-" + tag
         MobclickAgent.onEventObject(context, "drpPriceError", map)
-        StatUtils.instance.sendEvent("drpPriceError", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("drpPriceError", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -219,7 +219,7 @@ object UMengEvent {
         map["company"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUCoId()
         map["companyId"] = UserInfoManager.getUCoId()
         MobclickAgent.onEventObject(context, "productShowcase", map)
-        StatUtils.instance.sendEvent("productShowcase", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("productShowcase", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
 
@@ -232,7 +232,7 @@ object UMengEvent {
         map["company"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUCoId()
         map["companyId"] = UserInfoManager.getUCoId()
         MobclickAgent.onEventObject(context, "driveProductConversions", map)
-        StatUtils.instance.sendEvent("driveProductConversions", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("driveProductConversions", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -244,7 +244,7 @@ object UMengEvent {
         map["price"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName() + "-" + tag + "   " + DateUtil.getNowTimeStr()
         MobclickAgent.onEventObject(context, "updatePrice", map)
         StatUtils.instance
-            .sendEvent("updatePrice", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+            .sendEvent("updatePrice", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     //APP 自动升级计数
@@ -252,7 +252,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         map["tag"] =
             UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName() + DateUtil.getNowTimeStr()
-        StatUtils.instance.sendEvent("appSelfUpdate", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("appSelfUpdate", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -265,7 +265,7 @@ object UMengEvent {
         // page argument is not included.
         map["error"] = JustSP.getInstance().getJustSetting("login_name_text") + "-" + msg
         MobclickAgent.onEventObject(context, "catchError", map)
-        StatUtils.instance.sendEvent("catchError", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("catchError", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -276,7 +276,7 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         map["moreScan"] = UserInfoManager.getUCoName()
         MobclickAgent.onEventObject(context, "moreScan", map)
-        StatUtils.instance.sendEvent("moreScan", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("moreScan", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -289,7 +289,7 @@ object UMengEvent {
         // addMoreScanEvent.
         map["moreScan"] = msg
         MobclickAgent.onEventObject(context, "errorEvent", map)
-        StatUtils.instance.sendEvent("errorEvent", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("errorEvent", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -330,7 +330,7 @@ object UMengEvent {
         }
         MobclickAgent.onEventObject(context, "orientationSwitch", map)
         StatUtils.instance
-            .sendEvent("orientationSwitch", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+            .sendEvent("orientationSwitch", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 
     /**
@@ -341,6 +341,6 @@ object UMengEvent {
         val map = HashMap<String, Any>()
         map["company"] = UserInfoManager.getUCoName()
         map["user"] = UserInfoManager.getUCoName() + "-" + UserInfoManager.getUName()
-        StatUtils.instance.sendEvent("zhinengshibie", map, ApiUrlConstant.wANG_GUAN_JHT_URL)
+        StatUtils.instance.sendEvent("zhinengshibie", map, ApiUrlConstant.WANG_GUAN_JHT_URL)
     }
 }

@@ -140,7 +140,7 @@ object FileApi {
     fun updateAppVersion(): Maybe<UpdateModel> {
         // When the gateway matches the production gateway, use the production update URL; any
         // other gateway uses the test URL.
-        val url = if (ApiUrlConstant.instance.WANG_GUAN_RELEASE == ApiUrlConstant.wANG_GUAN_JHT_URL)
+        val url = if (ApiUrlConstant.instance.WANG_GUAN_RELEASE == ApiUrlConstant.WANG_GUAN_JHT_URL)
             "https://api.vendor.example/crm/app/checkUpdate"
         else "http://test-api.vendor.example/crm/app/checkUpdate"
         return OkHttpUtils.postString()

@@ -27,11 +27,11 @@ public class DateConverter {
 
 
     /**
-     * Turns a timestamp back into text in the "yyyy/MM/dd HH:mm:ss" pattern before sending to the
-     * server.
+     * Turns a timestamp (milliseconds, as the method above gives it) back into text in the
+     * "yyyy/MM/dd HH:mm:ss" pattern before sending to the server.
      */
     @TypeConverter
     public Object converterCreated(long dateObj) {
-        return DateUtil.timeStamp2Date(String.valueOf(dateObj), "yyyy/MM/dd HH:mm:ss");
+        return DateUtil.timeStamp2Date(String.valueOf(dateObj / 1000), "yyyy/MM/dd HH:mm:ss");
     }
 }

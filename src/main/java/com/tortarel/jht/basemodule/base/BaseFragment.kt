@@ -18,6 +18,9 @@ open class BaseFragment : Fragment() {
     open fun doCommon() {}
     open fun doCommon2(arg: Any?) {}
 
+    /** A view of this page's layout, typed as the caller assigns it (null before the view exists). */
+    fun <T : View> findViewById(id: Int): T? = view?.findViewById(id)
+
     /**
      * Show/hide transactions don't call onResume/onPause, so page analytics are started and ended
      * here too.

@@ -5,16 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tortarel.jht.basemodule.old.base.LocalBroadcasts;
 import com.tortarel.jht.basemodule.old.basemvp.baseinterface.IBaseView;
@@ -22,22 +20,23 @@ import com.tortarel.jht.basemodule.old.utils.DialogJst;
 
 /**
  * MVP page: inflates its layout, makes and attaches the presenter, registers the local broadcasts
- * it asks for, runs initView, initListener and initData once the view exists, and calls
- * onLazyLoad the first time the page is shown to the user (resumed, not hidden and, inside a
- * pager, the visible page).
+ * it asks for, and runs initView, initListener and initData once the view exists. Lazy loading,
+ * doCommon and findViewById come from base.BaseFragment: findViewById has to sit in that
+ * non-generic class, as the pages that extend this one raw would see it erased to View here.
  */
-public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
+public abstract class BaseFragment<P extends BasePresenter> extends com.tortarel.jht.basemodule.base.BaseFragment {
 
     protected P mPresenter;
     protected View mRootView;
+    protected FragmentActivity mFragmentActivity;
 
-    private boolean mIsLazyLoaded = false;
     private BroadcastReceiver mLocalReceiver;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        mFragmentActivity = requireActivity();
         mRootView = inflater.inflate(provideLayoutResId(), container, false);
         return mRootView;
     }
@@ -89,56 +88,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
     protected void onReceiveBroadcast(String action, Intent intent) {
     }
 
-    /** Runs once, the first time the page becomes visible to the user. */
-    public void onLazyLoad() {
-    }
-
-    /**
-     * The page's pending action, run again by the host screen once what it waited for is done
-     * (e.g. a printer has been chosen); nothing by default.
-     */
-    public void doCommon() {
-    }
-
-    public boolean isLazyLoaded() {
-        return mIsLazyLoaded;
-    }
-
-    private void tryLazyLoad() {
-        if (!mIsLazyLoaded && mRootView != null && isResumed() && !isHidden() && getUserVisibleHint()) {
-            mIsLazyLoaded = true;
-            onLazyLoad();
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        tryLazyLoad();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            tryLazyLoad();
-        }
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            tryLazyLoad();
-        }
-    }
-
     public View getRootView() {
         return mRootView;
-    }
-
-    public <T extends View> T findViewById(int id) {
-        return mRootView == null ? null : mRootView.findViewById(id);
     }
 
     public Activity getSelfActivity() {
@@ -164,22 +115,6 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /** Same rule as the base screen: an enter, search or done action, counted once per key press. */
-    public boolean isKeyEnter(int actionId, KeyEvent event) {
-        if (actionId != KeyEvent.KEYCODE_ENTER
-                && actionId != KeyEvent.KEYCODE_DPAD_CENTER
-                && actionId != EditorInfo.IME_ACTION_DONE
-                && actionId != EditorInfo.IME_ACTION_UNSPECIFIED
-                && actionId != KeyEvent.KEYCODE_SEARCH
-                && actionId != EditorInfo.IME_ACTION_SEARCH) {
-            return false;
-        }
-        if (event != null) {
-            return event.getAction() == KeyEvent.ACTION_DOWN;
-        }
-        return true;
     }
 
     @Override

@@ -38,7 +38,7 @@ class OkHttpUtilsNetTest {
         answer("""{"code":0,"act":0,"msg":"","data":{"mobile":"13800000000","safeLevel":"2"},"cookie":{"u_sso_token":"token-1","u_id":"7"}}""")
         val login = OkHttpUtils.postString()
             .url(ApiUrlConstant.getWangGuanUrl("usercenter/AuthApi/WebLogin/Passport"))
-            .params("""{"data":{"account":"a","password":"p"}}""")
+            .params(linkedMapOf<String, Any?>("data" to linkedMapOf("account" to "a", "password" to "p")))
             .build().rxJava
             .dataConversion<LoginModel>()
             .blockingGet()

@@ -77,6 +77,13 @@ public class ResponseConverterFactory {
     }
 
     /**
+     * 同上，目标类型 T 取自 type 的泛型参数
+     */
+    public <T> T responseBodyConverter(int id, RefParamsType<T> type, Request request, Response response, Class<? super T> clazz) throws IOException, ServerException {
+        return responseBodyConverter(id, (IRefParamsType) type, request, response, clazz);
+    }
+
+    /**
      * 响应带回的 cookie 存入 cookie 仓库，并更新本地的登录信息
      */
     public void handleCookie(ResponseModel<?> model) {

@@ -234,7 +234,7 @@ class DFPay : DFBase() {
      */
     private val mCusId by lazy { arguments?.getString("cusId") ?: "" } // 客户id
     private val mCusName by lazy { arguments?.getString("cusName") ?: "" } // 客户名称
-    private val mShowPrice by lazy { arguments?.getString("showPrice") ?: "" } // 应收付金额
+    internal val mShowPrice by lazy { arguments?.getString("showPrice") ?: "" } // 应收付金额
     private val mIds by lazy { arguments?.getStringArrayList("ids") ?: arrayListOf() } //id
     var mBalance: String = ""// 余额
     private val mClearModel by lazy { arguments?.getBoolean("clearModel", false) ?: false }
@@ -263,10 +263,10 @@ class DFPay : DFBase() {
     private val mTimeTv by lazy { requireView().findViewById<TextView>(R.id.time_tv) }
     private val mPicLl by lazy { requireView().findViewById<LinearLayout>(R.id.pic_ll) }
     private val mPicStrTv by lazy { requireView().findViewById<TextView>(R.id.pic_str_tv) }
-    private val mPicTv by lazy { requireView().findViewById<TextView>(R.id.pic_tv) }
+    internal val mPicTv by lazy { requireView().findViewById<TextView>(R.id.pic_tv) }
     private val mRemarkLl by lazy { requireView().findViewById<LinearLayout>(R.id.remark_ll) }
     private val mRemarkStrTv by lazy { requireView().findViewById<TextView>(R.id.remark_str_tv) }
-    private val mRemarkTv by lazy { requireView().findViewById<TextView>(R.id.remark_tv) }
+    internal val mRemarkTv by lazy { requireView().findViewById<TextView>(R.id.remark_tv) }
     private val mEnsureTv by lazy { requireView().findViewById<TextView>(R.id.ensure_tv) }
 
     // 所有支付方式
@@ -277,7 +277,7 @@ class DFPay : DFBase() {
 
     // UI展示的支付方式
     private val mShowList = arrayListOf<PaymentModel>()
-    private var mCallback: Callback? = null
+    internal var mCallback: Callback? = null
     private var mDefaultPay: String? = null
 
     //备注图片
@@ -419,7 +419,7 @@ class DFPay : DFBase() {
     /**
      * isPrice keeps amounts already typed, matched by payment key, when the shown set is rebuilt.
      */
-    private fun setShowPay(paymentList: ArrayList<PaymentModel>, isPrice: Boolean = false) {
+    internal fun setShowPay(paymentList: ArrayList<PaymentModel>, isPrice: Boolean = false) {
         val priceMap = if (isPrice) mShowList.associate { it.key to it.amount } else emptyMap()
         mPaymentList.clear()
         mAllShowPaymentIdList.clear()

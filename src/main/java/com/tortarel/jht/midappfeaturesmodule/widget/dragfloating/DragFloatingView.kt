@@ -26,7 +26,7 @@ abstract class DragFloatingView @JvmOverloads constructor(
     /**
      * Parent size and margins are captured on each ACTION_DOWN and bound every following move.
      */
-    private var mParent: ViewGroup? = null
+    private var mParentView: ViewGroup? = null
     private var lastX = 0f
     private var lastY = 0f
     private var isDrag = false //判断滑动的时候标识
@@ -87,9 +87,9 @@ abstract class DragFloatingView @JvmOverloads constructor(
                 lastX = x
                 lastY = y
                 if (parent != null) {
-                    mParent = parent as ViewGroup
-                    mParentWidth = mParent!!.width//父布局宽
-                    mParentHeight = mParent!!.height//父布局高
+                    mParentView = parent as ViewGroup
+                    mParentWidth = mParentView!!.width//父布局宽
+                    mParentHeight = mParentView!!.height//父布局高
                     mMarginLeft =
                         (layoutParams as MarginLayoutParams).leftMargin//左边距
                     mMarginRight =
@@ -132,9 +132,9 @@ abstract class DragFloatingView @JvmOverloads constructor(
                 lastX = x
                 lastY = y
                 if (parent != null) {
-                    mParent = parent as ViewGroup
-                    mParentWidth = mParent!!.width//父布局宽
-                    mParentHeight = mParent!!.height//父布局高
+                    mParentView = parent as ViewGroup
+                    mParentWidth = mParentView!!.width//父布局宽
+                    mParentHeight = mParentView!!.height//父布局高
                     mMarginLeft =
                         (layoutParams as MarginLayoutParams).leftMargin//左边距
                     mMarginRight =

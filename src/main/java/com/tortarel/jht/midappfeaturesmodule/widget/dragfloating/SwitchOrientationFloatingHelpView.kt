@@ -24,7 +24,7 @@ class SwitchOrientationFloatingHelpView : DragFloatingView {
     )
 
     var contentIv: ImageView? = null
-    override fun getLayoutId(): Int { return R.layout.drag_floating_switch_orientation }
+    override val layoutId: Int get() = R.layout.drag_floating_switch_orientation
 
     private var isVerToHor = true //竖转横，横转竖
 
@@ -39,7 +39,7 @@ class SwitchOrientationFloatingHelpView : DragFloatingView {
                 cd.add(
                     it.subscribe(object : Consumer<Unit> {
                         override fun accept(t: Unit) {
-                            callback?.click()
+                            getCallback()?.click()
                             // index toggles between 0 and 1 on each accepted click. showVerToHor
                             // and showHorToVer do not change it, so it can fall out of step with
                             // isVerToHor.

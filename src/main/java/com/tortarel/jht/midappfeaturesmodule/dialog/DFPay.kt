@@ -699,11 +699,11 @@ class DFPay : DFBase() {
         clearModel.cusId = mCusId
         clearModel.cusName = mCusName
         clearModel.freeAmount = mFreePriceStr
-        clearModel.shopId = mSelectShopModel?.shopId
+        clearModel.shopId = mSelectShopModel?.shopId ?: ""
         val tempRemark = mRemarkSb.toString()
         clearModel.remark = tempRemark
         clearModel.payDate = mTimeTv.text.toString()
-        clearModel.checkModel = mIsCheckModel
+        clearModel.isCheckModel = mIsCheckModel
         if (mSelectImageModel.isNotEmpty()) {
             clearModel.imgs = mSelectImageModel.mapNotNull {it.remotePath }.toCollection(ArrayList())
         }

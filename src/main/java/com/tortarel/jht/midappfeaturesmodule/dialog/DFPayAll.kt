@@ -311,7 +311,7 @@ class DFPayAll : DFBase() {
         } else {
             "待收"
         }
-        mPriceTv.text = formatNumberPrice(mShowPrice)
+        mPriceTv.text = mShowPrice.formatNumberPrice()
         mFreePriceLl.setNewVisibility(if (getIsF()) {
             View.GONE
         } else {
@@ -419,7 +419,7 @@ class DFPayAll : DFBase() {
         } else {
             NumberUtils.compareTo("0", mInputAllPriceSb.toString()) != 0
         }
-        mEnsureTv.text = "确认" + (if (isSupplier) "付款" else "收款") + " " + formatNumberPrice(mInputAllPriceSb.toString())
+        mEnsureTv.text = "确认" + (if (isSupplier) "付款" else "收款") + " " + mInputAllPriceSb.toString().formatNumberPrice()
     }
 
     private fun initEvent() {
@@ -567,11 +567,11 @@ class DFPayAll : DFBase() {
         requestModel.cusId = mCusId
         requestModel.cusName = mCusName
         requestModel.freeAmount = mFreePriceStr
-        requestModel.shopId = mSelectShopModel?.shopId
+        requestModel.shopId = mSelectShopModel?.shopId ?: ""
         val remark = mRemarkSb.toString()
         requestModel.remark = remark
         requestModel.payDate = mTimeTv.text.toString()
-        requestModel.checkModel = mIsCheckModel
+        requestModel.isCheckModel = mIsCheckModel
         if (mSelectImageModel.isNotEmpty()) {
             val imgs = arrayListOf<String>()
             for (model in mSelectImageModel) {
@@ -731,12 +731,12 @@ class DFPayAll : DFBase() {
         val moneyPopu = MoneyPopu(this)
         // Only the last 8 characters are kept for the popup. Example: "1234567890.00" becomes
         // "67890.00".
-        var priceAmount = formatNumber(mShowPrice, 2, true)
+        var priceAmount = mShowPrice.formatNumber(2, true)
         if (priceAmount.length > 8) {//处理长度过长的问题
             priceAmount = priceAmount.substring(priceAmount.length - 8)
         }
         moneyPopu.addDimView(view as ViewGroup?)
-        moneyPopu.show(mShowPrice, parseDouble(priceAmount), mMaxFreeAmountStr) {
+        moneyPopu.show(mShowPrice, priceAmount.parseDouble(), mMaxFreeAmountStr) {
             // The picked value is the amount to keep, and the write-off is the difference.
             // Example: due 100.50, picked 100 gives write-off 0.50. The abs checks allow for
             // refunds, where both values are negative.
@@ -756,7 +756,7 @@ class DFPayAll : DFBase() {
                 return@show
             }
             mFreePriceStr = sub
-            mFreePriceTv.text = "抹零 " + formatNumberPrice(mFreePriceStr)
+            mFreePriceTv.text = "抹零 " + mFreePriceStr.formatNumberPrice()
             handleInputUi()
             changeEnsureUi()
         }
@@ -806,7 +806,7 @@ class DFPayAll : DFBase() {
                 return@setOnCommitListener
             }
             mFreePriceStr = amount
-            mFreePriceTv.text = "抹零 " + formatNumberPrice(mFreePriceStr)
+            mFreePriceTv.text = "抹零 " + mFreePriceStr.formatNumberPrice()
             handleInputUi()
             changeEnsureUi()
         }

@@ -125,8 +125,8 @@ class DFSelectPayment : DFBase() {
             )
         )
         mRv.adapter = object : BaseRecyclerViewAdapter<PaymentModel>(
-            layoutResId = R.layout.midm_item_select_payment,
-            list = this@DFSelectPayment.list
+            layoutId = R.layout.midm_item_select_payment,
+            itemList = this@DFSelectPayment.list
         ) {
             override fun convert(holder: BaseViewHolder, t: PaymentModel, position: Int) {
                 val tvTitle = holder.getView<TextView>(R.id.tv)

@@ -126,12 +126,12 @@ class BalanceChangeDetailActivity : BaseActivity() {
             return
         }
 
-        val list = mutableListOf<DFModelBeanImpl>(DFModelBeanImpl("打印收款单"))
+        val list = arrayListOf<DFModelBeanImpl>(DFModelBeanImpl("打印收款单"))
         mModel?.run {
             // Cancelling is offered only for customer records that are not already cancelled and
             // whose type is recharge or withdrawal. Supplier records always get just the print
             // option.
-            if (!isCancelled && (isRecharge() || isWithdraw()) && mPutIsCustomer) {
+            if (!isCancelled() && (isRecharge() || isWithdraw()) && mPutIsCustomer) {
                 list.add(DFModelBeanImpl("作废"))
             }
         }
@@ -272,7 +272,7 @@ class BalanceChangeDetailActivity : BaseActivity() {
         mStatusTv.text = model.statusText
         // The selected state drives the status style. It is selected while the record is active
         // and deselected once cancelled.
-        mStatusTv.isSelected = !model.isCancelled
+        mStatusTv.isSelected = !model.isCancelled()
 
         // Null attaches and an empty list both hide the picture view. It becomes visible only when
         // there is at least one URL.

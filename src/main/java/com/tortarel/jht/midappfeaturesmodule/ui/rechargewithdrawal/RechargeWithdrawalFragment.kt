@@ -323,14 +323,14 @@ class RechargeWithdrawalFragment : BaseFragment() {
         DialogJst.startLoading(activity)
         val supplierRechargeOrWithdrawalM =
             SupplierApi.supplierRechargeOrWithdrawal(ChargeRequestModel(supplierId = mCusIdOrSupplierId, remark = mRemarkSb.toString(), payDate = mTimeTv.text.toString(),
-                payLst = arrayListOf(PayModel().also {
+                pays = arrayListOf(PayModel().also {
                     it.payDate = mTimeTv.text.toString()
                     // The supplier endpoint has no recharge/withdrawal flag, so a withdrawal is
                     // sent as a negative amount. For example, entering 50 sends "-50". The
                     // customer call passes isRecharge instead and keeps the amount positive.
                     it.amount = if (isRecharge) mPriceEt.text.toString() else "-${mPriceEt.text}"
                     it.payment = mSelectPayType!!.name
-                    it.employee = UserInfoManager.getUName()
+                    it.creatoName = UserInfoManager.getUName()
                     it.remark = mRemarkSb.toString()
                 })
             ))
@@ -361,13 +361,13 @@ class RechargeWithdrawalFragment : BaseFragment() {
     private fun handleCustomerRechargeWithdrawal() {
         val isRecharge = mType == TYPE_RECHARGE
         DialogJst.startLoading(activity)
-        FundApi.customerRechargeOrWithdrawal(isRecharge, request = ChargeRequestModel(customerId = mCusIdOrSupplierId,
-            remark = mRemarkSb.toString(), payDate = mTimeTv.text.toString(), picLst = mSelectImage.map { it.remotePath!! }.toCollection(ArrayList()), shopId = mSelectAccountModel?.shopId,
-            payLst = arrayListOf(PayModel().also {
+        FundApi.customerRechargeOrWithdrawal(isRecharge, request = ChargeRequestModel(cusId = mCusIdOrSupplierId,
+            remark = mRemarkSb.toString(), payDate = mTimeTv.text.toString(), attaches = mSelectImage.map { it.remotePath!! }.toCollection(ArrayList()), shopId = mSelectAccountModel?.shopId,
+            pays = arrayListOf(PayModel().also {
                 it.payDate = mTimeTv.text.toString()
                 it.amount = mPriceEt.text.toString()
                 it.payment = mSelectPayType!!.name
-                it.employee = UserInfoManager.getUName()
+                it.creatoName = UserInfoManager.getUName()
                 it.remark = mRemarkSb.toString()
             })
         ), object : OkHttpCallback<DistributorModel>() {

@@ -69,8 +69,8 @@ class ShowImageListActivity : BaseActivity() {
     private val mDotIndicatorSelectDrawable: ColorDrawable = ColorDrawable(Color.WHITE)
     private val mDotIndicatorNoSelectDrawable: ColorDrawable = ColorDrawable(Color.parseColor("#72787E"))
 
-    private val mDotSize = dp2px(8)
-    private val mDotDistance = dp2px(4)
+    private val mDotSize = 8.dp2px()
+    private val mDotDistance = 4.dp2px()
     private var mCurrentDotPosition = 0
     private val pagerSnapHelper = PagerSnapHelper()
 

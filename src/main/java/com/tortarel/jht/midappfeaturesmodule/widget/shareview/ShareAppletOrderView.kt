@@ -231,7 +231,7 @@ class ShareAppletOrderView @JvmOverloads constructor(context: Context, attrs: At
                     uiView.findViewById<ImageView>(R.id.good_iid_iv).setImageBitmap(mapData["商品图"] as Bitmap)
                     uiView.findViewById<TextView>(R.id.good_sku_id_tv).text = mapData["商品款号"] as String
                     uiView.findViewById<TextView>(R.id.name_tv).text = mapData["商品名称"] as String
-                    setMoreStyle(uiView.findViewById<TextView>(R.id.good_price_tv),
+                    uiView.findViewById<TextView>(R.id.good_price_tv).setMoreStyle(
                         TextMoreStyle.builder(mapData["商品价格"] as String)
                             .setTextColor(context.resources.getColor(R.color.accent_red))
                             .build(),
@@ -423,7 +423,7 @@ class ShareAppletOrderView @JvmOverloads constructor(context: Context, attrs: At
                     uiView.findViewById<ImageView>(R.id.good_iid_iv).setImageBitmap(mapData["商品图"] as Bitmap)
                     uiView.findViewById<TextView>(R.id.good_sku_id_tv).text = mapData["商品款号"] as String
                     uiView.findViewById<TextView>(R.id.name_tv).text = mapData["商品名称"] as String
-                    setMoreStyle(uiView.findViewById<TextView>(R.id.good_price_tv),
+                    uiView.findViewById<TextView>(R.id.good_price_tv).setMoreStyle(
                         TextMoreStyle.builder(mapData["商品价格"] as String)
                             .setTextColor(context.resources.getColor(R.color.accent_red))
                             .build(),

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.tortarel.jht.basemodule.utils.kotlin.dp2px
+import com.tortarel.jht.basemodule.utils.kotlin.dp2px()
 import com.tortarel.jht.basemodule.utils.kotlin.formatNumberPrice
 import com.tortarel.jht.basemodule.utils.kotlin.setNewVisibility
 import com.tortarel.jht.midappfeaturesmodule.R
@@ -31,9 +31,9 @@ class ShareSettleBillView @JvmOverloads constructor(
                 // Heights must be set before measure below: 140dp total and 76dp content without
                 // the middle row, 168dp and 106dp with it.
                 findViewById<View>(R.id.show_ll).layoutParams.height =
-                    if (clearModel) 140.dp2px else 168.dp2px
+                    if (clearModel) 140.dp2px() else 168.dp2px()
                 findViewById<View>(R.id.content_rl).layoutParams.height =
-                    (if (clearModel) 76 else 106).dp2px
+                    (if (clearModel) 76 else 106).dp2px()
                 findViewById<TextView>(R.id.tv_date).text =
                     "${settleModel.beginDate} - ${settleModel.endDate}"
 
@@ -52,8 +52,8 @@ class ShareSettleBillView @JvmOverloads constructor(
                 // at a fixed 210dp by 168dp; without this its size stays zero and nothing would
                 // draw.
                 measure(
-                    MeasureSpec.makeMeasureSpec(210.dp2px, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(168.dp2px, MeasureSpec.EXACTLY)
+                    MeasureSpec.makeMeasureSpec(210.dp2px(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(168.dp2px(), MeasureSpec.EXACTLY)
                 )
                 layout(
                     0, 0, measuredWidth,

@@ -70,7 +70,7 @@ class DFAppletMyShop : DFBase() {
         mCloseIv.setOnClickListener {
             dismiss()
         }
-        preventMultipoint(mSaveTv).autoDispose2MainE(viewLifecycleOwner).subscribe {
+        mSaveTv.preventMultipoint().autoDispose2MainE(viewLifecycleOwner).subscribe {
             // The shop page is opened with the current company id, so the mini program shows this
             // supplier's store.
             WeChatManager.getInstance().gotoApplet("pages/index/index?supplierCoId=" + UserInfoManager.getUCoId() + "&fromType=APP");
@@ -78,7 +78,7 @@ class DFAppletMyShop : DFBase() {
         }
         // This overload takes the lifecycle owner itself, so clicks are dropped when the view is
         // destroyed, the same as the chained autoDispose2MainE calls.
-        preventMultipoint(mShareTv, viewLifecycleOwner).subscribe {
+        mShareTv.preventMultipoint(viewLifecycleOwner).subscribe {
             if (mIsCollectApplet) {
                 getShare()
                 UMengEvent.showDFAppletMyShop("分享店铺码")
@@ -87,7 +87,7 @@ class DFAppletMyShop : DFBase() {
                 UMengEvent.showDFAppletMyShop("领取店铺")
             }
         }
-        preventMultipoint(mShareAfterShowOptionLl).autoDispose2MainE(viewLifecycleOwner).subscribe {
+        mShareAfterShowOptionLl.preventMultipoint().autoDispose2MainE(viewLifecycleOwner).subscribe {
             context?.let {
                 // The target activity is looked up by name at run time; if that class is absent
                 // from the app, Class.forName throws ClassNotFoundException.

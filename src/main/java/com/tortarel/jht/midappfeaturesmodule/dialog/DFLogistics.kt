@@ -35,11 +35,11 @@ class DFLogistics : DFBase() {
      * Views are looked up lazily through requireView, so they must only be touched after the view
      * exists.
      */
-    private val mCloseIv by lazy { requireView().findViewById<ImageView>(R.ViewId.close_iv) }
-    private val mLogisticsInfoTv by lazy { requireView().findViewById<TextView>(R.ViewId.logistics_info_tv) }
-    private val mCopyTv by lazy { requireView().findViewById<TextView>(R.ViewId.copy_tv) }
-    private val mSrl by lazy { requireView().findViewById<SmartRefreshLayout>(R.ViewId.srl) }
-    private val mRv by lazy { requireView().findViewById<RecyclerView>(R.ViewId.rv) }
+    private val mCloseIv by lazy { requireView().findViewById<ImageView>(R.id.close_iv) }
+    private val mLogisticsInfoTv by lazy { requireView().findViewById<TextView>(R.id.logistics_info_tv) }
+    private val mCopyTv by lazy { requireView().findViewById<TextView>(R.id.copy_tv) }
+    private val mSrl by lazy { requireView().findViewById<SmartRefreshLayout>(R.id.srl) }
+    private val mRv by lazy { requireView().findViewById<RecyclerView>(R.id.rv) }
 
     private val mShowList = ArrayList<LogisticTrackModel>()
 
@@ -80,16 +80,16 @@ class DFLogistics : DFBase() {
             override fun convert(holder: BaseViewHolder, t: LogisticTrackModel, position: Int) {
                 //第一条使用不同颜色
                 val color = resources.getColor(if (position == 0) R.color.basic_one else R.color.basic_two)
-                val status = holder.getView<TextView>(R.ViewId.status_tv)
+                val status = holder.getView<TextView>(R.id.status_tv)
                 status.setTextColor(color)
                 status.text = t.status
-                val time = holder.getView<TextView>(R.ViewId.time)
+                val time = holder.getView<TextView>(R.id.time)
                 time.setTextColor(color)
                 // Keeps the first 19 characters of the creation time, e.g. a value shaped like
                 // "yyyy-MM-dd HH:mm:ss.SSS" shows only up to the seconds; a shorter non-null
                 // string throws here.
                 time.text = t.created?.substring(0, 19)
-                val info = holder.getView<TextView>(R.ViewId.info_tv)
+                val info = holder.getView<TextView>(R.id.info_tv)
                 info.setTextColor(color)
                 info.text = t.detail
             }

@@ -573,14 +573,7 @@ class DFPay : DFBase() {
                 "上传凭证",
                 6,
                 mSelectImageModel,
-                object : DFUploadPic.Callback {
-                    override fun callback(list: ArrayList<ShowImageModel>) {
-                        mSelectImageModel.clear()
-                        mSelectImageModel.addAll(list)
-                        mPicTv.text =
-                            "${if (list.isNotEmpty() && list.first().isShowRemote) '1' else '0'}/6"
-                    }
-                }
+                DFPayUploadPicCallback(this)
             )
         }
         mRemarkLl.preventMultipoint(viewLifecycleOwner).subscribe {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.tortarel.JustErp.lib.style.view.LetterIndexView
 import com.tortarel.jht.basemodule.old.base.BaseActivity
 import com.tortarel.jht.basemodule.utils.kotlin.setNewVisibility
@@ -139,7 +139,7 @@ class LetterIndexActivity : BaseActivity() {
         }
         // Waits 500 ms after the last keystroke before filtering; an empty query restores the full
         // list.
-        RxTextView.textChanges(mSearchEt).debounce(500, TimeUnit.MILLISECONDS).map {
+        mSearchEt.textChanges().debounce(500, TimeUnit.MILLISECONDS).map {
             if(it.isEmpty()){
                 return@map mPutList
             }

@@ -329,8 +329,8 @@ class DFDateSelect : DFBase() {
         }
 
         mRightTv.preventMultipoint(viewLifecycleOwner).subscribe {
-            val startDate = mFragmentList[0].date
-            val endDate = mFragmentList[1].date
+            val startDate = mFragmentList[0].getDate()
+            val endDate = mFragmentList[1].getDate()
             //判断时间的大小是否满足条件
             if (!DateUtil.compareDate(endDate, startDate)) {
                 ToastUtil.getInstance().showToast("结束时间不能小于开始时间")
@@ -338,7 +338,7 @@ class DFDateSelect : DFBase() {
             }
             // The dialog closes only when the callback returns true, and a null callback leaves it
             // open. dismissAllowingStateLoss lets it close even after state has been saved.
-            if (mCallback?.rightClick(mFragmentList[0].date, mFragmentList[1].date) == true) {
+            if (mCallback?.rightClick(mFragmentList[0].getDate(), mFragmentList[1].getDate()) == true) {
                 dismissAllowingStateLoss()
             }
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.tortarel.jht.basemodule.utils.kotlin.dp2px()
+import com.tortarel.jht.basemodule.utils.kotlin.dp2px
 import com.tortarel.jht.basemodule.utils.kotlin.formatNumberPrice
 import com.tortarel.jht.basemodule.utils.kotlin.setNewVisibility
 import com.tortarel.jht.midappfeaturesmodule.R

@@ -62,7 +62,7 @@ class TopModelFilterSelectPop(
     }
 
     private fun initEvent(view: View) {
-        preventMultipointNo(view.findViewById(R.id.reset_tv))
+        view.findViewById<View>(R.id.reset_tv).preventMultipointNo()
             .observeOn(Schedulers.computation())
             .map {
                 // Reset rebuilds the state from defaults instead of merely clearing it, so default
@@ -90,7 +90,7 @@ class TopModelFilterSelectPop(
                 cd.add(this)
             }
 
-        preventMultipoint(view.findViewById(R.id.ensure_tv))
+        view.findViewById<View>(R.id.ensure_tv).preventMultipoint()
             .observeOn(Schedulers.computation())
             .map {
                 val res = ArrayList<TopModelSelectPopModel>()

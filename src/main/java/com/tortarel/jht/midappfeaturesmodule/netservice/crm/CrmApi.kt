@@ -48,7 +48,7 @@ object CrmApi {
                     // Parsing runs on the computation scheduler chosen above, not on the network
                     // thread; the result is cast to CrmLeadPool, so a null from the converter
                     // fails the cast and reaches the error handler.
-                    OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, object : RefParamsType<CrmLeadPool?>() {}, request, it, CrmLeadPool::class.java).let {
+                    OkHttpUtils.getInstance().converterFactory.responseBodyConverter(0, object : RefParamsType<CrmLeadPool>() {}, request, it, CrmLeadPool::class.java).let {
                         return it as CrmLeadPool
                     }
                 }

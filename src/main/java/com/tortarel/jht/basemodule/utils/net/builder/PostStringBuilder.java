@@ -22,12 +22,6 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
         return this;
     }
 
-    /** The whole body as an object (a map of "data", "page" ...), written as JSON. */
-    public PostStringBuilder params(Object body) {
-        this.content = body instanceof String ? (String) body : new Gson().toJson(body);
-        return this;
-    }
-
     @Override
     public RequestBody buildRequestBody() {
         Object json = content != null ? content : params;

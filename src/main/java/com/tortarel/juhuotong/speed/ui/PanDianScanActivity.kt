@@ -560,6 +560,7 @@ class PanDianScanActivity: BaseActivity() {
     companion object {
         const val REQUEST_CODE = 10034 // 请求码
         @JvmStatic
+        @JvmOverloads
         fun startActivityForResult(any: Any?,isResult: Boolean = false) {
             if(any == null) return
 

@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
 /**
  * The server. {@link #configure} points this JVM at the files that {@link #start} writes (call it
  * first thing in main: the JDK reads jdk.net.hosts.file once); tests get the same properties from
- * the build (pom.xml, execution backend-tests) and call {@link #shared}.
+ * the build (pom.xml, execution backend-tests) and call {@link #shared}. With -Dbackend.log=true it
+ * prints each call's path, and its error if it answers one.
  */
 public final class BackendServer {
 
@@ -209,6 +210,10 @@ public final class BackendServer {
             }
         } catch (RuntimeException e) {
             answer = envelope(Store.Result.error("替身服务出错：" + e));
+        }
+        if (Boolean.getBoolean("backend.log")) {
+            JsonElement error = answer.has("msg") ? answer.get("msg") : answer.get("ExceptionMessage");
+            System.out.println("backend: " + path + (error == null || error.getAsString().isEmpty() ? "" : " -> " + error.getAsString()));
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -7,6 +7,7 @@ import com.tortarel.jht.basemodule.utils.net.exception.ResponseException;
 import com.tortarel.jht.basemodule.utils.net.utils.Platform;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -37,9 +38,18 @@ public class RequestCall {
     public Maybe<Response> getRxJava() {
         return Maybe.<Response>create(emitter -> {
             Call call = buildCall();
-            emitter.setCancellable(call::cancel);
+            // the emitter runs its cancellable on success too: only a call not yet answered is
+            // cancelled, so that the answer's body can still be read downstream
+            AtomicBoolean answered = new AtomicBoolean();
+            emitter.setCancellable(() -> {
+                if (!answered.get()) {
+                    call.cancel();
+                }
+            });
             try {
-                emitter.onSuccess(call.execute());
+                Response response = call.execute();
+                answered.set(true);
+                emitter.onSuccess(response);
             } catch (IOException e) {
                 emitter.tryOnError(e);
             }

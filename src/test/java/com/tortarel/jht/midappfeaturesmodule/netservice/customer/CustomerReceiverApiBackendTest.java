@@ -1,0 +1,54 @@
+package com.tortarel.jht.midappfeaturesmodule.netservice.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.AddressModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.observers.TestObserver;
+import stubs.backend.BackendServer;
+
+/**
+ * A customer's delivery address saved against the backend stand-in reads back through the
+ * address list call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerReceiverApiBackendTest {
+
+    private static <T> TestObserver<T> await(TestObserver<T> observer) throws InterruptedException {
+        for (int i = 0; i < 1000 && !observer.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return observer.assertNoErrors();
+    }
+
+    @Test
+    public void savedAddressShowsInTheCustomersAddressList() throws Exception {
+        BackendServer.shared();
+        AddressModel address = new AddressModel();
+        address.cusId = "3001";
+        address.contact = "李女士";
+        address.mobile = "13900000009";
+        address.state = "广东省";
+        address.city = "广州市";
+        address.district = "海珠区";
+        address.address = "新港路8号";
+        await(CustomerReceiverApi.save(address).toObservable().test());
+
+        List<ArrayList<AddressModel>> lists = await(CustomerReceiverApi.getReceiverAddressList("3001").test()).values();
+        ArrayList<AddressModel> list = lists.get(0);
+        assertEquals(1, list.size());
+        assertEquals("新港路8号", list.get(0).address);
+        assertEquals("3001", list.get(0).cusId);
+    }
+}

@@ -40,6 +40,8 @@ class ConfigApiNetTest {
     @Before
     fun setUp() {
         server = AppHostsServer.get()
+        // requests that other tests of the shared server left unread
+        while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) Unit
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 answers[request.path]?.let { MockResponse().setBody("""{"code":0,"act":0,"msg":"","data":$it}""") }

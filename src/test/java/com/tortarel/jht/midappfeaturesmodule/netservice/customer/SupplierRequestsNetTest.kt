@@ -22,6 +22,8 @@ class SupplierRequestsNetTest {
     @Before
     fun setUp() {
         server = AppHostsServer.get()
+        // requests that other tests of the shared server left unread
+        while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) Unit
     }
 
     @Test

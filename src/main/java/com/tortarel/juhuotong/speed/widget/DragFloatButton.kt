@@ -19,7 +19,7 @@ import kotlin.math.sqrt
 class DragFloatButton : AppCompatImageView {
 
     //父容器
-    private var mParent: ViewGroup? = null
+    private var mParentView: ViewGroup? = null
 
     //最新x，y轴坐标
     private var mLastX = 0
@@ -81,11 +81,11 @@ class DragFloatButton : AppCompatImageView {
                 // Parent size and margins are cached here because ACTION_MOVE clamps against them
                 // on every event.
                 if (parent != null) {
-                    mParent = parent as ViewGroup
+                    mParentView = parent as ViewGroup
                     //父布局的宽度
-                    mParentWidth = mParent!!.width
+                    mParentWidth = mParentView!!.width
                     //父布局的高度
-                    mParentHeight = mParent!!.height
+                    mParentHeight = mParentView!!.height
                     //左，右边距
                     val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
                     mMarginLeft = layoutParams.leftMargin

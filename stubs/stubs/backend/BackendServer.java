@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,13 +42,15 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * The server. {@link #configure} points this JVM at the files that {@link #start} writes (call it
  * first thing in main: the JDK reads jdk.net.hosts.file once); tests get the same properties from
- * the build (pom.xml, execution backend-tests) and call {@link #shared}.
+ * the build (pom.xml, execution backend-tests) and call {@link #shared}. With -Dbackend.log=true it
+ * prints each call's path, and its error if it answers one.
  */
 public final class BackendServer {
 
@@ -106,6 +110,9 @@ public final class BackendServer {
         try (OutputStream out = new FileOutputStream(trustPath)) {
             trust.store(out, PASSWORD.toCharArray());
         }
+        // as on Android, whose default (which the old layer's OkNetCore defers to) checks the
+        // certificate's names; the JVM's own default refuses every host
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -209,6 +216,10 @@ public final class BackendServer {
             }
         } catch (RuntimeException e) {
             answer = envelope(Store.Result.error("替身服务出错：" + e));
+        }
+        if (Boolean.getBoolean("backend.log")) {
+            JsonElement error = answer.has("msg") ? answer.get("msg") : answer.get("ExceptionMessage");
+            System.out.println("backend: " + path + (error == null || error.getAsString().isEmpty() ? "" : " -> " + error.getAsString()));
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -125,7 +125,7 @@ class DFAppletMyShop : DFBase() {
             dialog!!.window!!.windowManager.defaultDisplay.getSize(point)
             SettingApi.getMpCode()
                 .map {
-                    val qrCodeBitmap = it.qrCodeBitmap
+                    val qrCodeBitmap = it.getQrCodeBitmap()
                     // A response without a bitmap maps to (false, null), so the success branch can
                     // pass second to the poster without another null check.
                     Pair(qrCodeBitmap != null, qrCodeBitmap)

@@ -365,7 +365,6 @@ public class CaptureActivity extends ScanBaseActivity {
         v.setLayoutParams(layoutParams);
     }
 
-    @Override
     public Handler getHandler() {
         return null;
     }

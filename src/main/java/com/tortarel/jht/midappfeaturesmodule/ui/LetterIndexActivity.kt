@@ -201,7 +201,7 @@ class LetterIndexActivity : BaseActivity() {
     }
 
     private fun initLetter(){
-        mLetterV.letters = mLetterList.toTypedArray()
+        mLetterV.setLetters(mLetterList.toTypedArray())
         mLetterV.setOnTouchingLetterChangedListener(object : LetterIndexView.OnTouchingLetterChangedListener{
             override fun onHit(letter: String) {
                 mLetterHintTV.setNewVisibility(View.VISIBLE)

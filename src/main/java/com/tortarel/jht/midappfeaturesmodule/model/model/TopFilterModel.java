@@ -26,6 +26,11 @@ public class TopFilterModel {
 //    用户选择的Item
     public String checkItem;
 
+    /**
+     * Texts checked in a multi-select; null until something is chosen.
+     */
+    public ArrayList<String> checkArray;
+
 //    默认选择的Item
     public String defaultCheckItem;
 

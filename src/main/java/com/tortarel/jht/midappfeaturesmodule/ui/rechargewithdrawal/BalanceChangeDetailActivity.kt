@@ -277,7 +277,7 @@ class BalanceChangeDetailActivity : BaseActivity() {
         // Null attaches and an empty list both hide the picture view. It becomes visible only when
         // there is at least one URL.
         model.attaches?.map {
-            ShowImageModel(url = it)
+            ShowImageModel(remotePath = it)
         }?.toCollection(ArrayList())?.apply {
             if (isNotEmpty()) {
                 mPicUpv.setNewVisibility(View.VISIBLE)

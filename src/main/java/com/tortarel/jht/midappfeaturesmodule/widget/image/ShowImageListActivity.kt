@@ -262,8 +262,7 @@ class ShowImageListActivity : BaseActivity() {
                 val o: Any? = getGlidePath(t)
                 pv.glideIntoAsBitmapPath(
                     this@ShowImageListActivity,
-                    o,
-                    isCircle = false
+                    o
                 )
                 pv.setOnClickListener {
                     finish()

@@ -1,0 +1,303 @@
+package com.tortarel.juhuotong.speed.ui.home.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.tortarel.JustErp.lib.utils.StringUtil
+import com.tortarel.jht.basemodule.model.ChildItem
+import com.tortarel.jht.basemodule.model.GroupItem
+import com.tortarel.jht.basemodule.old.base.BaseActivity
+import com.tortarel.jht.basemodule.old.dialog.JhtDialog
+import com.tortarel.jht.basemodule.utils.kotlin.NumberUtils
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
+import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
+import com.tortarel.jht.basemodule.utils.rxjava.autoDispose2MainE
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.entity.MultiItemEntity
+import com.tortarel.jht.midappfeaturesmodule.constant.MenuConfigManager
+import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintTypeEnum
+import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.dialog.DFDelNoSendGoods
+import com.tortarel.juhuotong.speed.dialog.DFShareElectronicReceipt
+import com.tortarel.juhuotong.speed.ui.home.adapter.OrderDetailAdapter
+import com.tortarel.juhuotong.speed.ui.home.popu.OrderCancelPop
+import kotlin.math.abs
+
+/**
+ * Detail screen of one sales order, identified by the "orderId" extra. It loads the full order
+ * (saleorder/loadfullorder), shows its header and goods grouped by style, and offers the remark
+ * edit, print, share, void and the not-sent goods actions. Any change sets RESULT_OK, so the list
+ * that opened it (request code 10) reloads; a remark edit alone returns the new "remark".
+ */
+class OrderDetailActivity : BaseActivity() {
+
+    private val oId: String by lazy { intent.getStringExtra("orderId") ?: "" }
+    private val mAdapter: OrderDetailAdapter by lazy { OrderDetailAdapter() }
+    private val mRecyclerView: RecyclerView by lazy { findViewById(R.id.recyclerView) }
+    private val mShareImg: ImageView by lazy { findViewById(R.id.btn_add) }
+    private val mPrintBtn: View by lazy { findViewById(R.id.btn_print) }
+    private val mCancelBtn: View by lazy { findViewById(R.id.btn_cancel_order) }
+    private val mNotSentBtn: View by lazy { findViewById(R.id.btn_no_sent_goods) }
+    private val mDelNotSentBtn: View by lazy { findViewById(R.id.btn_del_no_sent_goods) }
+    private var mHeaderView: View? = null
+    private var mOrderDetailModel: OrderDetailModel? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sale_order_detail)
+        initView()
+        getOrderDetail()
+    }
+
+    private fun initView() {
+        initTitleLayout("销售单详情")
+        mAdapter.bindToRecyclerView(mRecyclerView)
+        mHeaderView = layoutInflater.inflate(R.layout.layout_sale_order_detail_header, null)
+        mAdapter.setHeaderView(mHeaderView)
+        mAdapter.setFooterView(layoutInflater.inflate(R.layout.footer_room, null))
+        mShareImg.visibility = View.VISIBLE
+        mShareImg.setImageResource(R.drawable.icon_share_black)
+        mShareImg.setOnClickListener {
+            DFShareElectronicReceipt.showN(supportFragmentManager, oId)
+        }
+        mHeaderView?.findViewById<View>(R.id.btn_remark_edit)?.setOnClickListener {
+            val model = mOrderDetailModel ?: return@setOnClickListener
+            JhtDialog.showHighInputText(this, "修改备注", model.remark) { editRemark(it) }
+        }
+        mPrintBtn.setOnClickListener {
+            PrintManager(this, PrintTypeEnum.SALE).printOrder(oId)
+        }
+        mCancelBtn.setOnClickListener { showCancelPop() }
+        mNotSentBtn.setOnClickListener {
+            val model = mOrderDetailModel ?: return@setOnClickListener
+            val intent = Intent(this, NoSentGoodsActivity::class.java)
+            intent.putExtra("orderId", oId)
+            intent.putExtra("orderModel", model)
+            startActivity(intent)
+        }
+        mDelNotSentBtn.setOnClickListener {
+            DFDelNoSendGoods.showNow(supportFragmentManager, oId) {
+                setResult(Activity.RESULT_OK)
+                getOrderDetail()
+            }
+        }
+    }
+
+    fun getOrderDetail() {
+        showProgress()
+        SaleOrderApi.loadFullOrder(oId)
+            .autoDispose2MainE(this)
+            .subscribe({
+                dismissProgress()
+                mOrderDetailModel = it
+                bindData(it)
+            }, {
+                dismissProgress()
+                JhtDialog.showError(this, it.message)
+            })
+    }
+
+    private fun bindData(model: OrderDetailModel) {
+        val header = mHeaderView ?: return
+        header.findViewById<TextView>(R.id.tv_o_id).text = model.oId
+        header.findViewById<TextView>(R.id.tv_status).text = model.statusText
+        header.findViewById<TextView>(R.id.tv_cus_name).text = model.cusName
+        header.findViewById<TextView>(R.id.tv_ar).text = "￥${StringUtil.nullToEmpty(model.totalAr)}"
+        header.findViewById<TextView>(R.id.tv_shop).text = model.shopName
+        header.findViewById<TextView>(R.id.tv_warehouse).text = model.wmsCoName
+        header.findViewById<TextView>(R.id.tv_order_date).text = model.orderDate
+        header.findViewById<TextView>(R.id.tv_seller).text = model.ownerName
+        header.findViewById<TextView>(R.id.tv_creator).text = model.creatorName
+        header.findViewById<TextView>(R.id.tv_amount).text = model.amount
+        header.findViewById<TextView>(R.id.tv_paid).text = model.paidAmount
+        header.findViewById<TextView>(R.id.tv_un_paid).text = model.waitPayAmount
+        header.findViewById<TextView>(R.id.tv_remark).text = model.remark
+        header.findViewById<TextView>(R.id.order_label_tv).text = model.labels
+        val hasReceiver = !StringUtil.isEmpty(model.receiverName) || !StringUtil.isEmpty(model.receiverMobile)
+        header.findViewById<View>(R.id.layout_express).visibility = if (hasReceiver) View.VISIBLE else View.GONE
+        header.findViewById<TextView>(R.id.tv_receiver).text = model.receiverName
+        header.findViewById<TextView>(R.id.tv_mobile).text = model.receiverMobile
+        header.findViewById<TextView>(R.id.tv_address).text =
+            StringUtil.nullToEmpty(model.receiverState) + StringUtil.nullToEmpty(model.receiverCity) +
+                    StringUtil.nullToEmpty(model.receiverDistrict) + StringUtil.nullToEmpty(model.receiverAddress)
+        header.findViewById<TextView>(R.id.tv_express_company).text = model.logisticsCompany ?: "暂无数据"
+
+        // A voided order offers no void; only orders with unsent goods offer the not-sent actions.
+        val isCancelled = model.statusText == "已作废"
+        mCancelBtn.visibility = if (isCancelled || !MenuConfigManager.isShow("@单据-销售单-作废订单")) View.GONE else View.VISIBLE
+        mNotSentBtn.visibility = if (model.hasNotSentSku && !isCancelled) View.VISIBLE else View.GONE
+        mDelNotSentBtn.visibility = mNotSentBtn.visibility
+        bindAdapterData(model.items ?: ArrayList())
+    }
+
+    /**
+     * One group row per style (a gift line of a style is its own group), each sku a child row under
+     * it; the group shows the summed quantity and the price range of its skus.
+     */
+    private fun bindAdapterData(items: ArrayList<OrderDetailModel.OrderSkuItem>) {
+        val groups = LinkedHashMap<String, OrderDetailModel.OrderSkuItem>()
+        val skuIds = HashSet<String?>()
+        var dummyKey = 1
+        items.forEach {
+            var iId = it.iId
+            if (StringUtil.isEmpty(iId)) {
+                iId = dummyKey.toString()
+                dummyKey += 1
+            }
+            if (it.isGift) iId = "$iId#赠品#"
+            val group = groups.getOrPut(iId) {
+                JSON.parseObject(JSON.toJSONString(it), OrderDetailModel.OrderSkuItem::class.java)
+                    .apply { skus = ArrayList() }
+            }
+            group.skus.add(it)
+        }
+        val data = ArrayList<MultiItemEntity>()
+        for (orderSkuItem in groups.values) {
+            val groupItem = GroupItem()
+            groupItem.setType(OrderDetailAdapter.GROUP)
+            groupItem.data = orderSkuItem
+            val skus = orderSkuItem.skus
+            var maxPrice = skus[0].price
+            var minPrice = skus[0].price
+            var maxBasePrice = skus[0].basePrice
+            var minBasePrice = skus[0].basePrice
+            var totalQty = 0
+            var arrearsQty = 0
+            val subItems = ArrayList<ChildItem>()
+            skus.forEachIndexed { index, sku ->
+                sku.checkedQty = "${sku.qty}"
+                totalQty += abs(sku.qty)
+                arrearsQty += maxOf(StringUtil.toInt(sku.diffQty), 0)
+                if (NumberUtils.compareTo(maxPrice, sku.price) < 0) maxPrice = sku.price
+                if (NumberUtils.compareTo(minPrice, sku.price) > 0) minPrice = sku.price
+                if (NumberUtils.compareTo(maxBasePrice, sku.basePrice) < 0) maxBasePrice = sku.basePrice
+                if (NumberUtils.compareTo(minBasePrice, sku.basePrice) > 0) minBasePrice = sku.basePrice
+                skuIds.add(sku.skuId)
+                sku.index = index
+                val childItem = ChildItem()
+                childItem.setType(OrderDetailAdapter.CHILD)
+                childItem.data = sku
+                childItem.parentItem = groupItem
+                subItems.add(childItem)
+            }
+            orderSkuItem.maxPrice = maxPrice
+            orderSkuItem.minPrice = minPrice
+            orderSkuItem.maxBasePrice = maxBasePrice
+            orderSkuItem.minBasePrice = minBasePrice
+            orderSkuItem.qty = totalQty
+            orderSkuItem.arrearsQty = arrearsQty
+            groupItem.subItems = subItems
+            data.add(groupItem)
+        }
+        mAdapter.setNewData(data)
+        for (i in mAdapter.headerLayoutCount + data.size - 1 downTo 1) {
+            mAdapter.expandAll(i, false, false)
+        }
+        mHeaderView?.findViewById<TextView>(R.id.tv_qty_total)?.text =
+            "${mOrderDetailModel?.totalQty}件(${groups.size}款,${skuIds.size}种SKU)"
+    }
+
+    private fun editRemark(remark: String) {
+        showProgress()
+        SaleOrderApi.editRemark(oId, remark, object : OkHttpCallback<String>() {
+            override fun onResponse(code: Int, response: String?, id: Int) {
+                dismissProgress()
+                mOrderDetailModel?.remark = remark
+                mHeaderView?.findViewById<TextView>(R.id.tv_remark)?.text = remark
+                setResult(Activity.RESULT_OK, Intent().putExtra("remark", remark))
+            }
+
+            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
+                super.onError(code, errorMessage, id, okHttpRequest)
+                dismissProgress()
+                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
+            }
+        })
+    }
+
+    /**
+     * Unpaid orders are only voided; paid ones may move the money to the balance, and those paid
+     * online may also refund it to where it came from.
+     */
+    private fun showCancelPop() {
+        val model = mOrderDetailModel ?: return
+        val pop = OrderCancelPop(this)
+        val type = when {
+            StringUtil.toFloat(model.paidAmount) <= 0 -> 0
+            StringUtil.isEmpty(model.outerPayId) -> 1
+            else -> 2
+        }
+        pop.setType("确认作废该销售单？", type)
+        pop.setOnCommitListener { _, flag ->
+            cancelOrder(flag == "作废并退款", flag == "作废转余额")
+        }
+        pop.show(Gravity.BOTTOM)
+    }
+
+    private fun cancelOrder(isRefundToOriginal: Boolean, isDeficitPayToFund: Boolean) {
+        showProgress()
+        SaleOrderApi.cancelOrder(oId, isRefundToOriginal, isDeficitPayToFund, object : OkHttpCallback<Any>() {
+            override fun onResponse(code: Int, response: Any?, id: Int) {
+                dismissProgress()
+                showToast("作废成功")
+                setResult(Activity.RESULT_OK)
+                getOrderDetail()
+            }
+
+            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
+                super.onError(code, errorMessage, id, okHttpRequest)
+                dismissProgress()
+                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
+            }
+        })
+    }
+
+    companion object {
+        const val REQUEST_CODE = 10
+
+        /**
+         * Opens the detail from an activity, a fragment or any other context holder.
+         */
+        @JvmStatic
+        fun startActivity(any: Any, oId: String?) {
+            val context = when (any) {
+                is Fragment -> any.context ?: return
+                is android.content.Context -> any
+                else -> return
+            }
+            val intent = Intent(context, OrderDetailActivity::class.java)
+            intent.putExtra("orderId", oId)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
+        /**
+         * Opens the detail with request code 10; the caller's onActivityResult sees RESULT_OK after
+         * any change.
+         */
+        @JvmStatic
+        fun startActivityForResult(any: Any, oId: String?) {
+            when (any) {
+                is Fragment -> {
+                    val intent = Intent(any.context ?: return, OrderDetailActivity::class.java)
+                    intent.putExtra("orderId", oId)
+                    any.startActivityForResult(intent, REQUEST_CODE)
+                }
+                is Activity -> {
+                    val intent = Intent(any, OrderDetailActivity::class.java)
+                    intent.putExtra("orderId", oId)
+                    any.startActivityForResult(intent, REQUEST_CODE)
+                }
+            }
+        }
+    }
+}

@@ -22,6 +22,10 @@ public class ChildItem extends AbstractExpandableItem implements MultiItemEntity
         type = t;
     }
 
+    public int getType() {
+        return type;
+    }
+
     @Override
     public int getItemType()
     {

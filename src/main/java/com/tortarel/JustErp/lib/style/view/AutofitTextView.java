@@ -8,11 +8,13 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * 单行文字放不下时缩小字号(最小 8sp)以放进控件宽度
+ * 单行文字放不下时缩小字号(默认最小 8sp)以放进控件宽度; setSizeToFit(false) turns the fitting off.
  */
 public class AutofitTextView extends AppCompatTextView {
 
     private float maxTextSize;
+    private float minTextSize = -1;
+    private boolean sizeToFit = true;
 
     public AutofitTextView(Context context) {
         this(context, null);
@@ -22,6 +24,23 @@ public class AutofitTextView extends AppCompatTextView {
         super(context, attrs);
         maxTextSize = getTextSize();
         setMaxLines(1);
+    }
+
+    /** Largest text size, in sp. */
+    public void setMaxTextSize(float size) {
+        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
+        refitText(getWidth());
+    }
+
+    /** Smallest text size the fitting may shrink to, in sp. */
+    public void setMinTextSize(int size) {
+        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
+        refitText(getWidth());
+    }
+
+    public void setSizeToFit(boolean sizeToFit) {
+        this.sizeToFit = sizeToFit;
+        refitText(getWidth());
     }
 
     @Override
@@ -37,10 +56,10 @@ public class AutofitTextView extends AppCompatTextView {
     }
 
     private void refitText(int width) {
-        if (maxTextSize <= 0) return;
+        if (!sizeToFit || maxTextSize <= 0) return;
         int available = width - getPaddingLeft() - getPaddingRight();
         if (available <= 0) return;
-        float minSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());
+        float minSize = minTextSize > 0 ? minTextSize : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());
         TextPaint paint = new TextPaint(getPaint());
         float size = maxTextSize;
         String text = getText().toString();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -13,10 +13,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 object GlideUtils {
 
-    /** Loads on an IO thread; the Observable emits once. */
+    /** Loads on an IO thread; the Maybe emits once (its callers flatMap it from a Maybe). */
     @JvmStatic
-    fun getBitmap(fragment: Fragment, url: String): Observable<Pair<Boolean, Bitmap?>> {
-        return Observable.fromCallable {
+    fun getBitmap(fragment: Fragment, url: String): Maybe<Pair<Boolean, Bitmap?>> {
+        return Maybe.fromCallable {
             getBitmap(fragment, url, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
         }.subscribeOn(Schedulers.io())
     }

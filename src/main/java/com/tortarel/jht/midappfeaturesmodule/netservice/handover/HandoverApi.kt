@@ -251,7 +251,7 @@ object HandoverApi {
         beginDate: String,
         endDate: String,
         currentIndex: Int
-    ): Observable<ResponseModel<List<HandoverBatchListModel?>?>?> {
+    ): Observable<ResponseModel<List<HandoverBatchListModel>>> {
         val rxJava = OkHttpUtils.postString()
             .url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/goodshand/getgoodshandlist"))
             .params(
@@ -266,7 +266,7 @@ object HandoverApi {
         // The full ResponseModel wrapper is kept instead of just its data, which leaves the
         // wrapper's extra fields available to the paging caller.
         val p: IRefParamsType = object :
-            RefParamsType<ResponseModel<List<HandoverBatchListModel?>?>?>() {}
+            RefParamsType<ResponseModel<List<HandoverBatchListModel>>>() {}
         var request: Request? = null
         return rxJava
             .observeOn(Schedulers.computation())
@@ -276,7 +276,7 @@ object HandoverApi {
                 // where the list elements are used.
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
-                        as ResponseModel<List<HandoverBatchListModel?>?>?
+                        as ResponseModel<List<HandoverBatchListModel>>
             }
             .onErrorResumeNext { throwable: Throwable ->
                 Maybe.error(ParseDataUtils.handleError(throwable, request))
@@ -419,7 +419,7 @@ object HandoverApi {
     fun getUnsettleOrderList(
         cusId: String, oId: String, excludeLabels: Boolean,
         sortType: String, currentIndex: Int
-    ): Maybe<ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?> {
+    ): Maybe<ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>> {
         // This list and the in/out list below share the same filter layout. This one asks for
         // pages of 5 with payStatus WaitPay/ReturnPay.
         val rxJava = OkHttpUtils.postString()
@@ -446,7 +446,7 @@ object HandoverApi {
             ).build()
             .getRxJava()
         val p: IRefParamsType = object :
-            RefParamsType<ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?>() {}
+            RefParamsType<ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>>() {}
         var request: Request? = null
         return rxJava
             .observeOn(Schedulers.computation())
@@ -454,7 +454,7 @@ object HandoverApi {
                 request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
-                        as ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?
+                        as ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>
             }
             .onErrorResumeNext { throwable: Throwable ->
                 Maybe.error(ParseDataUtils.handleError(throwable, request))
@@ -467,7 +467,7 @@ object HandoverApi {
     fun getUnsettleInoutList(
         cusId: String, lId: String, excludeLabels: Boolean,
         sortType: String, currentIndex: Int
-    ): Maybe<ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?> {
+    ): Maybe<ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>> {
         // Same filters as getUnsettleOrderList, but keyed by lId, with payStatus PayAr/PayAp and
         // pages of 10.
         val rxJava = OkHttpUtils.postString()
@@ -494,7 +494,7 @@ object HandoverApi {
             ).build()
             .getRxJava()
         val p: IRefParamsType = object :
-            RefParamsType<ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?>() {}
+            RefParamsType<ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>>() {}
         var request: Request? = null
         return rxJava
             .observeOn(Schedulers.computation())
@@ -502,7 +502,7 @@ object HandoverApi {
                 request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
-                        as ResponseModel<List<HandoverCustomerSignatureClearAccountModel?>?>?
+                        as ResponseModel<List<HandoverCustomerSignatureClearAccountModel>>
             }
             .onErrorResumeNext { throwable: Throwable ->
                 Maybe.error(ParseDataUtils.handleError(throwable, request))
@@ -542,7 +542,7 @@ object HandoverApi {
     fun getUnCustomerSignList(
         cusId: String, startData: String, endData: String,
         currentIndex: Int
-    ): Maybe<ResponseModel<HandoverCustomerSignPackageModel?>?> {
+    ): Maybe<ResponseModel<HandoverCustomerSignPackageModel>> {
         val rxJava = OkHttpUtils.postString()
             .url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/goodshand/getuncustomersignlist"))
             .params(
@@ -556,7 +556,7 @@ object HandoverApi {
             ).build()
             .getRxJava()
         val p: IRefParamsType = object :
-            RefParamsType<ResponseModel<HandoverCustomerSignPackageModel?>?>() {}
+            RefParamsType<ResponseModel<HandoverCustomerSignPackageModel>>() {}
         var request: Request? = null
         return rxJava
             .observeOn(Schedulers.computation())
@@ -564,7 +564,7 @@ object HandoverApi {
                 request = response.request
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, p, request, response, ResponseModel::class.java)
-                        as ResponseModel<HandoverCustomerSignPackageModel?>?
+                        as ResponseModel<HandoverCustomerSignPackageModel>
             }
             .onErrorResumeNext { throwable: Throwable ->
                 Maybe.error(ParseDataUtils.handleError(throwable, request))

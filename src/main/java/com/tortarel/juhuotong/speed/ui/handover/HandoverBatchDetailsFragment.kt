@@ -96,10 +96,10 @@ class HandoverBatchDetailsFragment : BaseFragment() {
     // 一键收货,身份章特殊需求
     private fun showDFHintStallSignature() {
         DFIosStyleContentHint.showNow(childFragmentManager,
-            content = "本次收货 <font color='#507CF7'>${mShowList.size}</font> 个包裹，确认收货后无法撤回，是否确认全部收货？",
-            hint = "注：已关注「样例商城」公众号的客户将自动收到提货通知",
-            left = "取消",
-            right = "确认",
+            oneContextStr = "本次收货 <font color='#507CF7'>${mShowList.size}</font> 个包裹，确认收货后无法撤回，是否确认全部收货？",
+            twoContextStr = "注：已关注「样例商城」公众号的客户将自动收到提货通知",
+            leftButtonStr = "取消",
+            rightButtonStr = "确认",
             object : DFIosStyleContentHint.Callback {
                 override fun rightClick() {
                     netAllStallSignature()
@@ -129,7 +129,7 @@ class HandoverBatchDetailsFragment : BaseFragment() {
 
                 HandoverSuccessActivity.startActivity4DangKou(
                     context, true, it.batchNo ?: "", it.packQty ?: "0", it.stallReceiveQty ?: "0",
-                    lcName = it.lcName ?: "", remark = it.remark ?: ""
+                    shippingCompany = it.lcName ?: "", remark = it.remark ?: ""
                 )
                 // Finishing the host activity closes this screen after the success page starts, so
                 // the batch cannot be confirmed twice from the same list.

@@ -195,8 +195,8 @@ class HandoverBatchListActivity : BaseActivity() {
             HandoverTypeEnum.CUSTOMER_SIGNATURE -> {
                 HandoverBatchDetailsActivity.startActivity4CustomerSignature(
                     this,
-                    t.batchNo,
-                    t.ghId,
+                    t.batchNo.orEmpty(),
+                    t.ghId.orEmpty(),
                 )
             }
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.RecyclerView
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.longClicks
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.AbstractSP
 import com.tortarel.jht.basemodule.constant.UserInfoManager
 import com.tortarel.jht.basemodule.dialog.DFIosStyleHint
@@ -250,7 +250,7 @@ class HandoverSearchActivity : BaseActivity() {
     }
 
     private fun initRv() {
-        mRv.adapter = HandoverScanAdapter(this, mDataList)
+        mRv.adapter = HandoverSearchAdapter(this, mDataList)
     }
 
     internal fun showDFDelHint(bean: HandoverScanModel) {
@@ -306,11 +306,11 @@ class HandoverSearchActivity : BaseActivity() {
 
         mShowBatchLl.preventMultipoint(this).subscribe { gotoShowAllBatch() }
         mPrintIv.preventMultipoint(this).subscribe { handlePrint() }
-        RxView.longClicks(mPrintIv) {
+        mPrintIv.longClicks {
             PrintManager(this, PrintTypeEnum.PRINT_GOODSHAND).showPrintersDialog()
             true
         }.autoDispose2MainE(this)
-            .subscribe(PrintLongClickConsumer)
+            .subscribe(HandoverSearchInitEventConsumer)
         mShippingCompanyLl.preventMultipoint(this).subscribe { showDFShippingCompany() }
         mInputBatchLl.preventMultipoint(this).subscribe { showDfInput(mInputBatchLl) }
         mBatchDetailLl.preventMultipoint(this).subscribe {
@@ -563,7 +563,7 @@ class HandoverSearchActivity : BaseActivity() {
         } else {
             str = mInputLidSb.toString()
         }
-        DFOnlyInputText.showNow(supportFragmentManager, str, InputCallback(type, this))
+        DFOnlyInputText.showNow(supportFragmentManager, str, HandoverSearchDfInputCallback(type, this))
     }
 
     /**

@@ -270,7 +270,7 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
                 val handoverScanModel = mNetModelPair?.second
                 val orderInfo = handoverScanModel?.orderInfo
                 //现款 handoverScanModel.isInoutSettle == true
-                val isMoney = handoverScanModel?.isInoutSettle().parseBoolean()
+                val isMoney = handoverScanModel?.isInoutSettle.parseBoolean()
                 // Cash settlements pay against the in/out record ioId and its pending amount;
                 // otherwise the order oId and the order's pending amount are used.
                 val price = when {
@@ -358,7 +358,7 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
         InOutApi.loadSignSaleOut(mPutLId).flatMap { loadSignSaleOutModel ->
             HandoverApi.scanGoodsHand(lId = mPutLId, type = HandoverTypeEnum.CUSTOMER_SIGNATURE.id).map {
                 // Records whether this is a cash settlement before the UI reads either model.
-                CustomerClearModelManager.setModel(it.isInoutSettle().parseBoolean())
+                CustomerClearModelManager.setModel(it.isInoutSettle.parseBoolean())
                 mNetModelPair = Pair(loadSignSaleOutModel, it)
                 mNetModelPair!!
             }
@@ -426,7 +426,7 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
             mStatusIv.setImageResource(statusIv)
         }
         // 现款 handoverScanModel.isInoutSettle == true
-        val isMoney = handoverScanModel?.isInoutSettle().parseBoolean()
+        val isMoney = handoverScanModel?.isInoutSettle.parseBoolean()
         //销退数量/销售数量
         val number = when {
             isMoney.not() -> {

@@ -36,6 +36,7 @@ import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.dialog.DFOrderList
 import com.tortarel.juhuotong.speed.ui.handover.HandoverBatchListActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 客户签收：查询页
@@ -169,7 +170,7 @@ class HandoverCustomerSignatureSearchActivity : BaseActivity() {
             }
         })
         // 监听粘性event
-        RxBus.get().registerSticky(HandoverSearchEvent::class.java, this) {
+        RxBus.get().registerSticky(HandoverSearchEvent::class.java, this, Consumer {
             when (it.type) {
                 "finish" -> {
                     finish()
@@ -180,7 +181,7 @@ class HandoverCustomerSignatureSearchActivity : BaseActivity() {
                 }
             }
             RxBus.get().removeAllStickyEvents()
-        }
+        })
     }
 
     private fun initTitle() {

@@ -96,7 +96,7 @@ class DFHandoverShippingCompany : DFBase() {
     }
 
     private fun initRv() {
-        mRv.addItemDecoration(UniversalItemDecoration(dp2px(1), ColorDrawable(Color.parseColor("#EAECF1"))))
+        mRv.addItemDecoration(UniversalItemDecoration(1.dp2px(), ColorDrawable(Color.parseColor("#EAECF1"))))
         mRv.adapter = object : BaseRecyclerViewAdapter<String>(R.layout.appm_item_df_handover_shipping_company, mAllList) {
             override fun convert(holder: BaseViewHolder, t: String, position: Int) {
                 holder.getView<TextView>(R.id.name_tv).run {
@@ -107,7 +107,7 @@ class DFHandoverShippingCompany : DFBase() {
                 }
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the mark
                 // shows.
-                setNewVisibility(holder.getView(R.id.gou_iv), if (t == mSelectModel) View.VISIBLE else View.INVISIBLE)
+                holder.getView<View>(R.id.gou_iv).setNewVisibility(if (t == mSelectModel) View.VISIBLE else View.INVISIBLE)
                 holder.getView<View>(R.id.content).preventMultipoint(viewLifecycleOwner).subscribe {
                     mCallback?.callback(t)
                     dismiss()

@@ -116,11 +116,11 @@ class ManualDeliveryActivity : BaseActivity() {
                 }
             }
         }
-        mAdapter.setOnQtyChangedListener(object : ManualDeliveryAdapter.OnQtyChangedListener {
+        mAdapter.onQtyChangedListener = object : ManualDeliveryAdapter.OnQtyChangedListener {
             override fun onQtyChanged() {
                 calSentQty()
             }
-        })
+        }
 
         // The two fill checkboxes act as a pair: checking one clears the other. Unchecking either
         // one leaves the current quantities as they are.
@@ -343,7 +343,7 @@ class ManualDeliveryActivity : BaseActivity() {
         SaleOrderApi.getPartOrder(
             mOderId,
             mStockWmsCoId,
-            object : OkHttpCallback<OrderDetailModel?>() {
+            object : OkHttpCallback<OrderDetailModel>() {
                 override fun onResponse(code: Int, response: OrderDetailModel?, id: Int) {
                     dismissProgress()
                     mOrderDetailModel = response
@@ -438,7 +438,7 @@ class ManualDeliveryActivity : BaseActivity() {
         params["items"] = paramItems
 
         showProgress()
-        SaleOrderApi.confirmPartDelivery(params, object : OkHttpCallback<JSONObject?>() {
+        SaleOrderApi.confirmPartDelivery(params, object : OkHttpCallback<JSONObject>() {
             override fun onResponse(code: Int, response: JSONObject?, id: Int) {
                 // The result is set before branching, so the caller sees RESULT_OK whether this
                 // screen closes or stays open.

@@ -92,29 +92,29 @@ class ScanPackSentActivity : ScanBaseActivity() {
             .autoDispose2MainE(this)
             .subscribe(Consumer {
                 dismissProgress()
-                // Only FailedCode -1 with a non-empty FailedMsg.msg stops here; any other code, or
+                // Only failedCode -1 with a non-empty failedMsg.msg stops here; any other code, or
                 // -1 with an empty message, falls through and is bound as a success.
-                when (it.FailedCode) {
+                when (it.failedCode) {
                     -1 -> {
                         //发货失败
-                        if (StringUtil.isNotEmpty(it.FailedMsg?.msg)) {
+                        if (StringUtil.isNotEmpty(it.failedMsg?.msg)) {
                             //1:选择拣货单2:弹出警告 3:弹出提示
                             when {
-                                it.FailedMsg?.type == 1 -> {
+                                it.failedMsg?.type == 1 -> {
                                     //选择拣货单
-                                    showLcIdDialog(scanText, it.FailedMsg!!)
+                                    showLcIdDialog(scanText, it.failedMsg!!)
                                     return@Consumer
                                 }
-                                it.FailedMsg?.type == 2 -> {
+                                it.failedMsg?.type == 2 -> {
                                     //弹出警告
                                     showError(
-                                        it.FailedMsg?.msg ?: "",
-                                        it.FailedMsg?.ioDate
+                                        it.failedMsg?.msg ?: "",
+                                        it.failedMsg?.ioDate
                                     )
                                     return@Consumer
                                 }
                                 else -> {
-                                    showError(it.FailedMsg?.msg ?: "")
+                                    showError(it.failedMsg?.msg ?: "")
                                     return@Consumer
                                 }
                             }

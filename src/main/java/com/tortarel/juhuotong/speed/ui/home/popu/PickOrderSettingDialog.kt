@@ -92,7 +92,7 @@ class PickOrderSettingDialog : DFBase() {
             override fun close() {
                 // Closing is refused while compulsory inspection is on: the tip is shown and the
                 // switch is put back to open without firing open() again.
-                if (UserConfigManager.isCompulsionInspection()) {
+                if (UserConfigManager.isCompulsionInspection) {
                     JhtDialog.showTip(activity, "已启用强制验货模式，如需关闭请联系管理员")
                     mCheckGoodsSlide?.setState(true, false)
                 } else {
@@ -130,7 +130,7 @@ class PickOrderSettingDialog : DFBase() {
         this.settingModel = JSON.parseObject(JSON.toJSONString(settingModel), PickOrderSettingModel::class.java)
         // Under compulsory inspection the switch can't be turned off, so a saved NONE is raised to
         // SKUID to keep the dialog consistent with that rule.
-        if (UserConfigManager.isCompulsionInspection()) {
+        if (UserConfigManager.isCompulsionInspection) {
             if (settingModel?.yanhuoTypeEnum == YanhuoTypeEnum.NONE) {
                 this.settingModel?.yanhuoTypeEnum = YanhuoTypeEnum.SKUID
             }

@@ -267,7 +267,7 @@ class BookOrderDetailActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        mUploadView?.showType = 0
+        mUploadView?.setShowType(0)
         mUploadView?.setCallback(object : UploadPicView.Callback {
             override fun clickAdd() {
                 showAddPicDialog()
@@ -711,25 +711,25 @@ class BookOrderDetailActivity : BaseActivity() {
             return
         }
         val dataList = ArrayList<DFModelIconBeanImpl>()
-        dataList.add(DfModelIconBeanImplConstants.get复制())
-        dataList.add(DfModelIconBeanImplConstants.get分享())
+        dataList.add(DfModelIconBeanImplConstants.复制)
+        dataList.add(DfModelIconBeanImplConstants.分享)
         // Offered only when the config allows it and labels exist without "已采". When labels is
         // null, contains yields null, which is not false, so the item is hidden.
-        if (UserConfigManager.isOrderMergePurchase() && mOrderDetailModel?.labels?.contains("已采") == false) {
-            dataList.add(DfModelIconBeanImplConstants.get生成采购单())
+        if (UserConfigManager.isOrderMergePurchase && mOrderDetailModel?.labels?.contains("已采") == false) {
+            dataList.add(DfModelIconBeanImplConstants.生成采购单)
         }
-        dataList.add(DfModelIconBeanImplConstants.get打印条码())
-        dataList.add(DfModelIconBeanImplConstants.get查看日志())
-        dataList.add(DfModelIconBeanImplConstants.get打印订货单())
+        dataList.add(DfModelIconBeanImplConstants.打印条码)
+        dataList.add(DfModelIconBeanImplConstants.查看日志)
+        dataList.add(DfModelIconBeanImplConstants.打印订货单)
 
         // "终结" is offered for both shipping states. "作废" is offered only before anything ships.
         if (mOrderDetailModel?.statusText == "未发货") {
-            dataList.add(DfModelIconBeanImplConstants.get终结())
+            dataList.add(DfModelIconBeanImplConstants.终结)
         } else if (mOrderDetailModel?.statusText == "部分发货") {
-            dataList.add(DfModelIconBeanImplConstants.get终结())
+            dataList.add(DfModelIconBeanImplConstants.终结)
         }
         if (mOrderDetailModel?.statusText == "未发货") {
-            dataList.add(DfModelIconBeanImplConstants.get作废())
+            dataList.add(DfModelIconBeanImplConstants.作废)
         }
         DFModelTopIconBottom.show(
             supportFragmentManager,
@@ -1148,12 +1148,8 @@ class BookOrderDetailActivity : BaseActivity() {
     }
 
     private fun getStockShowRule() {
-        SettingApi.getStockShowRule(object : OkHttpCallback<String>() {
-            override fun onResponse(code: Int, response: String?, id: Int) {
-                // Cache the stock display rule for later screens
-                BillingDataManager.getInstance().showStockType = response
-            }
-        })
+        // Cache the stock display rule for later screens
+        SettingApi.getStockShowRule(StockShowRuleCallback())
     }
 
     private fun createPurchaseOrder() {

@@ -128,7 +128,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         // May be null when the screen is opened without the extra. In that case orderId stays
         // empty and the summary fields are never filled.
         payRequestModel = intent.getParcelableExtra("model")
-        orderId = payRequestModel?.getOId() ?: ""
+        orderId = payRequestModel?.oId ?: ""
 
     }
 
@@ -137,7 +137,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         shareImg.setOnClickListener {
             // The share URL is requested once, on the first tap. Later taps reuse the stored model
             // unless its URL was empty.
-            if (shareUrlModel?.getShareUrl().isNullOrEmpty()) {
+            if (shareUrlModel?.shareUrl.isNullOrEmpty()) {
                 getShareUrl()
             } else {
                 doShare()
@@ -173,7 +173,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
                 // refresh uses the current rule. On success the progress is not dismissed here;
                 // the refresh path must close it.
                 SettingApi.getStockShowRule(object :
-                    OkHttpCallback<StockShowSettingModel?>() {
+                    OkHttpCallback<StockShowSettingModel>() {
                     override fun onResponse(
                         code: Int,
                         response: StockShowSettingModel?,
@@ -224,7 +224,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
     private fun refreshUi(model: SaleOrderPayResultModel, orderDetailModel: OrderDetailModel?) {
         // When a detail model is given, its remark and amounts take priority over the submit
         // result. The quantity and buyer always come from the submit result.
-        val remark = if (orderDetailModel == null) model.getRemark() else orderDetailModel.remark
+        val remark = if (orderDetailModel == null) model.remark else orderDetailModel.remark
         if (StringUtil.isNotEmpty(remark)) {
             mRemarkGroup.visibility = View.VISIBLE
             mRemark.text = remark
@@ -232,28 +232,28 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
             mRemarkGroup.visibility = View.GONE
         }
 
-        val paidAmount = if (orderDetailModel == null) model.getPaidAmount() else orderDetailModel.paidAmount
-        val amount = if (orderDetailModel == null) model.getAmount() else orderDetailModel.amount
+        val paidAmount = if (orderDetailModel == null) model.paidAmount else orderDetailModel.paidAmount
+        val amount = if (orderDetailModel == null) model.amount else orderDetailModel.amount
         tvTotalAmount.text = amount
         tvPaidAmount.text = paidAmount
 
-        tvTotalQty.text = model.getTotalQty()
+        tvTotalQty.text = model.totalQty
         // This reads the field payRequestModel, not the model parameter. It only works because
         // callers pass that same non-null object.
-        tvBuyer.text = payRequestModel!!.getCusName()
+        tvBuyer.text = payRequestModel!!.cusName
 
         tvPayment.text = getPayType(model, orderDetailModel)
 
         // Payment and amount rows are hidden when the pay list is null or empty, which means no
         // payment was recorded at submit time.
-        mPaymentLayout.visibility = if (model.getPays() != null) {
-            if (model.getPays()?.isEmpty() == true) View.GONE else View.VISIBLE
+        mPaymentLayout.visibility = if (model.pays != null) {
+            if (model.pays?.isEmpty() == true) View.GONE else View.VISIBLE
         } else {
             View.GONE
         }
 
-        mAmountLayout.visibility = if (model.getPays() != null) {
-            if (model.getPays()?.isEmpty() == true) View.GONE else View.VISIBLE
+        mAmountLayout.visibility = if (model.pays != null) {
+            if (model.pays?.isEmpty() == true) View.GONE else View.VISIBLE
         } else {
             View.GONE
         }
@@ -264,7 +264,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         model: SaleOrderPayResultModel,
         orderDetailModel: OrderDetailModel?
     ): String? {
-        return if (orderDetailModel == null) model.getIoId() else orderDetailModel.ioId
+        return if (orderDetailModel == null) model.ioId else orderDetailModel.ioId
     }
 
 
@@ -287,7 +287,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         } else {
-            val pays = model.getPays()
+            val pays = model.pays
             if (pays != null && pays.size > 0) {
                 for (payModel in pays) {
                     sb.append(payModel.payment + " ")
@@ -358,7 +358,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
             .autoDispose2MainE(this@BookOrderPaySuccessActivity)
             .subscribe(Consumer {
                 dismissProgress()
-                if (it.getShareUrl().isNullOrEmpty()) {
+                if (it.shareUrl.isNullOrEmpty()) {
                     showToast("获取链接失败")
                 } else {
                     // A new share manager is created before sharing, replacing the one made in
@@ -383,7 +383,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
             val description = title
             // This is checked again inside the callback because sharing to WeChat needs a
             // non-empty applet URL.
-            if (!shareUrlModel?.getShareUrl().isNullOrEmpty()) {
+            if (!shareUrlModel?.shareUrl.isNullOrEmpty()) {
                 val shareContent = mShareManager?.getShareContentApplet(
                     title,
                     description,

@@ -285,7 +285,7 @@ class BookOrderPreEditActivity : BaseActivity() {
                         skuCheckModel.checkedQty = 0
                     } else {
                         if (isOrderQtyFill) {
-                            skuCheckModel.checkedQty = parseInt(skuCheckModel.diffQty)
+                            skuCheckModel.checkedQty = skuCheckModel.diffQty.parseInt()
                         } else {
                             val stockQty = skuCheckModel.getTypeStockQty(mAdapter?.showQtyType)
                             when {
@@ -293,10 +293,10 @@ class BookOrderPreEditActivity : BaseActivity() {
                                     skuCheckModel.checkedQty = 0
                                 }
                                 NumberUtils.compareTo(skuCheckModel.diffQty, stockQty) > 0 -> {
-                                    skuCheckModel.checkedQty = parseInt(stockQty)
+                                    skuCheckModel.checkedQty = stockQty.parseInt()
                                 }
                                 else -> {
-                                    skuCheckModel.checkedQty = parseInt(skuCheckModel.diffQty)
+                                    skuCheckModel.checkedQty = skuCheckModel.diffQty.parseInt()
                                 }
                             }
                         }

@@ -78,8 +78,8 @@ class BookOrdersActivity : BaseActivity() {
         initTitleLayout("订货单")
         // The purchase button is hidden when no purchase type is configured; the lock icon also
         // shows for versions without 高阶版 access.
-        mCaiBtn.visibility = if (UserConfigManager.getCreatePurchaseType().isNullOrEmpty()) View.GONE else View.VISIBLE
-        mLockCaiIv.setNewVisibility( if(UserConfigManager.getCreatePurchaseType().isNullOrEmpty() || UserConfigManager.getVersionIsSupper()) View.GONE else View.VISIBLE)
+        mCaiBtn.visibility = if (UserConfigManager.createPurchaseType.isNullOrEmpty()) View.GONE else View.VISIBLE
+        mLockCaiIv.setNewVisibility( if(UserConfigManager.createPurchaseType.isNullOrEmpty() || UserConfigManager.getVersionIsSupper()) View.GONE else View.VISIBLE)
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setFooterView(layoutInflater.inflate(R.layout.footer_room, null))
         initTopFilterView()
@@ -154,7 +154,7 @@ class BookOrdersActivity : BaseActivity() {
             // Pick mode is the button's selected state; it drives the check boxes on rows and the
             // bottom bar together.
             mCaiBtn.isSelected = !mCaiBtn.isSelected
-            mAdapter.setShowCheck(mCaiBtn.isSelected)
+            mAdapter.showCheck = mCaiBtn.isSelected
             mBottomLayout.visibility = if (mCaiBtn.isSelected) View.VISIBLE else View.GONE
             mAdapter.notifyDataSetChanged()
         }
@@ -166,7 +166,7 @@ class BookOrdersActivity : BaseActivity() {
         // Leaving pick mode hides the checks but keeps each row's isSelected flag.
         mCancelBtn.setOnClickListener {
             mCaiBtn.isSelected = false
-            mAdapter.setShowCheck(false)
+            mAdapter.showCheck = false
             mBottomLayout.visibility = View.GONE
             mAdapter.notifyDataSetChanged()
         }

@@ -32,6 +32,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity
+import com.example.purchaselibrary.model.OnCommitListener
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity
 import com.tortarel.juhuotong.speed.ui.home.popu.BillingKeyBoardHelper
@@ -189,7 +190,7 @@ class ChooseSkuBindActivity : BaseActivity() {
         }
     }
 
-    private fun getGoods(key: String, pageIndex: Int, pageSize: Int): MutableList<ProductModel>? {
+    private fun getGoods(key: String, pageIndex: Int, pageSize: Int): List<ProductModel>? {
         // Tab index 1 is the combo-goods tab; every other index queries normal goods.
         val skuType = if (mCurIndex == 1) "combine" else "normal"
         // A database failure is reported and yields an empty list, so doSearch ends paging instead
@@ -278,7 +279,7 @@ class ChooseSkuBindActivity : BaseActivity() {
         val dialog = ChooseSkuBindDialog(this)
         dialog.show()
         dialog.bindData(skuList, colorPacketsList, data)
-        dialog.setOnCommitListener {
+        dialog.onCommitListener = OnCommitListener {
             bindSkuSuccess(it as SkuModel?)
             dialog.dismiss()
         }
@@ -384,7 +385,7 @@ class ChooseSkuBindActivity : BaseActivity() {
 
         val skuList = ArrayList<String>()
         skuList.add(sku_id)
-        ItemApi.getSkuBySkuId(skuList, "", "", "", "", false, object : OkHttpCallback<ArrayList<SkuCheckModel>?>() {
+        ItemApi.getSkuBySkuId(skuList, "", "", "", "", false, object : OkHttpCallback<ArrayList<SkuCheckModel>>() {
             override fun onResponse(
                 code: Int,
                 response: ArrayList<SkuCheckModel>?,

@@ -66,8 +66,8 @@ class ChooseSkuBindDialog : BottomSheetDialog {
     private fun initCrossView() {
         mCrossTitleItemList = arrayListOf()
         mCrossItemItemList = arrayListOf()
-        mCrossItemW = dp2px(50)
-        mCrossItemEndW = dp2px(50)
+        mCrossItemW = 50.dp2px()
+        mCrossItemEndW = 50.dp2px()
         mCrossLl = findViewById(R.id.cross_ll)
         val swipeHorizontalView: SwipeHorizontalScrollView? = findViewById(R.id.swipeHorizontalView)
         mCrossTitleRv = findViewById(R.id.cross_title_rv)
@@ -167,9 +167,9 @@ class ChooseSkuBindDialog : BottomSheetDialog {
                 mCrossItemItemList?.addAll(mCrossModels!!)
             }
             //计算item宽度，屏幕宽度-61dp
-            val maxW = ScreenUtils.getScreenWidth() - (dp2px(61))
+            val maxW = ScreenUtils.getScreenWidth() - (61.dp2px())
             //item的px最小宽度
-            val oldItemW = dp2px(50)
+            val oldItemW = 50.dp2px()
             var itemW = if (mCrossTitleItemList.isNullOrEmpty()) {
                 oldItemW
             } else {

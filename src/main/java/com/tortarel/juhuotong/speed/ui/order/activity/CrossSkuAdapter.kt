@@ -38,7 +38,7 @@ class CrossSkuAdapter(
     }
     
     override fun convert(itemH: BaseViewHolder, itemModel: SkuCheckModel, itemPosition: Int) {
-        itemH.getView(R.id.cross_item_item).also {
+        itemH.getView<View>(R.id.cross_item_item).also {
             (it as RelativeLayout).layoutParams.width =
                 if (itemPosition == (itemList?.size ?: 1) - 1)
                     dialog.mCrossItemEndW else dialog.mCrossItemW
@@ -46,7 +46,7 @@ class CrossSkuAdapter(
                 itemAdapter.firstOldPosition == holder.bindingAdapterPosition
                         && itemAdapter.secondOldPosition == itemH.bindingAdapterPosition
             )
-            val iv = itemH.getView(R.id.cross_item_item_iv)
+            val iv = itemH.getView<View>(R.id.cross_item_item_iv)
             // Cells without a skuId are drawn greyed out, with the icon hidden, and ignore clicks.
             val shouldReturn = itemModel.skuId.isNullOrEmpty()
             it.setOnClickListener {

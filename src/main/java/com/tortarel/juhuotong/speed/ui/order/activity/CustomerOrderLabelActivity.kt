@@ -162,8 +162,7 @@ class CustomerOrderLabelActivity : BaseActivity() {
      */
     private fun getCusLabelList(isFirstLoader: Boolean = false) {
         showProgress()
-        autoDispose2MainE(
-            OrderLabelApi.getCustomLabels(isSaleOrder()).map {
+        OrderLabelApi.getCustomLabels(isSaleOrder()).map {
                 // On the first load, each incoming label name is matched against the server list
                 // and then removed from the working copy, so a name listed twice selects only one
                 // label. Labels whose names no longer exist are dropped silently.
@@ -213,8 +212,7 @@ class CustomerOrderLabelActivity : BaseActivity() {
                     mSelectModelList.addAll(select)
                 }
                 it
-            }, this
-        ).subscribe({
+            }.autoDispose2MainE(this).subscribe({
             dismissProgress()
             mShowModelList.clear()
             mShowModelList.addAll(it)
@@ -384,9 +382,7 @@ class CustomerOrderLabelActivity : BaseActivity() {
      */
     private fun addCustomerLabel(labelName: String) {
         showProgress()
-        autoDispose2MainE(
-            OrderLabelApi.saveCustomLabels(isSaleOrder(), labelName), this
-        ).subscribe({
+        OrderLabelApi.saveCustomLabels(isSaleOrder(), labelName).autoDispose2MainE(this).subscribe({
             mDFAddLabel?.dismiss()
             // This reloads without the first-load flag, so the current selection is remapped onto
             // the new list. Progress is dismissed by that reload's callbacks.
@@ -411,11 +407,9 @@ class CustomerOrderLabelActivity : BaseActivity() {
                 override fun rightClick() {
                     super.rightClick()
                     showProgress()
-                    autoDispose2MainE(
-                        OrderLabelApi.removeCustomOrderLabels(
-                            isSaleOrder(), t.labelName!!
-                        ), this@CustomerOrderLabelActivity
-                    )
+                    OrderLabelApi.removeCustomOrderLabels(
+                        isSaleOrder(), t.labelName!!
+                    ).autoDispose2MainE(this@CustomerOrderLabelActivity)
                         .subscribe({
                             dismissProgress()
                             // The label is removed from both the filtered and the full list, so

@@ -146,7 +146,7 @@ class PurchaseOrderSuccessActivity : BaseActivity() {
             // e.g. in-stock 100 plus return 30 gives 70. The sign check keeps an amount that is
             // already negative from getting a second minus.
             if (model.type != null && !model.type.contains("进仓")) {
-                if(model.amount.startsWith("-")!=true)
+                if(model.amount?.startsWith("-")!=true)
                 model.amount= "-"+model.amount
             }
             // With cost hidden, both row and total show "***", but the total is still calculated.

@@ -83,7 +83,7 @@ class PickOderDialogHelper(
         // A new dialog is created on every call, unlike the sort and menu popups, so each one gets
         // fresh settings.
         mSettingDialog = PickOrderSettingDialog()
-        mSettingDialog!!.setOnCommitListener(onCommitListener)
+        mSettingDialog!!.onCommitListener = onCommitListener
         mSettingDialog!!.setSettingModel(settingModel, pickOrderReturnCombineSku, pickOrderTypeEnum)
         activity?.supportFragmentManager?.run {
             mSettingDialog!!.show(this, "PickOrderSettingDialog")
@@ -160,7 +160,7 @@ class PickOderDialogHelper(
             val properties = it.propertiesValue
             val num = it.checkedQty
             // Each selected SKU becomes one line: its properties followed by its checked count.
-            showMsg += "$properties（$num件）\n"
+            showMsg += "$properties（${num}件）\n"
         }
         val dialog = ChangeSkuConfirmDialog()
         val bundle = Bundle()

@@ -390,7 +390,7 @@ class PickOrderActivity : BaseActivity() {
         }
 
         mAdapter.onItemChildClickListener = mAdapterListener
-        mAdapter.setLongTouchListener(object : LongTouchListener {
+        mAdapter.setLongTouchListener(object : LongTouchListener() {
             override fun onSelfGrowth(v: View?): Boolean {
                 val position = v?.tag as Int
                 val item = mAdapter.getItem(position)
@@ -632,7 +632,7 @@ class PickOrderActivity : BaseActivity() {
 
         // With compulsory inspection, NONE is not allowed and is raised to SKUID. Other types are
         // left as they are.
-        if (UserConfigManager.isCompulsionInspection()) {
+        if (UserConfigManager.isCompulsionInspection) {
             if (mSettingModel?.yanhuoTypeEnum == YanhuoTypeEnum.NONE) {
                 mSettingModel?.yanhuoTypeEnum = YanhuoTypeEnum.SKUID
             }

@@ -65,8 +65,8 @@ class DFDateSelect : DFBase() {
          * 展示
          * @param fm
          * @param titleStr 标题
-         * @param startTime
-         * @param endTime
+         * @param startDateStr
+         * @param endDateStr
          * @param isSelectFirst 是否选中左边
          * @param leftTvStr 左按钮文字
          * @param rightTvStr 右按钮文字
@@ -76,14 +76,14 @@ class DFDateSelect : DFBase() {
         fun show(
             fm: FragmentManager,
             titleStr: String? = "",
-            startTime: String?,
-            endTime: String?,
+            startDateStr: String?,
+            endDateStr: String?,
             isSelectFirst: Boolean = true,
             leftTvStr: String? = "取消",
             rightTvStr: String? = "确定",
             callback: Callback
         ) {
-            getNew(titleStr, startTime, endTime, isSelectFirst, leftTvStr, rightTvStr, callback)
+            getNew(titleStr, startDateStr, endDateStr, isSelectFirst, leftTvStr, rightTvStr, callback)
                 .showNow(fm, "DFTimeSelect")
         }
 

@@ -488,7 +488,7 @@ class DoManualRecordActivity : BaseActivity() {
         }
         orderModel.feeDate = mDateText.text.toString()
         orderModel.feeType = orderType
-        orderModel.confirmed = confirm
+        orderModel.isConfirmed = confirm
         if (orderModel.feeItems == null) {
             orderModel.feeItems = arrayListOf()
         }

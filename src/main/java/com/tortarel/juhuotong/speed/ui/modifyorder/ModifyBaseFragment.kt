@@ -63,7 +63,7 @@ import timber.log.Timber
  */
 abstract class ModifyBaseFragment : BaseFragment() {
     private var qty_type_key by preferencesE("固定数量")
-    private var fixed_qty_key by preferencesE("1")
+    internal var fixed_qty_key by preferencesE("1")
 
     protected lateinit var mRootView: View
     protected var mWmsModel: WareHouseEntity? = null
@@ -95,12 +95,12 @@ abstract class ModifyBaseFragment : BaseFragment() {
     protected lateinit var mWmsToTv: BillTopTextView
     protected val mGoodCarHm = HashMap<String, LinkedHashMap<String, SkuCheckModel>>() // 购物车 key:iid 内层key:skuid
     protected val mDelGoodHm = HashMap<String, HashMap<String, SkuCheckModel>>()  //被删除的sku key:iid 内层key:skuid
-    protected val mIIdColorHm = HashMap<String, ArrayList<ColorSkusModel>>()  //key iid 该款的颜色列表
-    protected val mSkuIdColorIndexHm = HashMap<String, Pair<ColorSkusModel, Int>>()  //key skuid 储存sku和颜色的索引对应关系
+    internal val mIIdColorHm = HashMap<String, ArrayList<ColorSkusModel>>()  //key iid 该款的颜色列表
+    internal val mSkuIdColorIndexHm = HashMap<String, Pair<ColorSkusModel, Int>>()  //key skuid 储存sku和颜色的索引对应关系
     protected val mIIdUiModelLhm =
         LinkedHashMap<String, ArrayList<ModifyOrderUiModel>>()  //key iid 储存每款的ui
     protected val mShowGoodList = ArrayList<ModifyOrderUiModel>()  //当前显示的ui
-    protected val mGoodRemarkMap = HashMap<String, String>()  //key： iid 备注
+    internal val mGoodRemarkMap = HashMap<String, String>()  //key： iid 备注
 
 
     /**
@@ -296,7 +296,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
         // With the item animator turned off, the range-changed notifies for rebinding every row
         // after inserts and removals do not animate.
         mRv.itemAnimator = null
-        mRv.adapter = InitRvAdapter(this, { _, _ -> }, mShowGoodList, NoDataTypeEnum.NULL)
+        mRv.adapter = ModifyItemAdapter(this, ModifyItemTypeSupport(), mShowGoodList, NoDataTypeEnum.NULL)
     }
 
 
@@ -392,7 +392,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
     /**
      * 每款的标题行
      */
-    private fun createTypeTitle(
+    internal fun createTypeTitle(
         t: ModifyOrderUiModel,
         holder: BaseViewHolder,
         iId: String,
@@ -484,20 +484,13 @@ abstract class ModifyBaseFragment : BaseFragment() {
 
     private fun showIidRemark(tv: TextView, iId: String?, remarkStr: String?) {
         iId ?: return
-        DfBottomRemark.show(childFragmentManager, remarkStr, callback = object : DfBottomRemark.Callback {
-            override fun onConfirm(remark: String?) {
-                mGoodRemarkMap[iId] = remark ?: ""
-                val isEmpty = remark.isNullOrEmpty()
-                tv.setBackgroundColor(Color.parseColor(if (isEmpty) "#8F78FF" else "#20CD69"))
-                tv.text = if (isEmpty) "备注" else "已备注"
-            }
-        })
+        DfBottomRemark.show(childFragmentManager, remarkStr, callback = IidRemarkCallback(tv, this, iId))
     }
 
     /**
      * 只有颜色的标题行
      */
-    private fun createTypeTitleOnlyColor(
+    internal fun createTypeTitleOnlyColor(
         t: ModifyOrderUiModel,
         holder: BaseViewHolder,
         iId: String,
@@ -534,7 +527,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
     /**
      * sku数量格子
      */
-    private fun createTypeSku(
+    internal fun createTypeSku(
         t: ModifyOrderUiModel,
         holder: BaseViewHolder,
         iId: String,
@@ -564,7 +557,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
         }
     }
 
-    private fun showSkuDialog(
+    internal fun showSkuDialog(
         iId: String,
         colorList: ArrayList<ColorSkusModel>,
         sColorList: ArrayList<ColorSkusModel>,
@@ -1056,9 +1049,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
         cusId: String? = null
     ): Maybe<ArrayList<SkuCheckModel>> = if (iIds.isEmpty()) Maybe.just(ArrayList()) else ItemApi.searchItemSkus(
         iIds, cusId ?: "", mWmsModel?.wmsCoId, mWmsModel?.whId
-    ).map {
-        it.data ?: ArrayList()
-    }
+    ).map(NetSkuToCheckMapper)
 
     /**
      * 按数据原有顺序生成每款的ui

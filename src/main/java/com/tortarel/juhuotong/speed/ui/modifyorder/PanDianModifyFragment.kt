@@ -305,7 +305,7 @@ class PanDianModifyFragment : ModifyBaseFragment() {
                                 // quantity, so the server drops it from the order.
                                 add(
                                     PanDianItemRequestModel.convertModel(skuDeleteModel).apply {
-                                        deleted = true
+                                        isDeleted = true
                                         ioId = this@request.ioId
                                     }
                                 )

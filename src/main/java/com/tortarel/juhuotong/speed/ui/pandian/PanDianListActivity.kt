@@ -26,6 +26,7 @@ import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager
 import com.tortarel.jht.midappfeaturesmodule.constant.WarehouseManager
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.DropMenuPopu
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.MulCheckPopu
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.topmodelsingleselectpop.TopModelSingleSelectPop
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.topmodelsingleselectpop.TopModelSingleSelectPopCallback
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.topmodelsingleselectpop.TopModelSingleSelectPopModel
@@ -129,7 +130,7 @@ class PanDianListActivity : BaseActivity() {
         // change.
         if (FROM_BILLING == mPutFrom) {
             val selectedHouse = WarehouseManager.getSelectWareHouseEntity()
-            mRequestModel.defaultSearch = true
+            mRequestModel.isDefaultSearch = true
             mRequestModel.wmsCoId = selectedHouse?.wmsCoId
             mRequestModel.wmsName = selectedHouse?.wmsCoName
             mRequestModel.beginDate = ""
@@ -165,6 +166,7 @@ class PanDianListActivity : BaseActivity() {
                     }
                     OrderType.BUY_ORDER -> tip = "采购单"
                     OrderType.REQUISITION -> tip = "调拨单"
+                    else -> {}
                 }
                 JhtDialog.showConfirm(this, " 开单页面存在${tip}已选的商品数据，切换商品数据将被清空，确定切换?") {
                     LocalBroadcasts.sendLocalBroadcast(ActionConstant.ACTION_CLEAR_CACHE)
@@ -193,7 +195,7 @@ class PanDianListActivity : BaseActivity() {
             // From "我的" a tap opens the detail page; from billing it asks how the stocktaking
             // should be continued.
             if (FROM_MINE == mPutFrom) {
-                PandianDetailActivity.startActivity(this@PanDianListActivity, ioId, item.isWarehouse)
+                PandianDetailActivity.startActivity(this@PanDianListActivity, ioId, item.isWarehouse())
             } else {
                 showDFStockHint(item)
             }
@@ -227,7 +229,7 @@ class PanDianListActivity : BaseActivity() {
         instance.setAllocateOrderIOID(ioId ?: "")
         // The stocktaking type follows the chosen record's isWarehouse flag, not the type filter
         // of this list.
-        BillingDataManager.getInstance().stocktakingTypeEnum = if (item.isWarehouse) {
+        BillingDataManager.getInstance().stocktakingTypeEnum = if (item.isWarehouse()) {
             StocktakingTypeEnum.WAREHOUSE
         } else {
             StocktakingTypeEnum.INVENTORY_SKU
@@ -385,7 +387,7 @@ class PanDianListActivity : BaseActivity() {
             mStatusPopu!!.setNeedResetAll(false)
             mStatusPopu!!.addDimView(mRefreshLayout)
             mStatusPopu!!.setModels(list)
-            mStatusPopu!!.setOnCommitListener(MulCheckPopu.OnCommitListener { checkedModels: Any?, data: String? ->
+            mStatusPopu!!.setOnCommitListener(OnCommitListener { checkedModels: Any?, data: String? ->
                 val list2 = checkedModels as List<MulCheckModel>?
                 mRequestModel.statuss.clear()
                 // An empty selection leaves statuss empty and skips setStatusText here; the

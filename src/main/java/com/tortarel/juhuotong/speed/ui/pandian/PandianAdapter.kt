@@ -30,7 +30,7 @@ class PandianAdapter : BaseQuickAdapter<PandianModel, BaseViewHolder>(R.layout.i
         helper.setText(R.id.tv_qty, item.totalQty)
         helper.setText(R.id.tv_unit, "件（${item.iIdCount}款，${item.skuCount}sku）")
 
-        val isWarehouse = item.isWarehouse
+        val isWarehouse = item.isWarehouse()
 
         // Warehouse counts show "-" for both profit and loss, and the colour checks below also
         // treat them as muted.

@@ -140,7 +140,7 @@ class PandianDetailActivity : BaseActivity() {
         // The search box appears only when the screen was opened with isWarehouse = true. That
         // same flag is sent with every detail request.
         if (!mPutIsWarehouse) {
-            setNewVisibility(mSearchV, View.GONE)
+            mSearchV.setNewVisibility(View.GONE)
         }
         mSearchDotV = headerView.findViewById(R.id.search_dot)
 
@@ -195,7 +195,7 @@ class PandianDetailActivity : BaseActivity() {
                     it.append(keyword)
                     // The red dot marks an active search keyword and is hidden once the keyword is
                     // cleared.
-                    setNewVisibility(mSearchDotV, if (it.isEmpty()) View.GONE else View.VISIBLE)
+                    mSearchDotV.setNewVisibility(if (it.isEmpty()) View.GONE else View.VISIBLE)
                 }
                 this.getDetail(true)
             }
@@ -300,7 +300,7 @@ class PandianDetailActivity : BaseActivity() {
         data?.forEach {
             val groupItem = GroupItem()
             groupItem.data = it
-            groupItem.type = 0
+            groupItem.setType(0)
             list.add(groupItem)
 
             // SKUs with zero quantity are hidden unless "show all" is checked
@@ -308,7 +308,7 @@ class PandianDetailActivity : BaseActivity() {
                 if (mShowAllSku || skuItem.qty?.toInt() != 0) {
                     val groupItemSku = GroupItem()
                     groupItemSku.data = skuItem
-                    groupItemSku.type = 1
+                    groupItemSku.setType(1)
                     list.add(groupItemSku)
                 }
             }
@@ -429,10 +429,11 @@ class PandianDetailActivity : BaseActivity() {
         val remark = mRemarkText!!.text.toString()
         // The remark is limited to 500 characters, the same limit given to the remark text
         // watcher.
-        DfBottomRemark.show(supportFragmentManager, remark, 500, "保存"
-        ) { s ->
-            addRemark(s)
-        }
+        DfBottomRemark.show(supportFragmentManager, remark, 500, "保存", object : DfBottomRemark.Callback {
+            override fun callback(s: String) {
+                addRemark(s)
+            }
+        })
     }
 
 

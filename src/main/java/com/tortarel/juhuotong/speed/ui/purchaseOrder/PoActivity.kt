@@ -212,7 +212,7 @@ class PoActivity : BaseActivity() {
     private fun showDateChoosePopu() {
         if (mDateChoosePopu == null) {
             mDateChoosePopu = DropMenuPopu(this).also { it.addDimView(mRefreshLayout) }
-            mDateChoosePopu?.setOnItemClickListener { v: String, i: Int ->
+            mDateChoosePopu?.setOnItemClickListener { v: String, i: String ->
                 if (v == "自定义") {
                     showDatePickerWindow()
                 } else {
@@ -290,8 +290,8 @@ class PoActivity : BaseActivity() {
         // A pull-to-refresh already shows its own indicator, so the progress dialog is shown only
         // for other triggers.
         if (mRefreshLayout.state != RefreshState.Refreshing) showProgress()
-        PurchaseOrderApi.getPurchaseOrMoTypeList(requestModel, pageIndex, pageSize, isPurchaseOrder, object : OkHttpCallback<List<PoResponseModel>>() {
-            override fun onResponse(code: Int, response: List<PoResponseModel>, id: Int) {
+        PurchaseOrderApi.getPurchaseOrMoTypeList(requestModel, pageIndex, pageSize, isPurchaseOrder, object : OkHttpCallback<MutableList<PoResponseModel>>() {
+            override fun onResponse(code: Int, response: MutableList<PoResponseModel>, id: Int) {
                 dismissProgress()
                 // Page 1 replaces the whole list and ends a pull-to-refresh; later pages are
                 // appended. Any page shorter than pageSize (40) marks the end, so an empty first
@@ -361,7 +361,7 @@ class PoActivity : BaseActivity() {
             dropMenu2Pop = BillingTopPopu(this)
             dropMenu2Pop?.initItems(*items)
             dropMenu2Pop?.setFocusView(root, ViewUtil.dp2px(this, 13f))
-            dropMenu2Pop?.setOnItemClickListener { item: Any, position: Int ->
+            dropMenu2Pop?.setOnItemClickListener { item: Any, position: String ->
                 val itemText: String = item as String
                 mTopTitleText.text = itemText
                 setShowGoodsType(itemText == "采购单")
@@ -380,7 +380,7 @@ class PoActivity : BaseActivity() {
                     mFilterTypeText.text = "采购单号"
                     mSearchEdit.hint = "搜索采购单号"
                 }
-                mAdapter?.setPurchaseOrder(isPurchaseOrder)
+                mAdapter?.isPurchaseOrder = isPurchaseOrder
                 getPoData()
             }
         }

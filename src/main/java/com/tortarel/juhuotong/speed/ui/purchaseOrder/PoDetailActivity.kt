@@ -445,7 +445,7 @@ class PoDetailActivity: BaseActivity() {
             }
 
             var groupItem = GroupItem()
-            groupItem.type = 0
+            groupItem.setType(0)
             groupItem.data = it
             allSkus.add(groupItem)
             groupItem.isExpand = true
@@ -462,7 +462,7 @@ class PoDetailActivity: BaseActivity() {
             var index = 0
             skus.forEach { it0 ->
                 var item = GroupItem()
-                item.type = 1
+                item.setType(1)
                 item.position = index
                 index++;
                 item.data = it0
@@ -736,7 +736,7 @@ class PoDetailActivity: BaseActivity() {
         manager.inOutEnum = InOutEnum.IN
         manager.orderType = OrderType.PURCHASE_ORDER
         var model = SupplierModel();
-        model.name = mSupplierName;
+        model.name = mSupplierName ?: "";
         model.supplierId = mSupplierId ?: ""
         manager.setSupplierModel(model);
         manager.poId = poId

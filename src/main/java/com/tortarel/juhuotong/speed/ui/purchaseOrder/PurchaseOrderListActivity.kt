@@ -110,14 +110,14 @@ class PurchaseOrderListActivity : BaseActivity() {
         initTitleLayout("进货单")
         // The warning banner shows until "我知道了" is tapped; that tap clears the stored flag, so the
         // banner stays hidden on later visits.
-        if (LocalTagManager.getPurchaseOrderListHint()) {
+        if (LocalTagManager.purchaseOrderListHint) {
             mHintLl.setNewVisibility(View.VISIBLE)
             mHintCloseIv.setImageResource(R.drawable.ic_error_warning_line)
             mHintTv.text = "请勿同时使用「货通-进货/退货单」和「erp-采购入库/退货」，会出现库存和供应商欠款问题。"
             mHintClickTv.text = "我知道了"
             mHintClickTv.setOnClickListener {
                 mHintLl.setNewVisibility(View.GONE)
-                LocalTagManager.setPurchaseOrderListHint(false)
+                LocalTagManager.purchaseOrderListHint = false
             }
         } else {
             mHintLl.setNewVisibility(View.GONE)
@@ -129,9 +129,9 @@ class PurchaseOrderListActivity : BaseActivity() {
             mTabLayout.addTab(mTabLayout.newTab().setText(title),title == titleArray[0])
         }
         val inFragment = PurchaseFragment()
-        inFragment.inOutEnum = InOutEnum.IN
+        inFragment.setInOutEnum(InOutEnum.IN)
         val outFragment = PurchaseFragment()
-        outFragment.inOutEnum = InOutEnum.OUT
+        outFragment.setInOutEnum(InOutEnum.OUT)
         fragmentList.add(inFragment)
         fragmentList.add(outFragment)
         mPageAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -162,7 +162,7 @@ class PurchaseOrderListActivity : BaseActivity() {
         // The "批量" button only shows on the 进货 tab and only when split purchase is enabled;
         // onPageSelected applies the same rule.
         mRightBtn.visibility =
-            if (UserConfigManager.isOrderSplitPurchase() && mViewPager.currentItem == 0) View.VISIBLE else View.GONE
+            if (UserConfigManager.isOrderSplitPurchase && mViewPager.currentItem == 0) View.VISIBLE else View.GONE
         // This runs after the button visibility is set, and setCurrentItem(1) then fires
         // onPageSelected, which hides the button again.
         if (intent.getBooleanExtra("showReturnPage", false)) {
@@ -181,7 +181,7 @@ class PurchaseOrderListActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 mRightBtn.visibility =
-                    if (UserConfigManager.isOrderSplitPurchase() && mViewPager.currentItem == 0) View.VISIBLE else View.GONE
+                    if (UserConfigManager.isOrderSplitPurchase && mViewPager.currentItem == 0) View.VISIBLE else View.GONE
             }
 
             override fun onPageScrollStateChanged(state: Int) {

@@ -77,7 +77,7 @@ class PurchaseOrderLogActivity : BaseActivity() {
                         continue
                     }
                     //创建时间按天分割
-                    purchaseOrderLogModel.localDes = purchaseOrderLogModel.desStr
+                    purchaseOrderLogModel.localDes = purchaseOrderLogModel.getDesStr()
                     // Because the walk runs backwards, the header for a date lands on the first
                     // row of that date in the output list. For example, server items A(d1), B(d1),
                     // C(d2) become C(header), B(header), A.
@@ -91,7 +91,7 @@ class PurchaseOrderLogActivity : BaseActivity() {
                     // later ones.
                     if (historyMap.containsKey(created)) {
                         val model = historyMap[created]!!
-                        val localDes = model.localDes + "\n" + purchaseOrderLogModel.desStr
+                        val localDes = model.localDes + "\n" + purchaseOrderLogModel.getDesStr()
                         model.localDes = localDes
                     } else {
                         historyMap[created] = purchaseOrderLogModel

@@ -286,7 +286,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
             for (model in orderDetailModel!!.items!!) {
                 // Seeds the edit quantity from the stored quantity so a later modify or copy
                 // starts from the saved amounts.
-                model.purchaseCheckQtyStr = model.qty
+                model.setPurchaseCheckQtyStr(model.qty)
                 // Quantities are summed as strings through NumberUtils, so decimal quantities such
                 // as "1.5" and "2" add up to "3.5" without float rounding; trailing zeros are
                 // trimmed for display.
@@ -332,14 +332,14 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
         if (iIdItems != null) {
             for (iIdItem in iIdItems) {
                 val item = GroupItem()
-                item.type = 0
+                item.setType(0)
                 item.data = iIdItem as Any?
                 items.add(item)
                 var total = 0
                 if (iIdItem.skuItems != null) {
                     for (model in iIdItem.skuItems!!) {
                         val skuItem = GroupItem()
-                        skuItem.type = 1
+                        skuItem.setType(1)
                         skuItem.position = total++
                         skuItem.data = model as Any?
                         // 父级数据
@@ -491,7 +491,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
         billingDataManager.remark = orderDetailModel.remark
         billingDataManager.orderType = OrderType.PURCHASE_ORDER
         val supplierModel = SupplierModel()
-        supplierModel.name = orderDetailModel.receiverNameEn
+        supplierModel.name = orderDetailModel.receiverNameEn ?: ""
         supplierModel.supplierId = orderDetailModel.sellerId ?: ""
         billingDataManager.setSupplierModel(supplierModel)
         val skus = orderDetailModel.items
@@ -502,7 +502,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
                 if (inOutEnum == InOutEnum.OUT) {
                     // Return quantities are passed to billing as negative values, e.g. qty "3"
                     // becomes "-3".
-                    model.purchaseCheckQtyStr = "-" + model.qty
+                    model.setPurchaseCheckQtyStr("-" + model.qty)
                 }
                 model.ioiId = ""
                 model.oiId = ""
@@ -511,7 +511,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
         } else {
             if (inOutEnum == InOutEnum.OUT) {
                 for (model in skus as ArrayList<SkuCheckModel>) {
-                    model.purchaseCheckQtyStr = "-" + model.qty
+                    model.setPurchaseCheckQtyStr("-" + model.qty)
                 }
             }
         }

@@ -95,7 +95,7 @@ class TransferDetailActivity : BaseActivity() {
     private val mOneWarehouseTv by lazy { findViewById<TextView>(R.id.one_warehouse_tv) }
     private val mTwoWarehouseTv by lazy { findViewById<TextView>(R.id.two_warehouse_tv) }
 
-    private val mRv by lazy { findViewById<RecyclerView>(R.id.rv) }
+    internal val mRv by lazy { findViewById<RecyclerView>(R.id.rv) }
 
     private val mBottomLl by lazy { findViewById<LinearLayout>(R.id.bottom_ll) }
     private val mBottomMoreLl by lazy { findViewById<LinearLayout>(R.id.bottom_more_ll) }
@@ -104,11 +104,11 @@ class TransferDetailActivity : BaseActivity() {
     private val mBottomTvspaceV by lazy { findViewById<Space>(R.id.bottom_tvspace_v) }
     private val mBottomRightTv by lazy { findViewById<TextView>(R.id.bottom_right_tv) }
 
-    private var mDFRemark: DfBottomRemark? = null //备注编辑弹框
+    internal var mDFRemark: DfBottomRemark? = null //备注编辑弹框
 
     private val mShowList = mutableListOf<TransferDetailChangeModel>()
 
-    private var mModel: TransferDetailModel? = null
+    internal var mModel: TransferDetailModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,8 +174,8 @@ class TransferDetailActivity : BaseActivity() {
 
                 list.add(TransferDetailChangeModel(2, "创建时间" to it.created.orEmpty()))
                 list.add(TransferDetailChangeModel(2, "创建人" to it.creatorName.orEmpty()))
-                list.add(TransferDetailChangeModel(2, "总申请调拨数" to formatNumber(it.rQty)))
-                list.add(TransferDetailChangeModel(2, "总调拨数" to formatNumber(it.qty)))
+                list.add(TransferDetailChangeModel(2, "总申请调拨数" to it.rQty.formatNumber()))
+                list.add(TransferDetailChangeModel(2, "总调拨数" to it.qty.formatNumber()))
                 list.add(TransferDetailChangeModel(2, "备注" to it.remark.orEmpty()))
 
                 // With no items, the goods header, the divider and the per-item rows are all left
@@ -199,7 +199,7 @@ class TransferDetailActivity : BaseActivity() {
                     // list, but its data is set only after the loop. Whatever this placeholder
                     // holds is replaced by the qty/rQty map on line 205.
                     val totalModel =
-                        TransferDetailChangeModel(5, formatNumber(mutableQty.toString()))
+                        TransferDetailChangeModel(5, mutableQty.toString().formatNumber())
                     list.add(totalModel)
 
                     // Each child is stored with its index in the parent's sku list; a parent whose
@@ -219,8 +219,8 @@ class TransferDetailActivity : BaseActivity() {
                     // Example: children with qty "2" and "3" and rQty "5" and "5" give the total
                     // row {"qty" to "5", "rQty" to "10"}, after formatNumber.
                     val map = hashMapOf<String, String>(
-                        "qty" to formatNumber(mutableQty.toString()),
-                        "rQty" to formatNumber(mutableRQty.toString())
+                        "qty" to mutableQty.toString().formatNumber(),
+                        "rQty" to mutableRQty.toString().formatNumber()
                     )
                     totalModel.data = map
 
@@ -250,7 +250,7 @@ class TransferDetailActivity : BaseActivity() {
     }
 
     private fun initRv() {
-        mRv.adapter = TransferDetailAdapter(this, TransferDetailRvCallback(), mShowList)
+        mRv.adapter = TransferDetailAdapter(this, TransferDetailMultiTypeSupport(), mShowList)
     }
 
     /**
@@ -401,7 +401,7 @@ class TransferDetailActivity : BaseActivity() {
     }
 
     private fun setStatusTv(view: TextView, t: String) {
-        setNewVisibility(mTitleInfoLl, View.VISIBLE)
+        mTitleInfoLl.setNewVisibility(View.VISIBLE)
 
         // Known statuses get their own colour; any other status string is shown as it is in the
         // default style.
@@ -449,12 +449,12 @@ class TransferDetailActivity : BaseActivity() {
 
         // Every bottom view is hidden first, so each status branch below only has to turn on what
         // it needs.
-        setNewVisibility(mBottomLl, View.GONE)
-        setNewVisibility(mBottomMoreLl, View.GONE)
-        setNewVisibility(mBottomPrintLl, View.GONE)
-        setNewVisibility(mBottomLeftTv, View.GONE)
-        setNewVisibility(mBottomRightTv, View.GONE)
-        setNewVisibility(mBottomTvspaceV, View.GONE)
+        mBottomLl.setNewVisibility(View.GONE)
+        mBottomMoreLl.setNewVisibility(View.GONE)
+        mBottomPrintLl.setNewVisibility(View.GONE)
+        mBottomLeftTv.setNewVisibility(View.GONE)
+        mBottomRightTv.setNewVisibility(View.GONE)
+        mBottomTvspaceV.setNewVisibility(View.GONE)
 
         val status = mModel?.status.orEmpty()
         // Each status decides which bottom buttons show and what their text is. handleLeftTv and
@@ -463,80 +463,80 @@ class TransferDetailActivity : BaseActivity() {
         if (TYPE_IN == mPutTypeFrom) { //调入入口
             when (status) {
                 "变更中", "外部确认中" -> {
-                    setNewVisibility(mBottomLl, View.GONE)
+                    mBottomLl.setNewVisibility(View.GONE)
                 }
 
                 "待收货" -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "打印"
 
-                    setNewVisibility(mBottomTvspaceV, View.VISIBLE)
-                    setNewVisibility(mBottomRightTv, View.VISIBLE)
+                    mBottomTvspaceV.setNewVisibility(View.VISIBLE)
+                    mBottomRightTv.setNewVisibility(View.VISIBLE)
                     mBottomRightTv.text = "完成收货"
                 }
 
                 else -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "打印"
 
-                    setNewVisibility(mBottomTvspaceV, View.GONE)
-                    setNewVisibility(mBottomRightTv, View.GONE)
+                    mBottomTvspaceV.setNewVisibility(View.GONE)
+                    mBottomRightTv.setNewVisibility(View.GONE)
                 }
             }
         } else { //调出入口
             when (status) {
                 "待发货" -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
-                    setNewVisibility(mBottomMoreLl, View.VISIBLE)
-                    setNewVisibility(mBottomPrintLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
+                    mBottomMoreLl.setNewVisibility(View.VISIBLE)
+                    mBottomPrintLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "拣货"
 
-                    setNewVisibility(mBottomTvspaceV, View.VISIBLE)
-                    setNewVisibility(mBottomRightTv, View.VISIBLE)
+                    mBottomTvspaceV.setNewVisibility(View.VISIBLE)
+                    mBottomRightTv.setNewVisibility(View.VISIBLE)
                     mBottomRightTv.text = "调拨完成"
                 }
 
                 "调拨中" -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
-                    setNewVisibility(mBottomMoreLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
+                    mBottomMoreLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "打印"
 
-                    setNewVisibility(mBottomTvspaceV, View.VISIBLE)
-                    setNewVisibility(mBottomRightTv, View.VISIBLE)
+                    mBottomTvspaceV.setNewVisibility(View.VISIBLE)
+                    mBottomRightTv.setNewVisibility(View.VISIBLE)
                     mBottomRightTv.text = "拣货详情"
                 }
 
                 "变更中" -> {
-                    setNewVisibility(mBottomLl, View.GONE)
+                    mBottomLl.setNewVisibility(View.GONE)
                 }
 
                 "已完成", "归档", "拣货中" -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "打印"
 
-                    setNewVisibility(mBottomTvspaceV, View.VISIBLE)
-                    setNewVisibility(mBottomRightTv, View.VISIBLE)
+                    mBottomTvspaceV.setNewVisibility(View.VISIBLE)
+                    mBottomRightTv.setNewVisibility(View.VISIBLE)
                     mBottomRightTv.text = "拣货详情"
                 }
 
                 else -> {
-                    setNewVisibility(mBottomLl, View.VISIBLE)
+                    mBottomLl.setNewVisibility(View.VISIBLE)
 
-                    setNewVisibility(mBottomLeftTv, View.VISIBLE)
+                    mBottomLeftTv.setNewVisibility(View.VISIBLE)
                     mBottomLeftTv.text = "打印"
 
-                    setNewVisibility(mBottomTvspaceV, View.GONE)
-                    setNewVisibility(mBottomRightTv, View.GONE)
+                    mBottomTvspaceV.setNewVisibility(View.GONE)
+                    mBottomRightTv.setNewVisibility(View.GONE)
                 }
             }
         }

@@ -74,7 +74,7 @@ class TransferDetailAdapter(
                 val path = data.pic ?: ""
                 val imageView = holder.getView<ImageView>(R.id.iv)
                 // The image is loaded with corners rounded to 2dp.
-                imageView.glideIntoAsBitmapPath(activity, path, dp2px(2))
+                imageView.glideIntoAsBitmapPath(activity, path, 2.dp2px())
                 imageView.preventMultipoint(activity)
                     .subscribe(TransferDetailImageClickConsumer(activity, path))
                 holder.getView<TextView>(R.id.name_tv).text = data.name ?: ""

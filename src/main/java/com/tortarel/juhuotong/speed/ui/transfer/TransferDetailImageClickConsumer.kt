@@ -16,7 +16,7 @@ class TransferDetailImageClickConsumer(
         // An empty path is still passed through as a one-item list.
         ShowImageListActivity.statActivity(
             activity,
-            arrayListOf(ShowImageModel(pic = path))
+            arrayListOf(ShowImageModel(remotePath = path))
         )
     }
 }

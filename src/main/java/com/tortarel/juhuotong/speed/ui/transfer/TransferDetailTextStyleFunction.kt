@@ -24,7 +24,7 @@ class TransferDetailTextStyleFunction(
     override fun apply(it: String): Pair<String, String> {
         val screenWidth = ScreenUtils.getScreenWidth()
         // 132dp is kept back from the screen width for the rest of the row.
-        val availableWidth = screenWidth - dp2px(132)
+        val availableWidth = screenWidth - 132.dp2px()
         val label = t.first
         val value = t.second
         // Both texts are measured with oneTv's paint, so the result assumes both views use the

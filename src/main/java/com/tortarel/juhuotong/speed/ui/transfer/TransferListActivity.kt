@@ -178,8 +178,8 @@ class TransferListActivity : BaseActivity() {
                         clear()
                         addAll(selectList)
                     }
-                    // init = true reloads the list from the start under the new filter.
-                    fragment.netList(init = true)
+                    // isRefresh = true reloads the list from the start under the new filter.
+                    fragment.netList(isRefresh = true)
                 }
             }
         )
@@ -316,7 +316,7 @@ class TransferListActivity : BaseActivity() {
         // The typed text is stored in the current fragment before reloading, so the query follows
         // that tab.
         fragment.updateSearchInput("${mSearchEt.text}")
-        fragment.netList(init = true)
+        fragment.netList(isRefresh = true)
     }
 
     private fun closeKeyboard() {

@@ -325,7 +325,7 @@ class TransferPickingActivity : BaseActivity() {
                     // path, and an empty path is passed on unchanged.
                     imageView.preventMultipoint(activity)
                         .subscribe {
-                            ShowImageListActivity.statActivity(activity, arrayListOf(ShowImageModel(imageUrl = pic)))
+                            ShowImageListActivity.statActivity(activity, arrayListOf(ShowImageModel(remotePath = pic)))
                         }
                     holder.getView<TextView>(R.id.number_tv).text = t.qty.formatNumber()
                     holder.getView<TextView>(R.id.name_tv).text =

@@ -40,11 +40,10 @@ class PurchaseOrderAdapter :
             val model = item.data as? IIdItem
             helper.setText(R.id.tv_i_id, model?.iId)
             helper.setText(R.id.tv_name, model?.name)
-            setMoreStyle(
-                helper.getView<TextView>(R.id.number_tv),
-                TextMoreStyle.builder("数量").setTextSize(dp2px(13)).build(),
+            helper.getView<TextView>(R.id.number_tv).setMoreStyle(
+                TextMoreStyle.builder("数量").setTextSize(13.dp2px()).build(),
                 TextMoreStyle.builder(StringUtil.filterEndZero(model?.iSkuCount))
-                    .setTextSize(dp2px(14)).build()
+                    .setTextSize(14.dp2px()).build()
             )
             // Assumes the adapter's context is a BaseActivity; any other context throws here.
             val activity = mContext as BaseActivity

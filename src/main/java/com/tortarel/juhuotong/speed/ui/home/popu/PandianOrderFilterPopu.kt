@@ -120,25 +120,25 @@ class PandianOrderFilterPopu(activity: Activity) : BasePopu(activity), View.OnCl
     fun setData(requestModel: PandianOrderSearchRequestModel?) {
         requestModel ?: return
         mRequestModel = requestModel
-        mOIdEdit?.setText(requestModel.getIoId())
+        mOIdEdit?.setText(requestModel.ioId)
 
-        mGoodsText?.text = mRequestModel?.getGoodsStr()
+        mGoodsText?.text = mRequestModel?.goodsStr
 
         // Only the first sku id and item id are kept; bindData later writes back lists of at most
         // one element each.
-        skuId = if (mRequestModel?.getSkuIds()?.isNotEmpty() == true) mRequestModel?.getSkuIds()?.get(0) else ""
+        skuId = if (mRequestModel?.skuIds?.isNotEmpty() == true) mRequestModel?.skuIds?.get(0) else ""
 
-        itemId = if (mRequestModel?.getIIds()?.isNotEmpty() == true) mRequestModel?.getIIds()?.get(0) else ""
+        itemId = if (mRequestModel?.iIds?.isNotEmpty() == true) mRequestModel?.iIds?.get(0) else ""
 
-        mSellerText?.text = mRequestModel?.getCreatorName()
+        mSellerText?.text = mRequestModel?.creatorName
         // An empty string stands for "no seller", so bindData's cast of the tag to String does not
         // see null here.
-        val sellerId = mRequestModel?.getCreator() ?: ""
+        val sellerId = mRequestModel?.creator ?: ""
         mSellerText?.tag = sellerId
 
         // 设置wms
-        mWmsText?.text = mRequestModel?.getWmsName()
-        val wmsCoId = mRequestModel?.getWmsCoId() ?: ""
+        mWmsText?.text = mRequestModel?.wmsName
+        val wmsCoId = mRequestModel?.wmsCoId ?: ""
         mWmsText?.tag = wmsCoId
 
     }
@@ -148,27 +148,27 @@ class PandianOrderFilterPopu(activity: Activity) : BasePopu(activity), View.OnCl
      */
     fun bindData() {
         mRequestModel ?: return
-        mRequestModel?.setIoId(mOIdEdit?.text.toString())
+        mRequestModel?.ioId = mOIdEdit?.text.toString()
         // The tag must be a String: setData, doReset and the clear listener all set "", and
         // setSellerModel sets the user id.
-        mRequestModel?.setCreator(mSellerText?.tag as String)
-        mRequestModel?.setCreatorName(mSellerText?.text.toString())
+        mRequestModel?.creator = mSellerText?.tag as String
+        mRequestModel?.creatorName = mSellerText?.text.toString()
 
 
         val wmsCoId = mWmsText?.tag ?: ""
-        mRequestModel?.setWmsCoId(wmsCoId.toString())
-        mRequestModel?.setWmsName(mWmsText?.text.toString())
+        mRequestModel?.wmsCoId = wmsCoId.toString()
+        mRequestModel?.wmsName = mWmsText?.text.toString()
 
         // 选择商品
-        mRequestModel?.setSkuIds(ArrayList())
-        mRequestModel?.setIIds(ArrayList())
+        mRequestModel?.skuIds = ArrayList()
+        mRequestModel?.iIds = ArrayList()
         if (TextUtils.isEmpty(itemId).not()) {
-            mRequestModel?.getIIds()?.add(itemId!!)
+            mRequestModel?.iIds?.add(itemId!!)
         }
         if (TextUtils.isEmpty(skuId).not()) {
-            mRequestModel?.getSkuIds()?.add(skuId!!)
+            mRequestModel?.skuIds?.add(skuId!!)
         }
-        mRequestModel?.setGoodsStr(mGoodsText?.text.toString())
+        mRequestModel?.goodsStr = mGoodsText?.text.toString()
     }
 
     /**

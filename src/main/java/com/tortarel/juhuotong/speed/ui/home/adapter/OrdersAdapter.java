@@ -28,6 +28,7 @@ import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrdersPrintActivity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -329,7 +330,7 @@ public class OrdersAdapter extends BaseQuickAdapter<OrderItemModel, BaseViewHold
      * loses its repeats.
      */
     @Override
-    public void addData(List<OrderItemModel> newData) {
+    public void addData(Collection<? extends OrderItemModel> newData) {
         super.addData(newData);
         List<OrderItemModel> dataList = this.getData();
         if (dataList != null) {

@@ -149,9 +149,9 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                 if (id == R.id.layout_item) {
                     // Positions count the expanded child rows, so a layout_item click is cast to a
                     // group row.
-                    GroupItem<InoutGoodsModel> item = (GroupItem<InoutGoodsModel>) mGoodsAdapter.getData().get(position);
-                    List<ChildItem<InoutGoodsModel>> subItems = item.getSubItems();
-                    InoutGoodsModel goodsModel = item.getData();
+                    GroupItem item = (GroupItem) mGoodsAdapter.getData().get(position);
+                    List<ChildItem> subItems = item.getSubItems();
+                    InoutGoodsModel goodsModel = (InoutGoodsModel) item.getData();
                     // The first click on an item fetches its SKUs and expands the row in
                     // addChildData. Later clicks only toggle expand and collapse.
                     if (subItems == null || subItems.isEmpty()) {
@@ -167,8 +167,8 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 } else if (id == R.id.layout_sku) {
-                    ChildItem<InoutGoodsModel> item = (ChildItem<InoutGoodsModel>) mGoodsAdapter.getData().get(position);
-                    InoutGoodsModel goodsModel = item.getData();
+                    ChildItem item = (ChildItem) mGoodsAdapter.getData().get(position);
+                    InoutGoodsModel goodsModel = (InoutGoodsModel) item.getData();
                     gotoDetialActivty(goodsModel, InoutType.SKU_ID);
                 }
             }
@@ -289,7 +289,7 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
 
         if (datas != null) {
             for (InoutGoodsModel model : datas) {
-                GroupItem<InoutGoodsModel> item = new GroupItem<>();
+                GroupItem item = new GroupItem();
                 item.setType(0);
                 item.setData(model);
                 result.add(item);
@@ -304,11 +304,11 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void addChildData(ArrayList<InoutGoodsModel> datas,int position){
-        GroupItem<InoutGoodsModel> item = (GroupItem<InoutGoodsModel>) mGoodsAdapter.getData().get(position);
-        List<ChildItem<InoutGoodsModel>> results = new ArrayList<>();
+        GroupItem item = (GroupItem) mGoodsAdapter.getData().get(position);
+        List<ChildItem> results = new ArrayList<>();
         // datas is not null-checked here, so a SKU response with no datas list throws.
         for (InoutGoodsModel model : datas) {
-            ChildItem<InoutGoodsModel> itemLevel = new ChildItem<>();
+            ChildItem itemLevel = new ChildItem();
             itemLevel.setType(1);
             // Children keep their parent, and the group's sub-items are replaced wholesale. Repeat
             // fetches therefore never duplicate SKUs.

@@ -1159,9 +1159,9 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                                 fm, "选择客户标签",
                                 customerMultipleSelectionTriple.getSecond(),
                                 customerMultipleSelectionTriple.getThird(),
-                                new DFMulModelBottom.Callback() {
+                                new DFMulModelBottom.Callback<DFModelBeanImpl>() {
                                     @Override
-                                    public void onItemClick(ArrayList<DFModelBeanImpl> models) {
+                                    public void onItemClick(List<? extends DFModelBeanImpl> models) {
                                         OrderFilterSortPopuModel item = customerMultipleSelectionTriple.getFirst();
                                         if (item == null) return;
                                         ArrayList<CustomerLabelModel> customerLabelModels = new ArrayList<>();
@@ -1247,9 +1247,9 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                                 customerOrderItemTriple.getSecond(),
                                 customerOrderItemTriple.getThird(),
                                 showIncludeLabels ? "订单标签和单据类型筛选时，二者满足任何一个都会被筛选出来。" : "",
-                                new DFMulModelBottom.Callback() {
+                                new DFMulModelBottom.Callback<DFModelBeanImpl>() {
                                     @Override
-                                    public void onItemClick(ArrayList<DFModelBeanImpl> models) {
+                                    public void onItemClick(List<? extends DFModelBeanImpl> models) {
                                         OrderFilterSortPopuModel item = customerOrderItemTriple.getFirst();
                                         if (item == null) return;
                                         ArrayList<CustomerOrderLabelModel> customerOrderLabelModels = new ArrayList<>();

@@ -69,7 +69,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
             case 0: {
                 // The spacer view is hidden only above the first row.
                 helper.setVisible(R.id.view_room, helper.getAbsoluteAdapterPosition() != 0);
-                PoGoodsModel goodsModel = item.getData();
+                PoGoodsModel goodsModel = (PoGoodsModel) item.getData();
                 helper.setText(R.id.tv_i_id, goodsModel.iId);
                 helper.setText(R.id.tv_name, goodsModel.name);
                 ((BaseActivity) mContext).gotoShowRoundImgActUrl(goodsModel.pic, helper.getView(R.id.iv_goods), 2);
@@ -125,7 +125,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
                 helper.setTag(R.id.view_del_group, helper.getBindingAdapterPosition());
                 helper.getView(R.id.view_del_group).setOnTouchListener(mLongTouchListener);
 
-                StockShowModel stockShowModel = item.getO2();
+                StockShowModel stockShowModel = (StockShowModel) item.getO2();
                 // The tip and switch are only ever set to shown here and are never reset, so a
                 // recycled view can keep them from an earlier bind.
                 if(stockShowModel != null) {
@@ -141,9 +141,9 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
                 break;
             }
             default: {
-                SkuCheckModel skuModel = item.getData();
+                SkuCheckModel skuModel = (SkuCheckModel) item.getData();
                 // The parent group must carry a non-null StockShowModel, or this row throws.
-                StockShowModel stockShowModel = ((GroupItem) item.getO2()).getO2();
+                StockShowModel stockShowModel = (StockShowModel) ((GroupItem) item.getO2()).getO2();
                 helper.setText(R.id.tv_purchase_qty, "在途:" + skuModel.purchaseQty);
                 helper.setVisible(R.id.tv_purchase_qty, stockShowModel.showOnWayQty);
                 String stock = skuModel.getStockQty();
@@ -220,7 +220,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
             // a group row there.
             int position = (int)switchView.getTag();
             GroupItem groupItem = getItem(position);
-            PoGoodsModel goodsModel = groupItem.getData();
+            PoGoodsModel goodsModel = (PoGoodsModel) groupItem.getData();
             goodsModel.isChecked = true;
             notifyItemChanged(position);
         }
@@ -229,7 +229,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
         public void close(SlideSwitch switchView) {
             int position = (int)switchView.getTag();
             GroupItem groupItem = getItem(position);
-            PoGoodsModel goodsModel = groupItem.getData();
+            PoGoodsModel goodsModel = (PoGoodsModel) groupItem.getData();
             goodsModel.isChecked = false;
             notifyItemChanged(position);
         }

@@ -21,6 +21,10 @@ public class GroupItem extends AbstractExpandableItem<ChildItem> implements Mult
         type = t;
     }
 
+    public int getType() {
+        return type;
+    }
+
     @Override
     public int getItemType()
     {

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.crashlog;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.tortarel.JustErp.lib.logic.model.log.BaseModel;
 
 import java.io.Serializable;
 

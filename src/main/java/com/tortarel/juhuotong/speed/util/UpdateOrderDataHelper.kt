@@ -16,7 +16,7 @@ object UpdateOrderDataHelper {
             val sizes = ArrayList<String?>()
             val mapSkuSC = HashMap<String, SkuCheckModel?>()
             if (pdGoodsModel.items != null) {
-                for (pdSkuModel in pdGoodsModel.items) {
+                for (pdSkuModel in pdGoodsModel.items!!) {
                     if (!colors.contains(pdSkuModel.color)) {
                         colors.add(pdSkuModel.color)
                     }

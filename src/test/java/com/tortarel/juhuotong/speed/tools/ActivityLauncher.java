@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * application named in the manifest, starts an activity (launch.activity), then each activity that
  * it starts in turn, and for each prints the visible view tree and writes a PNG to launch.out.
  * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
- * launch.extras names a properties file of string extras for the first activity.
+ * launch.extras names a properties file of extras for the first activity (strings, or typed: putExtra).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,8 +56,9 @@ public class ActivityLauncher {
         Intent intent = new Intent(app, Class.forName(name));
         String extras = System.getProperty("launch.extras");
         if (extras != null) {
-            for (String key : load(extras).stringPropertyNames()) {
-                intent.putExtra(key, load(extras).getProperty(key));
+            Properties props = load(extras);
+            for (String key : props.stringPropertyNames()) {
+                putExtra(intent, key, props.getProperty(key));
             }
         }
         for (int i = 1; intent != null && i <= follow; i++) {
@@ -68,6 +74,44 @@ public class ActivityLauncher {
             writePng(decor, activity, png);
             System.out.println("   -> " + png.getPath());
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * "key=value" puts a string; "key(int)=2" (also long, boolean, double) a number or flag;
+     * "key(a.b.Type)=json" an object of that class, "key(a.b.Type[])=json array" an ArrayList of
+     * them (an enum constant as a JSON string), parsed by fastjson, put as Parcelable(s) or Serializable.
+     */
+    @SuppressWarnings("unchecked")
+    private static void putExtra(Intent intent, String key, String value) throws Exception {
+        int open = key.indexOf('(');
+        if (open < 0 || !key.endsWith(")")) {
+            intent.putExtra(key, value);
+            return;
+        }
+        String name = key.substring(0, open);
+        String type = key.substring(open + 1, key.length() - 1);
+        switch (type) {
+            case "int": intent.putExtra(name, Integer.parseInt(value)); return;
+            case "long": intent.putExtra(name, Long.parseLong(value)); return;
+            case "boolean": intent.putExtra(name, Boolean.parseBoolean(value)); return;
+            case "double": intent.putExtra(name, Double.parseDouble(value)); return;
+            default:
+        }
+        if (type.endsWith("[]")) {
+            ArrayList<Object> list = new ArrayList<>(JSON.parseArray(value, Class.forName(type.substring(0, type.length() - 2))));
+            if (!list.isEmpty() && list.get(0) instanceof Parcelable) {
+                intent.putParcelableArrayListExtra(name, (ArrayList<Parcelable>) (ArrayList<?>) list);
+            } else {
+                intent.putExtra(name, list);
+            }
+            return;
+        }
+        Object object = JSON.parseObject(value, Class.forName(type));
+        if (object instanceof Parcelable) {
+            intent.putExtra(name, (Parcelable) object);
+        } else {
+            intent.putExtra(name, (Serializable) object);
         }
     }
 

@@ -36,7 +36,7 @@ class DFAddShopPayAccount : DFBase()  {
     private val mPutList: ArrayList<DFModelBeanImpl> by lazy {
         (arguments?.getSerializable("list") as? ArrayList<PaymentModel>)
             .let { it ?: arrayListOf() }
-            .map { DFModelBeanImpl(it.name, it.name, data = it) }
+            .map { DFModelBeanImpl(it.name, it.name, model = it) }
             .let { ArrayList(it) }
     }
     private val mPutSelectShopModel: ShopPayAccountModel? by lazy { arguments?.getParcelable("shopModel") }
@@ -63,7 +63,7 @@ class DFAddShopPayAccount : DFBase()  {
         // Rebuilt from the account being edited so the picker opens with that type selected.
         // payment must be non-null whenever an account model is passed.
         mSelectPaymentModel = mPutSelectPayment?.let {
-            DFModelBeanImpl(it.payment!!, it.payment!!, data = it)
+            DFModelBeanImpl(it.payment!!, it.payment!!, model = it)
         }
         mPaymentTv.text = mPutSelectPayment?.payment
         mAccountEt.setText(mPutSelectPayment?.account)

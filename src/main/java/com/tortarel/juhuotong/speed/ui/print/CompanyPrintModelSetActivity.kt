@@ -202,7 +202,7 @@ class CompanyPrintModelSetActivity : BaseActivity() {
         }
 
         showProgress()
-        PrintApi.loadFastPrintConfig(requestModel, object : OkHttpCallback<PrintSettingResponseModel?>() {
+        PrintApi.loadFastPrintConfig(requestModel, object : OkHttpCallback<PrintSettingResponseModel>() {
             override fun onResponse(code: Int, result: PrintSettingResponseModel?, id: Int) {
                 dismissProgress()
                 // Only a non-company screen shows the button, and it holds exactly one fragment,

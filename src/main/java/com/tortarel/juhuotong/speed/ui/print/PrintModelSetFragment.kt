@@ -54,10 +54,10 @@ class PrintModelSetFragment : BaseFragment() {
     private var mResetBtn: View? = null
     private var mCommitBtn: View? = null
 
-    private var mSortText: TextView? = null//打印排序
-    private var mGoodsCombineText: TextView? = null//组合装商品
+    var mSortText: TextView? = null//打印排序
+    var mGoodsCombineText: TextView? = null//组合装商品
     private var mRemarkText: TextView? = null//备注内容
-    private var mDataShowText: TextView?=null
+    var mDataShowText: TextView?=null
     private var mQrSetText: TextView?=null
 
     private val mPutFrom by lazy{
@@ -535,7 +535,7 @@ class PrintModelSetFragment : BaseFragment() {
                 childFragmentManager,
                 "商品明细表格",
                 ArrayList(tempList),
-                object : DFModelBottom.Callback<DFModelBeanImpl>() {
+                object : DFModelBottom.Callback<DFModelBeanImpl> {
                     override fun onItemClick(more: DFModelBeanImpl) {
                         updateProductDetailsForm(templateType,more)
                     }
@@ -670,7 +670,7 @@ class PrintModelSetFragment : BaseFragment() {
     private fun getItemList(more: String): ArrayList<DFModelBeanImpl> {
         val list = ArrayList<DFModelBeanImpl>()
 
-        mPrintSettingModel?.let {
+        mPrintSettingModel?.also {
             when (more) {
                 "模板选择" -> {
                     val paper = mPaperText?.getText().toString()
@@ -729,7 +729,7 @@ class PrintModelSetFragment : BaseFragment() {
         // The callback dispatches on the title, so the titles passed in must equal the companion
         // constants.
         fragmentManager?.let {
-            DFModelBottom.show(it, title, list, object : DFModelBottom.Callback<DFModelBeanImpl>() {
+            DFModelBottom.show(it, title, list, object : DFModelBottom.Callback<DFModelBeanImpl> {
                 override fun onItemClick(more: DFModelBeanImpl) {
                     when (title) {
                         CHOOSE_PAPER -> doChoosePaper(more)

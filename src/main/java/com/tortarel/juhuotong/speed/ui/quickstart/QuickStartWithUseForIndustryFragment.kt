@@ -66,15 +66,15 @@ class QuickStartWithUseForIndustryFragment : BaseFragment() {
         mAllIndexTv.text = mPutAllIndex.toString()
         // Each tile first closes the keyboard, so the "other" field does not keep input focus
         // while a fixed choice is shown as selected.
-        preventMultipointNo(mClothesRl, viewLifecycleOwner).subscribe {
+        mClothesRl.preventMultipointNo(viewLifecycleOwner).subscribe {
             closeKeyboard()
             doClickView(mClothesRl)
         }
-        preventMultipointNo(mFootwearRl, viewLifecycleOwner).subscribe {
+        mFootwearRl.preventMultipointNo(viewLifecycleOwner).subscribe {
             closeKeyboard()
             doClickView(mFootwearRl)
         }
-        preventMultipointNo(mLuggageRl, viewLifecycleOwner).subscribe {
+        mLuggageRl.preventMultipointNo(viewLifecycleOwner).subscribe {
             closeKeyboard()
             doClickView(mLuggageRl)
         }
@@ -97,7 +97,7 @@ class QuickStartWithUseForIndustryFragment : BaseFragment() {
             }
 
         })
-        preventMultipoint(mEnsureTv, viewLifecycleOwner).subscribe {
+        mEnsureTv.preventMultipoint(viewLifecycleOwner).subscribe {
             closeKeyboard()
             doEnsure()
         }

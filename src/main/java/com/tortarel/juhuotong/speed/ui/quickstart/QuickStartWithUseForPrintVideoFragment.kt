@@ -116,11 +116,11 @@ class QuickStartWithUseForPrintVideoFragment : BaseFragment() {
             .load(source1)
             .into(thumbImageView)
         mVideoPlayer.thumbImageView = thumbImageView
-        setNewVisibility(mVideoPlayer.titleTextView, View.GONE)
+        mVideoPlayer.titleTextView.setNewVisibility(View.GONE)
 
-        setNewVisibility(mVideoPlayer.backButton, View.GONE)
+        mVideoPlayer.backButton.setNewVisibility(View.GONE)
 
-        setNewVisibility(mVideoPlayer.fullscreenButton, View.GONE)
+        mVideoPlayer.fullscreenButton.setNewVisibility(View.GONE)
         // Swallow clicks on the hidden fullscreen button
         mVideoPlayer.fullscreenButton.setOnClickListener {
         }

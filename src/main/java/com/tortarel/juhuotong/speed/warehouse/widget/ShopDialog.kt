@@ -129,7 +129,7 @@ class ShopDialog : DFBase() {
      */
     private fun saveDefaultShop(shopId: String, position: Int) {
         (activity as BaseActivity).showProgress()
-        SettingApi.saveDefaultShop(shopId, object : OkHttpCallback<String>() {
+        SettingApi.saveDefaultShop(shopId, object : OkHttpCallback<String?>() {
             override fun onResponse(code: Int, response: String?, id: Int) {
                 // The item is read again by position when the response arrives, so the marking
                 // follows whatever sits at that position at that moment.

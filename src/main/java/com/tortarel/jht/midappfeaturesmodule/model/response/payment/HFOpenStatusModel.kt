@@ -20,31 +20,31 @@ data class HFOpenStatusModel(
     /**
      * Any type other than "person", including null or empty, is shown as "企业".
      */
-    fun getTypeStr() = if (type == "person") {
+    val typeStr get() = if (type == "person") {
         "个人"
     } else {
         "企业"
     }
 
     //是否是个人、企业
-    fun isPerson() = type == "person" && statusText != "未开通"
+    val isPerson get() = type == "person" && statusText != "未开通"
     /**
      * A merchant of this type whose statusText is "未开通" counts as neither person nor company.
      */
-    fun isCompany() = type == "company" && statusText != "未开通"
+    val isCompany get() = type == "company" && statusText != "未开通"
 
     //是否是 银行开户类型 个人、企业
-    fun isBankTypePerson() = bankAcctType == "2"
+    val isBankTypePerson get() = bankAcctType == "2"
     /**
      * bankAcctType "1" means a corporate account and "2" a personal one; null or any other value
      * matches neither check.
      */
-    fun isBankTypeCompany() = bankAcctType == "1"
+    val isBankTypeCompany get() = bankAcctType == "1"
 
     //是否是 审核结果 审核中、未通过、已通过
-    fun isStatusUnderReview() = statusText == "审核中"
-    fun isStatusNotApproved() = statusText == "未通过"
-    fun isStatusApproved() = statusText == "已通过"
+    val isStatusUnderReview get() = statusText == "审核中"
+    val isStatusNotApproved get() = statusText == "未通过"
+    val isStatusApproved get() = statusText == "已通过"
 
 
     /**

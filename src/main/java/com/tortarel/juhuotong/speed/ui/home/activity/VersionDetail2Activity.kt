@@ -91,7 +91,7 @@ class VersionDetail2Activity :BaseActivity(){
         AdminApi.getImg(picType).autoDispose2MainE(this)
             .subscribe(Consumer {
                 dismissProgress()
-                bindData(it)
+                bindData(it!!)
             }, Consumer {
                 dismissProgress()
                 JhtDialog.showError(this,it.message)

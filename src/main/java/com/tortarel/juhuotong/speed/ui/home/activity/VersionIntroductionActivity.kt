@@ -34,13 +34,13 @@ class VersionIntroductionActivity : BaseActivity() {
     private lateinit var mPageAdapter: FragmentPagerAdapter
 
     // TabLayout组件，用于展示标签导航
-    private val mTabLayout by lazy { findViewById<TabLayout>(R.Id.tabLayout) }
+    private val mTabLayout by lazy { findViewById<TabLayout>(R.id.tabLayout) }
 
     // ViewPager组件，用于展示不同页面内容
-    private val mViewPager by lazy { findViewById<ViewPager>(R.Id.viewPager) }
+    private val mViewPager by lazy { findViewById<ViewPager>(R.id.viewPager) }
 
     // 菜单视图，用于处理菜单相关操作
-    private val mMenuView by lazy { findViewById<View>(R.Id.iv_menu) }
+    private val mMenuView by lazy { findViewById<View>(R.id.iv_menu) }
 
     // 版本号字符串，默认初始化为用户配置中存储的版本信息
     private var mVersionNameStr = UserConfigManager.getVersion()
@@ -131,7 +131,7 @@ class VersionIntroductionActivity : BaseActivity() {
      * 将占位视图的高度设置为状态栏高度
      */
     private fun setBarHeight() {
-        val mTopView = findViewById<View>(R.Id.room_view)
+        val mTopView = findViewById<View>(R.id.room_view)
         // Layouts without the spacer view are left unchanged; otherwise the spacer height becomes
         // the status bar height.
         if (mTopView != null) {

@@ -10,7 +10,7 @@ class VersionMsgAdapter : BaseQuickAdapter<MessageModel, BaseViewHolder>(R.layou
      * Binds one message per row: the title and the message body go into two text views.
      */
     override fun convert(helper: BaseViewHolder, item: MessageModel) {
-        helper.setText(R.Id.tv_msg_title,item.title)
-        helper.setText(R.Id.tv_msg_content,item.messageText)
+        helper.setText(R.id.tv_msg_title,item.title)
+        helper.setText(R.id.tv_msg_content,item.messageText)
     }
 }

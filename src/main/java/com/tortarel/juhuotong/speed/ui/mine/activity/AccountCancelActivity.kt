@@ -46,7 +46,7 @@ class AccountCancelActivity : BaseActivity() {
             val intent = WebViewUtil.getWebIntent(
                 this,
                 "聚货通极速版注销协议",
-                CommonUrlConstant.get注销协议()
+                CommonUrlConstant.注销协议
             )
             startActivity(intent)
         }
@@ -93,7 +93,7 @@ class AccountCancelActivity : BaseActivity() {
         showProgress()
         // The response body is ignored; any successful response counts as an accepted cancellation
         // request.
-        LoginApi.applyLogout(object : OkHttpCallback<Any?>() {
+        LoginApi.applyLogout(object : OkHttpCallback<Any>() {
             override fun onResponse(code: Int, response: Any?, id: Int) {
                 dismissProgress()
                 showToast("已成功申请注销")

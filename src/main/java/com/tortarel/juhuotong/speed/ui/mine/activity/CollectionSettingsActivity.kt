@@ -33,6 +33,7 @@ import com.tortarel.jht.midappfeaturesmodule.utils.WebViewUtil
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.dialog.DFCollectionSettingsDefaultPayment
 import com.tortarel.juhuotong.speed.ui.VersionDetailManager
+import com.tortarel.juhuotong.speed.ui.mine.activity.collection.UploadGetMoneyQrCodeActivity
 
 /**
  * 功能：收款设置
@@ -233,9 +234,9 @@ class CollectionSettingsActivity : BaseActivity() {
     private fun showDFIosHint() {
         DFIosStyleHint
             .newInstance(
-                text = "你已开通网商账户，请登录erp-portal.example 「销售-在线收付款」进行提现",
-                centerMsg = "",
-                rightMsg = "确定",
+                oneContextStr = "你已开通网商账户，请登录erp-portal.example 「销售-在线收付款」进行提现",
+                leftButtonStr = "",
+                rightButtonStr = "确定",
             )
             .showNow(supportFragmentManager, "DFIosStyleHint")
     }
@@ -263,7 +264,7 @@ class CollectionSettingsActivity : BaseActivity() {
                 val more = if (tv?.isEnabled != true) "（未开通）" else ""
                 tv?.text = "${t.third}$more"
                 holder.getView<ImageView>(R.id.iv)
-                    ?.glideIntoAsBitmapPathMoreRound(this@CollectionSettingsActivity, R.drawable.ic_collection_setting_select, round = 4)
+                    ?.glideIntoAsBitmapPathMoreRound(this@CollectionSettingsActivity, R.drawable.ic_collection_setting_select, 0, 0, 4)
                 itemSelectStyle(t, holder)
 
                 holder.itemView.setOnClickListener {

@@ -39,7 +39,7 @@ class BenefitsRecordActivity : BaseActivity() {
         AdminApi.getTaskGift().autoDispose2MainE(this).subscribe({
             dismissProgress()
             val list = arrayListOf<BenefitsModel>()
-            it.forEach { model ->
+            it!!.forEach { model ->
                 if (model.taskStatus == "生效") {
                     list.add(model)
                 }

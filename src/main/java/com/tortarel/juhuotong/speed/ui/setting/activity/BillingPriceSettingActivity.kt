@@ -89,7 +89,7 @@ class BillingPriceSettingActivity : BaseActivity() {
         }
         val list = kotlin.collections.ArrayList<BubblePopupModel>()
         mPriceTypeList.forEach { model ->
-            list.add(BubblePopupModel(value = if ("cost_price" == model.key) "${model.value}(默认)" else model.value ?: "", data = model))
+            list.add(BubblePopupModel(id = if ("cost_price" == model.key) "${model.value}(默认)" else model.value ?: "", data = model))
         }
         val popView = BubblePopup.createCustomView(this, list).setItemClick(object : BubblePopupModelCallback() {
             override fun click(t: BubblePopupModel) {
@@ -104,7 +104,7 @@ class BillingPriceSettingActivity : BaseActivity() {
 
     private fun getData() {
         showProgress()
-        SettingApi.getSalePriceCtrlAndUsers()
+        SettingApi.salePriceCtrlAndUsers
             .map {
                 mPriceTypeList.clear()
                 mPriceTypeList.addAll(it.canSetPriceModes ?: arrayListOf())
@@ -144,7 +144,7 @@ class BillingPriceSettingActivity : BaseActivity() {
 
         showProgress()
         // mSelectTypeModel may still be null if loading failed or the server sent no mode.
-        SettingApi.saveSalePriceCtrl(isSave = mSlideView.check, ids = roles, meetSetMode = mSelectTypeModel, okHttpCallback = object :
+        SettingApi.saveSalePriceCtrl(enabled = mSlideView.check, userIds = roles, priceTypeModel = mSelectTypeModel, callback = object :
             OkHttpCallback<String?>() {
 
             override fun onResponse(code: Int, response: String?, id: Int) {

@@ -43,7 +43,7 @@ class BillingProductAttrSetActivity : BaseActivity() {
             return
         }
         showProgress()
-        ItemApi.setItemType(send_data = mSelectList).autoDispose2MainE(this).subscribe({
+        ItemApi.setItemType(itemTypeList = mSelectList).autoDispose2MainE(this).subscribe({
             dismissProgress()
             // The new attributes take effect only after signing in again, so the user is told to
             // log out.

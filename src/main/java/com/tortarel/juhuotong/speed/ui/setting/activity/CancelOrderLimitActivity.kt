@@ -138,7 +138,7 @@ open class CancelOrderLimitActivity :BaseActivity(){
 
     private fun getData(){
         showProgress()
-        autoDispose2MainE(SettingApi.getCanEditSentOrderUsers(orderStatus),this).subscribe({
+        SettingApi.getCanEditSentOrderUsers(orderStatus).autoDispose2MainE(this).subscribe({
             dismissProgress()
             mSlideView.setCheck(it.isOpen==true)
             // Visibility is read back from the switch, so it matches the state set on the line
@@ -162,7 +162,7 @@ open class CancelOrderLimitActivity :BaseActivity(){
         }
         showProgress()
         SettingApi.setCanEditSentOrder(orderStatus,mSlideView.getCheck(),list ,object :
-            OkHttpCallback<String>() {
+            OkHttpCallback<String?>() {
             override fun onResponse(code: Int, response: String?, id: Int) {
                 dismissProgress()
                 showToast("设置成功")

@@ -63,7 +63,7 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
 
     private fun getData() {
         showProgress()
-        autoDispose2MainE(SettingApi.getOpenOrderSelectSkuType(), this).subscribe({
+        SettingApi.getOpenOrderSelectSkuType().autoDispose2MainE(this).subscribe({
             dismissProgress()
             mSkuBtn.isSelected = it.skuType == "SKU"
             mKuanBtn.isSelected = it.skuType == "IID"
@@ -88,7 +88,7 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
             showCusSkuCode = mShowCustomerSkuIdView.getCheck() && mSkuBtn.isSelected
         )
         showProgress()
-        autoDispose2MainE(SettingApi.setOpenOrderSelectSkuType(model), this).subscribe({
+        SettingApi.setOpenOrderSelectSkuType(model).autoDispose2MainE(this).subscribe({
             dismissProgress()
             UserConfigManager.updateOrderSelectSkuType(type)
             // Clearing both goods sync dates before downloadSelfGoods, since the new mode changes

@@ -62,11 +62,11 @@ class CreateOrderDefaultShopSetActivity : BaseActivity() {
                 // Matching rows record their position so the next click can toggle it off.
                 if (t != selectModel && t.idStr != selectModel?.idStr) {
                     holder.getView<TextView>(R.id.tv).isSelected = false
-                    setNewVisibility(holder.getView(R.id.iv), View.GONE)
+                    holder.getView<View>(R.id.iv).setNewVisibility(View.GONE)
                 } else {
                     selectPosition = position
                     holder.getView<TextView>(R.id.tv).isSelected = true
-                    setNewVisibility(holder.getView(R.id.iv), View.VISIBLE)
+                    holder.getView<View>(R.id.iv).setNewVisibility(View.VISIBLE)
                 }
 
                 holder.itemView.setOnClickListener {
@@ -86,10 +86,10 @@ class CreateOrderDefaultShopSetActivity : BaseActivity() {
                 super.convert(holder, t, payloads)
                 if (t == selectModel) {
                     holder.getView<TextView>(R.id.tv).isSelected = true
-                    setNewVisibility(holder.getView(R.id.iv), View.VISIBLE)
+                    holder.getView<View>(R.id.iv).setNewVisibility(View.VISIBLE)
                 } else {
                     holder.getView<TextView>(R.id.tv).isSelected = false
-                    setNewVisibility(holder.getView(R.id.iv), View.GONE)
+                    holder.getView<View>(R.id.iv).setNewVisibility(View.GONE)
                 }
             }
 

@@ -397,7 +397,7 @@ class CustomPaymentActivity : BaseActivity() {
         }
         // The keys and names are copied now, so the request matches the confirmation text even if
         // the selection changes while the dialog is open.
-        val list = arrayListOf<String?>()
+        val list = arrayListOf<String>()
         list.addAll(selectPaymentArray.map { it.key })
         val s = selectPaymentArray.map { it.name }.joinToString(separator = ",")
         DFIosStyleHint.showNow(

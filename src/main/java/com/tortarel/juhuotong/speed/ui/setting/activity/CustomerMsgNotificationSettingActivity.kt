@@ -48,7 +48,7 @@ class CustomerMsgNotificationSettingActivity : BaseActivity() {
         // the list; every other entry becomes a row.
         SettingApi.getPurchaseWxMsgSettings().map {
             val list = arrayListOf<PurchaseWXMsgItemModel>()
-            it.itemSettings?.forEach { bean ->
+            it!!.itemSettings?.forEach { bean ->
                 if (bean.customerMsg()) {
                     mCustomerSetModel = bean
                 } else {
@@ -134,7 +134,7 @@ class CustomerMsgNotificationSettingActivity : BaseActivity() {
         }
         // A linked map keeps the master key first and the rows in list order; a null key becomes
         // "" and a null value false.
-        val map = linkedMapOf<String, Boolean>(
+        val map = linkedMapOf<String, Boolean?>(
             Pair(
                 mCustomerSetModel!!.key ?: "",
                 mCustomerSetModel!!.value ?: false

@@ -79,7 +79,7 @@ class CustomerRequiredFieldsActivity : BaseActivity() {
                 dismissProgress()
                 mShowList.clear()
                 // A missing field list clears the screen rather than keeping old rows.
-                mShowList.addAll(it.verifyFields ?: arrayListOf())
+                mShowList.addAll(it!!.verifyFields ?: arrayListOf())
                 mRv.adapter?.notifyDataSetChanged()
             }, {
                 dismissProgress()

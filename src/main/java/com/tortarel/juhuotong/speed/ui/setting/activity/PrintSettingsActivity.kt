@@ -60,7 +60,7 @@ class PrintSettingsActivity : BaseActivity() {
     // 获取打印设置
     private fun getPrintSetting() {
         showProgress()
-        SettingApi.getPrintSetting()
+        SettingApi.printSetting
             .autoDispose2MainE(this)
             .subscribe({
                 dismissProgress()

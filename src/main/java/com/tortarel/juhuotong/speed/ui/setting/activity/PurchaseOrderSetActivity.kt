@@ -124,9 +124,9 @@ class PurchaseOrderSetActivity : BaseActivity() {
     }
 
     private fun refreshUi(){
-        mPurchaseOrderSiv.setCheck(com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.isOrderMergePurchase())
+        mPurchaseOrderSiv.setCheck(com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.isOrderMergePurchase)
         mOrderSplitPurchaseSiv.setCheck(
-            com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.isOrderSplitPurchase())
+            com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.isOrderSplitPurchase)
     }
 
     private fun saveCreatePurchase(optionView:SettingItemView) {

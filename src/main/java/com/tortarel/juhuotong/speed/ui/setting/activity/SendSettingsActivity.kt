@@ -230,7 +230,7 @@ class SendSettingsActivity : BaseActivity() {
      */
     private fun netSetEditSentOrder(canEditOrder:Boolean){
         showProgress()
-        SettingApi.setEditSentOrder(canEditOrder,object : OkHttpCallback<String>(){
+        SettingApi.setEditSentOrder(canEditOrder,object : OkHttpCallback<String?>(){
             override fun onResponse(code: Int, response: String, id: Int) {
                 dismissProgress()
                 showToast("设置成功")
@@ -304,7 +304,7 @@ class SendSettingsActivity : BaseActivity() {
             return
         }
         showProgress()
-        SettingApi.setPickDelivery(isOpenPickDelivery,object : OkHttpCallback<String>(){
+        SettingApi.setPickDelivery(isOpenPickDelivery,object : OkHttpCallback<String?>(){
             override fun onResponse(code: Int, response: String?, id: Int) {
                 dismissProgress()
                 showToast("设置成功")

@@ -31,7 +31,7 @@ class SkuIdRoleAdapter :
             glideIntoAsBitmapPathMoreRound(
                 this.context,
                 R.drawable.ic_collection_setting_select,
-                radius = 8
+                bottomRightRoundDp = 8
             )
         }
         helper?.getView<View>(R.id.layout_item)?.apply {

@@ -325,7 +325,7 @@ class HfModifyActivity : BaseActivity() {
             DFIosStyleHint.showIKnow(supportFragmentManager, hint)
             return
         }
-        val putMap = mutableMapOf<String, String>()
+        val putMap = linkedMapOf<String, String>()
         // Every model is non-null once getHint passes, so orEmpty only guards a null remotePath.
         putMap["doorHeadPhoto"] = mDoorHeadShowModel?.remotePath.orEmpty()
         putMap["businessScenePhoto"] = mInStoreShowModel?.remotePath.orEmpty()

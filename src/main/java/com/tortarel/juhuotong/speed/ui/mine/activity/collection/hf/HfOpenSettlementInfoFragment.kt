@@ -352,7 +352,7 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 			.subscribe {
 				if (context== null) return@subscribe
 
-				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(drawable= R.drawable.ic_hf_open_4)))
+				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(localPath= R.drawable.ic_hf_open_4)))
 			}
 
 		mBankCompanyAddIv.preventMultipoint(viewLifecycleOwner)
@@ -388,7 +388,7 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 			.subscribe {
 				if (context== null) return@subscribe
 
-				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(drawable= R.drawable.ic_hf_open_5)))
+				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(localPath= R.drawable.ic_hf_open_5)))
 			}
 
 		mBankPerson1AddIv.preventMultipoint(viewLifecycleOwner)

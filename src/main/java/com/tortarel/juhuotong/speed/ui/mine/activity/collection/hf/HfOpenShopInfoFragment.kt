@@ -68,7 +68,7 @@ class HfOpenShopInfoFragment : BaseFragment() {
      * with.
      */
     private val mFragmentPosition: Int by lazy {
-        parseInt(this.tag)
+        this.tag.parseInt()
     }
     // region 视图
     // 商户简称

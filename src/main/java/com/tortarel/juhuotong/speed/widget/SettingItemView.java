@@ -17,13 +17,14 @@ import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.juhuotong.speed.R;
 
 /**
- * 设置页的一行：标题、锁(需更高版本)、别名输入框、副标题、选中标记、开关、箭头。
+ * 设置页的一行：标题（及其下的说明）、锁(需更高版本)、别名输入框、副标题、选中标记、开关、箭头。
  * setCheck 只改开关状态、不通知监听；用户拨动开关才通知 setCheckListener。
  * 锁只是标记：锁住的开关照样通知监听，由页面自己判断版本。
  */
 public class SettingItemView extends LinearLayout {
 
     private final TextView mItemText;
+    private final TextView mTipText;
     private final ImageView mLockImg;
     private final EditText mInputText;
     private final TextView mSubText;
@@ -57,7 +58,15 @@ public class SettingItemView extends LinearLayout {
         mItemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         mItemText.setTextColor(Color.parseColor("#1D2129"));
         mItemText.setText(itemText);
-        addView(mItemText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mTipText = new TextView(context);
+        mTipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        mTipText.setTextColor(Color.parseColor("#86909C"));
+        mTipText.setVisibility(GONE);
+        LinearLayout textLayout = new LinearLayout(context);
+        textLayout.setOrientation(VERTICAL);
+        textLayout.addView(mItemText);
+        textLayout.addView(mTipText);
+        addView(textLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mLockImg = new ImageView(context);
         mLockImg.setImageResource(R.drawable.icon_lock);
@@ -110,6 +119,12 @@ public class SettingItemView extends LinearLayout {
 
     public void setItemText(String text) {
         mItemText.setText(text);
+    }
+
+    /** 标题下方的说明，空则不显示 */
+    public void setTip(String tip) {
+        mTipText.setText(tip);
+        mTipText.setVisibility(TextUtils.isEmpty(tip) ? GONE : VISIBLE);
     }
 
     public void setSubText(String text) {

@@ -72,7 +72,7 @@ class BluePrinterFragment : BaseFragment() {
 
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private val mAdapter by lazy { BluePrinterAdapter() }
-    private val mBluePrintManager: BluePrintManager? = BluePrintManager.getInstance()
+    private val mBluePrintManager: BluePrintManager? = BluePrintManager.instance
 
     private var mPrintTypeEnum: PrintTypeEnum = SALE
 
@@ -174,7 +174,7 @@ class BluePrinterFragment : BaseFragment() {
         // permission is granted; discovery only starts once permission is present or granted.
         Handler().postDelayed({
             getPrinters()
-            if (PermissionsUtil.checkPermission(context, *PermissionsUtil.getBluePermission())) {
+            if (PermissionsUtil.checkPermission(context, *PermissionsUtil.bluePermission)) {
                 doBlue()
             } else {
                 PermissionsUtil.requestBluetoothPermission(context, object :
@@ -546,7 +546,7 @@ class BluePrinterFragment : BaseFragment() {
         parameter["templateName"] = selectedPrinter.setting.templateName
         parameter["type"] = mPrintTypeEnum.tag
         // factoryId and deviceId depend on whether the gateway URL is the dev one.
-        if (ApiUrlConstant.WANG_GUAN_JHT_URL == ApiUrlConstant.getInstance().WANG_GUAN_DEV) {
+        if (ApiUrlConstant.WANG_GUAN_JHT_URL == ApiUrlConstant.instance.WANG_GUAN_DEV) {
             parameter["factoryId"] = "9"
             parameter["deviceId"] = "M421"
         } else {

@@ -402,7 +402,7 @@ class CloudPrinterFragment : BaseFragment() {
         }
 
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            BluePrintManager.getInstance()?.doBluePrint(it)
+            BluePrintManager.instance?.doBluePrint(it)
             dismissProgress()
         }
     }

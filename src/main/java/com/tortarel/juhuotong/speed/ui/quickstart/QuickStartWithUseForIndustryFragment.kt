@@ -116,7 +116,7 @@ class QuickStartWithUseForIndustryFragment : BaseFragment() {
         // the click is silently ignored.
         if (activity !is QuickStartWithUseActivity) return
 
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         when (mSelectView) {
             mClothesRl -> {//服装
                 map["Industry"] = "服装"

@@ -149,8 +149,8 @@ class QuickStartWithUseForMaxArFragment : BaseFragment() {
             // Comparing parsed numbers rather than strings keeps a reformatted but equal value,
             // such as an edit that only adds trailing zeros, from counting as changed.
             val select = maxAr.parseDouble() != mOldShowListMp[level]!!.maxAr.parseDouble()
-            holder.getView(R.id.ll).isSelected = select
-            holder.getView(R.id.iv).setNewVisibility(if (select) View.VISIBLE else View.INVISIBLE)
+            holder.getView<View>(R.id.ll).isSelected = select
+            holder.getView<View>(R.id.iv).setNewVisibility(if (select) View.VISIBLE else View.INVISIBLE)
         }
     }
 

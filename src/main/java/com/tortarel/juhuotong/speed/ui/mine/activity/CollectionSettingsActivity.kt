@@ -194,7 +194,7 @@ class CollectionSettingsActivity : BaseActivity() {
         mHfWxTv.preventMultipoint(this).subscribe {
             val intent = WebViewUtil.getWebIntent(
                 this,
-                ApiUrlConstant.getApiUrl() + "/jht/h5/payment/#/pages/payment/main/index?from=jisuapp"
+                ApiUrlConstant.apiUrl + "/jht/h5/payment/#/pages/payment/main/index?from=jisuapp"
             )
 
             intent.putExtra("hideTitleLayout", true)
@@ -211,7 +211,7 @@ class CollectionSettingsActivity : BaseActivity() {
             } else {
                 val intent = WebViewUtil.getWebIntent(
                     this,
-                    ApiUrlConstant.getApiUrl() + "/jht/h5/payment/#/pages/payment/account/open"
+                    ApiUrlConstant.apiUrl + "/jht/h5/payment/#/pages/payment/account/open"
                 )
                 intent.putExtra("hideTitleLayout", true)
                 startActivity(intent)

@@ -78,7 +78,7 @@ class ReturnSaleLimitActivity : BaseActivity() {
 
     private fun getData() {
         showProgress()
-        SettingApi.getReturnQtyCtrl()
+        SettingApi.returnQtyCtrl
             .autoDispose2MainE(this)
             .subscribe(
                 Consumer {

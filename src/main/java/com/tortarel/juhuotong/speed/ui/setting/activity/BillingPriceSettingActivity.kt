@@ -135,7 +135,7 @@ class BillingPriceSettingActivity : BaseActivity() {
     private fun setData() {
         // Ids of every selected user are sent even when the switch is off; the switch state goes
         // separately as isSave.
-        val roles = mutableListOf<String>()
+        val roles = arrayListOf<String>()
         for (item in mAdapter.data) {
             if (item.isSelected) {
                 roles.add(item.id)

@@ -49,7 +49,7 @@ class OrderFilterSortSetActivity : BaseActivity() {
             .subscribe {
                 Timber.tag("123===").d(mShowList.toString())
                 // The saved list lacks HANDOVER because it was filtered out above.
-                LocalTagManager.setOrderFilterSortEnumList(mShowList)
+                LocalTagManager.orderFilterSortEnumList = mShowList
                 showToast("保存成功")
                 finish()
             }

@@ -45,7 +45,7 @@ class OtherPriceConfigActivity : BaseActivity() {
         @JvmStatic
         fun startActivity(context: Context) {
             // Only available in the advanced edition
-            if (!UserConfigManager.versionIsSupper) {
+            if (!UserConfigManager.getVersionIsSupper()) {
                 VersionDetailManager.gotoVersionIntroduction(context, "高阶版")
                 return
             }

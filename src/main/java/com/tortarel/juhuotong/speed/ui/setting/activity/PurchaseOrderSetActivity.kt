@@ -107,9 +107,9 @@ class PurchaseOrderSetActivity : BaseActivity() {
                 dismissProgress();
                 // The fetched type is stored locally first, because refreshUi reads the switch
                 // states from UserConfigManager rather than from the response.
-                com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.setCreatePurchaseType(
+                com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager.createPurchaseType =
                     saleSettingModel.createPurchaseType
-                );
+                ;
                 mOrderPurchaseWithRemark.setCheck(isRemarkToPurchase);
                 refreshUi()
             });
@@ -172,7 +172,7 @@ class PurchaseOrderSetActivity : BaseActivity() {
             .autoDispose2MainE(this)
             .subscribe({
                 // The local config is updated only after the server accepts the new type.
-                UserConfigManager.setCreatePurchaseType(createPurchaseType.type)
+                UserConfigManager.createPurchaseType = createPurchaseType.type
                 dismissProgress()
                 showToast("设置成功")
                 mIsChangeSwitchStatus = false

@@ -231,7 +231,7 @@ class SendSettingsActivity : BaseActivity() {
     private fun netSetEditSentOrder(canEditOrder:Boolean){
         showProgress()
         SettingApi.setEditSentOrder(canEditOrder,object : OkHttpCallback<String?>(){
-            override fun onResponse(code: Int, response: String, id: Int) {
+            override fun onResponse(code: Int, response: String?, id: Int) {
                 dismissProgress()
                 showToast("设置成功")
             }
@@ -337,7 +337,7 @@ class SendSettingsActivity : BaseActivity() {
                 showToast("设置成功")
                 // The local compulsion-inspection flag changes only on success, so it never
                 // differs from what the server has stored.
-                UserConfigManager.setCompulsionInspection(compulsionInspection)
+                UserConfigManager.isCompulsionInspection = compulsionInspection
             }, {
                 dismissProgress()
                 showToast(it.message)
@@ -416,7 +416,7 @@ class SendSettingsActivity : BaseActivity() {
         }
         // setCheck is called programmatically here; if SettingItemView fires its check listener on
         // these calls, the matching set request would run again with the server value.
-        mSentOrderUpdate.setCheck(body.isEditSentOrder)
+        mSentOrderUpdate.setCheck(body.isOpenCanEditSentOrder)
         BillingDataManager.getInstance().showCusSkuCode = body.showCusSkuCode
 
         // The cache is written first and the switch is then read back from it, so the switch and
@@ -425,7 +425,7 @@ class SendSettingsActivity : BaseActivity() {
         mSplitSendSet.setCheck(UserConfigManager.getIsSplitDeliveries())
         mForcePickOrderView.setCheck(body.isCompulsionInspection)
         mExpressDeliverView.setCheck(body.isOpenPickDelivery)
-        UserConfigManager.setCompulsionInspection(body.isCompulsionInspection)
+        UserConfigManager.isCompulsionInspection = body.isCompulsionInspection
 
         // The three order-edit rows show only a status text from the server; their switches are
         // edited on CancelOrderLimitActivity, opened with the matching status label.

@@ -120,9 +120,9 @@ class StatementExportContentSettingActivity : BaseActivity() {
         // Same type switch as saving; any type other than SALE, LEDGER or SEND throws before a
         // request is made.
         when (mPutType) {
-            SALE-> SettingApi.exportSettlementList
-            LEDGER-> SettingApi.ledgerExportSettlement
-            SEND-> SettingApi.inoutExportSettlement
+            SALE-> SettingApi.getExportSettlementList()
+            LEDGER-> SettingApi.getLedgerExportSettlement()
+            SEND-> SettingApi.getInoutExportSettlement()
             else -> throw IllegalArgumentException("参数类型传递错误请检查")
         }.autoDispose2MainE(this).subscribe({
             // Replace contents rather than the reference, since the adapter was built holding this

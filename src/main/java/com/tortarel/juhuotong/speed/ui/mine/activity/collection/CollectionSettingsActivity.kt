@@ -97,7 +97,7 @@ class CollectionSettingsActivity:BaseActivity() {
         )
 
         //是否为免费版
-        if (UserConfigManager.versionIsFree) ViewUtil.setRightBtnImg(mWsZfbTv,resources.getDrawable(R.drawable.icon_lock),0,0,14,14)
+        if (UserConfigManager.getVersionIsFree()) ViewUtil.setRightBtnImg(mWsZfbTv,resources.getDrawable(R.drawable.icon_lock),0,0,14,14)
 
         initEvent()
         initRv()
@@ -227,10 +227,10 @@ class CollectionSettingsActivity:BaseActivity() {
 
             // Free versions cannot open 网商; they are sent to the version introduction page
             // instead.
-            if (UserConfigManager.versionIsFree){
+            if (UserConfigManager.getVersionIsFree()){
                 VersionDetailManager.gotoVersionIntroduction(this)
             }else {
-                startActivity(WebViewUtil.getWebIntent(this, ApiUrlConstant.getApiUrl() + "/jht/h5/payment/#/pages/payment/account/open").apply {
+                startActivity(WebViewUtil.getWebIntent(this, ApiUrlConstant.apiUrl + "/jht/h5/payment/#/pages/payment/account/open").apply {
                     // Asks the web page to hide its own title bar.
                     putExtra("hideTitleLayout", true)
                 })

@@ -34,7 +34,8 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.customer.AddressMode
 import com.tortarel.jht.midappfeaturesmodule.netservice.payment.ThirdPaymentApi
 import com.tortarel.jht.midappfeaturesmodule.utils.QnUploadHelper
 import com.tortarel.jht.midappfeaturesmodule.utils.ToastMaxLengthFilter
-import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.newPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.getNewPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.setNewPath
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog
 import com.tortarel.jht.midappfeaturesmodule.widget.address.ApiAddressProvider
 import com.tortarel.jht.midappfeaturesmodule.widget.image.ShowImageListActivity
@@ -355,7 +356,7 @@ class HfOpenBusinessLicenseFragment : BaseFragment() {
                 if (NumberUtils.compareTo(NumberUtils.div(model.size.toString(), v2 = *arrayOf("1024")), "2") > 0) {
                     // Only the first compressed result is used, and it replaces newPath so the
                     // upload sends the smaller file from the cache directory.
-                    model.newPath = Luban.with(context).load(model.newPath).setTargetDir(requireContext().cacheDir.absolutePath).get()[0].absolutePath
+                    model.setNewPath(Luban.with(context).load(model.getNewPath()).setTargetDir(requireContext().cacheDir.absolutePath).get()[0].absolutePath)
                 }
                 it
             }

@@ -39,7 +39,8 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.payment.ThirdPaymentApi
 import com.tortarel.jht.midappfeaturesmodule.ui.LetterIndexActivity
 import com.tortarel.jht.midappfeaturesmodule.utils.QnUploadHelper
 import com.tortarel.jht.midappfeaturesmodule.utils.ToastMaxLengthFilter
-import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.newPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.getNewPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.setNewPath
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog
 import com.tortarel.jht.midappfeaturesmodule.widget.address.ApiAddressOnlyProviderCity
 import com.tortarel.jht.midappfeaturesmodule.widget.image.ShowImageListActivity
@@ -682,12 +683,12 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 					// scheduler first. The compressed file's path replaces newPath, so the upload
 					// reads the smaller file.
 					val list = Luban.with(context)
-						.load(media.newPath)
+						.load(media.getNewPath())
 						.setTargetDir(requireContext().cacheDir.absolutePath)
 						.get()
 
 					list.first().let { file ->
-						media.newPath = file.absolutePath
+						media.setNewPath(file.absolutePath)
 					}
 				}
 				//*************************************************************************************************************

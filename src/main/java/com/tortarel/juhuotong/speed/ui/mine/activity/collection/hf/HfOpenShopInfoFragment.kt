@@ -549,7 +549,7 @@ class HfOpenShopInfoFragment : BaseFragment() {
             .map {
                 // The byte size is divided by 1024 before it is compared with 2, and only larger
                 // files are compressed.
-                val selectSize = NumberUtils.div(localMedia.size.toString(), 0, null, "1024")
+                val selectSize = NumberUtils.div(localMedia.size.toString(), 0, "1024")
                 // 较大的图片先压缩
                 if (NumberUtils.compareTo(selectSize, "2") > 0) {
                     // Compression runs on the io scheduler. The compressed file goes into the

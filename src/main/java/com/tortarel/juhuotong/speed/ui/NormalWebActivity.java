@@ -253,7 +253,7 @@ public class NormalWebActivity extends WebBaseActivity {
         Intent intent = new Intent(NormalWebActivity.this, SaleOrderPaySuccessActivity.class);
         OrderPayTypeModel typeModel = new OrderPayTypeModel();
         typeModel.payment = "现场收银";
-        typeModel.payId = 0;
+        typeModel.payId = "0";
 
         mScanPayModel.payRequestModel.pays.add(typeModel);
 

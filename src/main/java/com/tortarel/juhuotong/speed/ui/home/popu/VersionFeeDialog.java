@@ -168,7 +168,7 @@ public class VersionFeeDialog extends BottomSheetDialog {
 
         mOrdersAccountEt.setOnFocusChangeListener(new MaxEditTextView.FocusChangeListenerCallback() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void focusChangeListener(View v, boolean hasFocus) {
                 // On losing focus, any count at or below the minimum is reset to the minimum; a
                 // larger count is kept.
                 if (!hasFocus) {

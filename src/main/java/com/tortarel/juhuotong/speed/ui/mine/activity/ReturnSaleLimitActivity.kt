@@ -83,7 +83,7 @@ class ReturnSaleLimitActivity : BaseActivity() {
             .subscribe(
                 Consumer {
                     dismissProgress()
-                    mCanReturnSwitchView.setCheck(it.enabled == true)
+                    mCanReturnSwitchView.setCheck(it!!.enabled == true)
                     // When mode is empty, the option is picked from whether day is set: a day
                     // means "forbid", no day means "remind". Both day and percent still fill the
                     // plain fields.

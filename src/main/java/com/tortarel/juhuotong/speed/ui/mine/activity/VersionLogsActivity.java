@@ -133,10 +133,10 @@ public class VersionLogsActivity extends BaseActivity {
 
     private void readUpdate(final int i) {
         showProgress();
-        AdminApi.readUpdate(mAdapter.getItem(i).autoid).observeOn(AndroidSchedulers.mainThread()).to(RxJavaCompose.<ResponseModel>getAutoDispose(this))
-                .subscribe(new Consumer<ResponseModel>() {
+        AdminApi.readUpdate(mAdapter.getItem(i).autoid).observeOn(AndroidSchedulers.mainThread()).to(RxJavaCompose.<Object>getAutoDispose(this))
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(ResponseModel response) throws Exception {
+                    public void accept(Object response) throws Exception {
                         // The read flag is set locally only after the server accepts it, and only
                         // that one row is redrawn.
                         mAdapter.getItem(i).isRead = true;

@@ -571,9 +571,9 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
         final Boolean isBindFilter = isBind;
         CustomerApi.getSimpleCustomerList(mUserId,
                 mSearchEdit.getText().toString(),
-                isBind, mCurrentPager).map(new Function<ResponseModel<DistributorModel>, Pair<Boolean, List<DistributorModel>>>() {
+                isBind, mCurrentPager).map(new Function<ResponseModel<List<DistributorModel>>, Pair<Boolean, List<DistributorModel>>>() {
             @Override
-            public Pair<Boolean, List<DistributorModel>> apply(ResponseModel<DistributorModel> customerModelResponseModel) throws Throwable {
+            public Pair<Boolean, List<DistributorModel>> apply(ResponseModel<List<DistributorModel>> customerModelResponseModel) throws Throwable {
                 PageModel pm = customerModelResponseModel.getPage();
                 // Runs in the map step before observeOn(mainThread), so mAllCount and the adapter
                 // and view reads here happen on whatever thread the request emits on.

@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity {
         Maybe.zip(
                         SettingApi.getCustomerArDisplaySet(),
                         SettingApi.getCustomerBill(),
-                        (customerDisplaySettingsModel, customerArDisplaySettingsModel) -> new Pair<DFModelBeanImpl, CustomerArDisplaySettingsModel>(new DFModelBeanImpl(customerDisplaySettingsModel.getSelectDesStr(), customerDisplaySettingsModel.getSelectDesStr()), customerArDisplaySettingsModel))
+                        (customerDisplaySettingsModel, customerArDisplaySettingsModel) -> new Pair<DFModelBeanImpl, Boolean>(new DFModelBeanImpl(customerDisplaySettingsModel.getSelectDesStr(), customerDisplaySettingsModel.getSelectDesStr()), customerArDisplaySettingsModel))
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(RxJavaCompose.getAutoDispose(this))
                 .subscribe(p -> {

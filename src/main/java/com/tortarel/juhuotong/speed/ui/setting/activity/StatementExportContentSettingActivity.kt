@@ -128,7 +128,7 @@ class StatementExportContentSettingActivity : BaseActivity() {
             // Replace contents rather than the reference, since the adapter was built holding this
             // exact list instance.
             mShowList.clear()
-            mShowList.addAll(it)
+            mShowList.addAll(it as ArrayList<StatementExportContentSettingModel>)
             dismissProgress()
             mRv.adapter?.notifyDataSetChanged()
         }, {

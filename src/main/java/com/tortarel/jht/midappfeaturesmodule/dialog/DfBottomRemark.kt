@@ -187,6 +187,6 @@ class DfBottomRemark : DFBase() {
         fun callback(remarkStr: String): R
     }
 
-    interface Callback : PCallback<Unit>
+    fun interface Callback : PCallback<Unit>
     interface OnCloseCallback : PCallback<Boolean>
 }

@@ -198,7 +198,7 @@ object AdminApi {
     }
 
     @JvmStatic
-    fun getTaskGift(): Maybe<ArrayList<BenefitsModel>?> {
+    fun getTaskGift(): Maybe<ArrayList<BenefitsModel>> {
         var request: Request? = null
         // Unlike the earlier calls, this path starts with a slash. How it joins the base URL is up
         // to getWangGuanUrl.
@@ -210,7 +210,7 @@ object AdminApi {
             .build()
             .rxJava
             .observeOn(Schedulers.computation())
-            .map(object : Function<Response, ArrayList<BenefitsModel>?> {
+            .map(object : Function<Response, ArrayList<BenefitsModel>> {
                 // The generic element type is kept for the converter.
                 private val p: IRefParamsType =
                     object : RefParamsType<ArrayList<BenefitsModel>>() {}

@@ -1171,7 +1171,7 @@ object SettingApi {
     /// 加载客户设置
     /// </summary>
     @JvmStatic
-    fun loadCustomerSetting(): Maybe<CustomerSettingModel?> {
+    fun loadCustomerSetting(): Maybe<CustomerSettingModel> {
         var httpRequest: Request? = null
         return OkHttpUtils.postString()
                 .url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/setting/loadcustomersetting"))

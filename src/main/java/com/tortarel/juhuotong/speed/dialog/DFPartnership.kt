@@ -139,7 +139,7 @@ class DFPartnership : DFBase() {
         when(mPutType){
             MP_COOPERATION -> {
                 MiniProgramApi.getMpCooperationQrCode(mPutCusId).map {
-                    return@map Pair(true, it.qrCodeBitmap)
+                    return@map Pair(true, it.getQrCodeBitmap())
                 }
             }
             COOPERATION -> {

@@ -118,7 +118,7 @@ class DFShareElectronicReceipt : DFBase() {
                     // base64ToUri can yield null, which is treated as a failed fetch.
                     if (mBase64ToUri == null) throw ServerException(-99999, "获取分享内容失败")
                     // 超过 10MB 的图片先压缩再分享
-                    if (it.fileSizeInKB.div("1024").compareTo("10") > 0) {
+                    if (NumberUtils.compareTo(NumberUtils.div(it.fileSizeInKB, "1024"), "10") > 0) {
                         // Luban runs synchronously here inside map; only the first result is taken
                         // because a single uri is loaded.
                         val finalResultUri = Luban.with(context).load(mBase64ToUri)

@@ -67,6 +67,7 @@ import com.tortarel.juhuotong.speed.ui.order.activity.pay.ChooseExpressCompanyAc
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.functions.BiFunction
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 
 class AddCustomerActivity : BaseActivity() {
     private val mPutType by lazy { intent.getIntExtra("type", TYPE_ADD) }
@@ -459,7 +460,7 @@ class AddCustomerActivity : BaseActivity() {
         } else if (mPutType == TYPE_PURCHASER_SCAN_ADD) {
             saveCustomerRequest.cusId = mPutCusModel?.cusId
             val model = mPutModel as? PurchaserAddScanModel
-            saveCustomerRequest.code = model?.getCode()
+            saveCustomerRequest.code = model?.code
             CustomerApi.scanAddCustomer(saveCustomerRequest).autoDispose2MainE(this)
                 .subscribe({
                     dismissProgress()
@@ -527,13 +528,7 @@ class AddCustomerActivity : BaseActivity() {
                 "输入业务员",
                 it.first,
                 it.second,
-                object : DFSearchModelBottom.Callback {
-                    override fun callback(model: DFModelBean?) {
-                        val userModel = (model as? DFModelBeanImpl)?.data as? UserModel
-                        mOwnerTv.tag = userModel
-                        mOwnerTv.text = userModel?.name
-                    }
-                }
+                OwnerSelectCallback(this)
             )
         }) {
             dismissProgress()
@@ -686,7 +681,7 @@ class AddCustomerActivity : BaseActivity() {
                 mHintLl.visibility = View.GONE
                 val model = intent.getParcelableExtra<PurchaserAddScanModel>("putModel")
                 if (model != null) {
-                    mBillingNameEt.setText(model.getPurchaserCoName())
+                    mBillingNameEt.setText(model.purchaserCoName)
                 }
                 mPutModel = model
                 initTitleLayout("填写客户信息")
@@ -987,19 +982,17 @@ class AddCustomerActivity : BaseActivity() {
             }
             if (context is BaseActivity || context is BaseFragment) {
                 DialogJst.startLoading(ActivityUtils.getCurrentActivity())
+                val isTaskEffective = Ref.BooleanRef()
                 Maybe.zip(
                     CustomerApi.getCustomerState(),
                     AdminApi.getTaskGift(),
-                    BiFunction<Any, Any, Pair<Any, Any>> { customerState, taskGift -> Pair(customerState, taskGift) }
-                ).map { it.first }
+                    MergeTaskEffectiveBiFunction(isTaskEffective)
+                ).map(CustomerLimitCheck)
                     .autoDispose2MainE(if (context is BaseActivity) context else (context as BaseFragment).viewLifecycleOwner)
                     .subscribe({
                         DialogJst.stopLoading()
                         block()
-                    }) {
-                        DialogJst.stopLoading()
-                        ToastUtil.getInstance().showToast(it.message)
-                    }
+                    }, ReceiveErrorHandler(context, isTaskEffective))
             }
         }
     }

@@ -298,7 +298,7 @@ class CustomerAccountStatementListActivity : BaseActivity() {
                     holder.itemView.setOnClickListener {
                         // Send statements open the send-dimension detail and others open the
                         // order-dimension detail. Null ids and names are passed as empty strings.
-                        if (t.isSend) {
+                        if (t.isSend()) {
                             CustomerAccountStatementSendDimensionActivity.startActivity(
                                 this@CustomerAccountStatementListActivity,
                                 t.cusName ?: "",
@@ -363,7 +363,7 @@ class CustomerAccountStatementListActivity : BaseActivity() {
                         t.endDate!!.subSequence(0, 10).toString().replace("-", ".")
                     }"
 
-                    if (t.isSend) {
+                    if (t.isSend()) {
                         // Send statements show no receivable amount.
                         holder.getView<TextView>(R.id.ar_tv).text = "--"
                     } else {

@@ -77,9 +77,9 @@ class CustomerAccountStatementSendDimensionActivity : BaseActivity() {
         ) {
             // Statements outside standing-book settlement open a different screen, and this one is
             // never started for them.
-            if (UserConfigManager.isStandingBookSettlement().not()) {
+            if (UserConfigManager.isStandingBookSettlement.not()) {
                 CustomerAccountStatementSendDimensionSendActivity.startActivityForResult(
-                    activity ?: fragment, cusName, cusId, statementId
+                    activity ?: fragment!!, cusName, cusId, statementId
                 )
                 return
             }

@@ -82,7 +82,7 @@ class CustomerAccountStatementSendDimensionLedgerFragment : BaseFragment() {
                     holder.getView<TextView>(R.id.price_tv).text =
                         t.adjustAmount.formatNumberPrice()
                     holder.getView<TextView>(R.id.ar_price_tv).text =
-                        "累计应收：${t.accAr.formatNumberPrice()}"
+                        "累计应收：${t.aCCAr.formatNumberPrice()}"
                 }
             }
         // The first load always starts from page 1.
@@ -108,10 +108,10 @@ class CustomerAccountStatementSendDimensionLedgerFragment : BaseFragment() {
         }
         activity.showProgress()
         SettlementApi.getInOutCheck(mCurrentPage, mCusId, mStatementId, object :
-            OkHttpCallback<ResponseModel<CustomerAccountStatementSendDimensionModel?>>() {
+            OkHttpCallback<ResponseModel<CustomerAccountStatementSendDimensionModel>>() {
             override fun onResponse(
                 code: Int,
-                response: ResponseModel<CustomerAccountStatementSendDimensionModel?>,
+                response: ResponseModel<CustomerAccountStatementSendDimensionModel>,
                 id: Int
             ) {
                 // The response can arrive after onDestroyView; the null activity means the view

@@ -522,10 +522,10 @@ class CustomerAccountStatementSendDimensionSendActivity: BaseActivity() {
         mShareManager?.let { manager ->
             manager.shareByWebchat(
                 manager.getShareContentApplet(
-                    title = "【$mCusName】的对账单",
-                    descStr = mCusName,
-                    viewUrl = response,
-                    shareView = ShareSettleBillView.createOrder(this, isShareAll = false, shareModel = response)
+                    "【$mCusName】的对账单",
+                    mCusName,
+                    response,
+                    ShareSettleBillView.createOrder(this, clearModel = false, settleModel = response)
                 ),
                 0
             )

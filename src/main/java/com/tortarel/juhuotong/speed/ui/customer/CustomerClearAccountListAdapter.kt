@@ -36,7 +36,7 @@ class CustomerClearAccountListAdapter(
         val selectIv: ImageView = helper.getView(R.id.select_iv)
         // The click consumer is subscribed on every bind and tied to the fragment's view
         // lifecycle, so subscriptions end with the view rather than the adapter.
-        helper.itemView.preventMultipointNo(fragment.viewLifecycleOwner).subscribe(SelectClickConsumer(isBatchOperation, fragment, item, helper))
+        helper.itemView.preventMultipointNo(fragment.viewLifecycleOwner).subscribe(ConvertSelectConsumer(isBatchOperation, fragment, item, helper))
         // 全选状态
         if (isBatchOperation) {
             selectIv.setNewVisibility(View.VISIBLE)
@@ -49,7 +49,7 @@ class CustomerClearAccountListAdapter(
         val isInitial = "初始欠款" == item.orderType
         //账户名称
         val nameStrTv: TextView = helper.getView(R.id.name_str_tv)
-        nameStrTv.preventMultipoint(fragment.viewLifecycleOwner).subscribe(NameClickConsumer(isInitial))
+        nameStrTv.preventMultipoint(fragment.viewLifecycleOwner).subscribe(ConvertBeginArToastConsumer(isInitial))
         if (isInitial) {
             nameStrTv.setNewVisibility(View.VISIBLE)
             nameStrTv.text = "初始欠款"
@@ -60,7 +60,7 @@ class CustomerClearAccountListAdapter(
         helper.getView<TextView>(R.id.order_number_str_tv).setNewVisibility(if (isInitial) View.GONE else View.VISIBLE)
         // 单据编号
         val orderNumberLl: LinearLayout = helper.getView(R.id.order_number_ll)
-        orderNumberLl.preventMultipoint(fragment.viewLifecycleOwner).subscribe(OrderNumberClickConsumer(isInitial, fragment, item))
+        orderNumberLl.preventMultipoint(fragment.viewLifecycleOwner).subscribe(ConvertOpenDetailConsumer(isInitial, fragment, item))
         orderNumberLl.setNewVisibility(if (isInitial) View.GONE else View.VISIBLE)
         val orderNumberTv: TextView = helper.getView(R.id.order_number_tv)
         orderNumberTv.text = item.oId

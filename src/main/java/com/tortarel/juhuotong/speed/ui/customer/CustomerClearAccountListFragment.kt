@@ -73,7 +73,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
     /**
      * Defaults to 1, the clear-account list entry point, when no argument is given.
      */
-    private val mFrom by lazy { arguments?.getInt("from", 1) }
+    val mFrom by lazy { arguments?.getInt("from", 1) }
     private val mCusId by lazy { arguments?.getString("cusId").orEmpty() }
     private val mCusName by lazy { arguments?.getString("cusName").orEmpty() }
 
@@ -86,7 +86,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
         addAll(DFCustomerClearAccountListFilter.sDefaultSentList)
     }
 
-    private val mAllUncollectedPriceTv by lazy { requireView().findViewById<TextView>(R.id.all_uncollected_price_tv) }
+    val mAllUncollectedPriceTv by lazy { requireView().findViewById<TextView>(R.id.all_uncollected_price_tv) }
     private val mAllUncollectedPriceHintStrTv by lazy { requireView().findViewById<TextView>(R.id.all_uncollected_price_hint_str_tv) }
     private val mAllArHintLl by lazy { requireView().findViewById<LinearLayout>(R.id.all_ar_hint_ll) }
     val mAllArHintPriceTv by lazy { requireView().findViewById<TextView>(R.id.all_ar_hint_price_tv) }
@@ -242,7 +242,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
                     )
                 }
             },
-            initRxBusErrorHandler
+            InitRxBusErrorConsumer
         )
     }
 
@@ -272,7 +272,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
         mDefaultModel = model
 
         (model ?: runCatching {
-            val g = LocalTagManager.getCustomerClearAccountListFragmentFilter()
+            val g = LocalTagManager.customerClearAccountListFragmentFilter
                 ?.takeIf { it.isNotBlank() }
                 ?.let {
                     GsonFactory.getSingletonGson().fromJson(
@@ -288,7 +288,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
                     ShopGroupManager.getInstance().shopList.filter { shop ->
                         it.shopList.any { baseShop -> baseShop.id == shop.shopId }
                     }.map { shop ->
-                        DFModelBeanImpl(shop.shopName, shop.shopId, shop = shop)
+                        DFModelBeanImpl(shop.shopName, shop.shopId, model = shop)
                     }
                 )
             }
@@ -323,7 +323,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
         getList(true, arguments?.getBoolean("isAutoClear", false) ?: false)
     }
 
-    private fun getList(isRefresh: Boolean, isAutoClear: Boolean = false) {
+    fun getList(isRefresh: Boolean, isAutoClear: Boolean = false) {
         val activity = activity as BaseActivity? ?: return
 
         activity.showProgress()
@@ -360,10 +360,10 @@ class CustomerClearAccountListFragment : BaseFragment() {
                 SettlementApi.getOrderSettleList(mRequestCurrent, mCusId, time.first, time.second, it.first, it.second, it.third)
             }
             .observeOn(Schedulers.computation())
-            .map(getListMapper(isRefresh, this))
+            .map(GetListMapper(isRefresh, this))
             .autoDispose2MainE(viewLifecycleOwner)
             .subscribe(
-                getListSubscriber(activity, this, isRefresh, isAutoClear),
+                GetListConsumer(activity, this, isRefresh, isAutoClear),
                 Consumer {
                     // The failed page is stepped back, so the next load-more asks for the same
                     // page again instead of skipping it.
@@ -419,7 +419,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
         }
 
         mRv.addItemDecoration(UniversalItemDecoration(1.dp2px(), ColorDrawable(Color.parseColor("#F2F3F6"))))
-        mRv.adapter = initRvAdapter(this, mShowList)
+        mRv.adapter = CustomerClearAccountListAdapter(this, mShowList)
     }
 
     /**
@@ -524,7 +524,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
         val activity: BaseActivity = activity as BaseActivity? ?: return
         activity.showProgress()
 
-        SettlementApi.generateSettleBill(mCusId, startDateStr, endDateStr, generateSettleBillCallback(activity, this))
+        SettlementApi.generateSettleBill(mCusId, startDateStr, endDateStr, GenerateSettleBillCallback(activity, this))
     }
 
     /**
@@ -592,7 +592,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
                     mCusId,
                     mCusName,
                     it.second,
-                    callback = handlePayCallback(this),
+                    callback = HandlePayDissCallback(this),
                     isUserYe = mIsUserYe
                 )
             }
@@ -627,7 +627,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
             CustomerApi.setMaxAr(
                 mCusId,
                 it,
-                setMaxArCallback(activity, this)
+                DfInputNumberCallback(activity, this)
             )
         }
     }
@@ -669,7 +669,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
                     getList(true)
 
                     //记录本次筛选条件 下次进入时使用
-                    LocalTagManager.setCustomerClearAccountListFragmentFilter(
+                    LocalTagManager.customerClearAccountListFragmentFilter = (
                         GsonFactory.getSingletonGson().toJson(createDefaultFilterModel())
                     )
                 }
@@ -725,8 +725,8 @@ class CustomerClearAccountListFragment : BaseFragment() {
     private fun showDatePickerWindow() {
         DFDateSelect.show(
             childFragmentManager,
-            startDateStr = mStartTimeP.second,
-            endDateStr = mEndTimeP.second,
+            startTime = mStartTimeP.second,
+            endTime = mEndTimeP.second,
             callback = object : DFDateSelect.Callback {
 
                 override fun rightClick(startDateStr: String, endDateStr: String): Boolean {
@@ -813,7 +813,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
                     mSelectPriceSb.append(it)
                     mSelectPriceTv.text = mSelectPriceSb.toString().formatNumberPrice()
                 },
-                changSelectStatusErrorHandler
+                ChangSelectStatusErrorConsumer()
             )
     }
 

@@ -273,9 +273,9 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
                 }
 
 
-            }
-        ) {
-        }
+            },
+            {}
+        )
     }
 
     private var mInitNetCount = 0
@@ -573,11 +573,11 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
             object : OkHttpCallback<GenerateAccountStatementModel>() {
                 override fun onResponse(code: Int, response: GenerateAccountStatementModel, id: Int) {
                     activity.dismissProgress()
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         // If the response marks it as sent, the send-dimension statement screen
                         // opens; otherwise the order-dimension screen opens. A missing id is
                         // passed as an empty string.
-                        gotoCustomerAccountStatementDetailActivity(response.isSend, response.settleBillId ?: "")
+                        gotoCustomerAccountStatementDetailActivity(response.isSend(), response.settleBillId ?: "")
                     } else {
                         // On a failed response the message is still shown, and confirming it opens
                         // the statement with whatever id came back.
@@ -586,7 +586,7 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
                             "取消", "我知道了",
                             object : DFIosStyleHint.Callback {
                                 override fun rightClick() {
-                                    gotoCustomerAccountStatementDetailActivity(response.isSend, response.settleBillId ?: "")
+                                    gotoCustomerAccountStatementDetailActivity(response.isSend(), response.settleBillId ?: "")
                                 }
                             }
                         )

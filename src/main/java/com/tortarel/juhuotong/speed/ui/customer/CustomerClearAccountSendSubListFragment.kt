@@ -273,6 +273,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                             initDefaultUi(model)
                             getList(true)
                         }
+                        else -> {}
                     }
                 }
             }, {})
@@ -312,9 +313,9 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
         if (model == null) {
             model = try {
                 val filterJson = if (mPutType == INDEX_SEND) {
-                    LocalTagManager.getCustomerClearAccountSendListFragmentFilter()
+                    LocalTagManager.customerClearAccountSendListFragmentFilter
                 } else {
-                    LocalTagManager.getCustomerClearAccountSendOrderListFragmentFilter()
+                    LocalTagManager.customerClearAccountSendOrderListFragmentFilter
                 }
 
                 if (filterJson.isBlank()) {
@@ -333,7 +334,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                                 fmodel.shopList =
                                     ArrayList(ShopGroupManager.getInstance().shopList.filter {
                                         shopListTmp.any { modelBeanImpl -> it.shopId == modelBeanImpl.id }
-                                    }.map { DFModelBeanImpl(it.shopName, it.shopId, shop = it) })
+                                    }.map { DFModelBeanImpl(it.shopName, it.shopId, model = it) })
                             }
                         }
                 }
@@ -393,7 +394,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
      * 发货单结清/未结清
      */
     fun getList(isRefresh: Boolean, isResetSelect: Boolean = false) {
-        if (!isPreparedView()) {
+        if (!isPreparedView) {
             return
         }
 
@@ -631,7 +632,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                     // Only on the parent's first load is PAY posted, with target -1. It carries 2
                     // when the invoice tab sees drpPlusOrderCount above zero or when this is the
                     // order tab, and 1 otherwise.
-                    if (fragment != null && fragment.isFirstLoad()) {
+                    if (fragment != null && fragment.isFirstLoad) {
                         if (mPutType == INDEX_SEND
                             && model.drpPlusOrderCount > 0
                         ) {
@@ -682,7 +683,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
 
                 // If the order tab fails on the first load, PAY with 2 is still posted, so the
                 // parent is not left waiting.
-                if (fragment != null && fragment.isFirstLoad() && mPutType == INDEX_ORDER) {
+                if (fragment != null && fragment.isFirstLoad && mPutType == INDEX_ORDER) {
                     RxBus.get().post(
                         CustomerClearAccountSendListFragmentEvent(
                             -1,
@@ -977,11 +978,11 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                     // Each tab saves its own filter JSON, which initDefaultUi reads back on the
                     // next open.
                     if (mPutType == INDEX_SEND) {
-                        LocalTagManager.setCustomerClearAccountSendListFragmentFilter(
+                        LocalTagManager.customerClearAccountSendListFragmentFilter = (
                             GsonFactory.getSingletonGson().toJson(createDefaultFilterModel())
                         )
                     } else {
-                        LocalTagManager.setCustomerClearAccountSendOrderListFragmentFilter(
+                        LocalTagManager.customerClearAccountSendOrderListFragmentFilter = (
                             GsonFactory.getSingletonGson().toJson(createDefaultFilterModel())
                         )
                     }
@@ -1044,8 +1045,8 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
     private fun showDatePickerWindow() {
         DFDateSelect.show(
             childFragmentManager,
-            startDateStr = mStartTimeP.second,
-            endDateStr = mEndTimeP.second,
+            startTime = mStartTimeP.second,
+            endTime = mEndTimeP.second,
             callback = object : DFDateSelect.Callback {
                 override fun rightClick(startDateStr: String, endDateStr: String): Boolean {
                     mStartTimeP = Pair("自定义", startDateStr)

@@ -137,7 +137,7 @@ class CustomerDetailActivity : BaseActivity() {
         beans.add(DFModelBeanImpl("客户日志", "0"))
         // Only an enabled customer gets the disable entry, so any id other than "0" in the
         // callback means disable.
-        if (parseBoolean(model.enabled)) {
+        if (model.enabled.parseBoolean()) {
             beans.add(DFModelBeanImpl("停用客户", "1", "#F95757"))
         }
 

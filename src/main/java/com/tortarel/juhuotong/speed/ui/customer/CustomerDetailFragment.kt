@@ -95,7 +95,7 @@ class CustomerDetailFragment : BaseFragment() {
     private val mMaxArLl: LinearLayout by lazy { requireView().findViewById(R.id.max_ar_ll) }
     private val mMaxArTv: TextView by lazy { requireView().findViewById(R.id.max_ar_tv) }
     private val mMaxArHintTv: TextView by lazy { requireView().findViewById(R.id.max_ar_hint_tv) }
-    private val mBillingDateSetBtn: View by lazy {
+    val mBillingDateSetBtn: View by lazy {
         requireView().findViewById(
             R.id.layout_billing_date_set
         )
@@ -591,8 +591,8 @@ class CustomerDetailFragment : BaseFragment() {
     internal fun refreshCustomerLevelUi() {
         mCustomerLevelList.forEach {
             if (it.level == mModel?.level) {
-                mLevelArTv.text = formatNumberPrice(it.maxAr)
-                mMaxArHintTv.text = "若未设置欠款额度，系统会自动取客户对应等级的欠款额度(${formatNumberPrice(it.maxAr)})"
+                mLevelArTv.text = it.maxAr.formatNumberPrice()
+                mMaxArHintTv.text = "若未设置欠款额度，系统会自动取客户对应等级的欠款额度(${it.maxAr.formatNumberPrice()})"
                 return
             }
         }
@@ -642,10 +642,10 @@ class CustomerDetailFragment : BaseFragment() {
         }
         mCustomerLabelTv.text = builder.toString()
         val beginAr =
-            "${formatNumberPrice(mModel?.beginAr)}(已清账${formatNumberPrice(mModel?.paidBeginAr)})"
+            "${mModel?.beginAr.formatNumberPrice()}(已清账${mModel?.paidBeginAr.formatNumberPrice()})"
         mBeginArTv.text = beginAr
         // A null maxAr shows "未设置". Any number, including 0, is formatted and shown.
-        val maxAr = if (mModel?.maxAr == null) "未设置" else "${formatNumberPrice(mModel?.maxAr)}"
+        val maxAr = if (mModel?.maxAr == null) "未设置" else "${mModel?.maxAr.formatNumberPrice()}"
         mMaxArTv.text = maxAr
         mLcTv.text = mModel?.logisticsCompany ?: ""
         mOwnerTv.text = mModel?.ownerName ?: ""
@@ -675,7 +675,7 @@ class CustomerDetailFragment : BaseFragment() {
     /**
      * save与停用启用公用,前者不传enable，后者传enable布尔值
      */
-    private fun customerSave(enable: Boolean? = null,
+    fun customerSave(enable: Boolean? = null,
                              levelStr: String? = null,
                              picList: ArrayList<ShowImageModel>? = null,
                              logisticsCompanyModel: LogisticsCompanyModel? = null,
@@ -712,7 +712,7 @@ class CustomerDetailFragment : BaseFragment() {
         // toggle it.
         request.copyCusModel2Request(
             mModel, enable
-                ?: parseBoolean(mModel?.enabled)
+                ?: mModel?.enabled.parseBoolean()
         )
         if (!levelStr.isNullOrEmpty()) {
             request.level = levelStr
@@ -760,8 +760,8 @@ class CustomerDetailFragment : BaseFragment() {
         }
         observable.autoDispose2MainE(viewLifecycleOwner)
             .subscribe(
-                CustomerSaveSuccess(activity, enable, this, levelStr, logisticsCompanyModel, owner, picList),
-                CustomerSaveFailure(activity, this)
+                CustomerSaveResultConsumer(activity, enable, this, levelStr, logisticsCompanyModel, owner, picList),
+                CustomerSaveErrorConsumer(activity, this)
             )
     }
 
@@ -801,7 +801,7 @@ class CustomerDetailFragment : BaseFragment() {
             .autoDispose2MainE(this)
             .subscribe({
                 dismissProgress()
-                DFSearchModelBottom.show(childFragmentManager, "选择业务员", "输入业务员", it.first, it.second, UserSearchCallback(this))
+                DFSearchModelBottom.show(childFragmentManager, "选择业务员", "输入业务员", it.first, it.second, CustomerUserPickCallback(this))
             }, {
                 dismissProgress()
                 ToastUtil.getInstance().showToast(it.message)
@@ -820,15 +820,15 @@ class CustomerDetailFragment : BaseFragment() {
         run {
             if (showLoading) {
                 CustomerApi.getCustomerBillSettings(mCusId)
-                    .map(BillSettingsOb1)
+                    .map(CustomerBillPairMapper)
             } else {
                 Maybe.zip(
                     CustomerApi.getCustomerBillSettings(mCusId),
-                    SettingApi.getCustomerBill(), BillSettingsOb2
+                    SettingApi.getCustomerBill(), CustomerBillPairCombiner
                 )
             }
         }.autoDispose2MainE(viewLifecycleOwner)
-            .subscribe(BillSettingsSuccess(showLoading, this, isGotSet)) {
+            .subscribe(CustomerBillSettingsConsumer(showLoading, this, isGotSet)) {
                 JhtDialog.showError(activity, it.message)
                 if (showLoading) {
                     dismissProgress()

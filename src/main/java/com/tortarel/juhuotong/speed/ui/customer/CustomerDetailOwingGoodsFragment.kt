@@ -360,7 +360,7 @@ class CustomerDetailOwingGoodsFragment : BaseFragment() {
         mStl.setTabData(mTabTitle)
         // Tab 1 ("欠货") is selected first, so the first load shows the owing list rather than the
         // goods summary.
-        mStl.currentTab =mIndex
+        mStl.setCurrentTab(mIndex)
         mStl.setOnTabSelectListener(object :SegmentTabLayout.OnTabSelectListener{
             // Switching tabs does not call the server for the summary. It only shows the child,
             // and a child refreshes only if it was marked dirty since its last refresh.

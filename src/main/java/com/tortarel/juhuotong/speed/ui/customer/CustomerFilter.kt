@@ -81,7 +81,7 @@ internal fun filterCustomers(list: List<DistributorModel>, activity: CustomerMan
                             // In clear mode the balance comes from calcIoAr, otherwise from
                             // calcAr.
                             val money =
-                                if (activity.clearModel) it.calcIoAr.parseDouble() else it.calcAr.parseDouble()
+                                if (activity.getClearModel()) it.calcIoAr.parseDouble() else it.calcAr.parseDouble()
                             // Zero means settled, positive means to collect, negative means to
                             // refund.
                             if (money == 0.0 && child.id == "已结清") {

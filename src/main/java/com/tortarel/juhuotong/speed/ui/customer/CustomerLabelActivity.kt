@@ -204,7 +204,7 @@ class CustomerLabelActivity :
         val flowableTemp =
             if (mPutFrom == FROM_TEP || mPutFrom == FROM_DETAIL_CUSTOMER || !isManagerFrom) {
                 //--------------全部客户标签
-                CustomerApi.customerLabels.flatMap {
+                CustomerApi.getCustomerLabels().flatMap {
                     // When isCancelAllBindLabel is true, the bound-label map is never filled. The
                     // "at least one bound label" checks in handleEnsure and in the select toggle
                     // then stay inactive, because they also require the map to be non-empty.
@@ -414,7 +414,7 @@ class CustomerLabelActivity :
             // The request is built from the passed customer. Its labelIds is then replaced
             // entirely by the current selection's label names; the field is named for ids but
             // receives names. Only the "Labels" field is sent to modifyCustomerField.
-            val valueShield = parseBoolean(mCusModel?.enabled)
+            val valueShield = mCusModel?.enabled.parseBoolean()
             saveRequest.copyCusModel2Request(mCusModel, valueShield)
             if (saveRequest.labelIds == null) {
                 saveRequest.labelIds = ArrayList()
@@ -427,7 +427,7 @@ class CustomerLabelActivity :
             val flowable = CustomerApi.modifyCustomerField(
                 saveRequest?.cusId ?: "",
                 "Labels",
-                labelIds = saveRequest?.labelIds ?: ArrayList()
+                labels = saveRequest?.labelIds ?: ArrayList()
             )
             flowable.autoDispose2MainE(this).subscribe({
                 ToastUtil.getInstance().showToast("修改成功")

@@ -149,7 +149,7 @@ class CustomerListAdapter(
             }
         }
         //添加事件监听器
-        helper.itemView.preventMultipoint(activity).subscribe(CustomerItemConsumer(activity, item))
+        helper.itemView.preventMultipoint(activity).subscribe(CustomerDetailOpenConsumer(activity, item))
         helper.getView<TextView>(R.id.payment_tv).also { paymentTextView ->
             //判断版本是否免费版，免费版的话，显示加锁icon
             if (UserConfigManager.getVersionIsFree()) {
@@ -174,6 +174,6 @@ class CustomerListAdapter(
                 activity.showDatePickerWindow(item)
             }
         }
-        helper.getView<View>(R.id.partnership_tv).preventMultipoint(activity).subscribe(PartnershipConsumer(activity, item, position))//合作关系按钮
+        helper.getView<View>(R.id.partnership_tv).preventMultipoint(activity).subscribe(ShowMoreMenuConsumer(activity, item, position))//合作关系按钮
     }
 }

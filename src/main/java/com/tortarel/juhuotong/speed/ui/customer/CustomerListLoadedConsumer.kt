@@ -26,9 +26,9 @@ class CustomerListLoadedConsumer(
             activity.mSrl.closeHeaderOrFooter()
         }
         // Without sumDataPermission every summary value is masked as "***".
-        activity.mTvArrearsCustomerCount.text = if (activity.sumDataPermission) activity.mAllOpenCustomers.toString() else "***"
-        activity.mTvTotalCustomerCount.text = if (activity.sumDataPermission) activity.mTotalCustomers.toString() else "***"
-        activity.mTvTotalUncollectedAmount.text = if (activity.sumDataPermission) activity.mAllPrice.formatNumberPrice() else "***"
+        activity.mTvArrearsCustomerCount.text = if (activity.getSumDataPermission()) activity.mAllOpenCustomers.toString() else "***"
+        activity.mTvTotalCustomerCount.text = if (activity.getSumDataPermission()) activity.mTotalCustomers.toString() else "***"
+        activity.mTvTotalUncollectedAmount.text = if (activity.getSumDataPermission()) activity.mAllPrice.formatNumberPrice() else "***"
 
         // The letter index appears only for default sorting when mIsDb is false.
         if (activity.mSortEnum == CustomerSortEnum.DEFAULT && !activity.mIsDb) {

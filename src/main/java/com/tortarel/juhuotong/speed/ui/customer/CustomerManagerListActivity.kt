@@ -95,7 +95,7 @@ class CustomerManagerListActivity: BaseActivity() {
     private val mCustomerVerifyBtn by lazy { findViewById<View>(R.id.btn_check_msg) }
     private val mMoreIv by lazy { findViewById<ImageView>(R.id.more_iv) }
     private val mLlViewStatement by lazy { findViewById<TextView>(R.id.ll_view_statement) }
-    private val mEtSearch by lazy { findViewById<CleanEditText>(R.id.et_search) }
+    val mEtSearch by lazy { findViewById<CleanEditText>(R.id.et_search) }
     private val mLlAdd by lazy { findViewById<LinearLayout>(R.id.ll_add) }
     private val mLlLabel by lazy { findViewById<LinearLayout>(R.id.ll_label) }
     private val mIvLabel by lazy { findViewById<ImageView>(R.id.iv_label) }
@@ -105,30 +105,30 @@ class CustomerManagerListActivity: BaseActivity() {
     private val mLlSort by lazy { findViewById<LinearLayout>(R.id.ll_sort) }
     private val mTvSort by lazy { findViewById<TextView>(R.id.tv_sort) }
     private val mTopV by lazy { findViewById<View>(R.id.top_v) }
-    private val mSrl by lazy { findViewById<SmartRefreshLayout>(R.id.srl) }
-    private val mRv by lazy { findViewById<RecyclerView>(R.id.rv) }
-    private val mLetterV by lazy { findViewById<LetterIndexView>(R.id.letter_v) }
+    val mSrl by lazy { findViewById<SmartRefreshLayout>(R.id.srl) }
+    val mRv by lazy { findViewById<RecyclerView>(R.id.rv) }
+    val mLetterV by lazy { findViewById<LetterIndexView>(R.id.letter_v) }
     private val mLetterHintV by lazy { findViewById<TextView>(R.id.letter_hint_v) }
-    private val mTvArrearsCustomerCount by lazy { findViewById<TextView>(R.id.tv_arrears_customer_count) }
-    private val mTvTotalCustomerCount by lazy { findViewById<TextView>(R.id.tv_total_customer_count) }
+    val mTvArrearsCustomerCount by lazy { findViewById<TextView>(R.id.tv_arrears_customer_count) }
+    val mTvTotalCustomerCount by lazy { findViewById<TextView>(R.id.tv_total_customer_count) }
     private val mBottomLl by lazy { findViewById<FlexboxLayout>(R.id.bottom_ll) }
     private val mIvTotalUncollectedAmountQuestion by lazy { findViewById<ImageView>(R.id.iv_total_uncollected_amount_question) }
-    private val mTvTotalUncollectedAmount by lazy { findViewById<TextView>(R.id.tv_total_uncollected_amount) }
+    val mTvTotalUncollectedAmount by lazy { findViewById<TextView>(R.id.tv_total_uncollected_amount) }
 
     private var mSortPop: CustomerSortPopu? = null
-    private var mSortEnum = CustomerSortEnum.DEFAULT
-    private var mTotalCustomers = 0
-    private var mAllOpenCustomers = 0
-    private var mAllPrice = "0"
-    private val mList = ArrayList<DistributorModel>()
+    var mSortEnum = CustomerSortEnum.DEFAULT
+    var mTotalCustomers = 0
+    var mAllOpenCustomers = 0
+    var mAllPrice = "0"
+    val mList = ArrayList<DistributorModel>()
     private var mSumDataPermission: Boolean? = null
     private val mLevelFilterModel = TopModelSelectPopModel(
         id = "客户等级",
-        msg = "客户等级",
+        name = "客户等级",
         nextNode = arrayListOf()
     )
-    private val mTimeAll = TopModelSingleSelectPopModel("0", "全部时间", true)
-    private val mTime1 = TopModelSingleSelectPopModel("1", "今天内有交易")
+    val mTimeAll = TopModelSingleSelectPopModel("0", "全部时间", true)
+    val mTime1 = TopModelSingleSelectPopModel("1", "今天内有交易")
     private val mTime7 = TopModelSingleSelectPopModel("7", "7 天内无交易")
     private val mTime15 = TopModelSingleSelectPopModel("15", "15 天内无交易")
     private val mTime30 = TopModelSingleSelectPopModel("30", "30 天内无交易")
@@ -145,10 +145,10 @@ class CustomerManagerListActivity: BaseActivity() {
         mTime180,
         mTime365
     )
-    private var mSelectTime = mTimeAll
+    var mSelectTime = mTimeAll
     private val mArStatusFilterModel = TopModelSelectPopModel(
         id = "欠款状态",
-        msg = "欠款状态",
+        name = "欠款状态",
         nextNode = arrayListOf(
             TopModelSelectPopModel("待收", "待收", false),
             TopModelSelectPopModel("待退", "待退", false),
@@ -157,13 +157,13 @@ class CustomerManagerListActivity: BaseActivity() {
     )
     private val mSalesmanFilterModel = TopModelSelectPopModel(
         id = "业务员",
-        msg = "业务员",
+        name = "业务员",
         nextNode = arrayListOf(),
         isDefault = true
     )
     private val mPartnershipFilterModel = TopModelSelectPopModel(
         id = "协同状态",
-        msg = "协同状态",
+        name = "协同状态",
         nextNode = arrayListOf(
             TopModelSelectPopModel("深度协同中", "深度协同中", true),
             TopModelSelectPopModel("未深度协同", "未深度协同", true)
@@ -171,7 +171,7 @@ class CustomerManagerListActivity: BaseActivity() {
     )
     private val mAppletsCooperateStatusFilterModel = TopModelSelectPopModel(
         id = "小程序合作状态",
-        msg = "小程序合作状态",
+        name = "小程序合作状态",
         nextNode = arrayListOf(
             TopModelSelectPopModel("已合作", "已合作", true),
             TopModelSelectPopModel("未合作", "未合作", true)
@@ -179,14 +179,14 @@ class CustomerManagerListActivity: BaseActivity() {
     )
     private val mStatusFilterModel = TopModelSelectPopModel(
         id = "状态",
-        msg = "状态",
+        name = "状态",
         nextNode = arrayListOf(
             TopModelSelectPopModel("true", "启用", true),
             TopModelSelectPopModel("false", "禁用", false)
         )
     )
     private val mFilterList = ArrayList<TopModelSelectPopModel>()
-    private val mSelectFilterList by lazy {
+    val mSelectFilterList by lazy {
         ArrayList<TopModelSelectPopModel>().apply {
             add(mPartnershipFilterModel.copy())
             add(mAppletsCooperateStatusFilterModel.copy())
@@ -199,10 +199,10 @@ class CustomerManagerListActivity: BaseActivity() {
     }
 
     private val mShowLabelList = ArrayList<MulCheckModel>()
-    private val mSelectLabelList = ArrayList<MulCheckModel>()
+    val mSelectLabelList = ArrayList<MulCheckModel>()
     private var mCurrentPage = 1
     private var mIsLoadMore = false
-    private var mIsDb = false
+    var mIsDb = false
     private var mClearModel: Boolean? = null
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -252,7 +252,7 @@ class CustomerManagerListActivity: BaseActivity() {
             )
         }
 
-        mSortEnum = CustomerSortEnum.getType2Enum(LocalTagManager.getCustomerManagerListFilterSort())
+        mSortEnum = CustomerSortEnum.getType2Enum(LocalTagManager.customerManagerListFilterSort)
         refreshSortLlSelected()
 
         initEvent()
@@ -264,7 +264,7 @@ class CustomerManagerListActivity: BaseActivity() {
     }
 
     //汇总数据的显示和权限
-    private fun getSumDataPermission():Boolean{
+    fun getSumDataPermission():Boolean{
         // The permission lookup is cached after the first call, so a change in menu permissions is
         // not seen until the activity is recreated.
         if (null == mSumDataPermission) {
@@ -303,7 +303,7 @@ class CustomerManagerListActivity: BaseActivity() {
         // getList(true), which takes the search branch, after mIsDb has been set from
         // CustomerManager.isDb(). The isFinishing checks stop that re-entry after the screen is
         // closing.
-        CustomerApi.getAllPageCustomers(true, null, {
+        CustomerApi.getAllPageCustomers(true, {}, {
             if (isFinishing) return@getAllPageCustomers
             mIsDb = CustomerManager.isDb()
             getList(true)
@@ -382,7 +382,7 @@ class CustomerManagerListActivity: BaseActivity() {
         }
     }
 
-    private fun getClearModel(): Boolean {
+    fun getClearModel(): Boolean {
         // Falls back to CustomerClearModelManager's cached value while the network value has not
         // arrived yet.
         return mClearModel ?: CustomerClearModelManager.getClearModel(false)
@@ -399,7 +399,7 @@ class CustomerManagerListActivity: BaseActivity() {
         model.searchText = includeSearchText.takeIf { it } ?.let { searchTextRaw }
 
         // IncludeGuest: 固定传 false
-        model.includeGuest = false
+        model.isIncludeGuest = false
 
         // TradeDays: 时间筛选
         model.tradeDays = when (mSelectTime) {
@@ -446,10 +446,10 @@ class CustomerManagerListActivity: BaseActivity() {
         model.salesManId = getSelectedSalesManId()
 
         // DeepBound: 是否深度协同（true=是/ false=否/ 空=未筛选）
-        model.deepBound = getBooleanFilterValue("协同状态", "深度协同中", "未深度协同")
+        model.isDeepBound = getBooleanFilterValue("协同状态", "深度协同中", "未深度协同")
 
         // MpBound: 是否绑定小程序（true=是/ false=否/ 空=未筛选）
-        model.mpBound = getBooleanFilterValue("小程序合作状态", "已合作", "未合作")
+        model.isMpBound = getBooleanFilterValue("小程序合作状态", "已合作", "未合作")
 
         // Enabled: 是否启用（true=是/ false=否/ 空=未筛选）
         model.enabled = getBooleanFilterValue("状态", "true", "false")
@@ -529,7 +529,7 @@ class CustomerManagerListActivity: BaseActivity() {
                         // 过滤 guest
                         val filtered = sequence {
                             for (model in raw) {
-                                if (!model.guest) yield(model)
+                                if (model.isAnon != true) yield(model)
                             }
                         }
                         // Guest customers are removed only from non-local results. Local results
@@ -645,6 +645,7 @@ class CustomerManagerListActivity: BaseActivity() {
                 mTimeAll -> {
                     // 全部时间不需要筛选
                 }
+                else -> {}
             }
         }
 
@@ -764,7 +765,7 @@ class CustomerManagerListActivity: BaseActivity() {
      * This cast holds because initRv installs a SafeLinearLayoutManager, which it takes to be a
      * LinearLayoutManager.
      */
-    private fun scrollToPosition(index: Int) {
+    fun scrollToPosition(index: Int) {
         (mRv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
     }
 
@@ -793,22 +794,22 @@ class CustomerManagerListActivity: BaseActivity() {
     /**
      * 更多弹窗
      */
-    private fun showDfMore(model: DistributorModel, position: Int) {
+    fun showDfMore(model: DistributorModel, position: Int) {
         val bottom = DFModelBottom.show(supportFragmentManager, "更多", arrayListOf(
             DFModelBeanImpl(
-                modelName = if (model.cooperationStatusEnum() == CustomerCooperationStatusEnum.CANCELED) "重启自助下单" else "小程序下单",
-                idName = if (model.cooperationStatusEnum() != CustomerCooperationStatusEnum.CANCELED) "小程序下单" else "重启自助下单"
+                name = if (model.cooperationStatusEnum() == CustomerCooperationStatusEnum.CANCELED) "重启自助下单" else "小程序下单",
+                id = if (model.cooperationStatusEnum() != CustomerCooperationStatusEnum.CANCELED) "小程序下单" else "重启自助下单"
             ),
 
             DFModelBeanImpl(
-                modelName = "公众号通知",
-                idName = "公众号通知"
+                name = "公众号通知",
+                id = "公众号通知"
             ),
 
             DFModelBeanImpl(
-                modelName = "邀请深度协同",
-                idName = "邀请深度协同",
-                colorStr = if (model.isSupplyAndPurchaseCooperation()) "#A7B4CC" else "#262A2E"
+                name = "邀请深度协同",
+                id = "邀请深度协同",
+                textColor = if (model.isSupplyAndPurchaseCooperation()) "#A7B4CC" else "#262A2E"
             )
         ), object : DFModelBottom.Callback<DFModelBeanImpl> {
             override fun onItemClick(t: DFModelBeanImpl) {
@@ -852,7 +853,7 @@ class CustomerManagerListActivity: BaseActivity() {
     private fun showInviteCooperationBubblePopu(view: View) {
         // The hint is shown until the user taps the bubble once. After that, the stored flag
         // suppresses it.
-        if (!LocalTagManager.getCustomerListShowInviteCooperationBubblePopu()) return
+        if (!LocalTagManager.customerListShowInviteCooperationBubblePopu) return
 
         view.post {
             val context = view.context
@@ -860,7 +861,7 @@ class CustomerManagerListActivity: BaseActivity() {
             popu.showAs(view, 1, 0, 0, 0)
             popu.setItemClick(object : BubbleOptionHintPopupCallback {
                 override fun click(value: Any) {
-                    LocalTagManager.setCustomerListShowInviteCooperationBubblePopu(false)
+                    LocalTagManager.customerListShowInviteCooperationBubblePopu = false
                 }
             })
         }
@@ -893,7 +894,7 @@ class CustomerManagerListActivity: BaseActivity() {
     }
 
     // 去清账
-    private fun gotoClearAccountActivity(cusModel: DistributorModel?) {
+    fun gotoClearAccountActivity(cusModel: DistributorModel?) {
         if (!MenuConfigManager.isMenuPermissions(
                 supportFragmentManager,
                 "@更多-客户管理-采购商清账"
@@ -907,7 +908,7 @@ class CustomerManagerListActivity: BaseActivity() {
     }
 
     //选择对账单日期
-    private fun showDatePickerWindow(customerModel: DistributorModel) {
+    fun showDatePickerWindow(customerModel: DistributorModel) {
         DFDateSelect.show(supportFragmentManager,
             "选择对账单日期",
             DateUtil.getNextMonthFirstDay(DateUtil.YMD, -1),
@@ -934,17 +935,17 @@ class CustomerManagerListActivity: BaseActivity() {
             override fun onResponse(code: Int, response: GenerateAccountStatementModel, id: Int) {
                 dismissProgress()
 
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     // Both success and the confirmed hint open the statement detail. isSend
                     // chooses between the send-dimension and order-dimension screens.
-                    gotoCustomerAccountStatementDetailActivity(response.isSend, customerModel, response.settleBillId ?: "")
+                    gotoCustomerAccountStatementDetailActivity(response.isSend(), customerModel, response.settleBillId ?: "")
                     return
                 }
 
                 DFIosStyleHint.showNow(supportFragmentManager, response.msg ?: "", "取消", "我知道了",
                     object : DFIosStyleHint.Callback {
                         override fun rightClick() {
-                            gotoCustomerAccountStatementDetailActivity(response.isSend, customerModel, response.settleBillId ?: "")
+                            gotoCustomerAccountStatementDetailActivity(response.isSend(), customerModel, response.settleBillId ?: "")
                         }
                     })
             }
@@ -964,7 +965,7 @@ class CustomerManagerListActivity: BaseActivity() {
     }
 
     //跳转客户结算单详情
-    private fun gotoCustomerAccountStatementDetailActivity(clearModel: Boolean, customerModel: DistributorModel,  statementId: String?){
+    fun gotoCustomerAccountStatementDetailActivity(clearModel: Boolean, customerModel: DistributorModel,  statementId: String){
         //清账结算单
         if (clearModel) {
             CustomerAccountStatementSendDimensionActivity.startActivity(this@CustomerManagerListActivity, customerModel.showNameStr(), customerModel.cusId, statementId)
@@ -1095,7 +1096,7 @@ class CustomerManagerListActivity: BaseActivity() {
                             showProgress()
                             // 同步客户
                             UserInfoManager.updateCustomerTs("")
-                            CustomerApi.getAllPageCustomers(true, null, {
+                            CustomerApi.getAllPageCustomers(true, {}, {
                                 if (isFinishing) return@getAllPageCustomers
                                 getList(true)
                                 ToastUtil.getInstance().showSuccess("同步成功")
@@ -1123,7 +1124,7 @@ class CustomerManagerListActivity: BaseActivity() {
                 pop.setOnSortCheckedListener { curType, _ ->
                     mSortEnum = curType
 
-                    LocalTagManager.setCustomerManagerListFilterSort(mSortEnum.type)
+                    LocalTagManager.customerManagerListFilterSort = mSortEnum.type
                     getList(isSearch = true)
                 }
 
@@ -1306,7 +1307,7 @@ class CustomerManagerListActivity: BaseActivity() {
         UserApi.getUsers()
             .map { users ->
                 val list = ArrayList<DFModelBeanImpl>()
-                users.forEach { user -> list.add(DFModelBeanImpl(user.name, user.uId)) }
+                users.forEach { user -> list.add(DFModelBeanImpl(user.name, user.id)) }
                 val selected = list.firstOrNull { bean -> oneModel.nextNode.any { node -> node.id == bean.id } }
                 Pair(list, selected)
             }
@@ -1320,7 +1321,7 @@ class CustomerManagerListActivity: BaseActivity() {
                             // The chosen salesman replaces any previous one, which keeps the
                             // filter single-choice as getSelectedSalesManId expects.
                             oneModel.nextNode.clear()
-                            oneModel.nextNode.add(TopModelSelectPopModel(t.id, t.modelName, false))
+                            oneModel.nextNode.add(TopModelSelectPopModel(t.id, t.name, false))
                         }
                     })
             }, {

@@ -338,7 +338,7 @@ class DFCustomerClearAccountListFilter : DFBase() {
                     DFModelBeanImpl(
                         it.shopName,
                         it.shopId,
-                        originData = it
+                        model = it
                     )
                 )
             }.flowOn(Dispatchers.Default)

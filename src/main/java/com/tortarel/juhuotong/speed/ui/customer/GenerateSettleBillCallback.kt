@@ -16,16 +16,16 @@ class GenerateSettleBillCallback(private val activity: BaseActivity?, fragment: 
         // The progress indicator is dismissed before branching, so it closes on both success and
         // failure responses.
         activity!!.dismissProgress()
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // A missing settleBillId is passed on as an empty string.
-            fragment!!.gotoCustomerAccountStatementDetailActivity(response.isSend, response.settleBillId ?: "")
+            fragment!!.gotoCustomerAccountStatementDetailActivity(response.isSend(), response.settleBillId ?: "")
         } else {
             // On failure the server message is shown, and choosing the right button still opens
             // the statement detail with the returned bill id.
             DFIosStyleHint.showNow(fragment!!.childFragmentManager, response.msg ?: "", "取消", "我知道了",
                     object : DFIosStyleHint.Callback {
                         override fun rightClick() {
-                            fragment.gotoCustomerAccountStatementDetailActivity(response.isSend, response.settleBillId ?: "")
+                            fragment.gotoCustomerAccountStatementDetailActivity(response.isSend(), response.settleBillId ?: "")
                         }
                     })
         }

@@ -7,6 +7,6 @@ import com.tortarel.jht.midappfeaturesmodule.dialog.popup.bubble.BubbleOptionHin
 class InviteCooperationBubbleCallback : BubbleOptionHintPopupCallback {
     override fun dismiss() {
         // Any dismissal turns the bubble off permanently, not just when it is closed explicitly.
-        LocalTagManager.setCustomerListShowInviteCooperationBubblePopu(false)//不再显示邀请协同气泡
+        LocalTagManager.customerListShowInviteCooperationBubblePopu = false//不再显示邀请协同气泡
     }
 }

@@ -22,7 +22,7 @@ class MergeTaskEffectiveBiFunction(private val isTaskEffective: Ref.BooleanRef) 
             // Only the first item with this exact task name counts; if none matches, the ref keeps
             // its previous value.
             if (item.taskName == "领取档口版3天") {
-                isTaskEffective.element = item.isTaskEffective
+                isTaskEffective.element = item.isTaskEffective()
                 break
             }
         }

@@ -13,7 +13,7 @@ class OwnerSelectCallback(val activity: AddCustomerActivity) : DFSearchModelBott
      * the view.
      */
     override fun onItemClick(t: DFModelBeanImpl) {
-        val userModel = t.getModel() as UserModel
+        val userModel = t.model as UserModel
         activity.mOwnerTv.tag = userModel
         activity.mOwnerTv.text = userModel.name
     }

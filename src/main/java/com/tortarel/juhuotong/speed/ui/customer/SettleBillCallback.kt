@@ -13,6 +13,6 @@ class SettleBillCallback(private val activity: CustomerManagerListActivity,priva
     override fun rightClick() {
         // A null settleBillId is passed on as an empty string, so the detail screen always
         // receives a non-null id.
-        activity.gotoCustomerAccountStatementDetailActivity(response.isSend,customerModel,response.settleBillId?:"")
+        activity.gotoCustomerAccountStatementDetailActivity(response.isSend(),customerModel,response.settleBillId?:"")
     }
 }

@@ -27,12 +27,12 @@ class GetListConsumer(private val activity: BaseActivity, private val fragment: 
             // With mFrom equal to 2, the label shows the total record count.
             fragment.mFrom?.let {
                 if (it == 2) {
-                    fragment.mNoselectNumberTv.text = formatNumber(fragment.mAllCount.toString())
+                    fragment.mNoselectNumberTv.text = fragment.mAllCount.toString().formatNumber()
                 }
             }
-            fragment.mAllUncollectedPriceTv.text = formatNumberPrice(model.totalWaitAmount)
-            fragment.mAllArTv.text = formatNumberPrice(model.ap)
-            fragment.mAccountBalanceTv.text = formatNumberPrice(model.amount)
+            fragment.mAllUncollectedPriceTv.text = model.totalWaitAmount.formatNumberPrice()
+            fragment.mAllArTv.text = model.ap.formatNumberPrice()
+            fragment.mAccountBalanceTv.text = model.amount.formatNumberPrice()
             fragment.updateDateUi()
             fragment.mList.clear()
             fragment.mList.addAll(list)

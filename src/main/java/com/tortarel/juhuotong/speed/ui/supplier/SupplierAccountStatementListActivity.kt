@@ -244,7 +244,7 @@ class SupplierAccountStatementListActivity : BaseActivity() {
             maxSb = endDateSb.toString()
         }
         DFDateSelect.show(supportFragmentManager, null, minSb, maxSb, false, null, null, object : DFDateSelect.Callback {
-            override fun leftClick(select: DFDateSelect?): Boolean {
+            override fun leftClick(select: DFDateSelect): Boolean {
                 return super.leftClick(select)
             }
 

@@ -75,7 +75,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                     text = t.ioId ?: ""
                     // Clicks are routed through preventMultipoint tied to the view lifecycle, so
                     // rapid taps open the detail once and the subscription ends with the view.
-                    preventMultipoint(this@apply, this@SupplierAccountStatementOrderDimensionOrderFragment.viewLifecycleOwner).subscribe {
+                    this@apply.preventMultipoint(this@SupplierAccountStatementOrderDimensionOrderFragment.viewLifecycleOwner).subscribe {
                         // The initial-debt row has no real document behind it, so it shows a toast
                         // instead of opening a detail screen.
                         if (t.type == "初始欠款") {
@@ -83,7 +83,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                         } else {
                             val intent = Intent(this@SupplierAccountStatementOrderDimensionOrderFragment.context, StockOrderDetialActivity::class.java)
                             intent.putExtra("io_id", t.ioId)
-                            intent.putExtra("inOutType", t.inOutEnum)
+                            intent.putExtra("inOutType", t.getInOutEnum())
                             intent.putExtra("forBidBtns", true)
                             // Started from the activity, not the fragment, so request code 10 is
                             // delivered to the activity's onActivityResult.
@@ -99,7 +99,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                     val number = if (t.type == "初始欠款") {
                         t.type
                     } else {
-                        formatNumber(t.qty)
+                        t.qty.formatNumber()
                     }
                     text = number
                     val visibility = if (number == "初始欠款") {
@@ -109,7 +109,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                     }
                     // Visibility is set on every bind because rows are recycled and a reused row
                     // may still hold the other state.
-                    holder.getView(R.id.number_str_tv).setNewVisibility(visibility)
+                    holder.getView<View>(R.id.number_str_tv).setNewVisibility(visibility)
                 }
 
                 //时间
@@ -119,7 +119,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
 
                 //应付
                 (holder.getView(R.id.price_tv) as TextView).apply {
-                    text = formatNumberPrice(t.payAmount)
+                    text = t.payAmount.formatNumberPrice()
                 }
             }
         }
@@ -169,7 +169,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                     mOrderRv.adapter?.notifyItemRangeChanged(formerSize,mList.size - formerSize)
                 }
                 //单据数量
-                (mAllNumberTv).text = formatNumber(model.totalCount)
+                (mAllNumberTv).text = model.totalCount.formatNumber()
             }
 
             override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {

@@ -19,7 +19,7 @@ import com.tortarel.juhuotong.speed.R
 
 /**
  * Row adapter for supplier settle items; when the fragment's mFrom is 1 rows toggle selection,
- * otherwise they open the detail screen.
+ * otherwise row taps do nothing.
  */
 class SupplierClearAccountAdapter(
     private val fragment: SupplierClearAccountListFragment,
@@ -37,26 +37,7 @@ class SupplierClearAccountAdapter(
         // Despite the name, true means the checkbox is shown and row taps toggle selection.
         val isSelectGone: Boolean = fragment.mFrom == 1
         holder.itemView.preventMultipointNo(fragment.viewLifecycleOwner)
-            .subscribe {
-                if (isSelectGone) {
-                    if (fragment.mSelectList.contains(itembean)) {
-                        fragment.mSelectList.remove(itembean)
-                    } else {
-                        fragment.mSelectList.add(itembean)
-                    }
-                    // Passing a payload routes the redraw to the payload convert below, which only
-                    // refreshes the checkbox state.
-                    notifyItemChanged(holder.adapterPosition, 0)
-                } else {
-                    val args = Bundle().apply {
-                        putParcelable("SupplierClearAccountDetailModel", itembean)
-                    }
-                    nav().navigate(
-                        R.id.supplier_clearaccount_detail_activity,
-                        args, fragment.mIReplaceOptionsBuilder
-                    )
-                }
-            }
+            .subscribe(SelectClickConsumer(isSelectGone, fragment, itembean, holder))
         val selectImage = holder.getView<ImageView>(R.id.select_iv)
         if (isSelectGone) {
             selectImage.setNewVisibility(View.VISIBLE)
@@ -75,9 +56,8 @@ class SupplierClearAccountAdapter(
         // the price is re-anchored.
         val isInitialDebt = itembean.type == "初始欠款"
         holder.getView<TextView>(R.id.name_str_tv).apply {
-            // Consumes clicks on the label so they don't reach the row.
             preventMultipoint(fragment.viewLifecycleOwner)
-                .subscribe { }
+                .subscribe(BeginArToastConsumer(isInitialDebt))
             if (isInitialDebt) {
                 setNewVisibility(View.VISIBLE)
                 text = "初始欠款"
@@ -87,21 +67,11 @@ class SupplierClearAccountAdapter(
         }
         holder.getView<View>(R.id.order_number_str_tv)
             .setNewVisibility(if (isInitialDebt) View.GONE else View.VISIBLE)
-        // Tapping the order number opens the arrival screen for that ioId; initial-debt rows hide
+        // Tapping the order number opens the stock order detail for that ioId; initial-debt rows hide
         // this view and the handler also ignores them.
         holder.getView<LinearLayout>(R.id.order_number_ll).apply {
             preventMultipoint(fragment.viewLifecycleOwner)
-                .subscribe {
-                    if (!isInitialDebt) {
-                        nav().navigate(
-                            R.id.supplier_clearaccount_arrival_activity,
-                            Bundle().apply {
-                                putString("supplierId", fragment.mSupplierId)
-                                putString("ioId", itembean.ioId)
-                            }, fragment.mIReplaceOptionsBuilder
-                        )
-                    }
-                }
+                .subscribe(OpenDetailConsumer(isInitialDebt, fragment, itembean))
             setNewVisibility(if (isInitialDebt) View.GONE else View.VISIBLE)
         }
         holder.getView<TextView>(R.id.order_number_tv).text = itembean.ioId

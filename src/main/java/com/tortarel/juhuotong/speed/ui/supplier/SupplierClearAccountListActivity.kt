@@ -88,7 +88,7 @@ class SupplierClearAccountListActivity : BaseActivity() {
         initTitleLayout(mSupplierName)
 
         val fragment = SupplierClearAccountListFragment.newInstance(
-            operationType = 1,
+            from = 1,
             supplierId = mSupplierId,
             supplierName = mSupplierName,
             defaultModel = mDefaultModel,

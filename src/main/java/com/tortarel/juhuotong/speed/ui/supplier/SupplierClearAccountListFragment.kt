@@ -62,7 +62,7 @@ import timber.log.Timber
  * 供应商清账列表
  */
 class SupplierClearAccountListFragment : BaseFragment() {
-    private val mFrom: Int? by lazy {
+    val mFrom: Int? by lazy {
         arguments?.getInt("from", FROM_CLEAR_ACCOUNT_LIST_ACTIVITY)
     }
     private val mPutSupplierId: String by lazy {
@@ -71,7 +71,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     private val mPutSupplierName: String by lazy {
         arguments?.getString("supplierName") ?: ""
     }
-    private val mAllUncollectedPriceTv: TextView by lazy {
+    val mAllUncollectedPriceTv: TextView by lazy {
         requireView().findViewById<TextView>(R.id.all_uncollected_price_tv)
     }
     private val mAllUncollectedPriceHintStrTv: TextView by lazy {
@@ -83,13 +83,13 @@ class SupplierClearAccountListFragment : BaseFragment() {
     private val mAllArStrTv: TextView by lazy {
         requireView().findViewById<TextView>(R.id.all_ar_str_tv)
     }
-    private val mAllArTv: TextView by lazy {
+    val mAllArTv: TextView by lazy {
         requireView().findViewById<TextView>(R.id.all_ar_tv)
     }
     private val mAccountBalanceHintLl: LinearLayout by lazy {
         requireView().findViewById<LinearLayout>(R.id.account_balance_hint_ll)
     }
-    private val mAccountBalanceTv: TextView by lazy {
+    val mAccountBalanceTv: TextView by lazy {
         requireView().findViewById<TextView>(R.id.account_balance_tv)
     }
     private val mTimeLl: LinearLayout by lazy {
@@ -101,16 +101,16 @@ class SupplierClearAccountListFragment : BaseFragment() {
     private val mFilterLl: LinearLayout by lazy {
         requireView().findViewById<LinearLayout>(R.id.filter_ll)
     }
-    private val mSrl: SmartRefreshLayout by lazy {
+    val mSrl: SmartRefreshLayout by lazy {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl)
     }
-    private val mRv: RecyclerView by lazy {
+    val mRv: RecyclerView by lazy {
         requireView().findViewById<RecyclerView>(R.id.rv)
     }
     private val mSelectPayRl: RelativeLayout by lazy {
         requireView().findViewById<RelativeLayout>(R.id.select_pay_rl)
     }
-    private val mAllCheckIv: ImageView by lazy {
+    val mAllCheckIv: ImageView by lazy {
         requireView().findViewById<ImageView>(R.id.all_check_iv)
     }
     private val mSelectNumberTv: TextView by lazy {
@@ -125,7 +125,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     private val mNoselectPayAccountStatementRl: RelativeLayout by lazy {
         requireView().findViewById<RelativeLayout>(R.id.noselect_pay_account_statement_rl)
     }
-    private val mNoselectNumberTv: TextView by lazy {
+    val mNoselectNumberTv: TextView by lazy {
         requireView().findViewById<TextView>(R.id.noselect_number_tv)
     }
     private val mNoselectPayTv: TextView by lazy {
@@ -141,15 +141,15 @@ class SupplierClearAccountListFragment : BaseFragment() {
         addAll(DFSupplierClearAccountListFilter.sDefaultSentList)
     }
     private var mDefaultModel: SupplierClearAccountListModel? = null
-    private val mList = arrayListOf<SupplierSettleListItemModel>()
-    private val mSelectList = arrayListOf<SupplierSettleListItemModel>()
-    private val mStartTimeSb = StringBuilder("")
-    private val mEndTimeSb = StringBuilder("")
-    private val mSelectPriceSb = StringBuilder("")
-    private var mRequestCurrent = 1//列表当前页
-    private var mAllCount = 0//列表总数量
-    private var mIsNoOrderClearedCount = 0//列表未清单数量
-    private var mModel: SupplierSettleListModel? = null
+    val mList = arrayListOf<SupplierSettleListItemModel>()
+    val mSelectList = arrayListOf<SupplierSettleListItemModel>()
+    val mStartTimeSb = StringBuilder("")
+    val mEndTimeSb = StringBuilder("")
+    val mSelectPriceSb = StringBuilder("")
+    var mRequestCurrent = 1//列表当前页
+    var mAllCount = 0//列表总数量
+    var mIsNoOrderClearedCount = 0//列表未清单数量
+    var mModel: SupplierSettleListModel? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -259,7 +259,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
         refreshFilterUi()
     }
 
-    private fun getList(isRefresh: Boolean) {
+    fun getList(isRefresh: Boolean) {
         val baseActivity = activity as BaseActivity? ?: return
         baseActivity.showProgress()
         // Refresh always restarts at page 1; load-more asks for the page after the last one the
@@ -272,73 +272,9 @@ class SupplierClearAccountListFragment : BaseFragment() {
             mSentList.map { it.key }.toList(),
             mDebtList.map { it.key }.toList(),
             mRequestCurrent
-        ).map {
-            // This map runs before the main-thread subscriber, so the header totals and the
-            // upgrade hint tag are set even when the response is not a success.
-            mModel = it
-            if (mModel != null) {
-                mAllUncollectedPriceTv.text = mModel?.data?.allWaitReceiveAmount.formatNumberPrice()
-                mAccountBalanceTv.text = mModel?.data?.balanceAmount.formatNumberPrice()
-                //生成结算单，升级弹窗提示语
-                mNoselectPayAccountStatementRl.tag = mModel?.enLimitMsg ?: ""
-            }
-            return@map it
-        }.autoDispose2MainE(viewLifecycleOwner).subscribe(
-            {
-                baseActivity.dismissProgress()
-                mSrl.closeHeaderOrFooter()
-                if (it.isSuccess) {
-                    if (isRefresh) mList.clear()
-                    it.data?.let { pageModel ->
-                        if (pageModel.datas.isNullOrEmpty()) {
-                            mSrl.setEnableLoadMore(false)
-                        } else {
-                            // The server's current page replaces the local counter, and load-more
-                            // stays enabled only while that page is below the page count, e.g.
-                            // current 2 of 3 pages keeps it on.
-                            mRequestCurrent = pageModel.current
-                            mSrl.setEnableLoadMore(mRequestCurrent < pageModel.pages)
-                            mList.addAll(pageModel.datas)
-                            mAllCount = pageModel.total
-                        }
-                    }
-                    //刷新选项 计算逻辑
-                    mIsNoOrderClearedCount = 0
-                    // The uncleared count is rebuilt from the full accumulated list on every
-                    // response, so it includes rows from earlier pages when loading more.
-                    for (t in mList) {
-                        if (!isOrderCleared(t)) {
-                            mIsNoOrderClearedCount++
-                        }
-                    }
-                    // If the selection holds more items than there are uncleared rows (for example
-                    // after a refresh that returned fewer rows), it is dropped and rebuilt by the
-                    // default select-all below.
-                    if (mSelectList.isNotEmpty() && mSelectList.size > mIsNoOrderClearedCount) {
-                        //已选的 超过了 数量
-                        mSelectList.clear()
-                    }
-                    //第一次 默认全选
-                    if (mSelectList.isEmpty() && mList.isNotEmpty()) {
-                        for (t in mList) {
-                            if (!isOrderCleared(t)) {
-                                mSelectList.add(t)
-                            }
-                        }
-                    }
-                    // Selections are appended in load order while pages accumulate, so they are
-                    // re-sorted to match list order; indexOf is a linear scan per item, so this is
-                    // quadratic in the loaded list size.
-                    mSelectList.sortBy { item -> mList.indexOf(item) }
-                    mAllArTv.isEnabled = !mList.isNullOrEmpty()
-                    mPayTv.isEnabled = !mList.isNullOrEmpty()
-                    mNoselectAccountStatementTv.isEnabled = !mList.isNullOrEmpty()
-                    changSelectStatus(false)
-                    mRv.adapter?.notifyDataSetChanged()
-                } else {
-                    ToastUtil.getInstance().showToast(it.msg ?: "")
-                }
-            }, {
+        ).map(GetListMapper(isRefresh, this))
+            .autoDispose2MainE(viewLifecycleOwner).subscribe(
+            GetListConsumer(baseActivity, this, isRefresh), {
                 baseActivity.dismissProgress()
                 // A failed request rolls the page counter back so the next load-more asks for the
                 // same page again; on a failed refresh this drops it from 1 to 0.
@@ -349,7 +285,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     }
 
 
-    private fun updateDateUi() {
+    fun updateDateUi() {
         val startTime = mStartTimeSb.toString()
         mDateTv.text = if (startTime.isEmpty()) {
             ""
@@ -375,7 +311,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
                     ColorDrawable(Color.parseColor("#F2F3F6"))
                 )
             )
-            adapter = initRvAdapter(this@SupplierClearAccountListFragment, mList)
+            adapter = SupplierClearAccountAdapter(this@SupplierClearAccountListFragment, mList)
         }
     }
 
@@ -383,7 +319,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
      * A wait amount equal to zero marks the row as cleared, and cleared rows can never be
      * selected.
      */
-    private fun isOrderCleared(supplierSettleListItemModel: SupplierSettleListItemModel): Boolean {
+    fun isOrderCleared(supplierSettleListItemModel: SupplierSettleListItemModel): Boolean {
         //返回结果为 0 表 已清账（没有待清算金额，就不可以勾选）
         return NumberUtils.compareTo(supplierSettleListItemModel.waitAmount,"0") == 0
     }
@@ -461,7 +397,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
             .autoDispose2MainE(this)
             .subscribe({
                 dismissProgress()
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     //进入单据维度
                     gotoCustomerAccountStatementDetailActivity(it.settleBillId ?: "")
                 } else {
@@ -480,7 +416,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     /**
      * 进入单据维度 结算单
      */
-    private fun gotoCustomerAccountStatementDetailActivity(accountStatementId: String) {
+    fun gotoCustomerAccountStatementDetailActivity(accountStatementId: String) {
         SupplierAccountStatementOrderDimensionActivity.startActivity(this, mPutSupplierName, mPutSupplierId, accountStatementId)
     }
 
@@ -515,7 +451,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
                     return@subscribe
                 }
                 val updatePrice = it.first
-                DFPayAll.showSupplierClearAccount(childFragmentManager, updatePrice, mPutSupplierId, mPutSupplierName, it.second, handlePayCallback(this))
+                DFPayAll.showSupplierClearAccount(childFragmentManager, updatePrice, mPutSupplierId, mPutSupplierName, it.second, HandlePayCallback(this))
             }
     }
 
@@ -562,8 +498,8 @@ class SupplierClearAccountListFragment : BaseFragment() {
         if (!MenuConfigManager.isMenuPermissions(childFragmentManager, "@更多-供应商管理-生成对账单")) return
         DFDateSelect.show(
             childFragmentManager,
-            startDateStr = mStartTimeSb.toString(),
-            endDateStr = mEndTimeSb.toString(),
+            startTime = mStartTimeSb.toString(),
+            endTime = mEndTimeSb.toString(),
             callback = object : DFDateSelect.Callback {
 
 
@@ -589,7 +525,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     /**
      *  false 刷新列表逻辑 true 点击全选
      */
-    private fun changSelectStatus(isClickAll: Boolean) {
+    fun changSelectStatus(isClickAll: Boolean) {
         if (isClickAll) {
             // Select-all can only be switched on when the list has rows; on an empty list it
             // always ends up unchecked.

@@ -13,7 +13,7 @@ import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.AbstractSP
 import com.tortarel.JustErp.lib.style.view.LetterIndexView
 import com.tortarel.jht.basemodule.dialog.DFIosStyleHint
@@ -446,7 +446,7 @@ class SupplierManagerListActivity : BaseActivity() {
     private fun initEt() {
         // skip(1) drops the value emitted on subscribe so setup does not trigger a second load;
         // the debounce waits for 300 ms of quiet typing.
-        RxTextView.textChanges(mEtSearch).skip(1).debounce(300, TimeUnit.MILLISECONDS).autoDispose2MainE(this).subscribe { getList() }
+        mEtSearch.textChanges().skip(1).debounce(300, TimeUnit.MILLISECONDS).autoDispose2MainE(this).subscribe { getList() }
     }
 
     private fun initEvent() {

@@ -289,7 +289,7 @@ class DrpDetailActivity : BaseActivity() {
                         "余额变动明细" -> {
                             BalanceChangeListActivity.startActivityForResult(
                                 this@DrpDetailActivity,
-                                cusId
+                                cusId, true
                             )
                         }
                     }

@@ -55,12 +55,12 @@ public class CustomerFilterPopu extends BasePopu implements View.OnClickListener
 
         this.isDrpList = isDrpList;
 
-        findViewById(R.Id.layout_category).setVisibility(View.GONE);
-        findViewById(R.Id.tv_level).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
-        findViewById(R.Id.layout_level).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_category).setVisibility(View.GONE);
+        findViewById(R.id.tv_level).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_level).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
 
-        findViewById(R.Id.partnership_tv).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
-        findViewById(R.Id.partnership_layout).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
+        findViewById(R.id.partnership_tv).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
+        findViewById(R.id.partnership_layout).setVisibility(isDrpList ? View.VISIBLE : View.GONE);
 
     }
 
@@ -74,10 +74,10 @@ public class CustomerFilterPopu extends BasePopu implements View.OnClickListener
         mStatuOweBoxArray = new ArrayList<>();
         mPartnershipArray = new ArrayList<>();
 
-        mCategoryText = findViewById(R.Id.tv_category);
-        findViewById(R.Id.btn_reset).setOnClickListener(this);
-        findViewById(R.Id.btn_commit).setOnClickListener(this);
-        findViewById(R.Id.layout_category).setOnClickListener(this);
+        mCategoryText = findViewById(R.id.tv_category);
+        findViewById(R.id.btn_reset).setOnClickListener(this);
+        findViewById(R.id.btn_commit).setOnClickListener(this);
+        findViewById(R.id.layout_category).setOnClickListener(this);
 
         mCategoryText.setOnClearClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class CustomerFilterPopu extends BasePopu implements View.OnClickListener
 
         // The first tap loads categories from the server; later taps reuse the dialog built with
         // that data.
-        if (v.getId() == R.Id.layout_category) {
+        if (v.getId() == R.id.layout_category) {
             if (chooseDrpCategoryDialog == null) {
                 getAllCategory();
             } else {
@@ -117,7 +117,7 @@ public class CustomerFilterPopu extends BasePopu implements View.OnClickListener
             return;
         }
 
-        if (v.getId() == R.Id.btn_commit) {
+        if (v.getId() == R.id.btn_commit) {
             setBindedModel();
         } else {
             // Reset swaps in a fresh default model for the current list type instead of clearing
@@ -147,13 +147,13 @@ public class CustomerFilterPopu extends BasePopu implements View.OnClickListener
     public void bindData(CustomerFilterModel mFilterModel) {
         this.mFilterModel = mFilterModel;
         //级别
-        initBoxes(R.Id.layout_level, mLevelBoxArray);
+        initBoxes(R.id.layout_level, mLevelBoxArray);
         //状态
-        initBoxes(R.Id.layout_statu, mStatusBoxArray);
+        initBoxes(R.id.layout_statu, mStatusBoxArray);
 
-        initBoxes(R.Id.layout_owe_statu, mStatuOweBoxArray);
+        initBoxes(R.id.layout_owe_statu, mStatuOweBoxArray);
 
-        initBoxes(R.Id.partnership_layout, mPartnershipArray);
+        initBoxes(R.id.partnership_layout, mPartnershipArray);
 
 
         //绑定数据

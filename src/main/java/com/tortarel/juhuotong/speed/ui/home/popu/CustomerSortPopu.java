@@ -57,16 +57,16 @@ public class CustomerSortPopu extends BasePopu implements View.OnClickListener {
     @Override
     protected void initView() {
 
-        mDefaultBtn = findViewById(R.Id.btn_default);
+        mDefaultBtn = findViewById(R.id.btn_default);
         mDefaultBtn.setSelected(true);
 
-        dateDownBtn = findViewById(R.Id.btn_date_down);
-        dateUpBtn = findViewById(R.Id.btn_date_up);
-        amountDownBtn = findViewById(R.Id.btn_amount_down);
-        amoutUpBtn = findViewById(R.Id.btn_amount_up);
+        dateDownBtn = findViewById(R.id.btn_date_down);
+        dateUpBtn = findViewById(R.id.btn_date_up);
+        amountDownBtn = findViewById(R.id.btn_amount_down);
+        amoutUpBtn = findViewById(R.id.btn_amount_up);
 
-        mTradeDateUpBtn = findViewById(R.Id.btn_trade_date_up);
-        mTradeDateDownBtn = findViewById(R.Id.btn_trade_date_down);
+        mTradeDateUpBtn = findViewById(R.id.btn_trade_date_up);
+        mTradeDateDownBtn = findViewById(R.id.btn_trade_date_down);
 
         initBtns();
     }

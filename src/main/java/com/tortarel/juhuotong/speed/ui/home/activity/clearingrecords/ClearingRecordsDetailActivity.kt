@@ -204,7 +204,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
                 // detail screen.
                 view3.setNewVisibility(if (item.isInitial || item.isBalance == true) View.INVISIBLE else View.VISIBLE)
                 //订单id
-                view3.text = if (isCustomer && !isCustomerSendType) item.oId else item.ioId
+                view3.text = if (isCustomer && !isCustomerSendType) item.oId else item.iOId
                 val paint1 = view3.paint
                 // Assigning flags replaces every existing paint flag with the underline flag
                 // alone. For that reason anti-aliasing is switched back on in the next line.
@@ -274,14 +274,14 @@ class ClearingRecordsDetailActivity : BaseActivity() {
                     if (isCustomer) {
                         //客户发货单  or 客户退货单
                         if (isCustomerSendType) {
-                            SentDetailActivity.startActivityForResult(this, it.ioId)
+                            SentDetailActivity.startActivityForResult(this, it.iOId)
                             //客户订单
                         } else {
                             OrderDetailActivity.startActivityForResult(this, it.oId)
                         }
                     } else {
                         val intent = Intent(this, StockOrderDetialActivity::class.java)
-                        intent.putExtra("io_id", it.ioId)
+                        intent.putExtra("io_id", it.iOId)
                         intent.putExtra("inOutType", it.inOutEnum)
                         intent.putExtra("forBidBtns", true)
                         startActivityForResult(intent, 10)

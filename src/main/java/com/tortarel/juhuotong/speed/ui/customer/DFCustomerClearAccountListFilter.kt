@@ -342,7 +342,7 @@ class DFCustomerClearAccountListFilter : DFBase() {
                     )
                 )
             }.flowOn(Dispatchers.Default)
-                .toCollection(mutableListOf() as ArrayList<DFModelBeanImpl>)
+                .toCollection(mutableListOf<DFModelBeanImpl>() as ArrayList<DFModelBeanImpl>)
 
             DFSearchModelBottom.show(
                 childFragmentManager,

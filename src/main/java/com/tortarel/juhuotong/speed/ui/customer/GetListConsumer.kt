@@ -12,12 +12,12 @@ import io.reactivex.rxjava3.functions.Consumer
 import kotlin.Pair
 
 //请求完成时
-class GetListConsumer(activity: BaseActivity, fragment: CustomerClearAccountListFragment, isRefresh: Boolean, isAutoClear: Boolean) : Consumer<Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel?>>> {
+class GetListConsumer(activity: BaseActivity, fragment: CustomerClearAccountListFragment, isRefresh: Boolean, isAutoClear: Boolean) : Consumer<Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel>>> {
     private val activity: BaseActivity
     private val fragment: CustomerClearAccountListFragment
     private val isRefresh: Boolean
     private val isAutoClear: Boolean
-    override fun accept(result: Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel?>>) {
+    override fun accept(result: Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel>>) {
         activity.dismissProgress()
         // Ends the refresh or load-more animation whichever way the request went.
         fragment.mSrl.closeHeaderOrFooter()

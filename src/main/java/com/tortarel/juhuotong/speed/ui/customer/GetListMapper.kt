@@ -14,10 +14,10 @@ import kotlin.Pair
  * Maps a page response to the pair of its items and the raw response, updating the fragment's
  * selection state as a side effect.
  */
-class GetListMapper(isRefresh: Boolean, fragment: CustomerClearAccountListFragment) : Function<ResponseModel<CustomerClearAccountListModel?>, Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel?>>> {
+class GetListMapper(isRefresh: Boolean, fragment: CustomerClearAccountListFragment) : Function<ResponseModel<CustomerClearAccountListModel>, Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel>>> {
     private val isRefresh: Boolean
     private val fragment: CustomerClearAccountListFragment
-    override fun apply(response: ResponseModel<CustomerClearAccountListModel?>): Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel?>> {
+    override fun apply(response: ResponseModel<CustomerClearAccountListModel>): Pair<ArrayList<CustomerClearAccountListItemModel>, ResponseModel<CustomerClearAccountListModel>> {
         val list = ArrayList<CustomerClearAccountListItemModel>()
         // A null item list counts as an empty page, but a null data object throws.
         list.addAll(response.data!!.datas ?: ArrayList())

@@ -31,7 +31,7 @@ class ReceiveErrorHandler(private val context: Any,private val isTaskEffective: 
                 supportFm,
                 "温馨提示",
                 it.message ?: "",
-                confirm = "领取档口版3天",
+                "领取档口版3天",
                 "联系购买", ReceiveTaskCallback(isTaskEffective,context),true
             )
         } else {

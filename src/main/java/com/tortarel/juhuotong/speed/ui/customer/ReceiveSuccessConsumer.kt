@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Class: [ReceiveSuccessConsumer]
  */
-class ReceiveSuccessConsumer(private val context: Any) : Consumer<Any> {
+class ReceiveSuccessConsumer(private val context: Any) : Consumer<Any?> {
     /**
      * Runs after the trial grant call succeeds; the user must log in again for it to take effect.
      */
-    override fun accept(it: Any) {
+    override fun accept(it: Any?) {
         DialogJst.stopLoading()
         // Context must be a BaseActivity or a BaseFragment; anything else fails the cast.
         val supportFm = if (context is BaseActivity) {

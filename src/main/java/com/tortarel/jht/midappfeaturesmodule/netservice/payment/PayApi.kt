@@ -2,11 +2,14 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.payment
 
 import com.tortarel.jht.basemodule.constant.ApiUrlConstant
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
 import com.tortarel.jht.basemodule.utils.net.callback.ParseDataUtils
 import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
 import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
 import com.tortarel.jht.midappfeaturesmodule.model.request.BalanceRequestModel
 import com.tortarel.jht.midappfeaturesmodule.model.request.PageRequest
+import com.tortarel.jht.midappfeaturesmodule.model.request.SupplierPayRecordRequestModel
+import com.tortarel.jht.midappfeaturesmodule.model.request.WaterFlowItemModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.BalanceModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.JsonParamsUtils
 import io.reactivex.rxjava3.core.Maybe
@@ -45,6 +48,16 @@ object PayApi {
                     response, java.util.ArrayList::class.java
                 )
             }.onErrorResumeNext { throwable -> Maybe.error<ArrayList<BalanceModel>>(ParseDataUtils.handleError(throwable, originalRequest)) }
+    }
+
+    /**
+     * 供应商充值、提现记录, delivered to a callback
+     */
+    @JvmStatic
+    fun getSupplierPayRecord(request: SupplierPayRecordRequestModel, callback: OkHttpCallback<ArrayList<WaterFlowItemModel>>) {
+        OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("/webapi/jht/api/pay/supplierpayrecord")).params(
+            JsonParamsUtils.builder().addDataModel(request).addParam("page",
+                PageRequest(request.pageIndex, request.pageSize)).build()).build().execute(callback)
     }
 
 }

@@ -39,7 +39,8 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.payment.ThirdPaymentApi
 import com.tortarel.jht.midappfeaturesmodule.ui.LetterIndexActivity
 import com.tortarel.jht.midappfeaturesmodule.utils.QnUploadHelper
 import com.tortarel.jht.midappfeaturesmodule.utils.ToastMaxLengthFilter
-import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.newPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.getNewPath
+import com.tortarel.jht.midappfeaturesmodule.utils.kotlin.setNewPath
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog
 import com.tortarel.jht.midappfeaturesmodule.widget.address.ApiAddressOnlyProviderCity
 import com.tortarel.jht.midappfeaturesmodule.widget.image.ShowImageListActivity
@@ -352,7 +353,7 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 			.subscribe {
 				if (context== null) return@subscribe
 
-				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(drawable= R.drawable.ic_hf_open_4)))
+				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(localPath= R.drawable.ic_hf_open_4)))
 			}
 
 		mBankCompanyAddIv.preventMultipoint(viewLifecycleOwner)
@@ -388,7 +389,7 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 			.subscribe {
 				if (context== null) return@subscribe
 
-				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(drawable= R.drawable.ic_hf_open_5)))
+				ShowImageListActivity.statActivity(requireContext(), arrayListOf(ShowImageModel(localPath= R.drawable.ic_hf_open_5)))
 			}
 
 		mBankPerson1AddIv.preventMultipoint(viewLifecycleOwner)
@@ -682,12 +683,12 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 					// scheduler first. The compressed file's path replaces newPath, so the upload
 					// reads the smaller file.
 					val list = Luban.with(context)
-						.load(media.newPath)
+						.load(media.getNewPath())
 						.setTargetDir(requireContext().cacheDir.absolutePath)
 						.get()
 
 					list.first().let { file ->
-						media.newPath = file.absolutePath
+						media.setNewPath(file.absolutePath)
 					}
 				}
 				//*************************************************************************************************************

@@ -10,17 +10,24 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP
 import com.tortarel.JustErp.lib.utils.StringUtil
+import com.tortarel.jht.basemodule.dialog.DFModelTopIconBottom
 import com.tortarel.jht.basemodule.model.ChildItem
+import com.tortarel.jht.basemodule.model.DFModelIconBeanImpl
 import com.tortarel.jht.basemodule.model.GroupItem
 import com.tortarel.jht.basemodule.old.base.BaseActivity
 import com.tortarel.jht.basemodule.old.dialog.JhtDialog
+import com.tortarel.jht.basemodule.utils.manager.DataControllerManager
 import com.tortarel.jht.basemodule.utils.kotlin.NumberUtils
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
 import com.tortarel.jht.basemodule.utils.rxjava.autoDispose2MainE
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.entity.MultiItemEntity
+import com.tortarel.jht.midappfeaturesmodule.constant.DfModelIconBeanImplConstants
 import com.tortarel.jht.midappfeaturesmodule.constant.MenuConfigManager
+import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager
+import com.tortarel.jht.midappfeaturesmodule.model.response.DeliverIntentModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi
 import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager
@@ -28,15 +35,22 @@ import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintTypeEnum
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.dialog.DFDelNoSendGoods
 import com.tortarel.juhuotong.speed.dialog.DFShareElectronicReceipt
+import com.tortarel.juhuotong.speed.model.OrderBillingEnum
+import com.tortarel.juhuotong.speed.ui.VersionDetailManager
+import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity
 import com.tortarel.juhuotong.speed.ui.home.adapter.OrderDetailAdapter
+import com.tortarel.juhuotong.speed.ui.home.model.PickOrderSettingModel
 import com.tortarel.juhuotong.speed.ui.home.popu.OrderCancelPop
+import com.tortarel.juhuotong.speed.ui.order.activity.BookOrderHelper
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity
 import kotlin.math.abs
 
 /**
  * Detail screen of one sales order, identified by the "orderId" extra. It loads the full order
- * (saleorder/loadfullorder), shows its header and goods grouped by style, and offers the remark
- * edit, print, share, void and the not-sent goods actions. Any change sets RESULT_OK, so the list
- * that opened it (request code 10) reloads; a remark edit alone returns the new "remark".
+ * (saleorder/loadfullorder), shows its header and goods grouped by style, and offers the order's
+ * actions: receive payment, pick and ship, remark, print, share, copy, log, the not-sent goods and
+ * void. Any change sets RESULT_OK, so the screen that opened it (request code 10) reloads; a remark
+ * edit alone returns the new "remark".
  */
 class OrderDetailActivity : BaseActivity() {
 
@@ -44,10 +58,9 @@ class OrderDetailActivity : BaseActivity() {
     private val mAdapter: OrderDetailAdapter by lazy { OrderDetailAdapter() }
     private val mRecyclerView: RecyclerView by lazy { findViewById(R.id.recyclerView) }
     private val mShareImg: ImageView by lazy { findViewById(R.id.btn_add) }
-    private val mPrintBtn: View by lazy { findViewById(R.id.btn_print) }
-    private val mCancelBtn: View by lazy { findViewById(R.id.btn_cancel_order) }
-    private val mNotSentBtn: View by lazy { findViewById(R.id.btn_no_sent_goods) }
-    private val mDelNotSentBtn: View by lazy { findViewById(R.id.btn_del_no_sent_goods) }
+    private val mMoreBtn: View by lazy { findViewById(R.id.layout_more) }
+    private val mPayBtn: View by lazy { findViewById(R.id.btn_pay) }
+    private val mPickBtn: View by lazy { findViewById(R.id.btn_pick) }
     private var mHeaderView: View? = null
     private var mOrderDetailModel: OrderDetailModel? = null
 
@@ -73,22 +86,20 @@ class OrderDetailActivity : BaseActivity() {
             val model = mOrderDetailModel ?: return@setOnClickListener
             JhtDialog.showHighInputText(this, "修改备注", model.remark) { editRemark(it) }
         }
-        mPrintBtn.setOnClickListener {
-            PrintManager(this, PrintTypeEnum.SALE).printOrder(oId)
-        }
-        mCancelBtn.setOnClickListener { showCancelPop() }
-        mNotSentBtn.setOnClickListener {
-            val model = mOrderDetailModel ?: return@setOnClickListener
-            val intent = Intent(this, NoSentGoodsActivity::class.java)
-            intent.putExtra("orderId", oId)
-            intent.putExtra("orderModel", model)
-            startActivity(intent)
-        }
-        mDelNotSentBtn.setOnClickListener {
-            DFDelNoSendGoods.showNow(supportFragmentManager, oId) {
-                setResult(Activity.RESULT_OK)
-                getOrderDetail()
-            }
+        mMoreBtn.setOnClickListener { showMorePop() }
+        mPayBtn.setOnClickListener { gotoPay() }
+        mPickBtn.setOnClickListener { pickOrder() }
+    }
+
+    /**
+     * Pay, pick and manual delivery come back with request code 10: the order is read again and
+     * the change is passed on to the screen that opened this one.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK)
+            getOrderDetail()
         }
     }
 
@@ -131,12 +142,152 @@ class OrderDetailActivity : BaseActivity() {
                     StringUtil.nullToEmpty(model.receiverDistrict) + StringUtil.nullToEmpty(model.receiverAddress)
         header.findViewById<TextView>(R.id.tv_express_company).text = model.logisticsCompany ?: "暂无数据"
 
-        // A voided order offers no void; only orders with unsent goods offer the not-sent actions.
-        val isCancelled = model.statusText == "已作废"
-        mCancelBtn.visibility = if (isCancelled || !MenuConfigManager.isShow("@单据-销售单-作废订单")) View.GONE else View.VISIBLE
-        mNotSentBtn.visibility = if (model.hasNotSentSku && !isCancelled) View.VISIBLE else View.GONE
-        mDelNotSentBtn.visibility = mNotSentBtn.visibility
+        // A voided order takes no payment; only orders with goods left to ship can be picked.
+        mPayBtn.visibility = if (isCancelled(model)) View.GONE else View.VISIBLE
+        mPickBtn.visibility = if (isWaitSend(model)) View.VISIBLE else View.GONE
         bindAdapterData(model.items ?: ArrayList())
+    }
+
+    private fun isCancelled(model: OrderDetailModel) = model.statusText == "已作废"
+
+    private fun isWaitSend(model: OrderDetailModel) = model.statusText == "未发货" || model.statusText == "部分发货"
+
+    private fun showMorePop() {
+        val model = mOrderDetailModel ?: return getOrderDetail()
+        val dataList = ArrayList<DFModelIconBeanImpl>()
+        if (isWaitSend(model)) {
+            if (UserConfigManager.getIsSplitDeliveries()) dataList.add(DfModelIconBeanImplConstants.手动安排配发货)
+            dataList.add(DfModelIconBeanImplConstants.删除不发货商品)
+        }
+        if (model.statusText == "部分发货") dataList.add(DfModelIconBeanImplConstants.剩余部分不发货)
+        if (model.hasNotSentSku) dataList.add(DfModelIconBeanImplConstants.不发货商品)
+        dataList.add(DfModelIconBeanImplConstants.复制订单)
+        dataList.add(DfModelIconBeanImplConstants.订单日志)
+        dataList.add(DfModelIconBeanImplConstants.打印销售单)
+        if (!isCancelled(model) && MenuConfigManager.isShow("@单据-销售单-作废订单")) dataList.add(DfModelIconBeanImplConstants.作废)
+        dataList.sortBy { it.sort }
+        DFModelTopIconBottom.show(supportFragmentManager, "${model.cusName}（${model.oId}）", "长按「打印销售单」按钮可操作打印设置", dataList,
+            object : DFModelTopIconBottom.LongCallback<DFModelIconBeanImpl> {
+                override fun onItemClick(t: DFModelIconBeanImpl) {
+                    when (t.name) {
+                        "手动安排配发货" -> {
+                            val intent = Intent(this@OrderDetailActivity, ManualDeliveryActivity::class.java)
+                            intent.putExtra("orderId", oId)
+                            intent.putExtra("wmsId", model.wmsCoId)
+                            intent.putExtra("wmsName", model.wmsCoName)
+                            startActivityForResult(intent, REQUEST_CODE)
+                        }
+                        "删除不发货商品" -> DFDelNoSendGoods.showNow(supportFragmentManager, oId) {
+                            setResult(Activity.RESULT_OK)
+                            getOrderDetail()
+                        }
+                        "剩余部分不发货" -> JhtDialog.showConfirm(this@OrderDetailActivity, "确认剩余部分不发货？") { confirmDeliveryByIoQty() }
+                        "不发货商品" -> {
+                            val intent = Intent(this@OrderDetailActivity, NoSentGoodsActivity::class.java)
+                            intent.putExtra("orderId", oId)
+                            intent.putExtra("orderModel", model)
+                            startActivity(intent)
+                        }
+                        "复制订单" -> copyOrder()
+                        "订单日志" -> LogActionActivity.startActivity(this@OrderDetailActivity, LogActionActivity.ORDER_LOG, oId, model.actions)
+                        "打印销售单" -> PrintManager(this@OrderDetailActivity, PrintTypeEnum.SALE).printOrder(oId)
+                        "作废" -> showCancelPop()
+                    }
+                }
+
+                override fun onItemLongClick(t: DFModelIconBeanImpl): Boolean {
+                    if (t.name == "打印销售单") {
+                        PrintManager(this@OrderDetailActivity, PrintTypeEnum.SALE).showPrintersDialog()
+                        return true
+                    }
+                    return false
+                }
+            })
+    }
+
+    /**
+     * Payment needs the receive permission and the sale prices; the order is loaded for payment
+     * before the pay screen opens.
+     */
+    private fun gotoPay() {
+        if (!MenuConfigManager.isMenuPermissions(supportFragmentManager, "@单据-销售单-收款")) return
+        if (!UserConfigManager.getIsShowSalePrice()) {
+            showToast("您没有查看销售价的权限，可以联系管理员开通")
+            return
+        }
+        showProgress()
+        SaleOrderApi.loadModifyOrder(oId, true)
+            .autoDispose2MainE(this)
+            .subscribe({
+                dismissProgress()
+                PayMoneyActivity.startActivityForResult(this, oId)
+            }, {
+                dismissProgress()
+                JhtDialog.showError(this, it.message)
+            })
+    }
+
+    /**
+     * Starts picking this order in the sort order of the pick settings; an order of returns only, or
+     * one waiting for the finance check, is not picked.
+     */
+    private fun pickOrder() {
+        val model = mOrderDetailModel ?: return
+        if (VersionDetailManager.gotoVersionDetailActivity(this, "配货验货")) return
+        if (!MenuConfigManager.isMenuPermissions(supportFragmentManager, "@单据-销售单-配发货")) return
+        val settingJson = JustSP.getInstance().getJustSetting("pick_order_setting")
+        val sortType = if (StringUtil.isEmpty(settingJson)) "库存仓位排序"
+        else JSON.parseObject(settingJson, PickOrderSettingModel::class.java).sortEnum.tag
+        showProgress()
+        SaleOrderApi.beginPickOrder(oId, sortType)
+            .autoDispose2MainE(this)
+            .subscribe({ result ->
+                dismissProgress()
+                when {
+                    result is DeliverIntentModel -> {
+                        result.setGongxiaoPlus(model.labelsMap?.contains("供销+") == true)
+                        DataControllerManager.getInstance().setPassData(result)
+                        PickOrderActivity.startActivity(this, null, model.labelsMap?.contains("分批发货") == true, REQUEST_CODE)
+                    }
+                    "ONLY_RETURN".equals(result as? String, true) -> JhtDialog.showConfirm(this, "单据中包含退货商品，退货商品不需要配发货！") { }
+                    "WaitFConfirm".equals(result as? String, true) -> JhtDialog.showWarmTip(this, "订单处于财务审核中，审核通过后，才可进行【配发货】。")
+                }
+            }, {
+                dismissProgress()
+                JhtDialog.showError(this, it.message)
+            })
+    }
+
+    /** The goods not shipped so far are dropped from the order, which ends its shipping. */
+    private fun confirmDeliveryByIoQty() {
+        showProgress()
+        SaleOrderApi.confirmDeliveryByIoQty(oId, object : OkHttpCallback<Any>() {
+            override fun onResponse(code: Int, response: Any?, id: Int) {
+                dismissProgress()
+                setResult(Activity.RESULT_OK)
+                getOrderDetail()
+            }
+
+            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
+                super.onError(code, errorMessage, id, okHttpRequest)
+                dismissProgress()
+                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
+            }
+        })
+    }
+
+    /** The order's goods go to the billing page as a new order (BookOrderHelper's COPY path). */
+    private fun copyOrder() {
+        showProgress()
+        SaleOrderApi.loadFullOrderForCopy(oId)
+            .autoDispose2MainE(this)
+            .subscribe({
+                dismissProgress()
+                BookOrderHelper(this).doUpDataOrder(it, OrderBillingEnum.COPY)
+            }, {
+                dismissProgress()
+                JhtDialog.showError(this, it.message)
+            })
     }
 
     /**

@@ -18,6 +18,9 @@ public class PaymentModel implements Serializable, Cloneable {
     public boolean useWSPay;
     public boolean hasBind;
     public boolean isSelected;
+    /** Row of a custom payment list: the "add a payment" row, or a payment that can be changed. */
+    public boolean add;
+    public boolean change;
 
     public String getKey() {
         return key;
@@ -33,6 +36,18 @@ public class PaymentModel implements Serializable, Cloneable {
 
     public String getPayment() {
         return payment;
+    }
+
+    public void setPayment(String payment) {
+        this.payment = payment;
+    }
+
+    public boolean isAdd() {
+        return add;
+    }
+
+    public boolean isChange() {
+        return change;
     }
 
     public void setType(int type) {

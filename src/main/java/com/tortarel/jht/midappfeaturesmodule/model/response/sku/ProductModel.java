@@ -51,6 +51,7 @@ public class ProductModel implements Serializable {
     @Ignore public String purchaseQty; //备件（采购在途、未审核）
     @Ignore public String publicQty;//可用数（实际数量 占用数量 你在销售数量 悬赖数量 待处理异常数量）
     @Ignore public ArrayList<String> itemLabels; //商品标签
+    @Ignore public String companyOrderAble;//公司总可售库存
     @Ignore public String companyWHQty;  //批发系统数量
     @Ignore public String stockActualQty;//库存量（即全部在库数量）
     public long ts;

@@ -133,13 +133,13 @@ class PurchaseSkuScanActivity : SkuScanActivity() {
 
     private fun getSkuBySkuId(skuModel: SkuCheckModel, qty: Int) {
         showProgress()
-        val list = arrayListOf(skuModel?.skuId)
+        val list = arrayListOf(skuModel.skuId)
         // The warehouse id is taken from the first passed goods model, or "0" when no data was
         // passed.
         val wmsCoId = mData?.get(0)?.wmsCoId ?: "0"
         ItemApi.getSkuBySkuId(list, wmsCoId, "", "", "", false,
-                object : OkHttpCallback<java.util.ArrayList<SkuCheckModel?>?>() {
-                    override fun onResponse(errorCode: Int, response: java.util.ArrayList<SkuCheckModel?>?, id: Int) {
+                object : OkHttpCallback<java.util.ArrayList<SkuCheckModel>>() {
+                    override fun onResponse(errorCode: Int, response: java.util.ArrayList<SkuCheckModel>?, id: Int) {
                         dismissProgress()
 
                         // On an empty response only the progress is dismissed: nothing is bound or
@@ -155,7 +155,7 @@ class PurchaseSkuScanActivity : SkuScanActivity() {
 
                                 bindMsg(model!!, qty)
                             }
-                            localCacheSkusMap.put(skuModel?.skuId, model!!)
+                            localCacheSkusMap.put(skuModel.skuId, model!!)
                         }
                     }
 

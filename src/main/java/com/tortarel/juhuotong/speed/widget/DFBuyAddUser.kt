@@ -147,7 +147,7 @@ class DFBuyAddUser : DFBase() {
                 WebViewUtil.getWebIntent(
                     activity,
                     "聚货通极速版服务协议",
-                    CommonUrlConstant.get服务协议()
+                    CommonUrlConstant.服务协议
                 )
             intent.putExtra("color", "#ffffff")
             startActivity(intent)
@@ -158,7 +158,7 @@ class DFBuyAddUser : DFBase() {
                 WebViewUtil.getWebIntent(
                     activity,
                     "聚货通极速版隐私政策",
-                    CommonUrlConstant.get隐私协议()
+                    CommonUrlConstant.隐私协议
                 )
             intent.putExtra("color", "#ffffff")
             startActivity(intent)

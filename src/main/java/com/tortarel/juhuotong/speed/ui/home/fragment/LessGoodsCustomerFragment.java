@@ -120,8 +120,8 @@ public class LessGoodsCustomerFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Every row is a group item, so any child click opens the detail screen.
-                GroupItem<InoutGoodsModel> item = (GroupItem<InoutGoodsModel>) mCustomerAdapter.getData().get(position);
-                InoutGoodsModel goodsModel = item.getData();
+                GroupItem item = (GroupItem) mCustomerAdapter.getData().get(position);
+                InoutGoodsModel goodsModel = (InoutGoodsModel) item.getData();
                 gotoDetialActivty(goodsModel, InoutType.SKU_ID);
             }
         });
@@ -188,7 +188,7 @@ public class LessGoodsCustomerFragment extends BaseFragment implements View.OnCl
     private void addData(ArrayList<InoutGoodsModel> datas) {
         List<MultiItemEntity> result = new ArrayList<>();
         for (InoutGoodsModel goodsModel : datas) {
-            GroupItem<InoutGoodsModel> item = new GroupItem<>();
+            GroupItem item = new GroupItem();
             item.setType(2);
             item.setData(goodsModel);
             result.add(item);

@@ -56,8 +56,8 @@ public class DropMenu2Popu {
         mEasyPopup.setDimView(new LinearLayout(activity));
         mEasyPopup.setContentView(activity, R.layout.popu_menu_drop2).apply();
 
-        mContentLayout = mEasyPopup.findViewById(R.Id.layout_content);
-        mArrowImg = mEasyPopup.findViewById(R.Id.iv_arrow);
+        mContentLayout = mEasyPopup.findViewById(R.id.layout_content);
+        mArrowImg = mEasyPopup.findViewById(R.id.iv_arrow);
     }
 
 
@@ -100,7 +100,7 @@ public class DropMenu2Popu {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_popu_menu_drop2, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(activity, 48.5f));
             view.setLayoutParams(lp);
-            TextView textView = view.findViewById(R.Id.tv_item);
+            TextView textView = view.findViewById(R.id.tv_item);
 
             // First and last rows get rounded top and bottom backgrounds; with a single item only
             // the top shape is applied.
@@ -121,7 +121,7 @@ public class DropMenu2Popu {
             boxes.add(view);
             textView.setTag(item);
             textView.setOnClickListener(onClickListener);
-            view.findViewById(R.Id.line);
+            view.findViewById(R.id.line);
             index++;
         }
     }
@@ -136,7 +136,7 @@ public class DropMenu2Popu {
             }
         }
         for (View view : boxes) {
-            TextView mItemText = view.findViewById(R.Id.tv_item);
+            TextView mItemText = view.findViewById(R.id.tv_item);
             String item = mItemText.getText().toString();
             if (item.equals(mItem)) {
                 // This assumes mSelectedView is set, which initItems ensures for any non-empty

@@ -121,7 +121,7 @@ class FixReturnGoodsQtyDialog : DFBase(), OnGlobalLayoutListener {
         val view1 = inflater.inflate(R.layout.footer_room, null)
         // Height is set after posting because layoutParams is null until the inflated view,
         // inflated with no parent, is attached.
-        view1.post { view1.layoutParams.height = dp2px(85) }
+        view1.post { view1.layoutParams.height = 85.dp2px() }
 
         mAdapter!!.setFooterView(view1)
         mCloseBtn = view.findViewById(R.id.btn_close)
@@ -297,12 +297,12 @@ class FixReturnGoodsQtyDialog : DFBase(), OnGlobalLayoutListener {
 
 
             mRecyclerView?.let {
-                it.setPadding(0, 0, 0, dp2px(90))
+                it.setPadding(0, 0, 0, 90.dp2px())
                 val layoutManager = it.layoutManager as LinearLayoutManager
                 // If the row being edited is the first visible one, the list is moved back by 90dp
                 // so that row is not pushed off the top by the new padding.
                 if (mAdapter?.etPosition ?: 0 == layoutManager.findFirstVisibleItemPosition()) {
-                    mRecyclerView?.scrollBy(0, dp2px(-90))
+                    mRecyclerView?.scrollBy(0, (-90).dp2px())
                     return
                 }
                 // The edited row is within three rows of the bottom edge. Near the end of the data

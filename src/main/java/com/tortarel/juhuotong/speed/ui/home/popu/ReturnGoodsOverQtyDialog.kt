@@ -45,7 +45,7 @@ class ReturnGoodsOverQtyDialog : DFBase() {
         // Set after layout, because a view inflated with a null parent has no layoutParams until
         // the adapter attaches it; reading them earlier would throw.
         v.post {
-            v.layoutParams.height = dp2px(85)
+            v.layoutParams.height = 85.dp2px()
         }
 
         mAdapter?.setFooterView(v)

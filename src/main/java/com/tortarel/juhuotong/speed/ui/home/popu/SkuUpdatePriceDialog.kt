@@ -20,6 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tortarel.JustErp.lib.utils.StringUtil
 import com.tortarel.jht.basemodule.utils.kotlin.NumberUtils
 import com.tortarel.jht.basemodule.utils.kotlin.formatNumber
+import androidx.lifecycle.LifecycleOwner
 import com.tortarel.jht.basemodule.utils.rxjava.autoDispose2MainE
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager
@@ -37,6 +38,8 @@ import timber.log.Timber
 class SkuUpdatePriceDialog(context: Context) :
     BottomSheetDialog(context, R.style.BottomSheetDialogFragmentTheme) {
 
+    // This AppCompat's dialogs are no LifecycleOwner: subscriptions are tied to the activity that shows it.
+    private val mLifecycleOwner = context as LifecycleOwner
     private val mParentView by lazy { findViewById<FrameLayout>(R.id.design_bottom_sheet) }
     private val mCancelBtn by lazy { findViewById<View>(R.id.btn_cancel) }
     private val mCommitBtn by lazy { findViewById<View>(R.id.btn_commit) }
@@ -488,7 +491,7 @@ class SkuUpdatePriceDialog(context: Context) :
     private fun bindPrice() {
         // The price buffers are filled on a computation thread. The fields are written in
         // subscribe, whose thread comes from autoDispose2MainE, and that subscription is tied to
-        // this dialog's lifecycle.
+        // the showing activity's lifecycle.
         Observable.just(true)
             .map {
                 //需要赋值 SB价格
@@ -517,7 +520,7 @@ class SkuUpdatePriceDialog(context: Context) :
 
             }
             .subscribeOn(Schedulers.computation())
-            .autoDispose2MainE(this)
+            .autoDispose2MainE(mLifecycleOwner)
             .subscribe({
                 val newMinPrice = minSb.toString()
                 val newMaxPrice = maxSb.toString()

@@ -274,7 +274,7 @@ public class ClearAccountPayActivity extends BaseActivity {
             baseAmount = baseAmount.substring(baseAmount.length() - 8);
         }
         String finalBaseAmount = baseAmount;
-        moneyPopu.show(clearAmount, StringUtil.toDouble(baseAmount), new MoneyPopu.OnMoneyEditCommitListener() {
+        moneyPopu.show(clearAmount, StringUtil.toDouble(baseAmount), mMaxFreeAmountStr, new MoneyPopu.OnMoneyEditCommitListener() {
             @Override
             public void onCommit(double value) {
                 // The popup returns the amount the user wants to receive. The write-off is the

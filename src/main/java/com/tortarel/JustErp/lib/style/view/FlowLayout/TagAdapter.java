@@ -10,10 +10,14 @@ import java.util.List;
  */
 public abstract class TagAdapter<T> {
 
-    private final List<T> mTagDatas;
+    private List<T> mTagDatas;
     private TagFlowLayout mLayout;
 
     public TagAdapter(List<T> datas) {
+        mTagDatas = datas == null ? new ArrayList<T>() : datas;
+    }
+
+    public void setDatas(List<T> datas) {
         mTagDatas = datas == null ? new ArrayList<T>() : datas;
     }
 

@@ -13,4 +13,7 @@ data class SubjectModel(
     var name: String? = null,
     var summary: String? = null,
     var feeType: String? = null
-) : Serializable
+) : Serializable {
+    /** A copy to edit without touching this instance (for Java callers). */
+    fun copy(): SubjectModel = SubjectModel(id, type, code, name, summary, feeType)
+}

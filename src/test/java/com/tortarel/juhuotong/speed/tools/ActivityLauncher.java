@@ -11,7 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class ActivityLauncher {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             ShadowLooper.idleMainLooper();
+            // launch.wait: milliseconds to keep running the main looper, for the screen's server answers
+            for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
             Activity activity = controller.get();
             System.out.println("== screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
             View decor = activity.getWindow().getDecorView();
@@ -80,7 +86,7 @@ public class ActivityLauncher {
     /**
      * "key=value" puts a string; "key(int)=2" (also long, boolean, double) a number or flag;
      * "key(a.b.Type)=json" an object of that class, "key(a.b.Type[])=json array" an ArrayList of
-     * them (an enum constant as a JSON string), parsed by fastjson, put as Parcelable(s) or Serializable.
+     * them (an enum constant as a JSON string), parsed by Gson, put as Parcelable(s) or Serializable.
      */
     @SuppressWarnings("unchecked")
     private static void putExtra(Intent intent, String key, String value) throws Exception {
@@ -99,7 +105,7 @@ public class ActivityLauncher {
             default:
         }
         if (type.endsWith("[]")) {
-            ArrayList<Object> list = new ArrayList<>(JSON.parseArray(value, Class.forName(type.substring(0, type.length() - 2))));
+            ArrayList<Object> list = new Gson().fromJson(value, TypeToken.getParameterized(ArrayList.class, Class.forName(type.substring(0, type.length() - 2))).getType());
             if (!list.isEmpty() && list.get(0) instanceof Parcelable) {
                 intent.putParcelableArrayListExtra(name, (ArrayList<Parcelable>) (ArrayList<?>) list);
             } else {
@@ -107,7 +113,7 @@ public class ActivityLauncher {
             }
             return;
         }
-        Object object = JSON.parseObject(value, Class.forName(type));
+        Object object = new Gson().fromJson(value, Class.forName(type));
         if (object instanceof Parcelable) {
             intent.putExtra(name, (Parcelable) object);
         } else {

@@ -1,6 +1,9 @@
 package com.tortarel.juhuotong.speed.tools;
 
 import java.io.File;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,6 +30,12 @@ public final class Launch {
             BackendServer backend = BackendServer.start();
             String[] login = backend.login();
             System.out.println("backend stand-in on " + backend.address() + ":443; log in as " + login[0] + " / " + login[1]);
+            // one call before Robolectric puts its security provider first: a stand-in whose first
+            // TLS handshake comes after that never answers
+            HttpsURLConnection call = (HttpsURLConnection) new URL("https://" + backend.address() + "/").openConnection();
+            call.setHostnameVerifier((host, session) -> true);
+            call.getResponseCode();
+            call.disconnect();
         }
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class ActivityLauncher {
             // launch.wait: milliseconds to keep running the main looper, for the screen's server answers
             for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
             Activity activity = controller.get();
             System.out.println("== screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));

@@ -1,0 +1,221 @@
+package com.example.purchaselibrary.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.example.purchaselibrary.R;
+import com.example.purchaselibrary.model.SuggestRequestModel;
+import com.example.purchaselibrary.ui.order.OrderDetailActivity;
+import com.example.purchaselibrary.ui.order.OrderListActivity;
+import com.example.purchaselibrary.ui.purchaseOrder.PurchaseOrderDetialActivity;
+import com.example.purchaselibrary.ui.purchaseOrder.PurchaseOrdersActivity;
+import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
+import com.example.purchaselibrary.ui.suggest.SuggestTakeGoodsActivity;
+import com.tortarel.jht.basemodule.utils.net.AppHostsServer;
+import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The buyer's jobs through its screens against a local server of the old .aspx layer: the home
+ * counts, taking goods of a purchase order, the take list and its detail, taking suggested goods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class BuyerJobsNetTest {
+    private MockWebServer server;
+    /** What each method answers (its ReturnValue), and the arguments of its last call. */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> calls = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHostsServer.get();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                JSONObject call = null;
+                for (String field : request.getBody().readUtf8().split("&")) {
+                    if (field.startsWith("__CALLBACKPARAM=")) {
+                        call = JSON.parseObject(URLDecoder.decode(field.substring("__CALLBACKPARAM=".length()), StandardCharsets.UTF_8));
+                    }
+                }
+                String method = call.getString("Method");
+                calls.put(method, call.getJSONArray("Args"));
+                String answer = answers.get(method);
+                return new MockResponse().setBody(answer == null
+                        ? "{\"IsSuccess\":false,\"GotoLogin\":false,\"ExceptionMessage\":\"no answer for " + method + "\"}"
+                        : "{\"IsSuccess\":true,\"GotoLogin\":false,\"Message\":\"\",\"ReturnValue\":" + answer + "}");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.setDispatcher(new QueueDispatcher());
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The view of that id in the list's index-th row that has one, once the rows are shown. */
+    private static View inRow(RecyclerView list, int id, int index) {
+        waitFor(() -> list.findViewById(id) != null);
+        int found = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && found++ == index) {
+                return view;
+            }
+        }
+        throw new AssertionError("no row " + index);
+    }
+
+    /** Starts the activity that the given one started last, as the app does. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private JSONObject lastArg(String method) {
+        waitFor(() -> calls.containsKey(method));
+        return JSON.parseObject(calls.get(method).getString(0));
+    }
+
+    @Test
+    public void homeShowsTheTakeCountsOfTheReportTypeChosen() {
+        answers.put("SearchTotalTakeInfo", "{\"wait_supplier_count\":\"3\",\"wait_take_qty\":\"120\",\"now_wait_take_qty\":\"80\",\"now_taken_qty\":\"40\"}");
+        PurchaseHomeActivity home = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
+        waitFor(() -> text(home, R.id.tv_qty_company).equals("3"));
+        assertEquals("120", text(home, R.id.tv_qty_goods));
+        assertEquals("80", text(home, R.id.tv_qty_available));
+        assertEquals("40", text(home, R.id.tv_qty_taked));
+        assertEquals("", lastArg("SearchTotalTakeInfo").getString("type"));
+
+        calls.clear();
+        home.getWindow().getDecorView().findViewWithTag("统计类型").performClick();
+        assertEquals("采购建议", lastArg("SearchTotalTakeInfo").getString("type"));
+        assertEquals("采购建议拿货统计", text(home, R.id.tv_type_report));
+    }
+
+    @Test
+    public void goodsTakenFromAPurchaseOrderAreSentWithTheirQuantitiesAndTotal() {
+        answers.put("SearchPurchaseList", "{\"list\":[{\"po_id\":\"P1\",\"supplier_name\":\"广州源头服饰厂\",\"status\":\"已确认\"}]}");
+        answers.put("SearchPurchaseItemList", "{\"po_id\":\"P1\",\"status\":\"已确认\",\"supplier_id\":\"2001\",\"list\":[{\"i_id\":\"A1001\",\"name\":\"纯棉T恤\","
+                + "\"items\":[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"cost_price\":\"10.5\",\"qty\":\"5\"},{\"sku_id\":\"A1001-2\",\"i_id\":\"A1001\",\"cost_price\":\"3\",\"qty\":\"5\"}]}]}");
+        answers.put("TakeSkus", "true");
+        PurchaseOrdersActivity orders = Robolectric.buildActivity(PurchaseOrdersActivity.class).setup().get();
+        inRow(orders.findViewById(R.id.recyclerView), R.id.layout_content, 0).performClick();
+
+        PurchaseOrderDetialActivity detail = next(orders, PurchaseOrderDetialActivity.class);
+        assertEquals("P1", lastArg("SearchPurchaseItemList").getString("po_id"));
+        RecyclerView skus = detail.findViewById(R.id.recyclerView);
+        inRow(skus, R.id.btn_add, 0).performClick();
+        inRow(skus, R.id.btn_add, 0).performClick();
+        inRow(skus, R.id.btn_add, 1).performClick();
+        assertEquals("3", text(detail, R.id.tv_qty_taking));
+        detail.findViewById(R.id.btn_commit).performClick();
+
+        OrderPayActivity pay = next(detail, OrderPayActivity.class);
+        assertEquals("3", text(pay, R.id.tv_qty_sku));
+        assertEquals("24.0", text(pay, R.id.tv_amount));
+        pay.findViewById(R.id.btn_pay).performClick();
+        JSONObject take = lastArg("TakeSkus");
+        assertEquals("P1", take.getString("po_id"));
+        assertEquals("2001", take.getString("supplier_id"));
+        JSONArray items = take.getJSONArray("items");
+        assertEquals("A1001-1", items.getJSONObject(0).getString("sku_id"));
+        assertEquals("2", items.getJSONObject(0).getString("qty"));
+        assertEquals("1", items.getJSONObject(1).getString("qty"));
+        waitFor(pay::isFinishing);
+    }
+
+    @Test
+    public void aTakeOfTheListOpensWithItsFiguresAndGoods() {
+        answers.put("TakeList", "{\"list\":[{\"io_id\":\"IO1\",\"status\":\"已拿货\",\"supplier_name\":\"杭州织造\"}]}");
+        answers.put("SearchTakeDetail", "{\"io_id\":\"IO1\",\"qty\":\"6\",\"amount\":\"60\",\"freight\":\"5\",\"items\":[{\"i_id\":\"A1002\",\"name\":\"直筒牛仔裤\","
+                + "\"items\":[{\"sku_id\":\"A1002-1\",\"ioi_id\":\"L1\",\"qty\":\"6\",\"cost_price\":\"10\"}]}]}");
+        OrderListActivity takes = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        inRow(takes.findViewById(R.id.recyclerView), R.id.layout_content, 0).performClick();
+
+        OrderDetailActivity detail = next(takes, OrderDetailActivity.class);
+        waitFor(() -> calls.containsKey("SearchTakeDetail"));
+        assertEquals("IO1", calls.get("SearchTakeDetail").getString(0));
+        RecyclerView goods = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> goods.findViewById(R.id.tv_sku_id) != null);
+        assertEquals("6", ((TextView) goods.findViewById(R.id.tv_qty)).getText().toString());
+        assertEquals("A1002-1", ((TextView) goods.findViewById(R.id.tv_sku_id)).getText().toString());
+    }
+
+    @Test
+    public void suggestedGoodsOfASupplierAreTakenWithTheirQuantities() {
+        answers.put("PurchaseSaleList", "[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"name\":\"纯棉T恤\",\"cost_price\":\"20\"},"
+                + "{\"sku_id\":\"A1001-2\",\"i_id\":\"A1001\",\"name\":\"纯棉T恤\",\"cost_price\":\"20\"}]");
+        answers.put("TakeSkus", "true");
+        SupplierModel supplier = new SupplierModel();
+        supplier.id = "2001";
+        supplier.name = "广州源头服饰厂";
+        Intent intent = new Intent().putExtra("supplierModel", supplier).putExtra("requestModel", new SuggestRequestModel());
+        SuggestTakeGoodsActivity take = Robolectric.buildActivity(SuggestTakeGoodsActivity.class, intent).setup().get();
+        assertEquals("2001", lastArg("PurchaseSaleList").getString("supplier_name_id"));
+        RecyclerView skus = take.findViewById(R.id.recyclerView);
+        inRow(skus, R.id.btn_add, 1).performClick();
+        inRow(skus, R.id.btn_add, 1).performClick();
+        assertEquals("2", text(take, R.id.tv_qty_sku));
+        assertEquals("40", text(take, R.id.tv_amount_total));
+        take.findViewById(R.id.btn_commit).performClick();
+
+        JSONObject sent = lastArg("TakeSkus");
+        assertEquals("2001", sent.getString("supplier_id"));
+        JSONArray items = sent.getJSONArray("items");
+        assertEquals(1, items.size());
+        assertEquals("A1001-2", items.getJSONObject(0).getString("sku_id"));
+        assertEquals("2", items.getJSONObject(0).getString("qty"));
+    }
+}

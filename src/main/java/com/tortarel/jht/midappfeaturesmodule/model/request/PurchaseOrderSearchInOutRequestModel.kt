@@ -31,6 +31,7 @@ data class PurchaseOrderSearchInOutRequestModel(
     var settleStatuss:ArrayList<String>?=ArrayList(),// 结算状态
     var labels:ArrayList<String> = java.util.ArrayList() //选中的标签
 ) : Parcelable {
+    var type: String? = null //单据类型（单个），如：采购进仓、采购退货；不写入 Parcel
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering

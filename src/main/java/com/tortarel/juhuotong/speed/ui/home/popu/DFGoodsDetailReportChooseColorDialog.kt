@@ -41,15 +41,15 @@ class DFGoodsDetailReportChooseColorDialog : DFBase() {
     }
 
     override fun initView(view: View) {
-        mRecyclerView = view.findViewById<View>(R.Id.recyclerView) as MaxHeightRecyclerView
+        mRecyclerView = view.findViewById<View>(R.id.recyclerView) as MaxHeightRecyclerView
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         mAdapter = MulCheckAdapter()
         mAdapter?.bindToRecyclerView(mRecyclerView)
-        mSlideSwitch = view.findViewById(R.Id.slide)
-        mShowColorSubtotalSlideSwitch = view.findViewById(R.Id.slide_show_total)
-        mSortGroup = view.findViewById(R.Id.group_sort)
-        mResetBtn = view.findViewById(R.Id.btn_reset)
-        mCommitBtn = view.findViewById(R.Id.btn_commit)
+        mSlideSwitch = view.findViewById(R.id.slide)
+        mShowColorSubtotalSlideSwitch = view.findViewById(R.id.slide_show_total)
+        mSortGroup = view.findViewById(R.id.group_sort)
+        mResetBtn = view.findViewById(R.id.btn_reset)
+        mCommitBtn = view.findViewById(R.id.btn_commit)
 
         // The "models" argument must be present; a missing value makes this cast throw.
         setModels(arguments?.getSerializable("models") as ArrayList<MulCheckModel>)
@@ -57,7 +57,7 @@ class DFGoodsDetailReportChooseColorDialog : DFBase() {
         // The sort group changes only when field is "color_size"; otherwise it keeps its default
         // from the layout.
         if (field.equals("color_size")) {
-            mSortGroup?.check(R.Id.btn_size_sort)
+            mSortGroup?.check(R.id.btn_size_sort)
         }
 
         val showAllSkus = arguments?.getBoolean("showAllSkus") ?: false
@@ -72,7 +72,7 @@ class DFGoodsDetailReportChooseColorDialog : DFBase() {
         initListener()
 
 
-        view.findViewById<View>(R.Id.iv_close).setOnClickListener {
+        view.findViewById<View>(R.id.iv_close).setOnClickListener {
             dismiss()
         }
     }
@@ -147,7 +147,7 @@ class DFGoodsDetailReportChooseColorDialog : DFBase() {
             val showAllSkus = if (mSlideSwitch?.state == true) "" else "showAllSkus"
             onCommitListener?.onCommit(
                 models,
-                if (mSortGroup?.checkedRadioButtonId == R.Id.btn_sale_sort) "同颜色按销量排序$showAllSkus" else "同颜色按尺码排序$showAllSkus"
+                if (mSortGroup?.checkedRadioButtonId == R.id.btn_sale_sort) "同颜色按销量排序$showAllSkus" else "同颜色按尺码排序$showAllSkus"
             )
             dismiss()
         }

@@ -102,27 +102,27 @@ public class GoodsReportFilterPopu extends BasePopu implements
         // rebuilt.
         mShopModels = ShopGroupManager.getInstance().getShopList();
 
-        mIIdEdit = findViewById(R.Id.ed_i_id);
+        mIIdEdit = findViewById(R.id.ed_i_id);
 
-        mChooseDrpBtn = findViewById(R.Id.layout_drp);
-        mChooseShopBtn = findViewById(R.Id.layout_shop);
-        mChooseSupplierBtn = findViewById(R.Id.layout_supplier);
-        mChooseWmsBtn = findViewById(R.Id.layout_wms);
+        mChooseDrpBtn = findViewById(R.id.layout_drp);
+        mChooseShopBtn = findViewById(R.id.layout_shop);
+        mChooseSupplierBtn = findViewById(R.id.layout_supplier);
+        mChooseWmsBtn = findViewById(R.id.layout_wms);
 
-        mResetBtn = findViewById(R.Id.btn_reset);
-        mCommitBtn = findViewById(R.Id.btn_commit);
+        mResetBtn = findViewById(R.id.btn_reset);
+        mCommitBtn = findViewById(R.id.btn_commit);
 
-        mDrpText = findViewById(R.Id.tv_drp);
-        mShopText = findViewById(R.Id.tv_shop);
-        mSupplierText = findViewById(R.Id.tv_supplier);
-        mWmsText = findViewById(R.Id.tv_wms);
+        mDrpText = findViewById(R.id.tv_drp);
+        mShopText = findViewById(R.id.tv_shop);
+        mSupplierText = findViewById(R.id.tv_supplier);
+        mWmsText = findViewById(R.id.tv_wms);
 
-        mChooseGoodsBtn = findViewById(R.Id.btn_choose_goods);
+        mChooseGoodsBtn = findViewById(R.id.btn_choose_goods);
 
-        mClearDrpBtn = findViewById(R.Id.iv_clear_drp);
-        mClearShopBtn = findViewById(R.Id.iv_clear_shop);
-        mClearSupplierBtn = findViewById(R.Id.iv_clear_supplier);
-        mClearWmsBtn = findViewById(R.Id.iv_clear_wms);
+        mClearDrpBtn = findViewById(R.id.iv_clear_drp);
+        mClearShopBtn = findViewById(R.id.iv_clear_shop);
+        mClearSupplierBtn = findViewById(R.id.iv_clear_supplier);
+        mClearWmsBtn = findViewById(R.id.iv_clear_wms);
 
         mClearDrpBtn.setOnClickListener(this);
         mClearShopBtn.setOnClickListener(this);

@@ -72,21 +72,21 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
 
     public void initView() {
         mRequestModel = new ReportRequestModel();
-        mShowTypeRadioGroup = findViewById(R.Id.group_show_type);
+        mShowTypeRadioGroup = findViewById(R.id.group_show_type);
 
-        mRecyclerView = findViewById(R.Id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
-        mHorDateView = findViewById(R.Id.hor_date);
+        mHorDateView = findViewById(R.id.hor_date);
 
         // mAdapter is never created here; it is expected to be set by the subclass before this
         // point.
         mAdapter.bindToRecyclerView(mRecyclerView);
         mAdapter.setEmptyView(R.layout.layout_no_data);
 
-        mSortView = findViewById(R.Id.sort_view);
-        mRefreshLayout = findViewById(R.Id.refreshlayout);
+        mSortView = findViewById(R.id.sort_view);
+        mRefreshLayout = findViewById(R.id.refreshlayout);
 
 
         mShowTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -96,7 +96,7 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
             }
         });
 
-        RadioButton btn_profit = findViewById(R.Id.btn_profit);
+        RadioButton btn_profit = findViewById(R.id.btn_profit);
         // The row-name header depends on mReportEnum, so subclasses must set it before
         // super.initView(); the default is DRP.
         if (mReportEnum == ReportTypeEnum.DRP) {
@@ -142,22 +142,22 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
     public void onCheckChanged(int i) {
         // The quantity column is hidden only for the goods report in profit mode, and the
         // return-rate column shows only in return mode for goods or customer reports.
-        mSortView.setQtyTextVisible(i == R.Id.btn_profit && mReportEnum == ReportTypeEnum.GOODS ? View.GONE : View.VISIBLE);
-        mSortView.setReturnRateVisible(i == R.Id.btn_return &&
+        mSortView.setQtyTextVisible(i == R.id.btn_profit && mReportEnum == ReportTypeEnum.GOODS ? View.GONE : View.VISIBLE);
+        mSortView.setReturnRateVisible(i == R.id.btn_return &&
                 (mReportEnum == ReportTypeEnum.GOODS || mReportEnum == ReportTypeEnum.DRP)
                 ? View.VISIBLE : View.GONE);
 
-        if (i == R.Id.btn_sale) {
+        if (i == R.id.btn_sale) {
             mSortView.setQtyTextAndAmountText2("销售数", "sale_qty", "销售金额", "sale_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.SALE);
             }
-        } else if (i == R.Id.btn_return) {
+        } else if (i == R.id.btn_return) {
             mSortView.setQtyTextAndAmountText2("退货数", "return_qty", "退货金额", "return_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.RETURN);
             }
-        } else if (i == R.Id.btn_profit) {
+        } else if (i == R.id.btn_profit) {
             mSortView.setQtyTextAndAmountText2("订单数", "order_qty", "毛利", "profit_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.PROFIT);

@@ -42,7 +42,7 @@ public class DrpReportActivity extends CommonReportActivity<ReportModel> {
         mAdapter = new DrpReportAdapter();
         super.initView();
         initTitleLayout("客户分析");
-        mFilterBtn = findViewById(R.Id.layout_filter);
+        mFilterBtn = findViewById(R.id.layout_filter);
     }
 
     @Override

@@ -121,7 +121,7 @@ object ShareApi {
      * @param iIds List<String> 商品id列表
      */
     @JvmStatic
-    fun loadShareProductsUrl(remark: String, iIds: List<String>): Maybe<ShareUrlModel> {
+    fun loadShareProductsUrl(remark: String?, iIds: List<String>): Maybe<ShareUrlModel> {
         var request: Request? = null
         // Built the same way as loadShareUrl: the request is captured in map so the error branch
         // can report it.

@@ -57,14 +57,12 @@ class DFGoodPayRecord : DFBase() {
         // A detached fragment has no context, so no loading dialog or request is started.
         if (context == null) return
         DialogJst.startLoading(activity as Activity)
-        autoDispose2MainE(
-            ReportApi.getItemBuyHistoryReport(
+        ReportApi.getItemBuyHistoryReport(
                 mPutCusId,
                 mPutGoodId,
                 currentPage,
                 pageSize
-            ), viewLifecycleOwner
-        )
+            ).autoDispose2MainE(viewLifecycleOwner)
             .subscribe(Consumer {
                 DialogJst.stopLoading()
                 if (mSrl.isRefreshing) mSrl.finishRefresh()

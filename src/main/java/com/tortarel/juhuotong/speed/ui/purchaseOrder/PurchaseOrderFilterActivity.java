@@ -24,7 +24,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel;
 import com.tortarel.jht.midappfeaturesmodule.utils.WarehouseUtils;
 import com.tortarel.juhuotong.speed.R;
-import com.tortarel.juhuotong.speed.ui.goods.activity.ChooseSkuActivity;
+import com.tortarel.juhuotong.speed.ui.goods.activity.ChooseGoodsOrSkuActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseSupplierActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.UserListActivity;
 
@@ -110,7 +110,7 @@ public class PurchaseOrderFilterActivity extends BaseActivity implements View.On
         chooseIIdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PurchaseOrderFilterActivity.this, ChooseSkuActivity.class);
+                Intent intent = new Intent(PurchaseOrderFilterActivity.this, ChooseGoodsOrSkuActivity.class);
                 intent.putExtra("pageEnum", 1);
                 // Request code 20 is handled in onActivityResult. RESULT_OK carries a SKU, and any
                 // other result with data carries a product.

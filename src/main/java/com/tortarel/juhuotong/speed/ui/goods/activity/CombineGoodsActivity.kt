@@ -222,7 +222,7 @@ class CombineGoodsActivity : BaseActivity() {
 
     private fun initMoreBtn() {
         moreBtn.setOnClickListener {
-            val popu = MenuItemPopu(this, arrayOf("复制商品", "停用商品", "删除商品", "商品日志"))
+            val popu = MenuItemPopu(this, *arrayOf("复制商品", "停用商品", "删除商品", "商品日志"))
             popu.setDimView(LinearLayout(this))
             popu.setOnItemClickListener {
                 // Menu actions are dispatched by the visible label text, so these strings must
@@ -579,12 +579,12 @@ class CombineGoodsActivity : BaseActivity() {
             getOtherPrice(true)
             return
         }
-        val list = mutableListOf<DFModelBeanImpl>()
+        val list = arrayListOf<DFModelBeanImpl>()
         mOtherPriceList?.forEach {
             val model = DFModelBeanImpl(it.desStr, it.key!!)
             val dot = UserConfigManager.getSkuPriceDot()
             // Existing prices are shown rounded to the configured SKU price decimals.
-            model.setModel(if(TextUtil.isEmpty(it.price)) "" else it.price!!.formatNumber(dot,true))
+            model.model = if(TextUtil.isEmpty(it.price)) "" else it.price!!.formatNumber(dot,true)
             list.add(model)
         }
 

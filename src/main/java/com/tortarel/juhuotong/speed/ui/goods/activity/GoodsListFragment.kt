@@ -318,7 +318,7 @@ class GoodsListFragment : BaseFragment() {
         val list: ArrayList<MultiItemEntity> = ArrayList<MultiItemEntity>()
         data?.forEach {
             val item = GroupItem()
-            item.type = 0
+            item.setType(0)
             item.data = it
             list.add(item)
         }
@@ -382,7 +382,7 @@ class GoodsListFragment : BaseFragment() {
             var index = 0
             productModel.skuList?.forEach {
                 val childItem = ChildItem()
-                childItem.type = 1
+                childItem.setType(1)
                 childItem.data = it
                 // Child positions are 0-based in skuList order. For 3 skus they are 0, 1, 2.
                 childItem.position = index++
@@ -419,7 +419,7 @@ class GoodsListFragment : BaseFragment() {
                 val groupItem = item as GroupItem
                 var subItem: ArrayList<ChildItem> = ArrayList()
                 val childItem = ChildItem()
-                childItem.type = 2
+                childItem.setType(2)
                 childItem.data = crossListModel
                 subItem.add(childItem)
                 groupItem.subItems = subItem
@@ -582,7 +582,7 @@ class GoodsListFragment : BaseFragment() {
             DFLockIconModel("导出商品", "导出商品"),
             DFLockIconModel("打印条码", "打印条码"),
             DFLockIconModel("同步商品", "同步商品"),
-            DFLockIconModel("商品仓位绑定及查询", "商品仓位绑定及查询", null, !UserConfigManager.getVersionIsSupper() && "12154692" != UserInfoManager.getUCoId()),
+            DFLockIconModel("商品仓位绑定及查询", "商品仓位绑定及查询", "", !UserConfigManager.getVersionIsSupper() && "12154692" != UserInfoManager.getUCoId()),
             DFLockIconModel("商品生产批次查询","商品生产批次查询"),
         )
         DFModelLockIconBottom.show(fragmentManager, "更多", list, null, object : DFModelLockIconBottom.LongCallback {

@@ -114,7 +114,7 @@ class ShareGoodsActivity : BaseActivity() {
         // The keyword is always re-read from the search box, which overrides any keyword set on a
         // request model handed back by the filter popup.
         mRequestModel!!.keyword = mSearchEdit.text.toString()
-        ItemApi.getGoodsList2(pageIndex, mRequestModel!!, object : OkHttpCallback<GoodsManagerModel?>() {
+        ItemApi.getGoodsList2(pageIndex, mRequestModel!!, object : OkHttpCallback<GoodsManagerModel>() {
             override fun onResponse(code: Int, response: GoodsManagerModel?, id: Int) {
                 // The refresh indicator is finished here because searchData skips showProgress
                 // while a pull-to-refresh is running, so the refresh spinner is the only indicator
@@ -152,7 +152,7 @@ class ShareGoodsActivity : BaseActivity() {
                     }
                     mQtyText.text = "已选 " + mSelectedModels?.size + " 款"
                     if (pageIndex == 1) {
-                        mAdapter?.setNewData(itemList)
+                        mAdapter?.setNewData(itemList as List<ProductModel>)
                     } else {
                         mAdapter?.addData(itemList)
                     }

@@ -169,7 +169,7 @@ class SkuBinListActivity : BaseActivity() {
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setEmptyView(R.layout.layout_no_data)
         mChooseWmsBtn.visibility =
-            if (UserConfigManager.versionIsSupperOrStall) View.VISIBLE else View.GONE
+            if (UserConfigManager.getVersionIsSupperOrStall()) View.VISIBLE else View.GONE
 
         // Restores the saved map. If nothing has been saved, the defaults from the refresh calls
         // below apply.
@@ -225,12 +225,12 @@ class SkuBinListActivity : BaseActivity() {
      * 初始化点击事件,输入框监听
      */
     private fun initListener() {
-        preventMultipointNo(mAllBatchBindingTv, this).subscribe {
+        mAllBatchBindingTv.preventMultipointNo(this).subscribe {
             mAllBatchBindingStatus = !mAllBatchBindingStatus
             refreshBottomUi()
         }
 
-        preventMultipointNo(mAllSelectLl, this).subscribe {
+        mAllSelectLl.preventMultipointNo(this).subscribe {
             // Select-all toggles. If every loaded row is already selected, it clears them;
             // otherwise it selects all loaded rows, skipping null entries.
             if (mAdapter.data.isNullOrEmpty()) {
@@ -251,7 +251,7 @@ class SkuBinListActivity : BaseActivity() {
             refreshBottomUiText()
         }
 
-        preventMultipoint(mBottomEnsureTv, this).subscribe {
+        mBottomEnsureTv.preventMultipoint(this).subscribe {
             if (mSelectSkuLm.isEmpty()) {
                 showToast("请选择绑定仓位商品")
                 return@subscribe
@@ -320,15 +320,15 @@ class SkuBinListActivity : BaseActivity() {
     private fun refreshBottomUi() {
         if (mAllBatchBindingStatus) {
             mAllBatchBindingTv.text = "取消批量"
-            setNewVisibility(mBottomLl,View.VISIBLE)
+            mBottomLl.setNewVisibility(View.VISIBLE)
             refreshBottomUiText()
         } else {
             // Leaving batch mode drops the whole selection so it cannot leak into a later batch.
             mSelectSkuLm.clear()
             mAllBatchBindingTv.text = "批量"
-            setNewVisibility(mBottomLl,View.GONE)
+            mBottomLl.setNewVisibility(View.GONE)
         }
-        mAdapter.setBatchBindingStatus(mAllBatchBindingStatus)
+        mAdapter.batchBindingStatus = mAllBatchBindingStatus
         mAdapter.notifyItemRangeChanged(0, mAdapter.data.size)
     }
 
@@ -476,7 +476,7 @@ class SkuBinListActivity : BaseActivity() {
         requestModel.bin = if (searchType == "仓位") searchValue else ""
 
         showProgress()
-        autoDispose2MainE(ItemApi.getSkuBinAndQtyList(currentPage, pageSize, requestModel), this)
+        ItemApi.getSkuBinAndQtyList(currentPage, pageSize, requestModel).autoDispose2MainE(this)
             .subscribe({
                 dismissProgress()
                 mAllNumberCount = it.page?.count ?: 0
@@ -591,7 +591,7 @@ class SkuBinListActivity : BaseActivity() {
     private fun cancelSkuBin(skuId: String) {
         showProgress()
         val wmsCoId = mWms?.wmsCoId ?: ""
-        autoDispose2MainE(ItemApi.setSkuBin(skuId, null, "", wmsCoId),this)
+        ItemApi.setSkuBin(skuId, null, "", wmsCoId).autoDispose2MainE(this)
             .subscribe({
                 DialogJst.stopLoading()
                 var errorMsg = "返回异常，请检查"

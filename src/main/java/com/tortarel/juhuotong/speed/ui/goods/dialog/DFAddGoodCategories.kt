@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.tortarel.jht.basemodule.dialog.DFBase
 import com.tortarel.jht.basemodule.utils.CommonUtils
 import com.tortarel.jht.basemodule.utils.ToastUtil
@@ -83,7 +83,7 @@ class DFAddGoodCategories : DFBase() {
         }
 
         // 搜索输入名称
-        RxTextView.textChanges(mOneLevelEt)
+        mOneLevelEt.textChanges()
             .autoDispose2MainE(viewLifecycleOwner)
             .subscribe(Consumer {
                 doInputPop()
@@ -131,7 +131,7 @@ class DFAddGoodCategories : DFBase() {
             val twoLevel = GoodCategoryModel(
                 name = mTwoLevelEt.text.toString().trim(),
                 sort = maxSort,
-                parentId = mSelectOneLevelModel?.id
+                pId = mSelectOneLevelModel?.id
             )
 
             // The dialog closes only when the callback returns true, so the caller can reject the

@@ -71,7 +71,7 @@ class PrintTagSummaryDialog : DFBase() {
         }
         mAdapter?.onItemChildClickListener = adapterClickListener
         //父级数量变化
-        mAdapter!!.parentTextChangeListener = { editText, _, _ ->
+        mAdapter!!.setParentTextChangeListener { editText, _, _ ->
             if (editText.isFocused) {
                 val groupItem = editText.tag as GroupItem
                 val position = mAdapter!!.data.indexOf(groupItem)
@@ -80,7 +80,7 @@ class PrintTagSummaryDialog : DFBase() {
             }
         }
         //子级数量变化
-        mAdapter!!.textChangedListener = { editText, _, _ ->
+        mAdapter!!.setTextChangedListener { editText, _, _ ->
             if (editText.isFocused) {
                 val childItem = editText.tag as ChildItem
                 val position = mAdapter!!.data.indexOf(childItem)

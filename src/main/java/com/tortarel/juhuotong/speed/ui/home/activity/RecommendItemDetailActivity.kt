@@ -20,6 +20,7 @@ import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendLessGood
 import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendOrderedCustomerFragment
 import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendPurchaseInFragment
 import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendUnOrderedCustomerFragment
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 
 class RecommendItemDetailActivity : BaseActivity() {
     private val iId by lazy { intent.getStringExtra("iId") ?: "" }
@@ -95,7 +96,7 @@ class RecommendItemDetailActivity : BaseActivity() {
                 }
             }
         }
-        (mFragmentList[1] as RecommendOrderedCustomerFragment).setOnNetBackListener { o, _ ->
+        (mFragmentList[1] as RecommendOrderedCustomerFragment).onNetBackListener = OnCommitListener { o, _ ->
             bindData(o as RecommendCustomerModel)
         }
         mStl.setViewPager(mViewPager, titleArray, this, mFragmentList)

@@ -60,7 +60,7 @@ class RecommendCustomerAdapter :
 
     private fun setAmountItem(
         helper: BaseViewHolder,
-        amountItems: ArrayList<KeyValueModel?>?
+        amountItems: ArrayList<KeyValueModel>?
     ) {
         // There are four fixed amount slots. Slot n is filled only when the list has more than n
         // entries, and entries past the fourth are ignored.
@@ -95,7 +95,7 @@ class RecommendCustomerAdapter :
 
     private fun initItemView(
         helper: BaseViewHolder,
-        itemMap: HashMap<String, KeyValueModel?>?,
+        itemMap: HashMap<String, KeyValueModel>?,
         id: Int,
         key: String,
         title: String? = null,

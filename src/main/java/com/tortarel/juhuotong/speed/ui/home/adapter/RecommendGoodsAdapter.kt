@@ -28,7 +28,7 @@ class RecommendGoodsAdapter :
         helper.getView<View>(R.id.recomment_content).isSelected =
             selectIIdArray.contains(item.iId)
         //商品编号
-        helper.setText(R.id.tv_i_id, "${item.iId ?: ""} ${item.getName() ?: ""}")
+        helper.setText(R.id.tv_i_id, "${item.iId ?: ""} ${item.name ?: ""}")
         //商品图片
         ImageLoaderManager.loadImage(mContext, item.pic, helper.getView(R.id.iv_goods))
         //库存，价格

@@ -34,6 +34,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.report.HorDateView
 import com.tortarel.juhuotong.speed.ui.home.adapter.RecommendCustomerOrderGoodsAdapter
 import com.tortarel.juhuotong.speed.ui.home.popu.RecommendBillQtyDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 
 /**
  * Lists goods a customer ordered in a date range, by style or by SKU, and lets the user push
@@ -135,12 +136,12 @@ class RecommendCustomerOrderGoodsFragment : BaseFragment() {
     private fun initListener() {
         mIIdBtn?.setOnClickListener {
             type = "下单商品-按款"
-            mAdapter.setType(type)
+            mAdapter.type = type
             onRefresh()
         }
         mSkuBtn?.setOnClickListener {
             type = "下单商品-按sku"
-            mAdapter.setType(type)
+            mAdapter.type = type
             onRefresh()
         }
 
@@ -180,7 +181,7 @@ class RecommendCustomerOrderGoodsFragment : BaseFragment() {
         }
 
         RecommendBillQtyDialog(activity!!).apply {
-            setOnCommitListener { value, position ->
+            onCommitListener = OnCommitListener { value, position ->
                 doBilling(cusModel, iId, skuId, value as String)
             }
 

@@ -40,6 +40,7 @@ import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog
 import com.tortarel.juhuotong.speed.ui.home.popu.RecommendBillQtyDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.Serializable
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 
 /**
  * 描述：推荐客户未下单商品
@@ -188,7 +189,7 @@ class RecommendCustomerUnOrderGoodsFragment : BaseFragment() {
     private fun showQtyDialog(cusModel: DistributorModel, iId: String) {
         val dialog = RecommendBillQtyDialog(activity!!)
         // The first value from the dialog is cast to String and passed along as the quantity.
-        dialog.setOnCommitListener { o, o2 -> doBilling(cusModel, iId, o as String) }
+        dialog.onCommitListener = OnCommitListener { o, o2 -> doBilling(cusModel, iId, o as String) }
         dialog.show()
         dialog.setCommitText("去开单")
         dialog.setContent("已选商品:${iId}")
@@ -332,7 +333,7 @@ class RecommendCustomerUnOrderGoodsFragment : BaseFragment() {
                 // the unconditional highlight set when the popup opened.
                 dropView.isSelected = sortType == "Inventory"
             })
-            mSortPop?.setOnItemClickListener(DropMenuPopu.OnItemClickListener { selectTxt, position ->
+            mSortPop?.setOnItemClickListener(DropMenuPopu.onItemClickListener { selectTxt, position ->
                 sortType = if (selectTxt.equals(
                         SORT_DEFAULT,
                         ignoreCase = false

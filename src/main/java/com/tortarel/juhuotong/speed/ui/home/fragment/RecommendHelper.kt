@@ -75,7 +75,7 @@ class RecommendHelper(val fragment: RecommendGoodsFragment) {
         fragment.showProgress()
         ShareApi.loadShareProductsUrl(remark, selectedIIds)
             .map {
-                var turl = getPicPath(pic)
+                var turl = pic.getPicPath()
                 if (!TextUtils.isEmpty(turl)) {
                     turl = turl?.getThumbnailUrl()
                 }

@@ -60,7 +60,7 @@ class DrpBookReportDetailDialog(context: Context) : BottomSheetDialog(context, R
     @SuppressLint("InflateParams")
     private fun initView() {
         mTitleTv?.text = "商品明细汇总"
-        mAdapter.setShowType("商品分析")
+        mAdapter.showType = "商品分析"
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setEmptyView(R.layout.layout_no_data)
         val view = layoutInflater.inflate(R.layout.footer_room, null)

@@ -100,9 +100,9 @@ open class DrpReport2Activity : BaseReportActivity2() {
         isLimitNewCustomer = intent.getBooleanExtra("isLimitNewCustomer", false)
         setContentView(R.layout.activity_goods_report2)
         initTitleLayout("客户分析")
-        mLeftAdapter.showType = GoodsReportDetailShowType.DRP
-        mAdapter.showType = GoodsReportDetailShowType.DRP
-        mLeftAdapter.rightShow = false
+        mLeftAdapter.setShowType(GoodsReportDetailShowType.DRP)
+        mAdapter.setShowType(GoodsReportDetailShowType.DRP)
+        mLeftAdapter.setRightShow(false)
         mLeftAdapter.setForbidPic(true)
         mAdapter.setForbidPic(true)
         mLeftAdapter.setShowToRightArrow(true)

@@ -87,7 +87,7 @@ class GoodsReport2Activity : BaseReportActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_report2)
         initTitleLayout("商品分析")
-        mLeftAdapter.rightShow = false
+        mLeftAdapter.setRightShow(false)
         val backBtn = findViewById<View>(R.id.top_back_btn)
         // The back button may be absent from the layout, hence the null-safe call.
         backBtn?.setOnClickListener { finish() }

@@ -102,7 +102,7 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
             checkDatePosition,
             mRequestModel.beginDate, mRequestModel.endDate, 0
         )
-        mAdapter.setShowType(showType)
+        mAdapter.showType = showType
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setEmptyView(R.layout.layout_no_data)
         // The footer spacer keeps the last row from sitting at the very bottom edge.
@@ -137,7 +137,7 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        preventMultipoint(mExportTv, this).subscribe {
+        mExportTv.preventMultipoint(this).subscribe {
             doExport()
         }
         //筛选
@@ -156,12 +156,12 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
                     x,
                     0f,
                     x + shadowWidth,
-                    40.dp2px(),
+                    40.dp2px().toFloat(),
                     paint
                 )
                 canvas.drawRect(
                     x,
-                    height - 40.dp2px(),
+                    (height - 40.dp2px()).toFloat(),
                     x + shadowWidth,
                     height.toFloat(),
                     paint
@@ -177,25 +177,25 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
             getData()
         }
         //标题点击排序
-        preventMultipoint(mCusTitleTv, this).subscribe {
+        mCusTitleTv.preventMultipoint(this).subscribe {
             refreshSortView(mCusTitleTv, "cusQty")
         }
-        preventMultipoint(mTitleBookOrderTv, this).subscribe {
+        mTitleBookOrderTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitleBookOrderTv, "totalQty")
         }
-        preventMultipoint(mTitleOrderPriceTv, this).subscribe {
+        mTitleOrderPriceTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitleOrderPriceTv, "payAmount")
         }
-        preventMultipoint(mTitlePreSalePriceTv, this).subscribe {
+        mTitlePreSalePriceTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitlePreSalePriceTv, "paidAmount")
         }
-        preventMultipoint(mTitleSaleOrderTv, this).subscribe {
+        mTitleSaleOrderTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitleSaleOrderTv, "orderQty")
         }
-        preventMultipoint(mTitleUnSentTv, this).subscribe {
+        mTitleUnSentTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitleUnSentTv, "notSendQty")
         }
-        preventMultipoint(mTitleEndTv, this).subscribe {
+        mTitleEndTv.preventMultipoint(this).subscribe {
             refreshSortView(mTitleEndTv, "doneQty")
         }
 
@@ -259,7 +259,7 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
                 ExportApi.exportGoodsReportOfBookOrder(isGoodAnalysisType(), mRequestModel)
                     .flatMap {
                         return@flatMap OkHttpUtils.get()
-                            .url(it.getFileUrl())
+                            .url(it.fileUrl)
                             .build()
                             .rxJava
                             .fileConversion(fileName)
@@ -318,7 +318,7 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
         // Sort field and direction are copied into the request on every fetch, so a refresh or
         // load-more keeps the current column order. Both stay null until a header is first tapped.
         mRequestModel.orderByFld = sortType
-        mRequestModel.asc = isAsc
+        mRequestModel.isAsc = isAsc
         ReportApi.getBookOrderReport(mRequestModel, showType)
             .autoDispose2MainE(this)
             .subscribe({
@@ -377,7 +377,7 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
                 // Rows are marked as children so the adapter can draw them differently from the
                 // style rows they are nested under.
                 it.items?.forEach { item ->
-                    item.child = true
+                    item.isChild = true
                 }
                 // Results are cached on the parent row, so the next tap toggles them without
                 // refetching. A null result leaves items null and the next tap requests again.

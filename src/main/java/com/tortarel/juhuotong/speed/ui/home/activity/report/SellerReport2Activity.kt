@@ -57,11 +57,11 @@ open class SellerReport2Activity : CommonReport2Activity<ReportModel>() {
 
         //这个地方业务员名称和查看详情为一体
         mLeftAdapter.isRightShow = false
-        mLeftAdapter.isForbidPic = true
-        mAdapter.isForbidPic = true
+        mLeftAdapter.setForbidPic(true)
+        mAdapter.setForbidPic(true)
 
-        mLeftAdapter.isShowToRightArrow = false
-        mAdapter.isShowToRightArrow = false
+        mLeftAdapter.setShowToRightArrow(false)
+        mAdapter.setShowToRightArrow(false)
 
         //店铺列表为空时不显示筛选框
         mFilterBtn.visibility = if (ShopGroupManager.getInstance().shopList.isEmpty()) View.GONE else View.VISIBLE

@@ -26,6 +26,7 @@ import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.home.adapter.RecommendUnOrderedCustomerAdapter
 import com.tortarel.juhuotong.speed.ui.home.popu.RecommendBillQtyDialog
+import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 
 /**
  * Pages through customers who have not ordered this item, filtered by a typed customer name, and
@@ -119,7 +120,7 @@ class RecommendUnOrderedCustomerFragment : RecommendBaseFragment() {
     private fun showQtyDialog(cusModel: DistributorModel) {
         // activity!! throws if the fragment is already detached when a row is clicked.
         val dialog = RecommendBillQtyDialog(activity!!)
-        dialog.setOnCommitListener { data1, _ ->
+        dialog.onCommitListener = OnCommitListener { data1, _ ->
             doBilling(cusModel, data1 as String)
         }
         dialog.show()

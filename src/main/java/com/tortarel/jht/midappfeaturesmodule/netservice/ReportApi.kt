@@ -53,7 +53,7 @@ object ReportApi {
     fun getReport(
         type: ReportTypeEnum,
         request: Any,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         // Each branch casts request to the type its endpoint expects. A mismatched model throws
         // ClassCastException before any request is sent. SUPPLIER_ITEM and CATEGORY_ITEM pass
@@ -94,7 +94,7 @@ object ReportApi {
     @JvmStatic
     fun getItemAnalysisReport(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         // This method writes to the caller's request: supplierIds is replaced from supplierModels
         // on every call. It is overwritten even if the caller set supplierIds directly.
@@ -129,7 +129,7 @@ object ReportApi {
     @JvmStatic
     fun getItemDetailReport(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         val supplierModels: ArrayList<SupplierModel>? = request.supplierModels
 
@@ -158,7 +158,7 @@ object ReportApi {
     @JvmStatic
     fun getDrpReport(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("/webapi/jht/api/report/drpreport"))
             .params(
@@ -177,7 +177,7 @@ object ReportApi {
     @JvmStatic
     fun getSellerReport(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("/webapi/jht/api/report/creatoranalysisreport"))
             .params(
@@ -198,7 +198,7 @@ object ReportApi {
     @JvmStatic
     fun getSupplierAnalysis(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         // Unlike the goods reports, this endpoint takes the ids in iIdSupplierIds, not
         // supplierIds. The same null-or-empty rule applies.
@@ -228,7 +228,7 @@ object ReportApi {
     @JvmStatic
     fun getSupplierItemAnalysis(
         request: Any,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         val pageIndex: Int
         val pageSize: Int
@@ -260,7 +260,7 @@ object ReportApi {
     @JvmStatic
     fun getCategoryAnalysis(
         request: ReportRequestModel,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         // Same supplier mapping as the supplier analysis: ids go into iIdSupplierIds, and an empty
         // selection clears the field.
@@ -290,7 +290,7 @@ object ReportApi {
     @JvmStatic
     fun getCategoryItemAnalysis(
         request: Any,
-        callback: OkHttpCallback<ReportResultModel?>
+        callback: OkHttpCallback<ReportResultModel>
     ) {
         val pageIndex: Int
         val pageSize: Int

@@ -76,8 +76,8 @@ class DFGoodPayRecord : DFBase() {
                     // A date heading is attached only the first time a date appears, so a date
                     // group split across two pages gets one header on its first item.
                     if (items.isNotEmpty() && !dateList.contains(it.date)) {
-                        items[0].setLocalRvItemType(1)//date分组第一项
-                        items[0].setOrderDate(it.date)
+                        items[0].localRvItemType = 1//date分组第一项
+                        items[0].orderDate = it.date
                         dateList.add(it.date ?: "")
                     }
                     list.addAll(items)

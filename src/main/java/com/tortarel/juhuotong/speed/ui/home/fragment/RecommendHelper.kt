@@ -77,7 +77,7 @@ class RecommendHelper(val fragment: RecommendGoodsFragment) {
             .map {
                 var turl = pic.getPicPath()
                 if (!TextUtils.isEmpty(turl)) {
-                    turl = turl?.getThumbnailUrl()
+                    turl = turl.getThumbnailUrl()
                 }
                 // get() blocks until Glide finishes, so this map must not run on the main thread;
                 // caching is off so each share loads a fresh image.

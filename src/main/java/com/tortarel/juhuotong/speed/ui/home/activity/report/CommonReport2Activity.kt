@@ -242,7 +242,7 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
         showProgress()
         // mRequestModel is assumed non-null here; pageIndex decides below whether the response
         // replaces or extends the lists.
-        ReportApi.getReport(mReportEnum, mRequestModel!!, object : OkHttpCallback<ReportResultModel?>() {
+        ReportApi.getReport(mReportEnum, mRequestModel!!, object : OkHttpCallback<ReportResultModel>() {
             override fun onResponse(code: Int, reportResultModel: ReportResultModel, id: Int) {
                 dismissProgress()
                 // Totals are built from page one only; later pages must not overwrite the bottom

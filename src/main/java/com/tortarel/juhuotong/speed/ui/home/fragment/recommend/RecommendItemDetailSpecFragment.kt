@@ -63,7 +63,7 @@ class RecommendItemDetailSpecFragment : RecommendBaseFragment() {
         // between loads.
         ReportApi.getItemDetailReport(
             mRequestModel,
-            object : OkHttpCallback<ReportResultModel?>() {
+            object : OkHttpCallback<ReportResultModel>() {
                 override fun onResponse(
                     code: Int,
                     reportResultModel: ReportResultModel?,

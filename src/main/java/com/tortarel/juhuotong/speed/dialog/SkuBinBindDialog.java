@@ -301,7 +301,7 @@ public class SkuBinBindDialog extends DFBase {
     private void showChooseWmsDialog() {
         ArrayList<WareHouseEntity> wmsList = WarehouseManager.getCurrentWarehouseList();
         if (wmsList == null || wmsList.isEmpty()) return;
-        List<DFModelBeanImpl> models = new ArrayList<>();
+        ArrayList<DFModelBeanImpl> models = new ArrayList<>();
         DFModelBeanImpl defaultModel = null;
         for (WareHouseEntity o : wmsList) {
             DFModelBeanImpl model = new DFModelBeanImpl(o.getWareHouseName(), TextUtils.isEmpty(o.wmsCoId) ? "" : o.wmsCoId);

@@ -3,7 +3,7 @@ package com.tortarel.jht.midappfeaturesmodule.model.response.customer
 import android.os.Parcel
 import android.os.Parcelable
 
-data class CustomerLabelModel(@Deprecated("客户标签Id", ReplaceWith("label"))
+data class CustomerLabelModel @JvmOverloads constructor(@Deprecated("客户标签Id", ReplaceWith("label"))
                               val id: String? = "", //客户标签Id
                               var label: String? = "",  //客户标签名称
                               var isBind: Boolean? = false, //是否选中

@@ -771,7 +771,7 @@ public class GoodsNewActivity extends BaseActivity {
     private void showDfOtherPrice(){
         ArrayList<DFModelBeanImpl> models=new ArrayList<>();
         for (OtherPriceConfigModel m:mOtherPriceList){
-            DFModelBeanImpl<String,String> mModel=new DFModelBeanImpl<>(m.getDesStr(),m.getKey());
+            DFModelBeanImpl mModel=new DFModelBeanImpl(m.getDesStr(),m.getKey());
             int len= UserConfigManager.getSkuPriceDot();
             mModel.setModel(TextUtil.isEmpty(m.getPrice())?"":StringEKt.formatNumber(m.getPrice(),len,true));
             models.add(mModel);

@@ -312,7 +312,7 @@ public class RecommendCustomerSubFragment extends BaseFragment {
                 PermissionsUtil.requestCallPhonePermission(getContext(), new PermissionsUtil.PermissionsCallback() {
                     @Override
                     public void success() {
-                        super.success();
+                        PermissionsUtil.PermissionsCallback.super.success();
                         startCall(phoneNumber);
                     }
                 });

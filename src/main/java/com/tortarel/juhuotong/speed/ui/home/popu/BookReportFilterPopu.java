@@ -186,7 +186,7 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
             chooseShopPopu.addDimView((ViewGroup) activity.getWindow().getDecorView());
             chooseShopPopu.setFlag("店铺");
             chooseShopPopu.setOnCommitListener((o, extra) -> {
-                ArrayList<MulCheckModel<ShopModel>> result = (ArrayList<MulCheckModel<ShopModel>>) o;
+                ArrayList<MulCheckModel> result = (ArrayList<MulCheckModel>) o;
                 // The list is created on the first commit and then reused. Committing an empty or
                 // null result leaves an empty, non-null list, which blanks the shop text.
                 if (shopIds == null)
@@ -195,8 +195,8 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
                 String shopName = "";
                 if (result != null) {
                     ArrayList<String> chooseList = new ArrayList<>();
-                    for (MulCheckModel<ShopModel> mulCheckModel : result) {
-                        ShopModel shopModel = mulCheckModel.data;
+                    for (MulCheckModel mulCheckModel : result) {
+                        ShopModel shopModel = (ShopModel) mulCheckModel.data;
                         shopIds.add(shopModel.shopId);
                         chooseList.add(shopModel.shopName);
                     }
@@ -207,9 +207,9 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
         }
         // The check models are rebuilt on every open from mShopModels, ticking the shops whose ids
         // are in shopIds.
-        List<MulCheckModel<ShopModel>> shopList = new ArrayList<>();
+        List<MulCheckModel> shopList = new ArrayList<>();
         for (ShopModel shopModel : mShopModels) {
-            MulCheckModel<ShopModel> mulCheckModel = new MulCheckModel<>(shopModel.shopName, shopModel, false);
+            MulCheckModel mulCheckModel = new MulCheckModel(shopModel.shopName, shopModel, false);
             if (shopIds != null && !shopIds.isEmpty()) {
                 // The search works on a copy, so removing a matched id never changes shopIds
                 // itself.

@@ -304,7 +304,7 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
             chooseShopPopu.setOnCommitListener(new com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener() {
                 @Override
                 public void onCommit(Object object, String operate) {
-                    ArrayList<MulCheckModel<ShopModel>> datas = (ArrayList<MulCheckModel<ShopModel>>) object;
+                    ArrayList<MulCheckModel> datas = (ArrayList<MulCheckModel>) object;
                     // Confirming with nothing checked leaves shopIds as an empty list, not null.
                     // The model then receives an empty list, unlike after clearShop.
                     if (shopIds == null) {
@@ -314,8 +314,8 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
                     String checkStr = "";
                     if (datas != null) {
                         ArrayList<String> names = new ArrayList<>();
-                        for (MulCheckModel<ShopModel> model : datas) {
-                            ShopModel shopModel = model.data;
+                        for (MulCheckModel model : datas) {
+                            ShopModel shopModel = (ShopModel) model.data;
                             shopIds.add(shopModel.shopId);
                             names.add(shopModel.shopName);
                         }
@@ -326,11 +326,11 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
             });
         }
 
-        List<MulCheckModel<ShopModel>> allShopDatas = new ArrayList<>();
-        MulCheckModel<ShopModel> temp;
+        List<MulCheckModel> allShopDatas = new ArrayList<>();
+        MulCheckModel temp;
         // mShopModels is loaded in initView and must be non-null here.
         for (ShopModel shopModel : mShopModels) {
-            temp = new MulCheckModel<>(shopModel.shopName, shopModel, false);
+            temp = new MulCheckModel(shopModel.shopName, shopModel, false);
             if (shopIds != null && !shopIds.isEmpty()) {
                 // Removing from the per-shop copy never shrinks shopIds itself. Only the loop's
                 // break depends on it.
@@ -398,7 +398,7 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
             mWmsPopu.setOnCommitListener(new com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener() {
                 @Override
                 public void onCommit(Object object, String operate) {
-                    ArrayList<MulCheckModel<WareHouseEntity>> datas = (ArrayList<MulCheckModel<WareHouseEntity>>) object;
+                    ArrayList<MulCheckModel> datas = (ArrayList<MulCheckModel>) object;
                     if (wmsCoIds == null) {
                         wmsCoIds = new ArrayList<>();
                     }
@@ -406,8 +406,8 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
                     String checkName = "";
                     if (datas != null) {
                         ArrayList<String> names = new ArrayList<>();
-                        for (MulCheckModel<WareHouseEntity> mModel : datas) {
-                            WareHouseEntity entity = mModel.data;
+                        for (MulCheckModel mModel : datas) {
+                            WareHouseEntity entity = (WareHouseEntity) mModel.data;
                             wmsCoIds.add(entity.wmsCoId);
                             names.add(entity.wmsCoName);
                         }
@@ -422,7 +422,7 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
         // with no match are simply left unchecked.
         List<WareHouseEntity> wareHouseEntityList = WarehouseManager.getCurrentWarehouseList();
 
-        List<MulCheckModel<WareHouseEntity>> dataList = new ArrayList<>();
+        List<MulCheckModel> dataList = new ArrayList<>();
         for (WareHouseEntity entity : wareHouseEntityList) {
             boolean isCheck = false;
             if (wmsCoIds != null) {
@@ -433,7 +433,7 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
                 }
             }
 
-            dataList.add(new MulCheckModel<>(entity.wmsCoName, entity, isCheck));
+            dataList.add(new MulCheckModel(entity.wmsCoName, entity, isCheck));
         }
         mWmsPopu.setModels(dataList);
         mWmsPopu.show(Gravity.BOTTOM);

@@ -338,11 +338,11 @@ class DFCustomerClearAccountListFilter : DFBase() {
                     DFModelBeanImpl(
                         it.shopName,
                         it.shopId,
-                        originData = it
+                        model = it
                     )
                 )
             }.flowOn(Dispatchers.Default)
-                .toCollection(mutableListOf() as ArrayList<DFModelBeanImpl>)
+                .toCollection(mutableListOf<DFModelBeanImpl>() as ArrayList<DFModelBeanImpl>)
 
             DFSearchModelBottom.show(
                 childFragmentManager,

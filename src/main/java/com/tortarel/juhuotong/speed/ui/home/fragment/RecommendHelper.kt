@@ -75,9 +75,9 @@ class RecommendHelper(val fragment: RecommendGoodsFragment) {
         fragment.showProgress()
         ShareApi.loadShareProductsUrl(remark, selectedIIds)
             .map {
-                var turl = getPicPath(pic)
+                var turl = pic.getPicPath()
                 if (!TextUtils.isEmpty(turl)) {
-                    turl = turl?.getThumbnailUrl()
+                    turl = turl.getThumbnailUrl()
                 }
                 // get() blocks until Glide finishes, so this map must not run on the main thread;
                 // caching is off so each share loads a fresh image.

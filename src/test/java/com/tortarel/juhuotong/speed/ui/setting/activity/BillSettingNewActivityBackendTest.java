@@ -1,0 +1,75 @@
+package com.tortarel.juhuotong.speed.ui.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
+import com.tortarel.jht.midappfeaturesmodule.model.response.CheckoutRuleModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.SettingApi;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.widget.SettingItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.rxjava3.observers.TestObserver;
+import stubs.backend.BackendServer;
+
+/**
+ * Settings: the 收款结算 screen shows the rule the server holds, and a switch turned there is
+ * saved to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillSettingNewActivityBackendTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T> T await(TestObserver<T> observer) throws InterruptedException {
+        for (int i = 0; i < 1000 && !observer.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return observer.assertNoErrors().values().get(0);
+    }
+
+    private static SlideSwitch switchOf(ViewGroup row) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child instanceof SlideSwitch) return (SlideSwitch) child;
+        }
+        throw new AssertionError("no switch in the row");
+    }
+
+    @Test
+    public void showsTheServersRuleAndSavesASwitch() throws Exception {
+        BackendServer.shared();
+        CheckoutRuleModel rule = new CheckoutRuleModel();
+        rule.setExpressEnable(true);
+        await(SettingApi.saveCheckOutRule(rule).toObservable().test());
+
+        Activity activity = Robolectric.buildActivity(BillSettingNewActivity.class).setup().get();
+        SettingItemView express = activity.findViewById(R.id.express_siv);
+        waitFor(express::getCheck);
+
+        switchOf(express).performClick();
+        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        CheckoutRuleModel saved = await(SettingApi.getCheckOutRule().toObservable().test());
+        assertEquals(false, saved.getExpressEnable());
+    }
+}

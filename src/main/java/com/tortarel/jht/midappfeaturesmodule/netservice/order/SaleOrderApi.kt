@@ -389,8 +389,8 @@ object SaleOrderApi {
     }
 
     /**
-     * Always sends version 2 of the pick protocol; the result passes through beginPickOrderMapper
-     * unchanged.
+     * Always sends version 2 of the pick protocol; BeginPickOrderMapper makes the result a
+     * DeliverIntentModel, or passes a String through.
      */
     @JvmStatic
     fun beginPickOrder(request: String, sortType: String): Maybe<Any> {
@@ -1013,10 +1013,7 @@ object SaleOrderApi {
     // Final error step of calCheckout: passes the error on
     private val calCheckoutFallback = Function<Throwable, MaybeSource<OrderEntity>> { Maybe.error(it) }
 
-    /**
-     * Identity step; the result is passed on as received.
-     */
-    private val beginPickOrderMapper = Function<Any, Any> { it }
+    private val beginPickOrderMapper = BeginPickOrderMapper
 
     /**
      * Identity step; the result is passed on as received.

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP
@@ -73,6 +74,7 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun initView() {
         initTitleLayout("销售单详情")
+        mRecyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter.bindToRecyclerView(mRecyclerView)
         mHeaderView = layoutInflater.inflate(R.layout.layout_sale_order_detail_header, null)
         mAdapter.setHeaderView(mHeaderView)
@@ -97,10 +99,7 @@ class OrderDetailActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            setResult(Activity.RESULT_OK)
-            getOrderDetail()
-        }
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) changed()
     }
 
     fun getOrderDetail() {
@@ -111,10 +110,7 @@ class OrderDetailActivity : BaseActivity() {
                 dismissProgress()
                 mOrderDetailModel = it
                 bindData(it)
-            }, {
-                dismissProgress()
-                JhtDialog.showError(this, it.message)
-            })
+            }, ::onFail)
     }
 
     private fun bindData(model: OrderDetailModel) {
@@ -177,10 +173,7 @@ class OrderDetailActivity : BaseActivity() {
                             intent.putExtra("wmsName", model.wmsCoName)
                             startActivityForResult(intent, REQUEST_CODE)
                         }
-                        "删除不发货商品" -> DFDelNoSendGoods.showNow(supportFragmentManager, oId) {
-                            setResult(Activity.RESULT_OK)
-                            getOrderDetail()
-                        }
+                        "删除不发货商品" -> DFDelNoSendGoods.showNow(supportFragmentManager, oId) { changed() }
                         "剩余部分不发货" -> JhtDialog.showConfirm(this@OrderDetailActivity, "确认剩余部分不发货？") { confirmDeliveryByIoQty() }
                         "不发货商品" -> {
                             val intent = Intent(this@OrderDetailActivity, NoSentGoodsActivity::class.java)
@@ -221,10 +214,7 @@ class OrderDetailActivity : BaseActivity() {
             .subscribe({
                 dismissProgress()
                 PayMoneyActivity.startActivityForResult(this, oId)
-            }, {
-                dismissProgress()
-                JhtDialog.showError(this, it.message)
-            })
+            }, ::onFail)
     }
 
     /**
@@ -252,28 +242,13 @@ class OrderDetailActivity : BaseActivity() {
                     "ONLY_RETURN".equals(result as? String, true) -> JhtDialog.showConfirm(this, "单据中包含退货商品，退货商品不需要配发货！") { }
                     "WaitFConfirm".equals(result as? String, true) -> JhtDialog.showWarmTip(this, "订单处于财务审核中，审核通过后，才可进行【配发货】。")
                 }
-            }, {
-                dismissProgress()
-                JhtDialog.showError(this, it.message)
-            })
+            }, ::onFail)
     }
 
     /** The goods not shipped so far are dropped from the order, which ends its shipping. */
     private fun confirmDeliveryByIoQty() {
         showProgress()
-        SaleOrderApi.confirmDeliveryByIoQty(oId, object : OkHttpCallback<Any>() {
-            override fun onResponse(code: Int, response: Any?, id: Int) {
-                dismissProgress()
-                setResult(Activity.RESULT_OK)
-                getOrderDetail()
-            }
-
-            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
-                super.onError(code, errorMessage, id, okHttpRequest)
-                dismissProgress()
-                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
-            }
-        })
+        SaleOrderApi.confirmDeliveryByIoQty(oId, callback<Any> { changed() })
     }
 
     /** The order's goods go to the billing page as a new order (BookOrderHelper's COPY path). */
@@ -284,10 +259,7 @@ class OrderDetailActivity : BaseActivity() {
             .subscribe({
                 dismissProgress()
                 BookOrderHelper(this).doUpDataOrder(it, OrderBillingEnum.COPY)
-            }, {
-                dismissProgress()
-                JhtDialog.showError(this, it.message)
-            })
+            }, ::onFail)
     }
 
     /**
@@ -359,19 +331,10 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun editRemark(remark: String) {
         showProgress()
-        SaleOrderApi.editRemark(oId, remark, object : OkHttpCallback<String>() {
-            override fun onResponse(code: Int, response: String?, id: Int) {
-                dismissProgress()
-                mOrderDetailModel?.remark = remark
-                mHeaderView?.findViewById<TextView>(R.id.tv_remark)?.text = remark
-                setResult(Activity.RESULT_OK, Intent().putExtra("remark", remark))
-            }
-
-            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
-                super.onError(code, errorMessage, id, okHttpRequest)
-                dismissProgress()
-                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
-            }
+        SaleOrderApi.editRemark(oId, remark, callback<String> {
+            mOrderDetailModel?.remark = remark
+            mHeaderView?.findViewById<TextView>(R.id.tv_remark)?.text = remark
+            setResult(Activity.RESULT_OK, Intent().putExtra("remark", remark))
         })
     }
 
@@ -396,24 +359,42 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun cancelOrder(isRefundToOriginal: Boolean, isDeficitPayToFund: Boolean) {
         showProgress()
-        SaleOrderApi.cancelOrder(oId, isRefundToOriginal, isDeficitPayToFund, object : OkHttpCallback<Any>() {
-            override fun onResponse(code: Int, response: Any?, id: Int) {
-                dismissProgress()
-                showToast("作废成功")
-                setResult(Activity.RESULT_OK)
-                getOrderDetail()
-            }
-
-            override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
-                super.onError(code, errorMessage, id, okHttpRequest)
-                dismissProgress()
-                JhtDialog.showError(this@OrderDetailActivity, errorMessage)
-            }
+        SaleOrderApi.cancelOrder(oId, isRefundToOriginal, isDeficitPayToFund, callback<Any> {
+            showToast("作废成功")
+            changed()
         })
+    }
+
+    /** The order changed here: the opener reloads, and so does this screen. */
+    private fun changed() {
+        setResult(Activity.RESULT_OK)
+        getOrderDetail()
+    }
+
+    private fun onFail(e: Throwable) {
+        dismissProgress()
+        JhtDialog.showError(this, e.message)
+    }
+
+    /** An old-layer call's answer: the progress ends, then done runs or the error is shown. */
+    private fun <T> callback(done: () -> Unit) = object : OkHttpCallback<T>() {
+        override fun onResponse(code: Int, response: T?, id: Int) {
+            dismissProgress()
+            done()
+        }
+
+        override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
+            super.onError(code, errorMessage, id, okHttpRequest)
+            dismissProgress()
+            JhtDialog.showError(this@OrderDetailActivity, errorMessage)
+        }
     }
 
     companion object {
         const val REQUEST_CODE = 10
+
+        private fun intentOf(context: android.content.Context, oId: String?) =
+            Intent(context, OrderDetailActivity::class.java).putExtra("orderId", oId)
 
         /**
          * Opens the detail from an activity, a fragment or any other context holder.
@@ -425,8 +406,7 @@ class OrderDetailActivity : BaseActivity() {
                 is android.content.Context -> any
                 else -> return
             }
-            val intent = Intent(context, OrderDetailActivity::class.java)
-            intent.putExtra("orderId", oId)
+            val intent = intentOf(context, oId)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
@@ -438,16 +418,8 @@ class OrderDetailActivity : BaseActivity() {
         @JvmStatic
         fun startActivityForResult(any: Any, oId: String?) {
             when (any) {
-                is Fragment -> {
-                    val intent = Intent(any.context ?: return, OrderDetailActivity::class.java)
-                    intent.putExtra("orderId", oId)
-                    any.startActivityForResult(intent, REQUEST_CODE)
-                }
-                is Activity -> {
-                    val intent = Intent(any, OrderDetailActivity::class.java)
-                    intent.putExtra("orderId", oId)
-                    any.startActivityForResult(intent, REQUEST_CODE)
-                }
+                is Fragment -> any.startActivityForResult(intentOf(any.context ?: return, oId), REQUEST_CODE)
+                is Activity -> any.startActivityForResult(intentOf(any, oId), REQUEST_CODE)
             }
         }
     }

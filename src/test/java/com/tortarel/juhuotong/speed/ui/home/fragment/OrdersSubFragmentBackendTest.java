@@ -1,0 +1,74 @@
+package com.tortarel.juhuotong.speed.ui.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** The 单据 tab from the main screen lists the server's sales orders; a row opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersSubFragmentBackendTest {
+
+    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void listsTheOrdersAndOpensOneRowsDetail() throws Exception {
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9101\",\"cusName\":\"李记服装店\","
+                + "\"status\":\"WaitConfirm\",\"statusText\":\"未发货\",\"orderDate\":\"2024-05-01\",\"totalQty\":\"3\",\"labelsMap\":[],\"items\":["
+                + "{\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"name\":\"纯棉T恤\",\"qty\":3,\"price\":\"59.00\",\"basePrice\":\"59.00\"}]}").getAsJsonObject());
+        JustSP.getInstance().addJustSetting("login", "login");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> shows(rows, "9101"));
+
+        waitFor(() -> rows.getChildAt(0).findViewById(R.id.layout_content) != null);
+        rows.getChildAt(0).findViewById(R.id.layout_content).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("9101", detail.getStringExtra("orderId"));
+        Activity screen = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "李记服装店"));
+        assertEquals("3件(1款,1种SKU)", ((TextView) screen.findViewById(R.id.tv_qty_total)).getText().toString());
+    }
+}

@@ -1,0 +1,83 @@
+package com.tortarel.juhuotong.speed.ui.home.activity.pickorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.SentSuccessActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.VersionDetail2Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** 配发货 on a sales order's detail: the pick screen takes its goods and 确认发货 sends what was picked. */
+@RunWith(RobolectricTestRunner.class)
+public class PickOrderActivityBackendTest {
+    private boolean done;
+
+    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** The company on edition {@code edition} with an order to ship; 配发货 clicked on its detail. */
+    private Intent pickOnDetail(String edition) throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", edition);
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9201\",\"cusName\":\"王氏批发\","
+                + "\"statusText\":\"未发货\",\"totalQty\":\"2\",\"labelsMap\":[],\"items\":[{\"iId\":\"A1002\",\"skuId\":\"A1002-1\","
+                + "\"oiId\":\"1\",\"ioiId\":\"11\",\"name\":\"直筒牛仔裤\",\"qty\":2,\"price\":\"129.00\"}]}").getAsJsonObject());
+        ConfigApi.getLoginData().subscribe(c -> done = true, e -> { throw new AssertionError(e); });
+        waitFor(() -> done);
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "9201")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.btn_pick).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btn_pick).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    @After
+    public void freeEditionAgain() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+    }
+
+    @Test
+    public void shipsWhatWasPicked() throws Exception {
+        PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+        pick.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+        assertEquals(SentSuccessActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        List<JsonObject> sent = BackendServer.shared().records("saleout");
+        JsonObject out = sent.get(sent.size() - 1);
+        assertEquals("9201", out.get("oId").getAsString());
+        assertEquals("2", out.getAsJsonArray("items").get(0).getAsJsonObject().get("checkedQty").getAsString());
+    }
+
+    @Test
+    public void theFreeEditionIsOfferedTheUpgradeInstead() throws Exception {
+        assertEquals(VersionDetail2Activity.class.getName(), pickOnDetail("基础版").getComponent().getClassName());
+    }
+}

@@ -1,0 +1,71 @@
+package com.tortarel.juhuotong.speed.ui.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.juhuotong.speed.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order; an unknown code is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPackSentActivityBackendTest {
+
+    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private static String text(ScanPackSentActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private ScanPackSentActivity scan(String code) throws Exception {
+        BackendServer.shared();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JustSP.getInstance().addJustSetting("login", "login");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScanPackSentActivity.startActivity();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ScanPackSentActivity screen = Robolectric.buildActivity(ScanPackSentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.onScanResultCallback(code);
+        return screen;
+    }
+
+    @Test
+    public void aScannedBoxIsShippedAndShown() throws Exception {
+        ScanPackSentActivity screen = scan("BX1001");
+        waitFor(() -> screen.findViewById(R.id.layout_sku_msg).getVisibility() == View.VISIBLE);
+        assertEquals("9001", text(screen, R.id.tv_o_id));
+        assertEquals("李记服装店", text(screen, R.id.tv_drp));
+        assertEquals("已发货 1 箱", text(screen, R.id.tv_qty_sent_pack));
+    }
+
+    @Test
+    public void anUnknownBoxCodeIsRefused() throws Exception {
+        ScanPackSentActivity screen = scan("BX0000");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        assertEquals("没有找到记录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_sku_msg).getVisibility());
+    }
+}

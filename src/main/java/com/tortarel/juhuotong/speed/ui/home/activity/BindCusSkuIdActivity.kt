@@ -28,7 +28,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  * Description 商品绑定
  */
-class BindCusSkuIdActivity : BaseActivity() {
+open class BindCusSkuIdActivity : BaseActivity() {
     /**
      * Lists the SKUs of the current drp, each with its editable customer SKU id, and saves the
      * binding one row at a time.
@@ -41,10 +41,10 @@ class BindCusSkuIdActivity : BaseActivity() {
     private val mSearchEt by lazy { findViewById<ClearEditText>(R.id.ed_search) }
     private val mTitleTv by lazy { findViewById<TextView>(R.id.top_title) }
     /**
-     * Starts from the shared billing drp; changing the title swaps it, and every query and save
-     * uses its value.
+     * Starts from the shared billing drp (unless a subclass set one first); changing the title
+     * swaps it, and every query and save uses its value.
      */
-    private var drpModel: DrpModel = BillingDataManager.getInstance().drpModel
+    protected lateinit var drpModel: DrpModel
     /**
      * Row waiting for a scan result; -1 means no scan is pending.
      */
@@ -59,6 +59,7 @@ class BindCusSkuIdActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_cus_sku_id)
+        if (!::drpModel.isInitialized) drpModel = BillingDataManager.getInstance().drpModel
 
         initView()
         initListener()

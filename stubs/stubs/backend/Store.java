@@ -94,6 +94,10 @@ final class Store {
     synchronized Result call(String route, JsonElement data, JsonElement pageRequest) {
         route = route.toLowerCase(Locale.ROOT);
         JsonObject config = routes.has(route) ? routes.getAsJsonObject(route) : new JsonObject();
+        if (config.has("value")) {
+            // a setting the app reads as a bare value (a flag, a number): the route names it
+            return Result.ok(config.get("value"));
+        }
         int slash = route.indexOf('/');
         String module = route.substring(0, slash);
         String action = route.substring(slash + 1);

@@ -1,0 +1,100 @@
+package com.tortarel.juhuotong.speed.ui.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.juhuotong.speed.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Customers against the backend stand-in, logged in as the app is before its main screen: a
+ * customer added from the list screen shows in that list; the add screen's checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerManagerBackendTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    /** Logs in as the seed user and loads what the app loads before its main screen. */
+    static void logIn() throws Exception {
+        String[] user = BackendServer.shared().login();
+        boolean[] done = {false};
+        LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
+            @Override
+            public void onResponse(int code, LoginModel response, int id) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        ConfigApi.getLoginData().subscribe(c -> done[0] = false);
+        waitFor(() -> !done[0]);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        logIn();
+    }
+
+    /** The add screen as the list's 新增 starts it. */
+    private static AddCustomerActivity openAdd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCustomerActivity.class).putExtra("type", AddCustomerActivity.TYPE_ADD);
+        return Robolectric.buildActivity(AddCustomerActivity.class, intent).setup().get();
+    }
+
+    private static void save(Activity add, String name, String phone) {
+        ((EditText) add.findViewById(R.id.billing_name_et)).setText(name);
+        ((EditText) add.findViewById(R.id.phone_number_et)).setText(phone);
+        add.findViewById(R.id.ensure_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void customerAddedFromTheListShowsInIt() throws Exception {
+        CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+        waitFor(() -> list.getMList().size() == 3);
+        AddCustomerActivity add = openAdd();
+        save(add, "赵家小店", "13911112222");
+        waitFor(add::isFinishing);
+
+        CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+        waitFor(() -> again.getMList().stream().anyMatch(c -> "赵家小店".equals(c.showNameStr()) && "13911112222".equals(c.mobile)));
+    }
+
+    @Test
+    public void blankNameAndBadPhoneAreRefusedWithTheirMessages() throws Exception {
+        AddCustomerActivity add = openAdd();
+        assertFalse(add.findViewById(R.id.ensure_tv).isEnabled());
+        save(add, "  ", "");
+        assertEquals("请输入开单名称", ShadowToast.getTextOfLatestToast());
+        save(openAdd(), "赵家小店", "1391111");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+    }
+}

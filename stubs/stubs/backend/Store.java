@@ -111,6 +111,15 @@ final class Store {
         Result result;
         switch (op) {
             case "save":
+                if (config.has("copy") && data != null && data.isJsonObject()) {
+                    // a field the app sends under another name than the one its lists read
+                    for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("copy").entrySet()) {
+                        JsonElement value = data.getAsJsonObject().get(e.getValue().getAsString());
+                        if (value != null && !data.getAsJsonObject().has(e.getKey())) {
+                            data.getAsJsonObject().add(e.getKey(), value);
+                        }
+                    }
+                }
                 result = save(kind, data);
                 if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
                     result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));

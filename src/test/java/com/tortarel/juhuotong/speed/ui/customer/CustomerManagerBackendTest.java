@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -35,16 +36,16 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     /** Logs in as the seed user and loads what the app loads before its main screen. */
-    static void logIn() throws Exception {
+    public static void logIn() throws Exception {
         String[] user = BackendServer.shared().login();
         boolean[] done = {false};
         LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {

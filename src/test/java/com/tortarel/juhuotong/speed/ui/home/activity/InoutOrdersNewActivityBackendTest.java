@@ -53,6 +53,7 @@ public class InoutOrdersNewActivityBackendTest {
 
     @Before
     public void open() throws Exception {
+        BackendServer.shared().records("saleout").clear();
         BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7301\",\"oId\":\"9301\",\"cusName\":\"陈姐精品\","
                 + "\"type\":\"销售出仓\",\"status\":\"WaitConfirm\",\"qty\":\"1\",\"items\":[{\"iId\":\"A1001\",\"skuId\":\"A1001-4\","
                 + "\"ioiId\":\"31\",\"name\":\"纯棉T恤\",\"qty\":1}]}").getAsJsonObject());

@@ -1,5 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.activity;
 
+import static com.tortarel.juhuotong.speed.ui.home.Screens.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,22 +36,6 @@ import stubs.backend.BackendServer;
 public class InoutOrdersNewActivityBackendTest {
     private boolean done;
     private Activity screen;
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 
     @Before
     public void open() throws Exception {

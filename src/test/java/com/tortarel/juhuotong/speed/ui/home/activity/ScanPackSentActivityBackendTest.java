@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity;
 
+import static com.tortarel.juhuotong.speed.ui.home.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,6 @@ import stubs.backend.BackendServer;
 /** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order; an unknown code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPackSentActivityBackendTest {
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
 
     private static String text(ScanPackSentActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -1,5 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
+import static com.tortarel.juhuotong.speed.ui.home.Screens.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,22 +37,6 @@ import stubs.backend.BackendServer;
 /** The 单据 tab from the main screen lists the server's sales orders; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSubFragmentBackendTest {
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 
     @Test
     public void listsTheOrdersAndOpensOneRowsDetail() throws Exception {

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.pickorder;
 
+import static com.tortarel.juhuotong.speed.ui.home.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +35,6 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PickOrderActivityBackendTest {
     private boolean done;
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
 
     /** The company on edition {@code edition} with an order to ship; 配发货 clicked on its detail. */
     private Intent pickOnDetail(String edition) throws Exception {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
  * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op and shape where
- * the name alone does not tell them.
+ * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
  */
 final class Store {
 
@@ -107,6 +107,9 @@ final class Store {
         Result result;
         switch (op) {
             case "save":
+                if (config.has("split") && data != null && data.isJsonObject()) {
+                    data = split(data.getAsJsonObject(), config.getAsJsonArray("split"));
+                }
                 result = save(kind, data);
                 if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
                     result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));
@@ -130,6 +133,24 @@ final class Store {
             result = new Result(wrapped, result.page, null);
         }
         return result.error != null ? result : new Result(result.data == null ? null : result.data.deepCopy(), result.page, null);
+    }
+
+    /** The named fields that the app sends comma-joined and reads back as lists, as lists. */
+    private static JsonObject split(JsonObject data, JsonArray fields) {
+        JsonObject copy = data.deepCopy();
+        for (JsonElement f : fields) {
+            JsonElement v = copy.get(f.getAsString());
+            if (v != null && v.isJsonPrimitive()) {
+                JsonArray list = new JsonArray();
+                for (String part : v.getAsString().split(",")) {
+                    if (!part.isEmpty()) {
+                        list.add(part);
+                    }
+                }
+                copy.add(f.getAsString(), list);
+            }
+        }
+        return copy;
     }
 
     private static String verb(String action) {

@@ -227,7 +227,7 @@ public class GoodsNewActivity extends BaseActivity {
 
     private void getItemRequiredFieldSetting() {
         showProgress();
-        SettingApi.getItemRequiredFieldSetting().to(RxJavaCompose.getAutoDispose(this))
+        SettingApi.getItemRequiredFieldSetting().observeOn(AndroidSchedulers.mainThread()).to(RxJavaCompose.getAutoDispose(this))
                 .subscribe(list->{
                     dismissProgress();
                     initRequireFieldViews(list);

@@ -408,6 +408,8 @@ public class WaterFlowActivity extends BaseActivity {
         if (resultCode != RESULT_OK || data == null) return;
         if (requestCode == CustomerLabelActivity.REQUEST_CODE) {
             mPopuHelper.setLabelList((ArrayList<CustomerLabelModel>) data.getSerializableExtra(CustomerLabelActivity.RESULT_SELECT_LIST));
+        } else if (requestCode == 99) {
+            mPopuHelper.setDrpModel((DrpModel) data.getSerializableExtra("drpModel"));
         } else if (requestCode == 98) {
             mPopuHelper.setSelectedModels((ArrayList<PayeeModel>) data.getSerializableExtra("selectedModels"));
         }

@@ -15,6 +15,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.model.MulCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.model.request.WaterFlowAmountModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.PaymentModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.ShopModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerLabelModel;
 import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager;
 import com.tortarel.juhuotong.speed.ui.home.model.report.PayeeModel;
@@ -249,6 +250,12 @@ public class WaterFlowPopuHelper {
     public void setLabelList(ArrayList<CustomerLabelModel> list) {
         if (waterFlowFilterPopu != null) {
             waterFlowFilterPopu.setLabelList(list);
+        }
+    }
+
+    public void setDrpModel(DrpModel drpModel) {
+        if (waterFlowFilterPopu != null) {
+            waterFlowFilterPopu.setDrpModel(drpModel);
         }
     }
 

@@ -1,0 +1,61 @@
+package com.tortarel.juhuotong.speed.ui.customer;
+
+import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.dialog.DFPay;
+import com.tortarel.juhuotong.speed.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Settling a customer's account against the backend stand-in: the clearing list opened as the
+ * customer list opens it totals the open orders the server returns, and 收款 sends that amount
+ * for those orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerClearAccountBackendTest {
+
+    @Test
+    public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
+        CustomerManagerBackendTest.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerClearAccountListActivity.class)
+                .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
+        CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
+        TextView chosen = activity.findViewById(R.id.select_price_tv);
+        waitFor(() -> "120.00".contentEquals(chosen.getText()));
+
+        activity.findViewById(R.id.pay_tv).performClick();
+        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+        DFPay[] pay = {null};
+        waitFor(() -> (pay[0] = (DFPay) list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+        waitFor(() -> payments.getChildCount() > 0);
+        EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
+        cash.requestFocus();
+        cash.setText("120.00");
+        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        waitFor(() -> !settled.isEmpty());
+        assertEquals("120.00", settled.get(0).get("settleFund").getAsString());
+        assertEquals("[\"S1001\",\"S1002\"]", settled.get(0).get("oIds").toString());
+    }
+}

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.juhuotong.speed.R;
@@ -31,7 +33,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Customers against the backend stand-in, logged in as the app is before its main screen: a
- * customer added from the list screen shows in that list; the add screen's checks.
+ * customer added from the list screen shows in that list and in its detail; the add screen's
+ * checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
@@ -86,7 +89,15 @@ public class CustomerManagerBackendTest {
         waitFor(add::isFinishing);
 
         CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
-        waitFor(() -> again.getMList().stream().anyMatch(c -> "赵家小店".equals(c.showNameStr()) && "13911112222".equals(c.mobile)));
+        DistributorModel[] added = {null};
+        waitFor(() -> (added[0] = again.getMList().stream().filter(c -> "赵家小店".equals(c.showNameStr())).findFirst().orElse(null)) != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", added[0].cusId)
+                .putExtra("cusName", added[0].showNameStr()).putExtra("index", CustomerDetailActivity.INDEX_DETAIL);
+        Activity detail = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        TextView phone = detail.findViewById(R.id.phone_number_tv);
+        waitFor(() -> "13911112222".contentEquals(phone.getText()));
+        assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
     }
 
     @Test

@@ -4,15 +4,14 @@ import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTes
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.tortarel.jht.midappfeaturesmodule.dialog.DFPay;
 import com.tortarel.juhuotong.speed.R;
 
 import org.junit.Test;
@@ -33,6 +32,20 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerClearAccountBackendTest {
 
+    /** 收款/付款 on the clearing list's fragment, the whole amount in the pay dialog's first payment. */
+    public static void payInFull(FragmentActivity activity, String amount) throws InterruptedException {
+        activity.findViewById(R.id.pay_tv).performClick();
+        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+        Fragment[] pay = {null};
+        waitFor(() -> (pay[0] = list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+        waitFor(() -> payments.getChildCount() > 0);
+        EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
+        cash.requestFocus();
+        cash.setText(amount);
+        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+    }
+
     @Test
     public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
         CustomerManagerBackendTest.logIn();
@@ -42,16 +55,7 @@ public class CustomerClearAccountBackendTest {
         TextView chosen = activity.findViewById(R.id.select_price_tv);
         waitFor(() -> "120.00".contentEquals(chosen.getText()));
 
-        activity.findViewById(R.id.pay_tv).performClick();
-        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
-        DFPay[] pay = {null};
-        waitFor(() -> (pay[0] = (DFPay) list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
-        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
-        waitFor(() -> payments.getChildCount() > 0);
-        EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
-        cash.requestFocus();
-        cash.setText("120.00");
-        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+        payInFull(activity, "120.00");
 
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         waitFor(() -> !settled.isEmpty());

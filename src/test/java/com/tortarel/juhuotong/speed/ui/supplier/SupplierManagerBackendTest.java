@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 
@@ -20,11 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
 
 /**
  * Suppliers against the backend stand-in: the list's totals from the suppliers the server holds,
- * a supplier added from the list shows in it, and the add screen's checks.
+ * a supplier added from the list shows in it, paying a supplier from its clearing list, and the
+ * add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierManagerBackendTest {
@@ -68,6 +77,21 @@ public class SupplierManagerBackendTest {
         waitFor(add::isFinishing);
         Activity again = Robolectric.buildActivity(SupplierManagerListActivity.class).setup().get();
         waitFor(() -> shows(again.findViewById(R.id.rv), "佛山布行"));
+    }
+
+    @Test
+    public void payingASupplierSendsTheTotalOfTheReceiptsChosen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)
+                .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
+        SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, intent).setup().get();
+        TextView chosen = activity.findViewById(R.id.select_price_tv);
+        waitFor(() -> "300.00".contentEquals(chosen.getText()));
+
+        CustomerClearAccountBackendTest.payInFull(activity, "300.00");
+        List<JsonObject> paid = BackendServer.shared().records("settlement/suppliersettlement");
+        waitFor(() -> !paid.isEmpty());
+        assertEquals("300.00", paid.get(0).get("settleFund").getAsString());
+        assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
     }
 
     @Test

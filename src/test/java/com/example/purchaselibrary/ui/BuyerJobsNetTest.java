@@ -1,6 +1,7 @@
 package com.example.purchaselibrary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,9 +23,13 @@ import com.example.purchaselibrary.R;
 import com.example.purchaselibrary.model.SuggestRequestModel;
 import com.example.purchaselibrary.ui.order.OrderDetailActivity;
 import com.example.purchaselibrary.ui.order.OrderListActivity;
+import com.example.purchaselibrary.ui.purchaseOrder.AddGoodsActivity;
+import com.example.purchaselibrary.ui.purchaseOrder.OrderCrossShowActivity;
+import com.example.purchaselibrary.ui.purchaseOrder.PurchaseBaseMsgActivity;
 import com.example.purchaselibrary.ui.purchaseOrder.PurchaseOrderDetialActivity;
 import com.example.purchaselibrary.ui.purchaseOrder.PurchaseOrdersActivity;
 import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
+import com.example.purchaselibrary.ui.suggest.SuggestListActivity;
 import com.example.purchaselibrary.ui.suggest.SuggestTakeGoodsActivity;
 import com.tortarel.jht.basemodule.utils.net.AppHostsServer;
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel;
@@ -33,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -217,5 +228,179 @@ public class BuyerJobsNetTest {
         assertEquals(1, items.size());
         assertEquals("A1001-2", items.getJSONObject(0).getString("sku_id"));
         assertEquals("2", items.getJSONObject(0).getString("qty"));
+    }
+
+    /** Clicks the item of that text in the last popup shown. */
+    private static void popupItem(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The view of that id in the popup last shown, once one that holds it is shown. */
+    private static <T extends View> T inPopup(int id) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id) != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The row of the list that shows that text, once shown. */
+    private static View rowWith(RecyclerView list, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    found.set(0, list.getChildAt(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get(0);
+    }
+
+    /** A purchase order's screen as its list starts it, once its goods are shown. */
+    private PurchaseOrderDetialActivity order(String status, String goods) {
+        answers.put("SearchPurchaseItemList", "{\"po_id\":\"P1\",\"status\":\"" + status + "\",\"supplier_id\":\"2001\",\"list\":" + goods + "}");
+        Intent intent = new Intent().putExtra("supplierName", "广州源头服饰厂").putExtra("po_id", "P1");
+        PurchaseOrderDetialActivity detail = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, intent).setup().get();
+        waitFor(() -> text(detail, R.id.tv_status).equals(status));
+        return detail;
+    }
+
+    @Test
+    public void aTakeWithNoQuantitiesGoesNoFurther() {
+        PurchaseOrderDetialActivity detail = order("已确认", "[{\"i_id\":\"A1001\",\"items\":[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"qty\":\"5\"}]}]");
+        detail.findViewById(R.id.btn_commit).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOrderMenuOpensItsBaseInfo() {
+        answers.put("SearchPurchaseDetail", "{\"po_id\":\"P1\",\"seller\":\"广州源头服饰厂\",\"total_qty\":\"10\",\"wms_co_name\":\"主仓\",\"more_rate\":\"5\"}");
+        PurchaseOrderDetialActivity detail = order("已确认", "[]");
+        detail.findViewById(R.id.btn_2).performClick();
+        popupItem("基本信息");
+
+        PurchaseBaseMsgActivity info = next(detail, PurchaseBaseMsgActivity.class);
+        waitFor(() -> text(info, R.id.tv_supplier_name).equals("广州源头服饰厂"));
+        assertEquals("P1", calls.get("SearchPurchaseDetail").getString(0));
+        assertEquals("10", text(info, R.id.tv_qty));
+        assertEquals("主仓", text(info, R.id.tv_wms));
+        assertEquals("5%", text(info, R.id.tv_over_ratio));
+        assertEquals("%", text(info, R.id.tv_tax_ratio));
+    }
+
+    @Test
+    public void receivedGoodsShowOnlyTheSkusTakenWithTheirTotals() {
+        PurchaseOrderDetialActivity detail = order("已确认", "[{\"i_id\":\"A1001\",\"name\":\"纯棉T恤\",\"items\":["
+                + "{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"properties_value\":\"白色;M\",\"cost_price\":\"10.5\",\"take_qty\":\"2\"},"
+                + "{\"sku_id\":\"A1001-2\",\"i_id\":\"A1001\",\"properties_value\":\"白色;L\",\"cost_price\":\"10.5\",\"take_qty\":\"0\"}]},"
+                + "{\"i_id\":\"A1002\",\"items\":[{\"sku_id\":\"A1002-1\",\"i_id\":\"A1002\",\"cost_price\":\"3\",\"take_qty\":\"0\"}]}]");
+        detail.findViewById(R.id.btn_2).performClick();
+        popupItem("到货商品");
+
+        OrderCrossShowActivity received = next(detail, OrderCrossShowActivity.class);
+        waitFor(() -> text(received, R.id.tv_qty_sku).equals("2"));
+        assertEquals("1", text(received, R.id.tv_qty_i_id));
+        assertEquals("21.00", text(received, R.id.tv_amount));
+        RecyclerView goods = received.findViewById(R.id.recyclerView);
+        assertEquals("A1001", ((TextView) inRow(goods, R.id.tv_i_id, 0)).getText().toString());
+    }
+
+    @Test
+    public void goodsAddedToAnOrderUnderReviewAreSentWithTheirQuantities() {
+        answers.put("GetPageItem", "{\"datas\":[{\"i_id\":\"A1002\",\"name\":\"直筒牛仔裤\",\"sale_price\":\"129\"}]}");
+        answers.put("GetItem", "{\"i_id\":\"A1002\",\"skus\":[{\"sku_id\":\"A1002-1\",\"i_id\":\"A1002\",\"properties_value\":\"浅蓝;29\",\"cost_price\":\"7.5\",\"qty\":\"10\"},"
+                + "{\"sku_id\":\"A1002-2\",\"i_id\":\"A1002\",\"properties_value\":\"浅蓝;30\",\"cost_price\":\"7.5\",\"qty\":\"20\"}]}");
+        answers.put("UpdateItemsAndQtyPrice", "true");
+        PurchaseOrderDetialActivity detail = order("待审核", "[{\"i_id\":\"A1001\",\"items\":[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"poi_id\":\"9\",\"cost_price\":\"10\",\"qty\":\"3\"}]}]");
+        detail.findViewById(R.id.btn_2).performClick();
+        popupItem("添加商品");
+
+        AddGoodsActivity add = next(detail, AddGoodsActivity.class);
+        ((SmartRefreshLayout) add.findViewById(R.id.refreshlayout)).autoRefresh();
+        rowWith(add.findViewById(R.id.recyclerView), "A1002").performClick();
+        assertEquals("A1002", lastArg("GetItem").getString("i_id"));
+        inPopup(R.id.btn_add_all).performClick();
+        inPopup(R.id.btn_add_all).performClick();
+        assertEquals("4", ((TextView) inPopup(R.id.tv_qty_total)).getText().toString());
+        inPopup(R.id.btn_commit).performClick();
+        assertEquals("2", text(add, R.id.tv_qty_kuan));
+        assertEquals("7", text(add, R.id.tv_qty_sku));
+        assertEquals("60.0", text(add, R.id.tv_amount_total));
+        add.findViewById(R.id.btn_commit).performClick();
+
+        JSONObject sent = lastArg("UpdateItemsAndQtyPrice");
+        assertEquals("P1", sent.getString("po_id"));
+        JSONArray items = sent.getJSONArray("items");
+        assertEquals(3, items.size());
+        assertEquals("9", items.getJSONObject(0).getString("poi_id"));
+        assertEquals("A1002-2", items.getJSONObject(2).getString("sku_id"));
+        assertEquals("2", items.getJSONObject(2).getString("qty"));
+        waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void anOrderLineSetToNoneIsSentOnlyOnceConfirmed() {
+        answers.put("GetPageItem", "{\"datas\":[{\"i_id\":\"A1001\",\"name\":\"纯棉T恤\"}]}");
+        answers.put("GetItem", "{\"i_id\":\"A1001\",\"skus\":[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"properties_value\":\"白色;M\",\"cost_price\":\"10\"}]}");
+        answers.put("UpdateItemsAndQtyPrice", "true");
+        PurchaseOrderDetialActivity detail = order("待审核", "[{\"i_id\":\"A1001\",\"items\":[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"poi_id\":\"9\",\"cost_price\":\"10\",\"qty\":\"1\"}]}]");
+        detail.findViewById(R.id.btn_2).performClick();
+        popupItem("添加商品");
+        AddGoodsActivity add = next(detail, AddGoodsActivity.class);
+        ((SmartRefreshLayout) add.findViewById(R.id.refreshlayout)).autoRefresh();
+        rowWith(add.findViewById(R.id.recyclerView), "A1001").performClick();
+        inRow(inPopup(R.id.recyclerView_skus), R.id.btn_minus, 0).performClick();
+        inPopup(R.id.btn_commit).performClick();
+        add.findViewById(R.id.btn_commit).performClick();
+
+        ArrayList<View> warning = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(warning, "修改后将删除该商品", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, warning.size());
+        assertTrue(!calls.containsKey("UpdateItemsAndQtyPrice"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals("0", lastArg("UpdateItemsAndQtyPrice").getJSONArray("items").getJSONObject(0).getString("qty"));
+    }
+
+    @Test
+    public void aSupplierChosenFromTheSuggestionsOpensItsTake() {
+        answers.put("PurchaseSaleList", "[{\"sku_id\":\"A1001-1\",\"i_id\":\"A1001\",\"name\":\"纯棉T恤\",\"cost_price\":\"20\",\"qty\":\"3\"}]");
+        answers.put("PurchaseSaleSupplier", "[{\"id\":\"2001\",\"name\":\"广州源头服饰厂\"}]");
+        SuggestListActivity suggestions = Robolectric.buildActivity(SuggestListActivity.class).setup().get();
+        inRow(suggestions.findViewById(R.id.recyclerView), R.id.tv_mark_date, 0);
+        suggestions.findViewById(R.id.btn_commit).performClick();
+        rowWith(inPopup(R.id.rv_right), "广州源头服饰厂").performClick();
+        calls.clear();
+        inPopup(R.id.btn_commit).performClick();
+
+        SuggestTakeGoodsActivity take = next(suggestions, SuggestTakeGoodsActivity.class);
+        assertEquals("2001", lastArg("PurchaseSaleList").getString("supplier_name_id"));
+    }
+
+    @Test
+    public void aTakeLineIsChangedAndTheTakeVoided() {
+        answers.put("SearchTakeDetail", "{\"io_id\":\"IO1\",\"qty\":\"6\",\"items\":[{\"i_id\":\"A1002\",\"items\":[{\"sku_id\":\"A1002-1\",\"ioi_id\":\"L1\",\"qty\":\"6\"}]}]}");
+        answers.put("UpdateTakeSkuQty", "true");
+        answers.put("CancelTake", "true");
+        Intent intent = new Intent().putExtra("io_id", "IO1").putExtra("status", "已拿货");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        inRow(detail.findViewById(R.id.recyclerView), R.id.btn_menu, 0).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_input)).setText("4");
+        calls.clear();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        JSONObject sent = lastArg("UpdateTakeSkuQty");
+        assertEquals("IO1", sent.getString("io_id"));
+        assertEquals("L1", sent.getString("ioi_id"));
+        assertEquals("4", sent.getString("qty"));
+        waitFor(() -> calls.containsKey("SearchTakeDetail"));
+
+        detail.findViewById(R.id.btn_2).performClick();
+        popupItem("作废");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> calls.containsKey("CancelTake"));
+        assertEquals("IO1", calls.get("CancelTake").getString(0));
     }
 }

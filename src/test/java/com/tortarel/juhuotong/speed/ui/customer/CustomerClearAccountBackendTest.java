@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.customer;
 import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
+import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import stubs.backend.BackendServer;
 /**
  * Settling a customer's account against the backend stand-in: the clearing list opened as the
  * customer list opens it totals the open orders the server returns, and 收款 sends that amount
- * for those orders.
+ * for those orders; the settlement then shows in the customer's clearing records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerClearAccountBackendTest {
@@ -61,5 +64,10 @@ public class CustomerClearAccountBackendTest {
         waitFor(() -> !settled.isEmpty());
         assertEquals("120.00", settled.get(0).get("settleFund").getAsString());
         assertEquals("[\"S1001\",\"S1002\"]", settled.get(0).get("oIds").toString());
+
+        Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
+                .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS);
+        Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get();
+        waitFor(() -> SupplierManagerBackendTest.shows(list.getWindow().getDecorView(), "已收:120.00"));
     }
 }

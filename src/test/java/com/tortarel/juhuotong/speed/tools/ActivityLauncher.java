@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -80,7 +81,39 @@ public class ActivityLauncher {
             File png = new File(out, i + "-" + type.getSimpleName() + ".png");
             writePng(decor, activity, png);
             System.out.println("   -> " + png.getPath());
+            act(activity, i + "-" + type.getSimpleName(), out);
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * launch.click (default: the permission tip's button, the guide, its start button): id names of
+     * views to act on in turn where the screen shows them: an AdapterView has each of its items
+     * selected, any other view is clicked; the screen is printed after each step.
+     */
+    private static void act(Activity activity, String name, File out) throws Exception {
+        int step = 0;
+        for (String id : System.getProperty("launch.click", "btn_permission_tip_ok,view_pager,start_to_home").split(",")) {
+            int res = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+            View view = res == 0 ? null : activity.findViewById(res);
+            if (view == null || !view.isShown()) {
+                continue;
+            }
+            int items = view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
+            for (int item = 0; item < items; item++) {
+                if (view instanceof AdapterView) {
+                    ((AdapterView<?>) view).setSelection(item);
+                } else {
+                    view.performClick();
+                }
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                System.out.println("== " + name + ", " + id + (items > 1 ? " " + (item + 1) : "") + ":");
+                View decor = activity.getWindow().getDecorView();
+                print(decor, "  ");
+                File png = new File(out, name + "-" + (++step) + ".png");
+                writePng(decor, activity, png);
+                System.out.println("   -> " + png.getPath());
+            }
         }
     }
 

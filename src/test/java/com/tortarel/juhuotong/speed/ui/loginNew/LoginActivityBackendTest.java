@@ -1,0 +1,103 @@
+package com.tortarel.juhuotong.speed.ui.loginNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.example.purchaselibrary.ui.PurchaseHomeActivity;
+import com.tortarel.JustErp.lib.logic.model.CompanyType;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.backend.BackendServer;
+
+/** Password login through the login screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityBackendTest {
+    private String[] seedUser;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        seedUser = BackendServer.shared().login();
+    }
+
+    /** Opens the login screen in password mode with the account and password typed in. */
+    private TextView type(String account, String password) {
+        LocalTagManager.updateAccountLoginModel("true"); // the last login was by password
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.ed_mobile)).setText(account);
+        ((TextView) activity.findViewById(R.id.ed_pwd)).setText(password);
+        return activity.findViewById(R.id.btn_commit);
+    }
+
+    private String login(String account, String password) throws InterruptedException {
+        TextView commit = type(account, password);
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        commit.performClick();
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null && error() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The message of the error dialog shown, if any. */
+    private static String error() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    @Test
+    public void supplierReachesTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class.getName(), login(seedUser[0], seedUser[1]));
+    }
+
+    @Test
+    public void purchaserReachesTheBuyerHome() throws Exception {
+        // the same account logged in before and switched to the buyer side
+        JustSP.getInstance().addJustSetting("login_name_text", seedUser[0]);
+        JustSP.getInstance().setCompanyType(CompanyType.PURCHASER);
+        assertEquals(PurchaseHomeActivity.class.getName(), login(seedUser[0], seedUser[1]));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        assertNull(login(seedUser[0], seedUser[1] + "0"));
+        assertEquals("账号或密码错误", error());
+    }
+
+    @Test
+    public void loginHeldBackUnderEightCharactersAndWithoutTheAgreement() {
+        TextView commit = type(seedUser[0], "1234567");
+        assertFalse(commit.isClickable());
+        ((TextView) activity.findViewById(R.id.ed_pwd)).setText("12345678");
+        assertTrue(commit.isClickable());
+        commit.performClick();
+        assertEquals("请阅读并勾选服务协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

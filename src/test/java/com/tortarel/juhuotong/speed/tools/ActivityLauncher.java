@@ -69,11 +69,7 @@ public class ActivityLauncher {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             ShadowLooper.idleMainLooper();
-            // launch.wait: milliseconds to keep running the main looper, for the screen's server answers
-            for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            }
+            settle();
             Activity activity = controller.get();
             System.out.println("== screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
             View decor = activity.getWindow().getDecorView();
@@ -86,27 +82,44 @@ public class ActivityLauncher {
         }
     }
 
+    /** launch.wait: milliseconds to keep running the main looper, for the screen's server answers. */
+    private static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /**
-     * launch.click (default: the permission tip's button, the guide, its start button): id names of
-     * views to act on in turn where the screen shows them: an AdapterView has each of its items
-     * selected, any other view is clicked; the screen is printed after each step.
+     * launch.click (default: the permission tip's button, the guide, its start button): id names (or
+     * shown texts) of views to act on in turn where the screen shows them: "id=text" types the text into it, an
+     * AdapterView has each of its items selected, any other view is clicked; after each step the
+     * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
     private static void act(Activity activity, String name, File out) throws Exception {
         int step = 0;
         for (String id : System.getProperty("launch.click", "btn_permission_tip_ok,view_pager,start_to_home").split(",")) {
-            int res = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+            String text = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
+            id = text == null ? id.trim() : id.substring(0, id.indexOf('=')).trim();
+            int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             View view = res == 0 ? null : activity.findViewById(res);
+            if (view == null) {
+                view = clickableWithText(activity.getWindow().getDecorView(), id);
+            }
             if (view == null || !view.isShown()) {
                 continue;
             }
             int items = view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
             for (int item = 0; item < items; item++) {
-                if (view instanceof AdapterView) {
+                if (text != null && view instanceof TextView) {
+                    ((TextView) view).setText(text);
+                } else if (view instanceof AdapterView) {
                     ((AdapterView<?>) view).setSelection(item);
                 } else {
                     view.performClick();
                 }
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                settle();
                 System.out.println("== " + name + ", " + id + (items > 1 ? " " + (item + 1) : "") + ":");
                 View decor = activity.getWindow().getDecorView();
                 print(decor, "  ");
@@ -115,6 +128,28 @@ public class ActivityLauncher {
                 System.out.println("   -> " + png.getPath());
             }
         }
+    }
+
+    /** The first shown view that shows the text, or its nearest clickable parent. */
+    private static View clickableWithText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -106,7 +106,7 @@ public class ActivityLauncher {
             if (view == null) {
                 view = clickableWithText(activity.getWindow().getDecorView(), id);
             }
-            if (view == null || !view.isShown()) {
+            if (view == null || !view.isShown() || !(text != null || view instanceof AdapterView || view.isClickable())) {
                 continue;
             }
             int items = view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;

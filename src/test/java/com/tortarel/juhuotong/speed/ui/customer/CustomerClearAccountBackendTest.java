@@ -1,0 +1,73 @@
+package com.tortarel.juhuotong.speed.ui.customer;
+
+import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
+import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Settling a customer's account against the backend stand-in: the clearing list opened as the
+ * customer list opens it totals the open orders the server returns, and 收款 sends that amount
+ * for those orders; the settlement then shows in the customer's clearing records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerClearAccountBackendTest {
+
+    /** 收款/付款 on the clearing list's fragment, the whole amount in the pay dialog's first payment. */
+    public static void payInFull(FragmentActivity activity, String amount) throws InterruptedException {
+        activity.findViewById(R.id.pay_tv).performClick();
+        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+        Fragment[] pay = {null};
+        waitFor(() -> (pay[0] = list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+        waitFor(() -> payments.getChildCount() > 0);
+        EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
+        cash.requestFocus();
+        cash.setText(amount);
+        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+    }
+
+    @Test
+    public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
+        CustomerManagerBackendTest.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerClearAccountListActivity.class)
+                .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
+        CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
+        TextView chosen = activity.findViewById(R.id.select_price_tv);
+        waitFor(() -> "120.00".contentEquals(chosen.getText()));
+
+        payInFull(activity, "120.00");
+
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        waitFor(() -> !settled.isEmpty());
+        assertEquals("120.00", settled.get(0).get("settleFund").getAsString());
+        assertEquals("[\"S1001\",\"S1002\"]", settled.get(0).get("oIds").toString());
+
+        Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
+                .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS);
+        Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get();
+        waitFor(() -> SupplierManagerBackendTest.shows(list.getWindow().getDecorView(), "已收:120.00"));
+    }
+}

@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -247,7 +249,69 @@ public final class BackendServer {
             state.addProperty("isMoreThan", count >= limit);
             return envelope(Store.Result.ok(state));
         }
+        if (route.equals("saleorder/calccheckout")) {
+            return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
+        }
         return envelope(store.call(route, data, request.get("page")));
+    }
+
+    /**
+     * A sale order's checkout figures, as the server works them out from what the app sends: each
+     * line is qty x its price (the changed price when there is one); sales and returns add up to the
+     * goods amount, with the freight to the amount; what is still to pay is the amount less the
+     * payments and the write-off. A new order gets its soId here.
+     */
+    private static JsonObject checkout(JsonObject order) {
+        BigDecimal sale = BigDecimal.ZERO;
+        BigDecimal back = BigDecimal.ZERO;
+        BigDecimal saleQty = BigDecimal.ZERO;
+        BigDecimal returnQty = BigDecimal.ZERO;
+        JsonElement items = order.get("items");
+        for (JsonElement e : items != null && items.isJsonArray() ? items.getAsJsonArray() : new JsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            BigDecimal qty = number(text(item, "qty"));
+            BigDecimal price = number(text(item, "checkedPrice")).signum() != 0 ? number(text(item, "checkedPrice")) : number(text(item, "price"));
+            item.addProperty("amount", money(qty.multiply(price)));
+            if (qty.signum() >= 0) {
+                sale = sale.add(qty.multiply(price));
+                saleQty = saleQty.add(qty);
+            } else {
+                back = back.add(qty.multiply(price));
+                returnQty = returnQty.add(qty);
+            }
+        }
+        BigDecimal paid = BigDecimal.ZERO;
+        JsonElement pays = order.get("pays");
+        for (JsonElement e : pays != null && pays.isJsonArray() ? pays.getAsJsonArray() : new JsonArray()) {
+            paid = paid.add(number(text(e.getAsJsonObject(), "amount")));
+        }
+        BigDecimal amount = sale.add(back).add(number(text(order, "freight")));
+        order.addProperty("itemAmount", money(sale.add(back)));
+        order.addProperty("saleAmount", money(sale));
+        order.addProperty("returnAmount", money(back));
+        order.addProperty("saleQty", saleQty.toPlainString());
+        order.addProperty("returnQty", returnQty.toPlainString());
+        order.addProperty("amount", money(amount));
+        order.addProperty("paidAmount", money(paid));
+        order.addProperty("freeAmount", money(number(text(order, "freeAmount"))));
+        order.addProperty("waitPayAmount", money(amount.subtract(paid).subtract(number(text(order, "freeAmount")))));
+        if (text(order, "soId") == null || text(order, "soId").isEmpty()) {
+            // the number the server gives a worked-out order; the app submits only one that has it
+            order.addProperty("soId", String.valueOf(System.currentTimeMillis()));
+        }
+        return order;
+    }
+
+    private static BigDecimal number(String text) {
+        try {
+            return text == null || text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    private static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private JsonObject company() {

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op and shape where
+ * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count") and shape (or the bare value of a flag setting) where
  * the name alone does not tell them.
  */
 final class Store {
@@ -94,6 +94,10 @@ final class Store {
     synchronized Result call(String route, JsonElement data, JsonElement pageRequest) {
         route = route.toLowerCase(Locale.ROOT);
         JsonObject config = routes.has(route) ? routes.getAsJsonObject(route) : new JsonObject();
+        if (config.has("value")) {
+            // a setting the app reads as a bare value (a flag, a number): the route names it
+            return Result.ok(config.get("value"));
+        }
         int slash = route.indexOf('/');
         String module = route.substring(0, slash);
         String action = route.substring(slash + 1);
@@ -114,6 +118,10 @@ final class Store {
                 break;
             case "delete":
                 result = delete(kind, data);
+                break;
+            case "count":
+                // how many records of the kind the request's ids narrow to
+                result = Result.ok(list(kind, null, data).page.get("count"));
                 break;
             case "list":
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
@@ -238,7 +246,7 @@ final class Store {
         return Result.ok(old);
     }
 
-    /** The records of the kind, narrowed by the request's *id fields that they carry (0 or empty: all). */
+    /** The records of the kind, narrowed by the request's *id fields (and *ids lists) that they carry (0 or empty: all). */
     private Result list(String kind, JsonElement pageRequest, JsonElement data) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
@@ -246,6 +254,15 @@ final class Store {
                 String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
                 if (e.getKey().toLowerCase(Locale.ROOT).endsWith("id") && !value.isEmpty() && !value.equals("0")) {
                     all.removeIf(r -> r.has(e.getKey()) && !value.equals(r.get(e.getKey()).isJsonPrimitive() ? r.get(e.getKey()).getAsString() : null));
+                }
+                // "skuIds": [...] narrows to the records whose skuId is one of them
+                String one = e.getKey().substring(0, Math.max(0, e.getKey().length() - 1));
+                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("ids") && e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0) {
+                    Set<String> wanted = new HashSet<>();
+                    for (JsonElement x : e.getValue().getAsJsonArray()) {
+                        wanted.add(x.isJsonPrimitive() ? x.getAsString() : "");
+                    }
+                    all.removeIf(r -> r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
                 }
             }
         }

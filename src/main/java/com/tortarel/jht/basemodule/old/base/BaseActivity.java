@@ -38,6 +38,7 @@ import com.tortarel.jht.basemodule.constant.ApiUrlConstant;
 import com.tortarel.jht.basemodule.model.ShowImageModel;
 import com.tortarel.jht.basemodule.old.utils.DialogJst;
 import com.tortarel.jht.basemodule.old.utils.IntentUtil;
+import com.tortarel.jht.basemodule.utils.ActivityUtils;
 import com.tortarel.jht.basemodule.utils.CommonUtils;
 import com.tortarel.jht.basemodule.utils.SoundUtil;
 import com.tortarel.jht.basemodule.utils.ToastUtil;
@@ -100,6 +101,7 @@ public class BaseActivity extends AppCompatActivity {
         // that finishes at once.
         initStatusBar("#FFFFFF");
         super.onCreate(savedInstanceState);
+        ActivityUtils.attach(this);
         mSp = JustSP.getInstance();
         // A non-null state means the activity is being recreated after the process was reclaimed.
         // The whole task is replaced with the main screen, and the sound and padding setup below
@@ -470,6 +472,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityUtils.detach(this);
         // The keyboard is hidden after super.onDestroy, while decorView still holds the window
         // token check.
         hideIme();

@@ -1,0 +1,241 @@
+package com.tortarel.juhuotong.speed.ui.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
+import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
+import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The 开单 tab against the backend stand-in, from the main screen: a customer and goods scanned by
+ * code make a bill whose totals the page works out; checked out, it is saved on credit or paid in
+ * cash; a held bill comes back from the held list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class BillingPageFragmentBackendTest {
+    private boolean done;
+    private Activity main;
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier ok) {
+        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) idle(20);
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the app starts of that class, set up from the intent the app gave. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent intent = null;
+        for (int i = 0; i < 200 && (intent == null || !intent.getComponent().getClassName().equals(type.getName())); i++) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) idle(20);
+        }
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void clickPopup(String item) {
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+        idle(300);
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        String[] user = BackendServer.shared().login();
+        LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
+            @Override public void onResponse(int code, LoginModel response, int id) { done = true; }
+            @Override public void onError(int code, String errorMessage, int id, OkHttpRequest r) { throw new AssertionError(errorMessage); }
+        });
+        waitFor(() -> done);
+        done = false;
+        ConfigApi.getLoginData().subscribe(c -> done = true, e -> { throw new AssertionError(e); });
+        waitFor(() -> done);
+        BillingDataManager.getInstance().clear();
+    }
+
+    /**
+     * The main screen's 开单 tab with a customer chosen (as the customer list answers it) and the
+     * codes scanned.
+     */
+    private void bill(String cusId, String cusName, String... codes) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.tv_customer).performClick();
+        idle(300);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseDrpActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel(cusId, cusName)));
+        idle(500);
+        EditText scan = main.findViewById(R.id.ed_input);
+        for (String code : codes) {
+            scan.setText(code);
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle(600);
+        }
+    }
+
+    /** 去结算 on the bill, then the checkout screen with 仅开单 chosen. */
+    private NewOrderPayActivity checkout() {
+        main.findViewById(R.id.tv_goto_pay).performClick();
+        NewOrderPayActivity pay = next(NewOrderPayActivity.class);
+        idle(500);
+        pay.findViewById(R.id.btn_status_type).performClick();
+        clickPopup("仅开单");
+        return pay;
+    }
+
+    private List<JsonObject> orders() throws Exception {
+        return BackendServer.shared().records("saleorder");
+    }
+
+    @Test
+    public void billsTwoGoodsAndSavesTheOrderOnCredit() throws Exception {
+        bill("3001", "李记服装店", "A1001-1", "A1001-1", "A1002-1", "A1002-1", "A1002-1");
+        RecyclerView lines = main.findViewById(R.id.rv_billing);
+        assertEquals("387.00", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_amount_kuan)).getText().toString());
+        assertEquals("5", text(main, R.id.tv_qty_billing));
+        assertEquals("505.00", text(main, R.id.tv_amount_billing));
+        int before = orders().size();
+
+        NewOrderPayActivity pay = checkout();
+        assertEquals("505.00", text(pay, R.id.tv_amount_wait_pay));
+        pay.findViewById(R.id.btn_order_without_money).performClick();
+        next(SaleOrderPaySuccessActivity.class);
+        assertEquals(before + 1, orders().size());
+        JsonObject saved = orders().get(before);
+        assertEquals("3001", saved.get("cusId").getAsString());
+        assertEquals(2, saved.getAsJsonArray("items").size());
+    }
+
+    /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */
+    private PayMoneyActivity payInCash(NewOrderPayActivity pay) {
+        pay.findViewById(R.id.btn_get_pay).performClick();
+        PayMoneyActivity money = next(PayMoneyActivity.class);
+        RecyclerView rows = money.findViewById(R.id.layout_content_payment);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.ed_amount).performClick();
+        idle(300);
+        return money;
+    }
+
+    @Test
+    public void paysTheBillInCash() throws Exception {
+        bill("3001", "李记服装店", "A1001-2", "A1002-2");
+        PayMoneyActivity money = payInCash(checkout());
+        EditText cash = ((RecyclerView) money.findViewById(R.id.layout_content_payment)).getChildAt(0).findViewById(R.id.ed_amount);
+        assertEquals("188.00", cash.getText().toString());
+        int before = orders().size();
+
+        money.findViewById(R.id.btn_pay).performClick();
+        SaleOrderPaySuccessActivity success = next(SaleOrderPaySuccessActivity.class);
+        JsonObject saved = orders().get(before);
+        assertEquals("188.00", saved.getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
+        assertEquals(saved.get("oId").getAsString(), text(success, R.id.tv_orderid));
+    }
+
+    @Test
+    public void aPaymentOverTheAmountIsConfirmedFirst() throws Exception {
+        bill("3001", "李记服装店", "A1001-4");
+        PayMoneyActivity money = payInCash(checkout());
+        EditText cash = ((RecyclerView) money.findViewById(R.id.layout_content_payment)).getChildAt(0).findViewById(R.id.ed_amount);
+        cash.setText("100");
+        int before = orders().size();
+
+        money.findViewById(R.id.btn_pay).performClick();
+        idle(500);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续支付"));
+        next(SaleOrderPaySuccessActivity.class);
+        assertEquals("100", orders().get(before).getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
+    }
+
+    @Test
+    public void aBillWithNoGoodsIsNotCheckedOut() {
+        bill("3001", "李记服装店");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.tv_goto_pay).performClick();
+        idle(300);
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aHeldBillComesBackFromTheHeldList() {
+        bill("3003", "陈姐精品", "A1001-3", "A1001-3");
+        main.findViewById(R.id.iv_more).performClick();
+        clickPopup("挂单");
+        waitFor(() -> "挂起成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0.00", text(main, R.id.tv_amount_billing));
+
+        main.findViewById(R.id.iv_more).performClick();
+        clickPopup("加载挂单");
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        HangListActivity held = Robolectric.buildActivity(HangListActivity.class, request).setup().get();
+        RecyclerView rows = held.findViewById(R.id.activity_erp_savedata_list);
+        waitFor(() -> rows.findViewById(R.id.wholesale_savedata_log) != null);
+        rows.getChildAt(0).performClick();
+        waitFor(held::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(held).getResultCode(), shadowOf(held).getResultIntent());
+        idle(1000);
+        assertEquals("118.00", text(main, R.id.tv_amount_billing));
+    }
+}

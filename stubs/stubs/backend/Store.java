@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count") and shape (or the bare value of a flag setting) where
+ * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") (or the bare value of a flag setting) where
  * the name alone does not tell them.
  */
 final class Store {
@@ -131,6 +131,22 @@ final class Store {
             default:
                 result = detail(kind, data);
                 break;
+        }
+        if (result.error == null && config.has("fill") && result.data != null) {
+            // fields the server always answers, filled in where a saved record lacks them
+            JsonElement filled = result.data.deepCopy();
+            JsonArray answered = filled.isJsonArray() ? filled.getAsJsonArray() : new JsonArray();
+            if (!filled.isJsonArray()) {
+                answered.add(filled);
+            }
+            for (JsonElement r : answered) {
+                for (Map.Entry<String, JsonElement> f : config.getAsJsonObject("fill").entrySet()) {
+                    if (r.isJsonObject() && !r.getAsJsonObject().has(f.getKey())) {
+                        r.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy());
+                    }
+                }
+            }
+            result = new Result(filled, result.page, null);
         }
         if (result.error == null && config.has("wrap")) {
             JsonObject wrapped = config.has("with") ? config.getAsJsonObject("with").deepCopy() : new JsonObject();

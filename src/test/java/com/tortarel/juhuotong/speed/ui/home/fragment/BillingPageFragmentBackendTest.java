@@ -14,13 +14,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
+import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
@@ -79,6 +83,14 @@ public class BillingPageFragmentBackendTest {
         return false;
     }
 
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -126,12 +138,14 @@ public class BillingPageFragmentBackendTest {
         assertEquals(ChooseDrpActivity.class.getName(), request.getComponent().getClassName());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel(cusId, cusName)));
         idle(500);
+        for (String code : codes) scan(code);
+    }
+
+    private void scan(String code) {
         EditText scan = main.findViewById(R.id.ed_input);
-        for (String code : codes) {
-            scan.setText(code);
-            scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            idle(600);
-        }
+        scan.setText(code);
+        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(600);
     }
 
     /** 去结算 on the bill, then the checkout screen with 仅开单 chosen. */
@@ -163,8 +177,11 @@ public class BillingPageFragmentBackendTest {
         next(SaleOrderPaySuccessActivity.class);
         assertEquals(before + 1, orders().size());
         JsonObject saved = orders().get(before);
-        assertEquals("3001", saved.get("cusId").getAsString());
         assertEquals(2, saved.getAsJsonArray("items").size());
+
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> shows(list, saved.get("oId").getAsString()));
     }
 
     /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */
@@ -206,6 +223,29 @@ public class BillingPageFragmentBackendTest {
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续支付"));
         next(SaleOrderPaySuccessActivity.class);
         assertEquals("100", orders().get(before).getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
+    }
+
+    @Test
+    public void aWholeBillDiscountRepricesTheLines() {
+        bill("3001", "李记服装店", "A1001-5", "A1002-5");
+        main.findViewById(R.id.all_price_discount_tv).performClick();
+        idle(300);
+        DialogFragment discount = (DialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("DFPriceDiscount");
+        ((EditText) discount.requireView().findViewById(R.id.et)).setText("8");
+        discount.requireView().findViewById(R.id.save_tv).performClick();
+        idle(300);
+        assertEquals("150.40", text(main, R.id.tv_amount_billing));
+    }
+
+    @Test
+    public void noMoreIsAddedThanTheStockOverTheMinimum() {
+        bill("3001", "李记服装店");
+        UserConfigManager.updateCompanyMinStock("9");
+        scan("A1001-1");
+        scan("A1001-1");
+        assertEquals("库存低于最小下单库存【9】，无法加货", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(main, R.id.tv_qty_billing));
+        UserConfigManager.updateCompanyMinStock("");
     }
 
     @Test

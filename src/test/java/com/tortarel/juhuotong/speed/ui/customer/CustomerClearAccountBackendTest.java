@@ -42,7 +42,7 @@ public class CustomerClearAccountBackendTest {
         Fragment[] pay = {null};
         waitFor(() -> (pay[0] = list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
         RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
-        waitFor(() -> payments.getChildCount() > 0);
+        waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
         EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
         cash.requestFocus();
         cash.setText(amount);

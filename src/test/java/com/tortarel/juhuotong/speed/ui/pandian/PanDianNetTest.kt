@@ -1,0 +1,127 @@
+package com.tortarel.juhuotong.speed.ui.pandian
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.tortarel.jht.basemodule.utils.net.AppHostsServer
+import com.tortarel.jht.midappfeaturesmodule.constant.MenuConfigManager
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
+import com.tortarel.jht.midappfeaturesmodule.constant.StocktakingTypeEnum
+import com.tortarel.jht.midappfeaturesmodule.model.response.menu.AppMenuModel
+import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.ui.modifyorder.ModifyOrderActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.QueueDispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Stock count: a count chosen from the list is opened for change, a size counted and the count saved. */
+@RunWith(RobolectricTestRunner::class)
+class PanDianNetTest {
+    private val saved = CopyOnWriteArrayList<JsonObject>()
+    private var products = """[{"iId":"A1001","name":"纯棉T恤","items":[{"ioiId":"I1","iId":"A1001","skuId":"A1001-1",""" +
+        """"name":"纯棉T恤","color":"白色","size":"M","afterStockQty":"3","remark":""}]}]"""
+
+    @Before
+    fun setUp() {
+        // the billing page in count mode, from which its count list is opened
+        BillingDataManager.getInstance().orderType = OrderType.STOCKTAKING
+        MenuConfigManager.updateMenu(listOf("@开单", "@开单-盘点单", "@选款", "@选款-按款搜").map { AppMenuModel(name = it, has = true) })
+        AppHostsServer.get().dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                if (path.endsWith("/inout/savestockinout")) saved.add(JsonParser.parseString(request.body.readUtf8()).asJsonObject)
+                return MockResponse().setBody(when {
+                    path.endsWith("/inout/loadstockinouts") -> """{"code":0,"msg":"","data":[{"ioId":"C1","wmsCoId":"601",""" +
+                        """"wmsCoName":"总仓","status":"草拟","stockType":"整仓盘点","label":"整仓"}],"page":{"pages":1}}"""
+                    path.endsWith("/inout/loadstockinout") -> """{"code":0,"msg":"","data":{"ioId":"C1","wmsCoId":"601",""" +
+                        """"wmsCoName":"总仓","remark":"","products":$products},"page":{"pages":1}}"""
+                    path.endsWith("/item/searchitemskus") -> """{"code":0,"msg":"","data":[""" +
+                        """{"skuId":"A1001-1","iId":"A1001","name":"纯棉T恤","color":"白色","size":"M","propertiesValue":"白色;M"},""" +
+                        """{"skuId":"A1001-2","iId":"A1001","name":"纯棉T恤","color":"白色","size":"L","propertiesValue":"白色;L"}]}"""
+                    else -> """{"code":0,"msg":"","data":{}}"""
+                })
+            }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        AppHostsServer.get().dispatcher = QueueDispatcher()
+        MenuConfigManager.updateMenu(null)
+    }
+
+    private fun idle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!until() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The count screen, opened from the billing page's count list as the user picks 修改 on a count. */
+    private fun openCount(): ModifyOrderActivity {
+        val list = Robolectric.buildActivity(PanDianListActivity::class.java,
+            Intent().putExtra("from", PanDianListActivity.FROM_BILLING).putExtra("stocktakingType", StocktakingTypeEnum.WAREHOUSE)).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idle { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        idle { list.supportFragmentManager.fragments.any { it.view != null } }
+        list.supportFragmentManager.fragments.first { it.view != null }.requireView().findViewById<View>(R.id.modify_tv).performClick()
+        idle { shadowOf(list).peekNextStartedActivityForResult() != null }
+        val count = Robolectric.buildActivity(ModifyOrderActivity::class.java,
+            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        idle { count.findViewById<RecyclerView>(R.id.rv).childCount > 0 }
+        return count
+    }
+
+    private fun skuCells(count: ModifyOrderActivity): List<TextView> {
+        val rows = count.findViewById<RecyclerView>(R.id.rv)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        return (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.sku_tv) }
+    }
+
+    @Test
+    fun aCountedSizeIsSavedToTheCount() {
+        val count = openCount()
+        assertEquals(listOf("3", ""), skuCells(count).map { it.text.toString() })
+        skuCells(count)[1].performClick()
+        idle { skuCells(count)[1].text.toString() == "1" }
+
+        count.findViewById<View>(R.id.goto_pan_tv).performClick()
+        idle { saved.isNotEmpty() && count.isFinishing }
+        assertEquals("修改盘点成功", ShadowToast.getTextOfLatestToast())
+        val data = saved.single().getAsJsonObject("data")
+        assertEquals("C1", data["ioId"].asString)
+        assertEquals("601", data["wmsCoId"].asString)
+        val item = data.getAsJsonArray("items").single().asJsonObject
+        assertEquals("A1001-2", item["skuId"].asString)
+        assertEquals("1", item["afterStockQty"].asString)
+    }
+
+    @Test
+    fun aCountWithNoGoodsCannotBeSubmitted() {
+        products = "[]"
+        val count = openCount()
+        assertEquals(View.INVISIBLE, count.findViewById<View>(R.id.bottom_ll).visibility)
+        assertTrue(saved.isEmpty())
+    }
+}

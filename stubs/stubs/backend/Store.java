@@ -94,6 +94,10 @@ final class Store {
     synchronized Result call(String route, JsonElement data, JsonElement pageRequest) {
         route = route.toLowerCase(Locale.ROOT);
         JsonObject config = routes.has(route) ? routes.getAsJsonObject(route) : new JsonObject();
+        if (config.has("value")) {
+            // a setting the app reads as a bare value (a flag, a number): the route names it
+            return Result.ok(config.get("value"));
+        }
         int slash = route.indexOf('/');
         String module = route.substring(0, slash);
         String action = route.substring(slash + 1);
@@ -107,6 +111,15 @@ final class Store {
         Result result;
         switch (op) {
             case "save":
+                if (config.has("copy") && data != null && data.isJsonObject()) {
+                    // a field the app sends under another name than the one its lists read
+                    for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("copy").entrySet()) {
+                        JsonElement value = data.getAsJsonObject().get(e.getValue().getAsString());
+                        if (value != null && !data.getAsJsonObject().has(e.getKey())) {
+                            data.getAsJsonObject().add(e.getKey(), value);
+                        }
+                    }
+                }
                 result = save(kind, data);
                 if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
                     result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tortarel.jht.basemodule.utils.net.AppHostsServer
@@ -42,6 +43,7 @@ class PanDianNetTest {
     @Before
     fun setUp() {
         // the billing page in count mode, from which its count list is opened
+        BillingDataManager.getInstance().clear()
         BillingDataManager.getInstance().orderType = OrderType.STOCKTAKING
         MenuConfigManager.updateMenu(listOf("@开单", "@开单-盘点单", "@选款", "@选款-按款搜").map { AppMenuModel(name = it, has = true) })
         AppHostsServer.get().dispatcher = object : Dispatcher() {
@@ -81,7 +83,7 @@ class PanDianNetTest {
         val list = Robolectric.buildActivity(PanDianListActivity::class.java,
             Intent().putExtra("from", PanDianListActivity.FROM_BILLING).putExtra("stocktakingType", StocktakingTypeEnum.WAREHOUSE)).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        idle { rows.childCount > 0 }
+        idle { (rows.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && rows.childCount > 0 }
         rows.getChildAt(0).performClick()
         idle { list.supportFragmentManager.fragments.any { it.view != null } }
         list.supportFragmentManager.fragments.first { it.view != null }.requireView().findViewById<View>(R.id.modify_tv).performClick()

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op and shape where
+ * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") (or the bare value of a flag setting) where
  * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
  */
 final class Store {
@@ -131,6 +131,10 @@ final class Store {
             case "delete":
                 result = delete(kind, data);
                 break;
+            case "count":
+                // how many records of the kind the request's ids narrow to
+                result = Result.ok(list(kind, null, data).page.get("count"));
+                break;
             case "list":
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
                 result = idFields.containsKey(kind) || records(kind).isEmpty() || config.has("op")
@@ -139,6 +143,22 @@ final class Store {
             default:
                 result = detail(kind, data);
                 break;
+        }
+        if (result.error == null && config.has("fill") && result.data != null) {
+            // fields the server always answers, filled in where a saved record lacks them
+            JsonElement filled = result.data.deepCopy();
+            JsonArray answered = filled.isJsonArray() ? filled.getAsJsonArray() : new JsonArray();
+            if (!filled.isJsonArray()) {
+                answered.add(filled);
+            }
+            for (JsonElement r : answered) {
+                for (Map.Entry<String, JsonElement> f : config.getAsJsonObject("fill").entrySet()) {
+                    if (r.isJsonObject() && !r.getAsJsonObject().has(f.getKey())) {
+                        r.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy());
+                    }
+                }
+            }
+            result = new Result(filled, result.page, null);
         }
         if (result.error == null && config.has("wrap")) {
             JsonObject wrapped = config.has("with") ? config.getAsJsonObject("with").deepCopy() : new JsonObject();
@@ -272,7 +292,7 @@ final class Store {
         return Result.ok(old);
     }
 
-    /** The records of the kind, narrowed by the request's *id fields that they carry (0 or empty: all). */
+    /** The records of the kind, narrowed by the request's *id fields (and *ids lists) that they carry (0 or empty: all). */
     private Result list(String kind, JsonElement pageRequest, JsonElement data) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
@@ -280,6 +300,15 @@ final class Store {
                 String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
                 if (e.getKey().toLowerCase(Locale.ROOT).endsWith("id") && !value.isEmpty() && !value.equals("0")) {
                     all.removeIf(r -> r.has(e.getKey()) && !value.equals(r.get(e.getKey()).isJsonPrimitive() ? r.get(e.getKey()).getAsString() : null));
+                }
+                // "skuIds": [...] narrows to the records whose skuId is one of them
+                String one = e.getKey().substring(0, Math.max(0, e.getKey().length() - 1));
+                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("ids") && e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0) {
+                    Set<String> wanted = new HashSet<>();
+                    for (JsonElement x : e.getValue().getAsJsonArray()) {
+                        wanted.add(x.isJsonPrimitive() ? x.getAsString() : "");
+                    }
+                    all.removeIf(r -> r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
                 }
             }
         }

@@ -309,7 +309,7 @@ public final class BackendServer {
                 data = JsonParser.parseString(text);
             }
         }
-        Store.Result result = store.call(file + "/" + method, data, null);
+        Store.Result result = store.call(file + ".aspx/" + method, data, null);
         JsonObject answer = new JsonObject();
         answer.addProperty("IsSuccess", result.error == null);
         answer.addProperty("GotoLogin", false);

@@ -93,6 +93,10 @@ final class Store {
 
     synchronized Result call(String route, JsonElement data, JsonElement pageRequest) {
         route = route.toLowerCase(Locale.ROOT);
+        // an old-layer call ("file.aspx/method") answers as "file/method" unless seed.json routes it by its own name
+        if (!routes.has(route)) {
+            route = route.replace(".aspx/", "/");
+        }
         JsonObject config = routes.has(route) ? routes.getAsJsonObject(route) : new JsonObject();
         if (config.has("value")) {
             // a setting the app reads as a bare value (a flag, a number): the route names it

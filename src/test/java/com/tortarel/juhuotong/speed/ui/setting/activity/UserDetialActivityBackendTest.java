@@ -1,0 +1,68 @@
+package com.tortarel.juhuotong.speed.ui.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
+import com.tortarel.jht.midappfeaturesmodule.model.response.UserModel;
+import com.tortarel.juhuotong.speed.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Staff: a member added on the add screen is saved to the server and shows in the staff list; a
+ * member with no name is refused with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserDetialActivityBackendTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static UserDetialActivity fill(String name, String mobile, String password) {
+        UserDetialActivity activity = Robolectric.buildActivity(UserDetialActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.ed_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.ed_mobile)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.ed_password)).setText(password);
+        activity.findViewById(R.id.right_title_text_view).performClick();
+        return activity;
+    }
+
+    @Test
+    public void staffWithNoNameIsRefused() {
+        UserDetialActivity activity = fill("", "13900000011", "123456");
+        assertEquals("请输入员工姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void addedStaffShowsInTheList() throws Exception {
+        BackendServer.shared();
+        UserDetialActivity activity = fill("王小明", "13900000012", "123456");
+        waitFor(activity::isFinishing);
+
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> adapter.getData().stream().anyMatch(u -> "王小明".equals(((UserModel) u).name)));
+    }
+}

@@ -1,0 +1,68 @@
+package com.tortarel.juhuotong.speed.tools;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
+import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** For *BackendTest: the seed user logged in as the app does it, and waiting for the screens. */
+public final class SignedIn {
+    private SignedIn() {}
+
+    private static boolean done;
+
+    public static void idle(int ms) {
+        for (int i = 0; i < ms / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    public static void waitFor(BooleanSupplier ok) {
+        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) idle(20);
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** Password login of the seed user, then the configuration the app loads before its main screen. */
+    public static void logIn() throws Exception {
+        String[] user = BackendServer.shared().login();
+        done = false;
+        LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
+            @Override public void onResponse(int code, LoginModel response, int id) { done = true; }
+            @Override public void onError(int code, String errorMessage, int id, OkHttpRequest r) { throw new AssertionError(errorMessage); }
+        });
+        waitFor(() -> done);
+        done = false;
+        ConfigApi.getLoginData().subscribe(c -> done = true, e -> { throw new AssertionError(e); });
+        waitFor(() -> done);
+    }
+
+    /** The next screen the app starts; set up from the app's intent when it is of that class. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) idle(20);
+        }
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,59 @@
+package com.tortarel.juhuotong.speed.ui.home.fragment;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.VersionDetail2Activity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.UserListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The 我的 tab of the main screen shows the menu the server gives and opens its items; on the free
+ * edition a paid item (仓库管理) opens the edition page instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineNewFragmentBackendTest {
+    private Activity main;
+
+    @Before
+    public void openMineTab() throws Exception {
+        SignedIn.logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle(300);
+    }
+
+    private void click(String item) {
+        waitFor(() -> main.getWindow().getDecorView().findViewWithTag(item) != null);
+        View cell = main.getWindow().getDecorView().findViewWithTag(item);
+        cell.performClick();
+        idle(300);
+    }
+
+    @Test
+    public void staffItemOpensTheStaffList() {
+        click("员工管理");
+        next(UserListActivity.class);
+    }
+
+    @Test
+    public void warehousesOnTheFreeEditionOpenTheEditionPage() {
+        click("仓库管理");
+        next(VersionDetail2Activity.class);
+    }
+}

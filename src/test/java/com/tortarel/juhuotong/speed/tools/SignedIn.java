@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
@@ -64,5 +68,14 @@ public final class SignedIn {
         assertNotNull(type.getSimpleName() + " not started", intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The switch of a settings row. */
+    public static SlideSwitch switchOf(ViewGroup row) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child instanceof SlideSwitch) return (SlideSwitch) child;
+        }
+        throw new AssertionError("no switch in the row");
     }
 }

@@ -13,6 +13,9 @@ import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.VersionDetail2Activity;
+import com.tortarel.juhuotong.speed.ui.mine.activity.PersonInfoActivity;
+import com.tortarel.juhuotong.speed.ui.msg.activity.MsgActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.SettingActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.UserListActivity;
 
 import org.junit.Before;
@@ -46,9 +49,18 @@ public class MineNewFragmentBackendTest {
     }
 
     @Test
-    public void staffItemOpensTheStaffList() {
+    public void itemsOpenTheirScreens() throws Exception {
+        click("系统设置");
+        next(SettingActivity.class);
+        Thread.sleep(500);
         click("员工管理");
         next(UserListActivity.class);
+        Thread.sleep(500);
+        click("消息");
+        next(MsgActivity.class);
+        Thread.sleep(500);
+        click("个人中心");
+        next(PersonInfoActivity.class);
     }
 
     @Test

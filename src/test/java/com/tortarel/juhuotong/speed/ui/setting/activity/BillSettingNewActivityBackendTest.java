@@ -1,15 +1,13 @@
 package com.tortarel.juhuotong.speed.ui.setting.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.jht.midappfeaturesmodule.model.response.CheckoutRuleModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.SettingApi;
 import com.tortarel.juhuotong.speed.R;
@@ -46,14 +44,6 @@ public class BillSettingNewActivityBackendTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return observer.assertNoErrors().values().get(0);
-    }
-
-    private static SlideSwitch switchOf(ViewGroup row) {
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child instanceof SlideSwitch) return (SlideSwitch) child;
-        }
-        throw new AssertionError("no switch in the row");
     }
 
     @Test

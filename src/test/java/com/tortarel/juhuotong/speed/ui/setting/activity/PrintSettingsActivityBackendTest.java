@@ -1,14 +1,12 @@
 package com.tortarel.juhuotong.speed.ui.setting.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
@@ -22,14 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings: 打印设置 opened from the settings screen; sales orders' auto print turned on there is kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsActivityBackendTest {
-
-    private static SlideSwitch switchOf(ViewGroup row) {
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child instanceof SlideSwitch) return (SlideSwitch) child;
-        }
-        throw new AssertionError("no switch in the row");
-    }
 
     @Test
     public void autoPrintTurnedOnIsReadBack() throws Exception {

@@ -1,0 +1,49 @@
+package com.tortarel.juhuotong.speed.ui.msg.activity;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.ListView;
+
+import com.tortarel.jht.basemodule.constant.UserInfoManager;
+import com.tortarel.jht.midappfeaturesmodule.db.DbUtils;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jiguang.api.utils.JCollectionAuth;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+/** Messages: a push that arrives fetches the server's messages; the list shows them and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgActivityBackendTest {
+
+    @Test
+    public void arrivedPushBringsTheMessagesIntoTheList() throws Exception {
+        SignedIn.logIn();
+        Application app = RuntimeEnvironment.getApplication();
+        // push started as the app's start (InitUtil) starts it
+        JCollectionAuth.setAuth(app, true);
+        JPushInterface.init(app);
+        app.sendBroadcast(JPushMessageReceiver.intentFor(app, JPushMessageReceiver.KIND_NOTIFICATION_ARRIVED)
+                .putExtra("msgId", "1").putExtra("title", "系统通知").putExtra("content", "欢迎使用"));
+        waitFor(() -> !DbUtils.getInstance().getMsgDao().findAllByUidOrderByTime(UserInfoManager.getUId()).isEmpty());
+
+        MsgActivity list = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        idle(300);
+        ListView rows = list.findViewById(R.id.msg_list_view);
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        MessageTextActivity text = next(MessageTextActivity.class);
+        assertEquals("欢迎使用", text.getIntent().getStringExtra("txt"));
+    }
+}

@@ -46,7 +46,7 @@ class GoodsReport2Activity : BaseReportActivity() {
             intent.putExtra("end_date", mRequestModel!!.endDate)
             // The selected suppliers are forwarded so the detail page keeps the same supplier
             // filter.
-            intent.putExtra("suppliers", mRequestModel!!.supplierModels as Serializable)
+            intent.putExtra("suppliers", mRequestModel!!.supplierModels as Serializable?)
             intent.putExtra("checkDatePosition", mHorDateView.checkPosition)
             intent.putExtra("scrollX", mHorDateView.scrollOffset)
             intent.putExtra("isHorShow", mHorDateView.visibility == View.GONE)

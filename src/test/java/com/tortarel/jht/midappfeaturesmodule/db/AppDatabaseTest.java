@@ -35,10 +35,9 @@ public class AppDatabaseTest {
 
     @Test
     public void createRoomOpensTheDatabaseWhereCustomersAndGoodsAreStoredAndFound() throws Exception {
-        JustSP.getInstance().addJustSetting("dbVersion", "6");
-        DbUtils.createRoom();
-        File file = RuntimeEnvironment.getApplication().getDatabasePath("room-jht");
-        for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(50);
+        // the app's start (SmallApp -> InitUtil) has called DbUtils.createRoom(); the database is opened once per process
+        File file = new File(DbUtils.getInstance().getDb().getOpenHelper().getWritableDatabase().getPath());
+        assertEquals("room-jht", file.getName());
         assertTrue(file.exists());
 
         CustomerDao customers = DbUtils.getInstance().getCustomerDao();

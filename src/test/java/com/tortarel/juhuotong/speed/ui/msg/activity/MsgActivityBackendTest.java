@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.jiguang.api.utils.JCollectionAuth;
-import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 /** Messages: a push that arrives fetches the server's messages; the list shows them and opens one. */
@@ -31,9 +29,7 @@ public class MsgActivityBackendTest {
     public void arrivedPushBringsTheMessagesIntoTheList() throws Exception {
         SignedIn.logIn();
         Application app = RuntimeEnvironment.getApplication();
-        // push started as the app's start (InitUtil) starts it
-        JCollectionAuth.setAuth(app, true);
-        JPushInterface.init(app);
+        // push was started by the app's start (SmallApp -> InitUtil)
         app.sendBroadcast(JPushMessageReceiver.intentFor(app, JPushMessageReceiver.KIND_NOTIFICATION_ARRIVED)
                 .putExtra("msgId", "1").putExtra("title", "系统通知").putExtra("content", "欢迎使用"));
         waitFor(() -> !DbUtils.getInstance().getMsgDao().findAllByUidOrderByTime(UserInfoManager.getUId()).isEmpty());

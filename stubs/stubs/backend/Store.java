@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") (or the bare value of a flag setting) where
+ * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") (or the bare value of a flag setting) where
  * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
  */
 final class Store {
@@ -272,6 +272,10 @@ final class Store {
         JsonElement id = record.get(idField);
         boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty();
         JsonObject old = hasId ? find(kind, Set.of(id.getAsString())) : null;
+        if (old == null && !hasId && !idFields.containsKey(kind) && !records(kind).isEmpty()) {
+            // a kind of settings is one record: a save sets the fields it sends, the others stay
+            old = records(kind).get(records(kind).size() - 1);
+        }
         if (old != null) {
             for (String key : record.keySet()) {
                 if (!record.get(key).isJsonNull()) {

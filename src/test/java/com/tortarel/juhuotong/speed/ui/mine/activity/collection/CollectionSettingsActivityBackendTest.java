@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.mine.activity.collection;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Collection: the open offline collection chosen as the default payment code is kept by the
- * server; on the free edition, opening 网商 collection opens the edition page.
+ * server, with the open states it held; on the free edition, opening 网商 collection opens the edition page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -47,6 +48,7 @@ public class CollectionSettingsActivityBackendTest {
         waitFor(() -> "默认收款码设置成功！".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView again = rows();
         waitFor(() -> again.getChildAt(3).findViewById(R.id.iv).getVisibility() == View.VISIBLE);
+        assertTrue("offline still open", again.getChildAt(3).findViewById(R.id.name_tv).isEnabled());
     }
 
     @Test

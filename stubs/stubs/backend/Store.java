@@ -296,13 +296,13 @@ final class Store {
         return Result.ok(old);
     }
 
-    /** The records of the kind, narrowed by the request's *id fields (and *ids lists) that they carry (0 or empty: all). */
+    /** The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all). */
     private Result list(String kind, JsonElement pageRequest, JsonElement data) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
                 String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
-                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("id") && !value.isEmpty() && !value.equals("0")) {
+                if ((e.getKey().toLowerCase(Locale.ROOT).endsWith("id") || e.getKey().equals("type")) && !value.isEmpty() && !value.equals("0")) {
                     all.removeIf(r -> r.has(e.getKey()) && !value.equals(r.get(e.getKey()).isJsonPrimitive() ? r.get(e.getKey()).getAsString() : null));
                 }
                 // "skuIds": [...] narrows to the records whose skuId is one of them

@@ -7,7 +7,8 @@ import android.view.ViewTreeObserver
 
 /**
  * Tells when the soft keyboard of an activity shows or hides, from the height of the window's
- * visible part (the keyboard takes more than a quarter of the screen).
+ * visible part (the keyboard takes more than a quarter of the screen). The first layout reports
+ * the state it finds (callers load their lists on the first "hidden").
  */
 class KeyBoardListener private constructor(
     activity: Activity,
@@ -20,7 +21,7 @@ class KeyBoardListener private constructor(
     }
 
     private val rootView: View = activity.window.decorView
-    private var isShowing = false
+    private var isShowing: Boolean? = null
 
     override fun onGlobalLayout() {
         val visible = Rect()

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") (or the bare value of a flag setting) where
+ * or for a kind of settings (a kind with no id in seed.json) the last one saved. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match") (or the bare value of a flag setting) where
  * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
  */
 final class Store {
@@ -127,6 +127,14 @@ final class Store {
                         }
                     }
                 }
+                if (config.has("defaults") && data != null && data.isJsonObject()) {
+                    // what a new record of the kind starts as where the request does not say it (a new statement: not pushed)
+                    for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("defaults").entrySet()) {
+                        if (!data.getAsJsonObject().has(e.getKey())) {
+                            data.getAsJsonObject().add(e.getKey(), e.getValue().deepCopy());
+                        }
+                    }
+                }
                 result = save(kind, data);
                 if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
                     result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));
@@ -137,12 +145,12 @@ final class Store {
                 break;
             case "count":
                 // how many records of the kind the request's ids narrow to
-                result = Result.ok(list(kind, null, data).page.get("count"));
+                result = Result.ok(list(kind, null, data, null).page.get("count"));
                 break;
             case "list":
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
                 result = idFields.containsKey(kind) || records(kind).isEmpty() || config.has("op")
-                        ? list(kind, pageRequest, data) : detail(kind, data);
+                        ? list(kind, pageRequest, data, config.getAsJsonObject("match")) : detail(kind, data);
                 break;
             default:
                 result = detail(kind, data);
@@ -296,8 +304,11 @@ final class Store {
         return Result.ok(old);
     }
 
-    /** The records of the kind, narrowed by the request's *id fields (and *ids lists) that they carry (0 or empty: all). */
-    private Result list(String kind, JsonElement pageRequest, JsonElement data) {
+    /**
+     * The records of the kind, narrowed by the request's *id fields (and *ids lists) that they carry (0 or empty: all),
+     * and by the request fields that the route's "match" names (request field: record field; a list: any of them).
+     */
+    private Result list(String kind, JsonElement pageRequest, JsonElement data, JsonObject match) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
@@ -315,6 +326,21 @@ final class Store {
                     all.removeIf(r -> r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
                 }
             }
+        }
+        for (String field : match != null && data != null && data.isJsonObject() ? match.keySet() : Set.<String>of()) {
+            JsonElement v = data.getAsJsonObject().get(field);
+            JsonArray values = v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
+            if (v != null && v.isJsonPrimitive()) {
+                values.add(v);
+            }
+            Set<String> wanted = new HashSet<>();
+            for (JsonElement x : values) {
+                if (x.isJsonPrimitive() && !x.getAsString().isEmpty()) {
+                    wanted.add(x.getAsString());
+                }
+            }
+            String one = match.get(field).getAsString();
+            all.removeIf(r -> !wanted.isEmpty() && r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
         }
         int current = 1;
         int size = Math.max(all.size(), 1);

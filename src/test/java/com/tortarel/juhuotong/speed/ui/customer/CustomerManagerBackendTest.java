@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +38,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Customers against the backend stand-in, logged in as the app is before its main screen: a
- * customer added from the list screen shows in that list and in its detail; the add screen's
- * checks.
+ * customer added through the list's 新增 shows in that list and in its detail; the edition's
+ * customer limit and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
@@ -84,7 +89,8 @@ public class CustomerManagerBackendTest {
     public void customerAddedFromTheListShowsInIt() throws Exception {
         CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
         waitFor(() -> list.getMList().size() == 3);
-        AddCustomerActivity add = openAdd();
+        list.findViewById(R.id.ll_add).performClick();
+        AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
         save(add, "赵家小店", "13911112222");
         waitFor(add::isFinishing);
 
@@ -98,6 +104,21 @@ public class CustomerManagerBackendTest {
         TextView phone = detail.findViewById(R.id.phone_number_tv);
         waitFor(() -> "13911112222".contentEquals(phone.getText()));
         assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void addingBeyondTheEditionsCustomerLimitIsRefused() throws Exception {
+        BackendServer.shared().records("company").get(0).addProperty("limitCusCount", 3);
+        try {
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            list.findViewById(R.id.ll_add).performClick();
+            Fragment[] hint = {null};
+            waitFor(() -> (hint[0] = list.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")) != null);
+            assertTrue(SupplierManagerBackendTest.shows(hint[0].requireView(), "您当前客户数已经达到3，如需添加客户可点击【领取档口版(客户数无限制)】可试用3天。"));
+            assertNull(shadowOf(list).getNextStartedActivity());
+        } finally {
+            BackendServer.shared().records("company").get(0).addProperty("limitCusCount", 50);
+        }
     }
 
     @Test

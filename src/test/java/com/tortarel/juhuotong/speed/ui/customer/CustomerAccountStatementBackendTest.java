@@ -1,0 +1,104 @@
+package com.tortarel.juhuotong.speed.ui.customer;
+
+import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Customer statements against the backend stand-in, the company on the store edition (statements
+ * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
+ * opens in its detail; the statement list's amounts and its filters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerAccountStatementBackendTest {
+
+    @Before
+    public void storeEdition() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "聚货通档口版");
+        CustomerManagerBackendTest.logIn();
+    }
+
+    @After
+    public void freeEditionAgain() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+    }
+
+    @Test
+    public void statementGeneratedForACustomerOpensInItsDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class)
+                .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
+        CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        Fragment[] receive = {null};
+        waitFor(() -> (receive[0] = customer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CustomerClearAccountListFragment).findFirst().orElse(null)) != null);
+        waitFor(() -> receive[0].getView() != null);
+        receive[0].requireView().findViewById(R.id.noselect_account_statement_tv).performClick();
+        Fragment[] dates = {null};
+        waitFor(() -> (dates[0] = receive[0].getChildFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+        dates[0].requireView().findViewById(R.id.right_tv).performClick();
+
+        CustomerAccountStatementOrderDimensionActivity detail = SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class);
+        List<JsonObject> bills = BackendServer.shared().records("settlement/settlebill");
+        JsonObject generated = bills.get(bills.size() - 1);
+        assertEquals("3002", generated.get("cusId").getAsString());
+        TextView status = detail.findViewById(R.id.order_pay_status_tv);
+        waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
+        assertEquals(generated.get("beginDate").getAsString().replace("-", ".") + " - " + generated.get("endDate").getAsString().replace("-", "."),
+                ((TextView) detail.findViewById(R.id.date_tv)).getText().toString());
+    }
+
+    @Test
+    public void statementFiltersNarrowTheList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementListActivity.class).putExtra("searchCusName", "");
+        CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv);
+        // sales statements: what is to be paid, and what was paid with what was let off
+        waitFor(() -> shows(rows, "待收 240.00（已收 120.00）") && shows(rows, "待收 80.00（已收 80.00）"));
+        assertFalse(shows(rows, "--"));
+
+        list.findViewById(R.id.filter_ll).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (pop != null) pop.getContentView().findViewsWithText(found, "未推送", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        found.get(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> !shows(rows, "待收 80.00（已收 80.00）"));
+        assertTrue(shows(rows, "待收 240.00（已收 120.00）"));
+
+        // 去查看: the shipment statements instead
+        list.findViewById(R.id.hint_click_tv).performClick();
+        waitFor(() -> shows(rows, "--"));
+        assertFalse(shows(rows, "待收 240.00（已收 120.00）"));
+    }
+}

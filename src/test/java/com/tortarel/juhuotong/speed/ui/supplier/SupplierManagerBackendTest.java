@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest;
@@ -32,8 +35,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Suppliers against the backend stand-in: the list's totals from the suppliers the server holds,
- * a supplier added from the list shows in it, paying a supplier from its clearing list, and the
- * add screen's checks.
+ * a supplier added from the list shows in it, paying a supplier from its clearing list, its payment
+ * records, and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierManagerBackendTest {
@@ -92,6 +95,19 @@ public class SupplierManagerBackendTest {
         waitFor(() -> !paid.isEmpty());
         assertEquals("300.00", paid.get(0).get("settleFund").getAsString());
         assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
+    }
+
+    @Test
+    public void paymentRecordsListOnlyThatSuppliersEffectiveOnes() throws Exception {
+        // as the recharge screen's 明细 opens them
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BalanceChangeListActivity.class)
+                .putExtra("cusId", "2002").putExtra("isCustomer", false);
+        Activity list = Robolectric.buildActivity(BalanceChangeListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("支付方式：现金", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
+        assertEquals("500.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
     }
 
     @Test

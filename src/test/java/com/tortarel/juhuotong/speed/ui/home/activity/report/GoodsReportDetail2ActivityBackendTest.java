@@ -1,7 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,21 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
 /** Reports: 报表 › 商品分析, a style's row opens its detail, whose sum row totals the stock of its SKU rows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReportDetail2ActivityBackendTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The goods report opened as ReportFragment opens it, then its first style's detail as the row's tap opens it. */
     private static Activity openDetail() throws Exception {
@@ -47,13 +37,13 @@ public class GoodsReportDetail2ActivityBackendTest {
                 .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
         Activity report = Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
         RecyclerView rows = report.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() > 0);
+        WaterFlowActivityBackendTest.waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(report).getNextStartedActivity();
         assertEquals("A1001", detail.getStringExtra("i_id"));
         Activity activity = Robolectric.buildActivity(GoodsReportDetail2Activity.class, detail).setup().get();
         TextView saleQty = activity.findViewById(R.id.tv_sale_qty_sum);
-        waitFor(() -> saleQty.getText().length() > 0);
+        WaterFlowActivityBackendTest.waitFor(() -> saleQty.getText().length() > 0);
         return activity;
     }
 

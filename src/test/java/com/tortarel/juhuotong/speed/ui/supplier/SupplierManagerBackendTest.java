@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChange
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 
 import org.junit.Before;
@@ -35,8 +37,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Suppliers against the backend stand-in: the list's totals from the suppliers the server holds,
- * a supplier added from the list shows in it, paying a supplier from its clearing list, its payment
- * records, and the add screen's checks.
+ * a supplier added from the list shows in it, paying a supplier from its clearing list, a statement
+ * generated there opening in its detail, its payment records, and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierManagerBackendTest {
@@ -95,6 +97,26 @@ public class SupplierManagerBackendTest {
         waitFor(() -> !paid.isEmpty());
         assertEquals("300.00", paid.get(0).get("settleFund").getAsString());
         assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
+    }
+
+    @Test
+    public void statementGeneratedForASupplierOpensInItsDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)
+                .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
+        SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, intent).setup().get();
+        Fragment pay = activity.getSupportFragmentManager().findFragmentByTag("SupplierClearAccountListFragment");
+        pay.requireView().findViewById(R.id.noselect_account_statement_tv).performClick();
+        Fragment[] dates = {null};
+        waitFor(() -> (dates[0] = pay.getChildFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the start's crash handler may have queued LaunchActivity
+        dates[0].requireView().findViewById(R.id.right_tv).performClick();
+
+        SupplierAccountStatementOrderDimensionActivity detail = SignedIn.next(SupplierAccountStatementOrderDimensionActivity.class);
+        List<JsonObject> bills = BackendServer.shared().records("settlement/suppliersettlebill");
+        assertEquals("2002", bills.get(bills.size() - 1).get("supplierId").getAsString());
+        TextView date = detail.findViewById(R.id.date_tv);
+        String begin = bills.get(bills.size() - 1).get("beginDate").getAsString().substring(0, 10);
+        waitFor(() -> date.getText().toString().startsWith(begin.replace("-", ".") + " - "));
     }
 
     @Test

@@ -270,7 +270,8 @@ final class Store {
         }
         String idField = idField(kind);
         JsonElement id = record.get(idField);
-        boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty();
+        // an empty id or "0" (as the app sends for a new record) gets a new one
+        boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty() && !id.getAsString().equals("0");
         JsonObject old = hasId ? find(kind, Set.of(id.getAsString())) : null;
         if (old != null) {
             for (String key : record.keySet()) {

@@ -1,0 +1,204 @@
+package com.tortarel.juhuotong.speed.ui.home.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.tortarel.jht.basemodule.model.LoginModel
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
+import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
+import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
+import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi
+import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
+import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
+import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
+import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/**
+ * The billing page switched to a purchase order, a stock count or a transfer (高阶版): each is sent
+ * with the goods and quantities scanned and read back in its list; the checks made before anything
+ * is sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
+class BillingStockJobsBackendTest {
+    private lateinit var main: MainActivity
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun idle(ms: Int = 300, until: () -> Boolean = { false }): Boolean {
+        val deadline = System.currentTimeMillis() + ms
+        while (!until() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        return until()
+    }
+
+    private fun find(v: View, text: String, whole: Boolean = true): View? = when {
+        v is TextView && (v.text.toString() == text || !whole && v.text.contains(text)) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text, whole) }
+        else -> null
+    }
+
+    /** Taps the row (the nearest clickable parent) that shows the text. */
+    private fun tap(v: View, text: String) {
+        val shown = find(v, text) ?: throw AssertionError("$text not shown")
+        generateSequence(shown) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idle()
+    }
+
+    private fun <T : Activity> next(type: Class<T>): T {
+        var intent: Intent? = null
+        idle(4000) { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }?.also { intent = it } != null }
+        assertNotNull("${type.simpleName} not started", intent)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun shows(list: Activity, text: String) =
+        assertTrue("$text not listed", idle(5000) { find(list.window.decorView, text, false) != null })
+
+    @Before
+    fun logIn() {
+        BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "高阶版")
+        val user = BackendServer.shared().login()
+        var done = false
+        LoginApi.loginWithAccountPwd(user[0], user[1], object : OkHttpCallback<LoginModel>() {
+            override fun onResponse(code: Int, response: LoginModel?, id: Int) { done = true }
+            override fun onError(code: Int, errorMessage: String?, id: Int, r: OkHttpRequest?) = throw AssertionError(errorMessage)
+        })
+        idle(5000) { done }
+        done = false
+        ConfigApi.getLoginData().subscribe({ done = true }, { throw AssertionError(it) })
+        idle(5000) { done }
+        BillingDataManager.getInstance().clear()
+    }
+
+    @After
+    fun back() {
+        BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "基础版")
+    }
+
+    /** The main screen's billing page with the order type chosen from its type menu, then the codes scanned. */
+    private fun billingAs(type: String, vararg codes: String) {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        main.findViewById<View>(R.id.layout_type).performClick()
+        idle()
+        tap(app.latestPopupWindow.contentView, type)
+        idle(1000)
+        if (type == "采购单") {
+            val chooser = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("supplierModel",
+                SupplierModel().apply { supplierId = "2001"; name = "广州源头服饰厂" }))
+            idle(1000)
+        }
+        for (code in codes) {
+            val scan = main.findViewById<EditText>(R.id.ed_input)
+            scan.setText(code)
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            idle(600)
+        }
+    }
+
+    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    private fun commit() {
+        main.findViewById<View>(R.id.tv_goto_pay).performClick()
+        idle(1000)
+    }
+
+    @Test
+    fun aPurchaseOrderIsSentWithTheGoodsAtCostAndListed() {
+        billingAs("采购单", "A1001-1", "A1001-1", "A1002-1")
+        assertEquals("3", text(R.id.tv_qty_billing))
+        assertEquals("148.20", text(R.id.tv_amount_billing))
+        val orders = BackendServer.shared().records("purchaseorder")
+        val before = orders.size
+
+        commit()
+        val success = next(CommonSuccessActivity::class.java)
+        val saved = orders[before]
+        assertEquals("2001", saved["supplierId"].asString)
+        val lines = saved.getAsJsonArray("items").map { it.asJsonObject }.associateBy { it["skuId"].asString }
+        assertEquals("2", lines.getValue("A1001-1")["qty"].asString)
+        assertEquals("35.4", lines.getValue("A1001-1")["price"].asString)
+        assertEquals("1", lines.getValue("A1002-1")["qty"].asString)
+
+        success.findViewById<View>(R.id.rv_option_ll).performClick()
+        shows(next(PoActivity::class.java), saved["poId"].asString)
+    }
+
+    @Test
+    fun aStockCountIsSentWithTheCountedQuantitiesAndListed() {
+        billingAs("盘点单", "A1001-2", "A1001-2", "A1002-3")
+        val counts = BackendServer.shared().records("inout/stockinout")
+        val before = counts.size
+
+        commit()
+        next(CommonSuccessActivity::class.java)
+        val saved = counts[before]
+        assertEquals("10001", saved["wmsCoId"].asString)
+        val lines = saved.getAsJsonArray("items").map { it.asJsonObject }.associateBy { it["skuId"].asString }
+        assertEquals("2", lines.getValue("A1001-2")["afterStockQty"].asString)
+        assertEquals("1", lines.getValue("A1002-3")["afterStockQty"].asString)
+
+        PanDianListActivity.startActivity(main, PanDianListActivity.FROM_MINE)
+        shows(next(PanDianListActivity::class.java), saved["ioId"].asString)
+    }
+
+    @Test
+    fun aTransferIsSentToTheChosenWarehouseAndListed() {
+        billingAs("调拨单", "A1001-3", "A1001-3")
+        main.findViewById<View>(R.id.tv_wms_to).performClick()
+        idle(3000) { main.supportFragmentManager.findFragmentByTag("DFSearchModelBottom")?.view?.let { find(it, "城东分仓") } != null }
+        val picker = main.supportFragmentManager.findFragmentByTag("DFSearchModelBottom")!!.requireView()
+        assertEquals(null, find(picker, "主仓"))
+        tap(picker, "城东分仓")
+        val transfers = BackendServer.shared().records("allocate")
+        val before = transfers.size
+
+        commit()
+        assertTrue(idle(5000) { transfers.size > before })
+        val saved = transfers[before]
+        assertEquals("10001", saved["OutCoId"].asString)
+        assertEquals("10002", saved["InCoId"].asString)
+        val line = saved.getAsJsonArray("items")[0].asJsonObject
+        assertEquals("A1001-3", line["SkuId"].asString)
+        assertEquals("2", line["Qty"].asString)
+        shows(next(TransferListActivity::class.java), saved["ioId"].asString)
+    }
+
+    @Test
+    fun aCountWithNoGoodsOrATransferWithNoWarehouseIsNotSent() {
+        billingAs("盘点单")
+        commit()
+        assertEquals("请先选择要盘点的商品", ShadowToast.getTextOfLatestToast())
+        billingAs("调拨单", "A1001-4")
+        commit()
+        assertEquals("请选择调入仓", ShadowToast.getTextOfLatestToast())
+        assertTrue(BackendServer.shared().records("allocate").none { it.toString().contains("A1001-4") })
+    }
+}

@@ -1,17 +1,13 @@
 package com.tortarel.juhuotong.speed.ui.manualbookkeeping
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tortarel.jht.basemodule.utils.net.AppHostsServer
-import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel
 import com.tortarel.juhuotong.speed.R
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -33,7 +29,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** Bookkeeping: the list shows the server's records, a new record is saved with what was entered. */
+/** Bookkeeping: the list shows the server's records and totals; a record with no amount is refused. */
 @RunWith(RobolectricTestRunner::class)
 class ManualBookkeepingNetTest {
     private lateinit var server: MockWebServer
@@ -92,37 +88,6 @@ class ManualBookkeepingNetTest {
         assertEquals("客户：李记服装店", rv.getChildAt(0).findViewById<TextView>(R.id.name_tv).text.toString())
         assertEquals("应收", rv.getChildAt(0).findViewById<TextView>(R.id.type_tv).text.toString())
         assertEquals("200.00", activity.findViewById<TextView>(R.id.due_in_tv).text.toString())
-    }
-
-    @Test
-    fun aNewRecordIsSavedWithItsSubjectCustomerAndAmount() {
-        val activity = openEntry()
-        // subject: the picker lists the server's subjects of the record's type
-        tagged(activity, "科目名称").performClick()
-        idle { activity.supportFragmentManager.findFragmentByTag("规则")?.view != null }
-        val picker = activity.supportFragmentManager.findFragmentByTag("规则") as DialogFragment
-        (picker.requireView().findViewById<TextView>(R.id.tv_tag).parent as View).performClick()
-        assertEquals("货款", activity.findViewById<TextView>(R.id.tv_type).text.toString())
-        // customer: chosen on the customer screen
-        tagged(activity, "往来单位").performClick()
-        val chooser = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-            Intent().putExtra("drpModel", DrpModel("C1", "李记服装店")))
-        activity.findViewById<EditText>(R.id.ed_amount).setText("128.5")
-        activity.findViewById<EditText>(R.id.ed_summary).setText("五月货款")
-
-        tagged(activity, "保存并确认").performClick()
-        idle { activity.isFinishing }
-        val data = saved.single().getAsJsonObject("data")
-        assertEquals("应收单", data["feeType"].asString)
-        assertEquals("客户", data["drpType"].asString)
-        assertEquals("C1", data["cusId"].asString)
-        assertEquals("五月货款", data["summary"].asString)
-        val item = data.getAsJsonArray("feeItems")[0].asJsonObject
-        assertEquals("128.5", item["amount"].asString)
-        assertEquals("货款", item["faName"].asString)
-        assertEquals("6001", item["faCode"].asString)
-        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -1,0 +1,73 @@
+package com.tortarel.juhuotong.speed.ui.manualbookkeeping
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel
+import com.tortarel.juhuotong.speed.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/** Bookkeeping against the backend stand-in: a new record is saved with what was entered and listed afterwards. */
+@RunWith(RobolectricTestRunner::class)
+class ManualBookkeepingBackendTest {
+    private fun idle(until: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!until() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        return until()
+    }
+
+    private fun tagged(activity: Activity, tag: String): View = activity.window.decorView.findViewWithTag(tag)
+
+    @Test
+    fun aNewRecordIsSavedWithItsSubjectCustomerAndAmountAndListed() {
+        val fees = BackendServer.shared().records("fee")
+        val before = fees.size
+        val activity = Robolectric.buildActivity(DoManualRecordActivity::class.java).setup().get()
+        // subject: the picker lists the server's subjects of the record's type
+        tagged(activity, "科目名称").performClick()
+        idle { activity.supportFragmentManager.findFragmentByTag("规则")?.view?.findViewById<View>(R.id.tv_tag) != null }
+        val picker = activity.supportFragmentManager.findFragmentByTag("规则") as DialogFragment
+        (picker.requireView().findViewById<TextView>(R.id.tv_tag).parent as View).performClick()
+        assertEquals("货款", activity.findViewById<TextView>(R.id.tv_type).text.toString())
+        // customer: chosen on the customer screen
+        tagged(activity, "往来单位").performClick()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+            Intent().putExtra("drpModel", DrpModel("3001", "李记服装店")))
+        activity.findViewById<EditText>(R.id.ed_amount).setText("128.5")
+        activity.findViewById<EditText>(R.id.ed_summary).setText("五月货款")
+
+        tagged(activity, "保存并确认").performClick()
+        assertTrue(idle { activity.isFinishing })
+        val data = fees[before]
+        assertEquals("应收单", data["feeType"].asString)
+        assertEquals("客户", data["drpType"].asString)
+        assertEquals("3001", data["cusId"].asString)
+        assertEquals("五月货款", data["summary"].asString)
+        val item = data.getAsJsonArray("feeItems")[0].asJsonObject
+        assertEquals("128.5", item["amount"].asString)
+        assertEquals("货款", item["faName"].asString)
+        assertEquals("6001", item["faCode"].asString)
+
+        val list = Robolectric.buildActivity(ManualBookkeepingListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(idle { rv.childCount == before + 1 })
+        assertEquals("应收", rv.getChildAt(before).findViewById<TextView>(R.id.type_tv).text.toString())
+    }
+}

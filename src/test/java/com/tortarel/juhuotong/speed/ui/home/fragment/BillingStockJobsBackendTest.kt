@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.tortarel.jht.basemodule.model.LoginModel
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi
@@ -99,6 +100,7 @@ class BillingStockJobsBackendTest {
     @After
     fun back() {
         BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "基础版")
+        BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER
     }
 
     /** The main screen's billing page with the order type chosen from its type menu, then the codes scanned. */

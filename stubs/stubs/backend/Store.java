@@ -278,7 +278,8 @@ final class Store {
         }
         String idField = idField(kind);
         JsonElement id = record.get(idField);
-        boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty();
+        // an empty id or "0" (as the app sends for a new record) gets a new one
+        boolean hasId = id != null && id.isJsonPrimitive() && !id.getAsString().isEmpty() && !id.getAsString().equals("0");
         JsonObject old = hasId ? find(kind, Set.of(id.getAsString())) : null;
         if (old == null && !hasId && !idFields.containsKey(kind) && !records(kind).isEmpty()) {
             // a kind of settings is one record: a save sets the fields it sends, the others stay

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,5 +76,27 @@ public class PickOrderActivityBackendTest {
     @Test
     public void theFreeEditionIsOfferedTheUpgradeInstead() throws Exception {
         assertEquals(VersionDetail2Activity.class.getName(), pickOnDetail("基础版").getComponent().getClassName());
+    }
+
+    /** Types or scans code into the pick screen's field, as the keyboard's search key or the scanner's enter does. */
+    private static void enter(PickOrderActivity pick, int field, String code) {
+        EditText edit = pick.findViewById(field);
+        edit.setText(code);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void aSearchForGoodsNotInTheOrderSaysSo() throws Exception {
+        PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+        enter(pick, R.id.ed_search, "B9999");
+        assertEquals("没有相关商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanningMoreThanWasOrderedIsRefused() throws Exception {
+        JustSP.getInstance().addJustSetting("pick_order_setting", "{\"yanhuoTypeEnum\":\"SKUID\",\"isZhuScan\":true}");
+        PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+        for (int i = 0; i < 3; i++) enter(pick, R.id.ed_invisible_edit, "A1002-1");
+        assertEquals("当前商品已配完，无需再扫描", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,73 @@
+package com.tortarel.juhuotong.speed.ui.handover.customersignature;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.handover.HandoverSearchActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** 客户签收 (开单 tab): a customer chosen, the packages not yet signed for are listed and a chosen one is signed off. */
+@RunWith(RobolectricTestRunner.class)
+public class HandoverCustomerSignaturePackageActivityBackendTest {
+    private HandoverCustomerSignaturePackageActivity packages;
+
+    @Before
+    public void chooseCustomer() throws Exception {
+        SignedIn.logIn();
+        // what the 开单 tab's 客户签收 does
+        HandoverSearchActivity.startActivity4CustomerSignature(Robolectric.buildActivity(MainActivity.class).setup().get());
+        HandoverCustomerSignatureSearchActivity search = next(HandoverCustomerSignatureSearchActivity.class);
+        search.findViewById(R.id.customer_search_tv).performClick();
+        idle(100);
+        Intent choose = shadowOf(search).getNextStartedActivityForResult().intent;
+        shadowOf(search).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("3001", "李记服装店")));
+        packages = next(HandoverCustomerSignaturePackageActivity.class);
+        waitFor(() -> shows(packages.findViewById(R.id.rv), "9401"));
+    }
+
+    @Test
+    public void aChosenPackageIsSignedOff() throws Exception {
+        RecyclerView rows = packages.findViewById(R.id.rv);
+        rows.getChildAt(0).findViewById(R.id.select_item_iv).performClick();
+        packages.findViewById(R.id.bottom_ensure_tv).performClick();
+        idle(300);
+        List<Fragment> shown = packages.getSupportFragmentManager().getFragments();
+        shown.get(shown.size() - 1).requireView().findViewById(R.id.right_button_tv).performClick();
+        List<JsonObject> signed = BackendServer.shared().records("goodshand/customerhand");
+        waitFor(() -> !signed.isEmpty());
+        assertEquals("[\"7401\"]", signed.get(0).get("ioIds").toString());
+        assertEquals("4", signed.get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void signingOffWithNoPackageChosenIsHeldBack() {
+        packages.findViewById(R.id.bottom_ensure_tv).performClick();
+        idle(300);
+        assertEquals("请先选择包裹！", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match") (or the bare value of a flag setting) where
+ * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match") (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
  * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
  */
 final class Store {
@@ -171,6 +171,14 @@ final class Store {
                 }
             }
             result = new Result(filled, result.page, null);
+        }
+        if (result.error == null && config.has("pluck") && result.data != null && result.data.isJsonArray()) {
+            // a list the app reads as bare values: each record's named field
+            JsonArray values = new JsonArray();
+            for (JsonElement r : result.data.getAsJsonArray()) {
+                values.add(r.isJsonObject() ? r.getAsJsonObject().get(config.get("pluck").getAsString()) : r);
+            }
+            result = new Result(values, result.page, null);
         }
         if (result.error == null && config.has("wrap")) {
             JsonObject wrapped = config.has("with") ? config.getAsJsonObject("with").deepCopy() : new JsonObject();

@@ -17,7 +17,6 @@ import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +28,17 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** 货运交接 (开单 tab, 高阶版): a freight company chosen, a scanned package goes to the server with it and the batch is finished. */
+/** 货运交接 (开单 tab): a freight company chosen, a scanned package goes to the server with it and the batch is finished. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoverSearchActivityBackendTest {
     private HandoverSearchActivity handover;
 
     @Before
     public void open() throws Exception {
-        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
         SignedIn.logIn();
         // what the 开单 tab's 货运交接 does
         HandoverSearchActivity.startActivity4Handover(Robolectric.buildActivity(MainActivity.class).setup().get());
         handover = next(HandoverSearchActivity.class);
-    }
-
-    @After
-    public void freeEditionAgain() throws Exception {
-        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
     }
 
     private void scan(String code) {

@@ -317,6 +317,11 @@ final class Store {
         return Result.ok(old);
     }
 
+    /** Drops the records whose field holds none of the wanted values (records without the field stay; nothing wanted: all stay). */
+    private static void narrow(List<JsonObject> all, String field, Set<String> wanted) {
+        all.removeIf(r -> !wanted.isEmpty() && r.has(field) && !wanted.contains(r.get(field).isJsonPrimitive() ? r.get(field).getAsString() : null));
+    }
+
     /**
      * The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all),
      * and by the request fields that the route's "match" names (request field: record field; a list: any of them).
@@ -327,16 +332,15 @@ final class Store {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
                 String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
                 if ((e.getKey().toLowerCase(Locale.ROOT).endsWith("id") || e.getKey().equals("type")) && !value.isEmpty() && !value.equals("0")) {
-                    all.removeIf(r -> r.has(e.getKey()) && !value.equals(r.get(e.getKey()).isJsonPrimitive() ? r.get(e.getKey()).getAsString() : null));
+                    narrow(all, e.getKey(), Set.of(value));
                 }
                 // "skuIds": [...] narrows to the records whose skuId is one of them
-                String one = e.getKey().substring(0, Math.max(0, e.getKey().length() - 1));
-                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("ids") && e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0) {
+                if (e.getKey().toLowerCase(Locale.ROOT).endsWith("ids") && e.getValue().isJsonArray()) {
                     Set<String> wanted = new HashSet<>();
                     for (JsonElement x : e.getValue().getAsJsonArray()) {
                         wanted.add(x.isJsonPrimitive() ? x.getAsString() : "");
                     }
-                    all.removeIf(r -> r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
+                    narrow(all, e.getKey().substring(0, e.getKey().length() - 1), wanted);
                 }
             }
         }
@@ -352,8 +356,7 @@ final class Store {
                     wanted.add(x.getAsString());
                 }
             }
-            String one = match.get(field).getAsString();
-            all.removeIf(r -> !wanted.isEmpty() && r.has(one) && !wanted.contains(r.get(one).isJsonPrimitive() ? r.get(one).getAsString() : null));
+            narrow(all, match.get(field).getAsString(), wanted);
         }
         int current = 1;
         int size = Math.max(all.size(), 1);

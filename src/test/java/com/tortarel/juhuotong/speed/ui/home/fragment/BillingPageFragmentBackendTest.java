@@ -3,11 +3,12 @@ package com.tortarel.juhuotong.speed.ui.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,9 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -62,18 +61,6 @@ import stubs.backend.BackendServer;
 public class BillingPageFragmentBackendTest {
     private boolean done;
     private Activity main;
-
-    private static void idle(int ms) {
-        for (int i = 0; i < ms / 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier ok) {
-        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) idle(20);
-        assertTrue(ok.getAsBoolean());
-    }
 
     private static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();

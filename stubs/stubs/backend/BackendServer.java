@@ -249,14 +249,18 @@ public final class BackendServer {
             state.addProperty("isMoreThan", count >= limit);
             return envelope(Store.Result.ok(state));
         }
-        if (route.equals("saleorder/calccheckout")) {
+        if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout")) {
             return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
+        }
+        if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder")) && data.isJsonObject()) {
+            // a book order is kept with the figures its checkout works out (what is paid of it)
+            data = checkout(data.getAsJsonObject().deepCopy());
         }
         return envelope(store.call(route, data, request.get("page")));
     }
 
     /**
-     * A sale order's checkout figures, as the server works them out from what the app sends: each
+     * A sale or book order's checkout figures, as the server works them out from what the app sends: each
      * line is qty x its price (the changed price when there is one); sales and returns add up to the
      * goods amount, with the freight to the amount; what is still to pay is the amount less the
      * payments and the write-off. A new order gets its soId here.

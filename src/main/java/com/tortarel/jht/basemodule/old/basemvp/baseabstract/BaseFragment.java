@@ -37,7 +37,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends com.tortarel
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         mFragmentActivity = requireActivity();
-        mRootView = inflater.inflate(provideLayoutResId(), container, false);
+        // a page of layout 0 (an empty placeholder page) has no view
+        mRootView = provideLayoutResId() == 0 ? null : inflater.inflate(provideLayoutResId(), container, false);
         return mRootView;
     }
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
  * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match") (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
- * the name alone does not tell them (split: fields sent comma-joined that are read back as lists).
+ * the name alone does not tell them (split: fields sent comma-joined that are read back as lists; sum: fields totalled over the narrowed records into the wrapped answer).
  */
 final class Store {
 
@@ -183,6 +184,20 @@ final class Store {
         if (result.error == null && config.has("wrap")) {
             JsonObject wrapped = config.has("with") ? config.getAsJsonObject("with").deepCopy() : new JsonObject();
             wrapped.add(config.get("wrap").getAsString(), result.data);
+            if (config.has("sum")) {
+                // a report's totals: each named field added up over all the records the request narrows to
+                JsonObject all = new JsonObject();
+                all.addProperty("pageSize", Integer.MAX_VALUE);
+                JsonArray rows = list(kind, all, data, config.getAsJsonObject("match")).data.getAsJsonArray();
+                for (JsonElement f : config.getAsJsonArray("sum")) {
+                    BigDecimal total = BigDecimal.ZERO;
+                    for (JsonElement r : rows) {
+                        JsonElement v = r.getAsJsonObject().get(f.getAsString());
+                        total = v != null && v.isJsonPrimitive() && !v.getAsString().isEmpty() ? total.add(new BigDecimal(v.getAsString())) : total;
+                    }
+                    wrapped.addProperty(f.getAsString(), total.toPlainString());
+                }
+            }
             result = new Result(wrapped, result.page, null);
         }
         return result.error != null ? result : new Result(result.data == null ? null : result.data.deepCopy(), result.page, null);

@@ -40,7 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -252,6 +254,9 @@ public final class BackendServer {
         if (route.equals("saleorder/calccheckout")) {
             return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
         }
+        if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
+            return envelope(handover(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
+        }
         return envelope(store.call(route, data, request.get("page")));
     }
 
@@ -300,6 +305,109 @@ public final class BackendServer {
             order.addProperty("soId", String.valueOf(System.currentTimeMillis()));
         }
         return order;
+    }
+
+    /**
+     * Freight handover batches (kinds goodshand/batch and goodshand/item): a package scanned for a
+     * handover (type 0) joins the batch the request names by ghId or batchNo, or else a new one; one
+     * scanned at the stall (type 1) is received there, the stall's receipt of a batch receives all
+     * its packages; a batch and a package answer with the batch's counts, a batch's details with
+     * its packages.
+     */
+    private Store.Result handover(String route, JsonObject data, JsonElement page) {
+        synchronized (store) {
+            if (route.endsWith("getgoodshandlist")) {
+                Store.Result list = store.call("goodshand/getbatchlist", data, page);
+                JsonArray batches = list.data.getAsJsonArray();
+                for (int i = 0; i < batches.size(); i++) {
+                    batches.set(i, counted(batches.get(i).getAsJsonObject()));
+                }
+                return list;
+            }
+            JsonObject batch = batch(text(data, "ghId"), text(data, "batchNo"));
+            if (route.endsWith("scangoodshand") && "0".equals(text(data, "type"))) {
+                if (batch == null) {
+                    JsonObject fresh = new JsonObject();
+                    fresh.addProperty("lcName", text(data, "lcName"));
+                    batch = batch(store.call("goodshand/savebatch", fresh, null).data.getAsJsonObject().get("ghId").getAsString(), null);
+                    batch.addProperty("batchNo", text(data, "batchNo") == null || text(data, "batchNo").isEmpty() ? "PC" + text(batch, "ghId") : text(data, "batchNo"));
+                }
+                JsonObject item = data.deepCopy();
+                for (String key : new String[]{"ghId", "batchNo", "lcName"}) {
+                    item.add(key, batch.get(key));
+                }
+                item.addProperty("stallStatus", "WaitConfirm");
+                item.addProperty("customerStatus", "WaitConfirm");
+                return Store.Result.ok(counted(store.call("goodshand/saveitem", item, null).data.getAsJsonObject()));
+            }
+            if (route.endsWith("scangoodshand")) {
+                JsonObject item = null;
+                for (JsonObject i : store.records("goodshand/item")) {
+                    item = Objects.equals(text(i, "lId"), text(data, "lId")) ? i : item;
+                }
+                if (item == null) {
+                    return Store.Result.error("没有找到该包裹：" + text(data, "lId"));
+                }
+                if ("1".equals(text(data, "type"))) {
+                    item.addProperty("stallStatus", "Confirmed");
+                }
+                return Store.Result.ok(counted(item));
+            }
+            if (batch == null) {
+                return Store.Result.error("没有找到该批次");
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject i : store.records("goodshand/item")) {
+                if (Objects.equals(text(i, "ghId"), text(batch, "ghId"))) {
+                    if (route.endsWith("goodshandbystallbatch")) {
+                        i.addProperty("stallStatus", "Confirmed");
+                    }
+                    items.add(counted(i));
+                }
+            }
+            JsonObject answer = counted(batch);
+            answer.add("items", items);
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /** The batch of that ghId, or else of that batchNo. */
+    private JsonObject batch(String ghId, String batchNo) {
+        for (JsonObject b : store.records("goodshand/batch")) {
+            if (ghId != null && !ghId.isEmpty() ? ghId.equals(text(b, "ghId")) : batchNo != null && !batchNo.isEmpty() && batchNo.equals(text(b, "batchNo"))) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of a batch or package with its batch's fields and counts of packages, received at the stall and signed for. */
+    private JsonObject counted(JsonObject record) {
+        JsonObject answer = record.deepCopy();
+        JsonObject batch = batch(text(record, "ghId"), null);
+        int packs = 0;
+        int stall = 0;
+        int signed = 0;
+        for (JsonObject i : store.records("goodshand/item")) {
+            if (Objects.equals(text(i, "ghId"), text(record, "ghId"))) {
+                packs++;
+                stall += "Confirmed".equals(text(i, "stallStatus")) ? 1 : 0;
+                signed += "WaitConfirm".equals(text(i, "customerStatus")) || "Refuse".equals(text(i, "customerStatus")) ? 0 : 1;
+            }
+        }
+        answer.addProperty("packQty", String.valueOf(packs));
+        answer.addProperty("stallReceiveQty", String.valueOf(stall));
+        answer.addProperty("stallUnReceiveQty", String.valueOf(packs - stall));
+        answer.addProperty("customerReceiveQty", String.valueOf(signed));
+        answer.addProperty("customerUnReceiveQty", String.valueOf(packs - signed));
+        answer.addProperty("stallReceiveStatus", stall == 0 ? "未收货" : stall < packs ? "部分收货" : "已收货");
+        answer.addProperty("customerReceiveStatus", signed == 0 ? "未签收" : signed < packs ? "部分签收" : "已签收");
+        for (String key : batch == null ? Set.<String>of() : batch.keySet()) {
+            if (!answer.has(key)) {
+                answer.add(key, batch.get(key));
+            }
+        }
+        return answer;
     }
 
     private static BigDecimal number(String text) {

@@ -1,0 +1,90 @@
+package com.tortarel.juhuotong.speed.ui.handover;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** 档口收货 (开单 tab): the batches handed over; a package scanned at the stall is received and its batch's details list it so. */
+@RunWith(RobolectricTestRunner.class)
+public class HandoverBatchListActivityBackendTest {
+    private HandoverBatchListActivity batches;
+    private HandoverSearchActivity scan;
+
+    @Before
+    public void open() throws Exception {
+        SignedIn.logIn();
+        // what the 开单 tab's 档口收货 does
+        HandoverBatchListActivity.startActivity4DangKou(Robolectric.buildActivity(MainActivity.class).setup().get());
+        batches = next(HandoverBatchListActivity.class);
+        waitFor(() -> shows(batches.findViewById(R.id.content_rv), "PC1001"));
+        batches.findViewById(R.id.bottom_ensure_tv).performClick();
+        scan = next(HandoverSearchActivity.class);
+    }
+
+    private View lastDialog() {
+        List<Fragment> shown = scan.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).requireView();
+    }
+
+    @Test
+    public void aScannedPackageIsReceivedAndTheBatchListsIt() {
+        EditText gun = scan.findViewById(R.id.scan_gun_et);
+        gun.setText("YT2001");
+        gun.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2001"));
+        scan.findViewById(R.id.success_scan_tv).performClick();
+        idle(300);
+        assertTrue(shows(lastDialog(), "当前批次还有 1 个未收包裹"));
+        lastDialog().findViewById(R.id.left_button_tv).performClick();
+        idle(300);
+        lastDialog().findViewById(R.id.right_button_tv).performClick();
+        next(HandoverSuccessActivity.class);
+
+        RecyclerView rows = batches.findViewById(R.id.content_rv);
+        assertEquals("PC1001", ((TextView) rows.getChildAt(0).findViewById(R.id.batch_tv)).getText().toString());
+        rows.getChildAt(0).performClick();
+        HandoverBatchDetailsActivity details = next(HandoverBatchDetailsActivity.class);
+        List<Fragment> tabs = details.getSupportFragmentManager().getFragments();
+        waitFor(() -> shows(tabs.get(1).requireView(), "YT2001"));
+        assertTrue(shows(tabs.get(0).requireView(), "YT2002"));
+    }
+
+    @Test
+    public void anEmptyScanResultIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan.findViewById(R.id.scan_qrcode_ll).performClick();
+        idle(300);
+        Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("text", ""));
+        assertEquals("扫描结果为空，请扫描正确码", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,57 @@
+package com.tortarel.juhuotong.speed.ui.home.activity;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+
+/** 手动安排配发货 of a sales order (3 ordered, 1 already out): what it refuses before anything is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualDeliveryActivityBackendTest {
+    private ManualDeliveryActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        SignedIn.logIn();
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9201\",\"cusName\":\"李记服装店\",\"items\":["
+                + "{\"oiId\":\"92011\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"qty\":3,\"ioQty\":1,\"deliveringQty\":0,\"pickAble\":10}]}").getAsJsonObject());
+        // the extras the order's 手动安排配发货 passes
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualDeliveryActivity.class)
+                .putExtra("orderId", "9201").putExtra("wmsId", "1").putExtra("wmsName", "主仓");
+        screen = Robolectric.buildActivity(ManualDeliveryActivity.class, intent).setup().get();
+        waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "A1001-1"));
+    }
+
+    @Test
+    public void shippingWithNoQuantityEnteredIsRefused() {
+        screen.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入发货数量", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addingPastWhatIsLeftToShipIsRefused() {
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            rows.getChildAt(0).findViewById(R.id.view_add).performClick();
+        }
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_qty_sent)).getText().toString());
+    }
+}

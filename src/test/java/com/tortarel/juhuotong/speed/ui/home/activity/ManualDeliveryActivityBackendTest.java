@@ -31,11 +31,11 @@ public class ManualDeliveryActivityBackendTest {
     @Before
     public void open() throws Exception {
         SignedIn.logIn();
-        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9201\",\"cusName\":\"李记服装店\",\"items\":["
-                + "{\"oiId\":\"92011\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"qty\":3,\"ioQty\":1,\"deliveringQty\":0,\"pickAble\":10}]}").getAsJsonObject());
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9601\",\"cusName\":\"李记服装店\",\"items\":["
+                + "{\"oiId\":\"96011\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"qty\":3,\"ioQty\":1,\"deliveringQty\":0,\"pickAble\":10}]}").getAsJsonObject());
         // the extras the order's 手动安排配发货 passes
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualDeliveryActivity.class)
-                .putExtra("orderId", "9201").putExtra("wmsId", "1").putExtra("wmsName", "主仓");
+                .putExtra("orderId", "9601").putExtra("wmsId", "1").putExtra("wmsName", "主仓");
         screen = Robolectric.buildActivity(ManualDeliveryActivity.class, intent).setup().get();
         waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "A1001-1"));
     }

@@ -13,19 +13,25 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * MMKV's store is native code (libmmkv.so, built for Android only), which the JVM host that runs
  * the app here cannot load. Under Robolectric this shadow keeps the default MMKV's values in the
- * application's SharedPreferences instead (registered in robolectric.properties).
+ * application's SharedPreferences instead (registered in robolectric.properties). A request still in
+ * flight when a test ends reads it after Robolectric has dropped the application: it then gets the
+ * context that MMKV was initialized with.
  */
 @Implements(MMKV.class)
 public class ShadowMMKV {
 
     private static final String FILE = "mmkv.default";
 
+    private static Context initialized;
+
     private static SharedPreferences store() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        Context app = RuntimeEnvironment.getApplication();
+        return (app != null ? app : initialized).getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     @Implementation
     protected static String initialize(Context context) {
+        initialized = context.getApplicationContext();
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

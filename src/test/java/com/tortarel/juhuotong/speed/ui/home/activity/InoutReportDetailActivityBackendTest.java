@@ -5,6 +5,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class InoutReportDetailActivityBackendTest {
                 .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
         InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
         RecyclerView goods = report.findViewById(R.id.rv_goods);
-        waitFor(() -> rows(goods).size() == 2);
+        waitFor(() -> rows(goods).size() == 2 && goods.getChildCount() > 0);
         assertEquals("12", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
 
         RadioGroup tabs = report.findViewById(R.id.group_type);
@@ -52,6 +53,8 @@ public class InoutReportDetailActivityBackendTest {
 
         InoutReportDetailActivity detail = next(InoutReportDetailActivity.class);
         assertEquals("李记服装店", ((TextView) detail.findViewById(R.id.top_title)).getText().toString());
+        // goods still owed: the customer's list can be shared
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_share).getVisibility());
         RecyclerView owed = detail.findViewById(R.id.rv_customer);
         waitFor(() -> !rows(owed).isEmpty());
         assertEquals(1, rows(owed).size());

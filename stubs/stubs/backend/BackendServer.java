@@ -252,7 +252,65 @@ public final class BackendServer {
         if (route.equals("saleorder/calccheckout")) {
             return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
         }
+        if (route.startsWith("purchaseorder/save") && route.endsWith("inout")) {
+            // saveinout, and savepurchaseinout / saveandconfirmmotypepurchaseinout for a receipt against a purchase order
+            return envelope(receipt(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
         return envelope(store.call(route, data, request.get("page")));
+    }
+
+    /**
+     * A goods receipt as the server books it: the lines received (qty above 0) make a 采购进仓
+     * document, the lines sent back (below 0) a 采购退货 one, each with its quantity and its amount
+     * at cost, from the supplier, by the user, stored as purchaseorder/inout (which searchinout and
+     * loadinoutdetail read); the answer is the documents. An edited receipt (ioId) stays the first.
+     */
+    private Store.Result receipt(JsonObject order) {
+        JsonArray documents = new JsonArray();
+        JsonElement items = order.get("items");
+        for (String type : new String[]{"采购进仓", "采购退货"}) {
+            JsonObject document = order.deepCopy();
+            JsonArray lines = new JsonArray();
+            BigDecimal qty = BigDecimal.ZERO;
+            BigDecimal amount = BigDecimal.ZERO;
+            java.util.Set<String> styles = new java.util.LinkedHashSet<>();
+            for (JsonElement e : items != null && items.isJsonArray() ? items.getAsJsonArray() : new JsonArray()) {
+                BigDecimal q = number(text(e.getAsJsonObject(), "qty"));
+                if (q.signum() == (type.equals("采购进仓") ? 1 : -1)) {
+                    lines.add(e);
+                    qty = qty.add(q.abs());
+                    amount = amount.add(q.abs().multiply(number(text(e.getAsJsonObject(), "costPrice"))));
+                    styles.add(text(e.getAsJsonObject(), "iId"));
+                }
+            }
+            if (lines.size() == 0) {
+                continue;
+            }
+            if (documents.size() > 0) {
+                document.remove("ioId");
+            }
+            document.add("items", lines);
+            document.addProperty("type", type);
+            document.addProperty("sellerName", text(order, "seller"));
+            document.addProperty("receiverNameEn", text(order, "seller"));
+            document.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+            document.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            if (text(order, "ioDate") == null) {
+                document.addProperty("ioDate", text(document, "created"));
+            }
+            document.addProperty("qty", qty.toPlainString());
+            document.addProperty("sumQty", qty.toPlainString());
+            document.addProperty("iIds", String.join(",", styles));
+            document.addProperty("amount", money(amount));
+            document.addProperty("payAmount", money(amount));
+            document.addProperty("waitpay", money(amount));
+            Store.Result saved = store.call("purchaseorder/saveinout", document, null);
+            if (saved.error != null) {
+                return saved;
+            }
+            documents.add(saved.data);
+        }
+        return Store.Result.ok(documents);
     }
 
     /**

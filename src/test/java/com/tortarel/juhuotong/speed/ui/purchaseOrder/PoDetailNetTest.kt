@@ -17,12 +17,14 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -78,6 +80,25 @@ class PoDetailNetTest {
         assertEquals(listOf("A1001-1" to "2", "A1001-2" to "1"), bill.selectedSkus.map { it.skuId to it.checkQtyStr })
         assertEquals("3", bill.totalQty)
         assertEquals("106.20", bill.totalAmount)
+    }
+
+    @Test
+    fun moreThanOrderedGoesToTheBillOnlyOnceConfirmed() {
+        val activity = open()
+        val scan = activity.findViewById<EditText>(R.id.ed_scan)
+        repeat(3) {
+            scan.setText("A1001-2")
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        activity.findViewById<android.view.View>(R.id.btn_commit).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val message = dialog.findViewById<TextView>(R.id.tv_content).text.toString()
+        assertTrue(message, message.startsWith("以下商品，入库数量超出采购数量，是否确认入库？") && message.contains("A1001") && message.contains("超出1"))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        dialog.findViewById<android.view.View>(R.id.btn_sure).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("3", BillingDataManager.getInstance().totalQty)
     }
 
     @Test

@@ -19,8 +19,11 @@ import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
+import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,12 +114,16 @@ class BillingStockJobsBackendTest {
         idle()
         tap(app.latestPopupWindow.contentView, type)
         idle(1000)
-        if (type == "采购单") {
+        if (type.contains("采购")) {
             val chooser = shadowOf(main).nextStartedActivityForResult
             shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("supplierModel",
                 SupplierModel().apply { supplierId = "2001"; name = "广州源头服饰厂" }))
             idle(1000)
         }
+        scan(*codes)
+    }
+
+    private fun scan(vararg codes: String) {
         for (code in codes) {
             val scan = main.findViewById<EditText>(R.id.ed_input)
             scan.setText(code)
@@ -151,6 +158,33 @@ class BillingStockJobsBackendTest {
 
         success.findViewById<View>(R.id.rv_option_ll).performClick()
         shows(next(PoActivity::class.java), saved["poId"].asString)
+    }
+
+    @Test
+    fun aReceiptWithAReturnLineIsBookedAsGoodsInAndAReturnAndReadBack() {
+        billingAs("无采购进货", "A1001-1", "A1001-1")
+        main.findViewById<View>(R.id.check_return).performClick()
+        scan("A1002-1")
+        val receipts = BackendServer.shared().records("purchaseorder/inout")
+        val before = receipts.size
+
+        commit()
+        val success = next(PurchaseOrderSuccessActivity::class.java)
+        val (goodsIn, goodsBack) = receipts.drop(before)
+        assertEquals("采购进仓" to "采购退货", goodsIn["type"].asString to goodsBack["type"].asString)
+        assertEquals("2001", goodsIn["sellerId"].asString)
+        val line = goodsIn.getAsJsonArray("items").single().asJsonObject
+        assertEquals("A1001-1" to "2", line["skuId"].asString to line["qty"].asString)
+        assertEquals("-1", goodsBack.getAsJsonArray("items").single().asJsonObject["qty"].asString)
+        shows(success, "合计金额：-6.60")
+
+        success.findViewById<View>(R.id.btn_history).performClick()
+        val list = next(PurchaseOrderListActivity::class.java)
+        shows(list, goodsIn["ioId"].asString)
+        tap(list.window.decorView, goodsIn["ioId"].asString)
+        val detail = next(StockOrderDetialActivity::class.java)
+        assertTrue(idle(5000) { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" })
+        assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
     }
 
     @Test
@@ -194,7 +228,10 @@ class BillingStockJobsBackendTest {
     }
 
     @Test
-    fun aCountWithNoGoodsOrATransferWithNoWarehouseIsNotSent() {
+    fun aReceiptOrCountWithNoGoodsOrATransferWithNoWarehouseIsNotSent() {
+        billingAs("无采购进货")
+        commit()
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast())
         billingAs("盘点单")
         commit()
         assertEquals("请先选择要盘点的商品", ShadowToast.getTextOfLatestToast())

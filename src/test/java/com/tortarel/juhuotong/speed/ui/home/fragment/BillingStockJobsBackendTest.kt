@@ -2,21 +2,18 @@ package com.tortarel.juhuotong.speed.ui.home.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.tortarel.jht.basemodule.model.LoginModel
-import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
-import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
-import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi
-import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.tools.SignedIn
+import com.tortarel.juhuotong.speed.tools.SignedIn.idle
+import com.tortarel.juhuotong.speed.tools.SignedIn.waitFor
 import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
@@ -27,7 +24,6 @@ import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
-import java.time.Duration
 
 /**
  * The billing page switched to a purchase order, a stock count or a transfer (高阶版): each is sent
@@ -52,15 +47,6 @@ class BillingStockJobsBackendTest {
     private lateinit var main: MainActivity
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    private fun idle(ms: Int = 300, until: () -> Boolean = { false }): Boolean {
-        val deadline = System.currentTimeMillis() + ms
-        while (!until() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        return until()
-    }
-
     private fun find(v: View, text: String, whole: Boolean = true): View? = when {
         v is TextView && (v.text.toString() == text || !whole && v.text.contains(text)) -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text, whole) }
@@ -71,32 +57,22 @@ class BillingStockJobsBackendTest {
     private fun tap(v: View, text: String) {
         val shown = find(v, text) ?: throw AssertionError("$text not shown")
         generateSequence(shown) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        idle()
+        idle(300)
     }
 
     private fun <T : Activity> next(type: Class<T>): T {
         var intent: Intent? = null
-        idle(4000) { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }?.also { intent = it } != null }
-        assertNotNull("${type.simpleName} not started", intent)
+        waitFor { intent != null || generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }?.also { intent = it } != null }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private fun shows(list: Activity, text: String) =
-        assertTrue("$text not listed", idle(5000) { find(list.window.decorView, text, false) != null })
+        waitFor { find(list.window.decorView, text, false) != null }
 
     @Before
     fun logIn() {
         BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "高阶版")
-        val user = BackendServer.shared().login()
-        var done = false
-        LoginApi.loginWithAccountPwd(user[0], user[1], object : OkHttpCallback<LoginModel>() {
-            override fun onResponse(code: Int, response: LoginModel?, id: Int) { done = true }
-            override fun onError(code: Int, errorMessage: String?, id: Int, r: OkHttpRequest?) = throw AssertionError(errorMessage)
-        })
-        idle(5000) { done }
-        done = false
-        ConfigApi.getLoginData().subscribe({ done = true }, { throw AssertionError(it) })
-        idle(5000) { done }
+        SignedIn.logIn()
         BillingDataManager.getInstance().clear()
     }
 
@@ -111,7 +87,7 @@ class BillingStockJobsBackendTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
         main.findViewById<View>(R.id.layout_type).performClick()
-        idle()
+        idle(300)
         tap(app.latestPopupWindow.contentView, type)
         idle(1000)
         if (type.contains("采购")) {
@@ -183,7 +159,7 @@ class BillingStockJobsBackendTest {
         shows(list, goodsIn["ioId"].asString)
         tap(list.window.decorView, goodsIn["ioId"].asString)
         val detail = next(StockOrderDetialActivity::class.java)
-        assertTrue(idle(5000) { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" })
+        waitFor { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
         assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
     }
 
@@ -209,7 +185,7 @@ class BillingStockJobsBackendTest {
     fun aTransferIsSentToTheChosenWarehouseAndListed() {
         billingAs("调拨单", "A1001-3", "A1001-3")
         main.findViewById<View>(R.id.tv_wms_to).performClick()
-        idle(3000) { main.supportFragmentManager.findFragmentByTag("DFSearchModelBottom")?.view?.let { find(it, "城东分仓") } != null }
+        waitFor { main.supportFragmentManager.findFragmentByTag("DFSearchModelBottom")?.view?.let { find(it, "城东分仓") } != null }
         val picker = main.supportFragmentManager.findFragmentByTag("DFSearchModelBottom")!!.requireView()
         assertEquals(null, find(picker, "主仓"))
         tap(picker, "城东分仓")
@@ -217,7 +193,7 @@ class BillingStockJobsBackendTest {
         val before = transfers.size
 
         commit()
-        assertTrue(idle(5000) { transfers.size > before })
+        waitFor { transfers.size > before }
         val saved = transfers[before]
         assertEquals("10001", saved["OutCoId"].asString)
         assertEquals("10002", saved["InCoId"].asString)

@@ -5,6 +5,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +56,16 @@ public class HandoverBatchListActivityBackendTest {
         return shown.get(shown.size() - 1).requireView();
     }
 
+    private void scan(String code) {
+        EditText gun = scan.findViewById(R.id.scan_gun_et);
+        gun.setText(code);
+        gun.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(300);
+    }
+
     @Test
     public void aScannedPackageIsReceivedAndTheBatchListsIt() {
-        EditText gun = scan.findViewById(R.id.scan_gun_et);
-        gun.setText("YT2001");
-        gun.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        scan("YT2001");
         waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2001"));
         scan.findViewById(R.id.success_scan_tv).performClick();
         idle(300);
@@ -76,6 +82,15 @@ public class HandoverBatchListActivityBackendTest {
         List<Fragment> tabs = details.getSupportFragmentManager().getFragments();
         waitFor(() -> shows(tabs.get(1).requireView(), "YT2001"));
         assertTrue(shows(tabs.get(0).requireView(), "YT2002"));
+    }
+
+    @Test
+    public void aPackageOfAnotherBatchIsRefused() {
+        scan("YT2001");
+        waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2001"));
+        scan("YT3001");
+        waitFor(() -> !scan.getSupportFragmentManager().getFragments().isEmpty() && shows(lastDialog(), "货运单号不在一个批次"));
+        assertFalse(shows(scan.findViewById(R.id.rv), "YT3001"));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class CustomerAccountStatementBackendTest {
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+        CustomerManagerBackendTest.logIn();
     }
 
     @Test

@@ -79,6 +79,7 @@ class BillingStockJobsBackendTest {
     @After
     fun back() {
         BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "基础版")
+        SignedIn.logIn()
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER
     }
 

@@ -46,8 +46,7 @@ public class PickOrderActivityBackendTest {
         BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9201\",\"cusName\":\"王氏批发\","
                 + "\"statusText\":\"未发货\",\"totalQty\":\"2\",\"labelsMap\":[],\"items\":[{\"iId\":\"A1002\",\"skuId\":\"A1002-1\","
                 + "\"oiId\":\"1\",\"ioiId\":\"11\",\"name\":\"直筒牛仔裤\",\"qty\":2,\"price\":\"129.00\"}]}").getAsJsonObject());
-        ConfigApi.getLoginData().subscribe(c -> done = true, e -> { throw new AssertionError(e); });
-        waitFor(() -> done);
+        loadConfig();
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "9201")).setup().get();
         waitFor(() -> detail.findViewById(R.id.btn_pick).getVisibility() == View.VISIBLE);
@@ -59,6 +58,14 @@ public class PickOrderActivityBackendTest {
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+        loadConfig();
+    }
+
+    /** The configuration the app caches (its edition among it) loaded again from the server. */
+    private void loadConfig() throws Exception {
+        done = false;
+        ConfigApi.getLoginData().subscribe(c -> done = true, e -> { throw new AssertionError(e); });
+        waitFor(() -> done);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -21,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import stubs.backend.BackendServer;
 
-/** 手动安排配发货 of a sales order (3 ordered, 1 already out): what it refuses before anything is sent. */
+/** 手动安排配发货 of a sales order (3 ordered, 1 already out): what it sends, and what it refuses before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualDeliveryActivityBackendTest {
     private ManualDeliveryActivity screen;
@@ -38,6 +41,18 @@ public class ManualDeliveryActivityBackendTest {
                 .putExtra("orderId", "9601").putExtra("wmsId", "1").putExtra("wmsName", "主仓");
         screen = Robolectric.buildActivity(ManualDeliveryActivity.class, intent).setup().get();
         waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "A1001-1"));
+    }
+
+    @Test
+    public void sendsTheEnteredQuantity() throws Exception {
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.view_add).performClick();
+        screen.findViewById(R.id.btn_commit).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> sent = BackendServer.shared().records("saleout");
+        JsonObject out = sent.get(sent.size() - 1);
+        assertEquals("9601", out.get("oId").getAsString());
+        assertEquals("1", out.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
     }
 
     @Test

@@ -258,6 +258,9 @@ public final class BackendServer {
             // saveinout, and savepurchaseinout / saveandconfirmmotypepurchaseinout for a receipt against a purchase order
             return envelope(receipt(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
+            return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
+        }
         if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
             return envelope(handover(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
         }
@@ -316,6 +319,44 @@ public final class BackendServer {
             documents.add(saved.data);
         }
         return Store.Result.ok(documents);
+    }
+
+    /**
+     * A purchase order's lines as its receipt lists them: one entry a style (iId, name, pic, the
+     * order's warehouse) with its lines as skuList, each with the quantity received so far against
+     * the order (inQty) and still to come (waitQty), and none yet ticked on this receipt.
+     */
+    private Store.Result styles(Store.Result order) {
+        if (order.error != null) {
+            return order;
+        }
+        JsonObject po = order.data.getAsJsonObject();
+        java.util.Map<String, JsonObject> styles = new java.util.LinkedHashMap<>();
+        for (JsonElement e : po.has("items") ? po.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            BigDecimal in = BigDecimal.ZERO;
+            for (JsonObject receipt : store.records("purchaseorder/inout")) {
+                for (JsonElement r : Objects.equals(text(receipt, "poId"), text(po, "poId")) ? receipt.getAsJsonArray("items") : new JsonArray()) {
+                    in = Objects.equals(text(r.getAsJsonObject(), "skuId"), text(line, "skuId")) ? in.add(number(text(r.getAsJsonObject(), "qty"))) : in;
+                }
+            }
+            line.addProperty("inQty", in.toPlainString());
+            line.addProperty("waitQty", number(text(line, "qty")).subtract(in).toPlainString());
+            line.remove("checkedQty");
+            JsonObject style = styles.computeIfAbsent(text(line, "iId"), iId -> new JsonObject());
+            for (String key : new String[]{"iId", "name", "pic"}) {
+                style.add(key, line.get(key));
+            }
+            style.add("wmsCoId", po.get("wmsCoId"));
+            style.add("wmsCoName", po.get("wmsCoName"));
+            if (!style.has("skuList")) {
+                style.add("skuList", new JsonArray());
+            }
+            style.getAsJsonArray("skuList").add(line);
+        }
+        JsonArray list = new JsonArray();
+        styles.values().forEach(list::add);
+        return Store.Result.ok(list);
     }
 
     /**

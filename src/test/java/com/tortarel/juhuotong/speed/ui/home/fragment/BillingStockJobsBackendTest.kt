@@ -19,6 +19,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
@@ -134,6 +135,18 @@ class BillingStockJobsBackendTest {
 
         success.findViewById<View>(R.id.rv_option_ll).performClick()
         shows(next(PoActivity::class.java), saved["poId"].asString)
+
+        // once confirmed (in the back office) 采购进货 lists it, and its receipt screen lists its lines
+        saved.addProperty("status", "已确认")
+        main.findViewById<View>(R.id.layout_type).performClick()
+        idle(300)
+        tap(app.latestPopupWindow.contentView, "采购进货")
+        val pos = next(PoActivity::class.java)
+        shows(pos, saved["poId"].asString)
+        tap(pos.window.decorView, "采购单号 " + saved["poId"].asString)
+        val detail = next(PoDetailActivity::class.java)
+        shows(detail, "直筒牛仔裤")
+        shows(detail, "纯棉T恤")
     }
 
     @Test

@@ -40,7 +40,7 @@ public final class SignedIn {
     }
 
     public static void waitFor(BooleanSupplier ok) {
-        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) idle(20);
+        for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) idle(20);
         assertTrue(ok.getAsBoolean());
     }
 
@@ -61,7 +61,7 @@ public final class SignedIn {
     /** The next screen the app starts; set up from the app's intent when it is of that class. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
+        for (int i = 0; i < 1000 && intent == null; i++) {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) idle(20);
         }

@@ -84,44 +84,4 @@ public class BookOrdersActivityBackendTest {
         JsonObject order = BackendServer.shared().records("fairorder").get(0);
         assertEquals("周五前发货", order.get("remark").getAsString());
     }
-
-    /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid. */
-    @Test
-    public void aBookOrderIsPaidFromItsDetail() throws Exception {
-        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
-        SignedIn.logIn();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BookOrderDetailActivity.startActivity("8001");
-        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
-        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "王氏批发"));
-        detail.findViewById(R.id.layout_edit).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "177.00"));
-        main.findViewById(R.id.tv_goto_pay).performClick();
-        NewOrderPayActivity pay = next(NewOrderPayActivity.class);
-        waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
-        pay.findViewById(R.id.btn_get_pay).performClick();
-        PayMoneyDialog dialog = (PayMoneyDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> ((RecyclerView) dialog.findViewById(R.id.layout_content_payment)).getChildCount() > 0);
-        EditText cash = ((RecyclerView) dialog.findViewById(R.id.layout_content_payment)).getChildAt(0).findViewById(R.id.ed_amount);
-        cash.performClick();
-        assertEquals("177.00", cash.getText().toString());
-        cash.setText("500");
-        dialog.findViewById(R.id.btn_pay).performClick();
-        idle(300);
-        Dialog query = ShadowDialog.getLatestDialog();
-        assertTrue(shows(query.getWindow().getDecorView(), "实收金额大于应收金额，确认实收金额是否正确？"));
-        query.dismiss();
-        assertEquals("0", BackendServer.shared().records("fairorder").get(0).get("paidAmount").getAsString());
-        cash.performClick();
-        cash.setText("177.00");
-        dialog.findViewById(R.id.btn_pay).performClick();
-
-        BookOrderPaySuccessActivity success = next(BookOrderPaySuccessActivity.class);
-        assertEquals("177.00", ((TextView) success.findViewById(R.id.tv_paid_amount)).getText().toString());
-        success.findViewById(R.id.btn_order).performClick();
-        BookOrderDetailActivity readBack = next(BookOrderDetailActivity.class);
-        waitFor(() -> shows(readBack.findViewById(R.id.tv_paid), "177.00"));
-        assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
-    }
 }

@@ -39,7 +39,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
@@ -285,7 +288,7 @@ public final class BackendServer {
             JsonArray lines = new JsonArray();
             BigDecimal qty = BigDecimal.ZERO;
             BigDecimal amount = BigDecimal.ZERO;
-            java.util.Set<String> styles = new java.util.LinkedHashSet<>();
+            Set<String> styles = new LinkedHashSet<>();
             for (JsonElement e : items != null && items.isJsonArray() ? items.getAsJsonArray() : new JsonArray()) {
                 BigDecimal q = number(text(e.getAsJsonObject(), "qty"));
                 if (q.signum() == (type.equals("采购进仓") ? 1 : -1)) {
@@ -335,7 +338,7 @@ public final class BackendServer {
             return order;
         }
         JsonObject po = order.data.getAsJsonObject();
-        java.util.Map<String, JsonObject> styles = new java.util.LinkedHashMap<>();
+        Map<String, JsonObject> styles = new LinkedHashMap<>();
         for (JsonElement e : po.has("items") ? po.getAsJsonArray("items") : new JsonArray()) {
             JsonObject line = e.getAsJsonObject();
             BigDecimal in = BigDecimal.ZERO;

@@ -20,6 +20,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,7 +42,7 @@ public final class SignedIn {
 
     public static void waitFor(BooleanSupplier ok) {
         for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) idle(20);
-        assertTrue(ok.getAsBoolean());
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), ok.getAsBoolean());
     }
 
     /** Password login of the seed user, then the configuration the app loads before its main screen. */

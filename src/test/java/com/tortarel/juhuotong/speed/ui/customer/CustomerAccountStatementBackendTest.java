@@ -1,6 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.customer;
 
-import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +43,13 @@ public class CustomerAccountStatementBackendTest {
     @Before
     public void storeEdition() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "聚货通档口版");
-        CustomerManagerBackendTest.logIn();
+        SignedIn.logIn();
     }
 
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
-        CustomerManagerBackendTest.logIn();
+        SignedIn.logIn();
     }
 
     @Test

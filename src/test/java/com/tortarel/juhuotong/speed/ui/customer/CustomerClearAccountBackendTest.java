@@ -1,6 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.customer;
 
-import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class CustomerClearAccountBackendTest {
 
     @Test
     public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
-        CustomerManagerBackendTest.logIn();
+        SignedIn.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerClearAccountListActivity.class)
                 .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
         CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();

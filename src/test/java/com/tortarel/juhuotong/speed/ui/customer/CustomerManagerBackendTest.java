@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.customer;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.tortarel.jht.basemodule.model.LoginModel;
-import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
-import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
-import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
@@ -31,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.backend.BackendServer;
 
 /**
@@ -44,32 +38,9 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
-
-    /** Logs in as the seed user and loads what the app loads before its main screen. */
-    public static void logIn() throws Exception {
-        String[] user = BackendServer.shared().login();
-        boolean[] done = {false};
-        LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
-            @Override
-            public void onResponse(int code, LoginModel response, int id) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        ConfigApi.getLoginData().subscribe(c -> done[0] = false);
-        waitFor(() -> !done[0]);
-    }
-
     @Before
     public void setUp() throws Exception {
-        logIn();
+        SignedIn.logIn();
     }
 
     /** The add screen as the list's 新增 starts it. */

@@ -1,6 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.supplier;
 
-import static com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest.waitFor;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
-import com.tortarel.juhuotong.speed.ui.customer.CustomerManagerBackendTest;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 
@@ -45,7 +44,7 @@ public class SupplierManagerBackendTest {
 
     @Before
     public void setUp() throws Exception {
-        CustomerManagerBackendTest.logIn();
+        SignedIn.logIn();
     }
 
     public static boolean shows(View view, String text) {

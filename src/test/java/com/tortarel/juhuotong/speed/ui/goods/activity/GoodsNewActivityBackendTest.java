@@ -1,7 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,23 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
 /** Goods: a new item with colours and sizes is saved with the values entered and shows in the goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsNewActivityBackendTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static Activity newItem(String iId, String name) throws InterruptedException {
         // the seed user's menus, as the app loads them at login

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,12 @@ public class PrintGoodsActivityBackendTest {
         BackendServer server = BackendServer.shared();
         Activity activity = Robolectric.buildActivity(PrintGoodsActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(R.id.rv_product_list);
-        GoodsNewActivityBackendTest.waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0);
 
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         activity.findViewById(R.id.btn_commit).performClick();
         List<JsonObject> tasks = server.records("print/printtask");
-        GoodsNewActivityBackendTest.waitFor(() -> !tasks.isEmpty());
+        waitFor(() -> !tasks.isEmpty());
         JsonArray skus = tasks.get(0).getAsJsonArray("skus");
         assertEquals(6, skus.size());
         assertEquals(1, skus.get(0).getAsJsonObject().get("copies").getAsInt());

@@ -1,11 +1,9 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
-import static org.junit.Assert.assertEquals;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +34,7 @@ public class ShareGoodsActivityBackendTest {
                 .putExtra("requestModel", new GoodsListRequestModel());
         Activity activity = Robolectric.buildActivity(ShareGoodsActivity.class, intent).setup().get();
         RecyclerView rows = activity.findViewById(R.id.rv_product_list);
-        GoodsNewActivityBackendTest.waitFor(() -> rows.getAdapter().getItemCount() >= 2);
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2);
 
         activity.findViewById(R.id.all_check_iv).performClick();
         String chosen = ((TextView) activity.findViewById(R.id.tv_qty_selected)).getText().toString();
@@ -44,6 +42,6 @@ public class ShareGoodsActivityBackendTest {
         activity.findViewById(R.id.btn_commit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         // no WeChat on the device: the share runs to the WeChat call
-        GoodsNewActivityBackendTest.waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,14 +67,6 @@ public class BillingPageFragmentBackendTest {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
     }

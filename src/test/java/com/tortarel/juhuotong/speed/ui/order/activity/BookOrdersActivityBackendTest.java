@@ -5,57 +5,36 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
-import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
-import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import stubs.backend.BackendServer;
 
-/** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved; one is paid from its detail. */
+/** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BookOrdersActivityBackendTest {
-
-    /** The main screens of earlier tests are not destroyed: their receivers would take the bill's broadcasts too. */
-    @Before
-    public void noReceiversOfEarlierTests() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
         SignedIn.logIn();
-        BillingDataManager.getInstance().clear();
-        BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
     }
 
     @Test

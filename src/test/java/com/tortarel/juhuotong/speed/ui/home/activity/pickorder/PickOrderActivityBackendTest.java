@@ -1,13 +1,11 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.pickorder;
 
-import static com.tortarel.juhuotong.speed.ui.home.Screens.waitFor;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +38,13 @@ public class GoodsReportDetail2ActivityBackendTest {
                 .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
         Activity report = Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
         RecyclerView rows = report.findViewById(R.id.recyclerView);
-        WaterFlowActivityBackendTest.waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(report).getNextStartedActivity();
         assertEquals("A1001", detail.getStringExtra("i_id"));
         Activity activity = Robolectric.buildActivity(GoodsReportDetail2Activity.class, detail).setup().get();
         TextView saleQty = activity.findViewById(R.id.tv_sale_qty_sum);
-        WaterFlowActivityBackendTest.waitFor(() -> saleQty.getText().length() > 0);
+        waitFor(() -> saleQty.getText().length() > 0);
         return activity;
     }
 

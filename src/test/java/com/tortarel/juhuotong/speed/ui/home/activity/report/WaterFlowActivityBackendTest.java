@@ -1,7 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,22 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.backend.BackendServer;
 
 /** Reports: the flow report (报表 › 流水账单) shows the totals of the range and the pie of the income by payment. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterFlowActivityBackendTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Opened as ReportFragment opens it, for today. */
     private static Activity open() throws Exception {

@@ -5,36 +5,57 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import stubs.backend.BackendServer;
 
-/** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved. */
+/** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved; one is paid from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookOrdersActivityBackendTest {
+
+    /** The main screens of earlier tests are not destroyed: their receivers would take the bill's broadcasts too. */
+    @Before
+    public void noReceiversOfEarlierTests() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
         SignedIn.logIn();
+        BillingDataManager.getInstance().clear();
+        BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
     }
 
     @Test
@@ -62,5 +83,47 @@ public class BookOrdersActivityBackendTest {
         waitFor(() -> shows(detail.findViewById(R.id.tv_remark), "周五前发货"));
         JsonObject order = BackendServer.shared().records("fairorder").get(0);
         assertEquals("周五前发货", order.get("remark").getAsString());
+    }
+
+    /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid. */
+    @Test
+    public void aBookOrderIsPaidFromItsDetail() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookOrderDetailActivity.startActivity("8001");
+        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "王氏批发"));
+        detail.findViewById(R.id.layout_edit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the bill reloads the order's goods behind its loading dialog (emptied and refilled off the main thread)
+        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "177.00")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_view) != null));
+        main.findViewById(R.id.tv_goto_pay).performClick();
+        NewOrderPayActivity pay = next(NewOrderPayActivity.class);
+        waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
+        pay.findViewById(R.id.btn_get_pay).performClick();
+        PayMoneyDialog dialog = (PayMoneyDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ((RecyclerView) dialog.findViewById(R.id.layout_content_payment)).getChildCount() > 0);
+        EditText cash = ((RecyclerView) dialog.findViewById(R.id.layout_content_payment)).getChildAt(0).findViewById(R.id.ed_amount);
+        cash.performClick();
+        assertEquals("177.00", cash.getText().toString());
+        cash.setText("500");
+        dialog.findViewById(R.id.btn_pay).performClick();
+        idle(300);
+        Dialog query = ShadowDialog.getLatestDialog();
+        assertTrue(shows(query.getWindow().getDecorView(), "实收金额大于应收金额，确认实收金额是否正确？"));
+        query.dismiss();
+        assertEquals("0", BackendServer.shared().records("fairorder").get(0).get("paidAmount").getAsString());
+        cash.performClick();
+        cash.setText("177.00");
+        dialog.findViewById(R.id.btn_pay).performClick();
+
+        BookOrderPaySuccessActivity success = next(BookOrderPaySuccessActivity.class);
+        assertEquals("177.00", ((TextView) success.findViewById(R.id.tv_paid_amount)).getText().toString());
+        success.findViewById(R.id.btn_order).performClick();
+        BookOrderDetailActivity readBack = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(readBack.findViewById(R.id.tv_paid), "177.00"));
+        assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
     }
 }

@@ -338,13 +338,16 @@ final class Store {
     }
 
     /**
-     * The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all),
+     * The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all) that "match" does not name,
      * and by the request fields that the route's "match" names (request field: record field; a list: any of them).
      */
     private Result list(String kind, JsonElement pageRequest, JsonElement data, JsonObject match) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
+                if (match != null && match.has(e.getKey())) {
+                    continue; // narrowed as the route's match says (a book order's oId names its sale orders' fairOrderId)
+                }
                 String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
                 if ((e.getKey().toLowerCase(Locale.ROOT).endsWith("id") || e.getKey().equals("type")) && !value.isEmpty() && !value.equals("0")) {
                     narrow(all, e.getKey(), Set.of(value));

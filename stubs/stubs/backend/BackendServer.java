@@ -39,6 +39,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -257,9 +260,15 @@ public final class BackendServer {
         if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout")) {
             return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
         }
-        if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder")) && data.isJsonObject()) {
-            // a book order is kept with the figures its checkout works out (what is paid of it)
+        if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.equals("saleorder/posorderbyfairorder")) && data.isJsonObject()) {
+            // a book order, or a sale order placed from one, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
             data = checkout(data.getAsJsonObject().deepCopy());
+            if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
+                data.getAsJsonObject().addProperty("orderDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            }
+        }
+        if (route.equals("fairorder/confirmassign") && data.isJsonObject()) {
+            return envelope(assign(data.getAsJsonObject()));
         }
         if (route.startsWith("purchaseorder/save") && route.endsWith("inout")) {
             // saveinout, and savepurchaseinout / saveandconfirmmotypepurchaseinout for a receipt against a purchase order
@@ -411,6 +420,41 @@ public final class BackendServer {
             order.addProperty("soId", String.valueOf(System.currentTimeMillis()));
         }
         return order;
+    }
+
+    /**
+     * 分摊 of a book order's prepayment (oId) to the sale orders placed from it that the request
+     * chooses (oIds, of kind fairorder/waitassign): each takes what is left of the book order's
+     * paidAmount, up to its own amount (assignAmount), and moves to fairorder/assigned; the book
+     * order's assignedAmount grows by what they take.
+     */
+    private Store.Result assign(JsonObject data) {
+        synchronized (store) {
+            JsonObject book = null;
+            for (JsonObject f : store.records("fairorder")) {
+                book = Objects.equals(text(f, "oId"), text(data, "oId")) ? f : book;
+            }
+            if (book == null) {
+                return Store.Result.error("没有找到该订货单");
+            }
+            Set<String> chosen = new LinkedHashSet<>();
+            for (JsonElement e : data.has("oIds") && data.get("oIds").isJsonArray() ? data.getAsJsonArray("oIds") : new JsonArray()) {
+                chosen.add(e.getAsString());
+            }
+            BigDecimal assigned = number(text(book, "assignedAmount"));
+            for (Iterator<JsonObject> i = store.records("fairorder/waitassign").iterator(); i.hasNext(); ) {
+                JsonObject order = i.next();
+                if (chosen.contains(text(order, "oId")) && Objects.equals(text(order, "fairOrderId"), text(book, "oId"))) {
+                    BigDecimal share = number(text(order, "amount")).min(number(text(book, "paidAmount")).subtract(assigned)).max(BigDecimal.ZERO);
+                    order.addProperty("assignAmount", money(share));
+                    assigned = assigned.add(share);
+                    i.remove();
+                    store.records("fairorder/assigned").add(order);
+                }
+            }
+            book.addProperty("assignedAmount", money(assigned));
+            return Store.Result.ok(book.deepCopy());
+        }
     }
 
     /**

@@ -8,13 +8,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
+import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.dialog.AssignListDialog;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
@@ -23,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -62,5 +76,58 @@ public class BookOrdersActivityBackendTest {
         waitFor(() -> shows(detail.findViewById(R.id.tv_remark), "周五前发货"));
         JsonObject order = BackendServer.shared().records("fairorder").get(0);
         assertEquals("周五前发货", order.get("remark").getAsString());
+    }
+
+    /** 分摊 (Mine > 订货单, the detail): a sale order placed from a prepaid book order waits; chosen and confirmed, it is assigned. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aSaleOrderPlacedFromTheBookOrderIsAssignedItsPrepayment() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        OrderDetailModel book = new OrderDetailModel();
+        book.oId = "8002";
+        BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
+        BillingDataManager.getInstance().isBookOrder = true;
+        BillingDataManager.getInstance().setOrderDetailModel(book);
+        OrderEntity order = new OrderEntity();
+        order.cusId = "3003";
+        SkuItems line = new SkuItems();
+        line.skuId = "A1002-1";
+        line.qty = "1";
+        line.price = "129.00";
+        order.items = List.of(line);
+        String[] placed = new String[1];
+        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
+            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+        });
+        waitFor(() -> placed[0] != null);
+        BillingDataManager.getInstance().clear();
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitFor(() -> main.getWindow().getDecorView().findViewWithTag("订货单") != null);
+        main.getWindow().getDecorView().findViewWithTag("订货单").performClick();
+        RecyclerView rows = next(BookOrdersActivity.class).findViewById(R.id.recyclerView);
+        waitFor(() -> shows(rows, "陈姐精品"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shows(rows.getChildAt(i), "陈姐精品")) rows.getChildAt(i).findViewById(R.id.layout_content).performClick();
+        }
+        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(detail.findViewById(R.id.tv_paid), "100.00"));
+
+        detail.findViewById(R.id.btn_fentan).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignListDialog && shows(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), placed[0]));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请先选择单据", ShadowToast.getTextOfLatestToast());
+        ((RecyclerView) waiting.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.iv_check_item).performClick();
+        waiting.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> shows(detail.findViewById(R.id.tv_fentan), "100.00"));
+
+        detail.findViewById(R.id.layout_fentan).performClick();
+        waitFor(() -> waiting.isShowing() && shows(waiting.findViewById(R.id.recyclerView), placed[0]));
+        assertEquals(View.GONE, waiting.findViewById(R.id.layout_bottom).getVisibility());
     }
 }

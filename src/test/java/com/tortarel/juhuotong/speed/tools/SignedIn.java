@@ -17,9 +17,11 @@ import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.juhuotong.speed.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,6 +45,11 @@ public final class SignedIn {
     public static void waitFor(BooleanSupplier ok) {
         for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) idle(20);
         assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), ok.getAsBoolean());
+    }
+
+    /** The app's loading dialog is up: a screen's request has not answered yet. */
+    public static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_view) != null);
     }
 
     /** Password login of the seed user, then the configuration the app loads before its main screen. */

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class PrintGoodsActivityBackendTest {
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         activity.findViewById(R.id.btn_commit).performClick();
         List<JsonObject> tasks = server.records("print/printtask");
-        waitFor(() -> !tasks.isEmpty());
+        waitFor(() -> !tasks.isEmpty() && !loading());
         JsonArray skus = tasks.get(0).getAsJsonArray("skus");
         assertEquals(6, skus.size());
         assertEquals(1, skus.get(0).getAsJsonObject().get("copies").getAsInt());

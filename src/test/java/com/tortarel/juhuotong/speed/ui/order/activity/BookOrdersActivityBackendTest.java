@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.order.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -108,8 +109,7 @@ public class BookOrdersActivityBackendTest {
         detail.findViewById(R.id.layout_edit).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the bill reloads the order's goods behind its loading dialog (emptied and refilled off the main thread)
-        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "177.00")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_view) != null));
+        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "177.00") && !loading());
         main.findViewById(R.id.tv_goto_pay).performClick();
         NewOrderPayActivity pay = next(NewOrderPayActivity.class);
         waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);

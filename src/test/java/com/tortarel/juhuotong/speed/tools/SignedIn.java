@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
 import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.utils.ActivityUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
@@ -69,6 +73,17 @@ public final class SignedIn {
         assertNotNull(type.getSimpleName() + " not started", intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Destroys the screens that earlier tests of this JVM left open, as the system would, so that
+     * none of them (a billing page on the shared bill) answers this test's broadcasts.
+     */
+    public static void closeEarlierScreens() {
+        for (AppCompatActivity a; (a = ActivityUtils.getFirstActivity()) != null; ) {
+            ActivityUtils.detach(a);
+            if (!a.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        }
     }
 
     /** The switch of a settings row. */

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
@@ -148,6 +150,52 @@ class BillingStockJobsBackendTest {
         val detail = next(PoDetailActivity::class.java)
         shows(detail, "直筒牛仔裤")
         shows(detail, "纯棉T恤")
+    }
+
+    /** 采购进货's list of purchase orders, that order's receipt screen once it lists its lines. */
+    private fun receiptOf(poId: String): PoDetailActivity {
+        main.findViewById<View>(R.id.layout_type).performClick()
+        idle(300)
+        tap(app.latestPopupWindow.contentView, "采购进货")
+        val pos = next(PoActivity::class.java)
+        shows(pos, poId)
+        tap(pos.window.decorView, "采购单号 $poId")
+        return next(PoDetailActivity::class.java).also { shows(it, "纯棉T恤") }
+    }
+
+    /** A confirmed purchase order is opened from 采购进货's list, its lines taken into the bill and received; it shows them received. */
+    @Test
+    fun aPurchaseOrdersLinesAreReceivedThroughTheBillAndShowAsReceivedOnIt() {
+        SignedIn.closeEarlierScreens()
+        val po = JsonParser.parseString("""{"poId": "PO${System.nanoTime()}", "supplierId": "2001", "supplierName": "广州源头服饰厂",
+            "status": "已确认", "wmsCoId": "10001", "wmsCoName": "主仓", "items": [
+            {"skuId": "A1001-1", "iId": "A1001", "name": "纯棉T恤", "color": "白色", "size": "M", "propertiesValue": "白色;M", "qty": "3", "price": "35.4", "costPrice": "35.4"},
+            {"skuId": "A1002-1", "iId": "A1002", "name": "直筒牛仔裤", "color": "浅蓝", "size": "29", "propertiesValue": "浅蓝;29", "qty": "1", "price": "77.4", "costPrice": "77.4"}]}""").asJsonObject
+        BackendServer.shared().records("purchaseorder").add(po)
+        val poId = po["poId"].asString
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        val receipt = receiptOf(poId)
+        for (code in listOf("A1001-1", "A1001-1", "A1002-1")) {
+            val scan = receipt.findViewById<EditText>(R.id.ed_scan)
+            scan.setText(code)
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        receipt.findViewById<View>(R.id.btn_commit).performClick()
+        // the bill's styles come back from the server with all their sizes
+        shows(main, "XL")
+        assertEquals("3", text(R.id.tv_qty_billing))
+        assertEquals("148.20", text(R.id.tv_amount_billing))
+        val receipts = BackendServer.shared().records("purchaseorder/inout")
+        val before = receipts.size
+
+        commit()
+        next(PurchaseOrderSuccessActivity::class.java)
+        assertEquals(poId, receipts[before]["poId"].asString)
+        val again = receiptOf(poId)
+        val lines = again.findViewById<RecyclerView>(R.id.recyclerView)
+        val received = (0 until lines.childCount).mapNotNull { lines.getChildAt(it).findViewById<TextView>(R.id.tv_in_qty)?.text?.toString() }
+        assertEquals(listOf("2", "1"), received)
     }
 
     @Test

@@ -5,9 +5,13 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,21 +52,71 @@ public class HandoverSearchActivityBackendTest {
         idle(300);
     }
 
-    @Test
-    public void aScannedPackageIsHandedOverWithTheChosenCompany() throws Exception {
+    /** The dialog shown last on the screen. */
+    private static View lastDialog(HandoverSearchActivity screen) {
+        List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).requireView();
+    }
+
+    /** 中通快运 chosen, then the packages scanned into a new batch. */
+    private void chooseCompanyAndScan(String... codes) {
         handover.findViewById(R.id.shipping_company_ll).performClick();
         waitFor(() -> !handover.getSupportFragmentManager().getFragments().isEmpty());
-        List<Fragment> shown = handover.getSupportFragmentManager().getFragments();
-        RecyclerView companies = shown.get(shown.size() - 1).requireView().findViewById(R.id.rv);
+        RecyclerView companies = lastDialog(handover).findViewById(R.id.rv);
         waitFor(() -> shows(companies, "中通快运"));
         companies.getChildAt(0).findViewById(R.id.content).performClick();
         idle(300);
-        scan("YT1001");
+        for (String code : codes) {
+            scan(code);
+            waitFor(() -> shows(handover.findViewById(R.id.rv), code));
+        }
+    }
+
+    /** The batch opened again by its number, as the handover batch list's row does, once its packages are shown. */
+    private HandoverSearchActivity reopened() {
+        String batchNo = ((TextView) handover.findViewById(R.id.input_batch_tv)).getText().toString();
+        HandoverSearchActivity.startActivity4Handover(handover, batchNo);
+        HandoverSearchActivity again = next(HandoverSearchActivity.class);
+        waitFor(() -> shows(again.findViewById(R.id.input_batch_tv), batchNo));
+        return again;
+    }
+
+    @Test
+    public void aScannedPackageIsHandedOverWithTheChosenCompany() throws Exception {
+        chooseCompanyAndScan("YT1001");
         List<JsonObject> scanned = BackendServer.shared().records("goodshand/item");
-        waitFor(() -> shows(handover.findViewById(R.id.rv), "YT1001"));
         assertEquals("中通快运", scanned.get(scanned.size() - 1).get("lcName").getAsString());
         handover.findViewById(R.id.success_scan_tv).performClick();
         next(HandoverSuccessActivity.class);
+    }
+
+    @Test
+    public void aDeletedPackageLeavesTheBatch() {
+        chooseCompanyAndScan("YT1003", "YT1005");
+        // the newest package is on top
+        ((RecyclerView) handover.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.del_ll).performClick();
+        idle(300);
+        lastDialog(handover).findViewById(R.id.right_button_tv).performClick();
+        waitFor(() -> !shows(handover.findViewById(R.id.rv), "YT1005"));
+        HandoverSearchActivity again = reopened();
+        assertTrue(shows(again.findViewById(R.id.rv), "YT1003"));
+        assertFalse(shows(again.findViewById(R.id.rv), "YT1005"));
+    }
+
+    @Test
+    public void theBatchRemarkIsReadBackWithTheBatch() throws Exception {
+        chooseCompanyAndScan("YT1004");
+        handover.findViewById(R.id.remark_tv).performClick();
+        idle(300);
+        ((EditText) lastDialog(handover).findViewById(R.id.et)).setText("放门卫");
+        lastDialog(handover).findViewById(R.id.ensure_tv).performClick();
+        List<JsonObject> batches = BackendServer.shared().records("goodshand/batch");
+        String batchNo = ((TextView) handover.findViewById(R.id.input_batch_tv)).getText().toString();
+        waitFor(() -> batches.stream().anyMatch(b -> b.has("remark") && batchNo.equals(b.get("batchNo").getAsString())));
+        HandoverSearchActivity again = reopened();
+        again.findViewById(R.id.remark_tv).performClick();
+        idle(300);
+        assertEquals("放门卫", ((EditText) lastDialog(again).findViewById(R.id.et)).getText().toString());
     }
 
     @Test

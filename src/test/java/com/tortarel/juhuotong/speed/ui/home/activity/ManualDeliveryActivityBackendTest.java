@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,27 @@ public class ManualDeliveryActivityBackendTest {
         JsonObject out = sent.get(sent.size() - 1);
         assertEquals("9601", out.get("oId").getAsString());
         assertEquals("1", out.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
+    }
+
+    @Test
+    public void pickingTakesTheNewOutboundOrderToThePickScreen() throws Exception {
+        // 配货验货 is locked on the free edition
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.view_add).performClick();
+        screen.findViewById(R.id.btn_peihuo).performClick();
+        PickOrderActivity pick = next(PickOrderActivity.class);
+        assertEquals("1", ((TextView) pick.findViewById(R.id.tv_total_qty)).getText().toString());
+        // the order loaded again, nothing entered
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_qty_sent)).getText().toString().equals("0"));
+    }
+
+    @After
+    public void freeEditionAgain() throws Exception {
+        if (!"基础版".equals(BackendServer.shared().records("setting/apploginconfig").get(0).get("jhtV").getAsString())) {
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
     }
 
     @Test

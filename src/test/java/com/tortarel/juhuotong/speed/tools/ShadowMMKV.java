@@ -31,7 +31,7 @@ public class ShadowMMKV {
 
     @Implementation
     protected static String initialize(Context context) {
-        initialized = context.getApplicationContext();
+        initialized = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

@@ -60,7 +60,9 @@ public class MineNewFragmentBackendTest {
         next(MsgActivity.class);
         Thread.sleep(500);
         click("个人中心");
-        next(PersonInfoActivity.class);
+        Activity info = next(PersonInfoActivity.class);
+        // the bound accounts have answered (none): no request is left in flight
+        waitFor(() -> info.findViewById(R.id.unbind_rv).getVisibility() == View.GONE);
     }
 
     @Test

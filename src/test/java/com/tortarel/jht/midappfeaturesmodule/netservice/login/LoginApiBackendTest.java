@@ -67,6 +67,8 @@ public class LoginApiBackendTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        // the app's preferences outlive a test (PreferencesConstant keeps the first application): no one logged in yet
+        UserInfoManager.updateULId("");
         login(seedUser[0], seedUser[1] + "0");
         assertNull(answer);
         assertEquals("账号或密码错误", error);

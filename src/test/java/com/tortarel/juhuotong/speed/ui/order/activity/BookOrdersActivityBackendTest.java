@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,7 +34,6 @@ import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -53,14 +50,6 @@ import stubs.backend.BackendServer;
 /** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved; one is paid from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookOrdersActivityBackendTest {
-
-    /** The main screens of earlier tests are not destroyed: their receivers would take the bill's broadcasts too. */
-    @Before
-    public void noReceiversOfEarlierTests() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void freeEditionAgain() throws Exception {
@@ -100,6 +89,7 @@ public class BookOrdersActivityBackendTest {
     /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid. */
     @Test
     public void aBookOrderIsPaidFromItsDetail() throws Exception {
+        SignedIn.closeEarlierScreens();
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
         SignedIn.logIn();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -267,6 +267,16 @@ public final class BackendServer {
                 data.getAsJsonObject().addProperty("orderDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             }
         }
+        if (route.equals("saleorder/posorderbyfairorder")) {
+            // the order placed from a book order is a sale order too: its detail reads it as one
+            synchronized (store) {
+                Store.Result placed = store.call(route, data, null);
+                if (placed.error == null) {
+                    store.records("saleorder").add(placed.data.getAsJsonObject().deepCopy());
+                }
+                return envelope(placed);
+            }
+        }
         if (route.equals("fairorder/confirmassign") && data.isJsonObject()) {
             return envelope(assign(data.getAsJsonObject()));
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.AssignListDialog;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 
 import org.junit.After;
@@ -153,6 +155,9 @@ public class BookOrdersActivityBackendTest {
         });
         waitFor(() -> placed[0] != null);
         BillingDataManager.getInstance().clear();
+        Activity placedOrder = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", placed[0])).setup().get();
+        waitFor(() -> shows(placedOrder.findViewById(R.id.tv_amount), "129.00"));
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.view_pager);

@@ -89,7 +89,11 @@ public final class SignedIn {
     public static void closeEarlierScreens() {
         for (AppCompatActivity a; (a = ActivityUtils.getFirstActivity()) != null; ) {
             ActivityUtils.detach(a);
-            if (!a.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            // a receiver it registered went with its test's application already (MsgActivity unregisters it)
+            try {
+                if (!a.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            } catch (IllegalArgumentException gone) {
+            }
         }
     }
 

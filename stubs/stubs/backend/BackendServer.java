@@ -264,7 +264,7 @@ public final class BackendServer {
             // a book order, or a sale order placed from one, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
             data = checkout(data.getAsJsonObject().deepCopy());
             if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
-                data.getAsJsonObject().addProperty("orderDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                data.getAsJsonObject().addProperty("orderDate", now());
             }
         }
         if (route.equals("saleorder/posorderbyfairorder")) {
@@ -328,7 +328,7 @@ public final class BackendServer {
             document.addProperty("sellerName", text(order, "seller"));
             document.addProperty("receiverNameEn", text(order, "seller"));
             document.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
-            document.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            document.addProperty("created", now());
             if (text(order, "ioDate") == null) {
                 document.addProperty("ioDate", text(document, "created"));
             }
@@ -576,6 +576,11 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             return BigDecimal.ZERO;
         }
+    }
+
+    /** The time now as the server writes its dates (yyyy-MM-dd HH:mm:ss). */
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static String money(BigDecimal value) {

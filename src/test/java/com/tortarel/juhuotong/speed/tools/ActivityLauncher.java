@@ -2,15 +2,29 @@ package com.tortarel.juhuotong.speed.tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -23,13 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test (surefire's default includes skip the name): run by {@link Launch}. Creates the
- * application named in the manifest, starts an activity (launch.activity), then each activity that
- * it starts in turn, and for each prints the visible view tree and writes a PNG to launch.out.
+ * application named in the manifest, starts an activity (launch.activity), then takes the steps of
+ * launch.click in turn as a user would. It keeps the activities started as Android's back stack:
+ * each started one is created over the one shown, and one that finishes hands its result (to the
+ * one that started it for a result) and is closed, and the one under it resumes. After each step it
+ * prints the toasts shown, then the shown activity or the windows over it (dialogs, sheets, popups)
+ * as view trees, and writes a PNG of each to launch.out.
  * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
  * launch.extras names a properties file of extras for the first activity (strings, or typed: putExtra).
  */
@@ -47,12 +69,33 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityLauncher {
 
+    /** A started activity and the request that started it (code -1: no result wanted). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private Application app;
+    private File out;
+    private int shown;
+    private int started;
+    private int toasts;
+
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("launch.activity", "com.tortarel.juhuotong.speed.LaunchActivity");
-        File out = new File(System.getProperty("launch.out", "target/screenshots"));
-        int follow = Integer.getInteger("launch.follow", 8);
-        Application app = RuntimeEnvironment.getApplication();
+        out = new File(System.getProperty("launch.out", "target/screenshots"));
+        app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         writePreferences(app, System.getProperty("launch.prefs"));
 
@@ -64,92 +107,281 @@ public class ActivityLauncher {
                 putExtra(intent, key, props.getProperty(key));
             }
         }
-        for (int i = 1; intent != null && i <= follow; i++) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            ShadowLooper.idleMainLooper();
-            settle();
-            Activity activity = controller.get();
-            System.out.println("== screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            View decor = activity.getWindow().getDecorView();
-            print(decor, "  ");
-            File png = new File(out, i + "-" + type.getSimpleName() + ".png");
-            writePng(decor, activity, png);
-            System.out.println("   -> " + png.getPath());
-            act(activity, i + "-" + type.getSimpleName(), out);
-            intent = shadowOf(app).getNextStartedActivity();
+        push(intent, -1, null);
+        settle(Long.getLong("launch.wait", 0));
+        show("start");
+        for (String step : System.getProperty("launch.click", "btn_permission_tip_ok,view_pager,start_to_home").split(",")) {
+            if (stack.isEmpty()) {
+                System.out.println("== the app closed");
+                return;
+            }
+            act(step.trim());
         }
     }
 
-    /** launch.wait: milliseconds to keep running the main looper, for the screen's server answers. */
-    private static void settle() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+    /** Runs the main looper for ms milliseconds (0: what is due), following the activities started and finished. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            update();
+            Thread.sleep(ms > 0 ? 20 : 0);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    /** Creates the activity an intent names over the one shown (launch.follow: at most that many). */
+    private void push(Intent intent, int requestCode, Activity caller) throws Exception {
+        if (intent.getComponent() == null || ++started > Integer.getInteger("launch.follow", 30)) {
+            System.out.println("   -> not followed: " + intent);
+            return;
+        }
+        Screen under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            stack.forEach(s -> s.controller.get().finish());
+        }
+        if (under != null) {
+            under.controller.pause();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("   -> " + type.getName() + (requestCode >= 0 ? " (request " + requestCode + ")" : ""));
+        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
+        if (under != null) {
+            under.controller.stop();
+        }
+    }
+
+    /** Creates the activities started since, then closes those finished, handing their results back. */
+    private void update() throws Exception {
+        Activity top = stack.get(stack.size() - 1).controller.get();
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+            requests.add(0, r);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult r : requests) {
+            push(r.intent, r.requestCode, top);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity activity = s.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            stack.remove(i);
+            boolean wasTop = i == stack.size();
+            Screen under = wasTop && i > 0 ? stack.get(i - 1) : null;
+            if (wasTop) {
+                s.controller.pause();
+            }
+            if (under != null) {
+                under.controller.restart();
+            }
+            System.out.println("   <- " + activity.getClass().getName() + " finished");
+            if (s.requestCode >= 0 && stack.stream().anyMatch(c -> c.controller.get() == s.caller)) {
+                int code = shadowOf(activity).getResultCode();
+                System.out.println("   <- result " + code + " to " + s.caller.getClass().getName() + " (request " + s.requestCode + ")");
+                shadowOf(s.caller).receiveResult(s.intent, code, shadowOf(activity).getResultIntent());
+            }
+            if (under != null) {
+                under.controller.resume();
+            }
+            if (wasTop) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+        }
+    }
+
+    /** The shown activity's window, then the windows over it (dialogs, bottom sheets, popups), lowest first. */
+    private List<View> windows() {
+        Activity top = stack.get(stack.size() - 1).controller.get();
+        List<View> roots = new ArrayList<>();
+        roots.add(top.getWindow().getDecorView());
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+        for (int i = 0; i < views.size(); i++) {
+            Activity owner = activityOf(views.get(i).getContext());
+            if (params.get(i).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && views.get(i).isShown() && (owner == null || owner == top)) {
+                roots.add(views.get(i));
+            }
+        }
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** A window's class: the activity, the dialog fragment or dialog, or the popup window that shows it. */
+    private String nameOf(View root) {
+        Activity top = stack.get(stack.size() - 1).controller.get();
+        if (root == top.getWindow().getDecorView()) {
+            return top.getClass().getName();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+                Fragment fragment = top instanceof FragmentActivity ? fragmentOf(((FragmentActivity) top).getSupportFragmentManager(), dialog) : null;
+                return (fragment != null ? fragment : dialog).getClass().getName();
+            }
+        }
+        try {
+            return ReflectionHelpers.getField(root, "this$0").getClass().getName();
+        } catch (RuntimeException notAPopup) {
+            return root.getClass().getName();
+        }
+    }
+
+    private static Fragment fragmentOf(FragmentManager manager, Dialog dialog) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment found = f instanceof DialogFragment && ((DialogFragment) f).getDialog() == dialog ? f : fragmentOf(f.getChildFragmentManager(), dialog);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Prints the toasts shown since, then the shown activity, or else the windows over it, and writes their PNGs. */
+    private void show(String step) throws Exception {
+        List<Toast> shownToasts = shadowOf(app).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            String text = ReflectionHelpers.getField(shadowOf(shownToasts.get(toasts)), "text");
+            if (text != null) {
+                System.out.println("   toast: " + text);
+            } else {
+                print(shownToasts.get(toasts).getView(), "   toast: ");
+            }
+        }
+        List<View> roots = windows();
+        for (View root : roots.subList(roots.size() > 1 ? 1 : 0, roots.size())) {
+            String type = nameOf(root);
+            System.out.println("== " + (++shown) + ". " + step + ": " + type);
+            print(root, "  ");
+            File png = new File(out, shown + "-" + type.substring(type.lastIndexOf('.') + 1) + ".png");
+            writePng(root, png);
+            System.out.println("   -> " + png.getPath());
         }
     }
 
     /**
-     * launch.click (default: the permission tip's button, the guide, its start button): id names (or
-     * shown texts) of views to act on in turn where the screen shows them: "id=text" types the text into it, an
-     * AdapterView has each of its items selected, any other view is clicked; after each step the
+     * One step of launch.click (default: the permission tip's button, the guide, its start button),
+     * on the topmost window that shows its view, waiting up to launch.wait for it. A view is named
+     * by its id name, the text it shows or its class's simple name; "row>view" names a view in the
+     * row (the nearest parent of the text row that holds one). "view" taps it (an AdapterView: each
+     * of its items selected in turn), "view=text" gives the field focus and types the text,
+     * "enter" sends the focused field's keyboard action, "back" presses back. After each step the
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
-    private static void act(Activity activity, String name, File out) throws Exception {
-        int step = 0;
-        for (String id : System.getProperty("launch.click", "btn_permission_tip_ok,view_pager,start_to_home").split(",")) {
-            String text = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
-            id = text == null ? id.trim() : id.substring(0, id.indexOf('=')).trim();
-            int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-            View view = res == 0 ? null : activity.findViewById(res);
-            if (view == null) {
-                view = clickableWithText(activity.getWindow().getDecorView(), id);
+    private void act(String step) throws Exception {
+        long wait = Long.getLong("launch.wait", 0);
+        if (step.equals("back") || step.equals("enter")) {
+            List<View> roots = windows();
+            View root = roots.get(roots.size() - 1);
+            View focus = root.findFocus();
+            if (step.equals("back")) {
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (focus instanceof TextView) {
+                int action = ((TextView) focus).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                ((TextView) focus).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+            } else {
+                System.out.println("== " + step + ": no field has the focus");
+                return;
             }
-            if (view == null || !view.isShown() || !(text != null || view instanceof AdapterView || view.isClickable())) {
-                continue;
+            settle(200);
+            settle(wait);
+            show(step);
+            return;
+        }
+        String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
+        String target = text == null ? step : step.substring(0, step.indexOf('='));
+        View view = find(target);
+        for (long end = System.currentTimeMillis() + wait; view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
+            settle(100);
+        }
+        if (view == null) {
+            System.out.println("== " + step + ": not shown");
+            return;
+        }
+        int items = text == null && view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
+        for (int item = 0; item < items; item++) {
+            if (text != null) {
+                view.requestFocus();
+                ((TextView) view).setText(text);
+            } else if (view instanceof AdapterView) {
+                ((AdapterView<?>) view).setSelection(item);
+            } else {
+                tap(view);
             }
-            int items = view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
-            for (int item = 0; item < items; item++) {
-                if (text != null && view instanceof TextView) {
-                    ((TextView) view).setText(text);
-                } else if (view instanceof AdapterView) {
-                    ((AdapterView<?>) view).setSelection(item);
-                } else {
-                    view.performClick();
-                }
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-                settle();
-                System.out.println("== " + name + ", " + id + (items > 1 ? " " + (item + 1) : "") + ":");
-                View decor = activity.getWindow().getDecorView();
-                print(decor, "  ");
-                File png = new File(out, name + "-" + (++step) + ".png");
-                writePng(decor, activity, png);
-                System.out.println("   -> " + png.getPath());
+            settle(200);
+            settle(wait);
+            if (stack.isEmpty()) {
+                return;
             }
+            show(step + (items > 1 ? " " + (item + 1) : ""));
         }
     }
 
-    /** The first shown view that shows the text, or its nearest clickable parent. */
-    private static View clickableWithText(View view, String text) {
-        if (!view.isShown()) {
+    /** The first view that a step names in the topmost window that shows it (on screen first). */
+    private View find(String target) {
+        if (stack.isEmpty()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+        List<View> roots = windows();
+        String row = target.contains(">") ? target.substring(0, target.indexOf('>')) : null;
+        String name = row == null ? target : target.substring(target.indexOf('>') + 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            for (boolean onScreen : new boolean[] {true, false}) {
+                View view = null;
+                for (View r = row == null ? roots.get(i) : first(roots.get(i), row, onScreen); view == null && r != null;
+                        r = row != null && r.getParent() instanceof View ? (View) r.getParent() : null) {
+                    view = first(r, name, onScreen);
+                }
+                if (view != null) {
+                    return view;
                 }
             }
         }
         return null;
+    }
+
+    private static View first(View view, String name, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (name.equals(idName(view)) || name.equals(view.getClass().getSimpleName())
+                || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), name, onScreen);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view or its nearest clickable parent (a field takes the focus first), or on its row of an AdapterView. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                if (v.isFocusableInTouchMode()) {
+                    v.requestFocus();
+                }
+                v.performClick();
+                return;
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     /**
@@ -196,11 +428,7 @@ public class ActivityLauncher {
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
-            try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException ignored) {
-                line.append(" #").append(view.getId());
-            }
+            line.append(" #").append(idName(view));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
@@ -216,9 +444,17 @@ public class ActivityLauncher {
         }
     }
 
-    private static void writePng(View decor, Activity activity, File file) throws Exception {
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException ignored) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    private static void writePng(View decor, File file) throws Exception {
+        int w = decor.getResources().getDisplayMetrics().widthPixels;
+        int h = decor.getResources().getDisplayMetrics().heightPixels;
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

@@ -3,9 +3,11 @@ package com.tortarel.juhuotong.speed.ui.home.fragment;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +46,8 @@ public class MineNewFragmentBackendTest {
     private void click(String item) {
         waitFor(() -> main.getWindow().getDecorView().findViewWithTag(item) != null);
         View cell = main.getWindow().getDecorView().findViewWithTag(item);
+        // a menu cell holds its item's name, where a finger lands
+        if (cell.getId() == R.id.layout_item) assertEquals(item, ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
         cell.performClick();
         idle(300);
     }

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.home.fragment;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,8 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "9101"));
+        // an order without remark still shows its row
+        assertTrue(rows.getChildAt(0).findViewById(R.id.tv_o_id).isShown());
 
         waitFor(() -> rows.getChildAt(0).findViewById(R.id.layout_content) != null);
         rows.getChildAt(0).findViewById(R.id.layout_content).performClick();

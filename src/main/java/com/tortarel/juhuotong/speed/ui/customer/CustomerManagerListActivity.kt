@@ -789,6 +789,8 @@ class CustomerManagerListActivity: BaseActivity() {
 
             override fun getItemCount(): Int = mList.size
         }
+        // The list's full rows (level, balance, 付款/对账; a tap opens the detail) take the place of the bare names above.
+        mRv.adapter = CustomerListAdapter(this, mList)
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 
 import org.junit.Before;
@@ -75,6 +77,29 @@ public class CustomerManagerBackendTest {
         TextView phone = detail.findViewById(R.id.phone_number_tv);
         waitFor(() -> "13911112222".contentEquals(phone.getText()));
         assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
+    }
+
+    /** 采购商管理's row of a customer: a tap opens its detail, its 对账 a statement of last month (locked on the free edition). */
+    @Test
+    public void aCustomersRowOpensItsDetailAndItsStatement() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "聚货通档口版");
+        try {
+            SignedIn.logIn();
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(list.getMRv(), "王氏批发")) != null);
+            row[0].performClick();
+            assertEquals("3002", SignedIn.next(CustomerDetailActivity.class).getIntent().getStringExtra("cusId"));
+
+            row[0].findViewById(R.id.reconciliation_tv).performClick();
+            Fragment[] dates = {null};
+            waitFor(() -> (dates[0] = list.getSupportFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+            dates[0].requireView().findViewById(R.id.right_tv).performClick();
+            assertEquals("3002", SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class).getIntent().getStringExtra("cusId"));
+        } finally {
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
     }
 
     @Test

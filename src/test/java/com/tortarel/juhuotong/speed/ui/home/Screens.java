@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** What the screen tests share: whether a screen shows a text. */
+/** What the screen tests share: whether a screen shows a text, and the row of a list that does. */
 public final class Screens {
 
     private Screens() {
@@ -17,5 +17,13 @@ public final class Screens {
             if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The row of a list that shows text, once it is laid out. */
+    public static View row(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shows(rows.getChildAt(i), text)) return rows.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * 开关：点一下(可滑动时)在开、关之间切换，并通知监听。
- * setState(state) 同样通知监听；setState(state, false) 只改状态不通知。
+ * setState(state) 只改状态、不通知（按载入的数据设开关）；setState(state, true) 改状态并通知监听。
  */
 public class SlideSwitch extends View {
 
@@ -57,7 +57,7 @@ public class SlideSwitch extends View {
     }
 
     public void setState(boolean state) {
-        setState(state, true);
+        setState(state, false);
     }
 
     /** notify 为 false 时只改状态、不通知监听 */
@@ -97,7 +97,7 @@ public class SlideSwitch extends View {
     public boolean performClick() {
         super.performClick();
         if (slideable) {
-            setState(!state);
+            setState(!state, true);
         }
         return true;
     }

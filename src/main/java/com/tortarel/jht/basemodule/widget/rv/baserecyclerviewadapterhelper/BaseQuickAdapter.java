@@ -584,7 +584,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         if (!expandable.hasSubItem()) {
             expandable.setExpanded(true);
-            notifyItemChanged(position + getHeaderLayoutCount());
+            if (!boundInLayout(0)) {
+                notifyItemChanged(position + getHeaderLayoutCount());
+            }
             return 0;
         }
         int subItemCount = 0;
@@ -596,7 +598,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             subItemCount += list.size();
         }
         int parentPos = position + getHeaderLayoutCount();
-        if (shouldNotify) {
+        if (shouldNotify && !boundInLayout(subItemCount)) {
             if (animate) {
                 notifyItemChanged(parentPos);
                 notifyItemRangeInserted(parentPos + 1, subItemCount);
@@ -605,6 +607,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             }
         }
         return subItemCount;
+    }
+
+    /**
+     * A row opened or closed from its own binding (the RecyclerView computing a layout) that adds
+     * or removes no rows: its binding shows it, and a notify then would throw.
+     */
+    private boolean boundInLayout(int rowsChanged) {
+        return rowsChanged == 0 && mRecyclerView != null && mRecyclerView.isComputingLayout();
     }
 
     /** Sub-items that are themselves open bring their own sub-items along. */
@@ -692,7 +702,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int subItemCount = recursiveCollapse(position);
         expandable.setExpanded(false);
         int parentPos = position + getHeaderLayoutCount();
-        if (notify) {
+        if (notify && !boundInLayout(subItemCount)) {
             if (animate) {
                 notifyItemChanged(parentPos);
                 notifyItemRangeRemoved(parentPos + 1, subItemCount);

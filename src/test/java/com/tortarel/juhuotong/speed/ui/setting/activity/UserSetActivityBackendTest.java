@@ -2,15 +2,16 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.midappfeaturesmodule.model.response.UserModel;
 import com.tortarel.juhuotong.speed.R;
@@ -20,33 +21,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
-/** Staff: a member renamed from its screen in the staff list shows there once, under the new name. */
+/**
+ * Staff: a member renamed from its screen in the staff list shows there once, under the new name;
+ * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityBackendTest {
 
-    private static View row(RecyclerView rows, String name) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.tv_name);
-            if (text != null && name.contentEquals(text.getText())) return rows.getChildAt(i);
-        }
-        return null;
+    /** A member added to the staff, opened from the staff list as a user does. */
+    private static UserSetActivity open(String id, String name) throws Exception {
+        SignedIn.logIn();
+        BackendServer.shared().records("user/user").add(JsonParser.parseString("{\"id\":\"" + id + "\",\"loginId\":\"1390000" + id + "\","
+                + "\"name\":\"" + name + "\",\"mobile\":\"1390000" + id + "\",\"enabled\":true,\"roles\":[\"12\"]}").getAsJsonObject());
+        RecyclerView rows = Robolectric.buildActivity(UserListActivity.class).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> row(rows, name) != null);
+        row(rows, name).findViewById(R.id.layout_content).performClick();
+        return next(UserSetActivity.class);
     }
 
     @Test
     public void renamedMemberShowsOnceUnderTheNewName() throws Exception {
-        SignedIn.logIn();
-        BackendServer.shared().records("user/user").add(JsonParser.parseString("{\"id\":\"1201\",\"loginId\":\"13900000031\","
-                + "\"name\":\"赵六\",\"mobile\":\"13900000031\",\"enabled\":true,\"roles\":[\"12\"]}").getAsJsonObject());
-        RecyclerView rows = Robolectric.buildActivity(UserListActivity.class).setup().get().findViewById(R.id.recyclerView);
-        waitFor(() -> row(rows, "赵六") != null);
-        row(rows, "赵六").findViewById(R.id.layout_content).performClick();
-        UserSetActivity member = next(UserSetActivity.class);
+        UserSetActivity member = open("1201", "赵六");
         member.findViewById(R.id.layout_update).performClick();
         UserDetialActivity edit = next(UserDetialActivity.class);
         ((EditText) edit.findViewById(R.id.ed_name)).setText("赵小六");
@@ -58,5 +60,20 @@ public class UserSetActivityBackendTest {
         waitFor(() -> !again.getData().isEmpty());
         List<String> named = again.getData().stream().map(u -> ((UserModel) u).name).filter(n -> n.startsWith("赵")).collect(Collectors.toList());
         assertEquals(List.of("赵小六"), named);
+    }
+
+    @Test
+    public void anUnchangedMemberIsNotSavedAndItsPermissionsAre() throws Exception {
+        UserSetActivity member = open("1202", "钱七");
+        member.findViewById(R.id.ll_account).performClick();
+        PermissionAllocationActivity permissions = next(PermissionAllocationActivity.class);
+        RecyclerView menus = permissions.findViewById(R.id.recyclerView);
+        waitFor(() -> row(menus, "选款") != null);
+        ((SlideSwitch) row(menus, "选款").findViewById(R.id.swich)).performClick();
+        permissions.findViewById(R.id.right_title_text_view).performClick();
+        waitFor(permissions::isFinishing);
+        assertEquals("保存成功,请让该员工重新登录", ShadowToast.getTextOfLatestToast());
+        // a member's save answers 修改成功
+        assertFalse(ShadowToast.showedToast("修改成功"));
     }
 }

@@ -245,6 +245,9 @@ public final class BackendServer {
         if (route.equals("weblogin/passport") || route.equals("weblogin/appproxylogin")) {
             return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
+        if (route.equals("weblogin/oauthlogin") || route.equals("weblogin/dingding")) {
+            return authLogin(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -630,6 +633,26 @@ public final class BackendServer {
         }
         JsonObject env = envelope(Store.Result.ok(model));
         env.add("cookie", cookie);
+        return env;
+    }
+
+    /**
+     * Sign-in with a WeChat (OAuthLogin) or DingTalk code: a code bound to the seed user (kind
+     * passport/bindinfo: source 3 WeChat, 1 DingTalk, code) logs in as the password login does; any
+     * other code answers 301075, which the app takes for an account not bound yet.
+     */
+    private JsonObject authLogin(HttpExchange exchange, String route, JsonObject data) {
+        String source = route.endsWith("oauthlogin") ? "3" : "1";
+        for (JsonObject bound : store.records("passport/bindinfo")) {
+            if (source.equals(text(bound, "source")) && text(bound, "code") != null && text(bound, "code").equals(text(data, "code"))) {
+                JsonObject account = new JsonObject();
+                account.addProperty("account", login()[0]);
+                account.addProperty("password", login()[1]);
+                return login(exchange, "weblogin/passport", account);
+            }
+        }
+        JsonObject env = envelope(Store.Result.error("该账号未绑定"));
+        env.addProperty("code", 301075);
         return env;
     }
 

@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tortarel.JustErp.lib.logic.model.CompanyType;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +37,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** Password login through the login screen against the backend stand-in. */
+/** Password and WeChat login through the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityBackendTest {
     private String[] seedUser;
@@ -55,6 +61,11 @@ public class LoginActivityBackendTest {
         TextView commit = type(account, password);
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
         commit.performClick();
+        return next();
+    }
+
+    /** The screen the login screen goes on to, or null once it shows an error. */
+    private String next() throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 1000 && next == null && error() == null; i++) {
             Thread.sleep(10);
@@ -69,6 +80,29 @@ public class LoginActivityBackendTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_content);
         return content == null ? null : content.getText().toString();
+    }
+
+    /** A sign-in code handed back by WeChat's app as its SDK sends it: to the app's wxapi.WXEntryActivity. */
+    private String signInWithWeChat(String code) throws InterruptedException {
+        SignedIn.closeEarlierScreens();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = new Bundle();
+        answer.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(activity, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        return next();
+    }
+
+    @Test
+    public void aWeChatCodeBoundToTheUserSignsInAndAnotherGoesOnToBinding() throws Exception {
+        assertEquals(MainActivity.class.getName(), signInWithWeChat("wx-code-13800000000"));
+        assertEquals(LoginAuthorizationBindAccountActivity.class.getName(), signInWithWeChat("wx-code-unknown"));
     }
 
     @Test

@@ -287,6 +287,20 @@ public final class BackendServer {
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
+        if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
+            return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.equals("print/submitprinttask")) {
+            // the task is kept; the print server takes it (PrintManager reads status success as submitted)
+            Store.Result task = store.call("print/savetask", data, null);
+            JsonObject submitted = new JsonObject();
+            submitted.addProperty("status", "success");
+            return envelope(task.error != null ? task : Store.Result.ok(submitted));
+        }
+        if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
+                || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/confirmpurchaseinout")) {
+            return envelope(stock(route, data));
+        }
         if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
             return envelope(handover(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
         }
@@ -345,6 +359,203 @@ public final class BackendServer {
             documents.add(saved.data);
         }
         return Store.Result.ok(documents);
+    }
+
+    /**
+     * The company's colours and sizes (kinds item/color, item/size, one record a name) and size groups
+     * (item/sizegroup, sizes comma-joined as item): a save of type add keeps one, delete drops it, another
+     * type (update) changes a group; a read answers them as the choosers parse them ({"colors": [...]},
+     * {"sizes": [...]}, {"sizeGroup": [{id, item}]}).
+     */
+    private Store.Result palette(String route, JsonObject data) {
+        synchronized (store) {
+            String field = route.endsWith("sizegroup") ? "sizeGroup" : route.contains("color") ? "color" : "size";
+            String kind = route.endsWith("sizegroup") ? "item/sizegroup" : "item/" + field;
+            java.util.List<JsonObject> kept = store.records(kind);
+            if (route.contains("/save")) {
+                String name = text(data, field);
+                if (field.equals("sizeGroup")) {
+                    kept.removeIf(r -> Objects.equals(text(r, "id"), text(data, "id")));
+                    if ("delete".equals(text(data, "type"))) {
+                        return Store.Result.ok(data);
+                    }
+                    JsonObject group = new JsonObject();
+                    // an id the screen made up for a group not yet saved ("-999") gets one of the store's
+                    group.addProperty("id", text(data, "id") == null || text(data, "id").isEmpty() || text(data, "id").contains("-") ? null : text(data, "id"));
+                    group.addProperty("item", name);
+                    return store.call("item/savesizegroup", group, null);
+                }
+                kept.removeIf(r -> Objects.equals(text(r, field), name));
+                if ("add".equals(text(data, "type"))) {
+                    JsonObject one = new JsonObject();
+                    one.addProperty(field, name);
+                    kept.add(0, one);
+                }
+                return Store.Result.ok(new JsonPrimitive(name));
+            }
+            JsonArray names = new JsonArray();
+            for (JsonObject r : kept) {
+                names.add(field.equals("sizeGroup") ? r.deepCopy() : r.get(field));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add(field.equals("sizeGroup") ? field : field + "s", names);
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * Transfers (kind allocate) and the confirms of stock documents. A transfer is kept with what its
+     * list and detail read: type 调拨出, status 待发货, its warehouses by name (allocate/warehouse), its
+     * lines with their goods (sku) and numbers (ioiId), grouped by style as listItems. Picking starts
+     * it (拣货中) and answers it; the picked lines saved, or 调拨完成 once CheckSkuStock passes (a line
+     * above its stock asks to force it), it is 调拨中 and its 调拨入 document waits at the receiving
+     * warehouse (待收货), whose receipt completes both (已完成). A warehouse is the user's when the
+     * company lists it for transfers. A goods receipt's confirm (one ioId, or an ioIdList) and a stock
+     * count's set them Confirmed, a count's cancel Cancelled.
+     */
+    private Store.Result stock(String route, JsonElement data) {
+        synchronized (store) {
+            JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            String ioId = data.isJsonPrimitive() ? data.getAsString() : text(request, "ioId") != null ? text(request, "ioId") : text(request, "IoId");
+            if (route.equals("allocate/isownerwarehouses")) {
+                boolean owned = "0".equals(text(request, "wmsCoId")) || warehouse(text(request, "wmsCoId")) != null;
+                return Store.Result.ok(new JsonPrimitive(owned));
+            }
+            if (!route.startsWith("allocate/")) {
+                Set<String> ids = new LinkedHashSet<>();
+                for (JsonElement e : request.has("ioIdList") ? request.getAsJsonArray("ioIdList") : new JsonArray()) {
+                    ids.add(e.getAsString());
+                }
+                if (ioId != null) {
+                    ids.add(ioId);
+                }
+                String kind = route.startsWith("inout/confirmstock") || route.startsWith("inout/cancelstock") ? "inout/stockinout" : "purchaseorder/inout";
+                JsonArray done = new JsonArray();
+                for (JsonObject r : store.records(kind)) {
+                    if (ids.contains(text(r, "ioId"))) {
+                        r.addProperty("status", route.contains("cancel") ? "Cancelled" : "Confirmed");
+                        done.add(text(r, "ioId"));
+                    }
+                }
+                return done.size() == 0 ? Store.Result.error("没有找到该单据") : Store.Result.ok(data.isJsonPrimitive() ? data : done);
+            }
+            JsonObject transfer = null;
+            for (JsonObject r : store.records("allocate")) {
+                transfer = ioId != null && ioId.equals(text(r, "ioId")) ? r : transfer;
+            }
+            boolean picked = route.endsWith("updateallocateoutitems") && transfer != null && "拣货中".equals(text(transfer, "status"));
+            if (route.endsWith("saveallocate") || route.endsWith("updateallocateoutitems")) {
+                JsonObject saved = store.call("allocate/saveallocate", request, null).data.getAsJsonObject();
+                for (JsonObject r : store.records("allocate")) {
+                    transfer = text(saved, "ioId").equals(text(r, "ioId")) ? r : transfer;
+                }
+                transfer(transfer);
+                if (!picked) {
+                    return Store.Result.ok(transfer.deepCopy());
+                }
+            }
+            if (transfer == null) {
+                return Store.Result.error("没有找到该调拨单");
+            }
+            if (route.endsWith("startpickallocateout")) {
+                transfer.addProperty("status", "拣货中");
+            } else if (route.endsWith("checkskustock")) {
+                StringBuilder lacking = new StringBuilder();
+                for (JsonElement e : transfer.getAsJsonArray("items")) {
+                    JsonObject line = e.getAsJsonObject();
+                    if (number(text(line, "qty")).compareTo(number(text(line, "stockQty"))) > 0) {
+                        lacking.append(lacking.length() == 0 ? "" : "、").append(text(line, "skuId"));
+                    }
+                }
+                if (lacking.length() > 0 && !"true".equals(text(request, "isForce"))) {
+                    return Store.Result.error(lacking + " 库存不足，是否确认强制调拨？");
+                }
+            } else if (route.endsWith("confirmallocatein")) {
+                transfer.addProperty("status", "已完成");
+                transfer.addProperty("confirmName", seed.getAsJsonObject("user").get("name").getAsString());
+                for (JsonObject r : store.records("allocate")) {
+                    if (Objects.equals(text(r, "ioId"), text(transfer, "linkIoId"))) {
+                        r.addProperty("status", "已完成");
+                    }
+                }
+            } else if (route.endsWith("confirmallocateout") || picked) {
+                if (!"待发货".equals(text(transfer, "status")) && !"拣货中".equals(text(transfer, "status"))) {
+                    return Store.Result.error("该调拨单已出库");
+                }
+                transfer.addProperty("status", "调拨中");
+                transfer.addProperty("confirmName", seed.getAsJsonObject("user").get("name").getAsString());
+                JsonObject in = transfer.deepCopy();
+                in.remove("ioId");
+                in.addProperty("type", "调拨入");
+                in.addProperty("status", "待收货");
+                in.addProperty("linkIoId", text(transfer, "ioId"));
+                in.add("wmsCoId", transfer.get("linkCoId"));
+                in.add("linkCoId", transfer.get("wmsCoId"));
+                transfer.addProperty("linkIoId", text(store.call("allocate/saveallocate", in, null).data.getAsJsonObject(), "ioId"));
+            }
+            return Store.Result.ok(transfer.deepCopy());
+        }
+    }
+
+    /** A transfer's fields as its list and detail read them, worked out from what the app sends. */
+    private void transfer(JsonObject t) {
+        if (!t.has("type")) {
+            t.addProperty("type", "调拨出");
+            t.addProperty("status", "待发货");
+            t.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+            t.addProperty("created", now());
+        }
+        if (t.has("OutCoId")) {
+            t.add("wmsCoId", t.get("OutCoId"));
+            t.add("linkCoId", t.get("InCoId"));
+            t.add("warehouse", warehouse(text(t, "OutCoId")) == null ? null : warehouse(text(t, "OutCoId")).get("wmsCoName"));
+            t.add("linkWarehouse", warehouse(text(t, "InCoId")) == null ? null : warehouse(text(t, "InCoId")).get("wmsCoName"));
+        }
+        BigDecimal qty = BigDecimal.ZERO;
+        BigDecimal rQty = BigDecimal.ZERO;
+        Map<String, JsonObject> styles = new LinkedHashMap<>();
+        int n = 0;
+        for (JsonElement e : t.has("items") ? t.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            String skuId = text(line, "SkuId") != null ? text(line, "SkuId") : text(line, "skuId");
+            for (JsonObject sku : store.records("sku")) {
+                if (sku.get("skuId").getAsString().equals(skuId)) {
+                    for (String key : new String[]{"skuId", "iId", "name", "pic", "color", "size", "propertiesValue"}) {
+                        line.add(key, sku.get(key));
+                    }
+                    line.add("stockQty", sku.get("qty"));
+                    line.add("usableQty", sku.get("qty"));
+                }
+            }
+            line.addProperty("ioiId", text(t, "ioId") + "-" + (++n));
+            line.addProperty("qty", text(line, "Qty") != null ? text(line, "Qty") : text(line, "qty"));
+            line.addProperty("rQty", text(line, "RQty") != null ? text(line, "RQty") : text(line, "rQty"));
+            qty = qty.add(number(text(line, "qty")));
+            rQty = rQty.add(number(text(line, "rQty")));
+            JsonObject style = styles.computeIfAbsent(text(line, "iId"), iId -> new JsonObject());
+            for (String key : new String[]{"iId", "name", "pic"}) {
+                style.add(key, line.get(key));
+            }
+            if (!style.has("skus")) {
+                style.add("skus", new JsonArray());
+            }
+            style.getAsJsonArray("skus").add(line.deepCopy());
+        }
+        t.addProperty("qty", qty.toPlainString());
+        t.addProperty("rQty", rQty.toPlainString());
+        JsonArray listItems = new JsonArray();
+        styles.values().forEach(listItems::add);
+        t.add("listItems", listItems);
+    }
+
+    /** The warehouse of that wmsCoId among those the company transfers between. */
+    private JsonObject warehouse(String wmsCoId) {
+        for (JsonObject w : store.records("allocate/warehouse")) {
+            if (Objects.equals(text(w, "wmsCoId"), wmsCoId)) {
+                return w;
+            }
+        }
+        return null;
     }
 
     /**

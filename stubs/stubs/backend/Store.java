@@ -61,6 +61,7 @@ final class Store {
     private final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
     private final Map<String, String> idFields = new LinkedHashMap<>();
     private final Map<String, String> aliases = new LinkedHashMap<>();
+    private final Map<String, JsonElement> values = new LinkedHashMap<>();
     private final JsonObject routes;
     private final AtomicLong nextId = new AtomicLong(100000);
 
@@ -150,7 +151,7 @@ final class Store {
                 break;
             case "list":
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
-                result = idFields.containsKey(kind) || records(kind).isEmpty() || config.has("op")
+                result = idFields.containsKey(kind) || records(kind).isEmpty() && !values.containsKey(kind) || config.has("op")
                         ? list(kind, pageRequest, data, config.getAsJsonObject("match")) : detail(kind, data);
                 break;
             default:
@@ -295,6 +296,11 @@ final class Store {
     }
 
     private Result save(String kind, JsonElement data) {
+        if (data != null && !data.isJsonObject() && !data.isJsonNull() && !idFields.containsKey(kind)) {
+            // a setting the app sends as a bare value (a flag, a number) is kept as that value, which its read answers
+            values.put(kind, data);
+            return Result.ok(data);
+        }
         JsonObject record = data != null && data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject();
         if (data != null && !data.isJsonObject() && !data.isJsonNull()) {
             record.add("data", data);
@@ -310,7 +316,9 @@ final class Store {
         }
         if (old != null) {
             for (String key : record.keySet()) {
-                if (!record.get(key).isJsonNull()) {
+                // an empty value leaves a stored figure as it is (the goods form sends "qty": "" with each save: no change of stock)
+                boolean figure = old.has(key) && old.get(key).isJsonPrimitive() && old.get(key).getAsString().matches("-?[0-9.]+");
+                if (!record.get(key).isJsonNull() && !(figure && record.get(key).isJsonPrimitive() && record.get(key).getAsString().isEmpty())) {
                     old.add(key, record.get(key));
                 }
             }
@@ -406,6 +414,9 @@ final class Store {
      * settings (the app's defaults) when none was.
      */
     private Result detail(String kind, JsonElement data) {
+        if (!idFields.containsKey(kind) && values.containsKey(kind)) {
+            return Result.ok(values.get(kind));
+        }
         if (!idFields.containsKey(kind)) {
             List<JsonObject> all = records(kind);
             return Result.ok(all.isEmpty() ? new JsonObject() : all.get(all.size() - 1));

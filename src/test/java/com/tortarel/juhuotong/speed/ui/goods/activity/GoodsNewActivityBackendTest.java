@@ -1,13 +1,16 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,20 +20,19 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodsManagerItem
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.MenuApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.RoleMenuFilter;
 import com.tortarel.juhuotong.speed.R;
-import com.tortarel.juhuotong.speed.model.ItemModel;
 import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsListAdapter;
+import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 
-/** Goods: a new item with colours and sizes is saved with the values entered and shows in the goods list. */
+/** Goods: a new item with colours and sizes chosen from the company's lists is saved with the values entered and shows in the goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsNewActivityBackendTest {
 
@@ -51,29 +53,57 @@ public class GoodsNewActivityBackendTest {
         edit.setText(text);
     }
 
-    private static void choose(Activity activity, String row, Intent result) {
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_color) instanceof TextView && text.equals(((TextView) row.findViewById(R.id.tv_color)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** The chooser the row starts, set up from the app's intent; what it returns goes back to the form. */
+    private static <T extends Activity> T chooser(Activity activity, String row, Class<T> type) {
         activity.getWindow().getDecorView().findViewWithTag(row).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        return Robolectric.buildActivity(type, shadowOf(activity).peekNextStartedActivity()).setup().get();
+    }
+
+    private static void chosen(Activity activity, Activity chooser) {
+        chooser.findViewById(R.id.btn_commit).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
     @Test
     public void savesAnItemWithColoursAndSizesThatTheListShows() throws Exception {
         BackendServer server = BackendServer.shared();
         Activity activity = newItem("B2001", "连帽卫衣");
-        ArrayList<ItemModel> colors = new ArrayList<>();
-        colors.add(new ItemModel("红色", true));
-        colors.add(new ItemModel("灰色", true));
-        choose(activity, "颜色", new Intent().putExtra("colors", colors));
-        choose(activity, "尺码", new Intent().putExtra("sizeGroup", "S、M"));
+        // the company's colours in the chooser's list: a new one added there, and one ticked
+        ChooseColorActivity colours = chooser(activity, "颜色", ChooseColorActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseColorPopu && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 4);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.ed_search)).setText("红色");
+        idle(300);
+        popup.findViewById(R.id.tv_add_color).performClick();
+        waitFor(() -> ((RecyclerView) popup.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 5);
+        row(popup.findViewById(R.id.recyclerView), "白色").performClick();
+        popup.findViewById(R.id.btn_commit).performClick();
+        chosen(activity, colours);
+        ChooseSizeActivity sizes = chooser(activity, "尺码", ChooseSizeActivity.class);
+        RecyclerView groups = sizes.findViewById(R.id.recyclerView);
+        waitFor(() -> groups.getAdapter().getItemCount() >= 2);
+        row(groups, "M、L、XL").findViewById(R.id.layout_content).performClick();
+        chosen(activity, sizes);
         activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
         waitFor(activity::isFinishing);
 
         JsonObject saved = server.records("item").stream()
                 .filter(r -> "B2001".equals(r.get("iId").getAsString())).findFirst().get();
         assertEquals("连帽卫衣", saved.get("name").getAsString());
-        assertEquals(4, saved.getAsJsonArray("skus").size());
-        JsonObject last = saved.getAsJsonArray("skus").get(3).getAsJsonObject();
-        assertEquals("灰色;M", last.get("propertiesValue").getAsString());
+        assertEquals(6, saved.getAsJsonArray("skus").size());
+        JsonObject last = saved.getAsJsonArray("skus").get(5).getAsJsonObject();
+        assertEquals("白色;XL", last.get("propertiesValue").getAsString());
         assertEquals("88.00", last.get("price").getAsString());
 
         Activity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();

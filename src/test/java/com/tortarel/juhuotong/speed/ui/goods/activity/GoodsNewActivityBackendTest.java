@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +112,24 @@ public class GoodsNewActivityBackendTest {
         // the rows the list's adapter shows: one group a style
         waitFor(() -> ((GoodsListAdapter) rows.getAdapter()).getData().stream()
                 .anyMatch(g -> "B2001".equals(((GoodsManagerItemModel) ((GroupItem) g).getData()).iId)));
+    }
+
+    @Test
+    public void aRenamedItemKeepsItsStock() throws Exception {
+        JsonObject item = BackendServer.shared().records("item").get(0);
+        JsonObject seeded = item.deepCopy();
+        try {
+            MenuApi.getUserAppMenu("101").map(RoleMenuFilter.INSTANCE).blockingGet();
+            Activity activity = Robolectric.buildActivity(GoodsNewActivity.class, new Intent().putExtra("id", "A1001")).setup().get();
+            waitFor(() -> "210".equals(((TextView) activity.findViewById(R.id.tv_stock)).getText().toString()));
+            type(activity, R.id.ed_goods_name, "纯棉T恤二代");
+            activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
+            waitFor(activity::isFinishing);
+            assertEquals("纯棉T恤二代", item.get("name").getAsString());
+            assertEquals("210", item.get("qty").getAsString());
+        } finally {
+            seeded.keySet().forEach(key -> item.add(key, seeded.get(key)));
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings: 打印设置 opened from the settings screen; sales orders' auto print turned on there is kept by the server. */
+/** Settings: 打印设置 opened from the settings screen; sales orders' auto print turned on there, and the sales template's previous debt value chosen, are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsActivityBackendTest {
 
@@ -35,5 +35,22 @@ public class PrintSettingsActivityBackendTest {
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         SettingItemView again = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get().findViewById(R.id.auto_print_view);
         waitFor(again::getCheck);
+    }
+
+    @Test
+    public void aChosenPreviousDebtValueIsReadBack() throws Exception {
+        SignedIn.logIn();
+        PrintSettingsActivity print = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+        print.findViewById(R.id.sales_order_template_get_value_ll).performClick();
+        PrintArSettingActivity choice = next(PrintArSettingActivity.class);
+        idle(500);
+        choice.findViewById(R.id.ar_type_1_siv).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        PrintArSettingActivity again = Robolectric.buildActivity(PrintArSettingActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.ar_type_1_siv).isSelected());
+        // back to the first, as the seed has it
+        again.findViewById(R.id.ar_type_0_siv).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
@@ -24,6 +25,7 @@ import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
+import com.tortarel.juhuotong.speed.ui.transfer.TransferDetailActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,8 +43,8 @@ import stubs.backend.BackendServer
 
 /**
  * The billing page switched to a purchase order, a stock count or a transfer (高阶版): each is sent
- * with the goods and quantities scanned and read back in its list; the checks made before anything
- * is sent.
+ * with the goods and quantities scanned and read back in its list (a transfer sent out and received
+ * from its detail); the checks made before anything is sent.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -262,7 +264,25 @@ class BillingStockJobsBackendTest {
         val line = saved.getAsJsonArray("items")[0].asJsonObject
         assertEquals("A1001-3", line["SkuId"].asString)
         assertEquals("2", line["Qty"].asString)
-        shows(next(TransferListActivity::class.java), saved["ioId"].asString)
+        val list = next(TransferListActivity::class.java)
+        shows(list, saved["ioId"].asString)
+
+        // 调拨完成 on its detail sends it on its way; 城东分仓 then lists it to receive, and receiving completes it
+        tap(list.window.decorView, "调拨单号：" + saved["ioId"].asString)
+        val out = next(TransferDetailActivity::class.java)
+        val status = out.findViewById<TextView>(R.id.status_tv)
+        waitFor { status.text.toString() == "待发货" }
+        tap(out.window.decorView, "调拨完成")
+        waitFor { status.text.toString() == "调拨中" }
+        tap(list.window.decorView, "调入")
+        shows(list, "调出单号：" + saved["ioId"].asString)
+        tap(list.window.decorView, "调出单号：" + saved["ioId"].asString)
+        val arrival = next(TransferDetailActivity::class.java)
+        waitFor { arrival.findViewById<TextView>(R.id.status_tv).text.toString() == "待收货" }
+        tap(arrival.window.decorView, "完成收货")
+        tap((arrival.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "确定")
+        waitFor { arrival.findViewById<TextView>(R.id.status_tv).text.toString() == "已完成" }
+        assertEquals("已完成", saved["status"].asString)
     }
 
     @Test

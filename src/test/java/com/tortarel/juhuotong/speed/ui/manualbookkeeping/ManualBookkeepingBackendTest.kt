@@ -67,7 +67,7 @@ class ManualBookkeepingBackendTest {
 
         val list = Robolectric.buildActivity(ManualBookkeepingListActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rv)
-        assertTrue(idle { rv.childCount == before + 1 })
+        assertTrue(idle { rv.childCount == before + 1 && rv.getChildAt(before).findViewById<TextView>(R.id.type_tv) != null })
         assertEquals("应收", rv.getChildAt(before).findViewById<TextView>(R.id.type_tv).text.toString())
     }
 }

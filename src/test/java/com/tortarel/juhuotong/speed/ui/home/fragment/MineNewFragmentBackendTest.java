@@ -65,8 +65,8 @@ public class MineNewFragmentBackendTest {
         Thread.sleep(500);
         click("个人中心");
         Activity info = next(PersonInfoActivity.class);
-        // the bound accounts have answered (none): no request is left in flight
-        waitFor(() -> info.findViewById(R.id.unbind_rv).getVisibility() == View.GONE);
+        // the bound accounts have answered (the seed user's WeChat): no request is left in flight
+        waitFor(() -> info.findViewById(R.id.unbind_rv).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launch.click in turn as a user would. It keeps the activities started as Android's back stack:
  * each started one is created over the one shown, and one that finishes hands its result (to the
  * one that started it for a result) and is closed, and the one under it resumes. After each step it
- * prints the toasts shown, then the shown activity or the windows over it (dialogs, sheets, popups)
+ * prints the toasts shown, then the shown activity and the windows over it (dialogs, sheets, popups)
  * as view trees, and writes a PNG of each to launch.out.
  * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
  * launch.extras names a properties file of extras for the first activity (strings, or typed: putExtra).
@@ -245,7 +245,7 @@ public class ActivityLauncher {
         return null;
     }
 
-    /** Prints the toasts shown since, then the shown activity, or else the windows over it, and writes their PNGs. */
+    /** Prints the toasts shown since, then the shown activity and the windows over it, and writes their PNGs. */
     private void show(String step) throws Exception {
         List<Toast> shownToasts = shadowOf(app).getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
@@ -256,8 +256,7 @@ public class ActivityLauncher {
                 print(shownToasts.get(toasts).getView(), "   toast: ");
             }
         }
-        List<View> roots = windows();
-        for (View root : roots.subList(roots.size() > 1 ? 1 : 0, roots.size())) {
+        for (View root : windows()) {
             String type = nameOf(root);
             System.out.println("== " + (++shown) + ". " + step + ": " + type);
             print(root, "  ");

@@ -302,7 +302,7 @@ public class ActivityLauncher {
         for (long end = System.currentTimeMillis() + wait; view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
         }
-        if (view == null) {
+        if (view == null || text != null && !(view instanceof TextView)) {
             System.out.println("== " + step + ": not shown");
             return;
         }

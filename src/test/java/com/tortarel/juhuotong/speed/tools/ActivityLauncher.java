@@ -153,6 +153,9 @@ public class ActivityLauncher {
 
     /** Creates the activities started since, then closes those finished, handing their results back. */
     private void update() throws Exception {
+        if (stack.isEmpty()) {
+            return;
+        }
         Activity top = stack.get(stack.size() - 1).controller.get();
         List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
@@ -276,7 +279,6 @@ public class ActivityLauncher {
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
     private void act(String step) throws Exception {
-        long wait = Long.getLong("launch.wait", 0);
         if (step.equals("back") || step.equals("enter")) {
             List<View> roots = windows();
             View root = roots.get(roots.size() - 1);
@@ -291,15 +293,13 @@ public class ActivityLauncher {
                 System.out.println("== " + step + ": no field has the focus");
                 return;
             }
-            settle(200);
-            settle(wait);
-            show(step);
+            after(step);
             return;
         }
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
         String target = text == null ? step : step.substring(0, step.indexOf('='));
         View view = find(target);
-        for (long end = System.currentTimeMillis() + wait; view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
+        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
         }
         if (view == null || text != null && !(view instanceof TextView)) {
@@ -316,12 +316,16 @@ public class ActivityLauncher {
             } else {
                 tap(view);
             }
-            settle(200);
-            settle(wait);
-            if (stack.isEmpty()) {
-                return;
-            }
-            show(step + (items > 1 ? " " + (item + 1) : ""));
+            after(step + (items > 1 ? " " + (item + 1) : ""));
+        }
+    }
+
+    /** What a step is followed by: the looper runs 200 ms, then launch.wait, and the screen is printed. */
+    private void after(String step) throws Exception {
+        settle(200);
+        settle(Long.getLong("launch.wait", 0));
+        if (!stack.isEmpty()) {
+            show(step);
         }
     }
 

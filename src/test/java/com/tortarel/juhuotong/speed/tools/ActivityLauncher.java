@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launch.click in turn as a user would. It keeps the activities started as Android's back stack:
  * each started one is created over the one shown, and one that finishes hands its result (to the
  * one that started it for a result) and is closed, and the one under it resumes. After each step it
- * prints the toasts shown, then the shown activity or the windows over it (dialogs, sheets, popups)
+ * prints the toasts shown, then the shown activity and the windows over it (dialogs, sheets, popups)
  * as view trees, and writes a PNG of each to launch.out.
  * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
  * launch.extras names a properties file of extras for the first activity (strings, or typed: putExtra).
@@ -153,6 +153,9 @@ public class ActivityLauncher {
 
     /** Creates the activities started since, then closes those finished, handing their results back. */
     private void update() throws Exception {
+        if (stack.isEmpty()) {
+            return;
+        }
         Activity top = stack.get(stack.size() - 1).controller.get();
         List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
@@ -245,7 +248,7 @@ public class ActivityLauncher {
         return null;
     }
 
-    /** Prints the toasts shown since, then the shown activity, or else the windows over it, and writes their PNGs. */
+    /** Prints the toasts shown since, then the shown activity and the windows over it, and writes their PNGs. */
     private void show(String step) throws Exception {
         List<Toast> shownToasts = shadowOf(app).getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
@@ -256,8 +259,7 @@ public class ActivityLauncher {
                 print(shownToasts.get(toasts).getView(), "   toast: ");
             }
         }
-        List<View> roots = windows();
-        for (View root : roots.subList(roots.size() > 1 ? 1 : 0, roots.size())) {
+        for (View root : windows()) {
             String type = nameOf(root);
             System.out.println("== " + (++shown) + ". " + step + ": " + type);
             print(root, "  ");
@@ -277,7 +279,6 @@ public class ActivityLauncher {
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
     private void act(String step) throws Exception {
-        long wait = Long.getLong("launch.wait", 0);
         if (step.equals("back") || step.equals("enter")) {
             List<View> roots = windows();
             View root = roots.get(roots.size() - 1);
@@ -292,18 +293,16 @@ public class ActivityLauncher {
                 System.out.println("== " + step + ": no field has the focus");
                 return;
             }
-            settle(200);
-            settle(wait);
-            show(step);
+            after(step);
             return;
         }
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
         String target = text == null ? step : step.substring(0, step.indexOf('='));
         View view = find(target);
-        for (long end = System.currentTimeMillis() + wait; view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
+        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
         }
-        if (view == null) {
+        if (view == null || text != null && !(view instanceof TextView)) {
             System.out.println("== " + step + ": not shown");
             return;
         }
@@ -317,12 +316,16 @@ public class ActivityLauncher {
             } else {
                 tap(view);
             }
-            settle(200);
-            settle(wait);
-            if (stack.isEmpty()) {
-                return;
-            }
-            show(step + (items > 1 ? " " + (item + 1) : ""));
+            after(step + (items > 1 ? " " + (item + 1) : ""));
+        }
+    }
+
+    /** What a step is followed by: the looper runs 200 ms, then launch.wait, and the screen is printed. */
+    private void after(String step) throws Exception {
+        settle(200);
+        settle(Long.getLong("launch.wait", 0));
+        if (!stack.isEmpty()) {
+            show(step);
         }
     }
 

@@ -7,6 +7,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tortarel.juhuotong.speed.R;
@@ -61,8 +62,8 @@ public class MineNewFragmentBackendTest {
         Thread.sleep(500);
         click("个人中心");
         Activity info = next(PersonInfoActivity.class);
-        // the bound accounts have answered (none): no request is left in flight
-        waitFor(() -> info.findViewById(R.id.unbind_rv).getVisibility() == View.GONE);
+        // the bound accounts have answered (the seed user's WeChat): no request is left in flight
+        waitFor(() -> ((RecyclerView) info.findViewById(R.id.unbind_rv)).getAdapter().getItemCount() == 1);
     }
 
     @Test

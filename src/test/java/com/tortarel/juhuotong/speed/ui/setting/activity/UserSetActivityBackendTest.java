@@ -65,15 +65,20 @@ public class UserSetActivityBackendTest {
     @Test
     public void anUnchangedMemberIsNotSavedAndItsPermissionsAre() throws Exception {
         UserSetActivity member = open("1202", "钱七");
-        member.findViewById(R.id.ll_account).performClick();
-        PermissionAllocationActivity permissions = next(PermissionAllocationActivity.class);
-        RecyclerView menus = permissions.findViewById(R.id.recyclerView);
-        waitFor(() -> row(menus, "选款") != null);
-        ((SlideSwitch) row(menus, "选款").findViewById(R.id.swich)).performClick();
-        permissions.findViewById(R.id.right_title_text_view).performClick();
-        waitFor(permissions::isFinishing);
-        assertEquals("保存成功,请让该员工重新登录", ShadowToast.getTextOfLatestToast());
-        // a member's save answers 修改成功
-        assertFalse(ShadowToast.showedToast("修改成功"));
+        try {
+            member.findViewById(R.id.ll_account).performClick();
+            PermissionAllocationActivity permissions = next(PermissionAllocationActivity.class);
+            RecyclerView menus = permissions.findViewById(R.id.recyclerView);
+            waitFor(() -> row(menus, "选款") != null);
+            ((SlideSwitch) row(menus, "选款").findViewById(R.id.swich)).performClick();
+            permissions.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(permissions::isFinishing);
+            assertEquals("保存成功,请让该员工重新登录", ShadowToast.getTextOfLatestToast());
+            // a member's save answers 修改成功
+            assertFalse(ShadowToast.showedToast("修改成功"));
+        } finally {
+            // the staff list of later tests lays out as many rows as before
+            BackendServer.shared().records("user/user").removeIf(u -> "1202".equals(u.get("id").getAsString()));
+        }
     }
 }

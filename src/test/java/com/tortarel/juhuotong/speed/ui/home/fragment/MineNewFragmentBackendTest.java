@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tortarel.juhuotong.speed.R;
@@ -66,7 +67,7 @@ public class MineNewFragmentBackendTest {
         click("个人中心");
         Activity info = next(PersonInfoActivity.class);
         // the bound accounts have answered (the seed user's WeChat): no request is left in flight
-        waitFor(() -> info.findViewById(R.id.unbind_rv).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((RecyclerView) info.findViewById(R.id.unbind_rv)).getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -245,6 +245,36 @@ public final class BackendServer {
         if (route.equals("weblogin/passport") || route.equals("weblogin/appproxylogin")) {
             return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
+        if (route.matches("weblogin/(sendverification|jhtregisterverification|forgotpwdsendverification|jhtregister|forgotpwdresetpwd)|passport/(applylogout|getlogoutstatus)|company/changename")) {
+            return envelope(account(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.equals("weblogin/verification")) {
+            return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+        }
+        if (route.equals("report/gethomeanalysis") || route.equals("report/gethomeanalysispay")) {
+            return envelope(Store.Result.ok(home(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())));
+        }
+        if (route.equals("admin/getimg")) {
+            // the pictures of an edition's features (picType "APP<edition>功能图"): its privileges in admin/versionprice
+            JsonArray pictures = new JsonArray();
+            String type = data.isJsonObject() ? text(data.getAsJsonObject(), "picType") : null;
+            for (JsonObject version : store.records("admin/versionprice")) {
+                for (JsonElement vip : type != null && type.contains(text(version, "version")) ? version.getAsJsonArray("vip") : new JsonArray()) {
+                    JsonObject picture = vip.getAsJsonObject().deepCopy();
+                    picture.addProperty("picType", type);
+                    picture.addProperty("pic", "");
+                    picture.addProperty("icon", "");
+                    picture.add("message", new JsonArray());
+                    pictures.add(picture);
+                }
+            }
+            return envelope(Store.Result.ok(pictures));
+        }
+        if (route.equals("admin/finishtaskgift") && data.isJsonObject() && "生效".equals(text(data.getAsJsonObject(), "taskStatus"))
+                && (text(data.getAsJsonObject(), "giftDate") == null || text(data.getAsJsonObject(), "giftDate").isEmpty())) {
+            // a benefit claimed now (the record lists it with its date)
+            data.getAsJsonObject().addProperty("giftDate", now());
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -258,7 +288,31 @@ public final class BackendServer {
             return envelope(Store.Result.ok(state));
         }
         if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout")) {
-            return envelope(Store.Result.ok(checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject())));
+            JsonObject order = checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject());
+            // the customer's debt and balance before this order, and the debt it may run to
+            JsonObject customer = customer(text(order, "cusId"));
+            order.addProperty("preAr", money(number(customer == null ? null : text(customer, "ar"))));
+            order.addProperty("preFund", money(number(customer == null ? null : text(customer, "amount"))));
+            if (customer != null && customer.has("maxAr") && !order.has("maxAr")) {
+                order.add("maxAr", customer.get("maxAr"));
+            }
+            return envelope(Store.Result.ok(order));
+        }
+        if (route.matches("customerfund/(recharge|withdrawal|getfund)")) {
+            return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.equals("settlement/getordersettlelist")) {
+            // the header's totals over the customer's rows: what is still to collect (待收, 欠款, 待付) and the customer's balance
+            Store.Result list = store.call(route, data, request.get("page"));
+            if (list.error == null) {
+                JsonObject totals = list.data.getAsJsonObject();
+                for (String key : new String[]{"unSettleAr", "ar", "totalWaitAmount"}) {
+                    totals.add(key, totals.get("waitAmount"));
+                }
+                JsonObject customer = customer(data.isJsonObject() ? text(data.getAsJsonObject(), "cusId") : null);
+                totals.addProperty("amount", money(number(customer == null ? null : text(customer, "amount"))));
+            }
+            return envelope(list);
         }
         if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.equals("saleorder/posorderbyfairorder")) && data.isJsonObject()) {
             // a book order, or a sale order placed from one, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
@@ -433,6 +487,243 @@ public final class BackendServer {
     }
 
     /**
+     * A customer's balance (its record's amount): a recharge adds what it pays, a withdrawal takes
+     * it (not more than the balance), each logged as a balance change (kind
+     * customerfund/purchaserbalance, which getpurchaserbalances lists) and answered with the
+     * customer; getfund answers the customer's figures.
+     */
+    private Store.Result fund(String route, JsonObject data) {
+        synchronized (store) {
+            JsonObject customer = customer(text(data, "cusId"));
+            if (customer == null) {
+                return Store.Result.error("没有找到该客户");
+            }
+            BigDecimal balance = number(text(customer, "amount"));
+            if (route.endsWith("getfund")) {
+                JsonObject fund = new JsonObject();
+                for (String key : new String[]{"cusId", "ar", "calcAr", "ap", "maxAr", "beginAr"}) {
+                    fund.add(key, customer.get(key));
+                }
+                fund.addProperty("amount", money(balance));
+                return Store.Result.ok(fund);
+            }
+            boolean recharge = route.endsWith("recharge");
+            JsonObject answer = null;
+            for (JsonElement e : data.has("pays") && data.get("pays").isJsonArray() ? data.getAsJsonArray("pays") : new JsonArray()) {
+                JsonObject pay = e.getAsJsonObject();
+                BigDecimal amount = number(text(pay, "amount")).abs();
+                if (amount.signum() == 0) {
+                    return Store.Result.error("请输入金额");
+                }
+                if (!recharge && amount.compareTo(balance) > 0) {
+                    return Store.Result.error("余额不足，当前余额" + money(balance));
+                }
+                balance = recharge ? balance.add(amount) : balance.subtract(amount);
+                JsonObject change = new JsonObject();
+                change.add("cusId", customer.get("cusId"));
+                change.add("cusName", customer.get("cusName"));
+                change.addProperty("payDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
+                change.addProperty("created", now());
+                change.addProperty("payType", recharge ? "充值" : "提现");
+                change.addProperty("type", recharge ? "充值" : "提现");
+                change.add("payment", pay.get("payment"));
+                change.addProperty("amount", money(recharge ? amount : amount.negate()));
+                change.addProperty("balance", money(balance));
+                change.addProperty("status", "Confirmed");
+                change.addProperty("statusText", "已生效");
+                change.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+                change.add("remark", data.get("remark"));
+                answer = store.call("customerfund/savepurchaserbalance", change, null).data.getAsJsonObject();
+            }
+            if (answer == null) {
+                return Store.Result.error("请输入金额");
+            }
+            customer.addProperty("amount", money(balance));
+            JsonObject result = customer.deepCopy();
+            result.add("payId", answer.get("payId"));
+            result.addProperty("modified", text(answer, "payDate"));
+            return Store.Result.ok(result);
+        }
+    }
+
+    /**
+     * The 报表 tab's summary cards over the request's dates (beginDate..endDate, by day): sales
+     * and returns of the sale orders dated in them, with the profit over the goods' cost;
+     * shipments; goods received; customers who ordered (first time ever: firstCount); stock at
+     * cost; book orders; and (gethomeanalysispay) the money in and out: order payments and
+     * balance changes.
+     */
+    private JsonObject home(String route, JsonObject request) {
+        synchronized (store) {
+            String begin = text(request, "beginDate") == null ? "" : text(request, "beginDate").substring(0, Math.min(10, text(request, "beginDate").length()));
+            String end = text(request, "endDate") == null ? "9999" : text(request, "endDate").substring(0, Math.min(10, text(request, "endDate").length()));
+            java.util.function.Predicate<String> within = d -> d != null && d.length() >= 10 && d.substring(0, 10).compareTo(begin) >= 0 && d.substring(0, 10).compareTo(end) <= 0;
+            Map<String, BigDecimal> cost = new LinkedHashMap<>();
+            BigDecimal stockQty = BigDecimal.ZERO;
+            BigDecimal stockCost = BigDecimal.ZERO;
+            for (JsonObject sku : store.records("sku")) {
+                cost.put(text(sku, "skuId"), number(text(sku, "costPrice")));
+                stockQty = stockQty.add(number(text(sku, "qty")));
+                stockCost = stockCost.add(number(text(sku, "qty")).multiply(number(text(sku, "costPrice"))));
+            }
+            BigDecimal[] sale = new BigDecimal[6];
+            java.util.Arrays.fill(sale, BigDecimal.ZERO);
+            BigDecimal income = BigDecimal.ZERO;
+            BigDecimal expend = BigDecimal.ZERO;
+            int incomeQty = 0;
+            int expendQty = 0;
+            Set<String> buyers = new LinkedHashSet<>();
+            Map<String, String> first = new LinkedHashMap<>();
+            for (JsonObject order : store.records("saleorder")) {
+                String date = text(order, "orderDate");
+                first.merge(String.valueOf(text(order, "cusId")), date == null ? "" : date, (a, b) -> a.compareTo(b) <= 0 ? a : b);
+                for (JsonElement e : order.has("pays") && order.get("pays").isJsonArray() ? order.getAsJsonArray("pays") : new JsonArray()) {
+                    BigDecimal amount = number(text(e.getAsJsonObject(), "amount"));
+                    if (within.test(text(e.getAsJsonObject(), "payDate") == null ? date : text(e.getAsJsonObject(), "payDate"))) {
+                        income = amount.signum() > 0 ? income.add(amount) : income;
+                        expend = amount.signum() < 0 ? expend.subtract(amount) : expend;
+                        incomeQty += amount.signum() > 0 ? 1 : 0;
+                        expendQty += amount.signum() < 0 ? 1 : 0;
+                    }
+                }
+                if (!within.test(date)) {
+                    continue;
+                }
+                buyers.add(text(order, "cusId"));
+                for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    BigDecimal qty = number(text(item, "qty"));
+                    BigDecimal price = number(text(item, "checkedPrice")).signum() != 0 ? number(text(item, "checkedPrice")) : number(text(item, "price"));
+                    int at = qty.signum() >= 0 ? 0 : 2;
+                    sale[at] = sale[at].add(qty.abs().multiply(price));
+                    sale[at + 1] = sale[at + 1].add(qty.abs());
+                    sale[4] = sale[4].add(qty.multiply(price.subtract(cost.getOrDefault(text(item, "skuId"), BigDecimal.ZERO))));
+                }
+            }
+            for (JsonObject change : store.records("customerfund/purchaserbalance")) {
+                BigDecimal amount = number(text(change, "amount"));
+                if (within.test(text(change, "payDate")) && "Confirmed".equals(text(change, "status"))) {
+                    income = amount.signum() > 0 ? income.add(amount) : income;
+                    expend = amount.signum() < 0 ? expend.subtract(amount) : expend;
+                    incomeQty += amount.signum() > 0 ? 1 : 0;
+                    expendQty += amount.signum() < 0 ? 1 : 0;
+                }
+            }
+            JsonObject pay = new JsonObject();
+            pay.addProperty("inCome", money(income));
+            pay.addProperty("inComeQty", String.valueOf(incomeQty));
+            pay.addProperty("expend", money(expend));
+            pay.addProperty("expendQty", String.valueOf(expendQty));
+            pay.addProperty("netInCome", money(income.subtract(expend)));
+            for (String key : new String[]{"inComeRingRatio", "expendRingRatio", "netInComeRingRatio"}) {
+                pay.addProperty(key, "0");
+            }
+            if (route.endsWith("pay")) {
+                return pay;
+            }
+            JsonObject report = new JsonObject();
+            JsonObject saleReport = new JsonObject();
+            saleReport.addProperty("saleAmount", money(sale[0]));
+            saleReport.addProperty("saleQty", sale[1].toPlainString());
+            saleReport.addProperty("returnAmount", money(sale[2]));
+            saleReport.addProperty("returnQty", sale[3].toPlainString());
+            saleReport.addProperty("profitAmount", money(sale[4]));
+            BigDecimal net = sale[0].subtract(sale[2]);
+            saleReport.addProperty("profitAmountRate", net.signum() == 0 ? "0%" : sale[4].multiply(BigDecimal.valueOf(100)).divide(net, 2, RoundingMode.HALF_UP).toPlainString() + "%");
+            report.add("sale", saleReport);
+            BigDecimal[] out = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+            for (JsonObject io : store.records("saleout")) {
+                for (JsonElement e : within.test(text(io, "ioDate")) && io.has("items") && io.get("items").isJsonArray() ? io.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    BigDecimal qty = number(text(item, "qty"));
+                    BigDecimal amount = item.has("amount") ? number(text(item, "amount")) : qty.multiply(number(text(item, "price")));
+                    out[0] = out[0].add(qty);
+                    out[1] = out[1].add(amount);
+                    out[2] = out[2].add(amount.subtract(qty.multiply(cost.getOrDefault(text(item, "skuId"), BigDecimal.ZERO))));
+                }
+            }
+            JsonObject inout = new JsonObject();
+            inout.addProperty("ioQty", out[0].toPlainString());
+            inout.addProperty("ioAmount", money(out[1]));
+            inout.addProperty("ioNetProfit", money(out[2]));
+            report.add("inout", inout);
+            BigDecimal inQty = BigDecimal.ZERO;
+            BigDecimal inAmount = BigDecimal.ZERO;
+            for (JsonObject receipt : store.records("purchaseorder/inout")) {
+                if ("采购进仓".equals(text(receipt, "type")) && within.test(text(receipt, "ioDate"))) {
+                    inQty = inQty.add(number(text(receipt, "qty")));
+                    inAmount = inAmount.add(number(text(receipt, "amount")));
+                }
+            }
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("inQty", inQty.toPlainString());
+            purchase.addProperty("inAmount", money(inAmount));
+            report.add("purchaseInout", purchase);
+            JsonObject purchaser = new JsonObject();
+            purchaser.addProperty("totalCount", String.valueOf(store.records("customer").size()));
+            purchaser.addProperty("count", String.valueOf(buyers.size()));
+            purchaser.addProperty("firstCount", String.valueOf(first.values().stream().filter(within).count()));
+            report.add("purchaser", purchaser);
+            JsonObject stock = new JsonObject();
+            stock.addProperty("qty", stockQty.toPlainString());
+            stock.addProperty("showCostAmount", true);
+            stock.addProperty("costAmount", money(stockCost));
+            report.add("stock", stock);
+            BigDecimal[] book = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+            for (JsonObject f : store.records("fairorder")) {
+                if (within.test(text(f, "orderDate"))) {
+                    book[0] = book[0].add(number(text(f, "totalQty")));
+                    book[1] = book[1].add(number(text(f, "diffQty")));
+                    book[2] = book[2].add(number(text(f, "totalOrderQty")));
+                }
+            }
+            JsonObject fair = new JsonObject();
+            fair.addProperty("totalQty", book[0].toPlainString());
+            fair.addProperty("notSendQty", book[1].toPlainString());
+            fair.addProperty("orderQty", book[2].toPlainString());
+            report.add("fairOrder", fair);
+            report.add("pay", pay);
+            return report;
+        }
+    }
+
+    /**
+     * The quantities of a buyer's purchase order or take by style: each style's take_qty (and qty
+     * where it has none) adds up its SKUs'; a take's SKUs were taken in full (take_qty: their qty).
+     */
+    private static void taken(JsonObject record) {
+        for (String list : new String[]{"list", "items"}) {
+            for (JsonElement style : record.has(list) && record.get(list).isJsonArray() ? record.getAsJsonArray(list) : new JsonArray()) {
+                BigDecimal qty = BigDecimal.ZERO;
+                BigDecimal take = BigDecimal.ZERO;
+                JsonObject s = style.getAsJsonObject();
+                for (JsonElement sku : s.has("items") && s.get("items").isJsonArray() ? s.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject k = sku.getAsJsonObject();
+                    if (!k.has("take_qty") && record.has("io_id")) {
+                        k.add("take_qty", k.get("qty"));
+                    }
+                    qty = qty.add(number(text(k, "qty")));
+                    take = take.add(number(text(k, "take_qty")));
+                }
+                if (!s.has("qty")) {
+                    s.addProperty("qty", qty.toPlainString());
+                }
+                s.addProperty("take_qty", take.toPlainString());
+            }
+        }
+    }
+
+    /** The customer of that cusId, or null. */
+    private JsonObject customer(String cusId) {
+        for (JsonObject c : store.records("customer")) {
+            if (Objects.equals(text(c, "cusId"), cusId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 分摊 of a book order's prepayment (oId) to the sale orders placed from it that the request
      * chooses (oIds, of kind fairorder/waitassign): each takes what is left of the book order's
      * paidAmount, up to its own amount (assignAmount), and moves to fairorder/assigned; the book
@@ -591,6 +882,16 @@ public final class BackendServer {
         return store.records("company").get(0);
     }
 
+    /** The company of that coId, else the seed company. */
+    private JsonObject company(String coId) {
+        for (JsonObject c : store.records("company")) {
+            if (Objects.equals(text(c, "coId"), coId)) {
+                return c;
+            }
+        }
+        return company();
+    }
+
     private JsonObject envelope(Store.Result result) {
         JsonObject env = new JsonObject();
         env.addProperty("code", result.error == null ? 0 : 1);
@@ -601,15 +902,21 @@ public final class BackendServer {
         return env;
     }
 
-    /** Password login (account, password) and the switch of company (proxyCoId): the seed user's. */
+    /**
+     * Password login (account, password), login with a code sent by SMS (mobile, verificationCode)
+     * and the switch of company (proxyCoId, proxyLoginIdOrName): the seed user's or a stored
+     * account's (the guest, a registered user), into its company.
+     */
     private JsonObject login(HttpExchange exchange, String route, JsonObject data) {
-        JsonObject user = seed.getAsJsonObject("user");
-        JsonObject company = company();
+        JsonObject user = account(text(data, route.endsWith("passport") ? "account" : route.endsWith("verification") ? "mobile" : "proxyLoginIdOrName"));
+        user = user == null && route.endsWith("appproxylogin") ? seed.getAsJsonObject("user") : user;
+        JsonObject company = company(user == null ? null : text(user, "coId"));
         boolean ok = route.endsWith("passport")
-                ? user.get("account").getAsString().equals(text(data, "account")) && user.get("password").getAsString().equals(text(data, "password"))
+                ? user != null && user.get("password").getAsString().equals(text(data, "password"))
+                : route.endsWith("verification") ? user != null && verified(text(data, "mobile"), "login", text(data, "verificationCode"))
                 : company.get("coId").getAsString().equals(text(data, "proxyCoId"));
         if (!ok) {
-            return envelope(Store.Result.error(route.endsWith("passport") ? "账号或密码错误" : "没有找到该公司"));
+            return envelope(Store.Result.error(route.endsWith("passport") ? "账号或密码错误" : route.endsWith("verification") ? "验证码错误" : "没有找到该公司"));
         }
         JsonObject model = new JsonObject();
         model.addProperty("hasRisk", false);
@@ -633,6 +940,128 @@ public final class BackendServer {
         return env;
     }
 
+    /**
+     * The user centre's account calls: a code sent by SMS for login, registration or a new
+     * password (kind weblogin/verification; the stand-in sends no SMS: with backend.log it prints
+     * the code), a registration (a company of its own and an account, kind weblogin/account, that
+     * login then accepts), a new password, an account's request to be closed (its logout status
+     * then reads "wait") and a new name for the logged-in user's company.
+     */
+    private Store.Result account(HttpExchange exchange, String route, JsonObject data) {
+        synchronized (store) {
+            String mobile = text(data, "mobile");
+            JsonObject user = account(mobile);
+            switch (route) {
+                case "weblogin/sendverification":
+                    return user == null ? Store.Result.error("该手机号码未注册") : send(mobile, "login");
+                case "weblogin/jhtregisterverification":
+                    return user != null ? Store.Result.error("该手机号码已注册") : send(mobile, "register");
+                case "weblogin/jhtregister": {
+                    mobile = text(data, "login_id");
+                    if (account(mobile) != null) {
+                        return Store.Result.error("该手机号码已注册");
+                    }
+                    if (!verified(mobile, "register", text(data, "verify_code"))) {
+                        return Store.Result.error("验证码错误");
+                    }
+                    JsonObject company = company().deepCopy();
+                    company.addProperty("coId", String.valueOf(20001 + store.records("weblogin/account").size()));
+                    company.addProperty("coName", text(data, "company_name"));
+                    store.records("company").add(company);
+                    JsonObject added = seed.getAsJsonObject("user").deepCopy();
+                    added.addProperty("account", mobile);
+                    added.addProperty("mobile", mobile);
+                    added.addProperty("password", text(data, "password"));
+                    added.addProperty("name", text(data, "user_nick"));
+                    added.addProperty("uId", String.valueOf(201 + store.records("weblogin/account").size()));
+                    added.add("coId", company.get("coId"));
+                    store.records("weblogin/account").add(added);
+                    return Store.Result.ok(company.deepCopy());
+                }
+                case "weblogin/forgotpwdsendverification":
+                case "weblogin/forgotpwdresetpwd": {
+                    user = account(text(data, "loginId"));
+                    if (user == null || mobile == null || !text(user, "mobile").endsWith(mobile)) {
+                        return Store.Result.error("账号或手机号不正确");
+                    }
+                    if (route.endsWith("sendverification")) {
+                        return send(text(user, "mobile"), "password");
+                    }
+                    if (!verified(text(user, "mobile"), "password", text(data, "verifyCode"))) {
+                        return Store.Result.error("验证码错误");
+                    }
+                    user.addProperty("password", text(data, "newPassword"));
+                    return Store.Result.ok(new JsonPrimitive("修改成功"));
+                }
+                case "company/changename": {
+                    if (text(data, "name") == null || text(data, "name").trim().isEmpty()) {
+                        return Store.Result.error("请输入公司名称");
+                    }
+                    company(cookie(exchange, "u_co_id")).addProperty("coName", text(data, "name"));
+                    return Store.Result.ok(new JsonPrimitive(text(data, "name")));
+                }
+                default: {
+                    // the logged-in account's request to be closed (passport/applylogout), and its status
+                    user = account(cookie(exchange, "u_lid"));
+                    user = user == null ? seed.getAsJsonObject("user") : user;
+                    if (route.endsWith("applylogout")) {
+                        user.addProperty("logoutStatus", "wait");
+                    }
+                    return Store.Result.ok(user.has("logoutStatus") ? user.get("logoutStatus") : new JsonPrimitive(""));
+                }
+            }
+        }
+    }
+
+    /** The account of that login id or mobile: the seed user, else a stored one; null for none. */
+    private JsonObject account(String id) {
+        JsonObject user = seed.getAsJsonObject("user");
+        if (id == null || id.isEmpty() || id.equals(text(user, "account")) || id.equals(text(user, "mobile"))) {
+            return id == null || id.isEmpty() ? null : user;
+        }
+        for (JsonObject a : store.records("weblogin/account")) {
+            if (id.equals(text(a, "account")) || id.equals(text(a, "mobile"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A new code for that mobile and purpose, in place of an earlier one; printed with backend.log, as no SMS goes out. */
+    private Store.Result send(String mobile, String purpose) {
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        store.records("weblogin/verification").removeIf(v -> Objects.equals(text(v, "mobile"), mobile) && purpose.equals(text(v, "purpose")));
+        JsonObject sent = new JsonObject();
+        sent.addProperty("mobile", mobile);
+        sent.addProperty("purpose", purpose);
+        sent.addProperty("code", code);
+        store.records("weblogin/verification").add(sent);
+        if (Boolean.getBoolean("backend.log")) {
+            System.out.println("backend: verification code " + code + " sent to " + mobile + " (" + purpose + ")");
+        }
+        return Store.Result.ok(new JsonPrimitive("发送成功"));
+    }
+
+    /** Whether the code is the one sent to that mobile for that purpose; a code serves once. */
+    private boolean verified(String mobile, String purpose, String code) {
+        synchronized (store) {
+            return code != null && store.records("weblogin/verification").removeIf(v -> Objects.equals(text(v, "mobile"), mobile)
+                    && purpose.equals(text(v, "purpose")) && code.equals(text(v, "code")));
+        }
+    }
+
+    /** A cookie the app sent with the request (URL-decoded), or null. */
+    private static String cookie(HttpExchange exchange, String name) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
+            for (String c : header.split(";\\s*")) {
+                if (c.startsWith(name + "=")) {
+                    return URLDecoder.decode(c.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
     /** The old layer: a form with __CALLBACKPARAM {Method, Args}; CallResponse out. */
     private JsonObject oldLayer(String file, JsonObject form) {
         JsonObject call = form.has("__CALLBACKPARAM") ? JsonParser.parseString(form.get("__CALLBACKPARAM").getAsString()).getAsJsonObject() : new JsonObject();
@@ -647,6 +1076,9 @@ public final class BackendServer {
             }
         }
         Store.Result result = store.call(file + ".aspx/" + method, data, null);
+        if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
+            taken(result.data.getAsJsonObject());
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("IsSuccess", result.error == null);
         answer.addProperty("GotoLogin", false);

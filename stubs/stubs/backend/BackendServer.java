@@ -245,7 +245,7 @@ public final class BackendServer {
         if (route.equals("weblogin/passport") || route.equals("weblogin/appproxylogin")) {
             return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
-        if (route.matches("weblogin/(sendverification|jhtregisterverification|forgotpwdsendverification|jhtregister|forgotpwdresetpwd)|passport/(applylogout|getlogoutstatus)|company/changename")) {
+        if (route.matches("weblogin/(sendverification|jhtregisterverification|forgotpwdsendverification|jhtregister|forgotpwdresetpwd)|passport/(applylogout|getlogoutstatus|pwdresetsendverification|passwordresetbymobile)|company/changename")) {
             return envelope(account(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("weblogin/verification")) {
@@ -274,6 +274,20 @@ public final class BackendServer {
                 && (text(data.getAsJsonObject(), "giftDate") == null || text(data.getAsJsonObject(), "giftDate").isEmpty())) {
             // a benefit claimed now (the record lists it with its date)
             data.getAsJsonObject().addProperty("giftDate", now());
+        }
+        if (route.matches("saleorder/(sendorder|sends)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
+            return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.equals("settlement/pushsettlebill") && data.isJsonObject()) {
+            // a statement pushed to its customer waits for the customer's confirmation
+            JsonObject bill = data.getAsJsonObject().deepCopy();
+            bill.addProperty("status", "待确认");
+            bill.addProperty("state", "WaitConfirm");
+            Store.Result pushed = store.call("settlement/savesettlebill", bill, null);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", "");
+            answer.addProperty("result", pushed.error == null);
+            return envelope(pushed.error == null ? Store.Result.ok(answer) : pushed);
         }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
@@ -713,6 +727,82 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Shipping: an order sent whole (sendorder) gets an outbound document (销售出仓) of its lines
+     * and is sent; outbound documents confirmed as sent (sends, iOIds) send their orders; released
+     * ones (releasesaleouts by ioIds, or by the order's oId) are cancelled.
+     */
+    private Store.Result ship(String route, JsonObject data) {
+        synchronized (store) {
+            if (route.endsWith("sendorder")) {
+                JsonObject order = null;
+                for (JsonObject o : store.records("saleorder")) {
+                    order = Objects.equals(text(o, "oId"), text(data, "oId")) ? o : order;
+                }
+                if (order == null) {
+                    return Store.Result.error("没有找到该订单");
+                }
+                if ("Sent".equals(text(order, "status"))) {
+                    return Store.Result.error("订单已发货");
+                }
+                JsonObject out = new JsonObject();
+                for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount", "items"}) {
+                    if (order.has(key)) {
+                        out.add(key, order.get(key).deepCopy());
+                    }
+                }
+                BigDecimal qty = BigDecimal.ZERO;
+                for (JsonElement e : out.has("items") && out.get("items").isJsonArray() ? out.getAsJsonArray("items") : new JsonArray()) {
+                    qty = qty.add(number(text(e.getAsJsonObject(), "qty")));
+                }
+                out.addProperty("type", "销售出仓");
+                out.addProperty("inoutType", "销售出仓");
+                out.addProperty("status", "Confirmed");
+                out.addProperty("ioDate", now());
+                out.addProperty("qty", qty.toPlainString());
+                out.addProperty("totalQty", qty.toPlainString());
+                out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+                JsonObject saved = store.call("inout/saveinout", out, null).data.getAsJsonObject();
+                order.addProperty("status", "Sent");
+                order.addProperty("statusText", "已发货");
+                order.addProperty("diffQty", "0");
+                if (!order.has("inouts") || !order.get("inouts").isJsonArray()) {
+                    order.add("inouts", new JsonArray());
+                }
+                order.getAsJsonArray("inouts").add(saved.deepCopy());
+                return Store.Result.ok(order.deepCopy());
+            }
+            Set<String> ids = new LinkedHashSet<>();
+            for (JsonElement e : data.has("iOIds") ? data.getAsJsonArray("iOIds") : data.has("ioIds") ? data.getAsJsonArray("ioIds") : new JsonArray()) {
+                ids.add(e.getAsString());
+            }
+            JsonArray failed = new JsonArray();
+            Set<String> found = new LinkedHashSet<>();
+            for (JsonObject io : store.records("saleout")) {
+                boolean chosen = ids.contains(text(io, "ioId")) || route.endsWith("byoid") && Objects.equals(text(io, "oId"), text(data, "oId"));
+                if (!chosen) {
+                    continue;
+                }
+                found.add(text(io, "ioId"));
+                io.addProperty("status", route.endsWith("sends") ? "Confirmed" : "Cancelled");
+                for (JsonObject o : route.endsWith("sends") ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
+                    if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
+                        o.addProperty("status", "Sent");
+                        o.addProperty("statusText", "已发货");
+                    }
+                }
+            }
+            ids.stream().filter(id -> !found.contains(id)).forEach(failed::add);
+            if (!route.endsWith("sends")) {
+                return found.isEmpty() ? Store.Result.error("没有找到出库单") : Store.Result.ok(new JsonPrimitive("操作成功"));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("failIOIds", failed);
+            answer.addProperty("failMsg", failed.size() == 0 ? "" : "没有找到出库单：" + failed);
+            return Store.Result.ok(answer);
+        }
+    }
+
     /** The customer of that cusId, or null. */
     private JsonObject customer(String cusId) {
         for (JsonObject c : store.records("customer")) {
@@ -944,8 +1034,8 @@ public final class BackendServer {
      * The user centre's account calls: a code sent by SMS for login, registration or a new
      * password (kind weblogin/verification; the stand-in sends no SMS: with backend.log it prints
      * the code), a registration (a company of its own and an account, kind weblogin/account, that
-     * login then accepts), a new password, an account's request to be closed (its logout status
-     * then reads "wait") and a new name for the logged-in user's company.
+     * login then accepts), a new password, an account's request to be closed (kind passport/logout:
+     * its logout status then reads "wait") and a new name for the logged-in user's company.
      */
     private Store.Result account(HttpExchange exchange, String route, JsonObject data) {
         synchronized (store) {
@@ -993,6 +1083,20 @@ public final class BackendServer {
                     user.addProperty("password", text(data, "newPassword"));
                     return Store.Result.ok(new JsonPrimitive("修改成功"));
                 }
+                case "passport/pwdresetsendverification":
+                case "passport/passwordresetbymobile": {
+                    // the logged-in user's new password, with a code sent to its mobile
+                    user = account(cookie(exchange, "u_lid"));
+                    user = user == null ? seed.getAsJsonObject("user") : user;
+                    if (route.endsWith("sendverification")) {
+                        return send(text(user, "mobile"), "password");
+                    }
+                    if (!verified(text(user, "mobile"), "password", text(data, "verifyCode"))) {
+                        return Store.Result.error("验证码错误");
+                    }
+                    user.addProperty("password", text(data, "newPassword"));
+                    return Store.Result.ok(new JsonPrimitive("修改成功"));
+                }
                 case "company/changename": {
                     if (text(data, "name") == null || text(data, "name").trim().isEmpty()) {
                         return Store.Result.error("请输入公司名称");
@@ -1003,11 +1107,19 @@ public final class BackendServer {
                 default: {
                     // the logged-in account's request to be closed (passport/applylogout), and its status
                     user = account(cookie(exchange, "u_lid"));
-                    user = user == null ? seed.getAsJsonObject("user") : user;
+                    String loginId = text(user == null ? seed.getAsJsonObject("user") : user, "account");
                     if (route.endsWith("applylogout")) {
-                        user.addProperty("logoutStatus", "wait");
+                        JsonObject applied = new JsonObject();
+                        applied.addProperty("account", loginId);
+                        applied.addProperty("status", "wait");
+                        store.records("passport/logout").removeIf(l -> loginId.equals(text(l, "account")));
+                        store.records("passport/logout").add(applied);
                     }
-                    return Store.Result.ok(user.has("logoutStatus") ? user.get("logoutStatus") : new JsonPrimitive(""));
+                    JsonElement status = new JsonPrimitive("");
+                    for (JsonObject l : store.records("passport/logout")) {
+                        status = loginId.equals(text(l, "account")) ? l.get("status") : status;
+                    }
+                    return Store.Result.ok(status);
                 }
             }
         }

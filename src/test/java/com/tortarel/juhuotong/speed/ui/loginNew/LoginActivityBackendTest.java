@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
@@ -17,6 +22,7 @@ import com.tortarel.JustErp.lib.logic.model.CompanyType;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
 import org.junit.Before;
@@ -28,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import com.google.gson.JsonObject;
 
 import stubs.backend.BackendServer;
 
@@ -99,5 +107,80 @@ public class LoginActivityBackendTest {
         commit.performClick();
         assertEquals("请阅读并勾选服务协议和隐私政策", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The code the stand-in sent to that mobile (it sends no SMS). */
+    private static String sentCode(String mobile) throws Exception {
+        for (JsonObject sent : BackendServer.shared().records("weblogin/verification")) {
+            if (mobile.equals(sent.get("mobile").getAsString())) return sent.get("code").getAsString();
+        }
+        throw new AssertionError("no code sent to " + mobile);
+    }
+
+    /** The login screen in SMS-code mode, the mobile typed and the code asked for; then the code typed into its six boxes. */
+    private void codeFor(String mobile, boolean register) throws Exception {
+        JustSP.getInstance().setCompanyType(CompanyType.SUPPLIER);
+        LocalTagManager.updateAccountLoginModel("false");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (register) activity.findViewById(R.id.btn_right).performClick();
+        ((TextView) activity.findViewById(R.id.ed_mobile)).setText(mobile);
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        activity.findViewById(R.id.btn_commit).performClick();
+        LinearLayout boxes = next(LoginCodeActivity.class).findViewById(R.id.layout_edit);
+        String code = sentCode(mobile);
+        for (int i = 0; i < 6; i++) ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+    }
+
+    @Test
+    public void theCodeSentBySmsLogsIn() throws Exception {
+        codeFor(seedUser[0], false);
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void theGuestAccountLogsIn() throws Exception {
+        JustSP.getInstance().setCompanyType(CompanyType.SUPPLIER);
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        try {
+            activity.getWindow().getDecorView().findViewWithTag("游客体验").performClick();
+            next(MainActivity.class);
+            assertTrue(LocalTagManager.getIsTestLogin());
+        } finally {
+            LocalTagManager.updateIsTestLogin(false);
+        }
+    }
+
+    @Test
+    public void aRegisteredUserLogsInWithItsPassword() throws Exception {
+        codeFor("13955556666", true);
+        RegisterActivity register = next(RegisterActivity.class);
+        ((TextView) register.findViewById(R.id.ed_company_name)).setText("新开档口");
+        ((TextView) register.findViewById(R.id.ed_manager_name)).setText("Li");
+        ((TextView) register.findViewById(R.id.ed_pwd)).setText("Kx7#mq9Lp");
+        register.findViewById(R.id.btn_get_code).performClick();
+        SignedIn.idle(200);
+        waitFor(() -> !loading());
+        assertEquals(MainActivity.class.getName(), login("13955556666", "Kx7#mq9Lp"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsReplacedAndTheNewOneLogsIn() throws Exception {
+        JsonObject guest = BackendServer.shared().records("weblogin/account").get(0);
+        String old = guest.get("password").getAsString();
+        try {
+            activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.btn_forget_pwd).performClick();
+            ForgetPasswordActivity reset = next(ForgetPasswordActivity.class);
+            ((TextView) reset.findViewById(R.id.phone_number_et)).setText(guest.get("account").getAsString());
+            reset.findViewById(R.id.code_tv).performClick();
+            waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+            ((TextView) reset.findViewById(R.id.code_et)).setText(sentCode(guest.get("mobile").getAsString()));
+            ((TextView) reset.findViewById(R.id.password_et)).setText("abc12345");
+            reset.findViewById(R.id.ensure_tv).performClick();
+            waitFor(reset::isFinishing);
+            assertEquals(MainActivity.class.getName(), login(guest.get("account").getAsString(), "abc12345"));
+        } finally {
+            guest.addProperty("password", old);
+        }
     }
 }

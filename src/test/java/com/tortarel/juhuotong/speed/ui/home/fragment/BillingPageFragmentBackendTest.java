@@ -153,6 +153,9 @@ public class BillingPageFragmentBackendTest {
 
         NewOrderPayActivity pay = checkout();
         assertEquals("505.00", text(pay, R.id.tv_amount_wait_pay));
+        // the customer's debt and balance before the order, as the checkout answers them
+        assertEquals("已欠款 0.00(不允许欠款)", text(pay, R.id.tv_owe_money));
+        assertEquals("余额 0.00", text(pay, R.id.tv_balance));
         pay.findViewById(R.id.btn_order_without_money).performClick();
         next(SaleOrderPaySuccessActivity.class);
         assertEquals(before + 1, orders().size());

@@ -11,12 +11,15 @@ import com.tortarel.jht.basemodule.constant.UserInfoManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
 
 /** Profile: a company name changed is saved and becomes the one shown; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,12 @@ public class UpdateCompanyNameActivityBackendTest {
     public void open() throws Exception {
         SignedIn.logIn();
         screen = Robolectric.buildActivity(UpdateCompanyNameActivity.class).setup().get();
+    }
+
+    /** The stand-in renames the company that later logins read: the seed name back for the next tests. */
+    @After
+    public void restoreName() throws Exception {
+        BackendServer.shared().records("company").get(0).addProperty("coName", "DemoTrading");
     }
 
     private void save(String name) {

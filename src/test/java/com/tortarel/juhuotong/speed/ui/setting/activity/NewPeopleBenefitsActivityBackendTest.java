@@ -3,7 +3,14 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -13,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
 
 /** Onboarding: a new company's main screen offers the 新人福利 dialog, which opens the benefits screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +35,28 @@ public class NewPeopleBenefitsActivityBackendTest {
         waitFor(() -> fm.findFragmentByTag("新人福利") != null);
         fm.findFragmentByTag("新人福利").getView().findViewById(R.id.btn_detial).performClick();
         next(NewPeopleBenefitsActivity.class);
+    }
+
+    @Test
+    public void aClaimedBenefitIsListedInTheRecord() throws Exception {
+        SignedIn.logIn();
+        // a sale order placed: its task is done and waits to be claimed
+        JsonObject task = JsonParser.parseString("{\"taskName\":\"开销售单\",\"taskStatus\":\"未生效\",\"giftDays\":\"2\","
+                + "\"giftSource\":\"AppGift\",\"giftType\":\"聚货通档口版送福利\",\"giftDate\":\"\"}").getAsJsonObject();
+        BackendServer.shared().records("admin/taskgift").add(task);
+        try {
+            NewPeopleBenefitsActivity benefits = Robolectric.buildActivity(NewPeopleBenefitsActivity.class).setup().get();
+            // the task's row as the server gives it: to be claimed
+            waitFor(() -> benefits.findViewById(R.id.tv_order_getted).getVisibility() == View.GONE);
+            benefits.findViewById(R.id.tv_order_get).performClick();
+            waitFor(() -> benefits.findViewById(R.id.tv_order_getted).getVisibility() == View.VISIBLE);
+            benefits.findViewById(R.id.tv_summary).performClick();
+            RecyclerView records = next(BenefitsRecordActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> records.getChildCount() == 1);
+            TextView content = records.getChildAt(0).findViewById(R.id.tv_content);
+            org.junit.Assert.assertEquals("档口版2天", content.getText().toString());
+        } finally {
+            BackendServer.shared().records("admin/taskgift").clear();
+        }
     }
 }

@@ -275,7 +275,7 @@ public final class BackendServer {
             // a benefit claimed now (the record lists it with its date)
             data.getAsJsonObject().addProperty("giftDate", now());
         }
-        if (route.matches("saleorder/(sendorder|sends)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
+        if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|orderitemsnotsent|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
             return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("settlement/pushsettlebill") && data.isJsonObject()) {
@@ -728,13 +728,16 @@ public final class BackendServer {
     }
 
     /**
-     * Shipping: an order sent whole (sendorder) gets an outbound document (销售出仓) of its lines
-     * and is sent; outbound documents confirmed as sent (sends, iOIds) send their orders; released
-     * ones (releasesaleouts by ioIds, or by the order's oId) are cancelled.
+     * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
+     * gets an outbound document (销售出仓) of those lines and is sent, or partly sent; an order
+     * confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
+     * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
+     * order's oId) send their orders; released ones (releasesaleouts by ioIds, or by the order's
+     * oId) are cancelled.
      */
     private Store.Result ship(String route, JsonObject data) {
         synchronized (store) {
-            if (route.endsWith("sendorder")) {
+            if (!route.matches(".*(sends|byioqty)") && route.startsWith("saleorder/")) {
                 JsonObject order = null;
                 for (JsonObject o : store.records("saleorder")) {
                     order = Objects.equals(text(o, "oId"), text(data, "oId")) ? o : order;
@@ -745,16 +748,63 @@ public final class BackendServer {
                 if ("Sent".equals(text(order, "status"))) {
                     return Store.Result.error("订单已发货");
                 }
+                if (route.endsWith("orderitemsnotsent")) {
+                    // the lines chosen are not to be sent: the order ends with what was sent
+                    Set<String> dropped = new LinkedHashSet<>();
+                    for (JsonElement e : data.has("oiIds") && data.get("oiIds").isJsonArray() ? data.getAsJsonArray("oiIds") : new JsonArray()) {
+                        dropped.add(e.getAsString());
+                    }
+                    for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
+                        JsonObject line = e.getAsJsonObject();
+                        if (dropped.contains(text(line, "oiId")) || dropped.contains(text(line, "skuId"))) {
+                            line.addProperty("isNotSent", true);
+                            line.addProperty("diffQty", "0");
+                        }
+                    }
+                    order.addProperty("status", "Sent");
+                    order.addProperty("statusText", "已发货");
+                    order.addProperty("diffQty", "0");
+                    return Store.Result.ok(order.deepCopy());
+                }
+                if (route.endsWith("confirmtaking")) {
+                    // an order confirmed waits to be sent
+                    order.addProperty("status", "Delivering");
+                    order.addProperty("statusText", "待发货");
+                    JsonObject answer = new JsonObject();
+                    answer.add("oId", order.get("oId"));
+                    answer.addProperty("code", "0");
+                    answer.addProperty("msg", "");
+                    return Store.Result.ok(answer);
+                }
                 JsonObject out = new JsonObject();
                 for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount", "items"}) {
                     if (order.has(key)) {
                         out.add(key, order.get(key).deepCopy());
                     }
                 }
-                BigDecimal qty = BigDecimal.ZERO;
-                for (JsonElement e : out.has("items") && out.get("items").isJsonArray() ? out.getAsJsonArray("items") : new JsonArray()) {
-                    qty = qty.add(number(text(e.getAsJsonObject(), "qty")));
+                // the whole order (sendorder), or what the stock has of each line (autopartdelivery)
+                Map<String, BigDecimal> stock = new LinkedHashMap<>();
+                for (JsonObject sku : store.records("sku")) {
+                    stock.put(text(sku, "skuId"), number(text(sku, "qty")));
                 }
+                BigDecimal qty = BigDecimal.ZERO;
+                BigDecimal ordered = BigDecimal.ZERO;
+                JsonArray lines = new JsonArray();
+                for (JsonElement e : out.has("items") && out.get("items").isJsonArray() ? out.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject line = e.getAsJsonObject();
+                    BigDecimal want = number(text(line, "qty"));
+                    BigDecimal sent = route.endsWith("autopartdelivery") ? want.min(stock.getOrDefault(text(line, "skuId"), BigDecimal.ZERO)).max(BigDecimal.ZERO) : want;
+                    ordered = ordered.add(want);
+                    qty = qty.add(sent);
+                    line.addProperty("qty", sent.toPlainString());
+                    if (sent.signum() != 0) {
+                        lines.add(line);
+                    }
+                }
+                if (qty.signum() == 0) {
+                    return Store.Result.error("没有可发货的商品");
+                }
+                out.add("items", lines);
                 out.addProperty("type", "销售出仓");
                 out.addProperty("inoutType", "销售出仓");
                 out.addProperty("status", "Confirmed");
@@ -763,13 +813,25 @@ public final class BackendServer {
                 out.addProperty("totalQty", qty.toPlainString());
                 out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
                 JsonObject saved = store.call("inout/saveinout", out, null).data.getAsJsonObject();
-                order.addProperty("status", "Sent");
-                order.addProperty("statusText", "已发货");
-                order.addProperty("diffQty", "0");
+                boolean whole = qty.compareTo(ordered) >= 0;
+                order.addProperty("status", whole ? "Sent" : "PartSent");
+                order.addProperty("statusText", whole ? "已发货" : "部分发货");
+                order.addProperty("diffQty", ordered.subtract(qty).toPlainString());
                 if (!order.has("inouts") || !order.get("inouts").isJsonArray()) {
                     order.add("inouts", new JsonArray());
                 }
                 order.getAsJsonArray("inouts").add(saved.deepCopy());
+                if (route.endsWith("autopartdelivery")) {
+                    JsonObject answer = new JsonObject();
+                    answer.add("oId", order.get("oId"));
+                    answer.add("ioId", saved.get("ioId"));
+                    answer.addProperty("lId", "");
+                    answer.addProperty("curSentQty", qty.toPlainString());
+                    answer.addProperty("orderQty", ordered.toPlainString());
+                    answer.add("drpCoName", order.get("cusName"));
+                    answer.addProperty("waitPayAmount", money(number(text(order, "waitPayAmount"))));
+                    return Store.Result.ok(answer);
+                }
                 return Store.Result.ok(order.deepCopy());
             }
             Set<String> ids = new LinkedHashSet<>();
@@ -779,13 +841,15 @@ public final class BackendServer {
             JsonArray failed = new JsonArray();
             Set<String> found = new LinkedHashSet<>();
             for (JsonObject io : store.records("saleout")) {
-                boolean chosen = ids.contains(text(io, "ioId")) || route.endsWith("byoid") && Objects.equals(text(io, "oId"), text(data, "oId"));
+                boolean chosen = ids.contains(text(io, "ioId")) || route.matches(".*(byoid|byioqty)") && Objects.equals(text(io, "oId"), text(data, "oId"))
+                        && !"Cancelled".equals(text(io, "status"));
                 if (!chosen) {
                     continue;
                 }
                 found.add(text(io, "ioId"));
-                io.addProperty("status", route.endsWith("sends") ? "Confirmed" : "Cancelled");
-                for (JsonObject o : route.endsWith("sends") ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
+                boolean send = route.matches(".*(sends|byioqty)");
+                io.addProperty("status", send ? "Confirmed" : "Cancelled");
+                for (JsonObject o : send ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
                         o.addProperty("status", "Sent");
                         o.addProperty("statusText", "已发货");

@@ -292,7 +292,7 @@ public final class BackendServer {
         }
         if (route.equals("print/submitprinttask")) {
             // the task is kept; the print server takes it (PrintManager reads status success as submitted)
-            Store.Result task = store.call("print/savetask", data, null);
+            Store.Result task = store.call(route, data, null);
             JsonObject submitted = new JsonObject();
             submitted.addProperty("status", "success");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
-import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
 import android.app.Dialog;
@@ -159,7 +158,7 @@ public class LoginActivityBackendTest {
         ((TextView) activity.findViewById(R.id.ed_mobile)).setText(mobile);
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
         activity.findViewById(R.id.btn_commit).performClick();
-        LinearLayout boxes = next(LoginCodeActivity.class).findViewById(R.id.layout_edit);
+        LinearLayout boxes = SignedIn.next(LoginCodeActivity.class).findViewById(R.id.layout_edit);
         String code = sentCode(mobile);
         for (int i = 0; i < 6; i++) ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
     }
@@ -167,7 +166,7 @@ public class LoginActivityBackendTest {
     @Test
     public void theCodeSentBySmsLogsIn() throws Exception {
         codeFor(seedUser[0], false);
-        next(MainActivity.class);
+        SignedIn.next(MainActivity.class);
     }
 
     @Test
@@ -176,7 +175,7 @@ public class LoginActivityBackendTest {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         try {
             activity.getWindow().getDecorView().findViewWithTag("游客体验").performClick();
-            next(MainActivity.class);
+            SignedIn.next(MainActivity.class);
             assertTrue(LocalTagManager.getIsTestLogin());
         } finally {
             LocalTagManager.updateIsTestLogin(false);
@@ -186,7 +185,7 @@ public class LoginActivityBackendTest {
     @Test
     public void aRegisteredUserLogsInWithItsPassword() throws Exception {
         codeFor("13955556666", true);
-        RegisterActivity register = next(RegisterActivity.class);
+        RegisterActivity register = SignedIn.next(RegisterActivity.class);
         ((TextView) register.findViewById(R.id.ed_company_name)).setText("新开档口");
         ((TextView) register.findViewById(R.id.ed_manager_name)).setText("Li");
         ((TextView) register.findViewById(R.id.ed_pwd)).setText("Kx7#mq9Lp");
@@ -203,7 +202,7 @@ public class LoginActivityBackendTest {
         try {
             activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             activity.findViewById(R.id.btn_forget_pwd).performClick();
-            ForgetPasswordActivity reset = next(ForgetPasswordActivity.class);
+            ForgetPasswordActivity reset = SignedIn.next(ForgetPasswordActivity.class);
             ((TextView) reset.findViewById(R.id.phone_number_et)).setText(guest.get("account").getAsString());
             reset.findViewById(R.id.code_tv).performClick();
             waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));

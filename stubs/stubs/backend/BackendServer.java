@@ -1328,6 +1328,18 @@ public final class BackendServer {
         return env;
     }
 
+    /** A code sent to the account's mobile for a new password, or the new password with that code. */
+    private Store.Result newPassword(JsonObject user, String route, JsonObject data) {
+        if (route.endsWith("sendverification")) {
+            return send(text(user, "mobile"), "password");
+        }
+        if (!verified(text(user, "mobile"), "password", text(data, "verifyCode"))) {
+            return Store.Result.error("验证码错误");
+        }
+        user.addProperty("password", text(data, "newPassword"));
+        return Store.Result.ok(new JsonPrimitive("修改成功"));
+    }
+
     /**
      * The user centre's account calls: a code sent by SMS for login, registration or a new
      * password (kind weblogin/verification; the stand-in sends no SMS: with backend.log it prints
@@ -1372,28 +1384,14 @@ public final class BackendServer {
                     if (user == null || mobile == null || !text(user, "mobile").endsWith(mobile)) {
                         return Store.Result.error("账号或手机号不正确");
                     }
-                    if (route.endsWith("sendverification")) {
-                        return send(text(user, "mobile"), "password");
-                    }
-                    if (!verified(text(user, "mobile"), "password", text(data, "verifyCode"))) {
-                        return Store.Result.error("验证码错误");
-                    }
-                    user.addProperty("password", text(data, "newPassword"));
-                    return Store.Result.ok(new JsonPrimitive("修改成功"));
+                    return newPassword(user, route, data);
                 }
                 case "passport/pwdresetsendverification":
                 case "passport/passwordresetbymobile": {
                     // the logged-in user's new password, with a code sent to its mobile
                     user = account(cookie(exchange, "u_lid"));
                     user = user == null ? seed.getAsJsonObject("user") : user;
-                    if (route.endsWith("sendverification")) {
-                        return send(text(user, "mobile"), "password");
-                    }
-                    if (!verified(text(user, "mobile"), "password", text(data, "verifyCode"))) {
-                        return Store.Result.error("验证码错误");
-                    }
-                    user.addProperty("password", text(data, "newPassword"));
-                    return Store.Result.ok(new JsonPrimitive("修改成功"));
+                    return newPassword(user, route, data);
                 }
                 case "company/changename": {
                     if (text(data, "name") == null || text(data, "name").trim().isEmpty()) {

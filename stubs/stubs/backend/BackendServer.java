@@ -292,6 +292,9 @@ public final class BackendServer {
             answer.addProperty("result", pushed.error == null);
             return envelope(pushed.error == null ? Store.Result.ok(answer) : pushed);
         }
+        if (route.equals("menu/getuserappmenu") || route.equals("menu/saveusermenupower")) {
+            return envelope(menus(exchange, route, data));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -357,6 +360,9 @@ public final class BackendServer {
         }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
+        }
+        if (route.equals("item/getmodifyitems") || route.equals("item/loaditemskupage") || route.equals("item/getitemcategory")) {
+            return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
@@ -430,6 +436,65 @@ public final class BackendServer {
             documents.add(saved.data);
         }
         return Store.Result.ok(documents);
+    }
+
+    /**
+     * The goods that the app keeps on the phone (item/getmodifyitems, or item/loaditemskupage): a row
+     * per SKU of each good (the sku kind's, with its stock, where it has it), with the good's own fields
+     * where the SKU has none, a good without SKUs as one row; a page of pageSize rows from the cursor
+     * that the app sends back (timestamp: the rows answered so far), so a later call answers the goods
+     * added since. item/getitemcategory: the goods' categories, each once, as first levels.
+     */
+    private Store.Result goods(String route, JsonObject data) {
+        synchronized (store) {
+            JsonArray rows = new JsonArray();
+            Set<String> categories = new LinkedHashSet<>();
+            for (JsonObject item : store.records("item")) {
+                JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").deepCopy() : new JsonArray();
+                if (skus.size() == 0) {
+                    skus.add(new JsonObject());
+                }
+                for (JsonElement s : skus) {
+                    JsonObject row = s.getAsJsonObject().deepCopy();
+                    for (JsonObject sku : store.records("sku")) {
+                        row = Objects.equals(text(sku, "skuId"), text(row, "skuId")) && text(row, "skuId") != null ? sku.deepCopy() : row;
+                    }
+                    for (Map.Entry<String, JsonElement> f : item.entrySet()) {
+                        if (f.getValue().isJsonPrimitive() && !row.has(f.getKey())) {
+                            row.add(f.getKey(), f.getValue());
+                        }
+                    }
+                    rows.add(row);
+                }
+                if (text(item, "category") != null && !text(item, "category").isEmpty()) {
+                    categories.add(text(item, "category"));
+                }
+            }
+            if (route.endsWith("getitemcategory")) {
+                JsonArray tree = new JsonArray();
+                for (String name : categories) {
+                    JsonObject category = new JsonObject();
+                    category.addProperty("id", name);
+                    category.addProperty("name", name);
+                    category.addProperty("pId", "0");
+                    category.add("childs", new JsonArray());
+                    tree.add(category);
+                }
+                return Store.Result.ok(tree);
+            }
+            int from = Math.min(number(text(data, "timestamp")).intValue(), rows.size());
+            int size = number(text(data, "pageSize")).intValue();
+            int to = size > 0 ? Math.min(rows.size(), from + size) : rows.size();
+            JsonArray page = new JsonArray();
+            for (int i = from; i < to; i++) {
+                page.add(rows.get(i));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("timestamp", String.valueOf(to));
+            answer.addProperty("loadDbTime", now());
+            answer.add("items", page);
+            return Store.Result.ok(answer);
+        }
     }
 
     /**
@@ -1298,7 +1363,7 @@ public final class BackendServer {
                 {"u_sso_token", UUID.randomUUID().toString()}};
         JsonObject cookie = new JsonObject();
         for (String[] c : cookies) {
-            // a cookie value goes back in a header, which takes ASCII only (the seed's names are)
+            // URL-encoded: a cookie value takes ASCII only (the app decodes the names it shows)
             String value = URLEncoder.encode(c[1], StandardCharsets.UTF_8);
             cookie.addProperty(c[0], value);
             exchange.getResponseHeaders().add("Set-Cookie", c[0] + "=" + value + "; Path=/");
@@ -1418,6 +1483,53 @@ public final class BackendServer {
                     return Store.Result.ok(status);
                 }
             }
+        }
+    }
+
+    /**
+     * A user's menu rights: the company's menus (kind menu), each with has off where a save of
+     * 权限分配 (menu/saveusermenupower: uId, and the menu ids to open and to close) closed it for that
+     * user and none opened it again (kind menu/usermenupower: uId and the ids closed); uId "0" is the
+     * logged-in user.
+     */
+    private Store.Result menus(HttpExchange exchange, String route, JsonElement data) {
+        synchronized (store) {
+            JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            String uId = data.isJsonPrimitive() ? data.getAsString() : text(request, "uId");
+            String user = uId == null || uId.equals("0") ? cookie(exchange, "u_id") : uId;
+            JsonObject power = null;
+            for (JsonObject p : store.records("menu/usermenupower")) {
+                power = Objects.equals(text(p, "uId"), user) ? p : power;
+            }
+            Set<String> closed = new LinkedHashSet<>();
+            for (JsonElement id : power == null ? new JsonArray() : power.getAsJsonArray("closed")) {
+                closed.add(id.getAsString());
+            }
+            if (route.endsWith("saveusermenupower")) {
+                for (String key : new String[]{"open", "close"}) {
+                    for (JsonElement id : request.has(key) && request.get(key).isJsonArray() ? request.getAsJsonArray(key) : new JsonArray()) {
+                        closed.remove(id.getAsString());
+                        if (key.equals("close")) {
+                            closed.add(id.getAsString());
+                        }
+                    }
+                }
+                store.records("menu/usermenupower").remove(power);
+                power = new JsonObject();
+                power.addProperty("uId", user);
+                power.add("closed", gson.toJsonTree(closed));
+                store.records("menu/usermenupower").add(power);
+                return Store.Result.ok(new JsonPrimitive("保存成功"));
+            }
+            JsonArray menus = new JsonArray();
+            for (JsonObject m : store.records("menu")) {
+                JsonObject menu = m.deepCopy();
+                if (closed.contains(text(m, "menuId"))) {
+                    menu.addProperty("has", false);
+                }
+                menus.add(menu);
+            }
+            return Store.Result.ok(menus);
         }
     }
 

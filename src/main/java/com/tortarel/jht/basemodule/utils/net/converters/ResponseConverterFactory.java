@@ -8,6 +8,7 @@ import com.tortarel.jht.basemodule.constant.ApiUrlConstant;
 import com.tortarel.jht.basemodule.constant.UserInfoManager;
 import com.tortarel.jht.basemodule.model.CookieModel;
 import com.tortarel.jht.basemodule.model.ResponseModel;
+import com.tortarel.jht.basemodule.utils.NetUtils;
 import com.tortarel.jht.basemodule.utils.gson.GsonFactory;
 import com.tortarel.jht.basemodule.utils.net.cookie.CookieJarImpl;
 import com.tortarel.jht.basemodule.utils.net.exception.ServerException;
@@ -97,10 +98,11 @@ public class ResponseConverterFactory {
         CookieModel cookie = model.getCookie();
         UserInfoManager.updateToken(valueOf(cookie.getU_sso_token()));
         UserInfoManager.updateUId(valueOf(cookie.getU_id()));
-        UserInfoManager.updateUName(valueOf(cookie.getU_name()));
+        // the names come URL-encoded, as a cookie takes ASCII only
+        UserInfoManager.updateUName(NetUtils.urlDecode(cookie.getU_name()));
         UserInfoManager.updateULId(valueOf(cookie.getU_lid()));
         UserInfoManager.updateUCoId(valueOf(cookie.getU_co_id()));
-        UserInfoManager.updateUCoName(valueOf(cookie.getU_co_name()));
+        UserInfoManager.updateUCoName(NetUtils.urlDecode(cookie.getU_co_name()));
         UserInfoManager.updateUserRole(valueOf(cookie.getU_r()));
         UserInfoManager.updateServerEnv(valueOf(cookie.getU_env()));
         UserInfoManager.updateUApps(valueOf(cookie.getU_apps()));

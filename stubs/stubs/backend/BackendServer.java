@@ -295,6 +295,9 @@ public final class BackendServer {
         if (route.equals("menu/getuserappmenu") || route.equals("menu/saveusermenupower")) {
             return envelope(menus(exchange, route, data));
         }
+        if (route.matches("user/(bindcustomer|unbindcustomer)|customer/getsimplecustomerlist")) {
+            return envelope(boundCustomers(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -1483,6 +1486,43 @@ public final class BackendServer {
                     return Store.Result.ok(status);
                 }
             }
+        }
+    }
+
+    /**
+     * The customers bound to a staff member (kind user/boundcustomer: userId, cusId): a bind of the
+     * ids sent (cusIds) or of all customers (isBindAll true; false unbinds all), an unbind of the ids
+     * sent; the simple customer list marks each customer bound to the member it names (isBind).
+     */
+    private Store.Result boundCustomers(String route, JsonObject data, JsonElement page) {
+        synchronized (store) {
+            java.util.List<JsonObject> bound = store.records("user/boundcustomer");
+            if (route.endsWith("getsimplecustomerlist")) {
+                Store.Result list = store.call(route, data, page);
+                for (JsonElement c : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
+                    String cusId = text(c.getAsJsonObject(), "cusId");
+                    c.getAsJsonObject().addProperty("isBind", bound.stream().anyMatch(b -> Objects.equals(text(b, "userId"), text(data, "uId")) && Objects.equals(text(b, "cusId"), cusId)));
+                }
+                return list;
+            }
+            String userId = text(data, "userId");
+            JsonArray cusIds = data.has("cusIds") && data.get("cusIds").isJsonArray() ? data.getAsJsonArray("cusIds") : new JsonArray();
+            if (data.has("isBindAll") && data.get("isBindAll").isJsonPrimitive()) {
+                for (JsonObject customer : store.records("customer")) {
+                    cusIds.add(customer.get("cusId"));
+                }
+            }
+            boolean bind = route.endsWith("/bindcustomer") && !"false".equals(text(data, "isBindAll"));
+            for (JsonElement id : cusIds) {
+                bound.removeIf(b -> Objects.equals(text(b, "userId"), userId) && Objects.equals(text(b, "cusId"), id.getAsString()));
+                if (bind) {
+                    JsonObject b = new JsonObject();
+                    b.addProperty("userId", userId);
+                    b.addProperty("cusId", id.getAsString());
+                    bound.add(b);
+                }
+            }
+            return Store.Result.ok(new JsonPrimitive(cusIds.size()));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.VersionDetail2Activity;
 import com.tortarel.juhuotong.speed.ui.mine.activity.PersonInfoActivity;
+import com.tortarel.juhuotong.speed.ui.mine.activity.UpdateCompanyNameActivity;
 import com.tortarel.juhuotong.speed.ui.msg.activity.MsgActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.SettingActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.UserListActivity;
@@ -27,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.backend.BackendServer;
+
 /**
  * The 我的 tab of the main screen shows the menu the server gives and opens its items; on the free
- * edition a paid item (仓库管理) opens the edition page instead.
+ * edition a paid item (仓库管理) opens the edition page instead. A company renamed in 个人中心 shows under
+ * its new name after the next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineNewFragmentBackendTest {
@@ -68,6 +73,24 @@ public class MineNewFragmentBackendTest {
         Activity info = next(PersonInfoActivity.class);
         // the bound accounts have answered (the seed user's WeChat): no request is left in flight
         waitFor(() -> ((RecyclerView) info.findViewById(R.id.unbind_rv)).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aCompanyRenamedInChineseShowsInTheHeaderAfterTheNextLogin() throws Exception {
+        click("个人中心");
+        Activity info = next(PersonInfoActivity.class);
+        waitFor(() -> ((RecyclerView) info.findViewById(R.id.unbind_rv)).getAdapter().getItemCount() == 1);
+        info.findViewById(R.id.layout_company).performClick();
+        UpdateCompanyNameActivity rename = next(UpdateCompanyNameActivity.class);
+        ((EditText) rename.findViewById(R.id.ed_company)).setText("华丽服饰");
+        rename.findViewById(R.id.right_title_text_view).performClick();
+        waitFor(rename::isFinishing);
+        try {
+            openMineTab();
+            waitFor(() -> "华丽服饰".equals(((TextView) main.findViewById(R.id.tv_co_name)).getText().toString()));
+        } finally {
+            BackendServer.shared().records("company").get(0).addProperty("coName", "DemoTrading");
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Staff: a member renamed from its screen in the staff list shows there once, under the new name;
- * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off.
+ * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off, which reads back off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityBackendTest {
@@ -76,9 +76,15 @@ public class UserSetActivityBackendTest {
             assertEquals("保存成功,请让该员工重新登录", ShadowToast.getTextOfLatestToast());
             // a member's save answers 修改成功
             assertFalse(ShadowToast.showedToast("修改成功"));
+            // opened again, the group reads back switched off
+            member.findViewById(R.id.ll_account).performClick();
+            RecyclerView again = next(PermissionAllocationActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> row(again, "选款") != null);
+            assertFalse(((SlideSwitch) row(again, "选款").findViewById(R.id.swich)).getState());
         } finally {
             // the staff list of later tests lays out as many rows as before
             BackendServer.shared().records("user/user").removeIf(u -> "1202".equals(u.get("id").getAsString()));
+            BackendServer.shared().records("menu/usermenupower").removeIf(p -> "1202".equals(p.get("uId").getAsString()));
         }
     }
 }

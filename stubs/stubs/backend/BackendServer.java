@@ -281,6 +281,22 @@ public final class BackendServer {
         if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|orderitemsnotsent|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
             return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.equals("inout/startpickinout")) {
+            // the lines of the document to pick, each with its number (ioiId), which a change of goods names
+            synchronized (store) {
+                for (JsonObject io : store.records("saleout")) {
+                    JsonArray items = Objects.equals(text(io, "ioId"), data.isJsonObject() ? text(data.getAsJsonObject(), "ioId") : null) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray();
+                    for (int i = 0; i < items.size(); i++) {
+                        if (text(items.get(i).getAsJsonObject(), "ioiId") == null) {
+                            items.get(i).getAsJsonObject().addProperty("ioiId", text(io, "ioId") + "-" + (i + 1));
+                        }
+                    }
+                }
+            }
+        }
+        if (route.equals("inout/changesku") || route.equals("inout/checkqrcode") || route.equals("saleorder/confirmpartdeliverybyioids")) {
+            return envelope(outbound(route, data));
+        }
         if (route.equals("settlement/pushsettlebill") && data.isJsonObject()) {
             // a statement pushed to its customer waits for the customer's confirmation
             JsonObject bill = data.getAsJsonObject().deepCopy();
@@ -331,8 +347,8 @@ public final class BackendServer {
             }
             return envelope(list);
         }
-        if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.equals("saleorder/posorderbyfairorder")) && data.isJsonObject()) {
-            // a book order, or a sale order placed from one, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
+        if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.matches("saleorder/posorder(byfairorder)?")) && data.isJsonObject()) {
+            // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
             data = checkout(data.getAsJsonObject().deepCopy());
             if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
                 data.getAsJsonObject().addProperty("orderDate", now());
@@ -347,6 +363,28 @@ public final class BackendServer {
                 }
                 return envelope(placed);
             }
+        }
+        if (route.equals("saleorder/posorder") && "直接发货".equals(text(data.getAsJsonObject(), "checkoutType"))) {
+            // placed with 开单并发货: sent at once as sendorder sends it, answered with its outbound document
+            synchronized (store) {
+                Store.Result placed = store.call(route, data, null);
+                JsonObject send = new JsonObject();
+                send.add("oId", placed.error == null ? placed.data.getAsJsonObject().get("oId") : null);
+                Store.Result sent = placed.error != null ? placed : ship("saleorder/sendorder", send);
+                if (sent.error == null) {
+                    JsonArray inouts = sent.data.getAsJsonObject().getAsJsonArray("inouts");
+                    sent.data.getAsJsonObject().add("ioId", inouts.get(inouts.size() - 1).getAsJsonObject().get("ioId"));
+                }
+                return envelope(sent);
+            }
+        }
+        if (route.equals("saleorder/searchorders")) {
+            // each row with the figures OrdersAdapter reads, worked out from the stored order
+            Store.Result list = store.call(route, data, request.get("page"));
+            for (JsonElement row : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
+                row(row.getAsJsonObject());
+            }
+            return envelope(list);
         }
         if (route.equals("fairorder/confirmassign") && data.isJsonObject()) {
             return envelope(assign(data.getAsJsonObject()));
@@ -715,6 +753,30 @@ public final class BackendServer {
     }
 
     /**
+     * A sale order as the 单据 list shows it, with the figures its checkout works out: the quantities
+     * sold and returned (saleQty, backQty) and not yet sent (arrearsQty), its total (payAmount), its
+     * status in the list's words, and 欠 or 已结清 by what is still to pay (neither: to pay back).
+     */
+    private static void row(JsonObject order) {
+        checkout(order);
+        String status = text(order, "status");
+        int sale = number(text(order, "saleQty")).intValue();
+        order.addProperty("saleQty", sale);
+        order.addProperty("backQty", number(text(order, "returnQty")).intValue());
+        order.addProperty("arrearsQty", "Sent".equals(status) ? 0 : order.has("diffQty") ? number(text(order, "diffQty")).intValue() : sale);
+        order.add("payAmount", order.get("amount"));
+        if ("Sent".equals(status) || "PartSent".equals(status)) {
+            order.addProperty("statusText", "Sent".equals(status) ? "全部发货" : "部分发货");
+        }
+        BigDecimal wait = number(text(order, "waitPayAmount"));
+        JsonArray labels = order.has("labelsMap") && order.get("labelsMap").isJsonArray() ? order.getAsJsonArray("labelsMap") : new JsonArray();
+        if (wait.signum() >= 0) {
+            labels.add(wait.signum() > 0 ? "欠" : "已结清");
+        }
+        order.add("labelsMap", labels);
+    }
+
+    /**
      * A customer's balance (its record's amount): a recharge adds what it pays, a withdrawal takes
      * it (not more than the balance), each logged as a balance change (kind
      * customerfund/purchaserbalance, which getpurchaserbalances lists) and answered with the
@@ -943,7 +1005,7 @@ public final class BackendServer {
 
     /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
-     * gets an outbound document (销售出仓) of those lines and is sent, or partly sent; an order
+     * gets an outbound document (销售出仓) of those lines, taken from the stock, and is sent, or partly sent; an order
      * confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
      * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
      * order's oId) send their orders; released ones (releasesaleouts by ioIds, or by the order's
@@ -1011,6 +1073,12 @@ public final class BackendServer {
                     ordered = ordered.add(want);
                     qty = qty.add(sent);
                     line.addProperty("qty", sent.toPlainString());
+                    for (JsonObject sku : store.records("sku")) {
+                        // what is sent leaves the stock
+                        for (String key : Objects.equals(text(sku, "skuId"), text(line, "skuId")) ? new String[]{"qty", "stock", "stockQty", "usableQty", "companyWHQty"} : new String[0]) {
+                            sku.addProperty(key, number(text(sku, key)).subtract(sent).toPlainString());
+                        }
+                    }
                     if (sent.signum() != 0) {
                         lines.add(line);
                     }
@@ -1078,6 +1146,78 @@ public final class BackendServer {
             answer.add("failIOIds", failed);
             answer.addProperty("failMsg", failed.size() == 0 ? "" : "没有找到出库单：" + failed);
             return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * Outbound documents (saleout) read or changed by their ioIds: a line changed for other goods on
+     * the pick screen (changesku: the line ioiId gives way to the items sent, each with its own ioiId,
+     * which the answer lists); a supplier's delivery code "n※ioId,ioId" scanned into a goods receipt
+     * (checkqrcode: the documents' lines, by goods, at their price, from the supplier of that id);
+     * goods receipts that 同步发货 ships on to the sale orders they were bought for (their oId).
+     */
+    private Store.Result outbound(String route, JsonElement data) {
+        synchronized (store) {
+            JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            if (route.endsWith("byioids")) {
+                int sent = 0;
+                for (JsonObject receipt : store.records("purchaseorder/inout")) {
+                    boolean chosen = request.has("ioIds") && request.getAsJsonArray("ioIds").contains(receipt.get("ioId"));
+                    JsonObject order = new JsonObject();
+                    order.add("oId", receipt.get("oId"));
+                    sent += chosen && text(receipt, "oId") != null && ship("saleorder/autopartdelivery", order).error == null ? 1 : 0;
+                }
+                return sent == 0 ? Store.Result.error("所选单据没有可发货的订单") : Store.Result.ok(new JsonPrimitive("操作成功"));
+            }
+            String[] code = data.isJsonPrimitive() ? data.getAsString().split("※") : new String[]{"", text(request, "ioId")};
+            Set<String> ids = new LinkedHashSet<>(java.util.Arrays.asList(code.length > 1 && code[1] != null ? code[1].split(",") : new String[0]));
+            Map<String, JsonObject> lines = new LinkedHashMap<>();
+            for (JsonObject io : store.records("saleout")) {
+                JsonArray items = ids.contains(text(io, "ioId")) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray();
+                for (int i = 0; i < items.size(); i++) {
+                    JsonObject line = items.get(i).getAsJsonObject();
+                    if (route.endsWith("checkqrcode")) {
+                        JsonObject sum = lines.putIfAbsent(text(line, "skuId"), line.deepCopy());
+                        if (sum != null) {
+                            sum.addProperty("qty", number(text(sum, "qty")).add(number(text(line, "qty"))).toPlainString());
+                        }
+                    } else if (text(request, "ioiId") != null && text(request, "ioiId").equals(text(line, "ioiId"))) {
+                        items.remove(i);
+                        for (JsonElement e : request.has("items") ? request.getAsJsonArray("items") : new JsonArray()) {
+                            JsonObject changed = line.deepCopy();
+                            for (JsonObject sku : store.records("sku")) {
+                                for (String key : Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId")) ? new String[]{"skuId", "iId", "name", "pic", "propertiesValue"} : new String[0]) {
+                                    changed.add(key, sku.get(key));
+                                }
+                            }
+                            changed.add("qty", e.getAsJsonObject().get("qty"));
+                            changed.addProperty("ioiId", text(io, "ioId") + "-" + (items.size() + 1) + "-" + text(changed, "skuId"));
+                            items.add(changed);
+                            lines.put(text(changed, "ioiId"), changed.deepCopy());
+                        }
+                        break;
+                    }
+                }
+            }
+            if (lines.isEmpty()) {
+                return Store.Result.error(route.endsWith("checkqrcode") ? "没有找到该出库单" : "没有找到要改码的商品");
+            }
+            JsonArray answer = new JsonArray();
+            lines.values().forEach(answer::add);
+            if (route.endsWith("changesku")) {
+                return Store.Result.ok(answer);
+            }
+            JsonObject purchase = new JsonObject();
+            for (JsonObject supplier : store.records("supplier")) {
+                if (code[0].replaceAll("[^0-9]", "").equals(text(supplier, "supplierId"))) {
+                    JsonObject from = new JsonObject();
+                    from.add("id", supplier.get("supplierId"));
+                    from.add("name", supplier.get("name"));
+                    purchase.add("supplier", from);
+                }
+            }
+            purchase.add("items", answer);
+            return Store.Result.ok(purchase);
         }
     }
 

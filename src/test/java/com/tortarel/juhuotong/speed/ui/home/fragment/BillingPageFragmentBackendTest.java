@@ -128,13 +128,13 @@ public class BillingPageFragmentBackendTest {
         idle(600);
     }
 
-    /** 去结算 on the bill, then the checkout screen with 仅开单 chosen. */
-    private NewOrderPayActivity checkout() {
+    /** 去结算 on the bill, then the checkout screen with 仅开单 (or the way given) chosen. */
+    private NewOrderPayActivity checkout(String... way) {
         main.findViewById(R.id.tv_goto_pay).performClick();
         NewOrderPayActivity pay = next(NewOrderPayActivity.class);
         idle(500);
         pay.findViewById(R.id.btn_status_type).performClick();
-        clickPopup("仅开单");
+        clickPopup(way.length > 0 ? way[0] : "仅开单");
         return pay;
     }
 
@@ -191,6 +191,24 @@ public class BillingPageFragmentBackendTest {
         JsonObject saved = orders().get(before);
         assertEquals("188.00", saved.getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
         assertEquals(saved.get("oId").getAsString(), text(success, R.id.tv_orderid));
+    }
+
+    @Test
+    public void aBillPlacedWithShippingIsSentFromTheStock() throws Exception {
+        JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-3")).findFirst().get();
+        JsonObject stock = sku.deepCopy();
+        try {
+            bill("3002", "王氏批发", "A1002-3", "A1002-3");
+            PayMoneyActivity money = payInCash(checkout("开单并发货"));
+            int before = orders().size();
+            money.findViewById(R.id.btn_pay).performClick();
+            SaleOrderPaySuccessActivity success = next(SaleOrderPaySuccessActivity.class);
+            waitFor(() -> "已发货".equals(text(success, R.id.tv_statu)));
+            assertEquals("Sent", orders().get(before).get("status").getAsString());
+            assertEquals("28", sku.get("qty").getAsString());
+        } finally {
+            stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+        }
     }
 
     @Test

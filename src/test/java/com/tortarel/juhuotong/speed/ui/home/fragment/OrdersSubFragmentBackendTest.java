@@ -41,8 +41,11 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "9101"));
-        // an order without remark still shows its row
+        // an order without remark still shows its row, with its figures as the server works them out
         assertTrue(rows.getChildAt(0).findViewById(R.id.tv_o_id).isShown());
+        assertEquals("共3件", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_qty)).getText().toString());
+        assertEquals("共177.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("待收177.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_money)).getText().toString());
 
         waitFor(() -> rows.getChildAt(0).findViewById(R.id.layout_content) != null);
         rows.getChildAt(0).findViewById(R.id.layout_content).performClick();

@@ -292,6 +292,19 @@ public final class BackendServer {
             answer.addProperty("result", pushed.error == null);
             return envelope(pushed.error == null ? Store.Result.ok(answer) : pushed);
         }
+        if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
+            return envelope(settleBill(exchange, route, data.getAsJsonObject()));
+        }
+        if (route.equals("miniprogram/confirmapply") && data.isJsonObject()) {
+            // an agreed purchaser's request: the customer is kept (a new one, or the one chosen: cusId) and the request leaves the waiting list
+            synchronized (store) {
+                JsonObject customer = data.getAsJsonObject().deepCopy();
+                JsonObject apply = new JsonObject();
+                apply.add("autoid", customer.remove("id"));
+                Store.Result saved = store.call("customer/save", customer, null);
+                return envelope(saved.error != null ? saved : store.call("miniprogram/deleteapply", apply, null));
+            }
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -314,6 +327,9 @@ public final class BackendServer {
                 order.add("maxAr", customer.get("maxAr"));
             }
             return envelope(Store.Result.ok(order));
+        }
+        if (route.matches("fee/(savefee|modify(creating|confirmed|approved|removed)|getsummarypage)")) {
+            return envelope(fee(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
         }
         if (route.matches("customerfund/(recharge|withdrawal|getfund)")) {
             return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
@@ -771,6 +787,115 @@ public final class BackendServer {
             result.add("payId", answer.get("payId"));
             result.addProperty("modified", text(answer, "payDate"));
             return Store.Result.ok(result);
+        }
+    }
+
+    /**
+     * Bookkeeping records (kind fee): a save keeps the record with its total, its first subject, the
+     * name of its customer, supplier or shop, and its status (草拟, or 已确认 when saved confirmed);
+     * modify<status> moves a record to that status; the summary page lists them by type and status,
+     * with what they have to collect (应收单), what was collected (收款单) and what is left.
+     */
+    private Store.Result fee(String route, JsonObject data, JsonElement page) {
+        synchronized (store) {
+            Map<String, String> names = Map.of("Creating", "草拟", "Confirmed", "已确认", "Approved", "已审核", "Removed", "已作废");
+            if (route.startsWith("fee/modify")) {
+                String status = route.substring(10, 11).toUpperCase(Locale.ROOT) + route.substring(11);
+                Store.Result found = store.call("fee/getfee", data, null);
+                if (found.error != null) {
+                    return found;
+                }
+                JsonObject changed = new JsonObject();
+                changed.add("feeId", found.data.getAsJsonObject().get("feeId"));
+                changed.addProperty("status", status);
+                changed.addProperty("statusName", names.get(status));
+                return store.call("fee/savefee", changed, null);
+            }
+            if (route.endsWith("savefee")) {
+                JsonObject fee = data.deepCopy();
+                BigDecimal amount = BigDecimal.ZERO;
+                JsonArray items = fee.has("feeItems") && fee.get("feeItems").isJsonArray() ? fee.getAsJsonArray("feeItems") : new JsonArray();
+                for (JsonElement item : items) {
+                    amount = amount.add(number(text(item.getAsJsonObject(), "amount")));
+                }
+                fee.addProperty("amount", money(amount));
+                fee.addProperty("faName", items.size() == 0 ? "" : text(items.get(0).getAsJsonObject(), "faName"));
+                String status = fee.has("isConfirmed") && fee.get("isConfirmed").getAsBoolean() ? "Confirmed" : "Creating";
+                fee.addProperty("status", status);
+                fee.addProperty("statusName", names.get(status));
+                String[] unit = "供应商".equals(text(fee, "drpType")) ? new String[]{"supplier", "supplierId", "name"}
+                        : "店铺".equals(text(fee, "drpType")) ? new String[]{"shop", "shopId", "shopName"} : new String[]{"customer", "cusId", "cusName"};
+                String name = store.records(unit[0]).stream().filter(r -> Objects.equals(text(r, unit[1]), text(fee, unit[1]))).map(r -> text(r, unit[2])).findFirst().orElse(null);
+                fee.addProperty("drpName", name);
+                fee.addProperty("supplierName", name);
+                fee.addProperty("shopName", name);
+                return store.call(route, fee, null);
+            }
+            Store.Result list = store.call(route, data, page);
+            if (list.error == null) {
+                JsonObject all = new JsonObject();
+                all.addProperty("pageSize", Integer.MAX_VALUE);
+                BigDecimal expect = BigDecimal.ZERO;
+                BigDecimal actual = BigDecimal.ZERO;
+                for (JsonElement e : store.call(route, data, all).data.getAsJsonObject().getAsJsonArray("fees")) {
+                    String type = text(e.getAsJsonObject(), "feeType");
+                    expect = "应收单".equals(type) ? expect.add(number(text(e.getAsJsonObject(), "amount"))) : expect;
+                    actual = "收款单".equals(type) ? actual.add(number(text(e.getAsJsonObject(), "amount"))) : actual;
+                }
+                JsonObject totals = list.data.getAsJsonObject();
+                totals.addProperty("expectPayee", money(expect));
+                totals.addProperty("actualPayee", money(actual));
+                totals.addProperty("waitPayee", money(expect.subtract(actual)));
+            }
+            return list;
+        }
+    }
+
+    /**
+     * A statement paid (or refunded) from its detail (confirmsettlebill): what the pays bring and
+     * what is let off (freeAmount) comes off what it has owing (ar) and the customer's debt, and adds
+     * to its paidAmount and freeAmount; it is 已付款, and the payment is kept as a settlement that the
+     * customer's clearing records list. sharesettlebill answers the statement with the address of
+     * its page to share.
+     */
+    private Store.Result settleBill(HttpExchange exchange, String route, JsonObject data) {
+        synchronized (store) {
+            JsonObject bill = store.records("settlement/settlebill").stream().filter(b -> Objects.equals(text(b, "settleBillId"), text(data, "settleBillId"))).findFirst().orElse(null);
+            if (bill == null) {
+                return Store.Result.error("没有找到该对账单");
+            }
+            if (route.endsWith("sharesettlebill")) {
+                JsonObject shared = bill.deepCopy();
+                shared.addProperty("url", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/jht/h5/settlebill?settleBillId=" + text(bill, "settleBillId"));
+                return Store.Result.ok(shared);
+            }
+            BigDecimal paid = BigDecimal.ZERO;
+            for (JsonElement pay : data.has("pays") && data.get("pays").isJsonArray() ? data.getAsJsonArray("pays") : new JsonArray()) {
+                paid = paid.add(number(text(pay.getAsJsonObject(), "amount")));
+            }
+            BigDecimal free = number(text(data, "freeAmount"));
+            bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).add(paid)));
+            bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
+            bill.addProperty("ar", money(number(text(bill, "ar")).subtract(paid).subtract(free)));
+            bill.addProperty("payStatus", "已付款");
+            JsonObject customer = customer(text(bill, "cusId"));
+            if (customer != null) {
+                customer.addProperty("ar", money(number(text(customer, "ar")).subtract(paid).subtract(free)));
+                customer.add("calcAr", customer.get("ar"));
+            }
+            JsonObject settle = data.deepCopy();
+            settle.add("cusId", bill.get("cusId"));
+            settle.add("cusName", bill.get("cusName"));
+            settle.addProperty("settleFund", money(paid));
+            settle.addProperty("payDate", text(data, "payDate") == null || text(data, "payDate").isEmpty() ? now() : text(data, "payDate"));
+            Store.Result kept = store.call("settlement/confirmordersettle", settle, null);
+            if (kept.error != null) {
+                return kept;
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("settlementId", kept.data.getAsJsonObject().get("settlementId"));
+            answer.add("pays", data.get("pays"));
+            return Store.Result.ok(answer);
         }
     }
 

@@ -364,7 +364,7 @@ public final class BackendServer {
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
-        if (route.equals("item/getmodifyitems") || route.equals("item/loaditemskupage") || route.equals("item/getitemcategory")) {
+        if (route.matches("item/(getmodifyitems|loaditemskupage|getitemcategory|getdeleteskus)")) {
             return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
@@ -446,7 +446,8 @@ public final class BackendServer {
      * per SKU of each good (the sku kind's, with its stock, where it has it), with the good's own fields
      * where the SKU has none, a good without SKUs as one row; a page of pageSize rows from the cursor
      * that the app sends back (timestamp: the rows answered so far), so a later call answers the goods
-     * added since. item/getitemcategory: the goods' categories, each once, as first levels.
+     * added since. item/getitemcategory: the goods' categories, each once, as first levels;
+     * item/getdeleteskus: the SKUs deleted since ({timestamp, items}).
      */
     private Store.Result goods(String route, JsonObject data) {
         synchronized (store) {
@@ -472,6 +473,13 @@ public final class BackendServer {
                 if (text(item, "category") != null && !text(item, "category").isEmpty()) {
                     categories.add(text(item, "category"));
                 }
+            }
+            if (route.endsWith("getdeleteskus")) {
+                // the SKUs deleted since the time sent: the store keeps no deleted SKUs, so none, as of that time
+                JsonObject deleted = new JsonObject();
+                deleted.addProperty("timestamp", text(data, "startTime"));
+                deleted.add("items", new JsonArray());
+                return Store.Result.ok(deleted);
             }
             if (route.endsWith("getitemcategory")) {
                 JsonArray tree = new JsonArray();

@@ -364,6 +364,17 @@ public final class BackendServer {
                 return envelope(placed);
             }
         }
+        if (route.equals("hangorder/savehangorder") && data.isJsonObject()) {
+            // a held bill is listed with its customer, totals, holder and time
+            JsonObject figures = checkout(data.getAsJsonObject().deepCopy());
+            for (String key : new String[]{"amount", "saleQty", "returnQty"}) {
+                data.getAsJsonObject().add(key, figures.get(key));
+            }
+            JsonObject customer = customer(text(data.getAsJsonObject(), "cusId"));
+            data.getAsJsonObject().add("cusName", customer == null ? null : customer.get("cusName"));
+            data.getAsJsonObject().addProperty("operatorName", seed.getAsJsonObject("user").get("name").getAsString());
+            data.getAsJsonObject().addProperty("operated", now());
+        }
         if (route.equals("saleorder/posorder") && "直接发货".equals(text(data.getAsJsonObject(), "checkoutType"))) {
             // placed with 开单并发货: sent at once as sendorder sends it, answered with its outbound document
             synchronized (store) {

@@ -16,11 +16,11 @@ data class DFModelIconBeanImpl @JvmOverloads constructor(
     val localLockDetail: String = "",
 ) : DFModelBean(), Parcelable {
     /**
-     * The form the bottom-menu entries are written in: title (shown as the name), icon, and the
-     * version an entry belongs to with whether the company's version is free.
+     * The form the bottom-menu entries are written in: title (shown as the name, and the id that the
+     * menus match), icon, and the version an entry belongs to with whether the company's version is free.
      */
     constructor(title: String, name: String, iconRes: Int, sort: Int = 1, isFree: Boolean = false, version: String = "") :
-            this(name = name, resId = iconRes, sort = sort) {
+            this(name = name, id = name, resId = iconRes, sort = sort) {
         this.isFree = isFree
         this.version = version
     }

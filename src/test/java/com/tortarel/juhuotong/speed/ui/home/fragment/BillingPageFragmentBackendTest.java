@@ -273,6 +273,8 @@ public class BillingPageFragmentBackendTest {
         HangListActivity held = Robolectric.buildActivity(HangListActivity.class, request).setup().get();
         RecyclerView rows = held.findViewById(R.id.activity_erp_savedata_list);
         waitFor(() -> rows.findViewById(R.id.wholesale_savedata_log) != null);
+        // the held bill's row: its customer and total as saved
+        assertTrue(shows(rows, "陈姐精品") && shows(rows, "118.00"));
         rows.getChildAt(0).performClick();
         waitFor(held::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(held).getResultCode(), shadowOf(held).getResultIntent());

@@ -353,7 +353,21 @@ public final class BackendServer {
         }
         if (route.startsWith("purchaseorder/save") && route.endsWith("inout")) {
             // saveinout, and savepurchaseinout / saveandconfirmmotypepurchaseinout for a receipt against a purchase order
-            return envelope(receipt(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+            return envelope(receipt(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), route.contains("saveandconfirm")));
+        }
+        if (route.equals("purchaseorder/savepurchase") && data.isJsonObject() && (text(data.getAsJsonObject(), "poId") == null || text(data.getAsJsonObject(), "poId").isEmpty())) {
+            // a new purchase order is dated now
+            data.getAsJsonObject().addProperty("created", now());
+        }
+        if (route.equals("purchaseorder/getpurchaselist") || route.equals("purchaseorder/getpurchasedetail")) {
+            Store.Result list = store.call(route, data, request.get("page"));
+            for (JsonElement e : list.error != null ? new JsonArray() : list.data.isJsonArray() ? list.data.getAsJsonArray() : new JsonArray()) {
+                purchased(e.getAsJsonObject());
+            }
+            if (list.error == null && list.data.isJsonObject()) {
+                purchased(list.data.getAsJsonObject());
+            }
+            return envelope(list);
         }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
@@ -383,8 +397,9 @@ public final class BackendServer {
      * document, the lines sent back (below 0) a 采购退货 one, each with its quantity and its amount
      * at cost, from the supplier, by the user, stored as purchaseorder/inout (which searchinout and
      * loadinoutdetail read); the answer is the documents. An edited receipt (ioId) stays the first.
+     * A document saved Confirmed (as sent, or saved and confirmed in one call) moves the stock.
      */
-    private Store.Result receipt(JsonObject order) {
+    private Store.Result receipt(JsonObject order, boolean confirmed) {
         JsonArray documents = new JsonArray();
         JsonElement items = order.get("items");
         for (String type : new String[]{"采购进仓", "采购退货"}) {
@@ -423,9 +438,15 @@ public final class BackendServer {
             document.addProperty("amount", money(amount));
             document.addProperty("payAmount", money(amount));
             document.addProperty("waitpay", money(amount));
+            if (confirmed) {
+                document.addProperty("status", "Confirmed");
+            }
             Store.Result saved = store.call("purchaseorder/saveinout", document, null);
             if (saved.error != null) {
                 return saved;
+            }
+            if ("Confirmed".equals(text(saved.data.getAsJsonObject(), "status"))) {
+                restock(saved.data.getAsJsonObject(), false);
             }
             documents.add(saved.data);
         }
@@ -482,7 +503,7 @@ public final class BackendServer {
      * above its stock asks to force it), it is 调拨中 and its 调拨入 document waits at the receiving
      * warehouse (待收货), whose receipt completes both (已完成). A warehouse is the user's when the
      * company lists it for transfers. A goods receipt's confirm (one ioId, or an ioIdList) and a stock
-     * count's set them Confirmed, a count's cancel Cancelled.
+     * count's set them Confirmed (a receipt's lines then move the stock, a count's set it), a count's cancel Cancelled.
      */
     private Store.Result stock(String route, JsonElement data) {
         synchronized (store) {
@@ -504,6 +525,9 @@ public final class BackendServer {
                 JsonArray done = new JsonArray();
                 for (JsonObject r : store.records(kind)) {
                     if (ids.contains(text(r, "ioId"))) {
+                        if (!route.contains("cancel") && !"Confirmed".equals(text(r, "status"))) {
+                            restock(r, kind.equals("inout/stockinout"));
+                        }
                         r.addProperty("status", route.contains("cancel") ? "Cancelled" : "Confirmed");
                         done.add(text(r, "ioId"));
                     }
@@ -566,6 +590,48 @@ public final class BackendServer {
             }
             return Store.Result.ok(transfer.deepCopy());
         }
+    }
+
+    /**
+     * A confirmed document's lines on the stock: a receipt's quantities added (a return's, below 0,
+     * taken), a count's counted quantities (afterStockQty) set; on the sku and on its style's sku,
+     * whose totals follow, which the goods screens and the bill read.
+     */
+    private void restock(JsonObject document, boolean count) {
+        for (JsonElement e : document.has("items") && document.get("items").isJsonArray() ? document.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            String skuId = text(line, "skuId") != null ? text(line, "skuId") : text(line, "SkuId");
+            BigDecimal qty = number(text(line, count ? "afterStockQty" : "qty"));
+            if (count && "true".equals(text(line, "isDeleted"))) {
+                continue;
+            }
+            for (JsonObject item : store.records("item")) {
+                BigDecimal total = BigDecimal.ZERO;
+                boolean moved = false;
+                for (JsonElement s : item.has("skus") ? item.getAsJsonArray("skus") : new JsonArray()) {
+                    moved |= Objects.equals(skuId, text(s.getAsJsonObject(), "skuId")) && restock(s.getAsJsonObject(), qty, count);
+                    total = total.add(number(text(s.getAsJsonObject(), "qty")));
+                }
+                for (String key : moved ? new String[]{"qty", "companyWHQty", "stockAvailableQty", "stockActualQty"} : new String[0]) {
+                    item.addProperty(key, total.toPlainString());
+                }
+            }
+            for (JsonObject sku : store.records("sku")) {
+                if (Objects.equals(skuId, text(sku, "skuId"))) {
+                    restock(sku, qty, count);
+                }
+            }
+        }
+    }
+
+    private static boolean restock(JsonObject sku, BigDecimal qty, boolean count) {
+        String now = (count ? qty : number(text(sku, "qty")).add(qty)).toPlainString();
+        for (String key : new String[]{"qty", "stock", "saleQty", "stockQty", "usableQty", "companyWHQty"}) {
+            if (sku.has(key)) {
+                sku.addProperty(key, now);
+            }
+        }
+        return true;
     }
 
     /** A transfer's fields as its list and detail read them, worked out from what the app sends. */
@@ -634,6 +700,52 @@ public final class BackendServer {
      * order's warehouse) with its lines as skuList, each with the quantity received so far against
      * the order (inQty) and still to come (waitQty), and none yet ticked on this receipt.
      */
+    /**
+     * A purchase order's figures as its list and detail read them: its lines' quantity and amount,
+     * what its receipts took in and what waits, in all and by style (iIdList).
+     */
+    private void purchased(JsonObject po) {
+        JsonArray styles = styles(Store.Result.ok(po.deepCopy())).data.getAsJsonArray();
+        JsonArray lines = new JsonArray();
+        Set<String> iIds = new LinkedHashSet<>();
+        for (JsonElement style : styles) {
+            purchased(style.getAsJsonObject(), style.getAsJsonObject().getAsJsonArray("skuList"));
+            lines.addAll(style.getAsJsonObject().getAsJsonArray("skuList"));
+            iIds.add(text(style.getAsJsonObject(), "iId"));
+        }
+        purchased(po, lines);
+        po.add("iIdList", styles);
+        po.addProperty("purchaseQty", text(po, "qty"));
+        po.addProperty("iIds", String.join(",", iIds));
+        if (text(po, "poDate") == null || text(po, "poDate").isEmpty()) {
+            po.add("poDate", po.has("created") ? po.get("created") : new JsonPrimitive(""));
+        }
+    }
+
+    /** The quantity, what was taken in and waits, the amount at cost and the cost price range of some lines of a purchase order. */
+    private static void purchased(JsonObject into, JsonArray lines) {
+        BigDecimal qty = BigDecimal.ZERO;
+        BigDecimal in = BigDecimal.ZERO;
+        BigDecimal amount = BigDecimal.ZERO;
+        BigDecimal min = null;
+        BigDecimal max = null;
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            BigDecimal price = number(text(line, text(line, "price") != null ? "price" : "costPrice"));
+            qty = qty.add(number(text(line, "qty")));
+            in = in.add(number(text(line, "inQty")));
+            amount = amount.add(number(text(line, "qty")).multiply(price));
+            min = min == null ? price : min.min(price);
+            max = max == null ? price : max.max(price);
+        }
+        into.addProperty("qty", qty.toPlainString());
+        into.addProperty("inQty", in.toPlainString());
+        into.addProperty("waitQty", qty.subtract(in).toPlainString());
+        into.addProperty("amount", money(amount));
+        into.addProperty("minCostPrice", min == null ? "0" : min.toPlainString());
+        into.addProperty("maxCostPrice", max == null ? "0" : max.toPlainString());
+    }
+
     private Store.Result styles(Store.Result order) {
         if (order.error != null) {
             return order;

@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -301,6 +302,10 @@ public class ActivityLauncher {
         View view = find(target);
         for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
+            // as a user scrolls to a view below: the top window's lists go down a half
+            if (!stack.isEmpty()) {
+                scrollDown(windows().get(windows().size() - 1));
+            }
         }
         if (view == null || text != null && !(view instanceof TextView)) {
             System.out.println("== " + step + ": not shown");
@@ -350,6 +355,15 @@ public class ActivityLauncher {
             }
         }
         return null;
+    }
+
+    private static void scrollDown(View view) {
+        if (view instanceof RecyclerView && view.getGlobalVisibleRect(new Rect()) && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scrollDown(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static View first(View view, String name, boolean onScreen) {

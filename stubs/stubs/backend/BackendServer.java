@@ -254,7 +254,7 @@ public final class BackendServer {
         if (route.equals("weblogin/verification")) {
             return login(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
-        if (route.equals("report/gethomeanalysis") || route.equals("report/gethomeanalysispay")) {
+        if (route.equals("report/gethomeanalysis") || route.equals("report/gethomeanalysispay") || route.equals("report/getbusinessanalysisreport")) {
             return envelope(Store.Result.ok(home(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())));
         }
         if (route.equals("admin/getimg")) {
@@ -272,6 +272,13 @@ public final class BackendServer {
                 }
             }
             return envelope(Store.Result.ok(pictures));
+        }
+        if (route.equals("setting/getreceiveminishop")) {
+            // whether the company has claimed its mini-program shop (setreceiveminishop keeps the claim)
+            return envelope(Store.Result.ok(new JsonPrimitive(!store.records("setting/receiveminishop").isEmpty())));
+        }
+        if (route.equals("wechat/getmpcode")) {
+            return envelope(mpCode());
         }
         if (route.equals("admin/finishtaskgift") && data.isJsonObject() && "生效".equals(text(data.getAsJsonObject(), "taskStatus"))
                 && (text(data.getAsJsonObject(), "giftDate") == null || text(data.getAsJsonObject(), "giftDate").isEmpty())) {
@@ -291,6 +298,26 @@ public final class BackendServer {
             answer.addProperty("url", "");
             answer.addProperty("result", pushed.error == null);
             return envelope(pushed.error == null ? Store.Result.ok(answer) : pushed);
+        }
+        if (route.matches("setting/(setcustomeralertposorder|setsupplierbillexportsetting)") && data.isJsonObject()) {
+            // a part of a settings record saved on its own, read back inside it: the account-period alert (loadcustomersetting),
+            // the supplier statement's export content (getpurchaseinoutsetting)
+            boolean alert = route.endsWith("alertposorder");
+            JsonObject setting = new JsonObject();
+            setting.add(alert ? "billAlert" : "supplierBillExport", data);
+            if (alert) {
+                setting.add("customerBill", data.getAsJsonObject().get("isCalcCustomerBill"));
+            }
+            Store.Result saved = store.call(alert ? "setting/savecustomersetting" : "setting/savepurchaseinoutsetting", setting, null);
+            return envelope(saved.error != null ? saved : Store.Result.ok(data));
+        }
+        if (route.equals("thirdpayment/merchantusercreate") && data.isJsonObject()) {
+            // an application to open online collection waits for review from now; getmerstatus answers it
+            JsonObject application = data.getAsJsonObject().deepCopy();
+            application.addProperty("created", now());
+            application.addProperty("status", "UnderReview");
+            application.addProperty("statusText", "审核中");
+            return envelope(store.call("thirdpayment/savemerchant", application, null));
         }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
@@ -367,6 +394,9 @@ public final class BackendServer {
             JsonObject submitted = new JsonObject();
             submitted.addProperty("status", "success");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));
+        }
+        if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings)")) {
+            return envelope(printConfig(route, data));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
                 || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/confirmpurchaseinout")) {
@@ -470,6 +500,76 @@ public final class BackendServer {
             }
             JsonObject answer = new JsonObject();
             answer.add(field.equals("sizeGroup") ? field : field + "s", names);
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * A document type's print settings: the cloud templates (kind print/template, one a paper size
+     * and template type) give the paper sizes and templates offered, the saved settings (kind
+     * print/fastprintconfig, one a type and level) what is chosen; a template type's sort orders,
+     * data items and goods tables come from its templates. Choosing a printer for a type keeps its
+     * settings with the printer (kind print/printer), which the printer list then shows chosen.
+     */
+    private Store.Result printConfig(String route, JsonElement data) {
+        synchronized (store) {
+            JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            if (route.endsWith("selectprinterandsettings")) {
+                JsonObject chosen = null;
+                for (JsonObject printer : store.records("print/printer")) {
+                    boolean it = Objects.equals(text(printer, "printerId"), text(request, "printerId"));
+                    printer.addProperty("selected", it);
+                    chosen = it ? printer : chosen;
+                }
+                if (chosen == null) {
+                    return Store.Result.error("没有找到该打印机");
+                }
+                JsonObject setting = chosen.has("setting") ? chosen.getAsJsonObject("setting") : new JsonObject();
+                for (String key : request.keySet()) {
+                    setting.add(key, request.get(key));
+                }
+                setting.addProperty("printName", text(request, "printer"));
+                chosen.add("setting", setting);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", "success");
+                return Store.Result.ok(answer);
+            }
+            String type = route.endsWith("savefastprintconfig") && request.has("selected") ? text(request.getAsJsonObject("selected"), "type") : text(request, "type");
+            String level = String.valueOf(request.has("isCompanyLevel") && request.get("isCompanyLevel").getAsBoolean());
+            java.util.List<JsonObject> saved = store.records("print/fastprintconfig");
+            if (route.endsWith("savefastprintconfig")) {
+                saved.removeIf(r -> Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level));
+                JsonObject config = request.deepCopy();
+                config.addProperty("type", type);
+                config.addProperty("level", level);
+                saved.add(config);
+                return Store.Result.ok(new JsonPrimitive("保存成功"));
+            }
+            JsonArray templates = new JsonArray();
+            JsonArray papers = new JsonArray();
+            JsonObject answer = new JsonObject();
+            for (JsonObject template : store.records("print/template")) {
+                String templateType = data.isJsonPrimitive() ? data.getAsString() : null;
+                if (templateType != null && templateType.equals(text(template, "templateType"))) {
+                    // the template type's options, as its first template lists them
+                    String field = route.endsWith("sorttype") ? "sortList" : route.endsWith("datashow") ? "dataShowList" : "tableOptions";
+                    return Store.Result.ok(template.has(field) ? template.get(field) : new JsonArray());
+                }
+                if (Objects.equals(text(template, "type"), type)) {
+                    templates.add(template);
+                    if (!papers.contains(template.get("paperSize"))) {
+                        papers.add(template.get("paperSize"));
+                    }
+                }
+            }
+            if (data.isJsonPrimitive()) {
+                return Store.Result.ok(new JsonArray());
+            }
+            for (JsonObject r : saved) {
+                answer = Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level) ? r.deepCopy() : answer;
+            }
+            answer.add("paperSizes", papers);
+            answer.add("cloudTemplates", templates);
             return Store.Result.ok(answer);
         }
     }
@@ -802,6 +902,8 @@ public final class BackendServer {
             int expendQty = 0;
             Set<String> buyers = new LinkedHashSet<>();
             Map<String, String> first = new LinkedHashMap<>();
+            // by day: sales, returns, profit (经营分析's lines)
+            Map<String, BigDecimal[]> days = new java.util.TreeMap<>();
             for (JsonObject order : store.records("saleorder")) {
                 String date = text(order, "orderDate");
                 first.merge(String.valueOf(text(order, "cusId")), date == null ? "" : date, (a, b) -> a.compareTo(b) <= 0 ? a : b);
@@ -818,6 +920,7 @@ public final class BackendServer {
                     continue;
                 }
                 buyers.add(text(order, "cusId"));
+                BigDecimal[] day = days.computeIfAbsent(date.substring(0, 10), d -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
                 for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
                     JsonObject item = e.getAsJsonObject();
                     BigDecimal qty = number(text(item, "qty"));
@@ -826,6 +929,8 @@ public final class BackendServer {
                     sale[at] = sale[at].add(qty.abs().multiply(price));
                     sale[at + 1] = sale[at + 1].add(qty.abs());
                     sale[4] = sale[4].add(qty.multiply(price.subtract(cost.getOrDefault(text(item, "skuId"), BigDecimal.ZERO))));
+                    day[at / 2] = day[at / 2].add(qty.abs().multiply(price));
+                    day[2] = day[2].add(qty.multiply(price.subtract(cost.getOrDefault(text(item, "skuId"), BigDecimal.ZERO))));
                 }
             }
             for (JsonObject change : store.records("customerfund/purchaserbalance")) {
@@ -848,6 +953,35 @@ public final class BackendServer {
             }
             if (route.endsWith("pay")) {
                 return pay;
+            }
+            if (route.endsWith("businessanalysisreport")) {
+                // 经营分析: the period's sales, returns and profit, its orders, and a line a day of each (its change on the day before, in %)
+                JsonObject business = new JsonObject();
+                business.addProperty("saleAmount", money(sale[0]));
+                business.addProperty("saleQty", sale[1].toPlainString());
+                business.addProperty("returnAmount", money(sale[2]));
+                business.addProperty("returnQty", sale[3].toPlainString());
+                business.addProperty("profitAmount", money(sale[4]));
+                business.addProperty("costProfitAmount", money(sale[4]));
+                business.addProperty("orderCount", String.valueOf(store.records("saleorder").stream().filter(o -> within.test(text(o, "orderDate"))).count()));
+                String[] lines = {"saleAmountItems", "returnAmountItems", "profitAmountItems"};
+                for (int i = 0; i < lines.length; i++) {
+                    JsonArray line = new JsonArray();
+                    BigDecimal before = null;
+                    for (Map.Entry<String, BigDecimal[]> d : days.entrySet()) {
+                        JsonObject point = new JsonObject();
+                        point.addProperty("date", d.getKey());
+                        point.addProperty("amount", d.getValue()[i]);
+                        point.addProperty("ringRatio", before == null || before.signum() == 0 ? "0"
+                                : d.getValue()[i].subtract(before).multiply(BigDecimal.valueOf(100)).divide(before, 2, RoundingMode.HALF_UP).toPlainString());
+                        before = d.getValue()[i];
+                        line.add(point);
+                    }
+                    business.add(lines[i], line);
+                }
+                business.add("costProfitAmountItems", business.get("profitAmountItems"));
+                business.add("items", new JsonArray());
+                return business;
             }
             JsonObject report = new JsonObject();
             JsonObject saleReport = new JsonObject();
@@ -1244,6 +1378,31 @@ public final class BackendServer {
 
     private static String money(BigDecimal value) {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The claimed shop's mini-program code: a QR picture of the shop's page for this company, base64 as the app decodes it. */
+    private Store.Result mpCode() {
+        if (store.records("setting/receiveminishop").isEmpty()) {
+            return Store.Result.error("请先领取小程序店铺");
+        }
+        try {
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                    "pages/index/index?supplierCoId=" + text(company(), "coId"), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "jpg", jpg);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("qrCodeUrl", "");
+            answer.addProperty("qrCode", "data:image/jpg;base64," + java.util.Base64.getEncoder().encodeToString(jpg.toByteArray()));
+            return Store.Result.ok(answer);
+        } catch (Exception e) {
+            return Store.Result.error("店铺码生成失败：" + e.getMessage());
+        }
     }
 
     private JsonObject company() {

@@ -138,8 +138,10 @@ final class Store {
                     }
                 }
                 result = save(kind, data);
-                if (result.error == null && config.has("returns") && "id".equals(config.get("returns").getAsString())) {
-                    result = Result.ok(result.data.getAsJsonObject().get(idField(kind)));
+                if (result.error == null && config.has("returns")) {
+                    // the new record's id, or the saved field the app reads back as a bare value
+                    String field = config.get("returns").getAsString();
+                    result = Result.ok(result.data.getAsJsonObject().get(field.equals("id") ? idField(kind) : field));
                 }
                 break;
             case "delete":

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
 
 /**
  * The 我的 tab of the main screen shows the menu the server gives and opens its items; on the free
@@ -74,5 +79,23 @@ public class MineNewFragmentBackendTest {
     public void warehousesOnTheFreeEditionOpenTheEditionPage() {
         click("仓库管理");
         next(VersionDetail2Activity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theShopClaimedSharesItsCodeAsAPoster() throws Exception {
+        click("我的小程序店铺");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_tv) != null);
+        TextView share = ShadowDialog.getLatestDialog().findViewById(R.id.share_tv);
+        assertEquals("领取店铺", share.getText().toString());
+        try {
+            share.performClick();
+            waitFor(() -> "分享店铺码".equals(share.getText().toString()));
+            Thread.sleep(1100); // the button takes one tap a second
+            share.performClick();
+            waitFor(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DFAppletMyShopPosters") != null);
+        } finally {
+            BackendServer.shared().records("setting/receiveminishop").clear();
+        }
     }
 }

@@ -4,10 +4,17 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.print.CompanyPrintModelSetActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
@@ -15,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
 
 /** Settings: 打印设置 opened from the settings screen; sales orders' auto print turned on there, and the sales template's previous debt value chosen, are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +62,43 @@ public class PrintSettingsActivityBackendTest {
         // back to the first, as the seed has it
         again.findViewById(R.id.ar_type_0_siv).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The sales page of the template settings, once the server's settings for it have loaded. */
+    private static View salesPage(CompanyPrintModelSetActivity models) {
+        waitFor(() -> !models.getSupportFragmentManager().getFragments().isEmpty() && models.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View page = models.getSupportFragmentManager().getFragments().get(0).getView();
+        // bound from the settings (its data item shown)
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_data_show)).length() > 0 && !SignedIn.loading());
+        return page;
+    }
+
+    private static void choose(View page, int button, String item) {
+        page.findViewById(button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv) != null
+                && Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), item) != null);
+        Screens.row((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rv), item).performClick();
+        waitFor(() -> !SignedIn.loading());
+    }
+
+    @Test
+    public void aPaperAndTemplateChosenForSalesAreReadBack() throws Exception {
+        SignedIn.logIn();
+        PrintSettingsActivity print = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+        print.findViewById(R.id.modelSettingView).performClick();
+        View page = salesPage(next(CompanyPrintModelSetActivity.class));
+        try {
+            choose(page, R.id.btn_choose_paper, "80x130热敏纸");
+            choose(page, R.id.btn_choose_model, "销售单（80热敏）");
+            choose(page, R.id.ll_product_details_form, "按SKU明细");
+            page.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            View again = salesPage(Robolectric.buildActivity(CompanyPrintModelSetActivity.class).setup().get());
+            waitFor(() -> "80x130热敏纸".equals(((TextView) again.findViewById(R.id.tv_paper)).getText().toString()));
+            assertEquals("销售单（80热敏）", ((TextView) again.findViewById(R.id.tv_model)).getText().toString());
+        } finally {
+            BackendServer.shared().records("print/fastprintconfig").clear();
+        }
     }
 }

@@ -1,0 +1,59 @@
+package com.tortarel.juhuotong.speed.ui.setting.activity;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.widget.SettingItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerSettingActivityBackendTest {
+
+    private static CustomerAccountSetActivity openAccountPeriod(String state) {
+        CustomerSettingActivity settings = Robolectric.buildActivity(CustomerSettingActivity.class).setup().get();
+        View row = settings.findViewById(R.id.customer_account_date_settings_siv);
+        waitFor(() -> Screens.shows(row, state) && !SignedIn.loading());
+        row.performClick();
+        return next(CustomerAccountSetActivity.class);
+    }
+
+    @Test
+    public void anAccountPeriodRuleSavedIsReadBack() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> kept = BackendServer.shared().records("setting/customersetting");
+        JsonObject seed = kept.get(0).deepCopy();
+        try {
+            CustomerAccountSetActivity period = openAccountPeriod("未开启");
+            SettingItemView count = period.findViewById(R.id.customer_account_bill);
+            switchOf(count).performClick();
+            period.findViewById(R.id.btn_forbid).performClick();
+            period.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            CustomerAccountSetActivity again = openAccountPeriod("开启");
+            assertTrue(((SettingItemView) again.findViewById(R.id.customer_account_bill)).getCheck());
+            assertTrue(((RadioButton) again.findViewById(R.id.btn_forbid)).isChecked());
+        } finally {
+            kept.set(0, seed);
+        }
+    }
+}

@@ -395,7 +395,7 @@ public final class BackendServer {
             submitted.addProperty("status", "success");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));
         }
-        if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings)")) {
+        if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings|loadprintbasicsdata|bindcloudprinter|delusercloudprinter)")) {
             return envelope(printConfig(route, data));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
@@ -514,6 +514,30 @@ public final class BackendServer {
     private Store.Result printConfig(String route, JsonElement data) {
         synchronized (store) {
             JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            if (route.endsWith("cloudprinter")) {
+                // a cloud printer bound by its code (sn), once (onlyVerify: only whether it can be), or unbound
+                String sn = text(request, "sn");
+                boolean bound = store.records("print/printer").removeIf(p -> Objects.equals(text(p, "sn"), sn) && route.endsWith("delusercloudprinter"))
+                        || store.records("print/printer").stream().anyMatch(p -> Objects.equals(text(p, "sn"), sn));
+                if (route.endsWith("delusercloudprinter")) {
+                    return bound ? Store.Result.ok(new JsonPrimitive("删除成功")) : Store.Result.error("没有找到该打印机");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", sn == null || sn.isEmpty() || bound ? "fail" : "success");
+                answer.addProperty("msg", sn == null || sn.isEmpty() ? "扫描错误" : bound ? "该打印机已绑定" : "");
+                if (!bound && sn != null && !sn.isEmpty() && !"true".equals(text(request, "onlyVerify"))) {
+                    JsonObject printer = new JsonObject();
+                    printer.addProperty("printerId", sn);
+                    printer.addProperty("sn", sn);
+                    printer.addProperty("msn", sn);
+                    printer.addProperty("name", text(request, "name"));
+                    printer.addProperty("printerType", "cloud");
+                    printer.addProperty("selected", false);
+                    printer.add("setting", new JsonObject());
+                    store.records("print/printer").add(printer);
+                }
+                return Store.Result.ok(answer);
+            }
             if (route.endsWith("selectprinterandsettings")) {
                 JsonObject chosen = null;
                 for (JsonObject printer : store.records("print/printer")) {

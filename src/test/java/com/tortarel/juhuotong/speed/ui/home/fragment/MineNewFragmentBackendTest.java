@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
 
 import stubs.backend.BackendServer;
 
@@ -97,5 +102,23 @@ public class MineNewFragmentBackendTest {
     public void warehousesOnTheFreeEditionOpenTheEditionPage() {
         click("仓库管理");
         next(VersionDetail2Activity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theShopClaimedSharesItsCodeAsAPoster() throws Exception {
+        click("我的小程序店铺");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_tv) != null);
+        TextView share = ShadowDialog.getLatestDialog().findViewById(R.id.share_tv);
+        assertEquals("领取店铺", share.getText().toString());
+        try {
+            share.performClick();
+            waitFor(() -> "分享店铺码".equals(share.getText().toString()));
+            Thread.sleep(1100); // the button takes one tap a second
+            share.performClick();
+            waitFor(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DFAppletMyShopPosters") != null);
+        } finally {
+            BackendServer.shared().records("setting/receiveminishop").clear();
+        }
     }
 }

@@ -298,6 +298,12 @@ public final class BackendServer {
         if (route.matches("user/(bindcustomer|unbindcustomer)|customer/getsimplecustomerlist")) {
             return envelope(boundCustomers(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
         }
+        if (route.matches("user/(loaduser|setuser)(return)?checkouttype")) {
+            return envelope(checkoutTypes(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.matches("user/(bindpayment|getcompanypayment)")) {
+            return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();
@@ -1531,6 +1537,66 @@ public final class BackendServer {
                 }
             }
             return Store.Result.ok(new JsonPrimitive(cusIds.size()));
+        }
+    }
+
+    /**
+     * The bill types (开单方式) a staff member may use, for sales or returns (kinds user/checkouttype,
+     * user/returncheckouttype: value, name), each checked where the member's last save of that list
+     * (kind user/usercheckouttype: uId, kind, names) named it.
+     */
+    private Store.Result checkoutTypes(String route, JsonObject data) {
+        synchronized (store) {
+            String kind = route.contains("return") ? "user/returncheckouttype" : "user/checkouttype";
+            String uId = text(data, "uId");
+            java.util.List<JsonObject> chosen = store.records("user/usercheckouttype");
+            if (route.startsWith("user/setuser")) {
+                chosen.removeIf(c -> Objects.equals(text(c, "uId"), uId) && Objects.equals(text(c, "kind"), kind));
+                JsonObject c = new JsonObject();
+                c.addProperty("uId", uId);
+                c.addProperty("kind", kind);
+                c.add("names", data.has("names") && data.get("names").isJsonArray() ? data.get("names") : new JsonArray());
+                chosen.add(c);
+                return Store.Result.ok(new JsonPrimitive("设置成功"));
+            }
+            JsonArray names = chosen.stream().filter(c -> Objects.equals(text(c, "uId"), uId) && Objects.equals(text(c, "kind"), kind))
+                    .map(c -> c.getAsJsonArray("names")).findFirst().orElse(new JsonArray());
+            JsonArray types = new JsonArray();
+            for (JsonObject t : store.records(kind)) {
+                JsonObject type = t.deepCopy();
+                type.addProperty("isChecked", names.contains(t.get("name")));
+                types.add(type);
+            }
+            return Store.Result.ok(types);
+        }
+    }
+
+    /**
+     * A staff member's payment methods (绑定支付方式): a bind keeps the keys and the arrears-only flag
+     * it sends for that member (kind user/boundpayment: uId, isOnlyUseArrears, key); the company's
+     * payment methods, read for a member with a binding, answer those (hasBind, isOnlyUseArrears).
+     */
+    private Store.Result boundPayments(String route, JsonObject data) {
+        synchronized (store) {
+            java.util.List<JsonObject> bound = store.records("user/boundpayment");
+            String uId = text(data, "uId");
+            if (route.endsWith("bindpayment")) {
+                bound.removeIf(b -> Objects.equals(text(b, "uId"), uId));
+                bound.add(data.deepCopy());
+                return Store.Result.ok(new JsonPrimitive("绑定成功"));
+            }
+            Store.Result company = store.call(route, data, null);
+            JsonObject mine = bound.stream().filter(b -> Objects.equals(text(b, "uId"), uId)).findFirst().orElse(null);
+            if (company.error != null || mine == null || !company.data.isJsonObject()) {
+                return company;
+            }
+            JsonObject payments = company.data.getAsJsonObject();
+            JsonArray keys = mine.has("key") && mine.get("key").isJsonArray() ? mine.getAsJsonArray("key") : new JsonArray();
+            payments.add("isOnlyUseArrears", mine.get("isOnlyUseArrears"));
+            for (JsonElement item : payments.has("items") ? payments.getAsJsonArray("items") : new JsonArray()) {
+                item.getAsJsonObject().addProperty("hasBind", keys.contains(item.getAsJsonObject().get("key")));
+            }
+            return company;
         }
     }
 

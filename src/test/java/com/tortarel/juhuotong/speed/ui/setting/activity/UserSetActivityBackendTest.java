@@ -5,7 +5,9 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Staff: a member renamed from its screen in the staff list shows there once, under the new name;
- * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off, which reads back off.
+ * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off, which reads back off;
+ * a member's bill type and payment methods, chosen and saved, read back when their screens open again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityBackendTest {
@@ -85,6 +88,42 @@ public class UserSetActivityBackendTest {
             // the staff list of later tests lays out as many rows as before
             BackendServer.shared().records("user/user").removeIf(u -> "1202".equals(u.get("id").getAsString()));
             BackendServer.shared().records("menu/usermenupower").removeIf(p -> "1202".equals(p.get("uId").getAsString()));
+        }
+    }
+
+    @Test
+    public void aMembersBillTypeAndPaymentsReadBackWhenReopened() throws Exception {
+        UserSetActivity member = open("1203", "孙八");
+        try {
+            member.findViewById(R.id.layout_bind_bill_type).performClick();
+            BindUserBillTypeActivity billTypes = next(BindUserBillTypeActivity.class);
+            RecyclerView types = billTypes.findViewById(R.id.recyclerView);
+            waitFor(() -> row(types, "开单并审核") != null);
+            row(types, "开单并审核").findViewById(R.id.box_bill_type).performClick();
+            billTypes.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(billTypes::isFinishing);
+            member.findViewById(R.id.layout_bind_bill_type).performClick();
+            RecyclerView again = next(BindUserBillTypeActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> row(again, "开单并审核") != null);
+            assertTrue(((CheckBox) row(again, "开单并审核").findViewById(R.id.box_bill_type)).isChecked());
+            assertFalse(((CheckBox) row(again, "仅开单").findViewById(R.id.box_bill_type)).isChecked());
+
+            member.findViewById(R.id.layout_bind_pay).performClick();
+            PaymentTypeActivity paymentTypes = next(PaymentTypeActivity.class);
+            RecyclerView payments = paymentTypes.findViewById(R.id.recyclerView);
+            waitFor(() -> row(payments, "微信") != null);
+            row(payments, "微信").findViewById(R.id.box).performClick();
+            paymentTypes.findViewById(R.id.btn_commit).performClick();
+            waitFor(paymentTypes::isFinishing);
+            member.findViewById(R.id.layout_bind_pay).performClick();
+            RecyclerView bound = next(PaymentTypeActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> row(bound, "微信") != null);
+            assertFalse(((CheckBox) row(bound, "微信").findViewById(R.id.box)).isChecked());
+            assertTrue(((CheckBox) row(bound, "现金").findViewById(R.id.box)).isChecked());
+        } finally {
+            BackendServer.shared().records("user/user").removeIf(u -> "1203".equals(u.get("id").getAsString()));
+            BackendServer.shared().records("user/usercheckouttype").removeIf(c -> "1203".equals(c.get("uId").getAsString()));
+            BackendServer.shared().records("user/boundpayment").removeIf(b -> "1203".equals(b.get("uId").getAsString()));
         }
     }
 }

@@ -357,7 +357,7 @@ public class ActivityLauncher {
             return null;
         }
         if (name.equals(idName(view)) || name.equals(view.getClass().getSimpleName())
-                || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                || view instanceof TextView && name.contentEquals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

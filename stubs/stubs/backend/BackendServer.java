@@ -294,6 +294,9 @@ public final class BackendServer {
                 }
             }
         }
+        if (route.equals("orderratio/scanpickcodeinout") && data.isJsonObject()) {
+            return envelope(box(data.getAsJsonObject()));
+        }
         if (route.equals("inout/changesku") || route.equals("inout/checkqrcode") || route.equals("saleorder/confirmpartdeliverybyioids")) {
             return envelope(outbound(route, data));
         }
@@ -1084,12 +1087,7 @@ public final class BackendServer {
                     ordered = ordered.add(want);
                     qty = qty.add(sent);
                     line.addProperty("qty", sent.toPlainString());
-                    for (JsonObject sku : store.records("sku")) {
-                        // what is sent leaves the stock
-                        for (String key : Objects.equals(text(sku, "skuId"), text(line, "skuId")) ? new String[]{"qty", "stock", "stockQty", "usableQty", "companyWHQty"} : new String[0]) {
-                            sku.addProperty(key, number(text(sku, key)).subtract(sent).toPlainString());
-                        }
-                    }
+                    take(text(line, "skuId"), sent);
                     if (sent.signum() != 0) {
                         lines.add(line);
                     }
@@ -1229,6 +1227,66 @@ public final class BackendServer {
             }
             purchase.add("items", answer);
             return Store.Result.ok(purchase);
+        }
+    }
+
+    /** What is sent of a SKU leaves its stock. */
+    private void take(String skuId, BigDecimal sent) {
+        for (JsonObject sku : store.records("sku")) {
+            for (String key : Objects.equals(text(sku, "skuId"), skuId) ? new String[]{"qty", "stock", "stockQty", "usableQty", "companyWHQty"} : new String[0]) {
+                sku.addProperty(key, number(text(sku, key)).subtract(sent).toPlainString());
+            }
+        }
+    }
+
+    /**
+     * A box code scanned to ship (orderratio/pack by autoId): the box's lines go out on an outbound
+     * document of its order, taken from the stock, and the box is dated; a box already sent answers
+     * failedCode -1 with the time it was scanned.
+     */
+    private Store.Result box(JsonObject data) {
+        synchronized (store) {
+            Store.Result found = store.call("orderratio/scanpickcodeinout", data, null);
+            if (found.error != null) {
+                return found;
+            }
+            JsonObject pack = null;
+            for (JsonObject p : store.records("orderratio/pack")) {
+                pack = Objects.equals(text(p, "autoId"), text(data, "autoId")) ? p : pack;
+            }
+            if (text(pack, "ioDate") != null && !text(pack, "ioDate").isEmpty()) {
+                JsonObject failed = new JsonObject();
+                failed.addProperty("type", 2);
+                failed.addProperty("msg", "该箱已发货");
+                failed.add("ioDate", pack.get("ioDate"));
+                JsonObject answer = pack.deepCopy();
+                answer.addProperty("failedCode", -1);
+                answer.add("failedMsg", failed);
+                return Store.Result.ok(answer);
+            }
+            JsonObject out = new JsonObject();
+            BigDecimal qty = BigDecimal.ZERO;
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : pack.has("items") ? pack.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject line = e.getAsJsonObject().deepCopy();
+                line.add("iId", pack.get("iId"));
+                qty = qty.add(number(text(line, "qty")));
+                take(text(line, "skuId"), number(text(line, "qty")));
+                lines.add(line);
+            }
+            for (String key : new String[]{"oId", "cusName", "autoId"}) {
+                out.add(key, pack.get(key));
+            }
+            out.add("items", lines);
+            out.addProperty("type", "销售出仓");
+            out.addProperty("inoutType", "销售出仓");
+            out.addProperty("status", "Confirmed");
+            out.addProperty("ioDate", now());
+            out.addProperty("qty", qty.toPlainString());
+            out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+            store.call("inout/saveinout", out, null);
+            pack.addProperty("ioDate", text(out, "ioDate"));
+            return Store.Result.ok(pack.deepCopy());
         }
     }
 

@@ -2,12 +2,14 @@ package com.tortarel.juhuotong.speed.ui.home.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.speed.R;
 
@@ -18,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import stubs.backend.BackendServer;
 
-/** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order; an unknown code is refused. */
+/** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order; a box sent or an unknown code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPackSentActivityBackendTest {
 
@@ -42,11 +47,24 @@ public class ScanPackSentActivityBackendTest {
 
     @Test
     public void aScannedBoxIsShippedAndShown() throws Exception {
-        ScanPackSentActivity screen = scan("BX1001");
-        waitFor(() -> screen.findViewById(R.id.layout_sku_msg).getVisibility() == View.VISIBLE);
-        assertEquals("9001", text(screen, R.id.tv_o_id));
-        assertEquals("李记服装店", text(screen, R.id.tv_drp));
-        assertEquals("已发货 1 箱", text(screen, R.id.tv_qty_sent_pack));
+        List<JsonObject> skus = BackendServer.shared().records("sku");
+        List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        try {
+            ScanPackSentActivity screen = scan("BX1001");
+            waitFor(() -> screen.findViewById(R.id.layout_sku_msg).getVisibility() == View.VISIBLE);
+            assertEquals("9001", text(screen, R.id.tv_o_id));
+            assertEquals("李记服装店", text(screen, R.id.tv_drp));
+            assertEquals("已发货 1 箱", text(screen, R.id.tv_qty_sent_pack));
+            // the box went out of the stock; scanned again, it is refused with the time it was sent
+            assertEquals("27", skus.get(2).get("qty").getAsString());
+            screen.onScanResultCallback("BX1001");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith("该箱已发货\n上次扫描时间:"));
+        } finally {
+            skus.clear();
+            skus.addAll(stock);
+            BackendServer.shared().records("orderratio/pack").get(0).addProperty("ioDate", "");
+        }
     }
 
     @Test

@@ -197,10 +197,11 @@ public class BillingPageFragmentBackendTest {
     public void aBillPlacedWithShippingIsSentFromTheStock() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-3")).findFirst().get();
         JsonObject stock = sku.deepCopy();
+        int before = orders().size();
+        int sent = BackendServer.shared().records("saleout").size();
         try {
             bill("3002", "王氏批发", "A1002-3", "A1002-3");
             PayMoneyActivity money = payInCash(checkout("开单并发货"));
-            int before = orders().size();
             money.findViewById(R.id.btn_pay).performClick();
             SaleOrderPaySuccessActivity success = next(SaleOrderPaySuccessActivity.class);
             waitFor(() -> "已发货".equals(text(success, R.id.tv_statu)));
@@ -208,6 +209,8 @@ public class BillingPageFragmentBackendTest {
             assertEquals("28", sku.get("qty").getAsString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            orders().subList(before, orders().size()).clear();
+            BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();
         }
     }
 

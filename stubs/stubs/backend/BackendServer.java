@@ -305,6 +305,12 @@ public final class BackendServer {
                 return envelope(saved.error != null ? saved : store.call("miniprogram/deleteapply", apply, null));
             }
         }
+        if (route.matches("setting/(getcustomerbill|setcustomerbill)")) {
+            // the 账期管理 switch (isCalcCustomerBill, off until set), which both answer as a bare flag
+            Store.Result kept = store.call(route, data, null);
+            JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
+            return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();

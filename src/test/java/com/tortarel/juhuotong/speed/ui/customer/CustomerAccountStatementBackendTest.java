@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,7 +36,8 @@ import stubs.backend.BackendServer;
 /**
  * Customer statements against the backend stand-in, the company on the store edition (statements
  * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
- * opens in its detail; the statement list's amounts and its filters.
+ * opens in its detail; a statement paid from its detail reads back as paid; the statement list's
+ * amounts and its filters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountStatementBackendTest {
@@ -74,6 +76,43 @@ public class CustomerAccountStatementBackendTest {
         waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
         assertEquals(generated.get("beginDate").getAsString().replace("-", ".") + " - " + generated.get("endDate").getAsString().replace("-", "."),
                 ((TextView) detail.findViewById(R.id.date_tv)).getText().toString());
+    }
+
+    @Test
+    public void statementPaidFromItsDetailReadsBackAsPaid() throws Exception {
+        JsonObject bill = BackendServer.shared().records("settlement/settlebill").get(0);
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        JsonObject before = bill.deepCopy();
+        String ar = customer.get("ar").getAsString();
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        int count = settled.size();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementOrderDimensionActivity.class)
+                    .putExtra("cusName", "王氏批发").putExtra("cusId", "3002").putExtra("statementId", "B1");
+            CustomerAccountStatementOrderDimensionActivity detail = Robolectric.buildActivity(CustomerAccountStatementOrderDimensionActivity.class, intent).setup().get();
+            TextView status = detail.findViewById(R.id.order_pay_status_tv);
+            waitFor(() -> "未推送  待收 120.00".contentEquals(status.getText()));
+            detail.findViewById(R.id.pay_tv).performClick();
+            Fragment[] pay = {null};
+            waitFor(() -> (pay[0] = detail.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+            RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+            waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
+            EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
+            cash.requestFocus();
+            cash.setText("120.00");
+            pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+
+            waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
+            assertEquals("230.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
+            assertEquals("0.00", customer.get("ar").getAsString());
+            assertEquals("120.00", settled.get(count).get("settleFund").getAsString());
+        } finally {
+            before.entrySet().forEach(e -> bill.add(e.getKey(), e.getValue()));
+            bill.remove("payStatus");
+            customer.addProperty("ar", ar);
+            customer.addProperty("calcAr", ar);
+            while (settled.size() > count) settled.remove(count);
+        }
     }
 
     @Test

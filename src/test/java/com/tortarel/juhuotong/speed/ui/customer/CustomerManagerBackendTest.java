@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -30,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import stubs.backend.BackendServer;
 
 /**
  * Customers against the backend stand-in, logged in as the app is before its main screen: a
- * customer added through the list's 新增 shows in that list and in its detail; the edition's
- * customer limit and the add screen's checks.
+ * customer added through the list's 新增 shows in that list and in its detail; a purchaser's request
+ * agreed to from the list becomes a customer; the edition's customer limit and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
@@ -77,6 +80,37 @@ public class CustomerManagerBackendTest {
         TextView phone = detail.findViewById(R.id.phone_number_tv);
         waitFor(() -> "13911112222".contentEquals(phone.getText()));
         assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void purchasersRequestAgreedFromTheListBecomesACustomer() throws Exception {
+        List<JsonObject> applies = BackendServer.shared().records("miniprogram/apply");
+        List<JsonObject> customers = BackendServer.shared().records("customer");
+        JsonObject apply = applies.get(0);
+        int count = customers.size();
+        try {
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            TextView message = list.findViewById(R.id.tv_apply_msg);
+            waitFor(() -> "1位商家希望和你合作，请及时处理".contentEquals(message.getText()));
+            list.findViewById(R.id.btn_check_msg).performClick();
+            PurchaserApplyActivity requests = SignedIn.next(PurchaserApplyActivity.class);
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(requests.findViewById(R.id.recyclerView), "周氏童装")) != null);
+            row[0].findViewById(R.id.agree_tv).performClick();
+            AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
+            assertEquals("周氏童装", ((TextView) add.findViewById(R.id.billing_name_et)).getText().toString());
+            add.findViewById(R.id.ensure_tv).performClick();
+            waitFor(add::isFinishing);
+            assertEquals("已同意申请", ShadowToast.getTextOfLatestToast());
+            assertTrue(applies.isEmpty());
+
+            CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            waitFor(() -> again.getMList().stream().anyMatch(c -> "周氏童装".equals(c.showNameStr())));
+            assertEquals(View.GONE, again.findViewById(R.id.layout_apply_msg).getVisibility());
+        } finally {
+            while (customers.size() > count) customers.remove(count);
+            if (applies.isEmpty()) applies.add(apply);
+        }
     }
 
     /** 采购商管理's row of a customer: a tap opens its detail, its 对账 a statement of last month (locked on the free edition). */

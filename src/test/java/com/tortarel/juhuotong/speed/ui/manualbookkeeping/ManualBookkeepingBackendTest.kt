@@ -17,10 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import java.time.Duration
 
-/** Bookkeeping against the backend stand-in: a new record is saved with what was entered and listed afterwards. */
+/** Bookkeeping against the backend stand-in: a new record is saved with what was entered, listed afterwards as 已确认, and approved from its detail. */
 @RunWith(RobolectricTestRunner::class)
 class ManualBookkeepingBackendTest {
     private fun idle(until: () -> Boolean): Boolean {
@@ -69,5 +70,16 @@ class ManualBookkeepingBackendTest {
         val rv = list.findViewById<RecyclerView>(R.id.rv)
         assertTrue(idle { rv.childCount == before + 1 && rv.getChildAt(before).findViewById<TextView>(R.id.type_tv) != null })
         assertEquals("应收", rv.getChildAt(before).findViewById<TextView>(R.id.type_tv).text.toString())
+        assertEquals("已确认", rv.getChildAt(before).findViewById<TextView>(R.id.status_tv).text.toString())
+        assertEquals("128.50", list.findViewById<TextView>(R.id.receivable_tv).text.toString())
+
+        // its detail: 审核确认, agreed in the dialog, makes it 已审核
+        rv.getChildAt(before).performClick()
+        val detail = Robolectric.buildActivity(ManualRecordDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(idle { detail.findViewById<View>(R.id.tv_wait_confirm).visibility == View.VISIBLE })
+        tagged(detail, "审核确认").performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
+        assertTrue(idle { detail.findViewById<View>(R.id.tv_confirmed).visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layout_btns_confirmed).visibility)
     }
 }

@@ -395,7 +395,7 @@ public final class BackendServer {
             submitted.addProperty("status", "success");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));
         }
-        if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings|loadprintbasicsdata|bindcloudprinter|delusercloudprinter)")) {
+        if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings|loadprintbasicsdata|bindcloudprinter|delusercloudprinter|loaduserprinterandconfig)")) {
             return envelope(printConfig(route, data));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
@@ -532,17 +532,40 @@ public final class BackendServer {
                     printer.addProperty("msn", sn);
                     printer.addProperty("name", text(request, "name"));
                     printer.addProperty("printerType", "cloud");
-                    printer.addProperty("selected", false);
                     printer.add("setting", new JsonObject());
                     store.records("print/printer").add(printer);
                 }
                 return Store.Result.ok(answer);
             }
+            if (route.endsWith("loaduserprinterandconfig")) {
+                // the printers, each with its settings for the type (its saved settings' choice) and whether it is the type's chosen one
+                JsonArray printers = new JsonArray();
+                for (JsonObject printer : store.records("print/printer")) {
+                    if (text(request, "printerType") != null && !text(request, "printerType").equals(text(printer, "printerType"))) {
+                        continue; // the Bluetooth list: printers of that kind only
+                    }
+                    JsonObject listed = printer.deepCopy();
+                    listed.addProperty("selected", printer.has("types") && printer.getAsJsonArray("types").contains(new JsonPrimitive(text(request, "type"))));
+                    for (JsonObject r : store.records("print/fastprintconfig")) {
+                        if (Objects.equals(text(r, "type"), text(request, "type")) && Objects.equals(text(r, "printerId"), text(printer, "printerId")) && r.has("selected")) {
+                            listed.add("setting", r.get("selected").deepCopy());
+                        }
+                    }
+                    printers.add(listed);
+                }
+                return Store.Result.ok(printers);
+            }
             if (route.endsWith("selectprinterandsettings")) {
                 JsonObject chosen = null;
+                JsonPrimitive type = new JsonPrimitive(String.valueOf(text(request, "type")));
                 for (JsonObject printer : store.records("print/printer")) {
                     boolean it = Objects.equals(text(printer, "printerId"), text(request, "printerId"));
-                    printer.addProperty("selected", it);
+                    JsonArray types = printer.has("types") ? printer.getAsJsonArray("types") : new JsonArray();
+                    types.remove(type);
+                    if (it) {
+                        types.add(type);
+                    }
+                    printer.add("types", types);
                     chosen = it ? printer : chosen;
                 }
                 if (chosen == null) {
@@ -562,7 +585,7 @@ public final class BackendServer {
             String level = String.valueOf(request.has("isCompanyLevel") && request.get("isCompanyLevel").getAsBoolean());
             java.util.List<JsonObject> saved = store.records("print/fastprintconfig");
             if (route.endsWith("savefastprintconfig")) {
-                saved.removeIf(r -> Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level));
+                saved.removeIf(r -> Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level) && Objects.equals(text(r, "printerId"), text(request, "printerId")));
                 JsonObject config = request.deepCopy();
                 config.addProperty("type", type);
                 config.addProperty("level", level);
@@ -590,7 +613,7 @@ public final class BackendServer {
                 return Store.Result.ok(new JsonArray());
             }
             for (JsonObject r : saved) {
-                answer = Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level) ? r.deepCopy() : answer;
+                answer = Objects.equals(text(r, "type"), type) && Objects.equals(text(r, "level"), level) && Objects.equals(text(r, "printerId"), text(request, "printerId")) ? r.deepCopy() : answer;
             }
             answer.add("paperSizes", papers);
             answer.add("cloudTemplates", templates);

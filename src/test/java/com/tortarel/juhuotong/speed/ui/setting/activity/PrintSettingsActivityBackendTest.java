@@ -7,6 +7,9 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,12 @@ import android.widget.TextView;
 
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintTypeEnum;
+import com.tortarel.juhuotong.speed.ui.print.AddCloudPrinterActivity;
+import com.tortarel.juhuotong.speed.ui.print.ChoosePrinterActivity;
 import com.tortarel.juhuotong.speed.ui.print.CompanyPrintModelSetActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
@@ -22,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,4 +112,45 @@ public class PrintSettingsActivityBackendTest {
             BackendServer.shared().records("print/fastprintconfig").clear();
         }
     }
+
+    /** The first cloud printer row of the chooser that printing for sales opens. */
+    private static View cloudPrinter(PrintSettingsActivity host) {
+        new PrintManager(host, PrintTypeEnum.SALE).showPrintersDialog();
+        RecyclerView rows = next(ChoosePrinterActivity.class).findViewById(R.id.rv_cloud);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_printer) != null);
+        return rows.getChildAt(0);
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aCloudPrinterAddedSetUpAndChosenForSalesIsReadBack() throws Exception {
+        SignedIn.logIn();
+        try {
+            AddCloudPrinterActivity add = Robolectric.buildActivity(AddCloudPrinterActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AddCloudPrinterActivity.class).putExtra("qrCode", "CP8801")).setup().get();
+            ((EditText) add.findViewById(R.id.ed_print_name)).setText("前台打印机");
+            add.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            PrintSettingsActivity host = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+            cloudPrinter(host).findViewById(R.id.btn_setting).performClick();
+            View page = salesPage(next(CompanyPrintModelSetActivity.class));
+            choose(page, R.id.btn_choose_paper, "80x130热敏纸");
+            choose(page, R.id.btn_choose_model, "销售单（80热敏）");
+            choose(page, R.id.ll_product_details_form, "按SKU明细");
+            page.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            View printer = cloudPrinter(host);
+            assertEquals("80x130热敏纸", ((TextView) printer.findViewById(R.id.tv_paper_size)).getText().toString());
+            printer.findViewById(R.id.layout_content_cloud).performClick();
+            printer.getRootView().findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("已选择", ((TextView) cloudPrinter(host).findViewById(R.id.tv_selecor_tip)).getText().toString());
+        } finally {
+            BackendServer.shared().records("print/printer").clear();
+            BackendServer.shared().records("print/fastprintconfig").clear();
+        }
+    }
+
 }

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
@@ -164,7 +165,11 @@ public class BillingPageFragmentBackendTest {
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        waitFor(() -> shows(list, saved.get("oId").getAsString()));
+        // the new order is listed last, below the rows that fit on the screen
+        waitFor(() -> {
+            list.scrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
+            return shows(list, saved.get("oId").getAsString());
+        });
     }
 
     /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */
@@ -227,6 +232,19 @@ public class BillingPageFragmentBackendTest {
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续支付"));
         next(SaleOrderPaySuccessActivity.class);
         assertEquals("100", orders().get(before).getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
+    }
+
+    @Test
+    public void aSuppliersDeliveryCodeTurnsTheBillIntoAGoodsReceipt() {
+        try {
+            // supplier 2001's code for its outbound document 7611 (2 + 1 pieces)
+            bill("3001", "李记服装店", "2001※7611");
+            waitFor(() -> "广州源头服饰厂".equals(text(main, R.id.tv_customer)));
+            assertEquals("3", text(main, R.id.tv_qty_billing));
+        } finally {
+            BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
+            BillingDataManager.getInstance().clear();
+        }
     }
 
     @Test

@@ -372,6 +372,42 @@ public final class BackendServer {
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
+        if (route.equals("item/getiidmanagepage")) {
+            // the totals under the goods list: the stock of the goods listed, its worth at cost and at the sale price, styles and skus
+            Store.Result list = store.call(route, data, request.get("page"));
+            if (list.error == null) {
+                JsonObject totals = list.data.getAsJsonObject();
+                BigDecimal qty = BigDecimal.ZERO;
+                BigDecimal cost = BigDecimal.ZERO;
+                BigDecimal sale = BigDecimal.ZERO;
+                int skus = 0;
+                for (JsonElement e : totals.getAsJsonArray("itemList")) {
+                    JsonObject item = e.getAsJsonObject();
+                    qty = qty.add(number(text(item, "qty")));
+                    cost = cost.add(number(text(item, "qty")).multiply(number(text(item, "costPrice"))));
+                    sale = sale.add(number(text(item, "qty")).multiply(number(text(item, "price"))));
+                    skus += item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").size() : 0;
+                }
+                totals.addProperty("itemQty", qty.toPlainString());
+                totals.addProperty("iIdQtyCostAmount", money(cost));
+                totals.addProperty("iIdQtySaleAmount", money(sale));
+                totals.add("itemCount", list.page.get("count"));
+                totals.addProperty("skuCount", skus);
+            }
+            return envelope(list);
+        }
+        if (route.equals("item/importcombineitems") && data.isJsonObject()) {
+            // each combined good kept by its code, which getcombinesku reads
+            JsonArray saved = new JsonArray();
+            for (JsonElement e : data.getAsJsonObject().has("items") ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                Store.Result one = store.call("item/savecombinesku", e, null);
+                if (one.error != null) {
+                    return envelope(one);
+                }
+                saved.add(one.data);
+            }
+            return envelope(Store.Result.ok(saved));
+        }
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
@@ -381,6 +417,9 @@ public final class BackendServer {
             JsonObject submitted = new JsonObject();
             submitted.addProperty("status", "success");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));
+        }
+        if (route.matches("inout/(savestockinout|createstockinout)")) {
+            return envelope(stocktaking(store.call(route, data, null)));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
                 || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/confirmpurchaseinout")) {
@@ -529,6 +568,7 @@ public final class BackendServer {
                             restock(r, kind.equals("inout/stockinout"));
                         }
                         r.addProperty("status", route.contains("cancel") ? "Cancelled" : "Confirmed");
+                        r.addProperty("statusName", route.contains("cancel") ? "已作废" : "已确认");
                         done.add(text(r, "ioId"));
                     }
                 }
@@ -632,6 +672,69 @@ public final class BackendServer {
             }
         }
         return true;
+    }
+
+    /**
+     * A stock count as its list, detail and success screen read it, kept with it: waiting to be
+     * confirmed, by the user, dated when first saved, its kind (action) and warehouse; its lines
+     * by style (products), each sku with its stock now and its counted quantity; its totals.
+     */
+    private Store.Result stocktaking(Store.Result saved) {
+        synchronized (store) {
+            if (saved.error != null) {
+                return saved;
+            }
+            JsonObject count = null;
+            for (JsonObject r : store.records("inout/stockinout")) {
+                count = Objects.equals(text(r, "ioId"), text(saved.data.getAsJsonObject(), "ioId")) ? r : count;
+            }
+            if (!count.has("status")) {
+                count.addProperty("status", "WaitConfirm");
+                count.addProperty("statusName", "待确认");
+                count.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+                count.addProperty("created", now());
+                count.addProperty("ioDate", text(count, "created"));
+            }
+            count.addProperty("type", "盘点单");
+            count.add("stockType", count.get("action"));
+            count.add("wmsCoName", warehouse(text(count, "wmsCoId")) == null ? null : warehouse(text(count, "wmsCoId")).get("wmsCoName"));
+            Map<String, JsonObject> products = new LinkedHashMap<>();
+            BigDecimal total = BigDecimal.ZERO;
+            int skus = 0;
+            for (JsonElement e : count.has("items") && count.get("items").isJsonArray() ? count.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject line = e.getAsJsonObject().deepCopy();
+                if ("true".equals(text(line, "isDeleted"))) {
+                    continue;
+                }
+                for (JsonObject sku : store.records("sku")) {
+                    if (Objects.equals(text(sku, "skuId"), text(line, "skuId"))) {
+                        for (String key : new String[]{"iId", "name", "pic", "color", "size", "propertiesValue"}) {
+                            line.add(key, sku.get(key));
+                        }
+                        line.add("beforStockQty", sku.get("qty"));
+                    }
+                }
+                line.addProperty("ioiId", text(count, "ioId") + "-" + text(line, "skuId"));
+                line.add("qty", line.get("afterStockQty"));
+                JsonObject product = products.computeIfAbsent(String.valueOf(text(line, "iId")), iId -> new JsonObject());
+                for (String key : new String[]{"iId", "name", "pic"}) {
+                    product.add(key, line.get(key));
+                }
+                if (!product.has("items")) {
+                    product.add("items", new JsonArray());
+                }
+                product.getAsJsonArray("items").add(line);
+                total = total.add(number(text(line, "afterStockQty")));
+                skus++;
+            }
+            JsonArray list = new JsonArray();
+            products.values().forEach(list::add);
+            count.add("products", list);
+            count.addProperty("totalStockQty", total.toPlainString());
+            count.addProperty("iIdCount", String.valueOf(products.size()));
+            count.addProperty("skuCount", String.valueOf(skus));
+            return Store.Result.ok(count.deepCopy());
+        }
     }
 
     /** A transfer's fields as its list and detail read them, worked out from what the app sends. */

@@ -112,6 +112,10 @@ public class GoodsNewActivityBackendTest {
         // the rows the list's adapter shows: one group a style
         waitFor(() -> ((GoodsListAdapter) rows.getAdapter()).getData().stream()
                 .anyMatch(g -> "B2001".equals(((GoodsManagerItemModel) ((GroupItem) g).getData()).iId)));
+        // the totals under it count the styles and skus kept
+        int skus = server.records("item").stream().mapToInt(r -> r.has("skus") ? r.getAsJsonArray("skus").size() : 0).sum();
+        waitFor(() -> String.valueOf(skus).equals(((TextView) list.findViewById(R.id.tv_qty_sku)).getText().toString()));
+        assertEquals(String.valueOf(server.records("item").size()), ((TextView) list.findViewById(R.id.tv_qty_kuan)).getText().toString());
     }
 
     @Test

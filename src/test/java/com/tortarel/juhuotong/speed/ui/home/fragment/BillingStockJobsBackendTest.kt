@@ -18,9 +18,11 @@ import com.tortarel.juhuotong.speed.tools.SignedIn
 import com.tortarel.juhuotong.speed.tools.SignedIn.idle
 import com.tortarel.juhuotong.speed.tools.SignedIn.waitFor
 import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
+import com.tortarel.juhuotong.speed.ui.home.Screens
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
+import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
@@ -74,6 +77,13 @@ class BillingStockJobsBackendTest {
     private fun shows(list: Activity, text: String) =
         waitFor { find(list.window.decorView, text, false) != null }
 
+    /** The stock as the test found it (receipts and counts move it), put back after. */
+    private val stock = listOf("sku", "item").associateWith { kind -> BackendServer.shared().records(kind).map { it.deepCopy() } }
+
+    private fun qty(skuId: String) = BackendServer.shared().records("sku").first { it["skuId"].asString == skuId }["qty"].asString
+
+    private fun styleQty(iId: String) = BackendServer.shared().records("item").first { it["iId"].asString == iId }["qty"].asString
+
     @Before
     fun logIn() {
         BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "高阶版")
@@ -83,6 +93,7 @@ class BillingStockJobsBackendTest {
 
     @After
     fun back() {
+        stock.forEach { (kind, records) -> with(BackendServer.shared().records(kind)) { clear(); addAll(records) } }
         BackendServer.shared().records("setting/apploginconfig")[0].addProperty("jhtV", "基础版")
         SignedIn.logIn()
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER
@@ -139,7 +150,11 @@ class BillingStockJobsBackendTest {
         assertEquals("1", lines.getValue("A1002-1")["qty"].asString)
 
         success.findViewById<View>(R.id.rv_option_ll).performClick()
-        shows(next(PoActivity::class.java), saved["poId"].asString)
+        val listed = next(PoActivity::class.java)
+        shows(listed, saved["poId"].asString)
+        // the row's figures: 3 ordered, none received yet, at cost
+        val row = Screens.row(listed.findViewById(R.id.recyclerView), "采购单号 " + saved["poId"].asString)!!
+        assertEquals(listOf("3", "0", "3", "148.20"), listOf(R.id.tv_qty, R.id.tv_in_qty, R.id.tv_wait_qty, R.id.tv_amount).map { row.findViewById<TextView>(it).text.toString() })
 
         // once confirmed (in the back office) 采购进货 lists it, and its receipt screen lists its lines
         saved.addProperty("status", "已确认")
@@ -212,6 +227,9 @@ class BillingStockJobsBackendTest {
         val success = next(PurchaseOrderSuccessActivity::class.java)
         val (goodsIn, goodsBack) = receipts.drop(before)
         assertEquals("采购进仓" to "采购退货", goodsIn["type"].asString to goodsBack["type"].asString)
+        // saved confirmed: the goods received are in stock, the returned ones out (seed: 10 each)
+        assertEquals("12" to "9", qty("A1001-1") to qty("A1002-1"))
+        assertEquals("212" to "209", styleQty("A1001") to styleQty("A1002"))
         assertEquals("2001", goodsIn["sellerId"].asString)
         val line = goodsIn.getAsJsonArray("items").single().asJsonObject
         assertEquals("A1001-1" to "2", line["skuId"].asString to line["qty"].asString)
@@ -234,7 +252,7 @@ class BillingStockJobsBackendTest {
         val before = counts.size
 
         commit()
-        next(CommonSuccessActivity::class.java)
+        val success = next(CommonSuccessActivity::class.java)
         val saved = counts[before]
         assertEquals("10001", saved["wmsCoId"].asString)
         val lines = saved.getAsJsonArray("items").map { it.asJsonObject }.associateBy { it["skuId"].asString }
@@ -243,6 +261,17 @@ class BillingStockJobsBackendTest {
 
         PanDianListActivity.startActivity(main, PanDianListActivity.FROM_MINE)
         shows(next(PanDianListActivity::class.java), saved["ioId"].asString)
+
+        // its detail from the success screen: waiting, the counted lines against the stock; confirmed, the stock is what was counted
+        success.findViewById<View>(R.id.rv_option_ll).performClick()
+        val detail = next(PandianDetailActivity::class.java)
+        shows(detail, "3件（2款，2sku）")
+        assertEquals("20", qty("A1001-2"))
+        detail.findViewById<View>(R.id.btn_commit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
+        shows(detail, "已确认")
+        assertEquals("2" to "1", qty("A1001-2") to qty("A1002-3"))
+        assertEquals("192" to "181", styleQty("A1001") to styleQty("A1002"))
     }
 
     @Test

@@ -73,6 +73,7 @@ public class CustomerManagerBackendTest {
         CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
         DistributorModel[] added = {null};
         waitFor(() -> (added[0] = again.getMList().stream().filter(c -> "赵家小店".equals(c.showNameStr())).findFirst().orElse(null)) != null);
+        assertEquals("true", added[0].enabled);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", added[0].cusId)
                 .putExtra("cusName", added[0].showNameStr()).putExtra("index", CustomerDetailActivity.INDEX_DETAIL);

@@ -1019,8 +1019,8 @@ public final class BackendServer {
 
     /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
-     * gets an outbound document (销售出仓) of those lines, taken from the stock, and is sent, or partly sent; an order
-     * confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
+     * gets an outbound document (销售出仓) of those lines, taken from the stock, and is sent, or
+     * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
      * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
      * order's oId) send their orders; released ones (releasesaleouts by ioIds, or by the order's
      * oId) are cancelled.

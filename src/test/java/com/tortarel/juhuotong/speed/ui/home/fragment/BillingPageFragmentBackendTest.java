@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
@@ -235,13 +236,17 @@ public class BillingPageFragmentBackendTest {
     }
 
     @Test
-    public void aSuppliersDeliveryCodeTurnsTheBillIntoAGoodsReceipt() {
+    public void aSuppliersDeliveryCodeTurnsTheBillIntoAGoodsReceipt() throws Exception {
+        JsonObject document = JsonParser.parseString("{\"ioId\":\"7621\",\"items\":[{\"skuId\":\"A1001-1\",\"iId\":\"A1001\",\"qty\":\"2\",\"price\":\"59.00\"},"
+                + "{\"skuId\":\"A1002-1\",\"iId\":\"A1002\",\"qty\":\"1\",\"price\":\"129.00\"}]}").getAsJsonObject();
+        BackendServer.shared().records("saleout").add(document);
         try {
-            // supplier 2001's code for its outbound document 7611 (2 + 1 pieces)
-            bill("3001", "李记服装店", "2001※7611");
+            // supplier 2001's code for its outbound document 7621 (2 + 1 pieces)
+            bill("3001", "李记服装店", "2001※7621");
             waitFor(() -> "广州源头服饰厂".equals(text(main, R.id.tv_customer)));
             assertEquals("3", text(main, R.id.tv_qty_billing));
         } finally {
+            BackendServer.shared().records("saleout").remove(document);
             BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
             BillingDataManager.getInstance().clear();
         }

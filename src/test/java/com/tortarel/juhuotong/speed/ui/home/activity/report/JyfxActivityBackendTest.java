@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -30,24 +31,34 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class JyfxActivityBackendTest {
 
+    /** 经营分析 as the 报表 tab opens it, once it shows the server's figures: its sales, quantity and orders. */
+    private static BigDecimal[] figures(Activity main) {
+        main.findViewById(R.id.layout_report_sale).performClick();
+        JyfxActivity report = next(JyfxActivity.class);
+        waitFor(() -> !SignedIn.loading() && ((TextView) report.findViewById(R.id.tv_order_qty)).length() > 0);
+        BigDecimal[] figures = new BigDecimal[3];
+        int[] ids = {R.id.tv_sale_amount, R.id.tv_sale_qty, R.id.tv_order_qty};
+        for (int i = 0; i < 3; i++) figures[i] = new BigDecimal(((TextView) report.findViewById(ids[i])).getText().toString());
+        return figures;
+    }
+
     @Test
     public void todaysSalesAreSummed() throws Exception {
         SignedIn.logIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle(300);
+        BigDecimal[] before = figures(main);
         List<JsonObject> orders = BackendServer.shared().records("saleorder");
         JsonObject today = orders.get(0).deepCopy();
         today.addProperty("oId", "9299");
         today.addProperty("orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         orders.add(today);
         try {
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-            idle(300);
-            main.findViewById(R.id.layout_report_sale).performClick();
-            JyfxActivity report = next(JyfxActivity.class);
-            TextView amount = report.findViewById(R.id.tv_sale_amount);
-            waitFor(() -> "247.00".equals(amount.getText().toString()));
-            assertEquals("3", ((TextView) report.findViewById(R.id.tv_sale_qty)).getText().toString());
-            assertEquals("1", ((TextView) report.findViewById(R.id.tv_order_qty)).getText().toString());
+            BigDecimal[] after = figures(main);
+            assertEquals("247.00", after[0].subtract(before[0]).toPlainString());
+            assertEquals("3", after[1].subtract(before[1]).toPlainString());
+            assertEquals("1", after[2].subtract(before[2]).toPlainString());
         } finally {
             orders.remove(today);
         }

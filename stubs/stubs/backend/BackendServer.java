@@ -412,10 +412,13 @@ public final class BackendServer {
             return envelope(list);
         }
         if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.matches("saleorder/posorder(byfairorder)?")) && data.isJsonObject()) {
-            // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date
+            // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date, made by the user
             data = checkout(data.getAsJsonObject().deepCopy());
             if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
                 data.getAsJsonObject().addProperty("orderDate", now());
+            }
+            if (text(data.getAsJsonObject(), "creatorName") == null) {
+                data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
         }
         if (route.equals("saleorder/posorderbyfairorder")) {

@@ -125,7 +125,7 @@ public class SupplierManagerBackendTest {
                 .putExtra("cusId", "2002").putExtra("isCustomer", false);
         Activity list = Robolectric.buildActivity(BalanceChangeListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_payment) != null); // not the empty view shown before the answer
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("支付方式：现金", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
         assertEquals("500.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());

@@ -457,7 +457,11 @@ public final class BackendServer {
             }
         }
         if (route.equals("saleorder/searchorders")) {
-            // each row with the figures OrdersAdapter reads, worked out from the stored order
+            // each row with the figures OrdersAdapter reads, worked out from the stored order; newest first unless the request sorts otherwise
+            if (data.isJsonObject() && !(data.getAsJsonObject().get("orderBy") instanceof JsonObject)) {
+                data = data.getAsJsonObject().deepCopy();
+                data.getAsJsonObject().add("orderBy", JsonParser.parseString("{\"fieldName\": \"order_date\", \"sortType\": \"desc\"}"));
+            }
             Store.Result list = store.call(route, data, request.get("page"));
             for (JsonElement row : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
                 row(row.getAsJsonObject());

@@ -386,6 +386,14 @@ final class Store {
             }
             narrow(all, match.get(field).getAsString(), wanted);
         }
+        JsonElement by = data != null && data.isJsonObject() ? data.getAsJsonObject().get("orderBy") : null;
+        if (by != null && by.isJsonObject() && by.getAsJsonObject().has("fieldName")) {
+            // the request's order: fieldName in snake case (order_date: orderDate), sortType asc or desc
+            String field = java.util.regex.Pattern.compile("_(\\w)").matcher(by.getAsJsonObject().get("fieldName").getAsString()).replaceAll(m -> m.group(1).toUpperCase(Locale.ROOT));
+            java.util.Comparator<JsonObject> order = java.util.Comparator.comparing(r -> r.has(field) && r.get(field).isJsonPrimitive() ? r.get(field).getAsString() : "");
+            boolean desc = by.getAsJsonObject().has("sortType") && by.getAsJsonObject().get("sortType").getAsString().equalsIgnoreCase("desc");
+            all.sort(desc ? order.reversed() : order);
+        }
         int current = 1;
         int size = Math.max(all.size(), 1);
         JsonObject p = pageRequest != null && pageRequest.isJsonObject() ? pageRequest.getAsJsonObject()

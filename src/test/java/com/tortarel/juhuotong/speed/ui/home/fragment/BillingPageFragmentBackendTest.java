@@ -166,11 +166,8 @@ public class BillingPageFragmentBackendTest {
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        // the new order is listed last, below the rows that fit on the screen
-        waitFor(() -> {
-            list.scrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
-            return shows(list, saved.get("oId").getAsString());
-        });
+        // the newest order is listed first
+        waitFor(() -> shows(list, saved.get("oId").getAsString()));
     }
 
     /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */

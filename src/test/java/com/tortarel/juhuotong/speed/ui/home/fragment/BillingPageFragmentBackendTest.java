@@ -182,6 +182,13 @@ public class BillingPageFragmentBackendTest {
     }
 
     @Test
+    public void aBillLinesStyleNumberOpensTheStyleWithAllItsColours() throws Exception {
+        bill("3001", "李记服装店", "A1001-1");
+        ((RecyclerView) main.findViewById(R.id.rv_billing)).getChildAt(0).findViewById(R.id.tv_i_id).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "黑色"));
+    }
+
+    @Test
     public void paysTheBillInCash() throws Exception {
         bill("3001", "李记服装店", "A1001-2", "A1002-2");
         PayMoneyActivity money = payInCash(checkout());

@@ -248,6 +248,12 @@ public final class BackendServer {
         if (route.equals("weblogin/oauthlogin") || route.equals("weblogin/dingding")) {
             return authLogin(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
+        if (route.equals("passport/unbindingunionid") && data.isJsonObject()) {
+            // a login binding (WeChat, DingTalk) dropped by its source: the profile's list no longer shows it, and its code logs in no more
+            String source = text(data.getAsJsonObject(), "source");
+            boolean dropped = store.records("passport/bindinfo").removeIf(b -> Objects.equals(text(b, "source"), source));
+            return envelope(dropped ? Store.Result.ok(new JsonPrimitive("解绑成功")) : Store.Result.error("没有找到该绑定"));
+        }
         if (route.matches("weblogin/(sendverification|jhtregisterverification|forgotpwdsendverification|jhtregister|forgotpwdresetpwd)|passport/(applylogout|getlogoutstatus|pwdresetsendverification|passwordresetbymobile)|company/changename")) {
             return envelope(account(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
@@ -381,7 +387,8 @@ public final class BackendServer {
             state.addProperty("isMoreThan", count >= limit);
             return envelope(Store.Result.ok(state));
         }
-        if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout")) {
+        if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout") || route.equals("saleorder/calcpayamount")) {
+            // calcpayamount: the figures again once the pays dialog has cancelled some of the pays (isDel)
             JsonObject order = checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject());
             // the customer's debt and balance before this order, and the debt it may run to
             JsonObject customer = customer(text(order, "cusId"));
@@ -488,6 +495,19 @@ public final class BackendServer {
                 purchased(list.data.getAsJsonObject());
             }
             return envelope(list);
+        }
+        if (route.equals("payable/inouthaspayable") && data.isJsonObject()) {
+            // whether a payment to the supplier (supplierconfirminout, by ioIds) has cleared one of these receipts: then it may not be changed
+            JsonArray ioIds = data.getAsJsonObject().has("ioIds") ? data.getAsJsonObject().getAsJsonArray("ioIds") : new JsonArray();
+            boolean paid = false;
+            for (JsonObject settled : store.records("settlement/suppliersettlement")) {
+                for (JsonElement ioId : settled.has("ioIds") && settled.get("ioIds").isJsonArray() ? settled.getAsJsonArray("ioIds") : new JsonArray()) {
+                    paid |= ioIds.contains(ioId);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("hasPayable", paid);
+            return envelope(Store.Result.ok(answer));
         }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
@@ -1220,7 +1240,7 @@ public final class BackendServer {
         BigDecimal paid = BigDecimal.ZERO;
         JsonElement pays = order.get("pays");
         for (JsonElement e : pays != null && pays.isJsonArray() ? pays.getAsJsonArray() : new JsonArray()) {
-            paid = paid.add(number(text(e.getAsJsonObject(), "amount")));
+            paid = "true".equals(text(e.getAsJsonObject(), "isDel")) ? paid : paid.add(number(text(e.getAsJsonObject(), "amount")));
         }
         BigDecimal amount = sale.add(back).add(number(text(order, "freight")));
         order.addProperty("itemAmount", money(sale.add(back)));

@@ -9,6 +9,7 @@ import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +223,22 @@ public class BillingPageFragmentBackendTest {
             orders().subList(before, orders().size()).clear();
             BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();
         }
+    }
+
+    @Test
+    public void aPayCancelledOnAnOrderIsOwedAgain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PayMoneyActivity.startActivity(main, "9211", null);
+        PayMoneyActivity money = next(PayMoneyActivity.class);
+        waitFor(() -> "147.00".equals(text(money, R.id.tv_wait_pay_amount)));
+        money.findViewById(R.id.btn_pay_cancel).performClick();
+        idle(300);
+        Dialog pays = ShadowDialog.getLatestDialog();
+        ((RecyclerView) pays.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        pays.findViewById(R.id.btn_commit).performClick();
+        idle(300);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitFor(() -> "247.00".equals(text(money, R.id.tv_wait_pay_amount)));
     }
 
     @Test

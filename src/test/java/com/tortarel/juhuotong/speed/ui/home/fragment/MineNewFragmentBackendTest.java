@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
@@ -78,6 +80,23 @@ public class MineNewFragmentBackendTest {
         Activity info = next(PersonInfoActivity.class);
         // the bound accounts have answered (the seed user's WeChat): no request is left in flight
         waitFor(() -> ((RecyclerView) info.findViewById(R.id.unbind_rv)).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void unbindingWeChatDropsItsRow() throws Exception {
+        click("个人中心");
+        FragmentActivity info = next(PersonInfoActivity.class);
+        RecyclerView bound = info.findViewById(R.id.unbind_rv);
+        waitFor(() -> bound.getAdapter().getItemCount() == 1);
+        JsonObject binding = BackendServer.shared().records("passport/bindinfo").get(0).deepCopy();
+        try {
+            bound.getChildAt(0).performClick();
+            waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint") != null);
+            ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> bound.getAdapter().getItemCount() == 0 && bound.getVisibility() == View.GONE);
+        } finally {
+            if (BackendServer.shared().records("passport/bindinfo").isEmpty()) BackendServer.shared().records("passport/bindinfo").add(binding);
+        }
     }
 
     @Test

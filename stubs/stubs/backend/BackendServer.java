@@ -301,6 +301,9 @@ public final class BackendServer {
                 }
             }
         }
+        if (route.matches("saleorder/(startpickorder|confirmpartdelivery|endpickorder)") && data.isJsonObject()) {
+            return envelope(pick(route, data.getAsJsonObject()));
+        }
         if (route.equals("orderratio/scanpickcodeinout") && data.isJsonObject()) {
             return envelope(box(data.getAsJsonObject()));
         }
@@ -432,11 +435,12 @@ public final class BackendServer {
             }
         }
         if (route.equals("hangorder/savehangorder") && data.isJsonObject()) {
-            // a held bill is listed with its customer, totals, holder and time
+            // a held bill is listed with its customer, totals, holder and time; its log with the pieces it holds (qty)
             JsonObject figures = checkout(data.getAsJsonObject().deepCopy());
             for (String key : new String[]{"amount", "saleQty", "returnQty"}) {
                 data.getAsJsonObject().add(key, figures.get(key));
             }
+            data.getAsJsonObject().addProperty("qty", number(text(figures, "saleQty")).add(number(text(figures, "returnQty"))).toPlainString());
             JsonObject customer = customer(text(data.getAsJsonObject(), "cusId"));
             data.getAsJsonObject().add("cusName", customer == null ? null : customer.get("cusName"));
             data.getAsJsonObject().addProperty("operatorName", seed.getAsJsonObject("user").get("name").getAsString());
@@ -1634,6 +1638,125 @@ public final class BackendServer {
     }
 
     /**
+     * Picking a sale order: the outbound document to pick (startpickorder: the order's open one, else one of
+     * what its documents have not sent yet of each line; confirmpartdelivery: one of the quantities arranged
+     * by hand, answered as {inout}), each line numbered (ioiId); endpickorder sends of it what was picked
+     * (checkedQty by ioiId), taken from the stock, and the order is sent, or partly sent while its documents
+     * have sent less than it holds, answered with the figures the result screen reads.
+     */
+    private Store.Result pick(String route, JsonObject data) {
+        synchronized (store) {
+            JsonObject io = null;
+            for (JsonObject d : store.records("saleout")) {
+                boolean open = !"Confirmed".equals(text(d, "status")) && !"Cancelled".equals(text(d, "status"));
+                boolean named = route.endsWith("endpickorder") ? Objects.equals(text(d, "ioId"), text(data, "ioId"))
+                        : route.endsWith("startpickorder") && open && Objects.equals(text(d, "oId"), text(data, "oId"));
+                io = named ? d : io;
+            }
+            JsonObject order = null;
+            for (JsonObject o : store.records("saleorder")) {
+                order = Objects.equals(text(o, "oId"), io != null ? text(io, "oId") : text(data, "oId")) ? o : order;
+            }
+            if (order == null || route.endsWith("endpickorder") && io == null) {
+                return Store.Result.error(order == null ? "没有找到该订单" : "没有找到出库单");
+            }
+            // what the order's documents have sent of each line (by oiId, else skuId)
+            Map<String, BigDecimal> sent = new LinkedHashMap<>();
+            BigDecimal sentAll = BigDecimal.ZERO;
+            for (JsonObject d : store.records("saleout")) {
+                boolean counted = "Confirmed".equals(text(d, "status")) && Objects.equals(text(d, "oId"), text(order, "oId")) && d != io;
+                for (JsonElement e : counted && d.has("items") ? d.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject line = e.getAsJsonObject();
+                    String key = text(line, "oiId") != null ? text(line, "oiId") : text(line, "skuId");
+                    sent.merge(key, number(text(line, "qty")), BigDecimal::add);
+                    sentAll = sentAll.add(number(text(line, "qty")));
+                }
+            }
+            BigDecimal ordered = BigDecimal.ZERO;
+            JsonArray lines = new JsonArray();
+            Map<String, BigDecimal> wanted = new LinkedHashMap<>();
+            for (JsonElement e : data.has("items") && data.get("items").isJsonArray() ? data.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject line = e.getAsJsonObject();
+                wanted.put(route.endsWith("endpickorder") ? text(line, "ioiId") : text(line, "oiId"), number(text(line, route.endsWith("endpickorder") ? "checkedQty" : "qty")));
+            }
+            BigDecimal qty = BigDecimal.ZERO;
+            BigDecimal held = BigDecimal.ZERO;
+            JsonArray from = route.endsWith("endpickorder") ? io.getAsJsonArray("items") : io == null && order.has("items") ? order.getAsJsonArray("items") : new JsonArray();
+            for (JsonElement e : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                ordered = ordered.add(number(text(e.getAsJsonObject(), "qty")));
+            }
+            for (JsonElement e : from) {
+                JsonObject line = e.getAsJsonObject().deepCopy();
+                String key = text(line, "oiId") != null ? text(line, "oiId") : text(line, "skuId");
+                held = held.add(number(text(line, "qty")));
+                BigDecimal n = route.endsWith("startpickorder") ? number(text(line, "qty")).subtract(sent.getOrDefault(key, BigDecimal.ZERO))
+                        : wanted.getOrDefault(route.endsWith("endpickorder") ? text(line, "ioiId") : text(line, "oiId"), BigDecimal.ZERO);
+                if (n.signum() > 0) {
+                    line.addProperty("qty", n.toPlainString());
+                    qty = qty.add(n);
+                    lines.add(line);
+                }
+            }
+            if (io != null && route.endsWith("startpickorder")) {
+                return Store.Result.ok(io.deepCopy());
+            }
+            if (qty.signum() == 0) {
+                return Store.Result.error("没有可发货的商品");
+            }
+            if (route.endsWith("endpickorder")) {
+                for (JsonElement e : lines) {
+                    take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")));
+                }
+                io.add("items", lines);
+                io.addProperty("status", "Confirmed");
+                io.addProperty("ioDate", now());
+                io.addProperty("qty", qty.toPlainString());
+                io.addProperty("totalQty", qty.toPlainString());
+                io.addProperty("lId", text(data, "lId") == null ? "" : text(data, "lId"));
+                sentAll = sentAll.add(qty);
+                // less picked than the document holds: the rest leaves the order, unless it ships in batches
+                boolean whole = held.compareTo(qty) > 0 && !"分批发货".equals(text(data, "labels")) || sentAll.compareTo(ordered) >= 0;
+                order.addProperty("status", whole ? "Sent" : "PartSent");
+                order.addProperty("statusText", whole ? "已发货" : "部分发货");
+                order.addProperty("diffQty", whole ? "0" : ordered.subtract(sentAll).toPlainString());
+                if (!order.has("inouts") || !order.get("inouts").isJsonArray()) {
+                    order.add("inouts", new JsonArray());
+                }
+                order.getAsJsonArray("inouts").add(io.deepCopy());
+                JsonObject answer = new JsonObject();
+                for (String key : new String[]{"oId", "ioId", "lId", "cusId", "cusName", "ioDate"}) {
+                    answer.add(key, io.has(key) ? io.get(key) : order.get(key));
+                }
+                answer.addProperty("curSentQty", qty.toPlainString());
+                answer.addProperty("totalItemsQty", ordered.toPlainString());
+                return Store.Result.ok(answer);
+            }
+            JsonObject out = new JsonObject();
+            for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount"}) {
+                if (order.has(key)) {
+                    out.add(key, order.get(key).deepCopy());
+                }
+            }
+            out.add("items", lines);
+            out.addProperty("type", "销售出仓");
+            out.addProperty("inoutType", "销售出仓");
+            out.addProperty("status", "WaitConfirm");
+            out.addProperty("ioDate", now());
+            out.addProperty("qty", qty.toPlainString());
+            out.addProperty("totalQty", qty.toPlainString());
+            out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+            store.call("inout/saveinout", out, null);
+            io = store.records("saleout").get(store.records("saleout").size() - 1);
+            for (int i = 0; i < lines.size(); i++) {
+                io.getAsJsonArray("items").get(i).getAsJsonObject().addProperty("ioiId", text(io, "ioId") + "-" + (i + 1));
+            }
+            JsonObject inout = new JsonObject();
+            inout.add("inout", io.deepCopy());
+            return Store.Result.ok(route.endsWith("startpickorder") ? io.deepCopy() : inout);
+        }
+    }
+
+    /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
      * gets an outbound document (销售出仓) of those lines, taken from the stock, and is sent, or
      * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
@@ -1776,7 +1899,7 @@ public final class BackendServer {
 
     /**
      * Outbound documents (saleout) read or changed by their ioIds: a line changed for other goods on
-     * the pick screen (changesku: the line ioiId gives way to the items sent, each with its own ioiId,
+     * the pick screen (changesku: the line ioiId gives its quantity to the items sent, each with its own ioiId,
      * which the answer lists); a supplier's delivery code "n※ioId,ioId" scanned into a goods receipt
      * (checkqrcode: the documents' lines, by goods, at their price, from the supplier of that id);
      * goods receipts that 同步发货 ships on to the sale orders they were bought for (their oId).
@@ -1807,7 +1930,7 @@ public final class BackendServer {
                             sum.addProperty("qty", number(text(sum, "qty")).add(number(text(line, "qty"))).toPlainString());
                         }
                     } else if (text(request, "ioiId") != null && text(request, "ioiId").equals(text(line, "ioiId"))) {
-                        items.remove(i);
+                        BigDecimal left = number(text(line, "qty"));
                         for (JsonElement e : request.has("items") ? request.getAsJsonArray("items") : new JsonArray()) {
                             JsonObject changed = line.deepCopy();
                             for (JsonObject sku : store.records("sku")) {
@@ -1819,6 +1942,12 @@ public final class BackendServer {
                             changed.addProperty("ioiId", text(io, "ioId") + "-" + (items.size() + 1) + "-" + text(changed, "skuId"));
                             items.add(changed);
                             lines.put(text(changed, "ioiId"), changed.deepCopy());
+                            left = left.subtract(number(text(changed, "qty")));
+                        }
+                        // the line keeps what was not changed
+                        line.addProperty("qty", left.max(BigDecimal.ZERO).toPlainString());
+                        if (left.signum() <= 0) {
+                            items.remove(i);
                         }
                         break;
                     }

@@ -35,6 +35,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.HangListLogActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
@@ -305,6 +306,10 @@ public class BillingPageFragmentBackendTest {
         waitFor(() -> rows.findViewById(R.id.wholesale_savedata_log) != null);
         // the held bill's row: its customer and total as saved
         assertTrue(shows(rows, "陈姐精品") && shows(rows, "118.00"));
+        // its log: the pieces it holds
+        rows.findViewById(R.id.wholesale_savedata_log).performClick();
+        Activity log = Robolectric.buildActivity(HangListLogActivity.class, shadowOf(held).getNextStartedActivity()).setup().get();
+        waitFor(() -> log.findViewById(R.id.tv_qty) != null && "2".equals(text(log, R.id.tv_qty)));
         rows.getChildAt(0).performClick();
         waitFor(held::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(held).getResultCode(), shadowOf(held).getResultIntent());

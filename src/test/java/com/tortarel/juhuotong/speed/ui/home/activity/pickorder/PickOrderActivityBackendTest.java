@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.pickorder;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.SentDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SentSuccessActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.VersionDetail2Activity;
 
@@ -54,6 +58,9 @@ public class PickOrderActivityBackendTest {
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+        // the order and its documents gone again
+        BackendServer.shared().records("saleorder").removeIf(o -> new JsonPrimitive("9201").equals(o.get("oId")));
+        BackendServer.shared().records("saleout").removeIf(o -> new JsonPrimitive("9201").equals(o.get("oId")));
         loadConfig();
     }
 
@@ -66,14 +73,29 @@ public class PickOrderActivityBackendTest {
 
     @Test
     public void shipsWhatWasPicked() throws Exception {
-        PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
-        pick.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
-        assertEquals(SentSuccessActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
-        List<JsonObject> sent = BackendServer.shared().records("saleout");
-        JsonObject out = sent.get(sent.size() - 1);
-        assertEquals("9201", out.get("oId").getAsString());
-        assertEquals("2", out.getAsJsonArray("items").get(0).getAsJsonObject().get("checkedQty").getAsString());
+        JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-1")).findFirst().get();
+        JsonObject stock = sku.deepCopy();
+        try {
+            PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+            pick.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+            Intent result = shadowOf(pick).getNextStartedActivity();
+            assertEquals(SentSuccessActivity.class.getName(), result.getComponent().getClassName());
+            List<JsonObject> sent = BackendServer.shared().records("saleout");
+            JsonObject out = sent.get(sent.size() - 1);
+            assertEquals("9201", out.get("oId").getAsString());
+            assertEquals("2", out.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
+            // the order sent from the stock; the result screen and the document's detail read it back
+            assertEquals("Sent", BackendServer.shared().records("saleorder").stream().filter(o -> o.get("oId").getAsString().equals("9201")).reduce((a, b) -> b).get().get("status").getAsString());
+            assertEquals(stock.get("qty").getAsInt() - 2, sku.get("qty").getAsInt());
+            Activity success = Robolectric.buildActivity(SentSuccessActivity.class, result).setup().get();
+            assertEquals("共 2 件，本次发 2件", ((TextView) success.findViewById(R.id.tv_order_title)).getText().toString());
+            success.findViewById(R.id.btn_detail).performClick();
+            Activity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(success).getNextStartedActivity()).setup().get();
+            waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "发货2件"));
+        } finally {
+            stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+        }
     }
 
     @Test

@@ -531,6 +531,12 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(saved));
         }
+        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && !own(text(data.getAsJsonObject(), "wmsCoId"))) {
+            return envelope(at(store.call(route, data, request.get("page")), text(data.getAsJsonObject(), "wmsCoId")));
+        }
+        if (route.matches("item/(getstockitem|getsecondstockitem)") && data.isJsonObject()) {
+            return envelope(stockByWarehouse(text(data.getAsJsonObject(), "iId")));
+        }
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
@@ -548,7 +554,7 @@ public final class BackendServer {
             return envelope(stocktaking(store.call(route, data, null)));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
-                || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/confirmpurchaseinout")) {
+                || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/(confirmpurchaseinout|cancelinout)")) {
             return envelope(stock(route, data));
         }
         if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
@@ -847,17 +853,19 @@ public final class BackendServer {
     /**
      * Transfers (kind allocate) and the confirms of stock documents. A transfer is kept with what its
      * list and detail read: type 调拨出, status 待发货, its warehouses by name (allocate/warehouse), its
-     * lines with their goods (sku) and numbers (ioiId), grouped by style as listItems. Picking starts
-     * it (拣货中) and answers it; the picked lines saved, or 调拨完成 once CheckSkuStock passes (a line
+     * lines with their goods (sku) and numbers (ioiId), grouped by style as listItems, each at the
+     * sending warehouse's stock (as it is now when picking starts or the stock is checked). Picking starts it (拣货中; one sent stays as it is) and answers it; the picked lines saved, or 调拨完成 once CheckSkuStock passes (a line
      * above its stock asks to force it), it is 调拨中 and its 调拨入 document waits at the receiving
      * warehouse (待收货), whose receipt completes both (已完成). A warehouse is the user's when the
-     * company lists it for transfers. A goods receipt's confirm (one ioId, or an ioIdList) and a stock
-     * count's set them Confirmed (a receipt's lines then move the stock, a count's set it), a count's cancel Cancelled.
+     * company lists it for transfers; the transfer's lines leave the sending warehouse's stock when it
+     * is sent out and reach the receiving one's when received. A goods receipt's confirm (one ioId, or an ioIdList) and a stock
+     * count's set them Confirmed (a receipt's lines then move the stock, a count's set it), a cancel Cancelled
+     * (a confirmed receipt's lines then leave the stock again, a return's come back).
      */
     private Store.Result stock(String route, JsonElement data) {
         synchronized (store) {
             JsonObject request = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-            String ioId = data.isJsonPrimitive() ? data.getAsString() : text(request, "ioId") != null ? text(request, "ioId") : text(request, "IoId");
+            String ioId = data.isJsonPrimitive() ? data.getAsString() : text(request, "ioId") != null ? text(request, "ioId") : text(request, "IoId") != null ? text(request, "IoId") : text(request, "ioid");
             if (route.equals("allocate/isownerwarehouses")) {
                 boolean owned = "0".equals(text(request, "wmsCoId")) || warehouse(text(request, "wmsCoId")) != null;
                 return Store.Result.ok(new JsonPrimitive(owned));
@@ -876,6 +884,9 @@ public final class BackendServer {
                     if (ids.contains(text(r, "ioId"))) {
                         if (!route.contains("cancel") && !"Confirmed".equals(text(r, "status"))) {
                             restock(r, kind.equals("inout/stockinout"));
+                        }
+                        if (route.equals("purchaseorder/cancelinout") && "Confirmed".equals(text(r, "status"))) {
+                            move(r, null, -1);
                         }
                         r.addProperty("status", route.contains("cancel") ? "Cancelled" : "Confirmed");
                         r.addProperty("statusName", route.contains("cancel") ? "已作废" : "已确认");
@@ -902,8 +913,11 @@ public final class BackendServer {
             if (transfer == null) {
                 return Store.Result.error("没有找到该调拨单");
             }
+            if (route.matches("allocate/(startpickallocateout|checkskustock)") && "调拨出".equals(text(transfer, "type"))) {
+                transfer(transfer);
+            }
             if (route.endsWith("startpickallocateout")) {
-                transfer.addProperty("status", "拣货中");
+                transfer.addProperty("status", "待发货".equals(text(transfer, "status")) ? "拣货中" : text(transfer, "status"));
             } else if (route.endsWith("checkskustock")) {
                 StringBuilder lacking = new StringBuilder();
                 for (JsonElement e : transfer.getAsJsonArray("items")) {
@@ -916,6 +930,9 @@ public final class BackendServer {
                     return Store.Result.error(lacking + " 库存不足，是否确认强制调拨？");
                 }
             } else if (route.endsWith("confirmallocatein")) {
+                if ("待收货".equals(text(transfer, "status"))) {
+                    move(transfer, text(transfer, "wmsCoId"), 1);
+                }
                 transfer.addProperty("status", "已完成");
                 transfer.addProperty("confirmName", seed.getAsJsonObject("user").get("name").getAsString());
                 for (JsonObject r : store.records("allocate")) {
@@ -928,6 +945,7 @@ public final class BackendServer {
                     return Store.Result.error("该调拨单已出库");
                 }
                 transfer.addProperty("status", "调拨中");
+                move(transfer, text(transfer, "wmsCoId"), -1);
                 transfer.addProperty("confirmName", seed.getAsJsonObject("user").get("name").getAsString());
                 JsonObject in = transfer.deepCopy();
                 in.remove("ioId");
@@ -972,6 +990,82 @@ public final class BackendServer {
                 }
             }
         }
+    }
+
+    /**
+     * A document's lines put into (sign 1) or taken out of (-1) a warehouse's stock: the company's
+     * own warehouse's is the sku's stock (restock), another's is kept on the sku by warehouse (wmsQty).
+     */
+    private void move(JsonObject document, String wmsCoId, int sign) {
+        JsonObject moved = document.deepCopy();
+        for (JsonElement e : moved.has("items") && moved.get("items").isJsonArray() ? moved.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            line.addProperty("qty", number(text(line, "qty")).multiply(BigDecimal.valueOf(sign)).toPlainString());
+            for (JsonObject sku : store.records("sku")) {
+                if (!own(wmsCoId) && Objects.equals(text(sku, "skuId"), text(line, "skuId"))) {
+                    JsonObject at = sku.has("wmsQty") ? sku.getAsJsonObject("wmsQty") : new JsonObject();
+                    at.addProperty(wmsCoId, number(stockAt(sku, wmsCoId)).add(number(text(line, "qty"))).toPlainString());
+                    sku.add("wmsQty", at);
+                }
+            }
+        }
+        if (own(wmsCoId)) {
+            restock(moved, false);
+        }
+    }
+
+    /** The skus that an answer holds (a list, or a style's skus) at their stock in another warehouse than the company's own. */
+    private Store.Result at(Store.Result answer, String wmsCoId) {
+        JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
+        for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
+            for (JsonObject sku : store.records("sku")) {
+                if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
+                    restock(e.getAsJsonObject(), number(stockAt(sku, wmsCoId)), true);
+                }
+            }
+        }
+        return answer;
+    }
+
+    /** A style's stock by warehouse as CheckStockActivity lists it: each warehouse the company transfers between, with the style's skus at their stock there and its totals. */
+    private Store.Result stockByWarehouse(String iId) {
+        JsonObject answer = new JsonObject();
+        for (JsonObject item : store.records("item")) {
+            for (String key : Objects.equals(text(item, "iId"), iId) ? new String[]{"iId", "name", "colorList", "sizeList"} : new String[0]) {
+                answer.add(key, item.get(key));
+            }
+        }
+        JsonArray warehouses = new JsonArray();
+        for (JsonObject w : store.records("allocate/warehouse")) {
+            JsonObject row = w.deepCopy();
+            JsonArray skus = new JsonArray();
+            BigDecimal total = BigDecimal.ZERO;
+            for (JsonObject sku : store.records("sku")) {
+                if (Objects.equals(text(sku, "iId"), iId)) {
+                    JsonObject at = sku.deepCopy();
+                    restock(at, number(stockAt(sku, text(w, "wmsCoId"))), true);
+                    total = total.add(number(text(at, "qty")));
+                    skus.add(at);
+                }
+            }
+            for (String key : new String[]{"totalQty", "totalSaleQty", "totalStockQty", "totalUsableQty"}) {
+                row.addProperty(key, total.toPlainString());
+            }
+            row.add("skus", skus);
+            warehouses.add(row);
+        }
+        answer.add("warehouses", warehouses);
+        return answer.has("iId") ? Store.Result.ok(answer) : Store.Result.error("没有找到该商品");
+    }
+
+    /** A sku's stock in a warehouse: the company's own warehouse's is the sku's stock, another's kept by warehouse (none yet: 0). */
+    private String stockAt(JsonObject sku, String wmsCoId) {
+        return own(wmsCoId) ? text(sku, "qty") : sku.has("wmsQty") && sku.getAsJsonObject("wmsQty").has(wmsCoId) ? text(sku.getAsJsonObject("wmsQty"), wmsCoId) : "0";
+    }
+
+    /** The company's own warehouse (the first it lists; none named: that one). */
+    private boolean own(String wmsCoId) {
+        return wmsCoId == null || wmsCoId.isEmpty() || "0".equals(wmsCoId) || wmsCoId.equals(text(store.records("warehouse").get(0), "wmsCoId"));
     }
 
     private static boolean restock(JsonObject sku, BigDecimal qty, boolean count) {
@@ -1073,8 +1167,9 @@ public final class BackendServer {
                     for (String key : new String[]{"skuId", "iId", "name", "pic", "color", "size", "propertiesValue"}) {
                         line.add(key, sku.get(key));
                     }
-                    line.add("stockQty", sku.get("qty"));
-                    line.add("usableQty", sku.get("qty"));
+                    for (String key : new String[]{"stock", "stockQty", "usableQty"}) {
+                        line.addProperty(key, stockAt(sku, text(t, "wmsCoId")));
+                    }
                 }
             }
             line.addProperty("ioiId", text(t, "ioId") + "-" + (++n));

@@ -19,6 +19,7 @@ import com.tortarel.juhuotong.speed.tools.SignedIn.idle
 import com.tortarel.juhuotong.speed.tools.SignedIn.waitFor
 import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
 import com.tortarel.juhuotong.speed.ui.home.Screens
+import com.tortarel.juhuotong.speed.ui.home.activity.CheckStockActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
@@ -243,6 +244,14 @@ class BillingStockJobsBackendTest {
         val detail = next(StockOrderDetialActivity::class.java)
         waitFor { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
         assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
+
+        // 作废 from its detail's 更多: the goods received leave the stock again
+        detail.findViewById<View>(R.id.btn_more).performClick()
+        idle(300)
+        tap((detail.supportFragmentManager.findFragmentByTag("DFModelBottom") as DialogFragment).requireView(), "作废")
+        tap((detail.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "作废")
+        waitFor { goodsIn["status"].asString == "Cancelled" }
+        assertEquals("10" to "9", qty("A1001-1") to qty("A1002-1"))
     }
 
     @Test
@@ -303,6 +312,7 @@ class BillingStockJobsBackendTest {
         waitFor { status.text.toString() == "待发货" }
         tap(out.window.decorView, "调拨完成")
         waitFor { status.text.toString() == "调拨中" }
+        assertEquals("28", qty("A1001-3"))
         tap(list.window.decorView, "调入")
         shows(list, "调出单号：" + saved["ioId"].asString)
         tap(list.window.decorView, "调出单号：" + saved["ioId"].asString)
@@ -312,6 +322,13 @@ class BillingStockJobsBackendTest {
         tap((arrival.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "确定")
         waitFor { arrival.findViewById<TextView>(R.id.status_tv).text.toString() == "已完成" }
         assertEquals("已完成", saved["status"].asString)
+
+        // 查库存 lists the style's stock by warehouse: 主仓 sent 2, 城东分仓 received them
+        CheckStockActivity.startActivity(main, "A1001", "可售库存", null, true)
+        val stock = next(CheckStockActivity::class.java)
+        shows(stock, "城东分仓")
+        val rows = stock.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("208", "2"), listOf("主仓", "城东分仓").map { Screens.row(rows, it)!!.findViewById<TextView>(R.id.tv_qty).text.toString() })
     }
 
     @Test

@@ -273,6 +273,13 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(pictures));
         }
+        if (route.equals("admin/getbuyusercountbycoid")) {
+            // the staff seats the company has bought (company.buyUserCount), which 员工管理 weighs against its members
+            return envelope(Store.Result.ok(company().get("buyUserCount")));
+        }
+        if (route.equals("payment/creatapppay") && data.isJsonObject()) {
+            return envelope(appPay(data.getAsJsonObject()));
+        }
         if (route.equals("setting/getreceiveminishop")) {
             // whether the company has claimed its mini-program shop (setreceiveminishop keeps the claim)
             return envelope(Store.Result.ok(new JsonPrimitive(!store.records("setting/receiveminishop").isEmpty())));
@@ -368,6 +375,11 @@ public final class BackendServer {
             Store.Result kept = store.call(route, data, null);
             JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
             return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
+        }
+        if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
+            // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
+            String type = text(data.getAsJsonObject(), "billType");
+            data.getAsJsonObject().addProperty("billTypeText", "FixedDay".equals(type) ? "固定账期" : "RegularCycle".equals(type) ? "循环账期" : "无账期");
         }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
@@ -1306,6 +1318,7 @@ public final class BackendServer {
                 change.add("payment", pay.get("payment"));
                 change.addProperty("amount", money(recharge ? amount : amount.negate()));
                 change.addProperty("balance", money(balance));
+                change.addProperty("totalBalance", money(balance));
                 change.addProperty("status", "Confirmed");
                 change.addProperty("statusText", "已生效");
                 change.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
@@ -1321,6 +1334,31 @@ public final class BackendServer {
             result.addProperty("modified", text(answer, "payDate"));
             return Store.Result.ok(result);
         }
+    }
+
+    /**
+     * An order for staff seats (payment/creatapppay), kept unpaid: there is no Alipay or WeChat here to pay it, so it stays
+     * WaitPay and nothing the app checks changes. The answer is what the app hands to the payer's SDK: Alipay's order string,
+     * whose biz_content names the order and its amount, or WeChat's pay request.
+     */
+    private Store.Result appPay(JsonObject data) {
+        JsonObject order = data.deepCopy();
+        order.addProperty("status", "WaitPay");
+        order.addProperty("created", now());
+        JsonObject kept = store.call("payment/saveapppay", order, null).data.getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        if ("wxpay".equals(text(data, "type"))) {
+            JsonObject request = new JsonObject();
+            request.add("prepayId", kept.get("outTradeNo"));
+            request.addProperty("packageValue", "Sign=WXPay");
+            answer.add("wxResult", request);
+        } else {
+            JsonObject biz = new JsonObject();
+            biz.add("out_trade_no", kept.get("outTradeNo"));
+            biz.add("total_amount", data.get("payAmount"));
+            answer.addProperty("alipayResult", "biz_content=" + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
+        }
+        return Store.Result.ok(answer);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.setting.activity.CustomerAccountDateSettingActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 
@@ -132,6 +133,38 @@ public class CustomerManagerBackendTest {
             dates[0].requireView().findViewById(R.id.right_tv).performClick();
             assertEquals("3002", SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class).getIntent().getStringExtra("cusId"));
         } finally {
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
+    }
+
+    /** 详情's 结账日 (高阶版, 账期管理 on): 账期设置 saves a fixed day, which the customer's detail reads back. */
+    @Test
+    public void anAccountPeriodSetFromTheDetailReadsBack() throws Exception {
+        List<JsonObject> customers = BackendServer.shared().records("customer");
+        JsonObject before = customers.get(2).deepCopy();
+        JsonObject on = new JsonObject();
+        on.addProperty("isCalcCustomerBill", true);
+        BackendServer.shared().records("setting/customerbill").add(on);
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        try {
+            SignedIn.logIn();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", "3003")
+                    .putExtra("cusName", "陈姐精品").putExtra("index", CustomerDetailActivity.INDEX_DETAIL);
+            Activity detail = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            waitFor(() -> "无账期".contentEquals(((TextView) detail.findViewById(R.id.tv_billing_date_set)).getText()));
+            detail.findViewById(R.id.layout_billing_date_set).performClick();
+            Activity period = SignedIn.next(CustomerAccountDateSettingActivity.class);
+            period.findViewById(R.id.btn_date).performClick();
+            ((TextView) period.findViewById(R.id.tv_date)).setText("5");
+            period.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(period::isFinishing);
+
+            Activity again = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            waitFor(() -> "固定账期".contentEquals(((TextView) again.findViewById(R.id.tv_billing_date_set)).getText()));
+        } finally {
+            customers.set(2, before);
+            BackendServer.shared().records("setting/customerbill").remove(on);
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
         }

@@ -495,9 +495,12 @@ public final class BackendServer {
         if (route.matches("item/(getmodifyitems|loaditemskupage|getitemcategory|getdeleteskus)")) {
             return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
-        if (route.equals("item/getiidmanagepage")) {
-            // the totals under the goods list: the stock of the goods listed, its worth at cost and at the sale price, styles and skus
-            Store.Result list = store.call(route, data, request.get("page"));
+        if (route.matches("item/(get|set)itemfilterconfig")) {
+            return envelope(filterConfig(route, data));
+        }
+        if (route.matches("item/get(iid|item)managepage")) {
+            // the totals under the goods list (and the share list's page of goods): the stock of the goods listed, its worth at cost and at the sale price, styles and skus
+            Store.Result list = store.call(route, goodsFilter(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()), request.get("page"));
             if (list.error == null) {
                 JsonObject totals = list.data.getAsJsonObject();
                 BigDecimal qty = BigDecimal.ZERO;
@@ -509,6 +512,11 @@ public final class BackendServer {
                     qty = qty.add(number(text(item, "qty")));
                     cost = cost.add(number(text(item, "qty")).multiply(number(text(item, "costPrice"))));
                     sale = sale.add(number(text(item, "qty")).multiply(number(text(item, "price"))));
+                    // the row's own figures: its stock's worth at cost and at the sale price, and its price range
+                    item.addProperty("iIdQtyCostAmount", money(number(text(item, "qty")).multiply(number(text(item, "costPrice")))));
+                    item.addProperty("iIdQtySaleAmount", money(number(text(item, "qty")).multiply(number(text(item, "price")))));
+                    item.add("minSalePrice", item.has("minPrice") ? item.get("minPrice") : item.get("price"));
+                    item.add("maxSalePrice", item.has("maxPrice") ? item.get("maxPrice") : item.get("price"));
                     skus += item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").size() : 0;
                 }
                 totals.addProperty("itemQty", qty.toPlainString());
@@ -683,6 +691,69 @@ public final class BackendServer {
             answer.add("items", page);
             return Store.Result.ok(answer);
         }
+    }
+
+    /**
+     * The goods list's filter items (GoodsListFilterPopu, GoodsFilterSetActivity; kind item/filterconfig, one record a
+     * request key): a save keeps each item's shown flag, alias and place; a read lists them by place.
+     */
+    private Store.Result filterConfig(String route, JsonElement data) {
+        synchronized (store) {
+            for (JsonElement e : route.startsWith("item/set") && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
+                store.call("item/savefilterconfig", e, null);
+            }
+            java.util.List<JsonObject> items = new java.util.ArrayList<>(store.records("item/filterconfig"));
+            items.sort(java.util.Comparator.comparing(r -> number(text(r, "sort"))));
+            JsonArray list = new JsonArray();
+            items.forEach(list::add);
+            return Store.Result.ok(list);
+        }
+    }
+
+    /**
+     * The goods list's request (GoodsListRequestModel, as the search box and the filter popup set it) with the styles it
+     * asks for as iIds, which the store lists: the keyword in the code or name, categories, brands, labels and labels left
+     * out, enabled or disabled (onSale -1), with a sale price or without; none for deleted SKUs with stock (the store keeps none).
+     */
+    private JsonObject goodsFilter(JsonObject request) {
+        JsonObject narrowed = request.deepCopy();
+        JsonArray iIds = new JsonArray();
+        iIds.add(""); // no style has an empty code: nothing chosen lists none
+        String keyword = text(request, "keyword") == null ? "" : text(request, "keyword");
+        String status = text(request, "skuStatus") == null ? "所有" : text(request, "skuStatus");
+        String priced = text(request, "isSetSalePrice") == null ? "所有" : text(request, "isSetSalePrice");
+        for (JsonObject item : store.records("item")) {
+            Set<String> labels = new java.util.HashSet<>(java.util.List.of((text(item, "labels") == null ? "" : text(item, "labels")).split(",")));
+            for (JsonElement l : item.has("itemLabels") && item.get("itemLabels").isJsonArray() ? item.getAsJsonArray("itemLabels") : new JsonArray()) {
+                labels.add(l.getAsString());
+            }
+            Set<String> categories = chosen(request, "cIds");
+            Set<String> brands = chosen(request, "brands");
+            boolean enabled = !"-1".equals(text(item, "onSale"));
+            boolean hasPrice = number(text(item, "price")).signum() > 0;
+            if ((text(item, "iId") + " " + text(item, "name")).contains(keyword)
+                    && (categories.isEmpty() || categories.contains(text(item, "cId")) || categories.contains(text(item, "category")))
+                    && (brands.isEmpty() || brands.contains(text(item, "brand")))
+                    && (chosen(request, "labels").isEmpty() || !java.util.Collections.disjoint(chosen(request, "labels"), labels))
+                    && java.util.Collections.disjoint(chosen(request, "excludeLabels"), labels)
+                    && (status.equals("所有") || enabled == status.equals("启用")) && (priced.equals("所有") || hasPrice == priced.equals("有价"))
+                    && !(request.has("isDelSkuQty") && request.get("isDelSkuQty").getAsBoolean())) {
+                iIds.add(text(item, "iId"));
+            }
+        }
+        narrowed.add("iIds", iIds);
+        return narrowed;
+    }
+
+    /** The values the request's list field chooses. */
+    private static Set<String> chosen(JsonObject request, String field) {
+        Set<String> chosen = new java.util.HashSet<>();
+        for (JsonElement c : request.has(field) && request.get(field).isJsonArray() ? request.getAsJsonArray(field) : new JsonArray()) {
+            if (c.isJsonPrimitive() && !c.getAsString().isEmpty()) {
+                chosen.add(c.getAsString());
+            }
+        }
+        return chosen;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.config.RoleMenuFilter;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsListAdapter;
 import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
+import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog;
+import com.tortarel.juhuotong.speed.ui.home.popu.GoodsListFilterPopu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Goods: a new item with colours and sizes chosen from the company's lists is saved with the values entered and shows in the goods list. */
+/** Goods: a new item with colours and sizes chosen from the company's lists is saved with the values entered and shows in the goods list, which its filter narrows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsNewActivityBackendTest {
 
@@ -54,11 +58,11 @@ public class GoodsNewActivityBackendTest {
         edit.setText(text);
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(RecyclerView list, String text) {
+    /** The row of the list whose view of that id shows the text. */
+    private static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (row.findViewById(R.id.tv_color) instanceof TextView && text.equals(((TextView) row.findViewById(R.id.tv_color)).getText().toString())) {
+            if (row.findViewById(id) instanceof TextView && text.equals(((TextView) row.findViewById(id)).getText().toString())) {
                 return row;
             }
         }
@@ -88,13 +92,13 @@ public class GoodsNewActivityBackendTest {
         idle(300);
         popup.findViewById(R.id.tv_add_color).performClick();
         waitFor(() -> ((RecyclerView) popup.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 5);
-        row(popup.findViewById(R.id.recyclerView), "白色").performClick();
+        row(popup.findViewById(R.id.recyclerView), R.id.tv_color, "白色").performClick();
         popup.findViewById(R.id.btn_commit).performClick();
         chosen(activity, colours);
         ChooseSizeActivity sizes = chooser(activity, "尺码", ChooseSizeActivity.class);
         RecyclerView groups = sizes.findViewById(R.id.recyclerView);
         waitFor(() -> groups.getAdapter().getItemCount() >= 2);
-        row(groups, "M、L、XL").findViewById(R.id.layout_content).performClick();
+        row(groups, R.id.tv_color, "M、L、XL").findViewById(R.id.layout_content).performClick();
         chosen(activity, sizes);
         activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
         waitFor(activity::isFinishing);
@@ -116,6 +120,25 @@ public class GoodsNewActivityBackendTest {
         int skus = server.records("item").stream().mapToInt(r -> r.has("skus") ? r.getAsJsonArray("skus").size() : 0).sum();
         waitFor(() -> String.valueOf(skus).equals(((TextView) list.findViewById(R.id.tv_qty_sku)).getText().toString()));
         assertEquals(String.valueOf(server.records("item").size()), ((TextView) list.findViewById(R.id.tv_qty_kuan)).getText().toString());
+    }
+
+    @Test
+    public void theListsFilterNarrowsItToACategory() throws Exception {
+        BackendServer.shared();
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+        GoodsListAdapter rows = (GoodsListAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> rows.getData().size() >= 2 && !loading());
+        list.findViewById(R.id.iv_filter).performClick();
+        // the filter items the company shows (item/getitemfilterconfig), in their order
+        GoodsListFilterPopu filter = ((GoodsListFragment) list.getSupportFragmentManager().getFragments().get(0)).getMFilterPopu();
+        ViewGroup items = filter.findViewById(R.id.layout_msg);
+        waitFor(() -> !loading() && items.getChildAt(0) == filter.findViewById(R.id.btn_choose_category));
+        filter.findViewById(R.id.btn_choose_category).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CategoryDialog && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_left)).getChildCount() >= 4);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "上衣").performClick();
+        filter.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> rows.getData().size() == 1 && !loading());
+        assertEquals("A1001", ((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId);
     }
 
     @Test

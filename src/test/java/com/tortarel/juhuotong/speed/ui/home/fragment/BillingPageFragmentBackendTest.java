@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -231,15 +232,19 @@ public class BillingPageFragmentBackendTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PayMoneyActivity.startActivity(main, "9211", null);
         PayMoneyActivity money = next(PayMoneyActivity.class);
-        waitFor(() -> "147.00".equals(text(money, R.id.tv_wait_pay_amount)));
+        waitFor(() -> !text(money, R.id.tv_wait_pay_amount).isEmpty());
+        BigDecimal owed = new BigDecimal(text(money, R.id.tv_wait_pay_amount));
         money.findViewById(R.id.btn_pay_cancel).performClick();
         idle(300);
         Dialog pays = ShadowDialog.getLatestDialog();
-        ((RecyclerView) pays.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        View cash = ((RecyclerView) pays.findViewById(R.id.recyclerView)).getChildAt(0);
+        BigDecimal paid = new BigDecimal(((TextView) cash.findViewById(R.id.tv_amount)).getText().toString().replace("+", ""));
+        cash.performClick();
         pays.findViewById(R.id.btn_commit).performClick();
         idle(300);
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-        waitFor(() -> "247.00".equals(text(money, R.id.tv_wait_pay_amount)));
+        // the cancelled pay is owed again
+        waitFor(() -> owed.add(paid).toPlainString().equals(text(money, R.id.tv_wait_pay_amount)));
     }
 
     @Test

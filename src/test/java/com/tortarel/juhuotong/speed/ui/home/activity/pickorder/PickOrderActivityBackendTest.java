@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.pickorder;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
@@ -8,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SentDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SentSuccessActivity;
@@ -95,6 +102,34 @@ public class PickOrderActivityBackendTest {
             waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "发货2件"));
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+        }
+    }
+
+    @Test
+    public void aChangedCodeIsShippedInPlaceOfPartOfItsLine() throws Exception {
+        List<JsonObject> skus = BackendServer.shared().records("sku");
+        List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        try {
+            PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+            ((RecyclerView) pick.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_change_sku).performClick();
+            // one piece of 浅蓝;30 in place of one of the line's 浅蓝;29
+            waitFor(() -> pick.getSupportFragmentManager().findFragmentByTag("tag") != null);
+            View goods = ((DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("tag")).requireView();
+            ViewGroup pages = goods.findViewById(R.id.pager_skus);
+            waitFor(() -> pages.getChildCount() > 0 && Screens.row(pages.getChildAt(0).findViewById(R.id.recyclerView), "30") != null);
+            Screens.row(pages.getChildAt(0).findViewById(R.id.recyclerView), "30").findViewById(R.id.btn_add).performClick();
+            goods.findViewById(R.id.btn_commit).performClick();
+            idle(300);
+            ((DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("ChangeSkuConfirmDialog")).requireView().findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "改码成功".equals(ShadowToast.getTextOfLatestToast()));
+            pick.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+            List<JsonObject> sent = BackendServer.shared().records("saleout");
+            JsonArray lines = sent.get(sent.size() - 1).getAsJsonArray("items");
+            assertEquals("A1002-1 1 A1002-2 1", lines.get(0).getAsJsonObject().get("skuId").getAsString() + " " + lines.get(0).getAsJsonObject().get("qty").getAsString()
+                    + " " + lines.get(1).getAsJsonObject().get("skuId").getAsString() + " " + lines.get(1).getAsJsonObject().get("qty").getAsString());
+        } finally {
+            for (int i = 0; i < stock.size(); i++) skus.set(i, stock.get(i));
         }
     }
 

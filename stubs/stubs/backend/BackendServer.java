@@ -288,6 +288,12 @@ public final class BackendServer {
         if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|orderitemsnotsent|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
             return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.equals("saleorder/cancelpickorder") && data.isJsonObject()) {
+            // an outbound document voided (作废), or its picking cancelled: released as releasesaleouts releases it
+            JsonObject ids = new JsonObject();
+            ids.add("ioIds", data.getAsJsonObject().has("ioids") ? data.getAsJsonObject().get("ioids") : new JsonArray());
+            return envelope(ship("inout/releasesaleouts", ids));
+        }
         if (route.equals("inout/startpickinout")) {
             // the lines of the document to pick, each with its number (ioiId), which a change of goods names
             synchronized (store) {
@@ -1878,6 +1884,10 @@ public final class BackendServer {
                 }
                 found.add(text(io, "ioId"));
                 boolean send = route.matches(".*(sends|byioqty)");
+                for (JsonElement e : !send && "Confirmed".equals(text(io, "status")) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
+                    // a sent document voided: its goods back in the stock
+                    take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")).negate());
+                }
                 io.addProperty("status", send ? "Confirmed" : "Cancelled");
                 for (JsonObject o : send ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {

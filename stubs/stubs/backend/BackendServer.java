@@ -216,7 +216,8 @@ public final class BackendServer {
         String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
         JsonObject answer;
         try {
-            JsonObject request = fields(body, exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonObject request = type != null && type.startsWith("multipart/") ? formParts(body) : fields(body, exchange.getRequestURI().getRawQuery());
             if (path.toLowerCase(Locale.ROOT).endsWith(".aspx")) {
                 String file = parts[parts.length - 1];
                 answer = oldLayer(file.substring(0, file.length() - 5), request);
@@ -276,6 +277,22 @@ public final class BackendServer {
         if (route.equals("setting/getreceiveminishop")) {
             // whether the company has claimed its mini-program shop (setreceiveminishop keeps the claim)
             return envelope(Store.Result.ok(new JsonPrimitive(!store.records("setting/receiveminishop").isEmpty())));
+        }
+        if (route.equals("file/getuploadossurl")) {
+            // where a picture is uploaded: file/upload here, which keeps it under ossUrlDomain + key
+            String here = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/file/";
+            JsonObject oss = new JsonObject();
+            oss.addProperty("host", here + "upload");
+            oss.addProperty("ossUrlDomain", here);
+            oss.addProperty("dir", "upload/");
+            oss.addProperty("expire", System.currentTimeMillis() + 3_600_000L);
+            return envelope(Store.Result.ok(oss));
+        }
+        if (route.equals("file/upload") && request.has("key")) {
+            synchronized (store) {
+                store.records("file").add(request);
+            }
+            return envelope(Store.Result.ok(request));
         }
         if (route.equals("wechat/getmpcode")) {
             return envelope(mpCode());
@@ -2490,6 +2507,21 @@ public final class BackendServer {
             answer.addProperty("ExceptionMessage", result.error);
         }
         return answer;
+    }
+
+    /** A multipart form's text fields; of its file, the name (fileName) and length (size). */
+    private static JsonObject formParts(String body) {
+        JsonObject fields = new JsonObject();
+        java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(body);
+        while (part.find()) {
+            if (part.group(2) != null) {
+                fields.addProperty("fileName", part.group(2));
+                fields.addProperty("size", part.group(3).length());
+            } else {
+                fields.addProperty(part.group(1), part.group(3));
+            }
+        }
+        return fields;
     }
 
     /** A JSON object body, or a form's fields; with the query's. */

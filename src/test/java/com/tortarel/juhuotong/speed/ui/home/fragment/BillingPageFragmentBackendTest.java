@@ -229,8 +229,11 @@ public class BillingPageFragmentBackendTest {
 
     @Test
     public void aPayCancelledOnAnOrderIsOwedAgain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PayMoneyActivity.startActivity(main, "9211", null);
+        bill("3001", "李记服装店", "A1001-2");
+        int before = orders().size();
+        payInCash(checkout()).findViewById(R.id.btn_pay).performClick();
+        next(SaleOrderPaySuccessActivity.class);
+        PayMoneyActivity.startActivity(main, orders().get(before).get("oId").getAsString(), null);
         PayMoneyActivity money = next(PayMoneyActivity.class);
         waitFor(() -> !text(money, R.id.tv_wait_pay_amount).isEmpty());
         BigDecimal owed = new BigDecimal(text(money, R.id.tv_wait_pay_amount));

@@ -274,7 +274,8 @@ public class BillingPageFragmentBackendTest {
             // supplier 2001's code for its outbound document 7621 (2 + 1 pieces)
             bill("3001", "李记服装店", "2001※7621");
             waitFor(() -> "广州源头服饰厂".equals(text(main, R.id.tv_customer)));
-            assertEquals("3", text(main, R.id.tv_qty_billing));
+            // the document's lines follow the supplier onto the bill
+            waitFor(() -> "3".equals(text(main, R.id.tv_qty_billing)));
         } finally {
             BackendServer.shared().records("saleout").remove(document);
             BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;

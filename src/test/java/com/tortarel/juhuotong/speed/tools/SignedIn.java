@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -56,8 +57,19 @@ public final class SignedIn {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_view) != null);
     }
 
+    /**
+     * The app's local broadcasts reach only this test's screens: the screens of earlier tests stay
+     * registered in the one broadcast manager of the JVM (none is destroyed) and would answer them too.
+     */
+    public static void forgetEarlierReceivers() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Password login of the seed user, then the configuration the app loads before its main screen. */
     public static void logIn() throws Exception {
+        forgetEarlierReceivers();
         String[] user = BackendServer.shared().login();
         done = false;
         LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.forgetEarlierReceivers;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -98,6 +99,7 @@ public class BillingPageFragmentBackendTest {
 
     @Before
     public void logIn() throws Exception {
+        forgetEarlierReceivers();
         String[] user = BackendServer.shared().login();
         LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
             @Override public void onResponse(int code, LoginModel response, int id) { done = true; }

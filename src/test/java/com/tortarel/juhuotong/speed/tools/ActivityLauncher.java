@@ -4,13 +4,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
  * as view trees, and writes a PNG of each to launch.out.
  * launch.prefs names a properties file of "file/key=value" lines written to SharedPreferences first.
  * launch.extras names a properties file of extras for the first activity (strings, or typed: putExtra).
+ * The device's gallery holds one photo (DCIM/Camera, listed by {@link Gallery}), and a permission the
+ * app asks for is allowed, as a user taps Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +115,7 @@ public class ActivityLauncher {
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         writePreferences(app, System.getProperty("launch.prefs"));
+        takePhoto();
 
         Intent intent = new Intent(app, Class.forName(name));
         String extras = System.getProperty("launch.extras");
@@ -132,6 +149,16 @@ public class ActivityLauncher {
 
     /** Creates the activity an intent names over the one shown (launch.follow: at most that many). */
     private void push(Intent intent, int requestCode, Activity caller) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // the system's permission dialog, answered Allow: granted, and the result handed back
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            System.out.println("   -> permissions allowed: " + String.join(", ", names));
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            return;
+        }
         if (intent.getComponent() == null || ++started > Integer.getInteger("launch.follow", 30)) {
             System.out.println("   -> not followed: " + intent);
             return;
@@ -494,6 +521,89 @@ public class ActivityLauncher {
             int slash = key.indexOf('/');
             SharedPreferences sp = app.getSharedPreferences(key.substring(0, slash), 0);
             sp.edit().putString(key.substring(slash + 1), props.getProperty(key)).commit();
+        }
+    }
+
+    /** A photo in the device's camera folder, as the gallery (the media store) lists it. */
+    private void takePhoto() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(70, 130, 180));
+        try (FileOutputStream stream = new FileOutputStream(new File(camera, "IMG_0001.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The media store (authority "media"): a row per picture in DCIM/Camera, whatever the query's
+     * selection, in the columns asked for, a page at a time (the query's limit and offset); a row's
+     * Uri opens its file.
+     */
+    public static class Gallery extends ContentProvider {
+        private static List<File> pictures() {
+            File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
+            return files == null ? new ArrayList<>() : java.util.Arrays.asList(files);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            String[] columns = {"_id", "_data", "mime_type", "width", "height", "duration", "_size", "bucket_display_name", "_display_name", "bucket_id", "date_added", "orientation"};
+            MatrixCursor rows = new MatrixCursor(projection == null ? columns : projection);
+            List<File> pictures = pictures();
+            // the page asked for: "<limit> offset <offset>"
+            String[] page = args == null || args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT) == null
+                    ? new String[] {String.valueOf(pictures.size())} : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT).split(" offset ");
+            int offset = page.length > 1 ? Integer.parseInt(page[1].trim()) : 0;
+            for (int i = offset; i < Math.min(pictures.size(), offset + Integer.parseInt(page[0].trim())); i++) {
+                File file = pictures.get(i);
+                Object[] values = {i + 1, file.getPath(), "image/jpeg", 800, 600, 0, file.length(), "Camera", file.getName(), 1, file.lastModified() / 1000, 0};
+                MatrixCursor.RowBuilder row = rows.newRow();
+                for (int c = 0; c < columns.length; c++) {
+                    row.add(columns[c], values[c]);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return query(uri, projection, (Bundle) null, null);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(pictures().get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 

@@ -3,14 +3,33 @@ package com.tortarel.juhuotong.speed.ui.mine.activity.collection;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tortarel.jht.midappfeaturesmodule.ui.LetterIndexActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.VersionIntroductionActivity;
+import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfCreateSuccess;
+import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfOpenActivity;
+import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfOpenStatusActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
 
 /**
  * Collection: the open offline collection chosen as the default payment code is kept by the
- * server, with the open states it held; on the free edition, opening 网商 collection opens the edition page.
+ * server, with the open states it held; on the free edition, opening 网商 collection opens the edition page;
+ * a personal HF application, its form filled and its pictures picked, is submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -56,5 +79,106 @@ public class CollectionSettingsActivityBackendTest {
         CollectionSettingsActivity screen = Robolectric.buildActivity(CollectionSettingsActivity.class).setup().get();
         screen.findViewById(R.id.ws_zfb_tv).performClick();
         next(VersionIntroductionActivity.class);
+    }
+
+    /** Taps a form's picture add button and answers the gallery with a photo (a JPEG), as it does; shown once uploaded. */
+    private static void pick(View step, int add, int shown) throws Exception {
+        SignedIn.idle(700); // the add buttons take one tap per 600 ms
+        step.findViewById(add).performClick();
+        Activity form = (Activity) step.getContext();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = LocalMedia.create();
+        media.setRealPath(photo.getPath());
+        media.setSize(photo.length());
+        media.setMimeType("image/jpeg");
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(media);
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(chosen));
+        waitFor(() -> step.findViewById(shown).getVisibility() == View.VISIBLE);
+    }
+
+    /** The form's step of that tag, once shown. */
+    private static View step(HfOpenActivity open, String tag) {
+        waitFor(() -> open.getSupportFragmentManager().findFragmentByTag(tag) != null && open.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return open.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    /** Taps the rows of the address dialog, one level after the other. */
+    private static void address(String... labels) {
+        for (String label : labels) {
+            View[] row = new View[1];
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && (row[0] = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label)) != null);
+            ListView rows = (ListView) row[0].getParent();
+            rows.performItemClick(row[0], rows.getPositionForView(row[0]), 0);
+        }
+    }
+
+    /** The text view in v's tree that shows label. */
+    private static View text(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        View found = null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = text(((ViewGroup) v).getChildAt(i), label);
+        }
+        return found;
+    }
+
+    @Test
+    public void aPersonalHfApplicationFilledWithPicturesIsSubmitted() throws Exception {
+        try {
+            HfOpenStatusActivity status = Robolectric.buildActivity(HfOpenStatusActivity.class).setup().get();
+            waitFor(() -> status.findViewById(R.id.p_rl).getVisibility() == View.VISIBLE && !SignedIn.loading());
+            status.findViewById(R.id.p_rl).performClick();
+            SignedIn.idle(200);
+            status.getSupportFragmentManager().findFragmentByTag("DFHfOpenStatusNotice").requireView().findViewById(R.id.ensure_tv).performClick();
+            HfOpenActivity open = next(HfOpenActivity.class);
+
+            View shop = step(open, "0");
+            ((EditText) shop.findViewById(R.id.name_et)).setText("李记");
+            ((EditText) shop.findViewById(R.id.email_et)).setText("li@example.com");
+            shop.findViewById(R.id.address_tv).performClick();
+            address("广东省", "广州市", "天河区");
+            ((EditText) shop.findViewById(R.id.address_et)).setText("天河路1号");
+            pick(shop, R.id.door_head_add_iv, R.id.door_head_show_rl);
+            pick(shop, R.id.in_store_add_iv, R.id.in_store_show_rl);
+            shop.findViewById(R.id.ensure_tv).performClick();
+
+            View person = step(open, "1");
+            pick(person, R.id.id_1_add_iv, R.id.id_1_show_rl);
+            pick(person, R.id.id_2_add_iv, R.id.id_2_show_rl);
+            ((EditText) person.findViewById(R.id.name_et)).setText("李四");
+            ((EditText) person.findViewById(R.id.id_et)).setText("11010519491231002X");
+            person.findViewById(R.id.s_time_tv).performClick();
+            SignedIn.idle(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.right_tv).performClick();
+            ((EditText) person.findViewById(R.id.phone_number_et)).setText("13912345678");
+            person.findViewById(R.id.ensure_tv).performClick();
+
+            View settlement = step(open, "2");
+            pick(settlement, R.id.bank_person1_add_iv, R.id.bank_person1_show_rl);
+            ((EditText) settlement.findViewById(R.id.bank_car_number_et)).setText("6222020200112233");
+            settlement.findViewById(R.id.bank_tv).performClick();
+            LetterIndexActivity banks = next(LetterIndexActivity.class);
+            RecyclerView bankRows = banks.findViewById(R.id.rv);
+            waitFor(() -> text(bankRows, "中国工商银行") != null);
+            text(bankRows, "中国工商银行").performClick();
+            waitFor(banks::isFinishing);
+            shadowOf(open).receiveResult(banks.getIntent(), Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+            settlement.findViewById(R.id.bank_address_tv).performClick();
+            address("广东省", "广州市");
+            settlement.findViewById(R.id.protocol_cb).performClick();
+            settlement.findViewById(R.id.ensure_tv).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.right_button_tv) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.right_button_tv).performClick();
+            HfCreateSuccess done = next(HfCreateSuccess.class);
+            waitFor(() -> Screens.shows(done.getWindow().getDecorView(), "商户全称：李四"));
+        } finally {
+            BackendServer.shared().records("thirdpayment/merchant").clear();
+        }
     }
 }

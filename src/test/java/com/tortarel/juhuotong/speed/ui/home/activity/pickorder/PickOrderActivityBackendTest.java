@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,7 @@ public class PickOrderActivityBackendTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // the goods popup's size rows sit between its head and its keyboard
     public void aChangedCodeIsShippedInPlaceOfPartOfItsLine() throws Exception {
         List<JsonObject> skus = BackendServer.shared().records("sku");
         List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
@@ -116,8 +118,11 @@ public class PickOrderActivityBackendTest {
             waitFor(() -> pick.getSupportFragmentManager().findFragmentByTag("tag") != null);
             View goods = ((DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("tag")).requireView();
             ViewGroup pages = goods.findViewById(R.id.pager_skus);
-            waitFor(() -> pages.getChildCount() > 0 && Screens.row(pages.getChildAt(0).findViewById(R.id.recyclerView), "30") != null);
-            Screens.row(pages.getChildAt(0).findViewById(R.id.recyclerView), "30").findViewById(R.id.btn_add).performClick();
+            waitFor(() -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0).findViewById(R.id.recyclerView)).getChildCount() > 0);
+            RecyclerView sizes = pages.getChildAt(0).findViewById(R.id.recyclerView);
+            sizes.scrollToPosition(1); // the size rows scroll between the goods head and the keyboard
+            waitFor(() -> Screens.row(sizes, "30") != null);
+            Screens.row(sizes, "30").findViewById(R.id.btn_add).performClick();
             goods.findViewById(R.id.btn_commit).performClick();
             idle(300);
             ((DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("ChangeSkuConfirmDialog")).requireView().findViewById(R.id.btn_commit).performClick();

@@ -568,6 +568,14 @@ public final class BackendServer {
                 int skus = 0;
                 for (JsonElement e : totals.getAsJsonArray("itemList")) {
                     JsonObject item = e.getAsJsonObject();
+                    // the style's stock: its skus' (kept on the sku records, which shipments, receipts and counts change), where they are kept
+                    BigDecimal stock = null;
+                    for (JsonObject sku : store.records("sku")) {
+                        stock = Objects.equals(text(sku, "iId"), text(item, "iId")) ? number(text(sku, "qty")).add(stock == null ? BigDecimal.ZERO : stock) : stock;
+                    }
+                    for (String key : stock != null ? new String[]{"qty", "companyWHQty", "stockAvailableQty", "stockActualQty"} : new String[0]) {
+                        item.addProperty(key, stock.toPlainString());
+                    }
                     qty = qty.add(number(text(item, "qty")));
                     cost = cost.add(number(text(item, "qty")).multiply(number(text(item, "costPrice"))));
                     sale = sale.add(number(text(item, "qty")).multiply(number(text(item, "price"))));
@@ -585,6 +593,22 @@ public final class BackendServer {
                 totals.addProperty("skuCount", skus);
             }
             return envelope(list);
+        }
+        if (route.equals("item/getiidskumanage") && data.isJsonObject()) {
+            // a style's skus under its row in the goods list (展开): each at its stock (the sku record's, where kept), and that stock's worth at cost and at the sale price
+            JsonArray skus = new JsonArray();
+            for (JsonObject item : store.records("item")) {
+                for (JsonElement s : Objects.equals(text(item, "iId"), text(data.getAsJsonObject(), "iId")) && item.has("skus") ? item.getAsJsonArray("skus") : new JsonArray()) {
+                    JsonObject row = s.getAsJsonObject().deepCopy();
+                    for (JsonObject sku : store.records("sku")) {
+                        row = Objects.equals(text(sku, "skuId"), text(row, "skuId")) ? sku.deepCopy() : row;
+                    }
+                    row.addProperty("qtyCostAmount", money(number(text(row, "qty")).multiply(number(text(row, "costPrice")))));
+                    row.addProperty("qtySaleAmount", money(number(text(row, "qty")).multiply(number(text(row, "price")))));
+                    skus.add(row);
+                }
+            }
+            return envelope(Store.Result.ok(skus));
         }
         if (route.equals("item/importcombineitems") && data.isJsonObject()) {
             // each combined good kept by its code, which getcombinesku reads
@@ -1978,21 +2002,7 @@ public final class BackendServer {
                 answer.addProperty("totalItemsQty", ordered.toPlainString());
                 return Store.Result.ok(answer);
             }
-            JsonObject out = new JsonObject();
-            for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount"}) {
-                if (order.has(key)) {
-                    out.add(key, order.get(key).deepCopy());
-                }
-            }
-            out.add("items", lines);
-            out.addProperty("type", "销售出仓");
-            out.addProperty("inoutType", "销售出仓");
-            out.addProperty("status", "WaitConfirm");
-            out.addProperty("ioDate", now());
-            out.addProperty("qty", qty.toPlainString());
-            out.addProperty("totalQty", qty.toPlainString());
-            out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
-            store.call("inout/saveinout", out, null);
+            saleOut(order, lines, qty, "WaitConfirm");
             io = store.records("saleout").get(store.records("saleout").size() - 1);
             for (int i = 0; i < lines.size(); i++) {
                 io.getAsJsonArray("items").get(i).getAsJsonObject().addProperty("ioiId", text(io, "ioId") + "-" + (i + 1));
@@ -2052,12 +2062,6 @@ public final class BackendServer {
                     answer.addProperty("msg", "");
                     return Store.Result.ok(answer);
                 }
-                JsonObject out = new JsonObject();
-                for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount", "items"}) {
-                    if (order.has(key)) {
-                        out.add(key, order.get(key).deepCopy());
-                    }
-                }
                 // the whole order (sendorder), or what the stock has of each line (autopartdelivery)
                 Map<String, BigDecimal> stock = new LinkedHashMap<>();
                 for (JsonObject sku : store.records("sku")) {
@@ -2066,7 +2070,7 @@ public final class BackendServer {
                 BigDecimal qty = BigDecimal.ZERO;
                 BigDecimal ordered = BigDecimal.ZERO;
                 JsonArray lines = new JsonArray();
-                for (JsonElement e : out.has("items") && out.get("items").isJsonArray() ? out.getAsJsonArray("items") : new JsonArray()) {
+                for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items").deepCopy() : new JsonArray()) {
                     JsonObject line = e.getAsJsonObject();
                     BigDecimal want = number(text(line, "qty"));
                     BigDecimal sent = route.endsWith("autopartdelivery") ? want.min(stock.getOrDefault(text(line, "skuId"), BigDecimal.ZERO)).max(BigDecimal.ZERO) : want;
@@ -2081,15 +2085,7 @@ public final class BackendServer {
                 if (qty.signum() == 0) {
                     return Store.Result.error("没有可发货的商品");
                 }
-                out.add("items", lines);
-                out.addProperty("type", "销售出仓");
-                out.addProperty("inoutType", "销售出仓");
-                out.addProperty("status", "Confirmed");
-                out.addProperty("ioDate", now());
-                out.addProperty("qty", qty.toPlainString());
-                out.addProperty("totalQty", qty.toPlainString());
-                out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
-                JsonObject saved = store.call("inout/saveinout", out, null).data.getAsJsonObject();
+                JsonObject saved = saleOut(order, lines, qty, "Confirmed");
                 boolean whole = qty.compareTo(ordered) >= 0;
                 order.addProperty("status", whole ? "Sent" : "PartSent");
                 order.addProperty("statusText", whole ? "已发货" : "部分发货");
@@ -2125,11 +2121,31 @@ public final class BackendServer {
                 }
                 found.add(text(io, "ioId"));
                 boolean send = route.matches(".*(sends|byioqty)");
-                for (JsonElement e : !send && "Confirmed".equals(text(io, "status")) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
+                boolean voided = !send && "Confirmed".equals(text(io, "status"));
+                for (JsonElement e : voided && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
                     // a sent document voided: its goods back in the stock
                     take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")).negate());
                 }
                 io.addProperty("status", send ? "Confirmed" : "Cancelled");
+                for (JsonObject o : voided ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
+                    if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
+                        // and its order waits again for what its other sent documents don't send (未发货, else 部分发货)
+                        BigDecimal ordered = BigDecimal.ZERO;
+                        BigDecimal sent = BigDecimal.ZERO;
+                        for (JsonElement e : o.has("items") && o.get("items").isJsonArray() ? o.getAsJsonArray("items") : new JsonArray()) {
+                            ordered = ordered.add(number(text(e.getAsJsonObject(), "qty")));
+                        }
+                        for (JsonObject d : store.records("saleout")) {
+                            sent = "Confirmed".equals(text(d, "status")) && Objects.equals(text(d, "oId"), text(o, "oId")) ? sent.add(number(text(d, "qty"))) : sent;
+                        }
+                        o.addProperty("status", sent.signum() == 0 ? "Delivering" : "PartSent");
+                        o.addProperty("statusText", sent.signum() == 0 ? "未发货" : "部分发货");
+                        o.addProperty("diffQty", ordered.subtract(sent).toPlainString());
+                        for (JsonElement c : o.has("inouts") && o.get("inouts").isJsonArray() ? o.getAsJsonArray("inouts") : new JsonArray()) {
+                            c.getAsJsonObject().addProperty("status", Objects.equals(text(c.getAsJsonObject(), "ioId"), text(io, "ioId")) ? "Cancelled" : text(c.getAsJsonObject(), "status"));
+                        }
+                    }
+                }
                 for (JsonObject o : send ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
                         o.addProperty("status", "Sent");
@@ -2224,6 +2240,25 @@ public final class BackendServer {
             purchase.add("items", answer);
             return Store.Result.ok(purchase);
         }
+    }
+
+    /** An order's outbound document (销售出仓) of the lines given, in the status given, by the user: kept (saleout) and answered as kept. */
+    private JsonObject saleOut(JsonObject order, JsonArray lines, BigDecimal qty, String status) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount"}) {
+            if (order.has(key)) {
+                out.add(key, order.get(key).deepCopy());
+            }
+        }
+        out.add("items", lines);
+        out.addProperty("type", "销售出仓");
+        out.addProperty("inoutType", "销售出仓");
+        out.addProperty("status", status);
+        out.addProperty("ioDate", now());
+        out.addProperty("qty", qty.toPlainString());
+        out.addProperty("totalQty", qty.toPlainString());
+        out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+        return store.call("inout/saveinout", out, null).data.getAsJsonObject();
     }
 
     /** What is sent of a SKU leaves its stock. */

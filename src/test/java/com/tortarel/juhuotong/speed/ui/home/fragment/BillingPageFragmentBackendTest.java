@@ -34,6 +34,8 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.goods.activity.GoodsListActivity;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListLogActivity;
@@ -220,6 +222,10 @@ public class BillingPageFragmentBackendTest {
             waitFor(() -> "已发货".equals(text(success, R.id.tv_statu)));
             assertEquals("Sent", orders().get(before).get("status").getAsString());
             assertEquals("28", sku.get("qty").getAsString());
+            // 商品管理 lists the style with what is left of it
+            Activity goods = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+            waitFor(() -> Screens.row(goods.findViewById(R.id.recyclerView), "A1002") != null);
+            assertEquals("208", ((TextView) Screens.row(goods.findViewById(R.id.recyclerView), "A1002").findViewById(R.id.tv_stock)).getText().toString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
             orders().subList(before, orders().size()).clear();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -100,6 +101,12 @@ public class PickOrderActivityBackendTest {
             success.findViewById(R.id.btn_detail).performClick();
             Activity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(success).getNextStartedActivity()).setup().get();
             waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "发货2件"));
+            // 作废 on the document: its goods back in the stock, the order waiting to be sent again
+            detail.findViewById(R.id.btn_cancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            waitFor(detail::isFinishing);
+            assertEquals("Delivering", BackendServer.shared().records("saleorder").stream().filter(o -> o.get("oId").getAsString().equals("9201")).reduce((a, b) -> b).get().get("status").getAsString());
+            assertEquals(stock.get("qty").getAsInt(), sku.get("qty").getAsInt());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
         }

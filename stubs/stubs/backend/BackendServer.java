@@ -366,6 +366,15 @@ public final class BackendServer {
         if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
+        if (route.equals("share/loadshareurl") && data.isJsonObject() && "InoutToMPNew".equals(text(data.getAsJsonObject(), "shareType"))) {
+            // a stored outbound document's page in the mini program, the path its share opens
+            JsonObject ioId = new JsonObject();
+            ioId.add("ioId", data.getAsJsonObject().get("ioId"));
+            Store.Result io = store.call("inout/loadinout", ioId, null);
+            JsonObject share = new JsonObject();
+            share.addProperty("shareUrl", io.error != null ? null : "pages/inout/detail?ioId=" + text(io.data.getAsJsonObject(), "ioId") + "&oId=" + text(io.data.getAsJsonObject(), "oId"));
+            return envelope(io.error != null ? io : Store.Result.ok(share));
+        }
         if (route.equals("miniprogram/confirmapply") && data.isJsonObject()) {
             // an agreed purchaser's request: the customer is kept (a new one, or the one chosen: cusId) and the request leaves the waiting list
             synchronized (store) {

@@ -1,37 +1,47 @@
 package com.tortarel.juhuotong.speed.ui.home.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** 出库单 (Mine): the server's outbound orders are listed; a waiting one is taken to picking. */
+/** 出库单 (Mine): the server's outbound orders are listed; a waiting one is taken to picking, a sent one shared. */
 @RunWith(RobolectricTestRunner.class)
 public class InoutOrdersNewActivityBackendTest {
     private boolean done;
     private Activity screen;
+    private final List<JsonObject> documents = new ArrayList<>();
 
     @Before
     public void open() throws Exception {
+        documents.addAll(BackendServer.shared().records("saleout"));
         BackendServer.shared().records("saleout").clear();
         BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7301\",\"oId\":\"9301\",\"cusName\":\"陈姐精品\","
                 + "\"type\":\"销售出仓\",\"status\":\"WaitConfirm\",\"qty\":\"1\",\"items\":[{\"iId\":\"A1001\",\"skuId\":\"A1001-4\","
@@ -40,6 +50,12 @@ public class InoutOrdersNewActivityBackendTest {
         waitFor(() -> done);
         screen = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
         waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "陈姐精品"));
+    }
+
+    @After
+    public void documentsAgain() throws Exception {
+        BackendServer.shared().records("saleout").clear();
+        BackendServer.shared().records("saleout").addAll(documents);
     }
 
     @Test
@@ -55,5 +71,20 @@ public class InoutOrdersNewActivityBackendTest {
     public void sendingWithNoOrderChosenIsHeldBack() {
         screen.findViewById(R.id.btn_send).performClick();
         assertEquals("请先选择出库单", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A sent document's 分享发货单: shared, through the server's link to the document, up to WeChat. */
+    @Test
+    public void aSentDocumentIsSharedUpToWeChat() throws Exception {
+        BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7302\",\"oId\":\"9302\",\"cusName\":\"陈姐精品\","
+                + "\"type\":\"销售出仓\",\"status\":\"Confirmed\",\"qty\":\"1\",\"items\":[{\"iId\":\"A1001\",\"skuId\":\"A1001-4\",\"name\":\"纯棉T恤\",\"qty\":1}]}").getAsJsonObject());
+        // opened as the 已出库 list opens a row
+        SentDetailActivity.startActivityForResult((com.tortarel.jht.basemodule.old.base.BaseActivity) screen, "7302");
+        Activity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "7302"));
+        detail.findViewById(R.id.btn_add).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0)).getChildAt(0);
+        row(menu, "分享发货单").performClick();
+        waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

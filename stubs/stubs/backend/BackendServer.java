@@ -366,6 +366,10 @@ public final class BackendServer {
         if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
+        if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
+            // a settlement without a date of payment is paid now: its record (清账记录) is dated then
+            data.getAsJsonObject().addProperty("payDate", now());
+        }
         if (route.equals("share/loadshareurl") && data.isJsonObject() && "InoutToMPNew".equals(text(data.getAsJsonObject(), "shareType"))) {
             // a stored outbound document's page in the mini program, the path its share opens
             JsonObject ioId = new JsonObject();

@@ -69,6 +69,11 @@ public class CustomerClearAccountBackendTest {
         Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
                 .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS);
         Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get();
+        // the record as the list reads it: what was settled, today, in force
         waitFor(() -> SupplierManagerBackendTest.shows(list.getWindow().getDecorView(), "已收:120.00"));
+        assertEquals("120.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
+        assertEquals(java.time.LocalDate.now().toString(), ((TextView) list.findViewById(R.id.time_tv)).getText().toString().substring(0, 10));
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.status_cancel_tv).getVisibility());
+        settled.clear(); // no settlement left for later classes
     }
 }

@@ -343,6 +343,18 @@ public final class BackendServer {
         if (route.equals("orderratio/scanpickcodeinout") && data.isJsonObject()) {
             return envelope(box(data.getAsJsonObject()));
         }
+        if (route.equals("orderratio/getprintpagelist") && data.isJsonObject()) {
+            // 箱码发货记录: the boxes sent (ioDate) between the request's beginDate and endDate
+            Store.Result boxes = store.call(route, data, request.get("page"));
+            JsonArray sent = new JsonArray();
+            for (JsonElement b : boxes.data != null && boxes.data.isJsonArray() ? boxes.data.getAsJsonArray() : new JsonArray()) {
+                String d = text(b.getAsJsonObject(), "ioDate");
+                if (d != null && d.length() >= 10 && d.substring(0, 10).compareTo(String.valueOf(text(data.getAsJsonObject(), "beginDate"))) >= 0 && d.substring(0, 10).compareTo(String.valueOf(text(data.getAsJsonObject(), "endDate"))) <= 0) {
+                    sent.add(b);
+                }
+            }
+            return envelope(Store.Result.ok(sent));
+        }
         if (route.equals("inout/changesku") || route.equals("inout/checkqrcode") || route.equals("saleorder/confirmpartdeliverybyioids")) {
             return envelope(outbound(route, data));
         }
@@ -425,6 +437,20 @@ public final class BackendServer {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");
             data.getAsJsonObject().addProperty("billTypeText", "FixedDay".equals(type) ? "固定账期" : "RegularCycle".equals(type) ? "循环账期" : "无账期");
+        }
+        if (route.equals("customer/getpagecustomers")) {
+            // 上次交易 (lastTradeDate): the date of the customer's newest sale order
+            Store.Result list = store.call(route, data, request.get("page"));
+            for (JsonElement c : list.error == null ? list.data.getAsJsonObject().getAsJsonArray("datas") : new JsonArray()) {
+                for (JsonObject order : store.records("saleorder")) {
+                    String date = text(order, "orderDate");
+                    if (Objects.equals(text(order, "cusId"), text(c.getAsJsonObject(), "cusId")) && date != null && date.length() >= 10
+                            && date.compareTo(Objects.toString(text(c.getAsJsonObject(), "lastTradeDate"), "")) > 0) {
+                        c.getAsJsonObject().addProperty("lastTradeDate", date);
+                    }
+                }
+            }
+            return envelope(list);
         }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept

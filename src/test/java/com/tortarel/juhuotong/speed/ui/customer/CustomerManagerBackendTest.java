@@ -66,6 +66,8 @@ public class CustomerManagerBackendTest {
     public void customerAddedFromTheListShowsInIt() throws Exception {
         CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
         waitFor(() -> list.getMList().size() == 3);
+        // 上次交易: the seeded customer's newest sale order
+        assertTrue(list.getMList().stream().anyMatch(c -> "王氏批发".equals(c.showNameStr()) && c.lastTradeDate != null));
         list.findViewById(R.id.ll_add).performClick();
         AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
         save(add, "赵家小店", "13911112222");

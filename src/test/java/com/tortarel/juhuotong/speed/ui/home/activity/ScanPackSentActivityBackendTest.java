@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,12 @@ public class ScanPackSentActivityBackendTest {
             screen.onScanResultCallback("BX1001");
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
             assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith("该箱已发货\n上次扫描时间:"));
+            // 发货记录 lists the box sent today, with the time it was sent
+            screen.findViewById(R.id.right_title_text_view).performClick();
+            PackSentListActivity sent = SignedIn.next(PackSentListActivity.class);
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(sent.findViewById(R.id.recyclerView), "BX1001")) != null);
+            assertTrue(((TextView) row[0].findViewById(R.id.tv_date)).getText().toString().startsWith(java.time.LocalDate.now().toString()));
         } finally {
             skus.clear();
             skus.addAll(stock);

@@ -452,6 +452,24 @@ public final class BackendServer {
             }
             return envelope(list);
         }
+        if (route.equals("customerreceiver/parsereceiveraddress") && data.isJsonObject()) {
+            // 粘贴地址智能识别: the pasted text's mobile, name and address (province, city, district and the rest)
+            JsonObject parsed = new JsonObject();
+            for (String part : Objects.toString(text(data.getAsJsonObject(), "address"), "").split("[\\s,，]+")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?(?:省|自治区))?(.+?市)?(.+?[区县市])?(.*)").matcher(part);
+                if (part.matches("1\\d{10}")) {
+                    parsed.addProperty("mobile", part);
+                } else if (part.length() <= 4 && !part.matches(".*[省市区县路街号\\d].*")) {
+                    parsed.addProperty("contact", part);
+                } else if (m.matches() && !part.isEmpty()) {
+                    String[] keys = {"state", "city", "district", "address"};
+                    for (int i = 0; i < keys.length; i++) {
+                        parsed.addProperty(keys[i], Objects.toString(m.group(i + 1), ""));
+                    }
+                }
+            }
+            return envelope(Store.Result.ok(parsed));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();

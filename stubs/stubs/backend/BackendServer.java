@@ -489,6 +489,20 @@ public final class BackendServer {
                 return envelope(placed);
             }
         }
+        if (route.equals("saleorder/addpays") && data.isJsonObject()) {
+            // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered
+            synchronized (store) {
+                Store.Result paid = store.call(route, data, null);
+                if (paid.error == null) {
+                    JsonObject order = checkout(paid.data.getAsJsonObject());
+                    for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
+                        data.getAsJsonObject().add(key, order.get(key));
+                    }
+                    paid = Store.Result.ok(data);
+                }
+                return envelope(paid);
+            }
+        }
         if (route.equals("hangorder/savehangorder") && data.isJsonObject()) {
             // a held bill is listed with its customer, totals, holder and time; its log with the pieces it holds (qty)
             JsonObject figures = checkout(data.getAsJsonObject().deepCopy());

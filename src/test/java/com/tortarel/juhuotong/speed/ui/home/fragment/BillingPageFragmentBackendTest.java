@@ -259,6 +259,24 @@ public class BillingPageFragmentBackendTest {
     }
 
     @Test
+    public void aPayTakenOnAnOrderIsKeptOnIt() throws Exception {
+        bill("3001", "李记服装店", "A1001-2");
+        int before = orders().size();
+        checkout().findViewById(R.id.btn_order_without_money).performClick();
+        next(SaleOrderPaySuccessActivity.class);
+        PayMoneyActivity.startActivity(main, orders().get(before).get("oId").getAsString(), null);
+        PayMoneyActivity money = next(PayMoneyActivity.class);
+        RecyclerView rows = money.findViewById(R.id.layout_content_payment);
+        View[] cash = {null};
+        waitFor(() -> rows.getChildCount() > 0 && (cash[0] = rows.getChildAt(0).findViewById(R.id.ed_amount)) != null);
+        cash[0].performClick();
+        idle(300);
+        money.findViewById(R.id.btn_pay).performClick();
+        // the order keeps the pay: nothing is left to collect
+        assertEquals("提交成功，待收 0.00", text(next(SaleOrderPaySuccessActivity.class), R.id.tv_wait_pay_amount));
+    }
+
+    @Test
     public void aPaymentOverTheAmountIsConfirmedFirst() throws Exception {
         bill("3001", "李记服装店", "A1001-4");
         PayMoneyActivity money = payInCash(checkout());

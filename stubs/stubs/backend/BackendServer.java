@@ -1899,6 +1899,33 @@ public final class BackendServer {
      * The quantities of a buyer's purchase order or take by style: each style's take_qty (and qty
      * where it has none) adds up its SKUs'; a take's SKUs were taken in full (take_qty: their qty).
      */
+    private void take(JsonObject take) {
+        // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id) and to the buyer's totals
+        BigDecimal all = BigDecimal.ZERO;
+        synchronized (store) {
+            for (JsonElement t : take.has("items") ? take.getAsJsonArray("items") : new JsonArray()) {
+                BigDecimal qty = number(text(t.getAsJsonObject(), "qty"));
+                for (JsonObject po : store.records("buyer/po")) {
+                    for (JsonElement style : po.has("list") ? po.getAsJsonArray("list") : new JsonArray()) {
+                        for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                            JsonObject k = sku.getAsJsonObject();
+                            if (text(k, "poi_id") != null && text(k, "poi_id").equals(text(t.getAsJsonObject(), "poi_id"))) {
+                                k.addProperty("take_qty", number(text(k, "take_qty")).add(qty).toPlainString());
+                                po.addProperty("total_take_qty", number(text(po, "total_take_qty")).add(qty).toPlainString());
+                            }
+                        }
+                    }
+                }
+                all = all.add(qty);
+            }
+            for (JsonObject info : store.records("buyer/takeinfo")) {
+                info.addProperty("now_taken_qty", number(text(info, "now_taken_qty")).add(all).toPlainString());
+                info.addProperty("now_wait_take_qty", number(text(info, "now_wait_take_qty")).subtract(all).toPlainString());
+                info.addProperty("wait_take_qty", number(text(info, "wait_take_qty")).subtract(all).toPlainString());
+            }
+        }
+    }
+
     private static void taken(JsonObject record) {
         for (String list : new String[]{"list", "items"}) {
             for (JsonElement style : record.has(list) && record.get(list).isJsonArray() ? record.getAsJsonArray(list) : new JsonArray()) {
@@ -2908,6 +2935,9 @@ public final class BackendServer {
         Store.Result result = store.call(file + ".aspx/" + method, data, null);
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
             taken(result.data.getAsJsonObject());
+        }
+        if (result.error == null && file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && data instanceof JsonObject) {
+            take((JsonObject) data);
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("IsSuccess", result.error == null);

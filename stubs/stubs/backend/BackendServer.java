@@ -379,6 +379,16 @@ public final class BackendServer {
             share.addProperty("shareUrl", io.error != null ? null : "pages/inout/detail?ioId=" + text(io.data.getAsJsonObject(), "ioId") + "&oId=" + text(io.data.getAsJsonObject(), "oId"));
             return envelope(io.error != null ? io : Store.Result.ok(share));
         }
+        if (route.equals("share/loadshareproductsurl") && data.isJsonObject()) {
+            // the chosen goods' page in the mini program (ShareGoodsActivity shares it), of the stored goods among them
+            JsonObject share = new JsonObject();
+            StringBuilder iIds = new StringBuilder();
+            for (JsonElement iId : data.getAsJsonObject().has("iIds") ? data.getAsJsonObject().getAsJsonArray("iIds") : new JsonArray()) {
+                store.records("item").stream().filter(i -> iId.getAsString().equals(text(i, "iId"))).forEach(i -> iIds.append(iIds.length() > 0 ? "," : "").append(text(i, "iId")));
+            }
+            share.addProperty("shareUrl", "pages/item/share?iIds=" + iIds);
+            return envelope(iIds.length() == 0 ? Store.Result.error("没有找到商品") : Store.Result.ok(share));
+        }
         if (route.equals("miniprogram/confirmapply") && data.isJsonObject()) {
             // an agreed purchaser's request: the customer is kept (a new one, or the one chosen: cusId) and the request leaves the waiting list
             synchronized (store) {
@@ -387,6 +397,17 @@ public final class BackendServer {
                 apply.add("autoid", customer.remove("id"));
                 Store.Result saved = store.call("customer/save", customer, null);
                 return envelope(saved.error != null ? saved : store.call("miniprogram/deleteapply", apply, null));
+            }
+        }
+        if (route.equals("company/setenable") && data.isJsonObject()) {
+            // a company switch (商品设置) kept where the app reads it back: 开单显示赠品按钮 in the goods rule, 橱窗视图-商品名称展示 in the business config
+            String key = text(data.getAsJsonObject(), "settingKey");
+            String[] at = "JhtShowGiftBtn".equals(key) ? new String[]{"setting/setitemdisplayrule", "isShowGiftBtn"}
+                    : "ShowWindowSkuName".equals(key) ? new String[]{"setting/setappbusconfig", "showWindowSkuName"} : null;
+            if (at != null) {
+                JsonObject setting = new JsonObject();
+                setting.add(at[1], data.getAsJsonObject().get("defaultValue"));
+                store.call(at[0], setting, null);
             }
         }
         if (route.matches("setting/(setcustomeralertposorder|setsupplierbillexportsetting)") && data.isJsonObject()) {
@@ -566,6 +587,29 @@ public final class BackendServer {
         }
         if (route.matches("item/(getmodifyitems|loaditemskupage|getitemcategory|getdeleteskus)")) {
             return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.equals("item/getitem")) {
+            // each sku's stock by warehouse (qtyMp), which the goods form's stock screen shows
+            Store.Result item = store.call(route, data, null);
+            JsonObject answer = item.error == null ? item.data.getAsJsonObject().deepCopy() : new JsonObject();
+            for (JsonElement s : answer.has("skus") ? answer.getAsJsonArray("skus") : new JsonArray()) {
+                JsonArray at = new JsonArray();
+                for (JsonObject w : store.records("warehouse")) {
+                    JsonObject stock = new JsonObject();
+                    stock.add("wmsCoId", w.get("wmsCoId"));
+                    stock.add("wmsCoName", w.get("wmsCoName"));
+                    stock.addProperty("qty", stockAt(s.getAsJsonObject(), text(w, "wmsCoId")));
+                    at.add(stock);
+                }
+                s.getAsJsonObject().add("qtyMp", at);
+            }
+            return envelope(item.error == null ? Store.Result.ok(answer) : item);
+        }
+        if (route.equals("item/saveitem") && data.isJsonObject()) {
+            asRead(data.getAsJsonObject());
+        }
+        if (route.matches("item/(getcategorys|savecategory)")) {
+            return envelope(categories(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.matches("item/(get|set)itemfilterconfig")) {
             return envelope(filterConfig(route, data));
@@ -792,6 +836,88 @@ public final class BackendServer {
             answer.addProperty("loadDbTime", now());
             answer.add("items", page);
             return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * A good as the goods form sends it (item/saveitem), put in the shape that its form and lists read back: the prices
+     * (price, cPrice) as salePrice and costPrice, a new SKU's id, each SKU's colour and size, and the good's colours and
+     * sizes, from the SKUs' propertiesValue ("colour;size"); a SKU's stock set in the company's warehouse (qtyMp) on it
+     * and on its sku record, and the good's stock, their sum.
+     */
+    private void asRead(JsonObject item) {
+        Set<String> colors = new LinkedHashSet<>();
+        Set<String> sizes = new LinkedHashSet<>();
+        JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus") : new JsonArray();
+        item.add("costPrice", item.get("cPrice"));
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = 0; i < skus.size(); i++) {
+            JsonObject sku = skus.get(i).getAsJsonObject();
+            sku.add("salePrice", sku.get("price"));
+            sku.add("costPrice", sku.get("cPrice"));
+            if (text(sku, "skuId") == null || text(sku, "skuId").isEmpty()) {
+                sku.addProperty("skuId", text(item, "iId") + "-" + (i + 1));
+            }
+            for (JsonElement at : sku.has("qtyMp") && sku.get("qtyMp").isJsonArray() ? sku.getAsJsonArray("qtyMp") : new JsonArray()) {
+                if (own(text(at.getAsJsonObject(), "wmsCoId"))) {
+                    sku.addProperty("qty", text(at.getAsJsonObject(), "qty"));
+                    store.records("sku").stream().filter(r -> Objects.equals(text(r, "skuId"), text(sku, "skuId")))
+                            .forEach(r -> restock(r, number(text(sku, "qty")), true));
+                }
+            }
+            total = total.add(number(text(sku, "qty")));
+            String[] parts = String.valueOf(text(sku, "propertiesValue")).split(";", -1);
+            if (text(sku, "propertiesValue") != null && !text(sku, "propertiesValue").isEmpty()) {
+                sku.addProperty("color", parts[0]);
+                colors.add(parts[0]);
+                if (parts.length > 1) {
+                    sku.addProperty("size", parts[1]);
+                    sizes.add(parts[1]);
+                }
+            }
+        }
+        JsonArray colorList = new JsonArray();
+        colors.forEach(colorList::add);
+        JsonArray sizeList = new JsonArray();
+        sizes.forEach(sizeList::add);
+        item.add("colorList", colorList);
+        item.add("sizeList", sizeList);
+        for (String key : skus.size() > 0 ? new String[]{"qty", "companyWHQty", "stockAvailableQty", "stockActualQty"} : new String[0]) {
+            item.addProperty(key, total.toPlainString());
+        }
+    }
+
+    /**
+     * The goods categories (GoodCategoriesActivity; kind item/category, each level a record, a second level's pId its
+     * first's id): a save keeps firstCategory (new when its id is empty) and its secondCategory, if sent, under it; a
+     * read answers the first levels, each with its second levels in childs.
+     */
+    private Store.Result categories(String route, JsonObject data) {
+        synchronized (store) {
+            if (route.endsWith("savecategory")) {
+                JsonObject first = data.getAsJsonObject("firstCategory").deepCopy();
+                first.remove("childs");
+                first.addProperty("pId", "0");
+                String id = text(store.call("item/savecategory", first, null).data.getAsJsonObject(), "id");
+                if (data.has("secondCategory") && data.get("secondCategory").isJsonObject()) {
+                    JsonObject second = data.getAsJsonObject("secondCategory").deepCopy();
+                    second.remove("childs");
+                    second.addProperty("pId", id);
+                    store.call("item/savecategory", second, null);
+                }
+                return Store.Result.ok(new JsonObject());
+            }
+            JsonArray tree = new JsonArray();
+            for (JsonObject first : store.records("item/category")) {
+                if ("0".equals(text(first, "pId"))) {
+                    JsonObject node = first.deepCopy();
+                    JsonArray childs = new JsonArray();
+                    store.records("item/category").stream().filter(c -> Objects.equals(text(first, "id"), text(c, "pId"))).forEach(childs::add);
+                    node.add("childs", childs);
+                    tree.add(node);
+                }
+            }
+            return Store.Result.ok(tree);
         }
     }
 

@@ -173,10 +173,11 @@ class ShareSettingActivity : BaseActivity() {
 
                             }
 
-                            // Every edit is written straight into the model as an ALIAS choice, so
-                            // the text typed here is what setShareSetting checks and saves.
+                            // Every edit typed in the field is written straight into the model as an
+                            // ALIAS choice, so the text typed here is what setShareSetting checks and
+                            // saves (a rebind's setText, with no focus, leaves the choice as it is).
                             override fun afterTextChanged(s: Editable?) {
-                                mModel?.setSupplierType("ALIAS", t, supplierAliasEt.text.toString())
+                                if (supplierAliasEt.hasFocus()) mModel?.setSupplierType("ALIAS", t, supplierAliasEt.text.toString())
                             }
 
                         })

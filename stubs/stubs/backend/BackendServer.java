@@ -522,6 +522,10 @@ public final class BackendServer {
             if (text(data.getAsJsonObject(), "creatorName") == null) {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
+            if (route.equals("saleorder/posorder")) {
+                // what the sale leaves to pay (欠款开单) is owed by its customer
+                owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
+            }
         }
         if (route.equals("saleorder/posorderbyfairorder")) {
             // the order placed from a book order is a sale order too: its detail reads it as one
@@ -536,9 +540,13 @@ public final class BackendServer {
         if (route.equals("saleorder/addpays") && data.isJsonObject()) {
             // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered
             synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject before = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().map(o -> checkout(o.deepCopy())).orElse(null);
                 Store.Result paid = store.call(route, data, null);
                 if (paid.error == null) {
                     JsonObject order = checkout(paid.data.getAsJsonObject());
+                    // what is paid comes off the customer's debt
+                    owe(text(order, "cusId"), number(text(order, "waitPayAmount")).subtract(number(before == null ? null : text(before, "waitPayAmount"))));
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
@@ -2427,6 +2435,15 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** The customer's debt (ar, which its checkouts show as 已欠款) raised by what an order leaves to pay, or lowered by what is paid. */
+    private void owe(String cusId, BigDecimal by) {
+        JsonObject customer = customer(cusId);
+        if (customer != null) {
+            customer.addProperty("ar", money(number(text(customer, "ar")).add(by)));
+            customer.add("calcAr", customer.get("ar"));
+        }
     }
 
     /**

@@ -163,13 +163,18 @@ public class BillingPageFragmentBackendTest {
         NewOrderPayActivity pay = checkout();
         assertEquals("505.00", text(pay, R.id.tv_amount_wait_pay));
         // the customer's debt and balance before the order, as the checkout answers them
-        assertEquals("已欠款 0.00(不允许欠款)", text(pay, R.id.tv_owe_money));
+        assertEquals("已欠款 147.00(不允许欠款)", text(pay, R.id.tv_owe_money));
         assertEquals("余额 0.00", text(pay, R.id.tv_balance));
         pay.findViewById(R.id.btn_order_without_money).performClick();
         next(SaleOrderPaySuccessActivity.class);
         assertEquals(before + 1, orders().size());
         JsonObject saved = orders().get(before);
         assertEquals(2, saved.getAsJsonArray("items").size());
+        // what the sale leaves to pay is the customer's debt now (put back for the later tests)
+        JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
+        assertEquals("652.00", customer.get("ar").getAsString());
+        customer.addProperty("ar", "147.00");
+        customer.addProperty("calcAr", "147.00");
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView list = main.findViewById(R.id.recyclerView);

@@ -2087,10 +2087,6 @@ public final class BackendServer {
         }
     }
 
-    /**
-     * The quantities of a buyer's purchase order or take by style: each style's take_qty (and qty
-     * where it has none) adds up its SKUs'; a take's SKUs were taken in full (take_qty: their qty).
-     */
     private void take(JsonObject take) {
         // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id) and to the buyer's totals
         BigDecimal all = BigDecimal.ZERO;
@@ -2118,6 +2114,10 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * The quantities of a buyer's purchase order or take by style: each style's take_qty (and qty
+     * where it has none) adds up its SKUs'; a take's SKUs were taken in full (take_qty: their qty).
+     */
     private static void taken(JsonObject record) {
         for (String list : new String[]{"list", "items"}) {
             for (JsonElement style : record.has(list) && record.get(list).isJsonArray() ? record.getAsJsonArray(list) : new JsonArray()) {

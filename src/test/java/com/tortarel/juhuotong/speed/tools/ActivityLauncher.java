@@ -24,8 +24,10 @@ import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -57,9 +59,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +106,8 @@ public class ActivityLauncher {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Where "view=?" reads the text a user types (standard input, a line a step). */
+    private final BufferedReader typed = new BufferedReader(new InputStreamReader(System.in, java.nio.charset.StandardCharsets.UTF_8));
     private Application app;
     private File out;
     private int shown;
@@ -303,6 +309,8 @@ public class ActivityLauncher {
      * by its id name, the text it shows or its class's simple name; "row>view" names a view in the
      * row (the nearest parent of the text row that holds one). "view" taps it (an AdapterView: each
      * of its items selected in turn), "view=text" gives the field focus and types the text,
+     * "view=?" types a line read from standard input (what the user read during the run, e.g. an
+     * SMS code), "view:pull" drags the view down (pull-to-refresh),
      * "enter" sends the focused field's keyboard action, "back" presses back. After each step the
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
@@ -325,7 +333,8 @@ public class ActivityLauncher {
             return;
         }
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
-        String target = text == null ? step : step.substring(0, step.indexOf('='));
+        boolean pull = text == null && step.endsWith(":pull");
+        String target = text == null ? step.substring(0, step.length() - (pull ? 5 : 0)) : step.substring(0, step.indexOf('='));
         View view = find(target);
         for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
@@ -338,11 +347,22 @@ public class ActivityLauncher {
             System.out.println("== " + step + ": not shown");
             return;
         }
-        int items = text == null && view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
+        if ("?".equals(text)) {
+            System.out.println("== " + step + ": the text to type, a line on standard input?");
+            System.out.flush();
+            text = typed.readLine();
+            if (text == null) {
+                System.out.println("== " + step + ": nothing typed");
+                return;
+            }
+            step = target + "=" + text;
+        }
+        int items = text == null && !pull && view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
         for (int item = 0; item < items; item++) {
             if (text != null) {
-                view.requestFocus();
-                ((TextView) view).setText(text);
+                type((TextView) view, text);
+            } else if (pull) {
+                drag(view);
             } else if (view instanceof AdapterView) {
                 ((AdapterView<?>) view).setSelection(item);
             } else {
@@ -426,6 +446,34 @@ public class ActivityLauncher {
                 return;
             }
         }
+    }
+
+    /** Gives the field the focus and types the text; a field that takes fewer characters (a box a digit) leaves the rest to the field then focused, as typed. */
+    private static void type(TextView field, String text) {
+        for (String rest = text; field != null; ) {
+            field.requestFocus();
+            field.setText(rest);
+            rest = rest.substring(Math.min(rest.length(), field.length()));
+            View next = field.getRootView().findFocus();
+            field = !rest.isEmpty() && next != field && next instanceof TextView ? (TextView) next : null;
+        }
+    }
+
+    /** A finger put on the view's top quarter and drawn down by half the screen's height, step by step, then lifted. */
+    private void drag(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + Math.min(view.getHeight(), root.getHeight()) / 4f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            settle(16);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + i * root.getHeight() / 20f, 0));
+        }
+        settle(16);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + root.getHeight() / 2f, 0));
     }
 
     /**

@@ -448,6 +448,18 @@ public final class BackendServer {
         if (route.matches("user/(bindpayment|getcompanypayment)")) {
             return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.equals("user/getmsg")) {
+            // the stored messages newer than the request's beginDate (the newest time the app holds): a pull brings each once
+            String begin = data.isJsonObject() ? text(data.getAsJsonObject(), "beginDate") : null;
+            JsonObject answer = new JsonObject();
+            answer.add("msg", new JsonArray());
+            for (JsonElement m : store.call(route, data, null).data.getAsJsonObject().getAsJsonArray("msg")) {
+                if (begin == null || begin.isEmpty() || text(m.getAsJsonObject(), "time").compareTo(begin) > 0) {
+                    answer.getAsJsonArray("msg").add(m);
+                }
+            }
+            return envelope(Store.Result.ok(answer));
+        }
         if (route.matches("setting/(getcustomerbill|setcustomerbill)")) {
             // the 账期管理 switch (isCalcCustomerBill, off until set), which both answer as a bare flag
             Store.Result kept = store.call(route, data, null);

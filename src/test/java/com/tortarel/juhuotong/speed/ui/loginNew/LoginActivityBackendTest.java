@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -150,7 +150,7 @@ public class LoginActivityBackendTest {
     }
 
     /** The login screen in SMS-code mode, the mobile typed and the code asked for; then the code typed into its six boxes. */
-    private void codeFor(String mobile, boolean register) throws Exception {
+    private LoginCodeActivity codeFor(String mobile, boolean register) throws Exception {
         JustSP.getInstance().setCompanyType(CompanyType.SUPPLIER);
         LocalTagManager.updateAccountLoginModel("false");
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -158,9 +158,11 @@ public class LoginActivityBackendTest {
         ((TextView) activity.findViewById(R.id.ed_mobile)).setText(mobile);
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
         activity.findViewById(R.id.btn_commit).performClick();
-        LinearLayout boxes = SignedIn.next(LoginCodeActivity.class).findViewById(R.id.layout_edit);
+        LoginCodeActivity page = SignedIn.next(LoginCodeActivity.class);
+        LinearLayout boxes = page.findViewById(R.id.layout_edit);
         String code = sentCode(mobile);
         for (int i = 0; i < 6; i++) ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        return page;
     }
 
     @Test
@@ -184,15 +186,17 @@ public class LoginActivityBackendTest {
 
     @Test
     public void aRegisteredUserLogsInWithItsPassword() throws Exception {
-        codeFor("13955556666", true);
+        LoginCodeActivity page = codeFor("13955556666", true);
         RegisterActivity register = SignedIn.next(RegisterActivity.class);
         ((TextView) register.findViewById(R.id.ed_company_name)).setText("新开档口");
         ((TextView) register.findViewById(R.id.ed_manager_name)).setText("Li");
         ((TextView) register.findViewById(R.id.ed_pwd)).setText("Kx7#mq9Lp");
         register.findViewById(R.id.btn_get_code).performClick();
-        SignedIn.idle(200);
-        waitFor(() -> !loading());
-        assertEquals(MainActivity.class.getName(), login("13955556666", "Kx7#mq9Lp"));
+        // the success popup's countdown hands the password back through the code page; the login screen logs in with it
+        waitFor(register::isFinishing);
+        shadowOf(page).receiveResult(register.getIntent(), Activity.RESULT_OK, shadowOf(register).getResultIntent());
+        shadowOf(activity).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals(MainActivity.class.getName(), next());
     }
 
     @Test

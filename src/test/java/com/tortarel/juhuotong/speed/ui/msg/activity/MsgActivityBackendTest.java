@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.tortarel.jht.basemodule.constant.UserInfoManager;
 import com.tortarel.jht.midappfeaturesmodule.db.DbUtils;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.msg.MsgController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,20 @@ public class MsgActivityBackendTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         MessageTextActivity text = next(MessageTextActivity.class);
         assertEquals("欢迎使用", text.getIntent().getStringExtra("txt"));
+    }
+
+    /** What a pull on the list fetches (MsgActivity.updateMessage): a second fetch stores no message again. */
+    @Test
+    public void aSecondFetchBringsNoMessageTwice() throws Exception {
+        SignedIn.logIn();
+        int[] stored = new int[2];
+        for (int i = 0; i < 2; i++) {
+            boolean[] done = {false};
+            MsgController.getMsg().subscribe(answer -> done[0] = true);
+            waitFor(() -> done[0]);
+            stored[i] = DbUtils.getInstance().getMsgDao().findAllByUidOrderByTime(UserInfoManager.getUId()).size();
+        }
+        assertTrue(stored[0] > 0);
+        assertEquals(stored[0], stored[1]);
     }
 }

@@ -839,9 +839,10 @@ public final class BackendServer {
     }
 
     /**
-     * The goods that the app keeps on the phone (item/getmodifyitems, or item/loaditemskupage): a row
-     * per SKU of each good (the sku kind's, with its stock, where it has it), with the good's own fields
-     * where the SKU has none, a good without SKUs as one row; a page of pageSize rows from the cursor
+     * The goods that the app keeps on the phone: item/getmodifyitems a row per good (the goods dialog
+     * lists styles), item/loaditemskupage a row per SKU of each good (the sku kind's, with its stock,
+     * where it has it), with the good's own fields where the SKU has none, a good without SKUs as one
+     * row; a page of pageSize rows from the cursor
      * that the app sends back (timestamp: the rows answered so far), so a later call answers the goods
      * added since. item/getitemcategory: the goods' categories, each once, as first levels;
      * item/getdeleteskus: the SKUs deleted since ({timestamp, items}).
@@ -851,7 +852,7 @@ public final class BackendServer {
             JsonArray rows = new JsonArray();
             Set<String> categories = new LinkedHashSet<>();
             for (JsonObject item : store.records("item")) {
-                JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").deepCopy() : new JsonArray();
+                JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() && route.endsWith("loaditemskupage") ? item.getAsJsonArray("skus").deepCopy() : new JsonArray();
                 if (skus.size() == 0) {
                     skus.add(new JsonObject());
                 }

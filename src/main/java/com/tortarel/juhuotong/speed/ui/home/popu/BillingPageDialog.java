@@ -633,6 +633,10 @@ public class BillingPageDialog extends BottomSheetDialog {
                 }
                 if (keywords.length > 5)
                     ToastUtil.getInstance().showToast("最多支持5个关键字同时搜索");
+            } else if (mCategory == null) {
+                // 全部分类: the category-bound queries match no row for a null category, so the key is looked for in
+                // every row's style number, name, SKU id and code
+                productModels = DbUtils.getInstance().getGoodDao().findByIdOrNameOrSkuIdOrSkuCodeOrderByCreated(key, pageSize, (pageIndex - 1) * pageSize);
             } else {
                 productModels = DbUtils.getInstance().getGoodSortDao().findByPageCategoryAndIdOrName(
                         sort, mCategory,

@@ -25,9 +25,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
+import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
@@ -198,6 +200,33 @@ public class BillingPageFragmentBackendTest {
         bill("3001", "李记服装店", "A1001-1");
         ((RecyclerView) main.findViewById(R.id.rv_billing)).getChildAt(0).findViewById(R.id.tv_i_id).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "黑色"));
+    }
+
+    @Test
+    public void theSearchDialogFindsADownloadedGoodByItsNameAndPutsItOnTheBill() {
+        // logged in as the login screen leaves it: the main screen then downloads the goods to the phone
+        LocalTagManager.updateLoginTag();
+        try {
+            bill("3001", "李记服装店");
+            waitFor(() -> !JustSP.getInstance().getJustSetting("goods_begin_date", "").isEmpty());
+            main.findViewById(R.id.btn_goto_search).performClick();
+            idle(500);
+            Dialog search = ShadowDialog.getLatestDialog();
+            ((EditText) search.findViewById(R.id.ed_search)).setText("纯棉");
+            RecyclerView rows = search.findViewById(R.id.rv_search);
+            waitFor(() -> Screens.row(rows, "A1001") != null);
+            Screens.row(rows, "A1001").findViewById(R.id.layout_content).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_all) != null);
+            Dialog skus = ShadowDialog.getLatestDialog();
+            // one more of each size of the colour shown (白色: M, L, XL), then 继续选款 puts them on the bill
+            skus.findViewById(R.id.btn_add_all).performClick();
+            skus.findViewById(R.id.btn_goon_choose).performClick();
+            idle(500);
+            assertEquals("3", text(main, R.id.tv_qty_billing));
+            assertEquals("177.00", text(main, R.id.tv_amount_billing));
+        } finally {
+            LocalTagManager.removeLoginTag();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +72,20 @@ public class InoutOrdersNewActivityBackendTest {
     public void sendingWithNoOrderChosenIsHeldBack() {
         screen.findViewById(R.id.btn_send).performClick();
         assertEquals("请先选择出库单", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 已出库 lists the documents sent, not the one waiting to go out. */
+    @Test
+    public void theSentStatusListsOnlySentDocuments() throws Exception {
+        BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7303\",\"oId\":\"9303\",\"cusName\":\"王氏批发\","
+                + "\"type\":\"销售出仓\",\"status\":\"Confirmed\",\"qty\":\"1\",\"items\":[]}").getAsJsonObject());
+        screen.findViewById(R.id.status_ll).performClick();
+        ViewGroup statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+        waitFor(() -> row(statuses, "已出库") != null);
+        row(statuses, "已出库").performClick();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> shows(rows, "王氏批发"));
+        assertFalse(shows(rows, "陈姐精品"));
     }
 
     /** A sent document's 分享发货单: shared, through the server's link to the document, up to WeChat. */

@@ -204,8 +204,11 @@ public class BillingPageFragmentBackendTest {
 
     @Test
     public void theSearchDialogFindsADownloadedGoodByItsNameAndPutsItOnTheBill() {
-        // logged in as the login screen leaves it: the main screen then downloads the goods to the phone
+        // logged in as the login screen leaves it: the main screen then downloads the goods to the phone, all of them
+        // (no cursor of an earlier download: the settings store outlives a test)
+        boolean loggedIn = LocalTagManager.isLoginTag();
         LocalTagManager.updateLoginTag();
+        JustSP.getInstance().addJustSetting("goods_begin_date", "");
         try {
             bill("3001", "李记服装店");
             waitFor(() -> !JustSP.getInstance().getJustSetting("goods_begin_date", "").isEmpty());
@@ -225,7 +228,7 @@ public class BillingPageFragmentBackendTest {
             assertEquals("3", text(main, R.id.tv_qty_billing));
             assertEquals("177.00", text(main, R.id.tv_amount_billing));
         } finally {
-            LocalTagManager.removeLoginTag();
+            if (!loggedIn) LocalTagManager.removeLoginTag();
         }
     }
 

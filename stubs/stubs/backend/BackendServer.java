@@ -851,9 +851,10 @@ public final class BackendServer {
     }
 
     /**
-     * The goods that the app keeps on the phone (item/getmodifyitems, or item/loaditemskupage): a row
-     * per SKU of each good (the sku kind's, with its stock, where it has it), with the good's own fields
-     * where the SKU has none, a good without SKUs as one row; a page of pageSize rows from the cursor
+     * The goods that the app keeps on the phone: item/getmodifyitems a row per good (the goods dialog
+     * lists styles), item/loaditemskupage a row per SKU of each good (the sku kind's, with its stock,
+     * where it has it), with the good's own fields where the SKU has none, a good without SKUs as one
+     * row; a page of pageSize rows from the cursor
      * that the app sends back (timestamp: the rows answered so far), so a later call answers the goods
      * added since. item/getitemcategory: the goods' categories, each once, as first levels;
      * item/getdeleteskus: the SKUs deleted since ({timestamp, items}).
@@ -863,7 +864,7 @@ public final class BackendServer {
             JsonArray rows = new JsonArray();
             Set<String> categories = new LinkedHashSet<>();
             for (JsonObject item : store.records("item")) {
-                JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").deepCopy() : new JsonArray();
+                JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() && route.endsWith("loaditemskupage") ? item.getAsJsonArray("skus").deepCopy() : new JsonArray();
                 if (skus.size() == 0) {
                     skus.add(new JsonObject());
                 }
@@ -921,9 +922,12 @@ public final class BackendServer {
      * A good as the goods form sends it (item/saveitem), put in the shape that its form and lists read back: the prices
      * (price, cPrice) as salePrice and costPrice, a new SKU's id, each SKU's colour and size, and the good's colours and
      * sizes, from the SKUs' propertiesValue ("colour;size"); a SKU's stock set in the company's warehouse (qtyMp) on it
-     * and on its sku record, and the good's stock, their sum.
+     * and on its sku record, and the good's stock, their sum; a new good's created time (the phone's goods table reads it).
      */
     private void asRead(JsonObject item) {
+        if (store.records("item").stream().noneMatch(r -> Objects.equals(text(r, "iId"), text(item, "iId")))) {
+            item.addProperty("created", now().replace('-', '/'));
+        }
         Set<String> colors = new LinkedHashSet<>();
         Set<String> sizes = new LinkedHashSet<>();
         JsonArray skus = item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus") : new JsonArray();

@@ -558,16 +558,38 @@ public final class BackendServer {
                 return envelope(placed);
             }
         }
-        if (route.equals("saleorder/addpays") && data.isJsonObject()) {
-            // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered
+        if (route.equals("saleorder/cancelorder") && data.isJsonObject()) {
+            // 作废: the order is 已作废 and what it left to pay is owed no more; 作废转余额 puts what was paid on the customer's balance
+            synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().orElse(null);
+                if (order == null || "Cancelled".equals(text(order, "status"))) {
+                    return envelope(Store.Result.error(order == null ? "没有找到订单" : "订单已作废"));
+                }
+                JsonObject figures = checkout(order.deepCopy());
+                owe(text(order, "cusId"), number(text(figures, "waitPayAmount")).negate());
+                JsonObject customer = customer(text(order, "cusId"));
+                if (customer != null && "true".equals(text(data.getAsJsonObject(), "isDeficitPayToFund"))) {
+                    customer.addProperty("amount", money(number(text(customer, "amount")).add(number(text(figures, "paidAmount")))));
+                }
+                order.addProperty("status", "Cancelled");
+                order.addProperty("statusText", "已作废");
+            }
+        }
+        if (route.matches("saleorder/(addpays|modifyorder)") && data.isJsonObject()) {
+            // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered;
+            // a changed order (修改) likewise, with its new goods (and customer)
             synchronized (store) {
                 String oId = text(data.getAsJsonObject(), "oId");
                 JsonObject before = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().map(o -> checkout(o.deepCopy())).orElse(null);
                 Store.Result paid = store.call(route, data, null);
                 if (paid.error == null) {
                     JsonObject order = checkout(paid.data.getAsJsonObject());
-                    // what is paid comes off the customer's debt
-                    owe(text(order, "cusId"), number(text(order, "waitPayAmount")).subtract(number(before == null ? null : text(before, "waitPayAmount"))));
+                    // the customer's debt follows what the order leaves to pay: what is paid comes off it, a change of goods or customer moves it
+                    if (before != null) {
+                        owe(text(before, "cusId"), number(text(before, "waitPayAmount")).negate());
+                    }
+                    owe(text(order, "cusId"), number(text(order, "waitPayAmount")));
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
@@ -1696,7 +1718,7 @@ public final class BackendServer {
     /**
      * A sale order as the 单据 list shows it, with the figures its checkout works out: the quantities
      * sold and returned (saleQty, backQty) and not yet sent (arrearsQty), its total (payAmount), its
-     * status in the list's words, and 欠 or 已结清 by what is still to pay (neither: to pay back).
+     * status in the list's words, and 已作废, else 欠 or 已结清 by what is still to pay (neither: to pay back).
      */
     private static void row(JsonObject order) {
         checkout(order);
@@ -1711,7 +1733,9 @@ public final class BackendServer {
         }
         BigDecimal wait = number(text(order, "waitPayAmount"));
         JsonArray labels = order.has("labelsMap") && order.get("labelsMap").isJsonArray() ? order.getAsJsonArray("labelsMap") : new JsonArray();
-        if (wait.signum() >= 0) {
+        if ("Cancelled".equals(status)) {
+            labels.add("已作废");
+        } else if (wait.signum() >= 0) {
             labels.add(wait.signum() > 0 ? "欠" : "已结清");
         }
         order.add("labelsMap", labels);

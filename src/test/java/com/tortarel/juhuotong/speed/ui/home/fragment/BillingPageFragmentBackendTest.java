@@ -41,6 +41,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListLogActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
@@ -170,16 +171,24 @@ public class BillingPageFragmentBackendTest {
         assertEquals(before + 1, orders().size());
         JsonObject saved = orders().get(before);
         assertEquals(2, saved.getAsJsonArray("items").size());
-        // what the sale leaves to pay is the customer's debt now (put back for the later tests)
+        // what the sale leaves to pay is the customer's debt now
         JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
         assertEquals("652.00", customer.get("ar").getAsString());
-        customer.addProperty("ar", "147.00");
-        customer.addProperty("calcAr", "147.00");
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         // the newest order is listed first
         waitFor(() -> shows(list, saved.get("oId").getAsString()));
+        // 作废 from its detail: it is owed no more (the debt is as before the sale for the later tests)
+        Screens.row(list, saved.get("oId").getAsString()).findViewById(R.id.layout_content).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
+        detail.findViewById(R.id.layout_more).performClick();
+        idle(300);
+        Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();
+        clickPopup("作废");
+        waitFor(() -> "已作废".equals(text(detail, R.id.tv_status)));
+        assertEquals("147.00", customer.get("ar").getAsString());
     }
 
     /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */

@@ -212,12 +212,33 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
+        JsonObject uploaded = null;
+        synchronized (store) {
+            for (JsonObject f : path.startsWith("/file/") ? store.records("file") : java.util.List.<JsonObject>of()) {
+                uploaded = path.substring("/file/".length()).equals(text(f, "key")) ? f : uploaded;
+            }
+        }
+        if (uploaded != null && "GET".equals(exchange.getRequestMethod())) {
+            // a picture uploaded to file/upload, served under the address the upload's key gives it (ossUrlDomain + key)
+            byte[] picture = java.util.Base64.getDecoder().decode(text(uploaded, "bytes"));
+            String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(picture));
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : Objects.toString(java.net.URLConnection.guessContentTypeFromName(path), "application/octet-stream"));
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            if (Boolean.getBoolean("backend.log")) {
+                System.out.println("backend: GET " + path + " (" + picture.length + " bytes)");
+            }
+            return;
+        }
         JsonObject answer;
         try {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            JsonObject request = type != null && type.startsWith("multipart/") ? formParts(body) : fields(body, exchange.getRequestURI().getRawQuery());
+            JsonObject request = type != null && type.startsWith("multipart/") ? formParts(new String(raw, StandardCharsets.ISO_8859_1)) : fields(body, exchange.getRequestURI().getRawQuery());
             if (path.toLowerCase(Locale.ROOT).endsWith(".aspx")) {
                 String file = parts[parts.length - 1];
                 answer = oldLayer(file.substring(0, file.length() - 5), request);
@@ -305,7 +326,9 @@ public final class BackendServer {
             synchronized (store) {
                 store.records("file").add(request);
             }
-            return envelope(Store.Result.ok(request));
+            JsonObject answer = request.deepCopy();
+            answer.remove("bytes");
+            return envelope(Store.Result.ok(answer));
         }
         if (route.equals("wechat/getmpcode")) {
             return envelope(mpCode());
@@ -3175,16 +3198,18 @@ public final class BackendServer {
         return answer;
     }
 
-    /** A multipart form's text fields; of its file, the name (fileName) and length (size). */
+    /** A multipart form's text fields; of its file, the name (fileName), length (size) and bytes (base64). The body is read byte for byte (ISO-8859-1), the text fields as UTF-8. */
     private static JsonObject formParts(String body) {
         JsonObject fields = new JsonObject();
         java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(body);
         while (part.find()) {
+            byte[] bytes = part.group(3).getBytes(StandardCharsets.ISO_8859_1);
             if (part.group(2) != null) {
                 fields.addProperty("fileName", part.group(2));
-                fields.addProperty("size", part.group(3).length());
+                fields.addProperty("size", bytes.length);
+                fields.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(bytes));
             } else {
-                fields.addProperty(part.group(1), part.group(3));
+                fields.addProperty(part.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
         return fields;

@@ -414,6 +414,26 @@ public final class BackendServer {
             share.addProperty("shareUrl", io.error != null ? null : "pages/inout/detail?ioId=" + text(io.data.getAsJsonObject(), "ioId") + "&oId=" + text(io.data.getAsJsonObject(), "oId"));
             return envelope(io.error != null ? io : Store.Result.ok(share));
         }
+        if (route.equals("share/loadshareurl") && data.isJsonObject()) {
+            // another stored record's page in the mini program, by the share type: a sale order (or several: oIds), a book order, a held bill, a settlement
+            String type = String.valueOf(text(data.getAsJsonObject(), "shareType"));
+            String[] page = Map.of("OrderToMPNew", new String[]{"saleorder", "oId", "pages/order/detail"}, "MulitOrderToMPNew", new String[]{"saleorder", "oId", "pages/order/mulit"},
+                    "FairOrder", new String[]{"fairorder", "oId", "pages/fairorder/detail"}, "HangOrderToMPNew", new String[]{"hangorder", "hangId", "pages/hangorder/detail"},
+                    "SettlementToMP", new String[]{"settlement/settle", "settlementId", "pages/settlement/detail"}).get(type);
+            JsonArray ids = data.getAsJsonObject().has("oIds") && data.getAsJsonObject().get("oIds").isJsonArray() ? data.getAsJsonObject().getAsJsonArray("oIds") : new JsonArray();
+            if (data.getAsJsonObject().get("shareId") instanceof JsonPrimitive) {
+                ids.add(data.getAsJsonObject().get("shareId"));
+            }
+            StringBuilder found = new StringBuilder();
+            synchronized (store) {
+                for (JsonElement id : page == null ? new JsonArray() : ids) {
+                    store.records(page[0]).stream().filter(r -> id.getAsString().equals(text(r, page[1]))).findFirst().ifPresent(r -> found.append(found.length() > 0 ? "," : "").append(text(r, page[1])));
+                }
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("shareUrl", page == null ? null : page[2] + "?" + page[1] + "=" + found);
+            return envelope(found.length() == 0 ? Store.Result.error("没有找到单据") : Store.Result.ok(share));
+        }
         if (route.equals("share/loadshareproductsurl") && data.isJsonObject()) {
             // the chosen goods' page in the mini program (ShareGoodsActivity shares it), of the stored goods among them
             JsonObject share = new JsonObject();

@@ -212,12 +212,33 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
+        JsonObject uploaded = null;
+        synchronized (store) {
+            for (JsonObject f : path.startsWith("/file/") ? store.records("file") : java.util.List.<JsonObject>of()) {
+                uploaded = path.substring("/file/".length()).equals(text(f, "key")) ? f : uploaded;
+            }
+        }
+        if (uploaded != null && "GET".equals(exchange.getRequestMethod())) {
+            // a picture uploaded to file/upload, served under the address the upload's key gives it (ossUrlDomain + key)
+            byte[] picture = java.util.Base64.getDecoder().decode(text(uploaded, "bytes"));
+            String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(picture));
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : Objects.toString(java.net.URLConnection.guessContentTypeFromName(path), "application/octet-stream"));
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            if (Boolean.getBoolean("backend.log")) {
+                System.out.println("backend: GET " + path + " (" + picture.length + " bytes)");
+            }
+            return;
+        }
         JsonObject answer;
         try {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            JsonObject request = type != null && type.startsWith("multipart/") ? formParts(body) : fields(body, exchange.getRequestURI().getRawQuery());
+            JsonObject request = type != null && type.startsWith("multipart/") ? formParts(new String(raw, StandardCharsets.ISO_8859_1)) : fields(body, exchange.getRequestURI().getRawQuery());
             if (path.toLowerCase(Locale.ROOT).endsWith(".aspx")) {
                 String file = parts[parts.length - 1];
                 answer = oldLayer(file.substring(0, file.length() - 5), request);
@@ -305,7 +326,9 @@ public final class BackendServer {
             synchronized (store) {
                 store.records("file").add(request);
             }
-            return envelope(Store.Result.ok(request));
+            JsonObject answer = request.deepCopy();
+            answer.remove("bytes");
+            return envelope(Store.Result.ok(answer));
         }
         if (route.equals("wechat/getmpcode")) {
             return envelope(mpCode());
@@ -390,6 +413,26 @@ public final class BackendServer {
             JsonObject share = new JsonObject();
             share.addProperty("shareUrl", io.error != null ? null : "pages/inout/detail?ioId=" + text(io.data.getAsJsonObject(), "ioId") + "&oId=" + text(io.data.getAsJsonObject(), "oId"));
             return envelope(io.error != null ? io : Store.Result.ok(share));
+        }
+        if (route.equals("share/loadshareurl") && data.isJsonObject()) {
+            // another stored record's page in the mini program, by the share type: a sale order (or several: oIds), a book order, a held bill, a settlement
+            String type = String.valueOf(text(data.getAsJsonObject(), "shareType"));
+            String[] page = Map.of("OrderToMPNew", new String[]{"saleorder", "oId", "pages/order/detail"}, "MulitOrderToMPNew", new String[]{"saleorder", "oId", "pages/order/mulit"},
+                    "FairOrder", new String[]{"fairorder", "oId", "pages/fairorder/detail"}, "HangOrderToMPNew", new String[]{"hangorder", "hangId", "pages/hangorder/detail"},
+                    "SettlementToMP", new String[]{"settlement/settle", "settlementId", "pages/settlement/detail"}).get(type);
+            JsonArray ids = data.getAsJsonObject().has("oIds") && data.getAsJsonObject().get("oIds").isJsonArray() ? data.getAsJsonObject().getAsJsonArray("oIds") : new JsonArray();
+            if (data.getAsJsonObject().get("shareId") instanceof JsonPrimitive) {
+                ids.add(data.getAsJsonObject().get("shareId"));
+            }
+            StringBuilder found = new StringBuilder();
+            synchronized (store) {
+                for (JsonElement id : page == null ? new JsonArray() : ids) {
+                    store.records(page[0]).stream().filter(r -> id.getAsString().equals(text(r, page[1]))).findFirst().ifPresent(r -> found.append(found.length() > 0 ? "," : "").append(text(r, page[1])));
+                }
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("shareUrl", page == null ? null : page[2] + "?" + page[1] + "=" + found);
+            return envelope(found.length() == 0 ? Store.Result.error("没有找到单据") : Store.Result.ok(share));
         }
         if (route.equals("share/loadshareproductsurl") && data.isJsonObject()) {
             // the chosen goods' page in the mini program (ShareGoodsActivity shares it), of the stored goods among them
@@ -570,16 +613,38 @@ public final class BackendServer {
                 return envelope(placed);
             }
         }
-        if (route.equals("saleorder/addpays") && data.isJsonObject()) {
-            // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered
+        if (route.equals("saleorder/cancelorder") && data.isJsonObject()) {
+            // 作废: the order is 已作废 and what it left to pay is owed no more; 作废转余额 puts what was paid on the customer's balance
+            synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().orElse(null);
+                if (order == null || "Cancelled".equals(text(order, "status"))) {
+                    return envelope(Store.Result.error(order == null ? "没有找到订单" : "订单已作废"));
+                }
+                JsonObject figures = checkout(order.deepCopy());
+                owe(text(order, "cusId"), number(text(figures, "waitPayAmount")).negate());
+                JsonObject customer = customer(text(order, "cusId"));
+                if (customer != null && "true".equals(text(data.getAsJsonObject(), "isDeficitPayToFund"))) {
+                    customer.addProperty("amount", money(number(text(customer, "amount")).add(number(text(figures, "paidAmount")))));
+                }
+                order.addProperty("status", "Cancelled");
+                order.addProperty("statusText", "已作废");
+            }
+        }
+        if (route.matches("saleorder/(addpays|modifyorder)") && data.isJsonObject()) {
+            // 收款 on an order: its pays (those it had and the new) kept on the stored order, whose figures are worked out again and answered;
+            // a changed order (修改) likewise, with its new goods (and customer)
             synchronized (store) {
                 String oId = text(data.getAsJsonObject(), "oId");
                 JsonObject before = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().map(o -> checkout(o.deepCopy())).orElse(null);
                 Store.Result paid = store.call(route, data, null);
                 if (paid.error == null) {
                     JsonObject order = checkout(paid.data.getAsJsonObject());
-                    // what is paid comes off the customer's debt
-                    owe(text(order, "cusId"), number(text(order, "waitPayAmount")).subtract(number(before == null ? null : text(before, "waitPayAmount"))));
+                    // the customer's debt follows what the order leaves to pay: what is paid comes off it, a change of goods or customer moves it
+                    if (before != null) {
+                        owe(text(before, "cusId"), number(text(before, "waitPayAmount")).negate());
+                    }
+                    owe(text(order, "cusId"), number(text(order, "waitPayAmount")));
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
@@ -1712,7 +1777,7 @@ public final class BackendServer {
     /**
      * A sale order as the 单据 list shows it, with the figures its checkout works out: the quantities
      * sold and returned (saleQty, backQty) and not yet sent (arrearsQty), its total (payAmount), its
-     * status in the list's words, and 欠 or 已结清 by what is still to pay (neither: to pay back).
+     * status in the list's words, and 已作废, else 欠 or 已结清 by what is still to pay (neither: to pay back).
      */
     private static void row(JsonObject order) {
         checkout(order);
@@ -1727,7 +1792,9 @@ public final class BackendServer {
         }
         BigDecimal wait = number(text(order, "waitPayAmount"));
         JsonArray labels = order.has("labelsMap") && order.get("labelsMap").isJsonArray() ? order.getAsJsonArray("labelsMap") : new JsonArray();
-        if (wait.signum() >= 0) {
+        if ("Cancelled".equals(status)) {
+            labels.add("已作废");
+        } else if (wait.signum() >= 0) {
             labels.add(wait.signum() > 0 ? "欠" : "已结清");
         }
         order.add("labelsMap", labels);
@@ -3167,16 +3234,18 @@ public final class BackendServer {
         return answer;
     }
 
-    /** A multipart form's text fields; of its file, the name (fileName) and length (size). */
+    /** A multipart form's text fields; of its file, the name (fileName), length (size) and bytes (base64). The body is read byte for byte (ISO-8859-1), the text fields as UTF-8. */
     private static JsonObject formParts(String body) {
         JsonObject fields = new JsonObject();
         java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(body);
         while (part.find()) {
+            byte[] bytes = part.group(3).getBytes(StandardCharsets.ISO_8859_1);
             if (part.group(2) != null) {
                 fields.addProperty("fileName", part.group(2));
-                fields.addProperty("size", part.group(3).length());
+                fields.addProperty("size", bytes.length);
+                fields.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(bytes));
             } else {
-                fields.addProperty(part.group(1), part.group(3));
+                fields.addProperty(part.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
         return fields;

@@ -24,9 +24,6 @@ public final class Launch {
         // first: the JDK reads jdk.net.hosts.file once, at the JVM's first host name lookup
         if (Boolean.parseBoolean(System.getProperty("launch.backend", "true"))) {
             BackendServer.configure(new File("target/backend"));
-            if (System.getProperty("backend.log") == null) {
-                System.setProperty("backend.log", "true");
-            }
             BackendServer backend = BackendServer.start();
             String[] login = backend.login();
             System.out.println("backend stand-in on " + backend.address() + ":443; log in as " + login[0] + " / " + login[1]);
@@ -36,6 +33,10 @@ public final class Launch {
             call.setHostnameVerifier((host, session) -> true);
             call.getResponseCode();
             call.disconnect();
+            // the line per call starts with the app: the warm-up call above is no route
+            if (System.getProperty("backend.log") == null) {
+                System.setProperty("backend.log", "true");
+            }
         }
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");

@@ -264,6 +264,9 @@ public final class BackendServer {
         if (route.equals("report/gethomeanalysis") || route.equals("report/gethomeanalysispay") || route.equals("report/getbusinessanalysisreport")) {
             return envelope(Store.Result.ok(home(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())));
         }
+        if (route.matches("report/getpagefair(iid|cus|sku)report")) {
+            return envelope(Store.Result.ok(bookReport(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())));
+        }
         if (route.equals("admin/getimg")) {
             // the pictures of an edition's features (picType "APP<edition>功能图"): its privileges in admin/versionprice
             JsonArray pictures = new JsonArray();
@@ -2084,6 +2087,78 @@ public final class BackendServer {
             report.add("fairOrder", fair);
             report.add("pay", pay);
             return report;
+        }
+    }
+
+    /**
+     * 订货分析: the book orders dated in the request's dates (its good or customer, when it names
+     * one), a row a good, customer or size: its customers, booked (totalQty), billed (orderQty),
+     * not sent (notSendQty) and ended (doneQty) quantities and amounts; totals over the rows.
+     */
+    private JsonObject bookReport(String route, JsonObject request) {
+        synchronized (store) {
+            String begin = text(request, "beginDate") == null ? "" : text(request, "beginDate").substring(0, Math.min(10, text(request, "beginDate").length()));
+            String end = text(request, "endDate") == null || text(request, "endDate").isEmpty() ? "9999" : text(request, "endDate").substring(0, Math.min(10, text(request, "endDate").length()));
+            String by = route.contains("cus") ? "cusId" : route.contains("sku") ? "skuId" : "iId";
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            Map<String, Set<String>> buyers = new LinkedHashMap<>();
+            for (JsonObject order : store.records("fairorder")) {
+                String date = text(order, "orderDate");
+                String cusId = text(request, "cusId");
+                if (date == null || date.length() < 10 || date.substring(0, 10).compareTo(begin) < 0 || date.substring(0, 10).compareTo(end) > 0
+                        || cusId != null && !cusId.isEmpty() && !cusId.equals(text(order, "cusId"))) {
+                    continue;
+                }
+                boolean ended = "Finished".equals(text(order, "status"));
+                for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    String iId = text(request, "iId");
+                    if (iId != null && !iId.isEmpty() && !iId.equals(text(item, "iId"))) {
+                        continue;
+                    }
+                    String key = text(by.equals("cusId") ? order : item, by);
+                    JsonObject row = rows.computeIfAbsent(key, k -> new JsonObject());
+                    for (String f : new String[]{"iId", "skuId", "propertiesValue", "pic"}) {
+                        if (!by.equals("cusId") && item.has(f)) {
+                            row.add(f, item.get(f));
+                        }
+                    }
+                    if (by.equals("cusId")) {
+                        row.addProperty("cusId", text(order, "cusId"));
+                        row.addProperty("cusName", text(order, "cusName"));
+                    }
+                    BigDecimal qty = number(text(item, "qty"));
+                    BigDecimal diff = number(text(item, "diffQty"));
+                    BigDecimal[] adds = {qty, qty.subtract(diff), ended ? BigDecimal.ZERO : diff, ended ? diff : BigDecimal.ZERO, qty.multiply(number(text(item, "price")))};
+                    String[] fields = {"totalQty", "orderQty", "notSendQty", "doneQty", "payAmount"};
+                    for (int f = 0; f < fields.length; f++) {
+                        row.addProperty(fields[f], number(text(row, fields[f])).add(adds[f]).stripTrailingZeros().toPlainString());
+                    }
+                    buyers.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(text(order, "cusId"));
+                }
+                if (by.equals("cusId") && rows.containsKey(text(order, "cusId"))) {
+                    JsonObject row = rows.get(text(order, "cusId"));
+                    row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(number(text(order, "paidAmount")))));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            JsonArray items = new JsonArray();
+            Set<String> all = new LinkedHashSet<>();
+            for (String f : new String[]{"totalQty", "orderQty", "notSendQty", "doneQty", "payAmount", "paidAmount"}) {
+                answer.addProperty(f, "0");
+            }
+            for (Map.Entry<String, JsonObject> row : rows.entrySet()) {
+                row.getValue().addProperty("cusQty", String.valueOf(buyers.get(row.getKey()).size()));
+                row.getValue().addProperty("payAmount", money(number(text(row.getValue(), "payAmount"))));
+                all.addAll(buyers.get(row.getKey()));
+                items.add(row.getValue());
+                for (String f : new String[]{"totalQty", "orderQty", "notSendQty", "doneQty", "payAmount", "paidAmount"}) {
+                    answer.addProperty(f, number(text(answer, f)).add(number(text(row.getValue(), f))).stripTrailingZeros().toPlainString());
+                }
+            }
+            answer.addProperty("cusQty", String.valueOf(all.size()));
+            answer.add("items", items);
+            return answer;
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Reports (报表): 经营分析, opened from the tab, sums today's sale orders (one of 2 × 59.00 and 1 × 129.00). */
+/** Reports (报表): 经营分析, opened from the tab, sums today's sale orders (one of 2 × 59.00 and 1 × 129.00); 订货商品分析 today's book orders. */
 @RunWith(RobolectricTestRunner.class)
 public class JyfxActivityBackendTest {
 
@@ -59,6 +59,35 @@ public class JyfxActivityBackendTest {
             assertEquals("247.00", after[0].subtract(before[0]).toPlainString());
             assertEquals("3", after[1].subtract(before[1]).toPlainString());
             assertEquals("1", after[2].subtract(before[2]).toPlainString());
+        } finally {
+            orders.remove(today);
+        }
+    }
+    /** 订货商品分析 as the 报表 tab opens it, once it shows the server's totals: booked and not sent. */
+    private static BigDecimal[] bookFigures(Activity main) {
+        main.findViewById(R.id.layout_book_goods_analyse).performClick();
+        GoodsReportOfBookOrderActivity report = next(GoodsReportOfBookOrderActivity.class);
+        waitFor(() -> !SignedIn.loading() && ((TextView) report.findViewById(R.id.tv_total_qty_un_sent)).length() > 0);
+        return new BigDecimal[]{new BigDecimal(((TextView) report.findViewById(R.id.tv_total_qty_book_order)).getText().toString()),
+                new BigDecimal(((TextView) report.findViewById(R.id.tv_total_qty_un_sent)).getText().toString())};
+    }
+
+    @Test
+    public void todaysBookOrdersAreSummedByGood() throws Exception {
+        SignedIn.logIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle(300);
+        BigDecimal[] before = bookFigures(main);
+        List<JsonObject> orders = BackendServer.shared().records("fairorder");
+        JsonObject today = orders.get(0).deepCopy();
+        today.addProperty("oId", "8099");
+        today.addProperty("orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        orders.add(today);
+        try {
+            BigDecimal[] after = bookFigures(main);
+            assertEquals("3", after[0].subtract(before[0]).toPlainString());
+            assertEquals("3", after[1].subtract(before[1]).toPlainString());
         } finally {
             orders.remove(today);
         }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Versions: the edition page shows the editions the server prices, opened at the one asked for. */
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** Versions: the edition page shows the editions the server prices, opened at the one asked for; 开通记录 lists the purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionIntroductionActivityBackendTest {
 
@@ -33,5 +41,24 @@ public class VersionIntroductionActivityBackendTest {
         assertEquals("高阶版", tabs.getTabAt(1).getText().toString());
         idle(200);
         assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** 开通记录 (its menu shows on a 专业版 tab only, none on the free edition): the company's stored purchases. */
+    @Test
+    public void openingRecordsListTheStoredPurchases() throws Exception {
+        SignedIn.logIn();
+        JsonObject bought = new JsonObject();
+        bought.addProperty("coId", "10001");
+        bought.addProperty("version", "聚货通档口版");
+        bought.addProperty("buyYear", "1");
+        List<JsonObject> records = BackendServer.shared().records("customer/contractrecord");
+        records.add(bought);
+        try {
+            VersionRecordsActivity page = Robolectric.buildActivity(VersionRecordsActivity.class).setup().get();
+            RecyclerView list = page.findViewById(R.id.recyclerView);
+            waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        } finally {
+            records.remove(bought);
+        }
     }
 }

@@ -63,6 +63,7 @@ public class JyfxActivityBackendTest {
             orders.remove(today);
         }
     }
+
     /** 订货商品分析 as the 报表 tab opens it, once it shows the server's totals: booked and not sent. */
     private static BigDecimal[] bookFigures(Activity main) {
         main.findViewById(R.id.layout_book_goods_analyse).performClick();

@@ -454,6 +454,11 @@ public final class BackendServer {
             JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
             return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
         }
+        if (route.equals("customerlevel/savemaxar") && data.isJsonArray()) {
+            // each level's maximum debt, kept on the level (getcustomerlevels reads it back)
+            data.getAsJsonArray().forEach(level -> store.call("customerlevel/savecustomerlevel", level, null));
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");
@@ -670,6 +675,13 @@ public final class BackendServer {
                 s.getAsJsonObject().add("qtyMp", at);
             }
             return envelope(item.error == null ? Store.Result.ok(answer) : item);
+        }
+        if (route.equals("item/saveskuidruletype") && data.isJsonObject()) {
+            // the chosen SKU code rule (one of getskuidruletype's, by sort) is the one selected
+            for (JsonObject rule : store.records("item/skuidruletype")) {
+                rule.addProperty("selected", Objects.equals(text(rule, "sort"), text(data.getAsJsonObject(), "sort")) && "true".equals(text(data.getAsJsonObject(), "selected")));
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
         }
         if (route.equals("item/saveitem") && data.isJsonObject()) {
             asRead(data.getAsJsonObject());

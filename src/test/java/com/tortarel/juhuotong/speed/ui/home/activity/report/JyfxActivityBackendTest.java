@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
@@ -81,8 +82,9 @@ public class JyfxActivityBackendTest {
         idle(300);
         BigDecimal[] before = bookFigures(main);
         List<JsonObject> orders = BackendServer.shared().records("fairorder");
-        JsonObject today = orders.get(0).deepCopy();
-        today.addProperty("oId", "8099");
+        // a book order of its own: an earlier test may have edited the seed's through the app
+        JsonObject today = JsonParser.parseString("{\"oId\": \"8099\", \"cusId\": \"3002\", \"status\": \"NotSend\", \"items\": [{\"iId\": \"A1001\", "
+                + "\"skuId\": \"A1001-1\", \"qty\": 3, \"diffQty\": \"3\", \"price\": \"59.00\"}]}").getAsJsonObject();
         today.addProperty("orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         orders.add(today);
         try {

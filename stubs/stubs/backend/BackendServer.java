@@ -565,10 +565,26 @@ public final class BackendServer {
             return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("settlement/getordersettlelist")) {
-            // the header's totals over the customer's rows: what is still to collect (待收, 欠款, 待付) and the customer's balance
+            // the customer's rows: those kept as settlement rows and its sale orders that still owe (what its debt is);
+            // the header's totals over them: what is still to collect (待收, 欠款, 待付) and the customer's balance
             Store.Result list = store.call(route, data, request.get("page"));
             if (list.error == null) {
                 JsonObject totals = list.data.getAsJsonObject();
+                for (JsonObject o : store.records("saleorder")) {
+                    JsonObject f = checkout(o.deepCopy());
+                    BigDecimal wait = number(text(f, "waitPayAmount"));
+                    if (wait.signum() > 0 && !"Cancelled".equals(text(o, "status")) && data.isJsonObject() && Objects.equals(text(o, "cusId"), text(data.getAsJsonObject(), "cusId"))) {
+                        JsonObject row = new JsonObject();
+                        for (String[] k : new String[][]{{"oId", "oId"}, {"cusId", "cusId"}, {"orderDate", "orderDate"}, {"payAmount", "amount"}, {"paidAmount", "paidAmount"},
+                                {"waitAmount", "waitPayAmount"}, {"status", "statusText"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}}) {
+                            row.add(k[0], f.get(k[1]));
+                        }
+                        row.addProperty("payStatus", number(text(f, "paidAmount")).signum() > 0 ? "PartPaid" : "WaitPay");
+                        row.addProperty("qtyText", number(text(f, "saleQty")).subtract(number(text(f, "returnQty"))).toPlainString() + "件");
+                        totals.getAsJsonArray("datas").add(row);
+                        totals.addProperty("waitAmount", money(number(text(totals, "waitAmount")).add(wait)));
+                    }
+                }
                 for (String key : new String[]{"unSettleAr", "ar", "totalWaitAmount"}) {
                     totals.add(key, totals.get("waitAmount"));
                 }
@@ -678,6 +694,17 @@ public final class BackendServer {
                 row(row.getAsJsonObject());
             }
             return envelope(list);
+        }
+        if (route.equals("saleorder/loadfullorder")) {
+            // the detail's 欠款 (totalAr: what the order leaves to pay), its status (未发货 until sent or voided) and its pieces (totalQty)
+            Store.Result full = store.call(route, data, null);
+            if (full.error == null && full.data.isJsonObject()) {
+                JsonObject order = checkout(full.data.getAsJsonObject());
+                order.add("totalAr", order.get("waitPayAmount"));
+                order.addProperty("statusText", Objects.toString(text(order, "statusText"), "未发货"));
+                order.addProperty("totalQty", number(text(order, "saleQty")).subtract(number(text(order, "returnQty"))).toPlainString());
+            }
+            return envelope(full);
         }
         if (route.equals("fairorder/confirmassign") && data.isJsonObject()) {
             return envelope(assign(data.getAsJsonObject()));

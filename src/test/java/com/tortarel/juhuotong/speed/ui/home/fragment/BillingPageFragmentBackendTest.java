@@ -183,6 +183,7 @@ public class BillingPageFragmentBackendTest {
         Screens.row(list, saved.get("oId").getAsString()).findViewById(R.id.layout_content).performClick();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
+        assertEquals("未发货 ￥505.00", text(detail, R.id.tv_status) + " " + text(detail, R.id.tv_ar));
         detail.findViewById(R.id.layout_more).performClick();
         idle(300);
         Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();

@@ -468,6 +468,12 @@ public final class BackendServer {
                 store.call(at[0], setting, null);
             }
         }
+        if (route.equals("company/setverifyreturnskuqty") && data.isJsonPrimitive()) {
+            // 退货数量不允许超过销售数量 (销售设置, a bare true/false), read back in the sale settings
+            JsonObject setting = new JsonObject();
+            setting.add("isVerifyReturnSkuQty", data);
+            return envelope(store.call("setting/savesalesetting", setting, null));
+        }
         if (route.matches("setting/(setcustomeralertposorder|setsupplierbillexportsetting)") && data.isJsonObject()) {
             // a part of a settings record saved on its own, read back inside it: the account-period alert (loadcustomersetting),
             // the supplier statement's export content (getpurchaseinoutsetting)

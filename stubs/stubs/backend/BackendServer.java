@@ -591,26 +591,58 @@ public final class BackendServer {
             return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("settlement/getordersettlelist")) {
-            // the customer's rows: those kept as settlement rows and its sale orders that still owe (what its debt is);
-            // the header's totals over them: what is still to collect (待收, 欠款, 待付) and the customer's balance
-            Store.Result list = store.call(route, data, request.get("page"));
+            // the customer's rows: those kept as settlement rows and its sale orders (what each still owes), narrowed by the tab's 筛选:
+            // payStatus (Settled: nothing, WaitPay: more than 0, ReturnPay: less than 0 still to pay), status (Sent: 已发货, Delivering: not yet),
+            // the shops (shopIds) and the order dates (beginDate to endDate), then paged as the app asks;
+            // the header's totals over all of them: what is still to collect (待收, 欠款, 待付) and the customer's balance
+            JsonObject all = new JsonObject();
+            all.addProperty("pageSize", Integer.MAX_VALUE);
+            Store.Result list = store.call(route, data, all);
+            JsonObject q = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             if (list.error == null) {
                 JsonObject totals = list.data.getAsJsonObject();
+                JsonArray rows = totals.getAsJsonArray("datas");
                 for (JsonObject o : store.records("saleorder")) {
                     JsonObject f = checkout(o.deepCopy());
-                    BigDecimal wait = number(text(f, "waitPayAmount"));
-                    if (wait.signum() > 0 && !"Cancelled".equals(text(o, "status")) && data.isJsonObject() && Objects.equals(text(o, "cusId"), text(data.getAsJsonObject(), "cusId"))) {
+                    if (!"Cancelled".equals(text(o, "status")) && Objects.equals(text(o, "cusId"), text(q, "cusId")) && chosen(q, "shopIds", text(o, "shopId"))) {
                         JsonObject row = new JsonObject();
                         for (String[] k : new String[][]{{"oId", "oId"}, {"cusId", "cusId"}, {"orderDate", "orderDate"}, {"payAmount", "amount"}, {"paidAmount", "paidAmount"},
-                                {"waitAmount", "waitPayAmount"}, {"status", "statusText"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}}) {
+                                {"waitAmount", "waitPayAmount"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}}) {
                             row.add(k[0], f.get(k[1]));
                         }
+                        row.addProperty("status", Objects.toString(text(f, "statusText"), "未发货"));
                         row.addProperty("payStatus", number(text(f, "paidAmount")).signum() > 0 ? "PartPaid" : "WaitPay");
                         row.addProperty("qtyText", number(text(f, "saleQty")).subtract(number(text(f, "returnQty"))).toPlainString() + "件");
-                        totals.getAsJsonArray("datas").add(row);
-                        totals.addProperty("waitAmount", money(number(text(totals, "waitAmount")).add(wait)));
+                        rows.add(row);
                     }
                 }
+                JsonArray shown = new JsonArray();
+                BigDecimal wait = BigDecimal.ZERO;
+                for (JsonElement e : rows) {
+                    BigDecimal w = number(text(e.getAsJsonObject(), "waitAmount"));
+                    String day = Objects.toString(text(e.getAsJsonObject(), "orderDate"), "");
+                    day = day.substring(0, Math.min(10, day.length()));
+                    if (chosen(q, "payStatus", w.signum() == 0 ? "Settled" : w.signum() > 0 ? "WaitPay" : "ReturnPay")
+                            && chosen(q, "status", "已发货".equals(text(e.getAsJsonObject(), "status")) ? "Sent" : "Delivering")
+                            && day.compareTo(Objects.toString(text(q, "beginDate"), "")) >= 0 && (text(q, "endDate") == null || text(q, "endDate").isEmpty() || day.compareTo(text(q, "endDate")) <= 0)) {
+                        shown.add(e);
+                        wait = wait.add(w);
+                    }
+                }
+                JsonObject p = request.get("page") != null && request.get("page").isJsonObject() ? request.getAsJsonObject("page") : new JsonObject();
+                int current = Math.max(1, number(text(p, "current")).intValue());
+                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, shown.size());
+                JsonArray page = new JsonArray();
+                for (int i = (current - 1) * size; i < Math.min(shown.size(), current * size); i++) {
+                    page.add(shown.get(i));
+                }
+                totals.add("datas", page);
+                totals.addProperty("waitAmount", money(wait));
+                list.page.addProperty("count", shown.size());
+                list.page.addProperty("current", current);
+                list.page.addProperty("index", current);
+                list.page.addProperty("pageSize", size);
+                list.page.addProperty("pages", (shown.size() + size - 1) / size);
                 for (String key : new String[]{"unSettleAr", "ar", "totalWaitAmount"}) {
                     totals.add(key, totals.get("waitAmount"));
                 }
@@ -2764,6 +2796,12 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Whether the request's list (a filter's choices, e.g. the 待收 tab's payStatus) takes the value: an empty or missing list takes all. */
+    private static boolean chosen(JsonObject request, String field, String value) {
+        JsonArray wanted = request.get(field) != null && request.get(field).isJsonArray() ? request.getAsJsonArray(field) : new JsonArray();
+        return wanted.size() == 0 || wanted.contains(new JsonPrimitive(String.valueOf(value)));
     }
 
     /** The customer's debt (ar, which its checkouts show as 已欠款) raised by what an order leaves to pay, or lowered by what is paid. */

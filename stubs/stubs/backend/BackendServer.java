@@ -408,6 +408,35 @@ public final class BackendServer {
             // a settlement without a date of payment is paid now: its record (清账记录) is dated then
             data.getAsJsonObject().addProperty("payDate", now());
         }
+        if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && data.getAsJsonObject().get("oIds") instanceof JsonArray) {
+            // what is settled (settleFund) comes off the 待收 rows it names (oIds: sale orders, or an outbound document of one, or kept settlement rows) in turn,
+            // up to what each still owes: a pay (清账) of the sale order, or paid on the kept row; the customer owes as much less
+            synchronized (store) {
+                BigDecimal left = number(text(data.getAsJsonObject(), "settleFund"));
+                for (JsonElement id : data.getAsJsonObject().getAsJsonArray("oIds")) {
+                    String oId = store.records("saleout").stream().filter(io -> id.getAsString().equals(text(io, "ioId"))).map(io -> text(io, "oId")).findFirst().orElse(id.getAsString());
+                    JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
+                    JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
+                    BigDecimal part = left.min(number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null)).max(BigDecimal.ZERO);
+                    if (order != null) {
+                        JsonObject pay = new JsonObject();
+                        pay.addProperty("payment", "清账");
+                        pay.addProperty("amount", money(part));
+                        pay.add("payDate", data.getAsJsonObject().get("payDate"));
+                        pay.addProperty("status", "Confirmed");
+                        if (!(order.get("pays") instanceof JsonArray)) {
+                            order.add("pays", new JsonArray());
+                        }
+                        order.getAsJsonArray("pays").add(pay);
+                    } else if (row != null) {
+                        row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
+                        row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
+                    }
+                    left = left.subtract(part);
+                    owe(text(data.getAsJsonObject(), "cusId"), part.negate());
+                }
+            }
+        }
         if (route.equals("share/loadshareurl") && data.isJsonObject() && "InoutToMPNew".equals(text(data.getAsJsonObject(), "shareType"))) {
             // a stored outbound document's page in the mini program, the path its share opens
             JsonObject ioId = new JsonObject();

@@ -53,6 +53,11 @@ public class CustomerClearAccountBackendTest {
     @Test
     public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
         SignedIn.logIn();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
+        List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        String ar = customer.get("ar").getAsString();
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerClearAccountListActivity.class)
                 .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
         CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
@@ -61,10 +66,13 @@ public class CustomerClearAccountBackendTest {
 
         payInFull(activity, "120.00");
 
-        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         waitFor(() -> !settled.isEmpty());
         assertEquals("120.00", settled.get(0).get("settleFund").getAsString());
         assertEquals("[\"S1001\",\"S1002\"]", settled.get(0).get("oIds").toString());
+        // the orders owe nothing more: the refreshed list's 待收 and the customer's debt
+        TextView toCollect = activity.findViewById(R.id.all_uncollected_price_tv);
+        waitFor(() -> "0.00".contentEquals(toCollect.getText()));
+        assertEquals("0.00", customer.get("ar").getAsString());
 
         Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
                 .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS);
@@ -74,6 +82,10 @@ public class CustomerClearAccountBackendTest {
         assertEquals("120.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) list.findViewById(R.id.time_tv)).getText().toString().substring(0, 10));
         assertEquals(android.view.View.GONE, list.findViewById(R.id.status_cancel_tv).getVisibility());
-        settled.clear(); // no settlement left for later classes
+        settled.clear(); // no settlement left for later classes, the orders and the customer's debt as they were
+        rows.clear();
+        rows.addAll(before);
+        customer.addProperty("ar", ar);
+        customer.addProperty("calcAr", ar);
     }
 }

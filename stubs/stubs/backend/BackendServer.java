@@ -333,6 +333,34 @@ public final class BackendServer {
             answer.remove("bytes");
             return envelope(Store.Result.ok(answer));
         }
+        if (route.equals("files/upload") && request.has("bytes")) {
+            // a picture for the recognition workflow (记账's 拍照识别), kept under an id of its own that workflows/run names
+            request.addProperty("id", UUID.randomUUID().toString());
+            synchronized (store) {
+                store.records("workflow/file").add(request);
+            }
+            JsonObject answer = request.deepCopy();
+            answer.remove("bytes");
+            return answer;
+        }
+        if (route.equals("workflows/run") && request.has("inputs")) {
+            // the recognition of an uploaded picture: the stand-in reads no text in it, so the result holds no amount and no goods
+            String id = text(JsonParser.parseString(text(request, "inputs")).getAsJsonObject().getAsJsonArray("image").get(0).getAsJsonObject(), "upload_file_id");
+            if (store.records("workflow/file").stream().noneMatch(f -> Objects.equals(text(f, "id"), id))) {
+                return envelope(Store.Result.error("没有找到该图片"));
+            }
+            JsonObject result = new JsonObject();
+            result.add("商品列表", new JsonArray());
+            JsonObject recognised = new JsonObject();
+            recognised.add("result", result);
+            JsonObject outputs = new JsonObject();
+            outputs.addProperty("text", recognised.toString());
+            JsonObject run = new JsonObject();
+            run.add("outputs", outputs);
+            JsonObject answer = new JsonObject();
+            answer.add("data", run);
+            return answer;
+        }
         if (route.equals("wechat/getmpcode")) {
             return envelope(mpCode());
         }

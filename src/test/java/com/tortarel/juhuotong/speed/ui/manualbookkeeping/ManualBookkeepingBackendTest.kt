@@ -2,14 +2,18 @@ package com.tortarel.juhuotong.speed.ui.manualbookkeeping
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel
 import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.tools.SignedIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
-/** Bookkeeping against the backend stand-in: a new record is saved with what was entered, listed afterwards as 已确认, and approved from its detail. */
+/** Bookkeeping against the backend stand-in: a new record, its photo sent for recognition, is saved with what was entered, listed afterwards as 已确认, and approved from its detail. */
 @RunWith(RobolectricTestRunner::class)
 class ManualBookkeepingBackendTest {
     private fun idle(until: () -> Boolean): Boolean {
@@ -40,6 +46,15 @@ class ManualBookkeepingBackendTest {
         val fees = BackendServer.shared().records("fee")
         val before = fees.size
         val activity = Robolectric.buildActivity(DoManualRecordActivity::class.java).setup().get()
+        // 拍照识别: the picture goes to the recognition service, which reads no text in it; the form carries on as typed
+        activity.findViewById<View>(R.id.iv_take_photo).performClick()
+        assertTrue(idle { shadowOf(activity).peekNextStartedActivity() != null })
+        val photo = File.createTempFile("photo", ".jpg")
+        FileOutputStream(photo).use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val media = LocalMedia.create().apply { realPath = photo.path; size = photo.length(); mimeType = "image/jpeg" }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        assertTrue(idle { !SignedIn.loading() })
+        assertTrue("no error shown", ShadowDialog.getShownDialogs().none { it.isShowing })
         // subject: the picker lists the server's subjects of the record's type
         tagged(activity, "科目名称").performClick()
         idle { activity.supportFragmentManager.findFragmentByTag("规则")?.view?.findViewById<View>(R.id.tv_tag) != null }

@@ -575,6 +575,7 @@ public final class BackendServer {
         if (route.equals("saleorder/calccheckout") || route.equals("fairorder/calccheckout") || route.equals("saleorder/calcpayamount")) {
             // calcpayamount: the figures again once the pays dialog has cancelled some of the pays (isDel)
             JsonObject order = checkout(data.isJsonObject() ? data.getAsJsonObject().deepCopy() : new JsonObject());
+            seat(order);
             // the customer's debt and balance before this order, and the debt it may run to
             JsonObject customer = customer(text(order, "cusId"));
             order.addProperty("preAr", money(number(customer == null ? null : text(customer, "ar"))));
@@ -628,6 +629,7 @@ public final class BackendServer {
             if (text(data.getAsJsonObject(), "creatorName") == null) {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
+            seat(data.getAsJsonObject());
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
@@ -1820,6 +1822,21 @@ public final class BackendServer {
             order.addProperty("soId", String.valueOf(System.currentTimeMillis()));
         }
         return order;
+    }
+
+    /** An order that names no shop or warehouse is the company's default one's; its 业务员 (ownerName) is the staff member its ownerId names. */
+    private void seat(JsonObject order) {
+        for (String[] k : new String[][]{{"shop", "shopId", "shopName"}, {"warehouse", "wmsCoId", "wmsCoName"}}) {
+            if (text(order, k[1]) == null || text(order, k[1]).isEmpty()) {
+                store.records(k[0]).stream().filter(r -> "true".equals(text(r, "isDefault"))).findFirst().ifPresent(r -> {
+                    order.add(k[1], r.get(k[1]));
+                    order.add(k[2], r.get(k[2]));
+                });
+            }
+        }
+        if (text(order, "ownerName") == null || text(order, "ownerName").isEmpty()) {
+            store.records("user/user").stream().filter(u -> Objects.equals(text(u, "id"), text(order, "ownerId"))).findFirst().ifPresent(u -> order.add("ownerName", u.get("name")));
+        }
     }
 
     /**

@@ -186,6 +186,8 @@ public class BillingPageFragmentBackendTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
         assertEquals("未发货 ￥505.00", text(detail, R.id.tv_status) + " " + text(detail, R.id.tv_ar));
+        // the company's default shop and warehouse, and the user as its seller
+        assertEquals("演示商贸档口 主仓 Zhang", text(detail, R.id.tv_shop) + " " + text(detail, R.id.tv_warehouse) + " " + text(detail, R.id.tv_seller));
         detail.findViewById(R.id.layout_more).performClick();
         idle(300);
         Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();

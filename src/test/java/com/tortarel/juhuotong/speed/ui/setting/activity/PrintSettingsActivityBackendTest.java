@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 
 import android.view.View;
@@ -26,6 +28,11 @@ import com.tortarel.juhuotong.speed.ui.print.ChoosePrinterActivity;
 import com.tortarel.juhuotong.speed.ui.print.CompanyPrintModelSetActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,18 +105,25 @@ public class PrintSettingsActivityBackendTest {
         PrintSettingsActivity print = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
         print.findViewById(R.id.modelSettingView).performClick();
         View page = salesPage(next(CompanyPrintModelSetActivity.class));
+        List<JsonObject> seeded = new ArrayList<>(BackendServer.shared().records("print/fastprintconfig"));
         try {
+            // the company's default settings before any is saved
+            assertEquals("80x130热敏纸 1份", ((TextView) page.findViewById(R.id.tv_paper)).getText() + " "
+                    + ((RadioButton) page.findViewById(((RadioGroup) page.findViewById(R.id.group_copies)).getCheckedRadioButtonId())).getText());
             choose(page, R.id.btn_choose_paper, "80x130热敏纸");
             choose(page, R.id.btn_choose_model, "销售单（80热敏）");
             choose(page, R.id.ll_product_details_form, "按SKU明细");
+            page.findViewById(R.id.radio_double).performClick();
             page.findViewById(R.id.btn_commit).performClick();
             waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 
             View again = salesPage(Robolectric.buildActivity(CompanyPrintModelSetActivity.class).setup().get());
             waitFor(() -> "80x130热敏纸".equals(((TextView) again.findViewById(R.id.tv_paper)).getText().toString()));
             assertEquals("销售单（80热敏）", ((TextView) again.findViewById(R.id.tv_model)).getText().toString());
+            assertEquals(R.id.radio_double, ((RadioGroup) again.findViewById(R.id.group_copies)).getCheckedRadioButtonId());
         } finally {
             BackendServer.shared().records("print/fastprintconfig").clear();
+            BackendServer.shared().records("print/fastprintconfig").addAll(seeded);
         }
     }
 
@@ -149,7 +163,7 @@ public class PrintSettingsActivityBackendTest {
             assertEquals("已选择", ((TextView) cloudPrinter(host).findViewById(R.id.tv_selecor_tip)).getText().toString());
         } finally {
             BackendServer.shared().records("print/printer").clear();
-            BackendServer.shared().records("print/fastprintconfig").clear();
+            BackendServer.shared().records("print/fastprintconfig").removeIf(r -> r.has("printerId"));
         }
     }
 

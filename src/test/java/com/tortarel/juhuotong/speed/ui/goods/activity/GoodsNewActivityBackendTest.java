@@ -28,6 +28,7 @@ import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
 import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog;
 import com.tortarel.juhuotong.speed.ui.home.popu.GoodsListFilterPopu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,12 @@ public class GoodsNewActivityBackendTest {
     private static void chosen(Activity activity, Activity chooser) {
         chooser.findViewById(R.id.btn_commit).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+    }
+
+    @After
+    public void dropTheNewItem() throws Exception {
+        BackendServer.shared().records("item").removeIf(r -> "B2001".equals(r.get("iId").getAsString()));
+        BackendServer.shared().records("item/color").removeIf(c -> "红色".equals(c.get("color").getAsString()));
     }
 
     @Test
@@ -155,6 +162,7 @@ public class GoodsNewActivityBackendTest {
             assertEquals("纯棉T恤二代", item.get("name").getAsString());
             assertEquals("210", item.get("qty").getAsString());
         } finally {
+            item.keySet().retainAll(seeded.keySet());
             seeded.keySet().forEach(key -> item.add(key, seeded.get(key)));
         }
     }

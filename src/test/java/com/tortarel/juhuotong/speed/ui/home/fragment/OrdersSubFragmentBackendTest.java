@@ -13,16 +13,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -30,8 +35,17 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSubFragmentBackendTest {
 
+    private final List<JsonObject> orders = new ArrayList<>();
+
+    @After
+    public void ordersAgain() throws Exception {
+        BackendServer.shared().records("saleorder").clear();
+        BackendServer.shared().records("saleorder").addAll(orders);
+    }
+
     @Test
     public void listsTheOrdersAndOpensOneRowsDetail() throws Exception {
+        orders.addAll(BackendServer.shared().records("saleorder"));
         BackendServer.shared().records("saleorder").clear();
         BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9101\",\"cusName\":\"李记服装店\","
                 + "\"status\":\"WaitConfirm\",\"statusText\":\"未发货\",\"orderDate\":\"2024-05-01\",\"totalQty\":\"3\",\"labelsMap\":[],\"items\":["

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -167,6 +168,15 @@ public class ActivityLauncher {
         }
         if (intent.getComponent() == null || ++started > Integer.getInteger("launch.follow", 30)) {
             System.out.println("   -> not followed: " + intent);
+            return;
+        }
+        ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+        Screen task = stack.stream().filter(s -> s.controller.get().getClass().getName().equals(intent.getComponent().getClassName())).findFirst().orElse(null);
+        if (task != null && info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            // singleTask: the one already shown comes back to the top (those over it finish) and takes the intent
+            stack.subList(stack.indexOf(task) + 1, stack.size()).forEach(s -> s.controller.get().finish());
+            task.controller.newIntent(intent);
+            System.out.println("   -> " + intent.getComponent().getClassName() + " (singleTask: the one under)");
             return;
         }
         Screen under = stack.isEmpty() ? null : stack.get(stack.size() - 1);

@@ -719,6 +719,9 @@ public final class BackendServer {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
             seat(data.getAsJsonObject());
+            if (route.contains("/pos")) {
+                act(data.getAsJsonObject(), "开单", null);
+            }
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
@@ -750,6 +753,7 @@ public final class BackendServer {
                 }
                 order.addProperty("status", "Cancelled");
                 order.addProperty("statusText", "已作废");
+                act(order, "作废", text(data.getAsJsonObject(), "cancelType"));
             }
         }
         if (route.matches("saleorder/(addpays|modifyorder)") && data.isJsonObject()) {
@@ -769,10 +773,20 @@ public final class BackendServer {
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
+                    // kept in the order's log: 收款 with what it paid
+                    act(paid.data.getAsJsonObject(), route.endsWith("addpays") ? "收款" : "修改订单", route.endsWith("addpays") && before != null ? money(number(text(before, "waitPayAmount")).subtract(number(text(order, "waitPayAmount")))) : null);
                     paid = Store.Result.ok(data);
                 }
                 return envelope(paid);
             }
+        }
+        if (route.equals("saleorder/modifyorderremark") && data.isJsonObject()) {
+            // 修改备注 is kept in the order's log with the new remark
+            Store.Result saved = store.call(route, data, null);
+            if (saved.error == null) {
+                act(saved.data.getAsJsonObject(), "修改备注", text(data.getAsJsonObject(), "remark"));
+            }
+            return envelope(saved);
         }
         if (route.equals("hangorder/savehangorder") && data.isJsonObject()) {
             // a held bill is listed with its customer, totals, holder and time; its log with the pieces it holds (qty)
@@ -2635,6 +2649,7 @@ public final class BackendServer {
                     order.add("inouts", new JsonArray());
                 }
                 order.getAsJsonArray("inouts").add(saved.deepCopy());
+                act(order, whole ? "发货" : "部分发货", null);
                 if (route.endsWith("autopartdelivery")) {
                     JsonObject answer = new JsonObject();
                     answer.add("oId", order.get("oId"));
@@ -3031,6 +3046,21 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             return BigDecimal.ZERO;
         }
+    }
+
+    /** A step kept in an order's log (actions, which 订单日志 shows): what was done, its remark, by the user, now. */
+    private void act(JsonObject given, String name, String remark) {
+        // the stored order (what the store answers is a copy of it), or a new one about to be stored
+        JsonObject order = store.records("saleorder").stream().filter(o -> text(given, "oId") != null && text(given, "oId").equals(text(o, "oId"))).findFirst().orElse(given);
+        if (!order.has("actions") || !order.get("actions").isJsonArray()) {
+            order.add("actions", new JsonArray());
+        }
+        JsonObject action = new JsonObject();
+        action.addProperty("name", name);
+        action.addProperty("remark", remark);
+        action.add("creatorName", seed.getAsJsonObject("user").get("name"));
+        action.addProperty("created", now());
+        order.getAsJsonArray("actions").add(action);
     }
 
     /** The time now as the server writes its dates (yyyy-MM-dd HH:mm:ss). */

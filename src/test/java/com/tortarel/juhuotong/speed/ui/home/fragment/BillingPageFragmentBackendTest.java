@@ -194,6 +194,11 @@ public class BillingPageFragmentBackendTest {
         clickPopup("作废");
         waitFor(() -> "已作废".equals(text(detail, R.id.tv_status)));
         assertEquals("147.00", customer.get("ar").getAsString());
+        // its 订单日志 holds the two steps: 开单 and 作废
+        detail.findViewById(R.id.layout_more).performClick();
+        idle(300);
+        Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "订单日志").performClick();
+        assertEquals(2, ((List<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("list")).size());
     }
 
     /** 立即收款 on the checkout screen, then the payment screen with cash tapped (it takes what is left to pay). */

@@ -226,11 +226,10 @@ public class ActivityLauncher {
             }
             System.out.println("   <- " + activity.getClass().getName() + " finished");
             if (s.requestCode >= 0 && stack.stream().anyMatch(c -> c.controller.get() == s.caller)) {
-                int code = shadowOf(activity).getResultCode();
-                System.out.println("   <- result " + code + " to " + s.caller.getClass().getName() + " (request " + s.requestCode + ")");
-                shadowOf(s.caller).receiveResult(s.intent, code, shadowOf(activity).getResultIntent());
+                results.add(s);
             }
             if (under != null) {
+                deliverResults(under.controller.get());
                 under.controller.resume();
             }
             if (wasTop) {
@@ -330,8 +329,8 @@ public class ActivityLauncher {
             View root = roots.get(roots.size() - 1);
             View focus = root.findFocus();
             if (step.equals("back")) {
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                backUnhandled(roots, root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) || handled);
             } else if (focus instanceof TextView) {
                 int action = ((TextView) focus).getImeOptions() & EditorInfo.IME_MASK_ACTION;
                 ((TextView) focus).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
@@ -344,7 +343,8 @@ public class ActivityLauncher {
         }
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
         boolean pull = text == null && step.endsWith(":pull");
-        String target = text == null ? step.substring(0, step.length() - (pull ? 5 : 0)) : step.substring(0, step.indexOf('='));
+        boolean hold = text == null && step.endsWith(":long");
+        String target = text == null ? step.substring(0, step.length() - (pull || hold ? 5 : 0)) : step.substring(0, step.indexOf('='));
         View view = find(target);
         for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
@@ -367,12 +367,20 @@ public class ActivityLauncher {
             }
             step = target + "=" + text;
         }
-        int items = text == null && !pull && view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
+        int items = text == null && !pull && !hold && view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : 1;
+        View taker = text == null && !pull && (hold || !(view instanceof AdapterView)) ? taker(view, hold) : null;
+        if (taker != null && !taker.isEnabled()) {
+            System.out.println("== " + step + ": disabled (" + taker.getClass().getSimpleName() + (taker.getId() != View.NO_ID ? " #" + idName(taker) : "") + ")");
+            return;
+        }
+        inSight(view);
         for (int item = 0; item < items; item++) {
             if (text != null) {
                 type((TextView) view, text);
             } else if (pull) {
                 drag(view);
+            } else if (hold) {
+                (taker != null ? taker : view).performLongClick();
             } else if (view instanceof AdapterView) {
                 ((AdapterView<?>) view).setSelection(item);
             } else {
@@ -404,7 +412,7 @@ public class ActivityLauncher {
                 View view = null;
                 for (View r = row == null ? roots.get(i) : first(roots.get(i), row, onScreen); view == null && r != null;
                         r = row != null && r.getParent() instanceof View ? (View) r.getParent() : null) {
-                    view = first(r, name, onScreen);
+                    view = first(r, name, onScreen && row == null);
                 }
                 if (view != null) {
                     return view;
@@ -455,6 +463,48 @@ public class ActivityLauncher {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
+        }
+    }
+
+    /** Where nothing handled the Back key sent to the activity on top (a web page that leaves it to its script): the activity's back handling. */
+    private void backUnhandled(List<View> roots, boolean handled) {
+        Activity top = stack.get(stack.size() - 1).controller.get();
+        if (!handled && roots.size() == 1 && !top.isFinishing()) {
+            System.out.println("   back: the key not handled, the activity's back handling");
+            top.onBackPressed();
+        }
+    }
+
+    /** As Android: the results of the screens finished for the activity that come to it when it is back on top, before it resumes. */
+    private final List<Screen> results = new ArrayList<>();
+
+    private void deliverResults(Activity caller) {
+        for (Screen s : new ArrayList<>(results)) {
+            if (s.caller == caller) {
+                results.remove(s);
+                int code = shadowOf(s.controller.get()).getResultCode();
+                System.out.println("   <- result " + code + " to " + s.caller.getClass().getName() + " (request " + s.requestCode + ")");
+                shadowOf(s.caller).receiveResult(s.intent, code, shadowOf(s.controller.get()).getResultIntent());
+            }
+        }
+    }
+
+    /** The view that takes a tap (a long press) on the view: it or its nearest clickable (long-clickable) parent, or its row's list; null if none. */
+    private static View taker(View view, boolean hold) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (hold ? v.isLongClickable() : v.isClickable()) {
+                return v;
+            } else if (!hold && v.getParent() instanceof AdapterView) {
+                return (View) v.getParent();
+            }
+        }
+        return null;
+    }
+
+    /** As a user scrolls a view into sight: the scroll views and lists it lies in scroll to show it whole. */
+    private void inSight(View view) throws Exception {
+        if (view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)) {
+            settle(0);
         }
     }
 

@@ -531,6 +531,13 @@ public final class BackendServer {
             setting.add("isVerifyReturnSkuQty", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
+        if (route.equals("setting/setopenordersameskunotmerge") && data.isJsonPrimitive()) {
+            // 同款不合并 (商品设置, a bare true/false), read back in the goods settings (getskusetting)
+            JsonObject setting = new JsonObject();
+            setting.add("openOrderSameSkuNotMerge", data);
+            Store.Result saved = store.call("setting/saveskusetting", setting, null);
+            return envelope(saved.error != null ? saved : Store.Result.ok(data));
+        }
         if (route.matches("setting/(setcustomeralertposorder|setsupplierbillexportsetting)") && data.isJsonObject()) {
             // a part of a settings record saved on its own, read back inside it: the account-period alert (loadcustomersetting),
             // the supplier statement's export content (getpurchaseinoutsetting)
@@ -721,6 +728,9 @@ public final class BackendServer {
             seat(data.getAsJsonObject());
             if (route.contains("/pos")) {
                 act(data.getAsJsonObject(), "开单", null);
+                // a held bill resumed and billed (the hangId the app sends) leaves the held list
+                String hangId = text(data.getAsJsonObject(), "hangId");
+                store.records("hangorder").removeIf(h -> hangId != null && hangId.equals(text(h, "hangId")));
             }
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer
@@ -825,6 +835,18 @@ public final class BackendServer {
                 row(row.getAsJsonObject());
             }
             return envelope(list);
+        }
+        if (route.equals("saleorder/getpartorder") && data.isJsonObject()) {
+            // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存)
+            Store.Result order = store.call(route, data, null);
+            for (JsonElement e : order.error == null && order.data.getAsJsonObject().has("items") ? order.data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                for (JsonObject sku : store.records("sku")) {
+                    if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
+                        e.getAsJsonObject().addProperty("pickAble", number(stockAt(sku, text(data.getAsJsonObject(), "stockWmsCoId"))).intValue());
+                    }
+                }
+            }
+            return envelope(order);
         }
         if (route.equals("saleorder/loadfullorder")) {
             // the detail's 欠款 (totalAr: what the order leaves to pay), its status (未发货 until sent or voided) and its pieces (totalQty)
@@ -975,6 +997,12 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(saved));
         }
+        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && customer(text(data.getAsJsonObject(), "cusId")) != null) {
+            // for a customer, each sku also at the price the customer's level gets (cusPrice), which a bill refilled (resumed, copied) keeps as its lines' own
+            String wmsCoId = text(data.getAsJsonObject(), "wmsCoId");
+            Store.Result skus = store.call(route, data, request.get("page"));
+            return envelope(priced(own(wmsCoId) ? skus : at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
+        }
         if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && !own(text(data.getAsJsonObject(), "wmsCoId"))) {
             return envelope(at(store.call(route, data, request.get("page")), text(data.getAsJsonObject(), "wmsCoId")));
         }
@@ -985,10 +1013,14 @@ public final class BackendServer {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("print/submitprinttask")) {
-            // the task is kept; the print server takes it (PrintManager reads status success as submitted)
-            Store.Result task = store.call(route, data, null);
+            // with a printer chosen for the document's type (print/printer's types, as selectprinterandsettings keeps them) the task is kept and
+            // the print server takes it (PrintManager reads status success as submitted); with none, the answer that asks to configure printing
+            String type = data.isJsonObject() ? text(data.getAsJsonObject(), "type") : null;
+            boolean chosen = store.records("print/printer").stream().anyMatch(p -> p.get("types") instanceof JsonArray && p.getAsJsonArray("types").contains(new JsonPrimitive(String.valueOf(type))));
+            Store.Result task = chosen ? store.call(route, data, null) : Store.Result.ok(null);
             JsonObject submitted = new JsonObject();
-            submitted.addProperty("status", "success");
+            submitted.addProperty("status", chosen ? "success" : "faild-config-print");
+            submitted.addProperty("msg", chosen ? "" : "请先配置打印");
             return envelope(task.error != null ? task : Store.Result.ok(submitted));
         }
         if (route.matches("print/(loadfastprintconfig|savefastprintconfig|getprintsorttype|loadprintdatashow|getprinttableoption|selectprinterandsettings|loadprintbasicsdata|bindcloudprinter|delusercloudprinter|loaduserprinterandconfig)")) {
@@ -1000,6 +1032,23 @@ public final class BackendServer {
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
                 || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/(confirmpurchaseinout|cancelinout)")) {
             return envelope(stock(route, data));
+        }
+        if (route.equals("goodshand/customerhand") && data.isJsonObject()) {
+            // 结算签收: the packages chosen (ioIds) take the sign-off's status (HandoverCustomerSignTypeEnum's id)
+            JsonArray ioIds = data.getAsJsonObject().get("ioIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("ioIds") : new JsonArray();
+            int signed = 0;
+            for (JsonObject pack : store.records("goodshand/customersign")) {
+                if (ioIds.contains(pack.get("ioId"))) {
+                    pack.add("customerStatus", data.getAsJsonObject().get("status"));
+                    signed++;
+                }
+            }
+            return envelope(signed == 0 ? Store.Result.error("没有找到包裹") : Store.Result.ok(new JsonPrimitive("签收成功")));
+        }
+        if (route.equals("goodshand/getuncustomersignlist") && data.isJsonObject()) {
+            // only the packages not signed for: not yet, 待确认 (0) or 放弃签收 (2)
+            data = data.getAsJsonObject().deepCopy();
+            data.getAsJsonObject().add("customerStatus", JsonParser.parseString("[\"0\", \"2\"]"));
         }
         if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
             return envelope(handover(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
@@ -1616,6 +1665,19 @@ public final class BackendServer {
                     restock(e.getAsJsonObject(), number(stockAt(sku, wmsCoId)), true);
                 }
             }
+        }
+        return answer;
+    }
+
+    /** The skus answered (a list, or a style's skus) each with cusPrice: its price times the rate of the customer's level (customerlevel/customerlevel; none: 1). */
+    private Store.Result priced(Store.Result answer, JsonObject customer) {
+        BigDecimal rate = BigDecimal.ONE;
+        for (JsonObject level : store.records("customerlevel/customerlevel")) {
+            rate = Objects.equals(text(level, "level"), text(customer, "level")) && text(level, "rate") != null ? number(text(level, "rate")) : rate;
+        }
+        JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
+        for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
+            e.getAsJsonObject().addProperty("cusPrice", money(number(text(e.getAsJsonObject(), "price")).multiply(rate)));
         }
         return answer;
     }
@@ -2570,7 +2632,7 @@ public final class BackendServer {
 
     /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
-     * gets an outbound document (销售出仓) of those lines, taken from the stock, and is sent, or
+     * gets an outbound document (销售出仓, or 销售退货 for a return) of those lines, taken from the stock, and is sent, or
      * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
      * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
      * order's oId) send their orders; released ones (releasesaleouts by ioIds, or by the order's
@@ -2798,7 +2860,7 @@ public final class BackendServer {
         }
     }
 
-    /** An order's outbound document (销售出仓) of the lines given, in the status given, by the user: kept (saleout) and answered as kept. */
+    /** An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0). */
     private JsonObject saleOut(JsonObject order, JsonArray lines, BigDecimal qty, String status) {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount"}) {
@@ -2807,8 +2869,8 @@ public final class BackendServer {
             }
         }
         out.add("items", lines);
-        out.addProperty("type", "销售出仓");
-        out.addProperty("inoutType", "销售出仓");
+        out.addProperty("type", qty.signum() < 0 ? "销售退货" : "销售出仓");
+        out.addProperty("inoutType", qty.signum() < 0 ? "销售退货" : "销售出仓");
         out.addProperty("status", status);
         out.addProperty("ioDate", now());
         out.addProperty("qty", qty.toPlainString());

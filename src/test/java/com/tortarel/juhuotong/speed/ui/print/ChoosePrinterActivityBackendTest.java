@@ -15,6 +15,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.utils.printer.DeviceConnFactoryManager;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.BlueEventMessage;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
@@ -33,12 +34,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Printer choice as PrintManager opens it: on the Bluetooth page a printer that discovery finds is
- * listed, and tapping it opens the connection to its address (the device call).
+ * Printer choice as PrintManager opens it (a print with no printer chosen for its type opens it): on
+ * the Bluetooth page a printer that discovery finds is listed, and tapping it opens the connection to
+ * its address (the device call).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChoosePrinterActivityBackendTest {
+
+    @Test
+    public void aPrintWithNoPrinterChosenOpensTheChooser() throws Exception {
+        SignedIn.logIn();
+        PrintSettingsActivity host = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+        JSONObject order = new JSONObject();
+        order.put("oId", "9211");
+        new PrintManager(host, PrintTypeEnum.SALE).print(order);
+        next(ChoosePrinterActivity.class);
+    }
 
     @Test
     public void foundPrinterTappedIsConnected() throws Exception {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortarel.juhuotong.speed.R;
 
 import org.junit.Test;
@@ -31,17 +32,24 @@ public class PrintGoodsActivityBackendTest {
     @Test
     public void sendsTheLabelsOfAStyleToThePrintTask() throws Exception {
         BackendServer server = BackendServer.shared();
-        Activity activity = Robolectric.buildActivity(PrintGoodsActivity.class).setup().get();
-        RecyclerView rows = activity.findViewById(R.id.rv_product_list);
-        waitFor(() -> rows.getChildCount() > 0);
+        // a label printer chosen for goods labels (ItemSku)
+        JsonObject printer = JsonParser.parseString("{\"printerId\":\"CP8802\",\"sn\":\"CP8802\",\"printerType\":\"cloud\",\"types\":[\"ItemSku\"]}").getAsJsonObject();
+        server.records("print/printer").add(printer);
+        try {
+            Activity activity = Robolectric.buildActivity(PrintGoodsActivity.class).setup().get();
+            RecyclerView rows = activity.findViewById(R.id.rv_product_list);
+            waitFor(() -> rows.getChildCount() > 0);
 
-        rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
-        activity.findViewById(R.id.btn_commit).performClick();
-        List<JsonObject> tasks = server.records("print/printtask");
-        waitFor(() -> !tasks.isEmpty() && !loading());
-        JsonArray skus = tasks.get(0).getAsJsonArray("skus");
-        assertEquals(6, skus.size());
-        assertEquals(1, skus.get(0).getAsJsonObject().get("copies").getAsInt());
+            rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
+            activity.findViewById(R.id.btn_commit).performClick();
+            List<JsonObject> tasks = server.records("print/printtask");
+            waitFor(() -> !tasks.isEmpty() && !loading());
+            JsonArray skus = tasks.get(0).getAsJsonArray("skus");
+            assertEquals(6, skus.size());
+            assertEquals(1, skus.get(0).getAsJsonObject().get("copies").getAsInt());
+        } finally {
+            server.records("print/printer").remove(printer);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,11 +58,16 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         packages.findViewById(R.id.bottom_ensure_tv).performClick();
         idle(300);
         List<Fragment> shown = packages.getSupportFragmentManager().getFragments();
-        shown.get(shown.size() - 1).requireView().findViewById(R.id.right_button_tv).performClick();
-        List<JsonObject> signed = BackendServer.shared().records("goodshand/customerhand");
-        waitFor(() -> !signed.isEmpty());
-        assertEquals("[\"7401\"]", signed.get(0).get("ioIds").toString());
-        assertEquals("4", signed.get(0).get("status").getAsString());
+        JsonObject pack = BackendServer.shared().records("goodshand/customersign").stream().filter(p -> "7401".equals(p.get("ioId").getAsString())).findFirst().get();
+        try {
+            shown.get(shown.size() - 1).requireView().findViewById(R.id.right_button_tv).performClick();
+            // signed off: the list, loaded again, no longer shows the package
+            waitFor(() -> "结算签收完成".equals(ShadowToast.getTextOfLatestToast()));
+            idle(1000);
+            assertFalse(shows(rows, "9401"));
+        } finally {
+            pack.remove("customerStatus");
+        }
     }
 
     @Test

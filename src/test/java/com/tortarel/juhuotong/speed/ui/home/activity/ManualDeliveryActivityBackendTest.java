@@ -38,10 +38,10 @@ public class ManualDeliveryActivityBackendTest {
     public void open() throws Exception {
         SignedIn.logIn();
         BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9601\",\"cusName\":\"李记服装店\",\"items\":["
-                + "{\"oiId\":\"96011\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"qty\":3,\"ioQty\":1,\"deliveringQty\":0,\"pickAble\":10}]}").getAsJsonObject());
+                + "{\"oiId\":\"96011\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"qty\":3,\"ioQty\":1,\"deliveringQty\":0}]}").getAsJsonObject());
         // the extras the order's 手动安排配发货 passes
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualDeliveryActivity.class)
-                .putExtra("orderId", "9601").putExtra("wmsId", "1").putExtra("wmsName", "主仓");
+                .putExtra("orderId", "9601").putExtra("wmsId", "10001").putExtra("wmsName", "主仓");
         screen = Robolectric.buildActivity(ManualDeliveryActivity.class, intent).setup().get();
         waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "A1001-1"));
     }
@@ -77,6 +77,12 @@ public class ManualDeliveryActivityBackendTest {
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
         }
+    }
+
+    @Test
+    public void eachLineShowsItsSkusStockAsWhatCanBeSent() throws Exception {
+        JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> "A1001-1".equals(s.get("skuId").getAsString())).findFirst().get();
+        assertEquals(sku.get("qty").getAsString(), ((TextView) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_stock)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.forgetEarlierReceivers;
@@ -42,6 +43,7 @@ import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListLogActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.InoutOrdersNewActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
@@ -66,7 +68,8 @@ import stubs.backend.BackendServer;
 /**
  * The 开单 tab against the backend stand-in, from the main screen: a customer and goods scanned by
  * code make a bill whose totals the page works out; checked out, it is saved on credit or paid in
- * cash; a held bill comes back from the held list.
+ * cash, or shipped at once (a return: as a return document); a held bill comes back from the held
+ * list and, billed, leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -290,6 +293,32 @@ public class BillingPageFragmentBackendTest {
     }
 
     @Test
+    public void aReturnBilledWithShippingIsListedUnderTheReturnDocuments() throws Exception {
+        JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1001-1")).findFirst().get();
+        JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
+        JsonObject stock = sku.deepCopy();
+        JsonObject debt = customer.deepCopy();
+        int before = orders().size();
+        int sent = BackendServer.shared().records("saleout").size();
+        try {
+            bill("3001", "李记服装店");
+            main.findViewById(R.id.check_return).performClick();
+            scan("A1001-1");
+            checkout("开单并发货").findViewById(R.id.btn_order_without_money).performClick();
+            next(SaleOrderPaySuccessActivity.class);
+            // 出库单's 退仓单 tab lists the document the return was sent back on
+            AppCompatActivity documents = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
+            View returns = documents.getSupportFragmentManager().getFragments().get(1).requireView();
+            waitFor(() -> shows(returns.findViewById(R.id.recyclerView), "李记服装店"));
+        } finally {
+            stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
+            orders().subList(before, orders().size()).clear();
+            BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();
+        }
+    }
+
+    @Test
     public void aPayCancelledOnAnOrderIsOwedAgain() throws Exception {
         bill("3001", "李记服装店", "A1001-2");
         int before = orders().size();
@@ -421,5 +450,12 @@ public class BillingPageFragmentBackendTest {
         shadowOf(main).receiveResult(request, shadowOf(held).getResultCode(), shadowOf(held).getResultIntent());
         idle(1000);
         assertEquals("118.00", text(main, R.id.tv_amount_billing));
+
+        // billed: its lines keep the customer's price (paying asks nothing about changed prices), and it leaves the held list
+        payInCash(checkout()).findViewById(R.id.btn_pay).performClick();
+        next(SaleOrderPaySuccessActivity.class);
+        HangListActivity again = Robolectric.buildActivity(HangListActivity.class).setup().get();
+        idle(1000);
+        assertFalse(shows(again.findViewById(R.id.activity_erp_savedata_list), "陈姐精品"));
     }
 }

@@ -270,6 +270,9 @@ public final class BackendServer {
         if (route.equals("weblogin/oauthlogin") || route.equals("weblogin/dingding")) {
             return authLogin(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
+        if (route.matches("weblogin/(loginidbindingunionid|mobilebindunionid|mobilebindunionidsendverif)")) {
+            return bind(exchange, route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+        }
         if (route.equals("passport/unbindingunionid") && data.isJsonObject()) {
             // a login binding (WeChat, DingTalk) dropped by its source: the profile's list no longer shows it, and its code logs in no more
             String source = text(data.getAsJsonObject(), "source");
@@ -432,6 +435,46 @@ public final class BackendServer {
         if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
+        if (route.equals("settlement/getsettlebills") && data.isJsonObject() && text(data.getAsJsonObject(), "cusName") != null && !text(data.getAsJsonObject(), "cusName").isEmpty()) {
+            // 搜索 (or a customer's own, which sends its name): the statements of the customers whose name holds the text,
+            // by their ids (and one no statement has, so that a name no customer has lists none)
+            String name = text(data.getAsJsonObject(), "cusName");
+            JsonArray ids = new JsonArray();
+            ids.add("");
+            store.records("settlement/settlebill").stream().filter(b -> Objects.toString(text(b, "cusName"), "").contains(name)).forEach(b -> ids.add(b.get("settleBillId")));
+            data.getAsJsonObject().add("settleBillIds", ids);
+        }
+        if (route.equals("settlement/getsettlebilldetails") && data.isJsonObject()) {
+            // the statement with its orders (按单): its customer's sale orders dated within it, with what each asks, has paid and still waits for
+            Store.Result bill = store.call(route, data, null);
+            if (bill.error == null) {
+                JsonObject b = bill.data.getAsJsonObject();
+                String begin = Objects.toString(text(b, "beginDate"), "");
+                String end = Objects.toString(text(b, "endDate"), "9999");
+                JsonArray orders = new JsonArray();
+                for (JsonObject o : store.records("saleorder")) {
+                    String day = Objects.toString(text(o, "orderDate"), "");
+                    day = day.substring(0, Math.min(10, day.length()));
+                    if (!"Cancelled".equals(text(o, "status")) && Objects.equals(text(o, "cusId"), text(b, "cusId"))
+                            && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0) {
+                        JsonObject f = checkout(o.deepCopy());
+                        JsonObject row = new JsonObject();
+                        for (String[] k : new String[][]{{"oId", "oId"}, {"orderDate", "orderDate"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}, {"payAmount", "amount"},
+                                {"paidAmount", "paidAmount"}, {"waitAmount", "waitPayAmount"}, {"creatorName", "creatorName"}, {"remark", "remark"}}) {
+                            row.add(k[0], f.get(k[1]));
+                        }
+                        row.addProperty("status", Objects.toString(text(f, "statusText"), "未发货"));
+                        row.addProperty("qtyText", number(text(f, "saleQty")).subtract(number(text(f, "returnQty"))).toPlainString() + "件");
+                        orders.add(row);
+                    }
+                }
+                JsonObject orderData = new JsonObject();
+                orderData.add("orders", orders);
+                orderData.addProperty("total", String.valueOf(orders.size()));
+                b.add("orderData", orderData);
+            }
+            return envelope(bill);
+        }
         if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
             // a settlement without a date of payment is paid now: its record (清账记录) is dated then
             data.getAsJsonObject().addProperty("payDate", now());
@@ -464,6 +507,57 @@ public final class BackendServer {
                     owe(text(data.getAsJsonObject(), "cusId"), part.negate());
                 }
             }
+        }
+        if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
+            // a payment to the supplier: what is paid (settleFund) comes off the 待付 rows it names (ioIds) in turn, up to what each still waits for,
+            // and the supplier is owed as much less (ap); kept as its record (getsuppliersettledetail): what was paid, with what (payment), for how many rows
+            synchronized (store) {
+                JsonObject pay = data.getAsJsonObject();
+                BigDecimal left = number(text(pay, "settleFund"));
+                BigDecimal paid = BigDecimal.ZERO;
+                for (JsonElement id : pay.getAsJsonArray("ioIds")) {
+                    JsonObject row = store.records("settlement/suppliersettle").stream().filter(r -> id.getAsString().equals(text(r, "ioId"))).findFirst().orElse(null);
+                    BigDecimal part = left.min(number(row == null ? null : text(row, "waitAmount"))).max(BigDecimal.ZERO);
+                    if (row != null) {
+                        row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
+                        row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
+                    }
+                    left = left.subtract(part);
+                    paid = paid.add(part);
+                }
+                for (JsonObject supplier : store.records("supplier")) {
+                    if (Objects.equals(text(supplier, "supplierId"), text(pay, "cusId"))) {
+                        supplier.addProperty("ap", money(number(text(supplier, "ap")).subtract(paid)));
+                        supplier.add("apAmount", supplier.get("ap"));
+                    }
+                }
+                StringBuilder payment = new StringBuilder();
+                for (JsonElement p : pay.has("pays") && pay.get("pays").isJsonArray() ? pay.getAsJsonArray("pays") : new JsonArray()) {
+                    payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
+                }
+                pay.addProperty("payment", payment.toString());
+                pay.addProperty("realsettlePrice", money(number(text(pay, "settleFund"))));
+                pay.addProperty("recordCount", pay.getAsJsonArray("ioIds").size());
+                pay.addProperty("settlementDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
+                pay.addProperty("status", "Confirmed");
+            }
+        }
+        if (route.equals("settlement/getsuppliersettlelist") && data.isJsonObject()) {
+            // the header's totals: what is still to pay on all the supplier's rows (待付), and what the supplier is owed (ap)
+            Store.Result list = store.call(route, data, request.get("page"));
+            if (list.error == null) {
+                BigDecimal wait = BigDecimal.ZERO;
+                for (JsonObject row : store.records("settlement/suppliersettle")) {
+                    wait = Objects.equals(text(row, "cusId"), text(data.getAsJsonObject(), "cusId")) ? wait.add(number(text(row, "waitAmount"))) : wait;
+                }
+                list.data.getAsJsonObject().addProperty("totalWaitAmount", money(wait));
+                for (JsonObject supplier : store.records("supplier")) {
+                    if (Objects.equals(text(supplier, "supplierId"), text(data.getAsJsonObject(), "cusId"))) {
+                        list.data.getAsJsonObject().addProperty("ap", money(number(text(supplier, "ap"))));
+                    }
+                }
+            }
+            return envelope(list);
         }
         if (route.equals("share/loadshareurl") && data.isJsonObject() && "InoutToMPNew".equals(text(data.getAsJsonObject(), "shareType"))) {
             // a stored outbound document's page in the mini program, the path its share opens
@@ -3160,23 +3254,59 @@ public final class BackendServer {
     }
 
     /**
-     * Sign-in with a WeChat (OAuthLogin) or DingTalk code: a code bound to the seed user (kind
-     * passport/bindinfo: source 3 WeChat, 1 DingTalk, code) logs in as the password login does; any
-     * other code answers 301075, which the app takes for an account not bound yet.
+     * Sign-in with a WeChat (OAuthLogin) or DingTalk code: a code bound to an account (kind
+     * passport/bindinfo: source 3 WeChat, 1 DingTalk, code, account: the seed user's where it names
+     * none) logs in as that account's password login does; any other code answers 301075, which the
+     * app takes for an account not bound yet.
      */
     private JsonObject authLogin(HttpExchange exchange, String route, JsonObject data) {
         String source = route.endsWith("oauthlogin") ? "3" : "1";
         for (JsonObject bound : store.records("passport/bindinfo")) {
             if (source.equals(text(bound, "source")) && text(bound, "code") != null && text(bound, "code").equals(text(data, "code"))) {
+                JsonObject user = account(Objects.toString(text(bound, "account"), login()[0]));
                 JsonObject account = new JsonObject();
-                account.addProperty("account", login()[0]);
-                account.addProperty("password", login()[1]);
+                account.addProperty("account", text(user, "account"));
+                account.addProperty("password", text(user, "password"));
                 return login(exchange, "weblogin/passport", account);
             }
         }
         JsonObject env = envelope(Store.Result.error("该账号未绑定"));
         env.addProperty("code", 301075);
         return env;
+    }
+
+    /**
+     * A WeChat or DingTalk code not bound yet (301075), bound to an account: by its login id and
+     * password (LoginIdBindingUnionId), or by its mobile and a code sent to it for that
+     * (MobileBindUnionIdSendVerif, then MobileBindUnionId). The binding (source, code, account)
+     * takes the place of the account's earlier one of that source and of the code's; the account is
+     * then logged in, and the next sign-in with that code (authLogin) finds it.
+     */
+    private JsonObject bind(HttpExchange exchange, String route, JsonObject data) {
+        synchronized (store) {
+            String mobile = text(data, "mobile");
+            if (route.endsWith("sendverif")) {
+                return envelope(account(mobile) == null ? Store.Result.error("该手机号码未注册") : send(mobile, "bind"));
+            }
+            boolean byMobile = route.endsWith("mobilebindunionid");
+            JsonObject user = account(byMobile ? mobile : text(data, "loginId"));
+            if (user == null || (byMobile ? !verified(mobile, "bind", text(data, "verifyCode")) : !user.get("password").getAsString().equals(text(data, "password")))) {
+                return envelope(Store.Result.error(byMobile ? "验证码错误" : "账号或密码错误"));
+            }
+            String source = text(data, "source");
+            String loginId = text(user, "account");
+            store.records("passport/bindinfo").removeIf(b -> Objects.equals(text(b, "source"), source)
+                    && (Objects.equals(text(b, "code"), text(data, "code")) || loginId.equals(Objects.toString(text(b, "account"), login()[0]))));
+            JsonObject binding = new JsonObject();
+            binding.add("source", data.get("source"));
+            binding.addProperty("code", text(data, "code"));
+            binding.addProperty("account", loginId);
+            store.records("passport/bindinfo").add(binding);
+            JsonObject account = new JsonObject();
+            account.addProperty("account", loginId);
+            account.addProperty("password", text(user, "password"));
+            return login(exchange, "weblogin/passport", account);
+        }
     }
 
     /** A code sent to the account's mobile for a new password, or the new password with that code. */

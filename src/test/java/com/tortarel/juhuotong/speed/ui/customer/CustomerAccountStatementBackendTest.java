@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,7 @@ import stubs.backend.BackendServer;
  * Customer statements against the backend stand-in, the company on the store edition (statements
  * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
  * opens in its detail; a statement paid from its detail reads back as paid; the statement list's
- * amounts and its filters.
+ * amounts and its filters; a customer's statements, and a statement's orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountStatementBackendTest {
@@ -113,6 +114,24 @@ public class CustomerAccountStatementBackendTest {
             customer.addProperty("calcAr", ar);
             while (settled.size() > count) settled.remove(count);
         }
+    }
+
+    /** A customer's statements (searched by its name, as its detail sends it) are only its; one opened lists the customer's orders of its dates. */
+    @Test
+    public void aCustomersStatementsAreOnlyItsAndOneListsItsOrders() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementListActivity.class).putExtra("searchCusName", "王氏批发");
+        CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv);
+        waitFor(() -> shows(rows, "待收 240.00（已收 120.00）"));
+        assertFalse(shows(rows, "李记服装店"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Screens.row(rows, "待收 240.00（已收 120.00）").performClick();
+        CustomerAccountStatementOrderDimensionActivity detail = SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class);
+        TextView count = detail.findViewById(R.id.all_number_tv);
+        waitFor(() -> "1".contentEquals(count.getText()));
+        assertTrue(shows(detail.findViewById(R.id.order_rv), "9212"));
+        assertTrue(Screens.shows(detail.findViewById(R.id.order_rv), "435.00"));
     }
 
     @Test

@@ -11,14 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.address.activity.ModifyAddressActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.setting.activity.CustomerAccountDateSettingActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,7 +44,8 @@ import stubs.backend.BackendServer;
 /**
  * Customers against the backend stand-in, logged in as the app is before its main screen: a
  * customer added through the list's 新增 shows in that list and in its detail; a purchaser's request
- * agreed to from the list becomes a customer; the edition's customer limit and the add screen's checks.
+ * agreed to from the list becomes a customer; a label added in 客户标签 is listed; 所在地区 lists the
+ * provinces and their cities; the edition's customer limit and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagerBackendTest {
@@ -170,6 +176,44 @@ public class CustomerManagerBackendTest {
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
         }
+    }
+
+    /** 客户标签 (客户精细管理, opened as the gated screen itself): a label added is listed among the custom labels. */
+    @Test
+    public void aLabelAddedInCustomerLabelsIsListed() throws Exception {
+        List<JsonObject> labels = BackendServer.shared().records("customer/customerlabel");
+        try {
+            CustomerLabelActivity screen = Robolectric.buildActivity(CustomerLabelActivity.class).setup().get();
+            screen.findViewById(R.id.btn_add).performClick();
+            Fragment[] input = {null};
+            waitFor(() -> (input[0] = screen.getSupportFragmentManager().findFragmentByTag("DfInputNumber")) != null);
+            ((EditText) input[0].requireView().findViewById(R.id.input_et)).setText("老客户");
+            input[0].requireView().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> SupplierManagerBackendTest.shows(screen.findViewById(R.id.rv), "老客户"));
+            assertTrue(SupplierManagerBackendTest.shows(screen.findViewById(R.id.rv), "自定义标签"));
+        } finally {
+            labels.clear();
+        }
+    }
+
+    /** 新增's 添加地址 opens the address form, whose 所在地区 lists the provinces, then a province's cities and districts. */
+    @Test
+    public void theAreaPickerListsProvincesAndTheirCities() throws Exception {
+        AddCustomerActivity add = openAdd();
+        add.findViewById(R.id.address_tv).performClick();
+        Activity form = SignedIn.next(ModifyAddressActivity.class);
+        form.findViewById(R.id.address_area).performClick();
+        ListView[] list = {null};
+        waitFor(() -> (list[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AddressSelectorBottomDialog)
+                .map(d -> (ListView) ((ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).findFirst().orElse(null)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+        assertEquals("广东省", list[0].getAdapter().getItem(0));
+        shadowOf(list[0]).performItemClick(0);
+        waitFor(() -> "深圳市".equals(list[0].getAdapter().getItem(1)));
+        shadowOf(list[0]).performItemClick(0);
+        waitFor(() -> "越秀区".equals(list[0].getAdapter().getItem(0)));
+        shadowOf(list[0]).performItemClick(0);
+        assertEquals("广东省 广州市 越秀区", ((TextView) form.findViewById(R.id.address_area)).getText().toString());
     }
 
     @Test

@@ -38,16 +38,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 
 import stubs.backend.BackendServer;
 
-/** Password and WeChat login through the login screen against the backend stand-in. */
+/** Password and WeChat login through the login screen against the backend stand-in (a WeChat code bound on the bind screen too). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityBackendTest {
     private String[] seedUser;
     private LoginActivity activity;
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +81,7 @@ public class LoginActivityBackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             next = shadowOf(activity).getNextStartedActivity();
         }
+        started = next;
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -109,6 +113,28 @@ public class LoginActivityBackendTest {
     public void aWeChatCodeBoundToTheUserSignsInAndAnotherGoesOnToBinding() throws Exception {
         assertEquals(MainActivity.class.getName(), signInWithWeChat("wx-code-13800000000"));
         assertEquals(LoginAuthorizationBindAccountActivity.class.getName(), signInWithWeChat("wx-code-unknown"));
+    }
+
+    /** A code not bound yet, bound on the bind screen with the account's password: the app goes on to the main screen, and that code then signs in. */
+    @Test
+    public void aWeChatCodeBoundWithThePasswordThenSignsIn() throws Exception {
+        List<JsonObject> bindings = BackendServer.shared().records("passport/bindinfo");
+        List<JsonObject> before = new ArrayList<>(bindings);
+        try {
+            assertEquals(LoginAuthorizationBindAccountActivity.class.getName(), signInWithWeChat("wx-code-new"));
+            Activity bind = Robolectric.buildActivity(LoginAuthorizationBindAccountActivity.class, started).setup().get();
+            ((EditText) bind.findViewById(R.id.account_et)).setText(seedUser[0]);
+            ((EditText) bind.findViewById(R.id.pwd_et)).setText(seedUser[1]);
+            bind.findViewById(R.id.ensure_tv).performClick();
+            Intent[] main = {null};
+            waitFor(() -> (main[0] = shadowOf(bind).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+
+            assertEquals(MainActivity.class.getName(), signInWithWeChat("wx-code-new"));
+        } finally {
+            bindings.clear();
+            bindings.addAll(before);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.supplier;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.ui.CommonPaySuccessActivity;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
@@ -36,7 +38,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Suppliers against the backend stand-in: the list's totals from the suppliers the server holds,
- * a supplier added from the list shows in it, paying a supplier from its clearing list, a statement
+ * a supplier added from the list shows in it, paying a supplier from its clearing list (its record, and
+ * what is left to pay lowered), a statement
  * generated there opening in its detail, its payment records, and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,19 +86,41 @@ public class SupplierManagerBackendTest {
         waitFor(() -> shows(again.findViewById(R.id.rv), "佛山布行"));
     }
 
+    /** 付款 of the receipts chosen: its record opens (付款金额), and the list's 待付 and what the supplier is owed read back lowered. */
     @Test
-    public void payingASupplierSendsTheTotalOfTheReceiptsChosen() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)
-                .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
-        SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, intent).setup().get();
-        TextView chosen = activity.findViewById(R.id.select_price_tv);
-        waitFor(() -> "300.00".contentEquals(chosen.getText()));
-
-        CustomerClearAccountBackendTest.payInFull(activity, "300.00");
+    public void payingASupplierLowersWhatIsLeftToPayAndOpensItsRecord() throws Exception {
+        JsonObject row = BackendServer.shared().records("settlement/suppliersettle").get(0);
+        JsonObject supplier = BackendServer.shared().records("supplier").get(1);
+        JsonObject rowBefore = row.deepCopy();
+        JsonObject supplierBefore = supplier.deepCopy();
         List<JsonObject> paid = BackendServer.shared().records("settlement/suppliersettlement");
-        waitFor(() -> !paid.isEmpty());
-        assertEquals("300.00", paid.get(0).get("settleFund").getAsString());
-        assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)
+                    .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, intent).setup().get();
+            TextView chosen = activity.findViewById(R.id.select_price_tv);
+            waitFor(() -> "300.00".contentEquals(chosen.getText()));
+            TextView waiting = activity.findViewById(R.id.all_uncollected_price_tv);
+            TextView owed = activity.findViewById(R.id.all_ar_tv);
+            assertEquals("300.00", waiting.getText().toString());
+            assertEquals("300.00", owed.getText().toString());
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.payInFull(activity, "300.00");
+            Activity record = SignedIn.next(CommonPaySuccessActivity.class);
+            TextView status = record.findViewById(R.id.status_tv);
+            waitFor(() -> "付款金额300.00".contentEquals(status.getText()));
+            assertTrue(shows(record.findViewById(R.id.rv), "杭州织造"));
+            assertTrue(shows(record.findViewById(R.id.rv), "现金  300.00"));
+            assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
+
+            waitFor(() -> "0.00".contentEquals(waiting.getText()));
+            assertEquals("0.00", owed.getText().toString());
+        } finally {
+            rowBefore.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+            supplierBefore.entrySet().forEach(e -> supplier.add(e.getKey(), e.getValue()));
+            paid.clear();
+        }
     }
 
     @Test

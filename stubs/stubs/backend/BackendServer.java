@@ -288,6 +288,12 @@ public final class BackendServer {
         if (route.matches("report/getpagefair(iid|cus|sku)report")) {
             return envelope(Store.Result.ok(bookReport(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())));
         }
+        if (route.equals("report/getpayreport") && data.isJsonObject()) {
+            return envelope(payReport(data.getAsJsonObject(), request.get("page")));
+        }
+        if (route.equals("report/itemanalysisreport") && data.isJsonObject() && !chosen(data.getAsJsonObject(), "cusIds").isEmpty()) {
+            return envelope(customerGoods(data.getAsJsonObject(), request.get("page")));
+        }
         if (route.equals("admin/getimg")) {
             // the pictures of an edition's features (picType "APP<edition>功能图"): its privileges in admin/versionprice
             JsonArray pictures = new JsonArray();
@@ -871,6 +877,14 @@ public final class BackendServer {
             answer.addProperty("hasPayable", paid);
             return envelope(Store.Result.ok(answer));
         }
+        if (route.equals("purchaseorder/getpurchaseinoutwmslog") && data.isJsonPrimitive()) {
+            // a receipt's log (日志): the steps kept on it (新建, 修改, 确认, 作废)
+            synchronized (store) {
+                String ioId = data.getAsString();
+                JsonObject receipt = store.records("purchaseorder/inout").stream().filter(r -> ioId.equals(text(r, "ioId"))).findFirst().orElse(null);
+                return envelope(receipt == null ? Store.Result.error("没有找到该单据") : Store.Result.ok(receipt.get("logs") instanceof JsonArray ? receipt.get("logs").deepCopy() : new JsonArray()));
+            }
+        }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
@@ -910,9 +924,15 @@ public final class BackendServer {
         if (route.matches("item/(get|set)itemfilterconfig")) {
             return envelope(filterConfig(route, data));
         }
+        if (route.matches("productpromotion/(getitemcustomers|getshortdelivery)|customerpromotion/(getcusorderitems|getcusorderskus|getcusunordereditems)") && data.isJsonObject()) {
+            return envelope(promotion(route, data.getAsJsonObject(), request.get("page")));
+        }
         if (route.matches("item/get(iid|item)managepage")) {
             // the totals under the goods list (and the share list's page of goods): the stock of the goods listed, its worth at cost and at the sale price, styles and skus
-            Store.Result list = store.call(route, goodsFilter(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()), request.get("page"));
+            // the 组合装商品 tab (onlyShowCombine) lists the combined goods (item/combinesku, kept by importcombineitems): a row a style, its combined skus under it
+            boolean combined = data.isJsonObject() && "true".equals(text(data.getAsJsonObject(), "onlyShowCombine"));
+            Store.Result list = combined ? combinedGoods(text(data.getAsJsonObject(), "keyword"), request.get("page"))
+                    : store.call(route, goodsFilter(data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()), request.get("page"));
             if (list.error == null) {
                 JsonObject totals = list.data.getAsJsonObject();
                 BigDecimal qty = BigDecimal.ZERO;
@@ -929,20 +949,30 @@ public final class BackendServer {
                     for (String key : stock != null ? new String[]{"qty", "companyWHQty", "stockAvailableQty", "stockActualQty"} : new String[0]) {
                         item.addProperty(key, stock.toPlainString());
                     }
+                    // its worth at the sale price and its price range: each sku's stock at the sku's own price, where it has skus
+                    BigDecimal worth = item.has("skus") && item.get("skus").isJsonArray() && item.getAsJsonArray("skus").size() > 0 ? BigDecimal.ZERO : number(text(item, "qty")).multiply(number(text(item, "price")));
+                    BigDecimal low = null;
+                    BigDecimal high = null;
+                    for (JsonElement s : item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus") : new JsonArray()) {
+                        BigDecimal price = number(text(s.getAsJsonObject(), "price"));
+                        worth = worth.add(stockOf(text(item, "iId"), text(s.getAsJsonObject(), "skuId")).multiply(price));
+                        low = low == null || price.compareTo(low) < 0 ? price : low;
+                        high = high == null || price.compareTo(high) > 0 ? price : high;
+                    }
                     qty = qty.add(number(text(item, "qty")));
                     cost = cost.add(number(text(item, "qty")).multiply(number(text(item, "costPrice"))));
-                    sale = sale.add(number(text(item, "qty")).multiply(number(text(item, "price"))));
+                    sale = sale.add(worth);
                     // the row's own figures: its stock's worth at cost and at the sale price, and its price range
                     item.addProperty("iIdQtyCostAmount", money(number(text(item, "qty")).multiply(number(text(item, "costPrice")))));
-                    item.addProperty("iIdQtySaleAmount", money(number(text(item, "qty")).multiply(number(text(item, "price")))));
-                    item.add("minSalePrice", item.has("minPrice") ? item.get("minPrice") : item.get("price"));
-                    item.add("maxSalePrice", item.has("maxPrice") ? item.get("maxPrice") : item.get("price"));
+                    item.addProperty("iIdQtySaleAmount", money(worth));
+                    item.add("minSalePrice", low != null ? new JsonPrimitive(money(low)) : item.has("minPrice") ? item.get("minPrice") : item.get("price"));
+                    item.add("maxSalePrice", high != null ? new JsonPrimitive(money(high)) : item.has("maxPrice") ? item.get("maxPrice") : item.get("price"));
                     skus += item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus").size() : 0;
                 }
                 totals.addProperty("itemQty", qty.toPlainString());
                 totals.addProperty("iIdQtyCostAmount", money(cost));
                 totals.addProperty("iIdQtySaleAmount", money(sale));
-                totals.add("itemCount", list.page.get("count"));
+                totals.add("itemCount", combined ? totals.get("itemCount") : list.page.get("count"));
                 totals.addProperty("skuCount", skus);
             }
             return envelope(list);
@@ -1059,6 +1089,14 @@ public final class BackendServer {
             Store.Result saved = store.call("purchaseorder/saveinout", document, null);
             if (saved.error != null) {
                 return saved;
+            }
+            for (JsonObject kept : store.records("purchaseorder/inout")) {
+                if (Objects.equals(text(kept, "ioId"), text(saved.data.getAsJsonObject(), "ioId"))) {
+                    log(kept, text(order, "ioId") == null || text(order, "ioId").isEmpty() || documents.size() > 0 ? "新建" : "修改");
+                    if (confirmed) {
+                        log(kept, "确认");
+                    }
+                }
             }
             if ("Confirmed".equals(text(saved.data.getAsJsonObject(), "status"))) {
                 restock(saved.data.getAsJsonObject(), false);
@@ -1236,6 +1274,42 @@ public final class BackendServer {
             items.forEach(list::add);
             return Store.Result.ok(list);
         }
+    }
+
+    /**
+     * The combined goods (item/combinesku) whose code or name holds the keyword, as the goods list's page reads them
+     * ({itemList}, paged as the app asks; itemCount): a row a style (its iId, else the sku's own code), at the sale price, with its skus (skus, skuList).
+     */
+    private Store.Result combinedGoods(String keyword, JsonElement page) {
+        Store.Result all = store.call("item/getcombineskus", new JsonObject(), null);
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonElement e : all.data.getAsJsonArray()) {
+            JsonObject sku = e.getAsJsonObject();
+            if (!(text(sku, "skuId") + " " + text(sku, "iId") + " " + text(sku, "name")).contains(keyword == null ? "" : keyword)) {
+                continue;
+            }
+            sku.add("price", text(sku, "salePrice") != null && !text(sku, "salePrice").isEmpty() ? sku.get("salePrice") : sku.get("composeSalePrice"));
+            String iId = text(sku, "iId") == null || text(sku, "iId").isEmpty() ? text(sku, "skuId") : text(sku, "iId");
+            JsonObject row = rows.computeIfAbsent(iId, k -> {
+                JsonObject r = new JsonObject();
+                r.addProperty("iId", k);
+                for (String key : new String[]{"name", "pic", "price", "costPrice", "labels"}) {
+                    r.add(key, sku.get(key));
+                }
+                r.add("skus", new JsonArray());
+                r.add("skuList", r.get("skus"));
+                return r;
+            });
+            row.getAsJsonArray("skus").add(sku);
+        }
+        JsonObject p = page != null && page.isJsonObject() ? page.getAsJsonObject() : new JsonObject();
+        int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, rows.size());
+        JsonArray shown = new JsonArray();
+        rows.values().stream().skip((long) (Math.max(1, number(text(p, "current")).intValue()) - 1) * size).limit(size).forEach(shown::add);
+        JsonObject answer = new JsonObject();
+        answer.add("itemList", shown);
+        answer.addProperty("itemCount", rows.size());
+        return Store.Result.ok(answer);
     }
 
     /**
@@ -1483,6 +1557,7 @@ public final class BackendServer {
                         }
                         r.addProperty("status", route.contains("cancel") ? "Cancelled" : "Confirmed");
                         r.addProperty("statusName", route.contains("cancel") ? "已作废" : "已确认");
+                        log(r, route.contains("cancel") ? "作废" : "确认");
                         done.add(text(r, "ioId"));
                     }
                 }
@@ -2339,6 +2414,359 @@ public final class BackendServer {
     }
 
     /**
+     * 流水账单 (report/getpayreport): the payments (the earlier ones kept with the report, and the pays of the sale orders not
+     * voided) of the request's dates (payDate), payment methods (payments), customers, payees (creators) and kinds (payTypes):
+     * the money in (income), out (expend) and their difference (netIncome), in and out by payment method with each one's
+     * share (the largest first), the net by day, and the payments themselves in the request's order (sortBy: pay_date or amount), paged.
+     */
+    private Store.Result payReport(JsonObject q, JsonElement page) {
+        synchronized (store) {
+            java.util.List<JsonObject> pays = new java.util.ArrayList<>();
+            for (JsonObject report : store.records("report/payreport")) {
+                for (JsonElement e : report.has("items") && report.get("items").isJsonArray() ? report.getAsJsonArray("items") : new JsonArray()) {
+                    pays.add(e.getAsJsonObject().deepCopy());
+                }
+            }
+            for (JsonObject order : store.records("saleorder")) {
+                for (JsonElement e : !"Cancelled".equals(text(order, "status")) && order.has("pays") && order.get("pays").isJsonArray() ? order.getAsJsonArray("pays") : new JsonArray()) {
+                    JsonObject pay = e.getAsJsonObject().deepCopy();
+                    if ("true".equals(text(pay, "isDel"))) {
+                        continue;
+                    }
+                    for (String key : new String[]{"oId", "cusId", "cusName", "creatorName"}) {
+                        if (text(pay, key) == null) {
+                            pay.add(key, order.get(key));
+                        }
+                    }
+                    pay.addProperty("payType", Objects.toString(text(pay, "payType"), number(text(pay, "amount")).signum() < 0 ? "退款" : "收款"));
+                    pay.addProperty("statusText", Objects.toString(text(pay, "statusText"), "Cancelled".equals(text(pay, "status")) ? "已作废" : "已生效"));
+                    pays.add(pay);
+                }
+            }
+            String begin = Objects.toString(text(q, "beginDate"), "");
+            String end = text(q, "endDate") == null || text(q, "endDate").isEmpty() ? "9999" : text(q, "endDate");
+            pays.removeIf(pay -> {
+                String day = Objects.toString(text(pay, "payDate"), "");
+                day = day.substring(0, Math.min(10, day.length()));
+                return day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0 || day.compareTo(end.substring(0, Math.min(10, end.length()))) > 0
+                        || !chosen(q, "payments", text(pay, "payment")) || !chosen(q, "cusIds", text(pay, "cusId")) || !chosen(q, "creators", text(pay, "creatorName")) || !chosen(q, "payTypes", text(pay, "payType"));
+            });
+            JsonObject by = q.get("sortBy") instanceof JsonObject ? q.getAsJsonObject("sortBy") : new JsonObject();
+            java.util.Comparator<JsonObject> order = "amount".equals(text(by, "field")) ? java.util.Comparator.comparing(pay -> number(text(pay, "amount")))
+                    : java.util.Comparator.comparing(pay -> Objects.toString(text(pay, "payDate"), ""));
+            pays.sort("Asc".equalsIgnoreCase(text(by, "sort")) ? order : order.reversed());
+            BigDecimal income = BigDecimal.ZERO;
+            BigDecimal expend = BigDecimal.ZERO;
+            Map<String, BigDecimal> in = new LinkedHashMap<>();
+            Map<String, BigDecimal> out = new LinkedHashMap<>();
+            Map<String, BigDecimal> net = new java.util.TreeMap<>();
+            for (JsonObject pay : pays) {
+                BigDecimal amount = number(text(pay, "amount"));
+                String payment = Objects.toString(text(pay, "payment"), "");
+                (amount.signum() < 0 ? out : in).merge(payment, amount.abs(), BigDecimal::add);
+                income = amount.signum() > 0 ? income.add(amount) : income;
+                expend = amount.signum() < 0 ? expend.subtract(amount) : expend;
+                net.merge(Objects.toString(text(pay, "payDate"), "").substring(0, Math.min(10, Objects.toString(text(pay, "payDate"), "").length())), amount, BigDecimal::add);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("income", money(income));
+            answer.addProperty("expend", money(expend));
+            answer.addProperty("netIncome", money(income.subtract(expend)));
+            BigDecimal[] totals = {income, expend};
+            String[] names = {"incomeItems", "expendItems"};
+            java.util.List<Map<String, BigDecimal>> sides = java.util.List.of(in, out);
+            for (int i = 0; i < 2; i++) {
+                JsonArray shares = new JsonArray();
+                java.util.List<Map.Entry<String, BigDecimal>> byAmount = new java.util.ArrayList<>(sides.get(i).entrySet());
+                byAmount.sort(Map.Entry.<String, BigDecimal>comparingByValue().reversed());
+                for (Map.Entry<String, BigDecimal> e : byAmount) {
+                    JsonObject share = new JsonObject();
+                    share.addProperty("payment", e.getKey());
+                    share.addProperty("amount", e.getValue());
+                    share.addProperty("percent", new BigDecimal(rate(e.getValue(), totals[i])));
+                    shares.add(share);
+                }
+                answer.add(names[i], shares);
+            }
+            JsonArray days = new JsonArray();
+            for (Map.Entry<String, BigDecimal> e : net.entrySet()) {
+                JsonObject day = new JsonObject();
+                day.addProperty("date", e.getKey());
+                day.addProperty("amount", e.getValue());
+                days.add(day);
+            }
+            answer.add("netIncomeItems", days);
+            JsonObject p = page != null && page.isJsonObject() ? page.getAsJsonObject() : new JsonObject();
+            int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, pays.size());
+            JsonArray items = new JsonArray();
+            pays.stream().skip((long) (Math.max(1, number(text(p, "current")).intValue()) - 1) * size).limit(size).forEach(items::add);
+            answer.add("items", items);
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * 商品报表 of customers (report/itemanalysisreport with cusIds, 客户报表's detail): the goods the customers' sale orders of
+     * the request's dates sold, a row a style, with what was sold and returned (pieces, amounts), the profit on its cost and
+     * its rate, what is not sent yet, the stock; the totals over them; paged.
+     */
+    private Store.Result customerGoods(JsonObject q, JsonElement page) {
+        synchronized (store) {
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            Map<String, BigDecimal[]> figures = new LinkedHashMap<>();
+            for (JsonObject line : sold(q)) {
+                String iId = text(line, "iId");
+                JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), iId)).findFirst().orElse(new JsonObject());
+                if (!chosen(q, "iIdCategorys", text(item, "category")) || !chosen(q, "supplierIds", text(item, "supplierId"))) {
+                    continue;
+                }
+                rows.computeIfAbsent(iId, k -> {
+                    JsonObject r = new JsonObject();
+                    for (String key : new String[]{"iId", "name", "pic", "supplierId", "category"}) {
+                        r.add(key, item.get(key));
+                    }
+                    r.addProperty("iId", k);
+                    return r;
+                });
+                BigDecimal qty = number(text(line, "qty"));
+                BigDecimal price = number(text(line, "checkedPrice")).signum() != 0 ? number(text(line, "checkedPrice")) : number(text(line, "price"));
+                // sold pieces, their amount, returned pieces, their amount, the profit over cost, the pieces not sent yet
+                BigDecimal[] f = figures.computeIfAbsent(iId, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+                int at = qty.signum() < 0 ? 2 : 0;
+                f[at] = f[at].add(qty.abs());
+                f[at + 1] = f[at + 1].add(qty.abs().multiply(price));
+                f[4] = f[4].add(qty.multiply(price.subtract(number(text(line, "costPrice")))));
+                f[5] = f[5].add(number(text(line, "unsentQty")));
+            }
+            BigDecimal[] all = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+            JsonArray items = new JsonArray();
+            for (JsonObject row : rows.values()) {
+                BigDecimal[] f = figures.get(text(row, "iId"));
+                BigDecimal stock = stockOf(text(row, "iId"), null);
+                row.addProperty("saleQty", f[0].toPlainString());
+                row.addProperty("saleAmount", money(f[1]));
+                row.addProperty("returnQty", f[2].toPlainString());
+                row.addProperty("returnAmount", money(f[3]));
+                row.addProperty("netSaleQty", f[0].subtract(f[2]).toPlainString());
+                row.addProperty("profitAmount", money(f[4]));
+                row.addProperty("profitAmountRate", rate(f[4], f[1].subtract(f[3])) + "%");
+                row.addProperty("returnRate", rate(f[2], f[0]) + "%");
+                row.addProperty("saleAvgPrice", money(f[0].signum() == 0 ? BigDecimal.ZERO : f[1].divide(f[0], 2, RoundingMode.HALF_UP)));
+                row.addProperty("saleUnIoQty", f[5].toPlainString());
+                row.add("costPrice", store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(row, "iId"))).map(i -> i.get("costPrice")).findFirst().orElse(null));
+                row.addProperty("stockQty", stock.toPlainString());
+                row.addProperty("orderAble", stock.toPlainString());
+                for (int i = 0; i < 6; i++) {
+                    all[i] = all[i].add(f[i]);
+                }
+                all[6] = all[6].add(stock);
+                items.add(row);
+            }
+            JsonObject p = page != null && page.isJsonObject() ? page.getAsJsonObject() : new JsonObject();
+            int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, items.size());
+            JsonArray shown = new JsonArray();
+            for (int i = (Math.max(1, number(text(p, "current")).intValue()) - 1) * size; i < Math.min(items.size(), Math.max(1, number(text(p, "current")).intValue()) * size); i++) {
+                shown.add(items.get(i));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("items", shown);
+            answer.addProperty("saleQty", all[0].toPlainString());
+            answer.addProperty("saleAmount", money(all[1]));
+            answer.addProperty("returnQty", all[2].toPlainString());
+            answer.addProperty("returnAmount", money(all[3]));
+            answer.addProperty("netSaleQty", all[0].subtract(all[2]).toPlainString());
+            answer.addProperty("profitAmount", money(all[4]));
+            answer.addProperty("profitAmountRate", rate(all[4], all[1].subtract(all[3])) + "%");
+            answer.addProperty("saleUnIoQty", all[5].toPlainString());
+            answer.addProperty("stockQty", all[6].toPlainString());
+            answer.addProperty("orderAble", all[6].toPlainString());
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /**
+     * The lines sold (qty below 0: returned) by the sale orders not voided that the request's dates (beginDate to endDate, by
+     * order date) and customers (cusId, cusIds) narrow to, each with its order's customer and date, its good's cost and what
+     * is not sent of it yet (unsentQty).
+     */
+    private java.util.List<JsonObject> sold(JsonObject request) {
+        String begin = Objects.toString(text(request, "beginDate"), "");
+        String end = text(request, "endDate") == null || text(request, "endDate").isEmpty() ? "9999" : text(request, "endDate");
+        Set<String> customers = chosen(request, "cusIds");
+        if (text(request, "cusId") != null && !text(request, "cusId").isEmpty()) {
+            customers.add(text(request, "cusId"));
+        }
+        java.util.List<JsonObject> lines = new java.util.ArrayList<>();
+        for (JsonObject order : store.records("saleorder")) {
+            String day = Objects.toString(text(order, "orderDate"), "");
+            day = day.substring(0, Math.min(10, day.length()));
+            if ("Cancelled".equals(text(order, "status")) || day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0 || day.compareTo(end.substring(0, Math.min(10, end.length()))) > 0
+                    || !customers.isEmpty() && !customers.contains(text(order, "cusId"))) {
+                continue;
+            }
+            for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject line = e.getAsJsonObject().deepCopy();
+                for (String key : new String[]{"oId", "cusId", "cusName", "orderDate"}) {
+                    line.add(key, order.get(key));
+                }
+                JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(line, "iId"))).findFirst().orElse(new JsonObject());
+                if (text(line, "costPrice") == null) {
+                    line.add("costPrice", item.get("costPrice"));
+                }
+                // what of it the order's confirmed outbound documents have not sent yet
+                BigDecimal sent = BigDecimal.ZERO;
+                for (JsonObject io : store.records("saleout")) {
+                    for (JsonElement l : "Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "oId"), text(order, "oId")) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
+                        sent = Objects.equals(text(line, "skuId"), text(l.getAsJsonObject(), "skuId")) ? sent.add(number(text(l.getAsJsonObject(), "qty"))) : sent;
+                    }
+                }
+                line.addProperty("unsentQty", number(text(line, "qty")).subtract(sent).max(BigDecimal.ZERO).toPlainString());
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    /** The stock of a style or of one of its skus: on the sku records where kept, else on the good (its sku's). */
+    private BigDecimal stockOf(String iId, String skuId) {
+        BigDecimal stock = null;
+        for (JsonObject sku : store.records("sku")) {
+            if (skuId != null ? skuId.equals(text(sku, "skuId")) : Objects.equals(iId, text(sku, "iId"))) {
+                stock = number(text(sku, "qty")).add(stock == null ? BigDecimal.ZERO : stock);
+            }
+        }
+        JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), iId)).findFirst().orElse(new JsonObject());
+        for (JsonElement s : stock == null && skuId != null && item.get("skus") instanceof JsonArray ? item.getAsJsonArray("skus") : new JsonArray()) {
+            stock = skuId.equals(text(s.getAsJsonObject(), "skuId")) ? number(text(s.getAsJsonObject(), "qty")) : stock;
+        }
+        return stock != null ? stock : skuId != null ? BigDecimal.ZERO : number(text(item, "qty"));
+    }
+
+    /** What was returned of what was sold, in percent (two decimals at most), 0 when nothing was sold. */
+    private static String rate(BigDecimal part, BigDecimal of) {
+        return of.signum() == 0 ? "0" : part.multiply(BigDecimal.valueOf(100)).divide(of, 2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * 推品, worked out from the sale orders of the request's dates: a good's buyers (productpromotion/getitemcustomers: each
+     * customer's pieces sold and returned, and the good's returns), what its skus still owe to be sent (getshortdelivery:
+     * ordered less what confirmed outbound documents sent, with the stock), and a customer's goods (customerpromotion/
+     * getcusorderitems by style, getcusorderskus by sku: sold, returned, stock) or the goods it did not order
+     * (getcusunordereditems: the goods the request's filter lists, less those), paged as the app asks.
+     */
+    private Store.Result promotion(String route, JsonObject data, JsonElement page) {
+        synchronized (store) {
+            java.util.List<JsonObject> lines = sold(data);
+            String iId = text(data, "iId");
+            JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), iId)).findFirst().orElse(new JsonObject());
+            if (route.endsWith("getitemcustomers")) {
+                Map<String, BigDecimal[]> byCustomer = new LinkedHashMap<>();
+                String firstReturn = null;
+                for (JsonObject line : lines) {
+                    if (Objects.equals(iId, text(line, "iId"))) {
+                        BigDecimal qty = number(text(line, "qty"));
+                        BigDecimal[] figures = byCustomer.computeIfAbsent(text(line, "cusId") + "\t" + text(line, "cusName"), k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+                        figures[qty.signum() < 0 ? 1 : 0] = figures[qty.signum() < 0 ? 1 : 0].add(qty.abs());
+                        firstReturn = qty.signum() < 0 && (firstReturn == null || text(line, "orderDate").compareTo(firstReturn) < 0) ? text(line, "orderDate") : firstReturn;
+                    }
+                }
+                JsonArray customers = new JsonArray();
+                BigDecimal sold = BigDecimal.ZERO;
+                BigDecimal returned = BigDecimal.ZERO;
+                for (Map.Entry<String, BigDecimal[]> c : byCustomer.entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("cusId", c.getKey().split("\t")[0]);
+                    row.addProperty("cusName", c.getKey().split("\t", 2)[1]);
+                    row.addProperty("saleQty", c.getValue()[0].toPlainString());
+                    row.addProperty("returnQty", c.getValue()[1].toPlainString());
+                    row.addProperty("returnRateText", rate(c.getValue()[1], c.getValue()[0]) + "%");
+                    customers.add(row);
+                    sold = sold.add(c.getValue()[0]);
+                    returned = returned.add(c.getValue()[1]);
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("iId", iId);
+                answer.add("name", item.get("name"));
+                answer.add("pic", item.get("pic"));
+                answer.addProperty("returnQty", returned.toPlainString());
+                answer.addProperty("returnRate", rate(returned, sold));
+                answer.addProperty("returnRateText", rate(returned, sold) + "%");
+                answer.addProperty("firstReturnDate", firstReturn);
+                answer.add("customers", customers);
+                return Store.Result.ok(answer);
+            }
+            if (route.endsWith("getshortdelivery")) {
+                JsonArray skus = new JsonArray();
+                for (JsonElement s : item.has("skus") && item.get("skus").isJsonArray() ? item.getAsJsonArray("skus") : new JsonArray()) {
+                    String skuId = text(s.getAsJsonObject(), "skuId");
+                    BigDecimal shortQty = BigDecimal.ZERO;
+                    for (JsonObject line : lines) {
+                        shortQty = Objects.equals(skuId, text(line, "skuId")) ? shortQty.add(number(text(line, "unsentQty"))) : shortQty;
+                    }
+                    if (shortQty.signum() > 0) {
+                        JsonObject row = s.getAsJsonObject().deepCopy();
+                        row.addProperty("shortQty", shortQty.toPlainString());
+                        row.addProperty("stockQty", stockOf(iId, skuId).toPlainString());
+                        skus.add(row);
+                    }
+                }
+                return Store.Result.ok(skus);
+            }
+            boolean bySku = route.endsWith("getcusorderskus");
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            Set<String> ordered = new LinkedHashSet<>();
+            for (JsonObject line : lines) {
+                ordered.add(text(line, "iId"));
+                JsonObject row = rows.computeIfAbsent(bySku ? text(line, "skuId") : text(line, "iId"), k -> {
+                    JsonObject r = new JsonObject();
+                    for (String key : bySku ? new String[]{"iId", "skuId", "name", "propertiesValue"} : new String[]{"iId", "name"}) {
+                        r.add(key, line.get(key));
+                    }
+                    r.add("pic", store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(line, "iId"))).map(i -> i.get("pic")).findFirst().orElse(null));
+                    r.addProperty("stockQty", stockOf(text(line, "iId"), bySku ? text(line, "skuId") : null).toPlainString());
+                    return r;
+                });
+                BigDecimal qty = number(text(line, "qty"));
+                String key = qty.signum() < 0 ? "returnQty" : "saleQty";
+                row.addProperty(key, number(text(row, key)).add(qty.abs()).toPlainString());
+            }
+            JsonArray items = new JsonArray();
+            if (route.endsWith("getcusunordereditems")) {
+                for (JsonElement e : goodsFilter(data).getAsJsonArray("iIds")) {
+                    store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), e.getAsString()) && !ordered.contains(e.getAsString())).forEach(i -> {
+                        JsonObject r = new JsonObject();
+                        for (String key : new String[]{"iId", "name", "pic"}) {
+                            r.add(key, i.get(key));
+                        }
+                        r.addProperty("stockQty", stockOf(text(i, "iId"), null).toPlainString());
+                        items.add(r);
+                    });
+                }
+            } else {
+                for (JsonObject row : rows.values()) {
+                    row.addProperty("saleQty", number(text(row, "saleQty")).toPlainString());
+                    row.addProperty("returnQty", number(text(row, "returnQty")).toPlainString());
+                    row.addProperty("returnRate", rate(number(text(row, "returnQty")), number(text(row, "saleQty"))));
+                    items.add(row);
+                }
+            }
+            JsonObject p = page != null && page.isJsonObject() ? page.getAsJsonObject() : new JsonObject();
+            int current = Math.max(1, number(text(p, "current")).intValue());
+            int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, items.size());
+            JsonArray shown = new JsonArray();
+            for (int i = (current - 1) * size; i < Math.min(items.size(), current * size); i++) {
+                shown.add(items.get(i));
+            }
+            JsonObject customer = customer(text(data, "cusId"));
+            JsonObject answer = new JsonObject();
+            answer.add("cusId", data.get("cusId"));
+            answer.add("cusCusName", customer == null ? null : customer.get("cusName"));
+            answer.add("items", shown);
+            return Store.Result.ok(answer);
+        }
+    }
+
+    /**
      * 订货分析: the book orders dated in the request's dates (its good or customer, when it names
      * one), a row a good, customer or size: its customers, booked (totalQty), billed (orderQty),
      * not sent (notSendQty) and ended (doneQty) quantities and amounts; totals over the rows.
@@ -2435,6 +2863,45 @@ public final class BackendServer {
                 info.addProperty("wait_take_qty", number(text(info, "wait_take_qty")).subtract(all).toPlainString());
             }
         }
+    }
+
+    /**
+     * A take (inout TakeSkus, its SKUs sent as one list) as the take list and its detail read it: taken (已拿货) now
+     * by the user, its pieces and their amount at cost, its SKUs (each taken in full) under their styles (i_id, with the style's name and cost).
+     */
+    private JsonObject kept(JsonObject take) {
+        JsonObject kept = take.deepCopy();
+        Map<String, JsonObject> styles = new LinkedHashMap<>();
+        BigDecimal qty = BigDecimal.ZERO;
+        BigDecimal amount = BigDecimal.ZERO;
+        for (JsonElement e : take.has("items") && take.get("items").isJsonArray() ? take.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject sku = e.getAsJsonObject().deepCopy();
+            JsonObject style = styles.computeIfAbsent(String.valueOf(text(sku, "i_id")), iId -> {
+                JsonObject s = new JsonObject();
+                s.add("i_id", sku.get("i_id"));
+                s.addProperty("name", Objects.toString(text(sku, "name"), store.records("buyer/item").stream().filter(i -> iId.equals(text(i, "i_id"))).map(i -> text(i, "name")).findFirst().orElse("")));
+                s.add("items", new JsonArray());
+                return s;
+            });
+            sku.add("take_qty", sku.get("qty"));
+            style.getAsJsonArray("items").add(sku);
+            // the style's cost: its skus' (from the lowest to the highest)
+            BigDecimal cost = number(text(sku, "cost_price"));
+            style.addProperty("min_cost_price", style.has("min_cost_price") ? number(text(style, "min_cost_price")).min(cost).toPlainString() : cost.toPlainString());
+            style.addProperty("max_cost_price", style.has("max_cost_price") ? number(text(style, "max_cost_price")).max(cost).toPlainString() : cost.toPlainString());
+            style.add("cost_price", style.get("min_cost_price"));
+            qty = qty.add(number(text(sku, "qty")));
+            amount = amount.add(number(text(sku, "qty")).multiply(number(text(sku, "cost_price"))));
+        }
+        JsonArray items = new JsonArray();
+        styles.values().forEach(items::add);
+        kept.add("items", items);
+        kept.addProperty("status", "已拿货");
+        kept.addProperty("created", now());
+        kept.add("creator_name", seed.getAsJsonObject("user").get("name"));
+        kept.addProperty("qty", qty.toPlainString());
+        kept.addProperty("amount", money(amount));
+        return kept;
     }
 
     /**
@@ -3063,6 +3530,19 @@ public final class BackendServer {
         order.getAsJsonArray("actions").add(action);
     }
 
+    /** A step kept in a receipt's log (logs, which its 日志 shows): what was done, by the user, now. */
+    private void log(JsonObject document, String name) {
+        if (!(document.get("logs") instanceof JsonArray)) {
+            document.add("logs", new JsonArray());
+        }
+        JsonObject step = new JsonObject();
+        step.addProperty("created", now());
+        step.addProperty("name", name);
+        step.addProperty("remark", "");
+        step.add("creatorName", seed.getAsJsonObject("user").get("name"));
+        document.getAsJsonArray("logs").add(step);
+    }
+
     /** The time now as the server writes its dates (yyyy-MM-dd HH:mm:ss). */
     private static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -3478,12 +3958,16 @@ public final class BackendServer {
                 data = JsonParser.parseString(text);
             }
         }
+        JsonElement sent = data;
+        if (file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && data instanceof JsonObject) {
+            data = kept((JsonObject) data);
+        }
         Store.Result result = store.call(file + ".aspx/" + method, data, null);
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
             taken(result.data.getAsJsonObject());
         }
-        if (result.error == null && file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && data instanceof JsonObject) {
-            take((JsonObject) data);
+        if (result.error == null && file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && sent instanceof JsonObject) {
+            take((JsonObject) sent);
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("IsSuccess", result.error == null);

@@ -200,6 +200,12 @@ final class Store {
                     }
                     wrapped.addProperty(f.getAsString(), total.toPlainString());
                 }
+                if (wrapped.has("profitAmount") && wrapped.has("saleAmount")) {
+                    // the totals' gross margin (毛利率): the profit over what was sold less what was returned
+                    BigDecimal net = new BigDecimal(wrapped.get("saleAmount").getAsString()).subtract(wrapped.has("returnAmount") ? new BigDecimal(wrapped.get("returnAmount").getAsString()) : BigDecimal.ZERO);
+                    wrapped.addProperty("profitAmountRate", (net.signum() == 0 ? "0" : new BigDecimal(wrapped.get("profitAmount").getAsString()).multiply(BigDecimal.valueOf(100))
+                            .divide(net, 2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()) + "%");
+                }
             }
             result = new Result(wrapped, result.page, null);
         }

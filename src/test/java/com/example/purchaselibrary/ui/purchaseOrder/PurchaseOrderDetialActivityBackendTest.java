@@ -2,9 +2,16 @@ package com.example.purchaselibrary.ui.purchaseOrder;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.purchaselibrary.ui.order.OrderDetailActivity;
+import com.example.purchaselibrary.ui.order.OrderListActivity;
 import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
 import com.google.gson.JsonObject;
 import com.example.purchaselibrary.R;
@@ -21,7 +28,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The buyer side: goods taken from a purchase order count as taken on its detail. */
+/** The buyer side: goods taken from a purchase order count as taken on its detail, and the take is listed with its figures and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderDetialActivityBackendTest {
 
@@ -51,6 +58,22 @@ public class PurchaseOrderDetialActivityBackendTest {
 
             PurchaseOrderDetialActivity again = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, detail.getIntent()).setup().get();
             waitFor(() -> Screens.shows(again.getWindow().getDecorView(), "采购 6 已拿 3"));
+
+            // the take is listed with its figures (one piece at cost 20), and its detail lists the piece under its style, at its cost
+            String ioId = BackendServer.shared().records("buyer/take").get(before.get(2).size()).get("io_id").getAsString();
+            OrderListActivity takes = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+            RecyclerView taken = takes.findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(taken, "拿货单号 " + ioId) != null);
+            View row = Screens.row(taken, "拿货单号 " + ioId);
+            assertEquals("1", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.tv_amount)).getText().toString().contains("20.00"));
+            assertEquals("已拿货", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+            row.findViewById(R.id.layout_content).performClick();
+            OrderDetailActivity take = next(OrderDetailActivity.class);
+            RecyclerView lines = take.findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(lines, "纯棉T恤") != null);
+            assertEquals("¥20.00", ((TextView) Screens.row(lines, "纯棉T恤").findViewById(R.id.tv_price)).getText().toString());
+            assertTrue(Screens.shows(lines, "白色;M"));
         } finally {
             for (int i = 0; i < kinds.length; i++) {
                 BackendServer.shared().records(kinds[i]).clear();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Goods: a new item with colours and sizes chosen from the company's lists is saved with the values entered and shows in the goods list, which its filter narrows. */
+/** Goods: a new item with colours and sizes chosen from the company's lists is saved with the values entered and shows in the goods list, which its filter narrows; its 组合装商品 tab lists the combined goods. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsNewActivityBackendTest {
 
@@ -146,6 +146,42 @@ public class GoodsNewActivityBackendTest {
         filter.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> rows.getData().size() == 1 && !loading());
         assertEquals("A1001", ((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId);
+    }
+
+    /** The goods rows of the list's tab (组合装商品: the combined goods), once loaded. */
+    private static java.util.List<GoodsManagerItemModel> tab(GoodsListActivity list, boolean combined) {
+        GoodsListFragment fragment = (GoodsListFragment) list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.requireArguments().getBoolean("onlyShowCombine") == combined).findFirst().get();
+        GoodsListAdapter rows = (GoodsListAdapter) ((RecyclerView) fragment.requireView().findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> !rows.getData().isEmpty() && !loading());
+        return rows.getData().stream().map(g -> (GoodsManagerItemModel) ((GroupItem) g).getData()).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void theCombineTabListsTheCombinedGoodsAndAStyleIsWorthItsSkusAtTheirOwnPrices() throws Exception {
+        JsonObject sku = BackendServer.shared().records("item").stream().filter(r -> "A1002".equals(r.get("iId").getAsString())).findFirst().get()
+                .getAsJsonArray("skus").get(0).getAsJsonObject();
+        sku.addProperty("price", "139.00");
+        try {
+            GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+            GoodsManagerItemModel jeans = tab(list, false).stream().filter(m -> "A1002".equals(m.iId)).findFirst().get();
+            assertEquals("129.00", jeans.minSalePrice);
+            assertEquals("139.00", jeans.maxSalePrice);
+            java.math.BigDecimal worth = java.math.BigDecimal.ZERO;
+            for (JsonObject s : BackendServer.shared().records("sku")) {
+                worth = "A1002".equals(s.get("iId").getAsString()) ? worth.add(new java.math.BigDecimal(s.get("qty").getAsString())
+                        .multiply(new java.math.BigDecimal("A1002-1".equals(s.get("skuId").getAsString()) ? "139" : "129"))) : worth;
+            }
+            assertEquals(worth.setScale(2).toPlainString(), jeans.iIdQtySaleAmount);
+
+            ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.viewPager)).setCurrentItem(1);
+            java.util.List<GoodsManagerItemModel> combined = tab(list, true);
+            assertEquals(1, combined.size());
+            assertEquals("C1001", combined.get(0).iId);
+            assertEquals("C1001-1", combined.get(0).skuList.get(0).skuId);
+        } finally {
+            sku.addProperty("price", "129.00");
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderLogActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferDetailActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
@@ -244,6 +245,14 @@ class BillingStockJobsBackendTest {
         val detail = next(StockOrderDetialActivity::class.java)
         waitFor { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
         assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
+
+        // its log (更多 › 日志): booked and confirmed
+        detail.findViewById<View>(R.id.btn_more).performClick()
+        idle(300)
+        tap((detail.supportFragmentManager.findFragmentByTag("DFModelBottom") as DialogFragment).requireView(), "日志")
+        val log = next(PurchaseOrderLogActivity::class.java)
+        shows(log, "新建")
+        shows(log, "确认")
 
         // 作废 from its detail's 更多: the goods received leave the stock again
         detail.findViewById<View>(R.id.btn_more).performClick()

@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,22 +31,27 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 商品分析, a style's row opens its detail, whose sum row totals the stock of its SKU rows. */
+/** Reports: 报表 › 商品分析 (its 合计 with the margin), a style's row opens its detail, whose sum row totals the stock of its SKU rows; a customer's goods report lists its goods only. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReportDetail2ActivityBackendTest {
 
-    /** The goods report opened as ReportFragment opens it, then its first style's detail as the row's tap opens it. */
     private static Activity openDetail() throws Exception {
+        return openDetail(0, "A1001");
+    }
+
+    /** The goods report opened as ReportFragment opens it (its 合计 with the margin over all its styles), then a style's detail as the row's tap opens it. */
+    private static Activity openDetail(int row, String iId) throws Exception {
         BackendServer.shared();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReport2Activity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
                 .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
         Activity report = Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
         RecyclerView rows = report.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
+        waitFor(() -> rows.getChildCount() > row);
+        assertTrue(Screens.shows(report.findViewById(R.id.layout_bottom), "40%"));
+        rows.getChildAt(row).performClick();
         Intent detail = shadowOf(report).getNextStartedActivity();
-        assertEquals("A1001", detail.getStringExtra("i_id"));
+        assertEquals(iId, detail.getStringExtra("i_id"));
         Activity activity = Robolectric.buildActivity(GoodsReportDetail2Activity.class, detail).setup().get();
         TextView saleQty = activity.findViewById(R.id.tv_sale_qty_sum);
         waitFor(() -> saleQty.getText().length() > 0);
@@ -54,6 +64,34 @@ public class GoodsReportDetail2ActivityBackendTest {
         assertEquals("10", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
         // the ninth column of the SKU tab is 库存: the six SKUs' stock, not the colour subtotal rows'
         assertEquals("210", ((TextView) activity.findViewById(R.id.layout_bottom).findViewById(R.id.tv_profit_amount_rate)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void theSecondStylesDetailOpens() throws Exception {
+        Activity activity = openDetail(1, "A1002");
+        assertEquals("5", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
+    }
+
+    /** 客户报表's detail of a customer lists the goods its orders sold, and only those. */
+    @Test
+    public void aCustomersGoodsReportListsItsGoodsOnly() throws Exception {
+        JsonObject order = JsonParser.parseString("{\"oId\": \"T9302\", \"cusId\": \"3003\", \"cusName\": \"陈姐精品\", \"orderDate\": \"2024-05-10 10:00:00\", \"status\": \"Sent\", "
+                + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-2\", \"name\": \"纯棉T恤\", \"propertiesValue\": \"白色;L\", \"qty\": \"6\", \"price\": \"59.00\"}]}").getAsJsonObject();
+        BackendServer.shared().records("saleorder").add(order);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrpReportDetail2Activity.class)
+                    .putExtra("drp_co_id", "3003").putExtra("drp_co_name", "陈姐精品")
+                    .putExtra("date_type", "Custom").putExtra("date_type_str", "自定义")
+                    .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-31");
+            Activity report = Robolectric.buildActivity(DrpReportDetail2Activity.class, intent).setup().get();
+            TextView saleQty = report.findViewById(R.id.tv_sale_qty_sum);
+            waitFor(() -> saleQty.getText().length() > 0);
+            assertEquals("6", saleQty.getText().toString());
+            assertEquals(1, ((RecyclerView) report.findViewById(R.id.recyclerView)).getChildCount());
+        } finally {
+            BackendServer.shared().records("saleorder").remove(order);
+        }
     }
 
     @Test

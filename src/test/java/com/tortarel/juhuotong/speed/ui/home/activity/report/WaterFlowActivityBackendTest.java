@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -14,6 +15,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Reports: the flow report (报表 › 流水账单) shows the totals of the range and the pie of the income by payment. */
+/** Reports: the flow report (报表 › 流水账单) shows the totals of the range and the pie of the income by payment, narrowed by its payment filter. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterFlowActivityBackendTest {
 
@@ -54,6 +56,20 @@ public class WaterFlowActivityBackendTest {
         PieEntry cash = data.getDataSet().getEntryForIndex(0);
         assertEquals("现金", cash.getLabel());
         assertEquals(200f, cash.getValue(), 0.001f);
+    }
+
+    @Test
+    public void followsThePaymentFilter() throws Exception {
+        Activity activity = open();
+        activity.findViewById(R.id.layout_payment).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && Screens.row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView), "微信") != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.row(popup.findViewById(R.id.recyclerView), "微信").performClick();
+        popup.findViewById(R.id.btn_commit).performClick();
+        // of the range's payments only the one by 微信 (100.00 in, nothing out)
+        waitFor(() -> "100.00".equals(((TextView) activity.findViewById(R.id.tv_income)).getText().toString()));
+        assertEquals("100.00", ((TextView) activity.findViewById(R.id.tv_net_income)).getText().toString());
     }
 
     @Test

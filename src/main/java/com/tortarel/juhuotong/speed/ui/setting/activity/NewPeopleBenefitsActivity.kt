@@ -147,7 +147,7 @@ class NewPeopleBenefitsActivity : BaseActivity() {
         when (view) {
             mAddGoodsBtn -> {
                 BenefitsAddGoodsDialog().apply {
-                    setOnCommitListener(onCommitListener)
+                    setOnCommitListener(this@NewPeopleBenefitsActivity.onCommitListener)
                     show(supportFragmentManager, "")
                 }
             }

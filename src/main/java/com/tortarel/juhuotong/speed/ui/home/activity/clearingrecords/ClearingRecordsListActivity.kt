@@ -275,7 +275,7 @@ class ClearingRecordsListActivity : BaseActivity() {
             mDateChoosePopu?.addDimView(mRv)
             mDateChoosePopu?.apply {
                 initItems("今天", "昨天", "近7天", "近30天", "自定义")
-                setOnItemClickListener(onItemClickListener)
+                setOnItemClickListener(this@ClearingRecordsListActivity.onItemClickListener)
                 // On dismiss the date label stays highlighted unless the range is "今天".
                 setOnDismissListener { mDateText.isSelected = mDateText.text.toString() != "今天" }
             }

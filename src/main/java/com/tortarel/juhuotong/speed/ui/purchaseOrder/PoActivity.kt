@@ -212,7 +212,7 @@ class PoActivity : BaseActivity() {
     private fun showDateChoosePopu() {
         if (mDateChoosePopu == null) {
             mDateChoosePopu = DropMenuPopu(this).also { it.addDimView(mRefreshLayout) }
-            mDateChoosePopu?.setOnItemClickListener { v: String, i: String ->
+            mDateChoosePopu?.setOnItemClickListener { v: String, i: String? ->
                 if (v == "自定义") {
                     showDatePickerWindow()
                 } else {
@@ -361,7 +361,7 @@ class PoActivity : BaseActivity() {
             dropMenu2Pop = BillingTopPopu(this)
             dropMenu2Pop?.initItems(*items)
             dropMenu2Pop?.setFocusView(root, ViewUtil.dp2px(this, 13f))
-            dropMenu2Pop?.setOnItemClickListener { item: Any, position: String ->
+            dropMenu2Pop?.setOnItemClickListener { item: Any, position: String? ->
                 val itemText: String = item as String
                 mTopTitleText.text = itemText
                 setShowGoodsType(itemText == "采购单")

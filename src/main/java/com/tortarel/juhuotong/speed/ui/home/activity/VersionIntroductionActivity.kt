@@ -106,9 +106,8 @@ class VersionIntroductionActivity : BaseActivity() {
         // 监听TabLayout的标签选择变化，根据不同标签显示或隐藏菜单视图
         mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                // The shown code only ever adds tab titles "档口版" and "高阶版", so no tab text here
-                // equals "专业版" and the menu is always hidden once a tab is selected.
-                mMenuView.visibility = if (tab?.text == "专业版") View.VISIBLE else View.GONE
+                // The menu (开通记录) shows on the higher edition's tab, "高阶版".
+                mMenuView.visibility = if (tab?.text == "高阶版") View.VISIBLE else View.GONE
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {

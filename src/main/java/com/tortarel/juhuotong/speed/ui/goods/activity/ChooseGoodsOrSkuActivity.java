@@ -437,7 +437,7 @@ public class ChooseGoodsOrSkuActivity extends BaseActivity {
                 }
             } else {
                 data = DbUtils.getInstance().getGoodDao()
-                        .findByPageCategoryAndIdOrNameOrderByCreated(null, keyWord, keyWord, pageSize, (pageIndex - 1) * pageSize);
+                        .findByIdOrNameOrSkuIdOrSkuCodeOrderByCreated(keyWord, pageSize, (pageIndex - 1) * pageSize);
             }
             // Both DAO calls can return null; callers always get a non-null list, including when
             // an exception is caught, since data starts as an empty list.

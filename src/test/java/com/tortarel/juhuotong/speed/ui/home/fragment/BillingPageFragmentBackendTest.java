@@ -238,6 +238,8 @@ public class BillingPageFragmentBackendTest {
             Screens.row(rows, "A1001").findViewById(R.id.layout_content).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_all) != null);
             Dialog skus = ShadowDialog.getLatestDialog();
+            // 确定 is for a line already on the bill: adding, it is not offered
+            assertEquals(View.GONE, skus.findViewById(R.id.btn_commit).getVisibility());
             // one more of each size of the colour shown (白色: M, L, XL), then 继续选款 puts them on the bill
             skus.findViewById(R.id.btn_add_all).performClick();
             skus.findViewById(R.id.btn_goon_choose).performClick();

@@ -3,8 +3,10 @@ package com.tortarel.juhuotong.speed.ui.home.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -43,7 +46,7 @@ public class VersionIntroductionActivityBackendTest {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** 开通记录 (its menu shows on a 专业版 tab only, none on the free edition): the company's stored purchases. */
+    /** 开通记录, from the menu the 高阶版 tab shows: the company's stored purchases. */
     @Test
     public void openingRecordsListTheStoredPurchases() throws Exception {
         SignedIn.logIn();
@@ -54,7 +57,16 @@ public class VersionIntroductionActivityBackendTest {
         List<JsonObject> records = BackendServer.shared().records("customer/contractrecord");
         records.add(bought);
         try {
-            VersionRecordsActivity page = Robolectric.buildActivity(VersionRecordsActivity.class).setup().get();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VersionIntroductionActivity.class).putExtra("versionNameStr", "高阶版");
+            VersionIntroductionActivity versions = Robolectric.buildActivity(VersionIntroductionActivity.class, intent).setup().get();
+            waitFor(() -> ((TabLayout) versions.findViewById(R.id.tabLayout)).getTabCount() == 2);
+            idle(200);
+            assertEquals(View.VISIBLE, versions.findViewById(R.id.iv_menu).getVisibility());
+            versions.findViewById(R.id.iv_menu).performClick();
+            ArrayList<View> item = new ArrayList<>();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(item, "开通记录", View.FIND_VIEWS_WITH_TEXT);
+            item.get(0).performClick();
+            VersionRecordsActivity page = SignedIn.next(VersionRecordsActivity.class);
             RecyclerView list = page.findViewById(R.id.recyclerView);
             waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
         } finally {

@@ -156,6 +156,12 @@ class BillingStockJobsBackendTest {
         // the row's figures: 3 ordered, none received yet, at cost
         val row = Screens.row(listed.findViewById(R.id.recyclerView), "采购单号 " + saved["poId"].asString)!!
         assertEquals(listOf("3", "0", "3", "148.20"), listOf(R.id.tv_qty, R.id.tv_in_qty, R.id.tv_wait_qty, R.id.tv_amount).map { row.findViewById<TextView>(it).text.toString() })
+        // a preset of the date filter reloads the list
+        listed.findViewById<View>(R.id.tv_choose_date).performClick()
+        idle(300)
+        tap(app.latestPopupWindow.contentView, "近30天")
+        assertEquals("近30天", listed.findViewById<TextView>(R.id.tv_choose_date).text.toString())
+        shows(listed, saved["poId"].asString)
 
         // once confirmed (in the back office) 采购进货 lists it, and its receipt screen lists its lines
         saved.addProperty("status", "已确认")
@@ -168,6 +174,11 @@ class BillingStockJobsBackendTest {
         val detail = next(PoDetailActivity::class.java)
         shows(detail, "直筒牛仔裤")
         shows(detail, "纯棉T恤")
+        // its title menu switches the list to 加工单
+        pos.findViewById<View>(R.id.top_title).performClick()
+        idle(300)
+        tap(app.latestPopupWindow.contentView, "加工单")
+        assertEquals("加工单", pos.findViewById<TextView>(R.id.top_title).text.toString())
     }
 
     /** 采购进货's list of purchase orders, that order's receipt screen once it lists its lines. */

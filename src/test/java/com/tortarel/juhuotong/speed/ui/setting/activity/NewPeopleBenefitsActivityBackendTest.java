@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.dialog.BenefitsAddGoodsDialog;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
@@ -56,6 +58,30 @@ public class NewPeopleBenefitsActivityBackendTest {
             TextView content = records.getChildAt(0).findViewById(R.id.tv_content);
             org.junit.Assert.assertEquals("档口版2天", content.getText().toString());
         } finally {
+            BackendServer.shared().records("admin/taskgift").clear();
+        }
+    }
+
+    /** 新增商品资料 → 去新增: the goods saved from the task's sheet make it claimable, and 领取 claims it. */
+    @Test
+    public void goodsAddedFromTheirTaskAreClaimed() throws Exception {
+        SignedIn.logIn();
+        try {
+            NewPeopleBenefitsActivity benefits = Robolectric.buildActivity(NewPeopleBenefitsActivity.class).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            benefits.findViewById(R.id.tv_goods_add).performClick();
+            FragmentManager fm = benefits.getSupportFragmentManager();
+            waitFor(() -> fm.getFragments().stream().anyMatch(f -> f instanceof BenefitsAddGoodsDialog));
+            View sheet = fm.getFragments().stream().filter(f -> f instanceof BenefitsAddGoodsDialog).findFirst().get().requireView();
+            ((EditText) sheet.findViewById(R.id.ed_i_id)).setText("C3001");
+            ((EditText) sheet.findViewById(R.id.ed_price)).setText("50");
+            sheet.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> benefits.findViewById(R.id.tv_goods_get).getVisibility() == View.VISIBLE);
+            org.junit.Assert.assertTrue(fm.getFragments().stream().noneMatch(f -> f instanceof BenefitsAddGoodsDialog));
+            benefits.findViewById(R.id.tv_goods_get).performClick();
+            waitFor(() -> benefits.findViewById(R.id.tv_goods_getted).getVisibility() == View.VISIBLE);
+        } finally {
+            BackendServer.shared().records("item").removeIf(r -> r.has("iId") && "C3001".equals(r.get("iId").getAsString()));
             BackendServer.shared().records("admin/taskgift").clear();
         }
     }

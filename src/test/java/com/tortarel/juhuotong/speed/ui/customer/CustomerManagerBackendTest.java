@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.setting.activity.CustomerAccountDateSettingActivity;
@@ -84,6 +86,23 @@ public class CustomerManagerBackendTest {
         TextView phone = detail.findViewById(R.id.phone_number_tv);
         waitFor(() -> "13911112222".contentEquals(phone.getText()));
         assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
+    }
+
+    /** 扫一扫 with a purchaser's QR code: what the scan screen hands back opens the add step with the purchaser. */
+    @Test
+    public void aScannedPurchasersCodeReachesItsAddStep() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+        list.findViewById(R.id.more_iv).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        java.util.ArrayList<View> item = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(item, "扫一扫", View.FIND_VIEWS_WITH_TEXT);
+        item.get(0).performClick();
+        CaptureActivity scan = SignedIn.next(CaptureActivity.class);
+        scan.handleDecode("{\"purchaserCoName\":\"远山采购\",\"code\":\"PC1001\"}");
+        shadowOf(list).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
+        assertEquals("远山采购", ((TextView) add.findViewById(R.id.billing_name_et)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,38 @@
+package com.tortarel.juhuotong.speed.ui.goods.activity;
+
+import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortarel.jht.basemodule.old.internet.okhttp.RequestCallBack;
+import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
+import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.GoodsDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 组合装: 选择子商品 lists the company's goods (the local copy the app downloads), to pick the sub-goods from. */
+@RunWith(RobolectricTestRunner.class)
+public class CombineGoodsActivityBackendTest {
+
+    @Test
+    public void theSubGoodsPickerListsTheGoods() throws Exception {
+        SignedIn.logIn();
+        LocalTagManager.INSTANCE.updateLoginTag(); // as the login screen marks it, which the goods download asks
+        CombineGoodsActivity combine = Robolectric.buildActivity(CombineGoodsActivity.class).setup().get();
+        boolean[] downloaded = {false};
+        new GoodsDbHelper().downloadSelfGoods(combine, new RequestCallBack() {
+            @Override public void onSuccess(Object o, String s) { downloaded[0] = true; }
+            @Override public void onFailure(int i, String s) { throw new AssertionError(s); }
+        });
+        waitFor(() -> downloaded[0]);
+        combine.getWindow().getDecorView().findViewWithTag("选择子商品").performClick();
+        ChooseGoodsOrSkuActivity picker = SignedIn.next(ChooseGoodsOrSkuActivity.class);
+        RecyclerView goods = picker.findViewById(R.id.recyclerView);
+        waitFor(() -> goods.getAdapter().getItemCount() > 1 && com.tortarel.juhuotong.speed.ui.home.Screens.shows(goods, "A1001"));
+    }
+}

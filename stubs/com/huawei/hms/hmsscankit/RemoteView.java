@@ -1,8 +1,9 @@
 /*
  * Stand-in for Huawei Scan Kit's RemoteView (not served by any registry): the scanning view that
  * an activity adds to its layout and drives through its own lifecycle. There is no camera here, so
- * no preview frame arrives and the result callback is kept but never called; the view draws the
- * decode area (the bounding box) and keeps the flashlight state its callers switch.
+ * no preview frame arrives: the result callback is kept, and only a code handed in as the camera
+ * would read it (the start command's scan step) reaches it; the view draws the decode area (the
+ * bounding box) and keeps the flashlight state its callers switch.
  */
 package com.huawei.hms.hmsscankit;
 
@@ -23,6 +24,7 @@ public class RemoteView extends FrameLayout {
     private boolean created;
     private boolean resumed;
     private boolean lightOn;
+    private boolean scanPaused;
 
     RemoteView(Context context, Rect boundingBox) {
         super(context);
@@ -63,11 +65,13 @@ public class RemoteView extends FrameLayout {
         onResultCallback = null;
     }
 
-    /** Stops delivering results until resumeContinuouslyScan (no frames arrive here anyway). */
+    /** Stops delivering results until resumeContinuouslyScan. */
     public void pauseContinuouslyScan() {
+        scanPaused = true;
     }
 
     public void resumeContinuouslyScan() {
+        scanPaused = false;
     }
 
     /** Turns the flashlight on or off, while the view is running. */

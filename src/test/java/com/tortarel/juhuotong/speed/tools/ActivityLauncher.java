@@ -3,6 +3,8 @@ package com.tortarel.juhuotong.speed.tools;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -27,6 +29,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +49,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.huawei.hms.hmsscankit.OnResultCallback;
+import com.huawei.hms.hmsscankit.RemoteView;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import cn.jpush.android.service.JPushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -325,6 +336,9 @@ public class ActivityLauncher {
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
     private void act(String step) throws Exception {
+        if (deviceStep(step)) {
+            return;
+        }
         if (step.equals("back") || step.equals("enter")) {
             List<View> roots = windows();
             View root = roots.get(roots.size() - 1);
@@ -595,14 +609,19 @@ public class ActivityLauncher {
     }
 
     /**
-     * The media store (authority "media"): a row per picture in DCIM/Camera, whatever the query's
-     * selection, in the columns asked for, a page at a time (the query's limit and offset); a row's
-     * Uri opens its file.
+     * The media store (authority "media"): a row per picture in DCIM/Camera, then per picture inserted
+     * (kept at its relative path, or its data path), whatever the query's selection (a row's Uri: that
+     * row), in the columns asked for, a page at a time (the query's limit and offset); a row's Uri
+     * opens its file, to read or write.
      */
     public static class Gallery extends ContentProvider {
+        private static final List<File> inserted = new ArrayList<>();
+
         private static List<File> pictures() {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
-            return files == null ? new ArrayList<>() : java.util.Arrays.asList(files);
+            List<File> pictures = new ArrayList<>(files == null ? new ArrayList<>() : java.util.Arrays.asList(files));
+            pictures.addAll(inserted);
+            return pictures;
         }
 
         @Override
@@ -614,9 +633,14 @@ public class ActivityLauncher {
             String[] page = args == null || args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT) == null
                     ? new String[] {String.valueOf(pictures.size())} : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT).split(" offset ");
             int offset = page.length > 1 ? Integer.parseInt(page[1].trim()) : 0;
+            String id = uri.getLastPathSegment();
+            if (id != null && id.matches("\\d+")) {
+                offset = Integer.parseInt(id) - 1;
+                page = new String[] {"1"};
+            }
             for (int i = offset; i < Math.min(pictures.size(), offset + Integer.parseInt(page[0].trim())); i++) {
                 File file = pictures.get(i);
-                Object[] values = {i + 1, file.getPath(), "image/jpeg", 800, 600, 0, file.length(), "Camera", file.getName(), 1, file.lastModified() / 1000, 0};
+                Object[] values = {i + 1, file.getPath(), "image/jpeg", 800, 600, 0, file.length(), file.getParentFile().getName(), file.getName(), 1, file.lastModified() / 1000, 0};
                 MatrixCursor.RowBuilder row = rows.newRow();
                 for (int c = 0; c < columns.length; c++) {
                     row.add(columns[c], values[c]);
@@ -633,7 +657,7 @@ public class ActivityLauncher {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) {
             try {
-                return ParcelFileDescriptor.open(pictures().get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+                return ParcelFileDescriptor.open(pictures().get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
             } catch (Exception e) {
                 return null;
             }
@@ -651,7 +675,13 @@ public class ActivityLauncher {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File file = values.containsKey(MediaStore.MediaColumns.DATA) ? new File(values.getAsString(MediaStore.MediaColumns.DATA))
+                    : new File(new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            inserted.add(file);
+            System.out.println("   gallery: inserted " + file.getPath());
+            return ContentUris.withAppendedId(uri, pictures().size());
         }
 
         @Override
@@ -671,5 +701,114 @@ public class ActivityLauncher {
             props.load(new java.io.InputStreamReader(in, "UTF-8"));
         }
         return props;
+    }
+
+    /**
+     * The steps that stand for the device and the apps around this one: "open=<class>[@<extras file>]"
+     * opens the activity over the one shown (extras in the launch.extras form); "push=<file>" delivers a
+     * push through the JPush stand-in's broadcast (its extras in the launch.extras form; kind
+     * notification_arrived unless the file names another) and prints the notifications then shown;
+     * "notification=<title>" taps the notification shown with that title; "scan=<code>" (a code with
+     * commas: "scan=@<file>", the file's text) hands the code to the scan view shown, as its camera reads
+     * it; "wechat=<code>" is WeChat's sign-in answer with that code, sent to the app's WXEntryActivity as
+     * WeChat sends it. False: the step is none of these.
+     */
+    private boolean deviceStep(String step) throws Exception {
+        String kind = step.contains("=") ? step.substring(0, step.indexOf('=')) : "";
+        String value = step.substring(step.indexOf('=') + 1);
+        switch (kind) {
+            case "open": open(value); break;
+            case "push": pushMessage(value); break;
+            case "notification": tapNotification(value); break;
+            case "scan": scan(value.startsWith("@") ? new String(java.nio.file.Files.readAllBytes(new File(value.substring(1)).toPath()), "UTF-8").trim() : value); break;
+            case "wechat": wechat(value); break;
+            default: return false;
+        }
+        after(step);
+        return true;
+    }
+
+    private void open(String value) throws Exception {
+        String[] parts = value.split("@", 2);
+        Intent intent = new Intent(app, Class.forName(parts[0]));
+        if (parts.length > 1) {
+            Properties props = load(parts[1]);
+            for (String key : props.stringPropertyNames()) {
+                putExtra(intent, key, props.getProperty(key));
+            }
+        }
+        push(intent, -1, null);
+    }
+
+    private void pushMessage(String file) throws Exception {
+        Intent intent = JPushMessageReceiver.intentFor(app, JPushMessageReceiver.KIND_NOTIFICATION_ARRIVED);
+        Properties props = load(file);
+        for (String key : props.stringPropertyNames()) {
+            putExtra(intent, key, props.getProperty(key));
+        }
+        app.sendBroadcast(intent);
+        settle(200);
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            System.out.println("   notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** A tap on the notification: its content intent is sent, and an auto-cancel one goes away. */
+    private void tapNotification(String title) throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (title.equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                n.getNotification().contentIntent.send();
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(n.getTag(), n.getId());
+                }
+                return;
+            }
+        }
+        System.out.println("== notification=" + title + ": not shown");
+    }
+
+    /** The code reaches the shown scan view's result callback, while the view runs (resumed, its scan not paused). */
+    private void scan(String code) {
+        View view = find(RemoteView.class.getSimpleName());
+        if (view == null || !(boolean) ReflectionHelpers.getField(view, "resumed") || (boolean) ReflectionHelpers.getField(view, "scanPaused")) {
+            System.out.println("== scan: no scan view running");
+            return;
+        }
+        OnResultCallback callback = ReflectionHelpers.getField(view, "onResultCallback");
+        if (callback != null) {
+            callback.onResult(new HmsScan[] {new HmsScan(code, "QR_CODE")});
+        }
+    }
+
+    /** WeChat's answer to a sign-in request, through the SDK's own channel, as WeChat (package com.tencent.mm) sends it; the activity it starts is created over the one shown. */
+    private void wechat(String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=";
+        // sent with startActivity (its default, 2, goes through a PendingIntent), which the wrapper below takes
+        args.launchMode = 1;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        List<Intent> sent = new ArrayList<>();
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                sent.add(intent);
+            }
+        }, args);
+        for (Intent intent : sent) {
+            push(intent, -1, null);
+        }
     }
 }

@@ -126,9 +126,9 @@ public class LoginActivityBackendTest {
             ((EditText) bind.findViewById(R.id.account_et)).setText(seedUser[0]);
             ((EditText) bind.findViewById(R.id.pwd_et)).setText(seedUser[1]);
             bind.findViewById(R.id.ensure_tv).performClick();
-            Intent[] main = {null};
-            waitFor(() -> (main[0] = shadowOf(bind).getNextStartedActivity()) != null);
-            assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+            waitFor(() -> bind.isFinishing() || error() != null);
+            assertNull(error());
+            assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
 
             assertEquals(MainActivity.class.getName(), signInWithWeChat("wx-code-new"));
         } finally {

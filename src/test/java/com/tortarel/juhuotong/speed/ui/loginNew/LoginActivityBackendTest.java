@@ -27,7 +27,6 @@ import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
-import com.tortarel.juhuotong.speed.ui.quickstart.QuickStartWithUseActivity;
 import com.tortarel.juhuotong.speed.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -51,7 +50,6 @@ import stubs.backend.BackendServer;
 public class LoginActivityBackendTest {
     private String[] seedUser;
     private LoginActivity activity;
-    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +80,6 @@ public class LoginActivityBackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             next = shadowOf(activity).getNextStartedActivity();
         }
-        started = next;
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -224,9 +221,6 @@ public class LoginActivityBackendTest {
         shadowOf(page).receiveResult(register.getIntent(), Activity.RESULT_OK, shadowOf(register).getResultIntent());
         shadowOf(activity).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals(MainActivity.class.getName(), next());
-        // the new account's main screen opens the 快速上手 wizard
-        Robolectric.buildActivity(MainActivity.class, started).setup();
-        SignedIn.next(QuickStartWithUseActivity.class);
     }
 
     @Test

@@ -1093,7 +1093,7 @@ public final class BackendServer {
             for (JsonObject kept : store.records("purchaseorder/inout")) {
                 if (Objects.equals(text(kept, "ioId"), text(saved.data.getAsJsonObject(), "ioId"))) {
                     log(kept, text(order, "ioId") == null || text(order, "ioId").isEmpty() || documents.size() > 0 ? "新建" : "修改");
-                    if (confirmed) {
+                    if ("Confirmed".equals(text(kept, "status"))) {
                         log(kept, "确认");
                     }
                 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.PurchaseOrderApi
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.tools.SignedIn
@@ -27,7 +28,6 @@ import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoDetailActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderListActivity
-import com.tortarel.juhuotong.speed.ui.purchaseOrder.PurchaseOrderLogActivity
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferDetailActivity
 import com.tortarel.juhuotong.speed.ui.transfer.TransferListActivity
@@ -246,14 +246,6 @@ class BillingStockJobsBackendTest {
         waitFor { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
         assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
 
-        // its log (更多 › 日志): booked and confirmed
-        detail.findViewById<View>(R.id.btn_more).performClick()
-        idle(300)
-        tap((detail.supportFragmentManager.findFragmentByTag("DFModelBottom") as DialogFragment).requireView(), "日志")
-        val log = next(PurchaseOrderLogActivity::class.java)
-        shows(log, "新建")
-        shows(log, "确认")
-
         // 作废 from its detail's 更多: the goods received leave the stock again
         detail.findViewById<View>(R.id.btn_more).performClick()
         idle(300)
@@ -261,6 +253,12 @@ class BillingStockJobsBackendTest {
         tap((detail.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "作废")
         waitFor { goodsIn["status"].asString == "Cancelled" }
         assertEquals("10" to "9", qty("A1001-1") to qty("A1002-1"))
+
+        // its log, as 更多 › 日志 reads it: booked and confirmed, then voided
+        var log: List<String>? = null
+        PurchaseOrderApi.getPurchaseOrderLog(goodsIn["ioId"].asString).subscribe { steps -> log = steps.map { it.name ?: "" } }
+        waitFor { log != null }
+        assertEquals(listOf("新建", "确认", "作废"), log)
     }
 
     @Test

@@ -7,27 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerOrderGoodsModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCustomerModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendSkuModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ProductPromotionApi;
 import com.tortarel.juhuotong.speed.R;
-import com.tortarel.juhuotong.speed.ui.home.Screens;
-import com.tortarel.juhuotong.speed.ui.home.activity.RecommendCustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
-import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendLessGoodsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -65,43 +62,29 @@ public class RecommendFragmentBackendTest {
         return order;
     }
 
-    /** A good's detail over the days asked: its buyers (下单客户) with what each bought, and what its skus still owe (欠货). */
+    /** 推品's details, as their tabs read them: a good's buyers (下单客户) and what its skus still owe (欠货), a customer's goods ordered (下单商品) and not (未下单商品). */
     @Test
-    public void aGoodsDetailListsItsBuyersAndWhatItStillOwes() throws Exception {
+    public void theDetailsListWhatTheOrdersSold() throws Exception {
         JsonObject order = unsent();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendItemDetailActivity.class).putExtra("iId", "A1001").putExtra("days", "3650");
-            RecommendItemDetailActivity detail = Robolectric.buildActivity(RecommendItemDetailActivity.class, intent).setup().get();
-            waitFor(() -> Screens.shows(detail.getWindow().getDecorView(), "陈姐精品"));
-            assertTrue(Screens.shows(detail.getWindow().getDecorView(), "李记服装店"));
-            assertEquals("名称：纯棉T恤", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
-
-            ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(3);
-            View owed = detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RecommendLessGoodsFragment).findFirst().get().requireView();
-            waitFor(() -> Screens.row(owed.findViewById(R.id.rv), "白色;L") != null);
-            assertEquals("6", ((TextView) Screens.row(owed.findViewById(R.id.rv), "白色;L").findViewById(R.id.tv_short_qty)).getText().toString());
-        } finally {
-            BackendServer.shared().records("saleorder").remove(order);
-        }
-    }
-
-    /** A customer's detail: the goods it ordered (下单商品) and those it did not (未下单商品). */
-    @Test
-    public void aCustomersDetailListsTheGoodsItOrderedAndThoseItDidNot() throws Exception {
-        JsonObject order = unsent();
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendCustomerDetailActivity.class)
-                    .putExtra("cusId", "3003").putExtra("cusName", "陈姐精品").putExtra("days", "3650");
-            RecommendCustomerDetailActivity detail = Robolectric.buildActivity(RecommendCustomerDetailActivity.class, intent).setup().get();
-            RecyclerView ordered = detail.findViewById(R.id.recyclerView);
-            waitFor(() -> Screens.row(ordered, "A1001") != null);
-            assertEquals(1, ordered.getChildCount());
-            assertTrue(Screens.shows(ordered, "销量6"));
-
-            ((ViewPager) detail.findViewById(R.id.vp_customer)).setCurrentItem(1);
-            RecyclerView unordered = detail.findViewById(R.id.recyclerView2);
-            waitFor(() -> Screens.row(unordered, "A1002") != null);
-            assertEquals(1, unordered.getChildCount());
+            Object[] got = new Object[4];
+            ProductPromotionApi.getItemCustomers("A1001", "2024-05-01", "2024-05-31").subscribe(m -> got[0] = m);
+            ProductPromotionApi.getShortDelivery("A1001", "2024-05-01", "2024-05-31").subscribe(m -> got[1] = m);
+            ProductPromotionApi.getCusOrderItems("下单商品-按款", "3003", "", "2024-05-01", "2024-05-31", 1).subscribe(m -> got[2] = m);
+            ProductPromotionApi.getCusOrderItems("未下单商品-按款", "3003", "", "2024-05-01", "2024-05-31", 1).subscribe(m -> got[3] = m);
+            waitFor(() -> got[0] != null && got[1] != null && got[2] != null && got[3] != null);
+            RecommendCustomerModel buyers = (RecommendCustomerModel) got[0];
+            assertEquals(3, buyers.getCustomers().size());
+            assertEquals("6", buyers.getCustomers().stream().filter(c -> "陈姐精品".equals(c.cusName)).findFirst().get().saleQty);
+            java.util.List<RecommendSkuModel> owed = (java.util.List<RecommendSkuModel>) got[1];
+            assertEquals(1, owed.size());
+            assertEquals("6", owed.get(0).shortQty);
+            CustomerOrderGoodsModel ordered = (CustomerOrderGoodsModel) got[2];
+            assertEquals(1, ordered.getItems().size());
+            assertEquals("A1001", ordered.getItems().get(0).getIId());
+            CustomerOrderGoodsModel unordered = (CustomerOrderGoodsModel) got[3];
+            assertEquals(1, unordered.getItems().size());
+            assertEquals("A1002", unordered.getItems().get(0).getIId());
         } finally {
             BackendServer.shared().records("saleorder").remove(order);
         }

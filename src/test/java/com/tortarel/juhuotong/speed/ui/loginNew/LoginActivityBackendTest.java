@@ -50,6 +50,7 @@ import stubs.backend.BackendServer;
 public class LoginActivityBackendTest {
     private String[] seedUser;
     private LoginActivity activity;
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +81,7 @@ public class LoginActivityBackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             next = shadowOf(activity).getNextStartedActivity();
         }
+        started = next;
         return next == null ? null : next.getComponent().getClassName();
     }
 

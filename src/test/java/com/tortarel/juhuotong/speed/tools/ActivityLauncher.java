@@ -201,7 +201,8 @@ public class ActivityLauncher {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("   -> " + type.getName() + (requestCode >= 0 ? " (request " + requestCode + ")" : ""));
         stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
-        if (under != null) {
+        // one that finished while it was created never showed: the one under is only paused, as Android
+        if (under != null && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
             under.controller.stop();
         }
     }

@@ -3421,12 +3421,12 @@ public final class BackendServer {
         }
     }
 
-    /** An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0). */
+    /** An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept, with the order's amount as its payAmount; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0). */
     private JsonObject saleOut(JsonObject order, JsonArray lines, BigDecimal qty, String status) {
         JsonObject out = new JsonObject();
-        for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "payAmount", "paidAmount", "waitPayAmount", "freeAmount"}) {
+        for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "amount", "paidAmount", "waitPayAmount", "freeAmount"}) {
             if (order.has(key)) {
-                out.add(key, order.get(key).deepCopy());
+                out.add(key.equals("amount") ? "payAmount" : key, order.get(key).deepCopy());
             }
         }
         out.add("items", lines);

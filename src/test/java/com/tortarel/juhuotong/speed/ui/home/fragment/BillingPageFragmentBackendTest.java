@@ -308,10 +308,11 @@ public class BillingPageFragmentBackendTest {
             scan("A1001-1");
             checkout("开单并发货").findViewById(R.id.btn_order_without_money).performClick();
             next(SaleOrderPaySuccessActivity.class);
-            // 出库单's 退仓单 tab lists the document the return was sent back on
+            // 出库单's 退仓单 tab lists the document the return was sent back on, at the return's amount
             AppCompatActivity documents = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
             View returns = documents.getSupportFragmentManager().getFragments().get(1).requireView();
             waitFor(() -> shows(returns.findViewById(R.id.recyclerView), "李记服装店"));
+            assertEquals("-59.00", ((TextView) Screens.row(returns.findViewById(R.id.recyclerView), "李记服装店").findViewById(R.id.tv_amount)).getText().toString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
             debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));

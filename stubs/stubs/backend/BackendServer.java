@@ -687,6 +687,10 @@ public final class BackendServer {
             data.getAsJsonArray().forEach(level -> store.call("customerlevel/savecustomerlevel", level, null));
             return envelope(Store.Result.ok(new JsonPrimitive(true)));
         }
+        if (route.equals("customer/save") && data.isJsonObject() && text(data.getAsJsonObject(), "created") == null) {
+            // a new customer's created time, which the phone's customer table needs to keep the customer
+            data.getAsJsonObject().addProperty("created", now());
+        }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");

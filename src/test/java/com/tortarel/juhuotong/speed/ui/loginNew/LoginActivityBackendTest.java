@@ -27,6 +27,7 @@ import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.quickstart.QuickStartWithUseActivity;
 import com.tortarel.juhuotong.speed.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -223,6 +224,9 @@ public class LoginActivityBackendTest {
         shadowOf(page).receiveResult(register.getIntent(), Activity.RESULT_OK, shadowOf(register).getResultIntent());
         shadowOf(activity).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals(MainActivity.class.getName(), next());
+        // the new account's main screen opens the 快速上手 wizard
+        Robolectric.buildActivity(MainActivity.class, started).setup();
+        SignedIn.next(QuickStartWithUseActivity.class);
     }
 
     @Test

@@ -368,10 +368,11 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
     }
 
     private void goToQuickUserActivity() {
-        // hasEnterQuickUseActivity is never set true in this class, so this check only stops
-        // repeat entry if something else changes it.
+        // Opens quick start once; the later checks (empty goods or customer table) then do nothing.
         if (!hasEnterQuickUseActivity) {
             if (MenuConfigManager.isShow("@更多-快速入门")) {
+                hasEnterQuickUseActivity = true;
+                QuickStartWithUseActivity.startActivity(this);
             }
         }
     }

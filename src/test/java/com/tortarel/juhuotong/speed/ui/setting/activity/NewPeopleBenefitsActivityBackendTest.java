@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.jht.midappfeaturesmodule.db.DbUtils;
 
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.BenefitsAddGoodsDialog;
@@ -37,6 +38,14 @@ public class NewPeopleBenefitsActivityBackendTest {
         waitFor(() -> fm.findFragmentByTag("新人福利") != null);
         fm.findFragmentByTag("新人福利").getView().findViewById(R.id.btn_detial).performClick();
         next(NewPeopleBenefitsActivity.class);
+    }
+
+    /** The main screen's sync keeps the company's customers in the phone's table (a company without them is sent to 快速上手). */
+    @Test
+    public void theMainScreensSyncKeepsTheCompanysCustomers() throws Exception {
+        SignedIn.logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> DbUtils.getInstance().getCustomerDao().findFirst() != null);
     }
 
     @Test

@@ -1902,14 +1902,11 @@ public class BillingPageFragment extends BaseFragment {
         ItemApi.searchItemSkus(StringUtil.stringToList(iids, ","), drpId, coId, whId, new OkHttpCallback<ArrayList<SkuModel>>() {
             @Override
             public void onResponse(int code, ArrayList<SkuModel> data, int cacheState) {
-                // Building the form runs on the io thread, and the views are updated back on the
-                // main thread.
-                Single.fromCallable(() -> {
-                    JSONObject formJson = getFormJson(data);
-                    mDataHelper.formGoods(formJson);
-                    return true;
-                }).subscribeOn(Schedulers.io())
+                // Building the form runs on the io thread; the bill's lines and the views are
+                // updated back on the main thread.
+                Single.fromCallable(() -> getFormJson(data)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .map(formJson -> mDataHelper.formGoods(formJson))
                         .subscribe(aBoolean -> {
                             dismissProgress();
                             afterGetSkus();

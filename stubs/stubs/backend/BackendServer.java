@@ -972,13 +972,30 @@ public final class BackendServer {
         }
         if (route.equals("purchaseorder/getpurchaselist") || route.equals("purchaseorder/getpurchasedetail")) {
             Store.Result list = store.call(route, data, request.get("page"));
+            JsonObject q = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            JsonArray dated = new JsonArray();
             for (JsonElement e : list.error != null ? new JsonArray() : list.data.isJsonArray() ? list.data.getAsJsonArray() : new JsonArray()) {
                 purchased(e.getAsJsonObject());
+                // the list's dates: the orders dated (poDate) from poDateStart to poDateEnd, whole days (an undated one stays)
+                String day = text(e.getAsJsonObject(), "poDate");
+                boolean shown = day.length() < 10 || day.substring(0, 10).compareTo(Objects.toString(text(q, "poDateStart"), "")) >= 0 && day.substring(0, 10).compareTo(Objects.toString(text(q, "poDateEnd"), "9999")) <= 0;
+                // its search: a line of that style (iId) or sku (skuId), a remark that holds the text
+                for (String f : new String[]{"iId", "skuId"}) {
+                    String want = Objects.toString(text(q, f), "");
+                    boolean line = want.isEmpty();
+                    for (JsonElement i : e.getAsJsonObject().has("items") ? e.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                        line |= want.equals(text(i.getAsJsonObject(), f));
+                    }
+                    shown &= line;
+                }
+                if (shown && Objects.toString(text(e.getAsJsonObject(), "remark"), "").contains(Objects.toString(text(q, "remark"), ""))) {
+                    dated.add(e);
+                }
             }
             if (list.error == null && list.data.isJsonObject()) {
                 purchased(list.data.getAsJsonObject());
             }
-            return envelope(list);
+            return envelope(list.error == null && list.data.isJsonArray() ? Store.Result.ok(dated) : list);
         }
         if (route.equals("payable/inouthaspayable") && data.isJsonObject()) {
             // whether a payment to the supplier (supplierconfirminout, by ioIds) has cleared one of these receipts: then it may not be changed

@@ -157,12 +157,20 @@ class BillingStockJobsBackendTest {
         // the row's figures: 3 ordered, none received yet, at cost
         val row = Screens.row(listed.findViewById(R.id.recyclerView), "采购单号 " + saved["poId"].asString)!!
         assertEquals(listOf("3", "0", "3", "148.20"), listOf(R.id.tv_qty, R.id.tv_in_qty, R.id.tv_wait_qty, R.id.tv_amount).map { row.findViewById<TextView>(it).text.toString() })
-        // a preset of the date filter reloads the list
-        listed.findViewById<View>(R.id.tv_choose_date).performClick()
-        idle(300)
-        tap(app.latestPopupWindow.contentView, "近30天")
+        // a preset of the date filter reloads the list: 昨天 has none of today's orders, 近30天 has it
+        for (preset in listOf("昨天", "近30天")) {
+            listed.findViewById<View>(R.id.tv_choose_date).performClick()
+            idle(300)
+            tap(app.latestPopupWindow.contentView, preset)
+            waitFor { (find(listed.window.decorView, saved["poId"].asString, false) != null) == (preset == "近30天") }
+        }
         assertEquals("近30天", listed.findViewById<TextView>(R.id.tv_choose_date).text.toString())
-        shows(listed, saved["poId"].asString)
+        // a search by 商品款号 lists only the orders with a line of that style
+        listed.findViewById<View>(R.id.tv_filter_type).performClick()
+        idle(300)
+        tap(app.latestPopupWindow.contentView, "商品款号")
+        listed.findViewById<EditText>(R.id.ed_search).apply { setText("C1001") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { find(listed.window.decorView, saved["poId"].asString, false) == null }
 
         // once confirmed (in the back office) 采购进货 lists it, and its receipt screen lists its lines
         saved.addProperty("status", "已确认")

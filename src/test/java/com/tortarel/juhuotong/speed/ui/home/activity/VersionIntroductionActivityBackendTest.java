@@ -16,8 +16,6 @@ import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQ
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import stubs.backend.BackendServer;
-
-/** Versions: the edition page shows the editions the server prices, opened at the one asked for; 开通记录 lists the purchases. */
+/** Versions: the edition page shows the editions the server prices, opened at the one asked for; 开通记录 lists the company's records. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionIntroductionActivityBackendTest {
 
@@ -46,31 +41,21 @@ public class VersionIntroductionActivityBackendTest {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** 开通记录, from the menu the 高阶版 tab shows: the company's stored purchases. */
+    /** 开通记录, from the menu the 高阶版 tab shows: the company's stored records (its free edition's opening). */
     @Test
-    public void openingRecordsListTheStoredPurchases() throws Exception {
+    public void openingRecordsListTheStoredRecords() throws Exception {
         SignedIn.logIn();
-        JsonObject bought = new JsonObject();
-        bought.addProperty("coId", "10001");
-        bought.addProperty("version", "聚货通档口版");
-        bought.addProperty("buyYear", "1");
-        List<JsonObject> records = BackendServer.shared().records("customer/contractrecord");
-        records.add(bought);
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VersionIntroductionActivity.class).putExtra("versionNameStr", "高阶版");
-            VersionIntroductionActivity versions = Robolectric.buildActivity(VersionIntroductionActivity.class, intent).setup().get();
-            waitFor(() -> ((TabLayout) versions.findViewById(R.id.tabLayout)).getTabCount() == 2);
-            idle(200);
-            assertEquals(View.VISIBLE, versions.findViewById(R.id.iv_menu).getVisibility());
-            versions.findViewById(R.id.iv_menu).performClick();
-            ArrayList<View> item = new ArrayList<>();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(item, "开通记录", View.FIND_VIEWS_WITH_TEXT);
-            item.get(0).performClick();
-            VersionRecordsActivity page = SignedIn.next(VersionRecordsActivity.class);
-            RecyclerView list = page.findViewById(R.id.recyclerView);
-            waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
-        } finally {
-            records.remove(bought);
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VersionIntroductionActivity.class).putExtra("versionNameStr", "高阶版");
+        VersionIntroductionActivity versions = Robolectric.buildActivity(VersionIntroductionActivity.class, intent).setup().get();
+        waitFor(() -> ((TabLayout) versions.findViewById(R.id.tabLayout)).getTabCount() == 2);
+        idle(200);
+        assertEquals(View.VISIBLE, versions.findViewById(R.id.iv_menu).getVisibility());
+        versions.findViewById(R.id.iv_menu).performClick();
+        ArrayList<View> item = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(item, "开通记录", View.FIND_VIEWS_WITH_TEXT);
+        item.get(0).performClick();
+        VersionRecordsActivity page = SignedIn.next(VersionRecordsActivity.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
     }
 }

@@ -200,7 +200,9 @@ public class ActivityLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("   -> " + type.getName() + (requestCode >= 0 ? " (request " + requestCode + ")" : ""));
-        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
+        // the activity gets its own copy of the intent, as Android hands it over: what it changes on it (an action set before
+        // it finishes) leaves the caller's request as it was, so its result still finds it
+        stack.add(new Screen(Robolectric.buildActivity(type, new Intent(intent)).setup(), intent, requestCode, caller));
         if (under != null) {
             under.controller.stop();
         }

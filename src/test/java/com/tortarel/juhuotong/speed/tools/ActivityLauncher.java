@@ -203,7 +203,7 @@ public class ActivityLauncher {
         // the activity gets its own copy of the intent, as Android hands it over: what it changes on it (an action set before
         // it finishes) leaves the caller's request as it was, so its result still finds it
         stack.add(new Screen(Robolectric.buildActivity(type, new Intent(intent)).setup(), intent, requestCode, caller));
-        // one that finished while it was created never showed: the one under is only paused, as Android
+        // one that finished while it was created never showed: the one under is only paused, as on Android
         if (under != null && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
             under.controller.stop();
         }

@@ -1025,6 +1025,28 @@ public final class BackendServer {
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
+        if (route.equals("purchaseorder/loadinoutdetail")) {
+            // a receipt's lines by style (iIdItems), as its detail lists them: each style's lines (skuItems) and pieces (iSkuCount)
+            Store.Result receipt = store.call(route, data, null);
+            Map<String, JsonObject> styles = new LinkedHashMap<>();
+            for (JsonElement e : receipt.error == null && receipt.data.getAsJsonObject().has("items") ? receipt.data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                JsonObject style = styles.computeIfAbsent(text(e.getAsJsonObject(), "iId"), iId -> new JsonObject());
+                for (String key : new String[]{"iId", "name", "pic"}) {
+                    style.add(key, e.getAsJsonObject().get(key));
+                }
+                if (!style.has("skuItems")) {
+                    style.add("skuItems", new JsonArray());
+                }
+                style.getAsJsonArray("skuItems").add(e);
+                style.addProperty("iSkuCount", number(text(style, "iSkuCount")).add(number(text(e.getAsJsonObject(), "qty")).abs()).toPlainString());
+            }
+            if (receipt.error == null) {
+                JsonArray list = new JsonArray();
+                styles.values().forEach(list::add);
+                receipt.data.getAsJsonObject().add("iIdItems", list);
+            }
+            return envelope(receipt);
+        }
         if (route.matches("item/(getmodifyitems|loaditemskupage|getitemcategory|getdeleteskus)")) {
             return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }

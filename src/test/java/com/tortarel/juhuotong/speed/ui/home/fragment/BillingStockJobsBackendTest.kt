@@ -264,6 +264,8 @@ class BillingStockJobsBackendTest {
         val detail = next(StockOrderDetialActivity::class.java)
         waitFor { detail.findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
         assertEquals("70.80", detail.findViewById<TextView>(R.id.tv_order_amount).text.toString())
+        // its style's row counts the style's pieces
+        shows(detail, "数量2")
 
         // 作废 from its detail's 更多: the goods received leave the stock again
         detail.findViewById<View>(R.id.btn_more).performClick()

@@ -631,6 +631,17 @@ public final class BackendServer {
             setting.add("isVerifyReturnSkuQty", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
+        if (route.equals("setting/setcreatepurchasetype") && data.isJsonPrimitive()) {
+            // 采购报单's 合并/拆分报单 (a bare type), read back in the sale settings (createPurchaseType)
+            JsonObject setting = new JsonObject();
+            setting.add("createPurchaseType", data);
+            return envelope(store.call("setting/savesalesetting", setting, null));
+        }
+        if (route.equals("setting/getfairorderremarktopurchase")) {
+            // 订货单备注带入采购单 as setfairorderremarktopurchase keeps it (enabled); off until it is set
+            JsonElement enabled = store.call(route, data, null).data.getAsJsonObject().get("enabled");
+            return envelope(Store.Result.ok(enabled == null ? new JsonPrimitive(false) : enabled));
+        }
         if (route.equals("setting/setopenordersameskunotmerge") && data.isJsonPrimitive()) {
             // 同款不合并 (商品设置, a bare true/false), read back in the goods settings (getskusetting)
             JsonObject setting = new JsonObject();
@@ -847,6 +858,19 @@ public final class BackendServer {
                 Store.Result placed = store.call(route, data, null);
                 if (placed.error == null) {
                     store.records("saleorder").add(placed.data.getAsJsonObject().deepCopy());
+                    // the book order (fairOrderId) is billed what the sale takes of each sku: less of its lines' diffQty, more totalOrderQty
+                    for (JsonObject book : store.records("fairorder")) {
+                        for (JsonElement e : Objects.equals(text(book, "oId"), text(data.getAsJsonObject(), "fairOrderId")) ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                            BigDecimal qty = number(text(e.getAsJsonObject(), "qty"));
+                            for (JsonElement line : book.getAsJsonArray("items")) {
+                                if (Objects.equals(text(line.getAsJsonObject(), "skuId"), text(e.getAsJsonObject(), "skuId"))) {
+                                    line.getAsJsonObject().addProperty("diffQty", number(text(line.getAsJsonObject(), "diffQty")).subtract(qty).toPlainString());
+                                }
+                            }
+                            book.addProperty("totalOrderQty", number(text(book, "totalOrderQty")).add(qty).toPlainString());
+                            book.addProperty("diffQty", number(text(book, "totalQty")).subtract(number(text(book, "totalOrderQty"))).toPlainString());
+                        }
+                    }
                 }
                 return envelope(placed);
             }
@@ -1046,6 +1070,65 @@ public final class BackendServer {
                 receipt.data.getAsJsonObject().add("iIdItems", list);
             }
             return envelope(receipt);
+        }
+        if (route.equals("item/getskuandsupplierbyid") && data.isJsonObject()) {
+            // 生成采购单: a row a sku of the orders named (id, comma-joined; type 订货单: book orders, else sale orders) with what they order of it,
+            // its cost price, its style's supplier (isSetSupplier when it has one) and the orders (fairOrderIds)
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            java.util.List<String> ids = java.util.List.of(Objects.toString(text(data.getAsJsonObject(), "id"), "").split(","));
+            for (JsonObject order : store.records("订货单".equals(text(data.getAsJsonObject(), "type")) ? "fairorder" : "saleorder")) {
+                for (JsonElement e : ids.contains(text(order, "oId")) && order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject row = rows.computeIfAbsent(text(e.getAsJsonObject(), "skuId"), skuId -> store.records("sku").stream().filter(s -> skuId.equals(text(s, "skuId"))).findFirst().orElse(e.getAsJsonObject()).deepCopy());
+                    store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(row, "iId"))).findFirst().ifPresent(i -> {
+                        row.add("supplierId", i.get("supplierId"));
+                        row.add("supplierName", i.get("supplierName"));
+                    });
+                    row.addProperty("isSetSupplier", text(row, "supplierId") != null && !text(row, "supplierId").isEmpty());
+                    row.addProperty("qty", number(row.has("fairOrderIds") ? text(row, "qty") : "0").add(number(text(e.getAsJsonObject(), "qty"))).toPlainString());
+                    if (!row.has("fairOrderIds")) {
+                        row.add("fairOrderIds", new JsonArray());
+                    }
+                    row.getAsJsonArray("fairOrderIds").add(text(order, "oId"));
+                }
+            }
+            JsonArray list = new JsonArray();
+            rows.values().forEach(list::add);
+            return envelope(Store.Result.ok(list));
+        }
+        if (route.equals("purchaseorder/createpurchaseanditem") && data.isJsonObject()) {
+            // a 采购单 a supplier of the list (purchaseList), dated now, to the default warehouse, its lines (itemList) the skus at the price sent;
+            // the book orders they are bought for (fairOrderIds) are labelled 已采
+            JsonArray made = new JsonArray();
+            for (JsonElement p : data.getAsJsonObject().getAsJsonArray("purchaseList")) {
+                JsonObject po = new JsonObject();
+                po.add("supplierId", p.getAsJsonObject().get("supplierId"));
+                po.add("supplierName", p.getAsJsonObject().get("supplierName"));
+                po.addProperty("created", now());
+                po.addProperty("remark", "");
+                seat(po);
+                JsonArray items = new JsonArray();
+                for (JsonElement i : p.getAsJsonObject().getAsJsonArray("itemList")) {
+                    JsonObject line = new JsonObject();
+                    store.records("sku").stream().filter(s -> Objects.equals(text(s, "skuId"), text(i.getAsJsonObject(), "skuId"))).findFirst().ifPresent(s -> {
+                        for (String key : new String[]{"skuId", "iId", "name", "pic", "color", "size", "propertiesValue"}) {
+                            line.add(key, s.get(key));
+                        }
+                    });
+                    line.add("qty", i.getAsJsonObject().get("qty"));
+                    line.add("price", i.getAsJsonObject().get("price"));
+                    line.add("costPrice", i.getAsJsonObject().get("price"));
+                    items.add(line);
+                    for (JsonObject book : store.records("fairorder")) {
+                        if (i.getAsJsonObject().get("fairOrderIds") instanceof JsonArray && i.getAsJsonObject().getAsJsonArray("fairOrderIds").contains(book.get("oId"))
+                                && !Objects.toString(text(book, "labels"), "").contains("已采")) {
+                            book.addProperty("labels", Objects.toString(text(book, "labels"), "").isEmpty() ? "已采" : text(book, "labels") + ",已采");
+                        }
+                    }
+                }
+                po.add("items", items);
+                made.add(store.call("purchaseorder/savepurchase", po, null).data);
+            }
+            return envelope(Store.Result.ok(made));
         }
         if (route.matches("item/(getmodifyitems|loaditemskupage|getitemcategory|getdeleteskus)")) {
             return envelope(goods(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));

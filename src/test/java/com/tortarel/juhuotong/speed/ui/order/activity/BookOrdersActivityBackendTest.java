@@ -31,9 +31,13 @@ import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.AssignListDialog;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.PoActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.PurchaseOrderSetActivity;
+import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +134,34 @@ public class BookOrdersActivityBackendTest {
         assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
     }
 
+    /** 采购报单's 销售单生成采购单 and 备注 switches, kept; then 更多 › 生成采购单 on a book order makes a 采购单 of its goods from their supplier. */
+    @Test
+    public void aPurchaseOrderIsMadeFromTheBookOrder() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        PurchaseOrderSetActivity set = Robolectric.buildActivity(PurchaseOrderSetActivity.class).setup().get();
+        waitFor(() -> !loading());
+        SignedIn.switchOf(set.findViewById(R.id.purchase_order_siv)).performClick();
+        waitFor(() -> !loading());
+        SignedIn.switchOf(set.findViewById(R.id.order_purchase_with_remark)).performClick();
+        waitFor(() -> !loading());
+        // read back when the screen opens again
+        PurchaseOrderSetActivity again = Robolectric.buildActivity(PurchaseOrderSetActivity.class).setup().get();
+        waitFor(() -> ((SettingItemView) again.findViewById(R.id.purchase_order_siv)).getCheck() && ((SettingItemView) again.findViewById(R.id.order_purchase_with_remark)).getCheck());
+
+        BookOrderDetailActivity.startActivity("8002");
+        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
+        detail.findViewById(R.id.layout_more).performClick();
+        idle(300);
+        Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "生成采购单").performClick();
+        next(PoActivity.class);
+        List<JsonObject> orders = BackendServer.shared().records("purchaseorder");
+        JsonObject made = orders.remove(orders.size() - 1);
+        assertEquals("2001 A1002-1 2", made.get("supplierId").getAsString() + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("skuId").getAsString()
+                + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
+    }
+
     /** 分摊 (Mine > 订货单, the detail): a sale order placed from a prepaid book order waits; chosen and confirmed, it is assigned. */
     @Test
     @Config(qualifiers = "h2000dp")
@@ -171,6 +203,8 @@ public class BookOrdersActivityBackendTest {
         }
         BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
         waitFor(() -> shows(detail.findViewById(R.id.tv_paid), "100.00"));
+        // the sale billed 1 of its 2 pieces: 开单数 1, 未开单 1
+        assertEquals("1 1", ((TextView) detail.findViewById(R.id.tv_qty_billing)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_diff_qty)).getText());
 
         detail.findViewById(R.id.btn_fentan).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignListDialog && shows(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), placed[0]));

@@ -451,19 +451,40 @@ public final class BackendServer {
             data.getAsJsonObject().add("settleBillIds", ids);
         }
         if (route.equals("settlement/getsettlebilldetails") && data.isJsonObject()) {
-            // the statement with its orders (按单): its customer's sale orders dated within it, with what each asks, has paid and still waits for
+            // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for;
+            // and its goods (按商品): the orders' lines by style, the quantities sold and returned
             Store.Result bill = store.call(route, data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
                 String begin = Objects.toString(text(b, "beginDate"), "");
                 String end = Objects.toString(text(b, "endDate"), "9999");
-                JsonArray orders = new JsonArray();
-                for (JsonObject o : store.records("saleorder")) {
+                java.util.function.Predicate<JsonObject> within = o -> {
                     String day = Objects.toString(text(o, "orderDate"), "");
                     day = day.substring(0, Math.min(10, day.length()));
-                    if (!"Cancelled".equals(text(o, "status")) && Objects.equals(text(o, "cusId"), text(b, "cusId"))
-                            && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0) {
+                    return !"Cancelled".equals(text(o, "status")) && Objects.equals(text(o, "cusId"), text(b, "cusId"))
+                            && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
+                };
+                JsonArray orders = new JsonArray();
+                Map<String, JsonObject> goods = new LinkedHashMap<>();
+                JsonObject iIdData = new JsonObject();
+                for (JsonObject o : store.records("saleorder")) {
+                    if (within.test(o)) {
                         JsonObject f = checkout(o.deepCopy());
+                        for (JsonElement line : f.get("items") instanceof JsonArray ? f.getAsJsonArray("items") : new JsonArray()) {
+                            JsonObject item = line.getAsJsonObject();
+                            JsonObject style = goods.computeIfAbsent(text(item, "iId"), iId -> {
+                                JsonObject g = new JsonObject();
+                                for (String k : new String[]{"iId", "name", "pic"}) {
+                                    g.add(k, item.get(k));
+                                }
+                                return g;
+                            });
+                            BigDecimal qty = number(text(item, "qty"));
+                            String key = qty.signum() >= 0 ? "saleQty" : "returnQty";
+                            for (JsonObject t : new JsonObject[]{style, iIdData}) {
+                                t.addProperty(key, number(text(t, key)).add(qty).toPlainString());
+                            }
+                        }
                         JsonObject row = new JsonObject();
                         for (String[] k : new String[][]{{"oId", "oId"}, {"orderDate", "orderDate"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}, {"payAmount", "amount"},
                                 {"paidAmount", "paidAmount"}, {"waitAmount", "waitPayAmount"}, {"creatorName", "creatorName"}, {"remark", "remark"}}) {
@@ -474,10 +495,16 @@ public final class BackendServer {
                         orders.add(row);
                     }
                 }
+                store.records("settlement/ordersettle").stream().filter(within).forEach(r -> orders.add(r.deepCopy()));
                 JsonObject orderData = new JsonObject();
                 orderData.add("orders", orders);
                 orderData.addProperty("total", String.valueOf(orders.size()));
                 b.add("orderData", orderData);
+                JsonArray itemList = new JsonArray();
+                goods.values().forEach(itemList::add);
+                iIdData.add("itemList", itemList);
+                iIdData.addProperty("total", String.valueOf(itemList.size()));
+                b.add("iIdData", iIdData);
             }
             return envelope(bill);
         }
@@ -487,9 +514,11 @@ public final class BackendServer {
         }
         if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && data.getAsJsonObject().get("oIds") instanceof JsonArray) {
             // what is settled (settleFund) comes off the 待收 rows it names (oIds: sale orders, or an outbound document of one, or kept settlement rows) in turn,
-            // up to what each still owes: a pay (清账) of the sale order, or paid on the kept row; the customer owes as much less
+            // up to what each still owes: a pay (清账) of the sale order, or paid on the kept row; the customer owes as much less;
+            // the settlement's record (清账详情) lists each row with what was settled on it
             synchronized (store) {
                 BigDecimal left = number(text(data.getAsJsonObject(), "settleFund"));
+                JsonArray details = new JsonArray();
                 for (JsonElement id : data.getAsJsonObject().getAsJsonArray("oIds")) {
                     String oId = store.records("saleout").stream().filter(io -> id.getAsString().equals(text(io, "ioId"))).map(io -> text(io, "oId")).findFirst().orElse(id.getAsString());
                     JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
@@ -509,9 +538,20 @@ public final class BackendServer {
                         row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
                         row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
                     }
+                    JsonObject source = order != null ? checkout(order.deepCopy()) : row;
+                    if (source != null) {
+                        JsonObject detail = new JsonObject();
+                        detail.addProperty("oId", oId);
+                        detail.add("orderDate", source.get("orderDate"));
+                        detail.add("payAmount", source.get(order != null ? "amount" : "payAmount"));
+                        detail.addProperty("settleAmount", money(part));
+                        detail.addProperty("statusText", Objects.toString(text(source, order != null ? "statusText" : "status"), "未发货"));
+                        details.add(detail);
+                    }
                     left = left.subtract(part);
                     owe(text(data.getAsJsonObject(), "cusId"), part.negate());
                 }
+                record(data.getAsJsonObject(), details);
             }
         }
         if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
@@ -690,6 +730,24 @@ public final class BackendServer {
         if (route.equals("customer/save") && data.isJsonObject() && text(data.getAsJsonObject(), "created") == null) {
             // a new customer's created time, which the phone's customer table needs to keep the customer
             data.getAsJsonObject().addProperty("created", now());
+        }
+        if (route.equals("customer/save") && data.isJsonObject() && text(data.getAsJsonObject(), "cusId") == null && text(data.getAsJsonObject(), "level") == null) {
+            // a new customer saved without a level (新人福利's sheet) is at the default level (客户设置), as the add form sends it
+            data.getAsJsonObject().add("level", store.call("setting/loadcustomersetting", null, null).data.getAsJsonObject().get("defaultLevel"));
+        }
+        if (route.equals("customer/scanaddcustomer") && data.isJsonObject()) {
+            // a purchaser added by its scanned code is a customer in use, whatever its scanned model says
+            data.getAsJsonObject().addProperty("enabled", "true");
+        }
+        if (route.equals("customer/modifycustomerbyfield") && data.isJsonObject() && data.getAsJsonObject().get("labels") instanceof JsonArray) {
+            // the labels chosen, sent by name, kept as the customer's labels (客户标签) the lists and detail read
+            JsonArray labels = new JsonArray();
+            for (JsonElement name : data.getAsJsonObject().getAsJsonArray("labels")) {
+                JsonObject label = new JsonObject();
+                label.add("label", name);
+                labels.add(store.records("customer/customerlabel").stream().filter(l -> name.getAsString().equals(text(l, "label"))).findFirst().orElse(label));
+            }
+            data.getAsJsonObject().add("labels", labels);
         }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
@@ -2404,6 +2462,7 @@ public final class BackendServer {
             settle.add("cusName", bill.get("cusName"));
             settle.addProperty("settleFund", money(paid));
             settle.addProperty("payDate", text(data, "payDate") == null || text(data, "payDate").isEmpty() ? now() : text(data, "payDate"));
+            record(settle, new JsonArray());
             Store.Result kept = store.call("settlement/confirmordersettle", settle, null);
             if (kept.error != null) {
                 return kept;
@@ -2413,6 +2472,25 @@ public final class BackendServer {
             answer.add("pays", data.get("pays"));
             return Store.Result.ok(answer);
         }
+    }
+
+    /**
+     * A customer's settlement as its record (清账详情) reads it: what was collected with what
+     * (payment, "现金:120.00"), by whom, its rows (details) and their count, and what the customer
+     * owes (ar) and holds (amount) after it.
+     */
+    private void record(JsonObject settle, JsonArray details) {
+        StringBuilder payment = new StringBuilder();
+        for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
+            payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
+        }
+        settle.addProperty("payment", payment.toString());
+        settle.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+        settle.add("details", details);
+        settle.addProperty("recordCount", details.size());
+        JsonObject customer = customer(text(settle, "cusId"));
+        settle.addProperty("ar", money(number(customer == null ? null : text(customer, "ar"))));
+        settle.addProperty("amount", money(number(customer == null ? null : text(customer, "amount"))));
     }
 
     /**

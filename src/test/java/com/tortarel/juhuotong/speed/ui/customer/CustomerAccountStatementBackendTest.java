@@ -104,7 +104,7 @@ public class CustomerAccountStatementBackendTest {
             pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
 
             waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
-            assertEquals("230.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
+            assertEquals("675.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
             assertEquals("0.00", customer.get("ar").getAsString());
             assertEquals("120.00", settled.get(count).get("settleFund").getAsString());
         } finally {
@@ -116,22 +116,26 @@ public class CustomerAccountStatementBackendTest {
         }
     }
 
-    /** A customer's statements (searched by its name, as its detail sends it) are only its; one opened lists the customer's orders of its dates. */
+    /** A customer's statements (searched by its name, as its detail sends it) are only its; one opened lists the customer's orders of its dates, which its figures add up, and (按商品) their goods. */
     @Test
     public void aCustomersStatementsAreOnlyItsAndOneListsItsOrders() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementListActivity.class).putExtra("searchCusName", "王氏批发");
         CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv);
-        waitFor(() -> shows(rows, "待收 240.00（已收 120.00）"));
+        waitFor(() -> shows(rows, "待收 675.00（已收 555.00）"));
         assertFalse(shows(rows, "李记服装店"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Screens.row(rows, "待收 240.00（已收 120.00）").performClick();
+        Screens.row(rows, "待收 675.00（已收 555.00）").performClick();
         CustomerAccountStatementOrderDimensionActivity detail = SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class);
         TextView count = detail.findViewById(R.id.all_number_tv);
-        waitFor(() -> "1".contentEquals(count.getText()));
+        waitFor(() -> "3".contentEquals(count.getText()));
         assertTrue(shows(detail.findViewById(R.id.order_rv), "9212"));
         assertTrue(Screens.shows(detail.findViewById(R.id.order_rv), "435.00"));
+        assertEquals("675.00", ((TextView) detail.findViewById(R.id.receivable_tv)).getText().toString());
+
+        detail.findViewById(R.id.sku_search_tv).performClick();
+        waitFor(() -> shows(detail.findViewById(R.id.sku_rv), "A1001") && shows(detail.findViewById(R.id.sku_rv), "A1002"));
     }
 
     @Test
@@ -140,7 +144,7 @@ public class CustomerAccountStatementBackendTest {
         CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv);
         // sales statements: what is to be paid, and what was paid with what was let off
-        waitFor(() -> shows(rows, "待收 240.00（已收 120.00）") && shows(rows, "待收 80.00（已收 80.00）"));
+        waitFor(() -> shows(rows, "待收 675.00（已收 555.00）") && shows(rows, "待收 80.00（已收 80.00）"));
         assertFalse(shows(rows, "--"));
 
         list.findViewById(R.id.filter_ll).performClick();
@@ -153,11 +157,11 @@ public class CustomerAccountStatementBackendTest {
         found.get(0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ensure_tv).performClick();
         waitFor(() -> !shows(rows, "待收 80.00（已收 80.00）"));
-        assertTrue(shows(rows, "待收 240.00（已收 120.00）"));
+        assertTrue(shows(rows, "待收 675.00（已收 555.00）"));
 
         // 去查看: the shipment statements instead
         list.findViewById(R.id.hint_click_tv).performClick();
         waitFor(() -> shows(rows, "--"));
-        assertFalse(shows(rows, "待收 240.00（已收 120.00）"));
+        assertFalse(shows(rows, "待收 675.00（已收 555.00）"));
     }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -82,6 +84,16 @@ public class CustomerClearAccountBackendTest {
         assertEquals("120.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) list.findViewById(R.id.time_tv)).getText().toString().substring(0, 10));
         assertEquals(android.view.View.GONE, list.findViewById(R.id.status_cancel_tv).getVisibility());
+        // its 清账详情: what was collected, with what, and the orders it settled
+        Screens.row(list.findViewById(R.id.rv), "已收:120.00").performClick();
+        Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
+        TextView collected = detail.findViewById(R.id.collection_amount_tv);
+        waitFor(() -> "120.00".contentEquals(collected.getText()));
+        assertEquals("现金  120.00", ((TextView) detail.findViewById(R.id.payt_type_tv)).getText().toString());
+        assertEquals("2笔", ((TextView) detail.findViewById(R.id.order_number_tv)).getText().toString());
+        RecyclerView orders = detail.findViewById(R.id.rv);
+        orders.scrollToPosition(2);
+        waitFor(() -> Screens.shows(orders, "S1001") && Screens.shows(orders, "S1002"));
         settled.clear(); // no settlement left for later classes, the orders and the customer's debt as they were
         rows.clear();
         rows.addAll(before);

@@ -94,9 +94,11 @@ public class CustomerManagerBackendTest {
         assertEquals("赵家小店", ((TextView) detail.findViewById(R.id.billing_name_tv)).getText().toString());
     }
 
-    /** 扫一扫 with a purchaser's QR code: what the scan screen hands back opens the add step with the purchaser. */
+    /** 扫一扫 with a purchaser's QR code: what the scan screen hands back opens the add step with the purchaser, saved as a customer in use. */
     @Test
     public void aScannedPurchasersCodeReachesItsAddStep() throws Exception {
+        List<JsonObject> customers = BackendServer.shared().records("customer");
+        int count = customers.size();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
         list.findViewById(R.id.more_iv).performClick();
@@ -109,6 +111,48 @@ public class CustomerManagerBackendTest {
         shadowOf(list).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
         assertEquals("远山采购", ((TextView) add.findViewById(R.id.billing_name_et)).getText().toString());
+        try {
+            add.findViewById(R.id.ensure_tv).performClick();
+            waitFor(add::isFinishing);
+            CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            waitFor(() -> again.getMList().stream().anyMatch(c -> "远山采购".equals(c.showNameStr())));
+            assertTrue(again.getMList().stream().anyMatch(c -> "远山采购".equals(c.showNameStr()) && "true".equals(c.enabled)));
+        } finally {
+            while (customers.size() > count) customers.remove(count);
+        }
+    }
+
+    /** 客户标签 opened for a customer (its detail's 客户标签, gated): the two labels chosen show on its row and in its detail. */
+    @Test
+    public void aCustomersTwoLabelsListAndOpenWithIt() throws Exception {
+        List<JsonObject> labels = BackendServer.shared().records("customer/customerlabel");
+        JsonObject before = BackendServer.shared().records("customer").get(0).deepCopy();
+        for (String name : new String[]{"老客户", "月结"}) {
+            labels.add(com.google.gson.JsonParser.parseString("{\"id\":\"" + name + "\",\"label\":\"" + name + "\"}").getAsJsonObject());
+        }
+        try {
+            DistributorModel model = new DistributorModel();
+            model.cusId = "3001";
+            model.cusName = "李记服装店";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerLabelActivity.class).putExtra("from", "DETAIL_CUSTOMER").putExtra("cusModel", model);
+            CustomerLabelActivity screen = Robolectric.buildActivity(CustomerLabelActivity.class, intent).setup().get();
+            waitFor(() -> SupplierManagerBackendTest.shows(screen.findViewById(R.id.rv), "月结"));
+            screen.findViewById(R.id.select_all_ll).performClick();
+            screen.findViewById(R.id.ensure_tv).performClick();
+            waitFor(screen::isFinishing);
+
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(list.getMRv(), "李记服装店")) != null);
+            assertTrue(Screens.shows(row[0], "老客户  |  月结"));
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", "3001")
+                    .putExtra("cusName", "李记服装店").putExtra("index", CustomerDetailActivity.INDEX_DETAIL);
+            Activity detail = Robolectric.buildActivity(CustomerDetailActivity.class, open).setup().get();
+            waitFor(() -> "老客户，月结".contentEquals(((TextView) detail.findViewById(R.id.customer_label_tv)).getText()));
+        } finally {
+            BackendServer.shared().records("customer").set(0, before);
+            labels.clear();
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.tortarel.jht.midappfeaturesmodule.db.DbUtils;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.BenefitsAddGoodsDialog;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerManagerListActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
 import org.junit.Test;
@@ -68,6 +69,32 @@ public class NewPeopleBenefitsActivityBackendTest {
             org.junit.Assert.assertEquals("档口版2天", content.getText().toString());
         } finally {
             BackendServer.shared().records("admin/taskgift").clear();
+        }
+    }
+
+    /** 新增客户 → 去新增: the customer saved from the task's sheet, which has no level, lists at the default level (1级). */
+    @Test
+    public void aCustomerAddedFromItsTaskListsAtTheDefaultLevel() throws Exception {
+        SignedIn.logIn();
+        java.util.List<JsonObject> customers = BackendServer.shared().records("customer");
+        int count = customers.size();
+        try {
+            NewPeopleBenefitsActivity benefits = Robolectric.buildActivity(NewPeopleBenefitsActivity.class).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            benefits.findViewById(R.id.tv_customer_add).performClick();
+            FragmentManager fm = benefits.getSupportFragmentManager();
+            waitFor(() -> fm.findFragmentByTag("新建客户") != null && fm.findFragmentByTag("新建客户").getView() != null);
+            View sheet = fm.findFragmentByTag("新建客户").requireView();
+            ((EditText) sheet.findViewById(R.id.ed_customer)).setText("福利小店");
+            sheet.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> customers.size() > count);
+
+            // the list's row shows its level as "<level>级"
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            waitFor(() -> list.getMList().stream().anyMatch(c -> "福利小店".equals(c.showNameStr())));
+            org.junit.Assert.assertTrue(list.getMList().stream().anyMatch(c -> "福利小店".equals(c.showNameStr()) && "1".equals(c.level)));
+        } finally {
+            while (customers.size() > count) customers.remove(count);
         }
     }
 

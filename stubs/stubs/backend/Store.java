@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match") (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
+ * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match"; "dated": the field the request's beginDate to endDate narrow) (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
  * the name alone does not tell them (split: fields sent comma-joined that are read back as lists; sum: fields totalled over the narrowed records into the wrapped answer).
  */
 final class Store {
@@ -80,12 +80,30 @@ final class Store {
             List<JsonObject> list = new ArrayList<>();
             if (k.has("records")) {
                 for (JsonElement r : k.getAsJsonArray("records")) {
-                    list.add(r.getAsJsonObject());
+                    list.add(dated(r).getAsJsonObject());
                 }
             }
             records.put(kind, list);
         }
         routes = seed.has("routes") ? seed.getAsJsonObject("routes") : new JsonObject();
+    }
+
+    /**
+     * A seed value written "today-N" (a time may follow) dated N days before the stand-in starts, so that the
+     * seed's documents fall in the dates the screens ask by default (近7天).
+     */
+    private static JsonElement dated(JsonElement e) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("today-(\\d+)(.*)").matcher(e.isJsonPrimitive() ? e.getAsString() : "");
+        if (m.matches()) {
+            return new JsonPrimitive(java.time.LocalDate.now().minusDays(Long.parseLong(m.group(1))) + m.group(2));
+        }
+        for (Map.Entry<String, JsonElement> f : e.isJsonObject() ? e.getAsJsonObject().entrySet() : Set.<Map.Entry<String, JsonElement>>of()) {
+            f.setValue(dated(f.getValue()));
+        }
+        for (int i = 0; e.isJsonArray() && i < e.getAsJsonArray().size(); i++) {
+            e.getAsJsonArray().set(i, dated(e.getAsJsonArray().get(i)));
+        }
+        return e;
     }
 
     /** The records of a kind (seed and saved), for the server's own answers and for tests. */
@@ -149,12 +167,12 @@ final class Store {
                 break;
             case "count":
                 // how many records of the kind the request's ids narrow to
-                result = Result.ok(list(kind, null, data, null).page.get("count"));
+                result = Result.ok(list(kind, null, data, null, null).page.get("count"));
                 break;
             case "list":
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
                 result = idFields.containsKey(kind) || records(kind).isEmpty() && !values.containsKey(kind) || config.has("op")
-                        ? list(kind, pageRequest, data, config.getAsJsonObject("match")) : detail(kind, data);
+                        ? list(kind, pageRequest, data, config.getAsJsonObject("match"), config.has("dated") ? config.get("dated").getAsString() : null) : detail(kind, data);
                 break;
             default:
                 result = detail(kind, data);
@@ -191,7 +209,7 @@ final class Store {
                 // a report's totals: each named field added up over all the records the request narrows to
                 JsonObject all = new JsonObject();
                 all.addProperty("pageSize", Integer.MAX_VALUE);
-                JsonArray rows = list(kind, all, data, config.getAsJsonObject("match")).data.getAsJsonArray();
+                JsonArray rows = list(kind, all, data, config.getAsJsonObject("match"), config.has("dated") ? config.get("dated").getAsString() : null).data.getAsJsonArray();
                 for (JsonElement f : config.getAsJsonArray("sum")) {
                     BigDecimal total = BigDecimal.ZERO;
                     for (JsonElement r : rows) {
@@ -357,7 +375,7 @@ final class Store {
      * The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all) that "match" does not name,
      * and by the request fields that the route's "match" names (request field: record field; a list: any of them).
      */
-    private Result list(String kind, JsonElement pageRequest, JsonElement data, JsonObject match) {
+    private Result list(String kind, JsonElement pageRequest, JsonElement data, JsonObject match, String dateField) {
         List<JsonObject> all = new ArrayList<>(records(kind));
         if (data != null && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
@@ -391,6 +409,13 @@ final class Store {
                 }
             }
             narrow(all, match.get(field).getAsString(), wanted);
+        }
+        if (dateField != null && data != null && data.isJsonObject()) {
+            // the route's date field: the records dated from the request's beginDate to its endDate, whole days (none sent: no bound; an undated record stays)
+            String begin = data.getAsJsonObject().has("beginDate") ? data.getAsJsonObject().get("beginDate").getAsString() : "";
+            String end = data.getAsJsonObject().has("endDate") && !data.getAsJsonObject().get("endDate").getAsString().isEmpty() ? data.getAsJsonObject().get("endDate").getAsString() : "9999";
+            all.removeIf(r -> r.has(dateField) && r.get(dateField).getAsString().length() >= 10
+                    && (r.get(dateField).getAsString().substring(0, 10).compareTo(begin) < 0 || r.get(dateField).getAsString().substring(0, 10).compareTo(end) > 0));
         }
         JsonElement by = data != null && data.isJsonObject() ? data.getAsJsonObject().get("orderBy") : null;
         if (by != null && by.isJsonObject() && by.getAsJsonObject().has("fieldName")) {

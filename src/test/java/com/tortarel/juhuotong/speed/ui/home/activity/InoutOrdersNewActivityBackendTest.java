@@ -74,18 +74,20 @@ public class InoutOrdersNewActivityBackendTest {
         assertEquals("请先选择出库单", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 已出库 lists the documents sent, not the one waiting to go out. */
+    /** 已出库 lists the documents sent, not the one waiting to go out, nor one dated before the list's dates (近7天). */
     @Test
     public void theSentStatusListsOnlySentDocuments() throws Exception {
         BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7303\",\"oId\":\"9303\",\"cusName\":\"王氏批发\","
                 + "\"type\":\"销售出仓\",\"status\":\"Confirmed\",\"qty\":\"1\",\"items\":[]}").getAsJsonObject());
+        BackendServer.shared().records("saleout").add(JsonParser.parseString("{\"ioId\":\"7304\",\"oId\":\"9304\",\"cusName\":\"周氏童装\","
+                + "\"type\":\"销售出仓\",\"status\":\"Confirmed\",\"qty\":\"1\",\"ioDate\":\"2024-05-09 11:00:00\",\"items\":[]}").getAsJsonObject());
         screen.findViewById(R.id.status_ll).performClick();
         ViewGroup statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
         waitFor(() -> row(statuses, "已出库") != null);
         row(statuses, "已出库").performClick();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "王氏批发"));
-        assertFalse(shows(rows, "陈姐精品"));
+        assertFalse(shows(rows, "陈姐精品") || shows(rows, "周氏童装"));
     }
 
     /** A sent document's 分享发货单: shared, through the server's link to the document, up to WeChat. */

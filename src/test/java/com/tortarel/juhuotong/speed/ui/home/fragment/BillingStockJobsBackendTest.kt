@@ -197,6 +197,8 @@ class BillingStockJobsBackendTest {
         tap(app.latestPopupWindow.contentView, "采购进货")
         val pos = next(PoActivity::class.java)
         shows(pos, poId)
+        // the seed's order too: dated in the list's default dates (近7天)
+        shows(pos, "采购单号 5001")
         tap(pos.window.decorView, "采购单号 $poId")
         return next(PoDetailActivity::class.java).also { shows(it, "纯棉T恤") }
     }

@@ -1859,7 +1859,10 @@ public final class BackendServer {
         return answer;
     }
 
-    /** The skus answered (a list, or a style's skus) each with cusPrice: its price times the rate of the customer's level (customerlevel/customerlevel; none: 1). */
+    /**
+     * The skus answered (a list, or a style's skus) each with cusPrice: its price times the rate of the customer's level (customerlevel/customerlevel; none: 1),
+     * or the price remembered for the customer (记住: its last sale order saved with isAutoSaveRule that sold the sku, at that line's price), which is then its price too.
+     */
     private Store.Result priced(Store.Result answer, JsonObject customer) {
         BigDecimal rate = BigDecimal.ONE;
         for (JsonObject level : store.records("customerlevel/customerlevel")) {
@@ -1868,6 +1871,15 @@ public final class BackendServer {
         JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
         for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
             e.getAsJsonObject().addProperty("cusPrice", money(number(text(e.getAsJsonObject(), "price")).multiply(rate)));
+            for (JsonObject order : store.records("saleorder")) {
+                for (JsonElement l : "true".equals(text(order, "isAutoSaveRule")) && Objects.equals(text(order, "cusId"), text(customer, "cusId")) ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject line = l.getAsJsonObject();
+                    if (Objects.equals(text(line, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
+                        e.getAsJsonObject().addProperty("cusPrice", money(number(text(line, "checkedPrice")).signum() != 0 ? number(text(line, "checkedPrice")) : number(text(line, "price"))));
+                        e.getAsJsonObject().add("price", e.getAsJsonObject().get("cusPrice"));
+                    }
+                }
+            }
         }
         return answer;
     }

@@ -269,6 +269,29 @@ public class BillingPageFragmentBackendTest {
         assertEquals(saved.get("oId").getAsString(), text(success, R.id.tv_orderid));
     }
 
+    /** A price changed on the bill and kept (记住) at payment: the customer's next bill of that good comes at it. */
+    @Test
+    public void aChangedPriceRememberedIsTheCustomersNextPrice() throws Exception {
+        int before = orders().size();
+        try {
+            bill("3002", "王氏批发", "A1001-2");
+            ((RecyclerView) main.findViewById(R.id.rv_billing)).getChildAt(0).findViewById(R.id.layout_price_kuan).performClick();
+            waitFor(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("DFModifyPrice") != null);
+            View price = ((DialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("DFModifyPrice")).requireView();
+            ((EditText) price.findViewById(R.id.new_price_et)).setText("55");
+            price.findViewById(R.id.ensure_tv).performClick();
+            idle(300);
+            payInCash(checkout()).findViewById(R.id.btn_pay).performClick();
+            idle(300);
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "记住"));
+            next(SaleOrderPaySuccessActivity.class);
+            bill("3002", "王氏批发", "A1001-2");
+            assertEquals("55.00", text(main, R.id.tv_amount_billing));
+        } finally {
+            orders().subList(before, orders().size()).clear();
+        }
+    }
+
     @Test
     public void aBillPlacedWithShippingIsSentFromTheStock() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-3")).findFirst().get();

@@ -452,39 +452,14 @@ public final class BackendServer {
         }
         if (route.equals("settlement/getsettlebilldetails") && data.isJsonObject()) {
             // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for;
-            // and its goods (按商品): the orders' lines by style, the quantities sold and returned
+            // and its goods (按商品): the sale orders' lines by style, with the quantities sold and returned
             Store.Result bill = store.call(route, data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
-                String begin = Objects.toString(text(b, "beginDate"), "");
-                String end = Objects.toString(text(b, "endDate"), "9999");
-                java.util.function.Predicate<JsonObject> within = o -> {
-                    String day = Objects.toString(text(o, "orderDate"), "");
-                    day = day.substring(0, Math.min(10, day.length()));
-                    return !"Cancelled".equals(text(o, "status")) && Objects.equals(text(o, "cusId"), text(b, "cusId"))
-                            && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
-                };
                 JsonArray orders = new JsonArray();
-                Map<String, JsonObject> goods = new LinkedHashMap<>();
-                JsonObject iIdData = new JsonObject();
                 for (JsonObject o : store.records("saleorder")) {
-                    if (within.test(o)) {
+                    if (billed(b, o)) {
                         JsonObject f = checkout(o.deepCopy());
-                        for (JsonElement line : f.get("items") instanceof JsonArray ? f.getAsJsonArray("items") : new JsonArray()) {
-                            JsonObject item = line.getAsJsonObject();
-                            JsonObject style = goods.computeIfAbsent(text(item, "iId"), iId -> {
-                                JsonObject g = new JsonObject();
-                                for (String k : new String[]{"iId", "name", "pic"}) {
-                                    g.add(k, item.get(k));
-                                }
-                                return g;
-                            });
-                            BigDecimal qty = number(text(item, "qty"));
-                            String key = qty.signum() >= 0 ? "saleQty" : "returnQty";
-                            for (JsonObject t : new JsonObject[]{style, iIdData}) {
-                                t.addProperty(key, number(text(t, key)).add(qty).toPlainString());
-                            }
-                        }
                         JsonObject row = new JsonObject();
                         for (String[] k : new String[][]{{"oId", "oId"}, {"orderDate", "orderDate"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}, {"payAmount", "amount"},
                                 {"paidAmount", "paidAmount"}, {"waitAmount", "waitPayAmount"}, {"creatorName", "creatorName"}, {"remark", "remark"}}) {
@@ -495,18 +470,33 @@ public final class BackendServer {
                         orders.add(row);
                     }
                 }
-                store.records("settlement/ordersettle").stream().filter(within).forEach(r -> orders.add(r.deepCopy()));
+                store.records("settlement/ordersettle").stream().filter(r -> billed(b, r)).forEach(r -> orders.add(r.deepCopy()));
                 JsonObject orderData = new JsonObject();
                 orderData.add("orders", orders);
                 orderData.addProperty("total", String.valueOf(orders.size()));
                 b.add("orderData", orderData);
+                JsonObject iIdData = new JsonObject();
                 JsonArray itemList = new JsonArray();
-                goods.values().forEach(itemList::add);
+                for (JsonObject g : billGoods(b, null)) {
+                    itemList.add(g);
+                    for (String key : new String[]{"saleQty", "returnQty"}) {
+                        iIdData.addProperty(key, number(text(iIdData, key)).add(number(text(g, key))).toPlainString());
+                    }
+                }
                 iIdData.add("itemList", itemList);
                 iIdData.addProperty("total", String.valueOf(itemList.size()));
                 b.add("iIdData", iIdData);
             }
             return envelope(bill);
+        }
+        if (route.equals("settlement/getsettlebilliiddetails") && data.isJsonObject()) {
+            // a style's row of the statement's goods opened: its lines by colour and size
+            Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
+            JsonArray skus = new JsonArray();
+            if (bill.error == null) {
+                billGoods(bill.data.getAsJsonObject(), text(data.getAsJsonObject(), "iId")).forEach(skus::add);
+            }
+            return envelope(bill.error != null ? bill : Store.Result.ok(skus));
         }
         if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
             // a settlement without a date of payment is paid now: its record (清账记录) is dated then
@@ -2472,6 +2462,36 @@ public final class BackendServer {
             answer.add("pays", data.get("pays"));
             return Store.Result.ok(answer);
         }
+    }
+
+    /** Whether a sale order (or a kept settlement row) is the statement's: its customer's, not cancelled, dated within it. */
+    private static boolean billed(JsonObject bill, JsonObject order) {
+        String begin = Objects.toString(text(bill, "beginDate"), "");
+        String end = Objects.toString(text(bill, "endDate"), "9999");
+        String day = Objects.toString(text(order, "orderDate"), "");
+        day = day.substring(0, Math.min(10, day.length()));
+        return !"Cancelled".equals(text(order, "status")) && Objects.equals(text(order, "cusId"), text(bill, "cusId"))
+                && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
+    }
+
+    /** The statement's goods (按商品): its sale orders' lines by style, or (iId) one style's lines by sku, with the quantities sold and returned. */
+    private java.util.Collection<JsonObject> billGoods(JsonObject bill, String iId) {
+        Map<String, JsonObject> goods = new LinkedHashMap<>();
+        for (JsonObject o : store.records("saleorder")) {
+            for (JsonElement line : billed(bill, o) && o.get("items") instanceof JsonArray ? o.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject item = line.getAsJsonObject();
+                if (iId == null || iId.equals(text(item, "iId"))) {
+                    JsonObject g = goods.computeIfAbsent(text(item, iId == null ? "iId" : "skuId"), k -> new JsonObject());
+                    for (String[] f : iId == null ? new String[][]{{"iId", "iId"}, {"name", "name"}, {"pic", "pic"}} : new String[][]{{"iId", "iId"}, {"sku", "skuId"}, {"property", "propertiesValue"}}) {
+                        g.add(f[0], item.get(f[1]));
+                    }
+                    BigDecimal qty = number(text(item, "qty"));
+                    String key = qty.signum() >= 0 ? "saleQty" : "returnQty";
+                    g.addProperty(key, number(text(g, key)).add(qty).toPlainString());
+                }
+            }
+        }
+        return goods.values();
     }
 
     /**

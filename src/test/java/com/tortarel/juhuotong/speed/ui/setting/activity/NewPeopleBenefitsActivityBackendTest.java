@@ -86,6 +86,7 @@ public class NewPeopleBenefitsActivityBackendTest {
             waitFor(() -> fm.findFragmentByTag("新建客户") != null && fm.findFragmentByTag("新建客户").getView() != null);
             View sheet = fm.findFragmentByTag("新建客户").requireView();
             ((EditText) sheet.findViewById(R.id.ed_customer)).setText("福利小店");
+            SignedIn.idle(300); // the sheet asks for the keyboard as the user types
             sheet.findViewById(R.id.btn_commit).performClick();
             waitFor(() -> customers.size() > count);
 

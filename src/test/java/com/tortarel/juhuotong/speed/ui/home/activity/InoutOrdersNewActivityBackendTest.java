@@ -86,7 +86,8 @@ public class InoutOrdersNewActivityBackendTest {
         waitFor(() -> row(statuses, "已出库") != null);
         row(statuses, "已出库").performClick();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
-        waitFor(() -> shows(rows, "王氏批发"));
+        // (the list is newest first: one of 2024 would come before the undated one)
+        waitFor(() -> shows(rows, "王氏批发") || shows(rows, "周氏童装"));
         assertFalse(shows(rows, "陈姐精品") || shows(rows, "周氏童装"));
     }
 

@@ -516,17 +516,25 @@ public final class BackendServer {
         }
         if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
             // a payment to the supplier: what is paid (settleFund) comes off the 待付 rows it names (ioIds) in turn, up to what each still waits for,
-            // and the supplier is owed as much less (ap); kept as its record (getsuppliersettledetail): what was paid, with what (payment), for how many rows
+            // and the supplier is owed as much less (ap); kept as its record (getsuppliersettledetail, getsuppliersettlerecordlist): what was paid, with what (payment),
+            // what it cleared (settlePrice), by whom, for how many rows, and each row with what came off it (details)
             synchronized (store) {
                 JsonObject pay = data.getAsJsonObject();
                 BigDecimal left = number(text(pay, "settleFund"));
                 BigDecimal paid = BigDecimal.ZERO;
+                JsonArray details = new JsonArray();
                 for (JsonElement id : pay.getAsJsonArray("ioIds")) {
                     JsonObject row = store.records("settlement/suppliersettle").stream().filter(r -> id.getAsString().equals(text(r, "ioId"))).findFirst().orElse(null);
                     BigDecimal part = left.min(number(row == null ? null : text(row, "waitAmount"))).max(BigDecimal.ZERO);
                     if (row != null) {
                         row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
                         row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
+                        JsonObject detail = new JsonObject();
+                        for (String[] k : new String[][]{{"iOId", "ioId"}, {"ioDate", "ioDate"}, {"type", "type"}, {"status", "status"}, {"statusText", "status"}}) {
+                            detail.add(k[0], row.get(k[1]));
+                        }
+                        detail.addProperty("settleAmount", money(part));
+                        details.add(detail);
                     }
                     left = left.subtract(part);
                     paid = paid.add(part);
@@ -543,6 +551,10 @@ public final class BackendServer {
                 }
                 pay.addProperty("payment", payment.toString());
                 pay.addProperty("realsettlePrice", money(number(text(pay, "settleFund"))));
+                pay.add("realSettlePrice", pay.get("realsettlePrice"));
+                pay.addProperty("settlePrice", money(paid));
+                pay.add("creatorName", seed.getAsJsonObject("user").get("name"));
+                pay.add("details", details);
                 pay.addProperty("recordCount", pay.getAsJsonArray("ioIds").size());
                 pay.addProperty("settlementDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 pay.addProperty("status", "Confirmed");
@@ -564,6 +576,20 @@ public final class BackendServer {
                 }
             }
             return envelope(list);
+        }
+        if (route.equals("supplier/getpagesuppliers")) {
+            // each supplier's last dealing (上次交易): the latest date of its receipts not voided (purchaseorder/inout by sellerId, and its 待付 rows, settlement/suppliersettle by cusId)
+            synchronized (store) {
+                Store.Result list = store.call(route, data, request.get("page"));
+                for (JsonElement s : list.error == null ? list.data.getAsJsonObject().getAsJsonArray("data") : new JsonArray()) {
+                    String id = text(s.getAsJsonObject(), "supplierId");
+                    java.util.stream.Stream.concat(store.records("purchaseorder/inout").stream().filter(r -> Objects.equals(text(r, "sellerId"), id)),
+                                    store.records("settlement/suppliersettle").stream().filter(r -> Objects.equals(text(r, "cusId"), id)))
+                            .filter(r -> !"Cancelled".equals(text(r, "status"))).map(r -> text(r, "ioDate")).filter(Objects::nonNull).max(String::compareTo)
+                            .ifPresent(d -> s.getAsJsonObject().addProperty("lastDealDate", d));
+                }
+                return envelope(list);
+            }
         }
         if (route.equals("share/loadshareurl") && data.isJsonObject() && "InoutToMPNew".equals(text(data.getAsJsonObject(), "shareType"))) {
             // a stored outbound document's page in the mini program, the path its share opens

@@ -23,6 +23,8 @@ import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,6 +81,8 @@ public class SupplierManagerBackendTest {
         TextView owed = list.findViewById(R.id.tv_all_price);
         waitFor(() -> "300.00".contentEquals(owed.getText()));
         assertEquals("1", ((TextView) list.findViewById(R.id.tv_all_open_customers)).getText().toString());
+        waitFor(() -> shows(list.findViewById(R.id.rv), "广州源头服饰厂"));
+        assertTrue(!shows(list.findViewById(R.id.rv), "上次交易：无交易")); // both have receipts (R2001, R1001)
 
         Activity add = openAdd(list);
         save(add, "佛山布行", "13722223333");
@@ -86,8 +91,9 @@ public class SupplierManagerBackendTest {
         waitFor(() -> shows(again.findViewById(R.id.rv), "佛山布行"));
     }
 
-    /** 付款 of the receipts chosen: its record opens (付款金额), and the list's 待付 and what the supplier is owed read back lowered. */
+    /** 付款 of the receipts chosen: its record opens (付款金额), is listed in 清账记录 and opens there with what it cleared and its receipt, and the list's 待付 and what the supplier is owed read back lowered. */
     @Test
+    @Config(qualifiers = "h1200dp")
     public void payingASupplierLowersWhatIsLeftToPayAndOpensItsRecord() throws Exception {
         JsonObject row = BackendServer.shared().records("settlement/suppliersettle").get(0);
         JsonObject supplier = BackendServer.shared().records("supplier").get(1);
@@ -113,6 +119,17 @@ public class SupplierManagerBackendTest {
             assertTrue(shows(record.findViewById(R.id.rv), "杭州织造"));
             assertTrue(shows(record.findViewById(R.id.rv), "现金  300.00"));
             assertEquals("[\"R1001\"]", paid.get(0).get("ioIds").toString());
+
+            // listed in the supplier's 清账记录, whose detail shows what it cleared and the receipt it paid
+            Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
+                    .putExtra("cusId", "2002").putExtra("fromType", ClearingRecordsListActivity.TYPE_SUPPLIER);
+            RecyclerView rows = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get().findViewById(R.id.rv);
+            waitFor(() -> shows(rows, "300.00"));
+            rows.getChildAt(0).performClick();
+            Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
+            waitFor(() -> shows(detail.findViewById(R.id.rv), "R1001"));
+            assertEquals("300.00", ((TextView) detail.findViewById(R.id.clearing_amount_tv)).getText().toString());
+            assertTrue(shows(detail.findViewById(R.id.rv), "已入库"));
 
             waitFor(() -> "0.00".contentEquals(waiting.getText()));
             assertEquals("0.00", owed.getText().toString());

@@ -1157,9 +1157,10 @@ public final class BackendServer {
             return envelope(Store.Result.ok(skus));
         }
         if (route.equals("item/importcombineitems") && data.isJsonObject()) {
-            // each combined good kept by its code, which getcombinesku reads
+            // each combined good kept by its code, which getcombinesku reads: its 组合销售价 (sent as composeSalePrice) as its salePrice
             JsonArray saved = new JsonArray();
             for (JsonElement e : data.getAsJsonObject().has("items") ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                e.getAsJsonObject().add("salePrice", e.getAsJsonObject().get("composeSalePrice"));
                 Store.Result one = store.call("item/savecombinesku", e, null);
                 if (one.error != null) {
                     return envelope(one);

@@ -2,8 +2,12 @@ package com.tortarel.juhuotong.speed.ui.goods.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.old.internet.okhttp.RequestCallBack;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
@@ -14,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** 组合装: 选择子商品 lists the company's goods (the local copy the app downloads), to pick the sub-goods from. */
+import stubs.backend.BackendServer;
+
+/** 组合装: 选择子商品 lists the company's goods (the local copy the app downloads), to pick the sub-goods from; its 组合销售价 reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class CombineGoodsActivityBackendTest {
 
@@ -34,5 +41,27 @@ public class CombineGoodsActivityBackendTest {
         ChooseGoodsOrSkuActivity picker = SignedIn.next(ChooseGoodsOrSkuActivity.class);
         RecyclerView goods = picker.findViewById(R.id.recyclerView);
         waitFor(() -> goods.getAdapter().getItemCount() > 1 && com.tortarel.juhuotong.speed.ui.home.Screens.shows(goods, "A1001"));
+    }
+
+    /** 组合销售价 changed and saved reads back when the combined good is opened again. */
+    @Test
+    public void itsSalePriceReadsBackOnReopening() throws Exception {
+        SignedIn.logIn();
+        JsonObject combined = BackendServer.shared().records("item/combinesku").get(0);
+        JsonObject before = combined.deepCopy();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CombineGoodsActivity.class).putExtra("skuId", "C1001-1");
+            CombineGoodsActivity combine = Robolectric.buildActivity(CombineGoodsActivity.class, intent).setup().get();
+            EditText price = combine.findViewById(R.id.ed_sale_price);
+            waitFor(() -> "168.00".contentEquals(price.getText()));
+            price.setText("199.00");
+            combine.findViewById(R.id.btn_commit).performClick();
+            waitFor(combine::isFinishing);
+            CombineGoodsActivity again = Robolectric.buildActivity(CombineGoodsActivity.class, intent).setup().get();
+            EditText reread = again.findViewById(R.id.ed_sale_price);
+            waitFor(() -> "199.00".contentEquals(reread.getText()));
+        } finally {
+            before.entrySet().forEach(e -> combined.add(e.getKey(), e.getValue()));
+        }
     }
 }

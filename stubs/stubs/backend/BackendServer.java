@@ -652,9 +652,10 @@ public final class BackendServer {
             }
         }
         if (route.equals("company/setverifyreturnskuqty") && data.isJsonPrimitive()) {
-            // 退货数量不允许超过销售数量 (销售设置, a bare true/false), read back in the sale settings
+            // 退货数量不允许超过销售数量 (销售设置, a bare true/false), read back in the sale settings and as 退货数量控制's switch (getreturnqtyctrl)
             JsonObject setting = new JsonObject();
             setting.add("isVerifyReturnSkuQty", data);
+            setting.add("enabled", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
         if (route.equals("setting/setopenordersameskunotmerge") && data.isJsonPrimitive()) {

@@ -4210,6 +4210,20 @@ public final class BackendServer {
         if (result.error == null && file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && sent instanceof JsonObject) {
             take((JsonObject) sent);
         }
+        if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("takelist") && data instanceof JsonObject) {
+            // the takes of the type asked (采购单拿货: of a purchase order, po_id; 采购建议拿货: none) made (created) from start_time to end_time
+            JsonObject q = (JsonObject) data;
+            JsonArray asked = new JsonArray();
+            for (JsonElement t : result.data.getAsJsonObject().getAsJsonArray("list")) {
+                String day = Objects.toString(text(t.getAsJsonObject(), "created"), "");
+                day = day.substring(0, Math.min(10, day.length()));
+                if (!Objects.toString(text(t.getAsJsonObject(), "po_id"), "0").matches("0?") == "采购单拿货".equals(text(q, "take_type"))
+                        && day.compareTo(Objects.toString(text(q, "start_time"), "")) >= 0 && day.compareTo(Objects.toString(text(q, "end_time"), "9999")) <= 0) {
+                    asked.add(t);
+                }
+            }
+            result.data.getAsJsonObject().add("list", asked);
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("IsSuccess", result.error == null);
         answer.addProperty("GotoLogin", false);

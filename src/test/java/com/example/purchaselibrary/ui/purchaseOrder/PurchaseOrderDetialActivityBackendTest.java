@@ -3,7 +3,9 @@ package com.example.purchaselibrary.ui.purchaseOrder;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -22,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The buyer side: goods taken from a purchase order count as taken on its detail, and the take is listed with its figures and opens. */
+/** The buyer side: goods taken from a purchase order count as taken on its detail, and the take is listed (按采购单, 近三天) with its figures and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderDetialActivityBackendTest {
 
@@ -61,9 +64,15 @@ public class PurchaseOrderDetialActivityBackendTest {
 
             // the take is listed with its figures (one piece at cost 20), and its detail lists the piece under its style, at its cost
             String ioId = BackendServer.shared().records("buyer/take").get(before.get(2).size()).get("io_id").getAsString();
+            // listed under 按采购单 (the list opens 按采购建议), with takes of 近三天 only: T1001 (by suggestion, of 2024) is not
             OrderListActivity takes = Robolectric.buildActivity(OrderListActivity.class).setup().get();
             RecyclerView taken = takes.findViewById(R.id.recyclerView);
+            takes.findViewById(R.id.layout_type).performClick();
+            ArrayList<View> byOrder = new ArrayList<>();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(byOrder, "按采购单", View.FIND_VIEWS_WITH_TEXT);
+            byOrder.get(0).performClick();
             waitFor(() -> Screens.row(taken, "拿货单号 " + ioId) != null);
+            assertNull(Screens.row(taken, "拿货单号 T1001"));
             View row = Screens.row(taken, "拿货单号 " + ioId);
             assertEquals("1", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
             assertTrue(((TextView) row.findViewById(R.id.tv_amount)).getText().toString().contains("20.00"));

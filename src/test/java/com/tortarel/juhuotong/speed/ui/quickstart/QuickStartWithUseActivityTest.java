@@ -1,6 +1,9 @@
 package com.tortarel.juhuotong.speed.ui.quickstart;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
 
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -11,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The setup wizard opens on its industry step, and a chosen industry leads to the next step. */
+/**
+ * The setup wizard opens on its industry step, and a chosen industry leads to the next step, whose
+ * 下一步 waits for a credit limit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartWithUseActivityTest {
 
@@ -25,6 +31,8 @@ public class QuickStartWithUseActivityTest {
         wizard.findViewById(R.id.ensure_tv).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(wizard.getSupportFragmentManager().findFragmentByTag("QuickStartWithUseForMaxArFragment").isVisible());
+        Fragment maxAr = wizard.getSupportFragmentManager().findFragmentByTag("QuickStartWithUseForMaxArFragment");
+        assertTrue(maxAr.isVisible());
+        assertFalse(maxAr.requireView().findViewById(R.id.ensure_tv).isEnabled());
     }
 }

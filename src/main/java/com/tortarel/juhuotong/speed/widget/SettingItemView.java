@@ -66,7 +66,7 @@ public class SettingItemView extends LinearLayout {
         textLayout.setOrientation(VERTICAL);
         textLayout.addView(mItemText);
         textLayout.addView(mTipText);
-        addView(textLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(textLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         mLockImg = new ImageView(context);
         mLockImg.setImageResource(R.drawable.icon_lock);

@@ -1146,9 +1146,9 @@ public final class BackendServer {
             // for a customer, each sku also at the price the customer's level gets (cusPrice), which a bill refilled (resumed, copied) keeps as its lines' own
             String wmsCoId = text(data.getAsJsonObject(), "wmsCoId");
             Store.Result skus = store.call(route, data, request.get("page"));
-            return envelope(priced(own(wmsCoId) ? skus : at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
+            return envelope(priced(at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
         }
-        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && !own(text(data.getAsJsonObject(), "wmsCoId"))) {
+        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject()) {
             return envelope(at(store.call(route, data, request.get("page")), text(data.getAsJsonObject(), "wmsCoId")));
         }
         if (route.matches("item/(getstockitem|getsecondstockitem)") && data.isJsonObject()) {
@@ -1846,13 +1846,14 @@ public final class BackendServer {
         }
     }
 
-    /** The skus that an answer holds (a list, or a style's skus) at their stock in another warehouse than the company's own. */
+    /** The skus that an answer holds (a list, or a style's skus) at their stock in the warehouse asked (the company's own: the sku's), in stock (stockActualQty) too. */
     private Store.Result at(Store.Result answer, String wmsCoId) {
         JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
         for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
             for (JsonObject sku : store.records("sku")) {
                 if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
                     restock(e.getAsJsonObject(), number(stockAt(sku, wmsCoId)), true);
+                    e.getAsJsonObject().addProperty("stockActualQty", stockAt(sku, wmsCoId));
                 }
             }
         }
@@ -1926,7 +1927,7 @@ public final class BackendServer {
     /**
      * A stock count as its list, detail and success screen read it, kept with it: waiting to be
      * confirmed, by the user, dated when first saved, its kind (action) and warehouse; its lines
-     * by style (products), each sku with its stock now and its counted quantity; its totals.
+     * by style (products), each sku with its stock now and its counted quantity; its totals (counted, above the stock, below it).
      */
     private Store.Result stocktaking(Store.Result saved) {
         synchronized (store) {
@@ -1949,6 +1950,8 @@ public final class BackendServer {
             count.add("wmsCoName", warehouse(text(count, "wmsCoId")) == null ? null : warehouse(text(count, "wmsCoId")).get("wmsCoName"));
             Map<String, JsonObject> products = new LinkedHashMap<>();
             BigDecimal total = BigDecimal.ZERO;
+            BigDecimal profit = BigDecimal.ZERO;
+            BigDecimal loss = BigDecimal.ZERO;
             int skus = 0;
             for (JsonElement e : count.has("items") && count.get("items").isJsonArray() ? count.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
@@ -1974,12 +1977,18 @@ public final class BackendServer {
                 }
                 product.getAsJsonArray("items").add(line);
                 total = total.add(number(text(line, "afterStockQty")));
+                BigDecimal change = number(text(line, "afterStockQty")).subtract(number(text(line, "beforStockQty")));
+                profit = profit.add(change.max(BigDecimal.ZERO));
+                loss = loss.add(change.min(BigDecimal.ZERO));
                 skus++;
             }
             JsonArray list = new JsonArray();
             products.values().forEach(list::add);
             count.add("products", list);
             count.addProperty("totalStockQty", total.toPlainString());
+            count.addProperty("totalQty", total.toPlainString());
+            count.addProperty("profitQty", profit.toPlainString());
+            count.addProperty("lossQty", loss.toPlainString());
             count.addProperty("iIdCount", String.valueOf(products.size()));
             count.addProperty("skuCount", String.valueOf(skus));
             return Store.Result.ok(count.deepCopy());

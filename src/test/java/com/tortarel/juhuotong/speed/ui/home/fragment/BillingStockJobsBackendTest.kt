@@ -283,6 +283,8 @@ class BillingStockJobsBackendTest {
     @Test
     fun aStockCountIsSentWithTheCountedQuantitiesAndListed() {
         billingAs("盘点单", "A1001-2", "A1001-2", "A1002-3")
+        // against the stock (20 and 30): 盘前 50, 盘后 3, 盘亏 47
+        assertEquals(listOf("50", "3", "0", "-47"), listOf(R.id.pan_q_tv, R.id.pan_h_tv, R.id.pan_y_tv, R.id.pan_k_tv).map { text(it) })
         val counts = BackendServer.shared().records("inout/stockinout")
         val before = counts.size
 
@@ -295,7 +297,10 @@ class BillingStockJobsBackendTest {
         assertEquals("1", lines.getValue("A1002-3")["afterStockQty"].asString)
 
         PanDianListActivity.startActivity(main, PanDianListActivity.FROM_MINE)
-        shows(next(PanDianListActivity::class.java), saved["ioId"].asString)
+        val list = next(PanDianListActivity::class.java)
+        shows(list, saved["ioId"].asString)
+        val row = Screens.row(list.findViewById(R.id.recyclerView), saved["ioId"].asString)!!
+        assertEquals(listOf("3", "0", "47"), listOf(R.id.tv_qty, R.id.tv_panying, R.id.tv_pankui).map { row.findViewById<TextView>(it).text.toString() })
 
         // its detail from the success screen: waiting, the counted lines against the stock; confirmed, the stock is what was counted
         success.findViewById<View>(R.id.rv_option_ll).performClick()

@@ -179,6 +179,8 @@ public final class BackendServer {
     private BackendServer(JsonObject seed, HttpsServer server, String address) {
         this.seed = seed;
         this.store = new Store(seed);
+        // the seed's transfers with what their list and detail read, as a saved one keeps it
+        store.records("allocate").forEach(this::transfer);
         this.server = server;
         this.address = address;
         server.createContext("/", this::handle);

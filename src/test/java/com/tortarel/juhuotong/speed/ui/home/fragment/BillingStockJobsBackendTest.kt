@@ -22,6 +22,7 @@ import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
 import com.tortarel.juhuotong.speed.ui.home.Screens
 import com.tortarel.juhuotong.speed.ui.home.activity.CheckStockActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
+import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
@@ -360,6 +361,25 @@ class BillingStockJobsBackendTest {
         shows(stock, "城东分仓")
         val rows = stock.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("208", "2"), listOf("主仓", "城东分仓").map { Screens.row(rows, it)!!.findViewById<TextView>(R.id.tv_qty).text.toString() })
+    }
+
+    /** The seed's transfer (主仓 → 城东分仓) opened from the list, picked whole: 完成拣货 sends it, its lines leave 主仓. */
+    @Test
+    fun theSeedTransferIsPickedAndSent() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TransferListActivity.startActivity(main)
+        val list = next(TransferListActivity::class.java)
+        shows(list, "调拨单号：6101")
+        val row = Screens.row(list.findViewById(R.id.rv), "调拨单号：6101")!!
+        assertEquals(listOf("主仓", "城东分仓", "3"), listOf(R.id.one_warehouse_tv, R.id.two_warehouse_tv, R.id.apply_number_tv).map { row.findViewById<TextView>(it).text.toString() })
+        tap(list.window.decorView, "调拨单号：6101")
+        val detail = next(TransferDetailActivity::class.java)
+        waitFor { detail.findViewById<TextView>(R.id.status_tv).text.toString() == "待发货" }
+        tap(detail.window.decorView, "拣货")
+        next(PickOrderActivity::class.java).findViewById<View>(R.id.btn_commit).performClick()
+        val transfer = BackendServer.shared().records("allocate").first { it["ioId"].asString == "6101" }
+        waitFor { transfer["status"].asString == "调拨中" }
+        assertEquals("18" to "19", qty("A1001-2") to qty("A1002-2"))
     }
 
     @Test

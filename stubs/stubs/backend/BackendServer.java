@@ -3594,7 +3594,7 @@ public final class BackendServer {
 
     /**
      * Freight handover batches (kinds goodshand/batch and goodshand/item): a package scanned for a
-     * handover (type 0) joins the batch the request names by ghId or batchNo, or else a new one; one
+     * handover (type 0), with its outbound document's customer and quantity, joins the batch the request names by ghId or batchNo, or else a new one; one
      * scanned at the stall (type 1) is received there, the stall's receipt of a batch receives all
      * its packages; a batch and a package answer with the batch's counts, a batch's details with
      * its packages.
@@ -3620,6 +3620,16 @@ public final class BackendServer {
                 JsonObject item = data.deepCopy();
                 for (String key : new String[]{"ghId", "batchNo", "lcName"}) {
                     item.add(key, batch.get(key));
+                }
+                // the package: the outbound document of that waybill (lId), its customer and quantity
+                for (JsonObject io : store.records("saleout")) {
+                    if (Objects.equals(text(io, "lId"), text(data, "lId"))) {
+                        for (String key : new String[]{"oId", "ioId", "cusId", "cusName", "ioDate"}) {
+                            item.add(key, io.get(key));
+                        }
+                        item.add("ioQty", io.get("qty"));
+                        item.add("mobile", customer(text(io, "cusId")) == null ? null : customer(text(io, "cusId")).get("mobile"));
+                    }
                 }
                 item.addProperty("stallStatus", "WaitConfirm");
                 item.addProperty("customerStatus", "WaitConfirm");

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,6 +35,7 @@ import stubs.backend.BackendServer;
 
 /** 货运交接 (开单 tab): a freight company chosen, a scanned package goes to the server with it and the batch is finished. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HandoverSearchActivityBackendTest {
     private HandoverSearchActivity handover;
 
@@ -88,6 +90,23 @@ public class HandoverSearchActivityBackendTest {
         assertEquals("中通快运", scanned.get(scanned.size() - 1).get("lcName").getAsString());
         handover.findViewById(R.id.success_scan_tv).performClick();
         next(HandoverSuccessActivity.class);
+    }
+
+    /** Waybills typed into the scan field, which keeps the focus for the next: each package shows its outbound document's customer and quantity. */
+    @Test
+    public void scannedWaybillsShowTheirCustomerAndCount() {
+        chooseCompanyAndScan();
+        EditText gun = handover.findViewById(R.id.scan_gun_et);
+        RecyclerView rows = handover.findViewById(R.id.rv);
+        String[][] packages = {{"YT9001", "李记服装店", "3"}, {"YT9002", "王氏批发", "5"}};
+        for (String[] pack : packages) {
+            assertTrue(gun.requestFocus());
+            scan(pack[0]);
+            waitFor(() -> rows.getChildCount() > 0 && shows(rows.getChildAt(0), pack[0]));
+            View row = rows.getChildAt(0);
+            assertEquals(pack[1], ((TextView) row.findViewById(R.id.cus_name_tv)).getText().toString());
+            assertEquals(pack[2], ((TextView) row.findViewById(R.id.count_tv)).getText().toString());
+        }
     }
 
     @Test

@@ -179,6 +179,8 @@ public final class BackendServer {
     private BackendServer(JsonObject seed, HttpsServer server, String address) {
         this.seed = seed;
         this.store = new Store(seed);
+        // the seed's transfers with what their list and detail read, as a saved one keeps it
+        store.records("allocate").forEach(this::transfer);
         this.server = server;
         this.address = address;
         server.createContext("/", this::handle);
@@ -1327,9 +1329,9 @@ public final class BackendServer {
             // for a customer, each sku also at the price the customer's level gets (cusPrice), which a bill refilled (resumed, copied) keeps as its lines' own
             String wmsCoId = text(data.getAsJsonObject(), "wmsCoId");
             Store.Result skus = store.call(route, data, request.get("page"));
-            return envelope(priced(own(wmsCoId) ? skus : at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
+            return envelope(priced(at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
         }
-        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && !own(text(data.getAsJsonObject(), "wmsCoId"))) {
+        if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject()) {
             return envelope(at(store.call(route, data, request.get("page")), text(data.getAsJsonObject(), "wmsCoId")));
         }
         if (route.matches("item/(getstockitem|getsecondstockitem)") && data.isJsonObject()) {
@@ -2027,13 +2029,14 @@ public final class BackendServer {
         }
     }
 
-    /** The skus that an answer holds (a list, or a style's skus) at their stock in another warehouse than the company's own. */
+    /** The skus that an answer holds (a list, or a style's skus) at their stock in the warehouse asked (the company's own: the sku's), in stock (stockActualQty) too. */
     private Store.Result at(Store.Result answer, String wmsCoId) {
         JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
         for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
             for (JsonObject sku : store.records("sku")) {
                 if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
                     restock(e.getAsJsonObject(), number(stockAt(sku, wmsCoId)), true);
+                    e.getAsJsonObject().addProperty("stockActualQty", stockAt(sku, wmsCoId));
                 }
             }
         }
@@ -2119,7 +2122,7 @@ public final class BackendServer {
     /**
      * A stock count as its list, detail and success screen read it, kept with it: waiting to be
      * confirmed, by the user, dated when first saved, its kind (action) and warehouse; its lines
-     * by style (products), each sku with its stock now and its counted quantity; its totals.
+     * by style (products), each sku with its stock now and its counted quantity; its totals (counted, above the stock, below it).
      */
     private Store.Result stocktaking(Store.Result saved) {
         synchronized (store) {
@@ -2142,6 +2145,8 @@ public final class BackendServer {
             count.add("wmsCoName", warehouse(text(count, "wmsCoId")) == null ? null : warehouse(text(count, "wmsCoId")).get("wmsCoName"));
             Map<String, JsonObject> products = new LinkedHashMap<>();
             BigDecimal total = BigDecimal.ZERO;
+            BigDecimal profit = BigDecimal.ZERO;
+            BigDecimal loss = BigDecimal.ZERO;
             int skus = 0;
             for (JsonElement e : count.has("items") && count.get("items").isJsonArray() ? count.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
@@ -2167,12 +2172,18 @@ public final class BackendServer {
                 }
                 product.getAsJsonArray("items").add(line);
                 total = total.add(number(text(line, "afterStockQty")));
+                BigDecimal change = number(text(line, "afterStockQty")).subtract(number(text(line, "beforStockQty")));
+                profit = profit.add(change.max(BigDecimal.ZERO));
+                loss = loss.add(change.min(BigDecimal.ZERO));
                 skus++;
             }
             JsonArray list = new JsonArray();
             products.values().forEach(list::add);
             count.add("products", list);
             count.addProperty("totalStockQty", total.toPlainString());
+            count.addProperty("totalQty", total.toPlainString());
+            count.addProperty("profitQty", profit.toPlainString());
+            count.addProperty("lossQty", loss.toPlainString());
             count.addProperty("iIdCount", String.valueOf(products.size()));
             count.addProperty("skuCount", String.valueOf(skus));
             return Store.Result.ok(count.deepCopy());
@@ -3826,7 +3837,7 @@ public final class BackendServer {
 
     /**
      * Freight handover batches (kinds goodshand/batch and goodshand/item): a package scanned for a
-     * handover (type 0) joins the batch the request names by ghId or batchNo, or else a new one; one
+     * handover (type 0), with its outbound document's customer and quantity, joins the batch the request names by ghId or batchNo, or else a new one; one
      * scanned at the stall (type 1) is received there, the stall's receipt of a batch receives all
      * its packages; a batch and a package answer with the batch's counts, a batch's details with
      * its packages.
@@ -3852,6 +3863,16 @@ public final class BackendServer {
                 JsonObject item = data.deepCopy();
                 for (String key : new String[]{"ghId", "batchNo", "lcName"}) {
                     item.add(key, batch.get(key));
+                }
+                // the package: the outbound document of that waybill (lId), its customer and quantity
+                for (JsonObject io : store.records("saleout")) {
+                    if (Objects.equals(text(io, "lId"), text(data, "lId"))) {
+                        for (String key : new String[]{"oId", "ioId", "cusId", "cusName", "ioDate"}) {
+                            item.add(key, io.get(key));
+                        }
+                        item.add("ioQty", io.get("qty"));
+                        item.add("mobile", customer(text(io, "cusId")) == null ? null : customer(text(io, "cusId")).get("mobile"));
+                    }
                 }
                 item.addProperty("stallStatus", "WaitConfirm");
                 item.addProperty("customerStatus", "WaitConfirm");

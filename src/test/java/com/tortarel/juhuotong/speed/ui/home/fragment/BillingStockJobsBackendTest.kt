@@ -22,6 +22,7 @@ import com.tortarel.juhuotong.speed.ui.CommonSuccessActivity
 import com.tortarel.juhuotong.speed.ui.home.Screens
 import com.tortarel.juhuotong.speed.ui.home.activity.CheckStockActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
+import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
@@ -287,6 +288,8 @@ class BillingStockJobsBackendTest {
     @Test
     fun aStockCountIsSentWithTheCountedQuantitiesAndListed() {
         billingAs("盘点单", "A1001-2", "A1001-2", "A1002-3")
+        // against the stock (20 and 30): 盘前 50, 盘后 3, 盘亏 47
+        assertEquals(listOf("50", "3", "0", "-47"), listOf(R.id.pan_q_tv, R.id.pan_h_tv, R.id.pan_y_tv, R.id.pan_k_tv).map { text(it) })
         val counts = BackendServer.shared().records("inout/stockinout")
         val before = counts.size
 
@@ -299,7 +302,10 @@ class BillingStockJobsBackendTest {
         assertEquals("1", lines.getValue("A1002-3")["afterStockQty"].asString)
 
         PanDianListActivity.startActivity(main, PanDianListActivity.FROM_MINE)
-        shows(next(PanDianListActivity::class.java), saved["ioId"].asString)
+        val list = next(PanDianListActivity::class.java)
+        shows(list, saved["ioId"].asString)
+        val row = Screens.row(list.findViewById(R.id.recyclerView), saved["ioId"].asString)!!
+        assertEquals(listOf("3", "0", "47"), listOf(R.id.tv_qty, R.id.tv_panying, R.id.tv_pankui).map { row.findViewById<TextView>(it).text.toString() })
 
         // its detail from the success screen: waiting, the counted lines against the stock; confirmed, the stock is what was counted
         success.findViewById<View>(R.id.rv_option_ll).performClick()
@@ -359,6 +365,25 @@ class BillingStockJobsBackendTest {
         shows(stock, "城东分仓")
         val rows = stock.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("208", "2"), listOf("主仓", "城东分仓").map { Screens.row(rows, it)!!.findViewById<TextView>(R.id.tv_qty).text.toString() })
+    }
+
+    /** The seed's transfer (主仓 → 城东分仓) opened from the list, picked whole: 完成拣货 sends it, its lines leave 主仓. */
+    @Test
+    fun theSeedTransferIsPickedAndSent() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TransferListActivity.startActivity(main)
+        val list = next(TransferListActivity::class.java)
+        shows(list, "调拨单号：6101")
+        val row = Screens.row(list.findViewById(R.id.rv), "调拨单号：6101")!!
+        assertEquals(listOf("主仓", "城东分仓", "3"), listOf(R.id.one_warehouse_tv, R.id.two_warehouse_tv, R.id.apply_number_tv).map { row.findViewById<TextView>(it).text.toString() })
+        tap(list.window.decorView, "调拨单号：6101")
+        val detail = next(TransferDetailActivity::class.java)
+        waitFor { detail.findViewById<TextView>(R.id.status_tv).text.toString() == "待发货" }
+        tap(detail.window.decorView, "拣货")
+        next(PickOrderActivity::class.java).findViewById<View>(R.id.btn_commit).performClick()
+        val transfer = BackendServer.shared().records("allocate").first { it["ioId"].asString == "6101" }
+        waitFor { transfer["status"].asString == "调拨中" }
+        assertEquals("18" to "19", qty("A1001-2") to qty("A1002-2"))
     }
 
     @Test

@@ -294,8 +294,8 @@ public final class BackendServer {
         if (route.equals("report/getpayreport") && data.isJsonObject()) {
             return envelope(payReport(data.getAsJsonObject(), request.get("page")));
         }
-        if (route.equals("report/itemanalysisreport") && data.isJsonObject() && !chosen(data.getAsJsonObject(), "cusIds").isEmpty()) {
-            return envelope(customerGoods(data.getAsJsonObject(), request.get("page")));
+        if (route.matches("report/(itemanalysisreport|itemdetailreport|drpreport|creatoranalysisreport|get(supplier|category)(item)?analysis|settl(customer|product)report)") && data.isJsonObject()) {
+            return envelope(analysis(route, data.getAsJsonObject(), request.get("page")));
         }
         if (route.equals("admin/getimg")) {
             // the pictures of an edition's features (picType "APP<edition>功能图"): its privileges in admin/versionprice
@@ -821,10 +821,15 @@ public final class BackendServer {
             return envelope(list);
         }
         if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.matches("saleorder/posorder(byfairorder)?")) && data.isJsonObject()) {
-            // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date, made by the user
+            // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date (its pays too), made by the user
             data = checkout(data.getAsJsonObject().deepCopy());
             if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
                 data.getAsJsonObject().addProperty("orderDate", now());
+            }
+            for (JsonElement pay : data.getAsJsonObject().get("pays") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("pays") : new JsonArray()) {
+                if (text(pay.getAsJsonObject(), "payDate") == null || text(pay.getAsJsonObject(), "payDate").isEmpty()) {
+                    pay.getAsJsonObject().addProperty("payDate", now());
+                }
             }
             if (text(data.getAsJsonObject(), "creatorName") == null) {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
@@ -1060,6 +1065,21 @@ public final class BackendServer {
         }
         if (route.matches("item/(get|set)itemfilterconfig")) {
             return envelope(filterConfig(route, data));
+        }
+        if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
+            // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
+            synchronized (store) {
+                JsonObject q = data.getAsJsonObject();
+                String iId = Objects.toString(text(q, "iId"), "");
+                Set<String> buyers = new LinkedHashSet<>();
+                sold(q).stream().filter(l -> iId.isEmpty() || iId.equals(text(l, "iId"))).forEach(l -> buyers.add(text(l, "cusId")));
+                JsonObject p = request.get("page") instanceof JsonObject ? request.getAsJsonObject("page") : new JsonObject();
+                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Integer.MAX_VALUE;
+                JsonArray customers = new JsonArray();
+                store.records("customer").stream().filter(c -> !buyers.contains(text(c, "cusId")) && Objects.toString(text(c, "cusName"), "").contains(Objects.toString(text(q, "cusName"), "")))
+                        .skip((long) (Math.max(1, number(text(p, "current")).intValue()) - 1) * size).limit(size).forEach(c -> customers.add(c.deepCopy()));
+                return envelope(Store.Result.ok(customers));
+            }
         }
         if (route.matches("productpromotion/(getitemcustomers|getshortdelivery)|customerpromotion/(getcusorderitems|getcusorderskus|getcusunordereditems)") && data.isJsonObject()) {
             return envelope(promotion(route, data.getAsJsonObject(), request.get("page")));
@@ -2683,61 +2703,52 @@ public final class BackendServer {
     }
 
     /**
-     * 商品报表 of customers (report/itemanalysisreport with cusIds, 客户报表's detail): the goods the customers' sale orders of
-     * the request's dates sold, a row a style, with what was sold and returned (pieces, amounts), the profit on its cost and
-     * its rate, what is not sent yet, the stock; the totals over them; paged.
+     * The sales reports, worked out from the lines sold() gives for the request (its dates and customers), narrowed by its
+     * categories, suppliers, style(s), sku, colours and search, a row a group as the report asks: 商品分析 (itemanalysisreport,
+     * 客户报表's detail with cusIds) a style, 客户分析 (drpreport) a customer, 业务员分析 (creatoranalysisreport) a creator,
+     * 供应商/品类分析 a supplier or category, their goods (get(supplier|category)itemanalysis) and 出库报表 (settl*report) by
+     * groupFld (i_id, sku_id, cus_id), 商品明细 (itemdetailreport) by its type (a sku, with colour subtotals; purchaser; shop);
+     * with every sku of the styles shown when allSkus; each row and the totals as grouped() figures them; paged.
      */
-    private Store.Result customerGoods(JsonObject q, JsonElement page) {
+    private Store.Result analysis(String route, JsonObject q, JsonElement page) {
         synchronized (store) {
-            Map<String, JsonObject> rows = new LinkedHashMap<>();
-            Map<String, BigDecimal[]> figures = new LinkedHashMap<>();
-            for (JsonObject line : sold(q)) {
-                String iId = text(line, "iId");
-                JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), iId)).findFirst().orElse(new JsonObject());
-                if (!chosen(q, "iIdCategorys", text(item, "category")) || !chosen(q, "supplierIds", text(item, "supplierId"))) {
-                    continue;
-                }
-                rows.computeIfAbsent(iId, k -> {
-                    JsonObject r = new JsonObject();
-                    for (String key : new String[]{"iId", "name", "pic", "supplierId", "category"}) {
-                        r.add(key, item.get(key));
+            String type = route.endsWith("itemdetailreport") ? Objects.toString(text(q, "type"), "sku") : "";
+            String group = route.endsWith("drpreport") || type.equals("purchaser") ? "cus_id" : type.equals("shop") ? "shop" : !type.isEmpty() ? "sku_id"
+                    : route.endsWith("creatoranalysisreport") ? "creator" : route.endsWith("getsupplieranalysis") ? "supplier" : route.endsWith("getcategoryanalysis") ? "category"
+                    : Objects.toString(text(q, "groupFld"), "i_id");
+            String[] fields = Map.of("i_id", new String[]{"iId", "name", "pic", "supplierId", "supplierName", "category", "costPrice"}, "sku_id", new String[]{"skuId", "iId", "name", "propertiesValue", "color", "size"},
+                    "cus_id", new String[]{"cusId", "cusName"}, "creator", new String[]{"creatorName"}, "supplier", new String[]{"supplierId", "supplierName"},
+                    "category", new String[]{"category"}, "shop", new String[]{"shopId", "shopName"}).get(group);
+            java.util.List<JsonObject> lines = sold(q);
+            if (group.equals("sku_id") && "true".equals(text(q, "allSkus"))) {
+                // every sku of the styles asked for or sold, sold or not, in the order of the skus
+                Set<String> styles = new LinkedHashSet<>(chosen(q, "iId"));
+                lines.forEach(l -> styles.add(text(l, "iId")));
+                styles.add(text(q, "iId"));
+                java.util.List<JsonObject> all = new java.util.ArrayList<>();
+                for (JsonObject sku : store.records("sku")) {
+                    if (styles.contains(text(sku, "iId"))) {
+                        JsonObject line = sku.deepCopy();
+                        line.addProperty("qty", "0");
+                        line.add("supplierId", store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(sku, "iId"))).map(i -> i.get("supplierId")).findFirst().orElse(null));
+                        all.add(line);
                     }
-                    r.addProperty("iId", k);
-                    return r;
-                });
-                BigDecimal qty = number(text(line, "qty"));
-                BigDecimal price = number(text(line, "checkedPrice")).signum() != 0 ? number(text(line, "checkedPrice")) : number(text(line, "price"));
-                // sold pieces, their amount, returned pieces, their amount, the profit over cost, the pieces not sent yet
-                BigDecimal[] f = figures.computeIfAbsent(iId, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
-                int at = qty.signum() < 0 ? 2 : 0;
-                f[at] = f[at].add(qty.abs());
-                f[at + 1] = f[at + 1].add(qty.abs().multiply(price));
-                f[4] = f[4].add(qty.multiply(price.subtract(number(text(line, "costPrice")))));
-                f[5] = f[5].add(number(text(line, "unsentQty")));
-            }
-            BigDecimal[] all = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
-            JsonArray items = new JsonArray();
-            for (JsonObject row : rows.values()) {
-                BigDecimal[] f = figures.get(text(row, "iId"));
-                BigDecimal stock = stockOf(text(row, "iId"), null);
-                row.addProperty("saleQty", f[0].toPlainString());
-                row.addProperty("saleAmount", money(f[1]));
-                row.addProperty("returnQty", f[2].toPlainString());
-                row.addProperty("returnAmount", money(f[3]));
-                row.addProperty("netSaleQty", f[0].subtract(f[2]).toPlainString());
-                row.addProperty("profitAmount", money(f[4]));
-                row.addProperty("profitAmountRate", rate(f[4], f[1].subtract(f[3])) + "%");
-                row.addProperty("returnRate", rate(f[2], f[0]) + "%");
-                row.addProperty("saleAvgPrice", money(f[0].signum() == 0 ? BigDecimal.ZERO : f[1].divide(f[0], 2, RoundingMode.HALF_UP)));
-                row.addProperty("saleUnIoQty", f[5].toPlainString());
-                row.add("costPrice", store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(row, "iId"))).map(i -> i.get("costPrice")).findFirst().orElse(null));
-                row.addProperty("stockQty", stock.toPlainString());
-                row.addProperty("orderAble", stock.toPlainString());
-                for (int i = 0; i < 6; i++) {
-                    all[i] = all[i].add(f[i]);
                 }
-                all[6] = all[6].add(stock);
-                items.add(row);
+                lines.addAll(0, all);
+            }
+            lines.removeIf(l -> !chosen(q, "iIdCategorys", text(l, "category")) || !chosen(q, "supplierIds", text(l, "supplierId")) || !chosen(q, "iIdSupplierIds", text(l, "supplierId"))
+                    || !chosen(q, "iId", text(l, "iId")) || !chosen(q, "colors", text(l, "color")) || !Objects.toString(text(l, "iId"), "").contains(Objects.toString(text(q, "searchIId"), ""))
+                    || java.util.stream.Stream.of("iId", "skuId", "supplierId").anyMatch(f -> text(q, f) != null && !text(q, f).isEmpty() && !text(q, f).equals(text(l, f))));
+            java.util.List<JsonObject> items = grouped(lines, fields);
+            if (type.equals("sku") && !"false".equals(text(q, "showColorSubtotal"))) {
+                // a colour's subtotal row (propertiesValue its colour, no skuId) before its skus' rows
+                java.util.List<JsonObject> skus = items;
+                items = new java.util.ArrayList<>();
+                for (JsonObject color : grouped(lines, "color", "iId")) {
+                    color.add("propertiesValue", color.get("color"));
+                    items.add(color);
+                    skus.stream().filter(r -> Objects.equals(text(r, "iId"), text(color, "iId")) && Objects.equals(text(r, "color"), text(color, "color"))).forEach(items::add);
+                }
             }
             JsonObject p = page != null && page.isJsonObject() ? page.getAsJsonObject() : new JsonObject();
             int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, items.size());
@@ -2745,26 +2756,87 @@ public final class BackendServer {
             for (int i = (Math.max(1, number(text(p, "current")).intValue()) - 1) * size; i < Math.min(items.size(), Math.max(1, number(text(p, "current")).intValue()) * size); i++) {
                 shown.add(items.get(i));
             }
-            JsonObject answer = new JsonObject();
-            answer.add("items", shown);
-            answer.addProperty("saleQty", all[0].toPlainString());
-            answer.addProperty("saleAmount", money(all[1]));
-            answer.addProperty("returnQty", all[2].toPlainString());
-            answer.addProperty("returnAmount", money(all[3]));
-            answer.addProperty("netSaleQty", all[0].subtract(all[2]).toPlainString());
-            answer.addProperty("profitAmount", money(all[4]));
-            answer.addProperty("profitAmountRate", rate(all[4], all[1].subtract(all[3])) + "%");
-            answer.addProperty("saleUnIoQty", all[5].toPlainString());
-            answer.addProperty("stockQty", all[6].toPlainString());
-            answer.addProperty("orderAble", all[6].toPlainString());
+            JsonObject answer = grouped(lines).get(0);
+            answer.add(route.contains("/settl") ? "datas" : "items", shown);
+            store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(q, "iId"))).findFirst().ifPresent(i -> {
+                answer.add("iId", i.get("iId"));
+                answer.add("name", i.get("name"));
+            });
             return Store.Result.ok(answer);
         }
     }
 
     /**
+     * Lines grouped by the value of the first of the fields (one row over all of them when none is named), a row those fields (of its first line) with
+     * what was sold and returned (pieces, amounts), the net pieces, the profit on the goods' cost and its rate, the return
+     * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the customers and
+     * orders, and the stock of the styles (of the skus, for sku or colour rows) in it.
+     */
+    private java.util.List<JsonObject> grouped(java.util.List<JsonObject> lines, String... fields) {
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        Map<String, BigDecimal[]> figures = new LinkedHashMap<>();
+        Map<String, java.util.List<Set<String>>> sets = new LinkedHashMap<>();
+        boolean bySku = java.util.Arrays.asList(fields).contains("skuId") || java.util.Arrays.asList(fields).contains("color");
+        for (JsonObject line : fields.length == 0 && lines.isEmpty() ? java.util.List.of(new JsonObject()) : lines) {
+            String key = fields.length == 0 ? "" : Objects.toString(text(line, fields[0]), "");
+            rows.computeIfAbsent(key, k -> {
+                JsonObject r = new JsonObject();
+                for (String f : fields) {
+                    r.add(f, line.get(f));
+                }
+                return r;
+            });
+            BigDecimal qty = number(text(line, "qty"));
+            BigDecimal price = number(text(line, "checkedPrice")).signum() != 0 ? number(text(line, "checkedPrice")) : number(text(line, "price"));
+            // sold pieces, their amount, returned pieces, their amount, the profit over cost, the pieces not sent yet, the amount sent
+            BigDecimal[] f = figures.computeIfAbsent(key, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+            int at = qty.signum() < 0 ? 2 : 0;
+            f[at] = f[at].add(qty.abs());
+            f[at + 1] = f[at + 1].add(qty.abs().multiply(price));
+            f[4] = f[4].add(qty.multiply(price.subtract(number(text(line, "costPrice")))));
+            f[5] = f[5].add(number(text(line, "unsentQty")));
+            f[6] = f[6].add(qty.max(BigDecimal.ZERO).subtract(number(text(line, "unsentQty"))).multiply(price));
+            // its customers, orders and goods (styles, or skus)
+            java.util.List<Set<String>> s = sets.computeIfAbsent(key, k -> java.util.List.of(new LinkedHashSet<>(), new LinkedHashSet<>(), new LinkedHashSet<>()));
+            s.get(0).add(text(line, "cusId"));
+            s.get(1).add(text(line, "oId"));
+            s.get(2).add(text(line, "iId") + "\t" + (bySku ? text(line, "skuId") : ""));
+        }
+        java.util.List<JsonObject> answer = new java.util.ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : rows.entrySet()) {
+            JsonObject row = e.getValue();
+            BigDecimal[] f = figures.get(e.getKey());
+            BigDecimal stock = BigDecimal.ZERO;
+            for (String good : sets.get(e.getKey()).get(2)) {
+                stock = good.startsWith("null\t") ? stock : stock.add(stockOf(good.split("\t")[0], bySku ? good.split("\t", 2)[1] : null));
+            }
+            row.addProperty("saleQty", f[0].toPlainString());
+            row.addProperty("saleAmount", money(f[1]));
+            row.addProperty("returnQty", f[2].toPlainString());
+            row.addProperty("returnAmount", money(f[3]));
+            row.addProperty("netSaleQty", f[0].subtract(f[2]).toPlainString());
+            row.addProperty("profitAmount", money(f[4]));
+            row.addProperty("profitAmountRate", rate(f[4], f[1].subtract(f[3])) + "%");
+            row.addProperty("returnRate", rate(f[2], f[0]) + "%");
+            row.addProperty("saleAvgPrice", money(f[0].signum() == 0 ? BigDecimal.ZERO : f[1].divide(f[0], 2, RoundingMode.HALF_UP)));
+            row.addProperty("saleUnIoQty", f[5].toPlainString());
+            row.addProperty("lackQty", f[5].toPlainString());
+            row.addProperty("outQty", f[0].subtract(f[5]).toPlainString());
+            row.addProperty("outAmount", money(f[6]));
+            row.addProperty("cusIdQty", String.valueOf(sets.get(e.getKey()).get(0).stream().filter(Objects::nonNull).count()));
+            row.addProperty("orderCount", String.valueOf(sets.get(e.getKey()).get(1).stream().filter(Objects::nonNull).count()));
+            row.addProperty("stockQty", stock.toPlainString());
+            row.addProperty("orderAble", stock.toPlainString());
+            row.addProperty("purchaseQty", "0");
+            answer.add(row);
+        }
+        return answer;
+    }
+
+    /**
      * The lines sold (qty below 0: returned) by the sale orders not voided that the request's dates (beginDate to endDate, by
-     * order date) and customers (cusId, cusIds) narrow to, each with its order's customer and date, its good's cost and what
-     * is not sent of it yet (unsentQty).
+     * order date) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
+     * cost, picture, category and supplier, its colour and size, and what is not sent of it yet (unsentQty).
      */
     private java.util.List<JsonObject> sold(JsonObject request) {
         String begin = Objects.toString(text(request, "beginDate"), "");
@@ -2783,13 +2855,21 @@ public final class BackendServer {
             }
             for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
-                for (String key : new String[]{"oId", "cusId", "cusName", "orderDate"}) {
+                for (String key : new String[]{"oId", "cusId", "cusName", "orderDate", "creatorName", "shopId", "shopName"}) {
                     line.add(key, order.get(key));
                 }
                 JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), text(line, "iId"))).findFirst().orElse(new JsonObject());
-                if (text(line, "costPrice") == null) {
-                    line.add("costPrice", item.get("costPrice"));
+                for (String key : new String[]{"costPrice", "pic", "category", "supplierId", "supplierName"}) {
+                    if (text(line, key) == null) {
+                        line.add(key, item.get(key));
+                    }
                 }
+                if (text(line, "supplierName") == null) {
+                    store.records("supplier").stream().filter(v -> Objects.equals(text(v, "supplierId"), text(line, "supplierId"))).findFirst().ifPresent(v -> line.add("supplierName", v.get("name")));
+                }
+                String[] spec = Objects.toString(text(line, "propertiesValue"), "").split("[;；]", 2);
+                line.addProperty("color", Objects.toString(text(line, "color"), spec[0]));
+                line.addProperty("size", Objects.toString(text(line, "size"), spec.length > 1 ? spec[1] : ""));
                 // what of it the order's confirmed outbound documents have not sent yet
                 BigDecimal sent = BigDecimal.ZERO;
                 for (JsonObject io : store.records("saleout")) {

@@ -11,11 +11,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.model.GroupItem;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutGoodsModel;
 import com.tortarel.juhuotong.speed.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 出库报表 lists the goods sent and owed; a customer's row opens the goods that customer owes. */
+/** Reports: 报表 › 出库报表 lists the goods a day's orders sent and owe; a customer's row opens the goods that customer owes. */
 @RunWith(RobolectricTestRunner.class)
 public class InoutReportDetailActivityBackendTest {
 
@@ -34,16 +38,34 @@ public class InoutReportDetailActivityBackendTest {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
+    /** Two orders of their own day, in the store while the test runs: 李记服装店's 5 of A1001-1 not sent, 王氏批发's 7 of A1002-1 sent. */
+    private final List<JsonObject> orders = List.of(JsonParser.parseString("{\"oId\": \"T9305\", \"cusId\": \"3001\", \"cusName\": \"李记服装店\", \"orderDate\": \"2023-06-03 10:00:00\", \"status\": \"Delivering\", "
+            + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-1\", \"propertiesValue\": \"白色;M\", \"qty\": \"5\", \"price\": \"59.00\"}]}").getAsJsonObject(),
+            JsonParser.parseString("{\"oId\": \"T9306\", \"cusId\": \"3002\", \"cusName\": \"王氏批发\", \"orderDate\": \"2023-06-03 11:00:00\", \"status\": \"Sent\", "
+            + "\"items\": [{\"iId\": \"A1002\", \"skuId\": \"A1002-1\", \"propertiesValue\": \"浅蓝;29\", \"qty\": \"7\", \"price\": \"129.00\"}]}").getAsJsonObject());
+    private final JsonObject sent = JsonParser.parseString("{\"ioId\": \"T7606\", \"oId\": \"T9306\", \"status\": \"Confirmed\", \"items\": [{\"skuId\": \"A1002-1\", \"qty\": \"7\"}]}").getAsJsonObject();
+
+    @Before
+    public void addOrders() throws Exception {
+        BackendServer.shared().records("saleorder").addAll(orders);
+        BackendServer.shared().records("saleout").add(sent);
+    }
+
+    @After
+    public void removeOrders() throws Exception {
+        BackendServer.shared().records("saleorder").removeAll(orders);
+        BackendServer.shared().records("saleout").remove(sent);
+    }
+
     @Test
     public void aCustomerRowOpensTheGoodsThatCustomerOwes() throws Exception {
-        BackendServer.shared();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
-                .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
+                .putExtra("begin_date", "2023-06-03").putExtra("end_date", "2023-06-03");
         InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
         RecyclerView goods = report.findViewById(R.id.rv_goods);
         waitFor(() -> rows(goods).size() == 2 && goods.getChildCount() > 0);
-        assertEquals("12", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
+        assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
 
         RadioGroup tabs = report.findViewById(R.id.group_type);
         tabs.getChildAt(1).performClick();

@@ -14,9 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.tortarel.jht.midappfeaturesmodule.model.request.InoutReportRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.InoutReportModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerOrderGoodsModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCustomerModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendSkuModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ProductPromotionApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
@@ -62,17 +66,25 @@ public class RecommendFragmentBackendTest {
         return order;
     }
 
-    /** 推品's details, as their tabs read them: a good's buyers (下单客户) and what its skus still owe (欠货), a customer's goods ordered (下单商品) and not (未下单商品). */
+    /** 推品's details, as their tabs read them: a good's buyers (下单客户), the customers who did not order it (未下单客户) and what its skus still owe (欠货), a customer's goods ordered (下单商品) and not (未下单商品) and what it is owed (欠货). */
     @Test
     public void theDetailsListWhatTheOrdersSold() throws Exception {
         JsonObject order = unsent();
         try {
-            Object[] got = new Object[4];
+            InoutReportRequestModel owing = new InoutReportRequestModel();
+            owing.cusIds.add("3003");
+            owing.beginDate = "2024-05-01";
+            owing.endDate = "2024-05-31";
+            Object[] got = new Object[6];
+            ReportApi.getSttlReport(owing).subscribe(m -> got[4] = m);
+            ProductPromotionApi.getUnOrderedCustomers("A1002", "2024-05-01", "2024-05-31", "", 1).subscribe(m -> got[5] = m);
             ProductPromotionApi.getItemCustomers("A1001", "2024-05-01", "2024-05-31").subscribe(m -> got[0] = m);
             ProductPromotionApi.getShortDelivery("A1001", "2024-05-01", "2024-05-31").subscribe(m -> got[1] = m);
             ProductPromotionApi.getCusOrderItems("下单商品-按款", "3003", "", "2024-05-01", "2024-05-31", 1).subscribe(m -> got[2] = m);
             ProductPromotionApi.getCusOrderItems("未下单商品-按款", "3003", "", "2024-05-01", "2024-05-31", 1).subscribe(m -> got[3] = m);
-            waitFor(() -> got[0] != null && got[1] != null && got[2] != null && got[3] != null);
+            waitFor(() -> java.util.Arrays.stream(got).allMatch(java.util.Objects::nonNull));
+            assertEquals("6", ((InoutReportModel) got[4]).lackQty);
+            assertTrue(((java.util.List<DistributorModel>) got[5]).stream().anyMatch(c -> "陈姐精品".equals(c.cusName)));
             RecommendCustomerModel buyers = (RecommendCustomerModel) got[0];
             assertEquals(3, buyers.getCustomers().size());
             assertEquals("6", buyers.getCustomers().stream().filter(c -> "陈姐精品".equals(c.cusName)).findFirst().get().saleQty);

@@ -18,6 +18,8 @@ import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 商品分析 (its 合计 with the margin), a style's row opens its detail, whose sum row totals the stock of its SKU rows; a customer's goods report lists its goods only. */
+/** Reports: 报表 › 商品分析 of a day's order (its 合计 with the margin), a style's row opens its detail, whose sum row totals the stock of its SKU rows; a customer's goods report lists its goods only. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReportDetail2ActivityBackendTest {
 
@@ -39,12 +41,25 @@ public class GoodsReportDetail2ActivityBackendTest {
         return openDetail(0, "A1001");
     }
 
-    /** The goods report opened as ReportFragment opens it (its 合计 with the margin over all its styles), then a style's detail as the row's tap opens it. */
+    /** An order of its own day (4 of A1001-1, 2 of A1002-1), in the store while a test runs. */
+    private final JsonObject order = JsonParser.parseString("{\"oId\": \"T9303\", \"cusId\": \"3002\", \"cusName\": \"王氏批发\", \"orderDate\": \"2023-06-01 10:00:00\", \"status\": \"Sent\", \"items\": ["
+            + "{\"iId\": \"A1001\", \"skuId\": \"A1001-1\", \"propertiesValue\": \"白色;M\", \"qty\": \"4\", \"price\": \"59.00\"}, {\"iId\": \"A1002\", \"skuId\": \"A1002-1\", \"propertiesValue\": \"浅蓝;29\", \"qty\": \"2\", \"price\": \"129.00\"}]}").getAsJsonObject();
+
+    @Before
+    public void addOrder() throws Exception {
+        BackendServer.shared().records("saleorder").add(order);
+    }
+
+    @After
+    public void removeOrder() throws Exception {
+        BackendServer.shared().records("saleorder").remove(order);
+    }
+
+    /** The goods report of that day opened as ReportFragment opens it (its 合计 with the margin over all its styles), then a style's detail as the row's tap opens it. */
     private static Activity openDetail(int row, String iId) throws Exception {
-        BackendServer.shared();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReport2Activity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
-                .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-01");
+                .putExtra("begin_date", "2023-06-01").putExtra("end_date", "2023-06-01");
         Activity report = Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
         RecyclerView rows = report.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() > row);
@@ -61,16 +76,17 @@ public class GoodsReportDetail2ActivityBackendTest {
     @Test
     public void sumsTheStockOfTheSkuRows() throws Exception {
         Activity activity = openDetail();
-        assertEquals("10", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
         // the ninth column of the SKU tab is 库存: the six SKUs' stock, not the colour subtotal rows'
-        assertEquals("210", ((TextView) activity.findViewById(R.id.layout_bottom).findViewById(R.id.tv_profit_amount_rate)).getText().toString());
+        int stock = BackendServer.shared().records("sku").stream().filter(s -> "A1001".equals(s.get("iId").getAsString())).mapToInt(s -> s.get("qty").getAsInt()).sum();
+        assertEquals(String.valueOf(stock), ((TextView) activity.findViewById(R.id.layout_bottom).findViewById(R.id.tv_profit_amount_rate)).getText().toString());
     }
 
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void theSecondStylesDetailOpens() throws Exception {
         Activity activity = openDetail(1, "A1002");
-        assertEquals("5", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
     }
 
     /** 客户报表's detail of a customer lists the goods its orders sold, and only those. */

@@ -12,6 +12,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.jht.midappfeaturesmodule.model.request.ReportRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.request.ReportTypeEnum;
+import com.tortarel.jht.midappfeaturesmodule.model.response.ReportResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
@@ -28,7 +33,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Reports (报表): 经营分析, opened from the tab, sums today's sale orders (one of 2 × 59.00 and 1 × 129.00); 订货商品分析 today's book orders. */
+/** Reports (报表): 经营分析, opened from the tab, and the goods, customer, staff, supplier and category reports sum today's sale orders (one of 2 × 59.00 and 1 × 129.00); 订货商品分析 today's book orders. */
 @RunWith(RobolectricTestRunner.class)
 public class JyfxActivityBackendTest {
 
@@ -43,6 +48,20 @@ public class JyfxActivityBackendTest {
         return figures;
     }
 
+    /** The pieces sold today in the goods, customer, staff, supplier and category reports, as their screens ask them. */
+    private static BigDecimal[] soldToday() {
+        ReportTypeEnum[] types = {ReportTypeEnum.GOODS, ReportTypeEnum.DRP, ReportTypeEnum.SELLER, ReportTypeEnum.SUPPLIER, ReportTypeEnum.CATEGORY};
+        BigDecimal[] sold = new BigDecimal[types.length];
+        for (int i = 0; i < types.length; i++) {
+            int at = i;
+            ReportApi.getReport(types[i], new ReportRequestModel(), new OkHttpCallback<ReportResultModel>() {
+                @Override public void onResponse(int code, ReportResultModel report, int id) { sold[at] = new BigDecimal(report.saleQty); }
+            });
+        }
+        waitFor(() -> java.util.Arrays.stream(sold).allMatch(java.util.Objects::nonNull));
+        return sold;
+    }
+
     @Test
     public void todaysSalesAreSummed() throws Exception {
         SignedIn.logIn();
@@ -50,6 +69,7 @@ public class JyfxActivityBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle(300);
         BigDecimal[] before = figures(main);
+        BigDecimal[] sold = soldToday();
         List<JsonObject> orders = BackendServer.shared().records("saleorder");
         JsonObject today = orders.get(0).deepCopy();
         today.addProperty("oId", "9299");
@@ -60,6 +80,8 @@ public class JyfxActivityBackendTest {
             assertEquals("247.00", after[0].subtract(before[0]).toPlainString());
             assertEquals("3", after[1].subtract(before[1]).toPlainString());
             assertEquals("1", after[2].subtract(before[2]).toPlainString());
+            BigDecimal[] soldAfter = soldToday();
+            for (int i = 0; i < sold.length; i++) assertEquals("3", soldAfter[i].subtract(sold[i]).toPlainString());
         } finally {
             orders.remove(today);
         }

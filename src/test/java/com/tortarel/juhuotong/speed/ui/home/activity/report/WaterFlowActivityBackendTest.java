@@ -13,8 +13,15 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderPayTypeModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
@@ -25,18 +32,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import stubs.backend.BackendServer;
 
-/** Reports: the flow report (报表 › 流水账单) shows the totals of the range and the pie of the income by payment, narrowed by its payment filter. */
+/** Reports: the flow report (报表 › 流水账单) shows the totals of the range (today's: a cash sale's pay) and the pie of the income by payment, narrowed by its payment filter. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterFlowActivityBackendTest {
 
-    /** Opened as ReportFragment opens it, for today. */
     private static Activity open() throws Exception {
+        return open("2024-05-01", "2024-05-02");
+    }
+
+    /** Opened as ReportFragment opens it, for the dates. */
+    private static Activity open(String begin, String end) throws Exception {
         BackendServer.shared();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaterFlowActivity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
-                .putExtra("begin_date", "2024-05-01").putExtra("end_date", "2024-05-02");
+                .putExtra("begin_date", begin).putExtra("end_date", end);
         Activity activity = Robolectric.buildActivity(WaterFlowActivity.class, intent).setup().get();
         TextView income = activity.findViewById(R.id.tv_income);
         waitFor(() -> income.getText().length() > 0);
@@ -56,6 +73,34 @@ public class WaterFlowActivityBackendTest {
         PieEntry cash = data.getDataSet().getEntryForIndex(0);
         assertEquals("现金", cash.getLabel());
         assertEquals(200f, cash.getValue(), 0.001f);
+    }
+
+    /** A cash sale billed today, its pay sent as 去结算 sends it (undated), is in today's flow. */
+    @Test
+    public void listsTodaysCashSale() throws Exception {
+        SignedIn.logIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        BigDecimal before = new BigDecimal(((TextView) open(today, today).findViewById(R.id.tv_income)).getText().toString());
+        OrderEntity order = new OrderEntity();
+        order.cusId = "3003";
+        order.cusName = "陈姐精品";
+        OrderPayTypeModel cash = new OrderPayTypeModel();
+        cash.payment = "现金";
+        cash.amount = "59.00";
+        order.pays = new ArrayList<>(List.of(cash));
+        Object[] billed = new Object[1];
+        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel result) { billed[0] = result; }
+            @Override public void onFailure(String msg) { billed[0] = msg; }
+        });
+        waitFor(() -> billed[0] != null);
+        List<JsonObject> orders = BackendServer.shared().records("saleorder");
+        try {
+            BigDecimal after = new BigDecimal(((TextView) open(today, today).findViewById(R.id.tv_income)).getText().toString());
+            assertEquals("59.00", after.subtract(before).toPlainString());
+        } finally {
+            orders.remove(orders.size() - 1);
+        }
     }
 
     @Test

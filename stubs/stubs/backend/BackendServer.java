@@ -839,6 +839,13 @@ public final class BackendServer {
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
+                // each line its own number (oiId), by which a part shipment names it
+                JsonArray lines = data.getAsJsonObject().has("items") && data.getAsJsonObject().get("items").isJsonArray() ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray();
+                for (int i = 0; i < lines.size(); i++) {
+                    if (text(lines.get(i).getAsJsonObject(), "oiId") == null) {
+                        lines.get(i).getAsJsonObject().addProperty("oiId", text(data.getAsJsonObject(), "soId") + "-" + (i + 1));
+                    }
+                }
             }
         }
         if (route.equals("saleorder/posorderbyfairorder")) {
@@ -941,9 +948,20 @@ public final class BackendServer {
             return envelope(list);
         }
         if (route.equals("saleorder/getpartorder") && data.isJsonObject()) {
-            // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存)
+            // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存), what the order's
+            // documents have sent of it (ioQty) and hold to send (deliveringQty, by oiId, else skuId); none of it checked to send yet (checkedQty)
             Store.Result order = store.call(route, data, null);
             for (JsonElement e : order.error == null && order.data.getAsJsonObject().has("items") ? order.data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                e.getAsJsonObject().addProperty("checkedQty", "0");
+                for (JsonObject d : store.records("saleout")) {
+                    for (JsonElement l : Objects.equals(text(d, "oId"), text(order.data.getAsJsonObject(), "oId")) && !"Cancelled".equals(text(d, "status")) && d.has("items") ? d.getAsJsonArray("items") : new JsonArray()) {
+                        String key = text(e.getAsJsonObject(), "oiId") != null ? "oiId" : "skuId";
+                        String field = "Confirmed".equals(text(d, "status")) ? "ioQty" : "deliveringQty";
+                        if (Objects.equals(text(l.getAsJsonObject(), key), text(e.getAsJsonObject(), key))) {
+                            e.getAsJsonObject().addProperty(field, number(text(e.getAsJsonObject(), field)).add(number(text(l.getAsJsonObject(), "qty"))).intValue());
+                        }
+                    }
+                }
                 for (JsonObject sku : store.records("sku")) {
                     if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
                         e.getAsJsonObject().addProperty("pickAble", number(stockAt(sku, text(data.getAsJsonObject(), "stockWmsCoId"))).intValue());
@@ -3179,6 +3197,7 @@ public final class BackendServer {
                 }
                 io.add("items", lines);
                 io.addProperty("status", "Confirmed");
+                io.add("confirmName", seed.getAsJsonObject("user").get("name"));
                 io.addProperty("ioDate", now());
                 io.addProperty("qty", qty.toPlainString());
                 io.addProperty("totalQty", qty.toPlainString());
@@ -3327,6 +3346,7 @@ public final class BackendServer {
                     take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")).negate());
                 }
                 io.addProperty("status", send ? "Confirmed" : "Cancelled");
+                io.add("confirmName", send ? seed.getAsJsonObject("user").get("name") : io.get("confirmName"));
                 for (JsonObject o : voided ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
                         // and its order waits again for what its other sent documents don't send (未发货, else 部分发货)
@@ -3442,15 +3462,27 @@ public final class BackendServer {
         }
     }
 
-    /** An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept, with the order's amount as its payAmount; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0). */
+    /**
+     * An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept, with the amount of
+     * its lines (and the order's freight) as its payAmount, of which the order's waitPayAmount is still to collect (wiatAmount), its warehouse and
+     * its sender once sent (confirmName) as the 出库单 list reads them; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0).
+     */
     private JsonObject saleOut(JsonObject order, JsonArray lines, BigDecimal qty, String status) {
         JsonObject out = new JsonObject();
-        for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "amount", "paidAmount", "waitPayAmount", "freeAmount"}) {
+        for (String key : new String[]{"oId", "cusId", "cusName", "wmsCoId", "wmsCoName", "freight", "paidAmount", "waitPayAmount", "freeAmount"}) {
             if (order.has(key)) {
-                out.add(key.equals("amount") ? "payAmount" : key, order.get(key).deepCopy());
+                out.add(key, order.get(key).deepCopy());
             }
         }
         out.add("items", lines);
+        JsonObject shipped = new JsonObject();
+        shipped.add("items", lines);
+        shipped.add("freight", order.get("freight"));
+        BigDecimal amount = number(text(checkout(shipped), "amount"));
+        out.addProperty("payAmount", money(amount));
+        out.addProperty("wiatAmount", money(amount.abs().min(number(text(order, "waitPayAmount")).abs()).multiply(BigDecimal.valueOf(amount.signum()))));
+        out.add("warehouse", order.get("wmsCoName"));
+        out.add("confirmName", "Confirmed".equals(status) ? seed.getAsJsonObject("user").get("name") : null);
         out.addProperty("type", qty.signum() < 0 ? "销售退货" : "销售出仓");
         out.addProperty("inoutType", qty.signum() < 0 ? "销售退货" : "销售出仓");
         out.addProperty("status", status);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity;
@@ -73,6 +74,9 @@ public class ManualDeliveryActivityBackendTest {
 
     @After
     public void freeEditionAgain() throws Exception {
+        // the order and its documents gone again
+        BackendServer.shared().records("saleorder").removeIf(o -> new JsonPrimitive("9601").equals(o.get("oId")));
+        BackendServer.shared().records("saleout").removeIf(o -> new JsonPrimitive("9601").equals(o.get("oId")));
         if (!"基础版".equals(BackendServer.shared().records("setting/apploginconfig").get(0).get("jhtV").getAsString())) {
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();

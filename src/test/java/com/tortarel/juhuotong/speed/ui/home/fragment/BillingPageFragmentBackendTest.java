@@ -45,6 +45,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.HangListActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.HangListLogActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.InoutOrdersNewActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.ManualDeliveryActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
@@ -318,6 +319,56 @@ public class BillingPageFragmentBackendTest {
             debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
             orders().subList(before, orders().size()).clear();
             BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();
+        }
+    }
+
+    /** 手动安排配发货 of a billed order of three goods, two of them then the third: each outbound document holds its own lines at their amount. */
+    @Test
+    public void aBillArrangedToShipInTwoPartsSendsEachPartAtItsOwnAmount() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
+        JsonObject debt = customer.deepCopy();
+        int before = orders().size();
+        List<JsonObject> sent = BackendServer.shared().records("saleout");
+        int documents = sent.size();
+        try {
+            bill("3001", "李记服装店", "A1001-1", "A1002-1", "A1002-2");
+            checkout().findViewById(R.id.btn_order_without_money).performClick();
+            next(SaleOrderPaySuccessActivity.class);
+            for (String[] rows : new String[][]{{"A1001-1", "A1002-1"}, {"A1001-1", "A1002-2"}}) {
+                // as the order's 手动安排配发货 opens it; a row starts at 0 and takes no more than is left to send of its line
+                Activity arrange = Robolectric.buildActivity(ManualDeliveryActivity.class, new Intent(main, ManualDeliveryActivity.class)
+                        .putExtra("orderId", orders().get(before).get("oId").getAsString()).putExtra("wmsId", "10001").putExtra("wmsName", "主仓")).setup().get();
+                RecyclerView lines = arrange.findViewById(R.id.recyclerView);
+                waitFor(() -> lines.getChildCount() == 3);
+                for (String row : rows) Screens.row(lines, row).findViewById(R.id.view_add).performClick();
+                arrange.findViewById(R.id.btn_commit).performClick();
+                waitFor(arrange::isFinishing);
+            }
+            StringBuilder shipped = new StringBuilder();
+            for (JsonObject d : sent.subList(documents, sent.size())) {
+                d.getAsJsonArray("items").forEach(l -> shipped.append(l.getAsJsonObject().get("skuId").getAsString()).append(" ").append(l.getAsJsonObject().get("qty").getAsString()).append(" "));
+                shipped.append(d.get("payAmount").getAsString()).append(" ").append(d.get("wiatAmount")).append(" | ");
+            }
+            assertEquals("A1002-1 1 A1001-1 1 188.00 \"188.00\" | A1002-2 1 129.00 \"129.00\" | ", shipped.toString());
+            // 出库单 lists them with their warehouse; 配发货 sends them, and 已出库 lists them with their sender
+            AppCompatActivity list = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
+            View tab = list.getSupportFragmentManager().getFragments().get(0).requireView();
+            RecyclerView rows = tab.findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(rows, "129.00") != null && Screens.row(rows, "188.00") != null);
+            assertTrue(shows(Screens.row(rows, "129.00"), "仓库：主仓"));
+            Screens.row(rows, "129.00").findViewById(R.id.box).performClick();
+            tab.findViewById(R.id.btn_send).performClick();
+            waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+            tab.findViewById(R.id.status_ll).performClick();
+            ViewGroup statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+            waitFor(() -> Screens.row(statuses, "已出库") != null);
+            Screens.row(statuses, "已出库").performClick();
+            waitFor(() -> Screens.row(rows, "129.00") != null);
+            assertTrue(shows(Screens.row(rows, "129.00"), "发货人：Zhang"));
+        } finally {
+            debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
+            orders().subList(before, orders().size()).clear();
+            sent.subList(documents, sent.size()).clear();
         }
     }
 

@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -87,6 +88,8 @@ public class ManualDeliveryActivityBackendTest {
     public void eachLineShowsItsSkusStockAsWhatCanBeSent() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> "A1001-1".equals(s.get("skuId").getAsString())).findFirst().get();
         assertEquals(sku.get("qty").getAsString(), ((TextView) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_stock)).getText().toString());
+        // each figure with its label
+        assertTrue(shows(screen.findViewById(R.id.recyclerView), "下单：") && shows(screen.findViewById(R.id.recyclerView), "可配库存：") && shows(screen.findViewById(R.id.recyclerView), "已发"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity;
@@ -73,6 +75,9 @@ public class ManualDeliveryActivityBackendTest {
 
     @After
     public void freeEditionAgain() throws Exception {
+        // the order and its documents gone again
+        BackendServer.shared().records("saleorder").removeIf(o -> new JsonPrimitive("9601").equals(o.get("oId")));
+        BackendServer.shared().records("saleout").removeIf(o -> new JsonPrimitive("9601").equals(o.get("oId")));
         if (!"基础版".equals(BackendServer.shared().records("setting/apploginconfig").get(0).get("jhtV").getAsString())) {
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
@@ -83,6 +88,8 @@ public class ManualDeliveryActivityBackendTest {
     public void eachLineShowsItsSkusStockAsWhatCanBeSent() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> "A1001-1".equals(s.get("skuId").getAsString())).findFirst().get();
         assertEquals(sku.get("qty").getAsString(), ((TextView) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_stock)).getText().toString());
+        // each figure with its label
+        assertTrue(shows(screen.findViewById(R.id.recyclerView), "下单：") && shows(screen.findViewById(R.id.recyclerView), "可配库存：") && shows(screen.findViewById(R.id.recyclerView), "已发"));
     }
 
     @Test

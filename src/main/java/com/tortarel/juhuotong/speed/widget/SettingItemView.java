@@ -66,7 +66,7 @@ public class SettingItemView extends LinearLayout {
         textLayout.setOrientation(VERTICAL);
         textLayout.addView(mItemText);
         textLayout.addView(mTipText);
-        addView(textLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(textLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2));
 
         mLockImg = new ImageView(context);
         mLockImg.setImageResource(R.drawable.icon_lock);

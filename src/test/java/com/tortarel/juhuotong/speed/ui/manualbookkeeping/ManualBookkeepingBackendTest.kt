@@ -91,7 +91,7 @@ class ManualBookkeepingBackendTest {
         // its detail: 审核确认, agreed in the dialog, makes it 已审核
         rv.getChildAt(before).performClick()
         val detail = Robolectric.buildActivity(ManualRecordDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        assertTrue(idle { detail.findViewById<View>(R.id.tv_wait_confirm).visibility == View.VISIBLE })
+        assertTrue(idle { detail.findViewById<View>(R.id.layout_btns_quering).visibility == View.VISIBLE })
         tagged(detail, "审核确认").performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
         assertTrue(idle { detail.findViewById<View>(R.id.tv_confirmed).visibility == View.VISIBLE })

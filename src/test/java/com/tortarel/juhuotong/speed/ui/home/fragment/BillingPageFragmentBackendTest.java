@@ -209,8 +209,8 @@ public class BillingPageFragmentBackendTest {
         pay.findViewById(R.id.btn_get_pay).performClick();
         PayMoneyActivity money = next(PayMoneyActivity.class);
         RecyclerView rows = money.findViewById(R.id.layout_content_payment);
-        waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.ed_amount).performClick();
+        waitFor(() -> Screens.row(rows, "现金") != null);
+        Screens.row(rows, "现金").findViewById(R.id.ed_amount).performClick();
         idle(300);
         return money;
     }

@@ -375,6 +375,8 @@ class BillingStockJobsBackendTest {
         val list = next(TransferListActivity::class.java)
         shows(list, "调拨单号：6101")
         val row = Screens.row(list.findViewById(R.id.rv), "调拨单号：6101")!!
+        // the row's warehouse names are measured off the main thread and set after it
+        waitFor { row.findViewById<TextView>(R.id.one_warehouse_tv).text.isNotEmpty() }
         assertEquals(listOf("主仓", "城东分仓", "3"), listOf(R.id.one_warehouse_tv, R.id.two_warehouse_tv, R.id.apply_number_tv).map { row.findViewById<TextView>(it).text.toString() })
         tap(list.window.decorView, "调拨单号：6101")
         val detail = next(TransferDetailActivity::class.java)

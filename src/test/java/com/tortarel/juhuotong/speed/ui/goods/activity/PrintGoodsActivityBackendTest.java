@@ -62,7 +62,7 @@ public class PrintGoodsActivityBackendTest {
             waitFor(() -> Screens.row(printers, "标签机") != null);
             Screens.row(printers, "标签机").findViewById(R.id.btn_setting).performClick();
             Activity set = SignedIn.next(CompanyPrintModelSetActivity.class);
-            waitFor(SignedIn::loading); // its settings asked for
+            SignedIn.idle(300); // its settings asked for (the loading dialog may close before a poll sees it)
             waitFor(() -> !loading());
             choose(set, R.id.btn_choose_paper, "40x30标签纸");
             choose(set, R.id.btn_choose_model, "商品标签（40x30）");

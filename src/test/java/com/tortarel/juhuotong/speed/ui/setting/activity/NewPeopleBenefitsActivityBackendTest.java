@@ -45,8 +45,10 @@ public class NewPeopleBenefitsActivityBackendTest {
     @Test
     public void theMainScreensSyncKeepsTheCompanysCustomers() throws Exception {
         SignedIn.logIn();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> DbUtils.getInstance().getCustomerDao().findFirst() != null);
+        // and its 新人福利 answer, which would otherwise open its dialog in the next test's start
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("新人福利") != null);
     }
 
     @Test

@@ -129,8 +129,8 @@ class RecommendCustomerUnOrderGoodsFragment : BaseFragment() {
             )
         }
 
-        // These views are looked up in the host activity, not in this fragment's layout, so the
-        // activity layout must contain these ids.
+        // These views are looked up through the host activity; this fragment's layout holds them
+        // and is already in the activity's view tree here.
         mHorDateView = requireActivity().findViewById(R.id.hordateview2)
         mRecyclerView = requireActivity().findViewById(R.id.recyclerView2)
         mRefreshLayout = requireActivity().findViewById(R.id.refreshlayout2)

@@ -2,9 +2,11 @@ package com.tortarel.juhuotong.speed.ui.customer;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +54,20 @@ public class CustomerClearAccountBackendTest {
         pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
     }
 
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    /** Whether a 待收/待付 row is laid out apart: 单号 then its number on a line, the date below them, the amount at the right of both. */
+    public static boolean laidOut(View row) {
+        View label = row.findViewById(R.id.order_number_str_tv), number = row.findViewById(R.id.order_number_tv);
+        View date = row.findViewById(R.id.time_tv), amount = row.findViewById(R.id.price_tv);
+        return at(number)[0] >= at(label)[0] + label.getWidth() && at(date)[1] >= at(label)[1] + label.getHeight()
+                && at(amount)[0] >= Math.max(at(number)[0] + number.getWidth(), at(date)[0] + date.getWidth());
+    }
+
     @Test
     public void settlingSendsTheTotalOfTheOrdersChosen() throws Exception {
         SignedIn.logIn();
@@ -65,6 +81,9 @@ public class CustomerClearAccountBackendTest {
         CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
         TextView chosen = activity.findViewById(R.id.select_price_tv);
         waitFor(() -> "120.00".contentEquals(chosen.getText()));
+        RecyclerView due = activity.findViewById(R.id.rv);
+        waitFor(() -> due.getChildCount() > 0);
+        assertTrue(laidOut(due.getChildAt(0)));
 
         payInFull(activity, "120.00");
 

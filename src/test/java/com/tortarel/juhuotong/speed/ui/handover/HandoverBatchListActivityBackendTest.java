@@ -84,6 +84,10 @@ public class HandoverBatchListActivityBackendTest {
         List<Fragment> tabs = details.getSupportFragmentManager().getFragments();
         waitFor(() -> shows(tabs.get(1).requireView(), "YT2001"));
         assertTrue(shows(tabs.get(0).requireView(), "YT2002"));
+        // the selected tab's count reads apart from its badge
+        com.flyco.tablayout.widget.MsgView badge = ((com.flyco.tablayout.SlidingTabLayout) details.findViewById(R.id.stl)).getMsgView(0);
+        waitFor(() -> "1".contentEquals(badge.getText()));
+        assertTrue(badge.getBackgroundColor() != badge.getCurrentTextColor());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class HandoverSearchActivityBackendTest {
             assertEquals(pack[1], ((TextView) row.findViewById(R.id.cus_name_tv)).getText().toString());
             assertEquals(pack[2], ((TextView) row.findViewById(R.id.count_tv)).getText().toString());
         }
+        assertTrue(rows.getChildCount() == 2 && rows.getHeight() >= rows.getChildAt(0).getHeight() + rows.getChildAt(1).getHeight()); // both packages shown at once
     }
 
     @Test

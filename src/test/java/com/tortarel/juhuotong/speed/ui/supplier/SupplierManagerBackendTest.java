@@ -106,6 +106,9 @@ public class SupplierManagerBackendTest {
             SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, intent).setup().get();
             TextView chosen = activity.findViewById(R.id.select_price_tv);
             waitFor(() -> "300.00".contentEquals(chosen.getText()));
+            RecyclerView list = activity.findViewById(R.id.rv);
+            waitFor(() -> list.getChildCount() > 0);
+            assertTrue(CustomerClearAccountBackendTest.laidOut(list.getChildAt(0)));
             TextView waiting = activity.findViewById(R.id.all_uncollected_price_tv);
             TextView owed = activity.findViewById(R.id.all_ar_tv);
             assertEquals("300.00", waiting.getText().toString());

@@ -78,6 +78,9 @@ public class BookOrdersActivityBackendTest {
         BookOrdersActivity list = next(BookOrdersActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "王氏批发"));
+        View bar = list.findViewById(R.id.top_filter);
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getWidth()); // 发货状态, 近7天 and 更多筛选 share the width
+        assertTrue(shows(rows.getChildAt(0), "订货数："));
         rows.getChildAt(0).findViewById(R.id.layout_content).performClick();
 
         BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);

@@ -3,9 +3,11 @@ package com.tortarel.juhuotong.speed.ui.home.activity.report;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +53,13 @@ public class SupplierOrCategoryReportDetailActivityBackendTest {
         BackendServer.shared().records("saleorder").remove(order);
     }
 
+    /** Where a view's top edge is in its window. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void aSupplierRowOpensItsGoodsAndTheirTotals() throws Exception {
         SignedIn.logIn();
@@ -60,6 +69,8 @@ public class SupplierOrCategoryReportDetailActivityBackendTest {
         SellerReport2Activity sellers = Robolectric.buildActivity(SellerReport2Activity.class, intent).setup().get();
         RecyclerView list = sellers.findViewById(R.id.recyclerView);
         waitFor(() -> !rows(list).isEmpty());
+        View title = sellers.findViewById(R.id.top_title);
+        assertTrue(top(sellers.findViewById(R.id.layout_report)) >= top(title) + title.getHeight()); // slid in below its title, which stays to tap
         sellers.findViewById(R.id.top_title).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("供应商分析").performClick();
         waitFor(() -> rows(list).size() == 1 && "广州源头服饰厂".equals(((ReportModel) rows(list).get(0)).supplierName) && list.getChildCount() > 0);
@@ -70,6 +81,10 @@ public class SupplierOrCategoryReportDetailActivityBackendTest {
         waitFor(() -> rows(goods).size() == 1 && goods.getChildCount() > 0);
         assertEquals("4", ((TextView) detail.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
         assertEquals("236.00", ((TextView) detail.findViewById(R.id.tv_sale_amount_sum)).getText().toString());
+        TextView name = detail.findViewById(R.id.top_title_left);
+        assertTrue(name.isShown() && "广州源头服饰厂".contentEquals(name.getText()));
+        View qty = goods.getChildAt(0).findViewById(R.id.tv_sale_qty), amount = goods.getChildAt(0).findViewById(R.id.tv_sale_amount);
+        assertTrue(top(qty) == top(amount) && amount.getLeft() >= qty.getRight()); // the row's figures across, as their headers
 
         goods.getChildAt(0).performClick();
         waitFor(() -> rows(goods).size() == 7);

@@ -409,8 +409,10 @@ public final class BackendServer {
             return envelope(box(data.getAsJsonObject()));
         }
         if (route.equals("orderratio/getprintpagelist") && data.isJsonObject()) {
-            // 箱码发货记录: the boxes sent (ioDate) between the request's beginDate and endDate
-            Store.Result boxes = store.call(route, data, request.get("page"));
+            // 箱码发货记录: the boxes sent (ioDate) between the request's beginDate and endDate, then paged as the app asks
+            JsonObject all = new JsonObject();
+            all.addProperty("pageSize", Integer.MAX_VALUE);
+            Store.Result boxes = store.call(route, data, all);
             JsonArray sent = new JsonArray();
             for (JsonElement b : boxes.data != null && boxes.data.isJsonArray() ? boxes.data.getAsJsonArray() : new JsonArray()) {
                 String d = text(b.getAsJsonObject(), "ioDate");
@@ -418,7 +420,7 @@ public final class BackendServer {
                     sent.add(b);
                 }
             }
-            return envelope(Store.Result.ok(sent));
+            return envelope(Store.Result.ok(paged(sent, request.get("page"))));
         }
         if (route.equals("inout/changesku") || route.equals("inout/checkqrcode") || route.equals("saleorder/confirmpartdeliverybyioids")) {
             return envelope(outbound(route, data));
@@ -1099,7 +1101,9 @@ public final class BackendServer {
             data.getAsJsonObject().addProperty("created", now());
         }
         if (route.equals("purchaseorder/getpurchaselist") || route.equals("purchaseorder/getpurchasedetail")) {
-            Store.Result list = store.call(route, data, request.get("page"));
+            JsonObject all = new JsonObject();
+            all.addProperty("pageSize", Integer.MAX_VALUE);
+            Store.Result list = store.call(route, data, all);
             JsonObject q = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             JsonArray dated = new JsonArray();
             for (JsonElement e : list.error != null ? new JsonArray() : list.data.isJsonArray() ? list.data.getAsJsonArray() : new JsonArray()) {
@@ -1123,7 +1127,7 @@ public final class BackendServer {
             if (list.error == null && list.data.isJsonObject()) {
                 purchased(list.data.getAsJsonObject());
             }
-            return envelope(list.error == null && list.data.isJsonArray() ? Store.Result.ok(dated) : list);
+            return envelope(list.error == null && list.data.isJsonArray() ? Store.Result.ok(paged(dated, request.get("page"))) : list);
         }
         if (route.equals("payable/inouthaspayable") && data.isJsonObject()) {
             // whether a payment to the supplier (supplierconfirminout, by ioIds) has cleared one of these receipts: then it may not be changed
@@ -1410,6 +1414,16 @@ public final class BackendServer {
                 }
             }
             return envelope(signed == 0 ? Store.Result.error("没有找到包裹") : Store.Result.ok(new JsonPrimitive("签收成功")));
+        }
+        if (route.equals("allocate/searchallocateout") && data.isJsonObject()) {
+            // the warehouses chosen (调出仓, 调入仓) by their ids, which the route's match narrows
+            for (String f : new String[]{"warehouses", "linkWarehouses"}) {
+                JsonArray ids = new JsonArray();
+                for (JsonElement w : data.getAsJsonObject().get(f) instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray(f) : new JsonArray()) {
+                    ids.add(w.getAsJsonObject().get("wmsCoId"));
+                }
+                data.getAsJsonObject().add(f, ids);
+            }
         }
         if (route.equals("goodshand/getuncustomersignlist") && data.isJsonObject()) {
             // only the packages not signed for: not yet, 待确认 (0) or 放弃签收 (2)
@@ -4058,6 +4072,18 @@ public final class BackendServer {
             }
         }
         return answer;
+    }
+
+    /** The rows of the page the request asks (current, pageSize; none: all of them). */
+    private static JsonArray paged(JsonArray rows, JsonElement page) {
+        JsonObject p = page instanceof JsonObject ? (JsonObject) page : new JsonObject();
+        int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, rows.size());
+        int from = (Math.max(1, number(text(p, "current")).intValue()) - 1) * size;
+        JsonArray shown = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+            shown.add(rows.get(i));
+        }
+        return shown;
     }
 
     private static BigDecimal number(String text) {

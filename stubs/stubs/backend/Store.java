@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * read); the rest of its name, less words of paging and detail, names the kind together with the
  * module ("customer/getpagecustomers" and "customer/save" both reach "customer", through the
  * kind's aliases in seed.json). A read answers a list, or one record by an id the request names,
- * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match"; "dated": the field the request's beginDate to endDate narrow) (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
- * the name alone does not tell them (split: fields sent comma-joined that are read back as lists; sum: fields totalled over the narrowed records into the wrapped answer).
+ * or for a kind of settings (a kind with no id in seed.json) its one record, which each save updates. seed.json's routes set kind, op (also "count"), shape, fields every answered record carries ("fill") or a new one starts with ("defaults"), request fields that narrow a list ("match"; "dated": the field the request's beginDate to endDate narrow, or the request's fields it names after it) (or the bare value of a flag setting, or with "pluck" a list of the named field of each record) where
+ * the name alone does not tell them (split: fields sent comma-joined that are read back, or narrow a list, as lists; sum: fields totalled over the narrowed records into the wrapped answer).
  */
 final class Store {
 
@@ -170,6 +170,9 @@ final class Store {
                 result = Result.ok(list(kind, null, data, null, null).page.get("count"));
                 break;
             case "list":
+                if (config.has("split") && data != null && data.isJsonObject()) {
+                    data = split(data.getAsJsonObject(), config.getAsJsonArray("split"));
+                }
                 // a kind of settings (no id in seed.json) answers its last saved, when it has one
                 result = idFields.containsKey(kind) || records(kind).isEmpty() && !values.containsKey(kind) || config.has("op")
                         ? list(kind, pageRequest, data, config.getAsJsonObject("match"), config.has("dated") ? config.get("dated").getAsString() : null) : detail(kind, data);
@@ -386,11 +389,13 @@ final class Store {
                 if ((e.getKey().toLowerCase(Locale.ROOT).endsWith("id") || e.getKey().equals("type")) && !value.isEmpty() && !value.equals("0")) {
                     narrow(all, e.getKey(), Set.of(value));
                 }
-                // "skuIds": [...] narrows to the records whose skuId is one of them
+                // "skuIds": [...] narrows to the records whose skuId is one of them (an empty one narrows nothing: the book orders' oIds [""])
                 if (e.getKey().toLowerCase(Locale.ROOT).endsWith("ids") && e.getValue().isJsonArray()) {
                     Set<String> wanted = new HashSet<>();
                     for (JsonElement x : e.getValue().getAsJsonArray()) {
-                        wanted.add(x.isJsonPrimitive() ? x.getAsString() : "");
+                        if (x.isJsonPrimitive() && !x.getAsString().isEmpty()) {
+                            wanted.add(x.getAsString());
+                        }
                     }
                     narrow(all, e.getKey().substring(0, e.getKey().length() - 1), wanted);
                 }
@@ -411,11 +416,12 @@ final class Store {
             narrow(all, match.get(field).getAsString(), wanted);
         }
         if (dateField != null && data != null && data.isJsonObject()) {
-            // the route's date field: the records dated from the request's beginDate to its endDate, whole days (none sent: no bound; an undated record stays)
-            String begin = data.getAsJsonObject().has("beginDate") ? data.getAsJsonObject().get("beginDate").getAsString() : "";
-            String end = data.getAsJsonObject().has("endDate") && !data.getAsJsonObject().get("endDate").getAsString().isEmpty() ? data.getAsJsonObject().get("endDate").getAsString() : "9999";
-            all.removeIf(r -> r.has(dateField) && r.get(dateField).getAsString().length() >= 10
-                    && (r.get(dateField).getAsString().substring(0, 10).compareTo(begin) < 0 || r.get(dateField).getAsString().substring(0, 10).compareTo(end) > 0));
+            // the route's date field: the records dated from the request's beginDate to its endDate (or the fields "dated" names after it), whole days (none sent: no bound; an undated record stays)
+            String[] f = (dateField + " beginDate endDate").split(" ");
+            String begin = data.getAsJsonObject().has(f[1]) ? data.getAsJsonObject().get(f[1]).getAsString() : "";
+            String end = data.getAsJsonObject().has(f[2]) && !data.getAsJsonObject().get(f[2]).getAsString().isEmpty() ? data.getAsJsonObject().get(f[2]).getAsString() : "9999";
+            all.removeIf(r -> r.has(f[0]) && r.get(f[0]).getAsString().length() >= 10
+                    && (r.get(f[0]).getAsString().substring(0, 10).compareTo(begin) < 0 || r.get(f[0]).getAsString().substring(0, 10).compareTo(end) > 0));
         }
         JsonElement by = data != null && data.isJsonObject() ? data.getAsJsonObject().get("orderBy") : null;
         if (by != null && by.isJsonObject() && by.getAsJsonObject().has("fieldName")) {

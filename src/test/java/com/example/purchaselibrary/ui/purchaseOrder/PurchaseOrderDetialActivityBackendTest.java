@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +33,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The buyer side: goods taken from a purchase order count as taken on its detail, and the take is listed (按采购单, 近三天) with its figures and opens. */
+/** The buyer side: the purchase orders listed by status, dates and supplier; goods taken from a purchase order count as taken on its detail, and the take is listed (按采购单, 近三天) with its figures and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderDetialActivityBackendTest {
 
@@ -48,6 +50,17 @@ public class PurchaseOrderDetialActivityBackendTest {
         try {
             PurchaseOrdersActivity orders = Robolectric.buildActivity(PurchaseOrdersActivity.class).setup().get();
             RecyclerView rows = orders.findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(rows, "P1001") != null);
+            // 已确认 (近三天) lists no 待审核 order (P1002); 杭州织造's search lists none of 广州源头服饰厂 (P1001), under 待审核 its P1002
+            assertNull(Screens.row(rows, "P1002"));
+            EditText search = orders.findViewById(R.id.ed_search);
+            search.setText("杭州织造");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> Screens.row(rows, "P1001") == null);
+            orders.findViewById(R.id.btn_wait_confirm).performClick();
+            waitFor(() -> Screens.row(rows, "P1002") != null);
+            search.setText("");
+            orders.findViewById(R.id.btn_confirmed).performClick();
             waitFor(() -> Screens.row(rows, "P1001") != null);
             Screens.row(rows, "P1001").performClick();
             PurchaseOrderDetialActivity detail = next(PurchaseOrderDetialActivity.class);

@@ -19,6 +19,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.handover.HandoverSearchActivity;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** 客户签收 (开单 tab): a customer chosen, the packages not yet signed for are listed and a chosen one is signed off. */
+/** 客户签收 (开单 tab): a customer chosen, the packages not yet signed for are listed (in the dates chosen) and a chosen one is signed off. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoverCustomerSignaturePackageActivityBackendTest {
     private HandoverCustomerSignaturePackageActivity packages;
@@ -68,6 +69,16 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         } finally {
             pack.remove("customerStatus");
         }
+    }
+
+    /** 未签收包裹 of 昨天: 7401 (of 9401), sent today, is not among them. */
+    @Test
+    public void aPackageIsListedInItsDatesOnly() {
+        RecyclerView dates = packages.findViewById(R.id.time_rv);
+        dates.scrollToPosition(1);
+        idle(300);
+        Screens.row(dates, "昨天").performClick();
+        waitFor(() -> !shows(packages.findViewById(R.id.rv), "9401"));
     }
 
     @Test

@@ -11,8 +11,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
+import com.tortarel.jht.midappfeaturesmodule.model.response.WareHouseEntity
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.PurchaseOrderApi
+import com.tortarel.jht.midappfeaturesmodule.netservice.transfer.TransferApi
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.tools.SignedIn
@@ -367,13 +369,22 @@ class BillingStockJobsBackendTest {
         assertEquals(listOf("208", "2"), listOf("主仓", "城东分仓").map { Screens.row(rows, it)!!.findViewById<TextView>(R.id.tv_qty).text.toString() })
     }
 
-    /** The seed's transfer (主仓 → 城东分仓) opened from the list, picked whole: 完成拣货 sends it, its lines leave 主仓. */
+    /** The seed's transfer (主仓 → 城东分仓) found by the list's search and warehouse, opened from the list, picked whole: 完成拣货 sends it, its lines leave 主仓. */
     @Test
     fun theSeedTransferIsPickedAndSent() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TransferListActivity.startActivity(main)
         val list = next(TransferListActivity::class.java)
         shows(list, "调拨单号：6101")
+        // the list's search (9999: none) and warehouses: 6101 is sent from 主仓, not from 城东分仓
+        val found = arrayOfNulls<List<String?>>(4)
+        listOf("9999" to null, "6101" to null, "" to "10002", "" to "10001").forEachIndexed { i, (key, from) ->
+            TransferApi.searchAllocateOut(1, "", "", listOf("调拨出"), listOf(), from?.let { listOf(WareHouseEntity().apply { wmsCoId = it }) }, null, key)
+                .subscribe { found[i] = it.data!!.map { t -> t.ioId } }
+        }
+        waitFor { found.all { it != null } }
+        assertEquals(listOf(false, true, false, true), found.map { it!!.contains("6101") })
+        assertEquals(0, found[0]!!.size)
         val row = Screens.row(list.findViewById(R.id.rv), "调拨单号：6101")!!
         // the row's warehouse names are measured off the main thread and set after it
         waitFor { row.findViewById<TextView>(R.id.one_warehouse_tv).text.isNotEmpty() }

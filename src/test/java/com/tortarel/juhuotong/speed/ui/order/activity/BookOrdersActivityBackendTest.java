@@ -20,10 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
+import com.tortarel.jht.midappfeaturesmodule.model.request.BookOrderSearchRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
 import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.BookOrderModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
@@ -49,11 +52,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** 订货单 (Mine, 高阶版): the server's book orders are listed, one opens its detail, a remark typed there is saved; one is paid from its detail. */
+/** 订货单 (Mine, 高阶版): the server's book orders are listed (as the list's filters ask), one opens its detail, a remark typed there is saved; one is paid from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookOrdersActivityBackendTest {
 
@@ -63,6 +67,21 @@ public class BookOrdersActivityBackendTest {
         SignedIn.logIn();
         BillingDataManager.getInstance().clear();
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
+    }
+
+    /** The seed's book orders (8001, 8002) the list's request answers. */
+    private static List<String> listed(BookOrderSearchRequestModel request) {
+        List<String> ids = new ArrayList<>();
+        boolean[] done = {false};
+        SaleOrderApi.getBookOrders(request, 1, new OkHttpCallback<ArrayList<BookOrderModel>>() {
+            @Override
+            public void onResponse(int code, ArrayList<BookOrderModel> orders, int id) {
+                orders.stream().filter(o -> o.getOId().matches("800[12]")).forEach(o -> ids.add(o.getOId()));
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return ids;
     }
 
     @Test
@@ -78,6 +97,16 @@ public class BookOrdersActivityBackendTest {
         BookOrdersActivity list = next(BookOrdersActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "王氏批发"));
+        // the list as its filters ask: 更多筛选's customer alone (the number left empty), 发货状态 全部发货, 今天
+        BookOrderSearchRequestModel byCustomer = new BookOrderSearchRequestModel();
+        byCustomer.oIds.add("");
+        byCustomer.cusId = "3002";
+        BookOrderSearchRequestModel sent = new BookOrderSearchRequestModel();
+        sent.statuss.clear();
+        sent.statuss.add("Send");
+        BookOrderSearchRequestModel today = new BookOrderSearchRequestModel();
+        today.beginDate = today.endDate;
+        assertEquals("[8001] [] [8001]", listed(byCustomer) + " " + listed(sent) + " " + listed(today));
         rows.getChildAt(0).findViewById(R.id.layout_content).performClick();
 
         BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);

@@ -590,6 +590,7 @@ public final class BackendServer {
                 pay.addProperty("recordCount", pay.getAsJsonArray("ioIds").size());
                 pay.addProperty("settlementDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 pay.addProperty("status", "Confirmed");
+                pay.addProperty("statusText", "已生效");
             }
         }
         if (route.equals("settlement/getsuppliersettlelist") && data.isJsonObject()) {
@@ -1485,10 +1486,42 @@ public final class BackendServer {
             }
             if ("Confirmed".equals(text(saved.data.getAsJsonObject(), "status"))) {
                 restock(saved.data.getAsJsonObject(), false);
+                payable(saved.data.getAsJsonObject(), true);
             }
             documents.add(saved.data);
         }
         return Store.Result.ok(documents);
+    }
+
+    /**
+     * A receipt confirmed (owed) is received on credit: its row of the supplier's 待付 (settlement/suppliersettle, which
+     * getsuppliersettlelist lists and supplierconfirminout pays) waits for its amount (a 采购退货 less), and the supplier's
+     * ap (apAmount) is as much more; a receipt voided, or saved again, owes its row's wait no more.
+     */
+    private void payable(JsonObject document, boolean owed) {
+        java.util.List<JsonObject> rows = store.records("settlement/suppliersettle");
+        BigDecimal ap = rows.stream().filter(r -> Objects.equals(text(r, "ioId"), text(document, "ioId"))).map(r -> number(text(r, "waitAmount"))).reduce(BigDecimal.ZERO, BigDecimal::add).negate();
+        rows.removeIf(r -> Objects.equals(text(r, "ioId"), text(document, "ioId")));
+        if (owed) {
+            BigDecimal amount = "采购退货".equals(text(document, "type")) ? number(text(document, "amount")).negate() : number(text(document, "amount"));
+            JsonObject row = new JsonObject();
+            for (String[] k : new String[][]{{"ioId", "ioId"}, {"cusId", "sellerId"}, {"type", "type"}, {"ioDate", "ioDate"}, {"creatorName", "creatorName"}, {"wmsCoId", "wmsCoId"}}) {
+                row.add(k[0], document.get(k[1]));
+            }
+            row.addProperty("status", amount.signum() < 0 ? "已出库" : "已入库");
+            row.addProperty("payAmount", money(amount));
+            row.addProperty("paidAmount", "0");
+            row.addProperty("waitAmount", money(amount));
+            row.add("warehouse", warehouse(text(document, "wmsCoId")) == null ? null : warehouse(text(document, "wmsCoId")).get("wmsCoName"));
+            rows.add(row);
+            ap = ap.add(amount);
+        }
+        for (JsonObject supplier : store.records("supplier")) {
+            if (Objects.equals(text(supplier, "supplierId"), text(document, "sellerId"))) {
+                supplier.addProperty("ap", money(number(text(supplier, "ap")).add(ap)));
+                supplier.add("apAmount", supplier.get("ap"));
+            }
+        }
     }
 
     /**
@@ -1936,6 +1969,9 @@ public final class BackendServer {
                     if (ids.contains(text(r, "ioId"))) {
                         if (!route.contains("cancel") && !"Confirmed".equals(text(r, "status"))) {
                             restock(r, kind.equals("inout/stockinout"));
+                        }
+                        if (kind.equals("purchaseorder/inout") && !(route.contains("cancel") ? "Cancelled" : "Confirmed").equals(text(r, "status"))) {
+                            payable(r, !route.contains("cancel"));
                         }
                         if (route.equals("purchaseorder/cancelinout") && "Confirmed".equals(text(r, "status"))) {
                             move(r, null, -1);

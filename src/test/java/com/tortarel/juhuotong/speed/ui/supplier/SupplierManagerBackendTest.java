@@ -125,6 +125,7 @@ public class SupplierManagerBackendTest {
                     .putExtra("cusId", "2002").putExtra("fromType", ClearingRecordsListActivity.TYPE_SUPPLIER);
             RecyclerView rows = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get().findViewById(R.id.rv);
             waitFor(() -> shows(rows, "300.00"));
+            assertTrue(shows(rows, "已生效"));
             rows.getChildAt(0).performClick();
             Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
             waitFor(() -> shows(detail.findViewById(R.id.rv), "R1001"));
@@ -137,6 +138,24 @@ public class SupplierManagerBackendTest {
             rowBefore.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
             supplierBefore.entrySet().forEach(e -> supplier.add(e.getKey(), e.getValue()));
             paid.clear();
+        }
+    }
+
+    /** 清账 on the supplier's detail opens its clearing records (供应商管理's rights held at each level; the store edition, locked on the free one). */
+    @Test
+    public void theDetailsClearingOpensItsRecords() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "聚货通档口版");
+        SignedIn.logIn();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierDetailActivity.class)
+                    .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
+            SupplierDetailActivity detail = Robolectric.buildActivity(SupplierDetailActivity.class, intent).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            detail.findViewById(R.id.cus_clear_account_ll).performClick();
+            SignedIn.next(ClearingRecordsListActivity.class);
+        } finally {
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
         }
     }
 

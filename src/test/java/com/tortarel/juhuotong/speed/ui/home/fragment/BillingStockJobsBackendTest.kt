@@ -80,8 +80,8 @@ class BillingStockJobsBackendTest {
     private fun shows(list: Activity, text: String) =
         waitFor { find(list.window.decorView, text, false) != null }
 
-    /** The stock as the test found it (receipts and counts move it), put back after. */
-    private val stock = listOf("sku", "item").associateWith { kind -> BackendServer.shared().records(kind).map { it.deepCopy() } }
+    /** The stock as the test found it (receipts and counts move it), and what receipts owe their supplier, put back after. */
+    private val stock = listOf("sku", "item", "supplier", "settlement/suppliersettle").associateWith { kind -> BackendServer.shared().records(kind).map { it.deepCopy() } }
 
     private fun qty(skuId: String) = BackendServer.shared().records("sku").first { it["skuId"].asString == skuId }["qty"].asString
 
@@ -259,6 +259,9 @@ class BillingStockJobsBackendTest {
         assertEquals("A1001-1" to "2", line["skuId"].asString to line["qty"].asString)
         assertEquals("-1", goodsBack.getAsJsonArray("items").single().asJsonObject["qty"].asString)
         shows(success, "合计金额：-6.60")
+        // received on credit: owed to the supplier (its 待付), less the return
+        val supplier = BackendServer.shared().records("supplier").first { it["supplierId"].asString == "2001" }
+        assertEquals("-6.60", supplier["apAmount"].asString)
 
         success.findViewById<View>(R.id.btn_history).performClick()
         val list = next(PurchaseOrderListActivity::class.java)
@@ -277,6 +280,7 @@ class BillingStockJobsBackendTest {
         tap((detail.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "作废")
         waitFor { goodsIn["status"].asString == "Cancelled" }
         assertEquals("10" to "9", qty("A1001-1") to qty("A1002-1"))
+        assertEquals("-77.40", supplier["apAmount"].asString)
 
         // its log, as 更多 › 日志 reads it: booked and confirmed, then voided
         var log: List<String>? = null

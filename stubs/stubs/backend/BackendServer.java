@@ -732,6 +732,18 @@ public final class BackendServer {
         if (route.matches("user/(loaduser|setuser)(return)?checkouttype")) {
             return envelope(checkoutTypes(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.equals("user/getpayment")) {
+            // the company's payments, and the customer's balance (余额支付, an item of user/companypayment) that the clearing dialogs offer
+            Store.Result payments = store.call(route, data, request.get("page"));
+            for (JsonObject company : store.records("user/companypayment")) {
+                for (JsonElement p : company.get("items") instanceof JsonArray ? company.getAsJsonArray("items") : new JsonArray()) {
+                    if ("余额支付".equals(text(p.getAsJsonObject(), "payment"))) {
+                        payments.data.getAsJsonArray().add(p.deepCopy());
+                    }
+                }
+            }
+            return envelope(payments);
+        }
         if (route.matches("user/(bindpayment|getcompanypayment)")) {
             return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
@@ -931,8 +943,9 @@ public final class BackendServer {
                 store.records("hangorder").removeIf(h -> hangId != null && hangId.equals(text(h, "hangId")));
             }
             if (route.equals("saleorder/posorder")) {
-                // what the sale leaves to pay (欠款开单) is owed by its customer
+                // what the sale leaves to pay (欠款开单) is owed by its customer; what it pays from the balance (余额支付) comes off the balance
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
+                spend(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"), "订单支付");
                 // each line its own number (oiId), by which a part shipment names it
                 JsonArray lines = data.getAsJsonObject().has("items") && data.getAsJsonObject().get("items").isJsonArray() ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray();
                 for (int i = 0; i < lines.size(); i++) {
@@ -2648,9 +2661,9 @@ public final class BackendServer {
     /**
      * A statement paid (or refunded) from its detail (confirmsettlebill): what the pays bring and
      * what is let off (freeAmount) comes off what it has owing (ar) and the customer's debt, and adds
-     * to its paidAmount and freeAmount; it is 已付款, and the payment is kept as a settlement that the
-     * customer's clearing records list. sharesettlebill answers the statement with the address of
-     * its page to share.
+     * to its paidAmount and freeAmount; it is 已付款, what is paid comes off its rows still owing, and
+     * the payment is kept as a settlement listing them, that the customer's clearing records list.
+     * sharesettlebill answers the statement with the address of its page to share.
      */
     private Store.Result settleBill(HttpExchange exchange, String route, JsonObject data) {
         synchronized (store) {
@@ -2672,23 +2685,33 @@ public final class BackendServer {
             bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
             bill.addProperty("ar", money(number(text(bill, "ar")).subtract(paid).subtract(free)));
             bill.addProperty("payStatus", "已付款");
-            JsonObject customer = customer(text(bill, "cusId"));
-            if (customer != null) {
-                customer.addProperty("ar", money(number(text(customer, "ar")).subtract(paid).subtract(free)));
-                customer.add("calcAr", customer.get("ar"));
-            }
             JsonObject settle = data.deepCopy();
             settle.add("cusId", bill.get("cusId"));
             settle.add("cusName", bill.get("cusName"));
             settle.addProperty("settleFund", money(paid));
             settle.addProperty("payDate", text(data, "payDate") == null || text(data, "payDate").isEmpty() ? now() : text(data, "payDate"));
-            record(settle, new JsonArray());
-            Store.Result kept = store.call("settlement/confirmordersettle", settle, null);
-            if (kept.error != null) {
-                return kept;
+            // what is paid comes off the statement's rows still owing (its sale orders, then its kept rows) as the customer's 清账 (confirmordersettle) settles them,
+            // which lowers the customer's debt by what each takes and keeps the record with the rows; what they do not take (a refund, or more than they owe),
+            // and what is let off, comes off the debt here
+            JsonArray oIds = new JsonArray();
+            BigDecimal owing = BigDecimal.ZERO;
+            for (JsonObject o : java.util.stream.Stream.concat(store.records("saleorder").stream().map(o -> checkout(o.deepCopy())), store.records("settlement/ordersettle").stream()).toList()) {
+                BigDecimal wait = number(text(o, o.has("waitPayAmount") ? "waitPayAmount" : "waitAmount"));
+                if (billed(bill, o) && wait.signum() > 0) {
+                    oIds.add(o.get("oId"));
+                    owing = owing.add(wait);
+                }
+            }
+            owe(text(bill, "cusId"), paid.subtract(paid.min(owing).max(BigDecimal.ZERO)).add(free).negate());
+            settle.add("oIds", oIds);
+            JsonObject request = new JsonObject();
+            request.add("data", settle);
+            JsonObject kept = gateway(exchange, "settlement/confirmordersettle", request);
+            if (kept.get("code").getAsInt() != 0) {
+                return Store.Result.error(kept.get("msg").getAsString());
             }
             JsonObject answer = new JsonObject();
-            answer.add("settlementId", kept.data.getAsJsonObject().get("settlementId"));
+            answer.add("settlementId", kept.getAsJsonObject("data").get("settlementId"));
             answer.add("pays", data.get("pays"));
             return Store.Result.ok(answer);
         }
@@ -2730,6 +2753,7 @@ public final class BackendServer {
      * owes (ar) and holds (amount) after it.
      */
     private void record(JsonObject settle, JsonArray details) {
+        spend(text(settle, "cusId"), settle.get("pays"), "清账");
         StringBuilder payment = new StringBuilder();
         for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
             payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
@@ -3937,6 +3961,35 @@ public final class BackendServer {
     private static boolean chosen(JsonObject request, String field, String value) {
         JsonArray wanted = request.get(field) != null && request.get(field).isJsonArray() ? request.getAsJsonArray(field) : new JsonArray();
         return wanted.size() == 0 || wanted.contains(new JsonPrimitive(String.valueOf(value)));
+    }
+
+    /**
+     * What a sale or a settlement pays from the customer's balance (余额支付) comes off it (amount), each such pay a line
+     * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists) of that type, with the balance left.
+     */
+    private void spend(String cusId, JsonElement pays, String type) {
+        JsonObject customer = customer(cusId);
+        for (JsonElement e : customer != null && pays instanceof JsonArray ? pays.getAsJsonArray() : new JsonArray()) {
+            JsonObject pay = e.getAsJsonObject();
+            if ("余额支付".equals(text(pay, "payment"))) {
+                customer.addProperty("amount", money(number(text(customer, "amount")).subtract(number(text(pay, "amount")))));
+                JsonObject change = new JsonObject();
+                change.add("cusId", customer.get("cusId"));
+                change.add("cusName", customer.get("cusName"));
+                change.addProperty("payDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
+                change.addProperty("created", now());
+                change.addProperty("payType", type);
+                change.addProperty("type", type);
+                change.add("payment", pay.get("payment"));
+                change.addProperty("amount", money(number(text(pay, "amount")).negate()));
+                change.add("balance", customer.get("amount"));
+                change.add("totalBalance", customer.get("amount"));
+                change.addProperty("status", "Confirmed");
+                change.addProperty("statusText", "已生效");
+                change.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
+                store.call("customerfund/savepurchaserbalance", change, null);
+            }
+        }
     }
 
     /** The customer's debt (ar, which its checkouts show as 已欠款) raised by what an order leaves to pay, or lowered by what is paid. */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,7 @@ public class CustomerAccountStatementBackendTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void statementPaidFromItsDetailReadsBackAsPaid() throws Exception {
         JsonObject bill = BackendServer.shared().records("settlement/settlebill").get(0);
         JsonObject customer = BackendServer.shared().records("customer").get(1);
@@ -87,6 +89,10 @@ public class CustomerAccountStatementBackendTest {
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         int count = settled.size();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
+        List<JsonObject> rowsBefore = new ArrayList<>();
+        rows.forEach(r -> rowsBefore.add(r.deepCopy()));
+        customer.addProperty("amount", "50.00");
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementOrderDimensionActivity.class)
                     .putExtra("cusName", "王氏批发").putExtra("cusId", "3002").putExtra("statementId", "B1");
@@ -98,6 +104,7 @@ public class CustomerAccountStatementBackendTest {
             waitFor(() -> (pay[0] = detail.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
             RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
             waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
+            waitFor(() -> Screens.shows(payments, "可用余额50")); // the customer's balance is offered
             EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
             cash.requestFocus();
             cash.setText("120.00");
@@ -107,7 +114,13 @@ public class CustomerAccountStatementBackendTest {
             assertEquals("675.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
             assertEquals("0.00", customer.get("ar").getAsString());
             assertEquals("120.00", settled.get(count).get("settleFund").getAsString());
+            // it came off the statement's rows still owing, which its record lists
+            assertEquals("0.00", rows.get(2).get("waitAmount").getAsString());
+            assertEquals(2, settled.get(count).get("recordCount").getAsInt());
         } finally {
+            rows.clear();
+            rows.addAll(rowsBefore);
+            customer.remove("amount");
             before.entrySet().forEach(e -> bill.add(e.getKey(), e.getValue()));
             bill.remove("payStatus");
             customer.addProperty("ar", ar);

@@ -37,6 +37,7 @@ import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.goods.activity.GoodsListActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -268,6 +269,31 @@ public class BillingPageFragmentBackendTest {
         JsonObject saved = orders().get(before);
         assertEquals("188.00", saved.getAsJsonArray("pays").get(0).getAsJsonObject().get("amount").getAsString());
         assertEquals(saved.get("oId").getAsString(), text(success, R.id.tv_orderid));
+    }
+
+    /** 余额支付: what the sale pays from the customer's balance comes off it, and the customer's 余额变动明细 lists it. */
+    @Test
+    public void aBillPaidFromTheBalanceLowersItAndIsListed() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
+        customer.addProperty("amount", "100.00");
+        try {
+            bill("3001", "李记服装店", "A1001-2");
+            checkout().findViewById(R.id.btn_get_pay).performClick();
+            PayMoneyActivity money = next(PayMoneyActivity.class);
+            RecyclerView rows = money.findViewById(R.id.layout_content_payment);
+            waitFor(() -> Screens.row(rows, "余额（") != null);
+            Screens.row(rows, "余额（").findViewById(R.id.ed_amount).performClick();
+            idle(300);
+            money.findViewById(R.id.btn_pay).performClick();
+            next(SaleOrderPaySuccessActivity.class);
+            assertEquals("41.00", customer.get("amount").getAsString());
+            Activity changes = Robolectric.buildActivity(BalanceChangeListActivity.class,
+                    new Intent().putExtra("cusId", "3001").putExtra("isCustomer", true)).setup().get();
+            waitFor(() -> shows(changes.findViewById(R.id.recyclerView), "余额：41.00"));
+        } finally {
+            customer.remove("amount");
+            BackendServer.shared().records("customerfund/purchaserbalance").clear();
+        }
     }
 
     /** A price changed on the bill and kept (记住) at payment: the customer's next bill of that good comes at it. */

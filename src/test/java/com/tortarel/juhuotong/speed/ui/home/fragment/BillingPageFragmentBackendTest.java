@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -214,6 +215,17 @@ public class BillingPageFragmentBackendTest {
         Screens.row(rows, "现金").findViewById(R.id.ed_amount).performClick();
         idle(300);
         return money;
+    }
+
+    /** The lines' list takes the height left (and scrolls), so the bill's count and amount stay in sight below it. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void theCountAndAmountStayInSightWithTwoLines() {
+        bill("3001", "李记服装店", "A1001-1", "A1002-1");
+        View amount = main.findViewById(R.id.tv_amount_billing);
+        Rect shown = new Rect();
+        assertTrue(amount.getGlobalVisibleRect(shown) && shown.height() == amount.getHeight());
+        assertEquals("188.00", text(main, R.id.tv_amount_billing));
     }
 
     @Test

@@ -910,7 +910,7 @@ public final class BackendServer {
         }
         if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.matches("saleorder/posorder(byfairorder)?")) && data.isJsonObject()) {
             // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date (its pays too), made by the user
-            data = checkout(data.getAsJsonObject().deepCopy());
+            data = checkout(named(data.getAsJsonObject().deepCopy()));
             if (text(data.getAsJsonObject(), "orderDate") == null || text(data.getAsJsonObject(), "orderDate").isEmpty()) {
                 data.getAsJsonObject().addProperty("orderDate", now());
             }
@@ -989,7 +989,7 @@ public final class BackendServer {
             synchronized (store) {
                 String oId = text(data.getAsJsonObject(), "oId");
                 JsonObject before = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().map(o -> checkout(o.deepCopy())).orElse(null);
-                Store.Result paid = store.call(route, data, null);
+                Store.Result paid = store.call(route, named(data.getAsJsonObject()), null);
                 if (paid.error == null) {
                     JsonObject order = checkout(paid.data.getAsJsonObject());
                     // the customer's debt follows what the order leaves to pay: what is paid comes off it, a change of goods or customer moves it
@@ -2374,6 +2374,16 @@ public final class BackendServer {
         return Store.Result.ok(list);
     }
 
+    /** An order's pays kept under the company's name of their payment (the 现金 of user/payment, which the app sends as 现金支付), as the reports filter them. */
+    private static JsonObject named(JsonObject order) {
+        for (JsonElement pay : order.get("pays") instanceof JsonArray ? order.getAsJsonArray("pays") : new JsonArray()) {
+            if ("现金支付".equals(text(pay.getAsJsonObject(), "payment"))) {
+                pay.getAsJsonObject().addProperty("payment", "现金");
+            }
+        }
+        return order;
+    }
+
     /**
      * A sale or book order's checkout figures, as the server works them out from what the app sends: each
      * line is qty x its price (the changed price when there is one); sales and returns add up to the
@@ -2552,7 +2562,7 @@ public final class BackendServer {
      * Bookkeeping records (kind fee): a save keeps the record with its total, its first subject, the
      * name of its customer, supplier or shop, and its status (草拟, or 已确认 when saved confirmed);
      * modify<status> moves a record to that status; the summary page lists them by type and status,
-     * with what they have to collect (应收单), what was collected (收款单) and what is left.
+     * with what they have to collect (已审核 应收单 less 应付单), what was collected (收款单 less 付款单) and what is left.
      */
     private Store.Result fee(String route, JsonObject data, JsonElement page) {
         synchronized (store) {
@@ -2595,10 +2605,15 @@ public final class BackendServer {
                 all.addProperty("pageSize", Integer.MAX_VALUE);
                 BigDecimal expect = BigDecimal.ZERO;
                 BigDecimal actual = BigDecimal.ZERO;
-                for (JsonElement e : store.call(route, data, all).data.getAsJsonObject().getAsJsonArray("fees")) {
-                    String type = text(e.getAsJsonObject(), "feeType");
-                    expect = "应收单".equals(type) ? expect.add(number(text(e.getAsJsonObject(), "amount"))) : expect;
-                    actual = "收款单".equals(type) ? actual.add(number(text(e.getAsJsonObject(), "amount"))) : actual;
+                // of the dates asked, whatever the type and status shown: the 已审核 应收单 less the 已审核 应付单, the 已审核 收款单 less the 已审核 付款单
+                JsonObject dated = data.deepCopy();
+                dated.remove("feeType");
+                dated.remove("statuss");
+                for (JsonElement e : store.call(route, dated, all).data.getAsJsonObject().getAsJsonArray("fees")) {
+                    String type = "Approved".equals(text(e.getAsJsonObject(), "status")) ? text(e.getAsJsonObject(), "feeType") : "";
+                    BigDecimal amount = number(text(e.getAsJsonObject(), "amount"));
+                    expect = "应收单".equals(type) ? expect.add(amount) : "应付单".equals(type) ? expect.subtract(amount) : expect;
+                    actual = "收款单".equals(type) ? actual.add(amount) : "付款单".equals(type) ? actual.subtract(amount) : actual;
                 }
                 JsonObject totals = list.data.getAsJsonObject();
                 totals.addProperty("expectPayee", money(expect));
@@ -2988,7 +3003,7 @@ public final class BackendServer {
             String group = route.endsWith("drpreport") || type.equals("purchaser") ? "cus_id" : type.equals("shop") ? "shop" : !type.isEmpty() ? "sku_id"
                     : route.endsWith("creatoranalysisreport") ? "creator" : route.endsWith("getsupplieranalysis") ? "supplier" : route.endsWith("getcategoryanalysis") ? "category"
                     : Objects.toString(text(q, "groupFld"), "i_id");
-            String[] fields = Map.of("i_id", new String[]{"iId", "name", "pic", "supplierId", "supplierName", "category", "costPrice"}, "sku_id", new String[]{"skuId", "iId", "name", "propertiesValue", "color", "size"},
+            String[] fields = Map.of("i_id", new String[]{"iId", "name", "pic", "supplierId", "supplierName", "category", "costPrice"}, "sku_id", new String[]{"skuId", "iId", "name", "propertiesValue", "color", "size", "costPrice"},
                     "cus_id", new String[]{"cusId", "cusName"}, "creator", new String[]{"creatorName"}, "supplier", new String[]{"supplierId", "supplierName"},
                     "category", new String[]{"category"}, "shop", new String[]{"shopId", "shopName"}).get(group);
             java.util.List<JsonObject> lines = sold(q);
@@ -3016,7 +3031,7 @@ public final class BackendServer {
                 // a colour's subtotal row (propertiesValue its colour, no skuId) before its skus' rows
                 java.util.List<JsonObject> skus = items;
                 items = new java.util.ArrayList<>();
-                for (JsonObject color : grouped(lines, "color", "iId")) {
+                for (JsonObject color : grouped(lines, "color", "iId", "costPrice")) {
                     color.add("propertiesValue", color.get("color"));
                     items.add(color);
                     skus.stream().filter(r -> Objects.equals(text(r, "iId"), text(color, "iId")) && Objects.equals(text(r, "color"), text(color, "color"))).forEach(items::add);
@@ -3042,7 +3057,7 @@ public final class BackendServer {
      * Lines grouped by the value of the first of the fields (one row over all of them when none is named), a row those fields (of its first line) with
      * what was sold and returned (pieces, amounts), the net pieces, the profit on the goods' cost and its rate, the return
      * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the customers and
-     * orders, and the stock of the styles (of the skus, for sku or colour rows) in it.
+     * orders, and the stock of the styles (of the skus, for sku or colour rows) in it and what of them is on order.
      */
     private java.util.List<JsonObject> grouped(java.util.List<JsonObject> lines, String... fields) {
         Map<String, JsonObject> rows = new LinkedHashMap<>();
@@ -3082,6 +3097,16 @@ public final class BackendServer {
             for (String good : sets.get(e.getKey()).get(2)) {
                 stock = good.startsWith("null\t") ? stock : stock.add(stockOf(good.split("\t")[0], bySku ? good.split("\t", 2)[1] : null));
             }
+            // on order (采购在途): what the purchase orders' lines of those goods still wait for
+            BigDecimal onOrder = BigDecimal.ZERO;
+            for (JsonObject po : store.records("purchaseorder")) {
+                for (JsonElement style : styles(Store.Result.ok(po.deepCopy())).data.getAsJsonArray()) {
+                    for (JsonElement l : style.getAsJsonObject().getAsJsonArray("skuList")) {
+                        boolean of = sets.get(e.getKey()).get(2).contains(text(l.getAsJsonObject(), "iId") + "\t" + (bySku ? text(l.getAsJsonObject(), "skuId") : ""));
+                        onOrder = of ? onOrder.add(number(text(l.getAsJsonObject(), "waitQty")).max(BigDecimal.ZERO)) : onOrder;
+                    }
+                }
+            }
             row.addProperty("saleQty", f[0].toPlainString());
             row.addProperty("saleAmount", money(f[1]));
             row.addProperty("returnQty", f[2].toPlainString());
@@ -3096,10 +3121,10 @@ public final class BackendServer {
             row.addProperty("outQty", f[0].subtract(f[5]).toPlainString());
             row.addProperty("outAmount", money(f[6]));
             row.addProperty("cusIdQty", String.valueOf(sets.get(e.getKey()).get(0).stream().filter(Objects::nonNull).count()));
-            row.addProperty("orderCount", String.valueOf(sets.get(e.getKey()).get(1).stream().filter(Objects::nonNull).count()));
+            row.addProperty("orderQty", String.valueOf(sets.get(e.getKey()).get(1).stream().filter(Objects::nonNull).count()));
             row.addProperty("stockQty", stock.toPlainString());
             row.addProperty("orderAble", stock.toPlainString());
-            row.addProperty("purchaseQty", "0");
+            row.addProperty("purchaseQty", onOrder.toPlainString());
             answer.add(row);
         }
         return answer;
@@ -3368,7 +3393,7 @@ public final class BackendServer {
     }
 
     private void take(JsonObject take) {
-        // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id) and to the buyer's totals
+        // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id) and to the buyer's figures of today (今日已拿, 今日可拿)
         BigDecimal all = BigDecimal.ZERO;
         synchronized (store) {
             for (JsonElement t : take.has("items") ? take.getAsJsonArray("items") : new JsonArray()) {
@@ -3389,7 +3414,6 @@ public final class BackendServer {
             for (JsonObject info : store.records("buyer/takeinfo")) {
                 info.addProperty("now_taken_qty", number(text(info, "now_taken_qty")).add(all).toPlainString());
                 info.addProperty("now_wait_take_qty", number(text(info, "now_wait_take_qty")).subtract(all).toPlainString());
-                info.addProperty("wait_take_qty", number(text(info, "wait_take_qty")).subtract(all).toPlainString());
             }
         }
     }
@@ -3827,13 +3851,15 @@ public final class BackendServer {
         return store.call("inout/saveinout", out, null).data.getAsJsonObject();
     }
 
-    /** What is sent of a SKU leaves its stock. */
+    /** What is sent of a SKU leaves its stock, on the sku and on its style's sku (restock). */
     private void take(String skuId, BigDecimal sent) {
-        for (JsonObject sku : store.records("sku")) {
-            for (String key : Objects.equals(text(sku, "skuId"), skuId) ? new String[]{"qty", "stock", "stockQty", "usableQty", "companyWHQty"} : new String[0]) {
-                sku.addProperty(key, number(text(sku, key)).subtract(sent).toPlainString());
-            }
-        }
+        JsonObject line = new JsonObject();
+        line.addProperty("skuId", skuId);
+        line.addProperty("qty", sent.negate().toPlainString());
+        JsonObject document = new JsonObject();
+        document.add("items", new JsonArray());
+        document.getAsJsonArray("items").add(line);
+        restock(document, false);
     }
 
     /**
@@ -3861,27 +3887,23 @@ public final class BackendServer {
                 answer.add("failedMsg", failed);
                 return Store.Result.ok(answer);
             }
-            JsonObject out = new JsonObject();
+            // sent from the company's own warehouse, its lines at their good's price, on an outbound document as an order's (saleOut)
+            JsonObject order = pack.deepCopy();
+            order.add("wmsCoId", store.records("warehouse").get(0).get("wmsCoId"));
+            order.add("wmsCoName", store.records("warehouse").get(0).get("wmsCoName"));
+            String iId = text(pack, "iId");
+            JsonObject item = store.records("item").stream().filter(i -> Objects.equals(text(i, "iId"), iId)).findFirst().orElse(new JsonObject());
             BigDecimal qty = BigDecimal.ZERO;
             JsonArray lines = new JsonArray();
             for (JsonElement e : pack.has("items") ? pack.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
                 line.add("iId", pack.get("iId"));
+                line.add("price", item.get("price"));
                 qty = qty.add(number(text(line, "qty")));
                 take(text(line, "skuId"), number(text(line, "qty")));
                 lines.add(line);
             }
-            for (String key : new String[]{"oId", "cusName", "autoId"}) {
-                out.add(key, pack.get(key));
-            }
-            out.add("items", lines);
-            out.addProperty("type", "销售出仓");
-            out.addProperty("inoutType", "销售出仓");
-            out.addProperty("status", "Confirmed");
-            out.addProperty("ioDate", now());
-            out.addProperty("qty", qty.toPlainString());
-            out.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
-            store.call("inout/saveinout", out, null);
+            JsonObject out = saleOut(order, lines, qty, "Confirmed");
             pack.addProperty("ioDate", text(out, "ioDate"));
             return Store.Result.ok(pack.deepCopy());
         }
@@ -4557,6 +4579,18 @@ public final class BackendServer {
         }
         if (result.error == null && file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && sent instanceof JsonObject) {
             take((JsonObject) sent);
+        }
+        if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("searchtotaltakeinfo")) {
+            // 待拿货数: what the 已确认 purchase orders' lines have not had taken yet
+            BigDecimal wait = BigDecimal.ZERO;
+            for (JsonObject po : store.records("buyer/po")) {
+                for (JsonElement style : "已确认".equals(text(po, "status")) && po.has("list") ? po.getAsJsonArray("list") : new JsonArray()) {
+                    for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                        wait = wait.add(number(text(sku.getAsJsonObject(), "qty")).subtract(number(text(sku.getAsJsonObject(), "take_qty"))).max(BigDecimal.ZERO));
+                    }
+                }
+            }
+            result.data.getAsJsonObject().addProperty("wait_take_qty", wait.toPlainString());
         }
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("takelist") && data instanceof JsonObject) {
             // the takes of the type asked (采购单拿货: of a purchase order, po_id; 采购建议拿货: none) made (created) from start_time to end_time

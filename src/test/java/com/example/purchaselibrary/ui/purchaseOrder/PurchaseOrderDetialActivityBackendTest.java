@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.purchaselibrary.ui.PurchaseHomeActivity;
 import com.example.purchaselibrary.ui.order.OrderDetailActivity;
 import com.example.purchaselibrary.ui.order.OrderListActivity;
 import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
@@ -31,7 +32,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The buyer side: goods taken from a purchase order count as taken on its detail, and the take is listed (按采购单, 近三天) with its figures and opens. */
+/** The buyer side: goods taken from a purchase order count as taken on its detail and leave the home card's 待拿货数, and the take is listed (按采购单, 近三天) with its figures and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderDetialActivityBackendTest {
 
@@ -46,6 +47,9 @@ public class PurchaseOrderDetialActivityBackendTest {
             before.add(copies);
         }
         try {
+            // the home card's 待拿货数: what P1001 (the one 已确认) has left to take, 4 + 4
+            PurchaseHomeActivity home = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
+            waitFor(() -> "8".equals(((TextView) home.findViewById(R.id.tv_qty_goods)).getText().toString()));
             PurchaseOrdersActivity orders = Robolectric.buildActivity(PurchaseOrdersActivity.class).setup().get();
             RecyclerView rows = orders.findViewById(R.id.recyclerView);
             waitFor(() -> Screens.row(rows, "P1001") != null);
@@ -61,6 +65,8 @@ public class PurchaseOrderDetialActivityBackendTest {
 
             PurchaseOrderDetialActivity again = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, detail.getIntent()).setup().get();
             waitFor(() -> Screens.shows(again.getWindow().getDecorView(), "采购 6 已拿 3"));
+            PurchaseHomeActivity after = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
+            waitFor(() -> "7".equals(((TextView) after.findViewById(R.id.tv_qty_goods)).getText().toString()));
 
             // the take is listed with its figures (one piece at cost 20), and its detail lists the piece under its style, at its cost
             String ioId = BackendServer.shared().records("buyer/take").get(before.get(2).size()).get("io_id").getAsString();

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel
@@ -27,7 +28,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** Bookkeeping against the backend stand-in: a new record, its photo sent for recognition, is saved with what was entered, listed afterwards as 已确认, and approved from its detail. */
+/** Bookkeeping against the backend stand-in: a new record, its photo sent for recognition, is saved with what was entered, listed afterwards as 已确认, and approved from its detail; the list's 应收 counts it once approved. */
 @RunWith(RobolectricTestRunner::class)
 class ManualBookkeepingBackendTest {
     private fun idle(until: () -> Boolean): Boolean {
@@ -86,7 +87,8 @@ class ManualBookkeepingBackendTest {
         assertTrue(idle { rv.childCount == before + 1 && rv.getChildAt(before).findViewById<TextView>(R.id.type_tv) != null })
         assertEquals("应收", rv.getChildAt(before).findViewById<TextView>(R.id.type_tv).text.toString())
         assertEquals("已确认", rv.getChildAt(before).findViewById<TextView>(R.id.status_tv).text.toString())
-        assertEquals("128.50", list.findViewById<TextView>(R.id.receivable_tv).text.toString())
+        // 应收: the 已审核 应收单 less the 已审核 应付单, none while this one is 已确认
+        assertEquals("0.00", list.findViewById<TextView>(R.id.receivable_tv).text.toString())
 
         // its detail: 审核确认, agreed in the dialog, makes it 已审核
         rv.getChildAt(before).performClick()
@@ -96,5 +98,11 @@ class ManualBookkeepingBackendTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
         assertTrue(idle { detail.findViewById<View>(R.id.tv_confirmed).visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layout_btns_confirmed).visibility)
+        // approved, less an approved 应付单 of 66.00
+        val payable = JsonParser.parseString("""{"feeId": "F9901", "feeType": "应付单", "status": "Approved", "statusName": "已审核", "amount": "66.00"}""").asJsonObject
+        fees.add(payable)
+        val again = Robolectric.buildActivity(ManualBookkeepingListActivity::class.java).setup().get()
+        assertTrue(idle { again.findViewById<TextView>(R.id.receivable_tv).text.toString() == "62.50" })
+        fees.remove(payable)
     }
 }

@@ -191,12 +191,13 @@ public class GoodsNewActivityBackendTest {
         try {
             MenuApi.getUserAppMenu("101").map(RoleMenuFilter.INSTANCE).blockingGet();
             Activity activity = Robolectric.buildActivity(GoodsNewActivity.class, new Intent().putExtra("id", "A1001")).setup().get();
-            waitFor(() -> "210".equals(((TextView) activity.findViewById(R.id.tv_stock)).getText().toString()));
+            // its stock as kept (the seed's 210 less what earlier tests sent of it)
+            waitFor(() -> seeded.get("qty").getAsString().equals(((TextView) activity.findViewById(R.id.tv_stock)).getText().toString()));
             type(activity, R.id.ed_goods_name, "纯棉T恤二代");
             activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
             waitFor(activity::isFinishing);
             assertEquals("纯棉T恤二代", item.get("name").getAsString());
-            assertEquals("210", item.get("qty").getAsString());
+            assertEquals(seeded.get("qty").getAsString(), item.get("qty").getAsString());
         } finally {
             item.keySet().retainAll(seeded.keySet());
             seeded.keySet().forEach(key -> item.add(key, seeded.get(key)));

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -27,7 +29,7 @@ import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
-/** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order; a box sent or an unknown code is refused. */
+/** 扫箱码发货 (Mine): a scanned box code ships that box and shows its order, leaves the good's stock and makes its 出库单; a box sent or an unknown code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPackSentActivityBackendTest {
 
@@ -51,6 +53,8 @@ public class ScanPackSentActivityBackendTest {
     public void aScannedBoxIsShippedAndShown() throws Exception {
         List<JsonObject> skus = BackendServer.shared().records("sku");
         List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        List<JsonObject> items = BackendServer.shared().records("item");
+        List<JsonObject> goods = items.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
         try {
             ScanPackSentActivity screen = scan("BX1001");
             waitFor(() -> screen.findViewById(R.id.layout_sku_msg).getVisibility() == View.VISIBLE);
@@ -59,6 +63,8 @@ public class ScanPackSentActivityBackendTest {
             assertEquals("已发货 1 箱", text(screen, R.id.tv_qty_sent_pack));
             // the box went out of the stock; scanned again, it is refused with the time it was sent
             assertEquals("27", skus.get(2).get("qty").getAsString());
+            // the good's detail (its 库存) reads the same
+            assertEquals("27", ItemApi.getGoodsDetail("A1001").blockingGet().skus.get(2).qty);
             screen.onScanResultCallback("BX1001");
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
             assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().startsWith("该箱已发货\n上次扫描时间:"));
@@ -68,9 +74,19 @@ public class ScanPackSentActivityBackendTest {
             View[] row = {null};
             waitFor(() -> (row[0] = Screens.row(sent.findViewById(R.id.recyclerView), "BX1001")) != null);
             assertTrue(((TextView) row[0].findViewById(R.id.tv_date)).getText().toString().startsWith(java.time.LocalDate.now().toString()));
+            // its 出库单 (已出库) at the box's amount (6 at 59.00), from 主仓, sent by the user
+            InoutOrdersNewActivity outs = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
+            outs.findViewById(R.id.status_ll).performClick();
+            ViewGroup statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+            waitFor(() -> Screens.row(statuses, "已出库") != null);
+            Screens.row(statuses, "已出库").performClick();
+            waitFor(() -> (row[0] = Screens.row(outs.findViewById(R.id.recyclerView), "354.00")) != null);
+            assertTrue(Screens.shows(row[0], "仓库：主仓") && Screens.shows(row[0], "发货人：Zhang"));
         } finally {
             skus.clear();
             skus.addAll(stock);
+            items.clear();
+            items.addAll(goods);
             BackendServer.shared().records("orderratio/pack").get(0).addProperty("ioDate", "");
         }
     }

@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 商品分析 of a day's order (its 合计 with the margin), a style's row opens its detail, whose sum row totals the stock of its SKU rows; a customer's goods report lists its goods only. */
+/** Reports: 报表 › 商品分析 of a day's order (its 合计 with the margin), a style's row opens its detail, whose sum row totals the stock of its SKU rows (at their cost, with what is on order); a customer's goods report lists its goods only. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReportDetail2ActivityBackendTest {
 
@@ -80,6 +81,9 @@ public class GoodsReportDetail2ActivityBackendTest {
         // the ninth column of the SKU tab is 库存: the six SKUs' stock, not the colour subtotal rows'
         int stock = BackendServer.shared().records("sku").stream().filter(s -> "A1001".equals(s.get("iId").getAsString())).mapToInt(s -> s.get("qty").getAsInt()).sum();
         assertEquals(String.valueOf(stock), ((TextView) activity.findViewById(R.id.layout_bottom).findViewById(R.id.tv_profit_amount_rate)).getText().toString());
+        // the colour and SKU rows at A1001's cost (成本价); 采购在途 what 采购单 5001 still waits for of it
+        waitFor(() -> Screens.shows(activity.findViewById(R.id.recyclerView), "35.40"));
+        assertNotEquals("0", ((TextView) activity.findViewById(R.id.layout_bottom).findViewById(R.id.tv_un_io_qty)).getText().toString());
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 业务员分析 › 供应商分析 of a day's order, a supplier's row opens its goods with their totals; a style's row unfolds its SKUs. */
+/** Reports: 报表 › 业务员分析 (its 订单数) › 供应商分析 of a day's order, a supplier's row opens its goods with their totals; a style's row unfolds its SKUs. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierOrCategoryReportDetailActivityBackendTest {
 
@@ -60,6 +60,8 @@ public class SupplierOrCategoryReportDetailActivityBackendTest {
         SellerReport2Activity sellers = Robolectric.buildActivity(SellerReport2Activity.class, intent).setup().get();
         RecyclerView list = sellers.findViewById(R.id.recyclerView);
         waitFor(() -> !rows(list).isEmpty());
+        // 合计's 订单数 (业务员分析's fifth column): the day's one order
+        assertEquals("1", ((TextView) sellers.findViewById(R.id.tv_return_rate_sum)).getText().toString());
         sellers.findViewById(R.id.top_title).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("供应商分析").performClick();
         waitFor(() -> rows(list).size() == 1 && "广州源头服饰厂".equals(((ReportModel) rows(list).get(0)).supplierName) && list.getChildCount() > 0);

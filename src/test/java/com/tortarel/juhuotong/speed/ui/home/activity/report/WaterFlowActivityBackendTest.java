@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -23,6 +24,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,25 @@ public class WaterFlowActivityBackendTest {
         return activity;
     }
 
+    /** The payment filter (its own popup, not an earlier screen's) narrowed to one payment. */
+    private static void pay(Activity activity, String payment) {
+        PopupWindow earlier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.findViewById(R.id.layout_payment).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != earlier
+                && Screens.row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView), payment) != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.row(popup.findViewById(R.id.recyclerView), payment).performClick();
+        popup.findViewById(R.id.btn_commit).performClick();
+    }
+
+    /** Today's income by 现金, as the flow narrowed to it shows. */
+    private static BigDecimal cashIncome(String today) throws Exception {
+        Activity flow = open(today, today);
+        pay(flow, "现金");
+        waitFor(() -> !SignedIn.loading());
+        return new BigDecimal(((TextView) flow.findViewById(R.id.tv_income)).getText().toString());
+    }
+
     @Test
     public void showsTheTotalsAndTheIncomePie() throws Exception {
         Activity activity = open();
@@ -75,17 +96,17 @@ public class WaterFlowActivityBackendTest {
         assertEquals(200f, cash.getValue(), 0.001f);
     }
 
-    /** A cash sale billed today, its pay sent as 去结算 sends it (undated), is in today's flow. */
+    /** A cash sale billed today, its pay sent as 去结算 sends it (undated, 现金 as 现金支付), is in today's flow under its 现金. */
     @Test
     public void listsTodaysCashSale() throws Exception {
         SignedIn.logIn();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        BigDecimal before = new BigDecimal(((TextView) open(today, today).findViewById(R.id.tv_income)).getText().toString());
+        BigDecimal before = cashIncome(today);
         OrderEntity order = new OrderEntity();
         order.cusId = "3003";
         order.cusName = "陈姐精品";
         OrderPayTypeModel cash = new OrderPayTypeModel();
-        cash.payment = "现金";
+        cash.payment = PayMoneyActivity.PAY_CRASH;
         cash.amount = "59.00";
         order.pays = new ArrayList<>(List.of(cash));
         Object[] billed = new Object[1];
@@ -96,8 +117,7 @@ public class WaterFlowActivityBackendTest {
         waitFor(() -> billed[0] != null);
         List<JsonObject> orders = BackendServer.shared().records("saleorder");
         try {
-            BigDecimal after = new BigDecimal(((TextView) open(today, today).findViewById(R.id.tv_income)).getText().toString());
-            assertEquals("59.00", after.subtract(before).toPlainString());
+            assertEquals("59.00", cashIncome(today).subtract(before).toPlainString());
         } finally {
             orders.remove(orders.size() - 1);
         }
@@ -106,12 +126,7 @@ public class WaterFlowActivityBackendTest {
     @Test
     public void followsThePaymentFilter() throws Exception {
         Activity activity = open();
-        activity.findViewById(R.id.layout_payment).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && Screens.row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView), "微信") != null);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Screens.row(popup.findViewById(R.id.recyclerView), "微信").performClick();
-        popup.findViewById(R.id.btn_commit).performClick();
+        pay(activity, "微信");
         // of the range's payments only the one by 微信 (100.00 in, nothing out)
         waitFor(() -> "100.00".equals(((TextView) activity.findViewById(R.id.tv_income)).getText().toString()));
         assertEquals("100.00", ((TextView) activity.findViewById(R.id.tv_net_income)).getText().toString());

@@ -297,6 +297,7 @@ public class BillingPageFragmentBackendTest {
     public void aBillPlacedWithShippingIsSentFromTheStock() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-3")).findFirst().get();
         JsonObject stock = sku.deepCopy();
+        List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         int before = orders().size();
         int sent = BackendServer.shared().records("saleout").size();
         try {
@@ -313,6 +314,8 @@ public class BillingPageFragmentBackendTest {
             assertEquals("208", ((TextView) Screens.row(goods.findViewById(R.id.recyclerView), "A1002").findViewById(R.id.tv_stock)).getText().toString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            BackendServer.shared().records("item").clear();
+            BackendServer.shared().records("item").addAll(styles);
             orders().subList(before, orders().size()).clear();
             BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();
         }
@@ -323,6 +326,7 @@ public class BillingPageFragmentBackendTest {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1001-1")).findFirst().get();
         JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
         JsonObject stock = sku.deepCopy();
+        List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         JsonObject debt = customer.deepCopy();
         int before = orders().size();
         int sent = BackendServer.shared().records("saleout").size();
@@ -339,6 +343,8 @@ public class BillingPageFragmentBackendTest {
             assertEquals("-59.00", ((TextView) Screens.row(returns.findViewById(R.id.recyclerView), "李记服装店").findViewById(R.id.tv_amount)).getText().toString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            BackendServer.shared().records("item").clear();
+            BackendServer.shared().records("item").addAll(styles);
             debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
             orders().subList(before, orders().size()).clear();
             BackendServer.shared().records("saleout").subList(sent, BackendServer.shared().records("saleout").size()).clear();

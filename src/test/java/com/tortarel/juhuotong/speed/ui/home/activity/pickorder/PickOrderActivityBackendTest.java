@@ -84,6 +84,7 @@ public class PickOrderActivityBackendTest {
     public void shipsWhatWasPicked() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-1")).findFirst().get();
         JsonObject stock = sku.deepCopy();
+        List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         try {
             PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
             pick.findViewById(R.id.btn_commit).performClick();
@@ -110,6 +111,8 @@ public class PickOrderActivityBackendTest {
             assertEquals(stock.get("qty").getAsInt(), sku.get("qty").getAsInt());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            BackendServer.shared().records("item").clear();
+            BackendServer.shared().records("item").addAll(styles);
         }
     }
 
@@ -118,6 +121,7 @@ public class PickOrderActivityBackendTest {
     public void aChangedCodeIsShippedInPlaceOfPartOfItsLine() throws Exception {
         List<JsonObject> skus = BackendServer.shared().records("sku");
         List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         try {
             PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
             ((RecyclerView) pick.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_change_sku).performClick();
@@ -142,6 +146,8 @@ public class PickOrderActivityBackendTest {
                     + " " + lines.get(1).getAsJsonObject().get("skuId").getAsString() + " " + lines.get(1).getAsJsonObject().get("qty").getAsString());
         } finally {
             for (int i = 0; i < stock.size(); i++) skus.set(i, stock.get(i));
+            BackendServer.shared().records("item").clear();
+            BackendServer.shared().records("item").addAll(styles);
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Reports: 报表 › 业务员分析 › 供应商分析 of a day's order, a supplier's row opens its goods with their totals; a style's row unfolds its SKUs. */
+/** Reports: 报表 › 业务员分析 (its 订单数) › 供应商分析 of a day's order, a supplier's row opens its goods with their totals; a style's row unfolds its SKUs. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierOrCategoryReportDetailActivityBackendTest {
 
@@ -71,6 +71,8 @@ public class SupplierOrCategoryReportDetailActivityBackendTest {
         waitFor(() -> !rows(list).isEmpty());
         View title = sellers.findViewById(R.id.top_title);
         assertTrue(top(sellers.findViewById(R.id.layout_report)) >= top(title) + title.getHeight()); // slid in below its title, which stays to tap
+        // 合计's 订单数 (业务员分析's fifth column): the day's one order
+        assertEquals("1", ((TextView) sellers.findViewById(R.id.tv_return_rate_sum)).getText().toString());
         sellers.findViewById(R.id.top_title).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("供应商分析").performClick();
         waitFor(() -> rows(list).size() == 1 && "广州源头服饰厂".equals(((ReportModel) rows(list).get(0)).supplierName) && list.getChildCount() > 0);

@@ -456,7 +456,7 @@ public final class BackendServer {
         }
         if (route.equals("settlement/getsettlebilldetails") && data.isJsonObject()) {
             // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for;
-            // and its goods (按商品): the sale orders' lines by style, with the quantities sold and returned
+            // and its goods (按商品): the lines of those orders and rows by style, with the quantities sold and returned
             Store.Result bill = store.call(route, data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
@@ -518,6 +518,9 @@ public final class BackendServer {
                     JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
                     JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
                     BigDecimal part = left.min(number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null)).max(BigDecimal.ZERO);
+                    if (part.signum() == 0 && left.signum() == 0) {
+                        continue; // nothing left to pay this row with: not the settlement's
+                    }
                     if (order != null) {
                         JsonObject pay = new JsonObject();
                         pay.addProperty("payment", "清账");
@@ -992,7 +995,13 @@ public final class BackendServer {
                 owe(text(order, "cusId"), number(text(figures, "waitPayAmount")).negate());
                 JsonObject customer = customer(text(order, "cusId"));
                 if (customer != null && "true".equals(text(data.getAsJsonObject(), "isDeficitPayToFund"))) {
-                    customer.addProperty("amount", money(number(text(customer, "amount")).add(number(text(figures, "paidAmount")))));
+                    // a line of the balance changes (订单退款) as a pay back into the balance
+                    JsonObject refund = new JsonObject();
+                    refund.addProperty("payment", "余额支付");
+                    refund.addProperty("amount", money(number(text(figures, "paidAmount")).negate()));
+                    JsonArray refunds = new JsonArray();
+                    refunds.add(refund);
+                    spend(text(order, "cusId"), refunds, "订单退款");
                 }
                 order.addProperty("status", "Cancelled");
                 order.addProperty("statusText", "已作废");
@@ -1013,6 +1022,13 @@ public final class BackendServer {
                         owe(text(before, "cusId"), number(text(before, "waitPayAmount")).negate());
                     }
                     owe(text(order, "cusId"), number(text(order, "waitPayAmount")));
+                    // 收款 resends the order's earlier pays before the new: only the new ones' 余额支付 comes off the balance
+                    JsonArray fresh = new JsonArray();
+                    JsonArray sent = data.getAsJsonObject().get("pays") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("pays") : new JsonArray();
+                    for (int i = before != null && before.get("pays") instanceof JsonArray ? before.getAsJsonArray("pays").size() : 0; route.endsWith("addpays") && i < sent.size(); i++) {
+                        fresh.add(sent.get(i));
+                    }
+                    spend(text(order, "cusId"), fresh, "订单支付");
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
@@ -1100,6 +1116,9 @@ public final class BackendServer {
                 order.add("totalAr", order.get("waitPayAmount"));
                 order.addProperty("statusText", Objects.toString(text(order, "statusText"), "未发货"));
                 order.addProperty("totalQty", number(text(order, "saleQty")).subtract(number(text(order, "returnQty"))).toPlainString());
+                // the customer's balance, which its pay screen offers (余额支付)
+                JsonObject customer = customer(text(order, "cusId"));
+                order.addProperty("preFund", money(number(customer == null ? null : text(customer, "amount"))));
             }
             return envelope(full);
         }
@@ -2756,10 +2775,10 @@ public final class BackendServer {
                 && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
     }
 
-    /** The statement's goods (按商品): its sale orders' lines by style, or (iId) one style's lines by sku, with the quantities sold and returned. */
+    /** The statement's goods (按商品): its sale orders' and kept settlement rows' lines by style, or (iId) one style's lines by sku, with the quantities sold and returned. */
     private java.util.Collection<JsonObject> billGoods(JsonObject bill, String iId) {
         Map<String, JsonObject> goods = new LinkedHashMap<>();
-        for (JsonObject o : store.records("saleorder")) {
+        for (JsonObject o : java.util.stream.Stream.concat(store.records("saleorder").stream(), store.records("settlement/ordersettle").stream()).toList()) {
             for (JsonElement line : billed(bill, o) && o.get("items") instanceof JsonArray ? o.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject item = line.getAsJsonObject();
                 if (iId == null || iId.equals(text(item, "iId"))) {
@@ -2791,6 +2810,7 @@ public final class BackendServer {
         settle.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
         settle.add("details", details);
         settle.addProperty("recordCount", details.size());
+        settle.addProperty("statusText", "已生效");
         JsonObject customer = customer(text(settle, "cusId"));
         settle.addProperty("ar", money(number(customer == null ? null : text(customer, "ar"))));
         settle.addProperty("amount", money(number(customer == null ? null : text(customer, "amount"))));
@@ -4000,7 +4020,7 @@ public final class BackendServer {
     }
 
     /**
-     * What a sale or a settlement pays from the customer's balance (余额支付) comes off it (amount), each such pay a line
+     * What a sale or a settlement pays from the customer's balance (余额支付) comes off it (amount; a negative pay, what a voided order puts back, goes on it), each such pay a line
      * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists) of that type, with the balance left.
      */
     private void spend(String cusId, JsonElement pays, String type) {

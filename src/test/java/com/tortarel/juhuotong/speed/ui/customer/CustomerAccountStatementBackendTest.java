@@ -107,16 +107,16 @@ public class CustomerAccountStatementBackendTest {
             waitFor(() -> Screens.shows(payments, "可用余额50")); // the customer's balance is offered
             EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
             cash.requestFocus();
-            cash.setText("120.00");
+            cash.setText("70.00");
             pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
 
-            waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
+            waitFor(() -> "未推送  待收 50.00".contentEquals(status.getText()));
             assertEquals("675.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
-            assertEquals("0.00", customer.get("ar").getAsString());
-            assertEquals("120.00", settled.get(count).get("settleFund").getAsString());
-            // it came off the statement's rows still owing, which its record lists
-            assertEquals("0.00", rows.get(2).get("waitAmount").getAsString());
-            assertEquals(2, settled.get(count).get("recordCount").getAsInt());
+            assertEquals("50.00", customer.get("ar").getAsString());
+            assertEquals("70.00", settled.get(count).get("settleFund").getAsString());
+            // it came off the statement's first row still owing (S1001), which its record alone lists
+            assertEquals("10.00", rows.get(1).get("waitAmount").getAsString());
+            assertEquals(1, settled.get(count).get("recordCount").getAsInt());
         } finally {
             rows.clear();
             rows.addAll(rowsBefore);
@@ -149,6 +149,11 @@ public class CustomerAccountStatementBackendTest {
 
         detail.findViewById(R.id.sku_search_tv).performClick();
         waitFor(() -> shows(detail.findViewById(R.id.sku_rv), "A1001") && shows(detail.findViewById(R.id.sku_rv), "A1002"));
+        // B2 holds only a kept row (S0901): its goods too
+        CustomerAccountStatementOrderDimensionActivity kept = Robolectric.buildActivity(CustomerAccountStatementOrderDimensionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CustomerAccountStatementOrderDimensionActivity.class).putExtra("cusName", "李记服装店").putExtra("cusId", "3001").putExtra("statementId", "B2")).setup().get();
+        kept.findViewById(R.id.sku_search_tv).performClick();
+        waitFor(() -> shows(kept.findViewById(R.id.sku_rv), "A1001"));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class CustomerClearAccountBackendTest {
         assertEquals("120.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) list.findViewById(R.id.time_tv)).getText().toString().substring(0, 10));
         assertEquals(android.view.View.GONE, list.findViewById(R.id.status_cancel_tv).getVisibility());
+        assertEquals("已生效", ((TextView) list.findViewById(R.id.status_tv)).getText().toString());
         // its 清账详情: what was collected, with what, and the orders it settled
         Screens.row(list.findViewById(R.id.rv), "已收:120.00").performClick();
         Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);

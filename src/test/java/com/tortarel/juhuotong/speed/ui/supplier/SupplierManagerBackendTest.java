@@ -79,10 +79,14 @@ public class SupplierManagerBackendTest {
     public void supplierAddedFromTheListShowsInIt() throws Exception {
         Activity list = Robolectric.buildActivity(SupplierManagerListActivity.class).setup().get();
         TextView owed = list.findViewById(R.id.tv_all_price);
-        waitFor(() -> "300.00".contentEquals(owed.getText()));
-        assertEquals("1", ((TextView) list.findViewById(R.id.tv_all_open_customers)).getText().toString());
+        waitFor(() -> "370.80".contentEquals(owed.getText())); // R1001 and the seed's receipt R2001
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_all_open_customers)).getText().toString());
         waitFor(() -> shows(list.findViewById(R.id.rv), "广州源头服饰厂"));
         assertTrue(!shows(list.findViewById(R.id.rv), "上次交易：无交易")); // both have receipts (R2001, R1001)
+        // R2001 waits to be paid on its supplier's clearing list
+        Activity clear = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)
+                .putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
+        waitFor(() -> "70.80".contentEquals(((TextView) clear.findViewById(R.id.select_price_tv)).getText()));
 
         Activity add = openAdd(list);
         save(add, "佛山布行", "13722223333");

@@ -308,6 +308,51 @@ public class BillingPageFragmentBackendTest {
         }
     }
 
+    /** 收款 on a saved order offers the balance left, takes only its new 余额支付 off it (the earlier pays are sent again), and 作废转余额 puts what was paid back: each a line of 余额变动明细. */
+    @Test
+    public void anOrdersPayFromTheBalanceAndItsVoidToTheBalanceAreLines() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
+        customer.addProperty("amount", "100.00");
+        try {
+            bill("3001", "李记服装店", "A1001-2");
+            int before = orders().size();
+            checkout().findViewById(R.id.btn_get_pay).performClick();
+            PayMoneyActivity money = next(PayMoneyActivity.class);
+            RecyclerView rows = money.findViewById(R.id.layout_content_payment);
+            waitFor(() -> Screens.row(rows, "余额（") != null);
+            EditText balance = Screens.row(rows, "余额（").findViewById(R.id.ed_amount);
+            balance.performClick();
+            balance.setText("20");
+            money.findViewById(R.id.btn_pay).performClick();
+            next(SaleOrderPaySuccessActivity.class);
+            String oId = orders().get(before).get("oId").getAsString();
+            PayMoneyActivity.startActivity(main, oId, null);
+            PayMoneyActivity again = next(PayMoneyActivity.class);
+            RecyclerView pays = again.findViewById(R.id.layout_content_payment);
+            waitFor(() -> Screens.row(pays, "余额（¥80.00") != null);
+            Screens.row(pays, "余额（").findViewById(R.id.ed_amount).performClick();
+            idle(300);
+            again.findViewById(R.id.btn_pay).performClick();
+            next(SaleOrderPaySuccessActivity.class);
+            assertEquals("41.00", customer.get("amount").getAsString());
+
+            OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", oId)).setup().get();
+            waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
+            detail.findViewById(R.id.layout_more).performClick();
+            idle(300);
+            Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();
+            clickPopup("作废转余额");
+            waitFor(() -> "已作废".equals(text(detail, R.id.tv_status)));
+            assertEquals("100.00", customer.get("amount").getAsString());
+            Activity changes = Robolectric.buildActivity(BalanceChangeListActivity.class,
+                    new Intent().putExtra("cusId", "3001").putExtra("isCustomer", true)).setup().get();
+            waitFor(() -> shows(changes.findViewById(R.id.recyclerView), "余额：41.00") && shows(changes.findViewById(R.id.recyclerView), "订单退款"));
+        } finally {
+            customer.remove("amount");
+            BackendServer.shared().records("customerfund/purchaserbalance").clear();
+        }
+    }
+
     /** A price changed on the bill and kept (记住) at payment: the customer's next bill of that good comes at it. */
     @Test
     public void aChangedPriceRememberedIsTheCustomersNextPrice() throws Exception {

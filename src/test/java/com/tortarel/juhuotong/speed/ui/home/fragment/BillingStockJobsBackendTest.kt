@@ -263,7 +263,7 @@ class BillingStockJobsBackendTest {
         shows(success, "合计金额：-6.60")
         // received on credit: owed to the supplier (its 待付), less the return
         val supplier = BackendServer.shared().records("supplier").first { it["supplierId"].asString == "2001" }
-        assertEquals("-6.60", supplier["apAmount"].asString)
+        assertEquals("64.20", supplier["apAmount"].asString) // with the seed's R2001
 
         success.findViewById<View>(R.id.btn_history).performClick()
         val list = next(PurchaseOrderListActivity::class.java)
@@ -282,7 +282,7 @@ class BillingStockJobsBackendTest {
         tap((detail.supportFragmentManager.findFragmentByTag("DFIosStyleHint") as DialogFragment).requireView(), "作废")
         waitFor { goodsIn["status"].asString == "Cancelled" }
         assertEquals("10" to "9", qty("A1001-1") to qty("A1002-1"))
-        assertEquals("-77.40", supplier["apAmount"].asString)
+        assertEquals("-6.60", supplier["apAmount"].asString)
 
         // its log, as 更多 › 日志 reads it: booked and confirmed, then voided
         var log: List<String>? = null

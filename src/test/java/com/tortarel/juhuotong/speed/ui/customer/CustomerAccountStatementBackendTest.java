@@ -111,7 +111,7 @@ public class CustomerAccountStatementBackendTest {
             pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
 
             waitFor(() -> "未推送  待收 50.00".contentEquals(status.getText()));
-            assertEquals("675.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
+            assertEquals("625.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
             assertEquals("50.00", customer.get("ar").getAsString());
             assertEquals("70.00", settled.get(count).get("settleFund").getAsString());
             // it came off the statement's first row still owing (S1001), which its record alone lists

@@ -3630,6 +3630,7 @@ public final class BackendServer {
                 io.add("items", lines);
                 io.addProperty("status", "Confirmed");
                 io.add("confirmName", seed.getAsJsonObject("user").get("name"));
+                io.add("modifierName", seed.getAsJsonObject("user").get("name"));
                 io.addProperty("ioDate", now());
                 io.addProperty("qty", qty.toPlainString());
                 io.addProperty("totalQty", qty.toPlainString());
@@ -3668,7 +3669,7 @@ public final class BackendServer {
      * gets an outbound document (销售出仓, or 销售退货 for a return) of those lines, taken from the stock, and is sent, or
      * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
      * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
-     * order's oId) send their orders; released ones (releasesaleouts by ioIds, or by the order's
+     * order's oId), their goods taken from the stock, send their orders; released ones (releasesaleouts by ioIds, or by the order's
      * oId) are cancelled.
      */
     private Store.Result ship(String route, JsonObject data) {
@@ -3773,12 +3774,15 @@ public final class BackendServer {
                 found.add(text(io, "ioId"));
                 boolean send = route.matches(".*(sends|byioqty)");
                 boolean voided = !send && "Confirmed".equals(text(io, "status"));
-                for (JsonElement e : voided && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
-                    // a sent document voided: its goods back in the stock
-                    take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")).negate());
+                boolean taken = send && !"Confirmed".equals(text(io, "status"));
+                for (JsonElement e : (voided || taken) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
+                    // a document sent (配发货): its goods leave the stock, as a picked one's do; a sent one voided: they come back
+                    BigDecimal n = number(text(e.getAsJsonObject(), "qty"));
+                    take(text(e.getAsJsonObject(), "skuId"), voided ? n.negate() : n);
                 }
                 io.addProperty("status", send ? "Confirmed" : "Cancelled");
                 io.add("confirmName", send ? seed.getAsJsonObject("user").get("name") : io.get("confirmName"));
+                io.add("modifierName", send ? seed.getAsJsonObject("user").get("name") : io.get("modifierName"));
                 for (JsonObject o : voided ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
                         // and its order waits again for what its other sent documents don't send (未发货, else 部分发货)
@@ -3897,7 +3901,7 @@ public final class BackendServer {
     /**
      * An order's outbound document of the lines given, in the status given, by the user: kept (saleout) and answered as kept, with the amount of
      * its lines (and the order's freight) as its payAmount, of which the order's waitPayAmount is still to collect (wiatAmount), its warehouse and
-     * its sender once sent (confirmName) as the 出库单 list reads them; typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0).
+     * its sender once sent (confirmName) as the 出库单 list reads them (modifierName as 发货详情 does); typed by what was billed: 销售出仓, or 销售退货 for goods taken back (below 0).
      */
     private JsonObject saleOut(JsonObject order, JsonArray lines, BigDecimal qty, String status) {
         JsonObject out = new JsonObject();
@@ -3915,6 +3919,7 @@ public final class BackendServer {
         out.addProperty("wiatAmount", money(amount.abs().min(number(text(order, "waitPayAmount")).abs()).multiply(BigDecimal.valueOf(amount.signum()))));
         out.add("warehouse", order.get("wmsCoName"));
         out.add("confirmName", "Confirmed".equals(status) ? seed.getAsJsonObject("user").get("name") : null);
+        out.add("modifierName", out.get("confirmName"));
         out.addProperty("type", qty.signum() < 0 ? "销售退货" : "销售出仓");
         out.addProperty("inoutType", qty.signum() < 0 ? "销售退货" : "销售出仓");
         out.addProperty("status", status);
@@ -3972,6 +3977,8 @@ public final class BackendServer {
             for (JsonElement e : pack.has("items") ? pack.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
                 line.add("iId", pack.get("iId"));
+                line.add("name", item.get("name"));
+                line.addProperty("propertiesValue", text(pack, "color") + ";" + text(line, "size"));
                 line.add("price", item.get("price"));
                 qty = qty.add(number(text(line, "qty")));
                 take(text(line, "skuId"), number(text(line, "qty")));
@@ -4076,7 +4083,7 @@ public final class BackendServer {
      * Freight handover batches (kinds goodshand/batch and goodshand/item): a package scanned for a
      * handover (type 0), with its outbound document's customer and quantity, joins the batch the request names by ghId or batchNo, or else a new one; one
      * scanned at the stall (type 1) is received there, the stall's receipt of a batch receives all
-     * its packages; a batch and a package answer with the batch's counts, a batch's details with
+     * its packages, each then waiting for its customer's sign-off; a batch and a package answer with the batch's counts, a batch's details with
      * its packages.
      */
     private Store.Result handover(String route, JsonObject data, JsonElement page) {
@@ -4125,6 +4132,7 @@ public final class BackendServer {
                 }
                 if ("1".equals(text(data, "type"))) {
                     item.addProperty("stallStatus", "Confirmed");
+                    toSign(item);
                 }
                 return Store.Result.ok(counted(item));
             }
@@ -4136,6 +4144,7 @@ public final class BackendServer {
                 if (Objects.equals(text(i, "ghId"), text(batch, "ghId"))) {
                     if (route.endsWith("goodshandbystallbatch")) {
                         i.addProperty("stallStatus", "Confirmed");
+                        toSign(i);
                     }
                     items.add(counted(i));
                 }
@@ -4144,6 +4153,23 @@ public final class BackendServer {
             answer.add("items", items);
             return Store.Result.ok(answer);
         }
+    }
+
+    /** A package received at the stall waits for its customer's sign-off (客户签收's 未签收包裹), with its outbound document's figures; once. */
+    private void toSign(JsonObject item) {
+        java.util.List<JsonObject> packs = store.records("goodshand/customersign");
+        if (packs.stream().anyMatch(p -> Objects.equals(text(p, "ioId"), text(item, "ioId")))) {
+            return;
+        }
+        JsonObject io = store.records("saleout").stream().filter(d -> Objects.equals(text(d, "ioId"), text(item, "ioId"))).findFirst().orElse(new JsonObject());
+        JsonObject pack = new JsonObject();
+        for (String key : new String[]{"ioId", "oId", "cusId", "ioDate", "batchNo", "lId", "ioQty", "payAmount", "paidAmount"}) {
+            JsonElement value = io.has(key) ? io.get(key) : item.get(key);
+            if (value != null && !value.isJsonNull()) {
+                pack.add(key, value);
+            }
+        }
+        packs.add(pack);
     }
 
     /** The batch of that ghId, or else of that batchNo. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.handover.HandoverSearchActivity;
@@ -79,6 +80,22 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         idle(300);
         Screens.row(dates, "昨天").performClick();
         waitFor(() -> !shows(packages.findViewById(R.id.rv), "9401"));
+    }
+
+    /** A package received at the stall (档口收货 of 李记服装店's YT2001) waits for the customer's sign-off too. */
+    @Test
+    public void aPackageReceivedAtTheStallIsListed() throws Exception {
+        JsonObject item = BackendServer.shared().records("goodshand/item").get(0);
+        boolean[] received = {false};
+        try {
+            HandoverApi.scanGoodsHand("", "YT2001", "PC1001", "1", "GH1001").subscribe(r -> received[0] = true);
+            waitFor(() -> received[0]);
+            Screens.row(packages.findViewById(R.id.time_rv), "今天").performClick();
+            waitFor(() -> shows(packages.findViewById(R.id.rv), "YT2001"));
+        } finally {
+            item.addProperty("stallStatus", "WaitConfirm");
+            BackendServer.shared().records("goodshand/customersign").removeIf(p -> "7501".equals(p.get("ioId").getAsString()));
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
@@ -66,6 +67,31 @@ public class InoutOrdersNewActivityBackendTest {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("1", ((TextView) pick.findViewById(R.id.tv_total_qty)).getText().toString());
+    }
+
+    /** 发货 of a chosen waiting document: its goods leave the stock (the sku's and its style's), its 发货详情 names the sender. */
+    @Test
+    public void aChosenDocumentSentLeavesTheStock() throws Exception {
+        List<JsonObject> skus = BackendServer.shared().records("sku");
+        List<JsonObject> items = BackendServer.shared().records("item");
+        List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        List<JsonObject> goods = items.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        try {
+            ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.box).performClick();
+            screen.findViewById(R.id.btn_send).performClick();
+            waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("39", skus.get(3).get("qty").getAsString());
+            assertEquals("209", items.get(0).get("qty").getAsString());
+            SentDetailActivity.startActivityForResult((com.tortarel.jht.basemodule.old.base.BaseActivity) screen, "7301");
+            Activity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "7301"));
+            assertEquals("Zhang", ((TextView) detail.findViewById(R.id.tv_user)).getText().toString());
+        } finally {
+            skus.clear();
+            skus.addAll(stock);
+            items.clear();
+            items.addAll(goods);
+        }
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi;
@@ -33,7 +35,7 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanPackSentActivityBackendTest {
 
-    private static String text(ScanPackSentActivity a, int id) {
+    private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -82,6 +84,14 @@ public class ScanPackSentActivityBackendTest {
             Screens.row(statuses, "已出库").performClick();
             waitFor(() -> (row[0] = Screens.row(outs.findViewById(R.id.recyclerView), "354.00")) != null);
             assertTrue(Screens.shows(row[0], "仓库：主仓") && Screens.shows(row[0], "发货人：Zhang"));
+            // its 发货详情: the sender, the box's good by name, its colour and sizes
+            row[0].findViewById(R.id.layout_content).performClick();
+            SentDetailActivity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(outs).getNextStartedActivity()).setup().get();
+            waitFor(() -> Screens.shows(detail.findViewById(R.id.recyclerView), "发货6件"));
+            assertEquals("Zhang", text(detail, R.id.tv_user));
+            ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollToPosition(1);
+            waitFor(() -> Screens.shows(detail.findViewById(R.id.recyclerView), "纯棉T恤"));
+            assertTrue(Screens.shows(detail.findViewById(R.id.recyclerView), "白色") && Screens.shows(detail.findViewById(R.id.recyclerView), "XL"));
         } finally {
             skus.clear();
             skus.addAll(stock);

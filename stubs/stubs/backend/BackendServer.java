@@ -699,6 +699,17 @@ public final class BackendServer {
             setting.add("createPurchaseType", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
+        if (route.matches("setting/setcanedit(fullsent|partialsent|senting)order") && data.isJsonObject()) {
+            // 已发货/部分发货/发货中单据允许修改 (isOpen and its users), kept for its own screen (getcanedit...) and read back in the sale settings (发货设置's rows)
+            JsonObject setting = new JsonObject();
+            setting.add("isOpenCanEdit" + Map.of("fullsent", "FullSent", "partialsent", "PartialSent", "senting", "Senting").get(route.replaceAll("setting/setcanedit|order$", "")) + "Order",
+                    data.getAsJsonObject().get("isOpen"));
+            Store.Result saved = store.call(route, data, null);
+            if (saved.error == null) {
+                store.call("setting/savesalesetting", setting, null);
+            }
+            return envelope(saved);
+        }
         if (route.equals("setting/getfairorderremarktopurchase")) {
             // 订货单备注带入采购单 as setfairorderremarktopurchase keeps it (enabled); off until it is set
             JsonElement enabled = store.call(route, data, null).data.getAsJsonObject().get("enabled");
@@ -3467,8 +3478,7 @@ public final class BackendServer {
     }
 
     private void take(JsonObject take) {
-        // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id) and to the buyer's figures of today (今日已拿, 今日可拿)
-        BigDecimal all = BigDecimal.ZERO;
+        // what a take (inout TakeSkus) took is added to its purchase order lines (by poi_id)
         synchronized (store) {
             for (JsonElement t : take.has("items") ? take.getAsJsonArray("items") : new JsonArray()) {
                 BigDecimal qty = number(text(t.getAsJsonObject(), "qty"));
@@ -3483,11 +3493,6 @@ public final class BackendServer {
                         }
                     }
                 }
-                all = all.add(qty);
-            }
-            for (JsonObject info : store.records("buyer/takeinfo")) {
-                info.addProperty("now_taken_qty", number(text(info, "now_taken_qty")).add(all).toPlainString());
-                info.addProperty("now_wait_take_qty", number(text(info, "now_wait_take_qty")).subtract(all).toPlainString());
             }
         }
     }
@@ -4696,16 +4701,45 @@ public final class BackendServer {
             take((JsonObject) sent);
         }
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("searchtotaltakeinfo")) {
-            // 待拿货数: what the 已确认 purchase orders' lines have not had taken yet
+            // the buyer's card for the type asked ("": the 已确认 purchase orders' lines and the takes of one; 采购建议: the suggestions and the takes
+            // of none): 待拿货数 what the lines have not had taken yet, 待拿货供应商 the suppliers of those, 今日可拿 that, 今日已拿 today's takes of the type
+            boolean byPo = !(data instanceof JsonObject) || !"采购建议".equals(text((JsonObject) data, "type"));
             BigDecimal wait = BigDecimal.ZERO;
-            for (JsonObject po : store.records("buyer/po")) {
-                for (JsonElement style : "已确认".equals(text(po, "status")) && po.has("list") ? po.getAsJsonArray("list") : new JsonArray()) {
-                    for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
-                        wait = wait.add(number(text(sku.getAsJsonObject(), "qty")).subtract(number(text(sku.getAsJsonObject(), "take_qty"))).max(BigDecimal.ZERO));
+            BigDecimal today = BigDecimal.ZERO;
+            Map<String, BigDecimal> taken = new LinkedHashMap<>();
+            Set<String> suppliers = new LinkedHashSet<>();
+            for (JsonObject t : store.records("buyer/take")) {
+                if (Objects.toString(text(t, "po_id"), "0").matches("0?") != byPo) {
+                    today = Objects.toString(text(t, "created"), "").startsWith(now().substring(0, 10)) ? today.add(number(text(t, "qty"))) : today;
+                    for (JsonElement style : t.has("items") ? t.getAsJsonArray("items") : new JsonArray()) {
+                        for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                            taken.merge(String.valueOf(text(sku.getAsJsonObject(), "sku_id")), number(text(sku.getAsJsonObject(), "qty")), BigDecimal::add);
+                        }
                     }
                 }
             }
+            for (JsonObject po : byPo ? store.records("buyer/po") : java.util.List.<JsonObject>of()) {
+                for (JsonElement style : "已确认".equals(text(po, "status")) && po.has("list") ? po.getAsJsonArray("list") : new JsonArray()) {
+                    for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                        BigDecimal left = number(text(sku.getAsJsonObject(), "qty")).subtract(number(text(sku.getAsJsonObject(), "take_qty"))).max(BigDecimal.ZERO);
+                        wait = wait.add(left);
+                        if (left.signum() > 0) {
+                            suppliers.add(text(po, "supplier_name"));
+                        }
+                    }
+                }
+            }
+            for (JsonObject sku : byPo ? java.util.List.<JsonObject>of() : store.records("buyer/suggestsku")) {
+                BigDecimal left = number(text(sku, "qty")).subtract(taken.getOrDefault(text(sku, "sku_id"), BigDecimal.ZERO)).max(BigDecimal.ZERO);
+                wait = wait.add(left);
+                if (left.signum() > 0) {
+                    suppliers.add(text(sku, "supplier_name"));
+                }
+            }
             result.data.getAsJsonObject().addProperty("wait_take_qty", wait.toPlainString());
+            result.data.getAsJsonObject().addProperty("now_wait_take_qty", wait.toPlainString());
+            result.data.getAsJsonObject().addProperty("wait_supplier_count", String.valueOf(suppliers.size()));
+            result.data.getAsJsonObject().addProperty("now_taken_qty", today.stripTrailingZeros().toPlainString());
         }
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("takelist") && data instanceof JsonObject) {
             // the takes of the type asked (采购单拿货: of a purchase order, po_id; 采购建议拿货: none) made (created) from start_time to end_time

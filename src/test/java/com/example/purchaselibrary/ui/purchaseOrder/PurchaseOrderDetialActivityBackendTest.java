@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The buyer side: the purchase orders listed by status, dates and supplier; goods taken from a purchase order count as taken on its detail and leave the home card's 待拿货数, and the take is listed (按采购单, 近三天) with its figures and opens. */
+/** The buyer side: the purchase orders listed by status, dates and supplier; goods taken from a purchase order count as taken on its detail and leave the home card's 待拿货数 and 今日可拿 and count in its 今日已拿, whose 采购建议 figures are the suggestion's, and the take is listed (按采购单, 近三天) with its figures and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderDetialActivityBackendTest {
 
@@ -49,9 +49,9 @@ public class PurchaseOrderDetialActivityBackendTest {
             before.add(copies);
         }
         try {
-            // the home card's 待拿货数: what P1001 (the one 已确认) has left to take, 4 + 4
+            // the home card (待拿货供应商, 待拿货数, 今日可拿, 今日已拿): what P1001 (the one 已确认) has left to take, 4 + 4, none taken today
             PurchaseHomeActivity home = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
-            waitFor(() -> "8".equals(((TextView) home.findViewById(R.id.tv_qty_goods)).getText().toString()));
+            waitFor(() -> "1 8 8 0".equals(card(home)));
             PurchaseOrdersActivity orders = Robolectric.buildActivity(PurchaseOrdersActivity.class).setup().get();
             RecyclerView rows = orders.findViewById(R.id.recyclerView);
             waitFor(() -> Screens.row(rows, "P1001") != null);
@@ -79,7 +79,10 @@ public class PurchaseOrderDetialActivityBackendTest {
             PurchaseOrderDetialActivity again = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, detail.getIntent()).setup().get();
             waitFor(() -> Screens.shows(again.getWindow().getDecorView(), "采购 6 已拿 3"));
             PurchaseHomeActivity after = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
-            waitFor(() -> "7".equals(((TextView) after.findViewById(R.id.tv_qty_goods)).getText().toString()));
+            waitFor(() -> "1 7 7 1".equals(card(after)));
+            // 采购建议拿货统计: the suggestion's 3 pieces, none taken by a suggestion today
+            after.getWindow().getDecorView().findViewWithTag("统计类型").performClick();
+            waitFor(() -> "1 3 3 0".equals(card(after)));
 
             // the take is listed with its figures (one piece at cost 20), and its detail lists the piece under its style, at its cost
             String ioId = BackendServer.shared().records("buyer/take").get(before.get(2).size()).get("io_id").getAsString();
@@ -108,5 +111,13 @@ public class PurchaseOrderDetialActivityBackendTest {
                 BackendServer.shared().records(kinds[i]).addAll(before.get(i));
             }
         }
+    }
+
+    private static String card(PurchaseHomeActivity home) {
+        StringBuilder figures = new StringBuilder();
+        for (int id : new int[]{R.id.tv_qty_company, R.id.tv_qty_goods, R.id.tv_qty_available, R.id.tv_qty_taked}) {
+            figures.append(figures.length() > 0 ? " " : "").append(((TextView) home.findViewById(id)).getText());
+        }
+        return figures.toString();
     }
 }

@@ -1,12 +1,17 @@
 package com.tortarel.juhuotong.speed.ui.setting.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
 import org.junit.Test;
@@ -19,7 +24,10 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Settings: 发货设置's switch for combined goods on the pick order, turned on, is read back when the screen opens again. */
+/**
+ * Settings: 发货设置's switch for combined goods on the pick order, turned on, is read back when the screen opens again;
+ * its 已发货单据允许修改 row, a status, opens its edit screen (the users with their roles), whose saving reads back on the row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendSettingsActivityBackendTest {
 
@@ -37,6 +45,32 @@ public class SendSettingsActivityBackendTest {
             waitFor(() -> ((SettingItemView) again.findViewById(R.id.pickOrderByCombineView)).getCheck());
         } finally {
             kept.set(0, seed);
+        }
+    }
+
+    @Test
+    public void theSentOrderEditRowReadsWhatItsScreenSaved() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> kept = BackendServer.shared().records("setting/salesetting");
+        JsonObject seed = kept.get(0).deepCopy();
+        try {
+            SendSettingsActivity send = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            SettingItemView row = send.findViewById(R.id.sentOrderUpdate);
+            assertEquals(View.GONE, switchOf(row).getVisibility());
+            assertTrue(Screens.shows(row, "关闭"));
+            row.performClick();
+            CancelOrderLimitActivity edit = next(CancelOrderLimitActivity.class);
+            waitFor(() -> !SignedIn.loading());
+            switchOf(edit.findViewById(R.id.slideView)).performClick();
+            waitFor(() -> Screens.shows(edit.findViewById(R.id.recyclerView), "(管理员)"));
+            edit.findViewById(R.id.right_text_view).performClick();
+            waitFor(edit::isFinishing);
+            SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
+            waitFor(() -> Screens.shows(again.findViewById(R.id.sentOrderUpdate), "开启"));
+        } finally {
+            kept.set(0, seed);
+            BackendServer.shared().records("setting/caneditfullsentorder").clear();
         }
     }
 }

@@ -3101,6 +3101,13 @@ public final class BackendServer {
                     || !chosen(q, "iId", text(l, "iId")) || !chosen(q, "colors", text(l, "color")) || !Objects.toString(text(l, "iId"), "").contains(Objects.toString(text(q, "searchIId"), ""))
                     || java.util.stream.Stream.of("iId", "skuId", "supplierId").anyMatch(f -> text(q, f) != null && !text(q, f).isEmpty() && !text(q, f).equals(text(l, f))));
             java.util.List<JsonObject> items = grouped(lines, fields);
+            // the rows in the request's order: sortBy's field in snake case (sale_amount: saleAmount), by its figure, sort Desc or Asc
+            JsonObject by = q.get("sortBy") instanceof JsonObject ? q.getAsJsonObject("sortBy") : new JsonObject();
+            String sortField = java.util.regex.Pattern.compile("_(\\w)").matcher(Objects.toString(text(by, "field"), "")).replaceAll(m -> m.group(1).toUpperCase(Locale.ROOT));
+            if (!sortField.isEmpty()) {
+                java.util.Comparator<JsonObject> order = java.util.Comparator.comparing(r -> number(Objects.toString(text(r, sortField), "").replace("%", "")));
+                items.sort("desc".equalsIgnoreCase(text(by, "sort")) ? order.reversed() : order);
+            }
             if (type.equals("sku") && !"false".equals(text(q, "showColorSubtotal"))) {
                 // a colour's subtotal row (propertiesValue its colour, no skuId) before its skus' rows
                 java.util.List<JsonObject> skus = items;
@@ -3206,7 +3213,7 @@ public final class BackendServer {
 
     /**
      * The lines sold (qty below 0: returned) by the sale orders not voided that the request's dates (beginDate to endDate, by
-     * order date) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
+     * order date; with timeType send_date, 按发货时间, the lines its confirmed outbound documents of those dates sent) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
      * cost, picture, category and supplier, its colour and size, and what is not sent of it yet (unsentQty).
      */
     private java.util.List<JsonObject> sold(JsonObject request) {
@@ -3217,10 +3224,14 @@ public final class BackendServer {
             customers.add(text(request, "cusId"));
         }
         java.util.List<JsonObject> lines = new java.util.ArrayList<>();
-        for (JsonObject order : store.records("saleorder")) {
-            String day = Objects.toString(text(order, "orderDate"), "");
+        boolean bySend = "send_date".equals(text(request, "timeType"));
+        java.util.function.Predicate<String> within = d -> {
+            String day = Objects.toString(d, "");
             day = day.substring(0, Math.min(10, day.length()));
-            if ("Cancelled".equals(text(order, "status")) || day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0 || day.compareTo(end.substring(0, Math.min(10, end.length()))) > 0
+            return day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
+        };
+        for (JsonObject order : store.records("saleorder")) {
+            if ("Cancelled".equals(text(order, "status")) || !bySend && !within.test(text(order, "orderDate"))
                     || !customers.isEmpty() && !customers.contains(text(order, "cusId"))) {
                 continue;
             }
@@ -3243,13 +3254,17 @@ public final class BackendServer {
                 line.addProperty("size", Objects.toString(text(line, "size"), spec.length > 1 ? spec[1] : ""));
                 // what of it the order's confirmed outbound documents have not sent yet
                 BigDecimal sent = BigDecimal.ZERO;
+                boolean sentWithin = false;
                 for (JsonObject io : store.records("saleout")) {
                     for (JsonElement l : "Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "oId"), text(order, "oId")) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
                         sent = Objects.equals(text(line, "skuId"), text(l.getAsJsonObject(), "skuId")) ? sent.add(number(text(l.getAsJsonObject(), "qty"))) : sent;
+                        sentWithin = sentWithin || Objects.equals(text(line, "skuId"), text(l.getAsJsonObject(), "skuId")) && within.test(text(io, "ioDate"));
                     }
                 }
                 line.addProperty("unsentQty", number(text(line, "qty")).subtract(sent).max(BigDecimal.ZERO).toPlainString());
-                lines.add(line);
+                if (!bySend || sentWithin) {
+                    lines.add(line);
+                }
             }
         }
         return lines;

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.home.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class InoutReportDetailActivityBackendTest {
             + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-1\", \"propertiesValue\": \"白色;M\", \"qty\": \"5\", \"price\": \"59.00\"}]}").getAsJsonObject(),
             JsonParser.parseString("{\"oId\": \"T9306\", \"cusId\": \"3002\", \"cusName\": \"王氏批发\", \"orderDate\": \"2023-06-03 11:00:00\", \"status\": \"Sent\", "
             + "\"items\": [{\"iId\": \"A1002\", \"skuId\": \"A1002-1\", \"propertiesValue\": \"浅蓝;29\", \"qty\": \"7\", \"price\": \"129.00\"}]}").getAsJsonObject());
-    private final JsonObject sent = JsonParser.parseString("{\"ioId\": \"T7606\", \"oId\": \"T9306\", \"status\": \"Confirmed\", \"items\": [{\"skuId\": \"A1002-1\", \"qty\": \"7\"}]}").getAsJsonObject();
+    private final JsonObject sent = JsonParser.parseString("{\"ioId\": \"T7606\", \"oId\": \"T9306\", \"status\": \"Confirmed\", \"ioDate\": \"2023-06-05 09:00:00\", \"items\": [{\"skuId\": \"A1002-1\", \"qty\": \"7\"}]}").getAsJsonObject();
 
     @Before
     public void addOrders() throws Exception {
@@ -55,6 +56,20 @@ public class InoutReportDetailActivityBackendTest {
     public void removeOrders() throws Exception {
         BackendServer.shared().records("saleorder").removeAll(orders);
         BackendServer.shared().records("saleout").remove(sent);
+    }
+
+    /** 按发货时间 dates the lines by their shipment: the day T7606 was sent lists the 7 of A1002 it sent. */
+    @Test
+    public void bySendDateTheDayOfAShipmentListsWhatItSent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
+                .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
+                .putExtra("begin_date", "2023-06-05").putExtra("end_date", "2023-06-05");
+        InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
+        report.findViewById(R.id.layout_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("按发货时间").performClick();
+        RecyclerView goods = report.findViewById(R.id.rv_goods);
+        waitFor(() -> rows(goods).size() == 1 && goods.getChildCount() > 0);
+        assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
     }
 
     @Test

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
+import com.tortarel.jht.midappfeaturesmodule.model.response.ReportModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.Supplier;
 
 import stubs.backend.BackendServer;
 
@@ -39,7 +43,7 @@ import stubs.backend.BackendServer;
 public class GoodsReportDetail2ActivityBackendTest {
 
     private static Activity openDetail() throws Exception {
-        return openDetail(0, "A1001");
+        return openDetail(1, "A1001");
     }
 
     /** An order of its own day (4 of A1001-1, 2 of A1002-1), in the store while a test runs. */
@@ -56,12 +60,17 @@ public class GoodsReportDetail2ActivityBackendTest {
         BackendServer.shared().records("saleorder").remove(order);
     }
 
-    /** The goods report of that day opened as ReportFragment opens it (its 合计 with the margin over all its styles), then a style's detail as the row's tap opens it. */
-    private static Activity openDetail(int row, String iId) throws Exception {
+    /** The goods report of that day, opened as ReportFragment opens it. */
+    private static Activity openReport() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReport2Activity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
                 .putExtra("begin_date", "2023-06-01").putExtra("end_date", "2023-06-01");
-        Activity report = Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(GoodsReport2Activity.class, intent).setup().get();
+    }
+
+    /** The goods report of that day (its 合计 with the margin over all its styles), then a style's detail as the row's tap opens it (by 销售金额: A1002's 258.00, then A1001's 236.00). */
+    private static Activity openDetail(int row, String iId) throws Exception {
+        Activity report = openReport();
         RecyclerView rows = report.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() > row);
         assertTrue(Screens.shows(report.findViewById(R.id.layout_bottom), "40%"));
@@ -89,8 +98,22 @@ public class GoodsReportDetail2ActivityBackendTest {
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void theSecondStylesDetailOpens() throws Exception {
-        Activity activity = openDetail(1, "A1002");
+        Activity activity = openDetail(0, "A1002");
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_sale_qty_sum)).getText().toString());
+    }
+
+    /** The rows follow the sort: by default 销售金额 descending, A1002's 258.00 first; 销量 puts A1001's 4 pieces first, 销售金额 again A1002. */
+    @Test
+    public void theRowsFollowTheSortTapped() throws Exception {
+        Activity report = openReport();
+        Supplier<List<?>> rows = () -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) report.findViewById(R.id.recyclerView)).getAdapter()).getData();
+        Supplier<String> first = () -> ((ReportModel) rows.get().get(0)).iId;
+        waitFor(() -> rows.get().size() > 1);
+        assertEquals("A1002", first.get());
+        Screens.row(report.findViewById(R.id.sort_view), "销量").performClick();
+        waitFor(() -> "A1001".equals(first.get()));
+        Screens.row(report.findViewById(R.id.sort_view), "销售金额").performClick();
+        waitFor(() -> "A1002".equals(first.get()));
     }
 
     /** 客户报表's detail of a customer lists the goods its orders sold, and only those. */

@@ -210,6 +210,8 @@ public class BillingContentView extends FrameLayout {
             mBoxSearchBtn.setOnClickListener(onSearchClickListener);
         }
         mTaxRateTv = findViewById(R.id.tv_tax_rate);
+        // A fresh bill shows its count and amount (共0件 0.00) before its first change.
+        calculateQtyAndAmount();
     }
 
     public void onResume() {

@@ -465,14 +465,26 @@ public class ActivityLauncher {
         return null;
     }
 
-    /** A tap on the view or its nearest clickable parent (a field takes the focus first), or on its row of an AdapterView. */
+    /**
+     * A tap on the view as a finger's: a touch down and up on its middle, sent to its nearest clickable
+     * parent (a field takes the focus first), whose touch listeners and touch handling see them and which
+     * clicks on the touch up; or on its row of an AdapterView.
+     */
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 if (v.isFocusableInTouchMode()) {
                     v.requestFocus();
                 }
-                v.performClick();
+                int[] at = new int[2];
+                int[] taker = new int[2];
+                view.getLocationInWindow(at);
+                v.getLocationInWindow(taker);
+                float x = at[0] - taker[0] + view.getWidth() / 2f;
+                float y = at[1] - taker[1] + view.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 return;
             } else if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();

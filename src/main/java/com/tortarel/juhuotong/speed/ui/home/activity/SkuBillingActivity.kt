@@ -810,7 +810,10 @@ class SkuBillingActivity : BaseActivity() {
             if (keyWords.isEmpty()) {
                 keyWords = arrayOf("")
             }
-            val data = DbUtils.getInstance().goodSortDao.search(mSortType,
+            // No category here: the category-bound queries (category = :category) match no row for null, so
+            // one keyword is looked for in every row's style number, name, SKU id and code (as BillingPageDialog)
+            val data = if (keyWords.size == 1) DbUtils.getInstance().goodDao.findByIdOrNameOrSkuIdOrSkuCodeOrderByCreated(keyWords[0],
+                    pageSize, (pageIndex - 1) * pageSize) else DbUtils.getInstance().goodSortDao.search(mSortType,
                     null, keyWords, limit = pageSize, offset = (pageIndex - 1) * pageSize)
             if (keyWords.size > 5) {
                 ToastUtil.getInstance().showToast("最多支持5个关键字同时搜索")

@@ -49,6 +49,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.InoutOrdersNewActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.ManualDeliveryActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.SkuBillingActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
@@ -229,6 +230,19 @@ public class BillingPageFragmentBackendTest {
         assertEquals("188.00", text(main, R.id.tv_amount_billing));
     }
 
+    /** Checkout's content scrolls, so 欠款开单 and 立即收款 with the customer's debt and balance stay in sight below it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void checkoutsButtonsStayInSight() {
+        bill("3001", "李记服装店", "A1001-1", "A1002-1");
+        NewOrderPayActivity pay = checkout();
+        for (int id : new int[] {R.id.btn_order_without_money, R.id.btn_get_pay, R.id.tv_owe_money, R.id.tv_balance}) {
+            View view = pay.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(pay.getResources().getResourceEntryName(id), view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        }
+    }
+
     @Test
     public void aBillLinesStyleNumberOpensTheStyleWithAllItsColours() throws Exception {
         bill("3001", "李记服装店", "A1001-1");
@@ -263,6 +277,9 @@ public class BillingPageFragmentBackendTest {
             idle(500);
             assertEquals("3", text(main, R.id.tv_qty_billing));
             assertEquals("177.00", text(main, R.id.tv_amount_billing));
+            // SKU billing (选款模式 按SKU) lists the downloaded goods for an empty search
+            Activity skuBilling = Robolectric.buildActivity(SkuBillingActivity.class).setup().get();
+            waitFor(() -> shows(skuBilling.findViewById(R.id.recyclerView), "A1001"));
         } finally {
             if (!loggedIn) LocalTagManager.removeLoginTag();
         }

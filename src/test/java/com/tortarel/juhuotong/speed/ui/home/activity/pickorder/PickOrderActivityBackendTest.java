@@ -4,10 +4,12 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -64,6 +66,14 @@ public class PickOrderActivityBackendTest {
         return shadowOf(detail).getNextStartedActivity();
     }
 
+    /** Where the row's view is on the screen. */
+    private static Rect at(View row, int id) {
+        View view = row.findViewById(id);
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
     @After
     public void freeEditionAgain() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
@@ -87,6 +97,11 @@ public class PickOrderActivityBackendTest {
         List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         try {
             PickOrderActivity pick = Robolectric.buildActivity(PickOrderActivity.class, pickOnDetail("高阶版")).setup().get();
+            // the row reads from the good's name down, with − and + beside the quantity picked
+            View row = ((RecyclerView) pick.findViewById(R.id.recyclerView)).getChildAt(0);
+            Rect name = at(row, R.id.tv_i_id), minus = at(row, R.id.btn_del), picked = at(row, R.id.tv_check_qty), plus = at(row, R.id.btn_add);
+            assertTrue(name.bottom <= at(row, R.id.tv_qty).top && name.bottom <= picked.top);
+            assertTrue(minus.right <= picked.left && picked.right <= plus.left && minus.top < picked.bottom && picked.top < minus.bottom);
             pick.findViewById(R.id.btn_commit).performClick();
             waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
             Intent result = shadowOf(pick).getNextStartedActivity();

@@ -208,7 +208,7 @@ class HandoverBatchListActivity : BaseActivity() {
      * convert is not added again.
      */
     private fun initTimeRv() {
-        mTimeRv.addItemDecoration(UniversalItemDecoration(8.dp2px()))
+        mTimeRv.addItemDecoration(UniversalItemDecoration(8.dp2px(), vertical = false))
         mTimeRv.adapter =
             object : BaseRecyclerViewAdapter<TempModel>(
                 R.layout.appm_item_handover_batch_list_time,

@@ -351,7 +351,7 @@ class HandoverCustomerSignaturePackageActivity : BaseActivity() {
 
 
     private fun initTimeRv() {
-        mTimeRv.addItemDecoration(UniversalItemDecoration(8.dp2px()))
+        mTimeRv.addItemDecoration(UniversalItemDecoration(8.dp2px(), vertical = false))
         mTimeRv.adapter = object : BaseRecyclerViewAdapter<TempModel>(
             R.layout.appm_item_handover_batch_list_time,
             mDateList

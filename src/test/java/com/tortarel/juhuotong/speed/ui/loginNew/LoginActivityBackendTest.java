@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.loginNew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,8 +125,12 @@ public class LoginActivityBackendTest {
         try {
             assertEquals(LoginAuthorizationBindAccountActivity.class.getName(), signInWithWeChat("wx-code-new"));
             Activity bind = Robolectric.buildActivity(LoginAuthorizationBindAccountActivity.class, started).setup().get();
+            TextView ensure = bind.findViewById(R.id.ensure_tv);
+            int disabledColor = ensure.getCurrentTextColor();
             ((EditText) bind.findViewById(R.id.account_et)).setText(seedUser[0]);
             ((EditText) bind.findViewById(R.id.pwd_et)).setText(seedUser[1]);
+            waitFor(ensure::isEnabled);
+            assertNotEquals(disabledColor, ensure.getCurrentTextColor()); // 绑定 shows when it is enabled
             bind.findViewById(R.id.ensure_tv).performClick();
             waitFor(() -> bind.isFinishing() || error() != null);
             assertNull(error());

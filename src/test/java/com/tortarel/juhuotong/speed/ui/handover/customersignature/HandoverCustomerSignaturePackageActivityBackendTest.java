@@ -6,6 +6,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,7 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         RecyclerView dates = packages.findViewById(R.id.time_rv);
         dates.scrollToPosition(1);
         idle(300);
+        assertTrue(dates.getChildAt(1).getLeft() > dates.getChildAt(0).getRight()); // the chips stand apart
         Screens.row(dates, "昨天").performClick();
         waitFor(() -> !shows(packages.findViewById(R.id.rv), "9401"));
     }

@@ -255,6 +255,11 @@ public class BillingPageFragmentBackendTest {
             Screens.row(rows, "A1001").findViewById(R.id.layout_content).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_all) != null);
             Dialog skus = ShadowDialog.getLatestDialog();
+            // the colour's sizes are rows on the sheet (each one's quantity field in sight), 去结算 under them
+            RecyclerView sizes = skus.findViewById(R.id.rv_skus_normal);
+            waitFor(() -> sizes.getChildCount() == 3);
+            assertTrue(sizes.getChildAt(2).findViewById(R.id.ed_checked_qty).getGlobalVisibleRect(new Rect()));
+            assertTrue(skus.findViewById(R.id.btn_goto_pay).getGlobalVisibleRect(new Rect()));
             // 确定 is for a line already on the bill: adding, it is not offered
             assertEquals(View.GONE, skus.findViewById(R.id.btn_commit).getVisibility());
             // one more of each size of the colour shown (白色: M, L, XL), then 继续选款 puts them on the bill
@@ -539,6 +544,9 @@ public class BillingPageFragmentBackendTest {
     @Test
     public void aBillWithNoGoodsIsNotCheckedOut() {
         bill("3001", "李记服装店");
+        // a fresh bill counts 共0件 0.00; 创建并入库 is a 采购单's
+        assertEquals("0 0.00", text(main, R.id.tv_qty_billing) + " " + text(main, R.id.tv_amount_billing));
+        assertFalse(main.findViewById(R.id.tv_purchaser_order_type).isShown());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.tv_goto_pay).performClick();
         idle(300);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.forgetEarlierReceivers;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -282,10 +283,12 @@ public class BillingPageFragmentBackendTest {
             idle(500);
             assertEquals("3", text(main, R.id.tv_qty_billing));
             assertEquals("177.00", text(main, R.id.tv_amount_billing));
-            // SKU billing (选款模式 按SKU) lists the downloaded goods for an empty search
+            // SKU billing (选款模式 按SKU: its goods are downloaded by SKU) lists them for an empty search
+            UserConfigManager.updateOrderSelectSkuType("SKU");
             Activity skuBilling = Robolectric.buildActivity(SkuBillingActivity.class).setup().get();
-            waitFor(() -> shows(skuBilling.findViewById(R.id.recyclerView), "A1001"));
+            waitFor(() -> shows(skuBilling.findViewById(R.id.recyclerView), "A1001") && !loading());
         } finally {
+            UserConfigManager.updateOrderSelectSkuType("");
             if (!loggedIn) LocalTagManager.removeLoginTag();
         }
     }

@@ -2525,6 +2525,8 @@ public final class BackendServer {
         if ("Sent".equals(status) || "PartSent".equals(status)) {
             order.addProperty("statusText", "Sent".equals(status) ? "全部发货" : "部分发货");
         }
+        // an order not sent yet reads 未发货, as its detail (loadfullorder) does: the 欠货 list reads each row's statusText
+        order.addProperty("statusText", Objects.toString(text(order, "statusText"), "未发货"));
         BigDecimal wait = number(text(order, "waitPayAmount"));
         JsonArray labels = order.has("labelsMap") && order.get("labelsMap").isJsonArray() ? order.getAsJsonArray("labelsMap") : new JsonArray();
         if ("Cancelled".equals(status)) {

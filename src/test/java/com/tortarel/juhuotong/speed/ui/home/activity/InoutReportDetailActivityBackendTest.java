@@ -11,13 +11,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.model.GroupItem;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutGoodsModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.OrderItemModel;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.fragment.OrdersSubFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
@@ -75,7 +79,7 @@ public class InoutReportDetailActivityBackendTest {
     @Test
     public void aCustomerRowOpensTheGoodsThatCustomerOwes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
-                .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
+                .putExtra("date_type", "Custom").putExtra("date_type_str", "Custom")
                 .putExtra("begin_date", "2023-06-03").putExtra("end_date", "2023-06-03");
         InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
         RecyclerView goods = report.findViewById(R.id.rv_goods);
@@ -84,6 +88,9 @@ public class InoutReportDetailActivityBackendTest {
 
         RadioGroup tabs = report.findViewById(R.id.group_type);
         tabs.getChildAt(1).performClick();
+        // by order date, so that the customer's detail lists its orders
+        report.findViewById(R.id.layout_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("按下单时间").performClick();
         RecyclerView customers = report.findViewById(R.id.rv_customer);
         waitFor(() -> rows(customers).size() == 2 && customers.getChildCount() > 0);
         customers.getChildAt(0).findViewById(R.id.layout_drp).performClick();
@@ -96,5 +103,10 @@ public class InoutReportDetailActivityBackendTest {
         waitFor(() -> !rows(owed).isEmpty());
         assertEquals(1, rows(owed).size());
         assertEquals("A1001", ((InoutGoodsModel) ((GroupItem) rows(owed).get(0)).getData()).iId);
+        // its 欠货 tab: the orders of those dates not all sent (T9305), not 9211 of 2024-05-08, all sent
+        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView orders = detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrdersSubFragment).findFirst().get().requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> !rows(orders).isEmpty());
+        assertEquals(List.of("T9305"), rows(orders).stream().map(o -> ((OrderItemModel) o).oId).collect(Collectors.toList()));
     }
 }

@@ -48,7 +48,7 @@ public class OrdersSubFragmentBackendTest {
         orders.addAll(BackendServer.shared().records("saleorder"));
         BackendServer.shared().records("saleorder").clear();
         BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9101\",\"cusName\":\"李记服装店\","
-                + "\"status\":\"WaitConfirm\",\"statusText\":\"未发货\",\"orderDate\":\"2024-05-01\",\"totalQty\":\"3\",\"labelsMap\":[],\"items\":["
+                + "\"status\":\"Delivering\",\"statusText\":\"未发货\",\"orderDate\":\"" + java.time.LocalDate.now() + "\",\"totalQty\":\"3\",\"labelsMap\":[],\"items\":["
                 + "{\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"name\":\"纯棉T恤\",\"qty\":3,\"price\":\"59.00\",\"basePrice\":\"59.00\"}]}").getAsJsonObject());
         JustSP.getInstance().addJustSetting("login", "login");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.forgetEarlierReceivers;
-import static com.tortarel.juhuotong.speed.tools.SignedIn.loading;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -286,7 +285,8 @@ public class BillingPageFragmentBackendTest {
             // SKU billing (选款模式 按SKU: its goods are downloaded by SKU) lists them for an empty search
             UserConfigManager.updateOrderSelectSkuType("SKU");
             Activity skuBilling = Robolectric.buildActivity(SkuBillingActivity.class).setup().get();
-            waitFor(() -> shows(skuBilling.findViewById(R.id.recyclerView), "A1001") && !loading());
+            // (the newest first: A1002's sizes)
+            waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()) && shows(skuBilling.findViewById(R.id.recyclerView), "A1002"));
         } finally {
             UserConfigManager.updateOrderSelectSkuType("");
             if (!loggedIn) LocalTagManager.removeLoginTag();

@@ -26,7 +26,6 @@ import com.google.gson.JsonPrimitive;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
-import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SentDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SentSuccessActivity;
@@ -72,6 +71,14 @@ public class PickOrderActivityBackendTest {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    /** The size row of the goods popup whose size reads size. */
+    private static View size(RecyclerView sizes, String size) {
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            if (size.equals(((TextView) sizes.getChildAt(i).findViewById(R.id.tv_size)).getText().toString())) return sizes.getChildAt(i);
+        }
+        return null;
     }
 
     @After
@@ -146,9 +153,10 @@ public class PickOrderActivityBackendTest {
             ViewGroup pages = goods.findViewById(R.id.pager_skus);
             waitFor(() -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0).findViewById(R.id.recyclerView)).getChildCount() > 0);
             RecyclerView sizes = pages.getChildAt(0).findViewById(R.id.recyclerView);
+            idle(500); // the popup focuses its first size row 300 ms after it opens, before a user taps
             sizes.scrollToPosition(1); // the size rows scroll between the goods head and the keyboard
-            waitFor(() -> Screens.row(sizes, "30") != null);
-            Screens.row(sizes, "30").findViewById(R.id.btn_add).performClick();
+            waitFor(() -> size(sizes, "30") != null); // by its size: another row's stock may read 30
+            size(sizes, "30").findViewById(R.id.btn_add).performClick();
             goods.findViewById(R.id.btn_commit).performClick();
             idle(300);
             ((DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("ChangeSkuConfirmDialog")).requireView().findViewById(R.id.btn_commit).performClick();

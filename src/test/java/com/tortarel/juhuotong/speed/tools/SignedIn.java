@@ -52,6 +52,17 @@ public final class SignedIn {
         assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), ok.getAsBoolean());
     }
 
+    /**
+     * The picture library takes one tap per 600 ms by the clock, keeping the last tap's time in a
+     * static field that outlives a test while the next test's clock starts again: set back to before
+     * the clock's start, as on a phone whose clock only goes on.
+     */
+    public static void forgetPictureTaps() throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -600);
+    }
+
     /** The app's loading dialog is up: a screen's request has not answered yet. */
     public static boolean loading() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_view) != null);

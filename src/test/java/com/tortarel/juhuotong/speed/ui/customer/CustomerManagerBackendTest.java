@@ -60,7 +60,13 @@ public class CustomerManagerBackendTest {
     /** The add screen as the list's 新增 starts it. */
     private static AddCustomerActivity openAdd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCustomerActivity.class).putExtra("type", AddCustomerActivity.TYPE_ADD);
-        return Robolectric.buildActivity(AddCustomerActivity.class, intent).setup().get();
+        return settled(Robolectric.buildActivity(AddCustomerActivity.class, intent).setup().get());
+    }
+
+    /** The add screen once its customer settings are back (they decide which fields are required), as a user fills it in. */
+    private static AddCustomerActivity settled(AddCustomerActivity add) {
+        waitFor(() -> !SignedIn.loading());
+        return add;
     }
 
     private static void save(Activity add, String name, String phone) {
@@ -77,7 +83,7 @@ public class CustomerManagerBackendTest {
         // 上次交易: the seeded customer's newest sale order
         assertTrue(list.getMList().stream().anyMatch(c -> "王氏批发".equals(c.showNameStr()) && c.lastTradeDate != null));
         list.findViewById(R.id.ll_add).performClick();
-        AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
+        AddCustomerActivity add = settled(SignedIn.next(AddCustomerActivity.class));
         save(add, "赵家小店", "13911112222");
         waitFor(add::isFinishing);
 
@@ -109,7 +115,7 @@ public class CustomerManagerBackendTest {
         CaptureActivity scan = SignedIn.next(CaptureActivity.class);
         scan.handleDecode("{\"purchaserCoName\":\"远山采购\",\"code\":\"PC1001\"}");
         shadowOf(list).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-        AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
+        AddCustomerActivity add = settled(SignedIn.next(AddCustomerActivity.class));
         assertEquals("远山采购", ((TextView) add.findViewById(R.id.billing_name_et)).getText().toString());
         try {
             add.findViewById(R.id.ensure_tv).performClick();
@@ -170,7 +176,7 @@ public class CustomerManagerBackendTest {
             View[] row = {null};
             waitFor(() -> (row[0] = Screens.row(requests.findViewById(R.id.recyclerView), "周氏童装")) != null);
             row[0].findViewById(R.id.agree_tv).performClick();
-            AddCustomerActivity add = SignedIn.next(AddCustomerActivity.class);
+            AddCustomerActivity add = settled(SignedIn.next(AddCustomerActivity.class));
             assertEquals("周氏童装", ((TextView) add.findViewById(R.id.billing_name_et)).getText().toString());
             add.findViewById(R.id.ensure_tv).performClick();
             waitFor(add::isFinishing);

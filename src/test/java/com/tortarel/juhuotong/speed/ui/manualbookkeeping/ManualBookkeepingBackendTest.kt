@@ -47,6 +47,7 @@ class ManualBookkeepingBackendTest {
         val fees = BackendServer.shared().records("fee")
         val before = fees.size
         val activity = Robolectric.buildActivity(DoManualRecordActivity::class.java).setup().get()
+        SignedIn.forgetPictureTaps()
         // 拍照识别: the picture goes to the recognition service, which reads no text in it; the form carries on as typed
         activity.findViewById<View>(R.id.iv_take_photo).performClick()
         assertTrue(idle { shadowOf(activity).peekNextStartedActivity() != null })

@@ -54,6 +54,7 @@ public class CollectionSettingsActivityBackendTest {
     @Before
     public void logIn() throws Exception {
         SignedIn.logIn();
+        SignedIn.forgetPictureTaps();
     }
 
     private static RecyclerView rows() {

@@ -467,6 +467,9 @@ public class BillingPageFragmentBackendTest {
         int before = orders().size();
         List<JsonObject> sent = BackendServer.shared().records("saleout");
         int documents = sent.size();
+        List<JsonObject> skus = BackendServer.shared().records("sku"), items = BackendServer.shared().records("item");
+        List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> styles = items.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         try {
             bill("3001", "李记服装店", "A1001-1", "A1002-1", "A1002-2");
             checkout().findViewById(R.id.btn_order_without_money).performClick();
@@ -506,6 +509,11 @@ public class BillingPageFragmentBackendTest {
             debt.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
             orders().subList(before, orders().size()).clear();
             sent.subList(documents, sent.size()).clear();
+            // the document sent by 配发货 took its goods from the stock
+            skus.clear();
+            skus.addAll(stock);
+            items.clear();
+            items.addAll(styles);
         }
     }
 

@@ -390,10 +390,10 @@ public final class BackendServer {
             return envelope(ship("inout/releasesaleouts", ids));
         }
         if (route.equals("inout/startpickinout")) {
-            // the lines of the document to pick, each with its number (ioiId), which a change of goods names
+            // the lines of the document to pick, each with its number (ioiId), which a change of goods names, and its stock
             synchronized (store) {
                 for (JsonObject io : store.records("saleout")) {
-                    JsonArray items = Objects.equals(text(io, "ioId"), data.isJsonObject() ? text(data.getAsJsonObject(), "ioId") : null) && io.has("items") ? io.getAsJsonArray("items") : new JsonArray();
+                    JsonArray items = Objects.equals(text(io, "ioId"), data.isJsonObject() ? text(data.getAsJsonObject(), "ioId") : null) && io.has("items") ? stocked(io).getAsJsonArray("items") : new JsonArray();
                     for (int i = 0; i < items.size(); i++) {
                         if (text(items.get(i).getAsJsonObject(), "ioiId") == null) {
                             items.get(i).getAsJsonObject().addProperty("ioiId", text(io, "ioId") + "-" + (i + 1));
@@ -3660,7 +3660,7 @@ public final class BackendServer {
                 }
             }
             if (io != null && route.endsWith("startpickorder")) {
-                return Store.Result.ok(io.deepCopy());
+                return Store.Result.ok(stocked(io.deepCopy()));
             }
             if (qty.signum() == 0) {
                 return Store.Result.error("没有可发货的商品");
@@ -3702,8 +3702,20 @@ public final class BackendServer {
             }
             JsonObject inout = new JsonObject();
             inout.add("inout", io.deepCopy());
-            return Store.Result.ok(route.endsWith("startpickorder") ? io.deepCopy() : inout);
+            return Store.Result.ok(route.endsWith("startpickorder") ? stocked(io.deepCopy()) : inout);
         }
+    }
+
+    /** A document to pick, each line with its SKU's stock in the document's warehouse, which the pick rows show. */
+    private JsonObject stocked(JsonObject io) {
+        for (JsonElement e : io.has("items") ? io.getAsJsonArray("items") : new JsonArray()) {
+            for (JsonObject sku : store.records("sku")) {
+                if (Objects.equals(text(sku, "skuId"), text(e.getAsJsonObject(), "skuId"))) {
+                    e.getAsJsonObject().addProperty("stock", stockAt(sku, text(io, "wmsCoId")));
+                }
+            }
+        }
+        return io;
     }
 
     /**

@@ -109,6 +109,8 @@ public class PickOrderActivityBackendTest {
             Rect name = at(row, R.id.tv_i_id), minus = at(row, R.id.btn_del), picked = at(row, R.id.tv_check_qty), plus = at(row, R.id.btn_add);
             assertTrue(name.bottom <= at(row, R.id.tv_qty).top && name.bottom <= picked.top);
             assertTrue(minus.right <= picked.left && picked.right <= plus.left && minus.top < picked.bottom && picked.top < minus.bottom);
+            // its stock in the warehouse beside it
+            assertEquals(stock.get("qty").getAsString(), ((TextView) row.findViewById(R.id.tv_stock)).getText().toString());
             pick.findViewById(R.id.btn_commit).performClick();
             waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
             Intent result = shadowOf(pick).getNextStartedActivity();

@@ -14,13 +14,13 @@ import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -30,47 +30,49 @@ import stubs.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendSettingsActivityBackendTest {
+    private JsonObject seed;
 
-    @Test
-    public void thePickOrderCombineSwitchIsReadBack() throws Exception {
+    /** Logged in, the sale settings kept to be put back. */
+    @Before
+    public void logIn() throws Exception {
         SignedIn.logIn();
-        List<JsonObject> kept = BackendServer.shared().records("setting/salesetting");
-        JsonObject seed = kept.get(0).deepCopy();
-        try {
-            SendSettingsActivity send = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
-            waitFor(() -> !SignedIn.loading());
-            switchOf(send.findViewById(R.id.pickOrderByCombineView)).performClick();
-            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-            SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
-            waitFor(() -> ((SettingItemView) again.findViewById(R.id.pickOrderByCombineView)).getCheck());
-        } finally {
-            kept.set(0, seed);
-        }
+        seed = BackendServer.shared().records("setting/salesetting").get(0).deepCopy();
+    }
+
+    @After
+    public void settingsBack() throws Exception {
+        BackendServer.shared().records("setting/salesetting").set(0, seed);
+        BackendServer.shared().records("setting/caneditfullsentorder").clear();
+    }
+
+    /** 发货设置 opened, its settings loaded. */
+    private static SendSettingsActivity open() {
+        SendSettingsActivity send = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
+        waitFor(() -> !SignedIn.loading());
+        return send;
     }
 
     @Test
-    public void theSentOrderEditRowReadsWhatItsScreenSaved() throws Exception {
-        SignedIn.logIn();
-        List<JsonObject> kept = BackendServer.shared().records("setting/salesetting");
-        JsonObject seed = kept.get(0).deepCopy();
-        try {
-            SendSettingsActivity send = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
-            waitFor(() -> !SignedIn.loading());
-            SettingItemView row = send.findViewById(R.id.sentOrderUpdate);
-            assertEquals(View.GONE, switchOf(row).getVisibility());
-            assertTrue(Screens.shows(row, "关闭"));
-            row.performClick();
-            CancelOrderLimitActivity edit = next(CancelOrderLimitActivity.class);
-            waitFor(() -> !SignedIn.loading());
-            switchOf(edit.findViewById(R.id.slideView)).performClick();
-            waitFor(() -> Screens.shows(edit.findViewById(R.id.recyclerView), "(管理员)"));
-            edit.findViewById(R.id.right_text_view).performClick();
-            waitFor(edit::isFinishing);
-            SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
-            waitFor(() -> Screens.shows(again.findViewById(R.id.sentOrderUpdate), "开启"));
-        } finally {
-            kept.set(0, seed);
-            BackendServer.shared().records("setting/caneditfullsentorder").clear();
-        }
+    public void thePickOrderCombineSwitchIsReadBack() {
+        switchOf(open().findViewById(R.id.pickOrderByCombineView)).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
+        waitFor(() -> ((SettingItemView) again.findViewById(R.id.pickOrderByCombineView)).getCheck());
+    }
+
+    @Test
+    public void theSentOrderEditRowReadsWhatItsScreenSaved() {
+        SettingItemView row = open().findViewById(R.id.sentOrderUpdate);
+        assertEquals(View.GONE, switchOf(row).getVisibility());
+        assertTrue(Screens.shows(row, "关闭"));
+        row.performClick();
+        CancelOrderLimitActivity edit = next(CancelOrderLimitActivity.class);
+        waitFor(() -> !SignedIn.loading());
+        switchOf(edit.findViewById(R.id.slideView)).performClick();
+        waitFor(() -> Screens.shows(edit.findViewById(R.id.recyclerView), "(管理员)"));
+        edit.findViewById(R.id.right_text_view).performClick();
+        waitFor(edit::isFinishing);
+        SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
+        waitFor(() -> Screens.shows(again.findViewById(R.id.sentOrderUpdate), "开启"));
     }
 }

@@ -4135,8 +4135,8 @@ public final class BackendServer {
 
     /**
      * Freight handover batches (kinds goodshand/batch and goodshand/item): a package scanned for a
-     * handover (type 0), with its outbound document's customer and quantity, joins the batch the request names by ghId or batchNo, or else a new one; one
-     * scanned at the stall (type 1) is received there, the stall's receipt of a batch receives all
+     * handover (type 0), with its outbound document's customer and quantity, joins the batch the request names by ghId or batchNo, or else a new one (made now); one
+     * scanned at the stall (type 1) is received there unless the request names another batch, the stall's receipt of a batch receives all
      * its packages, each then waiting for its customer's sign-off; a batch and a package answer with the batch's counts, a batch's details with
      * its packages.
      */
@@ -4155,6 +4155,7 @@ public final class BackendServer {
                 if (batch == null) {
                     JsonObject fresh = new JsonObject();
                     fresh.addProperty("lcName", text(data, "lcName"));
+                    fresh.addProperty("created", now());
                     batch = batch(store.call("goodshand/savebatch", fresh, null).data.getAsJsonObject().get("ghId").getAsString(), null);
                     batch.addProperty("batchNo", text(data, "batchNo") == null || text(data, "batchNo").isEmpty() ? "PC" + text(batch, "ghId") : text(data, "batchNo"));
                 }
@@ -4183,6 +4184,9 @@ public final class BackendServer {
                 }
                 if (item == null) {
                     return Store.Result.error("没有找到该包裹：" + text(data, "lId"));
+                }
+                if (batch != null && !Objects.equals(text(item, "ghId"), text(batch, "ghId"))) {
+                    return Store.Result.error("货运单号不在一个批次");
                 }
                 if ("1".equals(text(data, "type"))) {
                     item.addProperty("stallStatus", "Confirmed");

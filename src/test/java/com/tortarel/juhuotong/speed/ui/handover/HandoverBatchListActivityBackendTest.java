@@ -20,8 +20,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 
 import org.junit.Before;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stubs.backend.BackendServer;
 
 /** 档口收货 (开单 tab): the batches handed over; a package scanned at the stall is received and its batch's details list it so. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,12 +95,25 @@ public class HandoverBatchListActivityBackendTest {
     }
 
     @Test
-    public void aPackageOfAnotherBatchIsRefused() {
+    public void aPackageOfAnotherBatchIsRefused() throws Exception {
         scan("YT2001");
         waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2001"));
         scan("YT3001");
         waitFor(() -> !scan.getSupportFragmentManager().getFragments().isEmpty() && shows(lastDialog(), "货运单号不在一个批次"));
         assertFalse(shows(scan.findViewById(R.id.rv), "YT3001"));
+        assertEquals("WaitConfirm", BackendServer.shared().records("goodshand/item").get(2).get("stallStatus").getAsString()); // not received
+    }
+
+    /** 昨天 lists the batch handed over then (PC1002), not today's: PC1001, nor one made now. */
+    @Test
+    public void theBatchesAreListedInTheirDatesOnly() {
+        String[] made = {null};
+        HandoverApi.scanGoodsHand("中通快运", "YT9101", "", "0", "").subscribe(r -> made[0] = r.getBatchNo());
+        waitFor(() -> made[0] != null);
+        RecyclerView rows = batches.findViewById(R.id.content_rv);
+        Screens.row(batches.findViewById(R.id.time_rv), "昨天").performClick();
+        waitFor(() -> shows(rows, "PC1002"));
+        assertFalse(shows(rows, "PC1001") || shows(rows, made[0]));
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +96,11 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
             waitFor(() -> received[0]);
             Screens.row(packages.findViewById(R.id.time_rv), "今天").performClick();
             waitFor(() -> shows(packages.findViewById(R.id.rv), "YT2001"));
+            // with its document's order, amounts (118.00, none paid) and date (today)
+            View row = Screens.row(packages.findViewById(R.id.rv), "YT2001");
+            assertEquals("9501 未结清", ((TextView) row.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) row.findViewById(R.id.order_status_tv)).getText());
+            Screens.row(packages.findViewById(R.id.time_rv), "昨天").performClick();
+            waitFor(() -> !shows(packages.findViewById(R.id.rv), "YT2001"));
         } finally {
             item.addProperty("stallStatus", "WaitConfirm");
             BackendServer.shared().records("goodshand/customersign").removeIf(p -> "7501".equals(p.get("ioId").getAsString()));

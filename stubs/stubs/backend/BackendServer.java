@@ -4820,6 +4820,25 @@ public final class BackendServer {
             result.data.getAsJsonObject().addProperty("wait_supplier_count", String.valueOf(suppliers.size()));
             result.data.getAsJsonObject().addProperty("now_taken_qty", today.stripTrailingZeros().toPlainString());
         }
+        if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("purchasesalelist")) {
+            // each suggestion with what is left to take of it (take_qty: its qty less what the takes of no purchase order took of its SKU); none left: no longer suggested
+            JsonArray left = new JsonArray();
+            for (JsonElement e : result.data.getAsJsonArray()) {
+                BigDecimal qty = number(text(e.getAsJsonObject(), "qty"));
+                for (JsonObject t : store.records("buyer/take")) {
+                    for (JsonElement style : Objects.toString(text(t, "po_id"), "0").matches("0?") && t.has("items") ? t.getAsJsonArray("items") : new JsonArray()) {
+                        for (JsonElement sku : style.getAsJsonObject().has("items") ? style.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                            qty = Objects.equals(text(sku.getAsJsonObject(), "sku_id"), text(e.getAsJsonObject(), "sku_id")) ? qty.subtract(number(text(sku.getAsJsonObject(), "qty"))) : qty;
+                        }
+                    }
+                }
+                e.getAsJsonObject().addProperty("take_qty", qty.stripTrailingZeros().toPlainString());
+                if (qty.signum() > 0) {
+                    left.add(e);
+                }
+            }
+            result = Store.Result.ok(left);
+        }
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("takelist") && data instanceof JsonObject) {
             // the takes of the type asked (采购单拿货: of a purchase order, po_id; 采购建议拿货: none) made (created) from start_time to end_time
             JsonObject q = (JsonObject) data;

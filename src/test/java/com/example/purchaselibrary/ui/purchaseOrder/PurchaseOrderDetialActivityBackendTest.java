@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
 import com.example.purchaselibrary.ui.order.OrderDetailActivity;
 import com.example.purchaselibrary.ui.order.OrderListActivity;
+import com.example.purchaselibrary.model.SuggestRequestModel;
 import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
+import com.example.purchaselibrary.ui.suggest.SuggestTakeGoodsActivity;
 import com.google.gson.JsonObject;
 import com.example.purchaselibrary.R;
+import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 
@@ -110,6 +114,33 @@ public class PurchaseOrderDetialActivityBackendTest {
                 BackendServer.shared().records(kinds[i]).clear();
                 BackendServer.shared().records(kinds[i]).addAll(before.get(i));
             }
+        }
+    }
+
+    /** 已售采购建议 taken in two goes: the take screen offers what is left to take of the suggestion (3, then 1), and once it is all taken, nothing. */
+    @Test
+    public void suggestedGoodsTakenLeaveTheSuggestion() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> takes = new ArrayList<>(BackendServer.shared().records("buyer/take"));
+        SupplierModel supplier = new SupplierModel();
+        supplier.id = "2001";
+        supplier.name = "广州源头服饰厂";
+        Intent intent = new Intent().putExtra("supplierModel", supplier).putExtra("requestModel", new SuggestRequestModel());
+        try {
+            for (String left : new String[]{"3", "1", null}) {
+                SuggestTakeGoodsActivity take = Robolectric.buildActivity(SuggestTakeGoodsActivity.class, intent).setup().get();
+                RecyclerView skus = take.findViewById(R.id.recyclerView);
+                waitFor(() -> Screens.shows(skus, left == null ? "暂无数据" : "浅蓝;29"));
+                if (left != null) {
+                    View row = Screens.row(skus, "浅蓝;29");
+                    assertEquals(left, ((TextView) row.findViewById(R.id.tv_qty_input)).getText().toString());
+                    row.findViewById(left.equals("3") ? R.id.btn_minus : R.id.layout_content).performClick();
+                    take.findViewById(R.id.btn_commit).performClick();
+                    waitFor(take::isFinishing);
+                }
+            }
+        } finally {
+            BackendServer.shared().records("buyer/take").retainAll(takes);
         }
     }
 

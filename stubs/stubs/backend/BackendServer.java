@@ -959,6 +959,8 @@ public final class BackendServer {
                 store.records("hangorder").removeIf(h -> hangId != null && hangId.equals(text(h, "hangId")));
             }
             if (route.equals("saleorder/posorder")) {
+                // placed, it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped
+                data.getAsJsonObject().addProperty("status", Objects.toString(text(data.getAsJsonObject(), "status"), "Delivering"));
                 // what the sale leaves to pay (欠款开单) is owed by its customer; what it pays from the balance (余额支付) comes off the balance
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
                 spend(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"), "订单支付");
@@ -3246,7 +3248,8 @@ public final class BackendServer {
 
     /**
      * The lines sold (qty below 0: returned) by the sale orders not voided that the request's dates (beginDate to endDate, by
-     * order date; with timeType send_date, 按发货时间, the lines its confirmed outbound documents of those dates sent) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
+     * order date; with timeType send_date, 按发货时间, the lines its confirmed outbound documents of those dates sent; with io_date, 按出入库时间,
+     * those, and the lines none sent yet by order date) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
      * cost, picture, category and supplier, its colour and size, and what is not sent of it yet (unsentQty).
      */
     private java.util.List<JsonObject> sold(JsonObject request) {
@@ -3258,13 +3261,14 @@ public final class BackendServer {
         }
         java.util.List<JsonObject> lines = new java.util.ArrayList<>();
         boolean bySend = "send_date".equals(text(request, "timeType"));
+        boolean byIo = "io_date".equals(text(request, "timeType"));
         java.util.function.Predicate<String> within = d -> {
             String day = Objects.toString(d, "");
             day = day.substring(0, Math.min(10, day.length()));
             return day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
         };
         for (JsonObject order : store.records("saleorder")) {
-            if ("Cancelled".equals(text(order, "status")) || !bySend && !within.test(text(order, "orderDate"))
+            if ("Cancelled".equals(text(order, "status")) || !bySend && !byIo && !within.test(text(order, "orderDate"))
                     || !customers.isEmpty() && !customers.contains(text(order, "cusId"))) {
                 continue;
             }
@@ -3295,7 +3299,7 @@ public final class BackendServer {
                     }
                 }
                 line.addProperty("unsentQty", number(text(line, "qty")).subtract(sent).max(BigDecimal.ZERO).toPlainString());
-                if (!bySend || sentWithin) {
+                if (bySend || byIo && sent.signum() != 0 ? sentWithin : within.test(text(order, "orderDate"))) {
                     lines.add(line);
                 }
             }
@@ -3461,7 +3465,7 @@ public final class BackendServer {
                         || cusId != null && !cusId.isEmpty() && !cusId.equals(text(order, "cusId"))) {
                     continue;
                 }
-                boolean ended = "Finished".equals(text(order, "status"));
+                boolean ended = "Completed".equals(text(order, "status"));
                 for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
                     JsonObject item = e.getAsJsonObject();
                     String iId = text(request, "iId");

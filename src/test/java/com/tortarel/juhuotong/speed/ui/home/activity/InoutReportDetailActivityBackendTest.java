@@ -16,11 +16,21 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.model.GroupItem;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
+import com.tortarel.jht.midappfeaturesmodule.constant.OrderTabEnum;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderSearchRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutGoodsModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderItemModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.fragment.OrdersSubFragment;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayContentView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -62,16 +73,18 @@ public class InoutReportDetailActivityBackendTest {
         BackendServer.shared().records("saleout").remove(sent);
     }
 
-    /** 按发货时间 dates the lines by their shipment: the day T7606 was sent lists the 7 of A1002 it sent. */
+    /** 按出入库时间 (the default) and 按发货时间 date the lines by their shipment: the day T7606 was sent lists the 7 of A1002 it sent. */
     @Test
-    public void bySendDateTheDayOfAShipmentListsWhatItSent() throws Exception {
+    public void byIoOrSendDateTheDayOfAShipmentListsWhatItSent() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
                 .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
                 .putExtra("begin_date", "2023-06-05").putExtra("end_date", "2023-06-05");
         InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
+        RecyclerView goods = report.findViewById(R.id.rv_goods);
+        waitFor(() -> rows(goods).size() == 1 && goods.getChildCount() > 0);
+        assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
         report.findViewById(R.id.layout_sort).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("按发货时间").performClick();
-        RecyclerView goods = report.findViewById(R.id.rv_goods);
         waitFor(() -> rows(goods).size() == 1 && goods.getChildCount() > 0);
         assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
     }
@@ -80,7 +93,7 @@ public class InoutReportDetailActivityBackendTest {
     public void aCustomerRowOpensTheGoodsThatCustomerOwes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
                 .putExtra("date_type", "Custom").putExtra("date_type_str", "Custom")
-                .putExtra("begin_date", "2023-06-03").putExtra("end_date", "2023-06-03");
+                .putExtra("begin_date", "2023-06-03").putExtra("end_date", "2023-06-05");
         InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
         RecyclerView goods = report.findViewById(R.id.rv_goods);
         waitFor(() -> rows(goods).size() == 2 && goods.getChildCount() > 0);
@@ -103,10 +116,44 @@ public class InoutReportDetailActivityBackendTest {
         waitFor(() -> !rows(owed).isEmpty());
         assertEquals(1, rows(owed).size());
         assertEquals("A1001", ((InoutGoodsModel) ((GroupItem) rows(owed).get(0)).getData()).iId);
-        // its 欠货 tab: the orders of those dates not all sent (T9305), not 9211 of 2024-05-08, all sent
+        // its 欠货 tab: the orders of those dates not all sent (T9305), not T9306 nor 9211 of 2024-05-08, all sent
         ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView orders = detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrdersSubFragment).findFirst().get().requireView().findViewById(R.id.recyclerView);
         waitFor(() -> !rows(orders).isEmpty());
         assertEquals(List.of("T9305"), rows(orders).stream().map(o -> ((OrderItemModel) o).oId).collect(Collectors.toList()));
+    }
+
+    /** A sale placed 仅开单 waits to be sent: its customer's orders list it under 待发货, not under 已发. */
+    @Test
+    public void aSalePlacedOnlyBilledIsNotListedAsSent() throws Exception {
+        SignedIn.logIn();
+        OrderEntity order = new OrderEntity();
+        order.cusId = "3001";
+        order.checkoutType = PayContentView.FAHUO_ZJPH;
+        SkuItems line = new SkuItems();
+        line.skuId = "A1001-1";
+        line.qty = "3";
+        line.price = "59.00";
+        order.items = List.of(line);
+        String[] placed = new String[1];
+        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
+            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+        });
+        waitFor(() -> placed[0] != null);
+        Boolean[] listed = new Boolean[2];
+        for (OrderTabEnum tab : List.of(OrderTabEnum.UNSENT, OrderTabEnum.SENT)) {
+            OrderSearchRequestModel request = new OrderSearchRequestModel(tab);
+            request.cusId = "3001";
+            SaleOrderApi.searchOrders(request, 1, new OkHttpCallback<ArrayList<OrderItemModel>>() {
+                @Override
+                public void onResponse(int code, ArrayList<OrderItemModel> found, int id) {
+                    listed[tab == OrderTabEnum.SENT ? 1 : 0] = found.stream().anyMatch(o -> placed[0].equals(o.oId));
+                }
+            });
+        }
+        waitFor(() -> listed[0] != null && listed[1] != null);
+        BackendServer.shared().records("saleorder").removeIf(o -> placed[0].equals(o.get("oId").getAsString()));
+        assertEquals(List.of(true, false), List.of(listed));
     }
 }

@@ -10,9 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.tortarel.jht.basemodule.utils.DateUtil
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
+import com.tortarel.jht.midappfeaturesmodule.model.request.PandianOrderSearchRequestModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.PandianModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.WareHouseEntity
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
+import com.tortarel.jht.midappfeaturesmodule.netservice.inout.InOutApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.PurchaseOrderApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.transfer.TransferApi
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
@@ -323,6 +328,17 @@ class BillingStockJobsBackendTest {
         shows(detail, "已确认")
         assertEquals("2" to "1", qty("A1001-2") to qty("A1002-3"))
         assertEquals("192" to "181", styleQty("A1001") to styleQty("A1002"))
+        // the list as its filters ask: confirmed, it leaves 待确认 (the default) for 已确认, of 近7天 and not of 昨天
+        val yesterday = DateUtil.getNextDay(DateUtil.YMD, -1)
+        val found = arrayOfNulls<List<String?>>(3)
+        listOf(PandianOrderSearchRequestModel(), PandianOrderSearchRequestModel(statuss = arrayListOf("Confirmed")),
+            PandianOrderSearchRequestModel(statuss = arrayListOf("Confirmed"), beginDate = yesterday, endDate = yesterday)).forEachIndexed { i, request ->
+            InOutApi.loadStockInouts(request, 1, 30, object : OkHttpCallback<ArrayList<PandianModel>>() {
+                override fun onResponse(code: Int, counts: ArrayList<PandianModel>?, id: Int) { found[i] = counts!!.map { it.ioId } }
+            })
+        }
+        waitFor { found.all { it != null } }
+        assertEquals(listOf(false, true, false), found.map { it!!.contains(saved["ioId"].asString) })
     }
 
     @Test

@@ -110,6 +110,22 @@ public class BookOrdersActivityBackendTest {
         BookOrderSearchRequestModel today = new BookOrderSearchRequestModel();
         today.beginDate = today.endDate;
         assertEquals("[8001] [] [8001]", listed(byCustomer) + " " + listed(sent) + " " + listed(today));
+        // 终结 ends 8002: it stays listed under 发货状态 已结束 (put back after)
+        boolean[] done = {false};
+        SaleOrderApi.completeBookOrder("8002", new OkHttpCallback<Object>() {
+            @Override
+            public void onResponse(int code, Object answer, int id) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        BookOrderSearchRequestModel ended = new BookOrderSearchRequestModel();
+        ended.statuss.clear();
+        ended.statuss.add(ended.getStatusValue("已结束"));
+        List<String> listedEnded = listed(ended);
+        BackendServer.shared().records("fairorder").get(1).addProperty("status", "NotSend");
+        BackendServer.shared().records("fairorder").get(1).addProperty("statusText", "未发货");
+        assertEquals("[8002]", listedEnded.toString());
         rows.getChildAt(0).findViewById(R.id.layout_content).performClick();
 
         BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);

@@ -439,6 +439,10 @@ public final class BackendServer {
         if (route.equals("menu/getuserappmenu") || route.equals("menu/saveusermenupower")) {
             return envelope(menus(exchange, route, data));
         }
+        if (route.equals("user/saveuser") && data.isJsonObject()) {
+            // the member's role as the staff screens name its roles (UserSetActivity): 管理员 with role 11, else 开单员 (a new member, sent without roles)
+            data.getAsJsonObject().addProperty("roleName", java.util.List.of(Objects.toString(text(data.getAsJsonObject(), "roles"), "").split(",")).contains("11") ? "管理员" : "开单员");
+        }
         if (route.matches("user/(bindcustomer|unbindcustomer)|customer/getsimplecustomerlist")) {
             return envelope(boundCustomers(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
         }
@@ -553,8 +557,9 @@ public final class BackendServer {
         }
         if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
             // a payment to the supplier: what is paid (settleFund) comes off the 待付 rows it names (ioIds) in turn, up to what each still waits for,
-            // and the supplier is owed as much less (ap); kept as its record (getsuppliersettledetail, getsuppliersettlerecordlist): what was paid, with what (payment),
-            // what it cleared (settlePrice), by whom, for how many rows, and each row with what came off it (details)
+            // and off their receipts' waitpay (the 进货单 list's and detail's 待付), and the supplier is owed as much less (ap); kept as its record
+            // (getsuppliersettledetail, getsuppliersettlerecordlist): what was paid, with what (payment), what it cleared (settlePrice), by whom,
+            // and the rows something came off, each with what came off it (details), and how many
             synchronized (store) {
                 JsonObject pay = data.getAsJsonObject();
                 BigDecimal left = number(text(pay, "settleFund"));
@@ -563,9 +568,14 @@ public final class BackendServer {
                 for (JsonElement id : pay.getAsJsonArray("ioIds")) {
                     JsonObject row = store.records("settlement/suppliersettle").stream().filter(r -> id.getAsString().equals(text(r, "ioId"))).findFirst().orElse(null);
                     BigDecimal part = left.min(number(row == null ? null : text(row, "waitAmount"))).max(BigDecimal.ZERO);
+                    if (part.signum() == 0) {
+                        continue; // nothing came off this row: not the payment's
+                    }
                     if (row != null) {
                         row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
                         row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
+                        store.records("purchaseorder/inout").stream().filter(r -> id.getAsString().equals(text(r, "ioId")))
+                                .forEach(r -> r.addProperty("waitpay", money(number(text(r, "waitpay")).subtract(part))));
                         JsonObject detail = new JsonObject();
                         for (String[] k : new String[][]{{"iOId", "ioId"}, {"ioDate", "ioDate"}, {"type", "type"}, {"status", "status"}, {"statusText", "status"}}) {
                             detail.add(k[0], row.get(k[1]));
@@ -592,7 +602,7 @@ public final class BackendServer {
                 pay.addProperty("settlePrice", money(paid));
                 pay.add("creatorName", seed.getAsJsonObject("user").get("name"));
                 pay.add("details", details);
-                pay.addProperty("recordCount", pay.getAsJsonArray("ioIds").size());
+                pay.addProperty("recordCount", details.size());
                 pay.addProperty("settlementDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 pay.addProperty("status", "Confirmed");
                 pay.addProperty("statusText", "已生效");
@@ -1334,6 +1344,10 @@ public final class BackendServer {
         if (route.matches("productpromotion/(getitemcustomers|getshortdelivery)|customerpromotion/(getcusorderitems|getcusorderskus|getcusunordereditems)") && data.isJsonObject()) {
             return envelope(promotion(route, data.getAsJsonObject(), request.get("page")));
         }
+        if (route.equals("item/getitemandqtypage") && data.isJsonObject()) {
+            // 打印条码's search: the goods whose code or name holds the keyword (jx the same text), as the goods list narrows them
+            return envelope(store.call(route, goodsFilter(data.getAsJsonObject()), request.get("page")));
+        }
         if (route.matches("item/get(iid|item)managepage")) {
             // the totals under the goods list (and the share list's page of goods): the stock of the goods listed, its worth at cost and at the sale price, styles and skus
             // the 组合装商品 tab (onlyShowCombine) lists the combined goods (item/combinesku, kept by importcombineitems): a row a style, its combined skus under it
@@ -1797,7 +1811,7 @@ public final class BackendServer {
     private JsonObject goodsFilter(JsonObject request) {
         JsonObject narrowed = request.deepCopy();
         JsonArray iIds = new JsonArray();
-        iIds.add(""); // no style has an empty code: nothing chosen lists none
+        iIds.add(" "); // no style has a blank code: nothing chosen lists none (an empty one would narrow nothing)
         String keyword = text(request, "keyword") == null ? "" : text(request, "keyword");
         String status = text(request, "skuStatus") == null ? "所有" : text(request, "skuStatus");
         String priced = text(request, "isSetSalePrice") == null ? "所有" : text(request, "isSetSalePrice");

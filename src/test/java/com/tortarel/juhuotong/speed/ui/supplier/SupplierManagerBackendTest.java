@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.constant.InOutEnum;
 import com.tortarel.jht.midappfeaturesmodule.ui.CommonPaySuccessActivity;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
@@ -25,6 +26,7 @@ import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
+import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,7 @@ import stubs.backend.BackendServer;
 /**
  * Suppliers against the backend stand-in: the list's totals from the suppliers the server holds,
  * a supplier added from the list shows in it, paying a supplier from its clearing list (its record, and
- * what is left to pay lowered), a statement
+ * what is left to pay lowered; a part payment only off the receipts it paid, whose 待付 falls), a statement
  * generated there opening in its detail, its payment records, and the add screen's checks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,36 @@ public class SupplierManagerBackendTest {
             rowBefore.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
             supplierBefore.entrySet().forEach(e -> supplier.add(e.getKey(), e.getValue()));
             paid.clear();
+        }
+    }
+
+    /** 付款 of less than the receipts chosen wait for: it comes off the first (R2001), whose 进货单 reads its 待付 lowered, and its record counts that one alone. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPartPaymentComesOffTheFirstReceiptAlone() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        JsonObject second = BackendServer.shared().records(kinds[0]).get(1).deepCopy(); // another receipt of 广州源头服饰厂 waiting 70.80
+        second.addProperty("ioId", "R2002");
+        BackendServer.shared().records(kinds[0]).add(second);
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
+            waitFor(() -> "141.60".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.payInFull(activity, "50.00");
+            Activity record = SignedIn.next(CommonPaySuccessActivity.class);
+            waitFor(() -> shows(record.findViewById(R.id.rv), "1 笔"));
+
+            Activity receipt = Robolectric.buildActivity(StockOrderDetialActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockOrderDetialActivity.class)
+                    .putExtra("io_id", "R2001").putExtra("inOutType", InOutEnum.IN)).setup().get();
+            waitFor(() -> "待付¥20.80".contentEquals(((TextView) receipt.findViewById(R.id.ar_tv)).getText()));
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
         }
     }
 

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
@@ -34,7 +37,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Print goods labels (商品管理 › 打印条码): with a label printer set up and chosen, a style's quantity goes to the print task as one label set a SKU. */
+/** Print goods labels (商品管理 › 打印条码): its search narrows the goods; with a label printer set up and chosen, a style's quantity goes to the print task as one label set a SKU. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintGoodsActivityBackendTest {
 
@@ -88,6 +91,23 @@ public class PrintGoodsActivityBackendTest {
             server.records("print/printer").remove(printer);
             server.records("print/fastprintconfig").removeIf(r -> r.has("printerId"));
         }
+    }
+
+    /** 打印条码's search: a part of a name, or a code, lists the goods that hold it (none holding it: none). */
+    @Test
+    public void theSearchNarrowsTheGoods() throws Exception {
+        SignedIn.logIn();
+        Activity activity = Robolectric.buildActivity(PrintGoodsActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.rv_product_list);
+        EditText search = activity.findViewById(R.id.edit_product);
+        for (String[] asked : new String[][]{{"直筒", "A1002"}, {"A1001", "A1001"}}) {
+            search.setText(asked[0]);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1 && Screens.row(rows, asked[1]) != null);
+        }
+        search.setText("外套");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
     }
 
     @Test

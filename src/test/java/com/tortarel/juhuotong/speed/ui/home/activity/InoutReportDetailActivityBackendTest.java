@@ -116,7 +116,7 @@ public class InoutReportDetailActivityBackendTest {
         waitFor(() -> !rows(owed).isEmpty());
         assertEquals(1, rows(owed).size());
         assertEquals("A1001", ((InoutGoodsModel) ((GroupItem) rows(owed).get(0)).getData()).iId);
-        // its 欠货 tab: the orders of those dates not all sent (T9305), not T9306 nor 9211 of 2024-05-08, all sent
+        // its 欠货 tab: the orders of those dates not all sent (T9305), not T9306 nor 9211, all sent
         ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView orders = detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrdersSubFragment).findFirst().get().requireView().findViewById(R.id.recyclerView);
         waitFor(() -> !rows(orders).isEmpty());

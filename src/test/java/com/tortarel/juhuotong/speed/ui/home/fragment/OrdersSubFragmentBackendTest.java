@@ -25,13 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The 单据 tab from the main screen lists the server's sales orders; a row opens its detail. */
+/** The 单据 tab from the main screen lists the server's sales orders (the seed's in its default dates); a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSubFragmentBackendTest {
 
@@ -41,6 +42,18 @@ public class OrdersSubFragmentBackendTest {
     public void ordersAgain() throws Exception {
         BackendServer.shared().records("saleorder").clear();
         BackendServer.shared().records("saleorder").addAll(orders);
+    }
+
+    /** The seed's orders, dated from the start day, are in the tab's default 近7天. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theDefaultWeekListsTheSeedOrders() throws Exception {
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        JustSP.getInstance().addJustSetting("login", "login");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> shows(rows, "9211") && shows(rows, "9212"));
     }
 
     @Test

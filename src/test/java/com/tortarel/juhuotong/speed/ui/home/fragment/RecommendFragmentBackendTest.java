@@ -86,7 +86,7 @@ public class RecommendFragmentBackendTest {
             assertEquals("6", ((InoutReportModel) got[4]).lackQty);
             assertTrue(((java.util.List<DistributorModel>) got[5]).stream().anyMatch(c -> "陈姐精品".equals(c.cusName)));
             RecommendCustomerModel buyers = (RecommendCustomerModel) got[0];
-            assertEquals(3, buyers.getCustomers().size());
+            assertEquals(1, buyers.getCustomers().size()); // the seed's orders are of the days before the start
             assertEquals("6", buyers.getCustomers().stream().filter(c -> "陈姐精品".equals(c.cusName)).findFirst().get().saleQty);
             java.util.List<RecommendSkuModel> owed = (java.util.List<RecommendSkuModel>) got[1];
             assertEquals(1, owed.size());

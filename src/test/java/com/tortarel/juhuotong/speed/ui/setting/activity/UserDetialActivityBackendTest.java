@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.midappfeaturesmodule.model.response.UserModel;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 
 /**
- * Staff: a member added on the add screen is saved to the server and shows in the staff list; a
+ * Staff: a member added on the add screen is saved to the server and shows in the staff list with its role; a
  * member with no name is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +54,7 @@ public class UserDetialActivityBackendTest {
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> adapter.getData().stream().anyMatch(u -> "王小明".equals(((UserModel) u).name)));
+        waitFor(() -> Screens.row(list.findViewById(R.id.recyclerView), "王小明") != null);
+        assertEquals("开单员", ((TextView) Screens.row(list.findViewById(R.id.recyclerView), "王小明").findViewById(R.id.tv_roles)).getText().toString()); // no roles sent
     }
 }

@@ -287,6 +287,8 @@ public class BillingPageFragmentBackendTest {
             Activity skuBilling = Robolectric.buildActivity(SkuBillingActivity.class).setup().get();
             // (the newest first: A1002's sizes)
             waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()) && shows(skuBilling.findViewById(R.id.recyclerView), "A1002"));
+            // the search above the rows, 立即结算 and the number pad under them, in sight
+            for (int id : new int[] {R.id.ed_search, R.id.btn_cal, R.id.keyboard_view}) assertTrue(skuBilling.findViewById(id).getGlobalVisibleRect(new Rect()));
         } finally {
             UserConfigManager.updateOrderSelectSkuType("");
             if (!loggedIn) LocalTagManager.removeLoginTag();

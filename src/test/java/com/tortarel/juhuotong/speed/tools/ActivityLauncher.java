@@ -333,7 +333,8 @@ public class ActivityLauncher {
      * row (the nearest parent of the text row that holds one). "view" taps it (an AdapterView: each
      * of its items selected in turn), "view=text" gives the field focus and types the text,
      * "view=?" types a line read from standard input (what the user read during the run, e.g. an
-     * SMS code), "view:pull" drags the view down (pull-to-refresh),
+     * SMS code), "view:pull" drags the view down (pull-to-refresh), "view:title" taps the segment
+     * of that title that the view draws (a SegmentTabLayout's),
      * "enter" sends the focused field's keyboard action, "back" presses back. After each step the
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
@@ -361,7 +362,8 @@ public class ActivityLauncher {
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
         boolean pull = text == null && step.endsWith(":pull");
         boolean hold = text == null && step.endsWith(":long");
-        String target = text == null ? step.substring(0, step.length() - (pull || hold ? 5 : 0)) : step.substring(0, step.indexOf('='));
+        String segment = text == null && !pull && !hold && step.contains(":") ? step.substring(step.lastIndexOf(':') + 1) : null;
+        String target = text == null ? step.substring(0, segment != null ? step.lastIndexOf(':') : step.length() - (pull || hold ? 5 : 0)) : step.substring(0, step.indexOf('='));
         View view = find(target);
         for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
             settle(100);
@@ -370,7 +372,7 @@ public class ActivityLauncher {
                 scrollDown(windows().get(windows().size() - 1));
             }
         }
-        if (view == null || text != null && !(view instanceof TextView)) {
+        if (view == null || text != null && !(view instanceof TextView) || segment != null && segment(view, segment) < 0) {
             System.out.println("== " + step + ": not shown");
             return;
         }
@@ -398,6 +400,8 @@ public class ActivityLauncher {
                 drag(view);
             } else if (hold) {
                 (taker != null ? taker : view).performLongClick();
+            } else if (segment != null) {
+                tap(view, segment(view, segment));
             } else if (view instanceof AdapterView) {
                 ((AdapterView<?>) view).setSelection(item);
             } else {
@@ -463,6 +467,27 @@ public class ActivityLauncher {
             }
         }
         return null;
+    }
+
+    /** Where the segment of that title lies across the view that draws it (its titles share its width alike, as a SegmentTabLayout's): its middle's share of the width; -1 if the view draws no such segment. */
+    public static float segment(View view, String title) {
+        try {
+            List<?> titles = ReflectionHelpers.getField(view, "mTabList");
+            return titles.contains(title) ? (titles.indexOf(title) + 0.5f) / titles.size() : -1;
+        } catch (RuntimeException noSegments) {
+            return -1;
+        }
+    }
+
+    /** A finger's tap at that share of the view's width, on its window, whose views under the finger take it (a SegmentTabLayout picks its segment by where it falls). */
+    public static void tap(View view, float across) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

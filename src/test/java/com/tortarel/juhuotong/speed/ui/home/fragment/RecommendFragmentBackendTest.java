@@ -6,10 +6,14 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,12 +27,16 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendSkuMode
 import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ProductPromotionApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.ActivityLauncher;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerDetailOwingGoodsFragment;
+import com.tortarel.juhuotong.speed.ui.home.activity.RecommendCustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -56,6 +64,23 @@ public class RecommendFragmentBackendTest {
         assertEquals(RecommendItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("A1001", detail.getStringExtra("iId"));
         assertEquals("7", detail.getStringExtra("days"));
+    }
+
+    /** A customer's 欠货 page: its 已发 segment, tapped where it is drawn (as the start command's stl:已发), shows the orders sent. */
+    @Test
+    public void theOwingPagesSentSegmentShowsTheSentOrders() throws Exception {
+        BackendServer.shared();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendCustomerDetailActivity.class).putExtra("cusId", "3003").putExtra("cusName", "陈姐精品");
+        RecommendCustomerDetailActivity detail = Robolectric.buildActivity(RecommendCustomerDetailActivity.class, intent).setup().get();
+        ((ViewPager) detail.findViewById(R.id.vp_customer)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View segments = detail.findViewById(R.id.stl);
+        segments.draw(new Canvas(Bitmap.createBitmap(segments.getWidth(), segments.getHeight(), Bitmap.Config.ARGB_8888)));
+        ActivityLauncher.tap(segments, ActivityLauncher.segment(segments, "已发"));
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomerDetailOwingGoodsFragment owing = (CustomerDetailOwingGoodsFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CustomerDetailOwingGoodsFragment).findFirst().get();
+        assertTrue(owing.getChildFragmentManager().findFragmentByTag("sentG").isVisible());
     }
 
     /** An order of 陈姐精品 not sent yet (6 of A1001-2), in the store while a test runs. */

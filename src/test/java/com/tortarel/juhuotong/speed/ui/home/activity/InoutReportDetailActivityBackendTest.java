@@ -127,6 +127,8 @@ public class InoutReportDetailActivityBackendTest {
     @Test
     public void aSalePlacedOnlyBilledIsNotListedAsSent() throws Exception {
         SignedIn.logIn();
+        JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
+        String ar = customer.get("ar").getAsString();
         OrderEntity order = new OrderEntity();
         order.cusId = "3001";
         order.checkoutType = PayContentView.FAHUO_ZJPH;
@@ -154,6 +156,8 @@ public class InoutReportDetailActivityBackendTest {
         }
         waitFor(() -> listed[0] != null && listed[1] != null);
         BackendServer.shared().records("saleorder").removeIf(o -> placed[0].equals(o.get("oId").getAsString()));
+        customer.addProperty("ar", ar); // what it owed before the sale
+        customer.addProperty("calcAr", ar);
         assertEquals(List.of(true, false), List.of(listed));
     }
 }

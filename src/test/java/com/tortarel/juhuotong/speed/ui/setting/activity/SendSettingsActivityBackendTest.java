@@ -26,7 +26,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Settings: 发货设置's switch for combined goods on the pick order, turned on, is read back when the screen opens again;
- * its 已发货单据允许修改 row, a status, opens its edit screen (the users with their roles), whose saving reads back on the row.
+ * its 已发货单据允许修改 row, a status, opens its edit screen (the users with their roles, one row each), whose saving reads back on the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendSettingsActivityBackendTest {
@@ -70,6 +70,8 @@ public class SendSettingsActivityBackendTest {
         waitFor(() -> !SignedIn.loading());
         switchOf(edit.findViewById(R.id.slideView)).performClick();
         waitFor(() -> Screens.shows(edit.findViewById(R.id.recyclerView), "(管理员)"));
+        View name = edit.findViewById(R.id.tv_name), check = edit.findViewById(R.id.iv_check);
+        assertTrue(check.getTop() < name.getBottom() && check.getLeft() > name.getRight()); // a user's check beside the name, one row
         edit.findViewById(R.id.right_text_view).performClick();
         waitFor(edit::isFinishing);
         SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ public class OrdersSubFragmentBackendTest {
         BackendServer.shared().records("saleorder").addAll(orders);
     }
 
-    /** The seed's orders, dated from the start day, are in the tab's default 近7天. */
+    /** The seed's orders, dated from the start day, are in the tab's default 近7天; of 类型 采购推单, none. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void theDefaultWeekListsTheSeedOrders() throws Exception {
@@ -54,6 +56,10 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "9211") && shows(rows, "9212"));
+        // 类型 采购推单: none of them was pushed by a buyer
+        main.findViewById(R.id.layout_order_type).performClick();
+        row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "采购推单").performClick();
+        waitFor(() -> !shows(rows, "9211") && !shows(rows, "9212"));
     }
 
     @Test

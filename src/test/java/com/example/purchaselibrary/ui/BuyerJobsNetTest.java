@@ -1,6 +1,7 @@
 package com.example.purchaselibrary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,6 +220,10 @@ public class BuyerJobsNetTest {
         RecyclerView skus = take.findViewById(R.id.recyclerView);
         inRow(skus, R.id.btn_add, 1).performClick();
         inRow(skus, R.id.btn_add, 1).performClick();
+        // the row taken is marked chosen, the other not; the search icon lies right of 返回
+        assertNotSame(((ImageView) inRow(skus, R.id.iv_statu, 0)).getDrawable().getCurrent().getConstantState(),
+                ((ImageView) inRow(skus, R.id.iv_statu, 1)).getDrawable().getCurrent().getConstantState());
+        assertTrue(take.findViewById(R.id.btn_1).getLeft() >= take.findViewById(R.id.top_back_btn).getRight());
         assertEquals("2", text(take, R.id.tv_qty_sku));
         assertEquals("40", text(take, R.id.tv_amount_total));
         take.findViewById(R.id.btn_commit).performClick();

@@ -334,7 +334,7 @@ public class ActivityLauncher {
      * of its items selected in turn), "view=text" gives the field focus and types the text,
      * "view=?" types a line read from standard input (what the user read during the run, e.g. an
      * SMS code), "view:pull" drags the view down (pull-to-refresh), "view:title" taps the segment
-     * of that title that the view draws (a SegmentTabLayout's),
+     * of that title that the view draws (a SegmentTabLayout's) unless the whole step names a view,
      * "enter" sends the focused field's keyboard action, "back" presses back. After each step the
      * looper runs (200 ms, then launch.wait) and the screen is printed.
      */
@@ -365,12 +365,19 @@ public class ActivityLauncher {
         String segment = text == null && !pull && !hold && step.contains(":") ? step.substring(step.lastIndexOf(':') + 1) : null;
         String target = text == null ? step.substring(0, segment != null ? step.lastIndexOf(':') : step.length() - (pull || hold ? 5 : 0)) : step.substring(0, step.indexOf('='));
         View view = find(target);
-        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && System.currentTimeMillis() < end && !stack.isEmpty(); view = find(target)) {
+        // a view named by a text with a colon (a row's 已付:40.00): the whole step names it first
+        View whole = segment != null ? find(step) : null;
+        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && whole == null && System.currentTimeMillis() < end && !stack.isEmpty();
+                view = find(target), whole = segment != null ? find(step) : null) {
             settle(100);
             // as a user scrolls to a view below: the top window's lists go down a half
             if (!stack.isEmpty()) {
                 scrollDown(windows().get(windows().size() - 1));
             }
+        }
+        if (whole != null) {
+            view = whole;
+            segment = null;
         }
         if (view == null || text != null && !(view instanceof TextView) || segment != null && segment(view, segment) < 0) {
             System.out.println("== " + step + ": not shown");

@@ -3186,8 +3186,8 @@ public final class BackendServer {
     /**
      * Lines grouped by the value of the first of the fields (one row over all of them when none is named), a row those fields (of its first line) with
      * what was sold and returned (pieces, amounts), the net pieces, the profit on the goods' cost and its rate, the return
-     * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the customers and
-     * orders, and the stock of the styles (of the skus, for sku or colour rows) in it and what of them is on order.
+     * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the customers still
+     * owed some of it and the orders, and the stock of the styles (of the skus, for sku or colour rows) in it and what of them is on order.
      */
     private java.util.List<JsonObject> grouped(java.util.List<JsonObject> lines, String... fields) {
         Map<String, JsonObject> rows = new LinkedHashMap<>();
@@ -3213,9 +3213,9 @@ public final class BackendServer {
             f[4] = f[4].add(qty.multiply(price.subtract(number(text(line, "costPrice")))));
             f[5] = f[5].add(number(text(line, "unsentQty")));
             f[6] = f[6].add(qty.max(BigDecimal.ZERO).subtract(number(text(line, "unsentQty"))).multiply(price));
-            // its customers, orders and goods (styles, or skus)
+            // its customers still owed something (欠货客户), orders and goods (styles, or skus)
             java.util.List<Set<String>> s = sets.computeIfAbsent(key, k -> java.util.List.of(new LinkedHashSet<>(), new LinkedHashSet<>(), new LinkedHashSet<>()));
-            s.get(0).add(text(line, "cusId"));
+            s.get(0).add(number(text(line, "unsentQty")).signum() > 0 ? text(line, "cusId") : null);
             s.get(1).add(text(line, "oId"));
             s.get(2).add(text(line, "iId") + "\t" + (bySku ? text(line, "skuId") : ""));
         }

@@ -29,6 +29,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailu
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.fragment.OrdersSubFragment;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayContentView;
 
@@ -98,6 +99,9 @@ public class InoutReportDetailActivityBackendTest {
         RecyclerView goods = report.findViewById(R.id.rv_goods);
         waitFor(() -> rows(goods).size() == 2 && goods.getChildCount() > 0);
         assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
+        // 欠货客户数: A1001 still owed to 李记服装店, A1002 all sent to 王氏批发
+        assertEquals("1 0", ((TextView) Screens.row(goods, "A1001").findViewById(R.id.tv_drp_co_id_qty)).getText() + " "
+                + ((TextView) Screens.row(goods, "A1002").findViewById(R.id.tv_drp_co_id_qty)).getText());
 
         RadioGroup tabs = report.findViewById(R.id.group_type);
         tabs.getChildAt(1).performClick();

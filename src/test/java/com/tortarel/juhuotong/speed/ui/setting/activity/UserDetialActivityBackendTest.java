@@ -2,6 +2,8 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 
 import android.widget.EditText;
@@ -10,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.jht.midappfeaturesmodule.model.response.UserModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.user.UserApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 
@@ -56,5 +60,9 @@ public class UserDetialActivityBackendTest {
         waitFor(() -> adapter.getData().stream().anyMatch(u -> "王小明".equals(((UserModel) u).name)));
         waitFor(() -> Screens.row(list.findViewById(R.id.recyclerView), "王小明") != null);
         assertEquals("开单员", ((TextView) Screens.row(list.findViewById(R.id.recyclerView), "王小明").findViewById(R.id.tv_roles)).getText().toString()); // no roles sent
+        // a new member is enabled: 停用 lists none that is, and her screen opens 启用
+        assertTrue(UserApi.getUsers(false).blockingGet().stream().noneMatch(u -> u.enabled));
+        Screens.row(list.findViewById(R.id.recyclerView), "王小明").findViewById(R.id.layout_content).performClick();
+        assertTrue(((SlideSwitch) next(UserSetActivity.class).findViewById(R.id.switch_enble)).getState());
     }
 }

@@ -17,9 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.adapter.OrdersAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,20 +52,37 @@ public class OrdersSubFragmentBackendTest {
         BackendServer.shared().records("saleorder").addAll(orders);
     }
 
-    /** The seed's orders, dated from the start day, are in the tab's default 近7天; of 类型 采购推单, none. */
+    /** The seed's orders, dated from the start day, and one billed in the app are in the tab's default 近7天; of 类型 采购推单, none. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void theDefaultWeekListsTheSeedOrders() throws Exception {
         orders.addAll(BackendServer.shared().records("saleorder"));
+        OrderEntity sale = new OrderEntity();
+        SkuItems line = new SkuItems();
+        line.skuId = "A1001-1";
+        line.qty = "1";
+        line.price = "59.00";
+        sale.items = List.of(line);
+        String[] billed = new String[1];
+        SaleOrderApi.confirmcheckout(sale, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel r) { billed[0] = r.getOId(); }
+            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+        });
+        waitFor(() -> billed[0] != null);
         JustSP.getInstance().addJustSetting("login", "login");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
-        waitFor(() -> shows(rows, "9211") && shows(rows, "9212"));
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed[0])));
         // 类型 采购推单: none of them was pushed by a buyer
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "采购推单").performClick();
-        waitFor(() -> !shows(rows, "9211") && !shows(rows, "9212"));
+        waitFor(() -> java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0])));
+    }
+
+    /** The numbers of the orders the list holds, shown or below the fold (the newest first: the store may hold more of today than the screen shows). */
+    private static List<String> listed(RecyclerView rows) {
+        return ((OrdersAdapter) rows.getAdapter()).getData().stream().map(o -> o.oId).collect(java.util.stream.Collectors.toList());
     }
 
     @Test

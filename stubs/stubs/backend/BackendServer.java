@@ -3857,9 +3857,10 @@ public final class BackendServer {
                 io.addProperty("status", send ? "Confirmed" : "Cancelled");
                 io.add("confirmName", send ? seed.getAsJsonObject("user").get("name") : io.get("confirmName"));
                 io.add("modifierName", send ? seed.getAsJsonObject("user").get("name") : io.get("modifierName"));
-                for (JsonObject o : voided ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
+                for (JsonObject o : voided || send ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
                     if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
-                        // and its order waits again for what its other sent documents don't send (未发货, else 部分发货)
+                        // and its order is sent as far as its sent documents send it: 未发货, 部分发货, or 已发货 when they send all it orders
+                        // or the rest is not to be sent (剩余部分不发货: byioqty)
                         BigDecimal ordered = BigDecimal.ZERO;
                         BigDecimal sent = BigDecimal.ZERO;
                         for (JsonElement e : o.has("items") && o.get("items").isJsonArray() ? o.getAsJsonArray("items") : new JsonArray()) {
@@ -3868,18 +3869,13 @@ public final class BackendServer {
                         for (JsonObject d : store.records("saleout")) {
                             sent = "Confirmed".equals(text(d, "status")) && Objects.equals(text(d, "oId"), text(o, "oId")) ? sent.add(number(text(d, "qty"))) : sent;
                         }
-                        o.addProperty("status", sent.signum() == 0 ? "Delivering" : "PartSent");
-                        o.addProperty("statusText", sent.signum() == 0 ? "未发货" : "部分发货");
-                        o.addProperty("diffQty", ordered.subtract(sent).toPlainString());
+                        boolean whole = sent.signum() != 0 && (sent.compareTo(ordered) >= 0 || route.endsWith("byioqty"));
+                        o.addProperty("status", whole ? "Sent" : sent.signum() == 0 ? "Delivering" : "PartSent");
+                        o.addProperty("statusText", whole ? "已发货" : sent.signum() == 0 ? "未发货" : "部分发货");
+                        o.addProperty("diffQty", whole ? "0" : ordered.subtract(sent).toPlainString());
                         for (JsonElement c : o.has("inouts") && o.get("inouts").isJsonArray() ? o.getAsJsonArray("inouts") : new JsonArray()) {
-                            c.getAsJsonObject().addProperty("status", Objects.equals(text(c.getAsJsonObject(), "ioId"), text(io, "ioId")) ? "Cancelled" : text(c.getAsJsonObject(), "status"));
+                            c.getAsJsonObject().addProperty("status", Objects.equals(text(c.getAsJsonObject(), "ioId"), text(io, "ioId")) ? text(io, "status") : text(c.getAsJsonObject(), "status"));
                         }
-                    }
-                }
-                for (JsonObject o : send ? store.records("saleorder") : java.util.List.<JsonObject>of()) {
-                    if (Objects.equals(text(o, "oId"), text(io, "oId"))) {
-                        o.addProperty("status", "Sent");
-                        o.addProperty("statusText", "已发货");
                     }
                 }
             }

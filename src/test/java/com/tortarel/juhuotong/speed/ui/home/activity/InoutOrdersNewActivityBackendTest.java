@@ -69,24 +69,28 @@ public class InoutOrdersNewActivityBackendTest {
         assertEquals("1", ((TextView) pick.findViewById(R.id.tv_total_qty)).getText().toString());
     }
 
-    /** 发货 of a chosen waiting document: its goods leave the stock (the sku's and its style's), its 发货详情 names the sender. */
+    /** 发货 of a chosen waiting document: its goods leave the stock (the sku's and its style's), its order (2 ordered) is partly sent, its 发货详情 names the sender. */
     @Test
     public void aChosenDocumentSentLeavesTheStock() throws Exception {
         List<JsonObject> skus = BackendServer.shared().records("sku");
         List<JsonObject> items = BackendServer.shared().records("item");
         List<JsonObject> stock = skus.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
         List<JsonObject> goods = items.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        JsonObject order = JsonParser.parseString("{\"oId\":\"9301\",\"status\":\"Delivering\",\"items\":[{\"skuId\":\"A1001-4\",\"qty\":2}]}").getAsJsonObject();
+        BackendServer.shared().records("saleorder").add(order);
         try {
             ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.box).performClick();
             screen.findViewById(R.id.btn_send).performClick();
             waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("39", skus.get(3).get("qty").getAsString());
             assertEquals("209", items.get(0).get("qty").getAsString());
+            assertEquals("部分发货", order.get("statusText").getAsString());
             SentDetailActivity.startActivityForResult((com.tortarel.jht.basemodule.old.base.BaseActivity) screen, "7301");
             Activity detail = Robolectric.buildActivity(SentDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             waitFor(() -> shows(detail.findViewById(R.id.recyclerView), "7301"));
             assertEquals("Zhang", ((TextView) detail.findViewById(R.id.tv_user)).getText().toString());
         } finally {
+            BackendServer.shared().records("saleorder").remove(order);
             skus.clear();
             skus.addAll(stock);
             items.clear();

@@ -1110,6 +1110,14 @@ public final class BackendServer {
             }
             return envelope(list);
         }
+        if (route.equals("saleorder/getstatuscount")) {
+            // 单据's 状态 menu: how many sale orders wait to be sent (Delivering, 未发货), are being sent (Sending, 发货中) and are partly sent (PartSent, 部分发货)
+            JsonObject counts = new JsonObject();
+            for (String[] s : new String[][]{{"deliveringQty", "Delivering"}, {"sendingQty", "Sending"}, {"partSentQty", "PartSent"}}) {
+                counts.addProperty(s[0], String.valueOf(store.records("saleorder").stream().filter(o -> s[1].equals(text(o, "status"))).count()));
+            }
+            return envelope(Store.Result.ok(counts));
+        }
         if (route.equals("saleorder/getpartorder") && data.isJsonObject()) {
             // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存), what the order's
             // documents have sent of it (ioQty) and hold to send (deliveringQty, by oiId, else skuId); none of it checked to send yet (checkedQty)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +98,13 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> shows(rows, "9101"));
+        // 状态's menu counts the orders in each status: 9101 not sent yet
+        main.findViewById(R.id.layout_status).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未发货(1)"));
+        View statuses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(shows(statuses, "发货中(绿色条表示)(0)") && shows(statuses, "部分发货(0)"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         // an order without remark still shows its row, with its figures as the server works them out
         assertTrue(rows.getChildAt(0).findViewById(R.id.tv_o_id).isShown());
         assertEquals("共3件", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_qty)).getText().toString());

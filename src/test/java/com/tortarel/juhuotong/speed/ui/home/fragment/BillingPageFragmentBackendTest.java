@@ -289,6 +289,13 @@ public class BillingPageFragmentBackendTest {
             waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()) && shows(skuBilling.findViewById(R.id.recyclerView), "A1002"));
             // the search above the rows, 立即结算 and the number pad under them, in sight
             for (int id : new int[] {R.id.ed_search, R.id.btn_cal, R.id.keyboard_view}) assertTrue(skuBilling.findViewById(id).getGlobalVisibleRect(new Rect()));
+            // the pad's 确定 folds it, its room going to the rows
+            View skuRows = skuBilling.findViewById(R.id.recyclerView);
+            int rowsHeight = skuRows.getHeight();
+            clickText(skuBilling.findViewById(R.id.keyboard_view), "确定");
+            idle(500);
+            assertFalse(skuBilling.findViewById(R.id.keyboard_view).getGlobalVisibleRect(new Rect()));
+            assertTrue(skuRows.getHeight() > rowsHeight);
         } finally {
             UserConfigManager.updateOrderSelectSkuType("");
             if (!loggedIn) LocalTagManager.removeLoginTag();

@@ -74,9 +74,6 @@ public class PermissionAllocationActivity extends BaseActivity {
 
     private void init() {
         initTitleLayout(getString(R.string.permission_set));
-        // The request starts before the adapter exists, but its result is posted back to the main
-        // thread, so it can only arrive after init() has returned and the adapter is set.
-        getRoleMenu();
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setAdapter = new UserPerSetAdapter(null);
@@ -102,6 +99,8 @@ public class PermissionAllocationActivity extends BaseActivity {
         sortArray.add("@单据");
         sortArray.add("@更多");
         sortArray.add("@我是采购商");
+        // The request starts last: its map sorts the groups by sortArray on another thread.
+        getRoleMenu();
     }
 
 

@@ -968,11 +968,13 @@ public final class BackendServer {
                 String hangId = text(data.getAsJsonObject(), "hangId");
                 store.records("hangorder").removeIf(h -> hangId != null && hangId.equals(text(h, "hangId")));
             }
-            if (route.equals("saleorder/posorder")) {
-                // placed, it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped
+            if (route.startsWith("saleorder/posorder")) {
+                // placed (from a book order too), it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped
                 data.getAsJsonObject().addProperty("status", Objects.toString(text(data.getAsJsonObject(), "status"), "Delivering"));
                 // the labels the app sends (none: "", as the seed's orders), by which 单据's 类型 (采购推单, 代客下单 ...) narrows the orders
                 data.getAsJsonObject().addProperty("labels", Objects.toString(text(data.getAsJsonObject(), "labels"), ""));
+            }
+            if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer; what it pays from the balance (余额支付) comes off the balance
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
                 spend(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"), "订单支付");

@@ -969,8 +969,8 @@ public final class BackendServer {
                 store.records("hangorder").removeIf(h -> hangId != null && hangId.equals(text(h, "hangId")));
             }
             if (route.startsWith("saleorder/posorder")) {
-                // placed, it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped; one placed from a book order too, whatever the book order's status (NotSend) the app sends with it
-                data.getAsJsonObject().addProperty("status", route.endsWith("byfairorder") ? "Delivering" : Objects.toString(text(data.getAsJsonObject(), "status"), "Delivering"));
+                // placed, it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped, whatever status the app sends (from a book order, the book order's NotSend)
+                data.getAsJsonObject().addProperty("status", "Delivering");
                 // the labels the app sends (none: "", as the seed's orders), by which 单据's 类型 (采购推单, 代客下单 ...) narrows the orders
                 data.getAsJsonObject().addProperty("labels", Objects.toString(text(data.getAsJsonObject(), "labels"), ""));
             }

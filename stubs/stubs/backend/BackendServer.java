@@ -971,8 +971,9 @@ public final class BackendServer {
             if (route.startsWith("saleorder/posorder")) {
                 // placed, it waits to be sent (Delivering, as the app's lists of orders to send ask for it) until shipped, whatever status the app sends (from a book order, the book order's NotSend)
                 data.getAsJsonObject().addProperty("status", "Delivering");
-                // the labels the app sends (none: "", as the seed's orders), by which 单据's 类型 (采购推单, 代客下单 ...) narrows the orders
-                data.getAsJsonObject().addProperty("labels", Objects.toString(text(data.getAsJsonObject(), "labels"), ""));
+                // the labels the app sends (none: "", as the seed's orders), by which 单据's 类型 (采购推单, 代客下单 ...) narrows the orders; placed from a book order, 订货开单 among them
+                String labels = Objects.toString(text(data.getAsJsonObject(), "labels"), "");
+                data.getAsJsonObject().addProperty("labels", route.endsWith("byfairorder") ? (labels.isEmpty() ? "" : labels + ",") + "订货开单" : labels);
             }
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer; what it pays from the balance (余额支付) comes off the balance
@@ -1501,6 +1502,19 @@ public final class BackendServer {
             // only the packages not signed for: not yet, 待确认 (0) or 放弃签收 (2)
             data = data.getAsJsonObject().deepCopy();
             data.getAsJsonObject().add("customerStatus", JsonParser.parseString("[\"0\", \"2\"]"));
+        }
+        if (route.equals("fairorder/getpagelist") && data.isJsonObject() && !Objects.toString(text(data.getAsJsonObject(), "remark"), "").isEmpty()) {
+            // 更多筛选's 备注: the remarks the route's match narrows to are those of the book orders that hold the text typed, and the text itself (held by none: no order)
+            String typed = text(data.getAsJsonObject(), "remark");
+            JsonArray remarks = new JsonArray();
+            remarks.add(typed);
+            for (JsonObject book : store.records("fairorder")) {
+                if (Objects.toString(text(book, "remark"), "").contains(typed)) {
+                    remarks.add(text(book, "remark"));
+                }
+            }
+            data = data.getAsJsonObject().deepCopy();
+            data.getAsJsonObject().add("remark", remarks);
         }
         if (route.matches("goodshand/(scangoodshand|getgoodshandlist|getgoodshanditems|goodshandbystallbatch)")) {
             return envelope(handover(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));

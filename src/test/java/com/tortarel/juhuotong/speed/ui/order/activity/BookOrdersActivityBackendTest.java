@@ -138,12 +138,14 @@ public class BookOrdersActivityBackendTest {
         waitFor(() -> shows(detail.findViewById(R.id.tv_remark), "周五前发货"));
         JsonObject order = BackendServer.shared().records("fairorder").get(0);
         assertEquals("周五前发货", order.get("remark").getAsString());
-        // 更多筛选's 备注: the orders of that remark (none for one no order holds)
+        // 更多筛选's 备注: the orders whose remark holds the text (none for one no order holds)
         BookOrderSearchRequestModel byRemark = new BookOrderSearchRequestModel();
         byRemark.remark = "周五前发货";
+        BookOrderSearchRequestModel byPartOfRemark = new BookOrderSearchRequestModel();
+        byPartOfRemark.remark = "周五前";
         BookOrderSearchRequestModel byOtherRemark = new BookOrderSearchRequestModel();
         byOtherRemark.remark = "加急";
-        assertEquals("[8001] []", listed(byRemark) + " " + listed(byOtherRemark));
+        assertEquals("[8001] [8001] []", listed(byRemark) + " " + listed(byPartOfRemark) + " " + listed(byOtherRemark));
     }
 
     /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid. */

@@ -3212,7 +3212,7 @@ public final class BackendServer {
     /**
      * Lines grouped by the value of the first of the fields (one row over all of them when none is named), a row those fields (of its first line) with
      * what was sold and returned (pieces, amounts), the net pieces, the profit on the goods' cost and its rate, the return
-     * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the customers still
+     * rate, the average price, what is not sent yet (saleUnIoQty, lackQty) and sent (outQty, outAmount), the returns received back (inQty, inAmount), the customers still
      * owed some of it and the orders, and the stock of the styles (of the skus, for sku or colour rows) in it and what of them is on order.
      */
     private java.util.List<JsonObject> grouped(java.util.List<JsonObject> lines, String... fields) {
@@ -3231,14 +3231,16 @@ public final class BackendServer {
             });
             BigDecimal qty = number(text(line, "qty"));
             BigDecimal price = number(text(line, "checkedPrice")).signum() != 0 ? number(text(line, "checkedPrice")) : number(text(line, "price"));
-            // sold pieces, their amount, returned pieces, their amount, the profit over cost, the pieces not sent yet, the amount sent
-            BigDecimal[] f = figures.computeIfAbsent(key, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+            // sold pieces, their amount, returned pieces, their amount, the profit over cost, the pieces not sent yet, the amount sent, the returned pieces received, their amount
+            BigDecimal[] f = figures.computeIfAbsent(key, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
             int at = qty.signum() < 0 ? 2 : 0;
             f[at] = f[at].add(qty.abs());
             f[at + 1] = f[at + 1].add(qty.abs().multiply(price));
             f[4] = f[4].add(qty.multiply(price.subtract(number(text(line, "costPrice")))));
             f[5] = f[5].add(number(text(line, "unsentQty")));
             f[6] = f[6].add(qty.max(BigDecimal.ZERO).subtract(number(text(line, "unsentQty"))).multiply(price));
+            f[7] = f[7].add(number(text(line, "receivedQty")));
+            f[8] = f[8].add(number(text(line, "receivedQty")).multiply(price));
             // its customers still owed something (欠货客户), orders and goods (styles, or skus)
             java.util.List<Set<String>> s = sets.computeIfAbsent(key, k -> java.util.List.of(new LinkedHashSet<>(), new LinkedHashSet<>(), new LinkedHashSet<>()));
             s.get(0).add(number(text(line, "unsentQty")).signum() > 0 ? text(line, "cusId") : null);
@@ -3276,6 +3278,8 @@ public final class BackendServer {
             row.addProperty("lackQty", f[5].toPlainString());
             row.addProperty("outQty", f[0].subtract(f[5]).toPlainString());
             row.addProperty("outAmount", money(f[6]));
+            row.addProperty("inQty", f[7].toPlainString());
+            row.addProperty("inAmount", money(f[8]));
             row.addProperty("cusIdQty", String.valueOf(sets.get(e.getKey()).get(0).stream().filter(Objects::nonNull).count()));
             row.addProperty("orderQty", String.valueOf(sets.get(e.getKey()).get(1).stream().filter(Objects::nonNull).count()));
             row.addProperty("stockQty", stock.toPlainString());
@@ -3290,7 +3294,7 @@ public final class BackendServer {
      * The lines sold (qty below 0: returned) by the sale orders not voided that the request's dates (beginDate to endDate, by
      * order date; with timeType send_date, 按发货时间, the lines its confirmed outbound documents of those dates sent; with io_date, 按出入库时间,
      * those, and the lines none sent yet by order date) and customers (cusId, cusIds) narrow to, each with its order's customer, date, creator and shop, its good's
-     * cost, picture, category and supplier, its colour and size, and what is not sent of it yet (unsentQty).
+     * cost, picture, category and supplier, its colour and size, what is not sent of it yet (unsentQty) and, of a returned line, what came back (receivedQty).
      */
     private java.util.List<JsonObject> sold(JsonObject request) {
         String begin = Objects.toString(text(request, "beginDate"), "");
@@ -3339,6 +3343,8 @@ public final class BackendServer {
                     }
                 }
                 line.addProperty("unsentQty", number(text(line, "qty")).subtract(sent).max(BigDecimal.ZERO).toPlainString());
+                // what of a returned line (below 0) those documents took back into the stock
+                line.addProperty("receivedQty", number(text(line, "qty")).negate().min(sent.negate()).max(BigDecimal.ZERO).toPlainString());
                 if (bySend || byIo && sent.signum() != 0 ? sentWithin : within.test(text(order, "orderDate"))) {
                     lines.add(line);
                 }

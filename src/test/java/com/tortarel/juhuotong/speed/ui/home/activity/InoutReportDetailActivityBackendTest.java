@@ -55,12 +55,13 @@ public class InoutReportDetailActivityBackendTest {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
-    /** Two orders of their own day, in the store while the test runs: 李记服装店's 5 of A1001-1 not sent, 王氏批发's 7 of A1002-1 sent. */
+    /** Two orders of their own day, in the store while the test runs: 李记服装店's 5 of A1001-1 not sent, 王氏批发's 7 of A1002-1 sent and 2 of A1002-2 returned, received. */
     private final List<JsonObject> orders = List.of(JsonParser.parseString("{\"oId\": \"T9305\", \"cusId\": \"3001\", \"cusName\": \"李记服装店\", \"orderDate\": \"2023-06-03 10:00:00\", \"status\": \"Delivering\", "
             + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-1\", \"propertiesValue\": \"白色;M\", \"qty\": \"5\", \"price\": \"59.00\"}]}").getAsJsonObject(),
             JsonParser.parseString("{\"oId\": \"T9306\", \"cusId\": \"3002\", \"cusName\": \"王氏批发\", \"orderDate\": \"2023-06-03 11:00:00\", \"status\": \"Sent\", "
-            + "\"items\": [{\"iId\": \"A1002\", \"skuId\": \"A1002-1\", \"propertiesValue\": \"浅蓝;29\", \"qty\": \"7\", \"price\": \"129.00\"}]}").getAsJsonObject());
-    private final JsonObject sent = JsonParser.parseString("{\"ioId\": \"T7606\", \"oId\": \"T9306\", \"status\": \"Confirmed\", \"ioDate\": \"2023-06-05 09:00:00\", \"items\": [{\"skuId\": \"A1002-1\", \"qty\": \"7\"}]}").getAsJsonObject();
+            + "\"items\": [{\"iId\": \"A1002\", \"skuId\": \"A1002-1\", \"propertiesValue\": \"浅蓝;29\", \"qty\": \"7\", \"price\": \"129.00\"}, "
+            + "{\"iId\": \"A1002\", \"skuId\": \"A1002-2\", \"propertiesValue\": \"浅蓝;30\", \"qty\": \"-2\", \"price\": \"129.00\"}]}").getAsJsonObject());
+    private final JsonObject sent = JsonParser.parseString("{\"ioId\": \"T7606\", \"oId\": \"T9306\", \"status\": \"Confirmed\", \"ioDate\": \"2023-06-05 09:00:00\", \"items\": [{\"skuId\": \"A1002-1\", \"qty\": \"7\"}, {\"skuId\": \"A1002-2\", \"qty\": \"-2\"}]}").getAsJsonObject();
 
     @Before
     public void addOrders() throws Exception {
@@ -102,6 +103,9 @@ public class InoutReportDetailActivityBackendTest {
         // 欠货客户数: A1001 still owed to 李记服装店, A1002 all sent to 王氏批发
         assertEquals("1 0", ((TextView) Screens.row(goods, "A1001").findViewById(R.id.tv_drp_co_id_qty)).getText() + " "
                 + ((TextView) Screens.row(goods, "A1002").findViewById(R.id.tv_drp_co_id_qty)).getText());
+        // 入库数 and 入库金额: the 2 of A1002 received back, none of A1001
+        assertEquals("0 0.00 2 258.00", ((TextView) Screens.row(goods, "A1001").findViewById(R.id.tv_in_qty)).getText() + " " + ((TextView) Screens.row(goods, "A1001").findViewById(R.id.tv_in_amount)).getText() + " "
+                + ((TextView) Screens.row(goods, "A1002").findViewById(R.id.tv_in_qty)).getText() + " " + ((TextView) Screens.row(goods, "A1002").findViewById(R.id.tv_in_amount)).getText());
 
         RadioGroup tabs = report.findViewById(R.id.group_type);
         tabs.getChildAt(1).performClick();

@@ -333,7 +333,8 @@ public class ActivityLauncher {
      * row (the nearest parent of the text row that holds one). "view" taps it (an AdapterView: each
      * of its items selected in turn), "view=text" gives the field focus and types the text,
      * "view=?" types a line read from standard input (what the user read during the run, e.g. an
-     * SMS code), "view:pull" drags the view down (pull-to-refresh), "view:title" taps the segment
+     * SMS code), "view:pull" drags the view down (pull-to-refresh), "view:left" drags it left (a row
+     * that scrolls sideways), "view:title" taps the segment
      * of that title that the view draws (a SegmentTabLayout's) unless the whole step names a view,
      * "enter" sends the focused field's keyboard action, "back" presses back. After each step the
      * looper runs (200 ms, then launch.wait) and the screen is printed.
@@ -360,7 +361,8 @@ public class ActivityLauncher {
             return;
         }
         String text = step.contains("=") ? step.substring(step.indexOf('=') + 1) : null;
-        boolean pull = text == null && step.endsWith(":pull");
+        boolean left = text == null && step.endsWith(":left");
+        boolean pull = text == null && (step.endsWith(":pull") || left);
         boolean hold = text == null && step.endsWith(":long");
         String segment = text == null && !pull && !hold && step.contains(":") ? step.substring(step.lastIndexOf(':') + 1) : null;
         String target = text == null ? step.substring(0, segment != null ? step.lastIndexOf(':') : step.length() - (pull || hold ? 5 : 0)) : step.substring(0, step.indexOf('='));
@@ -404,7 +406,7 @@ public class ActivityLauncher {
             if (text != null) {
                 type((TextView) view, text);
             } else if (pull) {
-                drag(view);
+                drag(view, left);
             } else if (hold) {
                 (taker != null ? taker : view).performLongClick();
             } else if (segment != null) {
@@ -580,21 +582,26 @@ public class ActivityLauncher {
         }
     }
 
-    /** A finger put on the view's top quarter and drawn down by half the screen's height, step by step, then lifted. */
-    private void drag(View view) throws Exception {
+    /**
+     * A finger put on the view's top quarter and drawn down by half the screen's height (left: put on the
+     * view's right quarter, at half its height, and drawn left by half the screen's width), step by step, then lifted.
+     */
+    private void drag(View view, boolean left) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + Math.min(view.getHeight(), root.getHeight()) / 4f;
+        float x = at[0] + view.getWidth() * (left ? 3 / 4f : 1 / 2f);
+        float y = at[1] + Math.min(view.getHeight(), root.getHeight()) / (left ? 2f : 4f);
+        float dx = left ? -root.getWidth() / 2f : 0;
+        float dy = left ? 0 : root.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             settle(16);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + i * root.getHeight() / 20f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
         }
         settle(16);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + root.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /**

@@ -20,15 +20,14 @@ import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
 import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
-import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
-import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.adapter.OrdersAdapter;
+import com.tortarel.juhuotong.speed.ui.order.activity.BookOrdersActivityBackendTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,37 +81,20 @@ public class OrdersSubFragmentBackendTest {
         waitFor(() -> billed[0] != null);
         BackendServer.shared().records("fairorder").forEach(b -> books.add(b.deepCopy()));
         BackendServer.shared().records("fairorder/waitassign").forEach(o -> waitingAssign.add(o.deepCopy()));
-        OrderDetailModel book = new OrderDetailModel();
-        book.oId = "8002";
-        BillingDataManager.getInstance().isBookOrder = true;
-        BillingDataManager.getInstance().setOrderDetailModel(book);
-        OrderEntity fromBook = new OrderEntity();
-        fromBook.cusId = "3003";
-        SkuItems bookLine = new SkuItems();
-        bookLine.skuId = "A1002-1";
-        bookLine.qty = "1";
-        bookLine.price = "129.00";
-        fromBook.items = List.of(bookLine);
-        String[] placed = new String[1];
-        SaleOrderApi.confirmcheckout(fromBook, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
-            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
-            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> placed[0] != null);
-        BillingDataManager.getInstance().clear();
+        String placed = BookOrdersActivityBackendTest.placeFromTheBookOrder();
         JustSP.getInstance().addJustSetting("login", "login");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
-        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed[0], placed[0])));
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed[0], placed)));
         // 类型 采购推单: none of them was pushed by a buyer
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "采购推单").performClick();
-        waitFor(() -> java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0], placed[0])));
+        waitFor(() -> java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0], placed)));
         // 类型 订货开单: the one placed from the book order, not the one billed in 开单
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "订货开单").performClick();
-        waitFor(() -> listed(rows).contains(placed[0]) && java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0])));
+        waitFor(() -> listed(rows).contains(placed) && java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0])));
     }
 
     /** The numbers of the orders the list holds, shown or below the fold (the newest first: the store may hold more of today than the screen shows). */

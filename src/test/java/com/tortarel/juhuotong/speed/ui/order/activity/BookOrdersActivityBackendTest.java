@@ -218,12 +218,8 @@ public class BookOrdersActivityBackendTest {
                 + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
     }
 
-    /** 分摊 (Mine > 订货单, the detail): a sale order placed from a prepaid book order waits; chosen and confirmed, it is assigned. */
-    @Test
-    @Config(qualifiers = "h2000dp")
-    public void aSaleOrderPlacedFromTheBookOrderIsAssignedItsPrepayment() throws Exception {
-        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
-        SignedIn.logIn();
+    /** A sale order of 1 A1002-1 at 129.00 for 陈姐精品, placed from the book order 8002 as its bill places it; its number. */
+    public static String placeFromTheBookOrder() throws Exception {
         OrderDetailModel book = new OrderDetailModel();
         book.oId = "8002";
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
@@ -243,8 +239,18 @@ public class BookOrdersActivityBackendTest {
         });
         waitFor(() -> placed[0] != null);
         BillingDataManager.getInstance().clear();
+        return placed[0];
+    }
+
+    /** 分摊 (Mine > 订货单, the detail): a sale order placed from a prepaid book order waits; chosen and confirmed, it is assigned. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aSaleOrderPlacedFromTheBookOrderIsAssignedItsPrepayment() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        String placed = placeFromTheBookOrder();
         Activity placedOrder = Robolectric.buildActivity(OrderDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", placed[0])).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", placed)).setup().get();
         waitFor(() -> shows(placedOrder.findViewById(R.id.tv_amount), "129.00"));
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -263,7 +269,7 @@ public class BookOrdersActivityBackendTest {
         assertEquals("1 1", ((TextView) detail.findViewById(R.id.tv_qty_billing)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_diff_qty)).getText());
 
         detail.findViewById(R.id.btn_fentan).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignListDialog && shows(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), placed[0]));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignListDialog && shows(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), placed));
         Dialog waiting = ShadowDialog.getLatestDialog();
         waiting.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请先选择单据", ShadowToast.getTextOfLatestToast());
@@ -272,7 +278,7 @@ public class BookOrdersActivityBackendTest {
         waitFor(() -> shows(detail.findViewById(R.id.tv_fentan), "100.00"));
 
         detail.findViewById(R.id.layout_fentan).performClick();
-        waitFor(() -> waiting.isShowing() && shows(waiting.findViewById(R.id.recyclerView), placed[0]));
+        waitFor(() -> waiting.isShowing() && shows(waiting.findViewById(R.id.recyclerView), placed));
         assertEquals(View.GONE, waiting.findViewById(R.id.layout_bottom).getVisibility());
     }
 }

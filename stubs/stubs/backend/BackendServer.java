@@ -2787,6 +2787,8 @@ public final class BackendServer {
             bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).add(paid)));
             bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
             bill.addProperty("ar", money(number(text(bill, "ar")).subtract(paid).subtract(free)));
+            // what is owed at its end (期末欠款): what was owed before it (期初欠款) and what it still has owing
+            bill.addProperty("endBeginDateAr", money(number(text(bill, "beforBeginDateAr")).add(number(text(bill, "ar")))));
             bill.addProperty("payStatus", "已付款");
             JsonObject settle = data.deepCopy();
             settle.add("cusId", bill.get("cusId"));

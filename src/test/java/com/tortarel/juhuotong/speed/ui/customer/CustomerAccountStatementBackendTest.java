@@ -112,6 +112,8 @@ public class CustomerAccountStatementBackendTest {
 
             waitFor(() -> "未推送  待收 50.00".contentEquals(status.getText()));
             assertEquals("625.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
+            // 期末欠款: 期初欠款 0.00 and the 50.00 still owing
+            assertEquals("50.00", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
             assertEquals("50.00", customer.get("ar").getAsString());
             assertEquals("70.00", settled.get(count).get("settleFund").getAsString());
             // it came off the statement's first row still owing (S1001), which its record alone lists

@@ -506,6 +506,48 @@ public final class BackendServer {
             }
             return envelope(bill.error != null ? bill : Store.Result.ok(skus));
         }
+        if (route.equals("settlement/getinoutcheck") && data.isJsonObject()) {
+            // a shipment statement (发货) with its customer's sent outbound documents (出库, 退仓: below 0) dated within it, each with its amount, what of it
+            // is paid and its pieces; 应收 their amounts, 本期欠款 what they still wait for (wiatAmount), 实收 the rest, 期初欠款 what the customer's
+            // documents sent before it still wait for, 期末欠款 both
+            Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
+            if (bill.error == null) {
+                JsonObject b = bill.data.getAsJsonObject();
+                String begin = Objects.toString(text(b, "beginDate"), "");
+                String end = Objects.toString(text(b, "endDate"), "9999");
+                JsonArray items = new JsonArray();
+                BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+                for (JsonObject io : store.records("saleout")) {
+                    String day = Objects.toString(text(io, "ioDate"), "");
+                    day = day.substring(0, Math.min(10, day.length()));
+                    if ("Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "cusId"), text(b, "cusId")) && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0) {
+                        BigDecimal wait = number(text(io, "wiatAmount"));
+                        if (day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0) {
+                            sums[2] = sums[2].add(wait);
+                            continue;
+                        }
+                        JsonObject item = new JsonObject();
+                        item.add("billId", io.get("ioId"));
+                        item.add("billDate", io.get("ioDate"));
+                        item.add("type", io.get("type"));
+                        item.addProperty("payAmount", money(number(text(io, "payAmount"))));
+                        item.addProperty("paidAmount", money(number(text(io, "payAmount")).subtract(wait)));
+                        item.add("skuQty", io.get("qty"));
+                        items.add(item);
+                        sums[0] = sums[0].add(number(text(io, "payAmount")));
+                        sums[1] = sums[1].add(wait);
+                    }
+                }
+                b.add("items", items);
+                b.addProperty("totolQty", String.valueOf(items.size()));
+                b.addProperty("payAmount", money(sums[0]));
+                b.addProperty("paidAmount", money(sums[0].subtract(sums[1])));
+                b.addProperty("rangAr", money(sums[1]));
+                b.addProperty("beginAr", money(sums[2]));
+                b.addProperty("endAr", money(sums[2].add(sums[1])));
+            }
+            return envelope(bill);
+        }
         if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
             // a settlement without a date of payment is paid now: its record (清账记录) is dated then
             data.getAsJsonObject().addProperty("payDate", now());

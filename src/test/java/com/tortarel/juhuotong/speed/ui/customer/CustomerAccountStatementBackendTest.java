@@ -39,7 +39,8 @@ import stubs.backend.BackendServer;
  * Customer statements against the backend stand-in, the company on the store edition (statements
  * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
  * opens in its detail; a statement paid from its detail reads back as paid; the statement list's
- * amounts and its filters; a customer's statements, and a statement's orders.
+ * amounts and its filters; a customer's statements, and a statement's orders; a shipment statement's
+ * outbound documents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountStatementBackendTest {
@@ -183,5 +184,12 @@ public class CustomerAccountStatementBackendTest {
         list.findViewById(R.id.hint_click_tv).performClick();
         waitFor(() -> shows(rows, "--"));
         assertFalse(shows(rows, "待收 675.00（已收 555.00）"));
+
+        // one opened lists its customer's outbound documents of its dates, which its figures add up
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Screens.row(rows, "--").performClick();
+        CustomerAccountStatementSendDimensionSendActivity send = SignedIn.next(CustomerAccountStatementSendDimensionSendActivity.class);
+        waitFor(() -> shows(send.findViewById(R.id.order_rv), "7612"));
+        assertEquals("435.00", ((TextView) send.findViewById(R.id.receivable_tv)).getText().toString());
     }
 }

@@ -449,6 +449,10 @@ public final class BackendServer {
         if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
+        if (route.equals("settlement/generatesettlebillv2") && data.isJsonObject()) {
+            // a new statement is made now: the statement lists show its created time
+            data.getAsJsonObject().addProperty("created", now());
+        }
         if (route.equals("settlement/getsettlebills") && data.isJsonObject() && text(data.getAsJsonObject(), "cusName") != null && !text(data.getAsJsonObject(), "cusName").isEmpty()) {
             // 搜索 (or a customer's own, which sends its name): the statements of the customers whose name holds the text,
             // by their ids (and one no statement has, so that a name no customer has lists none)

@@ -75,6 +75,7 @@ public class CustomerAccountStatementBackendTest {
         List<JsonObject> bills = BackendServer.shared().records("settlement/settlebill");
         JsonObject generated = bills.get(bills.size() - 1);
         assertEquals("3002", generated.get("cusId").getAsString());
+        assertTrue(generated.get("created").getAsString().startsWith(java.time.LocalDate.now().toString()));
         TextView status = detail.findViewById(R.id.order_pay_status_tv);
         waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
         assertEquals(generated.get("beginDate").getAsString().replace("-", ".") + " - " + generated.get("endDate").getAsString().replace("-", "."),

@@ -462,10 +462,11 @@ public final class BackendServer {
             store.records("settlement/settlebill").stream().filter(b -> Objects.toString(text(b, "cusName"), "").contains(name)).forEach(b -> ids.add(b.get("settleBillId")));
             data.getAsJsonObject().add("settleBillIds", ids);
         }
-        if (route.equals("settlement/getsettlebilldetails") && data.isJsonObject()) {
+        if (route.matches("settlement/(getsettlebilldetails|getinoutcheckiidgroup)") && data.isJsonObject()) {
             // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for;
-            // and its goods (按商品): the lines of those orders and rows by style, with the quantities sold and returned
-            Store.Result bill = store.call(route, data, null);
+            // and its goods (按商品): the lines of those orders and rows (a shipment statement's: of its outbound documents) by style, with the quantities sold and returned,
+            // which a shipment statement's 按商品 (getinoutcheckiidgroup) asks for alone
+            Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
                 JsonArray orders = new JsonArray();
@@ -499,7 +500,7 @@ public final class BackendServer {
                 iIdData.addProperty("total", String.valueOf(itemList.size()));
                 b.add("iIdData", iIdData);
             }
-            return envelope(bill);
+            return envelope(bill.error == null && route.equals("settlement/getinoutcheckiidgroup") ? Store.Result.ok(bill.data.getAsJsonObject().get("iIdData")) : bill);
         }
         if (route.equals("settlement/getsettlebilliiddetails") && data.isJsonObject()) {
             // a style's row of the statement's goods opened: its lines by colour and size
@@ -517,19 +518,13 @@ public final class BackendServer {
             Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
-                String begin = Objects.toString(text(b, "beginDate"), "");
-                String end = Objects.toString(text(b, "endDate"), "9999");
                 JsonArray items = new JsonArray();
                 BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
                 for (JsonObject io : store.records("saleout")) {
-                    String day = Objects.toString(text(io, "ioDate"), "");
-                    day = day.substring(0, Math.min(10, day.length()));
-                    if ("Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "cusId"), text(b, "cusId")) && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0) {
-                        BigDecimal wait = number(text(io, "wiatAmount"));
-                        if (day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0) {
-                            sums[2] = sums[2].add(wait);
-                            continue;
-                        }
+                    BigDecimal wait = number(text(io, "wiatAmount"));
+                    if (sent(b, io, true)) {
+                        sums[2] = sums[2].add(wait);
+                    } else if (sent(b, io, false)) {
                         JsonObject item = new JsonObject();
                         item.add("billId", io.get("ioId"));
                         item.add("billDate", io.get("ioDate"));
@@ -2878,11 +2873,25 @@ public final class BackendServer {
                 && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
     }
 
-    /** The statement's goods (按商品): its sale orders' and kept settlement rows' lines by style, or (iId) one style's lines by sku, with the quantities sold and returned. */
+    /** Whether an outbound document is the shipment statement's: its customer's, sent (confirmed), dated within it, or (earlier) before its beginning. */
+    private static boolean sent(JsonObject bill, JsonObject io, boolean earlier) {
+        String begin = Objects.toString(text(bill, "beginDate"), "");
+        String end = Objects.toString(text(bill, "endDate"), "9999");
+        String day = Objects.toString(text(io, "ioDate"), "");
+        day = day.substring(0, Math.min(10, day.length()));
+        return "Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "cusId"), text(bill, "cusId")) && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0
+                && (day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0) == earlier;
+    }
+
+    /**
+     * The statement's goods (按商品): its sale orders' and kept settlement rows' lines (a shipment statement's: its outbound documents' lines) by style,
+     * or (iId) one style's lines by sku, with the quantities sold and returned.
+     */
     private java.util.Collection<JsonObject> billGoods(JsonObject bill, String iId) {
         Map<String, JsonObject> goods = new LinkedHashMap<>();
-        for (JsonObject o : java.util.stream.Stream.concat(store.records("saleorder").stream(), store.records("settlement/ordersettle").stream()).toList()) {
-            for (JsonElement line : billed(bill, o) && o.get("items") instanceof JsonArray ? o.getAsJsonArray("items") : new JsonArray()) {
+        for (JsonObject o : "io".equals(text(bill, "arType")) ? store.records("saleout").stream().filter(io -> sent(bill, io, false)).toList()
+                : java.util.stream.Stream.concat(store.records("saleorder").stream(), store.records("settlement/ordersettle").stream()).filter(o -> billed(bill, o)).toList()) {
+            for (JsonElement line : o.get("items") instanceof JsonArray ? o.getAsJsonArray("items") : new JsonArray()) {
                 JsonObject item = line.getAsJsonObject();
                 if (iId == null || iId.equals(text(item, "iId"))) {
                     JsonObject g = goods.computeIfAbsent(text(item, iId == null ? "iId" : "skuId"), k -> new JsonObject());

@@ -40,7 +40,7 @@ import stubs.backend.BackendServer;
  * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
  * opens in its detail; a statement paid from its detail reads back as paid; the statement list's
  * amounts and its filters; a customer's statements, and a statement's orders; a shipment statement's
- * outbound documents.
+ * outbound documents, and their goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountStatementBackendTest {
@@ -192,5 +192,12 @@ public class CustomerAccountStatementBackendTest {
         CustomerAccountStatementSendDimensionSendActivity send = SignedIn.next(CustomerAccountStatementSendDimensionSendActivity.class);
         waitFor(() -> shows(send.findViewById(R.id.order_rv), "7612"));
         assertEquals("435.00", ((TextView) send.findViewById(R.id.receivable_tv)).getText().toString());
+
+        // 按商品: their goods by style, with the pieces sent (7612: A1001 3, A1002 2)
+        send.findViewById(R.id.sku_search_tv).performClick();
+        RecyclerView goods = send.findViewById(R.id.sku_rv);
+        waitFor(() -> shows(goods, "A1001") && shows(goods, "A1002"));
+        assertTrue(shows(Screens.row(goods, "A1001"), "3"));
+        assertEquals("合计：销售5件 退货0件", ((TextView) send.findViewById(R.id.all_number_start_tv)).getText().toString());
     }
 }

@@ -931,7 +931,7 @@ public final class BackendServer {
             // the customer's rows: those kept as settlement rows and its sale orders (what each still owes), narrowed by the tab's 筛选:
             // payStatus (Settled: nothing, WaitPay: more than 0, ReturnPay: less than 0 still to pay), status (Sent: 已发货, Delivering: not yet),
             // the shops (shopIds) and the order dates (beginDate to endDate), then paged as the app asks;
-            // the header's totals over all of them: what is still to collect (待收, 欠款, 待付) and the customer's balance
+            // the header's totals over all of them: what is still to collect (待收, 待付), and the customer's own debt (欠款: its ar, what its credit limit counts) and balance
             JsonObject all = new JsonObject();
             all.addProperty("pageSize", Integer.MAX_VALUE);
             Store.Result list = store.call(route, data, all);
@@ -980,11 +980,13 @@ public final class BackendServer {
                 list.page.addProperty("index", current);
                 list.page.addProperty("pageSize", size);
                 list.page.addProperty("pages", (shown.size() + size - 1) / size);
-                for (String key : new String[]{"unSettleAr", "ar", "totalWaitAmount"}) {
+                for (String key : new String[]{"unSettleAr", "totalWaitAmount"}) {
                     totals.add(key, totals.get("waitAmount"));
                 }
                 JsonObject customer = customer(data.isJsonObject() ? text(data.getAsJsonObject(), "cusId") : null);
-                totals.addProperty("amount", money(number(customer == null ? null : text(customer, "amount"))));
+                for (String key : new String[]{"amount", "ar"}) {
+                    totals.addProperty(key, money(number(customer == null ? null : text(customer, key))));
+                }
             }
             return envelope(list);
         }

@@ -20,8 +20,13 @@ import com.tortarel.jht.basemodule.model.LoginModel;
 import com.tortarel.jht.basemodule.utils.ActivityUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -76,6 +82,25 @@ public final class SignedIn {
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A sale of one line (sku, pieces, price) to the customer (null: none), of that checkout (null: none), placed as 去结算 places it; its number. */
+    public static String sell(String cusId, String checkoutType, String skuId, String qty, String price) {
+        OrderEntity order = new OrderEntity();
+        order.cusId = cusId;
+        order.checkoutType = checkoutType;
+        SkuItems line = new SkuItems();
+        line.skuId = skuId;
+        line.qty = qty;
+        line.price = price;
+        order.items = List.of(line);
+        String[] placed = new String[1];
+        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
+            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+        });
+        waitFor(() -> placed[0] != null);
+        return placed[0];
     }
 
     /** Password login of the seed user, then the configuration the app loads before its main screen. */

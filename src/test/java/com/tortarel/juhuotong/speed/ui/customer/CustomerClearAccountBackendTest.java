@@ -15,11 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
-import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
-import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
-import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
-import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
@@ -101,24 +96,11 @@ public class CustomerClearAccountBackendTest {
         waitFor(() -> "0.00".contentEquals(toCollect.getText()));
         assertEquals("0.00", customer.get("ar").getAsString());
         // a sale to it on credit, not sent yet: the rows shown by default (已发货) leave it out, its 欠款 (the customer's debt) counts it
-        OrderEntity order = new OrderEntity();
-        order.cusId = "3002";
-        order.checkoutType = PayContentView.FAHUO_ZJPH;
-        SkuItems line = new SkuItems();
-        line.skuId = "A1001-1";
-        line.qty = "1";
-        line.price = "59.00";
-        order.items = List.of(line);
-        String[] placed = new String[1];
-        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
-            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
-            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> placed[0] != null);
+        String placed = SignedIn.sell("3002", PayContentView.FAHUO_ZJPH, "A1001-1", "1", "59.00");
         ((CustomerClearAccountListFragment) activity.getSupportFragmentManager().getFragments().get(0)).getList(true, false);
         TextView owed = activity.findViewById(R.id.all_ar_tv);
         waitFor(() -> "59.00".contentEquals(owed.getText()));
-        BackendServer.shared().records("saleorder").removeIf(o -> placed[0].equals(o.get("oId").getAsString()));
+        BackendServer.shared().records("saleorder").removeIf(o -> placed.equals(o.get("oId").getAsString()));
         assertEquals("0.00", chosen.getText().toString());
 
         Intent records = new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)

@@ -19,13 +19,9 @@ import com.tortarel.jht.basemodule.model.GroupItem;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderTabEnum;
-import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
 import com.tortarel.jht.midappfeaturesmodule.model.request.OrderSearchRequestModel;
-import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutGoodsModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderItemModel;
-import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
-import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -137,20 +133,7 @@ public class InoutReportDetailActivityBackendTest {
         SignedIn.logIn();
         JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
         String ar = customer.get("ar").getAsString();
-        OrderEntity order = new OrderEntity();
-        order.cusId = "3001";
-        order.checkoutType = PayContentView.FAHUO_ZJPH;
-        SkuItems line = new SkuItems();
-        line.skuId = "A1001-1";
-        line.qty = "3";
-        line.price = "59.00";
-        order.items = List.of(line);
-        String[] placed = new String[1];
-        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
-            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
-            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> placed[0] != null);
+        String placed = SignedIn.sell("3001", PayContentView.FAHUO_ZJPH, "A1001-1", "3", "59.00");
         Boolean[] listed = new Boolean[2];
         for (OrderTabEnum tab : List.of(OrderTabEnum.UNSENT, OrderTabEnum.SENT)) {
             OrderSearchRequestModel request = new OrderSearchRequestModel(tab);
@@ -158,12 +141,12 @@ public class InoutReportDetailActivityBackendTest {
             SaleOrderApi.searchOrders(request, 1, new OkHttpCallback<ArrayList<OrderItemModel>>() {
                 @Override
                 public void onResponse(int code, ArrayList<OrderItemModel> found, int id) {
-                    listed[tab == OrderTabEnum.SENT ? 1 : 0] = found.stream().anyMatch(o -> placed[0].equals(o.oId));
+                    listed[tab == OrderTabEnum.SENT ? 1 : 0] = found.stream().anyMatch(o -> placed.equals(o.oId));
                 }
             });
         }
         waitFor(() -> listed[0] != null && listed[1] != null);
-        BackendServer.shared().records("saleorder").removeIf(o -> placed[0].equals(o.get("oId").getAsString()));
+        BackendServer.shared().records("saleorder").removeIf(o -> placed.equals(o.get("oId").getAsString()));
         customer.addProperty("ar", ar); // what it owed before the sale
         customer.addProperty("calcAr", ar);
         assertEquals(List.of(true, false), List.of(listed));

@@ -18,12 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
-import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
-import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
-import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
-import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.adapter.OrdersAdapter;
@@ -67,18 +63,7 @@ public class OrdersSubFragmentBackendTest {
     @Config(qualifiers = "h1200dp")
     public void theDefaultWeekListsTheSeedOrders() throws Exception {
         orders.addAll(BackendServer.shared().records("saleorder"));
-        OrderEntity sale = new OrderEntity();
-        SkuItems line = new SkuItems();
-        line.skuId = "A1001-1";
-        line.qty = "1";
-        line.price = "59.00";
-        sale.items = List.of(line);
-        String[] billed = new String[1];
-        SaleOrderApi.confirmcheckout(sale, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
-            @Override public void onSuccess(SaleOrderPayResultModel r) { billed[0] = r.getOId(); }
-            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> billed[0] != null);
+        String billed = SignedIn.sell(null, null, "A1001-1", "1", "59.00");
         BackendServer.shared().records("fairorder").forEach(b -> books.add(b.deepCopy()));
         BackendServer.shared().records("fairorder/waitassign").forEach(o -> waitingAssign.add(o.deepCopy()));
         String placed = BookOrdersActivityBackendTest.placeFromTheBookOrder();
@@ -86,15 +71,15 @@ public class OrdersSubFragmentBackendTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
-        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed[0], placed)));
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed, placed)));
         // 类型 采购推单: none of them was pushed by a buyer
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "采购推单").performClick();
-        waitFor(() -> java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0], placed)));
+        waitFor(() -> java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed, placed)));
         // 类型 订货开单: the one placed from the book order, not the one billed in 开单
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "订货开单").performClick();
-        waitFor(() -> listed(rows).contains(placed) && java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed[0])));
+        waitFor(() -> listed(rows).contains(placed) && java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed)));
     }
 
     /** The numbers of the orders the list holds, shown or below the fold (the newest first: the store may hold more of today than the screen shows). */

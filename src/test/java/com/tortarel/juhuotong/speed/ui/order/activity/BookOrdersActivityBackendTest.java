@@ -23,12 +23,8 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.model.request.BookOrderSearchRequestModel;
-import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
-import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.BookOrderModel;
-import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
-import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
@@ -225,21 +221,9 @@ public class BookOrdersActivityBackendTest {
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
         BillingDataManager.getInstance().isBookOrder = true;
         BillingDataManager.getInstance().setOrderDetailModel(book);
-        OrderEntity order = new OrderEntity();
-        order.cusId = "3003";
-        SkuItems line = new SkuItems();
-        line.skuId = "A1002-1";
-        line.qty = "1";
-        line.price = "129.00";
-        order.items = List.of(line);
-        String[] placed = new String[1];
-        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
-            @Override public void onSuccess(SaleOrderPayResultModel r) { placed[0] = r.getOId(); }
-            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> placed[0] != null);
+        String placed = SignedIn.sell("3003", null, "A1002-1", "1", "129.00");
         BillingDataManager.getInstance().clear();
-        return placed[0];
+        return placed;
     }
 
     /** 分摊 (Mine > 订货单, the detail): a sale order placed from a prepaid book order waits; chosen and confirmed, it is assigned. */

@@ -2867,21 +2867,21 @@ public final class BackendServer {
 
     /** Whether a sale order (or a kept settlement row) is the statement's: its customer's, not cancelled, dated within it. */
     private static boolean billed(JsonObject bill, JsonObject order) {
-        String begin = Objects.toString(text(bill, "beginDate"), "");
-        String end = Objects.toString(text(bill, "endDate"), "9999");
-        String day = Objects.toString(text(order, "orderDate"), "");
-        day = day.substring(0, Math.min(10, day.length()));
-        return !"Cancelled".equals(text(order, "status")) && Objects.equals(text(order, "cusId"), text(bill, "cusId"))
-                && day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0 && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0;
+        return !"Cancelled".equals(text(order, "status")) && dated(bill, order, "orderDate", false);
     }
 
     /** Whether an outbound document is the shipment statement's: its customer's, sent (confirmed), dated within it, or (earlier) before its beginning. */
     private static boolean sent(JsonObject bill, JsonObject io, boolean earlier) {
+        return "Confirmed".equals(text(io, "status")) && dated(bill, io, "ioDate", earlier);
+    }
+
+    /** Whether a record is the statement's customer's and dated (by that field) within the statement, or (earlier) before its beginning. */
+    private static boolean dated(JsonObject bill, JsonObject record, String field, boolean earlier) {
         String begin = Objects.toString(text(bill, "beginDate"), "");
         String end = Objects.toString(text(bill, "endDate"), "9999");
-        String day = Objects.toString(text(io, "ioDate"), "");
+        String day = Objects.toString(text(record, field), "");
         day = day.substring(0, Math.min(10, day.length()));
-        return "Confirmed".equals(text(io, "status")) && Objects.equals(text(io, "cusId"), text(bill, "cusId")) && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0
+        return Objects.equals(text(record, "cusId"), text(bill, "cusId")) && day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0
                 && (day.compareTo(begin.substring(0, Math.min(10, begin.length()))) < 0) == earlier;
     }
 

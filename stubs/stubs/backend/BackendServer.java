@@ -3891,13 +3891,15 @@ public final class BackendServer {
                     ordered = ordered.add(want);
                     qty = qty.add(sent);
                     line.addProperty("qty", sent.toPlainString());
-                    take(text(line, "skuId"), sent);
                     if (sent.signum() != 0) {
                         lines.add(line);
                     }
                 }
-                if (qty.signum() == 0) {
+                if (lines.size() == 0) {
                     return Store.Result.error("没有可发货的商品");
+                }
+                for (JsonElement e : lines) {
+                    take(text(e.getAsJsonObject(), "skuId"), number(text(e.getAsJsonObject(), "qty")));
                 }
                 JsonObject saved = saleOut(order, lines, qty, "Confirmed");
                 boolean whole = qty.compareTo(ordered) >= 0;

@@ -413,7 +413,8 @@ public class BillingPageFragmentBackendTest {
     @Test
     public void aBillPlacedWithShippingIsSentFromTheStock() throws Exception {
         JsonObject sku = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1002-3")).findFirst().get();
-        JsonObject stock = sku.deepCopy();
+        JsonObject returned = BackendServer.shared().records("sku").stream().filter(s -> s.get("skuId").getAsString().equals("A1001-1")).findFirst().get();
+        JsonObject stock = sku.deepCopy(), returnedStock = returned.deepCopy();
         List<JsonObject> styles = BackendServer.shared().records("item").stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         int before = orders().size();
         int sent = BackendServer.shared().records("saleout").size();
@@ -429,8 +430,19 @@ public class BillingPageFragmentBackendTest {
             Activity goods = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
             waitFor(() -> Screens.row(goods.findViewById(R.id.recyclerView), "A1002") != null);
             assertEquals("208", ((TextView) Screens.row(goods.findViewById(R.id.recyclerView), "A1002").findViewById(R.id.tv_stock)).getText().toString());
+            // an exchange, one piece sold and one taken back, nets to no pieces and is sent as one order all the same
+            bill("3002", "王氏批发", "A1002-3");
+            main.findViewById(R.id.check_return).performClick();
+            scan("A1001-1");
+            payInCash(checkout("开单并发货")).findViewById(R.id.btn_pay).performClick();
+            SaleOrderPaySuccessActivity exchange = next(SaleOrderPaySuccessActivity.class);
+            waitFor(() -> "已发货".equals(text(exchange, R.id.tv_statu)));
+            assertEquals(before + 2, orders().size());
+            assertEquals("Sent", orders().get(before + 1).get("status").getAsString());
+            assertEquals("27 11", sku.get("qty").getAsString() + " " + returned.get("qty").getAsString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));
+            returnedStock.entrySet().forEach(e -> returned.add(e.getKey(), e.getValue()));
             BackendServer.shared().records("item").clear();
             BackendServer.shared().records("item").addAll(styles);
             orders().subList(before, orders().size()).clear();

@@ -413,6 +413,11 @@ final class Store {
                     wanted.add(x.getAsString());
                 }
             }
+            if (match.get(field).getAsString().equals("labels")) {
+                // a record's labels are one comma-joined text: it stays when any of them is wanted
+                all.removeIf(r -> !wanted.isEmpty() && r.has("labels") && java.util.Collections.disjoint(wanted, List.of(r.get("labels").getAsString().split(","))));
+                continue;
+            }
             narrow(all, match.get(field).getAsString(), wanted);
         }
         if (dateField != null && data != null && data.isJsonObject()) {

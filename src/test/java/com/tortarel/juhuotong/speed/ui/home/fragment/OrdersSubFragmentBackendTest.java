@@ -58,7 +58,7 @@ public class OrdersSubFragmentBackendTest {
         }
     }
 
-    /** The seed's orders, dated from the start day, one billed in the app and one placed from a book order are in the tab's default 近7天; of 类型 采购推单, none; of 订货开单, the one placed from the book order. */
+    /** The seed's orders, dated from the start day, one billed in the app and one placed from a book order are in the tab's default 近7天; of 类型 采购推单, none; of 订货开单, the one placed from the book order (among its labels). */
     @Test
     @Config(qualifiers = "h1200dp")
     public void theDefaultWeekListsTheSeedOrders() throws Exception {
@@ -67,6 +67,8 @@ public class OrdersSubFragmentBackendTest {
         BackendServer.shared().records("fairorder").forEach(b -> books.add(b.deepCopy()));
         BackendServer.shared().records("fairorder/waitassign").forEach(o -> waitingAssign.add(o.deepCopy()));
         String placed = BookOrdersActivityBackendTest.placeFromTheBookOrder();
+        // its book order's 采购单 made (生成采购单), it carries 已采 too, as the app sends the book order's labels
+        BackendServer.shared().records("saleorder").stream().filter(o -> placed.equals(o.get("oId").getAsString())).forEach(o -> o.addProperty("labels", "已采,订货开单"));
         JustSP.getInstance().addJustSetting("login", "login");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);

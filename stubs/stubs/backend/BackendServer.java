@@ -1188,10 +1188,13 @@ public final class BackendServer {
             return envelope(order);
         }
         if (route.equals("saleorder/loadfullorder")) {
-            // the detail's 欠款 (totalAr: what the order leaves to pay), its status (未发货 until sent or voided) and its pieces (totalQty)
+            // the detail's 欠款 (totalAr: what the order leaves to pay, nothing once voided), its status (未发货 until sent or voided) and its pieces (totalQty)
             Store.Result full = store.call(route, data, null);
             if (full.error == null && full.data.isJsonObject()) {
                 JsonObject order = checkout(full.data.getAsJsonObject());
+                if ("Cancelled".equals(text(order, "status"))) {
+                    order.addProperty("waitPayAmount", money(BigDecimal.ZERO));
+                }
                 order.add("totalAr", order.get("waitPayAmount"));
                 order.addProperty("statusText", Objects.toString(text(order, "statusText"), "未发货"));
                 order.addProperty("totalQty", number(text(order, "saleQty")).subtract(number(text(order, "returnQty"))).toPlainString());

@@ -201,6 +201,8 @@ public class BillingPageFragmentBackendTest {
         clickPopup("作废");
         waitFor(() -> "已作废".equals(text(detail, R.id.tv_status)));
         assertEquals("147.00", customer.get("ar").getAsString());
+        // nor does its detail read anything to pay (欠款, 未付)
+        assertEquals("￥0.00 0.00", text(detail, R.id.tv_ar) + " " + text(detail, R.id.tv_un_paid));
         // its 订单日志 holds the two steps: 开单 and 作废
         detail.findViewById(R.id.layout_more).performClick();
         idle(300);

@@ -107,9 +107,8 @@ class TopModelMultipleSelectPop(private val context: Context,
                     // the adapter.
                     selectModel ?: let { selectModel = ArrayList() }
                     it.isSelected = if(contains(t)) {
-                        // remove uses equals, while contains also matches by id, so an id-matched
-                        // but unequal item may stay in the selection.
-                        selectModel?.remove(t)
+                        // takes off the chosen items that contains matched (by identity or id)
+                        selectModel?.removeAll { i -> i === t || i.id == t.id }
                         false
                     }else{
                         selectModel?.add(t)

@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,21 @@ public class OrdersSubFragmentBackendTest {
         Activity screen = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitFor(() -> shows(screen.getWindow().getDecorView(), "李记服装店"));
         assertEquals("3件(1款,1种SKU)", ((TextView) screen.findViewById(R.id.tv_qty_total)).getText().toString());
+
+        // a second order not sent (未发货(2)): unticking 未发货 takes off the 未发货(1) chosen before, so 确定 no longer
+        // narrows to it (9101 not listed) and the menu opens with it unmarked
+        JsonObject second = BackendServer.shared().records("saleorder").get(0).deepCopy();
+        second.addProperty("oId", "9102");
+        BackendServer.shared().records("saleorder").add(second);
+        main.findViewById(R.id.layout_status).performClick();
+        waitFor(() -> shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未发货(2)"));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row(menu.findViewById(R.id.rv), "未发货(2)").performClick();
+        menu.findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> !listed(rows).contains("9101"));
+        main.findViewById(R.id.layout_status).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != menu
+                && row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv), "未发货(2)") != null);
+        assertFalse(row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv), "未发货(2)").isSelected());
     }
 }

@@ -859,6 +859,29 @@ public final class BackendServer {
             }
             data.getAsJsonObject().add("labels", labels);
         }
+        if (route.matches("orderlabel/(save|remove)customorderlabels|fairorderlabel/(add|delete)labels") && data.isJsonObject()) {
+            // 订单标签 / 订货单标签: the names sent (for sale orders one ", "-joined text, for book orders a list) each added once, with a labelId, or taken off; the answer is the labels kept
+            boolean add = route.matches(".*/(save|add).*");
+            String kind = route.startsWith("fairorderlabel/") ? "fairorderlabel" : "orderlabel";
+            JsonElement sent = data.getAsJsonObject().get("labels");
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (JsonElement name : sent instanceof JsonArray ? sent.getAsJsonArray() : new JsonArray()) {
+                names.add(name.getAsString());
+            }
+            names.addAll(java.util.List.of(sent instanceof JsonPrimitive ? sent.getAsString().split(",") : new String[0]));
+            synchronized (store) {
+                for (String n : names) {
+                    String name = n.trim();
+                    boolean held = store.records(kind).removeIf(l -> name.equals(text(l, "labelName")) && !add) || store.records(kind).stream().anyMatch(l -> name.equals(text(l, "labelName")));
+                    if (add && !held && !name.isEmpty()) {
+                        JsonObject label = new JsonObject();
+                        label.addProperty("labelName", name);
+                        store.call(route, label, null);
+                    }
+                }
+                return envelope(Store.Result.ok(gson.toJsonTree(store.records(kind))));
+            }
+        }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");

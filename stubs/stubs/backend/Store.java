@@ -374,6 +374,15 @@ final class Store {
         all.removeIf(r -> !wanted.isEmpty() && r.has(field) && !wanted.contains(r.get(field).isJsonPrimitive() ? r.get(field).getAsString() : null));
     }
 
+    /** A record's labels: its comma-joined text and its order labels (customOrderLabels). */
+    private static Set<String> labels(JsonObject r) {
+        Set<String> labels = new HashSet<>(List.of(r.has("labels") ? r.get("labels").getAsString().split(",") : new String[0]));
+        for (JsonElement l : r.has("customOrderLabels") && r.get("customOrderLabels").isJsonArray() ? r.getAsJsonArray("customOrderLabels") : new JsonArray()) {
+            labels.add(l.getAsString());
+        }
+        return labels;
+    }
+
     /**
      * The records of the kind, narrowed by the request's *id fields (and *ids lists) and its type that they carry (0 or empty: all) that "match" does not name,
      * and by the request fields that the route's "match" names (request field: record field; a list: any of them).
@@ -413,9 +422,10 @@ final class Store {
                     wanted.add(x.getAsString());
                 }
             }
-            if (match.get(field).getAsString().equals("labels")) {
-                // a record's labels are one comma-joined text: it stays when any of them is wanted
-                all.removeIf(r -> !wanted.isEmpty() && r.has("labels") && java.util.Collections.disjoint(wanted, List.of(r.get("labels").getAsString().split(","))));
+            if (match.get(field).getAsString().matches("!?labels")) {
+                // a record's labels are one comma-joined text and the order labels it was given (customOrderLabels): it stays when any of them is wanted ("!labels": when none is)
+                boolean left = match.get(field).getAsString().startsWith("!");
+                all.removeIf(r -> !wanted.isEmpty() && (r.has("labels") || r.has("customOrderLabels")) && left != java.util.Collections.disjoint(wanted, labels(r)));
                 continue;
             }
             narrow(all, match.get(field).getAsString(), wanted);

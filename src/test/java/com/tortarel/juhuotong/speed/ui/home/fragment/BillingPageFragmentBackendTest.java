@@ -50,6 +50,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.ManualDeliveryActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SkuBillingActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.CustomerOrderLabelActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
@@ -579,6 +580,51 @@ public class BillingPageFragmentBackendTest {
         money.findViewById(R.id.btn_pay).performClick();
         // the order keeps the pay: nothing is left to collect
         assertEquals("提交成功，待收 0.00", text(next(SaleOrderPaySuccessActivity.class), R.id.tv_wait_pay_amount));
+    }
+
+    /** 订单标签 on the checkout: names added (a blank one passed over, one listed refused), one taken off; opened again it lists what is left, and the one chosen is the placed order's. */
+    @Test
+    public void anOrderLabelChosenAtCheckoutIsKeptOnTheOrder() throws Exception {
+        BackendServer.shared().records("orderlabel").clear();
+        bill("3001", "李记服装店", "A1001-1");
+        NewOrderPayActivity pay = checkout();
+        pay.findViewById(R.id.btn_choose_order_label).performClick();
+        Intent request = shadowOf(pay).getNextStartedActivityForResult().intent;
+        CustomerOrderLabelActivity labels = Robolectric.buildActivity(CustomerOrderLabelActivity.class, request).setup().get();
+        RecyclerView rows = labels.findViewById(R.id.rv);
+        // none yet: the add dialog is up at once
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.input_et) != null);
+        for (String name : new String[]{"周五送", " ", "加急", "加急"}) {
+            if (!ShadowDialog.getLatestDialog().isShowing()) labels.findViewById(R.id.btn_add).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.input_et) != null);
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.input_et)).setText(name);
+            idle(2200);
+            add.findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> name.isBlank() || shows(rows, name) && !add.isShowing() || "标签已存在".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_button_tv).performClick();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        labels.findViewById(R.id.right_text_view2).performClick();
+        Screens.row(rows, "周五送").findViewById(R.id.remove_iv).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button_tv).performClick();
+        waitFor(() -> !shows(rows, "周五送"));
+        labels.findViewById(R.id.right_text_view2).performClick();
+        Screens.row(rows, "加急").findViewById(R.id.select_iv).performClick();
+        labels.findViewById(R.id.ensure_tv).performClick();
+        waitFor(labels::isFinishing);
+        shadowOf(pay).receiveResult(request, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        assertEquals("加急", text(pay, R.id.tv_order_label));
+        // opened again: 周五送 stays gone
+        pay.findViewById(R.id.btn_choose_order_label).performClick();
+        CustomerOrderLabelActivity again = Robolectric.buildActivity(CustomerOrderLabelActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> shows(again.findViewById(R.id.rv), "加急"));
+        assertFalse(shows(again.findViewById(R.id.rv), "周五送"));
+        int before = orders().size();
+        pay.findViewById(R.id.btn_order_without_money).performClick();
+        next(SaleOrderPaySuccessActivity.class);
+        assertEquals("[\"加急\"]", orders().get(before).get("customOrderLabels").toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +86,47 @@ public class OrdersSubFragmentBackendTest {
         main.findViewById(R.id.layout_order_type).performClick();
         row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_content), "订货开单").performClick();
         waitFor(() -> listed(rows).contains(placed) && java.util.Collections.disjoint(listed(rows), List.of("9211", "9212", billed)));
+    }
+
+    /** 筛选's 包含订单标签 加急 lists the order that carries it (chosen at its checkout) alone; 排除订单标签 加急 leaves it out. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theFilterKeepsOrLeavesOutTheOrdersOfAnOrderLabel() throws Exception {
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        BackendServer.shared().records("orderlabel").clear();
+        BackendServer.shared().records("orderlabel").add(JsonParser.parseString("{\"labelId\": \"1\", \"labelName\": \"加急\"}").getAsJsonObject());
+        String billed = SignedIn.sell(null, null, "A1001-1", "1", "59.00");
+        BackendServer.shared().records("saleorder").stream().filter(o -> billed.equals(o.get("oId").getAsString())).forEach(o -> o.add("customOrderLabels", JsonParser.parseString("[\"加急\"]")));
+        JustSP.getInstance().addJustSetting("login", "login");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212", billed)));
+        filterBy(main, "包含订单标签");
+        waitFor(() -> listed(rows).equals(List.of(billed)));
+        filterBy(main, "排除订单标签");
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")) && !listed(rows).contains(billed));
+    }
+
+    /** 筛选, the row's labels: 加急 alone (包含订单标签's taken off), 确定. */
+    private static void filterBy(Activity main, String row) {
+        main.findViewById(R.id.layout_more_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row));
+        // its rows, sorted again on each opening, laid out
+        idle(1000);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (row(filter.findViewById(R.id.rv), "包含订单标签").findViewById(R.id.close_iv).getVisibility() == View.VISIBLE) {
+            row(filter.findViewById(R.id.rv), "包含订单标签").findViewById(R.id.close_iv).performClick();
+        }
+        row(filter.findViewById(R.id.rv), row).findViewById(R.id.click_tv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加急"));
+        Dialog labels = ShadowDialog.getLatestDialog();
+        row(labels.findViewById(R.id.rv), "加急").findViewById(R.id.iv).performClick();
+        labels.findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> !labels.isShowing());
+        filter.findViewById(R.id.ensure_tv).performClick();
+        idle(2200);
     }
 
     /** The numbers of the orders the list holds, shown or below the fold (the newest first: the store may hold more of today than the screen shows). */

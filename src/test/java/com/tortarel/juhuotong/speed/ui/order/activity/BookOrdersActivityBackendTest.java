@@ -161,6 +161,20 @@ public class BookOrdersActivityBackendTest {
         main.findViewById(R.id.tv_goto_pay).performClick();
         NewOrderPayActivity pay = next(NewOrderPayActivity.class);
         waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
+        // 订货单标签: none yet, 加急 added and chosen
+        BackendServer.shared().records("fairorderlabel").clear();
+        pay.findViewById(R.id.btn_choose_order_label).performClick();
+        CustomerOrderLabelActivity labels = next(CustomerOrderLabelActivity.class);
+        assertTrue(shows(labels.getWindow().getDecorView(), "订货单标签"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.input_et) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_et)).setText("加急");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button_tv).performClick();
+        RecyclerView names = labels.findViewById(R.id.rv);
+        waitFor(() -> shows(names, "加急"));
+        Screens.row(names, "加急").findViewById(R.id.select_iv).performClick();
+        labels.findViewById(R.id.ensure_tv).performClick();
+        waitFor(labels::isFinishing);
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
         pay.findViewById(R.id.btn_get_pay).performClick();
         PayMoneyDialog dialog = (PayMoneyDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> ((RecyclerView) dialog.findViewById(R.id.layout_content_payment)).getChildCount() > 0);
@@ -184,6 +198,12 @@ public class BookOrdersActivityBackendTest {
         BookOrderDetailActivity readBack = next(BookOrderDetailActivity.class);
         waitFor(() -> shows(readBack.findViewById(R.id.tv_paid), "177.00"));
         assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
+        // 更多筛选's 包含标签 加急: 8001 alone; 排除标签 加急: not 8001
+        BookOrderSearchRequestModel urgent = new BookOrderSearchRequestModel();
+        urgent.includeLabels.add("加急");
+        BookOrderSearchRequestModel notUrgent = new BookOrderSearchRequestModel();
+        notUrgent.excludeLabels.add("加急");
+        assertEquals("[8001] [8002]", listed(urgent) + " " + listed(notUrgent));
     }
 
     /** 采购报单's 销售单生成采购单 and 备注 switches, kept; then 更多 › 生成采购单 on a book order makes a 采购单 of its goods from their supplier. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.tortarel.jht.midappfeaturesmodule.model.response.CheckoutRuleModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.SettingApi;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.home.activity.ClearAccountSetActivity;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Settings: the 收款结算 screen shows the rule the server holds, and a switch turned there is
- * saved to the server.
+ * saved to the server; 清账模式's mode and 自动核销, saved with its 保存, are read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillSettingNewActivityBackendTest {
@@ -61,5 +62,24 @@ public class BillSettingNewActivityBackendTest {
         waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         CheckoutRuleModel saved = await(SettingApi.getCheckOutRule().toObservable().test());
         assertEquals(false, saved.getExpressEnable());
+    }
+
+    @Test
+    public void theClearAccountModeSavedIsReadBack() throws Exception {
+        BackendServer.shared();
+        try {
+            Activity mode = Robolectric.buildActivity(ClearAccountSetActivity.class).setup().get();
+            waitFor(() -> mode.findViewById(R.id.sale_clear_account_siv).isSelected());
+            mode.findViewById(R.id.io_clear_account_siv).performClick();
+            switchOf(mode.findViewById(R.id.ar_clear_account_auto_clear_siv)).performClick();
+            mode.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(() -> shadowOf(mode).getResultCode() == Activity.RESULT_OK);
+
+            Activity again = Robolectric.buildActivity(ClearAccountSetActivity.class).setup().get();
+            waitFor(() -> again.findViewById(R.id.io_clear_account_siv).isSelected());
+            assertTrue(((SettingItemView) again.findViewById(R.id.ar_clear_account_auto_clear_siv)).getCheck());
+        } finally {
+            BackendServer.shared().records("setting/settlementcalcar").clear();
+        }
     }
 }

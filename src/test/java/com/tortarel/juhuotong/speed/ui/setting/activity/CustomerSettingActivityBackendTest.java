@@ -3,9 +3,13 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
@@ -24,7 +28,10 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back. */
+/**
+ * Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back.
+ * 销售单默认客户's 散客 is saved and read back; 新增客户默认等级设置 saves the level tapped with its title bar's 保存.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSettingActivityBackendTest {
 
@@ -55,5 +62,35 @@ public class CustomerSettingActivityBackendTest {
         } finally {
             kept.set(0, seed);
         }
+    }
+
+    @Test
+    public void aDefaultCustomerAndADefaultLevelAreSaved() throws Exception {
+        SignedIn.logIn();
+        CustomerSettingActivity settings = Robolectric.buildActivity(CustomerSettingActivity.class).setup().get();
+        waitFor(() -> !SignedIn.loading());
+        View customer = settings.findViewById(R.id.defaultBillingCustomerView);
+        customer.performClick();
+        DefaultBillingDrpSet2Activity drp = next(DefaultBillingDrpSet2Activity.class);
+        waitFor(() -> !SignedIn.loading());
+        ShadowToast.reset();
+        drp.findViewById(R.id.btn_drp).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        customer.performClick();
+        DefaultBillingDrpSet2Activity again = next(DefaultBillingDrpSet2Activity.class);
+        waitFor(() -> ((RadioButton) again.findViewById(R.id.btn_drp)).isChecked());
+        ShadowToast.reset();
+        again.findViewById(R.id.btn_null).performClick(); // no default customer again, as the seed
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        settings.getWindow().getDecorView().findViewWithTag("新增客户默认等级设置").performClick();
+        DefaultCustomerLevelSetActivity level = next(DefaultCustomerLevelSetActivity.class);
+        ViewGroup rows = level.findViewById(R.id.rv);
+        waitFor(() -> !SignedIn.loading() && Screens.row(rows, "2级") != null);
+        Screens.row(rows, "2级").performClick();
+        level.findViewById(R.id.right_title_text_view).performClick();
+        waitFor(level::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(level).getResultCode());
+        BackendServer.shared().records("setting/customerlevel").clear();
     }
 }

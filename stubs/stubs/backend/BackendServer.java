@@ -776,6 +776,15 @@ public final class BackendServer {
             Store.Result saved = store.call("setting/saveskusetting", setting, null);
             return envelope(saved.error != null ? saved : Store.Result.ok(data));
         }
+        if (route.matches("user/(get|set)jhtchoosecustype")) {
+            // 销售单默认客户 (a bare value: "null", "anoner", "keepbefore"), kept as the log-in config's chooseCusType ("" until set), which both answer
+            if (route.startsWith("user/set") && data.isJsonPrimitive()) {
+                JsonObject setting = new JsonObject();
+                setting.add("chooseCusType", data);
+                store.call("setting/saveapploginconfig", setting, null);
+            }
+            return envelope(Store.Result.ok(store.call("setting/getapploginconfig", null, null).data.getAsJsonObject().get("chooseCusType")));
+        }
         if (route.matches("setting/(setcustomeralertposorder|setsupplierbillexportsetting)") && data.isJsonObject()) {
             // a part of a settings record saved on its own, read back inside it: the account-period alert (loadcustomersetting),
             // the supplier statement's export content (getpurchaseinoutsetting)

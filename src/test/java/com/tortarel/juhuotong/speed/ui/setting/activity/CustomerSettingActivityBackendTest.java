@@ -30,7 +30,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back.
- * 销售单默认客户's 散客 is saved and read back; 新增客户默认等级设置 saves the level tapped with its title bar's 保存.
+ * 销售单默认客户's 散客 is saved and read back; 新增客户默认等级设置 saves the level tapped with its title bar's 保存, and it is marked when reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSettingActivityBackendTest {
@@ -72,7 +72,7 @@ public class CustomerSettingActivityBackendTest {
         View customer = settings.findViewById(R.id.defaultBillingCustomerView);
         customer.performClick();
         DefaultBillingDrpSet2Activity drp = next(DefaultBillingDrpSet2Activity.class);
-        waitFor(() -> !SignedIn.loading());
+        waitFor(() -> !SignedIn.loading() && ((RadioButton) drp.findViewById(R.id.btn_null)).isChecked()); // the seed user's none
         ShadowToast.reset();
         drp.findViewById(R.id.btn_drp).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,6 +91,10 @@ public class CustomerSettingActivityBackendTest {
         level.findViewById(R.id.right_title_text_view).performClick();
         waitFor(level::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(level).getResultCode());
-        BackendServer.shared().records("setting/customerlevel").clear();
+        shadowOf(settings).receiveResult(level.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> !SignedIn.loading());
+        settings.getWindow().getDecorView().findViewWithTag("新增客户默认等级设置").performClick();
+        assertEquals("2", next(DefaultCustomerLevelSetActivity.class).getIntent().getStringExtra("defaultLevel"));
+        BackendServer.shared().records("setting/customersetting").get(0).addProperty("defaultLevel", "1");
     }
 }

@@ -1741,9 +1741,13 @@ public final class BackendServer {
      * A good as the goods form sends it (item/saveitem), put in the shape that its form and lists read back: the prices
      * (price, cPrice) as salePrice and costPrice, a new SKU's id, each SKU's colour and size, and the good's colours and
      * sizes, from the SKUs' propertiesValue ("colour;size"); a SKU's stock set in the company's warehouse (qtyMp) on it
-     * and on its sku record, and the good's stock, their sum; a new good's created time (the phone's goods table reads it).
+     * and on its sku record, and the good's stock, their sum; a new good's created time (the phone's goods table reads it);
+     * its labels (itemLabels) as the comma-joined labels that its form reads back.
      */
     private void asRead(JsonObject item) {
+        if (item.get("itemLabels") instanceof JsonArray) {
+            item.addProperty("labels", String.join(",", new Gson().fromJson(item.get("itemLabels"), String[].class)));
+        }
         if (store.records("item").stream().noneMatch(r -> Objects.equals(text(r, "iId"), text(item, "iId")))) {
             item.addProperty("created", now().replace('-', '/'));
         }

@@ -85,6 +85,56 @@ public class GoodsNewActivityBackendTest {
     public void dropTheNewItem() throws Exception {
         BackendServer.shared().records("item").removeIf(r -> "B2001".equals(r.get("iId").getAsString()));
         BackendServer.shared().records("item/color").removeIf(c -> "红色".equals(c.get("color").getAsString()));
+        BackendServer.shared().records("item/itemlabel").clear();
+        BackendServer.shared().records("item/brand").clear();
+    }
+
+    /** Types the name into the add dialog shown and saves it (确定). */
+    private static void addInDialog(String name) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_input) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_input)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+    }
+
+    /** 商品标签 and 商品品牌: a label and a brand added in their choosers are listed there and go with a new good, whose detail reads them back (and its label chooser lists the label kept). */
+    @Test
+    public void aNewItemKeepsTheLabelAndBrandAddedInItsChoosers() throws Exception {
+        BackendServer.shared();
+        Activity activity = newItem("B2001", "连帽卫衣");
+        ChooseLabelsActivity labels = chooser(activity, "商品标签", ChooseLabelsActivity.class);
+        waitFor(() -> !loading());
+        labels.findViewById(R.id.btn_add).performClick();
+        addInDialog("春季新款");
+        // the list read back after the save (item/getitemlabels) holds it, ticked
+        waitFor(() -> !loading() && ShadowToast.showedToast("添加成功"));
+        row(labels.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
+        chosen(activity, labels);
+        // no brand yet: its add dialog opens by itself; the one added is listed and chosen
+        ChooseBrandActivity brands = chooser(activity, "商品品牌", ChooseBrandActivity.class);
+        addInDialog("森马");
+        waitFor(() -> !loading() && ((RecyclerView) brands.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        row(brands.findViewById(R.id.recyclerView), R.id.tv_color, "森马").performClick();
+        chosen(activity, brands);
+        ChooseColorActivity colours = chooser(activity, "颜色", ChooseColorActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseColorPopu && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildCount() >= 4);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), R.id.tv_color, "白色").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+        chosen(activity, colours);
+        ChooseSizeActivity sizes = chooser(activity, "尺码", ChooseSizeActivity.class);
+        waitFor(() -> ((RecyclerView) sizes.findViewById(R.id.recyclerView)).getChildCount() >= 2);
+        row(sizes.findViewById(R.id.recyclerView), R.id.tv_color, "M、L、XL").findViewById(R.id.layout_content).performClick();
+        chosen(activity, sizes);
+        activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
+        waitFor(activity::isFinishing);
+
+        Intent detail = new Intent(activity, GoodsNewActivity.class).putExtra("id", "B2001");
+        Activity again = Robolectric.buildActivity(GoodsNewActivity.class, detail).setup().get();
+        waitFor(() -> "森马".contentEquals(((TextView) again.findViewById(R.id.tv_brand)).getText()));
+        assertEquals("春季新款", ((TextView) again.findViewById(R.id.tv_labels)).getText().toString());
+        // the chooser opened again lists the label kept
+        ChooseLabelsActivity kept = chooser(again, "商品标签", ChooseLabelsActivity.class);
+        waitFor(() -> !loading() && ((RecyclerView) kept.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        row(kept.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
     }
 
     @Test

@@ -1473,6 +1473,9 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(skus));
         }
+        if (route.matches("item/(getskubinandqtylist|setskubin|getskuswithmap)") && data.isJsonObject()) {
+            return skuBins(route, data.getAsJsonObject(), request.get("page"));
+        }
         if (route.equals("item/importcombineitems") && data.isJsonObject()) {
             // each combined good kept by its code, which getcombinesku reads: its 组合销售价 (sent as composeSalePrice) as its salePrice
             JsonArray saved = new JsonArray();
@@ -1789,6 +1792,87 @@ public final class BackendServer {
         item.add("sizeList", sizeList);
         for (String key : skus.size() > 0 ? new String[]{"qty", "companyWHQty", "stockAvailableQty", "stockActualQty"} : new String[0]) {
             item.addProperty(key, total.toPlainString());
+        }
+    }
+
+    /**
+     * 商品仓位 (SkuBinListActivity, SkuBinBindDialog): setskubin keeps the bin of a sku (skuId, or each of skuIds) in a
+     * warehouse (kind item/skubin; an empty bin unbinds it), answering result true; getskubinandqtylist a row a sku of the
+     * goods with its stock there and its bin, narrowed as asked (款号 or name, code or name, barcode, bin, bound or not, one
+     * sku) and ordered by bin or 款号. 客户商品编码 (BindCusSkuIdActivity): getskuswithmap a row a sku (款号 or code, or the
+     * name) with the code the customer (cusId) gives it and that binding's autoId (kind item/skumap, which saveskumap keeps).
+     */
+    private JsonObject skuBins(String route, JsonObject q, JsonElement page) {
+        synchronized (store) {
+            String wmsCoId = own(text(q, "wmsCoId")) ? text(store.records("warehouse").get(0), "wmsCoId") : text(q, "wmsCoId");
+            if (route.endsWith("setskubin")) {
+                JsonArray skuIds = q.get("skuIds") instanceof JsonArray ? q.getAsJsonArray("skuIds") : new JsonArray();
+                if (text(q, "skuId") != null) {
+                    skuIds.add(text(q, "skuId"));
+                }
+                for (JsonElement skuId : skuIds) {
+                    store.records("item/skubin").removeIf(b -> Objects.equals(text(b, "skuId"), skuId.getAsString()) && Objects.equals(text(b, "wmsCoId"), wmsCoId));
+                    if (!Objects.toString(text(q, "bin"), "").isEmpty()) {
+                        JsonObject bin = new JsonObject();
+                        bin.add("skuId", skuId);
+                        bin.addProperty("wmsCoId", wmsCoId);
+                        bin.addProperty("bin", text(q, "bin"));
+                        store.records("item/skubin").add(bin);
+                    }
+                }
+                JsonObject done = new JsonObject();
+                done.addProperty("result", true);
+                return envelope(Store.Result.ok(done));
+            }
+            boolean map = route.endsWith("getskuswithmap");
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonObject item : store.records("item")) {
+                for (JsonElement s : item.get("skus") instanceof JsonArray ? item.getAsJsonArray("skus") : new JsonArray()) {
+                    JsonObject sku = store.records("sku").stream().filter(r -> Objects.equals(text(r, "skuId"), text(s.getAsJsonObject(), "skuId"))).findFirst().orElse(s.getAsJsonObject());
+                    JsonObject row = new JsonObject();
+                    for (String key : new String[]{"iId", "skuId", "pic", "propertiesValue", "color", "size", "salePrice", "skuCode"}) {
+                        row.addProperty(key, Objects.toString(text(sku, key), key.equals("pic") ? Objects.toString(text(item, "pic"), "") : ""));
+                    }
+                    row.addProperty("skuName", Objects.toString(text(sku, "name"), text(item, "name")));
+                    String name = " " + row.get("skuName").getAsString();
+                    if (!(row.get("iId").getAsString() + name).contains(Objects.toString(text(q, map ? "iId" : "iIdOrSkuName"), ""))
+                            || !(row.get("skuId").getAsString() + name).contains(Objects.toString(text(q, map ? "skuId" : "skuOrSkuName"), ""))
+                            || !row.get("skuCode").getAsString().contains(Objects.toString(text(q, "skuCode"), ""))
+                            || !Objects.toString(text(q, "preciseSkuId"), "").isEmpty() && !row.get("skuId").getAsString().equals(text(q, "preciseSkuId"))) {
+                        continue;
+                    }
+                    if (map) {
+                        store.records("item/skumap").stream().filter(m -> Objects.equals(text(m, "skuId"), text(row, "skuId")) && Objects.equals(text(m, "cusId"), text(q, "cusId")))
+                                .findFirst().ifPresent(m -> {
+                                    row.add("autoId", m.get("autoId"));
+                                    row.add("cusSkuId", m.get("cusSkuId"));
+                                });
+                        rows.add(row);
+                        continue;
+                    }
+                    String bin = store.records("item/skubin").stream().filter(b -> Objects.equals(text(b, "skuId"), text(row, "skuId")) && Objects.equals(text(b, "wmsCoId"), wmsCoId))
+                            .map(b -> text(b, "bin")).findFirst().orElse("");
+                    row.addProperty("qty", stockAt(sku, wmsCoId));
+                    row.addProperty("bin", bin);
+                    row.addProperty("isBindBin", !bin.isEmpty());
+                    if (bin.contains(Objects.toString(text(q, "bin"), "")) && (!"已绑定".equals(text(q, "bindStatus")) || !bin.isEmpty()) && (!"未绑定".equals(text(q, "bindStatus")) || bin.isEmpty())) {
+                        rows.add(row);
+                    }
+                }
+            }
+            java.util.Comparator<JsonObject> order = java.util.Comparator.comparing(r -> text(r, "i_id".equals(text(q, "sortFld")) ? "iId" : "bin"));
+            rows.sort(map ? (a, b) -> 0 : "desc".equals(text(q, "sortType")) ? order.reversed() : order);
+            JsonArray all = new JsonArray();
+            rows.forEach(all::add);
+            JsonObject answer = envelope(Store.Result.ok(paged(all, page)));
+            JsonObject p = new JsonObject();
+            int size = Math.max(1, page instanceof JsonObject && number(text((JsonObject) page, "pageSize")).intValue() > 0 ? number(text((JsonObject) page, "pageSize")).intValue() : all.size());
+            p.addProperty("count", all.size());
+            p.addProperty("current", Math.max(1, page instanceof JsonObject ? number(text((JsonObject) page, "current")).intValue() : 1));
+            p.addProperty("pageSize", size);
+            p.addProperty("pages", (all.size() + size - 1) / size);
+            answer.add("page", p);
+            return answer;
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
@@ -25,6 +26,7 @@ import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBotto
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.address.activity.ModifyAddressActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.PurchaseSkuChangeBindActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.setting.activity.CustomerAccountDateSettingActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -244,6 +246,29 @@ public class CustomerManagerBackendTest {
             BackendServer.shared().records("setting/customerbill").remove(on);
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
+        }
+    }
+
+    /** 详情's 商品换绑 (as the detail starts it): the customer's code bound to a sku from its row reads back when the screen opens again. */
+    @Test
+    public void aCustomersCodeBoundToASkuReadsBack() throws Exception {
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseSkuChangeBindActivity.class).putExtra("drpId", "3001");
+            Activity bind = Robolectric.buildActivity(PurchaseSkuChangeBindActivity.class, intent).setup().get();
+            RecyclerView rows = bind.findViewById(R.id.recyclerView);
+            waitFor(() -> !SignedIn.loading() && Screens.row(rows, "A1001-1") != null);
+            EditText code = Screens.row(rows, "A1001-1").findViewById(R.id.ed_cus_sku_id);
+            code.requestFocus();
+            code.setText("LJ-T01");
+            Screens.row(rows, "A1001-1").findViewById(R.id.btn_bind).performClick();
+            waitFor(() -> ShadowToast.showedToast("绑定成功") && !SignedIn.loading());
+
+            Activity again = Robolectric.buildActivity(PurchaseSkuChangeBindActivity.class, intent).setup().get();
+            RecyclerView kept = again.findViewById(R.id.recyclerView);
+            waitFor(() -> !SignedIn.loading() && Screens.row(kept, "A1001-1") != null);
+            assertEquals("LJ-T01", ((TextView) Screens.row(kept, "A1001-1").findViewById(R.id.tv_cus_sku_id)).getText().toString());
+        } finally {
+            BackendServer.shared().records("item/skumap").clear();
         }
     }
 

@@ -23,6 +23,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodsManagerItem
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.MenuApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.RoleMenuFilter;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.dialog.SkuBinBindDialog;
 import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsListAdapter;
 import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
 import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog;
@@ -135,6 +136,25 @@ public class GoodsNewActivityBackendTest {
         ChooseLabelsActivity kept = chooser(again, "商品标签", ChooseLabelsActivity.class);
         waitFor(() -> !loading() && ((RecyclerView) kept.findViewById(R.id.recyclerView)).getChildCount() == 1);
         row(kept.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
+    }
+
+    /** 商品仓位绑定及查询 (高阶版, opened as the gated screen itself): the skus with their stock; a bin bound to one from its row reads back on it. */
+    @Test
+    public void aBinBoundToASkuReadsBackOnItsRow() throws Exception {
+        BackendServer.shared();
+        try {
+            SkuBinListActivity bins = Robolectric.buildActivity(SkuBinListActivity.class).setup().get();
+            RecyclerView rows = bins.findViewById(R.id.recyclerView);
+            waitFor(() -> !loading() && rows.getChildCount() > 0);
+            assertEquals("库存 10", ((TextView) row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.tv_stock)).getText().toString());
+            row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.btn_bind).performClick();
+            SkuBinBindDialog dialog = (SkuBinBindDialog) bins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SkuBinBindDialog).findFirst().get();
+            ((EditText) dialog.requireView().findViewById(R.id.ed_bin)).setText("A-01-01");
+            dialog.requireView().findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> !loading() && "A-01-01".contentEquals(((TextView) row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.tv_bin)).getText()));
+        } finally {
+            BackendServer.shared().records("item/skubin").clear();
+        }
     }
 
     @Test

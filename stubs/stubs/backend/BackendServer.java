@@ -1473,6 +1473,15 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(skus));
         }
+        if (route.equals("batch/getbatchskupagelist") && data.isJsonObject()) {
+            // 商品生产批次查询: the skus' production batches whose 款号 (iIdOrSkuName) or code (skuOrSkuName), or name, holds the text typed
+            JsonArray rows = new JsonArray();
+            String style = Objects.toString(text(data.getAsJsonObject(), "iIdOrSkuName"), "");
+            String code = Objects.toString(text(data.getAsJsonObject(), "skuOrSkuName"), "");
+            store.records("batch/batchsku").stream().filter(b -> (text(b, "iId") + " " + text(b, "name")).contains(style) && (text(b, "skuId") + " " + text(b, "name")).contains(code))
+                    .forEach(b -> rows.add(b.deepCopy()));
+            return envelope(Store.Result.ok(paged(rows, request.get("page"))));
+        }
         if (route.matches("item/(getskubinandqtylist|setskubin|getskuswithmap)") && data.isJsonObject()) {
             return skuBins(route, data.getAsJsonObject(), request.get("page"));
         }

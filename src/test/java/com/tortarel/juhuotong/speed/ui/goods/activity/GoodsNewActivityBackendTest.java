@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.config.RoleMenuFilter;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.SkuBinBindDialog;
 import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsListAdapter;
+import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsProductionBatchAdapter;
 import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
 import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog;
 import com.tortarel.juhuotong.speed.ui.home.popu.GoodsListFilterPopu;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +158,28 @@ public class GoodsNewActivityBackendTest {
         } finally {
             BackendServer.shared().records("item/skubin").clear();
         }
+    }
+
+    /** 更多's 商品生产批次查询: a style's code searched as 款号 finds its skus' production batches. */
+    @Test
+    public void aStylesProductionBatchesAreFoundByItsCode() throws Exception {
+        BackendServer.shared();
+        Activity query = Robolectric.buildActivity(GoodsProductionBatchQueryActivity.class).setup().get();
+        waitFor(() -> !loading());
+        query.findViewById(R.id.btn_type_choose).performClick();
+        java.util.ArrayList<View> type = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(type, "款号", View.FIND_VIEWS_WITH_TEXT);
+        type.get(0).performClick();
+        waitFor(() -> !loading());
+        EditText search = query.findViewById(R.id.ed_search);
+        search.setText("A1001");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rows = query.findViewById(R.id.recyclerView);
+        // its two skus with batches, the first (white M) in sight
+        waitFor(() -> !loading() && ((GoodsProductionBatchAdapter) rows.getAdapter()).getData().size() == 2);
+        View row = row(rows, R.id.tv_spec, "白色;M");
+        assertEquals("共 2 个批次", ((TextView) row.findViewById(R.id.tv_batch_count)).getText().toString());
+        assertEquals("合计库存 10 件", ((TextView) row.findViewById(R.id.tv_batch_stock)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodsManagerItem
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.MenuApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.RoleMenuFilter;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.dialog.SkuBinBindDialog;
 import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsListAdapter;
+import com.tortarel.juhuotong.speed.ui.goods.adapter.GoodsProductionBatchAdapter;
 import com.tortarel.juhuotong.speed.ui.goods.popu.ChooseColorPopu;
 import com.tortarel.juhuotong.speed.ui.home.popu.CategoryDialog;
 import com.tortarel.juhuotong.speed.ui.home.popu.GoodsListFilterPopu;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,97 @@ public class GoodsNewActivityBackendTest {
     public void dropTheNewItem() throws Exception {
         BackendServer.shared().records("item").removeIf(r -> "B2001".equals(r.get("iId").getAsString()));
         BackendServer.shared().records("item/color").removeIf(c -> "红色".equals(c.get("color").getAsString()));
+        BackendServer.shared().records("item/itemlabel").clear();
+        BackendServer.shared().records("item/brand").clear();
+    }
+
+    /** Types the name into the add dialog shown and saves it (确定). */
+    private static void addInDialog(String name) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_input) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_input)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+    }
+
+    /** 商品标签 and 商品品牌: a label and a brand added in their choosers are listed there and go with a new good, whose detail reads them back (and its label chooser lists the label kept). */
+    @Test
+    public void aNewItemKeepsTheLabelAndBrandAddedInItsChoosers() throws Exception {
+        BackendServer.shared();
+        Activity activity = newItem("B2001", "连帽卫衣");
+        ChooseLabelsActivity labels = chooser(activity, "商品标签", ChooseLabelsActivity.class);
+        waitFor(() -> !loading());
+        labels.findViewById(R.id.btn_add).performClick();
+        addInDialog("春季新款");
+        // the list read back after the save (item/getitemlabels) holds it, ticked
+        waitFor(() -> !loading() && ShadowToast.showedToast("添加成功"));
+        row(labels.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
+        chosen(activity, labels);
+        // no brand yet: its add dialog opens by itself; the one added is listed and chosen
+        ChooseBrandActivity brands = chooser(activity, "商品品牌", ChooseBrandActivity.class);
+        addInDialog("森马");
+        waitFor(() -> !loading() && ((RecyclerView) brands.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        row(brands.findViewById(R.id.recyclerView), R.id.tv_color, "森马").performClick();
+        chosen(activity, brands);
+        ChooseColorActivity colours = chooser(activity, "颜色", ChooseColorActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseColorPopu && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildCount() >= 4);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), R.id.tv_color, "白色").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+        chosen(activity, colours);
+        ChooseSizeActivity sizes = chooser(activity, "尺码", ChooseSizeActivity.class);
+        waitFor(() -> ((RecyclerView) sizes.findViewById(R.id.recyclerView)).getChildCount() >= 2);
+        row(sizes.findViewById(R.id.recyclerView), R.id.tv_color, "M、L、XL").findViewById(R.id.layout_content).performClick();
+        chosen(activity, sizes);
+        activity.getWindow().getDecorView().findViewWithTag("提交").performClick();
+        waitFor(activity::isFinishing);
+
+        Intent detail = new Intent(activity, GoodsNewActivity.class).putExtra("id", "B2001");
+        Activity again = Robolectric.buildActivity(GoodsNewActivity.class, detail).setup().get();
+        waitFor(() -> "森马".contentEquals(((TextView) again.findViewById(R.id.tv_brand)).getText()));
+        assertEquals("春季新款", ((TextView) again.findViewById(R.id.tv_labels)).getText().toString());
+        // the chooser opened again lists the label kept
+        ChooseLabelsActivity kept = chooser(again, "商品标签", ChooseLabelsActivity.class);
+        waitFor(() -> !loading() && ((RecyclerView) kept.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        row(kept.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
+    }
+
+    /** 商品仓位绑定及查询 (高阶版, opened as the gated screen itself): the skus with their stock; a bin bound to one from its row reads back on it. */
+    @Test
+    public void aBinBoundToASkuReadsBackOnItsRow() throws Exception {
+        BackendServer.shared();
+        try {
+            SkuBinListActivity bins = Robolectric.buildActivity(SkuBinListActivity.class).setup().get();
+            RecyclerView rows = bins.findViewById(R.id.recyclerView);
+            waitFor(() -> !loading() && rows.getChildCount() > 0);
+            assertEquals("库存 10", ((TextView) row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.tv_stock)).getText().toString());
+            row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.btn_bind).performClick();
+            SkuBinBindDialog dialog = (SkuBinBindDialog) bins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SkuBinBindDialog).findFirst().get();
+            ((EditText) dialog.requireView().findViewById(R.id.ed_bin)).setText("A-01-01");
+            dialog.requireView().findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> !loading() && "A-01-01".contentEquals(((TextView) row(rows, R.id.tv_spec, "白色;M").findViewById(R.id.tv_bin)).getText()));
+        } finally {
+            BackendServer.shared().records("item/skubin").clear();
+        }
+    }
+
+    /** 更多's 商品生产批次查询: a style's code searched as 款号 finds its skus' production batches. */
+    @Test
+    public void aStylesProductionBatchesAreFoundByItsCode() throws Exception {
+        BackendServer.shared();
+        Activity query = Robolectric.buildActivity(GoodsProductionBatchQueryActivity.class).setup().get();
+        waitFor(() -> !loading());
+        query.findViewById(R.id.btn_type_choose).performClick();
+        java.util.ArrayList<View> type = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(type, "款号", View.FIND_VIEWS_WITH_TEXT);
+        type.get(0).performClick();
+        waitFor(() -> !loading());
+        EditText search = query.findViewById(R.id.ed_search);
+        search.setText("A1001");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rows = query.findViewById(R.id.recyclerView);
+        // its two skus with batches, the first (white M) in sight
+        waitFor(() -> !loading() && ((GoodsProductionBatchAdapter) rows.getAdapter()).getData().size() == 2);
+        View row = row(rows, R.id.tv_spec, "白色;M");
+        assertEquals("共 2 个批次", ((TextView) row.findViewById(R.id.tv_batch_count)).getText().toString());
+        assertEquals("合计库存 10 件", ((TextView) row.findViewById(R.id.tv_batch_stock)).getText().toString());
     }
 
     @Test

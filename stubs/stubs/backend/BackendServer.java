@@ -859,6 +859,17 @@ public final class BackendServer {
             }
             data.getAsJsonObject().add("labels", labels);
         }
+        if (route.equals("customer/getcustomerlabelsv2") && data.isJsonObject() && !Objects.toString(text(data.getAsJsonObject(), "uId"), "").isEmpty()) {
+            // a member's labels (绑定客户标签): those saveusercustomerlabels bound to the member (its ids) ticked (isBind), the others not
+            String uId = text(data.getAsJsonObject(), "uId");
+            Store.Result labels = store.call(route, data, request.get("page"));
+            JsonArray bound = store.records("customer/usercustomerlabel").stream().filter(b -> uId.equals(text(b, "uId")) && b.get("ids") instanceof JsonArray)
+                    .map(b -> b.getAsJsonArray("ids")).findFirst().orElse(new JsonArray());
+            for (JsonElement l : labels.error == null ? labels.data.getAsJsonObject().getAsJsonArray("labels") : new JsonArray()) {
+                l.getAsJsonObject().addProperty("isBind", bound.contains(l.getAsJsonObject().get("id")));
+            }
+            return envelope(labels);
+        }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,7 +35,7 @@ import stubs.backend.BackendServer;
 /**
  * Staff: a member renamed from its screen in the staff list shows there once, under the new name;
  * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off, which reads back off;
- * a member's bill type and payment methods, chosen and saved, read back when their screens open again.
+ * a member's bill type and payment methods, chosen and saved, read back when their screens open again, and so does a customer label bound to the member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityBackendTest {
@@ -124,6 +126,28 @@ public class UserSetActivityBackendTest {
             BackendServer.shared().records("user/user").removeIf(u -> "1203".equals(u.get("id").getAsString()));
             BackendServer.shared().records("user/usercheckouttype").removeIf(c -> "1203".equals(c.get("uId").getAsString()));
             BackendServer.shared().records("user/boundpayment").removeIf(b -> "1203".equals(b.get("uId").getAsString()));
+        }
+    }
+
+    @Test
+    public void aCustomerLabelBoundToAMemberReopensTicked() throws Exception {
+        SignedIn.logIn();
+        BackendServer.shared().records("customer/customerlabel").add(JsonParser.parseString("{\"id\":\"1271\",\"label\":\"常客\",\"isSys\":false}").getAsJsonObject());
+        // 绑定客户标签 is behind the edition's gate (客户精细管理): opened as 员工's row opens it, with the member's id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindCustomerLabelsActivity.class).putExtra("userId", "101");
+        try {
+            BindCustomerLabelsActivity labels = Robolectric.buildActivity(BindCustomerLabelsActivity.class, intent).setup().get();
+            RecyclerView rows = labels.findViewById(R.id.recyclerView);
+            waitFor(() -> row(rows, "常客") != null);
+            row(rows, "常客").performClick();
+            labels.findViewById(R.id.btn_commit).performClick();
+            waitFor(labels::isFinishing);
+            RecyclerView again = Robolectric.buildActivity(BindCustomerLabelsActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+            waitFor(() -> row(again, "常客") != null);
+            assertTrue(row(again, "常客").findViewById(R.id.select_iv).isSelected());
+        } finally {
+            BackendServer.shared().records("customer/customerlabel").removeIf(l -> "1271".equals(l.get("id").getAsString()));
+            BackendServer.shared().records("customer/usercustomerlabel").removeIf(b -> "101".equals(b.get("uId").getAsString()));
         }
     }
 }

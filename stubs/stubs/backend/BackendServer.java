@@ -1396,6 +1396,33 @@ public final class BackendServer {
         if (route.matches("item/(get|set)itemfilterconfig")) {
             return envelope(filterConfig(route, data));
         }
+        if (route.equals("item/setotherpriceconfig") && data.isJsonArray()) {
+            // 其他价格显示名称设置: each price's alias and shown flag kept on its entry (by key), which getotherpriceconfig lists
+            for (JsonElement price : data.getAsJsonArray()) {
+                store.call("item/saveotherpriceconfig", price, null);
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.equals("item/getitemtype")) {
+            // 开单商品属性: the types setitemtype keeps (itemTypes), as the plain list the screen ticks
+            return envelope(Store.Result.ok(store.call(route, data, null).data.getAsJsonObject().get("itemTypes")));
+        }
+        if (route.equals("setting/setitemrequiredfieldsetting") && data.isJsonArray()) {
+            // 必填字段设置: the keys sent are the required fields, the list's others not
+            synchronized (store) {
+                for (JsonObject field : store.records("setting/itemrequiredfieldsetting")) {
+                    field.addProperty("isRequired", data.getAsJsonArray().contains(field.get("key")));
+                }
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.matches("setting/save(|inout|timing)exportsettlement") && data.isJsonObject()) {
+            // 对账单导出内容 (销售, 发货, 台账): each entry's switch (value) and alias as sent by their keys, which its list reads back
+            synchronized (store) {
+                switched(store.records(route.replace("/save", "/")), data.getAsJsonObject());
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
             // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
             synchronized (store) {
@@ -1847,6 +1874,19 @@ public final class BackendServer {
             JsonArray list = new JsonArray();
             items.forEach(list::add);
             return Store.Result.ok(list);
+        }
+    }
+
+    /** A settings list saved as one map of its entries' keys: each entry's switch (value) and alias (by its aliasKey) as the map sends them. */
+    private static void switched(Iterable<? extends JsonElement> entries, JsonObject sent) {
+        for (JsonElement e : entries) {
+            JsonObject entry = e.getAsJsonObject();
+            if (sent.has(Objects.toString(text(entry, "key"), ""))) {
+                entry.add("value", sent.get(text(entry, "key")));
+            }
+            if (!Objects.toString(text(entry, "aliasKey"), "").isEmpty() && sent.has(text(entry, "aliasKey"))) {
+                entry.add("alias", sent.get(text(entry, "aliasKey")));
+            }
         }
     }
 

@@ -1,8 +1,14 @@
 package com.tortarel.juhuotong.speed.ui.setting.activity;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
@@ -20,7 +26,10 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Settings: 商品设置 shows the company's 开单时库存显示规则, and its 同款不合并 switch, turned on, is read back when the screen opens again. */
+/**
+ * Settings: 商品设置 shows the company's 开单时库存显示规则, and its 同款不合并 switch, turned on, is read back when the screen opens again;
+ * its 必填项设置 and 开单商品属性设置 list the entries they offer, and one ticked and saved is ticked when they open again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSettingActivityBackendTest {
 
@@ -41,6 +50,44 @@ public class GoodsSettingActivityBackendTest {
             assertTrue(((SettingItemView) open().findViewById(R.id.skuSortMergeView)).getCheck());
         } finally {
             kept.set(0, seed);
+        }
+    }
+
+    /** A row of 商品设置 tapped (its tag names it) and the screen it opens. */
+    private static <T extends android.app.Activity> T openRow(String tag, Class<T> screen) {
+        open().getWindow().getDecorView().findViewWithTag(tag).performClick();
+        return next(screen);
+    }
+
+    @Test
+    public void theRequiredFieldsAndBillingAttributesReadBack() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> fields = BackendServer.shared().records("setting/itemrequiredfieldsetting");
+        List<JsonObject> types = BackendServer.shared().records("item/itemtype");
+        List<JsonObject> seedTypes = types.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        try {
+            GoodsCreateSetActivity required = openRow("必填项设置", GoodsCreateSetActivity.class);
+            RecyclerView rows = required.findViewById(R.id.recyclerView);
+            waitFor(() -> row(rows, "颜色") != null);
+            row(rows, "颜色").findViewById(R.id.box_item).performClick();
+            required.findViewById(R.id.btn_commit).performClick();
+            waitFor(required::isFinishing);
+            RecyclerView again = openRow("必填项设置", GoodsCreateSetActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> row(again, "颜色") != null);
+            assertTrue(((CheckBox) row(again, "颜色").findViewById(R.id.box_item)).isChecked());
+
+            BillingProductAttrSetActivity attributes = openRow("开单商品属性设置", BillingProductAttrSetActivity.class);
+            RecyclerView kinds = attributes.findViewById(R.id.rv);
+            waitFor(() -> !SignedIn.loading() && row(kinds, "成品").isSelected());
+            row(kinds, "原材料").performClick();
+            attributes.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(attributes::isFinishing);
+            RecyclerView kept = openRow("开单商品属性设置", BillingProductAttrSetActivity.class).findViewById(R.id.rv);
+            waitFor(() -> !SignedIn.loading() && row(kept, "原材料").isSelected());
+        } finally {
+            fields.forEach(f -> f.addProperty("isRequired", false));
+            types.clear();
+            types.addAll(seedTypes);
         }
     }
 }

@@ -1423,6 +1423,12 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(new JsonPrimitive(true)));
         }
+        if (route.equals("item/getitemlevelprices") && data.isJsonObject()) {
+            return envelope(levelPrices(data.getAsJsonObject(), request.get("page")));
+        }
+        if (route.equals("cuspricerule/savecuspricerulesbypc") && data.isJsonObject()) {
+            return envelope(saveLevelPrices(data.getAsJsonObject()));
+        }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
             // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
             synchronized (store) {
@@ -1887,6 +1893,64 @@ public final class BackendServer {
             if (!Objects.toString(text(entry, "aliasKey"), "").isEmpty() && sent.has(text(entry, "aliasKey"))) {
                 entry.add("alias", sent.get(text(entry, "aliasKey")));
             }
+        }
+    }
+
+    /**
+     * 商品等级价格规则设置's rows (LevelPriceSkuModel): the skus (by the code or style asked, paged), each with its price at each customer level
+     * (customerlevel/customerlevel): the one savecuspricerulesbypc set (cuspricerule/cuspricerule), else its sale price times the level's rate.
+     */
+    private Store.Result levelPrices(JsonObject data, JsonElement page) {
+        synchronized (store) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : store.call("item/getskus", data, page).data.getAsJsonArray()) {
+                JsonObject sku = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                for (String[] f : new String[][]{{"skuId", "skuId"}, {"skuName", "name"}, {"propertiesValue", "propertiesValue"}, {"iId", "iId"}, {"salePrice", "salePrice"}, {"pic", "pic"}}) {
+                    row.add(f[0], sku.get(f[1]));
+                }
+                JsonArray levels = new JsonArray();
+                for (JsonObject level : store.records("customerlevel/customerlevel")) {
+                    JsonObject cell = new JsonObject();
+                    cell.add("autoId", level.get("autoId"));
+                    cell.add("level", level.get("level"));
+                    cell.add("rate", level.get("rate"));
+                    cell.addProperty("clcType", "2");
+                    String set = store.records("cuspricerule/cuspricerule").stream().filter(r -> Objects.equals(text(r, "skuId"), text(sku, "skuId")) && Objects.equals(text(r, "level"), text(level, "level")))
+                            .map(r -> text(r, "price")).findFirst().orElse(null);
+                    cell.addProperty("price", set != null ? set : money(number(text(sku, "salePrice")).multiply(text(level, "rate") != null ? number(text(level, "rate")) : BigDecimal.ONE)));
+                    levels.add(cell);
+                }
+                row.add("cusLevels", levels);
+                rows.add(row);
+            }
+            return Store.Result.ok(rows);
+        }
+    }
+
+    /**
+     * savecuspricerulesbypc: each sku asked at each level sent, a price: the one given (setType Price), or (PriceRate) its sale price with the
+     * given amount added (clcType 0), taken off (1) or at the given discount in per cent (2).
+     */
+    private Store.Result saveLevelPrices(JsonObject data) {
+        synchronized (store) {
+            boolean fixed = "Price".equals(text(data, "setType"));
+            for (JsonElement id : data.get("skuIds") instanceof JsonArray ? data.getAsJsonArray("skuIds") : new JsonArray()) {
+                BigDecimal sale = number(store.records("sku").stream().filter(s -> id.getAsString().equals(text(s, "skuId"))).map(s -> text(s, "salePrice")).findFirst().orElse(null));
+                for (JsonElement p : data.get("setPrices") instanceof JsonArray ? data.getAsJsonArray("setPrices") : new JsonArray()) {
+                    JsonObject set = p.getAsJsonObject();
+                    BigDecimal value = number(text(set, "price"));
+                    String type = text(set, "clcType");
+                    BigDecimal price = fixed ? value : "0".equals(type) ? sale.add(value) : "1".equals(type) ? sale.subtract(value) : sale.multiply(value).divide(BigDecimal.valueOf(100));
+                    store.records("cuspricerule/cuspricerule").removeIf(r -> id.getAsString().equals(text(r, "skuId")) && Objects.equals(text(r, "level"), text(set, "level")));
+                    JsonObject rule = new JsonObject();
+                    rule.add("skuId", id);
+                    rule.add("level", set.get("level"));
+                    rule.addProperty("price", money(price));
+                    store.records("cuspricerule/cuspricerule").add(rule);
+                }
+            }
+            return Store.Result.ok(new JsonPrimitive(true));
         }
     }
 

@@ -832,6 +832,22 @@ public final class BackendServer {
             JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
             return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
         }
+        if (route.equals("setting/getsalesetting")) {
+            // the sale settings with the parts kept on their own: 开单's switches (openOrderCompanyConfig, which 箱规设置's boxMode is one of) and the checkout rule (checkoutRuleModel: savecheckoutrule, 配发货改码)
+            Store.Result sale = store.call(route, data, null);
+            sale.data.getAsJsonObject().add("openOrderCompanyConfig", store.call("setting/getopenordercompanyconfig", null, null).data);
+            sale.data.getAsJsonObject().add("checkoutRuleModel", store.call("setting/getcheckoutrule", null, null).data);
+            return envelope(sale);
+        }
+        if (route.equals("setting/setboxmodesetting") && data.isJsonObject()) {
+            // 箱规设置: its switch read back in the sale settings (enabledBoxMode), its mode (箱/包) in 开单's switches (boxMode)
+            JsonObject sale = new JsonObject();
+            sale.add("enabledBoxMode", data.getAsJsonObject().get("enabledBoxMode"));
+            JsonObject config = new JsonObject();
+            config.add("boxMode", data.getAsJsonObject().get("boxMode"));
+            store.call("setting/savesalesetting", sale, null);
+            return envelope(store.call("setting/saveopenordercompanyconfig", config, null));
+        }
         if (route.equals("customerlevel/savemaxar") && data.isJsonArray()) {
             // each level's maximum debt, kept on the level (getcustomerlevels reads it back)
             data.getAsJsonArray().forEach(level -> store.call("customerlevel/savecustomerlevel", level, null));

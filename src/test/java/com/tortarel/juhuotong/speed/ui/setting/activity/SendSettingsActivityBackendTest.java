@@ -6,12 +6,15 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.model.response.CheckoutRuleModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.setting.SentChangeSkuSettingActivity;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
 import org.junit.After;
@@ -20,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
 /**
  * Settings: 发货设置's switch for combined goods on the pick order, turned on, is read back when the screen opens again;
- * its 已发货单据允许修改 row, a status, opens its edit screen (the users with their roles, one row each), whose saving reads back on the row.
+ * its 已发货单据允许修改 row, a status, opens its edit screen (the users with their roles, one row each), whose saving reads back on the row;
+ * 销售设置's 箱规设置 opens, and 配发货改码 reads its rule (未启用), which, switched on and saved, reads back (启用).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendSettingsActivityBackendTest {
@@ -43,6 +48,7 @@ public class SendSettingsActivityBackendTest {
     public void settingsBack() throws Exception {
         BackendServer.shared().records("setting/salesetting").set(0, seed);
         BackendServer.shared().records("setting/caneditfullsentorder").clear();
+        BackendServer.shared().records("setting/checkoutrule").clear();
     }
 
     /** 发货设置 opened, its settings loaded. */
@@ -76,5 +82,23 @@ public class SendSettingsActivityBackendTest {
         waitFor(edit::isFinishing);
         SendSettingsActivity again = Robolectric.buildActivity(SendSettingsActivity.class).setup().get();
         waitFor(() -> Screens.shows(again.findViewById(R.id.sentOrderUpdate), "开启"));
+    }
+
+    @Test
+    public void boxRulesOpenAndTheChangeSkuRuleReadsBack() {
+        SaleSettingActivity sale = Robolectric.buildActivity(SaleSettingActivity.class).setup().get();
+        waitFor(() -> !SignedIn.loading());
+        sale.getWindow().getDecorView().findViewWithTag("箱规设置").performClick();
+        next(BoxSetActivity.class);
+
+        assertTrue(Screens.shows(open().findViewById(R.id.send_change_sku_set), "未启用"));
+        // 配发货改码 is behind the edition's gate (改码发货): opened as 发货设置 opens it, with the rule it read
+        Intent rule = new Intent(RuntimeEnvironment.getApplication(), SentChangeSkuSettingActivity.class).putExtra("checkOutRule", new CheckoutRuleModel());
+        SentChangeSkuSettingActivity change = Robolectric.buildActivity(SentChangeSkuSettingActivity.class, rule).setup().get();
+        switchOf(change.findViewById(R.id.changeSkuView)).performClick();
+        change.findViewById(R.id.right_title_text_view).performClick();
+        waitFor(change::isFinishing);
+        View row = open().findViewById(R.id.send_change_sku_set);
+        assertTrue(Screens.shows(row, "启用") && !Screens.shows(row, "未启用"));
     }
 }

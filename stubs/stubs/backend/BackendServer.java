@@ -827,10 +827,14 @@ public final class BackendServer {
             return envelope(Store.Result.ok(answer));
         }
         if (route.matches("setting/(getcustomerbill|setcustomerbill)")) {
-            // the 账期管理 switch (isCalcCustomerBill, off until set), which both answer as a bare flag
-            Store.Result kept = store.call(route, data, null);
-            JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
-            return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
+            // the 账期管理 switch, kept in the customer settings (customerBill, which 账期管理's setcustomeralertposorder sets too), which both answer as a bare flag
+            if (route.endsWith("setcustomerbill") && data.isJsonObject()) {
+                JsonObject setting = new JsonObject();
+                setting.add("customerBill", data.getAsJsonObject().get("isCalcCustomerBill"));
+                store.call("setting/savecustomersetting", setting, null);
+            }
+            JsonElement on = store.call("setting/loadcustomersetting", null, null).data.getAsJsonObject().get("customerBill");
+            return envelope(Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
         }
         if (route.equals("setting/getsalesetting")) {
             // the sale settings with the parts kept on their own: 开单's switches (openOrderCompanyConfig, which 箱规设置's boxMode is one of) and the checkout rule (checkoutRuleModel: savecheckoutrule, 配发货改码)
@@ -847,6 +851,38 @@ public final class BackendServer {
             config.add("boxMode", data.getAsJsonObject().get("boxMode"));
             store.call("setting/savesalesetting", sale, null);
             return envelope(store.call("setting/saveopenordercompanyconfig", config, null));
+        }
+        if (route.matches("setting/set(self|purchase)ordershop") && data.isJsonObject()) {
+            // 店铺设置 (自助下单, 采购推单): the shop chosen (none: ""), read back in the sale settings (selfOrderShop, purchaseOrderShop) with its name
+            String shopId = Objects.toString(text(data.getAsJsonObject(), "shopId"), "");
+            JsonObject shop = new JsonObject();
+            shop.addProperty("shopId", shopId);
+            shop.addProperty("shopName", store.records("shop").stream().filter(s -> shopId.equals(text(s, "shopId"))).map(s -> text(s, "shopName")).findFirst().orElse(""));
+            JsonObject sale = new JsonObject();
+            sale.add(route.contains("self") ? "selfOrderShop" : "purchaseOrderShop", shop);
+            return envelope(store.call("setting/savesalesetting", sale, null));
+        }
+        if (route.matches("setting/(savepurchasewxmsgsettings|savecusrequiredfields)") && data.isJsonObject()) {
+            // 客户消息通知设置 (itemSettings; its master switch also the customer settings' customerMsg), 客户必填项 (the customer settings' verifyFields):
+            // each entry's switch (value) as sent by its key
+            synchronized (store) {
+                JsonObject kept = store.records(route.contains("wxmsg") ? "setting/purchasewxmsgsetting" : "setting/customersetting").get(0);
+                switched(kept.getAsJsonArray(route.contains("wxmsg") ? "itemSettings" : "verifyFields"), data.getAsJsonObject());
+                if (route.contains("wxmsg") && data.getAsJsonObject().has("customerMsg")) {
+                    JsonObject setting = new JsonObject();
+                    setting.add("customerMsg", data.getAsJsonObject().get("customerMsg"));
+                    store.call("setting/savecustomersetting", setting, null);
+                }
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.equals("setting/savesalepricectrl") && data.isJsonObject()) {
+            // 开单销售价格管控: the mode sent by its key, kept as the one of the modes offered (canSetPriceModes) that the screen shows
+            for (JsonElement mode : store.call("setting/getsalepricectrl", null, null).data.getAsJsonObject().getAsJsonArray("canSetPriceModes")) {
+                if (Objects.equals(text(mode.getAsJsonObject(), "key"), text(data.getAsJsonObject(), "priceMode"))) {
+                    data.getAsJsonObject().add("priceMode", mode);
+                }
+            }
         }
         if (route.equals("customerlevel/savemaxar") && data.isJsonArray()) {
             // each level's maximum debt, kept on the level (getcustomerlevels reads it back)

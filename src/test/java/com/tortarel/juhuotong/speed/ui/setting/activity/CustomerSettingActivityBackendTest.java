@@ -3,14 +3,21 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
@@ -18,13 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back. */
+/**
+ * Settings: 客户设置's 账期管理 row opens the account-period rule the server holds; a rule saved there is read back, and a customer's
+ * detail then shows its 结账日; 客户消息通知设置 and 必填项设置 list their entries, and one changed and saved reads back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSettingActivityBackendTest {
 
@@ -52,8 +63,48 @@ public class CustomerSettingActivityBackendTest {
             CustomerAccountSetActivity again = openAccountPeriod("开启");
             assertTrue(((SettingItemView) again.findViewById(R.id.customer_account_bill)).getCheck());
             assertTrue(((RadioButton) again.findViewById(R.id.btn_forbid)).isChecked());
+
+            Intent detail = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", "3001")
+                    .putExtra("cusName", "李记服装店").putExtra("index", CustomerDetailActivity.INDEX_DETAIL);
+            View billingDate = Robolectric.buildActivity(CustomerDetailActivity.class, detail).setup().get().findViewById(R.id.layout_billing_date_set);
+            waitFor(() -> billingDate.getVisibility() == View.VISIBLE && !SignedIn.loading());
         } finally {
             kept.set(0, seed);
+        }
+    }
+
+    /** A row of 客户设置 tapped and the list of the screen it opens, loaded. */
+    private static RecyclerView openList(String tag, Class<? extends android.app.Activity> screen, String first) {
+        CustomerSettingActivity settings = Robolectric.buildActivity(CustomerSettingActivity.class).setup().get();
+        waitFor(() -> !SignedIn.loading());
+        settings.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        RecyclerView rows = next(screen).findViewById(R.id.rv);
+        waitFor(() -> row(rows, first) != null);
+        return rows;
+    }
+
+    @Test
+    public void theMessageAndRequiredFieldListsReadBack() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> kept = BackendServer.shared().records("setting/customersetting"), messages = BackendServer.shared().records("setting/purchasewxmsgsetting");
+        JsonObject seed = kept.get(0).deepCopy();
+        List<JsonObject> seedMessages = messages.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        try {
+            RecyclerView notices = openList("客户消息通知设置", CustomerMsgNotificationSettingActivity.class, "发货自动通知");
+            row(notices, "发货自动通知").performClick();
+            notices.getRootView().findViewById(R.id.right_title_text_view).performClick();
+            waitFor(((android.app.Activity) notices.getContext())::isFinishing);
+            assertFalse(row(openList("客户消息通知设置", CustomerMsgNotificationSettingActivity.class, "发货自动通知"), "发货自动通知").findViewById(R.id.gou_iv).isSelected());
+
+            RecyclerView fields = openList("必填项设置", CustomerRequiredFieldsActivity.class, "手机号");
+            row(fields, "手机号").performClick();
+            fields.getRootView().findViewById(R.id.right_title_text_view).performClick();
+            waitFor(((android.app.Activity) fields.getContext())::isFinishing);
+            assertTrue(row(openList("必填项设置", CustomerRequiredFieldsActivity.class, "手机号"), "手机号").isSelected());
+        } finally {
+            kept.set(0, seed);
+            messages.clear();
+            messages.addAll(seedMessages);
         }
     }
 }

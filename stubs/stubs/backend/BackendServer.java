@@ -836,10 +836,62 @@ public final class BackendServer {
             return envelope(Store.Result.ok(answer));
         }
         if (route.matches("setting/(getcustomerbill|setcustomerbill)")) {
-            // the 账期管理 switch (isCalcCustomerBill, off until set), which both answer as a bare flag
-            Store.Result kept = store.call(route, data, null);
-            JsonElement on = kept.error == null && kept.data.isJsonObject() ? kept.data.getAsJsonObject().get("isCalcCustomerBill") : null;
-            return envelope(kept.error != null ? kept : Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
+            // the 账期管理 switch, kept in the customer settings (customerBill, which 账期管理's setcustomeralertposorder sets too), which both answer as a bare flag
+            if (route.endsWith("setcustomerbill") && data.isJsonObject()) {
+                JsonObject setting = new JsonObject();
+                setting.add("customerBill", data.getAsJsonObject().get("isCalcCustomerBill"));
+                store.call("setting/savecustomersetting", setting, null);
+            }
+            JsonElement on = store.call("setting/loadcustomersetting", null, null).data.getAsJsonObject().get("customerBill");
+            return envelope(Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
+        }
+        if (route.equals("setting/getsalesetting")) {
+            // the sale settings with the parts kept on their own: 开单's switches (openOrderCompanyConfig, which 箱规设置's boxMode is one of) and the checkout rule (checkoutRuleModel: savecheckoutrule, 配发货改码)
+            Store.Result sale = store.call(route, data, null);
+            sale.data.getAsJsonObject().add("openOrderCompanyConfig", store.call("setting/getopenordercompanyconfig", null, null).data);
+            sale.data.getAsJsonObject().add("checkoutRuleModel", store.call("setting/getcheckoutrule", null, null).data);
+            return envelope(sale);
+        }
+        if (route.equals("setting/setboxmodesetting") && data.isJsonObject()) {
+            // 箱规设置: its switch read back in the sale settings (enabledBoxMode), its mode (箱/包) in 开单's switches (boxMode)
+            JsonObject sale = new JsonObject();
+            sale.add("enabledBoxMode", data.getAsJsonObject().get("enabledBoxMode"));
+            JsonObject config = new JsonObject();
+            config.add("boxMode", data.getAsJsonObject().get("boxMode"));
+            store.call("setting/savesalesetting", sale, null);
+            return envelope(store.call("setting/saveopenordercompanyconfig", config, null));
+        }
+        if (route.matches("setting/set(self|purchase)ordershop") && data.isJsonObject()) {
+            // 店铺设置 (自助下单, 采购推单): the shop chosen (none: ""), read back in the sale settings (selfOrderShop, purchaseOrderShop) with its name
+            String shopId = Objects.toString(text(data.getAsJsonObject(), "shopId"), "");
+            JsonObject shop = new JsonObject();
+            shop.addProperty("shopId", shopId);
+            shop.addProperty("shopName", store.records("shop").stream().filter(s -> shopId.equals(text(s, "shopId"))).map(s -> text(s, "shopName")).findFirst().orElse(""));
+            JsonObject sale = new JsonObject();
+            sale.add(route.contains("self") ? "selfOrderShop" : "purchaseOrderShop", shop);
+            return envelope(store.call("setting/savesalesetting", sale, null));
+        }
+        if (route.matches("setting/(savepurchasewxmsgsettings|savecusrequiredfields)") && data.isJsonObject()) {
+            // 客户消息通知设置 (itemSettings; its master switch also the customer settings' customerMsg), 客户必填项 (the customer settings' verifyFields):
+            // each entry's switch (value) as sent by its key
+            synchronized (store) {
+                JsonObject kept = store.records(route.contains("wxmsg") ? "setting/purchasewxmsgsetting" : "setting/customersetting").get(0);
+                switched(kept.getAsJsonArray(route.contains("wxmsg") ? "itemSettings" : "verifyFields"), data.getAsJsonObject());
+                if (route.contains("wxmsg") && data.getAsJsonObject().has("customerMsg")) {
+                    JsonObject setting = new JsonObject();
+                    setting.add("customerMsg", data.getAsJsonObject().get("customerMsg"));
+                    store.call("setting/savecustomersetting", setting, null);
+                }
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.equals("setting/savesalepricectrl") && data.isJsonObject()) {
+            // 开单销售价格管控: the mode sent by its key, kept as the one of the modes offered (canSetPriceModes) that the screen shows
+            for (JsonElement mode : store.call("setting/getsalepricectrl", null, null).data.getAsJsonObject().getAsJsonArray("canSetPriceModes")) {
+                if (Objects.equals(text(mode.getAsJsonObject(), "key"), text(data.getAsJsonObject(), "priceMode"))) {
+                    data.getAsJsonObject().add("priceMode", mode);
+                }
+            }
         }
         if (route.equals("customerlevel/savemaxar") && data.isJsonArray()) {
             // each level's maximum debt, kept on the level (getcustomerlevels reads it back)
@@ -890,6 +942,17 @@ public final class BackendServer {
                 }
                 return envelope(Store.Result.ok(gson.toJsonTree(store.records(kind))));
             }
+        }
+        if (route.equals("customer/getcustomerlabelsv2") && data.isJsonObject() && !Objects.toString(text(data.getAsJsonObject(), "uId"), "").isEmpty()) {
+            // a member's labels (绑定客户标签): those saveusercustomerlabels bound to the member (its ids) ticked (isBind), the others not
+            String uId = text(data.getAsJsonObject(), "uId");
+            Store.Result labels = store.call(route, data, request.get("page"));
+            JsonArray bound = store.records("customer/usercustomerlabel").stream().filter(b -> uId.equals(text(b, "uId")) && b.get("ids") instanceof JsonArray)
+                    .map(b -> b.getAsJsonArray("ids")).findFirst().orElse(new JsonArray());
+            for (JsonElement l : labels.error == null ? labels.data.getAsJsonObject().getAsJsonArray("labels") : new JsonArray()) {
+                l.getAsJsonObject().addProperty("isBind", bound.contains(l.getAsJsonObject().get("id")));
+            }
+            return envelope(labels);
         }
         if (route.equals("customer/batchsetcustomerebilltype") && data.isJsonObject()) {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
@@ -1416,6 +1479,39 @@ public final class BackendServer {
         }
         if (route.matches("item/(get|set)itemfilterconfig")) {
             return envelope(filterConfig(route, data));
+        }
+        if (route.equals("item/setotherpriceconfig") && data.isJsonArray()) {
+            // 其他价格显示名称设置: each price's alias and shown flag kept on its entry (by key), which getotherpriceconfig lists
+            for (JsonElement price : data.getAsJsonArray()) {
+                store.call("item/saveotherpriceconfig", price, null);
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.equals("item/getitemtype")) {
+            // 开单商品属性: the types setitemtype keeps (itemTypes), as the plain list the screen ticks
+            return envelope(Store.Result.ok(store.call(route, data, null).data.getAsJsonObject().get("itemTypes")));
+        }
+        if (route.equals("setting/setitemrequiredfieldsetting") && data.isJsonArray()) {
+            // 必填字段设置: the keys sent are the required fields, the list's others not
+            synchronized (store) {
+                for (JsonObject field : store.records("setting/itemrequiredfieldsetting")) {
+                    field.addProperty("isRequired", data.getAsJsonArray().contains(field.get("key")));
+                }
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.matches("setting/save(|inout|timing)exportsettlement") && data.isJsonObject()) {
+            // 对账单导出内容 (销售, 发货, 台账): each entry's switch (value) and alias as sent by their keys, which its list reads back
+            synchronized (store) {
+                switched(store.records(route.replace("/save", "/")), data.getAsJsonObject());
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
+        if (route.equals("item/getitemlevelprices") && data.isJsonObject()) {
+            return envelope(levelPrices(data.getAsJsonObject(), request.get("page")));
+        }
+        if (route.equals("cuspricerule/savecuspricerulesbypc") && data.isJsonObject()) {
+            return envelope(saveLevelPrices(data.getAsJsonObject()));
         }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
             // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
@@ -1965,6 +2061,77 @@ public final class BackendServer {
             JsonArray list = new JsonArray();
             items.forEach(list::add);
             return Store.Result.ok(list);
+        }
+    }
+
+    /** A settings list saved as one map of its entries' keys: each entry's switch (value) and alias (by its aliasKey) as the map sends them. */
+    private static void switched(Iterable<? extends JsonElement> entries, JsonObject sent) {
+        for (JsonElement e : entries) {
+            JsonObject entry = e.getAsJsonObject();
+            if (sent.has(Objects.toString(text(entry, "key"), ""))) {
+                entry.add("value", sent.get(text(entry, "key")));
+            }
+            if (!Objects.toString(text(entry, "aliasKey"), "").isEmpty() && sent.has(text(entry, "aliasKey"))) {
+                entry.add("alias", sent.get(text(entry, "aliasKey")));
+            }
+        }
+    }
+
+    /**
+     * 商品等级价格规则设置's rows (LevelPriceSkuModel): the skus (by the code or style asked, paged), each with its price at each customer level
+     * (customerlevel/customerlevel): the one savecuspricerulesbypc set (cuspricerule/cuspricerule), else its sale price times the level's rate.
+     */
+    private Store.Result levelPrices(JsonObject data, JsonElement page) {
+        synchronized (store) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : store.call("item/getskus", data, page).data.getAsJsonArray()) {
+                JsonObject sku = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                for (String[] f : new String[][]{{"skuId", "skuId"}, {"skuName", "name"}, {"propertiesValue", "propertiesValue"}, {"iId", "iId"}, {"salePrice", "salePrice"}, {"pic", "pic"}}) {
+                    row.add(f[0], sku.get(f[1]));
+                }
+                JsonArray levels = new JsonArray();
+                for (JsonObject level : store.records("customerlevel/customerlevel")) {
+                    JsonObject cell = new JsonObject();
+                    cell.add("autoId", level.get("autoId"));
+                    cell.add("level", level.get("level"));
+                    cell.add("rate", level.get("rate"));
+                    cell.addProperty("clcType", "2");
+                    String set = store.records("cuspricerule/cuspricerule").stream().filter(r -> Objects.equals(text(r, "skuId"), text(sku, "skuId")) && Objects.equals(text(r, "level"), text(level, "level")))
+                            .map(r -> text(r, "price")).findFirst().orElse(null);
+                    cell.addProperty("price", set != null ? set : money(number(text(sku, "salePrice")).multiply(text(level, "rate") != null ? number(text(level, "rate")) : BigDecimal.ONE)));
+                    levels.add(cell);
+                }
+                row.add("cusLevels", levels);
+                rows.add(row);
+            }
+            return Store.Result.ok(rows);
+        }
+    }
+
+    /**
+     * savecuspricerulesbypc: each sku asked at each level sent, a price: the one given (setType Price), or (PriceRate) its sale price with the
+     * given amount added (clcType 0), taken off (1) or at the given discount in per cent (2).
+     */
+    private Store.Result saveLevelPrices(JsonObject data) {
+        synchronized (store) {
+            boolean fixed = "Price".equals(text(data, "setType"));
+            for (JsonElement id : data.get("skuIds") instanceof JsonArray ? data.getAsJsonArray("skuIds") : new JsonArray()) {
+                BigDecimal sale = number(store.records("sku").stream().filter(s -> id.getAsString().equals(text(s, "skuId"))).map(s -> text(s, "salePrice")).findFirst().orElse(null));
+                for (JsonElement p : data.get("setPrices") instanceof JsonArray ? data.getAsJsonArray("setPrices") : new JsonArray()) {
+                    JsonObject set = p.getAsJsonObject();
+                    BigDecimal value = number(text(set, "price"));
+                    String type = text(set, "clcType");
+                    BigDecimal price = fixed ? value : "0".equals(type) ? sale.add(value) : "1".equals(type) ? sale.subtract(value) : sale.multiply(value).divide(BigDecimal.valueOf(100));
+                    store.records("cuspricerule/cuspricerule").removeIf(r -> id.getAsString().equals(text(r, "skuId")) && Objects.equals(text(r, "level"), text(set, "level")));
+                    JsonObject rule = new JsonObject();
+                    rule.add("skuId", id);
+                    rule.add("level", set.get("level"));
+                    rule.addProperty("price", money(price));
+                    store.records("cuspricerule/cuspricerule").add(rule);
+                }
+            }
+            return Store.Result.ok(new JsonPrimitive(true));
         }
     }
 

@@ -453,6 +453,12 @@ public final class BackendServer {
             // a new statement is made now: the statement lists show its created time
             data.getAsJsonObject().addProperty("created", now());
         }
+        if (route.equals("settlement/generatesuppliersettlebill") && data.isJsonObject()) {
+            // a new supplier statement is made now, under its supplier's name: 对账单记录 shows both
+            JsonObject bill = data.getAsJsonObject();
+            bill.addProperty("created", now());
+            store.records("supplier").stream().filter(s -> Objects.equals(text(s, "supplierId"), text(bill, "supplierId"))).forEach(s -> bill.add("supplierName", s.get("name")));
+        }
         if (route.equals("settlement/getsettlebills") && data.isJsonObject() && text(data.getAsJsonObject(), "cusName") != null && !text(data.getAsJsonObject(), "cusName").isEmpty()) {
             // 搜索 (or a customer's own, which sends its name): the statements of the customers whose name holds the text,
             // by their ids (and one no statement has, so that a name no customer has lists none)
@@ -796,6 +802,20 @@ public final class BackendServer {
             application.addProperty("statusText", "审核中");
             return envelope(store.call("thirdpayment/savemerchant", application, null));
         }
+        if (route.equals("thirdpayment/uploadmerphotos") && data.isJsonObject()) {
+            // the photos of an application not approved (未通过) sent again: kept on it, and it waits for review again from now
+            synchronized (store) {
+                java.util.List<JsonObject> applied = store.records("thirdpayment/merchant");
+                if (applied.isEmpty() || !"未通过".equals(text(applied.get(applied.size() - 1), "statusText"))) {
+                    return envelope(Store.Result.error(applied.isEmpty() ? "没有找到入驻申请" : "入驻申请" + text(applied.get(applied.size() - 1), "statusText") + "，无需修改"));
+                }
+                JsonObject photos = data.getAsJsonObject().deepCopy();
+                photos.addProperty("modified", now());
+                photos.addProperty("status", "UnderReview");
+                photos.addProperty("statusText", "审核中");
+                return envelope(store.call("thirdpayment/savemerchant", photos, null));
+            }
+        }
         if (route.matches("user/(loaduser|setuser)(return)?checkouttype")) {
             return envelope(checkoutTypes(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
@@ -810,6 +830,49 @@ public final class BackendServer {
                 }
             }
             return envelope(payments);
+        }
+        if (route.equals("user/delpayment") && data.isJsonObject()) {
+            // the company's payments named by their key (the kind's id): one (key) or several (keys, 批量删除)
+            JsonArray keys = data.getAsJsonObject().get("keys") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("keys").deepCopy() : new JsonArray();
+            if (data.getAsJsonObject().get("key") instanceof JsonPrimitive) {
+                keys.add(data.getAsJsonObject().get("key"));
+            }
+            Store.Result deleted = Store.Result.error("没有找到记录");
+            synchronized (store) {
+                for (int i = 0; i < keys.size() && (i == 0 || deleted.error == null); i++) {
+                    deleted = store.call(route, keys.get(i), null);
+                }
+            }
+            return envelope(deleted);
+        }
+        if (route.equals("user/loadcompanypayment")) {
+            // the company's payments, those of one payment together (a 微信 added later under the other 微信 ones), in the order their payments first come
+            Store.Result payments = store.call(route, data, request.get("page"));
+            java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
+            payments.data.getAsJsonArray().forEach(sorted::add);
+            java.util.List<String> first = sorted.stream().map(p -> text(p.getAsJsonObject(), "payment")).distinct().collect(java.util.stream.Collectors.toList());
+            sorted.sort(java.util.Comparator.comparingInt(p -> first.indexOf(text(p.getAsJsonObject(), "payment"))));
+            JsonArray answer = new JsonArray();
+            sorted.forEach(answer::add);
+            return envelope(Store.Result.ok(answer));
+        }
+        if (route.equals("user/getshoppayaccounts")) {
+            // the shops, each with the collection accounts bound to it (saveshoppayaccount), as 收款账号绑定 lists them
+            JsonArray shops = new JsonArray();
+            synchronized (store) {
+                for (JsonObject shop : store.records("shop")) {
+                    JsonObject s = new JsonObject();
+                    for (String k : new String[]{"shopId", "shopName", "shopSite", "shopType"}) {
+                        s.add(k, shop.get(k));
+                    }
+                    s.add("coId", company().get("coId"));
+                    JsonArray accounts = new JsonArray();
+                    store.records("user/shoppayaccount").stream().filter(a -> Objects.equals(text(a, "shopId"), text(shop, "shopId"))).forEach(a -> accounts.add(a.deepCopy()));
+                    s.add("accounts", accounts);
+                    shops.add(s);
+                }
+            }
+            return envelope(Store.Result.ok(shops));
         }
         if (route.matches("user/(bindpayment|getcompanypayment)")) {
             return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
@@ -863,6 +926,34 @@ public final class BackendServer {
             // a customer's account period, kept on the customer for getcustomerebillsettings, named as 账期设置 names its kinds
             String type = text(data.getAsJsonObject(), "billType");
             data.getAsJsonObject().addProperty("billTypeText", "FixedDay".equals(type) ? "固定账期" : "RegularCycle".equals(type) ? "循环账期" : "无账期");
+        }
+        if (route.matches("customer/(save|modifycustomerbyfield)") && data.isJsonObject() && text(data.getAsJsonObject(), "lcId") != null) {
+            // the default logistics chosen by its id (lcId), kept with its name (logisticsCompany), which the customer's detail shows (cleared: none)
+            String lcId = text(data.getAsJsonObject(), "lcId");
+            data.getAsJsonObject().addProperty("logisticsCompany", store.records("logisticscompany/logisticscompany").stream()
+                    .filter(l -> lcId.equals(text(l, "lcId"))).map(l -> text(l, "logisticsCompany")).findFirst().orElse(""));
+        }
+        if (route.matches("customer/(save|modifycustomerbyfield)") && data.isJsonObject()) {
+            // each new customer and each change of one kept in its log (客户日志, customer/loadcuslogs): what was done, by the user, now
+            synchronized (store) {
+                JsonObject c = data.getAsJsonObject();
+                String cusId = text(c, "cusId");
+                boolean fresh = cusId == null || customer(cusId) == null;
+                Store.Result saved = store.call(route, c, null);
+                if (saved.error == null) {
+                    String field = Objects.toString(text(c, "modifyField"), "");
+                    JsonObject step = new JsonObject();
+                    step.addProperty("cusId", fresh ? saved.data.getAsString() : cusId);
+                    step.addProperty("name", fresh ? "新增客户" : field.equals("LcId") ? "修改默认物流" : field.equals("Remark") ? "修改备注" : field.equals("Labels") ? "修改客户标签" : "修改客户资料");
+                    step.addProperty("remark", field.equals("LcId") ? text(c, "logisticsCompany") : field.equals("Remark") ? text(c, "remark")
+                            : field.equals("Labels") && c.get("labels") instanceof JsonArray ? String.join("，", java.util.stream.StreamSupport.stream(c.getAsJsonArray("labels").spliterator(), false).map(l -> text(l.getAsJsonObject(), "label")).toArray(String[]::new))
+                            : text(customer(fresh ? saved.data.getAsString() : cusId), "cusName"));
+                    step.add("creatorName", seed.getAsJsonObject("user").get("name"));
+                    step.addProperty("created", now());
+                    store.records("customer/cuslog").add(step);
+                }
+                return envelope(saved);
+            }
         }
         if (route.equals("customer/getpagecustomers")) {
             // 上次交易 (lastTradeDate): the date of the customer's newest sale order
@@ -923,6 +1014,28 @@ public final class BackendServer {
         }
         if (route.matches("fee/(savefee|modify(creating|confirmed|approved|removed)|getsummarypage)")) {
             return envelope(fee(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject(), request.get("page")));
+        }
+        if (route.equals("customerfund/cancelerechargewithdrawal") && data.isJsonObject()) {
+            // 作废 a recharge or withdrawal (payId): the record is 已作废 and its amount comes off the customer's balance again (a withdrawal's, below 0, goes back on),
+            // which its 账户余额 then shows; not when the balance no longer holds what a recharge put on it
+            synchronized (store) {
+                String payId = text(data.getAsJsonObject(), "payId");
+                JsonObject change = store.records("customerfund/purchaserbalance").stream().filter(c -> Objects.equals(text(c, "payId"), payId)).findFirst().orElse(null);
+                JsonObject customer = change == null ? null : customer(text(change, "cusId"));
+                if (change == null || customer == null || "Cancelled".equals(text(change, "status"))) {
+                    return envelope(Store.Result.error(change == null || customer == null ? "没有找到该记录" : "该记录已作废"));
+                }
+                BigDecimal balance = number(text(customer, "amount")).subtract(number(text(change, "amount")));
+                if (balance.signum() < 0) {
+                    return envelope(Store.Result.error("余额不足，当前余额" + money(number(text(customer, "amount")))));
+                }
+                customer.addProperty("amount", money(balance));
+                change.addProperty("status", "Cancelled");
+                change.addProperty("statusText", "已作废");
+                change.addProperty("balance", money(balance));
+                change.addProperty("totalBalance", money(balance));
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
+            }
         }
         if (route.matches("customerfund/(recharge|withdrawal|getfund)")) {
             return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
@@ -1533,6 +1646,56 @@ public final class BackendServer {
                 }
             }
             return envelope(signed == 0 ? Store.Result.error("没有找到包裹") : Store.Result.ok(new JsonPrimitive("签收成功")));
+        }
+        if (route.equals("inout/loadsignsaleout") && data.isJsonObject()) {
+            // the outbound document of the package signed for (its waybill, lId): its customer, quantity, what it asks, has been paid and still waits for (its order's the same)
+            synchronized (store) {
+                JsonObject pack = unsettled(text(data.getAsJsonObject(), "lId")).stream().findFirst().orElse(null);
+                if (pack == null) {
+                    return envelope(Store.Result.error("没有找到该包裹：" + text(data.getAsJsonObject(), "lId")));
+                }
+                JsonObject io = new JsonObject();
+                for (String[] k : new String[][]{{"cusId", "cusId"}, {"ioId", "ioId"}, {"oId", "oId"}, {"outQty", "saleQty"}, {"inoutPayAmount", "payAmount"}, {"inoutPaidAmount", "paidAmount"},
+                        {"inoutWaitPayAmount", "waitAmount"}, {"outAmount", "payAmount"}, {"payAmount", "payAmount"}, {"paidAmount", "paidAmount"}, {"waitPayAmount", "waitAmount"}, {"remark", "remark"}}) {
+                    io.add(k[0], pack.get(k[1]));
+                }
+                io.addProperty("labels", String.join(",", java.util.stream.StreamSupport.stream(pack.getAsJsonArray("labels").spliterator(), false).map(JsonElement::getAsString).toArray(String[]::new)));
+                return envelope(Store.Result.ok(io));
+            }
+        }
+        if (route.equals("goodshand/getunsettleorderlist") && data.isJsonObject()) {
+            // 客户未结清单据: the customer's sent orders that still wait for a payment (WaitPay) or a refund (ReturnPay), its packages' included, without those
+            // signed for with a label excluded (only unsigned: 欠款签收, 月结签收), narrowed to the order number searched (oId), ordered by date, then paged as the app asks
+            synchronized (store) {
+                JsonObject q = data.getAsJsonObject();
+                java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+                for (JsonObject row : unsettled(null)) {
+                    BigDecimal wait = number(text(row, "waitAmount"));
+                    if (Objects.equals(text(row, "cusId"), text(q, "cusId")) && wait.signum() != 0 && chosen(q, "payStatus", wait.signum() > 0 ? "WaitPay" : "ReturnPay") && chosen(q, "statuss", text(row, "status"))
+                            && Objects.toString(text(row, "oId"), "").contains(Objects.toString(text(q, "oId"), ""))
+                            && (!(q.get("excludeLabels") instanceof JsonArray) || java.util.stream.StreamSupport.stream(row.getAsJsonArray("labels").spliterator(), false).noneMatch(q.getAsJsonArray("excludeLabels")::contains))) {
+                        rows.add(row);
+                    }
+                }
+                String by = q.get("orderBy") instanceof JsonObject && "io_date".equals(text(q.getAsJsonObject("orderBy"), "fieldName")) ? "ioDate" : "orderDate";
+                java.util.Comparator<JsonObject> order = java.util.Comparator.comparing(r -> Objects.toString(text(r, by), ""));
+                rows.sort(q.get("orderBy") instanceof JsonObject && "Asc".equalsIgnoreCase(text(q.getAsJsonObject("orderBy"), "sortType")) ? order : order.reversed());
+                JsonObject all = new JsonObject();
+                all.addProperty("pageSize", Integer.MAX_VALUE);
+                Store.Result list = store.call(route, new JsonObject(), all);
+                JsonArray shown = new JsonArray();
+                rows.forEach(shown::add);
+                JsonArray page = paged(shown, request.get("page"));
+                list.data.getAsJsonArray().addAll(page);
+                JsonObject p = request.get("page") instanceof JsonObject ? request.getAsJsonObject("page") : new JsonObject();
+                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, rows.size());
+                list.page.addProperty("count", rows.size());
+                list.page.addProperty("current", Math.max(1, number(text(p, "current")).intValue()));
+                list.page.add("index", list.page.get("current"));
+                list.page.addProperty("pageSize", size);
+                list.page.addProperty("pages", (rows.size() + size - 1) / size);
+                return envelope(list);
+            }
         }
         if (route.equals("allocate/searchallocateout") && data.isJsonObject()) {
             // the warehouses chosen (调出仓, 调入仓) by their ids, which the route's match narrows
@@ -4338,6 +4501,62 @@ public final class BackendServer {
             }
         }
         packs.add(pack);
+    }
+
+    /**
+     * The bills a customer signs for (of that waybill, lId; null: all): each sale order not voided, with its outbound document's waybill and date,
+     * and each handed-over package whose order is not kept here, with what it asks (payAmount), has been paid and still waits for (waitAmount),
+     * its pieces, its status (a package: Sent) and the marks of its handover and sign-off (labels: 货运交接, 档口收货, 欠款签收, ...).
+     */
+    private java.util.List<JsonObject> unsettled(String lId) {
+        Map<String, String> signs = Map.of("2", "放弃签收", "3", "欠款签收", "4", "结清签收", "5", "月结签收");
+        java.util.List<JsonObject> bills = new java.util.ArrayList<>();
+        for (JsonObject o : store.records("saleorder")) {
+            JsonObject io = store.records("saleout").stream().filter(d -> Objects.equals(text(d, "oId"), text(o, "oId")) && !"Cancelled".equals(text(d, "status"))).findFirst().orElse(new JsonObject());
+            if (!"Cancelled".equals(text(o, "status"))) {
+                JsonObject f = checkout(o.deepCopy());
+                JsonObject bill = new JsonObject();
+                for (String[] k : new String[][]{{"oId", "oId"}, {"cusId", "cusId"}, {"orderDate", "orderDate"}, {"payAmount", "amount"}, {"paidAmount", "paidAmount"},
+                        {"waitAmount", "waitPayAmount"}, {"saleQty", "saleQty"}, {"returnQty", "returnQty"}, {"status", "status"}, {"remark", "remark"}}) {
+                    bill.add(k[0], f.get(k[1]));
+                }
+                for (String k : new String[]{"ioId", "lId", "ioDate"}) {
+                    bill.add(k, io.get(k));
+                }
+                bills.add(bill);
+            }
+        }
+        for (JsonObject i : store.records("goodshand/item")) {
+            if (store.records("saleorder").stream().noneMatch(o -> Objects.equals(text(o, "oId"), text(i, "oId")))) {
+                JsonObject bill = new JsonObject();
+                for (String k : new String[]{"oId", "ioId", "cusId", "lId", "ioDate", "payAmount", "paidAmount"}) {
+                    bill.add(k, i.get(k));
+                }
+                bill.add("orderDate", i.get("ioDate"));
+                bill.addProperty("waitAmount", money(number(text(i, "payAmount")).subtract(number(text(i, "paidAmount")))));
+                bill.add("saleQty", i.get("ioQty"));
+                bill.addProperty("returnQty", "0");
+                bill.addProperty("status", "Sent");
+                bills.add(bill);
+            }
+        }
+        bills.removeIf(b -> lId != null && !lId.equals(text(b, "lId")));
+        for (JsonObject b : bills) {
+            JsonArray labels = new JsonArray();
+            for (JsonObject i : store.records("goodshand/item")) {
+                if (text(b, "lId") != null && text(b, "lId").equals(text(i, "lId"))) {
+                    labels.add("Confirmed".equals(text(i, "stallStatus")) ? "档口收货" : "货运交接");
+                }
+            }
+            for (JsonObject s : java.util.stream.Stream.concat(store.records("goodshand/item").stream().filter(i -> text(b, "lId") != null && text(b, "lId").equals(text(i, "lId"))),
+                    store.records("goodshand/customersign").stream().filter(p -> Objects.equals(text(p, "ioId"), text(b, "ioId")))).toArray(JsonObject[]::new)) {
+                if (signs.containsKey(text(s, "customerStatus")) && !labels.contains(new JsonPrimitive(signs.get(text(s, "customerStatus"))))) {
+                    labels.add(signs.get(text(s, "customerStatus")));
+                }
+            }
+            b.add("labels", labels);
+        }
+        return bills;
     }
 
     /** The batch of that ghId, or else of that batchNo. */

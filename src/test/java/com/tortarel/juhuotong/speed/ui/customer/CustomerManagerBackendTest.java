@@ -28,6 +28,8 @@ import com.tortarel.juhuotong.speed.address.activity.ModifyAddressActivity;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.setting.activity.CustomerAccountDateSettingActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.home.activity.LogActionActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.ChooseExpressCompanyActivity;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
 
 import org.junit.Before;
@@ -283,6 +285,44 @@ public class CustomerManagerBackendTest {
         waitFor(() -> "越秀区".equals(list[0].getAdapter().getItem(0)));
         shadowOf(list[0]).performItemClick(0);
         assertEquals("广东省 广州市 越秀区", ((TextView) form.findViewById(R.id.address_area)).getText().toString());
+    }
+
+    /** 默认物流's chooser, opened from the row, its company tapped and handed back to the screen that opened it. */
+    private static void chooseLogistics(Activity from, String company) {
+        from.findViewById(R.id.lc_tv).performClick();
+        ChooseExpressCompanyActivity choose = SignedIn.next(ChooseExpressCompanyActivity.class);
+        View[] row = {null};
+        waitFor(() -> (row[0] = Screens.row(choose.findViewById(R.id.recyclerView), company)) != null);
+        row[0].performClick();
+        shadowOf(from).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+    }
+
+    /** 默认物流 chosen on 新增 (中通快递) and changed on the detail (顺丰速运) reads back on the reopened detail; 客户日志 lists both steps. */
+    @Test
+    public void theDefaultLogisticsReadsBackAndTheLogListsItsChanges() throws Exception {
+        AddCustomerActivity add = openAdd();
+        chooseLogistics(add, "中通快递");
+        save(add, "物流客户", "13911113333");
+        waitFor(add::isFinishing);
+        List<JsonObject> customers = BackendServer.shared().records("customer");
+        String cusId = customers.get(customers.size() - 1).get("cusId").getAsString();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cusId", cusId)
+                    .putExtra("cusName", "物流客户").putExtra("index", CustomerDetailActivity.INDEX_DETAIL);
+            Activity detail = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            waitFor(() -> "中通快递".contentEquals(((TextView) detail.findViewById(R.id.lc_tv)).getText()));
+            chooseLogistics(detail, "顺丰速运");
+            waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+            Activity again = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            waitFor(() -> "顺丰速运".contentEquals(((TextView) again.findViewById(R.id.lc_tv)).getText()));
+
+            LogActionActivity.startActivity(again, "客户日志", cusId);
+            LogActionActivity log = SignedIn.next(LogActionActivity.class);
+            waitFor(() -> Screens.shows(log.findViewById(R.id.recyclerView), "修改默认物流  顺丰速运"));
+            assertTrue(Screens.shows(log.findViewById(R.id.recyclerView), "新增客户  物流客户"));
+        } finally {
+            customers.removeIf(c -> cusId.equals(c.get("cusId").getAsString()));
+        }
     }
 
     @Test

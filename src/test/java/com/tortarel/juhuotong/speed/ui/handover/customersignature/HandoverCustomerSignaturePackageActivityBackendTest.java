@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.constant.HandoverTypeEnum;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.juhuotong.speed.R;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -105,6 +108,45 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
             item.addProperty("stallStatus", "WaitConfirm");
             BackendServer.shared().records("goodshand/customersign").removeIf(p -> "7501".equals(p.get("ioId").getAsString()));
         }
+    }
+
+    /**
+     * YT2001 typed in (取件码) and its 客户往来记录: 李记服装店's bills still to pay, the package's 9501 (118.00, none paid) and order 9211 (147.00 of 247.00);
+     * 只看未签收 leaves out the package once signed for 欠款签收.
+     */
+    @Test
+    public void aWaybillsCustomerRecordListsItsUnpaidBills() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the customer chooser that chooseCustomer opened
+        HandoverCustomerSignatureSearchActivity search = Robolectric.buildActivity(HandoverCustomerSignatureSearchActivity.class,
+                new Intent().putExtra("from", HandoverTypeEnum.CUSTOMER_SIGNATURE)).setup().get();
+        search.findViewById(R.id.input_lid_tv).performClick();
+        idle(300);
+        View input = search.getSupportFragmentManager().findFragmentByTag("DFOnlyInputText").requireView();
+        ((EditText) input.findViewById(R.id.et)).setText("YT2001");
+        input.findViewById(R.id.ensure_tv).performClick();
+        Fragment[] sign = {null};
+        waitFor(() -> (sign[0] = search.getSupportFragmentManager().findFragmentByTag("DFCustomerSignatureOrderDetail")) != null && shows(sign[0].requireView(), "李记服装店") && !SignedIn.loading());
+        sign[0].requireView().findViewById(R.id.cus_record_ll).performClick();
+        HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
+        RecyclerView rows = bills.findViewById(R.id.rv);
+        waitFor(() -> shows(rows, "YT2001"));
+        assertEquals("9501 118.00(待收118.00) 2", bill(bills, "YT2001"));
+        JsonObject item = BackendServer.shared().records("goodshand/item").get(0);
+        item.addProperty("customerStatus", "3");
+        try {
+            bills.findViewById(R.id.only_see_no_signed_sw).performClick();
+            waitFor(() -> !shows(rows, "YT2001") && shows(rows, "YT9001"));
+            assertEquals("9211 247.00(待收147.00) 1", bill(bills, "YT9001"));
+        } finally {
+            item.addProperty("customerStatus", "WaitConfirm");
+        }
+    }
+
+    /** A bill's row (order, amount, what it waits for) and how many bills are listed. */
+    private static String bill(Activity bills, String waybill) {
+        View row = Screens.row(bills.findViewById(R.id.rv), waybill);
+        return ((TextView) row.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) row.findViewById(R.id.order_price_tv)).getText()
+                + ((TextView) row.findViewById(R.id.ar_price_tv)).getText() + " " + ((TextView) bills.findViewById(R.id.all_number_tv)).getText();
     }
 
     @Test

@@ -216,6 +216,12 @@ public class SupplierManagerBackendTest {
         TextView date = detail.findViewById(R.id.date_tv);
         String begin = bills.get(bills.size() - 1).get("beginDate").getAsString().substring(0, 10);
         waitFor(() -> date.getText().toString().startsWith(begin.replace("-", ".") + " - "));
+
+        // 对账单记录 lists it under its supplier, made today
+        SupplierAccountStatementListActivity statements = Robolectric.buildActivity(SupplierAccountStatementListActivity.class).setup().get();
+        RecyclerView rows = statements.findViewById(R.id.rv);
+        waitFor(() -> shows(rows, "杭州织造"));
+        assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.date_tv)).getText().toString().startsWith(java.time.LocalDate.now().toString().replace("-", ".") + " "));
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.tortarel.juhuotong.speed.ui.setting.activity;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.juhuotong.speed.R;
@@ -16,10 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** 销售设置 → 自定义收款方式 lists the company's payments; one added under 微信 reads back in the list. */
+/** 销售设置 → 自定义收款方式 lists the company's payments; one added under 微信 reads back in the 微信 block, and is deleted by 更多's 删除. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPaymentActivityBackendTest {
 
@@ -38,6 +41,16 @@ public class CustomPaymentActivityBackendTest {
             ((EditText) add.requireView().findViewById(R.id.payment_input_et)).setText("张三");
             add.requireView().findViewById(R.id.save_tv).performClick();
             waitFor(() -> row(rows, "微信-张三") != null);
+            // in the 微信 block, under 微信 (not a second 微信 block under 银行卡)
+            assertEquals(rows.indexOfChild(row(rows, "微信")) + 1, rows.indexOfChild(row(rows, "微信-张三")));
+
+            // 更多's 删除, confirmed: the payment is gone
+            row(rows, "微信-张三").findViewById(R.id.show_more_iv).performClick();
+            SignedIn.idle(300);
+            row(((DialogFragment) payments.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "删除").performClick();
+            SignedIn.idle(300);
+            ((DialogFragment) payments.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && row(rows, "微信-张三") == null);
         } finally {
             BackendServer.shared().records("user/payment").removeIf(p -> p.get("name").getAsString().equals("微信-张三"));
         }

@@ -803,10 +803,10 @@ public final class BackendServer {
             return envelope(store.call("thirdpayment/savemerchant", application, null));
         }
         if (route.equals("thirdpayment/uploadmerphotos") && data.isJsonObject()) {
-            // the photos of an application not approved (未通过) sent again: kept on it, and it waits for review again from now
+            // the photos of an application not approved yet (未通过, 审核中) sent again: kept on it, and it waits for review again from now
             synchronized (store) {
                 java.util.List<JsonObject> applied = store.records("thirdpayment/merchant");
-                if (applied.isEmpty() || !"未通过".equals(text(applied.get(applied.size() - 1), "statusText"))) {
+                if (applied.isEmpty() || "已通过".equals(text(applied.get(applied.size() - 1), "statusText"))) {
                     return envelope(Store.Result.error(applied.isEmpty() ? "没有找到入驻申请" : "入驻申请" + text(applied.get(applied.size() - 1), "statusText") + "，无需修改"));
                 }
                 JsonObject photos = data.getAsJsonObject().deepCopy();

@@ -14,7 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -25,7 +29,9 @@ import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.VersionIntroductionActivity;
 import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfCreateSuccess;
 import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfOpenActivity;
+import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfModifyActivity;
 import com.tortarel.juhuotong.speed.ui.mine.activity.collection.hf.HfOpenStatusActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.BindPaymentAccountActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +86,54 @@ public class CollectionSettingsActivityBackendTest {
         CollectionSettingsActivity screen = Robolectric.buildActivity(CollectionSettingsActivity.class).setup().get();
         screen.findViewById(R.id.ws_zfb_tv).performClick();
         next(VersionIntroductionActivity.class);
+    }
+
+    /** 销售设置's 收款账号绑定: the user's shop (演示商贸档口), and a 微信 account added to it listed under it. */
+    @Test
+    public void anAccountAddedToTheShopIsListedUnderIt() throws Exception {
+        BindPaymentAccountActivity bind = Robolectric.buildActivity(BindPaymentAccountActivity.class).setup().get();
+        RecyclerView rows = bind.findViewById(R.id.rv);
+        waitFor(() -> Screens.shows(rows, "演示商贸档口"));
+        try {
+            rows.findViewById(R.id.add_ll).performClick();
+            SignedIn.idle(300);
+            Fragment add = bind.getSupportFragmentManager().findFragmentByTag("DFAddCustomPayment");
+            add.requireView().findViewById(R.id.payment_tv).performClick();
+            SignedIn.idle(300);
+            Screens.row(add.getChildFragmentManager().findFragmentByTag("DFModelBottom").requireView().findViewById(R.id.rv), "微信").performClick();
+            ((EditText) add.requireView().findViewById(R.id.account_et)).setText("wx_zhang");
+            ((EditText) add.requireView().findViewById(R.id.name_et)).setText("张三");
+            add.requireView().findViewById(R.id.save_tv).performClick();
+            waitFor(() -> Screens.shows(rows, "wx_zhang") && !SignedIn.loading());
+            assertTrue(Screens.shows(Screens.row(rows, "wx_zhang"), "微信"));
+        } finally {
+            BackendServer.shared().records("user/shoppayaccount").clear();
+        }
+    }
+
+    /** A personal application 审核未通过: its photos picked again and 提交 on HfModifyActivity, it waits for review again (审核中). */
+    @Test
+    public void aNotApprovedApplicationsPhotosAreSubmittedAgain() throws Exception {
+        JsonObject applied = JsonParser.parseString("{\"type\": \"person\", \"status\": \"NotApproved\", \"statusText\": \"未通过\", \"msg\": \"门头照不清晰\", \"bankAcctType\": \"2\"}").getAsJsonObject();
+        BackendServer.shared().records("thirdpayment/merchant").add(applied);
+        try {
+            HfOpenStatusActivity status = Robolectric.buildActivity(HfOpenStatusActivity.class).setup().get();
+            waitFor(() -> status.findViewById(R.id.p_rl).getVisibility() == View.VISIBLE && !SignedIn.loading());
+            status.findViewById(R.id.p_rl).performClick();
+            HfModifyActivity modify = next(HfModifyActivity.class);
+            View form = ((ViewGroup) modify.findViewById(android.R.id.content)).getChildAt(0);
+            pick(form, R.id.door_head_add_iv, R.id.door_head_show_rl);
+            pick(form, R.id.in_store_add_iv, R.id.in_store_show_rl);
+            pick(form, R.id.id_1_add_iv, R.id.id_1_show_rl);
+            pick(form, R.id.id_2_add_iv, R.id.id_2_show_rl);
+            pick(form, R.id.bank_person1_add_iv, R.id.bank_person1_show_rl);
+            waitFor(() -> !SignedIn.loading()); // the last photo uploaded
+            modify.findViewById(R.id.ensure_tv).performClick();
+            waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && modify.isFinishing());
+            assertTrue(applied.get("statusText").getAsString() + " " + applied.get("doorHeadPhoto"), "审核中".equals(applied.get("statusText").getAsString()) && applied.has("doorHeadPhoto"));
+        } finally {
+            BackendServer.shared().records("thirdpayment/merchant").clear();
+        }
     }
 
     /** Taps a form's picture add button and answers the gallery with a photo (a JPEG), as it does; shown once uploaded. */

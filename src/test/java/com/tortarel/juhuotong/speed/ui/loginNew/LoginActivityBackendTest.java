@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -249,6 +251,8 @@ public class LoginActivityBackendTest {
             ((TextView) reset.findViewById(R.id.password_et)).setText("abc12345");
             reset.findViewById(R.id.ensure_tv).performClick();
             waitFor(reset::isFinishing);
+            // gone as on a phone, with its code's 60 s countdown, whose ticks would lay it out in later tests' set-up
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(reset);
             assertEquals(MainActivity.class.getName(), login(guest.get("account").getAsString(), "abc12345"));
         } finally {
             guest.addProperty("password", old);

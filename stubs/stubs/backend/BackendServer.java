@@ -1005,6 +1005,30 @@ public final class BackendServer {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
             seat(data.getAsJsonObject());
+            if (route.startsWith("fairorder/")) {
+                // a book order's pieces (totalQty), total (payAmount) and what is left to bill (diffQty) of each line and of all, from the lines saved:
+                // a line's qty less what sale orders placed from it took (its qty less diffQty before the change); a new one is 未发货
+                JsonObject book = data.getAsJsonObject();
+                JsonObject old = store.records("fairorder").stream().filter(b -> Objects.equals(text(b, "oId"), text(book, "oId"))).findFirst().orElse(null);
+                Map<String, BigDecimal> billed = new LinkedHashMap<>();
+                for (JsonElement l : old != null && old.get("items") instanceof JsonArray ? old.getAsJsonArray("items") : new JsonArray()) {
+                    billed.merge(String.valueOf(text(l.getAsJsonObject(), "skuId")), number(text(l.getAsJsonObject(), "qty")).subtract(number(text(l.getAsJsonObject(), "diffQty"))), BigDecimal::add);
+                }
+                BigDecimal total = BigDecimal.ZERO;
+                for (JsonElement l : book.get("items") instanceof JsonArray ? book.getAsJsonArray("items") : new JsonArray()) {
+                    BigDecimal qty = number(text(l.getAsJsonObject(), "qty"));
+                    total = total.add(qty);
+                    l.getAsJsonObject().addProperty("diffQty", qty.subtract(billed.getOrDefault(String.valueOf(text(l.getAsJsonObject(), "skuId")), BigDecimal.ZERO)).toPlainString());
+                }
+                book.addProperty("totalQty", total.toPlainString());
+                book.addProperty("totalOrderQty", old == null ? "0" : Objects.toString(text(old, "totalOrderQty"), "0"));
+                book.addProperty("diffQty", total.subtract(number(text(book, "totalOrderQty"))).toPlainString());
+                book.add("payAmount", book.get("amount"));
+                if (old == null) {
+                    book.addProperty("status", "NotSend");
+                    book.addProperty("statusText", "未发货");
+                }
+            }
             if (route.contains("/pos")) {
                 act(data.getAsJsonObject(), "开单", null);
                 // a held bill resumed and billed (the hangId the app sends) leaves the held list

@@ -23,8 +23,12 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.model.request.BookOrderSearchRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
+import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.BookOrderModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.SaleOrderApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.juhuotong.speed.R;
@@ -212,6 +216,66 @@ public class BookOrdersActivityBackendTest {
         JsonObject made = orders.remove(orders.size() - 1);
         assertEquals("2001 A1002-1 2", made.get("supplierId").getAsString() + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("skuId").getAsString()
                 + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
+    }
+
+    /** The book order's bill submitted as the billing page sends it: 8001 changed (修改, its number) or copied (复制, none) to 4 of A1001-1 and 1 of A1002-2; the number kept. */
+    private static String book(String oId) {
+        BillingDataManager.getInstance().orderType = OrderType.BOOK_ORDER;
+        BillingDataManager.getInstance().orderId = oId;
+        OrderEntity order = new OrderEntity();
+        order.oId = oId;
+        order.cusId = "3002";
+        order.cusName = "王氏批发";
+        SkuItems more = new SkuItems();
+        more.skuId = "A1001-1";
+        more.qty = "4";
+        more.price = "59.00";
+        SkuItems added = new SkuItems();
+        added.skuId = "A1002-2";
+        added.qty = "1";
+        added.price = "129.00";
+        order.items = List.of(more, added);
+        String[] kept = new String[1];
+        SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {
+            @Override public void onSuccess(SaleOrderPayResultModel r) { kept[0] = r.getOId() + " " + r.getTotalQty(); }
+            @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+        });
+        waitFor(() -> kept[0] != null);
+        BillingDataManager.getInstance().clear();
+        return kept[0];
+    }
+
+    /** 修改 and 复制 of a book order: each reads the pieces, what is left to bill and the total of the lines saved (提交成功, the detail, the list); the copy is 未发货. */
+    @Test
+    public void aBookOrderChangedOrCopiedCountsTheLinesSaved() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        List<JsonObject> books = BackendServer.shared().records("fairorder");
+        JsonObject seed = books.get(0).deepCopy();
+        try {
+            assertEquals("8001 5", book("8001"));
+            assertEquals("4 1", books.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("diffQty").getAsString() + " "
+                    + books.get(0).getAsJsonArray("items").get(1).getAsJsonObject().get("diffQty").getAsString());
+            String copy = book("").split(" ")[0];
+            BookOrderDetailActivity detail = Robolectric.buildActivity(BookOrderDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BookOrderDetailActivity.class).putExtra("oId", copy)).setup().get();
+            waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "王氏批发"));
+            assertEquals("5 0 5 未发货", ((TextView) detail.findViewById(R.id.tv_qty_total_top)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_qty_billing)).getText()
+                    + " " + ((TextView) detail.findViewById(R.id.tv_diff_qty)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_status)).getText());
+            List<String> listed = new ArrayList<>();
+            SaleOrderApi.getBookOrders(new BookOrderSearchRequestModel(), 1, new OkHttpCallback<ArrayList<BookOrderModel>>() {
+                @Override
+                public void onResponse(int code, ArrayList<BookOrderModel> orders, int id) {
+                    orders.stream().filter(o -> o.getOId().matches("8001|" + copy)).forEach(o -> listed.add(o.getTotalQty() + " " + o.getPayAmount()));
+                    listed.add("");
+                }
+            });
+            waitFor(() -> !listed.isEmpty());
+            assertEquals("[5 365.00, 5 365.00, ]", listed.toString());
+        } finally {
+            books.set(0, seed);
+            books.removeIf(b -> !b.get("oId").getAsString().matches("800[12]"));
+        }
     }
 
     /** A sale order of 1 A1002-1 at 129.00 for 陈姐精品, placed from the book order 8002 as its bill places it; its number. */

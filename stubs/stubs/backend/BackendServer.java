@@ -1540,6 +1540,21 @@ public final class BackendServer {
             return envelope(printConfig(route, data));
         }
         if (route.matches("inout/(savestockinout|createstockinout)")) {
+            JsonObject sent = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            JsonObject count = store.records("inout/stockinout").stream().filter(r -> Objects.equals(text(r, "ioId"), text(sent, "ioId"))).findFirst().orElse(null);
+            if (count != null && "覆盖修改".equals(text(sent, "action")) && sent.get("items") instanceof JsonArray) {
+                // 修改盘点 sends only the lines changed, or deleted (isDeleted): the count's other lines stay, a deleted one goes
+                Map<String, JsonElement> lines = new LinkedHashMap<>();
+                for (JsonElement l : count.get("items") instanceof JsonArray ? count.getAsJsonArray("items") : new JsonArray()) {
+                    lines.put(text(l.getAsJsonObject(), "skuId"), l);
+                }
+                for (JsonElement l : sent.getAsJsonArray("items")) {
+                    lines.put(text(l.getAsJsonObject(), "skuId"), l);
+                }
+                JsonArray kept = new JsonArray();
+                lines.values().stream().filter(l -> !"true".equals(text(l.getAsJsonObject(), "isDeleted"))).forEach(kept::add);
+                sent.add("items", kept);
+            }
             return envelope(stocktaking(store.call(route, data, null)));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")

@@ -30,6 +30,7 @@ import com.tortarel.juhuotong.speed.ui.home.Screens
 import com.tortarel.juhuotong.speed.ui.home.activity.CheckStockActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity
+import com.tortarel.juhuotong.speed.ui.modifyorder.ModifyOrderActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.PurchaseOrderSuccessActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PanDianListActivity
 import com.tortarel.juhuotong.speed.ui.pandian.PandianDetailActivity
@@ -322,6 +323,15 @@ class BillingStockJobsBackendTest {
         success.findViewById<View>(R.id.rv_option_ll).performClick()
         val detail = next(PandianDetailActivity::class.java)
         shows(detail, "3件（2款，2sku）")
+        // opened as a count of the whole warehouse, 覆盖盘点 submitted unchanged sends no line: the count keeps its lines
+        val whole = Robolectric.buildActivity(PandianDetailActivity::class.java, Intent(detail.intent).putExtra("isWarehouse", true)).setup().get()
+        shows(whole, "3件（2款，2sku）")
+        whole.findViewById<View>(R.id.btn_update).performClick()
+        val modify = next(ModifyOrderActivity::class.java)
+        shows(modify, "纯棉T恤")
+        modify.findViewById<View>(R.id.goto_pan_tv).performClick()
+        next(CommonSuccessActivity::class.java)
+        shows(Robolectric.buildActivity(PandianDetailActivity::class.java, detail.intent).setup().get(), "3件（2款，2sku）")
         assertEquals("20", qty("A1001-2"))
         detail.findViewById<View>(R.id.btn_commit).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()

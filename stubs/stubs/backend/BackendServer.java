@@ -1153,6 +1153,13 @@ public final class BackendServer {
             data.getAsJsonObject().add("cusName", customer == null ? null : customer.get("cusName"));
             data.getAsJsonObject().addProperty("operatorName", seed.getAsJsonObject("user").get("name").getAsString());
             data.getAsJsonObject().addProperty("operated", now());
+            // each hold a row of the bill's log (gethangorderlogs), newest first: the bill as that save left it
+            synchronized (store) {
+                Store.Result saved = store.call(route, data, null);
+                store.records("hangorder").stream().filter(h -> saved.error == null && Objects.equals(text(h, "hangId"), saved.data.getAsString())).findFirst()
+                        .ifPresent(h -> store.records("hangorder/log").add(0, h.deepCopy()));
+                return envelope(saved);
+            }
         }
         if (route.equals("saleorder/posorder") && "直接发货".equals(text(data.getAsJsonObject(), "checkoutType"))) {
             // placed with 开单并发货: sent at once as sendorder sends it, answered with its outbound document

@@ -676,6 +676,29 @@ public class BillingPageFragmentBackendTest {
         idle(1000);
         assertEquals("118.00", text(main, R.id.tv_amount_billing));
 
+        // held again with one more: its log has a row for each hold, the newest (3 pieces) first
+        scan("A1001-3");
+        ShadowToast.reset();
+        main.findViewById(R.id.iv_more).performClick();
+        clickPopup("挂单");
+        waitFor(() -> "挂起成功".equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.iv_more).performClick();
+        clickPopup("加载挂单");
+        Intent requestAgain = shadowOf(main).getNextStartedActivityForResult().intent;
+        HangListActivity heldAgain = Robolectric.buildActivity(HangListActivity.class, requestAgain).setup().get();
+        RecyclerView rowsAgain = heldAgain.findViewById(R.id.activity_erp_savedata_list);
+        waitFor(() -> rowsAgain.findViewById(R.id.wholesale_savedata_log) != null);
+        rowsAgain.findViewById(R.id.wholesale_savedata_log).performClick();
+        Activity logs = Robolectric.buildActivity(HangListLogActivity.class, shadowOf(heldAgain).getNextStartedActivity()).setup().get();
+        RecyclerView logRows = logs.findViewById(R.id.rv);
+        waitFor(() -> logRows.getChildCount() == 2);
+        assertEquals("3 2", ((TextView) logRows.getChildAt(0).findViewById(R.id.tv_qty)).getText() + " " + ((TextView) logRows.getChildAt(1).findViewById(R.id.tv_qty)).getText());
+        rowsAgain.getChildAt(0).performClick();
+        waitFor(heldAgain::isFinishing);
+        shadowOf(main).receiveResult(requestAgain, shadowOf(heldAgain).getResultCode(), shadowOf(heldAgain).getResultIntent());
+        idle(1000);
+        assertEquals("177.00", text(main, R.id.tv_amount_billing));
+
         // billed: its lines keep the customer's price (paying asks nothing about changed prices), and it leaves the held list
         payInCash(checkout()).findViewById(R.id.btn_pay).performClick();
         next(SaleOrderPaySuccessActivity.class);

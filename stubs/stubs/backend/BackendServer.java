@@ -380,7 +380,7 @@ public final class BackendServer {
             // a benefit claimed now (the record lists it with its date)
             data.getAsJsonObject().addProperty("giftDate", now());
         }
-        if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|orderitemsnotsent|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
+        if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
             return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("saleorder/cancelpickorder") && data.isJsonObject()) {
@@ -1194,6 +1194,76 @@ public final class BackendServer {
                 counts.addProperty(s[0], String.valueOf(store.records("saleorder").stream().filter(o -> s[1].equals(text(o, "status"))).count()));
             }
             return envelope(Store.Result.ok(counts));
+        }
+        if (route.matches("saleorder/(getnosentorderitems|orderitemsnotsent|getnotsentorderitems)") && data.isJsonObject()) {
+            // 删除不发货商品: the order's lines with pieces not sent (ioQty: what its documents, not voided, send of the line; arrearsQty the rest) by style;
+            // the chosen (oiIds) are taken off the order (less what was sent of them; nothing left to send, a part-sent order is sent), its debt with them, and kept as its 不发货商品 (notSentItems)
+            synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().orElse(null);
+                if (order == null || route.endsWith("getnotsentorderitems")) {
+                    return envelope(order == null ? Store.Result.error("没有找到订单") : Store.Result.ok(order.has("notSentItems") ? order.get("notSentItems") : new JsonArray()));
+                }
+                JsonArray chosen = data.getAsJsonObject().get("oiIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("oiIds") : new JsonArray();
+                JsonObject before = checkout(order.deepCopy());
+                Map<String, JsonObject> styles = new LinkedHashMap<>();
+                JsonArray kept = new JsonArray();
+                JsonArray off = order.get("notSentItems") instanceof JsonArray ? order.getAsJsonArray("notSentItems") : new JsonArray();
+                boolean waiting = false;
+                for (JsonElement e : order.get("items") instanceof JsonArray ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject line = e.getAsJsonObject();
+                    BigDecimal sent = BigDecimal.ZERO;
+                    for (JsonObject d : store.records("saleout")) {
+                        for (JsonElement l : Objects.equals(text(d, "oId"), oId) && !"Cancelled".equals(text(d, "status")) && d.get("items") instanceof JsonArray ? d.getAsJsonArray("items") : new JsonArray()) {
+                            sent = Objects.equals(text(l.getAsJsonObject(), "oiId"), text(line, "oiId")) ? sent.add(number(text(l.getAsJsonObject(), "qty"))) : sent;
+                        }
+                    }
+                    BigDecimal left = number(text(line, "qty")).subtract(sent);
+                    if (left.signum() > 0 && route.endsWith("getnosentorderitems")) {
+                        JsonObject sku = line.deepCopy();
+                        sku.addProperty("ioQty", sent.intValue());
+                        sku.addProperty("arrearsQty", left.intValue());
+                        JsonObject style = styles.computeIfAbsent(String.valueOf(text(line, "iId")), iId -> new JsonObject());
+                        for (String key : new String[]{"iId", "name", "pic"}) {
+                            style.add(key, line.get(key));
+                        }
+                        // its lines' prices (lowest, highest) and what its pieces not sent come to
+                        BigDecimal price = number(text(line, "price"));
+                        style.addProperty("minPrice", money(style.has("minPrice") ? price.min(number(text(style, "minPrice"))) : price));
+                        style.addProperty("maxPrice", money(style.has("maxPrice") ? price.max(number(text(style, "maxPrice"))) : price));
+                        style.addProperty("totalPrice", money(number(text(style, "totalPrice")).add(left.multiply(price))));
+                        if (!style.has("items")) {
+                            style.add("items", new JsonArray());
+                        }
+                        style.getAsJsonArray("items").add(sku);
+                    }
+                    waiting |= left.signum() > 0 && !chosen.contains(line.get("oiId"));
+                    if (left.signum() > 0 && chosen.contains(line.get("oiId"))) {
+                        JsonObject taken = line.deepCopy();
+                        taken.addProperty("qty", left.intValue());
+                        off.add(taken);
+                        line.addProperty("qty", sent.intValue());
+                    }
+                    if (number(text(line, "qty")).signum() != 0) {
+                        kept.add(line);
+                    }
+                }
+                if (route.endsWith("getnosentorderitems")) {
+                    JsonArray list = new JsonArray();
+                    styles.values().forEach(list::add);
+                    return envelope(Store.Result.ok(list));
+                }
+                order.add("items", kept);
+                order.add("notSentItems", off);
+                order.addProperty("hasNotSentSku", off.size() > 0);
+                if (!waiting && "PartSent".equals(text(order, "status"))) {
+                    // what it still had to send is all taken off: it is sent
+                    order.addProperty("status", "Sent");
+                    order.addProperty("statusText", "已发货");
+                }
+                owe(text(order, "cusId"), number(text(checkout(order), "waitPayAmount")).subtract(number(text(before, "waitPayAmount"))));
+                return envelope(Store.Result.ok(new JsonPrimitive("删除成功")));
+            }
         }
         if (route.equals("saleorder/getpartorder") && data.isJsonObject()) {
             // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存), what the order's
@@ -3879,8 +3949,7 @@ public final class BackendServer {
     /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
      * gets an outbound document (销售出仓, or 销售退货 for a return) of those lines, taken from the stock, and is sent, or
-     * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
-     * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
+     * partly sent; an order confirmed (confirmtaking) waits to be sent; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
      * order's oId), their goods taken from the stock, send their orders; released ones (releasesaleouts by ioIds, or by the order's
      * oId) are cancelled.
      */
@@ -3896,24 +3965,6 @@ public final class BackendServer {
                 }
                 if ("Sent".equals(text(order, "status"))) {
                     return Store.Result.error("订单已发货");
-                }
-                if (route.endsWith("orderitemsnotsent")) {
-                    // the lines chosen are not to be sent: the order ends with what was sent
-                    Set<String> dropped = new LinkedHashSet<>();
-                    for (JsonElement e : data.has("oiIds") && data.get("oiIds").isJsonArray() ? data.getAsJsonArray("oiIds") : new JsonArray()) {
-                        dropped.add(e.getAsString());
-                    }
-                    for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
-                        JsonObject line = e.getAsJsonObject();
-                        if (dropped.contains(text(line, "oiId")) || dropped.contains(text(line, "skuId"))) {
-                            line.addProperty("isNotSent", true);
-                            line.addProperty("diffQty", "0");
-                        }
-                    }
-                    order.addProperty("status", "Sent");
-                    order.addProperty("statusText", "已发货");
-                    order.addProperty("diffQty", "0");
-                    return Store.Result.ok(order.deepCopy());
                 }
                 if (route.endsWith("confirmtaking")) {
                     // an order confirmed waits to be sent

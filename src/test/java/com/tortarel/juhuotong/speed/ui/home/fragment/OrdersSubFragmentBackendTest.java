@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,8 +23,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.dialog.DFDelNoSendGoods;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.speed.ui.home.activity.NoSentGoodsActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.adapter.OrdersAdapter;
 import com.tortarel.juhuotong.speed.ui.order.activity.BookOrdersActivityBackendTest;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,5 +144,37 @@ public class OrdersSubFragmentBackendTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != menu
                 && row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv), "未发货(2)") != null);
         assertFalse(row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv), "未发货(2)").isSelected());
+    }
+    /** 更多 › 删除不发货商品 on an order not sent: its two lines are offered, both chosen; one unticked, the other is taken off the order and shows under 不发货商品. */
+    @Test
+    public void aLineNotToBeSentIsTakenOffTheOrder() throws Exception {
+        SignedIn.logIn();
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9103\",\"cusName\":\"李记服装店\",\"status\":\"Delivering\",\"statusText\":\"未发货\",\"orderDate\":\""
+                + java.time.LocalDate.now() + "\",\"items\":[{\"oiId\":\"9103-1\",\"iId\":\"A1001\",\"skuId\":\"A1001-1\",\"name\":\"纯棉T恤\",\"propertiesValue\":\"白色;M\",\"qty\":2,\"price\":\"59.00\"},"
+                + "{\"oiId\":\"9103-2\",\"iId\":\"A1002\",\"skuId\":\"A1002-1\",\"name\":\"直筒牛仔裤\",\"propertiesValue\":\"浅蓝;29\",\"qty\":1,\"price\":\"129.00\"}]}").getAsJsonObject());
+        AppCompatActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "9103")).setup().get();
+        waitFor(() -> shows(detail.findViewById(R.id.tv_qty_total), "3件(2款,2种SKU)"));
+        detail.findViewById(R.id.layout_more).performClick();
+        idle(300);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "删除不发货商品").performClick();
+        waitFor(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DFDelNoSendGoods && f.getView() != null && shows(f.getView(), "白色;M")));
+        DFDelNoSendGoods lines = (DFDelNoSendGoods) detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DFDelNoSendGoods).findFirst().get();
+        row(lines.requireView().findViewById(R.id.rv), "白色;M").findViewById(R.id.sku_ll).performClick();
+        lines.requireView().findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> lines.getChildFragmentManager().findFragmentByTag("DFIosStyleHint") != null);
+        ((DialogFragment) lines.getChildFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+        waitFor(() -> shows(detail.findViewById(R.id.tv_qty_total), "2件(1款,1种SKU)"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        detail.findViewById(R.id.layout_more).performClick();
+        idle(300);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (shows(menu.getChildAt(i), "不发货商品") && !shows(menu.getChildAt(i), "删除")) menu.getChildAt(i).performClick();
+        }
+        Activity notSent = SignedIn.next(NoSentGoodsActivity.class);
+        waitFor(() -> shows(notSent.getWindow().getDecorView(), "浅蓝;29"));
+        assertFalse(shows(notSent.getWindow().getDecorView(), "白色;M"));
     }
 }

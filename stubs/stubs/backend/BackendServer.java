@@ -4979,7 +4979,9 @@ public final class BackendServer {
         if (file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && data instanceof JsonObject) {
             data = kept((JsonObject) data);
         }
-        Store.Result result = store.call(file + ".aspx/" + method, data, null);
+        Store.Result result = file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("updateitemsandqtyprice") && data instanceof JsonObject ? relined((JsonObject) data)
+                : file.equalsIgnoreCase("share") && method.equalsIgnoreCase("loadshareurl") && data instanceof JsonObject && "PurchaseItem".equals(text((JsonObject) data, "share_type"))
+                ? shared((JsonObject) data) : store.call(file + ".aspx/" + method, data, null);
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
             taken(result.data.getAsJsonObject());
         }
@@ -5069,6 +5071,91 @@ public final class BackendServer {
             answer.addProperty("ExceptionMessage", result.error);
         }
         return answer;
+    }
+
+    /**
+     * A buyer's purchase order as 添加商品 (UpdateItemsAndQtyPrice) changes it: each SKU sent sets its line's qty and price at cost (by poi_id; 0 takes
+     * the line off), a new one joins its style's lines (a new style after the others); the styles' and the order's pieces and amount worked out again.
+     */
+    private Store.Result relined(JsonObject sent) {
+        synchronized (store) {
+            JsonObject po = store.records("buyer/po").stream().filter(p -> Objects.equals(text(p, "po_id"), text(sent, "po_id"))).findFirst().orElse(null);
+            if (po == null) {
+                return Store.Result.error("没有找到采购单");
+            }
+            JsonArray list = po.get("list") instanceof JsonArray ? po.getAsJsonArray("list") : new JsonArray();
+            for (JsonElement e : sent.get("items") instanceof JsonArray ? sent.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject sku = e.getAsJsonObject();
+                JsonObject style = null;
+                for (JsonElement g : list) {
+                    style = Objects.equals(text(g.getAsJsonObject(), "i_id"), text(sku, "i_id")) ? g.getAsJsonObject() : style;
+                }
+                if (style == null) {
+                    JsonObject item = store.records("buyer/item").stream().filter(i -> Objects.equals(text(i, "i_id"), text(sku, "i_id"))).findFirst().orElse(new JsonObject());
+                    style = new JsonObject();
+                    for (String key : new String[]{"i_id", "name", "pic"}) {
+                        style.add(key, item.has(key) ? item.get(key) : sku.get(key));
+                    }
+                    style.add("items", new JsonArray());
+                    list.add(style);
+                }
+                JsonObject line = null;
+                for (JsonElement l : style.getAsJsonArray("items")) {
+                    line = !Objects.toString(text(sku, "poi_id"), "").isEmpty() && Objects.equals(text(l.getAsJsonObject(), "poi_id"), text(sku, "poi_id")) ? l.getAsJsonObject() : line;
+                }
+                if (line == null) {
+                    line = new JsonObject();
+                    for (String key : new String[]{"sku_id", "i_id", "properties_value"}) {
+                        line.add(key, sku.get(key));
+                    }
+                    line.addProperty("poi_id", text(po, "po_id") + "-" + text(sku, "sku_id"));
+                    line.addProperty("take_qty", "0");
+                    style.getAsJsonArray("items").add(line);
+                }
+                line.add("qty", sku.get("qty"));
+                line.add("cost_price", sku.has("cost_price") ? sku.get("cost_price") : line.get("cost_price"));
+                if (number(text(line, "qty")).signum() == 0) {
+                    style.getAsJsonArray("items").remove(line);
+                }
+            }
+            BigDecimal qty = BigDecimal.ZERO;
+            BigDecimal amount = BigDecimal.ZERO;
+            JsonArray styles = new JsonArray();
+            for (JsonElement g : list) {
+                BigDecimal pieces = BigDecimal.ZERO;
+                for (JsonElement l : g.getAsJsonObject().getAsJsonArray("items")) {
+                    pieces = pieces.add(number(text(l.getAsJsonObject(), "qty")));
+                    amount = amount.add(number(text(l.getAsJsonObject(), "qty")).multiply(number(text(l.getAsJsonObject(), "cost_price"))));
+                    g.getAsJsonObject().add("cost_price", l.getAsJsonObject().get("cost_price"));
+                }
+                g.getAsJsonObject().addProperty("qty", pieces.toPlainString());
+                qty = qty.add(pieces);
+                if (pieces.signum() != 0) {
+                    styles.add(g);
+                }
+            }
+            po.add("list", styles);
+            for (String key : new String[]{"qty", "total_qty"}) {
+                po.addProperty(key, qty.toPlainString());
+            }
+            for (String key : new String[]{"amount", "total_amount", "total_actual_amount"}) {
+                po.addProperty(key, amount.stripTrailingZeros().toPlainString());
+            }
+            po.addProperty("total_i_id", String.valueOf(styles.size()));
+            return Store.Result.ok(po.deepCopy());
+        }
+    }
+
+    /** The page in the mini program that a buyer's purchase order (po_id) shares as (分享 on its 到货商品), answered as the app reads it: data.share_url. */
+    private Store.Result shared(JsonObject request) {
+        synchronized (store) {
+            JsonObject po = store.records("buyer/po").stream().filter(p -> Objects.equals(text(p, "po_id"), text(request, "po_id"))).findFirst().orElse(null);
+            JsonObject share = new JsonObject();
+            share.addProperty("share_url", po == null ? null : "pages/purchaseorder/detail?po_id=" + text(po, "po_id"));
+            JsonObject answer = new JsonObject();
+            answer.add("data", share);
+            return po == null ? Store.Result.error("没有找到采购单") : Store.Result.ok(answer);
+        }
     }
 
     /** A multipart form's text fields; of its file, the name (fileName), length (size) and bytes (base64). The body is read byte for byte (ISO-8859-1), the text fields as UTF-8. */

@@ -18,11 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
 import com.example.purchaselibrary.ui.order.OrderDetailActivity;
 import com.example.purchaselibrary.ui.order.OrderListActivity;
+import com.example.purchaselibrary.model.SkuModel;
 import com.example.purchaselibrary.model.SuggestRequestModel;
 import com.example.purchaselibrary.ui.suggest.OrderPayActivity;
 import com.example.purchaselibrary.ui.suggest.SuggestTakeGoodsActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
 import com.example.purchaselibrary.R;
+import com.tortarel.jht.basemodule.old.internet.okhttp.JustRequestUtil;
+import com.tortarel.jht.basemodule.old.internet.okhttp.RequestCallBack;
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +146,49 @@ public class PurchaseOrderDetialActivityBackendTest {
             }
         } finally {
             BackendServer.shared().records("buyer/take").retainAll(takes);
+        }
+    }
+
+    /** A line of the order as 添加商品 sends it: the sku, its line (poi_id, none for a new one), the quantity and price at cost. */
+    private static SkuModel line(String skuId, String poiId, String qty, String costPrice) {
+        SkuModel sku = new SkuModel();
+        sku.sku_id = skuId;
+        sku.i_id = skuId.split("-")[0];
+        sku.poi_id = poiId;
+        sku.qty = qty;
+        sku.cost_price = costPrice;
+        return sku;
+    }
+
+    /** P1002 (待审核) › 更多 › 添加商品: 4 of 纯棉T恤 sent with its 3 of 直筒牛仔裤 (as the screen sends them), the detail reads 2 styles at 373.80; 到货商品's 分享 gets the order's link to share. */
+    @Test
+    public void goodsAddedToAPurchaseOrderShowOnItsDetailAndItIsShared() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> orders = new ArrayList<>();
+        BackendServer.shared().records("buyer/po").forEach(r -> orders.add(r.deepCopy()));
+        try {
+            JSONObject param = new JSONObject();
+            param.put("po_id", "P1002");
+            param.put("items", List.of(line("A1002-1", "PL3", "3", "77.4"), line("A1001-1", null, "4", "35.4")));
+            boolean[] done = {false};
+            JustRequestUtil.post("/Jht/WebApi/PurchaseOrder.aspx", "UpdateItemsAndQtyPrice", List.<Object>of(param.toJSONString()), new RequestCallBack<Object>() {
+                @Override public void onSuccess(Object data, String desc) { done[0] = true; }
+                @Override public void onFailure(int resultNo, String message) { throw new AssertionError(message); }
+            });
+            waitFor(() -> done[0]);
+            Intent order = new Intent(RuntimeEnvironment.getApplication(), PurchaseOrderDetialActivity.class).putExtra("po_id", "P1002").putExtra("supplierName", "杭州织造");
+            PurchaseOrderDetialActivity detail = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, order).setup().get();
+            waitFor(() -> "2".equals(((TextView) detail.findViewById(R.id.tv_qty_i_id)).getText().toString()));
+            assertEquals("2 ¥373.80", ((TextView) detail.findViewById(R.id.tv_qty_i_id)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_amount)).getText());
+
+            OrderCrossShowActivity arrived = Robolectric.buildActivity(OrderCrossShowActivity.class, order).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            ShadowToast.reset();
+            arrived.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.shared().records("buyer/po").clear();
+            BackendServer.shared().records("buyer/po").addAll(orders);
         }
     }
 

@@ -380,7 +380,7 @@ public final class BackendServer {
             // a benefit claimed now (the record lists it with its date)
             data.getAsJsonObject().addProperty("giftDate", now());
         }
-        if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|orderitemsnotsent|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
+        if (route.matches("saleorder/(sendorder|autopartdelivery|confirmtaking|sends|confirmdeliverybyioqty)|inout/(releasesaleouts|releasesaleoutsbyoid)")) {
             return envelope(ship(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("saleorder/cancelpickorder") && data.isJsonObject()) {
@@ -1213,6 +1213,30 @@ public final class BackendServer {
                 data.getAsJsonObject().addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
             }
             seat(data.getAsJsonObject());
+            if (route.startsWith("fairorder/")) {
+                // a book order's pieces (totalQty), total (payAmount) and what is left to bill (diffQty) of each line and of all, from the lines saved:
+                // a line's qty less what sale orders placed from it took (its qty less diffQty before the change); a new one is 未发货
+                JsonObject book = data.getAsJsonObject();
+                JsonObject old = store.records("fairorder").stream().filter(b -> Objects.equals(text(b, "oId"), text(book, "oId"))).findFirst().orElse(null);
+                Map<String, BigDecimal> billed = new LinkedHashMap<>();
+                for (JsonElement l : old != null && old.get("items") instanceof JsonArray ? old.getAsJsonArray("items") : new JsonArray()) {
+                    billed.merge(String.valueOf(text(l.getAsJsonObject(), "skuId")), number(text(l.getAsJsonObject(), "qty")).subtract(number(text(l.getAsJsonObject(), "diffQty"))), BigDecimal::add);
+                }
+                BigDecimal total = BigDecimal.ZERO;
+                for (JsonElement l : book.get("items") instanceof JsonArray ? book.getAsJsonArray("items") : new JsonArray()) {
+                    BigDecimal qty = number(text(l.getAsJsonObject(), "qty"));
+                    total = total.add(qty);
+                    l.getAsJsonObject().addProperty("diffQty", qty.subtract(billed.getOrDefault(String.valueOf(text(l.getAsJsonObject(), "skuId")), BigDecimal.ZERO)).toPlainString());
+                }
+                book.addProperty("totalQty", total.toPlainString());
+                book.addProperty("totalOrderQty", old == null ? "0" : Objects.toString(text(old, "totalOrderQty"), "0"));
+                book.addProperty("diffQty", total.subtract(number(text(book, "totalOrderQty"))).toPlainString());
+                book.add("payAmount", book.get("amount"));
+                if (old == null) {
+                    book.addProperty("status", "NotSend");
+                    book.addProperty("statusText", "未发货");
+                }
+            }
             if (route.contains("/pos")) {
                 act(data.getAsJsonObject(), "开单", null);
                 // a held bill resumed and billed (the hangId the app sends) leaves the held list
@@ -1337,6 +1361,13 @@ public final class BackendServer {
             data.getAsJsonObject().add("cusName", customer == null ? null : customer.get("cusName"));
             data.getAsJsonObject().addProperty("operatorName", seed.getAsJsonObject("user").get("name").getAsString());
             data.getAsJsonObject().addProperty("operated", now());
+            // each hold a row of the bill's log (gethangorderlogs), newest first: the bill as that save left it
+            synchronized (store) {
+                Store.Result saved = store.call(route, data, null);
+                store.records("hangorder").stream().filter(h -> saved.error == null && Objects.equals(text(h, "hangId"), saved.data.getAsString())).findFirst()
+                        .ifPresent(h -> store.records("hangorder/log").add(0, h.deepCopy()));
+                return envelope(saved);
+            }
         }
         if (route.equals("saleorder/posorder") && "直接发货".equals(text(data.getAsJsonObject(), "checkoutType"))) {
             // placed with 开单并发货: sent at once as sendorder sends it, answered with its outbound document
@@ -1371,6 +1402,76 @@ public final class BackendServer {
                 counts.addProperty(s[0], String.valueOf(store.records("saleorder").stream().filter(o -> s[1].equals(text(o, "status"))).count()));
             }
             return envelope(Store.Result.ok(counts));
+        }
+        if (route.matches("saleorder/(getnosentorderitems|orderitemsnotsent|getnotsentorderitems)") && data.isJsonObject()) {
+            // 删除不发货商品: the order's lines with pieces not sent (ioQty: what its documents, not voided, send of the line; arrearsQty the rest) by style;
+            // the chosen (oiIds) are taken off the order (less what was sent of them; nothing left to send, a part-sent order is sent), its debt with them, and kept as its 不发货商品 (notSentItems)
+            synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().orElse(null);
+                if (order == null || route.endsWith("getnotsentorderitems")) {
+                    return envelope(order == null ? Store.Result.error("没有找到订单") : Store.Result.ok(order.has("notSentItems") ? order.get("notSentItems") : new JsonArray()));
+                }
+                JsonArray chosen = data.getAsJsonObject().get("oiIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("oiIds") : new JsonArray();
+                JsonObject before = checkout(order.deepCopy());
+                Map<String, JsonObject> styles = new LinkedHashMap<>();
+                JsonArray kept = new JsonArray();
+                JsonArray off = order.get("notSentItems") instanceof JsonArray ? order.getAsJsonArray("notSentItems") : new JsonArray();
+                boolean waiting = false;
+                for (JsonElement e : order.get("items") instanceof JsonArray ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject line = e.getAsJsonObject();
+                    BigDecimal sent = BigDecimal.ZERO;
+                    for (JsonObject d : store.records("saleout")) {
+                        for (JsonElement l : Objects.equals(text(d, "oId"), oId) && !"Cancelled".equals(text(d, "status")) && d.get("items") instanceof JsonArray ? d.getAsJsonArray("items") : new JsonArray()) {
+                            sent = Objects.equals(text(l.getAsJsonObject(), "oiId"), text(line, "oiId")) ? sent.add(number(text(l.getAsJsonObject(), "qty"))) : sent;
+                        }
+                    }
+                    BigDecimal left = number(text(line, "qty")).subtract(sent);
+                    if (left.signum() > 0 && route.endsWith("getnosentorderitems")) {
+                        JsonObject sku = line.deepCopy();
+                        sku.addProperty("ioQty", sent.intValue());
+                        sku.addProperty("arrearsQty", left.intValue());
+                        JsonObject style = styles.computeIfAbsent(String.valueOf(text(line, "iId")), iId -> new JsonObject());
+                        for (String key : new String[]{"iId", "name", "pic"}) {
+                            style.add(key, line.get(key));
+                        }
+                        // its lines' prices (lowest, highest) and what its pieces not sent come to
+                        BigDecimal price = number(text(line, "price"));
+                        style.addProperty("minPrice", money(style.has("minPrice") ? price.min(number(text(style, "minPrice"))) : price));
+                        style.addProperty("maxPrice", money(style.has("maxPrice") ? price.max(number(text(style, "maxPrice"))) : price));
+                        style.addProperty("totalPrice", money(number(text(style, "totalPrice")).add(left.multiply(price))));
+                        if (!style.has("items")) {
+                            style.add("items", new JsonArray());
+                        }
+                        style.getAsJsonArray("items").add(sku);
+                    }
+                    waiting |= left.signum() > 0 && !chosen.contains(line.get("oiId"));
+                    if (left.signum() > 0 && chosen.contains(line.get("oiId"))) {
+                        JsonObject taken = line.deepCopy();
+                        taken.addProperty("qty", left.intValue());
+                        off.add(taken);
+                        line.addProperty("qty", sent.intValue());
+                    }
+                    if (number(text(line, "qty")).signum() != 0) {
+                        kept.add(line);
+                    }
+                }
+                if (route.endsWith("getnosentorderitems")) {
+                    JsonArray list = new JsonArray();
+                    styles.values().forEach(list::add);
+                    return envelope(Store.Result.ok(list));
+                }
+                order.add("items", kept);
+                order.add("notSentItems", off);
+                order.addProperty("hasNotSentSku", off.size() > 0);
+                if (!waiting && "PartSent".equals(text(order, "status"))) {
+                    // what it still had to send is all taken off: it is sent
+                    order.addProperty("status", "Sent");
+                    order.addProperty("statusText", "已发货");
+                }
+                owe(text(order, "cusId"), number(text(checkout(order), "waitPayAmount")).subtract(number(text(before, "waitPayAmount"))));
+                return envelope(Store.Result.ok(new JsonPrimitive("删除成功")));
+            }
         }
         if (route.equals("saleorder/getpartorder") && data.isJsonObject()) {
             // each line with what the stock of its sku in the warehouse chosen (stockWmsCoId) has to send (pickAble, 可配库存), what the order's
@@ -1769,6 +1870,21 @@ public final class BackendServer {
             return envelope(printConfig(route, data));
         }
         if (route.matches("inout/(savestockinout|createstockinout)")) {
+            JsonObject sent = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            JsonObject count = store.records("inout/stockinout").stream().filter(r -> Objects.equals(text(r, "ioId"), text(sent, "ioId"))).findFirst().orElse(null);
+            if (count != null && "覆盖修改".equals(text(sent, "action")) && sent.get("items") instanceof JsonArray) {
+                // 修改盘点 sends only the lines changed, or deleted (isDeleted): the count's other lines stay, a deleted one goes
+                Map<String, JsonElement> lines = new LinkedHashMap<>();
+                for (JsonElement l : count.get("items") instanceof JsonArray ? count.getAsJsonArray("items") : new JsonArray()) {
+                    lines.put(text(l.getAsJsonObject(), "skuId"), l);
+                }
+                for (JsonElement l : sent.getAsJsonArray("items")) {
+                    lines.put(text(l.getAsJsonObject(), "skuId"), l);
+                }
+                JsonArray kept = new JsonArray();
+                lines.values().stream().filter(l -> !"true".equals(text(l.getAsJsonObject(), "isDeleted"))).forEach(kept::add);
+                sent.add("items", kept);
+            }
             return envelope(stocktaking(store.call(route, data, null)));
         }
         if (route.matches("allocate/(saveallocate|updateallocateoutitems|startpickallocateout|confirmallocateout|confirmallocatein|checkskustock|isownerwarehouses)")
@@ -4292,8 +4408,7 @@ public final class BackendServer {
     /**
      * Shipping: an order sent whole (sendorder), or what the stock has of it (autopartdelivery),
      * gets an outbound document (销售出仓, or 销售退货 for a return) of those lines, taken from the stock, and is sent, or
-     * partly sent; an order confirmed (confirmtaking) waits to be sent; lines not to be sent (orderitemsnotsent) end the
-     * order; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
+     * partly sent; an order confirmed (confirmtaking) waits to be sent; outbound documents confirmed as sent (sends by iOIds, confirmdeliverybyioqty by the
      * order's oId), their goods taken from the stock, send their orders; released ones (releasesaleouts by ioIds, or by the order's
      * oId) are cancelled.
      */
@@ -4309,24 +4424,6 @@ public final class BackendServer {
                 }
                 if ("Sent".equals(text(order, "status"))) {
                     return Store.Result.error("订单已发货");
-                }
-                if (route.endsWith("orderitemsnotsent")) {
-                    // the lines chosen are not to be sent: the order ends with what was sent
-                    Set<String> dropped = new LinkedHashSet<>();
-                    for (JsonElement e : data.has("oiIds") && data.get("oiIds").isJsonArray() ? data.getAsJsonArray("oiIds") : new JsonArray()) {
-                        dropped.add(e.getAsString());
-                    }
-                    for (JsonElement e : order.has("items") && order.get("items").isJsonArray() ? order.getAsJsonArray("items") : new JsonArray()) {
-                        JsonObject line = e.getAsJsonObject();
-                        if (dropped.contains(text(line, "oiId")) || dropped.contains(text(line, "skuId"))) {
-                            line.addProperty("isNotSent", true);
-                            line.addProperty("diffQty", "0");
-                        }
-                    }
-                    order.addProperty("status", "Sent");
-                    order.addProperty("statusText", "已发货");
-                    order.addProperty("diffQty", "0");
-                    return Store.Result.ok(order.deepCopy());
                 }
                 if (route.endsWith("confirmtaking")) {
                     // an order confirmed waits to be sent
@@ -5397,7 +5494,9 @@ public final class BackendServer {
         if (file.equalsIgnoreCase("inout") && method.equalsIgnoreCase("takeskus") && data instanceof JsonObject) {
             data = kept((JsonObject) data);
         }
-        Store.Result result = store.call(file + ".aspx/" + method, data, null);
+        Store.Result result = file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("updateitemsandqtyprice") && data instanceof JsonObject ? relined((JsonObject) data)
+                : file.equalsIgnoreCase("share") && method.equalsIgnoreCase("loadshareurl") && data instanceof JsonObject && "PurchaseItem".equals(text((JsonObject) data, "share_type"))
+                ? shared((JsonObject) data) : store.call(file + ".aspx/" + method, data, null);
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
             taken(result.data.getAsJsonObject());
         }
@@ -5487,6 +5586,91 @@ public final class BackendServer {
             answer.addProperty("ExceptionMessage", result.error);
         }
         return answer;
+    }
+
+    /**
+     * A buyer's purchase order as 添加商品 (UpdateItemsAndQtyPrice) changes it: each SKU sent sets its line's qty and price at cost (by poi_id; 0 takes
+     * the line off), a new one joins its style's lines (a new style after the others); the styles' and the order's pieces and amount worked out again.
+     */
+    private Store.Result relined(JsonObject sent) {
+        synchronized (store) {
+            JsonObject po = store.records("buyer/po").stream().filter(p -> Objects.equals(text(p, "po_id"), text(sent, "po_id"))).findFirst().orElse(null);
+            if (po == null) {
+                return Store.Result.error("没有找到采购单");
+            }
+            JsonArray list = po.get("list") instanceof JsonArray ? po.getAsJsonArray("list") : new JsonArray();
+            for (JsonElement e : sent.get("items") instanceof JsonArray ? sent.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject sku = e.getAsJsonObject();
+                JsonObject style = null;
+                for (JsonElement g : list) {
+                    style = Objects.equals(text(g.getAsJsonObject(), "i_id"), text(sku, "i_id")) ? g.getAsJsonObject() : style;
+                }
+                if (style == null) {
+                    JsonObject item = store.records("buyer/item").stream().filter(i -> Objects.equals(text(i, "i_id"), text(sku, "i_id"))).findFirst().orElse(new JsonObject());
+                    style = new JsonObject();
+                    for (String key : new String[]{"i_id", "name", "pic"}) {
+                        style.add(key, item.has(key) ? item.get(key) : sku.get(key));
+                    }
+                    style.add("items", new JsonArray());
+                    list.add(style);
+                }
+                JsonObject line = null;
+                for (JsonElement l : style.getAsJsonArray("items")) {
+                    line = !Objects.toString(text(sku, "poi_id"), "").isEmpty() && Objects.equals(text(l.getAsJsonObject(), "poi_id"), text(sku, "poi_id")) ? l.getAsJsonObject() : line;
+                }
+                if (line == null) {
+                    line = new JsonObject();
+                    for (String key : new String[]{"sku_id", "i_id", "properties_value"}) {
+                        line.add(key, sku.get(key));
+                    }
+                    line.addProperty("poi_id", text(po, "po_id") + "-" + text(sku, "sku_id"));
+                    line.addProperty("take_qty", "0");
+                    style.getAsJsonArray("items").add(line);
+                }
+                line.add("qty", sku.get("qty"));
+                line.add("cost_price", sku.has("cost_price") ? sku.get("cost_price") : line.get("cost_price"));
+                if (number(text(line, "qty")).signum() == 0) {
+                    style.getAsJsonArray("items").remove(line);
+                }
+            }
+            BigDecimal qty = BigDecimal.ZERO;
+            BigDecimal amount = BigDecimal.ZERO;
+            JsonArray styles = new JsonArray();
+            for (JsonElement g : list) {
+                BigDecimal pieces = BigDecimal.ZERO;
+                for (JsonElement l : g.getAsJsonObject().getAsJsonArray("items")) {
+                    pieces = pieces.add(number(text(l.getAsJsonObject(), "qty")));
+                    amount = amount.add(number(text(l.getAsJsonObject(), "qty")).multiply(number(text(l.getAsJsonObject(), "cost_price"))));
+                    g.getAsJsonObject().add("cost_price", l.getAsJsonObject().get("cost_price"));
+                }
+                g.getAsJsonObject().addProperty("qty", pieces.toPlainString());
+                qty = qty.add(pieces);
+                if (pieces.signum() != 0) {
+                    styles.add(g);
+                }
+            }
+            po.add("list", styles);
+            for (String key : new String[]{"qty", "total_qty"}) {
+                po.addProperty(key, qty.toPlainString());
+            }
+            for (String key : new String[]{"amount", "total_amount", "total_actual_amount"}) {
+                po.addProperty(key, amount.stripTrailingZeros().toPlainString());
+            }
+            po.addProperty("total_i_id", String.valueOf(styles.size()));
+            return Store.Result.ok(po.deepCopy());
+        }
+    }
+
+    /** The page in the mini program that a buyer's purchase order (po_id) shares as (分享 on its 到货商品), answered as the app reads it: data.share_url. */
+    private Store.Result shared(JsonObject request) {
+        synchronized (store) {
+            JsonObject po = store.records("buyer/po").stream().filter(p -> Objects.equals(text(p, "po_id"), text(request, "po_id"))).findFirst().orElse(null);
+            JsonObject share = new JsonObject();
+            share.addProperty("share_url", po == null ? null : "pages/purchaseorder/detail?po_id=" + text(po, "po_id"));
+            JsonObject answer = new JsonObject();
+            answer.add("data", share);
+            return po == null ? Store.Result.error("没有找到采购单") : Store.Result.ok(answer);
+        }
     }
 
     /** A multipart form's text fields; of its file, the name (fileName), length (size) and bytes (base64). The body is read byte for byte (ISO-8859-1), the text fields as UTF-8. */

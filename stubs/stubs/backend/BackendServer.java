@@ -1803,16 +1803,20 @@ public final class BackendServer {
                 return envelope(Store.Result.ok(io));
             }
         }
-        if (route.equals("goodshand/getunsettleorderlist") && data.isJsonObject()) {
+        if (route.matches("goodshand/getunsettle(order|inout)list") && data.isJsonObject()) {
             // 客户未结清单据: the customer's sent orders that still wait for a payment (WaitPay) or a refund (ReturnPay), its packages' included, without those
-            // signed for with a label excluded (only unsigned: 欠款签收, 月结签收), narrowed to the order number searched (oId), ordered by date, then paged as the app asks
+            // signed for with a label excluded (only unsigned: 欠款签收, 月结签收), narrowed to the order number searched (oId), ordered by date, then paged as the app asks;
+            // by outbound document (清账 by 发货, inout): those sent out (ioId), to collect (PayAr) or pay back (PayAp), narrowed to the waybill searched (lId)
             synchronized (store) {
                 JsonObject q = data.getAsJsonObject();
+                boolean io = route.contains("inout");
+                String key = io ? "lId" : "oId";
                 java.util.List<JsonObject> rows = new java.util.ArrayList<>();
                 for (JsonObject row : unsettled(null)) {
                     BigDecimal wait = number(text(row, "waitAmount"));
-                    if (Objects.equals(text(row, "cusId"), text(q, "cusId")) && wait.signum() != 0 && chosen(q, "payStatus", wait.signum() > 0 ? "WaitPay" : "ReturnPay") && chosen(q, "statuss", text(row, "status"))
-                            && Objects.toString(text(row, "oId"), "").contains(Objects.toString(text(q, "oId"), ""))
+                    if (Objects.equals(text(row, "cusId"), text(q, "cusId")) && wait.signum() != 0 && chosen(q, "payStatus", wait.signum() > 0 ? (io ? "PayAr" : "WaitPay") : (io ? "PayAp" : "ReturnPay"))
+                            && chosen(q, "statuss", text(row, "status")) && (!io || text(row, "ioId") != null)
+                            && Objects.toString(text(row, key), "").contains(Objects.toString(text(q, key), ""))
                             && (!(q.get("excludeLabels") instanceof JsonArray) || java.util.stream.StreamSupport.stream(row.getAsJsonArray("labels").spliterator(), false).noneMatch(q.getAsJsonArray("excludeLabels")::contains))) {
                         rows.add(row);
                     }
@@ -4761,7 +4765,13 @@ public final class BackendServer {
                     item.addProperty("stallStatus", "Confirmed");
                     toSign(item);
                 }
-                return Store.Result.ok(counted(item));
+                // with its order's pieces and amounts (orderInfo, which 客户签收 shows) and the account's 清账 mode (isInoutSettle: by outbound document)
+                JsonObject answer = counted(item);
+                JsonObject order = new JsonObject();
+                unsettled(text(item, "lId")).stream().findFirst().ifPresent(b -> java.util.stream.Stream.of("oId", "payAmount", "paidAmount", "waitAmount", "saleQty", "returnQty").forEach(k -> order.add(k.equals("waitAmount") ? "waitPayAmount" : k, b.get(k))));
+                answer.add("orderInfo", order);
+                answer.add("isInoutSettle", store.call("setting/getisinoutsettle", null, null).data);
+                return Store.Result.ok(answer);
             }
             if (batch == null) {
                 return Store.Result.error("没有找到该批次");
@@ -4846,7 +4856,7 @@ public final class BackendServer {
             }
             for (JsonObject s : java.util.stream.Stream.concat(store.records("goodshand/item").stream().filter(i -> text(b, "lId") != null && text(b, "lId").equals(text(i, "lId"))),
                     store.records("goodshand/customersign").stream().filter(p -> Objects.equals(text(p, "ioId"), text(b, "ioId")))).toArray(JsonObject[]::new)) {
-                if (signs.containsKey(text(s, "customerStatus")) && !labels.contains(new JsonPrimitive(signs.get(text(s, "customerStatus"))))) {
+                if (signs.containsKey(Objects.toString(text(s, "customerStatus"), "")) && !labels.contains(new JsonPrimitive(signs.get(text(s, "customerStatus"))))) {
                     labels.add(signs.get(text(s, "customerStatus")));
                 }
             }

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.constant.HandoverTypeEnum;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
+import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.handover.HandoverSearchActivity;
@@ -111,22 +112,14 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
     }
 
     /**
-     * YT2001 typed in (取件码) and its 客户往来记录: 李记服装店's bills still to pay, the package's 9501 (118.00, none paid) and order 9211 (147.00 of 247.00);
-     * 只看未签收 leaves out the package once signed for 欠款签收.
+     * YT2001 typed in (取件码), its sign-off showing its pieces and amount, and its 客户往来记录: 李记服装店's bills still to pay, the package's 9501 (118.00, none paid)
+     * and order 9211 (147.00 of 247.00); 只看未签收 leaves out the package once signed for 欠款签收.
      */
     @Test
     public void aWaybillsCustomerRecordListsItsUnpaidBills() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the customer chooser that chooseCustomer opened
-        HandoverCustomerSignatureSearchActivity search = Robolectric.buildActivity(HandoverCustomerSignatureSearchActivity.class,
-                new Intent().putExtra("from", HandoverTypeEnum.CUSTOMER_SIGNATURE)).setup().get();
-        search.findViewById(R.id.input_lid_tv).performClick();
-        idle(300);
-        View input = search.getSupportFragmentManager().findFragmentByTag("DFOnlyInputText").requireView();
-        ((EditText) input.findViewById(R.id.et)).setText("YT2001");
-        input.findViewById(R.id.ensure_tv).performClick();
-        Fragment[] sign = {null};
-        waitFor(() -> (sign[0] = search.getSupportFragmentManager().findFragmentByTag("DFCustomerSignatureOrderDetail")) != null && shows(sign[0].requireView(), "李记服装店") && !SignedIn.loading());
-        sign[0].requireView().findViewById(R.id.cus_record_ll).performClick();
+        View sign = signFor("YT2001");
+        assertEquals("共2件 (待收118.00)118.00", ((TextView) sign.findViewById(R.id.number_tv)).getText() + " " + ((TextView) sign.findViewById(R.id.price_tv)).getText());
+        sign.findViewById(R.id.cus_record_ll).performClick();
         HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
         RecyclerView rows = bills.findViewById(R.id.rv);
         waitFor(() -> shows(rows, "YT2001"));
@@ -140,6 +133,36 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         } finally {
             item.addProperty("customerStatus", "WaitConfirm");
         }
+    }
+
+    /** An account that settles by outbound document (按发货清账): 客户往来记录 lists 李记服装店's unpaid documents, YT2001's 7501 (and YT9001's 7611). */
+    @Test
+    public void byOutboundDocumentTheCustomerRecordListsItsUnpaidDocuments() throws Exception {
+        View sign = signFor("YT2001");
+        CustomerClearModelManager.setModel(true);
+        try {
+            sign.findViewById(R.id.cus_record_ll).performClick();
+            HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
+            waitFor(() -> shows(bills.findViewById(R.id.rv), "YT2001"));
+            assertEquals("7501 118.00(待收118.00) 2", bill(bills, "YT2001"));
+        } finally {
+            CustomerClearModelManager.setModel(null);
+        }
+    }
+
+    /** 客户签收 with a waybill typed in (取件码): its sign-off dialog, loaded. */
+    private static View signFor(String waybill) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the customer chooser that chooseCustomer opened
+        HandoverCustomerSignatureSearchActivity search = Robolectric.buildActivity(HandoverCustomerSignatureSearchActivity.class,
+                new Intent().putExtra("from", HandoverTypeEnum.CUSTOMER_SIGNATURE)).setup().get();
+        search.findViewById(R.id.input_lid_tv).performClick();
+        idle(300);
+        View input = search.getSupportFragmentManager().findFragmentByTag("DFOnlyInputText").requireView();
+        ((EditText) input.findViewById(R.id.et)).setText(waybill);
+        input.findViewById(R.id.ensure_tv).performClick();
+        Fragment[] sign = {null};
+        waitFor(() -> (sign[0] = search.getSupportFragmentManager().findFragmentByTag("DFCustomerSignatureOrderDetail")) != null && shows(sign[0].requireView(), "李记服装店") && !SignedIn.loading());
+        return sign[0].requireView();
     }
 
     /** A bill's row (order, amount, what it waits for) and how many bills are listed. */

@@ -782,6 +782,9 @@ public final class BackendServer {
             Store.Result saved = store.call("setting/saveskusetting", setting, null);
             return envelope(saved.error != null ? saved : Store.Result.ok(data));
         }
+        if (route.equals("setting/getisinoutsettle")) {
+            return envelope(Store.Result.ok(inoutSettle()));
+        }
         if (route.matches("user/(get|set)jhtchoosecustype")) {
             // 销售单默认客户 (a bare value: "null", "anoner", "keepbefore"), kept as the log-in config's chooseCusType ("" until set), which both answer
             if (route.startsWith("user/set") && data.isJsonPrimitive()) {
@@ -2059,6 +2062,12 @@ public final class BackendServer {
             documents.add(saved.data);
         }
         return Store.Result.ok(documents);
+    }
+
+    /** 清账模式: whether the account settles by outbound document (清账模式设置 saved 进销存视角清账, arType io). */
+    private JsonPrimitive inoutSettle() {
+        JsonElement info = store.call("setting/getsettlementcalcarinfo", null, null).data;
+        return new JsonPrimitive(info.isJsonObject() && "io".equalsIgnoreCase(text(info.getAsJsonObject(), "arType")));
     }
 
     /**
@@ -4867,7 +4876,7 @@ public final class BackendServer {
                 JsonObject order = new JsonObject();
                 unsettled(text(item, "lId")).stream().findFirst().ifPresent(b -> java.util.stream.Stream.of("oId", "payAmount", "paidAmount", "waitAmount", "saleQty", "returnQty").forEach(k -> order.add(k.equals("waitAmount") ? "waitPayAmount" : k, b.get(k))));
                 answer.add("orderInfo", order);
-                answer.add("isInoutSettle", store.call("setting/getisinoutsettle", null, null).data);
+                answer.add("isInoutSettle", inoutSettle());
                 return Store.Result.ok(answer);
             }
             if (batch == null) {

@@ -135,17 +135,21 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         }
     }
 
-    /** An account that settles by outbound document (按发货清账): 客户往来记录 lists 李记服装店's unpaid documents, YT2001's 7501 (and YT9001's 7611). */
+    /** An account that settles by outbound document (清账模式 进销存视角, arType io): 客户往来记录 lists 李记服装店's unpaid documents, YT2001's 7501 (and YT9001's 7611). */
     @Test
     public void byOutboundDocumentTheCustomerRecordListsItsUnpaidDocuments() throws Exception {
-        View sign = signFor("YT2001");
-        CustomerClearModelManager.setModel(true);
+        List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar");
+        JsonObject io = new JsonObject();
+        io.addProperty("arType", "io");
+        mode.add(io);
         try {
+            View sign = signFor("YT2001");
             sign.findViewById(R.id.cus_record_ll).performClick();
             HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
             waitFor(() -> shows(bills.findViewById(R.id.rv), "YT2001"));
             assertEquals("7501 118.00(待收118.00) 2", bill(bills, "YT2001"));
         } finally {
+            mode.clear();
             CustomerClearModelManager.setModel(null);
         }
     }

@@ -361,7 +361,11 @@ final class Store {
     }
 
     private Result delete(String kind, JsonElement data) {
-        JsonObject old = find(kind, ids(data));
+        Set<String> ids = ids(data);
+        if (data != null && data.isJsonObject() && data.getAsJsonObject().has(idField(kind))) {
+            ids.add(data.getAsJsonObject().get(idField(kind)).getAsString()); // a kind keyed by a name (a brand: item/deletebrand sends its brand)
+        }
+        JsonObject old = find(kind, ids);
         if (old == null) {
             return Result.error("没有找到记录");
         }

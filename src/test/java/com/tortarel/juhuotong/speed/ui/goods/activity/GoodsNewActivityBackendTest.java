@@ -139,6 +139,14 @@ public class GoodsNewActivityBackendTest {
         ChooseLabelsActivity kept = chooser(again, "商品标签", ChooseLabelsActivity.class);
         waitFor(() -> !loading() && ((RecyclerView) kept.findViewById(R.id.recyclerView)).getChildCount() == 1);
         row(kept.findViewById(R.id.recyclerView), R.id.tv_color, "春季新款");
+        // 编辑, the brand's delete and 确定 take it off
+        ChooseBrandActivity edit = chooser(again, "商品品牌", ChooseBrandActivity.class);
+        waitFor(() -> !loading() && ((RecyclerView) edit.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        edit.findViewById(R.id.right_text_view2).performClick();
+        idle(100);
+        row(edit.findViewById(R.id.recyclerView), R.id.tv_color, "森马").findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> !loading() && ShadowToast.showedToast("删除成功"));
     }
 
     /** 商品仓位绑定及查询 (高阶版, opened as the gated screen itself): the skus with their stock; a bin bound to one from its row reads back on it. */

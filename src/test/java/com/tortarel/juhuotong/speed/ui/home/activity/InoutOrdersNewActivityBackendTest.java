@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.activity.pickorder.PickOrderActivity;
+import com.tortarel.juhuotong.speed.ui.home.fragment.inout.InoutOrdersFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,9 @@ public class InoutOrdersNewActivityBackendTest {
         waitFor(() -> done);
         screen = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
         waitFor(() -> shows(screen.findViewById(R.id.recyclerView), "陈姐精品"));
+        // the 退货 page's list has answered too: a list counts its chosen pieces once its documents come
+        waitFor(() -> ((InoutOrdersNewActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .allMatch(f -> !(f instanceof InoutOrdersFragment) || ((TextView) f.requireView().findViewById(R.id.tv_qty)).length() > 0));
     }
 
     @After

@@ -83,7 +83,7 @@ public class InoutReportDetailActivityBackendTest {
         assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
         report.findViewById(R.id.layout_sort).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("按发货时间").performClick();
-        waitFor(() -> rows(goods).size() == 1 && goods.getChildCount() > 0);
+        waitFor(() -> !SignedIn.loading() && rows(goods).size() == 1 && goods.getChildCount() > 0);
         assertEquals("7", ((TextView) report.findViewById(R.id.tv_qty_send)).getText().toString());
     }
 

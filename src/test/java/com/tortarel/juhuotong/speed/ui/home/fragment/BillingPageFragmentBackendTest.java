@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
@@ -102,7 +104,13 @@ public class BillingPageFragmentBackendTest {
             if (intent == null) idle(20);
         }
         assertNotNull(type.getSimpleName() + " not started", intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        // 提交成功 asks for the user's printers as it opens: their answer comes before the test goes on
+        if (screen instanceof SaleOrderPaySuccessActivity) {
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
     }
 
     private static void clickPopup(String item) {
@@ -472,6 +480,8 @@ public class BillingPageFragmentBackendTest {
             AppCompatActivity documents = Robolectric.buildActivity(InoutOrdersNewActivity.class).setup().get();
             View returns = documents.getSupportFragmentManager().getFragments().get(1).requireView();
             waitFor(() -> shows(returns.findViewById(R.id.recyclerView), "李记服装店"));
+            // the 出库 tab beside it has had its answer too: a list counts its chosen pieces then
+            waitFor(() -> ((TextView) documents.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tv_qty)).length() > 0);
             assertEquals("-59.00", ((TextView) Screens.row(returns.findViewById(R.id.recyclerView), "李记服装店").findViewById(R.id.tv_amount)).getText().toString());
         } finally {
             stock.entrySet().forEach(e -> sku.add(e.getKey(), e.getValue()));

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.midappfeaturesmodule.model.request.InoutReportRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutReportModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerOrderGoodsModel;
@@ -64,6 +65,9 @@ public class RecommendFragmentBackendTest {
         assertEquals(RecommendItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("A1001", detail.getStringExtra("iId"));
         assertEquals("7", detail.getStringExtra("days"));
+        // the customers' tab beside it has had its answer too
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A customer's 欠货 page: its 已发 segment, tapped where it is drawn (as the start command's stl:已发), shows the orders sent. */
@@ -77,6 +81,9 @@ public class RecommendFragmentBackendTest {
         View segments = detail.findViewById(R.id.stl);
         segments.draw(new Canvas(Bitmap.createBitmap(segments.getWidth(), segments.getHeight(), Bitmap.Config.ARGB_8888)));
         ActivityLauncher.tap(segments, ActivityLauncher.segment(segments, "已发"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // what its owing and its sent lists asked for has answered
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         CustomerDetailOwingGoodsFragment owing = (CustomerDetailOwingGoodsFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CustomerDetailOwingGoodsFragment).findFirst().get();

@@ -35,7 +35,9 @@ public class GoodsSettingActivityBackendTest {
 
     private static GoodsSettingActivity open() {
         GoodsSettingActivity goods = Robolectric.buildActivity(GoodsSettingActivity.class).setup().get();
-        waitFor(() -> Screens.shows(goods.findViewById(R.id.showGoodsStockTypeView), "本仓可售库存(默认)") && !SignedIn.loading());
+        // all three of its requests answered (the loading dialog goes with the first answer)
+        waitFor(() -> Screens.shows(goods.findViewById(R.id.showGoodsStockTypeView), "本仓可售库存(默认)") && !SignedIn.loading()
+                && Screens.shows(goods.findViewById(R.id.ignoreRuleOfLimitGoodsLabelView), "开启"));
         return goods;
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -34,7 +35,8 @@ public class UserListActivityBackendTest {
         SignedIn.logIn();
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
         list.findViewById(R.id.right_title_text_view).performClick();
-        next(VersionIntroductionActivity.class);
+        VersionIntroductionActivity page = next(VersionIntroductionActivity.class);
+        waitFor(() -> ((TabLayout) page.findViewById(R.id.tabLayout)).getTabCount() == 2);
     }
 
     /** 专业版 with every bought seat taken: 新增 offers more seats (去购买), whose Alipay payment ends unpaid here (支付失败) and leaves the offer open. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -85,7 +86,8 @@ public class CollectionSettingsActivityBackendTest {
     public void wsOnTheFreeEditionOpensTheEditionPage() {
         CollectionSettingsActivity screen = Robolectric.buildActivity(CollectionSettingsActivity.class).setup().get();
         screen.findViewById(R.id.ws_zfb_tv).performClick();
-        next(VersionIntroductionActivity.class);
+        VersionIntroductionActivity page = next(VersionIntroductionActivity.class);
+        waitFor(() -> ((TabLayout) page.findViewById(R.id.tabLayout)).getTabCount() == 2);
     }
 
     /** 销售设置's 收款账号绑定: the user's shop (演示商贸档口), and a 微信 account added to it listed under it. */

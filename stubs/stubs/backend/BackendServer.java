@@ -1516,6 +1516,41 @@ public final class BackendServer {
             }
             return envelope(full);
         }
+        if (route.equals("fairorder/getfairorderitems") && data.isJsonObject()) {
+            // 查看明细: the book order's own lines (as its last save and its billing left them) by style, each style with its skus (their 折 of the base price), pieces, amount and price ranges
+            Map<String, JsonObject> styles = new LinkedHashMap<>();
+            synchronized (store) {
+                for (JsonObject book : store.records("fairorder")) {
+                    for (JsonElement l : Objects.equals(text(book, "oId"), text(data.getAsJsonObject(), "oId")) && book.get("items") instanceof JsonArray ? book.getAsJsonArray("items") : new JsonArray()) {
+                        JsonObject line = l.getAsJsonObject(), style = styles.computeIfAbsent(text(line, "iId"), iId -> {
+                            JsonObject first = new JsonObject();
+                            first.add("skus", new JsonArray());
+                            return first;
+                        });
+                        BigDecimal qty = number(text(line, "qty"));
+                        style.addProperty("iId", text(line, "iId"));
+                        style.addProperty("name", text(line, "name"));
+                        style.addProperty("price", text(line, "price"));
+                        for (String[] range : new String[][]{{"price", "minPrice", "maxPrice"}, {"basePrice", "minBasePrice", "maxBasePrice"}}) {
+                            BigDecimal price = number(text(line, range[0]));
+                            style.addProperty(range[1], money(style.has(range[1]) ? price.min(number(text(style, range[1]))) : price));
+                            style.addProperty(range[2], money(style.has(range[2]) ? price.max(number(text(style, range[2]))) : price));
+                        }
+                        style.addProperty("qty", number(text(style, "qty")).add(qty).toPlainString());
+                        style.addProperty("diffQty", number(text(style, "diffQty")).add(number(text(line, "diffQty"))).toPlainString());
+                        style.addProperty("amount", money(number(text(style, "amount")).add(qty.multiply(number(text(line, "price"))))));
+                        JsonObject sku = new JsonObject();
+                        for (String k : new String[]{"skuId", "propertiesValue", "qty", "diffQty"}) {
+                            sku.add(k, line.get(k));
+                        }
+                        BigDecimal base = number(text(line, "basePrice"));
+                        sku.addProperty("discount", base.signum() == 0 ? "10" : number(text(line, "price")).multiply(BigDecimal.TEN).divide(base, 1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                        style.getAsJsonArray("skus").add(sku);
+                    }
+                }
+            }
+            return envelope(Store.Result.ok(gson.toJsonTree(styles.values())));
+        }
         if (route.equals("fairorder/confirmassign") && data.isJsonObject()) {
             return envelope(assign(data.getAsJsonObject()));
         }

@@ -26,6 +26,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.request.BookOrderSearchReques
 import com.tortarel.jht.midappfeaturesmodule.model.request.OrderEntity;
 import com.tortarel.jht.midappfeaturesmodule.model.request.SkuItems;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.order.BookOrderItemModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.BookOrderModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.order.SaleOrderPayResultModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
@@ -247,10 +248,12 @@ public class BookOrdersActivityBackendTest {
         order.cusId = "3002";
         order.cusName = "王氏批发";
         SkuItems more = new SkuItems();
+        more.iId = "A1001";
         more.skuId = "A1001-1";
         more.qty = "4";
         more.price = "59.00";
         SkuItems added = new SkuItems();
+        added.iId = "A1002";
         added.skuId = "A1002-2";
         added.qty = "1";
         added.price = "129.00";
@@ -292,6 +295,16 @@ public class BookOrdersActivityBackendTest {
             });
             waitFor(() -> !listed.isEmpty());
             assertEquals("[5 365.00, 5 365.00, ]", listed.toString());
+            List<String> lines = new ArrayList<>(); // 查看明细 on 8001's row
+            SaleOrderApi.getFairOrderItems("8001", new OkHttpCallback<ArrayList<BookOrderItemModel>>() {
+                @Override
+                public void onResponse(int code, ArrayList<BookOrderItemModel> styles, int id) {
+                    styles.forEach(i -> lines.add(i.getIId() + " " + i.getQty() + " " + i.getAmount()));
+                    lines.sort(null);
+                }
+            });
+            waitFor(() -> !lines.isEmpty());
+            assertEquals("[A1001 4 236.00, A1002 1 129.00]", lines.toString());
         } finally {
             books.set(0, seed);
             books.removeIf(b -> !b.get("oId").getAsString().matches("800[12]"));

@@ -1978,21 +1978,11 @@ public final class BackendServer {
                 String by = q.get("orderBy") instanceof JsonObject && "io_date".equals(text(q.getAsJsonObject("orderBy"), "fieldName")) ? "ioDate" : "orderDate";
                 java.util.Comparator<JsonObject> order = java.util.Comparator.comparing(r -> Objects.toString(text(r, by), ""));
                 rows.sort(q.get("orderBy") instanceof JsonObject && "Asc".equalsIgnoreCase(text(q.getAsJsonObject("orderBy"), "sortType")) ? order : order.reversed());
-                JsonObject all = new JsonObject();
-                all.addProperty("pageSize", Integer.MAX_VALUE);
-                Store.Result list = store.call(route, new JsonObject(), all);
                 JsonArray shown = new JsonArray();
                 rows.forEach(shown::add);
-                JsonArray page = paged(shown, request.get("page"));
-                list.data.getAsJsonArray().addAll(page);
-                JsonObject p = request.get("page") instanceof JsonObject ? request.getAsJsonObject("page") : new JsonObject();
-                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, rows.size());
-                list.page.addProperty("count", rows.size());
-                list.page.addProperty("current", Math.max(1, number(text(p, "current")).intValue()));
-                list.page.add("index", list.page.get("current"));
-                list.page.addProperty("pageSize", size);
-                list.page.addProperty("pages", (rows.size() + size - 1) / size);
-                return envelope(list);
+                JsonObject answer = envelope(Store.Result.ok(paged(shown, request.get("page"))));
+                answer.add("page", pageOf(rows.size(), request.get("page")));
+                return answer;
             }
         }
         if (route.equals("allocate/searchallocateout") && data.isJsonObject()) {
@@ -2329,13 +2319,7 @@ public final class BackendServer {
             JsonArray all = new JsonArray();
             rows.forEach(all::add);
             JsonObject answer = envelope(Store.Result.ok(paged(all, page)));
-            JsonObject p = new JsonObject();
-            int size = Math.max(1, page instanceof JsonObject && number(text((JsonObject) page, "pageSize")).intValue() > 0 ? number(text((JsonObject) page, "pageSize")).intValue() : all.size());
-            p.addProperty("count", all.size());
-            p.addProperty("current", Math.max(1, page instanceof JsonObject ? number(text((JsonObject) page, "current")).intValue() : 1));
-            p.addProperty("pageSize", size);
-            p.addProperty("pages", (all.size() + size - 1) / size);
-            answer.add("page", p);
+            answer.add("page", pageOf(all.size(), page));
             return answer;
         }
     }
@@ -5055,6 +5039,18 @@ public final class BackendServer {
             shown.add(rows.get(i));
         }
         return shown;
+    }
+
+    /** The page of a list of count rows, paged as the request's page asks (its pageSize; none: all on one page), as Store's lists answer it. */
+    private static JsonObject pageOf(int count, JsonElement page) {
+        JsonObject p = page instanceof JsonObject ? (JsonObject) page : new JsonObject(), answer = new JsonObject();
+        int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Math.max(1, count);
+        answer.addProperty("count", count);
+        answer.addProperty("current", Math.max(1, number(text(p, "current")).intValue()));
+        answer.add("index", answer.get("current"));
+        answer.addProperty("pageSize", size);
+        answer.addProperty("pages", (count + size - 1) / size);
+        return answer;
     }
 
     private static BigDecimal number(String text) {

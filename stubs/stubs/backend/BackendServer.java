@@ -912,10 +912,20 @@ public final class BackendServer {
             return envelope(Store.Result.ok(new JsonPrimitive(on != null && on.getAsBoolean())));
         }
         if (route.equals("setting/getsalesetting")) {
-            // the sale settings with the parts kept on their own: 开单's switches (openOrderCompanyConfig, which 箱规设置's boxMode is one of) and the checkout rule (checkoutRuleModel: savecheckoutrule, 配发货改码)
+            // the sale settings with the parts kept on their own: 开单's switches (openOrderCompanyConfig, which 箱规设置's boxMode is one of), the checkout rule (checkoutRuleModel: savecheckoutrule, 配发货改码),
+            // 选款模式设置 (openOrderSelectSkuType as key and text, showCusSkuCode: setopenorderselectskuconfig) and 开单销售价格管控's switch (salePriceCtrl: savesalepricectrl)
             Store.Result sale = store.call(route, data, null);
             sale.data.getAsJsonObject().add("openOrderCompanyConfig", store.call("setting/getopenordercompanyconfig", null, null).data);
             sale.data.getAsJsonObject().add("checkoutRuleModel", store.call("setting/getcheckoutrule", null, null).data);
+            JsonObject select = store.call("setting/getopenorderselectskuconfig", null, null).data.getAsJsonObject();
+            if (text(select, "skuType") != null) {
+                JsonObject type = new JsonObject();
+                type.addProperty("key", text(select, "skuType"));
+                type.addProperty("value", "SKU".equals(text(select, "skuType")) ? "按SKU" : "按款");
+                sale.data.getAsJsonObject().add("openOrderSelectSkuType", type);
+                sale.data.getAsJsonObject().add("showCusSkuCode", select.get("showCusSkuCode"));
+            }
+            sale.data.getAsJsonObject().add("salePriceCtrl", store.call("setting/getsalepricectrl", null, null).data.getAsJsonObject().get("enabled"));
             return envelope(sale);
         }
         if (route.equals("setting/setboxmodesetting") && data.isJsonObject()) {

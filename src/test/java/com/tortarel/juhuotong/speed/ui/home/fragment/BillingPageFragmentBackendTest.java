@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.forgetEarlierReceivers;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
+import static com.tortarel.juhuotong.speed.tools.SignedIn.switchOf;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.shows;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.goods.activity.GoodsListActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
@@ -56,6 +58,9 @@ import com.tortarel.juhuotong.speed.ui.order.activity.CustomerOrderLabelActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.BillingPriceSettingActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.ChooseGoodsTypeSetActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.SaleSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -418,6 +423,50 @@ public class BillingPageFragmentBackendTest {
             assertEquals("55.00", text(main, R.id.tv_amount_billing));
         } finally {
             orders().subList(before, orders().size()).clear();
+        }
+    }
+
+    /**
+     * 销售设置 reads the flags saved on their own screens: 开单销售价格管控 switched on reads 开启, and with 选款模式 按SKU and
+     * 显示客户商品编码 on, SKU billing offers each line's 绑定客户货号.
+     */
+    @Test
+    public void theSaleSettingsReadTheFlagsSavedOnTheirOwnScreens() throws Exception {
+        List<JsonObject> ctrl = BackendServer.shared().records("setting/salepricectrl");
+        JsonObject seed = ctrl.get(0).deepCopy();
+        boolean loggedIn = LocalTagManager.isLoginTag();
+        try {
+            Robolectric.buildActivity(SaleSettingActivity.class).setup().get().getWindow().getDecorView().findViewWithTag("开单销售价格管控").performClick();
+            BillingPriceSettingActivity price = next(BillingPriceSettingActivity.class);
+            waitFor(() -> !SignedIn.loading());
+            switchOf(price.findViewById(R.id.slideView)).performClick();
+            price.findViewById(R.id.right_text_view).performClick();
+            waitFor(price::isFinishing);
+            SaleSettingActivity sale = Robolectric.buildActivity(SaleSettingActivity.class).setup().get();
+            waitFor(() -> shows(sale.findViewById(R.id.billingPriceSetting), "开启"));
+
+            // 选款模式 is behind the edition's gate: opened as its row opens it
+            ChooseGoodsTypeSetActivity choose = Robolectric.buildActivity(ChooseGoodsTypeSetActivity.class).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            choose.findViewById(R.id.btn_sku).performClick();
+            waitFor(() -> !SignedIn.loading());
+            switchOf(choose.findViewById(R.id.item_show_customer_sku_id)).performClick();
+            waitFor(() -> !SignedIn.loading() && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            // logged in as the login screen leaves it: the main screen then downloads the goods (by SKU) to the phone
+            LocalTagManager.updateLoginTag();
+            JustSP.getInstance().addJustSetting("goods_begin_date", "");
+            bill("3001", "李记服装店");
+            waitFor(() -> !JustSP.getInstance().getJustSetting("goods_begin_date", "").isEmpty());
+            main.findViewById(R.id.btn_goto_search).performClick();
+            RecyclerView rows = next(SkuBillingActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(rows, "浅蓝;29") != null && Screens.row(rows, "浅蓝;29").findViewById(R.id.btn_bind_cus_sku_id).getVisibility() == View.VISIBLE);
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        } finally {
+            ctrl.set(0, seed);
+            BackendServer.shared().records("setting/openorderselectskuconfig").clear();
+            BillingDataManager.getInstance().showCusSkuCode = false;
+            UserConfigManager.updateOrderSelectSkuType("");
+            if (!loggedIn) LocalTagManager.removeLoginTag();
         }
     }
 

@@ -1749,6 +1749,15 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(new JsonPrimitive(true)));
         }
+        if (route.equals("item/getitemlabelignoresalerule")) {
+            // 忽略销售规则: saved with the chosen labels' ids (setitemlabelignoresalerule), answered with their names, which the screen ticks by
+            Store.Result rule = store.call(route, data, null);
+            JsonElement ids = rule.data.getAsJsonObject().get("labels");
+            JsonArray names = new JsonArray();
+            store.records("item/itemlabel").stream().filter(l -> ids instanceof JsonArray && ids.getAsJsonArray().contains(l.get("id"))).forEach(l -> names.add(l.get("label")));
+            rule.data.getAsJsonObject().add("labels", names);
+            return envelope(rule);
+        }
         if (route.equals("item/getitemtype")) {
             // 开单商品属性: the types setitemtype keeps (itemTypes), as the plain list the screen ticks
             return envelope(Store.Result.ok(store.call(route, data, null).data.getAsJsonObject().get("itemTypes")));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.activity.IgnoreRuleOfLimitGoodsLabelActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.widget.SettingItemView;
 
@@ -59,6 +60,34 @@ public class GoodsSettingActivityBackendTest {
     private static <T extends android.app.Activity> T openRow(String tag, Class<T> screen) {
         open().getWindow().getDecorView().findViewWithTag(tag).performClick();
         return next(screen);
+    }
+
+    /** 限定商品标签忽略销售规则: a label ticked and saved is ticked when the screen opens again, the other not. */
+    @Test
+    public void theLabelsTickedToIgnoreTheSaleRulesReadBack() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> labels = BackendServer.shared().records("item/itemlabel");
+        try {
+            for (String[] l : new String[][]{{"901", "加急款"}, {"902", "特价款"}}) {
+                JsonObject label = new JsonObject();
+                label.addProperty("id", l[0]);
+                label.addProperty("label", l[1]);
+                labels.add(label);
+            }
+            IgnoreRuleOfLimitGoodsLabelActivity rule = openRow("限定商品标签忽略销售规则", IgnoreRuleOfLimitGoodsLabelActivity.class);
+            switchOf(rule.findViewById(R.id.ignoreRuleOfLimitGoodsLabelView)).performClick();
+            RecyclerView rows = rule.findViewById(R.id.recyclerView);
+            waitFor(() -> !SignedIn.loading() && row(rows, "加急款") != null);
+            row(rows, "加急款").performClick();
+            rule.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(rule::isFinishing);
+            RecyclerView again = openRow("限定商品标签忽略销售规则", IgnoreRuleOfLimitGoodsLabelActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> !SignedIn.loading() && row(again, "特价款") != null);
+            assertTrue(row(again, "加急款").findViewById(R.id.iv_icon).isSelected() && !row(again, "特价款").findViewById(R.id.iv_icon).isSelected());
+        } finally {
+            labels.removeIf(l -> l.get("id").getAsString().matches("90[12]"));
+            BackendServer.shared().records("item/itemlabelignoresalerule").clear();
+        }
     }
 
     @Test

@@ -2889,8 +2889,8 @@ public final class BackendServer {
     }
 
     /**
-     * The skus answered (a list, or a style's skus) each with cusPrice: its price times the rate of the customer's level (customerlevel/customerlevel; none: 1),
-     * or the price remembered for the customer (记住: its last sale order saved with isAutoSaveRule that sold the sku, at that line's price), which is then its price too.
+     * The skus answered (a list, or a style's skus) each at the price of the customer's level (cusPrice, and its price): the level's price rule for the sku, else its price
+     * times the rate of the customer's level (customerlevel/customerlevel; none: 1), or the price remembered for the customer (记住: its last sale order saved with isAutoSaveRule that sold the sku, at that line's price).
      */
     private Store.Result priced(Store.Result answer, JsonObject customer) {
         BigDecimal rate = BigDecimal.ONE;
@@ -2899,7 +2899,11 @@ public final class BackendServer {
         }
         JsonElement skus = answer.error != null ? null : answer.data.isJsonObject() ? answer.data.getAsJsonObject().get("skus") : answer.data;
         for (JsonElement e : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
-            e.getAsJsonObject().addProperty("cusPrice", money(number(text(e.getAsJsonObject(), "price")).multiply(rate)));
+            // the level's price: the one 商品等级价格规则设置 set for the sku at the customer's level (cuspricerule/cuspricerule), else the sale price at the level's rate
+            String set = store.records("cuspricerule/cuspricerule").stream().filter(r -> Objects.equals(text(r, "skuId"), text(e.getAsJsonObject(), "skuId")) && Objects.equals(text(r, "level"), text(customer, "level")))
+                    .map(r -> text(r, "price")).findFirst().orElse(null);
+            e.getAsJsonObject().addProperty("cusPrice", set != null ? set : money(number(text(e.getAsJsonObject(), "price")).multiply(rate)));
+            e.getAsJsonObject().add("price", e.getAsJsonObject().get("cusPrice"));
             for (JsonObject order : store.records("saleorder")) {
                 for (JsonElement l : "true".equals(text(order, "isAutoSaveRule")) && Objects.equals(text(order, "cusId"), text(customer, "cusId")) ? order.getAsJsonArray("items") : new JsonArray()) {
                     JsonObject line = l.getAsJsonObject();

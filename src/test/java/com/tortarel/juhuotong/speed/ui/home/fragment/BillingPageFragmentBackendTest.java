@@ -60,6 +60,7 @@ import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.BillingPriceSettingActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.ChooseGoodsTypeSetActivity;
+import com.tortarel.juhuotong.speed.ui.setting.activity.GoodsPriceLevelSetActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.SaleSettingActivity;
 
 import org.junit.Before;
@@ -467,6 +468,31 @@ public class BillingPageFragmentBackendTest {
             BillingDataManager.getInstance().showCusSkuCode = false;
             UserConfigManager.updateOrderSelectSkuType("");
             if (!loggedIn) LocalTagManager.removeLoginTag();
+        }
+    }
+
+    /** 商品等级价格规则设置: A1001 白色;M at 90折 for 1级 (53.10) is the price a level-1 customer's bill takes it at; a level-2 customer keeps 59.00. */
+    @Test
+    public void aLevelsPriceRuleIsTheBillsPriceForTheLevelsCustomers() throws Exception {
+        try {
+            GoodsPriceLevelSetActivity levels = Robolectric.buildActivity(GoodsPriceLevelSetActivity.class).setup().get();
+            RecyclerView skus = levels.findViewById(R.id.recyclerView);
+            waitFor(() -> !SignedIn.loading() && Screens.row(skus, "白色;M") != null);
+            Screens.row(skus, "白色;M").findViewById(R.id.tv_set_price).performClick();
+            RecyclerView set = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            waitFor(() -> Screens.row(set, "1级") != null);
+            EditText rate = Screens.row(set, "1级").findViewById(R.id.et_value);
+            rate.requestFocus();
+            rate.setText("90");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) && !SignedIn.loading());
+            bill("3001", "李记服装店", "A1001-1");
+            assertEquals("53.10", text(main, R.id.tv_amount_billing));
+            // the same bill for 陈姐精品 (2级): both pieces at 59.00
+            bill("3003", "陈姐精品", "A1001-1");
+            assertEquals("118.00", text(main, R.id.tv_amount_billing));
+        } finally {
+            BackendServer.shared().records("cuspricerule/cuspricerule").clear();
         }
     }
 

@@ -429,7 +429,7 @@ final class Store {
             if (match.get(field).getAsString().matches("!?labels")) {
                 // a record's labels are one comma-joined text and the order labels it was given (customOrderLabels): it stays when any of them is wanted ("!labels": when none is)
                 boolean left = match.get(field).getAsString().startsWith("!");
-                all.removeIf(r -> !wanted.isEmpty() && (r.has("labels") || r.has("customOrderLabels")) && left != java.util.Collections.disjoint(wanted, labels(r)));
+                all.removeIf(r -> !wanted.isEmpty() && left != java.util.Collections.disjoint(wanted, labels(r)));
                 continue;
             }
             narrow(all, match.get(field).getAsString(), wanted);

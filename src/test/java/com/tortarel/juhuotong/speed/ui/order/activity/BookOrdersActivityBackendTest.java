@@ -70,14 +70,14 @@ public class BookOrdersActivityBackendTest {
         BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
     }
 
-    /** The seed's book orders (8001, 8002) the list's request answers. */
+    /** The seed's book orders (8001, 8002) and those made in the test (1NNNNN) the list's request answers. */
     private static List<String> listed(BookOrderSearchRequestModel request) {
         List<String> ids = new ArrayList<>();
         boolean[] done = {false};
         SaleOrderApi.getBookOrders(request, 1, new OkHttpCallback<ArrayList<BookOrderModel>>() {
             @Override
             public void onResponse(int code, ArrayList<BookOrderModel> orders, int id) {
-                orders.stream().filter(o -> o.getOId().matches("800[12]")).forEach(o -> ids.add(o.getOId()));
+                orders.stream().filter(o -> o.getOId().matches("800[12]|1\\d{5,}")).forEach(o -> ids.add(o.getOId()));
                 done[0] = true;
             }
         });
@@ -203,12 +203,15 @@ public class BookOrdersActivityBackendTest {
         BookOrderDetailActivity readBack = next(BookOrderDetailActivity.class);
         waitFor(() -> shows(readBack.findViewById(R.id.tv_paid), "177.00"));
         assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
-        // 更多筛选's 包含标签 加急: 8001 alone; 排除标签 加急: not 8001
+        // 更多筛选's 包含标签 加急: 8001 alone, not a copy of it (复制) with no label; 排除标签 加急: not 8001
+        String copy = book("").split(" ")[0];
         BookOrderSearchRequestModel urgent = new BookOrderSearchRequestModel();
         urgent.includeLabels.add("加急");
         BookOrderSearchRequestModel notUrgent = new BookOrderSearchRequestModel();
         notUrgent.excludeLabels.add("加急");
-        assertEquals("[8001] [8002]", listed(urgent) + " " + listed(notUrgent));
+        String found = listed(urgent) + " " + listed(notUrgent);
+        BackendServer.shared().records("fairorder").removeIf(b -> b.get("oId").getAsString().equals(copy));
+        assertEquals("[8001] [8002, " + copy + "]", found);
     }
 
     /** 采购报单's 销售单生成采购单 and 备注 switches, kept; then 更多 › 生成采购单 on a book order makes a 采购单 of its goods from their supplier. */

@@ -373,9 +373,18 @@ final class Store {
         return Result.ok(old);
     }
 
-    /** Drops the records whose field holds none of the wanted values (records without the field stay; nothing wanted: all stay). */
+    /** Drops the records whose field, at their top or else on their lines (items: a sale order's skuId), holds none of the wanted values (records without the field stay; nothing wanted: all stay). */
     private static void narrow(List<JsonObject> all, String field, Set<String> wanted) {
-        all.removeIf(r -> !wanted.isEmpty() && r.has(field) && !wanted.contains(r.get(field).isJsonPrimitive() ? r.get(field).getAsString() : null));
+        all.removeIf(r -> {
+            Set<String> held = new HashSet<>();
+            for (JsonElement l : r.has(field) || !(r.get("items") instanceof JsonArray) ? List.of(r) : r.getAsJsonArray("items")) {
+                JsonElement v = l.isJsonObject() ? l.getAsJsonObject().get(field) : null;
+                if (v != null) {
+                    held.add(v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            }
+            return !wanted.isEmpty() && !held.isEmpty() && java.util.Collections.disjoint(wanted, held);
+        });
     }
 
     /** A record's labels: its comma-joined text and its order labels (customOrderLabels). */

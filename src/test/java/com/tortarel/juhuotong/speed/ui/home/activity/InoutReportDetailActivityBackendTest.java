@@ -127,6 +127,38 @@ public class InoutReportDetailActivityBackendTest {
         assertEquals(List.of("T9305"), rows(orders).stream().map(o -> ((OrderItemModel) o).oId).collect(Collectors.toList()));
     }
 
+    /** A size's row (A1002 浅蓝;29) opens the orders that hold it: its 已发 tab lists T9306, not 陈姐精品's order of A1001 sent the same day. */
+    @Test
+    public void aSizeRowOpensTheOrdersThatHoldIt() throws Exception {
+        JsonObject other = JsonParser.parseString("{\"oId\": \"T9307\", \"cusId\": \"3003\", \"cusName\": \"陈姐精品\", \"orderDate\": \"2023-06-03 12:00:00\", \"status\": \"Sent\", "
+                + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-2\", \"propertiesValue\": \"白色;L\", \"qty\": \"1\", \"price\": \"59.00\"}]}").getAsJsonObject();
+        BackendServer.shared().records("saleorder").add(other);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), InoutReportActivity.class)
+                    .putExtra("date_type", "Custom").putExtra("date_type_str", "Custom")
+                    .putExtra("begin_date", "2023-06-03").putExtra("end_date", "2023-06-05");
+            InoutReportActivity report = Robolectric.buildActivity(InoutReportActivity.class, intent).setup().get();
+            RecyclerView goods = report.findViewById(R.id.rv_goods);
+            waitFor(() -> rows(goods).size() == 2 && goods.getChildCount() > 0);
+            report.findViewById(R.id.layout_sort).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("按下单时间").performClick();
+            waitFor(() -> !SignedIn.loading() && rows(goods).size() == 2 && Screens.row(goods, "A1002") != null);
+            Screens.row(goods, "A1002").findViewById(R.id.layout_item).performClick();
+            waitFor(() -> Screens.row(goods, "浅蓝;29") != null);
+            Screens.row(goods, "浅蓝;29").findViewById(R.id.layout_sku).performClick();
+
+            InoutReportDetailActivity detail = next(InoutReportDetailActivity.class);
+            waitFor(() -> !rows(detail.findViewById(R.id.rv_customer)).isEmpty());
+            ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(2);
+            RecyclerView sent = detail.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof OrdersSubFragment && ((OrdersSubFragment) f).getmRequestModel().orderTab == OrderTabEnum.SENT).findFirst().get().requireView().findViewById(R.id.recyclerView);
+            waitFor(() -> !rows(sent).isEmpty());
+            assertEquals(List.of("T9306"), rows(sent).stream().map(o -> ((OrderItemModel) o).oId).collect(Collectors.toList()));
+        } finally {
+            BackendServer.shared().records("saleorder").remove(other);
+        }
+    }
+
     /** A sale placed 仅开单 waits to be sent: its customer's orders list it under 待发货, not under 已发. */
     @Test
     public void aSalePlacedOnlyBilledIsNotListedAsSent() throws Exception {

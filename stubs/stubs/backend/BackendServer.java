@@ -4896,6 +4896,11 @@ public final class BackendServer {
                 unsettled(text(item, "lId")).stream().findFirst().ifPresent(b -> java.util.stream.Stream.of("oId", "payAmount", "paidAmount", "waitAmount", "saleQty", "returnQty").forEach(k -> order.add(k.equals("waitAmount") ? "waitPayAmount" : k, b.get(k))));
                 answer.add("orderInfo", order);
                 answer.add("isInoutSettle", inoutSettle());
+                // and its customer's balance and debt (余额, 欠款), as the customer's clearing list answers them (the one debt kept, in either 清账 mode)
+                JsonObject customer = customer(text(item, "cusId"));
+                for (String[] k : new String[][]{{"cusAmount", "amount"}, {"cusAr", "ar"}, {"cusIoAr", "ar"}}) {
+                    answer.addProperty(k[0], money(number(customer == null ? null : text(customer, k[1]))));
+                }
                 return Store.Result.ok(answer);
             }
             if (batch == null) {

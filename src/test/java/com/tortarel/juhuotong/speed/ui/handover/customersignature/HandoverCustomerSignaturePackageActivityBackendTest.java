@@ -119,6 +119,10 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
     public void aWaybillsCustomerRecordListsItsUnpaidBills() throws Exception {
         View sign = signFor("YT2001");
         assertEquals("共2件 (待收118.00)118.00", ((TextView) sign.findViewById(R.id.number_tv)).getText() + " " + ((TextView) sign.findViewById(R.id.price_tv)).getText());
+        // 余额 and 欠款: 李记服装店's balance and debt, as its customer detail reads them
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
+        assertEquals((customer.has("amount") ? customer.get("amount").getAsString() : "0.00") + " " + customer.get("ar").getAsString(),
+                ((TextView) sign.findViewById(R.id.balance_tv)).getText() + " " + ((TextView) sign.findViewById(R.id.ar_tv)).getText());
         sign.findViewById(R.id.cus_record_ll).performClick();
         HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
         RecyclerView rows = bills.findViewById(R.id.rv);

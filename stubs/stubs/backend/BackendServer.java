@@ -525,24 +525,16 @@ public final class BackendServer {
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
                 JsonArray items = new JsonArray();
-                BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
-                for (JsonObject io : store.records("saleout")) {
-                    BigDecimal wait = number(text(io, "wiatAmount"));
-                    if (sent(b, io, true)) {
-                        sums[2] = sums[2].add(wait);
-                    } else if (sent(b, io, false)) {
-                        JsonObject item = new JsonObject();
-                        item.add("billId", io.get("ioId"));
-                        item.add("billDate", io.get("ioDate"));
-                        item.add("type", io.get("type"));
-                        item.addProperty("payAmount", money(number(text(io, "payAmount"))));
-                        item.addProperty("paidAmount", money(number(text(io, "payAmount")).subtract(wait)));
-                        item.add("skuQty", io.get("qty"));
-                        items.add(item);
-                        sums[0] = sums[0].add(number(text(io, "payAmount")));
-                        sums[1] = sums[1].add(wait);
-                    }
-                }
+                BigDecimal[] sums = statement(store.records("saleout"), "wiatAmount", (io, earlier) -> sent(b, io, earlier), io -> {
+                    JsonObject item = new JsonObject();
+                    item.add("billId", io.get("ioId"));
+                    item.add("billDate", io.get("ioDate"));
+                    item.add("type", io.get("type"));
+                    item.addProperty("payAmount", money(number(text(io, "payAmount"))));
+                    item.addProperty("paidAmount", money(number(text(io, "payAmount")).subtract(number(text(io, "wiatAmount")))));
+                    item.add("skuQty", io.get("qty"));
+                    return item;
+                }, items);
                 b.add("items", items);
                 b.addProperty("totolQty", String.valueOf(items.size()));
                 b.addProperty("payAmount", money(sums[0]));
@@ -550,6 +542,34 @@ public final class BackendServer {
                 b.addProperty("rangAr", money(sums[1]));
                 b.addProperty("beginAr", money(sums[2]));
                 b.addProperty("endAr", money(sums[2].add(sums[1])));
+            }
+            return envelope(bill);
+        }
+        if (route.equals("settlement/getsuppliersettlebill") && data.isJsonObject()) {
+            // a supplier statement, worked out as a shipment statement (getinoutcheck) is: its supplier's receipts (a return below 0) dated within it,
+            // each with its pieces and amount; 应付 their amounts, 本期欠款 what they still wait for, 付款抹零 what its payments dated within it let off,
+            // 实付 the rest, 期初欠款 what its receipts dated before it still wait for, 期末欠款 both
+            Store.Result bill = store.call(route, data, null);
+            if (bill.error == null) {
+                JsonObject b = bill.data.getAsJsonObject().deepCopy();
+                b.add("cusId", b.get("supplierId"));
+                JsonArray inouts = new JsonArray();
+                BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), "waitAmount", (r, earlier) -> dated(b, r, "ioDate", earlier), r -> {
+                    JsonObject io = new JsonObject();
+                    java.util.stream.Stream.of("ioId", "ioDate", "type", "qty", "payAmount").forEach(k -> io.add(k, r.get(k)));
+                    return io;
+                }, inouts);
+                BigDecimal free = store.records("settlement/suppliersettlement").stream().filter(p -> dated(b, p, "settlementDate", false))
+                        .map(p -> number(text(p, "freeAmount"))).reduce(BigDecimal.ZERO, BigDecimal::add);
+                b.add("inouts", inouts);
+                b.addProperty("totalCount", String.valueOf(inouts.size()));
+                b.addProperty("payAmount", money(sums[0]));
+                b.addProperty("paidAmount", money(sums[0].subtract(sums[1]).subtract(free)));
+                b.addProperty("feeAmount", money(free));
+                b.addProperty("currentWaitAmount", money(sums[1]));
+                b.addProperty("firstWaitAmount", money(sums[2]));
+                b.addProperty("lastWaitAmount", money(sums[2].add(sums[1])));
+                bill = Store.Result.ok(b);
             }
             return envelope(bill);
         }
@@ -2107,7 +2127,7 @@ public final class BackendServer {
         if (owed) {
             BigDecimal amount = "采购退货".equals(text(document, "type")) ? number(text(document, "amount")).negate() : number(text(document, "amount"));
             JsonObject row = new JsonObject();
-            for (String[] k : new String[][]{{"ioId", "ioId"}, {"cusId", "sellerId"}, {"type", "type"}, {"ioDate", "ioDate"}, {"creatorName", "creatorName"}, {"wmsCoId", "wmsCoId"}}) {
+            for (String[] k : new String[][]{{"ioId", "ioId"}, {"cusId", "sellerId"}, {"type", "type"}, {"ioDate", "ioDate"}, {"qty", "qty"}, {"creatorName", "creatorName"}, {"wmsCoId", "wmsCoId"}}) {
                 row.add(k[0], document.get(k[1]));
             }
             row.addProperty("status", amount.signum() < 0 ? "已出库" : "已入库");
@@ -3473,6 +3493,25 @@ public final class BackendServer {
             answer.add("pays", data.get("pays"));
             return Store.Result.ok(answer);
         }
+    }
+
+    /**
+     * A statement's documents dated within it, each as its row (into rows), and its sums: what they ask (payAmount), what they still wait for
+     * (by that field), and what its party's documents dated before it still wait for.
+     */
+    private static BigDecimal[] statement(java.util.List<JsonObject> documents, String wait, java.util.function.BiPredicate<JsonObject, Boolean> dated,
+                                          java.util.function.Function<JsonObject, JsonObject> row, JsonArray rows) {
+        BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        for (JsonObject io : documents) {
+            if (dated.test(io, true)) {
+                sums[2] = sums[2].add(number(text(io, wait)));
+            } else if (dated.test(io, false)) {
+                rows.add(row.apply(io));
+                sums[0] = sums[0].add(number(text(io, "payAmount")));
+                sums[1] = sums[1].add(number(text(io, wait)));
+            }
+        }
+        return sums;
     }
 
     /** Whether a sale order (or a kept settlement row) is the statement's: its customer's, not cancelled, dated within it. */

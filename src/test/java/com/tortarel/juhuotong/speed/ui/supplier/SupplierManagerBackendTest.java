@@ -216,6 +216,9 @@ public class SupplierManagerBackendTest {
         TextView date = detail.findViewById(R.id.date_tv);
         String begin = bills.get(bills.size() - 1).get("beginDate").getAsString().substring(0, 10);
         waitFor(() -> date.getText().toString().startsWith(begin.replace("-", ".") + " - "));
+        // 期初欠款 and 期末欠款: what R1001, dated before it, still waits for; nothing of its own (已结清)
+        assertEquals("300.00 0.00 300.00 已结清", ((TextView) detail.findViewById(R.id.begin_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.ar_tv)).getText()
+                + " " + ((TextView) detail.findViewById(R.id.end_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.order_pay_status_tv)).getText());
 
         // 对账单记录 lists it under its supplier, made today
         SupplierAccountStatementListActivity statements = Robolectric.buildActivity(SupplierAccountStatementListActivity.class).setup().get();

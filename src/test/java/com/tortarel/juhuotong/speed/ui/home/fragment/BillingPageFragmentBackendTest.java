@@ -42,6 +42,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.tools.ActivityLauncher;
 import com.tortarel.juhuotong.speed.ui.goods.activity.GoodsListActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseDrpActivity;
@@ -616,12 +617,15 @@ public class BillingPageFragmentBackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.left_button_tv).performClick();
         assertEquals(2, rows.getAdapter().getItemCount());
         labels.findViewById(R.id.right_text_view2).performClick();
-        Screens.row(rows, "周五送").findViewById(R.id.remove_iv).performClick();
+        // the row's own marks, tapped as a finger does, once the rows are laid out again
+        idle(300);
+        ActivityLauncher.tap(Screens.row(rows, "周五送").findViewById(R.id.remove_iv), 0.5f);
         idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button_tv).performClick();
         waitFor(() -> !shows(rows, "周五送"));
         labels.findViewById(R.id.right_text_view2).performClick();
-        Screens.row(rows, "加急").findViewById(R.id.select_iv).performClick();
+        idle(300);
+        ActivityLauncher.tap(Screens.row(rows, "加急").findViewById(R.id.select_iv), 0.5f);
         labels.findViewById(R.id.ensure_tv).performClick();
         waitFor(labels::isFinishing);
         shadowOf(pay).receiveResult(request, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());

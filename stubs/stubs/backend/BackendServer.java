@@ -1918,7 +1918,7 @@ public final class BackendServer {
             return envelope(Store.Result.ok(saved));
         }
         if (route.matches("item/(getskus|searchitemskus|getitemskus)") && data.isJsonObject() && customer(text(data.getAsJsonObject(), "cusId")) != null) {
-            // for a customer, each sku also at the price the customer's level gets (cusPrice), which a bill refilled (resumed, copied) keeps as its lines' own
+            // for a customer, each sku also at the price the customer's level gets (cusPrice), which a bill refilled (resumed, copied) keeps as its lines' own, and with the customer's code for it (shopSkuId)
             String wmsCoId = text(data.getAsJsonObject(), "wmsCoId");
             Store.Result skus = store.call(route, data, request.get("page"));
             return envelope(priced(at(skus, wmsCoId), customer(text(data.getAsJsonObject(), "cusId"))));
@@ -2924,6 +2924,9 @@ public final class BackendServer {
                     .map(r -> text(r, "price")).findFirst().orElse(null);
             e.getAsJsonObject().addProperty("cusPrice", set != null ? set : money(number(text(e.getAsJsonObject(), "price")).multiply(rate)));
             e.getAsJsonObject().add("price", e.getAsJsonObject().get("cusPrice"));
+            // the code the customer gives the sku (客户商品编码, item/skumap), which SKU billing shows as its 客户货号
+            store.records("item/skumap").stream().filter(m -> Objects.equals(text(m, "skuId"), text(e.getAsJsonObject(), "skuId")) && Objects.equals(text(m, "cusId"), text(customer, "cusId")))
+                    .findFirst().ifPresent(m -> e.getAsJsonObject().add("shopSkuId", m.get("cusSkuId")));
             for (JsonObject order : store.records("saleorder")) {
                 for (JsonElement l : "true".equals(text(order, "isAutoSaveRule")) && Objects.equals(text(order, "cusId"), text(customer, "cusId")) ? order.getAsJsonArray("items") : new JsonArray()) {
                     JsonObject line = l.getAsJsonObject();

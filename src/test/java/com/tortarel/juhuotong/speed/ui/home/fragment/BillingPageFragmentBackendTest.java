@@ -40,6 +40,7 @@ import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
@@ -430,7 +431,7 @@ public class BillingPageFragmentBackendTest {
 
     /**
      * 销售设置 reads the flags saved on their own screens: 开单销售价格管控 switched on reads 开启, and with 选款模式 按SKU and
-     * 显示客户商品编码 on, SKU billing offers each line's 绑定客户货号.
+     * 显示客户商品编码 on, SKU billing offers each line's 绑定客户货号, and reads a code bound for the customer as the line's 客户货号.
      */
     @Test
     public void theSaleSettingsReadTheFlagsSavedOnTheirOwnScreens() throws Exception {
@@ -463,7 +464,14 @@ public class BillingPageFragmentBackendTest {
             RecyclerView rows = next(SkuBillingActivity.class).findViewById(R.id.recyclerView);
             waitFor(() -> Screens.row(rows, "浅蓝;29") != null && Screens.row(rows, "浅蓝;29").findViewById(R.id.btn_bind_cus_sku_id).getVisibility() == View.VISIBLE);
             waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            // the customer's code for it bound (客户商品编码): the row reads 客户货号 LJ-QL29, 绑定客户货号 no longer offered
+            ItemApi.INSTANCE.saveSkuMap("", "A1002-1", "LJ-QL29", "3001").blockingGet();
+            RecyclerView again = Robolectric.buildActivity(SkuBillingActivity.class).setup().get().findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(again, "浅蓝;29") != null && shows(Screens.row(again, "浅蓝;29").findViewById(R.id.tv_cus_sku_id), "LJ-QL29"));
+            assertEquals(View.GONE, Screens.row(again, "浅蓝;29").findViewById(R.id.btn_bind_cus_sku_id).getVisibility());
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         } finally {
+            BackendServer.shared().records("item/skumap").clear();
             ctrl.set(0, seed);
             BackendServer.shared().records("setting/openorderselectskuconfig").clear();
             BillingDataManager.getInstance().showCusSkuCode = false;

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -311,6 +312,38 @@ public class BookOrdersActivityBackendTest {
         } finally {
             books.set(0, seed);
             books.removeIf(b -> !b.get("oId").getAsString().matches("800[12]"));
+        }
+    }
+
+    /** 修改 of the prepaid book order 8002 (100.00 paid) to 3 pieces, 387.00: its checkout reads 已收 100.00, 待收 287.00, and 欠款订货 keeps them on the order. */
+    @Test
+    public void aPrepaidBookOrderChangedKeepsWhatWasPaid() throws Exception {
+        SignedIn.closeEarlierScreens();
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        List<JsonObject> books = BackendServer.shared().records("fairorder");
+        JsonObject seed = books.get(1).deepCopy();
+        try {
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            BookOrderDetailActivity.startActivity("8002");
+            BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+            waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
+            detail.findViewById(R.id.layout_edit).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "258.00") && !loading());
+            EditText scan = main.findViewById(R.id.ed_input);
+            scan.setText("A1002-1");
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "387.00"));
+            main.findViewById(R.id.tv_goto_pay).performClick();
+            NewOrderPayActivity pay = next(NewOrderPayActivity.class);
+            waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
+            assertEquals("100.00 287.00", ((TextView) pay.findViewById(R.id.tv_amount_paid)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).getText());
+            pay.findViewById(R.id.btn_order_without_money).performClick();
+            next(BookOrderPaySuccessActivity.class);
+            assertEquals("100.00 287.00", books.get(1).get("paidAmount").getAsString() + " " + books.get(1).get("waitPayAmount").getAsString());
+        } finally {
+            books.set(1, seed);
         }
     }
 

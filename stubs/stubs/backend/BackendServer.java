@@ -1231,6 +1231,48 @@ public final class BackendServer {
             }
             return envelope(list);
         }
+        if (route.equals("settlement/getinoutsettles") && data.isJsonObject()) {
+            // 进销存视角清账's 发货单: the customer's sent outbound documents (saleout, Confirmed), newest first, each with what its sale order still waits for, its latest
+            // documents taking it first (what is paid settles the earliest; a return's below 0), narrowed by the tab's 筛选 (payArStatuss: PayOff nothing, PayAr more than 0,
+            // PayAp less than 0 still to pay; shopIds: its order's shop) and dates (beginDate to endDate, by ioDate), then paged as the app asks;
+            // the header, as getordersettlelist's: 待收 (totalWaitAmount) over them, the customer's 欠款 (ar) and 账户余额 (balance: its amount)
+            JsonObject q = data.getAsJsonObject();
+            java.util.List<JsonObject> docs = new java.util.ArrayList<>(store.records("saleout"));
+            docs.removeIf(io -> !"Confirmed".equals(text(io, "status")) || !Objects.equals(text(io, "cusId"), text(q, "cusId")));
+            docs.sort(java.util.Comparator.comparing((JsonObject io) -> Objects.toString(text(io, "ioDate"), "")).reversed());
+            Map<String, BigDecimal> left = new LinkedHashMap<>();
+            JsonArray shown = new JsonArray();
+            BigDecimal wait = BigDecimal.ZERO;
+            for (JsonObject io : docs) {
+                JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), text(io, "oId"))).findFirst().orElse(null);
+                BigDecimal amount = number(text(io, "payAmount")), sign = BigDecimal.valueOf(amount.signum());
+                BigDecimal owed = left.getOrDefault(text(io, "oId"), number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : text(io, "wiatAmount")));
+                BigDecimal w = amount.abs().min(owed.multiply(sign).max(BigDecimal.ZERO)).multiply(sign);
+                left.put(text(io, "oId"), owed.subtract(w));
+                String day = Objects.toString(text(io, "ioDate"), "");
+                day = day.substring(0, Math.min(10, day.length()));
+                if (chosen(q, "payArStatuss", w.signum() == 0 ? "PayOff" : w.signum() > 0 ? "PayAr" : "PayAp") && chosen(q, "shopIds", order == null ? null : text(order, "shopId"))
+                        && day.compareTo(Objects.toString(text(q, "beginDate"), "")) >= 0 && (text(q, "endDate") == null || text(q, "endDate").isEmpty() || day.compareTo(text(q, "endDate")) <= 0)) {
+                    JsonObject row = new JsonObject();
+                    for (String k : new String[]{"ioId", "oId", "type", "payAmount", "creatorName", "remark"}) {
+                        row.add(k, io.get(k));
+                    }
+                    row.add("ioDateText", io.get("ioDate"));
+                    row.addProperty("paidAmount", money(amount.subtract(w)));
+                    row.addProperty("waitAmount", money(w));
+                    shown.add(row);
+                    wait = wait.add(w);
+                }
+            }
+            JsonObject totals = new JsonObject(), customer = customer(text(q, "cusId"));
+            totals.add("inouts", paged(shown, request.get("page")));
+            totals.addProperty("totalWaitAmount", money(wait));
+            totals.addProperty("ar", money(number(customer == null ? null : text(customer, "ar"))));
+            totals.addProperty("balance", money(number(customer == null ? null : text(customer, "amount"))));
+            JsonObject answer = envelope(Store.Result.ok(totals));
+            answer.add("page", pageOf(shown.size(), request.get("page")));
+            return answer;
+        }
         if ((route.equals("fairorder/posfairorder") || route.equals("fairorder/modifyfairorder") || route.matches("saleorder/posorder(byfairorder)?")) && data.isJsonObject()) {
             // a book order, or a sale order, is kept with the figures its checkout works out (what is paid of it), dated now when the app sends no date (its pays too), made by the user
             data = checkout(named(data.getAsJsonObject().deepCopy()));

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog;
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.speed.R;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,31 @@ public class CustomerManagerBackendTest {
         } finally {
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
+        }
+    }
+
+    /** 清账模式 进销存视角清账 (arType io): 李记服装店's 待收 lists its sent outbound document 7611 with what it still waits for, under its 待收, 欠款 and 账户余额. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void byOutboundDocumentTheDetailsDueListsItsSentDocuments() throws Exception {
+        List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar");
+        JsonObject io = new JsonObject();
+        io.addProperty("arType", "io");
+        mode.add(io);
+        try {
+            CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(list.getMRv(), "李记服装店")) != null && CustomerClearModelManager.getClearModel(false));
+            row[0].performClick();
+            CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
+            TextView due = detail.findViewById(R.id.all_uncollected_price_tv);
+            waitFor(() -> "147.00".contentEquals(due.getText()) && detail.findViewById(R.id.order_number_tv) != null);
+            assertEquals("7611 147.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.price_tv)).getText());
+            assertEquals(BackendServer.shared().records("customer").get(0).get("ar").getAsString() + " 0.00",
+                    ((TextView) detail.findViewById(R.id.all_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.account_balance_tv)).getText());
+        } finally {
+            mode.clear();
+            CustomerClearModelManager.setModel(null);
         }
     }
 

@@ -520,12 +520,12 @@ public final class BackendServer {
         if (route.equals("settlement/getinoutcheck") && data.isJsonObject()) {
             // a shipment statement (发货) with its customer's sent outbound documents (出库, 退仓: below 0) dated within it, each with its amount, what of it
             // is paid and its pieces; 应收 their amounts, 本期欠款 what they still wait for (wiatAmount), 实收 the rest, 期初欠款 what the customer's
-            // documents sent before it still wait for, 期末欠款 both
+            // documents sent before it still wait for, 期末欠款 both (no payment takes anything off a document's wiatAmount: back is none)
             Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
                 JsonArray items = new JsonArray();
-                BigDecimal[] sums = statement(store.records("saleout"), "wiatAmount", (io, earlier) -> sent(b, io, earlier), io -> {
+                BigDecimal[] sums = statement(store.records("saleout"), "wiatAmount", (io, earlier) -> sent(b, io, earlier), (io, start) -> BigDecimal.ZERO, io -> {
                     JsonObject item = new JsonObject();
                     item.add("billId", io.get("ioId"));
                     item.add("billDate", io.get("ioDate"));
@@ -541,34 +541,50 @@ public final class BackendServer {
                 b.addProperty("paidAmount", money(sums[0].subtract(sums[1])));
                 b.addProperty("rangAr", money(sums[1]));
                 b.addProperty("beginAr", money(sums[2]));
-                b.addProperty("endAr", money(sums[2].add(sums[1])));
+                b.addProperty("endAr", money(sums[3].add(sums[1])));
             }
             return envelope(bill);
         }
         if (route.equals("settlement/getsuppliersettlebill") && data.isJsonObject()) {
             // a supplier statement, worked out as a shipment statement (getinoutcheck) is: its supplier's receipts (a return below 0) dated within it,
-            // each with its pieces and amount; 应付 their amounts, 本期欠款 what they still wait for, 付款抹零 what its payments dated within it let off,
-            // 实付 the rest, 期初欠款 what its receipts dated before it still wait for, 期末欠款 both
+            // each with its pieces and amount; 应付 their amounts, 本期欠款 what they still waited for at its end, 付款抹零 what its payments dated within
+            // it let off, 实付 what else those payments cleared, 期初欠款 what its receipts dated before it still waited for at its beginning, 期末欠款
+            // what all waited for at its end: a payment made later does not change it
             Store.Result bill = store.call(route, data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject().deepCopy();
                 b.add("cusId", b.get("supplierId"));
                 JsonArray inouts = new JsonArray();
-                BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), "waitAmount", (r, earlier) -> dated(b, r, "ioDate", earlier), r -> {
+                // what the payments dated from the statement's beginning (start), or after its end, took off a row (their details)
+                BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), "waitAmount", (r, earlier) -> dated(b, r, "ioDate", earlier), (r, start) -> {
+                    BigDecimal taken = BigDecimal.ZERO;
+                    for (JsonObject p : store.records("settlement/suppliersettlement")) {
+                        for (JsonElement d : !dated(b, p, "settlementDate", true) && (start || !dated(b, p, "settlementDate", false)) && p.get("details") instanceof JsonArray ? p.getAsJsonArray("details") : new JsonArray()) {
+                            taken = Objects.equals(text(d.getAsJsonObject(), "iOId"), text(r, "ioId")) ? taken.add(number(text(d.getAsJsonObject(), "settleAmount"))) : taken;
+                        }
+                    }
+                    return taken;
+                }, r -> {
                     JsonObject io = new JsonObject();
                     java.util.stream.Stream.of("ioId", "ioDate", "type", "qty", "payAmount").forEach(k -> io.add(k, r.get(k)));
                     return io;
                 }, inouts);
-                BigDecimal free = store.records("settlement/suppliersettlement").stream().filter(p -> dated(b, p, "settlementDate", false))
-                        .map(p -> number(text(p, "freeAmount"))).reduce(BigDecimal.ZERO, BigDecimal::add);
+                BigDecimal free = BigDecimal.ZERO;
+                BigDecimal paid = BigDecimal.ZERO;
+                for (JsonObject p : store.records("settlement/suppliersettlement")) {
+                    if (dated(b, p, "settlementDate", false)) {
+                        free = free.add(number(text(p, "freeAmount")));
+                        paid = paid.add(number(text(p, "settlePrice"))).subtract(number(text(p, "freeAmount")));
+                    }
+                }
                 b.add("inouts", inouts);
                 b.addProperty("totalCount", String.valueOf(inouts.size()));
                 b.addProperty("payAmount", money(sums[0]));
-                b.addProperty("paidAmount", money(sums[0].subtract(sums[1]).subtract(free)));
+                b.addProperty("paidAmount", money(paid));
                 b.addProperty("feeAmount", money(free));
                 b.addProperty("currentWaitAmount", money(sums[1]));
                 b.addProperty("firstWaitAmount", money(sums[2]));
-                b.addProperty("lastWaitAmount", money(sums[2].add(sums[1])));
+                b.addProperty("lastWaitAmount", money(sums[3].add(sums[1])));
                 bill = Store.Result.ok(b);
             }
             return envelope(bill);
@@ -3519,19 +3535,21 @@ public final class BackendServer {
     }
 
     /**
-     * A statement's documents dated within it, each as its row (into rows), and its sums: what they ask (payAmount), what they still wait for
-     * (by that field), and what its party's documents dated before it still wait for.
+     * A statement's documents dated within it, each as its row (into rows), and its sums: what they ask (payAmount), what they still waited for
+     * at its end, what its party's documents dated before it still waited for at its beginning, and at its end: what each waits for now (by that
+     * field) and what payments dated from its beginning (back: start), or after its end, took off it.
      */
     private static BigDecimal[] statement(java.util.List<JsonObject> documents, String wait, java.util.function.BiPredicate<JsonObject, Boolean> dated,
-                                          java.util.function.Function<JsonObject, JsonObject> row, JsonArray rows) {
-        BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+                                          java.util.function.BiFunction<JsonObject, Boolean, BigDecimal> back, java.util.function.Function<JsonObject, JsonObject> row, JsonArray rows) {
+        BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         for (JsonObject io : documents) {
             if (dated.test(io, true)) {
-                sums[2] = sums[2].add(number(text(io, wait)));
+                sums[2] = sums[2].add(number(text(io, wait))).add(back.apply(io, true));
+                sums[3] = sums[3].add(number(text(io, wait))).add(back.apply(io, false));
             } else if (dated.test(io, false)) {
                 rows.add(row.apply(io));
                 sums[0] = sums[0].add(number(text(io, "payAmount")));
-                sums[1] = sums[1].add(number(text(io, wait)));
+                sums[1] = sums[1].add(number(text(io, wait))).add(back.apply(io, false));
             }
         }
         return sums;

@@ -227,6 +227,39 @@ public class SupplierManagerBackendTest {
         assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.date_tv)).getText().toString().startsWith(java.time.LocalDate.now().toString().replace("-", ".") + " "));
     }
 
+    /** A payment made today leaves last month's statement as it was: R1001 still waited for its 300.00 at that month's beginning and end. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPaymentAfterAStatementLeavesItsFiguresAsTheyWere() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement", "settlement/suppliersettlebill"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造")).setup().get();
+            waitFor(() -> "300.00".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.payInFull(activity, "120.00");
+            SignedIn.next(CommonPaySuccessActivity.class);
+
+            Fragment pay = activity.getSupportFragmentManager().findFragmentByTag("SupplierClearAccountListFragment");
+            pay.requireView().findViewById(R.id.noselect_account_statement_tv).performClick();
+            Fragment[] dates = {null};
+            waitFor(() -> (dates[0] = pay.getChildFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+            dates[0].requireView().findViewById(R.id.right_tv).performClick(); // last month's
+            SupplierAccountStatementOrderDimensionActivity detail = SignedIn.next(SupplierAccountStatementOrderDimensionActivity.class);
+            TextView end = detail.findViewById(R.id.end_ar_tv);
+            waitFor(() -> end.getText().length() > 0);
+            assertEquals("300.00 0.00 300.00 0.00", ((TextView) detail.findViewById(R.id.begin_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.ar_tv)).getText()
+                    + " " + end.getText() + " " + ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText());
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
+        }
+    }
+
     @Test
     public void paymentRecordsListOnlyThatSuppliersEffectiveOnes() throws Exception {
         // as the recharge screen's 明细 opens them

@@ -675,12 +675,15 @@ public final class BackendServer {
                         supplier.add("apAmount", supplier.get("ap"));
                     }
                 }
+                // what was paid (付款金额, realsettlePrice): the pays alone, without what was let off (抹零), which settleFund holds too
                 StringBuilder payment = new StringBuilder();
+                BigDecimal real = BigDecimal.ZERO;
                 for (JsonElement p : pay.has("pays") && pay.get("pays").isJsonArray() ? pay.getAsJsonArray("pays") : new JsonArray()) {
                     payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
+                    real = real.add(number(text(p.getAsJsonObject(), "amount")));
                 }
                 pay.addProperty("payment", payment.toString());
-                pay.addProperty("realsettlePrice", money(number(text(pay, "settleFund"))));
+                pay.addProperty("realsettlePrice", money(real));
                 pay.add("realSettlePrice", pay.get("realsettlePrice"));
                 pay.addProperty("settlePrice", money(paid));
                 pay.add("creatorName", seed.getAsJsonObject("user").get("name"));
@@ -3601,16 +3604,21 @@ public final class BackendServer {
 
     /**
      * A customer's settlement as its record (清账详情) reads it: what was collected with what
-     * (payment, "现金:120.00"), by whom, its rows (details) and their count, and what the customer
+     * (payment, "现金:120.00") and in all (收款金额, realSettlePrice: the pays alone, without the 抹零 that
+     * settleFund holds too), by whom, its rows (details) and their count, and what the customer
      * owes (ar) and holds (amount) after it.
      */
     private void record(JsonObject settle, JsonArray details) {
         spend(text(settle, "cusId"), settle.get("pays"), "清账");
         StringBuilder payment = new StringBuilder();
+        BigDecimal real = BigDecimal.ZERO;
         for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
             payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
+            real = real.add(number(text(p.getAsJsonObject(), "amount")));
         }
         settle.addProperty("payment", payment.toString());
+        settle.addProperty("realSettlePrice", money(real));
+        settle.add("realsettlePrice", settle.get("realSettlePrice"));
         settle.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
         settle.add("details", details);
         settle.addProperty("recordCount", details.size());

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.customer;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.dialog.popup.CustomFreeDialog;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
@@ -43,10 +45,27 @@ public class CustomerClearAccountBackendTest {
 
     /** 收款/付款 on the clearing list's fragment, the whole amount in the pay dialog's first payment. */
     public static void payInFull(FragmentActivity activity, String amount) throws InterruptedException {
+        pay(activity, amount, null);
+    }
+
+    /** 收款/付款 of that amount in the pay dialog's first payment, with that much let off (抹零's 自定义) first unless null. */
+    public static void pay(FragmentActivity activity, String amount, String free) throws InterruptedException {
         activity.findViewById(R.id.pay_tv).performClick();
         Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
         Fragment[] pay = {null};
         waitFor(() -> (pay[0] = list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        if (free != null) {
+            pay[0].requireView().findViewById(R.id.free_price_ll).performClick();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_edit).performClick();
+            Fragment[] custom = {null};
+            waitFor(() -> (custom[0] = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomFreeDialog).findFirst().orElse(null)) != null);
+            EditText let = custom[0].requireView().findViewById(R.id.ed_free_amount);
+            let.requestFocus();
+            let.setText(free);
+            custom[0].requireView().findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> ((TextView) pay[0].requireView().findViewById(R.id.free_price_tv)).getText().toString().endsWith(free));
+        }
         RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
         waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
         EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
@@ -127,5 +146,40 @@ public class CustomerClearAccountBackendTest {
         rows.addAll(before);
         customer.addProperty("ar", ar);
         customer.addProperty("calcAr", ar);
+    }
+
+    /** 收款 of 100.00 with 0.80 let off (抹零): its record reads 收款金额 and 已收 the 100.00 collected alone, 清账金额 the 100.80 settled. */
+    @Test
+    public void whatIsLetOffIsNotCollected() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
+        List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        String ar = customer.get("ar").getAsString();
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        try {
+            CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    CustomerClearAccountListActivity.class).putExtra("cusId", "3002").putExtra("cusName", "王氏批发")).setup().get();
+            waitFor(() -> "120.00".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            pay(activity, "100.00", "0.80");
+            waitFor(() -> !settled.isEmpty());
+
+            Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
+                    .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS)).setup().get();
+            waitFor(() -> SupplierManagerBackendTest.shows(list.findViewById(R.id.rv), "100.80"));
+            assertEquals("已收:100.00", ((TextView) list.findViewById(R.id.tv_amount_get)).getText().toString());
+            Screens.row(list.findViewById(R.id.rv), "100.80").performClick();
+            Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
+            TextView collected = detail.findViewById(R.id.collection_amount_tv);
+            waitFor(() -> collected.getText().length() > 0);
+            assertEquals("100.80 0.80 100.00", ((TextView) detail.findViewById(R.id.clearing_amount_tv)).getText() + " "
+                    + ((TextView) detail.findViewById(R.id.free_amount_tv)).getText() + " " + collected.getText());
+        } finally {
+            settled.clear();
+            rows.clear();
+            rows.addAll(before);
+            customer.addProperty("ar", ar);
+            customer.addProperty("calcAr", ar);
+        }
     }
 }

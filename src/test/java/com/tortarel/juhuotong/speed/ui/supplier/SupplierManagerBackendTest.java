@@ -180,6 +180,32 @@ public class SupplierManagerBackendTest {
         }
     }
 
+    /** 付款 of 60.00 with 0.80 let off (抹零): 付款金额 the 60.00 paid alone, 清账金额 the 60.80 cleared. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void whatIsLetOffIsNotPaid() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
+            waitFor(() -> "70.80".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.pay(activity, "60.00", "0.80");
+            Activity record = SignedIn.next(CommonPaySuccessActivity.class);
+            TextView status = record.findViewById(R.id.status_tv);
+            waitFor(() -> status.getText().length() > 0);
+            assertEquals("付款金额60.00", status.getText().toString());
+            assertEquals("60.80", BackendServer.shared().records(kinds[3]).get(0).get("settlePrice").getAsString()); // 清账金额
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
+        }
+    }
+
     /** 清账 on the supplier's detail opens its clearing records (供应商管理's rights held at each level; the store edition, locked on the free one). */
     @Test
     public void theDetailsClearingOpensItsRecords() throws Exception {

@@ -180,6 +180,32 @@ public class SupplierManagerBackendTest {
         }
     }
 
+    /** 付款 of 60.00 with 0.80 let off (抹零): 付款金额 the 60.00 paid alone, 清账金额 the 60.80 cleared. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void whatIsLetOffIsNotPaid() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
+            waitFor(() -> "70.80".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.pay(activity, "60.00", "0.80");
+            Activity record = SignedIn.next(CommonPaySuccessActivity.class);
+            TextView status = record.findViewById(R.id.status_tv);
+            waitFor(() -> status.getText().length() > 0);
+            assertEquals("付款金额60.00", status.getText().toString());
+            assertEquals("60.80", BackendServer.shared().records(kinds[3]).get(0).get("settlePrice").getAsString()); // 清账金额
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
+        }
+    }
+
     /** 清账 on the supplier's detail opens its clearing records (供应商管理's rights held at each level; the store edition, locked on the free one). */
     @Test
     public void theDetailsClearingOpensItsRecords() throws Exception {
@@ -225,6 +251,39 @@ public class SupplierManagerBackendTest {
         RecyclerView rows = statements.findViewById(R.id.rv);
         waitFor(() -> shows(rows, "杭州织造"));
         assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.date_tv)).getText().toString().startsWith(java.time.LocalDate.now().toString().replace("-", ".") + " "));
+    }
+
+    /** A payment made today leaves last month's statement as it was: R1001 still waited for its 300.00 at that month's beginning and end. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPaymentAfterAStatementLeavesItsFiguresAsTheyWere() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement", "settlement/suppliersettlebill"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造")).setup().get();
+            waitFor(() -> "300.00".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            CustomerClearAccountBackendTest.payInFull(activity, "120.00");
+            SignedIn.next(CommonPaySuccessActivity.class);
+
+            Fragment pay = activity.getSupportFragmentManager().findFragmentByTag("SupplierClearAccountListFragment");
+            pay.requireView().findViewById(R.id.noselect_account_statement_tv).performClick();
+            Fragment[] dates = {null};
+            waitFor(() -> (dates[0] = pay.getChildFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+            dates[0].requireView().findViewById(R.id.right_tv).performClick(); // last month's
+            SupplierAccountStatementOrderDimensionActivity detail = SignedIn.next(SupplierAccountStatementOrderDimensionActivity.class);
+            TextView end = detail.findViewById(R.id.end_ar_tv);
+            waitFor(() -> end.getText().length() > 0);
+            assertEquals("300.00 0.00 300.00 0.00", ((TextView) detail.findViewById(R.id.begin_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.ar_tv)).getText()
+                    + " " + end.getText() + " " + ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText());
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
+        }
     }
 
     @Test

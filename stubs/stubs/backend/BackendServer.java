@@ -1601,6 +1601,8 @@ public final class BackendServer {
                 order.add("totalAr", order.get("waitPayAmount"));
                 order.addProperty("statusText", Objects.toString(text(order, "statusText"), "未发货"));
                 order.addProperty("totalQty", number(text(order, "saleQty")).subtract(number(text(order, "returnQty"))).toPlainString());
+                // its 标签: the labels it carries and the order labels its pay screen gave it (customOrderLabels), as the filters read them
+                order.addProperty("labels", String.join(",", Store.labels(order)));
                 // the customer's balance, which its pay screen offers (余额支付)
                 JsonObject customer = customer(text(order, "cusId"));
                 order.addProperty("preFund", money(number(customer == null ? null : text(customer, "amount"))));

@@ -387,12 +387,13 @@ final class Store {
         });
     }
 
-    /** A record's labels: its comma-joined text and its order labels (customOrderLabels). */
-    private static Set<String> labels(JsonObject r) {
-        Set<String> labels = new HashSet<>(List.of(r.has("labels") ? r.get("labels").getAsString().split(",") : new String[0]));
+    /** A record's labels, in turn: its comma-joined text and its order labels (customOrderLabels). */
+    static Set<String> labels(JsonObject r) {
+        Set<String> labels = new java.util.LinkedHashSet<>(List.of(r.has("labels") ? r.get("labels").getAsString().split(",") : new String[0]));
         for (JsonElement l : r.has("customOrderLabels") && r.get("customOrderLabels").isJsonArray() ? r.getAsJsonArray("customOrderLabels") : new JsonArray()) {
             labels.add(l.getAsString());
         }
+        labels.remove("");
         return labels;
     }
 

@@ -676,7 +676,7 @@ public class BillingPageFragmentBackendTest {
         assertEquals("提交成功，待收 0.00", text(next(SaleOrderPaySuccessActivity.class), R.id.tv_wait_pay_amount));
     }
 
-    /** 订单标签 on the checkout: names added (a blank one passed over, one listed refused), one taken off; opened again it lists what is left, and the one chosen is the placed order's. */
+    /** 订单标签 on the checkout: names added (a blank one passed over, one listed refused), one taken off; opened again it lists what is left, and the one chosen is the placed order's, its detail's 标签. */
     @Test
     public void anOrderLabelChosenAtCheckoutIsKeptOnTheOrder() throws Exception {
         BackendServer.shared().records("orderlabel").clear();
@@ -722,6 +722,10 @@ public class BillingPageFragmentBackendTest {
         pay.findViewById(R.id.btn_order_without_money).performClick();
         next(SaleOrderPaySuccessActivity.class);
         assertEquals("[\"加急\"]", orders().get(before).get("customOrderLabels").toString());
+        // its detail's 标签 reads it
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", orders().get(before).get("oId").getAsString())).setup().get();
+        waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
+        assertEquals("加急", text(detail, R.id.order_label_tv));
     }
 
     @Test

@@ -3283,8 +3283,9 @@ public final class BackendServer {
 
     /**
      * A sale or book order's checkout figures, as the server works them out from what the app sends: each
-     * line is qty x its price (the changed price when there is one); sales and returns add up to the
-     * goods amount, with the freight to the amount; what is still to pay is the amount less the
+     * line is qty x its price (the changed price when there is one; a line the app sends with its price
+     * empty, priced other than the customer's, as a size added by 修改, keeps that as its price); sales and
+     * returns add up to the goods amount, with the freight to the amount; what is still to pay is the amount less the
      * payments and the write-off. A new order gets its soId here.
      */
     private static JsonObject checkout(JsonObject order) {
@@ -3297,6 +3298,9 @@ public final class BackendServer {
             JsonObject item = e.getAsJsonObject();
             BigDecimal qty = number(text(item, "qty"));
             BigDecimal price = number(text(item, "checkedPrice")).signum() != 0 ? number(text(item, "checkedPrice")) : number(text(item, "price"));
+            if (Objects.toString(text(item, "price"), "").isEmpty() && number(text(item, "checkedPrice")).signum() != 0) {
+                item.addProperty("price", money(price));
+            }
             item.addProperty("amount", money(qty.multiply(price)));
             if (qty.signum() >= 0) {
                 sale = sale.add(qty.multiply(price));

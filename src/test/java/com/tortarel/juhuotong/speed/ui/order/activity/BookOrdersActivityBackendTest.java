@@ -260,7 +260,9 @@ public class BookOrdersActivityBackendTest {
         added.iId = "A1002";
         added.skuId = "A1002-2";
         added.qty = "1";
-        added.price = "129.00";
+        // a size new to the order comes priced as the app sends it: its price empty, the price in checkedPrice
+        added.price = "";
+        added.checkedPrice = "129.00";
         order.items = List.of(more, added);
         String[] kept = new String[1];
         SaleOrderApi.confirmcheckout(order, false, new SuccessFailureCallBack<SaleOrderPayResultModel>() {

@@ -519,19 +519,23 @@ public final class BackendServer {
         }
         if (route.equals("settlement/getinoutcheck") && data.isJsonObject()) {
             // a shipment statement (发货) with its customer's sent outbound documents (出库, 退仓: below 0) dated within it, each with its amount, what of it
-            // is paid and its pieces; 应收 their amounts, 本期欠款 what they still wait for (wiatAmount), 实收 the rest, 期初欠款 what the customer's
-            // documents sent before it still wait for, 期末欠款 both (no payment takes anything off a document's wiatAmount: back is none)
+            // was paid at its end and its pieces; 应收 their amounts, 本期欠款 what they still waited for at its end, 实收 the rest, 期初欠款 what the customer's
+            // documents sent before it still waited for at its beginning, 期末欠款 what all waited for at its end: what each waits for now (as 进销存视角清账's
+            // 发货单 reads it, getinoutsettles) with what its order's pays (a 清账 too) dated from its beginning, or after its end, paid of it (back)
             Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
             if (bill.error == null) {
                 JsonObject b = bill.data.getAsJsonObject();
                 JsonArray items = new JsonArray();
-                BigDecimal[] sums = statement(store.records("saleout"), "wiatAmount", (io, earlier) -> sent(b, io, earlier), (io, start) -> BigDecimal.ZERO, io -> {
+                String begin = Objects.toString(text(b, "beginDate"), ""), end = Objects.toString(text(b, "endDate"), "9999");
+                java.util.function.BiFunction<JsonObject, Boolean, BigDecimal> back = (io, start) -> waiting(io, day -> start ? day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0
+                        : day.compareTo(end.substring(0, Math.min(10, end.length()))) > 0).subtract(waiting(io, day -> false));
+                BigDecimal[] sums = statement(store.records("saleout"), io -> waiting(io, day -> false), (io, earlier) -> sent(b, io, earlier), back, io -> {
                     JsonObject item = new JsonObject();
                     item.add("billId", io.get("ioId"));
                     item.add("billDate", io.get("ioDate"));
                     item.add("type", io.get("type"));
                     item.addProperty("payAmount", money(number(text(io, "payAmount"))));
-                    item.addProperty("paidAmount", money(number(text(io, "payAmount")).subtract(number(text(io, "wiatAmount")))));
+                    item.addProperty("paidAmount", money(number(text(io, "payAmount")).subtract(waiting(io, day -> false)).subtract(back.apply(io, false))));
                     item.add("skuQty", io.get("qty"));
                     return item;
                 }, items);
@@ -556,7 +560,7 @@ public final class BackendServer {
                 b.add("cusId", b.get("supplierId"));
                 JsonArray inouts = new JsonArray();
                 // what the payments dated from the statement's beginning (start), or after its end, took off a row (their details)
-                BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), "waitAmount", (r, earlier) -> dated(b, r, "ioDate", earlier), (r, start) -> {
+                BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), r -> number(text(r, "waitAmount")), (r, earlier) -> dated(b, r, "ioDate", earlier), (r, start) -> {
                     BigDecimal taken = BigDecimal.ZERO;
                     for (JsonObject p : store.records("settlement/suppliersettlement")) {
                         for (JsonElement d : !dated(b, p, "settlementDate", true) && (start || !dated(b, p, "settlementDate", false)) && p.get("details") instanceof JsonArray ? p.getAsJsonArray("details") : new JsonArray()) {
@@ -1259,15 +1263,11 @@ public final class BackendServer {
             java.util.List<JsonObject> docs = new java.util.ArrayList<>(store.records("saleout"));
             docs.removeIf(io -> !"Confirmed".equals(text(io, "status")) || !Objects.equals(text(io, "cusId"), text(q, "cusId")));
             docs.sort(java.util.Comparator.comparing((JsonObject io) -> Objects.toString(text(io, "ioDate"), "")).reversed());
-            Map<String, BigDecimal> left = new LinkedHashMap<>();
             JsonArray shown = new JsonArray();
             BigDecimal wait = BigDecimal.ZERO;
             for (JsonObject io : docs) {
                 JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), text(io, "oId"))).findFirst().orElse(null);
-                BigDecimal amount = number(text(io, "payAmount")), sign = BigDecimal.valueOf(amount.signum());
-                BigDecimal owed = left.getOrDefault(text(io, "oId"), number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : text(io, "wiatAmount")));
-                BigDecimal w = amount.abs().min(owed.multiply(sign).max(BigDecimal.ZERO)).multiply(sign);
-                left.put(text(io, "oId"), owed.subtract(w));
+                BigDecimal amount = number(text(io, "payAmount")), w = waiting(io, day -> false);
                 String day = Objects.toString(text(io, "ioDate"), "");
                 day = day.substring(0, Math.min(10, day.length()));
                 if (chosen(q, "payArStatuss", w.signum() == 0 ? "PayOff" : w.signum() > 0 ? "PayAr" : "PayAp") && chosen(q, "shopIds", order == null ? null : text(order, "shopId"))
@@ -1411,6 +1411,16 @@ public final class BackendServer {
             synchronized (store) {
                 String oId = text(data.getAsJsonObject(), "oId");
                 JsonObject before = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), oId)).findFirst().map(o -> checkout(o.deepCopy())).orElse(null);
+                // 收款 resends the order's earlier pays before the new: only the new ones' 余额支付 comes off the balance, and they are dated now
+                // when the app sends no date (as a new order's pays are)
+                JsonArray fresh = new JsonArray();
+                JsonArray sent = data.getAsJsonObject().get("pays") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("pays") : new JsonArray();
+                for (int i = before != null && before.get("pays") instanceof JsonArray ? before.getAsJsonArray("pays").size() : 0; route.endsWith("addpays") && i < sent.size(); i++) {
+                    fresh.add(sent.get(i));
+                    if (text(sent.get(i).getAsJsonObject(), "payDate") == null || text(sent.get(i).getAsJsonObject(), "payDate").isEmpty()) {
+                        sent.get(i).getAsJsonObject().addProperty("payDate", now());
+                    }
+                }
                 Store.Result paid = store.call(route, named(data.getAsJsonObject()), null);
                 if (paid.error == null) {
                     JsonObject order = checkout(paid.data.getAsJsonObject());
@@ -1419,12 +1429,6 @@ public final class BackendServer {
                         owe(text(before, "cusId"), number(text(before, "waitPayAmount")).negate());
                     }
                     owe(text(order, "cusId"), number(text(order, "waitPayAmount")));
-                    // 收款 resends the order's earlier pays before the new: only the new ones' 余额支付 comes off the balance
-                    JsonArray fresh = new JsonArray();
-                    JsonArray sent = data.getAsJsonObject().get("pays") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("pays") : new JsonArray();
-                    for (int i = before != null && before.get("pays") instanceof JsonArray ? before.getAsJsonArray("pays").size() : 0; route.endsWith("addpays") && i < sent.size(); i++) {
-                        fresh.add(sent.get(i));
-                    }
                     spend(text(order, "cusId"), fresh, "订单支付");
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
@@ -3584,23 +3588,49 @@ public final class BackendServer {
 
     /**
      * A statement's documents dated within it, each as its row (into rows), and its sums: what they ask (payAmount), what they still waited for
-     * at its end, what its party's documents dated before it still waited for at its beginning, and at its end: what each waits for now (by that
-     * field) and what payments dated from its beginning (back: start), or after its end, took off it.
+     * at its end, what its party's documents dated before it still waited for at its beginning, and at its end: what each waits for now (wait)
+     * and what payments dated from its beginning (back: start), or after its end, took off it.
      */
-    private static BigDecimal[] statement(java.util.List<JsonObject> documents, String wait, java.util.function.BiPredicate<JsonObject, Boolean> dated,
+    private static BigDecimal[] statement(java.util.List<JsonObject> documents, java.util.function.Function<JsonObject, BigDecimal> wait, java.util.function.BiPredicate<JsonObject, Boolean> dated,
                                           java.util.function.BiFunction<JsonObject, Boolean, BigDecimal> back, java.util.function.Function<JsonObject, JsonObject> row, JsonArray rows) {
         BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         for (JsonObject io : documents) {
             if (dated.test(io, true)) {
-                sums[2] = sums[2].add(number(text(io, wait))).add(back.apply(io, true));
-                sums[3] = sums[3].add(number(text(io, wait))).add(back.apply(io, false));
+                sums[2] = sums[2].add(wait.apply(io)).add(back.apply(io, true));
+                sums[3] = sums[3].add(wait.apply(io)).add(back.apply(io, false));
             } else if (dated.test(io, false)) {
                 rows.add(row.apply(io));
                 sums[0] = sums[0].add(number(text(io, "payAmount")));
-                sums[1] = sums[1].add(number(text(io, wait))).add(back.apply(io, false));
+                sums[1] = sums[1].add(wait.apply(io)).add(back.apply(io, false));
             }
         }
         return sums;
+    }
+
+    /**
+     * What a sent outbound document waits for (进销存视角清账's 待收): what its sale order waits for now, with what the order's pays dated on a day back
+     * takes (a statement's: from its beginning, or after its end) paid of it, its latest sent documents taking it first (what is paid settles the
+     * earliest; a return's below 0); a document of no order: its own wiatAmount.
+     */
+    private BigDecimal waiting(JsonObject io, java.util.function.Predicate<String> back) {
+        JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), text(io, "oId"))).findFirst().orElse(null);
+        BigDecimal owed = number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : text(io, "wiatAmount"));
+        for (JsonElement e : order != null && order.get("pays") instanceof JsonArray ? order.getAsJsonArray("pays") : new JsonArray()) {
+            String day = Objects.toString(text(e.getAsJsonObject(), "payDate"), "");
+            owed = !"true".equals(text(e.getAsJsonObject(), "isDel")) && back.test(day.substring(0, Math.min(10, day.length()))) ? owed.add(number(text(e.getAsJsonObject(), "amount"))) : owed;
+        }
+        java.util.List<JsonObject> docs = new java.util.ArrayList<>(order == null ? java.util.List.of(io)
+                : store.records("saleout").stream().filter(d -> "Confirmed".equals(text(d, "status")) && Objects.equals(text(d, "oId"), text(io, "oId"))).toList());
+        docs.sort(java.util.Comparator.comparing((JsonObject d) -> Objects.toString(text(d, "ioDate"), "")).reversed());
+        for (JsonObject d : docs) {
+            BigDecimal amount = number(text(d, "payAmount")), sign = BigDecimal.valueOf(amount.signum());
+            BigDecimal w = amount.abs().min(owed.multiply(sign).max(BigDecimal.ZERO)).multiply(sign);
+            if (d == io) {
+                return w;
+            }
+            owed = owed.subtract(w);
+        }
+        return BigDecimal.ZERO;
     }
 
     /** Whether a sale order (or a kept settlement row) is the statement's: its customer's, not cancelled, dated within it. */

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.basemodule.constant.ApiUrlConstant;
+import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -199,5 +201,64 @@ public class CustomerAccountStatementBackendTest {
         waitFor(() -> shows(goods, "A1001") && shows(goods, "A1002"));
         assertTrue(shows(Screens.row(goods, "A1001"), "3"));
         assertEquals("合计：销售5件 退货0件", ((TextView) send.findViewById(R.id.all_number_start_tv)).getText().toString());
+    }
+
+    /**
+     * A shipment statement reads its documents as of its dates: 李记服装店's 7611 (247.00, 100.00 paid when billed two days ago), with 47.00 more
+     * paid on its order today, reads 实收 147.00, 本期 and 期末 100.00 to today; one ending yesterday keeps 实收 100.00, 本期 and 期末 147.00;
+     * one of today alone reads 期初 147.00 (what 7611 waited for when the day began) and 期末 100.00.
+     */
+    @Test
+    public void aShipmentStatementReadsItsDocumentsAsOfItsDates() throws Exception {
+        List<JsonObject> bills = BackendServer.shared().records("settlement/settlebill");
+        List<JsonObject> orders = BackendServer.shared().records("saleorder");
+        JsonObject order = orders.stream().filter(o -> "9211".equals(o.get("oId").getAsString())).findFirst().get();
+        JsonObject before = order.deepCopy();
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
+        JsonObject owing = customer.deepCopy();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        Object[][] cases = {{"B91", today.minusDays(2), today, "247.00 147.00 100.00 0.00 100.00"}, {"B92", today.minusDays(2), today.minusDays(1), "247.00 100.00 147.00 0.00 147.00"},
+                {"B93", today, today, "0.00 0.00 0.00 147.00 100.00"}};
+        List<JsonObject> added = new ArrayList<>();
+        for (Object[] c : cases) {
+            JsonObject bill = new JsonObject();
+            bill.addProperty("settleBillId", (String) c[0]);
+            bill.addProperty("cusId", "3001");
+            bill.addProperty("cusName", "李记服装店");
+            bill.addProperty("beginDate", c[1] + " 00:00:00");
+            bill.addProperty("endDate", c[2] + " 23:59:59");
+            bill.addProperty("status", "未推送");
+            bill.addProperty("state", "WaitPush");
+            bill.addProperty("arType", "io");
+            bills.add(bill);
+            added.add(bill);
+        }
+        try {
+            // 收款 on 9211's detail (saleorder/addpays): its pay resent, with the new one, undated, as the app sends them
+            JsonObject pay = new JsonObject();
+            pay.addProperty("payment", "现金");
+            pay.addProperty("amount", "47.00");
+            JsonObject paid = new JsonObject();
+            paid.addProperty("oId", "9211");
+            paid.add("pays", order.getAsJsonArray("pays").deepCopy());
+            paid.getAsJsonArray("pays").add(pay);
+            JsonObject body = new JsonObject();
+            body.add("data", paid);
+            OkHttpUtils.postString().url(ApiUrlConstant.Companion.getWangGuanUrl("webapi/jht/api/saleorder/addpays")).params(body.toString()).build().getRxJava().blockingGet().close();
+            for (Object[] c : cases) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementSendDimensionSendActivity.class)
+                        .putExtra("cusName", "李记服装店").putExtra("cusId", "3001").putExtra("statementId", (String) c[0]);
+                CustomerAccountStatementSendDimensionSendActivity send = Robolectric.buildActivity(CustomerAccountStatementSendDimensionSendActivity.class, intent).setup().get();
+                TextView end = send.findViewById(R.id.end_ar_tv);
+                waitFor(() -> end.getText().length() > 0);
+                String read = java.util.stream.IntStream.of(R.id.receivable_tv, R.id.actually_receivable_tv, R.id.ar_tv, R.id.begin_ar_tv, R.id.end_ar_tv)
+                        .mapToObj(id -> ((TextView) send.findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" "));
+                assertEquals((String) c[0], c[3], read);
+            }
+        } finally {
+            orders.replaceAll(o -> "9211".equals(o.get("oId").getAsString()) ? before : o);
+            owing.entrySet().forEach(e -> customer.add(e.getKey(), e.getValue()));
+            bills.removeAll(added);
+        }
     }
 }

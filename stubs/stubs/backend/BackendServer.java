@@ -469,7 +469,8 @@ public final class BackendServer {
             data.getAsJsonObject().add("settleBillIds", ids);
         }
         if (route.matches("settlement/(getsettlebilldetails|getinoutcheckiidgroup)") && data.isJsonObject()) {
-            // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for;
+            // the statement with its orders (按单): its customer's sale orders and kept settlement rows dated within it, with what each asks, has paid and still waits for,
+            // what it has owing (待收, ar: what they still wait for, as its own 收款 or a 清账 of them leaves them) and what is owed at its end (期末欠款: 期初欠款 and ar);
             // and its goods (按商品): the lines of those orders and rows (a shipment statement's: of its outbound documents) by style, with the quantities sold and returned,
             // which a shipment statement's 按商品 (getinoutcheckiidgroup) asks for alone
             Store.Result bill = store.call("settlement/getsettlebilldetails", data, null);
@@ -490,6 +491,12 @@ public final class BackendServer {
                     }
                 }
                 store.records("settlement/ordersettle").stream().filter(r -> billed(b, r)).forEach(r -> orders.add(r.deepCopy()));
+                BigDecimal ar = BigDecimal.ZERO;
+                for (JsonElement o : orders) {
+                    ar = ar.add(number(text(o.getAsJsonObject(), "waitAmount")));
+                }
+                b.addProperty("ar", money(ar));
+                b.addProperty("endBeginDateAr", money(number(text(b, "beforBeginDateAr")).add(ar)));
                 JsonObject orderData = new JsonObject();
                 orderData.add("orders", orders);
                 orderData.addProperty("total", String.valueOf(orders.size()));
@@ -3523,10 +3530,10 @@ public final class BackendServer {
 
     /**
      * A statement paid (or refunded) from its detail (confirmsettlebill): what the pays bring and
-     * what is let off (freeAmount) comes off what it has owing (ar) and the customer's debt, and adds
-     * to its paidAmount and freeAmount; it is 已付款, what is paid comes off its rows still owing, and
-     * the payment is kept as a settlement listing them, that the customer's clearing records list.
-     * sharesettlebill answers the statement with the address of its page to share.
+     * what is let off (freeAmount) comes off its rows still owing (which its 待收 then reads) and the
+     * customer's debt, and adds to its paidAmount and freeAmount; it is 已付款, and the payment is
+     * kept as a settlement listing those rows, that the customer's clearing records list.
+     * sharesettlebill answers the statement as its detail reads it, with the address of its page to share.
      */
     private Store.Result settleBill(HttpExchange exchange, String route, JsonObject data) {
         synchronized (store) {
@@ -3535,7 +3542,9 @@ public final class BackendServer {
                 return Store.Result.error("没有找到该对账单");
             }
             if (route.endsWith("sharesettlebill")) {
-                JsonObject shared = bill.deepCopy();
+                JsonObject asked = new JsonObject();
+                asked.add("data", data);
+                JsonObject shared = gateway(exchange, "settlement/getsettlebilldetails", asked).getAsJsonObject("data");
                 shared.addProperty("url", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/jht/h5/settlebill?settleBillId=" + text(bill, "settleBillId"));
                 return Store.Result.ok(shared);
             }
@@ -3546,18 +3555,15 @@ public final class BackendServer {
             BigDecimal free = number(text(data, "freeAmount"));
             bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).add(paid)));
             bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
-            bill.addProperty("ar", money(number(text(bill, "ar")).subtract(paid).subtract(free)));
-            // what is owed at its end (期末欠款): what was owed before it (期初欠款) and what it still has owing
-            bill.addProperty("endBeginDateAr", money(number(text(bill, "beforBeginDateAr")).add(number(text(bill, "ar")))));
             bill.addProperty("payStatus", "已付款");
             JsonObject settle = data.deepCopy();
             settle.add("cusId", bill.get("cusId"));
             settle.add("cusName", bill.get("cusName"));
-            settle.addProperty("settleFund", money(paid));
+            settle.addProperty("settleFund", money(paid.add(free)));
             settle.addProperty("payDate", text(data, "payDate") == null || text(data, "payDate").isEmpty() ? now() : text(data, "payDate"));
-            // what is paid comes off the statement's rows still owing (its sale orders, then its kept rows) as the customer's 清账 (confirmordersettle) settles them,
-            // which lowers the customer's debt by what each takes and keeps the record with the rows; what they do not take (a refund, or more than they owe),
-            // and what is let off, comes off the debt here
+            // what is paid and let off comes off the statement's rows still owing (its sale orders, then its kept rows) as the customer's 清账 (confirmordersettle) settles them,
+            // which lowers the customer's debt by what each takes and keeps the record with the rows; what they do not take (a refund, or more than they owe)
+            // comes off the debt here
             JsonArray oIds = new JsonArray();
             BigDecimal owing = BigDecimal.ZERO;
             for (JsonObject o : java.util.stream.Stream.concat(store.records("saleorder").stream().map(o -> checkout(o.deepCopy())), store.records("settlement/ordersettle").stream()).toList()) {
@@ -3567,7 +3573,7 @@ public final class BackendServer {
                     owing = owing.add(wait);
                 }
             }
-            owe(text(bill, "cusId"), paid.subtract(paid.min(owing).max(BigDecimal.ZERO)).add(free).negate());
+            owe(text(bill, "cusId"), paid.add(free).subtract(paid.add(free).min(owing).max(BigDecimal.ZERO)).negate());
             settle.add("oIds", oIds);
             JsonObject request = new JsonObject();
             request.add("data", settle);

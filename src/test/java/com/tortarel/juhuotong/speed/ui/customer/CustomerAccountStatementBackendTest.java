@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.netservice.customer.SettlementApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -38,9 +39,9 @@ import stubs.backend.BackendServer;
 /**
  * Customer statements against the backend stand-in, the company on the store edition (statements
  * are locked on the free one): a statement generated from the customer's 待收 tab is stored and
- * opens in its detail; a statement paid from its detail reads back as paid; the statement list's
- * amounts and its filters; a customer's statements, and a statement's orders; a shipment statement's
- * outbound documents, and their goods.
+ * opens in its detail; a statement paid from its detail reads back as paid; after a 清账 of its
+ * orders it asks what they still owe; the statement list's amounts and its filters; a customer's
+ * statements, and a statement's orders; a shipment statement's outbound documents, and their goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountStatementBackendTest {
@@ -82,9 +83,8 @@ public class CustomerAccountStatementBackendTest {
                 ((TextView) detail.findViewById(R.id.date_tv)).getText().toString());
     }
 
-    @Test
-    @Config(qualifiers = "h1200dp")
-    public void statementPaidFromItsDetailReadsBackAsPaid() throws Exception {
+    /** What a case on B1 changes (B1, 王氏批发's debt and balance, the settlements, the kept rows), put back when closed. */
+    private static AutoCloseable kept() throws Exception {
         JsonObject bill = BackendServer.shared().records("settlement/settlebill").get(0);
         JsonObject customer = BackendServer.shared().records("customer").get(1);
         JsonObject before = bill.deepCopy();
@@ -94,24 +94,54 @@ public class CustomerAccountStatementBackendTest {
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         List<JsonObject> rowsBefore = new ArrayList<>();
         rows.forEach(r -> rowsBefore.add(r.deepCopy()));
-        customer.addProperty("amount", "50.00");
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementOrderDimensionActivity.class)
-                    .putExtra("cusName", "王氏批发").putExtra("cusId", "3002").putExtra("statementId", "B1");
-            CustomerAccountStatementOrderDimensionActivity detail = Robolectric.buildActivity(CustomerAccountStatementOrderDimensionActivity.class, intent).setup().get();
-            TextView status = detail.findViewById(R.id.order_pay_status_tv);
-            waitFor(() -> "未推送  待收 120.00".contentEquals(status.getText()));
-            detail.findViewById(R.id.pay_tv).performClick();
-            Fragment[] pay = {null};
-            waitFor(() -> (pay[0] = detail.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
-            RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
-            waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
-            waitFor(() -> Screens.shows(payments, "可用余额50")); // the customer's balance is offered
-            EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
-            cash.requestFocus();
-            cash.setText("70.00");
-            pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+        return () -> {
+            rows.clear();
+            rows.addAll(rowsBefore);
+            customer.remove("amount");
+            before.entrySet().forEach(e -> bill.add(e.getKey(), e.getValue()));
+            bill.remove("payStatus");
+            customer.addProperty("ar", ar);
+            customer.addProperty("calcAr", ar);
+            while (settled.size() > count) settled.remove(count);
+        };
+    }
 
+    /** B1's detail (王氏批发's statement), once it reads that status. */
+    private static CustomerAccountStatementOrderDimensionActivity b1(String status) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementOrderDimensionActivity.class)
+                .putExtra("cusName", "王氏批发").putExtra("cusId", "3002").putExtra("statementId", "B1");
+        CustomerAccountStatementOrderDimensionActivity detail = Robolectric.buildActivity(CustomerAccountStatementOrderDimensionActivity.class, intent).setup().get();
+        waitFor(() -> status.contentEquals(((TextView) detail.findViewById(R.id.order_pay_status_tv)).getText()));
+        return detail;
+    }
+
+    /** 收款 of that amount from the statement's detail, in its pay dialog's first payment, once the payments show that text (unless null). */
+    private static void collect(CustomerAccountStatementOrderDimensionActivity detail, String amount, String shown) throws InterruptedException {
+        detail.findViewById(R.id.pay_tv).performClick();
+        Fragment[] pay = {null};
+        waitFor(() -> (pay[0] = detail.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+        waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
+        waitFor(() -> shown == null || Screens.shows(payments, shown));
+        EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
+        cash.requestFocus();
+        cash.setText(amount);
+        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void statementPaidFromItsDetailReadsBackAsPaid() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        int count = settled.size();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
+        try (AutoCloseable restore = kept()) {
+            customer.addProperty("amount", "50.00");
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 120.00");
+            collect(detail, "70.00", "可用余额50"); // the customer's balance is offered
+
+            TextView status = detail.findViewById(R.id.order_pay_status_tv);
             waitFor(() -> "未推送  待收 50.00".contentEquals(status.getText()));
             assertEquals("625.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
             // 期末欠款: 期初欠款 0.00 and the 50.00 still owing
@@ -121,15 +151,30 @@ public class CustomerAccountStatementBackendTest {
             // it came off the statement's first row still owing (S1001), which its record alone lists
             assertEquals("10.00", rows.get(1).get("waitAmount").getAsString());
             assertEquals(1, settled.get(count).get("recordCount").getAsInt());
-        } finally {
-            rows.clear();
-            rows.addAll(rowsBefore);
-            customer.remove("amount");
-            before.entrySet().forEach(e -> bill.add(e.getKey(), e.getValue()));
-            bill.remove("payStatus");
-            customer.addProperty("ar", ar);
-            customer.addProperty("calcAr", ar);
-            while (settled.size() > count) settled.remove(count);
+        }
+    }
+
+    /** After a 清账 of its orders from the customer's detail (100.00 with 0.80 let off), the statement asks what they still owe (19.20), which its 收款 (10.00 with 9.20 let off) then settles. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void statementAsksWhatItsOrdersStillOweAfterTheyAreCleared() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        try (AutoCloseable restore = kept()) {
+            CustomerClearAccountListActivity clear = Robolectric.buildActivity(CustomerClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    CustomerClearAccountListActivity.class).putExtra("cusId", "3002").putExtra("cusName", "王氏批发")).setup().get();
+            waitFor(() -> "120.00".contentEquals(((TextView) clear.findViewById(R.id.select_price_tv)).getText()));
+            CustomerClearAccountBackendTest.pay(clear, "100.00", "0.80");
+            waitFor(() -> "19.20".equals(customer.get("ar").getAsString()));
+
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 19.20");
+            assertEquals("19.20", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
+            // its card shared (分享) reads the same
+            assertEquals("19.20", SettlementApi.getDrpShareSettleBill("3002", "B1", "", "").blockingGet().ar);
+            CustomerClearAccountBackendTest.pay(detail, "10.00", "9.20");
+
+            waitFor(() -> "未推送  已结清".contentEquals(((TextView) detail.findViewById(R.id.order_pay_status_tv)).getText()));
+            assertEquals("0.00", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
+            assertEquals("0.00", customer.get("ar").getAsString());
         }
     }
 

@@ -48,15 +48,17 @@ public class CustomerClearAccountBackendTest {
         pay(activity, amount, null);
     }
 
-    /** 收款/付款 of that amount in the pay dialog's first payment, with that much let off (抹零's 自定义) first unless null. */
+    /** 收款/付款 of that amount in the pay dialog's first payment (the clearing list's, or a statement detail's own), with that much let off (抹零's 自定义) first unless null. */
     public static void pay(FragmentActivity activity, String amount, String free) throws InterruptedException {
         activity.findViewById(R.id.pay_tv).performClick();
         Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
         Fragment[] pay = {null};
-        waitFor(() -> (pay[0] = list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+        waitFor(() -> (pay[0] = java.util.Optional.ofNullable(activity.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay"))
+                .orElse(list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay"))) != null);
         if (free != null) {
+            android.widget.PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // an earlier pay's, if any
             pay[0].requireView().findViewById(R.id.free_price_ll).performClick();
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_edit).performClick();
             Fragment[] custom = {null};
             waitFor(() -> (custom[0] = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomFreeDialog).findFirst().orElse(null)) != null);

@@ -1103,9 +1103,22 @@ public final class BackendServer {
             }
         }
         if (route.equals("customer/getpagecustomers")) {
-            // 上次交易 (lastTradeDate): the date of the customer's newest sale order
+            // 上次交易 (lastTradeDate): the date of the customer's newest sale order; 进销存视角清账's 欠款 (calcIoAr): what its sent outbound documents
+            // still wait for, its 发货单's 待收 (getinoutsettles); the totals over those answered, by the mode's 欠款 (calcIoAr, else calcAr): 总待收
+            // (arAmount) and how many owe or are owed (oweMeCount); all on copies of the customers, not kept with them
             Store.Result list = store.call(route, data, request.get("page"));
-            for (JsonElement c : list.error == null ? list.data.getAsJsonObject().getAsJsonArray("datas") : new JsonArray()) {
+            JsonArray datas = list.error == null ? list.data.getAsJsonObject().getAsJsonArray("datas").deepCopy() : new JsonArray();
+            boolean io = inoutSettle().getAsBoolean();
+            BigDecimal total = BigDecimal.ZERO;
+            int owing = 0;
+            for (JsonElement c : datas) {
+                JsonObject ask = new JsonObject(), of = new JsonObject();
+                of.add("cusId", c.getAsJsonObject().get("cusId"));
+                ask.add("data", of);
+                c.getAsJsonObject().add("calcIoAr", gateway(exchange, "settlement/getinoutsettles", ask).getAsJsonObject("data").get("totalWaitAmount"));
+                BigDecimal ar = number(text(c.getAsJsonObject(), io ? "calcIoAr" : "calcAr"));
+                total = total.add(ar);
+                owing += ar.signum() != 0 ? 1 : 0;
                 for (JsonObject order : store.records("saleorder")) {
                     String date = text(order, "orderDate");
                     if (Objects.equals(text(order, "cusId"), text(c.getAsJsonObject(), "cusId")) && date != null && date.length() >= 10
@@ -1113,6 +1126,11 @@ public final class BackendServer {
                         c.getAsJsonObject().addProperty("lastTradeDate", date);
                     }
                 }
+            }
+            if (list.error == null) {
+                list.data.getAsJsonObject().add("datas", datas);
+                list.data.getAsJsonObject().addProperty("arAmount", total);
+                list.data.getAsJsonObject().addProperty("oweMeCount", owing);
             }
             return envelope(list);
         }

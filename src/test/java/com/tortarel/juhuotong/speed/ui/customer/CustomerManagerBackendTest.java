@@ -21,7 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.customer.CustomerApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog;
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
@@ -221,18 +224,30 @@ public class CustomerManagerBackendTest {
         }
     }
 
-    /** 清账模式 进销存视角清账 (arType io): 李记服装店's 待收 lists its sent outbound document 7611 with what it still waits for, under its 待收, 欠款 and 账户余额. */
-    @Test
-    @Config(qualifiers = "h1200dp")
-    public void byOutboundDocumentTheDetailsDueListsItsSentDocuments() throws Exception {
+    /** 清账模式 saved as 进销存视角清账 (arType io), as 清账模式设置 saves it: the settings kept, which the test clears after. */
+    public static List<JsonObject> byOutboundDocument() throws Exception {
         List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar");
         JsonObject io = new JsonObject();
         io.addProperty("arType", "io");
         mode.add(io);
+        return mode;
+    }
+
+    /** 清账模式 进销存视角清账 (arType io): 采购商管理 reads each customer's 欠款 by its sent outbound documents, with the totals; 李记服装店's 待收 lists its sent outbound document 7611 with what it still waits for, under its 待收, 欠款 and 账户余额. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void byOutboundDocumentTheDetailsDueListsItsSentDocuments() throws Exception {
+        List<JsonObject> mode = byOutboundDocument();
         try {
             CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
             View[] row = {null};
             waitFor(() -> (row[0] = Screens.row(list.getMRv(), "李记服装店")) != null && CustomerClearModelManager.getClearModel(false));
+            // the list reads what each customer's sent documents still wait for: 李记服装店 7611's 147.00, 王氏批发's 7612 paid; 欠款客户 1, 总待收 147.00
+            assertEquals("147.00 已结清", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
+            assertEquals("1 147.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
+            // the same totals where a salesman is chosen, which the answer's summary gives
+            CustomerModel summary = CustomerApi.getAllPageCustomersBySalesMan(new CustomerRequestModel()).blockingFirst().getFirst();
+            assertEquals("1 147.0", summary.getOweMeCount() + " " + summary.getArAmount());
             row[0].performClick();
             CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
             TextView due = detail.findViewById(R.id.all_uncollected_price_tv);

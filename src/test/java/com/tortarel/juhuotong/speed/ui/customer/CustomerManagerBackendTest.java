@@ -21,7 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.customer.CustomerApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.jht.midappfeaturesmodule.widget.address.AddressSelectorBottomDialog;
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
@@ -242,6 +245,9 @@ public class CustomerManagerBackendTest {
             // the list reads what each customer's sent documents still wait for: 李记服装店 7611's 147.00, 王氏批发's 7612 paid; 欠款客户 1, 总待收 147.00
             assertEquals("147.00 已结清", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
             assertEquals("1 147.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
+            // the same totals where a salesman is chosen, which the answer's summary gives
+            CustomerModel summary = CustomerApi.getAllPageCustomersBySalesMan(new CustomerRequestModel()).blockingFirst().getFirst();
+            assertEquals("1 147.0", summary.getOweMeCount() + " " + summary.getArAmount());
             row[0].performClick();
             CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
             TextView due = detail.findViewById(R.id.all_uncollected_price_tv);

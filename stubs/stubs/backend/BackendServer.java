@@ -450,8 +450,16 @@ public final class BackendServer {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
         if (route.equals("settlement/generatesettlebillv2") && data.isJsonObject()) {
-            // a new statement is made now: the statement lists show its created time
-            data.getAsJsonObject().addProperty("created", now());
+            // a new statement is made now, under its customer's name: the statement lists show both; in 进销存视角清账 a shipment statement (arType io),
+            // which that mode's statement list asks for, else a sales one (seed.json's default)
+            JsonObject bill = data.getAsJsonObject(), customer = customer(text(bill, "cusId"));
+            bill.addProperty("created", now());
+            if (customer != null) {
+                bill.add("cusName", customer.get("cusName"));
+            }
+            if (inoutSettle().getAsBoolean()) {
+                bill.addProperty("arType", "io");
+            }
         }
         if (route.equals("settlement/generatesuppliersettlebill") && data.isJsonObject()) {
             // a new supplier statement is made now, under its supplier's name: 对账单记录 shows both

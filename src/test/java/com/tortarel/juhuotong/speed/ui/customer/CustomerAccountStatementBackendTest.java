@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
@@ -74,12 +75,43 @@ public class CustomerAccountStatementBackendTest {
         CustomerAccountStatementOrderDimensionActivity detail = SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class);
         List<JsonObject> bills = BackendServer.shared().records("settlement/settlebill");
         JsonObject generated = bills.get(bills.size() - 1);
-        assertEquals("3002", generated.get("cusId").getAsString());
+        assertEquals("3002 王氏批发 sale", generated.get("cusId").getAsString() + " " + generated.get("cusName").getAsString() + " " + generated.get("arType").getAsString());
         assertTrue(generated.get("created").getAsString().startsWith(java.time.LocalDate.now().toString()));
         TextView status = detail.findViewById(R.id.order_pay_status_tv);
         waitFor(() -> "未推送  已结清".contentEquals(status.getText()));
         assertEquals(generated.get("beginDate").getAsString().replace("-", ".") + " - " + generated.get("endDate").getAsString().replace("-", "."),
                 ((TextView) detail.findViewById(R.id.date_tv)).getText().toString());
+    }
+
+    /** 清账模式 进销存视角清账: 生成对账单 from 采购商管理 makes a shipment statement (arType io) of the customer, which opens as one and that mode's statement list lists under its name. */
+    @Test
+    public void byOutboundDocumentAGeneratedStatementIsAShipmentOne() throws Exception {
+        List<JsonObject> mode = CustomerManagerBackendTest.byOutboundDocument();
+        List<JsonObject> bills = BackendServer.shared().records("settlement/settlebill");
+        int count = bills.size();
+        try {
+            CustomerManagerListActivity customers = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+            View[] row = {null};
+            waitFor(() -> (row[0] = Screens.row(customers.getMRv(), "李记服装店")) != null && CustomerClearModelManager.getClearModel(false));
+            row[0].findViewById(R.id.reconciliation_tv).performClick();
+            Fragment[] dates = {null};
+            waitFor(() -> (dates[0] = customers.getSupportFragmentManager().findFragmentByTag("DFTimeSelect")) != null);
+            dates[0].requireView().findViewById(R.id.right_tv).performClick();
+            SignedIn.next(CustomerAccountStatementSendDimensionSendActivity.class);
+            JsonObject generated = bills.get(count);
+            assertEquals("李记服装店 io", generated.get("cusName").getAsString() + " " + generated.get("arType").getAsString());
+
+            CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementListActivity.class).putExtra("searchCusName", "")).setup().get();
+            RecyclerView rows = list.findViewById(R.id.rv);
+            String period = generated.get("beginDate").getAsString().substring(0, 10).replace("-", ".") + " - " + generated.get("endDate").getAsString().substring(0, 10).replace("-", ".");
+            waitFor(() -> shows(rows, period));
+            assertTrue(shows(Screens.row(rows, period), "李记服装店"));
+        } finally {
+            mode.clear();
+            CustomerClearModelManager.setModel(null);
+            while (bills.size() > count) bills.remove(count);
+        }
     }
 
     @Test

@@ -589,22 +589,33 @@ public final class BackendServer {
             }
             return envelope(bill);
         }
-        if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
+        if (route.matches("settlement/confirm(order|inout)settle") && data.isJsonObject() && (text(data.getAsJsonObject(), "payDate") == null || text(data.getAsJsonObject(), "payDate").isEmpty())) {
             // a settlement without a date of payment is paid now: its record (清账记录) is dated then
             data.getAsJsonObject().addProperty("payDate", now());
         }
-        if (route.equals("settlement/confirmordersettle") && data.isJsonObject() && data.getAsJsonObject().get("oIds") instanceof JsonArray) {
+        if (route.matches("settlement/confirm(order|inout)settle") && data.isJsonObject() && (data.getAsJsonObject().get("oIds") instanceof JsonArray || data.getAsJsonObject().get("ioIds") instanceof JsonArray)) {
             // what is settled (settleFund) comes off the 待收 rows it names (oIds: sale orders, or an outbound document of one, or kept settlement rows) in turn,
             // up to what each still owes: a pay (清账) of the sale order, or paid on the kept row; the customer owes as much less;
-            // the settlement's record (清账详情) lists each row with what was settled on it
+            // 进销存视角's (confirminoutsettle) outbound documents (ioIds) first, each up to what it still waits for as getinoutsettles reads it (no
+            // 初始欠款, initialOid, is sent: that list answers none); the settlement's record (清账详情) lists each row with what was settled on it
             synchronized (store) {
                 BigDecimal left = number(text(data.getAsJsonObject(), "settleFund"));
-                JsonArray details = new JsonArray();
-                for (JsonElement id : data.getAsJsonObject().getAsJsonArray("oIds")) {
-                    String oId = store.records("saleout").stream().filter(io -> id.getAsString().equals(text(io, "ioId"))).map(io -> text(io, "oId")).findFirst().orElse(id.getAsString());
+                JsonArray details = new JsonArray(), ids = new JsonArray();
+                Map<String, JsonObject> sent = new LinkedHashMap<>();
+                if (data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
+                    JsonObject ask = new JsonObject();
+                    ask.add("data", new JsonObject());
+                    ask.getAsJsonObject("data").add("cusId", data.getAsJsonObject().get("cusId"));
+                    gateway(exchange, "settlement/getinoutsettles", ask).getAsJsonObject("data").getAsJsonArray("inouts").forEach(io -> sent.put(text(io.getAsJsonObject(), "ioId"), io.getAsJsonObject()));
+                    ids.addAll(data.getAsJsonObject().getAsJsonArray("ioIds"));
+                }
+                ids.addAll(data.getAsJsonObject().get("oIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("oIds") : new JsonArray());
+                for (JsonElement id : ids) {
+                    JsonObject io = sent.get(id.getAsString());
+                    String oId = store.records("saleout").stream().filter(d -> id.getAsString().equals(text(d, "ioId"))).map(d -> text(d, "oId")).findFirst().orElse(id.getAsString());
                     JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
                     JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
-                    BigDecimal part = left.min(number(order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null)).max(BigDecimal.ZERO);
+                    BigDecimal part = left.min(number(io != null ? text(io, "waitAmount") : order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null)).max(BigDecimal.ZERO);
                     if (part.signum() == 0 && left.signum() == 0) {
                         continue; // nothing left to pay this row with: not the settlement's
                     }
@@ -622,14 +633,19 @@ public final class BackendServer {
                         row.addProperty("paidAmount", money(number(text(row, "paidAmount")).add(part)));
                         row.addProperty("waitAmount", money(number(text(row, "waitAmount")).subtract(part)));
                     }
-                    JsonObject source = order != null ? checkout(order.deepCopy()) : row;
+                    JsonObject source = io != null ? io : order != null ? checkout(order.deepCopy()) : row;
                     if (source != null) {
                         JsonObject detail = new JsonObject();
                         detail.addProperty("oId", oId);
                         detail.add("orderDate", source.get("orderDate"));
-                        detail.add("payAmount", source.get(order != null ? "amount" : "payAmount"));
+                        detail.add("payAmount", source.get(order != null && io == null ? "amount" : "payAmount"));
                         detail.addProperty("settleAmount", money(part));
-                        detail.addProperty("statusText", Objects.toString(text(source, order != null ? "statusText" : "status"), "未发货"));
+                        detail.addProperty("statusText", io != null ? (number(text(io, "payAmount")).signum() < 0 ? "已退仓" : "已出库") : Objects.toString(text(source, order != null ? "statusText" : "status"), "未发货"));
+                        if (io != null) {
+                            // a document's row (发货信息): its number and date
+                            detail.add("iOId", io.get("ioId"));
+                            detail.add("billDate", io.get("ioDateText"));
+                        }
                         details.add(detail);
                     }
                     left = left.subtract(part);
@@ -2096,9 +2112,14 @@ public final class BackendServer {
             }
         }
         if (route.equals("goodshand/getuncustomersignlist") && data.isJsonObject()) {
-            // only the packages not signed for: not yet, 待确认 (0) or 放弃签收 (2)
+            // only the packages not signed for: not yet, 待确认 (0) or 放弃签收 (2); with the account's 清账 mode (isInoutSettle: by outbound document), which their 结清签收 pays by
             data = data.getAsJsonObject().deepCopy();
             data.getAsJsonObject().add("customerStatus", JsonParser.parseString("[\"0\", \"2\"]"));
+            Store.Result list = store.call(route, data, request.get("page"));
+            if (list.error == null) {
+                list.data.getAsJsonObject().add("isInoutSettle", inoutSettle());
+            }
+            return envelope(list);
         }
         if (route.equals("fairorder/getpagelist") && data.isJsonObject() && !Objects.toString(text(data.getAsJsonObject(), "remark"), "").isEmpty()) {
             // 更多筛选's 备注: the remarks the route's match narrows to are those of the book orders that hold the text typed, and the text itself (held by none: no order)

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.dialog.popup.CustomFreeDialog;
+import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
@@ -66,12 +67,47 @@ public class CustomerClearAccountBackendTest {
             custom[0].requireView().findViewById(R.id.btn_commit).performClick();
             waitFor(() -> ((TextView) pay[0].requireView().findViewById(R.id.free_price_tv)).getText().toString().endsWith(free));
         }
-        RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+        payIn(pay[0], amount);
+    }
+
+    /** The pay dialog's first payment (现金) takes the amount, then 确认收款. */
+    public static void payIn(Fragment pay, String amount) {
+        RecyclerView payments = pay.requireView().findViewById(R.id.rv);
         waitFor(() -> payments.getChildCount() > 0 && payments.getChildAt(0).findViewById(R.id.price_et) != null);
         EditText cash = payments.getChildAt(0).findViewById(R.id.price_et);
         cash.requestFocus();
         cash.setText(amount);
-        pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+        pay.requireView().findViewById(R.id.ensure_tv).performClick();
+    }
+
+    /** The customer's clearing list opened as its detail's 收款 opens it, what it chooses (due) shown, then 收款 of that amount (and let off). */
+    private static CustomerClearAccountListActivity collect(String cusId, String cusName, String due, String amount, String free) throws InterruptedException {
+        CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CustomerClearAccountListActivity.class).putExtra("cusId", cusId).putExtra("cusName", cusName)).setup().get();
+        waitFor(() -> due.contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+        pay(activity, amount, free);
+        return activity;
+    }
+
+    /** The customer's 清账记录, its row showing that text (its 已收 reading collected), and that row's 清账详情, loaded. */
+    private static Activity record(String cusId, String shown, String collected) {
+        Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
+                .putExtra("cusId", cusId).putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS)).setup().get();
+        waitFor(() -> SupplierManagerBackendTest.shows(list.findViewById(R.id.rv), shown));
+        assertEquals(collected, ((TextView) Screens.row(list.findViewById(R.id.rv), shown).findViewById(R.id.tv_amount_get)).getText().toString());
+        Screens.row(list.findViewById(R.id.rv), shown).performClick();
+        Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.collection_amount_tv)).getText().length() > 0);
+        return detail;
+    }
+
+    /** No settlement left for later classes, the records changed (rows) and the customer's debt as they were. */
+    private static void restore(List<JsonObject> rows, List<JsonObject> before, JsonObject customer, String ar) throws Exception {
+        BackendServer.shared().records("settlement/settle").clear();
+        rows.clear();
+        rows.addAll(before);
+        customer.addProperty("ar", ar);
+        customer.addProperty("calcAr", ar);
     }
 
     private static int[] at(View view) {
@@ -141,11 +177,7 @@ public class CustomerClearAccountBackendTest {
         RecyclerView orders = detail.findViewById(R.id.rv);
         orders.scrollToPosition(2);
         waitFor(() -> Screens.shows(orders, "S1001") && Screens.shows(orders, "S1002"));
-        settled.clear(); // no settlement left for later classes, the orders and the customer's debt as they were
-        rows.clear();
-        rows.addAll(before);
-        customer.addProperty("ar", ar);
-        customer.addProperty("calcAr", ar);
+        restore(rows, before, customer, ar);
     }
 
     /** 收款 of 100.00 with 0.80 let off (抹零): its record reads 收款金额 and 已收 the 100.00 collected alone, 清账金额 the 100.80 settled. */
@@ -158,28 +190,50 @@ public class CustomerClearAccountBackendTest {
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         try {
-            CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    CustomerClearAccountListActivity.class).putExtra("cusId", "3002").putExtra("cusName", "王氏批发")).setup().get();
-            waitFor(() -> "120.00".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
-            pay(activity, "100.00", "0.80");
+            collect("3002", "王氏批发", "120.00", "100.00", "0.80");
             waitFor(() -> !settled.isEmpty());
 
-            Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClearingRecordsListActivity.class)
-                    .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS)).setup().get();
-            waitFor(() -> SupplierManagerBackendTest.shows(list.findViewById(R.id.rv), "100.80"));
-            assertEquals("已收:100.00", ((TextView) list.findViewById(R.id.tv_amount_get)).getText().toString());
-            Screens.row(list.findViewById(R.id.rv), "100.80").performClick();
-            Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
-            TextView collected = detail.findViewById(R.id.collection_amount_tv);
-            waitFor(() -> collected.getText().length() > 0);
+            Activity detail = record("3002", "100.80", "已收:100.00");
             assertEquals("100.80 0.80 100.00", ((TextView) detail.findViewById(R.id.clearing_amount_tv)).getText() + " "
-                    + ((TextView) detail.findViewById(R.id.free_amount_tv)).getText() + " " + collected.getText());
+                    + ((TextView) detail.findViewById(R.id.free_amount_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.collection_amount_tv)).getText());
         } finally {
-            settled.clear();
-            rows.clear();
-            rows.addAll(before);
-            customer.addProperty("ar", ar);
-            customer.addProperty("calcAr", ar);
+            restore(rows, before, customer, ar);
+        }
+    }
+
+    /**
+     * 清账模式 进销存视角清账 (arType io): 收款 of 100.00 on 李记服装店's sent documents comes off them in turn, 7501 (118.00) first, which then
+     * waits for 18.00 beside 7611's 147.00; its 欠款 265.00 becomes 165.00, and its 清账详情 lists the document with what came off it.
+     */
+    @Test
+    public void byOutboundDocumentWhatIsCollectedComesOffTheDocuments() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar"), orders = BackendServer.shared().records("saleorder");
+        JsonObject io = new JsonObject();
+        io.addProperty("arType", "io");
+        mode.add(io);
+        CustomerClearModelManager.setModel(true);
+        List<JsonObject> before = orders.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
+        String ar = customer.get("ar").getAsString();
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        try {
+            CustomerClearAccountListActivity activity = collect("3001", "李记服装店", "265.00", "100.00", null);
+            waitFor(() -> !settled.isEmpty());
+            assertEquals("[\"7501\",\"7611\"]", settled.get(0).get("ioIds").toString());
+            RecyclerView due = activity.findViewById(R.id.rv); // 待收 165.00: 7501's 18.00 and 7611's 147.00
+            waitFor(() -> "165.00".contentEquals(((TextView) activity.findViewById(R.id.all_uncollected_price_tv)).getText()) && Screens.shows(due, "18.00"));
+            assertEquals("165.00", customer.get("ar").getAsString());
+
+            Activity detail = record("3001", "已收:100.00", "已收:100.00");
+            RecyclerView documents = detail.findViewById(R.id.rv);
+            documents.scrollToPosition(1);
+            waitFor(() -> Screens.shows(documents, "7501"));
+            assertEquals("1笔 100.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) Screens.row(documents, "7501").findViewById(R.id.price_tv)).getText());
+        } finally {
+            restore(orders, before, customer, ar);
+            mode.clear();
+            CustomerClearModelManager.setModel(null);
         }
     }
 }

@@ -221,7 +221,7 @@ public class CustomerManagerBackendTest {
         }
     }
 
-    /** 清账模式 进销存视角清账 (arType io): 李记服装店's 待收 lists its sent outbound document 7611 with what it still waits for, under its 待收, 欠款 and 账户余额. */
+    /** 清账模式 进销存视角清账 (arType io): 李记服装店's 待收 lists its sent outbound documents (7501 first, then 7611) with what each still waits for, under its 待收, 欠款 and 账户余额. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void byOutboundDocumentTheDetailsDueListsItsSentDocuments() throws Exception {
@@ -236,8 +236,8 @@ public class CustomerManagerBackendTest {
             row[0].performClick();
             CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
             TextView due = detail.findViewById(R.id.all_uncollected_price_tv);
-            waitFor(() -> "147.00".contentEquals(due.getText()) && detail.findViewById(R.id.order_number_tv) != null);
-            assertEquals("7611 147.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.price_tv)).getText());
+            waitFor(() -> "265.00".contentEquals(due.getText()) && detail.findViewById(R.id.order_number_tv) != null);
+            assertEquals("7501 118.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.price_tv)).getText());
             assertEquals(BackendServer.shared().records("customer").get(0).get("ar").getAsString() + " 0.00",
                     ((TextView) detail.findViewById(R.id.all_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.account_balance_tv)).getText());
         } finally {

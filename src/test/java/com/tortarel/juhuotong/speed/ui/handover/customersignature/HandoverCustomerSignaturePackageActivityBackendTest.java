@@ -25,6 +25,7 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.ui.handover.HandoverSearchActivity;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
@@ -139,10 +140,15 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
         }
     }
 
-    /** An account that settles by outbound document (清账模式 进销存视角, arType io): 客户往来记录 lists 李记服装店's unpaid documents, YT2001's 7501 (and YT9001's 7611). */
+    /**
+     * An account that settles by outbound document (清账模式 进销存视角, arType io): 客户往来记录 lists 李记服装店's unpaid documents, YT2001's 7501 (and YT9001's 7611);
+     * its 结清签收 of 7501 with 100.00 collected leaves it waiting for 18.00, and 李记服装店 owes as much less (265.00: 165.00).
+     */
     @Test
     public void byOutboundDocumentTheCustomerRecordListsItsUnpaidDocuments() throws Exception {
-        List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar");
+        List<JsonObject> mode = BackendServer.shared().records("setting/settlementcalcar"), orders = BackendServer.shared().records("saleorder");
+        List<JsonObject> before = orders.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject customer = BackendServer.shared().records("customer").get(0);
         JsonObject io = new JsonObject();
         io.addProperty("arType", "io");
         mode.add(io);
@@ -152,7 +158,19 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
             HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
             waitFor(() -> shows(bills.findViewById(R.id.rv), "YT2001"));
             assertEquals("7501 118.00(待收118.00) 2", bill(bills, "YT2001"));
+            Screens.row(bills.findViewById(R.id.rv), "YT2001").findViewById(R.id.select_item_iv).performClick();
+            bills.findViewById(R.id.qsk_tv).performClick();
+            Fragment[] pay = {null};
+            waitFor(() -> (pay[0] = bills.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay")) != null);
+            CustomerClearAccountBackendTest.payIn(pay[0], "100.00");
+            waitFor(() -> "7501 118.00(待收18.00) 2".equals(bill(bills, "YT2001")));
+            assertEquals("165.00", customer.get("ar").getAsString());
         } finally {
+            BackendServer.shared().records("settlement/settle").clear();
+            orders.clear();
+            orders.addAll(before);
+            customer.addProperty("ar", "265.00");
+            customer.addProperty("calcAr", "265.00");
             mode.clear();
             CustomerClearModelManager.setModel(null);
         }

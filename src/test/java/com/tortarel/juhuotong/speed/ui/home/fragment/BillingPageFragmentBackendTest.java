@@ -190,7 +190,7 @@ public class BillingPageFragmentBackendTest {
         NewOrderPayActivity pay = checkout();
         assertEquals("505.00", text(pay, R.id.tv_amount_wait_pay));
         // the customer's debt and balance before the order, as the checkout answers them
-        assertEquals("已欠款 147.00(不允许欠款)", text(pay, R.id.tv_owe_money));
+        assertEquals("已欠款 265.00(不允许欠款)", text(pay, R.id.tv_owe_money));
         assertEquals("余额 0.00", text(pay, R.id.tv_balance));
         pay.findViewById(R.id.btn_order_without_money).performClick();
         next(SaleOrderPaySuccessActivity.class);
@@ -199,7 +199,7 @@ public class BillingPageFragmentBackendTest {
         assertEquals(2, saved.getAsJsonArray("items").size());
         // what the sale leaves to pay is the customer's debt now
         JsonObject customer = BackendServer.shared().records("customer").stream().filter(c -> "3001".equals(c.get("cusId").getAsString())).findFirst().get();
-        assertEquals("652.00", customer.get("ar").getAsString());
+        assertEquals("770.00", customer.get("ar").getAsString());
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -217,7 +217,7 @@ public class BillingPageFragmentBackendTest {
         Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();
         clickPopup("作废");
         waitFor(() -> "已作废".equals(text(detail, R.id.tv_status)));
-        assertEquals("147.00", customer.get("ar").getAsString());
+        assertEquals("265.00", customer.get("ar").getAsString());
         // nor does its detail read anything to pay (欠款, 未付)
         assertEquals("￥0.00 0.00", text(detail, R.id.tv_ar) + " " + text(detail, R.id.tv_un_paid));
         // its 订单日志 holds the two steps: 开单 and 作废

@@ -233,7 +233,7 @@ public class CustomerManagerBackendTest {
         return mode;
     }
 
-    /** 清账模式 进销存视角清账 (arType io): 采购商管理 reads each customer's 欠款 by its sent outbound documents, with the totals; 李记服装店's 待收 lists its sent outbound document 7611 with what it still waits for, under its 待收, 欠款 and 账户余额. */
+    /** 清账模式 进销存视角清账 (arType io): 采购商管理 reads each customer's 欠款 by its sent outbound documents, with the totals; 李记服装店's 待收 lists its sent outbound documents (7501 first, then 7611) with what each still waits for, under its 待收, 欠款 and 账户余额. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void byOutboundDocumentTheDetailsDueListsItsSentDocuments() throws Exception {
@@ -242,17 +242,17 @@ public class CustomerManagerBackendTest {
             CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
             View[] row = {null};
             waitFor(() -> (row[0] = Screens.row(list.getMRv(), "李记服装店")) != null && CustomerClearModelManager.getClearModel(false));
-            // the list reads what each customer's sent documents still wait for: 李记服装店 7611's 147.00, 王氏批发's 7612 paid; 欠款客户 1, 总待收 147.00
-            assertEquals("147.00 已结清", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
-            assertEquals("1 147.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
+            // the list reads what each customer's sent documents still wait for: 李记服装店 7501's 118.00 and 7611's 147.00, 王氏批发's 7612 paid; 欠款客户 1, 总待收 265.00
+            assertEquals("265.00 已结清", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
+            assertEquals("1 265.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
             // the same totals where a salesman is chosen, which the answer's summary gives
             CustomerModel summary = CustomerApi.getAllPageCustomersBySalesMan(new CustomerRequestModel()).blockingFirst().getFirst();
-            assertEquals("1 147.0", summary.getOweMeCount() + " " + summary.getArAmount());
+            assertEquals("1 265.0", summary.getOweMeCount() + " " + summary.getArAmount());
             row[0].performClick();
             CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
             TextView due = detail.findViewById(R.id.all_uncollected_price_tv);
-            waitFor(() -> "147.00".contentEquals(due.getText()) && detail.findViewById(R.id.order_number_tv) != null);
-            assertEquals("7611 147.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.price_tv)).getText());
+            waitFor(() -> "265.00".contentEquals(due.getText()) && detail.findViewById(R.id.order_number_tv) != null);
+            assertEquals("7501 118.00", ((TextView) detail.findViewById(R.id.order_number_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.price_tv)).getText());
             assertEquals(BackendServer.shared().records("customer").get(0).get("ar").getAsString() + " 0.00",
                     ((TextView) detail.findViewById(R.id.all_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.account_balance_tv)).getText());
         } finally {

@@ -282,8 +282,8 @@ public class CustomerAccountStatementBackendTest {
 
     /**
      * A shipment statement reads its documents as of its dates: 李记服装店's 7611 (247.00, 100.00 paid when billed two days ago), with 47.00 more
-     * paid on its order today, reads 实收 147.00, 本期 and 期末 100.00 to today; one ending yesterday keeps 实收 100.00, 本期 and 期末 147.00;
-     * one of today alone reads 期初 147.00 (what 7611 waited for when the day began) and 期末 100.00.
+     * paid on its order today, and 7501 (118.00, sent today, unpaid) read 实收 147.00, 本期 and 期末 218.00 to today; one ending yesterday keeps
+     * 实收 100.00, 本期 and 期末 147.00; one of today alone reads 期初 147.00 (what 7611 waited for when the day began) and 期末 218.00.
      */
     @Test
     public void aShipmentStatementReadsItsDocumentsAsOfItsDates() throws Exception {
@@ -294,8 +294,8 @@ public class CustomerAccountStatementBackendTest {
         JsonObject customer = BackendServer.shared().records("customer").get(0);
         JsonObject owing = customer.deepCopy();
         java.time.LocalDate today = java.time.LocalDate.now();
-        Object[][] cases = {{"B91", today.minusDays(2), today, "247.00 147.00 100.00 0.00 100.00"}, {"B92", today.minusDays(2), today.minusDays(1), "247.00 100.00 147.00 0.00 147.00"},
-                {"B93", today, today, "0.00 0.00 0.00 147.00 100.00"}};
+        Object[][] cases = {{"B91", today.minusDays(2), today, "365.00 147.00 218.00 0.00 218.00"}, {"B92", today.minusDays(2), today.minusDays(1), "247.00 100.00 147.00 0.00 147.00"},
+                {"B93", today, today, "118.00 0.00 118.00 147.00 218.00"}};
         List<JsonObject> added = new ArrayList<>();
         for (Object[] c : cases) {
             JsonObject bill = new JsonObject();

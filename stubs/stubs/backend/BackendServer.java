@@ -5317,7 +5317,7 @@ public final class BackendServer {
     }
 
     /** The time now as the server writes its dates (yyyy-MM-dd HH:mm:ss). */
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 

@@ -90,12 +90,14 @@ final class Store {
 
     /**
      * A seed value written "today-N" (a time may follow) dated N days before the stand-in starts, so that the
-     * seed's documents fall in the dates the screens ask by default (近7天).
+     * seed's documents fall in the dates the screens ask by default (近7天); a time of the day that has not come yet
+     * when the stand-in starts is dated then, so that no seed record is dated after what the user makes.
      */
     private static JsonElement dated(JsonElement e) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("today-(\\d+)(.*)").matcher(e.isJsonPrimitive() ? e.getAsString() : "");
         if (m.matches()) {
-            return new JsonPrimitive(java.time.LocalDate.now().minusDays(Long.parseLong(m.group(1))) + m.group(2));
+            String at = java.time.LocalDate.now().minusDays(Long.parseLong(m.group(1))) + m.group(2);
+            return new JsonPrimitive(at.length() == BackendServer.now().length() && at.compareTo(BackendServer.now()) > 0 ? BackendServer.now() : at);
         }
         for (Map.Entry<String, JsonElement> f : e.isJsonObject() ? e.getAsJsonObject().entrySet() : Set.<Map.Entry<String, JsonElement>>of()) {
             f.setValue(dated(f.getValue()));

@@ -1662,6 +1662,14 @@ public final class BackendServer {
             }
             return envelope(full);
         }
+        if (route.equals("fairorder/getfairorder")) {
+            // a book order's detail reads its 欠款 (totalAr) as a sale order's does: what the order leaves to pay
+            Store.Result book = store.call(route, data, null);
+            if (book.error == null && book.data.isJsonObject()) {
+                book.data.getAsJsonObject().add("totalAr", book.data.getAsJsonObject().get("waitPayAmount"));
+            }
+            return envelope(book);
+        }
         if (route.equals("fairorder/getfairorderitems") && data.isJsonObject()) {
             // 查看明细: the book order's own lines (as its last save and its billing left them) by style, each style with its skus (their 折 of the base price), pieces, amount and price ranges
             Map<String, JsonObject> styles = new LinkedHashMap<>();

@@ -150,7 +150,7 @@ public class BookOrdersActivityBackendTest {
         assertEquals("[8001] [8001] []", listed(byRemark) + " " + listed(byPartOfRemark) + " " + listed(byOtherRemark));
     }
 
-    /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid. */
+    /** 编辑 on the detail, 确认订货 on the bill, 收款 in cash on the checkout (more than is due is queried first): the order is kept paid, its 欠款 (totalAr) 0.00. */
     @Test
     public void aBookOrderIsPaidFromItsDetail() throws Exception {
         SignedIn.closeEarlierScreens();
@@ -203,7 +203,7 @@ public class BookOrdersActivityBackendTest {
         success.findViewById(R.id.btn_order).performClick();
         BookOrderDetailActivity readBack = next(BookOrderDetailActivity.class);
         waitFor(() -> shows(readBack.findViewById(R.id.tv_paid), "177.00"));
-        assertEquals("0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText().toString());
+        assertEquals("0.00 ￥0.00", ((TextView) readBack.findViewById(R.id.tv_un_paid)).getText() + " " + ((TextView) readBack.findViewById(R.id.tv_ar)).getText());
         // 更多筛选's 包含标签 加急: 8001 alone, not a copy of it (复制) with no label; 排除标签 加急: not 8001
         String copy = book("").split(" ")[0];
         BookOrderSearchRequestModel urgent = new BookOrderSearchRequestModel();
@@ -274,7 +274,7 @@ public class BookOrdersActivityBackendTest {
         return kept[0];
     }
 
-    /** 修改 and 复制 of a book order: each reads the pieces, what is left to bill and the total of the lines saved (提交成功, the detail, the list); the copy is 未发货. */
+    /** 修改 and 复制 of a book order: each reads the pieces, what is left to bill and the total of the lines saved (提交成功, the detail, the list); the copy is 未发货, its 欠款 (totalAr) that total. */
     @Test
     public void aBookOrderChangedOrCopiedCountsTheLinesSaved() throws Exception {
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
@@ -289,8 +289,8 @@ public class BookOrdersActivityBackendTest {
             BookOrderDetailActivity detail = Robolectric.buildActivity(BookOrderDetailActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), BookOrderDetailActivity.class).putExtra("oId", copy)).setup().get();
             waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "王氏批发"));
-            assertEquals("5 0 5 未发货", ((TextView) detail.findViewById(R.id.tv_qty_total_top)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_qty_billing)).getText()
-                    + " " + ((TextView) detail.findViewById(R.id.tv_diff_qty)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_status)).getText());
+            assertEquals("5 0 5 未发货 ￥365.00", ((TextView) detail.findViewById(R.id.tv_qty_total_top)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_qty_billing)).getText()
+                    + " " + ((TextView) detail.findViewById(R.id.tv_diff_qty)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_status)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_ar)).getText());
             List<String> listed = new ArrayList<>();
             SaleOrderApi.getBookOrders(new BookOrderSearchRequestModel(), 1, new OkHttpCallback<ArrayList<BookOrderModel>>() {
                 @Override

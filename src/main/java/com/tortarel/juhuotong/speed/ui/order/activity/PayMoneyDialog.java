@@ -242,6 +242,8 @@ public class PayMoneyDialog extends BottomSheetDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 DataControllerManager.getInstance().clear();
+                // Pays typed but not paid (refused, or the sheet closed) leave the order's pays as they were.
+                if (mRequestEntity != null) mRequestEntity.pays = (ArrayList<OrderPayTypeModel>) initPays;
             }
         });
         findViewById(R.id.iv_close).setOnClickListener(v -> {

@@ -317,7 +317,7 @@ public class BookOrdersActivityBackendTest {
         }
     }
 
-    /** 修改 of the prepaid book order 8002 (100.00 paid) to 3 pieces, 387.00: its checkout reads 已收 100.00, 待收 287.00, and 欠款订货 keeps them on the order. */
+    /** 修改 of the prepaid book order 8002 (100.00 paid) to 3 pieces, 387.00: its checkout reads 已收 100.00, 待收 287.00, and 欠款订货 (after 现金 500 refused at the query, the sheet closed) keeps them on the order. */
     @Test
     public void aPrepaidBookOrderChangedKeepsWhatWasPaid() throws Exception {
         SignedIn.closeEarlierScreens();
@@ -341,6 +341,19 @@ public class BookOrdersActivityBackendTest {
             NewOrderPayActivity pay = next(NewOrderPayActivity.class);
             waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
             assertEquals("100.00 287.00", ((TextView) pay.findViewById(R.id.tv_amount_paid)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).getText());
+            pay.findViewById(R.id.btn_get_pay).performClick();
+            PayMoneyDialog sheet = (PayMoneyDialog) ShadowDialog.getLatestDialog();
+            RecyclerView payments = sheet.findViewById(R.id.layout_content_payment);
+            waitFor(() -> payments.getChildCount() > 0);
+            EditText cash = payments.getChildAt(0).findViewById(R.id.ed_amount);
+            cash.performClick();
+            cash.setText("500");
+            sheet.findViewById(R.id.btn_pay).performClick();
+            idle(300);
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "实收金额大于应收金额，确认实收金额是否正确？"));
+            ShadowDialog.getLatestDialog().dismiss();
+            sheet.findViewById(R.id.iv_close).performClick();
+            idle(300);
             pay.findViewById(R.id.btn_order_without_money).performClick();
             next(BookOrderPaySuccessActivity.class);
             assertEquals("100.00 287.00", books.get(1).get("paidAmount").getAsString() + " " + books.get(1).get("waitPayAmount").getAsString());

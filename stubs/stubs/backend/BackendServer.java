@@ -629,12 +629,29 @@ public final class BackendServer {
                     ids.addAll(data.getAsJsonObject().getAsJsonArray("ioIds"));
                 }
                 ids.addAll(data.getAsJsonObject().get("oIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("oIds") : new JsonArray());
+                java.util.function.Function<JsonElement, BigDecimal> owes = id -> {
+                    String oId = store.records("saleout").stream().filter(d -> id.getAsString().equals(text(d, "ioId"))).map(d -> text(d, "oId")).findFirst().orElse(id.getAsString());
+                    JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
+                    JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
+                    return number(sent.get(id.getAsString()) != null ? text(sent.get(id.getAsString()), "waitAmount") : order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null);
+                };
+                BigDecimal over = left;
+                for (JsonElement id : ids) {
+                    over = over.subtract(owes.apply(id).max(BigDecimal.ZERO));
+                }
+                if (over.signum() > 0 && "false".equals(text(data.getAsJsonObject(), "skipOverpayCheck"))) {
+                    // more than the rows owe, not yet confirmed: nothing is settled, the user is asked (确认 sends it again with skipOverpayCheck true)
+                    JsonObject ask = new JsonObject();
+                    ask.addProperty("needConfirm", true);
+                    ask.addProperty("warning", "本次收款超出待收金额" + money(over) + "，确认后多收部分计入客户账户余额");
+                    return envelope(Store.Result.ok(ask));
+                }
                 for (JsonElement id : ids) {
                     JsonObject io = sent.get(id.getAsString());
                     String oId = store.records("saleout").stream().filter(d -> id.getAsString().equals(text(d, "ioId"))).map(d -> text(d, "oId")).findFirst().orElse(id.getAsString());
                     JsonObject order = store.records("saleorder").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
                     JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
-                    BigDecimal part = left.min(number(io != null ? text(io, "waitAmount") : order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null)).max(BigDecimal.ZERO);
+                    BigDecimal part = left.min(owes.apply(id)).max(BigDecimal.ZERO);
                     if (part.signum() == 0 && left.signum() == 0) {
                         continue; // nothing left to pay this row with: not the settlement's
                     }
@@ -669,6 +686,17 @@ public final class BackendServer {
                     }
                     left = left.subtract(part);
                     owe(text(data.getAsJsonObject(), "cusId"), part.negate());
+                }
+                // the money the rows did not take (a confirmed over-payment; what is let off, 抹零, aside) is kept as the customer's balance (账户余额), a line of its balance changes
+                BigDecimal rest = left.subtract(number(text(data.getAsJsonObject(), "freeAmount"))).max(BigDecimal.ZERO);
+                if (rest.signum() > 0) {
+                    JsonObject kept = new JsonObject();
+                    kept.addProperty("payment", "余额支付");
+                    kept.addProperty("amount", money(rest.negate()));
+                    kept.add("payDate", data.getAsJsonObject().get("payDate"));
+                    JsonArray back = new JsonArray();
+                    back.add(kept);
+                    spend(text(data.getAsJsonObject(), "cusId"), back, "清账");
                 }
                 record(data.getAsJsonObject(), details);
             }
@@ -3610,27 +3638,22 @@ public final class BackendServer {
                 paid = paid.add(number(text(pay.getAsJsonObject(), "amount")));
             }
             BigDecimal free = number(text(data, "freeAmount"));
-            bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).add(paid)));
-            bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
-            bill.addProperty("payStatus", "已付款");
             JsonObject settle = data.deepCopy();
             settle.add("cusId", bill.get("cusId"));
             settle.add("cusName", bill.get("cusName"));
             settle.addProperty("settleFund", money(paid.add(free)));
             settle.addProperty("payDate", text(data, "payDate") == null || text(data, "payDate").isEmpty() ? now() : text(data, "payDate"));
             // what is paid and let off comes off the statement's rows still owing (its sale orders, then its kept rows) as the customer's 清账 (confirmordersettle) settles them,
-            // which lowers the customer's debt by what each takes and keeps the record with the rows; what they do not take (a refund, or more than they owe)
-            // comes off the debt here
+            // which lowers the customer's debt by what each takes, keeps the record with the rows and, asked for more than they owe, asks the user first
+            // (needConfirm, nothing settled) and once confirmed keeps the rest as the customer's balance; a refund (below 0) goes on the debt here
             JsonArray oIds = new JsonArray();
-            BigDecimal owing = BigDecimal.ZERO;
             for (JsonObject o : java.util.stream.Stream.concat(store.records("saleorder").stream().map(o -> checkout(o.deepCopy())), store.records("settlement/ordersettle").stream()).toList()) {
                 BigDecimal wait = number(text(o, o.has("waitPayAmount") ? "waitPayAmount" : "waitAmount"));
                 if (billed(bill, o) && wait.signum() > 0) {
                     oIds.add(o.get("oId"));
-                    owing = owing.add(wait);
                 }
             }
-            owe(text(bill, "cusId"), paid.add(free).subtract(paid.add(free).min(owing).max(BigDecimal.ZERO)).negate());
+            owe(text(bill, "cusId"), paid.add(free).min(BigDecimal.ZERO).negate());
             settle.add("oIds", oIds);
             JsonObject request = new JsonObject();
             request.add("data", settle);
@@ -3638,6 +3661,12 @@ public final class BackendServer {
             if (kept.get("code").getAsInt() != 0) {
                 return Store.Result.error(kept.get("msg").getAsString());
             }
+            if (kept.getAsJsonObject("data").has("needConfirm")) {
+                return Store.Result.ok(kept.getAsJsonObject("data"));
+            }
+            bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).add(paid)));
+            bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).add(free)));
+            bill.addProperty("payStatus", "已付款");
             JsonObject answer = new JsonObject();
             answer.add("settlementId", kept.getAsJsonObject("data").get("settlementId"));
             answer.add("pays", data.get("pays"));

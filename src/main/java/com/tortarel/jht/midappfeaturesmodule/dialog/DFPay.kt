@@ -767,11 +767,7 @@ class DFPay : DFBase() {
             else -> throw  IllegalArgumentException("DFPay 未知类型mFromType")//抛 异常
         }
 
-        observable.autoDispose2MainE(viewLifecycleOwner).subscribe(Consumer  {
-            DialogJst.stopLoading()
-            mCallback?.callback()
-            dismiss()
-        }, Consumer {
+        observable.autoDispose2MainE(viewLifecycleOwner).subscribe(DFPayHandleClearAccountConsumer(skipOverpayCheck, this), Consumer {
             DialogJst.stopLoading()
             val errorMessage = it.message ?: ""
             // Long server messages go to a dialog so they can be read in full; short ones go to a

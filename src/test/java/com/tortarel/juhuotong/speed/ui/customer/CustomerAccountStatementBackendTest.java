@@ -212,6 +212,27 @@ public class CustomerAccountStatementBackendTest {
         }
     }
 
+    /** 收款 of 150.00 on B1's 120.00: the warning names the 30.00 over, and 取消 settles nothing; sent again and 确认, B1 is 已结清, 欠款 0.00 and 账户余额 30.00. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void overpayingAStatementKeepsTheRestAsTheBalanceOnceConfirmed() throws Exception {
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        try (AutoCloseable restore = kept()) {
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 120.00");
+            collect(detail, "150.00", null);
+            CustomerClearAccountBackendTest.overpaid(detail, "30.00", false);
+            assertEquals("555.00 120.00 false", BackendServer.shared().records("settlement/settlebill").get(0).get("paidAmount").getAsString() + " "
+                    + customer.get("ar").getAsString() + " " + customer.has("amount"));
+
+            CustomerClearAccountBackendTest.dialog(detail).requireView().findViewById(R.id.ensure_tv).performClick();
+            CustomerClearAccountBackendTest.overpaid(detail, "30.00", true);
+            waitFor(() -> "未推送  已结清".contentEquals(((TextView) detail.findViewById(R.id.order_pay_status_tv)).getText()));
+            assertEquals("0.00 30.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
+        } finally {
+            BackendServer.shared().records("customerfund/purchaserbalance").clear();
+        }
+    }
+
     /** A customer's statements (searched by its name, as its detail sends it) are only its; one opened lists the customer's orders of its dates, which its figures add up, and (按商品) their goods. */
     @Test
     public void aCustomersStatementsAreOnlyItsAndOneListsItsOrders() throws Exception {

@@ -52,10 +52,8 @@ public class CustomerClearAccountBackendTest {
     /** 收款/付款 of that amount in the pay dialog's first payment (the clearing list's, or a statement detail's own), with that much let off (抹零's 自定义) first unless null. */
     public static void pay(FragmentActivity activity, String amount, String free) throws InterruptedException {
         activity.findViewById(R.id.pay_tv).performClick();
-        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
         Fragment[] pay = {null};
-        waitFor(() -> (pay[0] = java.util.Optional.ofNullable(activity.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay"))
-                .orElse(list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay"))) != null);
+        waitFor(() -> (pay[0] = dialog(activity)) != null);
         if (free != null) {
             android.widget.PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // an earlier pay's, if any
             pay[0].requireView().findViewById(R.id.free_price_ll).performClick();
@@ -70,6 +68,22 @@ public class CustomerClearAccountBackendTest {
             waitFor(() -> ((TextView) pay[0].requireView().findViewById(R.id.free_price_tv)).getText().toString().endsWith(free));
         }
         payIn(pay[0], amount);
+    }
+
+    /** The pay dialog shown (the clearing list's, or a statement detail's own), or null. */
+    public static Fragment dialog(FragmentActivity activity) {
+        Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+        return java.util.Optional.ofNullable(activity.getSupportFragmentManager().findFragmentByTag("DFClearAccountPay"))
+                .orElse(list.getChildFragmentManager().findFragmentByTag("DFClearAccountPay"));
+    }
+
+    /** The pay dialog's warning over a payment of more than is owed, once it names that amount over: 确认 (confirm) or 取消. */
+    public static void overpaid(FragmentActivity activity, String over, boolean confirm) {
+        Fragment pay = dialog(activity);
+        Fragment[] hint = {null};
+        waitFor(() -> (hint[0] = pay.getChildFragmentManager().findFragmentByTag("DFIosStyleHint")) != null && hint[0].getView() != null && !hint[0].isRemoving());
+        assertEquals("本次收款超出待收金额" + over + "，确认后多收部分计入客户账户余额", ((TextView) hint[0].requireView().findViewById(R.id.one_context_tv)).getText().toString());
+        hint[0].requireView().findViewById(confirm ? R.id.right_button_tv : R.id.left_button_tv).performClick();
     }
 
     /** The pay dialog's first payment (现金) takes the amount, then 确认收款. */
@@ -182,9 +196,13 @@ public class CustomerClearAccountBackendTest {
         restore(rows, before, customer, ar);
     }
 
-    /** 收款 of 100.00 with 0.80 let off (抹零): its record reads 收款金额 and 已收 the 100.00 collected alone, 清账金额 the 100.80 settled. */
+    /**
+     * 收款 of 100.00 with 0.80 let off (抹零): its record reads 收款金额 and 已收 the 100.00 collected alone, 清账金额 the 100.80 settled.
+     * Then 30.00 on the 19.20 left: the warning names the 10.80 over, and 取消 settles nothing; sent again and 确认, 欠款 is 0.00 and
+     * the 10.80 its 账户余额, the record 已收:30.00.
+     */
     @Test
-    public void whatIsLetOffIsNotCollected() throws Exception {
+    public void whatIsLetOffIsNotCollectedAndWhatIsOverIsKeptOnceConfirmed() throws Exception {
         SignedIn.logIn();
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
@@ -198,8 +216,19 @@ public class CustomerClearAccountBackendTest {
             Activity detail = record("3002", "100.80", "已收:100.00");
             assertEquals("100.80 0.80 100.00", ((TextView) detail.findViewById(R.id.clearing_amount_tv)).getText() + " "
                     + ((TextView) detail.findViewById(R.id.free_amount_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.collection_amount_tv)).getText());
+
+            CustomerClearAccountListActivity activity = collect("3002", "王氏批发", "19.20", "30.00", null);
+            overpaid(activity, "10.80", false);
+            assertEquals("1 19.20 false", settled.size() + " " + customer.get("ar").getAsString() + " " + customer.has("amount"));
+            dialog(activity).requireView().findViewById(R.id.ensure_tv).performClick();
+            overpaid(activity, "10.80", true);
+            waitFor(() -> settled.size() == 2);
+            assertEquals("0.00 10.80", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
+            record("3002", "已收:30.00", "已收:30.00");
         } finally {
             restore(rows, before, customer, ar);
+            customer.remove("amount");
+            BackendServer.shared().records("customerfund/purchaserbalance").clear();
         }
     }
 

@@ -156,7 +156,7 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
             View sign = signFor("YT2001");
             sign.findViewById(R.id.cus_record_ll).performClick();
             HandoverCustomerSignatureClearAccountListActivity bills = next(HandoverCustomerSignatureClearAccountListActivity.class);
-            waitFor(() -> shows(bills.findViewById(R.id.rv), "YT2001"));
+            waitFor(() -> shows(bills.findViewById(R.id.rv), "YT2001") && ((TextView) bills.findViewById(R.id.all_number_tv)).length() > 0);
             assertEquals("7501 118.00(待收118.00) 2", bill(bills, "YT2001"));
             Screens.row(bills.findViewById(R.id.rv), "YT2001").findViewById(R.id.select_item_iv).performClick();
             bills.findViewById(R.id.qsk_tv).performClick();

@@ -635,7 +635,7 @@ public final class BackendServer {
                     JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> oId.equals(text(o, "oId"))).findFirst().orElse(null);
                     return number(sent.get(id.getAsString()) != null ? text(sent.get(id.getAsString()), "waitAmount") : order != null ? text(checkout(order.deepCopy()), "waitPayAmount") : row != null ? text(row, "waitAmount") : null);
                 };
-                BigDecimal over = left;
+                BigDecimal over = left.subtract(number(text(data.getAsJsonObject(), "freeAmount"))); // what 确认 keeps: what is paid (抹零 aside) over what the rows owe
                 for (JsonElement id : ids) {
                     over = over.subtract(owes.apply(id).max(BigDecimal.ZERO));
                 }

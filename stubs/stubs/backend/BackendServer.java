@@ -449,6 +449,28 @@ public final class BackendServer {
         if (route.matches("settlement/(confirmsettlebill|sharesettlebill)") && data.isJsonObject()) {
             return envelope(settleBill(exchange, route, data.getAsJsonObject()));
         }
+        if (route.equals("settlement/cancelsettlebill") && data.isJsonObject()) {
+            // 作废 a statement (settleBillId): its 收款 (the settlements it kept, cancelsettle) are voided with it, and it reads 已作废 (state Cancelled)
+            synchronized (store) {
+                String settleBillId = text(data.getAsJsonObject(), "settleBillId");
+                JsonObject bill = store.records("settlement/settlebill").stream().filter(b -> Objects.equals(text(b, "settleBillId"), settleBillId)).findFirst().orElse(null);
+                if (bill == null || "Cancelled".equals(text(bill, "state"))) {
+                    return envelope(Store.Result.error(bill == null ? "没有找到该对账单" : "该对账单已作废"));
+                }
+                for (JsonObject settle : store.records("settlement/settle").stream().filter(s -> Objects.equals(text(s, "settleBillId"), text(bill, "settleBillId")) && !"Cancelled".equals(text(s, "status"))).toList()) {
+                    JsonObject ask = new JsonObject();
+                    ask.add("data", new JsonObject());
+                    ask.getAsJsonObject("data").add("settlementId", settle.get("settlementId"));
+                    JsonObject voided = gateway(exchange, "settlement/cancelsettle", ask);
+                    if (voided.get("code").getAsInt() != 0) {
+                        return envelope(Store.Result.error(voided.get("msg").getAsString()));
+                    }
+                }
+                bill.addProperty("status", "已作废");
+                bill.addProperty("state", "Cancelled");
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
+            }
+        }
         if (route.equals("settlement/generatesettlebillv2") && data.isJsonObject()) {
             // a new statement is made now, under its customer's name: the statement lists show both; in 进销存视角清账 a shipment statement (arType io),
             // which that mode's statement list asks for, else a sales one (seed.json's default)
@@ -574,11 +596,11 @@ public final class BackendServer {
                 JsonObject b = bill.data.getAsJsonObject().deepCopy();
                 b.add("cusId", b.get("supplierId"));
                 JsonArray inouts = new JsonArray();
-                // what the payments dated from the statement's beginning (start), or after its end, took off a row (their details)
+                // what the payments dated from the statement's beginning (start), or after its end, took off a row (their details); a voided payment takes nothing
                 BigDecimal[] sums = statement(store.records("settlement/suppliersettle"), r -> number(text(r, "waitAmount")), (r, earlier) -> dated(b, r, "ioDate", earlier), (r, start) -> {
                     BigDecimal taken = BigDecimal.ZERO;
                     for (JsonObject p : store.records("settlement/suppliersettlement")) {
-                        for (JsonElement d : !dated(b, p, "settlementDate", true) && (start || !dated(b, p, "settlementDate", false)) && p.get("details") instanceof JsonArray ? p.getAsJsonArray("details") : new JsonArray()) {
+                        for (JsonElement d : !"Cancelled".equals(text(p, "status")) && !dated(b, p, "settlementDate", true) && (start || !dated(b, p, "settlementDate", false)) && p.get("details") instanceof JsonArray ? p.getAsJsonArray("details") : new JsonArray()) {
                             taken = Objects.equals(text(d.getAsJsonObject(), "iOId"), text(r, "ioId")) ? taken.add(number(text(d.getAsJsonObject(), "settleAmount"))) : taken;
                         }
                     }
@@ -591,7 +613,7 @@ public final class BackendServer {
                 BigDecimal free = BigDecimal.ZERO;
                 BigDecimal paid = BigDecimal.ZERO;
                 for (JsonObject p : store.records("settlement/suppliersettlement")) {
-                    if (dated(b, p, "settlementDate", false)) {
+                    if (dated(b, p, "settlementDate", false) && !"Cancelled".equals(text(p, "status"))) {
                         free = free.add(number(text(p, "freeAmount")));
                         paid = paid.add(number(text(p, "settlePrice"))).subtract(number(text(p, "freeAmount")));
                     }
@@ -701,6 +723,66 @@ public final class BackendServer {
                 record(data.getAsJsonObject(), details);
             }
         }
+        if (route.equals("settlement/cancelsettle") && data.isJsonObject()) {
+            // 作废 a customer's settlement (settlementId): it reads 已作废 and what it settled is given back: each row it paid (details) owes again what it
+            // took (its sale order's 清账 pay of that date and amount is cancelled, isDel; a kept row's paidAmount comes off), the customer owes as much more,
+            // what it kept as balance (the rest of settleFund, 抹零 aside) comes off 账户余额 and its 余额支付 goes back on (not when the balance no longer
+            // holds it); a statement's 收款 (settleBillId) comes off its paidAmount and freeAmount, a refund's off the debt it raised
+            synchronized (store) {
+                String settlementId = text(data.getAsJsonObject(), "settlementId");
+                JsonObject settle = store.records("settlement/settle").stream().filter(s -> Objects.equals(text(s, "settlementId"), settlementId)).findFirst().orElse(null);
+                JsonObject customer = settle == null ? null : customer(text(settle, "cusId"));
+                if (settle == null || customer == null || "Cancelled".equals(text(settle, "status"))) {
+                    return envelope(Store.Result.error(settle == null || customer == null ? "没有找到该记录" : "该记录已作废"));
+                }
+                JsonArray details = settle.get("details") instanceof JsonArray ? settle.getAsJsonArray("details") : new JsonArray(), back = new JsonArray();
+                BigDecimal taken = BigDecimal.ZERO, spent = BigDecimal.ZERO;
+                for (JsonElement d : details) {
+                    taken = taken.add(number(text(d.getAsJsonObject(), "settleAmount")));
+                }
+                for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
+                    spent = "余额支付".equals(text(p.getAsJsonObject(), "payment")) ? spent.add(number(text(p.getAsJsonObject(), "amount"))) : spent;
+                }
+                BigDecimal kept = number(text(settle, "settleFund")).subtract(taken).subtract(number(text(settle, "freeAmount"))).max(BigDecimal.ZERO);
+                if (number(text(customer, "amount")).add(spent).subtract(kept).signum() < 0) {
+                    return envelope(Store.Result.error("余额不足，当前余额" + money(number(text(customer, "amount")))));
+                }
+                for (JsonElement e : details) {
+                    JsonObject d = e.getAsJsonObject();
+                    JsonObject order = store.records("saleorder").stream().filter(o -> Objects.equals(text(o, "oId"), text(d, "oId"))).findFirst().orElse(null);
+                    JsonObject row = store.records("settlement/ordersettle").stream().filter(o -> Objects.equals(text(o, "oId"), text(d, "oId"))).findFirst().orElse(null);
+                    for (JsonElement p : order != null && order.get("pays") instanceof JsonArray ? order.getAsJsonArray("pays") : new JsonArray()) {
+                        JsonObject pay = p.getAsJsonObject();
+                        if ("清账".equals(text(pay, "payment")) && !"true".equals(text(pay, "isDel")) && Objects.equals(text(pay, "payDate"), text(settle, "payDate")) && number(text(pay, "amount")).compareTo(number(text(d, "settleAmount"))) == 0) {
+                            pay.addProperty("isDel", true);
+                            break;
+                        }
+                    }
+                    if (order == null && row != null) {
+                        row.addProperty("paidAmount", money(number(text(row, "paidAmount")).subtract(number(text(d, "settleAmount")))));
+                        row.addProperty("waitAmount", money(number(text(row, "waitAmount")).add(number(text(d, "settleAmount")))));
+                    }
+                }
+                owe(text(settle, "cusId"), taken);
+                JsonObject balance = new JsonObject();
+                balance.addProperty("payment", "余额支付");
+                balance.addProperty("amount", money(kept.subtract(spent)));
+                back.add(balance);
+                spend(text(settle, "cusId"), kept.subtract(spent).signum() == 0 ? new JsonArray() : back, "作废清账");
+                settle.addProperty("status", "Cancelled");
+                settle.addProperty("statusText", "已作废");
+                JsonObject bill = store.records("settlement/settlebill").stream().filter(b -> Objects.equals(text(b, "settleBillId"), text(settle, "settleBillId"))).findFirst().orElse(null);
+                if (bill != null) {
+                    bill.addProperty("paidAmount", money(number(text(bill, "paidAmount")).subtract(number(text(settle, "realSettlePrice")))));
+                    bill.addProperty("freeAmount", money(number(text(bill, "freeAmount")).subtract(number(text(settle, "freeAmount")))));
+                    owe(text(settle, "cusId"), number(text(settle, "settleFund")).min(BigDecimal.ZERO));
+                    if (store.records("settlement/settle").stream().noneMatch(s -> Objects.equals(text(s, "settleBillId"), text(bill, "settleBillId")) && !"Cancelled".equals(text(s, "status")))) {
+                        bill.remove("payStatus");
+                    }
+                }
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
+            }
+        }
         if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
             // a payment to the supplier: what is paid (settleFund) comes off the 待付 rows it names (ioIds) in turn, up to what each still waits for,
             // and off their receipts' waitpay (the 进货单 list's and detail's 待付), and the supplier is owed as much less (ap); kept as its record
@@ -755,6 +837,35 @@ public final class BackendServer {
                 pay.addProperty("settlementDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 pay.addProperty("status", "Confirmed");
                 pay.addProperty("statusText", "已生效");
+            }
+        }
+        if (route.equals("settlement/cancelsuppliersettle") && data.isJsonObject()) {
+            // 作废 a payment to the supplier (settlementId): it reads 已作废, each row it paid (details) waits again for what it took, as does its receipt
+            // (waitpay), and the supplier is owed as much more (ap)
+            synchronized (store) {
+                String settlementId = text(data.getAsJsonObject(), "settlementId");
+                JsonObject pay = store.records("settlement/suppliersettlement").stream().filter(p -> Objects.equals(text(p, "settlementId"), settlementId)).findFirst().orElse(null);
+                if (pay == null || "Cancelled".equals(text(pay, "status"))) {
+                    return envelope(Store.Result.error(pay == null ? "没有找到该记录" : "该记录已作废"));
+                }
+                for (JsonElement e : pay.get("details") instanceof JsonArray ? pay.getAsJsonArray("details") : new JsonArray()) {
+                    BigDecimal part = number(text(e.getAsJsonObject(), "settleAmount"));
+                    store.records("settlement/suppliersettle").stream().filter(r -> Objects.equals(text(r, "ioId"), text(e.getAsJsonObject(), "iOId"))).forEach(r -> {
+                        r.addProperty("paidAmount", money(number(text(r, "paidAmount")).subtract(part)));
+                        r.addProperty("waitAmount", money(number(text(r, "waitAmount")).add(part)));
+                    });
+                    store.records("purchaseorder/inout").stream().filter(r -> Objects.equals(text(r, "ioId"), text(e.getAsJsonObject(), "iOId")))
+                            .forEach(r -> r.addProperty("waitpay", money(number(text(r, "waitpay")).add(part))));
+                }
+                for (JsonObject supplier : store.records("supplier")) {
+                    if (Objects.equals(text(supplier, "supplierId"), text(pay, "cusId"))) {
+                        supplier.addProperty("ap", money(number(text(supplier, "ap")).add(number(text(pay, "settlePrice")))));
+                        supplier.add("apAmount", supplier.get("ap"));
+                    }
+                }
+                pay.addProperty("status", "Cancelled");
+                pay.addProperty("statusText", "已作废");
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
             }
         }
         if (route.equals("settlement/getsuppliersettlelist") && data.isJsonObject()) {
@@ -1774,11 +1885,11 @@ public final class BackendServer {
             return envelope(list.error == null && list.data.isJsonArray() ? Store.Result.ok(paged(dated, request.get("page"))) : list);
         }
         if (route.equals("payable/inouthaspayable") && data.isJsonObject()) {
-            // whether a payment to the supplier (supplierconfirminout, by ioIds) has cleared one of these receipts: then it may not be changed
+            // whether a payment to the supplier (supplierconfirminout, by ioIds; not voided) has cleared one of these receipts: then it may not be changed
             JsonArray ioIds = data.getAsJsonObject().has("ioIds") ? data.getAsJsonObject().getAsJsonArray("ioIds") : new JsonArray();
             boolean paid = false;
             for (JsonObject settled : store.records("settlement/suppliersettlement")) {
-                for (JsonElement ioId : settled.has("ioIds") && settled.get("ioIds").isJsonArray() ? settled.getAsJsonArray("ioIds") : new JsonArray()) {
+                for (JsonElement ioId : !"Cancelled".equals(text(settled, "status")) && settled.get("ioIds") instanceof JsonArray ? settled.getAsJsonArray("ioIds") : new JsonArray()) {
                     paid |= ioIds.contains(ioId);
                 }
             }

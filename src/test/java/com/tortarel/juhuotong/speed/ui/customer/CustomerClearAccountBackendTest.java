@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -225,6 +226,39 @@ public class CustomerClearAccountBackendTest {
             waitFor(() -> settled.size() == 2);
             assertEquals("0.00 10.80", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
             record("3002", "已收:30.00", "已收:30.00");
+        } finally {
+            restore(rows, before, customer, ar);
+            customer.remove("amount");
+            BackendServer.shared().records("customerfund/purchaserbalance").clear();
+        }
+    }
+
+    /**
+     * 收款 of 130.00 with 5.00 let off on 王氏批发's 120.00: the warning names the 10.00 that 确认 keeps as 账户余额. Its record's 作废 gives back what it
+     * settled: the record reads 已作废, S1001 and S1002 wait for 80.00 and 40.00 again, 欠款 120.00 and 账户余额 0.00.
+     */
+    @Test
+    public void aVoidedSettlementGivesBackWhatItSettled() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
+        List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject customer = BackendServer.shared().records("customer").get(1);
+        String ar = customer.get("ar").getAsString();
+        List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
+        try {
+            overpaid(collect("3002", "王氏批发", "120.00", "130.00", "5.00"), "10.00", true);
+            waitFor(() -> !settled.isEmpty());
+            assertEquals("0.00 10.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
+
+            FragmentActivity detail = (FragmentActivity) record("3002", "135.00", "已收:130.00");
+            detail.findViewById(R.id.btn_2).performClick();
+            SignedIn.idle(300);
+            Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废").performClick();
+            SignedIn.idle(300);
+            ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> "已作废".contentEquals(((TextView) detail.findViewById(R.id.status_cancel_tv)).getText()));
+            assertEquals("120.00 0.00 80.00 40.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString() + " "
+                    + rows.get(1).get("waitAmount").getAsString() + " " + rows.get(2).get("waitAmount").getAsString());
         } finally {
             restore(rows, before, customer, ar);
             customer.remove("amount");

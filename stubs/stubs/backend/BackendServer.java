@@ -1403,6 +1403,9 @@ public final class BackendServer {
                 book.addProperty("totalOrderQty", old == null ? "0" : Objects.toString(text(old, "totalOrderQty"), "0"));
                 book.addProperty("diffQty", total.subtract(number(text(book, "totalOrderQty"))).toPlainString());
                 book.add("payAmount", book.get("amount"));
+                // made (a new or copied one) and last changed (修改) now, as the seed's orders are dated
+                book.addProperty("created", old == null ? now() : text(old, "created"));
+                book.addProperty("modified", now());
                 if (old == null) {
                     book.addProperty("status", "NotSend");
                     book.addProperty("statusText", "未发货");
@@ -1695,8 +1698,32 @@ public final class BackendServer {
             Store.Result book = store.call(route, data, null);
             if (book.error == null && book.data.isJsonObject()) {
                 book.data.getAsJsonObject().add("totalAr", book.data.getAsJsonObject().get("waitPayAmount"));
+                // each line's 折 of its base price, as 查看明细 works it out
+                for (JsonElement l : book.data.getAsJsonObject().get("items") instanceof JsonArray ? book.data.getAsJsonObject().getAsJsonArray("items") : new JsonArray()) {
+                    BigDecimal base = number(text(l.getAsJsonObject(), "basePrice"));
+                    l.getAsJsonObject().addProperty("discount", base.signum() == 0 ? "10" : number(text(l.getAsJsonObject(), "price")).multiply(BigDecimal.TEN).divide(base, 1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                }
             }
             return envelope(book);
+        }
+        if (route.matches("fairorder/(cancelpays|deletefairorder)") && data.isJsonObject()) {
+            // 作废支付单: the book order's pays are voided, nothing paid of it (refused once some of it is assigned to the sale orders placed from it);
+            // 作废: the order is kept, 已作废, its prepayment voided with it (as its prompt says: 预收款金额直接作废)
+            synchronized (store) {
+                String oId = text(data.getAsJsonObject(), "oId");
+                JsonObject book = store.records("fairorder").stream().filter(b -> Objects.equals(text(b, "oId"), oId)).findFirst().orElse(null);
+                if (book == null || route.endsWith("pays") && number(text(book, "assignedAmount")).signum() > 0) {
+                    return envelope(Store.Result.error(book == null ? "没有找到该订货单" : "已有分摊记录，无法作废"));
+                }
+                book.add("pays", new JsonArray());
+                book.addProperty("paidAmount", money(BigDecimal.ZERO));
+                book.add("waitPayAmount", book.get("amount"));
+                if (route.endsWith("deletefairorder")) {
+                    book.addProperty("status", "Deleted");
+                    book.addProperty("statusText", "已作废");
+                }
+                return envelope(Store.Result.ok(book.deepCopy()));
+            }
         }
         if (route.equals("fairorder/getfairorderitems") && data.isJsonObject()) {
             // 查看明细: the book order's own lines (as its last save and its billing left them) by style, each style with its skus (their 折 of the base price), pieces, amount and price ranges

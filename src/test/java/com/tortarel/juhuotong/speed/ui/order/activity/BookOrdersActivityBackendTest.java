@@ -362,6 +362,34 @@ public class BookOrdersActivityBackendTest {
         }
     }
 
+    /** 更多 › 作废 on the prepaid 8002 (258.00, 100.00 paid): it stays, 已作废, its prepayment voided with it, listed under 发货状态 已作废 and no more by default. */
+    @Test
+    public void aBookOrderVoidedStaysAsVoided() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        List<JsonObject> books = BackendServer.shared().records("fairorder");
+        JsonObject seed = books.get(1).deepCopy();
+        try {
+            BookOrderDetailActivity detail = Robolectric.buildActivity(BookOrderDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BookOrderDetailActivity.class).putExtra("oId", "8002")).setup().get();
+            waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
+            detail.findViewById(R.id.layout_more).performClick();
+            idle(300);
+            Screens.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "作废").performClick();
+            idle(300);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            waitFor(() -> shows(detail.findViewById(R.id.tv_status), "已作废"));
+            assertEquals("258.00 ￥258.00", ((TextView) detail.findViewById(R.id.tv_un_paid)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_ar)).getText());
+            BookOrderSearchRequestModel voided = new BookOrderSearchRequestModel();
+            voided.statuss.clear();
+            voided.statuss.add(voided.getStatusValue("已作废"));
+            assertEquals("[8002] [8001]", listed(voided) + " " + listed(new BookOrderSearchRequestModel()));
+        } finally {
+            books.removeIf(b -> b.get("oId").getAsString().equals("8002"));
+            books.add(1, seed);
+        }
+    }
+
     /** A sale order of 1 A1002-1 at 129.00 for 陈姐精品, placed from the book order 8002 as its bill places it; its number. */
     public static String placeFromTheBookOrder() throws Exception {
         OrderDetailModel book = new OrderDetailModel();

@@ -1898,6 +1898,25 @@ public final class BackendServer {
             }
             return envelope(item.error == null ? Store.Result.ok(answer) : item);
         }
+        if (route.equals("purch/savepurchskusqty") && data.isJsonObject()) {
+            // 修改库存: each sku's stock in the company's warehouse (qtyMp) set as sent, on the sku and its style's sku, whose totals follow
+            JsonObject set = new JsonObject();
+            set.add("items", new JsonArray());
+            for (JsonElement s : data.getAsJsonObject().get("skuList") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("skuList") : new JsonArray()) {
+                for (JsonElement at : s.getAsJsonObject().get("qtyMp") instanceof JsonArray ? s.getAsJsonObject().getAsJsonArray("qtyMp") : new JsonArray()) {
+                    JsonObject line = new JsonObject();
+                    line.add("skuId", s.getAsJsonObject().get("oskuId"));
+                    line.add("afterStockQty", at.getAsJsonObject().get("qty"));
+                    if (own(text(at.getAsJsonObject(), "wmsCoId"))) {
+                        set.getAsJsonArray("items").add(line);
+                    }
+                }
+            }
+            synchronized (store) {
+                restock(set, true);
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
+        }
         if (route.equals("item/saveskuidruletype") && data.isJsonObject()) {
             // the chosen SKU code rule (one of getskuidruletype's, by sort) is the one selected
             for (JsonObject rule : store.records("item/skuidruletype")) {
@@ -1907,6 +1926,16 @@ public final class BackendServer {
         }
         if (route.equals("item/saveitem") && data.isJsonObject()) {
             asRead(data.getAsJsonObject());
+        }
+        if (route.equals("item/setitemonsale") && data.isJsonObject()) {
+            // 停用 (type -1) or 启用 (1) the styles sent (iIds): their onSale, which the goods list's 启用/停用 filter and the form's 启用 bar read
+            Set<String> iIds = chosen(data.getAsJsonObject(), "iIds");
+            for (JsonObject item : store.records("item")) {
+                if (iIds.contains(text(item, "iId"))) {
+                    item.addProperty("onSale", number(text(data.getAsJsonObject(), "type")).intValue());
+                }
+            }
+            return envelope(Store.Result.ok(new JsonPrimitive(true)));
         }
         if (route.matches("item/(getcategorys|savecategory)")) {
             return envelope(categories(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));

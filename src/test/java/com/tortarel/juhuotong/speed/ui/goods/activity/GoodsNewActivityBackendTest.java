@@ -307,6 +307,65 @@ public class GoodsNewActivityBackendTest {
         }
     }
 
+    /** The form of A1001 as a tap on its row of the list opens it, once loaded. */
+    private static Activity form() {
+        MenuApi.getUserAppMenu("101").map(RoleMenuFilter.INSTANCE).blockingGet();
+        Activity form = Robolectric.buildActivity(GoodsNewActivity.class, new Intent().putExtra("id", "A1001")).setup().get();
+        waitFor(() -> !loading() && "A1001".contentEquals(((TextView) form.findViewById(R.id.ed_i_id)).getText()));
+        return form;
+    }
+
+    /** 停用商品 takes the style out of the list's 启用 goods; its form then shows the 启用 bar, whose 启用 puts it back. */
+    @Test
+    public void aDisabledItemLeavesTheEnabledGoodsTillEnabledAgain() throws Exception {
+        JsonObject item = BackendServer.shared().records("item").get(0);
+        try {
+            Activity form = form();
+            form.findViewById(R.id.btn_2).performClick();
+            java.util.ArrayList<View> menu = new java.util.ArrayList<>();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(menu, "停用商品", View.FIND_VIEWS_WITH_TEXT);
+            menu.get(0).performClick();
+            waitFor(form::isFinishing);
+            assertEquals(false, tab(Robolectric.buildActivity(GoodsListActivity.class).setup().get(), false).stream().anyMatch(m -> "A1001".equals(m.iId)));
+            Activity disabled = form();
+            assertEquals(View.VISIBLE, disabled.findViewById(R.id.layout_enable).getVisibility());
+            disabled.findViewById(R.id.btn_enable).performClick();
+            waitFor(disabled::isFinishing);
+            assertEquals(true, tab(Robolectric.buildActivity(GoodsListActivity.class).setup().get(), false).stream().anyMatch(m -> "A1001".equals(m.iId)));
+            assertEquals(View.GONE, form().findViewById(R.id.layout_enable).getVisibility());
+        } finally {
+            item.addProperty("onSale", 1);
+        }
+    }
+
+    /** 库存's 批量设置 88, saved: each sku's stock reads 88 on the stock screen opened again, the list's 库存 their sum. */
+    @Test
+    public void theStockSetForEachSkuReadsBack() throws Exception {
+        JsonObject item = BackendServer.shared().records("item").get(0);
+        JsonObject seeded = item.deepCopy();
+        java.util.Map<JsonObject, JsonObject> skus = new java.util.HashMap<>();
+        BackendServer.shared().records("sku").stream().filter(s -> "A1001".equals(s.get("iId").getAsString())).forEach(s -> skus.put(s, s.deepCopy()));
+        try {
+            com.tortarel.juhuotong.speed.tools.SignedIn.logIn(); // the company's warehouse, whose stock the screen sets
+            EditGoodsStockActivity stock = chooser(form(), "库存", EditGoodsStockActivity.class);
+            stock.findViewById(R.id.btn_mul_set).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.ed_stock)).setText("88");
+            popup.findViewById(R.id.btn_commit).performClick();
+            stock.findViewById(R.id.btn_commit).performClick();
+            waitFor(stock::isFinishing);
+            EditGoodsStockActivity again = chooser(form(), "库存", EditGoodsStockActivity.class);
+            assertEquals(java.util.Collections.nCopies(6, "88"), ((com.tortarel.juhuotong.speed.ui.goods.adapter.EditGoodsStockAdapter) ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter())
+                    .getData().stream().map(m -> m.qtyMap.get("10001")).collect(java.util.stream.Collectors.toList()));
+            GoodsManagerItemModel listed = tab(Robolectric.buildActivity(GoodsListActivity.class).setup().get(), false).stream().filter(m -> "A1001".equals(m.iId)).findFirst().get();
+            assertEquals("528", listed.qty);
+        } finally {
+            item.keySet().retainAll(seeded.keySet());
+            seeded.keySet().forEach(key -> item.add(key, seeded.get(key)));
+            skus.forEach((s, was) -> was.keySet().forEach(key -> s.add(key, was.get(key))));
+        }
+    }
+
     @Test
     public void refusesAnItemWithNoName() throws Exception {
         BackendServer server = BackendServer.shared();

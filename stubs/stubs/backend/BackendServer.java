@@ -2084,7 +2084,7 @@ public final class BackendServer {
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
-        if (route.equals("print/submitprinttask")) {
+        if (route.matches("print/(submitprinttask|submitcloundprint)")) {
             // with a printer chosen for the document's type (print/printer's types, as selectprinterandsettings keeps them) the task is kept and
             // the print server takes it (PrintManager reads status success as submitted); with none, the answer that asks to configure printing
             String type = data.isJsonObject() ? text(data.getAsJsonObject(), "type") : null;

@@ -877,12 +877,17 @@ public final class BackendServer {
             JsonElement enabled = store.call(route, data, null).data.getAsJsonObject().get("enabled");
             return envelope(Store.Result.ok(enabled == null ? new JsonPrimitive(false) : enabled));
         }
-        if (route.equals("setting/setopenordersameskunotmerge") && data.isJsonPrimitive()) {
-            // 同款不合并 (商品设置, a bare true/false), read back in the goods settings (getskusetting)
+        if (route.matches("setting/(setopenordersameskunotmerge|setimgwatermark|savestockshowrule|setsearchinputsetting)") && !data.isJsonNull()) {
+            // 商品设置's 同款不合并 and 商品图片水印 (bare true/false) and the stock rule (列表显示库存, 开单时库存显示规则), read back in the goods settings (getskusetting);
+            // 继续选款时搜索款号/名称输入框置空 (a bare true/false) in the log-in config (searchInputIsEmpty)
             JsonObject setting = new JsonObject();
-            setting.add("openOrderSameSkuNotMerge", data);
-            Store.Result saved = store.call("setting/saveskusetting", setting, null);
+            setting.add(Map.of("setopenordersameskunotmerge", "openOrderSameSkuNotMerge", "setimgwatermark", "imgWatermarkSet", "savestockshowrule", "stockShowRule",
+                    "setsearchinputsetting", "searchInputIsEmpty").get(route.substring("setting/".length())), data);
+            Store.Result saved = store.call(route.endsWith("searchinputsetting") ? "setting/saveapploginconfig" : "setting/saveskusetting", setting, null);
             return envelope(saved.error != null ? saved : Store.Result.ok(data));
+        }
+        if (route.equals("setting/getstockshowrule")) {
+            return envelope(Store.Result.ok(store.call("setting/getskusetting", null, null).data.getAsJsonObject().get("stockShowRule")));
         }
         if (route.equals("setting/getisinoutsettle")) {
             return envelope(Store.Result.ok(inoutSettle()));

@@ -855,10 +855,12 @@ public final class BackendServer {
             setting.add("enabled", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
-        if (route.equals("setting/setcreatepurchasetype") && data.isJsonPrimitive()) {
-            // 采购报单's 合并/拆分报单 (a bare type), read back in the sale settings (createPurchaseType)
+        if (route.matches("setting/(setcreatepurchasetype|setcompulsioninspection|saveairsearchimagesetting)") && !data.isJsonNull()) {
+            // read back in the sale settings: 采购报单's 合并/拆分报单 (a bare type: createPurchaseType), 发货设置's 强制配货验货 (a bare true/false:
+            // isCompulsionInspection), 识图搜索's switch and count (airSearchImageSetting)
             JsonObject setting = new JsonObject();
-            setting.add("createPurchaseType", data);
+            setting.add(Map.of("setcreatepurchasetype", "createPurchaseType", "setcompulsioninspection", "isCompulsionInspection", "saveairsearchimagesetting", "airSearchImageSetting")
+                    .get(route.substring("setting/".length())), data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
         if (route.matches("setting/setcanedit(fullsent|partialsent|senting)order") && data.isJsonObject()) {

@@ -66,6 +66,40 @@ public class SendSettingsActivityBackendTest {
         waitFor(() -> ((SettingItemView) again.findViewById(R.id.pickOrderByCombineView)).getCheck());
     }
 
+    /** 高阶版 (the test's edition): 发货设置's 严格发货, 快递发货, 强制配货验货 and 库存不足允许发货, 销售设置's 整手拿货 and AI识图, switched on, read back after a new login. */
+    @Test
+    public void theGatedSwitchesAreReadBack() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        int[] rows = {R.id.split_send_set, R.id.expressDeliverView, R.id.forcePickOrderView, R.id.forceLessStockSentView};
+        try {
+            SignedIn.logIn();
+            SendSettingsActivity send = open();
+            SaleSettingActivity sale = Robolectric.buildActivity(SaleSettingActivity.class).setup().get();
+            waitFor(() -> !SignedIn.loading());
+            for (SettingItemView row : new SettingItemView[]{send.findViewById(rows[0]), send.findViewById(rows[1]), send.findViewById(rows[2]), send.findViewById(rows[3]), sale.findViewById(R.id.wholeBilling)}) {
+                ShadowToast.reset();
+                switchOf(row).performClick();
+                waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+            }
+            sale.findViewById(R.id.ai_set).performClick();
+            AiSearchImgSetActivity ai = next(AiSearchImgSetActivity.class);
+            switchOf(ai.findViewById(R.id.ai_set)).performClick();
+            ai.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(ai::isFinishing);
+
+            SignedIn.logIn();
+            SendSettingsActivity again = open();
+            for (int row : rows) {
+                assertTrue(((SettingItemView) again.findViewById(row)).getCheck());
+            }
+            SaleSettingActivity saleAgain = Robolectric.buildActivity(SaleSettingActivity.class).setup().get();
+            waitFor(() -> Screens.shows(saleAgain.findViewById(R.id.ai_set), "开启") && ((SettingItemView) saleAgain.findViewById(R.id.wholeBilling)).getCheck());
+        } finally {
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
+    }
+
     @Test
     public void theSentOrderEditRowReadsWhatItsScreenSaved() {
         SettingItemView row = open().findViewById(R.id.sentOrderUpdate);

@@ -1963,6 +1963,18 @@ public final class BackendServer {
         if (route.equals("cuspricerule/savecuspricerulesbypc") && data.isJsonObject()) {
             return envelope(saveLevelPrices(data.getAsJsonObject()));
         }
+        if (route.matches("productpromotion/(get|save)showfields")) {
+            // 推品's 展示设置: the fields of each group (库存, 销量, 价格), each ticked as saveshowfields last sent its group's keys
+            synchronized (store) {
+                JsonObject fields = store.records("productpromotion/showfield").get(0);
+                for (String group : route.endsWith("saveshowfields") && data.isJsonObject() ? data.getAsJsonObject().keySet() : Set.<String>of()) {
+                    for (JsonElement f : fields.get(group) instanceof JsonArray ? fields.getAsJsonArray(group) : new JsonArray()) {
+                        f.getAsJsonObject().addProperty("isSelected", data.getAsJsonObject().getAsJsonArray(group).contains(f.getAsJsonObject().get("key")));
+                    }
+                }
+                return envelope(Store.Result.ok(fields.deepCopy()));
+            }
+        }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
             // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
             synchronized (store) {

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.midappfeaturesmodule.model.request.InoutReportRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutReportModel;
@@ -29,7 +32,9 @@ import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ProductPromotionApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.ActivityLauncher;
+import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerDetailOwingGoodsFragment;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendCustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
 
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,6 +74,38 @@ public class RecommendFragmentBackendTest {
         // the customers' tab beside it has had its answer too
         waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 展示设置 (高阶版, the test's edition): the pop-up shows each group's fields; 成本价 ticked and saved reads back ticked after a new login. */
+    @Test
+    public void theShowFieldsTickedReadBack() throws Exception {
+        JsonObject fields = BackendServer.shared().records("productpromotion/showfield").get(0).deepCopy();
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        try {
+            SignedIn.logIn();
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commitNow();
+            View cost = Screens.row(showFields(host).findViewById(R.id.flow_price), "成本价");
+            assertFalse(cost.isSelected());
+            cost.performClick();
+            ((View) cost.getParent().getParent()).findViewById(R.id.ensure_tv).performClick();
+            waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+            SignedIn.logIn();
+            ViewGroup again = showFields(host).findViewById(R.id.flow_price);
+            assertTrue(Screens.row(again, "成本价").isSelected() && Screens.row(again, "销售价").isSelected());
+        } finally {
+            BackendServer.shared().records("productpromotion/showfield").set(0, fields);
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
+    }
+
+    /** 展示设置 tapped: its pop-up, once its fields are read. */
+    private static View showFields(BaseActivity host) {
+        host.findViewById(R.id.btn_show).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> ((ViewGroup) pop.findViewById(R.id.flow_price)).getChildCount() > 0);
+        return pop;
     }
 
     /** A customer's 欠货 page: its 已发 segment, tapped where it is drawn (as the start command's stl:已发), shows the orders sent. */

@@ -966,10 +966,12 @@ public final class BackendServer {
             setting.add("enabled", data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
-        if (route.equals("setting/setcreatepurchasetype") && data.isJsonPrimitive()) {
-            // 采购报单's 合并/拆分报单 (a bare type), read back in the sale settings (createPurchaseType)
+        if (route.matches("setting/(setcreatepurchasetype|setcompulsioninspection|saveairsearchimagesetting)") && !data.isJsonNull()) {
+            // read back in the sale settings: 采购报单's 合并/拆分报单 (a bare type: createPurchaseType), 发货设置's 强制配货验货 (a bare true/false:
+            // isCompulsionInspection), 识图搜索's switch and count (airSearchImageSetting)
             JsonObject setting = new JsonObject();
-            setting.add("createPurchaseType", data);
+            setting.add(Map.of("setcreatepurchasetype", "createPurchaseType", "setcompulsioninspection", "isCompulsionInspection", "saveairsearchimagesetting", "airSearchImageSetting")
+                    .get(route.substring("setting/".length())), data);
             return envelope(store.call("setting/savesalesetting", setting, null));
         }
         if (route.matches("setting/setcanedit(fullsent|partialsent|senting)order") && data.isJsonObject()) {
@@ -988,12 +990,17 @@ public final class BackendServer {
             JsonElement enabled = store.call(route, data, null).data.getAsJsonObject().get("enabled");
             return envelope(Store.Result.ok(enabled == null ? new JsonPrimitive(false) : enabled));
         }
-        if (route.equals("setting/setopenordersameskunotmerge") && data.isJsonPrimitive()) {
-            // 同款不合并 (商品设置, a bare true/false), read back in the goods settings (getskusetting)
+        if (route.matches("setting/(setopenordersameskunotmerge|setimgwatermark|savestockshowrule|setsearchinputsetting)") && !data.isJsonNull()) {
+            // 商品设置's 同款不合并 and 商品图片水印 (bare true/false) and the stock rule (列表显示库存, 开单时库存显示规则), read back in the goods settings (getskusetting);
+            // 继续选款时搜索款号/名称输入框置空 (a bare true/false) in the log-in config (searchInputIsEmpty)
             JsonObject setting = new JsonObject();
-            setting.add("openOrderSameSkuNotMerge", data);
-            Store.Result saved = store.call("setting/saveskusetting", setting, null);
+            setting.add(Map.of("setopenordersameskunotmerge", "openOrderSameSkuNotMerge", "setimgwatermark", "imgWatermarkSet", "savestockshowrule", "stockShowRule",
+                    "setsearchinputsetting", "searchInputIsEmpty").get(route.substring("setting/".length())), data);
+            Store.Result saved = store.call(route.endsWith("searchinputsetting") ? "setting/saveapploginconfig" : "setting/saveskusetting", setting, null);
             return envelope(saved.error != null ? saved : Store.Result.ok(data));
+        }
+        if (route.equals("setting/getstockshowrule")) {
+            return envelope(Store.Result.ok(store.call("setting/getskusetting", null, null).data.getAsJsonObject().get("stockShowRule")));
         }
         if (route.equals("setting/getisinoutsettle")) {
             return envelope(Store.Result.ok(inoutSettle()));
@@ -2123,6 +2130,18 @@ public final class BackendServer {
         if (route.equals("cuspricerule/savecuspricerulesbypc") && data.isJsonObject()) {
             return envelope(saveLevelPrices(data.getAsJsonObject()));
         }
+        if (route.matches("productpromotion/(get|save)showfields")) {
+            // 推品's 展示设置: the fields of each group (库存, 销量, 价格), each ticked as saveshowfields last sent its group's keys
+            synchronized (store) {
+                JsonObject fields = store.records("productpromotion/showfield").get(0);
+                for (String group : route.endsWith("saveshowfields") && data.isJsonObject() ? data.getAsJsonObject().keySet() : Set.<String>of()) {
+                    for (JsonElement f : fields.get(group) instanceof JsonArray ? fields.getAsJsonArray(group) : new JsonArray()) {
+                        f.getAsJsonObject().addProperty("isSelected", data.getAsJsonObject().getAsJsonArray(group).contains(f.getAsJsonObject().get("key")));
+                    }
+                }
+                return envelope(Store.Result.ok(fields.deepCopy()));
+            }
+        }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
             // 未下单客户: the customers (by the name searched) with no order of the good (of any, when none is named) in the request's dates, paged
             synchronized (store) {
@@ -2251,7 +2270,7 @@ public final class BackendServer {
         if (route.matches("item/(getitemcolors|getitemsizes|savecompanyitemcolor|savecompanyitemsize|getcompanyitemsizegroup|savecompanyitemsizegroup)")) {
             return envelope(palette(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
-        if (route.equals("print/submitprinttask")) {
+        if (route.matches("print/(submitprinttask|submitcloundprint)")) {
             // with a printer chosen for the document's type (print/printer's types, as selectprinterandsettings keeps them) the task is kept and
             // the print server takes it (PrintManager reads status success as submitted); with none, the answer that asks to configure printing
             String type = data.isJsonObject() ? text(data.getAsJsonObject(), "type") : null;

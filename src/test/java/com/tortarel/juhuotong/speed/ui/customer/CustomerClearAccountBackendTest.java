@@ -267,4 +267,31 @@ public class CustomerClearAccountBackendTest {
             CustomerClearModelManager.setModel(null);
         }
     }
+
+    /** 设置欠款额度 (客户精细管理, opened on 高阶版): the amount set on 陈姐精品's clearing list is the 欠款额度 its detail reads. */
+    @Test
+    public void aMaxArSetOnTheClearingListIsTheDetailsLimit() throws Exception {
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        JsonObject customer = BackendServer.shared().records("customer").get(2), before = customer.deepCopy();
+        try {
+            SignedIn.logIn();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerClearAccountListActivity.class).putExtra("cusId", "3003").putExtra("cusName", "陈姐精品");
+            CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
+            Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+            waitFor(() -> !((TextView) activity.findViewById(R.id.all_ar_hint_price_tv)).getText().toString().isEmpty());
+            activity.findViewById(R.id.all_ar_hint_ll).performClick();
+            Fragment[] set = {null};
+            waitFor(() -> (set[0] = list.getChildFragmentManager().findFragmentByTag("DFCustomerSetMaxAr")) != null);
+            ((EditText) set[0].requireView().findViewById(R.id.max_ar_et)).setText("800");
+            set[0].requireView().findViewById(R.id.right_button_tv).performClick();
+
+            Activity detail = Robolectric.buildActivity(CustomerDetailActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class)
+                    .putExtra("index", CustomerDetailActivity.INDEX_DETAIL)).setup().get();
+            waitFor(() -> "800.00".contentEquals(((TextView) detail.findViewById(R.id.max_ar_tv)).getText()));
+        } finally {
+            BackendServer.shared().records("customer").set(2, before);
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+            SignedIn.logIn();
+        }
+    }
 }

@@ -1215,6 +1215,12 @@ public final class BackendServer {
             }
             return envelope(Store.Result.ok(parsed));
         }
+        if (route.equals("customerreceiver/save") && data.isJsonObject() && "true".equals(text(data.getAsJsonObject(), "isDefault"))) {
+            // 设为默认: the customer's other addresses are no longer its default
+            JsonObject address = data.getAsJsonObject();
+            store.records("customerreceiver").stream().filter(r -> Objects.equals(text(r, "cusId"), text(address, "cusId")) && !Objects.equals(text(r, "id"), text(address, "id")))
+                    .forEach(r -> r.addProperty("isDefault", false));
+        }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept
             int count = store.records("customer").size();

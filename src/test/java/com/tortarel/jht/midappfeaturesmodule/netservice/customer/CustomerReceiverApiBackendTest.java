@@ -14,13 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 import stubs.backend.BackendServer;
 
 /**
  * A customer's delivery address saved against the backend stand-in reads back through the
- * address list call.
+ * address list call; of its addresses only the one last set as default (设为默认) reads default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerReceiverApiBackendTest {
@@ -50,5 +51,24 @@ public class CustomerReceiverApiBackendTest {
         assertEquals(1, list.size());
         assertEquals("新港路8号", list.get(0).address);
         assertEquals("3001", list.get(0).cusId);
+    }
+
+    @Test
+    public void onlyTheAddressLastSetAsDefaultReadsDefault() throws Exception {
+        BackendServer.shared();
+        for (String contact : new String[]{"张三", "李四"}) {
+            AddressModel address = new AddressModel();
+            address.cusId = "3002";
+            address.contact = contact;
+            address.address = contact + "的店";
+            address.isDefault = contact.equals("张三");
+            await(CustomerReceiverApi.save(address).toObservable().test());
+        }
+        AddressModel li = await(CustomerReceiverApi.getReceiverAddressList("3002").test()).values().get(0).stream().filter(a -> a.contact.equals("李四")).findFirst().get();
+        li.isDefault = true; // 设为默认
+        await(CustomerReceiverApi.save(li).toObservable().test());
+
+        List<String> defaults = await(CustomerReceiverApi.getReceiverAddressList("3002").test()).values().get(0).stream().filter(a -> a.isDefault).map(a -> a.contact).collect(Collectors.toList());
+        assertEquals(List.of("李四"), defaults);
     }
 }

@@ -933,6 +933,25 @@ public final class BackendServer {
         if (route.matches("user/(loaduser|setuser)(return)?checkouttype")) {
             return envelope(checkoutTypes(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.matches("user/(getbrands|savebindbrands)") && data.isJsonObject()) {
+            // 绑定品牌: the company's brands (item/brand), each bound (isBind) where the member's last save (kind user/bindbrand: userId, brands) named it
+            String userId = text(data.getAsJsonObject(), "userId");
+            java.util.List<JsonObject> saved = store.records("user/bindbrand");
+            if (route.endsWith("savebindbrands")) {
+                saved.removeIf(b -> Objects.equals(text(b, "userId"), userId));
+                saved.add(data.getAsJsonObject().deepCopy());
+                return envelope(Store.Result.ok(new JsonPrimitive("设置成功")));
+            }
+            JsonArray bound = saved.stream().filter(b -> Objects.equals(text(b, "userId"), userId) && b.get("brands") instanceof JsonArray).map(b -> b.getAsJsonArray("brands")).findFirst().orElse(new JsonArray());
+            JsonArray brands = new JsonArray();
+            for (JsonObject b : store.records("item/brand")) {
+                JsonObject brand = new JsonObject();
+                brand.add("brand", b.get("brand"));
+                brand.addProperty("isBind", bound.contains(b.get("brand")));
+                brands.add(brand);
+            }
+            return envelope(Store.Result.ok(brands));
+        }
         if (route.equals("user/getpayment")) {
             // the company's payments, and the customer's balance (余额支付, an item of user/companypayment) that the clearing dialogs offer
             Store.Result payments = store.call(route, data, request.get("page"));

@@ -35,7 +35,7 @@ import stubs.backend.BackendServer;
 /**
  * Staff: a member renamed from its screen in the staff list shows there once, under the new name;
  * a member opened and left as it is is not saved, and its 权限分配 saves a group switched off, which reads back off;
- * a member's bill type and payment methods, chosen and saved, read back when their screens open again, and so does a customer label bound to the member.
+ * a member's bill type and payment methods, chosen and saved, read back when their screens open again, and so do a customer label and a brand bound to the member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityBackendTest {
@@ -148,6 +148,32 @@ public class UserSetActivityBackendTest {
         } finally {
             BackendServer.shared().records("customer/customerlabel").removeIf(l -> "1271".equals(l.get("id").getAsString()));
             BackendServer.shared().records("customer/usercustomerlabel").removeIf(b -> "101".equals(b.get("uId").getAsString()));
+        }
+    }
+
+    @Test
+    public void aMembersBoundBrandReadsBackWhenReopened() throws Exception {
+        UserSetActivity member = open("1204", "周九");
+        for (String brand : new String[]{"森马", "海澜"}) {
+            BackendServer.shared().records("item/brand").add(JsonParser.parseString("{\"brand\":\"" + brand + "\"}").getAsJsonObject());
+        }
+        try {
+            member.findViewById(R.id.layout_bind_brands).performClick();
+            BindBrandsActivity brands = next(BindBrandsActivity.class);
+            RecyclerView rows = brands.findViewById(R.id.recyclerView);
+            waitFor(() -> row(rows, "海澜") != null);
+            row(rows, "海澜").findViewById(R.id.box_bill_type).performClick();
+            brands.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(brands::isFinishing);
+            member.findViewById(R.id.layout_bind_brands).performClick();
+            RecyclerView again = next(BindBrandsActivity.class).findViewById(R.id.recyclerView);
+            waitFor(() -> row(again, "海澜") != null);
+            assertTrue(((CheckBox) row(again, "海澜").findViewById(R.id.box_bill_type)).isChecked());
+            assertFalse(((CheckBox) row(again, "森马").findViewById(R.id.box_bill_type)).isChecked());
+        } finally {
+            BackendServer.shared().records("user/user").removeIf(u -> "1204".equals(u.get("id").getAsString()));
+            BackendServer.shared().records("item/brand").removeIf(b -> b.get("brand").getAsString().matches("森马|海澜"));
+            BackendServer.shared().records("user/bindbrand").removeIf(b -> "1204".equals(b.get("userId").getAsString()));
         }
     }
 }

@@ -989,6 +989,12 @@ public final class BackendServer {
             sorted.forEach(answer::add);
             return envelope(Store.Result.ok(answer));
         }
+        if (route.equals("setting/savedefaultshoid") && data.isJsonPrimitive()) {
+            // 默认店铺: the shop sent is the only default one ("0": none)
+            String shopId = data.getAsString();
+            store.records("shop").forEach(shop -> shop.addProperty("isDefault", shopId.equals(text(shop, "shopId"))));
+            return envelope(Store.Result.ok(data));
+        }
         if (route.equals("user/getshoppayaccounts")) {
             // the shops, each with the collection accounts bound to it (saveshoppayaccount), as 收款账号绑定 lists them
             JsonArray shops = new JsonArray();

@@ -1016,6 +1016,23 @@ public final class BackendServer {
         if (route.matches("user/(bindpayment|getcompanypayment)")) {
             return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.matches("warehouse/(bindwarehouse|getwarehouses)") && data.isJsonObject()) {
+            // 绑定仓库: a member's bound warehouses and default (kind warehouse/bind: uId, wmsCoIds, defaultWmsCoId), which the warehouses read for that member answer (isBind, isDefault)
+            JsonObject asked = data.getAsJsonObject();
+            java.util.List<JsonObject> binds = store.records("warehouse/bind");
+            if (route.endsWith("bindwarehouse")) {
+                binds.removeIf(b -> Objects.equals(text(b, "uId"), text(asked, "uId")));
+                binds.add(asked.deepCopy());
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
+            }
+            JsonArray warehouses = store.call(route, data, request.get("page")).data.getAsJsonArray().deepCopy();
+            JsonObject bind = binds.stream().filter(b -> Objects.equals(text(b, "uId"), text(asked, "userId")) && b.get("wmsCoIds") instanceof JsonArray).findFirst().orElse(null);
+            for (JsonElement w : bind == null ? new JsonArray() : warehouses) {
+                w.getAsJsonObject().addProperty("isBind", bind.getAsJsonArray("wmsCoIds").contains(w.getAsJsonObject().get("wmsCoId")));
+                w.getAsJsonObject().addProperty("isDefault", Objects.equals(text(w.getAsJsonObject(), "wmsCoId"), text(bind, "defaultWmsCoId")));
+            }
+            return envelope(Store.Result.ok(warehouses));
+        }
         if (route.equals("user/getmsg")) {
             // the stored messages newer than the request's beginDate (the newest time the app holds): a pull brings each once
             String begin = data.isJsonObject() ? text(data.getAsJsonObject(), "beginDate") : null;

@@ -1051,6 +1051,25 @@ public final class BackendServer {
         if (route.matches("user/(loaduser|setuser)(return)?checkouttype")) {
             return envelope(checkoutTypes(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
+        if (route.matches("user/(getbrands|savebindbrands)") && data.isJsonObject()) {
+            // 绑定品牌: the company's brands (item/brand), each bound (isBind) where the member's last save (kind user/bindbrand: userId, brands) named it
+            String userId = text(data.getAsJsonObject(), "userId");
+            java.util.List<JsonObject> saved = store.records("user/bindbrand");
+            if (route.endsWith("savebindbrands")) {
+                saved.removeIf(b -> Objects.equals(text(b, "userId"), userId));
+                saved.add(data.getAsJsonObject().deepCopy());
+                return envelope(Store.Result.ok(new JsonPrimitive("设置成功")));
+            }
+            JsonArray bound = saved.stream().filter(b -> Objects.equals(text(b, "userId"), userId) && b.get("brands") instanceof JsonArray).map(b -> b.getAsJsonArray("brands")).findFirst().orElse(new JsonArray());
+            JsonArray brands = new JsonArray();
+            for (JsonObject b : store.records("item/brand")) {
+                JsonObject brand = new JsonObject();
+                brand.add("brand", b.get("brand"));
+                brand.addProperty("isBind", bound.contains(b.get("brand")));
+                brands.add(brand);
+            }
+            return envelope(Store.Result.ok(brands));
+        }
         if (route.equals("user/getpayment")) {
             // the company's payments, and the customer's balance (余额支付, an item of user/companypayment) that the clearing dialogs offer
             Store.Result payments = store.call(route, data, request.get("page"));
@@ -1088,6 +1107,12 @@ public final class BackendServer {
             sorted.forEach(answer::add);
             return envelope(Store.Result.ok(answer));
         }
+        if (route.equals("setting/savedefaultshoid") && data.isJsonPrimitive()) {
+            // 默认店铺: the shop sent is the only default one ("0": none)
+            String shopId = data.getAsString();
+            store.records("shop").forEach(shop -> shop.addProperty("isDefault", shopId.equals(text(shop, "shopId"))));
+            return envelope(Store.Result.ok(data));
+        }
         if (route.equals("user/getshoppayaccounts")) {
             // the shops, each with the collection accounts bound to it (saveshoppayaccount), as 收款账号绑定 lists them
             JsonArray shops = new JsonArray();
@@ -1108,6 +1133,23 @@ public final class BackendServer {
         }
         if (route.matches("user/(bindpayment|getcompanypayment)")) {
             return envelope(boundPayments(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        }
+        if (route.matches("warehouse/(bindwarehouse|getwarehouses)") && data.isJsonObject()) {
+            // 绑定仓库: a member's bound warehouses and default (kind warehouse/bind: uId, wmsCoIds, defaultWmsCoId), which the warehouses read for that member answer (isBind, isDefault)
+            JsonObject asked = data.getAsJsonObject();
+            java.util.List<JsonObject> binds = store.records("warehouse/bind");
+            if (route.endsWith("bindwarehouse")) {
+                binds.removeIf(b -> Objects.equals(text(b, "uId"), text(asked, "uId")));
+                binds.add(asked.deepCopy());
+                return envelope(Store.Result.ok(new JsonPrimitive(true)));
+            }
+            JsonArray warehouses = store.call(route, data, request.get("page")).data.getAsJsonArray().deepCopy();
+            JsonObject bind = binds.stream().filter(b -> Objects.equals(text(b, "uId"), text(asked, "userId")) && b.get("wmsCoIds") instanceof JsonArray).findFirst().orElse(null);
+            for (JsonElement w : bind == null ? new JsonArray() : warehouses) {
+                w.getAsJsonObject().addProperty("isBind", bind.getAsJsonArray("wmsCoIds").contains(w.getAsJsonObject().get("wmsCoId")));
+                w.getAsJsonObject().addProperty("isDefault", Objects.equals(text(w.getAsJsonObject(), "wmsCoId"), text(bind, "defaultWmsCoId")));
+            }
+            return envelope(Store.Result.ok(warehouses));
         }
         if (route.equals("user/getmsg")) {
             // the stored messages newer than the request's beginDate (the newest time the app holds): a pull brings each once
@@ -1332,6 +1374,12 @@ public final class BackendServer {
                 }
             }
             return envelope(Store.Result.ok(parsed));
+        }
+        if (route.equals("customerreceiver/save") && data.isJsonObject() && "true".equals(text(data.getAsJsonObject(), "isDefault"))) {
+            // 设为默认: the customer's other addresses are no longer its default
+            JsonObject address = data.getAsJsonObject();
+            store.records("customerreceiver").stream().filter(r -> Objects.equals(text(r, "cusId"), text(address, "cusId")) && !Objects.equals(text(r, "id"), text(address, "id")))
+                    .forEach(r -> r.addProperty("isDefault", false));
         }
         if (route.equals("customer/getcususerstate")) {
             // the edition's customer limit (company.limitCusCount) against the customers kept

@@ -2120,13 +2120,15 @@ public final class BackendServer {
                 || route.matches("inout/(confirminout|confirmstockinout|cancelstockinout)|purchaseorder/(confirmpurchaseinout|cancelinout)")) {
             return envelope(stock(route, data));
         }
-        if (route.equals("goodshand/customerhand") && data.isJsonObject()) {
-            // 结算签收: the packages chosen (ioIds) take the sign-off's status (HandoverCustomerSignTypeEnum's id)
-            JsonArray ioIds = data.getAsJsonObject().get("ioIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray("ioIds") : new JsonArray();
+        if (route.matches("goodshand/(customerhand|setcustomerstatus)") && data.isJsonObject()) {
+            // 结算签收: the packages chosen (ioIds) take the sign-off's status (HandoverCustomerSignTypeEnum's id); a sign-off by 取件码 (setcustomerstatus)
+            // names them by waybill (lIds), the handed-over package of that waybill too, and sends the status as customerStatus
+            boolean byWaybill = route.endsWith("setcustomerstatus");
+            JsonArray ioIds = data.getAsJsonObject().get(byWaybill ? "lIds" : "ioIds") instanceof JsonArray ? data.getAsJsonObject().getAsJsonArray(byWaybill ? "lIds" : "ioIds") : new JsonArray();
             int signed = 0;
-            for (JsonObject pack : store.records("goodshand/customersign")) {
-                if (ioIds.contains(pack.get("ioId"))) {
-                    pack.add("customerStatus", data.getAsJsonObject().get("status"));
+            for (JsonObject pack : byWaybill ? java.util.stream.Stream.concat(store.records("goodshand/customersign").stream(), store.records("goodshand/item").stream()).toList() : store.records("goodshand/customersign")) {
+                if (ioIds.contains(pack.get(byWaybill ? "lId" : "ioId"))) {
+                    pack.add("customerStatus", data.getAsJsonObject().get(byWaybill ? "customerStatus" : "status"));
                     signed++;
                 }
             }
@@ -2193,6 +2195,11 @@ public final class BackendServer {
             Store.Result list = store.call(route, data, request.get("page"));
             if (list.error == null) {
                 list.data.getAsJsonObject().add("isInoutSettle", inoutSettle());
+                // each with what its outbound document asks and has been paid as it now stands (a 清账 since its stall receipt paid)
+                for (JsonElement p : list.data.getAsJsonObject().getAsJsonArray("items")) {
+                    unsettled(text(p.getAsJsonObject(), "lId")).stream().filter(b -> Objects.equals(text(b, "ioId"), text(p.getAsJsonObject(), "ioId")))
+                            .forEach(b -> java.util.stream.Stream.of("payAmount", "paidAmount").forEach(k -> p.getAsJsonObject().add(k, b.get(k))));
+                }
             }
             return envelope(list);
         }
@@ -5155,6 +5162,12 @@ public final class BackendServer {
                 unsettled(text(item, "lId")).stream().findFirst().ifPresent(b -> java.util.stream.Stream.of("oId", "payAmount", "paidAmount", "waitAmount", "saleQty", "returnQty").forEach(k -> order.add(k.equals("waitAmount") ? "waitPayAmount" : k, b.get(k))));
                 answer.add("orderInfo", order);
                 answer.add("isInoutSettle", inoutSettle());
+                // and its sign-off as its marks read it (customerStatusText: 欠款签收, ...), which its sheet then no longer offers
+                unsettled(text(item, "lId")).stream().findFirst().ifPresent(b -> b.getAsJsonArray("labels").forEach(l -> {
+                    if (l.getAsString().endsWith("签收")) {
+                        answer.add("customerStatusText", l);
+                    }
+                }));
                 // and its customer's balance and debt (余额, 欠款), as the customer's clearing list answers them (the one debt kept, in either 清账 mode)
                 JsonObject customer = customer(text(item, "cusId"));
                 for (String[] k : new String[][]{{"cusAmount", "amount"}, {"cusAr", "ar"}, {"cusIoAr", "ar"}}) {

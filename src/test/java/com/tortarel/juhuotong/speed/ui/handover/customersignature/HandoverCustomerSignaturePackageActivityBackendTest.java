@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.constant.HandoverTypeEnum;
+import com.tortarel.jht.midappfeaturesmodule.model.request.ClearAccountRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
+import com.tortarel.jht.midappfeaturesmodule.netservice.customer.SettlementApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.juhuotong.speed.R;
@@ -173,6 +175,55 @@ public class HandoverCustomerSignaturePackageActivityBackendTest {
             customer.addProperty("calcAr", "265.00");
             mode.clear();
             CustomerClearModelManager.setModel(null);
+        }
+    }
+
+    /** YT2001's 欠款签收 by 取件码 is kept: its sign-off, opened again, reads it signed, with no choices left. */
+    @Test
+    public void aSignOffByWaybillIsKept() throws Exception {
+        JsonObject item = BackendServer.shared().records("goodshand/item").get(0);
+        try {
+            View sign = signFor("YT2001");
+            sign.findViewById(R.id.bottom_no_success_style_left_tv).performClick();
+            waitFor(() -> sign.findViewById(R.id.bottom_success_style_ll).getVisibility() == View.VISIBLE && !SignedIn.loading());
+            View again = signFor("YT2001");
+            assertEquals(View.VISIBLE + " " + View.GONE, again.findViewById(R.id.bottom_success_style_ll).getVisibility() + " " + again.findViewById(R.id.bottom_no_success_style_ll).getVisibility());
+        } finally {
+            item.addProperty("customerStatus", "WaitConfirm");
+        }
+    }
+
+    /** YT2001 received at the stall, then 18.00 collected of its 9501 (118.00, a 清账 of it): its 结清签收 in 未签收包裹 asks the 100.00 left. */
+    @Test
+    public void afterAPartPaymentTheSignOffAsksWhatIsLeft() throws Exception {
+        List<JsonObject> orders = BackendServer.shared().records("saleorder");
+        List<JsonObject> before = orders.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        JsonObject item = BackendServer.shared().records("goodshand/item").get(0), customer = BackendServer.shared().records("customer").get(0);
+        ClearAccountRequestModel part = new ClearAccountRequestModel();
+        part.setCusId("3001");
+        part.setSettleFund("18.00");
+        part.getOIds().add("9501");
+        boolean[] done = {false, false};
+        try {
+            HandoverApi.scanGoodsHand("", "YT2001", "PC1001", "1", "GH1001").subscribe(r -> done[0] = true);
+            waitFor(() -> done[0]);
+            SettlementApi.clearDrpAccount(true, part).subscribe(r -> done[1] = true, e -> done[1] = true);
+            waitFor(() -> done[1]);
+            Screens.row(packages.findViewById(R.id.time_rv), "今天").performClick();
+            waitFor(() -> shows(packages.findViewById(R.id.rv), "YT2001"));
+            Screens.row(packages.findViewById(R.id.rv), "YT2001").findViewById(R.id.select_item_iv).performClick();
+            packages.findViewById(R.id.bottom_ensure_tv).performClick();
+            idle(300);
+            List<Fragment> shown = packages.getSupportFragmentManager().getFragments();
+            assertEquals("100.00", ((TextView) shown.get(shown.size() - 1).requireView().findViewById(R.id.price_tv)).getText().toString());
+        } finally {
+            BackendServer.shared().records("settlement/settle").clear();
+            orders.clear();
+            orders.addAll(before);
+            customer.addProperty("ar", "265.00");
+            customer.addProperty("calcAr", "265.00");
+            item.addProperty("stallStatus", "WaitConfirm");
+            BackendServer.shared().records("goodshand/customersign").removeIf(p -> "7501".equals(p.get("ioId").getAsString()));
         }
     }
 

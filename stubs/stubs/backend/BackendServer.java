@@ -5116,6 +5116,9 @@ public final class BackendServer {
             }
             JsonObject batch = batch(text(data, "ghId"), text(data, "batchNo"));
             if (route.endsWith("scangoodshand") && "0".equals(text(data, "type"))) {
+                if (store.records("saleout").stream().noneMatch(io -> Objects.equals(text(io, "lId"), text(data, "lId")))) {
+                    return Store.Result.error("没有找到该包裹：" + text(data, "lId")); // a waybill of no outbound document: no package, nothing saved
+                }
                 if (batch == null) {
                     JsonObject fresh = new JsonObject();
                     fresh.addProperty("lcName", text(data, "lcName"));

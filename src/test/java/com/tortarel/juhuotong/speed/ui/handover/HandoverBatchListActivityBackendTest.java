@@ -108,7 +108,7 @@ public class HandoverBatchListActivityBackendTest {
     @Test
     public void theBatchesAreListedInTheirDatesOnly() {
         String[] made = {null};
-        HandoverApi.scanGoodsHand("中通快运", "YT9101", "", "0", "").subscribe(r -> made[0] = r.getBatchNo());
+        HandoverApi.scanGoodsHand("中通快运", "YT9001", "", "0", "").subscribe(r -> made[0] = r.getBatchNo());
         waitFor(() -> made[0] != null);
         RecyclerView rows = batches.findViewById(R.id.content_rv);
         Screens.row(batches.findViewById(R.id.time_rv), "昨天").performClick();

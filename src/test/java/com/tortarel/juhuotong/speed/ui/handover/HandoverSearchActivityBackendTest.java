@@ -85,7 +85,7 @@ public class HandoverSearchActivityBackendTest {
 
     @Test
     public void aScannedPackageIsHandedOverWithTheChosenCompany() throws Exception {
-        chooseCompanyAndScan("YT1001");
+        chooseCompanyAndScan("YT9001");
         List<JsonObject> scanned = BackendServer.shared().records("goodshand/item");
         assertEquals("中通快运", scanned.get(scanned.size() - 1).get("lcName").getAsString());
         handover.findViewById(R.id.success_scan_tv).performClick();
@@ -112,20 +112,20 @@ public class HandoverSearchActivityBackendTest {
 
     @Test
     public void aDeletedPackageLeavesTheBatch() {
-        chooseCompanyAndScan("YT1003", "YT1005");
+        chooseCompanyAndScan("YT9001", "YT9002");
         // the newest package is on top
         ((RecyclerView) handover.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.del_ll).performClick();
         idle(300);
         lastDialog(handover).findViewById(R.id.right_button_tv).performClick();
-        waitFor(() -> !shows(handover.findViewById(R.id.rv), "YT1005"));
+        waitFor(() -> !shows(handover.findViewById(R.id.rv), "YT9002"));
         HandoverSearchActivity again = reopened();
-        assertTrue(shows(again.findViewById(R.id.rv), "YT1003"));
-        assertFalse(shows(again.findViewById(R.id.rv), "YT1005"));
+        assertTrue(shows(again.findViewById(R.id.rv), "YT9001"));
+        assertFalse(shows(again.findViewById(R.id.rv), "YT9002"));
     }
 
     @Test
     public void theBatchRemarkIsReadBackWithTheBatch() throws Exception {
-        chooseCompanyAndScan("YT1004");
+        chooseCompanyAndScan("YT9002");
         handover.findViewById(R.id.remark_tv).performClick();
         idle(300);
         ((EditText) lastDialog(handover).findViewById(R.id.et)).setText("放门卫");

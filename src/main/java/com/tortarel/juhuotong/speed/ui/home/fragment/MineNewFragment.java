@@ -82,7 +82,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -747,7 +746,6 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                     }
                     return dataList;
                 })
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(RxJavaCompose.getAutoDispose(getViewLifecycleOwner()))
                 .subscribe(new Consumer<Object>() {

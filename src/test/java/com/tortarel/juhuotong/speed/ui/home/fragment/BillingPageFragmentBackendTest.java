@@ -37,6 +37,7 @@ import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
+import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
@@ -64,6 +65,7 @@ import com.tortarel.juhuotong.speed.ui.setting.activity.BillingPriceSettingActiv
 import com.tortarel.juhuotong.speed.ui.setting.activity.ChooseGoodsTypeSetActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.GoodsPriceLevelSetActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.SaleSettingActivity;
+import com.tortarel.juhuotong.speed.warehouse.widget.ShopDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -726,6 +728,34 @@ public class BillingPageFragmentBackendTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", orders().get(before).get("oId").getAsString())).setup().get();
         waitFor(() -> "李记服装店".equals(text(detail, R.id.tv_cus_name)));
         assertEquals("加急", text(detail, R.id.order_label_tv));
+    }
+
+    /** 选择店铺 on the checkout (多店铺: 高阶版), 设置, then a second shop: it is the only default the login's shops read. */
+    @Test
+    public void theShopSetAsDefaultAtCheckoutIsTheOnlyDefaultAtTheNextLogin() throws Exception {
+        JsonObject second = JsonParser.parseString("{\"shopId\":\"502\",\"shopName\":\"二号档口\",\"isDefault\":false}").getAsJsonObject();
+        BackendServer.shared().records("shop").add(second);
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        try {
+            logIn();
+            bill("3001", "李记服装店", "A1001-1");
+            NewOrderPayActivity pay = checkout();
+            pay.findViewById(R.id.btn_choose_shop).performClick();
+            idle(300);
+            View shops = pay.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopDialog).findFirst().get().requireView();
+            shops.findViewById(R.id.tv_setting).performClick();
+            idle(300);
+            Screens.row(shops.findViewById(R.id.recyclerView), "二号档口").performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+            logIn(); // a new login: the shops it loads (user/loadbindjhtshops)
+            StringBuilder defaults = new StringBuilder();
+            ShopGroupManager.getInstance().getShopList().forEach(s -> defaults.append(s.shopName).append(s.isDefault ? " 默认;" : ";"));
+            assertEquals("演示商贸档口;二号档口 默认;", defaults.toString());
+        } finally {
+            BackendServer.shared().records("shop").remove(second);
+            BackendServer.shared().records("shop").get(0).addProperty("isDefault", true);
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+        }
     }
 
     @Test

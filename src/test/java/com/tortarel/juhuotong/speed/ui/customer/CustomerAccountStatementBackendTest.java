@@ -117,7 +117,7 @@ public class CustomerAccountStatementBackendTest {
         }
     }
 
-    /** What a case on B1 changes (B1, 王氏批发's debt and balance, the settlements, the kept rows), put back when closed. */
+    /** What a case on B1 changes (B1, 王氏批发's debt and balance, the settlements, the kept rows and sale orders), put back when closed. */
     private static AutoCloseable kept() throws Exception {
         JsonObject bill = BackendServer.shared().records("settlement/settlebill").get(0);
         JsonObject customer = BackendServer.shared().records("customer").get(1);
@@ -125,12 +125,15 @@ public class CustomerAccountStatementBackendTest {
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         int count = settled.size();
-        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
-        List<JsonObject> rowsBefore = new ArrayList<>();
+        List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle"), orders = BackendServer.shared().records("saleorder");
+        List<JsonObject> rowsBefore = new ArrayList<>(), ordersBefore = new ArrayList<>();
         rows.forEach(r -> rowsBefore.add(r.deepCopy()));
+        orders.forEach(o -> ordersBefore.add(o.deepCopy()));
         return () -> {
             rows.clear();
             rows.addAll(rowsBefore);
+            orders.clear();
+            orders.addAll(ordersBefore);
             customer.remove("amount");
             before.entrySet().forEach(e -> bill.add(e.getKey(), e.getValue()));
             bill.remove("payStatus");
@@ -172,23 +175,23 @@ public class CustomerAccountStatementBackendTest {
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         try (AutoCloseable restore = kept()) {
             customer.addProperty("amount", "50.00");
-            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 120.00");
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 179.00");
             collect(detail, "70.00", "可用余额50"); // the customer's balance is offered
 
             TextView status = detail.findViewById(R.id.order_pay_status_tv);
-            waitFor(() -> "未推送  待收 50.00".contentEquals(status.getText()));
+            waitFor(() -> "未推送  待收 109.00".contentEquals(status.getText()));
             assertEquals("625.00", ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText().toString());
-            // 期末欠款: 期初欠款 0.00 and the 50.00 still owing
-            assertEquals("50.00", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
-            assertEquals("50.00", customer.get("ar").getAsString());
+            // 期末欠款: 期初欠款 0.00 and the 109.00 still owing
+            assertEquals("109.00", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
+            assertEquals("109.00", customer.get("ar").getAsString());
             assertEquals("70.00", settled.get(count).get("settleFund").getAsString());
-            // it came off the statement's first row still owing (S1001), which its record alone lists
-            assertEquals("10.00", rows.get(1).get("waitAmount").getAsString());
-            assertEquals(1, settled.get(count).get("recordCount").getAsInt());
+            // it came off the statement's rows still owing, 9503's 59.00 then 11.00 of S1001, which its record lists
+            assertEquals("69.00", rows.get(1).get("waitAmount").getAsString());
+            assertEquals(2, settled.get(count).get("recordCount").getAsInt());
         }
     }
 
-    /** After a 清账 of its orders from the customer's detail (100.00 with 0.80 let off), the statement asks what they still owe (19.20), which its 收款 (10.00 with 9.20 let off) then settles. */
+    /** After a 清账 of its orders from the customer's detail (100.00 with 0.80 let off), the statement asks what they still owe (78.20), which its 收款 (69.00 with 9.20 let off) then settles. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void statementAsksWhatItsOrdersStillOweAfterTheyAreCleared() throws Exception {
@@ -196,15 +199,15 @@ public class CustomerAccountStatementBackendTest {
         try (AutoCloseable restore = kept()) {
             CustomerClearAccountListActivity clear = Robolectric.buildActivity(CustomerClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     CustomerClearAccountListActivity.class).putExtra("cusId", "3002").putExtra("cusName", "王氏批发")).setup().get();
-            waitFor(() -> "120.00".contentEquals(((TextView) clear.findViewById(R.id.select_price_tv)).getText()));
+            waitFor(() -> "179.00".contentEquals(((TextView) clear.findViewById(R.id.select_price_tv)).getText()));
             CustomerClearAccountBackendTest.pay(clear, "100.00", "0.80");
-            waitFor(() -> "19.20".equals(customer.get("ar").getAsString()));
+            waitFor(() -> "78.20".equals(customer.get("ar").getAsString()));
 
-            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 19.20");
-            assertEquals("19.20", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 78.20");
+            assertEquals("78.20", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
             // its card shared (分享) reads the same
-            assertEquals("19.20", SettlementApi.getDrpShareSettleBill("3002", "B1", "", "").blockingGet().ar);
-            CustomerClearAccountBackendTest.pay(detail, "10.00", "9.20");
+            assertEquals("78.20", SettlementApi.getDrpShareSettleBill("3002", "B1", "", "").blockingGet().ar);
+            CustomerClearAccountBackendTest.pay(detail, "69.00", "9.20");
 
             waitFor(() -> "未推送  已结清".contentEquals(((TextView) detail.findViewById(R.id.order_pay_status_tv)).getText()));
             assertEquals("0.00", ((TextView) detail.findViewById(R.id.end_ar_tv)).getText().toString());
@@ -212,16 +215,16 @@ public class CustomerAccountStatementBackendTest {
         }
     }
 
-    /** 收款 of 150.00 on B1's 120.00: the warning names the 30.00 over, and 取消 settles nothing; sent again and 确认, B1 is 已结清, 欠款 0.00 and 账户余额 30.00. */
+    /** 收款 of 209.00 on B1's 179.00: the warning names the 30.00 over, and 取消 settles nothing; sent again and 确认, B1 is 已结清, 欠款 0.00 and 账户余额 30.00. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void overpayingAStatementKeepsTheRestAsTheBalanceOnceConfirmed() throws Exception {
         JsonObject customer = BackendServer.shared().records("customer").get(1);
         try (AutoCloseable restore = kept()) {
-            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 120.00");
-            collect(detail, "150.00", null);
+            CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 179.00");
+            collect(detail, "209.00", null);
             CustomerClearAccountBackendTest.overpaid(detail, "30.00", false);
-            assertEquals("555.00 120.00 false", BackendServer.shared().records("settlement/settlebill").get(0).get("paidAmount").getAsString() + " "
+            assertEquals("555.00 179.00 false", BackendServer.shared().records("settlement/settlebill").get(0).get("paidAmount").getAsString() + " "
                     + customer.get("ar").getAsString() + " " + customer.has("amount"));
 
             CustomerClearAccountBackendTest.dialog(detail).requireView().findViewById(R.id.ensure_tv).performClick();
@@ -239,17 +242,17 @@ public class CustomerAccountStatementBackendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountStatementListActivity.class).putExtra("searchCusName", "王氏批发");
         CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv);
-        waitFor(() -> shows(rows, "待收 675.00（已收 555.00）"));
+        waitFor(() -> shows(rows, "待收 734.00（已收 555.00）"));
         assertFalse(shows(rows, "李记服装店"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Screens.row(rows, "待收 675.00（已收 555.00）").performClick();
+        Screens.row(rows, "待收 734.00（已收 555.00）").performClick();
         CustomerAccountStatementOrderDimensionActivity detail = SignedIn.next(CustomerAccountStatementOrderDimensionActivity.class);
         TextView count = detail.findViewById(R.id.all_number_tv);
-        waitFor(() -> "3".contentEquals(count.getText()));
+        waitFor(() -> "4".contentEquals(count.getText()));
         assertTrue(shows(detail.findViewById(R.id.order_rv), "9212"));
         assertTrue(Screens.shows(detail.findViewById(R.id.order_rv), "435.00"));
-        assertEquals("675.00", ((TextView) detail.findViewById(R.id.receivable_tv)).getText().toString());
+        assertEquals("734.00", ((TextView) detail.findViewById(R.id.receivable_tv)).getText().toString());
 
         detail.findViewById(R.id.sku_search_tv).performClick();
         waitFor(() -> shows(detail.findViewById(R.id.sku_rv), "A1001") && shows(detail.findViewById(R.id.sku_rv), "A1002"));
@@ -266,7 +269,7 @@ public class CustomerAccountStatementBackendTest {
         CustomerAccountStatementListActivity list = Robolectric.buildActivity(CustomerAccountStatementListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv);
         // sales statements: what is to be paid, and what was paid with what was let off
-        waitFor(() -> shows(rows, "待收 675.00（已收 555.00）") && shows(rows, "待收 80.00（已收 80.00）"));
+        waitFor(() -> shows(rows, "待收 734.00（已收 555.00）") && shows(rows, "待收 80.00（已收 80.00）"));
         assertFalse(shows(rows, "--"));
 
         list.findViewById(R.id.filter_ll).performClick();
@@ -279,26 +282,26 @@ public class CustomerAccountStatementBackendTest {
         found.get(0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ensure_tv).performClick();
         waitFor(() -> !shows(rows, "待收 80.00（已收 80.00）"));
-        assertTrue(shows(rows, "待收 675.00（已收 555.00）"));
+        assertTrue(shows(rows, "待收 734.00（已收 555.00）"));
 
         // 去查看: the shipment statements instead
         list.findViewById(R.id.hint_click_tv).performClick();
         waitFor(() -> shows(rows, "--"));
-        assertFalse(shows(rows, "待收 675.00（已收 555.00）"));
+        assertFalse(shows(rows, "待收 734.00（已收 555.00）"));
 
         // one opened lists its customer's outbound documents of its dates, which its figures add up
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Screens.row(rows, "--").performClick();
         CustomerAccountStatementSendDimensionSendActivity send = SignedIn.next(CustomerAccountStatementSendDimensionSendActivity.class);
         waitFor(() -> shows(send.findViewById(R.id.order_rv), "7612"));
-        assertEquals("435.00", ((TextView) send.findViewById(R.id.receivable_tv)).getText().toString());
+        assertEquals("494.00", ((TextView) send.findViewById(R.id.receivable_tv)).getText().toString());
 
-        // 按商品: their goods by style, with the pieces sent (7612: A1001 3, A1002 2)
+        // 按商品: their goods by style, with the pieces sent (7612: A1001 3, A1002 2; 7503: A1001 1)
         send.findViewById(R.id.sku_search_tv).performClick();
         RecyclerView goods = send.findViewById(R.id.sku_rv);
         waitFor(() -> shows(goods, "A1001") && shows(goods, "A1002"));
-        assertTrue(shows(Screens.row(goods, "A1001"), "3"));
-        assertEquals("合计：销售5件 退货0件", ((TextView) send.findViewById(R.id.all_number_start_tv)).getText().toString());
+        assertTrue(shows(Screens.row(goods, "A1001"), "4"));
+        assertEquals("合计：销售6件 退货0件", ((TextView) send.findViewById(R.id.all_number_start_tv)).getText().toString());
     }
 
     /**

@@ -146,6 +146,7 @@ public class CustomerClearAccountBackendTest {
         SignedIn.logIn();
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> sales = BackendServer.shared().records("saleorder"), sold = sales.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         JsonObject customer = BackendServer.shared().records("customer").get(1);
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
@@ -153,16 +154,16 @@ public class CustomerClearAccountBackendTest {
                 .putExtra("cusId", "3002").putExtra("cusName", "王氏批发");
         CustomerClearAccountListActivity activity = Robolectric.buildActivity(CustomerClearAccountListActivity.class, intent).setup().get();
         TextView chosen = activity.findViewById(R.id.select_price_tv);
-        waitFor(() -> "120.00".contentEquals(chosen.getText()));
+        waitFor(() -> "179.00".contentEquals(chosen.getText()));
         RecyclerView due = activity.findViewById(R.id.rv);
         waitFor(() -> due.getChildCount() > 0);
         assertTrue(laidOut(due.getChildAt(0)));
 
-        payInFull(activity, "120.00");
+        payInFull(activity, "179.00");
 
         waitFor(() -> !settled.isEmpty());
-        assertEquals("120.00", settled.get(0).get("settleFund").getAsString());
-        assertEquals("[\"S1001\",\"S1002\"]", settled.get(0).get("oIds").toString());
+        assertEquals("179.00", settled.get(0).get("settleFund").getAsString());
+        assertEquals("[\"S1001\",\"S1002\",\"9503\"]", settled.get(0).get("oIds").toString());
         // the orders owe nothing more: the refreshed list's 待收 and the customer's debt
         TextView toCollect = activity.findViewById(R.id.all_uncollected_price_tv);
         waitFor(() -> "0.00".contentEquals(toCollect.getText()));
@@ -179,54 +180,57 @@ public class CustomerClearAccountBackendTest {
                 .putExtra("cusId", "3002").putExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS);
         Activity list = Robolectric.buildActivity(ClearingRecordsListActivity.class, records).setup().get();
         // the record as the list reads it: what was settled, today, in force
-        waitFor(() -> SupplierManagerBackendTest.shows(list.getWindow().getDecorView(), "已收:120.00"));
-        assertEquals("120.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
+        waitFor(() -> SupplierManagerBackendTest.shows(list.getWindow().getDecorView(), "已收:179.00"));
+        assertEquals("179.00", ((TextView) list.findViewById(R.id.show_price_tv)).getText().toString());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) list.findViewById(R.id.time_tv)).getText().toString().substring(0, 10));
         assertEquals(android.view.View.GONE, list.findViewById(R.id.status_cancel_tv).getVisibility());
         assertEquals("已生效", ((TextView) list.findViewById(R.id.status_tv)).getText().toString());
         // its 清账详情: what was collected, with what, and the orders it settled
-        Screens.row(list.findViewById(R.id.rv), "已收:120.00").performClick();
+        Screens.row(list.findViewById(R.id.rv), "已收:179.00").performClick();
         Activity detail = SignedIn.next(ClearingRecordsDetailActivity.class);
         TextView collected = detail.findViewById(R.id.collection_amount_tv);
-        waitFor(() -> "120.00".contentEquals(collected.getText()));
-        assertEquals("现金  120.00", ((TextView) detail.findViewById(R.id.payt_type_tv)).getText().toString());
-        assertEquals("2笔", ((TextView) detail.findViewById(R.id.order_number_tv)).getText().toString());
+        waitFor(() -> "179.00".contentEquals(collected.getText()));
+        assertEquals("现金  179.00", ((TextView) detail.findViewById(R.id.payt_type_tv)).getText().toString());
+        assertEquals("3笔", ((TextView) detail.findViewById(R.id.order_number_tv)).getText().toString());
         RecyclerView orders = detail.findViewById(R.id.rv);
         orders.scrollToPosition(2);
         waitFor(() -> Screens.shows(orders, "S1001") && Screens.shows(orders, "S1002"));
+        restore(sales, sold, customer, ar);
         restore(rows, before, customer, ar);
     }
 
     /**
      * 收款 of 100.00 with 0.80 let off (抹零): its record reads 收款金额 and 已收 the 100.00 collected alone, 清账金额 the 100.80 settled.
-     * Then 30.00 on the 19.20 left: the warning names the 10.80 over, and 取消 settles nothing; sent again and 确认, 欠款 is 0.00 and
-     * the 10.80 its 账户余额, the record 已收:30.00.
+     * Then 89.00 on the 78.20 left: the warning names the 10.80 over, and 取消 settles nothing; sent again and 确认, 欠款 is 0.00 and
+     * the 10.80 its 账户余额, the record 已收:89.00.
      */
     @Test
     public void whatIsLetOffIsNotCollectedAndWhatIsOverIsKeptOnceConfirmed() throws Exception {
         SignedIn.logIn();
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> sales = BackendServer.shared().records("saleorder"), sold = sales.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         JsonObject customer = BackendServer.shared().records("customer").get(1);
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         try {
-            collect("3002", "王氏批发", "120.00", "100.00", "0.80");
+            collect("3002", "王氏批发", "179.00", "100.00", "0.80");
             waitFor(() -> !settled.isEmpty());
 
             Activity detail = record("3002", "100.80", "已收:100.00");
             assertEquals("100.80 0.80 100.00", ((TextView) detail.findViewById(R.id.clearing_amount_tv)).getText() + " "
                     + ((TextView) detail.findViewById(R.id.free_amount_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.collection_amount_tv)).getText());
 
-            CustomerClearAccountListActivity activity = collect("3002", "王氏批发", "19.20", "30.00", null);
+            CustomerClearAccountListActivity activity = collect("3002", "王氏批发", "78.20", "89.00", null);
             overpaid(activity, "10.80", false);
-            assertEquals("1 19.20 false", settled.size() + " " + customer.get("ar").getAsString() + " " + customer.has("amount"));
+            assertEquals("1 78.20 false", settled.size() + " " + customer.get("ar").getAsString() + " " + customer.has("amount"));
             dialog(activity).requireView().findViewById(R.id.ensure_tv).performClick();
             overpaid(activity, "10.80", true);
             waitFor(() -> settled.size() == 2);
             assertEquals("0.00 10.80", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
-            record("3002", "已收:30.00", "已收:30.00");
+            record("3002", "已收:89.00", "已收:89.00");
         } finally {
+            restore(sales, sold, customer, ar);
             restore(rows, before, customer, ar);
             customer.remove("amount");
             BackendServer.shared().records("customerfund/purchaserbalance").clear();
@@ -234,32 +238,34 @@ public class CustomerClearAccountBackendTest {
     }
 
     /**
-     * 收款 of 130.00 with 5.00 let off on 王氏批发's 120.00: the warning names the 10.00 that 确认 keeps as 账户余额. Its record's 作废 gives back what it
-     * settled: the record reads 已作废, S1001 and S1002 wait for 80.00 and 40.00 again, 欠款 120.00 and 账户余额 0.00.
+     * 收款 of 189.00 with 5.00 let off on 王氏批发's 179.00: the warning names the 10.00 that 确认 keeps as 账户余额. Its record's 作废 gives back what it
+     * settled: the record reads 已作废, S1001 and S1002 wait for 80.00 and 40.00 again, 欠款 179.00 and 账户余额 0.00.
      */
     @Test
     public void aVoidedSettlementGivesBackWhatItSettled() throws Exception {
         SignedIn.logIn();
         List<JsonObject> rows = BackendServer.shared().records("settlement/ordersettle");
         List<JsonObject> before = rows.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> sales = BackendServer.shared().records("saleorder"), sold = sales.stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList());
         JsonObject customer = BackendServer.shared().records("customer").get(1);
         String ar = customer.get("ar").getAsString();
         List<JsonObject> settled = BackendServer.shared().records("settlement/settle");
         try {
-            overpaid(collect("3002", "王氏批发", "120.00", "130.00", "5.00"), "10.00", true);
+            overpaid(collect("3002", "王氏批发", "179.00", "189.00", "5.00"), "10.00", true);
             waitFor(() -> !settled.isEmpty());
             assertEquals("0.00 10.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
 
-            FragmentActivity detail = (FragmentActivity) record("3002", "135.00", "已收:130.00");
+            FragmentActivity detail = (FragmentActivity) record("3002", "194.00", "已收:189.00");
             detail.findViewById(R.id.btn_2).performClick();
             SignedIn.idle(300);
             Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废").performClick();
             SignedIn.idle(300);
             ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
             waitFor(() -> "已作废".contentEquals(((TextView) detail.findViewById(R.id.status_cancel_tv)).getText()));
-            assertEquals("120.00 0.00 80.00 40.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString() + " "
+            assertEquals("179.00 0.00 80.00 40.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString() + " "
                     + rows.get(1).get("waitAmount").getAsString() + " " + rows.get(2).get("waitAmount").getAsString());
         } finally {
+            restore(sales, sold, customer, ar);
             restore(rows, before, customer, ar);
             customer.remove("amount");
             BackendServer.shared().records("customerfund/purchaserbalance").clear();

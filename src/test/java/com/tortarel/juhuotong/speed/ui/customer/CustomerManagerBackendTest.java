@@ -242,12 +242,12 @@ public class CustomerManagerBackendTest {
             CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
             View[] row = {null};
             waitFor(() -> (row[0] = Screens.row(list.getMRv(), "李记服装店")) != null && CustomerClearModelManager.getClearModel(false));
-            // the list reads what each customer's sent documents still wait for: 李记服装店 7501's 118.00 and 7611's 147.00, 王氏批发's 7612 paid; 欠款客户 1, 总待收 265.00
-            assertEquals("265.00 已结清", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
-            assertEquals("1 265.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
+            // the list reads what each customer's sent documents still wait for: 李记服装店 7501's 118.00 and 7611's 147.00, 王氏批发's 7503's 59.00 (7612, 7502 paid); 欠款客户 2, 总待收 324.00
+            assertEquals("265.00 59.00", ((TextView) row[0].findViewById(R.id.tv_price)).getText() + " " + ((TextView) Screens.row(list.getMRv(), "王氏批发").findViewById(R.id.tv_price)).getText());
+            assertEquals("2 324.00", list.getMTvArrearsCustomerCount().getText() + " " + list.getMTvTotalUncollectedAmount().getText());
             // the same totals where a salesman is chosen, which the answer's summary gives
             CustomerModel summary = CustomerApi.getAllPageCustomersBySalesMan(new CustomerRequestModel()).blockingFirst().getFirst();
-            assertEquals("1 265.0", summary.getOweMeCount() + " " + summary.getArAmount());
+            assertEquals("2 324.0", summary.getOweMeCount() + " " + summary.getArAmount());
             row[0].performClick();
             CustomerDetailActivity detail = SignedIn.next(CustomerDetailActivity.class);
             TextView due = detail.findViewById(R.id.all_uncollected_price_tv);

@@ -35,6 +35,7 @@ import com.tortarel.juhuotong.speed.tools.ActivityLauncher;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerDetailOwingGoodsFragment;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendCustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
 
@@ -76,28 +77,33 @@ public class RecommendFragmentBackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 展示设置 (高阶版, the test's edition): the pop-up shows each group's fields; 成本价 ticked and saved reads back ticked after a new login. */
+    /** 展示设置 on the main screen's 推品 tab (高阶版, the test's edition; the stand-in's company within the promotion's period): the pop-up shows each group's fields; 成本价 ticked and saved reads back ticked after a new login. */
     @Test
     public void theShowFieldsTickedReadBack() throws Exception {
         JsonObject fields = BackendServer.shared().records("productpromotion/showfield").get(0).deepCopy();
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
         try {
             SignedIn.logIn();
-            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commitNow();
-            View cost = Screens.row(showFields(host).findViewById(R.id.flow_price), "成本价");
+            View cost = Screens.row(showFields(recommendTab()).findViewById(R.id.flow_price), "成本价");
             assertFalse(cost.isSelected());
             cost.performClick();
             ((View) cost.getParent().getParent()).findViewById(R.id.ensure_tv).performClick();
             waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
             SignedIn.logIn();
-            ViewGroup again = showFields(host).findViewById(R.id.flow_price);
+            ViewGroup again = showFields(recommendTab()).findViewById(R.id.flow_price);
             assertTrue(Screens.row(again, "成本价").isSelected() && Screens.row(again, "销售价").isSelected());
         } finally {
             BackendServer.shared().records("productpromotion/showfield").set(0, fields);
             BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
             SignedIn.logIn();
         }
+    }
+
+    /** The main screen after the config load, its 推品 tab tapped. */
+    private static MainActivity recommendTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.row(main.findViewById(R.id.tabbar), "推品").performClick();
+        return main;
     }
 
     /** 展示设置 tapped: its pop-up, once its fields are read. */

@@ -1987,6 +1987,14 @@ public final class BackendServer {
                 return envelope(receipt == null ? Store.Result.error("没有找到该单据") : Store.Result.ok(receipt.get("logs") instanceof JsonArray ? receipt.get("logs").deepCopy() : new JsonArray()));
             }
         }
+        if (route.equals("inout/loadstockinoutlog") && data.isJsonObject()) {
+            // a stock count's log (日志): the steps kept on it (新建, 修改, 确认, 作废)
+            synchronized (store) {
+                String ioId = text(data.getAsJsonObject(), "ioId");
+                JsonObject count = store.records("inout/stockinout").stream().filter(r -> Objects.equals(ioId, text(r, "ioId"))).findFirst().orElse(null);
+                return envelope(count == null ? Store.Result.error("没有找到该单据") : Store.Result.ok(count.get("logs") instanceof JsonArray ? count.get("logs").deepCopy() : new JsonArray()));
+            }
+        }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {
             return envelope(styles(store.call("purchaseorder/getpurchase", data, null)));
         }
@@ -3403,6 +3411,7 @@ public final class BackendServer {
             for (JsonObject r : store.records("inout/stockinout")) {
                 count = Objects.equals(text(r, "ioId"), text(saved.data.getAsJsonObject(), "ioId")) ? r : count;
             }
+            log(count, count.has("status") ? "修改" : "新建");
             if (!count.has("status")) {
                 count.addProperty("status", "WaitConfirm");
                 count.addProperty("statusName", "待确认");
@@ -3432,7 +3441,7 @@ public final class BackendServer {
                     }
                 }
                 line.addProperty("ioiId", text(count, "ioId") + "-" + text(line, "skuId"));
-                line.add("qty", line.get("afterStockQty"));
+                line.addProperty("qty", number(text(line, "afterStockQty")).subtract(number(text(line, "beforStockQty"))).toPlainString());
                 JsonObject product = products.computeIfAbsent(String.valueOf(text(line, "iId")), iId -> new JsonObject());
                 for (String key : new String[]{"iId", "name", "pic"}) {
                     product.add(key, line.get(key));
@@ -5590,7 +5599,7 @@ public final class BackendServer {
         order.getAsJsonArray("actions").add(action);
     }
 
-    /** A step kept in a receipt's log (logs, which its 日志 shows): what was done, by the user, now. */
+    /** A step kept in a receipt's or a stock count's log (logs, which its 日志 shows): what was done, by the user, now. */
     private void log(JsonObject document, String name) {
         if (!(document.get("logs") instanceof JsonArray)) {
             document.add("logs", new JsonArray());

@@ -1979,20 +1979,12 @@ public final class BackendServer {
             answer.addProperty("hasPayable", paid);
             return envelope(Store.Result.ok(answer));
         }
-        if (route.equals("purchaseorder/getpurchaseinoutwmslog") && data.isJsonPrimitive()) {
-            // a receipt's log (日志): the steps kept on it (新建, 修改, 确认, 作废)
+        if ((route.equals("purchaseorder/getpurchaseinoutwmslog") && data.isJsonPrimitive()) || (route.equals("inout/loadstockinoutlog") && data.isJsonObject())) {
+            // a receipt's or a stock count's log (日志): the steps kept on it (新建, 修改, 确认, 作废)
             synchronized (store) {
-                String ioId = data.getAsString();
-                JsonObject receipt = store.records("purchaseorder/inout").stream().filter(r -> ioId.equals(text(r, "ioId"))).findFirst().orElse(null);
+                String ioId = data.isJsonPrimitive() ? data.getAsString() : text(data.getAsJsonObject(), "ioId");
+                JsonObject receipt = store.records(data.isJsonPrimitive() ? "purchaseorder/inout" : "inout/stockinout").stream().filter(r -> Objects.equals(ioId, text(r, "ioId"))).findFirst().orElse(null);
                 return envelope(receipt == null ? Store.Result.error("没有找到该单据") : Store.Result.ok(receipt.get("logs") instanceof JsonArray ? receipt.get("logs").deepCopy() : new JsonArray()));
-            }
-        }
-        if (route.equals("inout/loadstockinoutlog") && data.isJsonObject()) {
-            // a stock count's log (日志): the steps kept on it (新建, 修改, 确认, 作废)
-            synchronized (store) {
-                String ioId = text(data.getAsJsonObject(), "ioId");
-                JsonObject count = store.records("inout/stockinout").stream().filter(r -> Objects.equals(ioId, text(r, "ioId"))).findFirst().orElse(null);
-                return envelope(count == null ? Store.Result.error("没有找到该单据") : Store.Result.ok(count.get("logs") instanceof JsonArray ? count.get("logs").deepCopy() : new JsonArray()));
             }
         }
         if (route.equals("purchaseorder/getpurchaseitemsnopage")) {

@@ -199,7 +199,7 @@ public class GoodsSortUtil {
 
     /**
      * For each color, adds a copy of its first SKU for every size it lacks, with an empty skuId
-     * and zero checked quantity, then re-sorts by size.
+     * and no checked quantity (checkedQty 0, checkedStocktakingQty empty), then re-sorts by size.
      */
     public static void insertNullSku(final ArrayList<String> sizeArray, ArrayList<ColorSkusModel> colorSkusModels,int sort) {
         for (ColorSkusModel colorSkusModel : colorSkusModels) {
@@ -225,6 +225,7 @@ public class GoodsSortUtil {
                     nullSku.skuId = "";//只能为空
                     nullSku.propertiesValue = nullSku.color + ";" + nullSku.size;
                     nullSku.checkedQty = 0;
+                    nullSku.checkedStocktakingQty = "";
                     nullSku.sort = sort;
                     colorSkusModel.skus.add(nullSku);
                 }

@@ -352,6 +352,21 @@ class BillingStockJobsBackendTest {
     }
 
     @Test
+    fun aStockCountOfTwoColoursOfOneStyleIsSentWithItsTwoLinesOnly() {
+        // 黑色 L and 白色 M: the row's grid pads 黑色 M and 白色 L, cells that carry no count
+        billingAs("盘点单", "A1001-5", "A1001-1")
+        // against the stock (50 and 10): 盘前 60, 盘后 2, 盘亏 58
+        assertEquals(listOf("60", "2", "0", "-58"), listOf(R.id.pan_q_tv, R.id.pan_h_tv, R.id.pan_y_tv, R.id.pan_k_tv).map { text(it) })
+        val counts = BackendServer.shared().records("inout/stockinout")
+        val before = counts.size
+
+        commit()
+        next(CommonSuccessActivity::class.java)
+        val lines = counts[before].getAsJsonArray("items").map { it.asJsonObject }
+        assertEquals(listOf("A1001-1" to "1", "A1001-5" to "1"), lines.map { it["skuId"].asString to it["afterStockQty"].asString }.sortedBy { it.first })
+    }
+
+    @Test
     fun aTransferIsSentToTheChosenWarehouseAndListed() {
         billingAs("调拨单", "A1001-3", "A1001-3")
         main.findViewById<View>(R.id.tv_wms_to).performClick()

@@ -827,6 +827,7 @@ public final class BackendServer {
                     payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
                     real = real.add(number(text(p.getAsJsonObject(), "amount")));
                 }
+                spend(text(pay, "cusId"), pay.get("pays"), "清账"); // what it pays from the supplier's balance (余额支付) comes off it
                 pay.addProperty("payment", payment.toString());
                 pay.addProperty("realsettlePrice", money(real));
                 pay.add("realSettlePrice", pay.get("realsettlePrice"));
@@ -869,7 +870,7 @@ public final class BackendServer {
             }
         }
         if (route.equals("settlement/getsuppliersettlelist") && data.isJsonObject()) {
-            // the header's totals: what is still to pay on all the supplier's rows (待付), and what the supplier is owed (ap)
+            // the header's totals: what is still to pay on all the supplier's rows (待付), what the supplier is owed (ap) and its balance (amount)
             Store.Result list = store.call(route, data, request.get("page"));
             if (list.error == null) {
                 BigDecimal wait = BigDecimal.ZERO;
@@ -880,6 +881,7 @@ public final class BackendServer {
                 for (JsonObject supplier : store.records("supplier")) {
                     if (Objects.equals(text(supplier, "supplierId"), text(data.getAsJsonObject(), "cusId"))) {
                         list.data.getAsJsonObject().addProperty("ap", money(number(text(supplier, "ap"))));
+                        list.data.getAsJsonObject().addProperty("amount", money(number(text(supplier, "amount"))));
                     }
                 }
             }
@@ -1431,7 +1433,7 @@ public final class BackendServer {
                 return envelope(Store.Result.ok(new JsonPrimitive(true)));
             }
         }
-        if (route.matches("customerfund/(recharge|withdrawal|getfund)")) {
+        if (route.matches("customerfund/(recharge|withdrawal|getfund)|supplier/(rechargewithresult|getsupplierfund)")) {
             return envelope(fund(route, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
         }
         if (route.equals("settlement/getordersettlelist")) {
@@ -3712,19 +3714,22 @@ public final class BackendServer {
     }
 
     /**
-     * A customer's balance (its record's amount): a recharge adds what it pays, a withdrawal takes
+     * A customer's balance (its record's amount), or a supplier's (supplier/...: by supplierId, its
+     * withdrawal a pay below 0): a recharge adds what it pays, a withdrawal takes
      * it (not more than the balance), each logged as a balance change (kind
-     * customerfund/purchaserbalance, which getpurchaserbalances lists) and answered with the
-     * customer; getfund answers the customer's figures.
+     * customerfund/purchaserbalance, which getpurchaserbalances lists; a supplier's supplier/payrecord,
+     * pay/supplierpayrecord's) and answered with the customer, a supplier's also with its new balance
+     * and what it still waits to be paid (latestAmount, latestTotalWaitAmount); getfund answers the customer's figures.
      */
     private Store.Result fund(String route, JsonObject data) {
         synchronized (store) {
-            JsonObject customer = customer(text(data, "cusId"));
+            boolean supplier = route.startsWith("supplier/");
+            JsonObject customer = supplier ? supplier(text(data, "supplierId")) : customer(text(data, "cusId"));
             if (customer == null) {
-                return Store.Result.error("没有找到该客户");
+                return Store.Result.error(supplier ? "没有找到该供应商" : "没有找到该客户");
             }
             BigDecimal balance = number(text(customer, "amount"));
-            if (route.endsWith("getfund")) {
+            if (route.endsWith("fund")) {
                 JsonObject fund = new JsonObject();
                 for (String key : new String[]{"cusId", "ar", "calcAr", "ap", "maxAr", "beginAr"}) {
                     fund.add(key, customer.get(key));
@@ -3732,10 +3737,10 @@ public final class BackendServer {
                 fund.addProperty("amount", money(balance));
                 return Store.Result.ok(fund);
             }
-            boolean recharge = route.endsWith("recharge");
             JsonObject answer = null;
             for (JsonElement e : data.has("pays") && data.get("pays").isJsonArray() ? data.getAsJsonArray("pays") : new JsonArray()) {
                 JsonObject pay = e.getAsJsonObject();
+                boolean recharge = supplier ? number(text(pay, "amount")).signum() > 0 : route.endsWith("recharge");
                 BigDecimal amount = number(text(pay, "amount")).abs();
                 if (amount.signum() == 0) {
                     return Store.Result.error("请输入金额");
@@ -3745,8 +3750,8 @@ public final class BackendServer {
                 }
                 balance = recharge ? balance.add(amount) : balance.subtract(amount);
                 JsonObject change = new JsonObject();
-                change.add("cusId", customer.get("cusId"));
-                change.add("cusName", customer.get("cusName"));
+                change.add("cusId", customer.get(supplier ? "supplierId" : "cusId"));
+                change.add("cusName", customer.get(supplier ? "name" : "cusName"));
                 change.addProperty("payDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 change.addProperty("created", now());
                 change.addProperty("payType", recharge ? "充值" : "提现");
@@ -3759,7 +3764,7 @@ public final class BackendServer {
                 change.addProperty("statusText", "已生效");
                 change.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
                 change.add("remark", data.get("remark"));
-                answer = store.call("customerfund/savepurchaserbalance", change, null).data.getAsJsonObject();
+                answer = store.call(supplier ? "supplier/savepayrecord" : "customerfund/savepurchaserbalance", change, null).data.getAsJsonObject();
             }
             if (answer == null) {
                 return Store.Result.error("请输入金额");
@@ -3768,6 +3773,12 @@ public final class BackendServer {
             JsonObject result = customer.deepCopy();
             result.add("payId", answer.get("payId"));
             result.addProperty("modified", text(answer, "payDate"));
+            if (supplier) {
+                result.add("payDate", answer.get("payDate"));
+                result.addProperty("latestAmount", money(balance));
+                result.addProperty("latestTotalWaitAmount", money(store.records("settlement/suppliersettle").stream().filter(r -> Objects.equals(text(r, "cusId"), text(data, "supplierId")))
+                        .map(r -> number(text(r, "waitAmount"))).reduce(BigDecimal.ZERO, BigDecimal::add)));
+            }
             return Store.Result.ok(result);
         }
     }
@@ -5243,6 +5254,11 @@ public final class BackendServer {
         }
     }
 
+    /** The supplier of that supplierId, or null. */
+    private JsonObject supplier(String supplierId) {
+        return store.records("supplier").stream().filter(s -> Objects.equals(text(s, "supplierId"), supplierId)).findFirst().orElse(null);
+    }
+
     /** The customer of that cusId, or null. */
     private JsonObject customer(String cusId) {
         for (JsonObject c : store.records("customer")) {
@@ -5261,17 +5277,18 @@ public final class BackendServer {
 
     /**
      * What a sale or a settlement pays from the customer's balance (余额支付) comes off it (amount; a negative pay, what a voided order puts back, goes on it), each such pay a line
-     * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists) of that type, with the balance left.
+     * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists; a supplier's, by its supplierId, supplier/payrecord) of that type, with the balance left.
      */
     private void spend(String cusId, JsonElement pays, String type) {
-        JsonObject customer = customer(cusId);
+        boolean supplier = customer(cusId) == null;
+        JsonObject customer = supplier ? supplier(cusId) : customer(cusId);
         for (JsonElement e : customer != null && pays instanceof JsonArray ? pays.getAsJsonArray() : new JsonArray()) {
             JsonObject pay = e.getAsJsonObject();
             if ("余额支付".equals(text(pay, "payment"))) {
                 customer.addProperty("amount", money(number(text(customer, "amount")).subtract(number(text(pay, "amount")))));
                 JsonObject change = new JsonObject();
-                change.add("cusId", customer.get("cusId"));
-                change.add("cusName", customer.get("cusName"));
+                change.add("cusId", customer.get(supplier ? "supplierId" : "cusId"));
+                change.add("cusName", customer.get(supplier ? "name" : "cusName"));
                 change.addProperty("payDate", text(pay, "payDate") == null || text(pay, "payDate").isEmpty() ? now() : text(pay, "payDate"));
                 change.addProperty("created", now());
                 change.addProperty("payType", type);
@@ -5283,7 +5300,7 @@ public final class BackendServer {
                 change.addProperty("status", "Confirmed");
                 change.addProperty("statusText", "已生效");
                 change.addProperty("creatorName", seed.getAsJsonObject("user").get("name").getAsString());
-                store.call("customerfund/savepurchaserbalance", change, null);
+                store.call(supplier ? "supplier/savepayrecord" : "customerfund/savepurchaserbalance", change, null);
             }
         }
     }

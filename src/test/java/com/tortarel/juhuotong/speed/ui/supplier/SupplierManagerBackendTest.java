@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.constant.InOutEnum;
 import com.tortarel.jht.midappfeaturesmodule.ui.CommonPaySuccessActivity;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
+import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.RechargeWithdrawalActivity;
+import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.RechargeWithdrawalFragment;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -297,6 +300,47 @@ public class SupplierManagerBackendTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("支付方式：现金", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
         assertEquals("500.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    /**
+     * 充值 of 260.00 from 杭州织造's 账户余额 (500.00): its detail reads 760.00 and 待付 300.00 as before; a 提现 of 900.00, past it
+     * (a balance read before), is refused with the balance left.
+     */
+    @Test
+    public void aRechargeRaisesTheSuppliersBalanceAndAWithdrawalPastItIsRefused() throws Exception {
+        JsonObject supplier = BackendServer.shared().records("supplier").get(1);
+        List<JsonObject> changes = BackendServer.shared().records("supplier/payrecord");
+        try {
+            RechargeWithdrawalFragment recharge = fund("500.00", 0, "260");
+            waitFor(() -> recharge.requireActivity().isFinishing());
+            Activity detail = Robolectric.buildActivity(SupplierDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), SupplierDetailActivity.class)
+                    .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造")).setup().get();
+            waitFor(() -> "760.00".contentEquals(((TextView) detail.findViewById(R.id.account_balance_tv)).getText()));
+            assertEquals("300.00", ((TextView) detail.findViewById(R.id.all_uncollected_price_tv)).getText().toString());
+
+            fund("900.00", 1, "900");
+            waitFor(() -> "余额不足，当前余额760.00".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            supplier.addProperty("amount", "500.00");
+            changes.subList(3, changes.size()).clear();
+        }
+    }
+
+    /** On 杭州织造's 充值 (tab 0) or 提现 (tab 1), as its detail opens them with the balance it read: that amount, 确认, confirmed. */
+    private static RechargeWithdrawalFragment fund(String balance, int tab, String amount) {
+        Intent intent = new Intent().putExtra("cusIdOrSupplierId", "2002").putExtra("name", "杭州织造")
+                .putExtra("from", RechargeWithdrawalActivity.FROM_SUPPLIER_DETAIL).putExtra("balance", balance)
+                .putExtra("currentTableCount", tab).putExtra("type", 1);
+        RechargeWithdrawalActivity activity = Robolectric.buildActivity(RechargeWithdrawalActivity.class, intent).setup().get();
+        RechargeWithdrawalFragment fund = (RechargeWithdrawalFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + tab);
+        View view = fund.requireView();
+        RecyclerView payments = view.findViewById(R.id.pay_type_rv);
+        waitFor(() -> payments.getChildCount() > 0);
+        ((EditText) view.findViewById(R.id.price_et)).setText(amount);
+        view.findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> fund.getChildFragmentManager().findFragmentByTag("DFIosStyleHint") != null);
+        ((DialogFragment) fund.getChildFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+        return fund;
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -1728,16 +1729,24 @@ public final class BackendServer {
             }
         }
         if (route.equals("saleorder/searchorders")) {
-            // each row with the figures OrdersAdapter reads, worked out from the stored order; newest first unless the request sorts otherwise
+            // each row with the figures OrdersAdapter reads, worked out from the stored order, those among 筛选's ticks (ticked); newest first unless the request sorts otherwise, paged as the app asks
             if (data.isJsonObject() && !(data.getAsJsonObject().get("orderBy") instanceof JsonObject)) {
                 data = data.getAsJsonObject().deepCopy();
                 data.getAsJsonObject().add("orderBy", JsonParser.parseString("{\"fieldName\": \"order_date\", \"sortType\": \"desc\"}"));
             }
-            Store.Result list = store.call(route, data, request.get("page"));
+            JsonObject all = new JsonObject();
+            all.addProperty("pageSize", Integer.MAX_VALUE);
+            Store.Result list = store.call(route, data, all);
+            JsonArray shown = new JsonArray();
             for (JsonElement row : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
                 row(row.getAsJsonObject());
+                if (ticked(row.getAsJsonObject(), data.isJsonObject() ? data.getAsJsonObject() : new JsonObject())) {
+                    shown.add(row);
+                }
             }
-            return envelope(list);
+            JsonObject answer = envelope(Store.Result.ok(paged(shown, request.get("page"))));
+            answer.add("page", pageOf(shown.size(), request.get("page")));
+            return answer;
         }
         if (route.equals("saleorder/getstatuscount")) {
             // 单据's 状态 menu: how many sale orders wait to be sent (Delivering, 未发货), are being sent (Sending, 发货中) and are partly sent (PartSent, 部分发货)
@@ -3709,6 +3718,47 @@ public final class BackendServer {
             labels.add(wait.signum() > 0 ? "欠" : "已结清");
         }
         order.add("labelsMap", labels);
+    }
+
+    /**
+     * Whether a sale order, as its row reads it (row), is among what 单据 → 筛选 ticks (OrderFilterSortPopu), kind by kind: what it still owes
+     * (payLabels: Arrears to pay, WaitRefund to pay back, Settled neither; a voided one none), confirmed or not (订单未确认, as the row's stamp reads it),
+     * its lines' returns (OnlyReturn, SaleAndReturn, OnlySale), not printed (印), not shared (享), goods left not to be sent (删除不发货商品, or 剩余部分不发货:
+     * sent with less than ordered), and hasStock ("true": what it still has to send is in its warehouse's stock). A kind with no tick narrows nothing; of a kind, one tick is enough.
+     */
+    private boolean ticked(JsonObject row, JsonObject q) {
+        java.util.function.Predicate<String> has = l -> row.getAsJsonArray("labelsMap").contains(new JsonPrimitive(l));
+        Set<String> labels = Store.labels(row);
+        Map<String, BigDecimal> sent = new LinkedHashMap<>();
+        for (JsonObject d : store.records("saleout")) {
+            for (JsonElement l : "Confirmed".equals(text(d, "status")) && Objects.equals(text(d, "oId"), text(row, "oId")) && d.get("items") instanceof JsonArray ? d.getAsJsonArray("items") : new JsonArray()) {
+                sent.merge(String.valueOf(text(l.getAsJsonObject(), "skuId")), number(text(l.getAsJsonObject(), "qty")), BigDecimal::add);
+            }
+        }
+        boolean sending = !Set.of("Sent", "Cancelled").contains(Objects.toString(text(row, "status"), ""));
+        boolean left = row.get("notSentItems") instanceof JsonArray && row.getAsJsonArray("notSentItems").size() > 0;
+        boolean stocked = true;
+        for (JsonElement e : row.get("items") instanceof JsonArray ? row.getAsJsonArray("items") : new JsonArray()) {
+            String skuId = String.valueOf(text(e.getAsJsonObject(), "skuId"));
+            BigDecimal unsent = number(text(e.getAsJsonObject(), "qty")).subtract(sent.getOrDefault(skuId, BigDecimal.ZERO));
+            JsonObject sku = store.records("sku").stream().filter(s -> skuId.equals(text(s, "skuId"))).findFirst().orElse(new JsonObject());
+            left |= "Sent".equals(text(row, "status")) && unsent.signum() > 0;
+            stocked &= !sending || unsent.signum() <= 0 || number(stockAt(sku, text(row, "wmsCoId"))).compareTo(unsent) >= 0;
+        }
+        List<String> held = List.of(has.test("欠") ? "Arrears" : has.test("已结清") ? "Settled" : has.test("已作废") ? "" : "WaitRefund",
+                !has.test("已作废") && (labels.contains("预约退货") && !labels.contains("订单确认") || has.test("订单未确认")) ? "OrderNoAccept" : "OrderAccept",
+                number(text(row, "backQty")).signum() == 0 ? "OnlySale" : number(text(row, "saleQty")).signum() == 0 ? "OnlyReturn" : "SaleAndReturn",
+                has.test("印") ? "" : "noPrint", labels.contains("享") ? "" : "NoShared", left ? "leftNoSend" : "", String.valueOf(stocked));
+        Set<String> asked = chosen(q, "payLabels");
+        asked.addAll(chosen(q, "otherLabels"));
+        asked.add(Objects.toString(text(q, "hasStock"), ""));
+        for (List<String> kind : List.of(List.of("Arrears", "WaitRefund", "Settled"), List.of("OrderNoAccept", "OrderAccept"),
+                List.of("OnlyReturn", "SaleAndReturn", "OnlySale"), List.of("noPrint"), List.of("NoShared"), List.of("leftNoSend"), List.of("true", "false"))) {
+            if (kind.stream().anyMatch(asked::contains) && kind.stream().noneMatch(k -> asked.contains(k) && held.contains(k))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

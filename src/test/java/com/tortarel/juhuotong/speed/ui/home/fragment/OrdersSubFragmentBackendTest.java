@@ -112,6 +112,31 @@ public class OrdersSubFragmentBackendTest {
         waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")) && !listed(rows).contains(billed));
     }
 
+    /** 筛选's 欠款状态 有欠款 lists the seed's order still owing (9211, 147.00 to pay), not the one paid (9212); 重置 brings it back. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theArrearsChoiceListsOnlyTheOrdersStillOwing() throws Exception {
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        JustSP.getInstance().addJustSetting("login", "login");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
+        main.findViewById(R.id.layout_more_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "有欠款"));
+        idle(1000);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row(row(filter.findViewById(R.id.rv), "有欠款").findViewById(R.id.child_rv), "有欠款").performClick();
+        filter.findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> listed(rows).contains("9211") && !listed(rows).contains("9212"));
+        main.findViewById(R.id.layout_more_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        idle(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reset_tv).performClick();
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
+    }
+
     /** 筛选, the row's labels: 加急 alone (包含订单标签's taken off), 确定. */
     private static void filterBy(Activity main, String row) {
         main.findViewById(R.id.layout_more_filter).performClick();

@@ -2178,16 +2178,80 @@ public final class BackendServer {
         if (route.equals("cuspricerule/savecuspricerulesbypc") && data.isJsonObject()) {
             return envelope(saveLevelPrices(data.getAsJsonObject()));
         }
-        if (route.matches("productpromotion/(get|save)showfields")) {
-            // 推品's 展示设置: the fields of each group (库存, 销量, 价格), each ticked as saveshowfields last sent its group's keys
+        if (route.matches("(product|customer)promotion/(get|save)showfields")) {
+            // 推品's 展示设置, of the goods (库存, 销量, 价格) or of the customers (客户字段, 交易时间, 销量): the fields of each group, each ticked as saveshowfields last sent its group's keys
             synchronized (store) {
-                JsonObject fields = store.records("productpromotion/showfield").get(0);
+                JsonObject fields = store.records(route.replaceAll("/.*", "/showfield")).get(0);
                 for (String group : route.endsWith("saveshowfields") && data.isJsonObject() ? data.getAsJsonObject().keySet() : Set.<String>of()) {
                     for (JsonElement f : fields.get(group) instanceof JsonArray ? fields.getAsJsonArray(group) : new JsonArray()) {
                         f.getAsJsonObject().addProperty("isSelected", data.getAsJsonObject().getAsJsonArray(group).contains(f.getAsJsonObject().get("key")));
                     }
                 }
                 return envelope(Store.Result.ok(fields.deepCopy()));
+            }
+        }
+        if (route.equals("productpromotion/getpageitems") && data.isJsonObject()) {
+            // 推品's goods cards: each good with the fields ticked in 展示设置, worked out from the stock, the purchase orders and the sales of the last 7 (30) days
+            Store.Result list = store.call(route, data, request.get("page"));
+            synchronized (store) {
+                for (JsonElement e : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonObject week = recent(text(item, "iId"), null, 7);
+                    item.add("items", ticked(store.records("productpromotion/showfield").get(0), "Qty", text(week, "stockQty"), "OrderAbleQty", text(week, "orderAble"), "PurchaseQty", text(week, "purchaseQty"),
+                            "SaleQty", text(week, "saleQty"), "SaleQty30", text(recent(text(item, "iId"), null, 30), "saleQty"), "ReturnQty", text(week, "returnQty"), "SalePrice", text(item, "price"), "CostPrice", text(item, "costPrice")));
+                }
+            }
+            return envelope(list);
+        }
+        if (route.equals("customerpromotion/getpageitems") && data.isJsonObject()) {
+            // 推品's customers of the tab (status HasAr 有欠款, HasAmount 有余额, HasSale 有销售, HasReturn 有退货 in the last 7 days; none: all), each with the fields ticked in its 展示设置 and its 欠款, 余额, paged
+            synchronized (store) {
+                String status = Objects.toString(text(data.getAsJsonObject(), "status"), "");
+                java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+                for (JsonObject c : store.records("customer")) {
+                    JsonObject week = recent(null, text(c, "cusId"), 7);
+                    String traded = "";
+                    String paid = "";
+                    for (JsonObject o : store.records("saleorder")) {
+                        if (Objects.equals(text(o, "cusId"), text(c, "cusId")) && !"Cancelled".equals(text(o, "status"))) {
+                            traded = Objects.toString(text(o, "orderDate"), "").compareTo(traded) > 0 ? text(o, "orderDate") : traded;
+                            for (JsonElement p : o.get("pays") instanceof JsonArray ? o.getAsJsonArray("pays") : new JsonArray()) {
+                                paid = Objects.toString(text(p.getAsJsonObject(), "payDate"), "").compareTo(paid) > 0 ? text(p.getAsJsonObject(), "payDate") : paid;
+                            }
+                        }
+                    }
+                    java.util.List<String> labels = new java.util.ArrayList<>();
+                    for (JsonElement l : c.get("labels") instanceof JsonArray ? c.getAsJsonArray("labels") : new JsonArray()) {
+                        labels.add(text(l.getAsJsonObject(), "label"));
+                    }
+                    String ar = money(number(text(c, "ar")));
+                    String amount = money(number(text(c, "amount")));
+                    if (status.isEmpty() || status.equals("HasAr") && number(ar).signum() > 0 || status.equals("HasAmount") && number(amount).signum() > 0
+                            || status.equals("HasSale") && number(text(week, "saleQty")).signum() > 0 || status.equals("HasReturn") && number(text(week, "returnQty")).signum() > 0) {
+                        JsonObject row = new JsonObject();
+                        row.add("cusId", c.get("cusId"));
+                        row.add("cusName", c.get("cusName"));
+                        row.add("items", ticked(store.records("customerpromotion/showfield").get(0), "Alias", Objects.toString(text(c, "alias"), "").isEmpty() ? text(c, "cusName") : text(c, "alias"), "Label", String.join(",", labels),
+                                "CusName", text(c, "cusName"), "Level", text(c, "level") == null ? "" : text(c, "level") + "级", "Phone", Objects.toString(text(c, "mobile"), "").replaceAll("^(\\d{3})\\d{4}", "$1****"),
+                                "Remark", Objects.toString(text(c, "remark"), ""), "Salesman", Objects.toString(text(c, "ownerName"), ""), "LastTradeTime", traded, "LastPaymentTime", paid,
+                                "SaleQty", text(week, "saleQty"), "ReturnQty", text(week, "returnQty"), "ReturnRate", text(week, "returnRate")));
+                        JsonArray amounts = new JsonArray();
+                        for (String[] a : new String[][]{{"Ar", "欠款", ar}, {"Amount", "余额", amount}}) {
+                            JsonObject figure = new JsonObject();
+                            figure.addProperty("key", a[0]);
+                            figure.addProperty("name", a[1]);
+                            figure.addProperty("value", a[2]);
+                            amounts.add(figure);
+                        }
+                        row.add("amountItems", amounts);
+                        rows.add(row);
+                    }
+                }
+                JsonObject p = request.get("page") instanceof JsonObject ? request.getAsJsonObject("page") : new JsonObject();
+                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Integer.MAX_VALUE;
+                JsonArray shown = new JsonArray();
+                rows.stream().skip((long) (Math.max(1, number(text(p, "current")).intValue()) - 1) * size).limit(size).forEach(shown::add);
+                return envelope(Store.Result.ok(shown));
             }
         }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
@@ -4541,6 +4605,36 @@ public final class BackendServer {
     /** What was returned of what was sold, in percent (two decimals at most), 0 when nothing was sold. */
     private static String rate(BigDecimal part, BigDecimal of) {
         return of.signum() == 0 ? "0" : part.multiply(BigDecimal.valueOf(100)).divide(of, 2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** A good's (or, with no good named, a customer's) figures of the last days, today among them, by order date, as grouped works them out (sold, returned, stock, on order). */
+    private JsonObject recent(String iId, String cusId, int days) {
+        JsonObject window = new JsonObject();
+        window.addProperty("beginDate", java.time.LocalDate.now().minusDays(days - 1).toString());
+        window.addProperty("endDate", java.time.LocalDate.now().toString());
+        window.addProperty("cusId", cusId);
+        JsonObject good = new JsonObject();
+        good.addProperty("iId", iId);
+        java.util.List<JsonObject> lines = new java.util.ArrayList<>(java.util.List.of(good));
+        sold(window).stream().filter(l -> iId == null || iId.equals(text(l, "iId"))).forEach(lines::add);
+        return grouped(lines).get(0);
+    }
+
+    /** The fields ticked (isSelected) in a 展示设置's groups, in turn, each with its key, its name and its figure of the pairs given (key, figure). */
+    private static JsonArray ticked(JsonObject fields, String... figures) {
+        JsonArray items = new JsonArray();
+        for (String group : fields.keySet()) {
+            for (JsonElement f : fields.get(group) instanceof JsonArray ? fields.getAsJsonArray(group) : new JsonArray()) {
+                for (int i = 0; i < figures.length && f.getAsJsonObject().get("isSelected").getAsBoolean(); i += 2) {
+                    if (figures[i].equals(text(f.getAsJsonObject(), "key"))) {
+                        JsonObject item = f.getAsJsonObject().deepCopy();
+                        item.addProperty("value", figures[i + 1]);
+                        items.add(item);
+                    }
+                }
+            }
+        }
+        return items;
     }
 
     /**

@@ -2208,7 +2208,7 @@ public final class BackendServer {
                 for (JsonElement e : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
                     JsonObject item = e.getAsJsonObject();
                     JsonObject week = recent(text(item, "iId"), null, 7);
-                    item.add("items", ticked(store.records("productpromotion/showfield").get(0), "Qty", text(week, "stockQty"), "OrderAbleQty", text(week, "orderAble"), "PurchaseQty", text(week, "purchaseQty"),
+                    item.add("items", tickedFields(store.records("productpromotion/showfield").get(0), "Qty", text(week, "stockQty"), "OrderAbleQty", text(week, "orderAble"), "PurchaseQty", text(week, "purchaseQty"),
                             "SaleQty", text(week, "saleQty"), "SaleQty30", text(recent(text(item, "iId"), null, 30), "saleQty"), "ReturnQty", text(week, "returnQty"), "SalePrice", text(item, "price"), "CostPrice", text(item, "costPrice")));
                 }
             }
@@ -2218,7 +2218,7 @@ public final class BackendServer {
             // 推品's customers of the tab (status HasAr 有欠款, HasAmount 有余额, HasSale 有销售, HasReturn 有退货 in the last 7 days; none: all), each with the fields ticked in its 展示设置 and its 欠款, 余额, paged
             synchronized (store) {
                 String status = Objects.toString(text(data.getAsJsonObject(), "status"), "");
-                java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+                JsonArray rows = new JsonArray();
                 for (JsonObject c : store.records("customer")) {
                     JsonObject week = recent(null, text(c, "cusId"), 7);
                     String traded = "";
@@ -2242,7 +2242,7 @@ public final class BackendServer {
                         JsonObject row = new JsonObject();
                         row.add("cusId", c.get("cusId"));
                         row.add("cusName", c.get("cusName"));
-                        row.add("items", ticked(store.records("customerpromotion/showfield").get(0), "Alias", Objects.toString(text(c, "alias"), "").isEmpty() ? text(c, "cusName") : text(c, "alias"), "Label", String.join(",", labels),
+                        row.add("items", tickedFields(store.records("customerpromotion/showfield").get(0), "Alias", Objects.toString(text(c, "alias"), "").isEmpty() ? text(c, "cusName") : text(c, "alias"), "Label", String.join(",", labels),
                                 "CusName", text(c, "cusName"), "Level", text(c, "level") == null ? "" : text(c, "level") + "级", "Phone", Objects.toString(text(c, "mobile"), "").replaceAll("^(\\d{3})\\d{4}", "$1****"),
                                 "Remark", Objects.toString(text(c, "remark"), ""), "Salesman", Objects.toString(text(c, "ownerName"), ""), "LastTradeTime", traded, "LastPaymentTime", paid,
                                 "SaleQty", text(week, "saleQty"), "ReturnQty", text(week, "returnQty"), "ReturnRate", text(week, "returnRate")));
@@ -2258,11 +2258,7 @@ public final class BackendServer {
                         rows.add(row);
                     }
                 }
-                JsonObject p = request.get("page") instanceof JsonObject ? request.getAsJsonObject("page") : new JsonObject();
-                int size = number(text(p, "pageSize")).intValue() > 0 ? number(text(p, "pageSize")).intValue() : Integer.MAX_VALUE;
-                JsonArray shown = new JsonArray();
-                rows.stream().skip((long) (Math.max(1, number(text(p, "current")).intValue()) - 1) * size).limit(size).forEach(shown::add);
-                return envelope(Store.Result.ok(shown));
+                return envelope(Store.Result.ok(paged(rows, request.get("page"))));
             }
         }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {
@@ -4682,7 +4678,7 @@ public final class BackendServer {
     }
 
     /** The fields ticked (isSelected) in a 展示设置's groups, in turn, each with its key, its name and its figure of the pairs given (key, figure). */
-    private static JsonArray ticked(JsonObject fields, String... figures) {
+    private static JsonArray tickedFields(JsonObject fields, String... figures) {
         JsonArray items = new JsonArray();
         for (String group : fields.keySet()) {
             for (JsonElement f : fields.get(group) instanceof JsonArray ? fields.getAsJsonArray(group) : new JsonArray()) {

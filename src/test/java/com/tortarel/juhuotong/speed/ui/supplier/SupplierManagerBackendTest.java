@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.constant.InOutEnum;
-import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener;
 import com.tortarel.jht.midappfeaturesmodule.ui.CommonPaySuccessActivity;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.RechargeWithdrawalActivity;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -297,11 +295,8 @@ public class SupplierManagerBackendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BalanceChangeListActivity.class)
                 .putExtra("cusId", "2002").putExtra("isCustomer", false);
         Activity list = Robolectric.buildActivity(BalanceChangeListActivity.class, intent).setup().get();
-        waitFor(() -> !SignedIn.loading());
-        // the seed's records are of May 2024, which 近7天 leaves out: a range that holds them, as the date picker commits it
-        ((OnCommitListener) ReflectionHelpers.getField(list.findViewById(R.id.top_filter), "onItemClickListener")).onCommit("2024-05-01|2024-05-31", "自定义时间");
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> !SignedIn.loading() && rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_payment) != null); // not the empty view shown before the answer
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_payment) != null); // not the empty view shown before the answer
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("支付方式：现金", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
         assertEquals("500.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());

@@ -2215,10 +2215,14 @@ public final class BackendServer {
             return envelope(list);
         }
         if (route.equals("customerpromotion/getpageitems") && data.isJsonObject()) {
-            // 推品's customers of the tab (status HasAr 有欠款, HasAmount 有余额, HasSale 有销售, HasReturn 有退货 in the last 7 days; none: all), each with the fields ticked in its 展示设置 and its 欠款, 余额, paged
+            // 推品's customers of the tab (status HasAr 有欠款, HasAmount 有余额, HasSale 有销售, HasReturn 有退货 in the last 7 days; none: all), each with the fields ticked in its 展示设置 and its 欠款, 余额,
+            // narrowed by the search (name or alias), the labels (""; none), the level and tradeDays (-1: traded today, -N: no trade in the last N days), ordered by sortType's figure (LastTradeDate: the newest first), isAsc or down, paged
             synchronized (store) {
-                String status = Objects.toString(text(data.getAsJsonObject(), "status"), "");
-                JsonArray rows = new JsonArray();
+                JsonObject q = data.getAsJsonObject();
+                String status = Objects.toString(text(q, "status"), "");
+                java.util.List<String> wanted = q.get("cusLabels") instanceof JsonArray ? java.util.List.of(gson.fromJson(q.get("cusLabels"), String[].class)) : java.util.List.of();
+                int days = -number(text(q, "tradeDays")).intValue();
+                Map<JsonObject, BigDecimal> rows = new LinkedHashMap<>();
                 for (JsonObject c : store.records("customer")) {
                     JsonObject week = recent(null, text(c, "cusId"), 7);
                     String traded = "";
@@ -2237,8 +2241,12 @@ public final class BackendServer {
                     }
                     String ar = money(number(text(c, "ar")));
                     String amount = money(number(text(c, "amount")));
-                    if (status.isEmpty() || status.equals("HasAr") && number(ar).signum() > 0 || status.equals("HasAmount") && number(amount).signum() > 0
-                            || status.equals("HasSale") && number(text(week, "saleQty")).signum() > 0 || status.equals("HasReturn") && number(text(week, "returnQty")).signum() > 0) {
+                    if ((status.isEmpty() || status.equals("HasAr") && number(ar).signum() > 0 || status.equals("HasAmount") && number(amount).signum() > 0
+                            || status.equals("HasSale") && number(text(week, "saleQty")).signum() > 0 || status.equals("HasReturn") && number(text(week, "returnQty")).signum() > 0)
+                            && (text(c, "cusName") + " " + Objects.toString(text(c, "alias"), "")).contains(Objects.toString(text(q, "searchText"), ""))
+                            && (wanted.isEmpty() || !java.util.Collections.disjoint(wanted, labels.isEmpty() ? java.util.List.of("") : labels))
+                            && (Objects.toString(text(q, "level"), "").isEmpty() || Objects.equals(text(q, "level"), text(c, "level")))
+                            && (days <= 0 || traded.compareTo(java.time.LocalDate.now().minusDays(days - 1).toString()) >= 0 == (days == 1))) {
                         JsonObject row = new JsonObject();
                         row.add("cusId", c.get("cusId"));
                         row.add("cusName", c.get("cusName"));
@@ -2255,10 +2263,13 @@ public final class BackendServer {
                             amounts.add(figure);
                         }
                         row.add("amountItems", amounts);
-                        rows.add(row);
+                        rows.put(row, number(Map.of("Ar", ar, "Amount", amount, "SaleQty", text(week, "saleQty"), "ReturnQty", text(week, "returnQty"), "LastTradeDate", "-" + traded.replaceAll("\\D", ""))
+                                .getOrDefault(Objects.toString(text(q, "sortType"), ""), "0")));
                     }
                 }
-                return envelope(Store.Result.ok(paged(rows, request.get("page"))));
+                JsonArray sorted = new JsonArray();
+                rows.keySet().stream().sorted(java.util.Comparator.comparing(rows::get, "false".equals(text(q, "isAsc")) ? java.util.Comparator.<BigDecimal>reverseOrder() : java.util.Comparator.<BigDecimal>naturalOrder())).forEach(sorted::add);
+                return envelope(Store.Result.ok(paged(sorted, request.get("page"))));
             }
         }
         if (route.equals("productpromotion/getunorderedcustomers") && data.isJsonObject()) {

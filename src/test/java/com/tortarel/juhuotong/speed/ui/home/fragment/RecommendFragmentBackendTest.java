@@ -22,10 +22,13 @@ import com.google.gson.JsonParser;
 
 import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
+import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.model.request.InoutReportRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.request.RecommendCustomerRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutReportModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerOrderGoodsModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCusItemModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCustomerModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendSkuModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
@@ -176,5 +179,33 @@ public class RecommendFragmentBackendTest {
         } finally {
             BackendServer.shared().records("saleorder").remove(order);
         }
+    }
+
+    /** 推品 → 客户 as its choices send them: 陈姐 searched at 2级 lists 陈姐精品 alone; 1级 by 欠款 从低到高 lists 王氏批发 (179.00) before 李记服装店 (265.00). */
+    @Test
+    public void theCustomersNarrowAndOrderAsChosen() throws Exception {
+        BackendServer.shared();
+        RecommendCustomerRequestModel search = new RecommendCustomerRequestModel(), byAr = new RecommendCustomerRequestModel();
+        search.searchText = "陈姐";
+        search.level = "2";
+        byAr.level = "1";
+        byAr.sortType = "Ar";
+        assertEquals(java.util.List.of("陈姐精品"), customers(search));
+        assertEquals(java.util.List.of("王氏批发", "李记服装店"), customers(byAr));
+    }
+
+    /** The names of the customers 推品 → 客户 lists for the request. */
+    private static java.util.List<String> customers(RecommendCustomerRequestModel request) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        boolean[] done = {false};
+        ProductPromotionApi.getCustomerPageItems(request, new OkHttpCallback<java.util.ArrayList<RecommendCusItemModel>>() {
+            @Override
+            public void onResponse(int code, java.util.ArrayList<RecommendCusItemModel> rows, int id) {
+                rows.forEach(r -> names.add(r.getCusName()));
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return names;
     }
 }

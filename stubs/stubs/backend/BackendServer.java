@@ -2406,6 +2406,16 @@ public final class BackendServer {
             String type = data.isJsonObject() ? text(data.getAsJsonObject(), "type") : null;
             boolean chosen = store.records("print/printer").stream().anyMatch(p -> p.get("types") instanceof JsonArray && p.getAsJsonArray("types").contains(new JsonPrimitive(String.valueOf(type))));
             Store.Result task = chosen ? store.call(route, data, null) : Store.Result.ok(null);
+            if (task.error == null && chosen && "SaleOrder".equals(type) && !"hang".equals(text(data.getAsJsonObject(), "subType")) && data.getAsJsonObject().get("ids") instanceof JsonArray) {
+                // the sale orders it names (a held bill's are none) are printed: their rows read 印 (labelsMap), which 未打印 (ticked's noPrint) leaves out
+                JsonArray ids = data.getAsJsonObject().getAsJsonArray("ids");
+                store.records("saleorder").stream().filter(o -> ids.contains(new JsonPrimitive(String.valueOf(text(o, "oId"))))).forEach(o -> {
+                    JsonArray labels = o.get("labelsMap") instanceof JsonArray ? o.getAsJsonArray("labelsMap") : new JsonArray();
+                    labels.remove(new JsonPrimitive("印"));
+                    labels.add("印");
+                    o.add("labelsMap", labels);
+                });
+            }
             JsonObject submitted = new JsonObject();
             submitted.addProperty("status", chosen ? "success" : "faild-config-print");
             submitted.addProperty("msg", chosen ? "" : "请先配置打印");

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,39 @@ public class OrdersSubFragmentBackendTest {
         idle(1000);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reset_tv).performClick();
         waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
+    }
+
+    /** 打印销售单 (the detail's 更多) to the printer chosen for 销售单: the order's row reads 印, and 筛选's 未打印 leaves it out, the seed's others kept. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPrintedOrderReadsPrintedAndNotPrintedLeavesItOut() throws Exception {
+        SignedIn.logIn();
+        BackendServer.shared().records("saleorder").forEach(o -> orders.add(o.deepCopy()));
+        JsonObject printer = JsonParser.parseString("{\"printerId\":\"CP8801\",\"sn\":\"CP8801\",\"printerType\":\"cloud\",\"types\":[\"SaleOrder\"]}").getAsJsonObject();
+        BackendServer.shared().records("print/printer").add(printer);
+        try {
+            AppCompatActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "9501")).setup().get();
+            waitFor(() -> shows(detail.getWindow().getDecorView(), "李记服装店"));
+            detail.findViewById(R.id.layout_more).performClick();
+            idle(300);
+            row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "打印销售单").performClick();
+            waitFor(() -> "打印数据已提交".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.shared().records("print/printer").remove(printer);
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> row(rows, "9501") != null && shows(row(rows, "9501").findViewById(R.id.flow_labels), "印"));
+        main.findViewById(R.id.layout_more_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未打印"));
+        idle(1000);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row(row(filter.findViewById(R.id.rv), "未打印").findViewById(R.id.child_rv), "未打印").performClick();
+        filter.findViewById(R.id.ensure_tv).performClick();
+        waitFor(() -> listed(rows).contains("9502") && !listed(rows).contains("9501"));
     }
 
     /** 筛选, the row's labels: 加急 alone (包含订单标签's taken off), 确定. */

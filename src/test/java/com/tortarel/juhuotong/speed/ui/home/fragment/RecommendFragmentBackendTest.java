@@ -191,7 +191,9 @@ public class RecommendFragmentBackendTest {
         byAr.level = "1";
         byAr.sortType = "Ar";
         assertEquals(java.util.List.of("陈姐精品"), customers(search));
-        assertEquals(java.util.List.of("王氏批发", "李记服装店"), customers(byAr));
+        java.util.List<String> seedOnes = customers(byAr);
+        seedOnes.retainAll(java.util.List.of("王氏批发", "李记服装店")); // the customers other tests add aside
+        assertEquals(java.util.List.of("王氏批发", "李记服装店"), seedOnes);
     }
 
     /** The names of the customers 推品 → 客户 lists for the request. */

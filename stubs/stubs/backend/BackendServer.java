@@ -641,6 +641,11 @@ public final class BackendServer {
             // 进销存视角's (confirminoutsettle) outbound documents (ioIds) first, each up to what it still waits for as getinoutsettles reads it (no
             // 初始欠款, initialOid, is sent: that list answers none); the settlement's record (清账详情) lists each row with what was settled on it
             synchronized (store) {
+                JsonObject refused = overdrawn(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"));
+                if (refused != null) {
+                    return refused;
+                }
+                data.getAsJsonObject().addProperty("settlementId", store.newId()); // named now: the 余额 rows it logs (spend) open its record
                 BigDecimal left = number(text(data.getAsJsonObject(), "settleFund"));
                 JsonArray details = new JsonArray(), ids = new JsonArray();
                 Map<String, JsonObject> sent = new LinkedHashMap<>();
@@ -719,7 +724,7 @@ public final class BackendServer {
                     kept.add("payDate", data.getAsJsonObject().get("payDate"));
                     JsonArray back = new JsonArray();
                     back.add(kept);
-                    spend(text(data.getAsJsonObject(), "cusId"), back, "清账");
+                    spend(text(data.getAsJsonObject(), "cusId"), back, "清账", text(data.getAsJsonObject(), "settlementId"));
                 }
                 record(data.getAsJsonObject(), details);
             }
@@ -769,7 +774,7 @@ public final class BackendServer {
                 balance.addProperty("payment", "余额支付");
                 balance.addProperty("amount", money(kept.subtract(spent)));
                 back.add(balance);
-                spend(text(settle, "cusId"), kept.subtract(spent).signum() == 0 ? new JsonArray() : back, "作废清账");
+                spend(text(settle, "cusId"), kept.subtract(spent).signum() == 0 ? new JsonArray() : back, "作废清账", settlementId);
                 settle.addProperty("status", "Cancelled");
                 settle.addProperty("statusText", "已作废");
                 JsonObject bill = store.records("settlement/settlebill").stream().filter(b -> Objects.equals(text(b, "settleBillId"), text(settle, "settleBillId"))).findFirst().orElse(null);
@@ -790,7 +795,11 @@ public final class BackendServer {
             // (getsuppliersettledetail, getsuppliersettlerecordlist): what was paid, with what (payment), what it cleared (settlePrice), by whom,
             // and the rows something came off, each with what came off it (details), and how many
             synchronized (store) {
-                JsonObject pay = data.getAsJsonObject();
+                JsonObject pay = data.getAsJsonObject(), refused = overdrawn(text(pay, "cusId"), pay.get("pays"));
+                if (refused != null) {
+                    return refused;
+                }
+                pay.addProperty("settlementId", store.newId()); // named now: the 余额 rows it logs (spend) open its record
                 BigDecimal left = number(text(pay, "settleFund"));
                 BigDecimal paid = BigDecimal.ZERO;
                 JsonArray details = new JsonArray();
@@ -828,7 +837,9 @@ public final class BackendServer {
                     payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
                     real = real.add(number(text(p.getAsJsonObject(), "amount")));
                 }
-                spend(text(pay, "cusId"), pay.get("pays"), "清账"); // what it pays from the supplier's balance (余额支付) comes off it
+                spend(text(pay, "cusId"), pay.get("pays"), "清账", text(pay, "settlementId")); // what it pays from the supplier's balance (余额支付) comes off it
+                JsonObject payee = supplier(text(pay, "cusId")); // its 账户余额 after it, as its record (清账详情) reads it
+                pay.add("amount", payee == null ? null : payee.get("amount"));
                 pay.addProperty("payment", payment.toString());
                 pay.addProperty("realsettlePrice", money(real));
                 pay.add("realSettlePrice", pay.get("realsettlePrice"));
@@ -843,7 +854,7 @@ public final class BackendServer {
         }
         if (route.equals("settlement/cancelsuppliersettle") && data.isJsonObject()) {
             // 作废 a payment to the supplier (settlementId): it reads 已作废, each row it paid (details) waits again for what it took, as does its receipt
-            // (waitpay), and the supplier is owed as much more (ap)
+            // (waitpay), the supplier is owed as much more (ap) and what it paid from the supplier's balance (余额支付) goes back on it
             synchronized (store) {
                 String settlementId = text(data.getAsJsonObject(), "settlementId");
                 JsonObject pay = store.records("settlement/suppliersettlement").stream().filter(p -> Objects.equals(text(p, "settlementId"), settlementId)).findFirst().orElse(null);
@@ -865,6 +876,14 @@ public final class BackendServer {
                         supplier.add("apAmount", supplier.get("ap"));
                     }
                 }
+                JsonArray back = new JsonArray();
+                for (JsonElement p : pay.get("pays") instanceof JsonArray ? pay.getAsJsonArray("pays") : new JsonArray()) {
+                    JsonObject undo = new JsonObject();
+                    undo.add("payment", p.getAsJsonObject().get("payment"));
+                    undo.addProperty("amount", money(number(text(p.getAsJsonObject(), "amount")).negate()));
+                    back.add(undo);
+                }
+                spend(text(pay, "cusId"), back, "作废清账", settlementId);
                 pay.addProperty("status", "Cancelled");
                 pay.addProperty("statusText", "已作废");
                 return envelope(Store.Result.ok(new JsonPrimitive(true)));
@@ -1596,7 +1615,7 @@ public final class BackendServer {
             if (route.equals("saleorder/posorder")) {
                 // what the sale leaves to pay (欠款开单) is owed by its customer; what it pays from the balance (余额支付) comes off the balance
                 owe(text(data.getAsJsonObject(), "cusId"), number(text(data.getAsJsonObject(), "waitPayAmount")));
-                spend(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"), "订单支付");
+                spend(text(data.getAsJsonObject(), "cusId"), data.getAsJsonObject().get("pays"), "订单支付", null);
                 // each line its own number (oiId), by which a part shipment names it
                 JsonArray lines = data.getAsJsonObject().has("items") && data.getAsJsonObject().get("items").isJsonArray() ? data.getAsJsonObject().getAsJsonArray("items") : new JsonArray();
                 for (int i = 0; i < lines.size(); i++) {
@@ -1647,7 +1666,7 @@ public final class BackendServer {
                     refund.addProperty("amount", money(number(text(figures, "paidAmount")).negate()));
                     JsonArray refunds = new JsonArray();
                     refunds.add(refund);
-                    spend(text(order, "cusId"), refunds, "订单退款");
+                    spend(text(order, "cusId"), refunds, "订单退款", null);
                 }
                 order.addProperty("status", "Cancelled");
                 order.addProperty("statusText", "已作废");
@@ -1678,7 +1697,7 @@ public final class BackendServer {
                         owe(text(before, "cusId"), number(text(before, "waitPayAmount")).negate());
                     }
                     owe(text(order, "cusId"), number(text(order, "waitPayAmount")));
-                    spend(text(order, "cusId"), fresh, "订单支付");
+                    spend(text(order, "cusId"), fresh, "订单支付", null);
                     for (String key : new String[]{"amount", "paidAmount", "waitPayAmount"}) {
                         data.getAsJsonObject().add(key, order.get(key));
                     }
@@ -4164,7 +4183,7 @@ public final class BackendServer {
      * owes (ar) and holds (amount) after it.
      */
     private void record(JsonObject settle, JsonArray details) {
-        spend(text(settle, "cusId"), settle.get("pays"), "清账");
+        spend(text(settle, "cusId"), settle.get("pays"), "清账", text(settle, "settlementId"));
         StringBuilder payment = new StringBuilder();
         BigDecimal real = BigDecimal.ZERO;
         for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
@@ -5438,9 +5457,9 @@ public final class BackendServer {
 
     /**
      * What a sale or a settlement pays from the customer's balance (余额支付) comes off it (amount; a negative pay, what a voided order puts back, goes on it), each such pay a line
-     * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists; a supplier's, by its supplierId, supplier/payrecord) of that type, with the balance left.
+     * of its balance changes (customerfund/purchaserbalance, which 余额变动明细 lists; a supplier's, by its supplierId, supplier/payrecord) of that type, with the balance left and the settlement it is of (settleId: the row opens its 清账详情).
      */
-    private void spend(String cusId, JsonElement pays, String type) {
+    private void spend(String cusId, JsonElement pays, String type, String settleId) {
         boolean supplier = customer(cusId) == null;
         JsonObject customer = supplier ? supplier(cusId) : customer(cusId);
         for (JsonElement e : customer != null && pays instanceof JsonArray ? pays.getAsJsonArray() : new JsonArray()) {
@@ -5454,6 +5473,7 @@ public final class BackendServer {
                 change.addProperty("created", now());
                 change.addProperty("payType", type);
                 change.addProperty("type", type);
+                change.addProperty("settleId", settleId);
                 change.add("payment", pay.get("payment"));
                 change.addProperty("amount", money(number(text(pay, "amount")).negate()));
                 change.add("balance", customer.get("amount"));
@@ -5464,6 +5484,16 @@ public final class BackendServer {
                 store.call(supplier ? "supplier/savepayrecord" : "customerfund/savepurchaserbalance", change, null);
             }
         }
+    }
+
+    /** The refusal (余额不足，当前余额…) of pays that take more from the customer's or supplier's balance (余额支付) than it holds, else null. */
+    private JsonObject overdrawn(String cusId, JsonElement pays) {
+        JsonObject holder = customer(cusId) != null ? customer(cusId) : supplier(cusId);
+        BigDecimal spent = BigDecimal.ZERO;
+        for (JsonElement p : pays instanceof JsonArray ? pays.getAsJsonArray() : new JsonArray()) {
+            spent = "余额支付".equals(text(p.getAsJsonObject(), "payment")) ? spent.add(number(text(p.getAsJsonObject(), "amount"))) : spent;
+        }
+        return holder != null && spent.compareTo(number(text(holder, "amount"))) > 0 ? envelope(Store.Result.error("余额不足，当前余额" + money(number(text(holder, "amount"))))) : null;
     }
 
     /** The customer's debt (ar, which its checkouts show as 已欠款) raised by what an order leaves to pay, or lowered by what is paid. */

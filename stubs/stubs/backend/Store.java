@@ -322,6 +322,11 @@ final class Store {
         return rest;
     }
 
+    /** A new record id, for a record named before it is kept. */
+    public String newId() {
+        return String.valueOf(nextId.incrementAndGet());
+    }
+
     private String idField(String kind) {
         return idFields.getOrDefault(kind, "id");
     }
@@ -356,7 +361,7 @@ final class Store {
             return Result.ok(old);
         }
         if (!hasId) {
-            record.addProperty(idField, String.valueOf(nextId.incrementAndGet()));
+            record.addProperty(idField, newId());
         }
         records(kind).add(record);
         return Result.ok(record);

@@ -87,6 +87,16 @@ public class CustomerClearAccountBackendTest {
         hint[0].requireView().findViewById(confirm ? R.id.right_button_tv : R.id.left_button_tv).performClick();
     }
 
+    /** 清账详情's 更多 → 作废, confirmed, until it reads 已作废. */
+    public static void voidRecord(FragmentActivity detail) {
+        detail.findViewById(R.id.btn_2).performClick();
+        SignedIn.idle(300);
+        Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废").performClick();
+        SignedIn.idle(300);
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+        waitFor(() -> "已作废".contentEquals(((TextView) detail.findViewById(R.id.status_cancel_tv)).getText()));
+    }
+
     /** The pay dialog's first payment (现金) takes the amount, then 确认收款. */
     public static void payIn(Fragment pay, String amount) {
         RecyclerView payments = pay.requireView().findViewById(R.id.rv);
@@ -256,12 +266,7 @@ public class CustomerClearAccountBackendTest {
             assertEquals("0.00 10.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString());
 
             FragmentActivity detail = (FragmentActivity) record("3002", "194.00", "已收:189.00");
-            detail.findViewById(R.id.btn_2).performClick();
-            SignedIn.idle(300);
-            Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废").performClick();
-            SignedIn.idle(300);
-            ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
-            waitFor(() -> "已作废".contentEquals(((TextView) detail.findViewById(R.id.status_cancel_tv)).getText()));
+            voidRecord(detail);
             assertEquals("179.00 0.00 80.00 40.00", customer.get("ar").getAsString() + " " + customer.get("amount").getAsString() + " "
                     + rows.get(1).get("waitAmount").getAsString() + " " + rows.get(2).get("waitAmount").getAsString());
         } finally {

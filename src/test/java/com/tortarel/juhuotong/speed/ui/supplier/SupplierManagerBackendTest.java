@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.RechargeWithd
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.customer.CustomerClearAccountBackendTest;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
@@ -207,6 +209,66 @@ public class SupplierManagerBackendTest {
                 BackendServer.shared().records(kinds[i]).addAll(before.get(i));
             }
         }
+    }
+
+    /**
+     * 广州源头服饰厂 holding 50.00: 付款 of R2001's 70.80 all from 余额 is refused with the balance, nothing kept; 现金 20.80 + 余额 50.00 pays it,
+     * its -50.00 row in 余额变动明细 opens its 清账详情, whose 作废 puts the 50.00 back on the balance, logged as 作废清账.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPaymentFromTheBalanceTakesNoMoreThanItHoldsAndItsVoidGivesItBack() throws Exception {
+        String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement", "supplier/payrecord"};
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        JsonObject supplier = BackendServer.shared().records("supplier").get(0);
+        supplier.addProperty("amount", "50.00");
+        try {
+            SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    SupplierClearAccountListActivity.class).putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
+            waitFor(() -> "70.80".contentEquals(((TextView) activity.findViewById(R.id.select_price_tv)).getText()));
+            activity.findViewById(R.id.pay_tv).performClick();
+            Fragment[] pay = {null};
+            waitFor(() -> (pay[0] = CustomerClearAccountBackendTest.dialog(activity)) != null);
+            RecyclerView payments = pay[0].requireView().findViewById(R.id.rv);
+            waitFor(() -> Screens.row(payments, "可用余额50.00") != null);
+            type(Screens.row(payments, "可用余额50.00"), "70.80");
+            pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+            waitFor(() -> "余额不足，当前余额50.00".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("50.00 0", supplier.get("amount").getAsString() + " " + BackendServer.shared().records(kinds[3]).size());
+
+            type(Screens.row(payments, "可用余额50.00"), "50.00");
+            type(payments.getChildAt(0), "20.80");
+            SignedIn.idle(2000); // a second later, as the button takes no second tap within one
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
+            SignedIn.next(CommonPaySuccessActivity.class);
+            assertEquals("0.00", supplier.get("amount").getAsString());
+
+            Activity changes = Robolectric.buildActivity(BalanceChangeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), BalanceChangeListActivity.class)
+                    .putExtra("cusId", "2001").putExtra("isCustomer", false)).setup().get();
+            RecyclerView rows = changes.findViewById(R.id.recyclerView);
+            waitFor(() -> Screens.row(rows, "-50.00") != null);
+            Screens.row(rows, "-50.00").findViewById(R.id.layout_content_balance).performClick();
+            FragmentActivity detail = (FragmentActivity) SignedIn.next(ClearingRecordsDetailActivity.class);
+            waitFor(() -> shows(detail.findViewById(R.id.rv), "R2001"));
+            CustomerClearAccountBackendTest.voidRecord(detail);
+            List<JsonObject> logged = BackendServer.shared().records(kinds[4]);
+            assertEquals("50.00 作废清账 50.00", supplier.get("amount").getAsString() + " " + logged.get(logged.size() - 1).get("payType").getAsString()
+                    + " " + logged.get(logged.size() - 1).get("amount").getAsString());
+        } finally {
+            for (int i = 0; i < kinds.length; i++) {
+                BackendServer.shared().records(kinds[i]).clear();
+                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
+            }
+        }
+    }
+
+    /** The pay dialog's row takes the amount, as a user types it in its field. */
+    private static void type(View row, String amount) {
+        EditText field = row.findViewById(R.id.price_et);
+        field.requestFocus();
+        field.setText(amount);
     }
 
     /** 清账 on the supplier's detail opens its clearing records (供应商管理's rights held at each level; the store edition, locked on the free one). */

@@ -742,12 +742,9 @@ public final class BackendServer {
                     return envelope(Store.Result.error(settle == null || customer == null ? "没有找到该记录" : "该记录已作废"));
                 }
                 JsonArray details = settle.get("details") instanceof JsonArray ? settle.getAsJsonArray("details") : new JsonArray(), back = new JsonArray();
-                BigDecimal taken = BigDecimal.ZERO, spent = BigDecimal.ZERO;
+                BigDecimal taken = BigDecimal.ZERO, spent = fromBalance(settle.get("pays"));
                 for (JsonElement d : details) {
                     taken = taken.add(number(text(d.getAsJsonObject(), "settleAmount")));
-                }
-                for (JsonElement p : settle.get("pays") instanceof JsonArray ? settle.getAsJsonArray("pays") : new JsonArray()) {
-                    spent = "余额支付".equals(text(p.getAsJsonObject(), "payment")) ? spent.add(number(text(p.getAsJsonObject(), "amount"))) : spent;
                 }
                 BigDecimal kept = number(text(settle, "settleFund")).subtract(taken).subtract(number(text(settle, "freeAmount"))).max(BigDecimal.ZERO);
                 if (number(text(customer, "amount")).add(spent).subtract(kept).signum() < 0) {
@@ -5489,11 +5486,16 @@ public final class BackendServer {
     /** The refusal (余额不足，当前余额…) of pays that take more from the customer's or supplier's balance (余额支付) than it holds, else null. */
     private JsonObject overdrawn(String cusId, JsonElement pays) {
         JsonObject holder = customer(cusId) != null ? customer(cusId) : supplier(cusId);
+        return holder != null && fromBalance(pays).compareTo(number(text(holder, "amount"))) > 0 ? envelope(Store.Result.error("余额不足，当前余额" + money(number(text(holder, "amount"))))) : null;
+    }
+
+    /** What the pays take from the balance (余额支付). */
+    private static BigDecimal fromBalance(JsonElement pays) {
         BigDecimal spent = BigDecimal.ZERO;
         for (JsonElement p : pays instanceof JsonArray ? pays.getAsJsonArray() : new JsonArray()) {
             spent = "余额支付".equals(text(p.getAsJsonObject(), "payment")) ? spent.add(number(text(p.getAsJsonObject(), "amount"))) : spent;
         }
-        return holder != null && spent.compareTo(number(text(holder, "amount"))) > 0 ? envelope(Store.Result.error("余额不足，当前余额" + money(number(text(holder, "amount"))))) : null;
+        return spent;
     }
 
     /** The customer's debt (ar, which its checkouts show as 已欠款) raised by what an order leaves to pay, or lowered by what is paid. */

@@ -123,13 +123,7 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
-        main.findViewById(R.id.layout_more_filter).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "有欠款"));
-        idle(1000);
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        row(row(filter.findViewById(R.id.rv), "有欠款").findViewById(R.id.child_rv), "有欠款").performClick();
-        filter.findViewById(R.id.ensure_tv).performClick();
+        choose(main, "有欠款");
         waitFor(() -> listed(rows).contains("9211") && !listed(rows).contains("9212"));
         main.findViewById(R.id.layout_more_filter).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -161,14 +155,19 @@ public class OrdersSubFragmentBackendTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         waitFor(() -> row(rows, "9501") != null && shows(row(rows, "9501").findViewById(R.id.flow_labels), "印"));
+        choose(main, "未打印");
+        waitFor(() -> listed(rows).contains("9502") && !listed(rows).contains("9501"));
+    }
+
+    /** 筛选, the choice of that name in its own row (有欠款, 未打印), 确定. */
+    private static void choose(Activity main, String choice) {
         main.findViewById(R.id.layout_more_filter).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未打印"));
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), choice));
         idle(1000);
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        row(row(filter.findViewById(R.id.rv), "未打印").findViewById(R.id.child_rv), "未打印").performClick();
+        row(row(filter.findViewById(R.id.rv), choice).findViewById(R.id.child_rv), choice).performClick();
         filter.findViewById(R.id.ensure_tv).performClick();
-        waitFor(() -> listed(rows).contains("9502") && !listed(rows).contains("9501"));
     }
 
     /** 筛选, the row's labels: 加急 alone (包含订单标签's taken off), 确定. */

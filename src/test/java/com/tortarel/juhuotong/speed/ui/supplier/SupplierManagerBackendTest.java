@@ -160,8 +160,7 @@ public class SupplierManagerBackendTest {
     @Config(qualifiers = "h1200dp")
     public void aPartPaymentComesOffTheFirstReceiptAlone() throws Exception {
         String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement"};
-        List<List<JsonObject>> before = new java.util.ArrayList<>();
-        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        List<List<JsonObject>> before = kept(kinds);
         JsonObject second = BackendServer.shared().records(kinds[0]).get(1).deepCopy(); // another receipt of 广州源头服饰厂 waiting 70.80
         second.addProperty("ioId", "R2002");
         BackendServer.shared().records(kinds[0]).add(second);
@@ -178,10 +177,7 @@ public class SupplierManagerBackendTest {
                     .putExtra("io_id", "R2001").putExtra("inOutType", InOutEnum.IN)).setup().get();
             waitFor(() -> "待付¥20.80".contentEquals(((TextView) receipt.findViewById(R.id.ar_tv)).getText()));
         } finally {
-            for (int i = 0; i < kinds.length; i++) {
-                BackendServer.shared().records(kinds[i]).clear();
-                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
-            }
+            putBack(kinds, before);
         }
     }
 
@@ -190,8 +186,7 @@ public class SupplierManagerBackendTest {
     @Config(qualifiers = "h1200dp")
     public void whatIsLetOffIsNotPaid() throws Exception {
         String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement"};
-        List<List<JsonObject>> before = new java.util.ArrayList<>();
-        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        List<List<JsonObject>> before = kept(kinds);
         try {
             SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     SupplierClearAccountListActivity.class).putExtra("supplierId", "2001").putExtra("supplierName", "广州源头服饰厂")).setup().get();
@@ -204,10 +199,7 @@ public class SupplierManagerBackendTest {
             assertEquals("付款金额60.00", status.getText().toString());
             assertEquals("60.80", BackendServer.shared().records(kinds[3]).get(0).get("settlePrice").getAsString()); // 清账金额
         } finally {
-            for (int i = 0; i < kinds.length; i++) {
-                BackendServer.shared().records(kinds[i]).clear();
-                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
-            }
+            putBack(kinds, before);
         }
     }
 
@@ -219,8 +211,7 @@ public class SupplierManagerBackendTest {
     @Config(qualifiers = "h1200dp")
     public void aPaymentFromTheBalanceTakesNoMoreThanItHoldsAndItsVoidGivesItBack() throws Exception {
         String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement", "supplier/payrecord"};
-        List<List<JsonObject>> before = new java.util.ArrayList<>();
-        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        List<List<JsonObject>> before = kept(kinds);
         JsonObject supplier = BackendServer.shared().records("supplier").get(0);
         supplier.addProperty("amount", "50.00");
         try {
@@ -257,10 +248,21 @@ public class SupplierManagerBackendTest {
             assertEquals("50.00 作废清账 50.00", supplier.get("amount").getAsString() + " " + logged.get(logged.size() - 1).get("payType").getAsString()
                     + " " + logged.get(logged.size() - 1).get("amount").getAsString());
         } finally {
-            for (int i = 0; i < kinds.length; i++) {
-                BackendServer.shared().records(kinds[i]).clear();
-                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
-            }
+            putBack(kinds, before);
+        }
+    }
+
+    /** The records of those kinds as they are, which putBack restores after a test. */
+    private static List<List<JsonObject>> kept(String[] kinds) {
+        List<List<JsonObject>> before = new java.util.ArrayList<>();
+        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        return before;
+    }
+
+    private static void putBack(String[] kinds, List<List<JsonObject>> before) {
+        for (int i = 0; i < kinds.length; i++) {
+            BackendServer.shared().records(kinds[i]).clear();
+            BackendServer.shared().records(kinds[i]).addAll(before.get(i));
         }
     }
 
@@ -323,8 +325,7 @@ public class SupplierManagerBackendTest {
     @Config(qualifiers = "h1200dp")
     public void aPaymentAfterAStatementLeavesItsFiguresAsTheyWere() throws Exception {
         String[] kinds = {"settlement/suppliersettle", "purchaseorder/inout", "supplier", "settlement/suppliersettlement", "settlement/suppliersettlebill"};
-        List<List<JsonObject>> before = new java.util.ArrayList<>();
-        for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
+        List<List<JsonObject>> before = kept(kinds);
         try {
             SupplierClearAccountListActivity activity = Robolectric.buildActivity(SupplierClearAccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     SupplierClearAccountListActivity.class).putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造")).setup().get();
@@ -344,10 +345,7 @@ public class SupplierManagerBackendTest {
             assertEquals("300.00 0.00 300.00 0.00", ((TextView) detail.findViewById(R.id.begin_ar_tv)).getText() + " " + ((TextView) detail.findViewById(R.id.ar_tv)).getText()
                     + " " + end.getText() + " " + ((TextView) detail.findViewById(R.id.actually_receivable_tv)).getText());
         } finally {
-            for (int i = 0; i < kinds.length; i++) {
-                BackendServer.shared().records(kinds[i]).clear();
-                BackendServer.shared().records(kinds[i]).addAll(before.get(i));
-            }
+            putBack(kinds, before);
         }
     }
 

@@ -159,25 +159,25 @@ public class OrdersSubFragmentBackendTest {
         waitFor(() -> listed(rows).contains("9502") && !listed(rows).contains("9501"));
     }
 
-    /** 筛选, the choice of that name in its own row (有欠款, 未打印), 确定. */
-    private static void choose(Activity main, String choice) {
+    /** 筛选 opened, once it shows that text and its rows (sorted again on each opening) are laid out: its content. */
+    private static View openFilter(Activity main, String text) {
         main.findViewById(R.id.layout_more_filter).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), choice));
+                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text));
         idle(1000);
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** 筛选, the choice of that name in its own row (有欠款, 未打印), 确定. */
+    private static void choose(Activity main, String choice) {
+        View filter = openFilter(main, choice);
         row(row(filter.findViewById(R.id.rv), choice).findViewById(R.id.child_rv), choice).performClick();
         filter.findViewById(R.id.ensure_tv).performClick();
     }
 
     /** 筛选, the row's labels: 加急 alone (包含订单标签's taken off), 确定. */
     private static void filterBy(Activity main, String row) {
-        main.findViewById(R.id.layout_more_filter).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row));
-        // its rows, sorted again on each opening, laid out
-        idle(1000);
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View filter = openFilter(main, row);
         if (row(filter.findViewById(R.id.rv), "包含订单标签").findViewById(R.id.close_iv).getVisibility() == View.VISIBLE) {
             row(filter.findViewById(R.id.rv), "包含订单标签").findViewById(R.id.close_iv).performClick();
         }

@@ -253,13 +253,13 @@ public class SupplierManagerBackendTest {
     }
 
     /** The records of those kinds as they are, which putBack restores after a test. */
-    private static List<List<JsonObject>> kept(String[] kinds) {
+    private static List<List<JsonObject>> kept(String[] kinds) throws Exception {
         List<List<JsonObject>> before = new java.util.ArrayList<>();
         for (String kind : kinds) before.add(BackendServer.shared().records(kind).stream().map(JsonObject::deepCopy).collect(java.util.stream.Collectors.toList()));
         return before;
     }
 
-    private static void putBack(String[] kinds, List<List<JsonObject>> before) {
+    private static void putBack(String[] kinds, List<List<JsonObject>> before) throws Exception {
         for (int i = 0; i < kinds.length; i++) {
             BackendServer.shared().records(kinds[i]).clear();
             BackendServer.shared().records(kinds[i]).addAll(before.get(i));

@@ -2218,17 +2218,37 @@ public final class BackendServer {
             }
         }
         if (route.equals("productpromotion/getpageitems") && data.isJsonObject()) {
-            // 推品's goods cards: each good with the fields ticked in 展示设置, worked out from the stock, the purchase orders and the sales of the last 7 (30) days
-            Store.Result list = store.call(route, data, request.get("page"));
+            // 推品's goods cards: each good with the fields ticked in 展示设置, worked out from the stock (in the warehouse chosen, wmsCoId), the purchase orders and the sales of the last 7 (30) days,
+            // narrowed as the goods list narrows (the code or name searched, categories, brands, labels and labels left out, isEnabled), by the sale price, the stock and the day created within the bounds sent,
+            // ordered by sortType's figure (Created: the newest first), isAsc or down, paged
             synchronized (store) {
-                for (JsonElement e : list.error == null ? list.data.getAsJsonArray() : new JsonArray()) {
-                    JsonObject item = e.getAsJsonObject();
-                    JsonObject week = recent(text(item, "iId"), null, 7);
-                    item.add("items", tickedFields(store.records("productpromotion/showfield").get(0), "Qty", text(week, "stockQty"), "OrderAbleQty", text(week, "orderAble"), "PurchaseQty", text(week, "purchaseQty"),
-                            "SaleQty", text(week, "saleQty"), "SaleQty30", text(recent(text(item, "iId"), null, 30), "saleQty"), "ReturnQty", text(week, "returnQty"), "SalePrice", text(item, "price"), "CostPrice", text(item, "costPrice")));
+                JsonObject q = data.getAsJsonObject().deepCopy();
+                q.addProperty("keyword", Objects.toString(text(q, "iIdOrName"), ""));
+                q.addProperty("skuStatus", "true".equals(text(q, "isEnabled")) ? "启用" : "false".equals(text(q, "isEnabled")) ? "停用" : "所有");
+                Set<String> listed = chosen(goodsFilter(q), "iIds");
+                Map<JsonObject, BigDecimal> rows = new LinkedHashMap<>();
+                for (JsonObject good : store.records("item")) {
+                    BigDecimal stock = BigDecimal.ZERO;
+                    for (JsonObject sku : store.records("sku")) {
+                        stock = Objects.equals(text(sku, "iId"), text(good, "iId")) ? stock.add(number(stockAt(sku, text(q, "wmsCoId")))) : stock;
+                    }
+                    String created = Objects.toString(text(good, "created"), "").replace('/', '-');
+                    if (listed.contains(text(good, "iId")) && within(number(text(good, "price")), text(q, "salePriceMin"), text(q, "salePriceMax")) && within(stock, text(q, "stockQtyMin"), text(q, "stockQtyMax"))
+                            && created.compareTo(Objects.toString(text(q, "createdStart"), "")) >= 0 && created.compareTo(Objects.toString(text(q, "createdEnd"), "").isEmpty() ? "9999" : text(q, "createdEnd") + " 99") <= 0) {
+                        JsonObject item = good.deepCopy();
+                        JsonObject week = recent(text(item, "iId"), null, 7);
+                        item.add("items", tickedFields(store.records("productpromotion/showfield").get(0), "Qty", stock.toPlainString(), "OrderAbleQty", text(week, "orderAble"), "PurchaseQty", text(week, "purchaseQty"),
+                                "SaleQty", text(week, "saleQty"), "SaleQty30", text(recent(text(item, "iId"), null, 30), "saleQty"), "ReturnQty", text(week, "returnQty"), "SalePrice", text(item, "price"), "CostPrice", text(item, "costPrice")));
+                        rows.put(item, number(Map.of("SalePrice", text(item, "price"), "Inventory", stock.toPlainString(), "SaleQty", text(week, "saleQty"), "ReturnQty", text(week, "returnQty"), "Created", created.replaceAll("\\D", ""))
+                                .getOrDefault(Objects.toString(text(q, "sortType"), ""), "0")));
+                    }
                 }
+                JsonArray sorted = new JsonArray();
+                rows.keySet().stream().sorted(java.util.Comparator.comparing(rows::get, "true".equals(text(q, "isAsc")) ? java.util.Comparator.<BigDecimal>naturalOrder() : java.util.Comparator.<BigDecimal>reverseOrder())).forEach(sorted::add);
+                JsonObject answer = envelope(Store.Result.ok(paged(sorted, request.get("page"))));
+                answer.add("page", pageOf(sorted.size(), request.get("page")));
+                return answer;
             }
-            return envelope(list);
         }
         if (route.equals("customerpromotion/getpageitems") && data.isJsonObject()) {
             // 推品's customers of the tab (status HasAr 有欠款, HasAmount 有余额, HasSale 有销售, HasReturn 有退货 in the last 7 days; none: all), each with the fields ticked in its 展示设置 and its 欠款, 余额,
@@ -3060,6 +3080,11 @@ public final class BackendServer {
         }
         narrowed.add("iIds", iIds);
         return narrowed;
+    }
+
+    /** Whether a figure lies within the bounds sent (a blank one: no bound). */
+    private static boolean within(BigDecimal figure, String min, String max) {
+        return (min == null || min.isEmpty() || figure.compareTo(number(min)) >= 0) && (max == null || max.isEmpty() || figure.compareTo(number(max)) <= 0);
     }
 
     /** The values the request's list field chooses. */

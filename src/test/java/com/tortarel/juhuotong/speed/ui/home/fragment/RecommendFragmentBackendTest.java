@@ -20,16 +20,19 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.tortarel.jht.basemodule.model.ResponseModel;
 import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.midappfeaturesmodule.model.request.InoutReportRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.request.RecommendCustomerRequestModel;
+import com.tortarel.jht.midappfeaturesmodule.model.request.RecommendGoodsRequestModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.InoutReportModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.CustomerOrderGoodsModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.customer.DistributorModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCusItemModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendCustomerModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendItemModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.RecommendSkuModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ProductPromotionApi;
@@ -73,7 +76,7 @@ public class RecommendFragmentBackendTest {
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(RecommendItemDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("A1001", detail.getStringExtra("iId"));
+        assertEquals("A1002", detail.getStringExtra("iId"));
         assertEquals("7", detail.getStringExtra("days"));
         // the customers' tab beside it has had its answer too
         waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
@@ -194,6 +197,38 @@ public class RecommendFragmentBackendTest {
         java.util.List<String> seedOnes = customers(byAr);
         seedOnes.retainAll(java.util.List.of("王氏批发", "李记服装店")); // the customers other tests add aside
         assertEquals(java.util.List.of("王氏批发", "李记服装店"), seedOnes);
+    }
+
+    /** 推品 → 商品 as its choices send them: A1002 searched lists it alone, 共1; 销售价 从高到低 lists A1002 (129.00) before A1001 (59.00); 销售价 up to 100 and stock from 200 keep A1001 alone; a search that matches nothing lists none, 共0. */
+    @Test
+    public void theGoodsNarrowAndOrderAsChosen() throws Exception {
+        BackendServer.shared();
+        RecommendGoodsRequestModel search = new RecommendGoodsRequestModel(), byPrice = new RecommendGoodsRequestModel(), ranges = new RecommendGoodsRequestModel(), none = new RecommendGoodsRequestModel();
+        search.iIdOrName = "A1002";
+        byPrice.sortType = "SalePrice";
+        ranges.salePriceMax = "100";
+        ranges.stockQtyMin = "200";
+        none.iIdOrName = "无此商品";
+        assertEquals("[A1002] 1", goods(search));
+        String ordered = goods(byPrice), kept = goods(ranges);
+        assertTrue(ordered.contains("A1001") && ordered.indexOf("A1002") < ordered.indexOf("A1001") && ordered.contains("A1002"));
+        assertTrue(kept.contains("A1001") && !kept.contains("A1002"));
+        assertEquals("[] 0", goods(none));
+    }
+
+    /** The codes of the goods 推品 → 商品 lists for the request, and the count it gives (共N). */
+    private static String goods(RecommendGoodsRequestModel request) {
+        String[] listed = {null};
+        ProductPromotionApi.getPageItems(request, new OkHttpCallback<ResponseModel<java.util.ArrayList<RecommendItemModel>>>() {
+            @Override
+            public void onResponse(int code, ResponseModel<java.util.ArrayList<RecommendItemModel>> response, int id) {
+                java.util.List<String> codes = new java.util.ArrayList<>();
+                response.getData().forEach(r -> codes.add(r.iId));
+                listed[0] = codes + " " + response.getPage().getCount();
+            }
+        });
+        waitFor(() -> listed[0] != null);
+        return listed[0];
     }
 
     /** The names of the customers 推品 → 客户 lists for the request. */

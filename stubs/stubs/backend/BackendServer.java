@@ -3049,7 +3049,7 @@ public final class BackendServer {
 
     /**
      * The goods list's request (GoodsListRequestModel, as the search box and the filter popup set it) with the styles it
-     * asks for as iIds, which the store lists: the keyword in the code or name, categories, brands, labels and labels left
+     * asks for as iIds, which the store lists: the keyword in the code or name, categories (未设分类, "-2": none), brands, labels and labels left
      * out, enabled or disabled (onSale -1), with a sale price or without; none for deleted SKUs with stock (the store keeps none).
      */
     private JsonObject goodsFilter(JsonObject request) {
@@ -3069,7 +3069,8 @@ public final class BackendServer {
             boolean enabled = !"-1".equals(text(item, "onSale"));
             boolean hasPrice = number(text(item, "price")).signum() > 0;
             if ((text(item, "iId") + " " + text(item, "name")).contains(keyword)
-                    && (categories.isEmpty() || categories.contains(text(item, "cId")) || categories.contains(text(item, "category")))
+                    && (categories.isEmpty() || categories.contains(text(item, "cId")) || categories.contains(text(item, "category"))
+                        || categories.contains("-2") && (text(item, "cId") == null || text(item, "cId").isEmpty()) && (text(item, "category") == null || text(item, "category").isEmpty()))
                     && (brands.isEmpty() || brands.contains(text(item, "brand")))
                     && (chosen(request, "labels").isEmpty() || !java.util.Collections.disjoint(chosen(request, "labels"), labels))
                     && java.util.Collections.disjoint(chosen(request, "excludeLabels"), labels)

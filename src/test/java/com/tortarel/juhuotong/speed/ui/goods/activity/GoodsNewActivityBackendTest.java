@@ -234,7 +234,11 @@ public class GoodsNewActivityBackendTest {
 
     @Test
     public void theListsFilterNarrowsItToACategory() throws Exception {
-        BackendServer.shared();
+        // a good with no category, which 未设分类 alone lists
+        JsonObject none = BackendServer.shared().records("item").get(0).deepCopy();
+        none.addProperty("iId", "B2001");
+        none.remove("category");
+        BackendServer.shared().records("item").add(none);
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         GoodsListAdapter rows = (GoodsListAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> rows.getData().size() >= 2 && !loading());
@@ -249,6 +253,13 @@ public class GoodsNewActivityBackendTest {
         filter.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> rows.getData().size() == 1 && !loading());
         assertEquals("A1001", ((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId);
+        list.findViewById(R.id.iv_filter).performClick();
+        filter.findViewById(R.id.btn_choose_category).performClick();
+        // the chooser shown again, its rows laid out anew after the last choice
+        idle(100);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "未设分类").performClick();
+        filter.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> !loading() && rows.getData().size() == 1 && "B2001".equals(((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId));
     }
 
     /** The goods rows of the list's tab (组合装商品: the combined goods), once loaded. */

@@ -365,7 +365,11 @@ class DFPayAll : DFBase() {
                 dowDefaultShowList()
                 handleAddPaymentUi()
             }
-            if (it is FundModel) mBalance = it.amount ?: ""
+            if (it is FundModel) {
+                mBalance = it.amount ?: ""
+                // the rows may be up before the balance: their names take it (PaymentAdapter's payload refresh)
+                mRv.adapter?.notifyItemRangeChanged(0, mShowList.size, mBalance)
+            }
             // The confirm button is refreshed once both replies are in. An error on either reply
             // goes to the error consumer instead.
             if (responseCount >= 2) {

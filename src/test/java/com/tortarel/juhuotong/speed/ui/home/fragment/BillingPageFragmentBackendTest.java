@@ -132,6 +132,7 @@ public class BillingPageFragmentBackendTest {
     public void logIn() throws Exception {
         forgetEarlierReceivers();
         String[] user = BackendServer.shared().login();
+        done = false; // a second login in a test waits for its own answer, not the first's
         LoginApi.loginWithAccountPwd(user[0], user[1], new OkHttpCallback<LoginModel>() {
             @Override public void onResponse(int code, LoginModel response, int id) { done = true; }
             @Override public void onError(int code, String errorMessage, int id, OkHttpRequest r) { throw new AssertionError(errorMessage); }

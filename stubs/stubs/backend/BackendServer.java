@@ -715,17 +715,7 @@ public final class BackendServer {
                     left = left.subtract(part);
                     owe(text(data.getAsJsonObject(), "cusId"), part.negate());
                 }
-                // the money the rows did not take (a confirmed over-payment; what is let off, 抹零, aside) is kept as the customer's balance (账户余额), a line of its balance changes
-                BigDecimal rest = left.subtract(number(text(data.getAsJsonObject(), "freeAmount"))).max(BigDecimal.ZERO);
-                if (rest.signum() > 0) {
-                    JsonObject kept = new JsonObject();
-                    kept.addProperty("payment", "余额支付");
-                    kept.addProperty("amount", money(rest.negate()));
-                    kept.add("payDate", data.getAsJsonObject().get("payDate"));
-                    JsonArray back = new JsonArray();
-                    back.add(kept);
-                    spend(text(data.getAsJsonObject(), "cusId"), back, "清账", text(data.getAsJsonObject(), "settlementId"));
-                }
+                keep(data.getAsJsonObject(), left);
                 record(data.getAsJsonObject(), details);
             }
         }
@@ -741,14 +731,14 @@ public final class BackendServer {
                 if (settle == null || customer == null || "Cancelled".equals(text(settle, "status"))) {
                     return envelope(Store.Result.error(settle == null || customer == null ? "没有找到该记录" : "该记录已作废"));
                 }
-                JsonArray details = settle.get("details") instanceof JsonArray ? settle.getAsJsonArray("details") : new JsonArray(), back = new JsonArray();
-                BigDecimal taken = BigDecimal.ZERO, spent = fromBalance(settle.get("pays"));
+                JsonArray details = settle.get("details") instanceof JsonArray ? settle.getAsJsonArray("details") : new JsonArray();
+                BigDecimal taken = BigDecimal.ZERO;
                 for (JsonElement d : details) {
                     taken = taken.add(number(text(d.getAsJsonObject(), "settleAmount")));
                 }
-                BigDecimal kept = number(text(settle, "settleFund")).subtract(taken).subtract(number(text(settle, "freeAmount"))).max(BigDecimal.ZERO);
-                if (number(text(customer, "amount")).add(spent).subtract(kept).signum() < 0) {
-                    return envelope(Store.Result.error("余额不足，当前余额" + money(number(text(customer, "amount")))));
+                JsonObject refused = giveBack(settle, taken);
+                if (refused != null) {
+                    return refused;
                 }
                 for (JsonElement e : details) {
                     JsonObject d = e.getAsJsonObject();
@@ -767,11 +757,6 @@ public final class BackendServer {
                     }
                 }
                 owe(text(settle, "cusId"), taken);
-                JsonObject balance = new JsonObject();
-                balance.addProperty("payment", "余额支付");
-                balance.addProperty("amount", money(kept.subtract(spent)));
-                back.add(balance);
-                spend(text(settle, "cusId"), kept.subtract(spent).signum() == 0 ? new JsonArray() : back, "作废清账", settlementId);
                 settle.addProperty("status", "Cancelled");
                 settle.addProperty("statusText", "已作废");
                 JsonObject bill = store.records("settlement/settlebill").stream().filter(b -> Objects.equals(text(b, "settleBillId"), text(settle, "settleBillId"))).findFirst().orElse(null);
@@ -788,7 +773,8 @@ public final class BackendServer {
         }
         if (route.equals("settlement/supplierconfirminout") && data.isJsonObject() && data.getAsJsonObject().get("ioIds") instanceof JsonArray) {
             // a payment to the supplier: what is paid (settleFund) comes off the 待付 rows it names (ioIds) in turn, up to what each still waits for,
-            // and off their receipts' waitpay (the 进货单 list's and detail's 待付), and the supplier is owed as much less (ap); kept as its record
+            // and off their receipts' waitpay (the 进货单 list's and detail's 待付), and the supplier is owed as much less (ap); what the rows don't take
+            // (抹零 aside) is kept as the supplier's balance (keep); kept as its record
             // (getsuppliersettledetail, getsuppliersettlerecordlist): what was paid, with what (payment), what it cleared (settlePrice), by whom,
             // and the rows something came off, each with what came off it (details), and how many
             synchronized (store) {
@@ -834,6 +820,7 @@ public final class BackendServer {
                     payment.append(payment.length() > 0 ? "," : "").append(text(p.getAsJsonObject(), "payment")).append(':').append(money(number(text(p.getAsJsonObject(), "amount"))));
                     real = real.add(number(text(p.getAsJsonObject(), "amount")));
                 }
+                keep(pay, left);
                 spend(text(pay, "cusId"), pay.get("pays"), "清账", text(pay, "settlementId")); // what it pays from the supplier's balance (余额支付) comes off it
                 JsonObject payee = supplier(text(pay, "cusId")); // its 账户余额 after it, as its record (清账详情) reads it
                 pay.add("amount", payee == null ? null : payee.get("amount"));
@@ -851,12 +838,16 @@ public final class BackendServer {
         }
         if (route.equals("settlement/cancelsuppliersettle") && data.isJsonObject()) {
             // 作废 a payment to the supplier (settlementId): it reads 已作废, each row it paid (details) waits again for what it took, as does its receipt
-            // (waitpay), the supplier is owed as much more (ap) and what it paid from the supplier's balance (余额支付) goes back on it
+            // (waitpay), the supplier is owed as much more (ap), what it kept comes off the supplier's balance and what it paid from it (余额支付) goes back on (giveBack)
             synchronized (store) {
                 String settlementId = text(data.getAsJsonObject(), "settlementId");
                 JsonObject pay = store.records("settlement/suppliersettlement").stream().filter(p -> Objects.equals(text(p, "settlementId"), settlementId)).findFirst().orElse(null);
                 if (pay == null || "Cancelled".equals(text(pay, "status"))) {
                     return envelope(Store.Result.error(pay == null ? "没有找到该记录" : "该记录已作废"));
+                }
+                JsonObject refused = giveBack(pay, number(text(pay, "settlePrice")));
+                if (refused != null) {
+                    return refused;
                 }
                 for (JsonElement e : pay.get("details") instanceof JsonArray ? pay.getAsJsonArray("details") : new JsonArray()) {
                     BigDecimal part = number(text(e.getAsJsonObject(), "settleAmount"));
@@ -873,14 +864,6 @@ public final class BackendServer {
                         supplier.add("apAmount", supplier.get("ap"));
                     }
                 }
-                JsonArray back = new JsonArray();
-                for (JsonElement p : pay.get("pays") instanceof JsonArray ? pay.getAsJsonArray("pays") : new JsonArray()) {
-                    JsonObject undo = new JsonObject();
-                    undo.add("payment", p.getAsJsonObject().get("payment"));
-                    undo.addProperty("amount", money(number(text(p.getAsJsonObject(), "amount")).negate()));
-                    back.add(undo);
-                }
-                spend(text(pay, "cusId"), back, "作废清账", settlementId);
                 pay.addProperty("status", "Cancelled");
                 pay.addProperty("statusText", "已作废");
                 return envelope(Store.Result.ok(new JsonPrimitive(true)));
@@ -3049,7 +3032,7 @@ public final class BackendServer {
 
     /**
      * The goods list's request (GoodsListRequestModel, as the search box and the filter popup set it) with the styles it
-     * asks for as iIds, which the store lists: the keyword in the code or name, categories (未设分类, "-2": none), brands, labels and labels left
+     * asks for as iIds, which the store lists: the keyword in the code or name, categories (未设分类, "-2": none; 全部 and 全部分类, "-1": any), brands, labels and labels left
      * out, enabled or disabled (onSale -1), with a sale price or without; none for deleted SKUs with stock (the store keeps none).
      */
     private JsonObject goodsFilter(JsonObject request) {
@@ -3065,6 +3048,7 @@ public final class BackendServer {
                 labels.add(l.getAsString());
             }
             Set<String> categories = chosen(request, "cIds");
+            categories.removeAll(java.util.List.of("全部", "-1")); // no category narrowing
             Set<String> brands = chosen(request, "brands");
             boolean enabled = !"-1".equals(text(item, "onSale"));
             boolean hasPrice = number(text(item, "price")).signum() > 0;
@@ -5507,6 +5491,39 @@ public final class BackendServer {
                 store.call(supplier ? "supplier/savepayrecord" : "customerfund/savepurchaserbalance", change, null);
             }
         }
+    }
+
+    /** What a settlement's pays leave once its rows took theirs (left; what is let off, 抹零, aside) is kept as the customer's or supplier's balance (账户余额), a 清账 line of its balance changes. */
+    private void keep(JsonObject settle, BigDecimal left) {
+        BigDecimal rest = left.subtract(number(text(settle, "freeAmount"))).max(BigDecimal.ZERO);
+        if (rest.signum() > 0) {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("payment", "余额支付");
+            kept.addProperty("amount", money(rest.negate()));
+            kept.add("payDate", settle.get("payDate"));
+            JsonArray back = new JsonArray();
+            back.add(kept);
+            spend(text(settle, "cusId"), back, "清账", text(settle, "settlementId"));
+        }
+    }
+
+    /**
+     * A voided settlement's balance: what it kept (its settleFund less what its rows took and what was let off, 抹零) comes off the customer's or supplier's
+     * 账户余额 and what it paid from it (余额支付) goes back on, one 作废清账 line; the refusal (余额不足，当前余额…) when the balance no longer holds it, else null.
+     */
+    private JsonObject giveBack(JsonObject settle, BigDecimal taken) {
+        JsonObject holder = customer(text(settle, "cusId")) != null ? customer(text(settle, "cusId")) : supplier(text(settle, "cusId"));
+        BigDecimal net = number(text(settle, "settleFund")).subtract(taken).subtract(number(text(settle, "freeAmount"))).max(BigDecimal.ZERO).subtract(fromBalance(settle.get("pays")));
+        if (holder != null && number(text(holder, "amount")).subtract(net).signum() < 0) {
+            return envelope(Store.Result.error("余额不足，当前余额" + money(number(text(holder, "amount")))));
+        }
+        JsonObject balance = new JsonObject();
+        balance.addProperty("payment", "余额支付");
+        balance.addProperty("amount", money(net));
+        JsonArray back = new JsonArray();
+        back.add(balance);
+        spend(text(settle, "cusId"), net.signum() == 0 ? new JsonArray() : back, "作废清账", text(settle, "settlementId"));
+        return null;
     }
 
     /** The refusal (余额不足，当前余额…) of pays that take more from the customer's or supplier's balance (余额支付) than it holds, else null. */

@@ -204,8 +204,9 @@ public class SupplierManagerBackendTest {
     }
 
     /**
-     * 广州源头服饰厂 holding 50.00: 付款 of R2001's 70.80 all from 余额 is refused with the balance, nothing kept; 现金 20.80 + 余额 50.00 pays it,
-     * its -50.00 row in 余额变动明细 opens its 清账详情, whose 作废 puts the 50.00 back on the balance, logged as 作废清账.
+     * 广州源头服饰厂 holding 50.00: 付款 of R2001's 70.80 all from 余额 is refused with the balance, nothing kept; 现金 40.80 + 余额 50.00 pays it
+     * and keeps the 20.00 over as the balance, its -50.00 row in 余额变动明细 opens its 清账详情, whose 作废 takes the 20.00 off and puts the 50.00
+     * back on the balance, logged as one 作废清账 line.
      */
     @Test
     @Config(qualifiers = "h1200dp")
@@ -229,12 +230,12 @@ public class SupplierManagerBackendTest {
             assertEquals("50.00 0", supplier.get("amount").getAsString() + " " + BackendServer.shared().records(kinds[3]).size());
 
             type(Screens.row(payments, "可用余额50.00"), "50.00");
-            type(payments.getChildAt(0), "20.80");
+            type(payments.getChildAt(0), "40.80");
             SignedIn.idle(2000); // a second later, as the button takes no second tap within one
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             pay[0].requireView().findViewById(R.id.ensure_tv).performClick();
             SignedIn.next(CommonPaySuccessActivity.class);
-            assertEquals("0.00", supplier.get("amount").getAsString());
+            assertEquals("20.00", supplier.get("amount").getAsString());
 
             Activity changes = Robolectric.buildActivity(BalanceChangeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), BalanceChangeListActivity.class)
                     .putExtra("cusId", "2001").putExtra("isCustomer", false)).setup().get();
@@ -245,7 +246,7 @@ public class SupplierManagerBackendTest {
             waitFor(() -> shows(detail.findViewById(R.id.rv), "R2001"));
             CustomerClearAccountBackendTest.voidRecord(detail);
             List<JsonObject> logged = BackendServer.shared().records(kinds[4]);
-            assertEquals("50.00 作废清账 50.00", supplier.get("amount").getAsString() + " " + logged.get(logged.size() - 1).get("payType").getAsString()
+            assertEquals("50.00 作废清账 30.00", supplier.get("amount").getAsString() + " " + logged.get(logged.size() - 1).get("payType").getAsString()
                     + " " + logged.get(logged.size() - 1).get("amount").getAsString());
         } finally {
             putBack(kinds, before);

@@ -242,6 +242,7 @@ public class GoodsNewActivityBackendTest {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         GoodsListAdapter rows = (GoodsListAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> rows.getData().size() >= 2 && !loading());
+        int all = rows.getData().size();
         list.findViewById(R.id.iv_filter).performClick();
         // the filter items the company shows (item/getitemfilterconfig), in their order
         GoodsListFilterPopu filter = ((GoodsListFragment) list.getSupportFragmentManager().getFragments().get(0)).getMFilterPopu();
@@ -260,6 +261,13 @@ public class GoodsNewActivityBackendTest {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "未设分类").performClick();
         filter.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> !loading() && rows.getData().size() == 1 && "B2001".equals(((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId));
+        // 全部: no category narrowing, every good listed again
+        list.findViewById(R.id.iv_filter).performClick();
+        filter.findViewById(R.id.btn_choose_category).performClick();
+        idle(100);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "全部").performClick();
+        filter.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> !loading() && rows.getData().size() == all);
     }
 
     /** The goods rows of the list's tab (组合装商品: the combined goods), once loaded. */

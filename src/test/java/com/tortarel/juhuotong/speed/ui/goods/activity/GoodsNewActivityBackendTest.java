@@ -254,20 +254,20 @@ public class GoodsNewActivityBackendTest {
         filter.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> rows.getData().size() == 1 && !loading());
         assertEquals("A1001", ((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId);
-        list.findViewById(R.id.iv_filter).performClick();
-        filter.findViewById(R.id.btn_choose_category).performClick();
-        // the chooser shown again, its rows laid out anew after the last choice
-        idle(100);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "未设分类").performClick();
-        filter.findViewById(R.id.btn_commit).performClick();
+        chooseAgain(list, filter, "未设分类");
         waitFor(() -> !loading() && rows.getData().size() == 1 && "B2001".equals(((GoodsManagerItemModel) ((GroupItem) rows.getData().get(0)).getData()).iId));
         // 全部: no category narrowing, every good listed again
+        chooseAgain(list, filter, "全部");
+        waitFor(() -> !loading() && rows.getData().size() == all);
+    }
+
+    /** 筛选 → 商品分类 → the row of that name → 确定, the chooser shown again (its rows laid out anew after the last choice). */
+    private static void chooseAgain(GoodsListActivity list, GoodsListFilterPopu filter, String category) {
         list.findViewById(R.id.iv_filter).performClick();
         filter.findViewById(R.id.btn_choose_category).performClick();
         idle(100);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, "全部").performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_left), R.id.tv_category, category).performClick();
         filter.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> !loading() && rows.getData().size() == all);
     }
 
     /** The goods rows of the list's tab (组合装商品: the combined goods), once loaded. */

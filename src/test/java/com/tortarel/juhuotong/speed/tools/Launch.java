@@ -1,7 +1,12 @@
 package com.tortarel.juhuotong.speed.tools;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -15,7 +20,8 @@ import stubs.backend.BackendServer;
  * Starts the app under Robolectric from a plain command (README: the start command): runs
  * {@link ActivityLauncher} through JUnitCore. Arguments: [activity class] [output folder].
  * Unless launch.backend=false, it first starts the backend stand-in (stubs.backend.BackendServer)
- * and points this JVM's host names and trusted certificate at it.
+ * and points this JVM's host names and trusted certificate at it; started in a JVM that may have
+ * looked up a host name already (Maven's, under exec:java), it runs on in a JVM of its own.
  */
 public final class Launch {
     private Launch() {}
@@ -23,6 +29,9 @@ public final class Launch {
     public static void main(String[] args) throws Exception {
         // first: the JDK reads jdk.net.hosts.file once, at the JVM's first host name lookup
         if (Boolean.parseBoolean(System.getProperty("launch.backend", "true"))) {
+            if (System.getProperty("jdk.net.hosts.file") == null) {
+                System.exit(runInOwnJvm(args));
+            }
             BackendServer.configure(new File("target/backend"));
             BackendServer backend = BackendServer.start();
             String[] login = backend.login();
@@ -55,5 +64,36 @@ public final class Launch {
         System.out.flush();
         // Robolectric leaves non-daemon threads behind: exec:java would wait for them forever.
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Runs this class again in a new JVM with the stand-in's hosts file named from its start, this
+     * JVM's -X and --add-* options (.mvn/jvm.config's), the launch.*, backend.* and robolectric.*
+     * properties and this class loader's class path (the project's test class path under
+     * exec:java); standard input and output are this process's.
+     */
+    private static int runInOwnJvm(String[] args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        command.add("-Djdk.net.hosts.file=" + new File("target/backend/hosts").getAbsolutePath());
+        for (String option : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (option.startsWith("-X") || option.startsWith("--add-")) {
+                command.add(option);
+            }
+        }
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("launch.") || name.startsWith("backend.") || name.startsWith("robolectric.")) {
+                command.add("-D" + name + "=" + System.getProperty(name));
+            }
+        }
+        StringBuilder classPath = new StringBuilder();
+        for (URL url : ((URLClassLoader) Launch.class.getClassLoader()).getURLs()) {
+            classPath.append(classPath.length() == 0 ? "" : File.pathSeparator).append(Paths.get(url.toURI()));
+        }
+        command.add("-cp");
+        command.add(classPath.toString());
+        command.add(Launch.class.getName());
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).inheritIO().start().waitFor();
     }
 }

@@ -29,10 +29,11 @@ public final class Launch {
     public static void main(String[] args) throws Exception {
         // first: the JDK reads jdk.net.hosts.file once, at the JVM's first host name lookup
         if (Boolean.parseBoolean(System.getProperty("launch.backend", "true"))) {
-            if (System.getProperty("jdk.net.hosts.file") == null) {
+            boolean fromStart = System.getProperty("jdk.net.hosts.file") != null;
+            BackendServer.configure(new File("target/backend"));
+            if (!fromStart) {
                 System.exit(runInOwnJvm(args));
             }
-            BackendServer.configure(new File("target/backend"));
             BackendServer backend = BackendServer.start();
             String[] login = backend.login();
             System.out.println("backend stand-in on " + backend.address() + ":443; log in as " + login[0] + " / " + login[1]);
@@ -67,22 +68,22 @@ public final class Launch {
     }
 
     /**
-     * Runs this class again in a new JVM with the stand-in's hosts file named from its start, this
-     * JVM's -X and --add-* options (.mvn/jvm.config's), the launch.*, backend.* and robolectric.*
-     * properties and this class loader's class path (the project's test class path under
-     * exec:java); standard input and output are this process's.
+     * Runs this class again in a new JVM with the stand-in's files (configure's properties) named
+     * from its start, this JVM's -X and --add-* options (.mvn/jvm.config's), the launch.*, backend.*
+     * and robolectric.* properties and this class loader's class path (the project's test class
+     * path under exec:java); standard input and output are this process's.
      */
     private static int runInOwnJvm(String[] args) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        command.add("-Djdk.net.hosts.file=" + new File("target/backend/hosts").getAbsolutePath());
         for (String option : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
             if (option.startsWith("-X") || option.startsWith("--add-")) {
                 command.add(option);
             }
         }
         for (String name : System.getProperties().stringPropertyNames()) {
-            if (name.startsWith("launch.") || name.startsWith("backend.") || name.startsWith("robolectric.")) {
+            if (name.startsWith("launch.") || name.startsWith("backend.") || name.startsWith("robolectric.")
+                    || name.startsWith("jdk.net.hosts") || name.startsWith("javax.net.ssl.trustStore")) {
                 command.add("-D" + name + "=" + System.getProperty(name));
             }
         }

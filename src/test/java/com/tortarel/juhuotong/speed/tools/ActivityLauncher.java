@@ -144,7 +144,7 @@ public class ActivityLauncher {
             }
         }
         push(intent, -1, null);
-        settle(Long.getLong("launch.wait", 0));
+        settle(Long.getLong("launch.wait", 2000));
         show("start");
         for (String step : System.getProperty("launch.click", "btn_permission_tip_ok,view_pager,start_to_home").split(",")) {
             if (stack.isEmpty()) {
@@ -369,7 +369,7 @@ public class ActivityLauncher {
         View view = find(target);
         // a view named by a text with a colon (a row's 已付:40.00): the whole step names it first
         View whole = segment != null ? find(step) : null;
-        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 0); view == null && whole == null && System.currentTimeMillis() < end && !stack.isEmpty();
+        for (long end = System.currentTimeMillis() + Long.getLong("launch.wait", 2000); view == null && whole == null && System.currentTimeMillis() < end && !stack.isEmpty();
                 view = find(target), whole = segment != null ? find(step) : null) {
             settle(100);
             // as a user scrolls to a view below: the top window's lists go down a half
@@ -423,7 +423,7 @@ public class ActivityLauncher {
     /** What a step is followed by: the looper runs 200 ms, then launch.wait, and the screen is printed. */
     private void after(String step) throws Exception {
         settle(200);
-        settle(Long.getLong("launch.wait", 0));
+        settle(Long.getLong("launch.wait", 2000));
         if (!stack.isEmpty()) {
             show(step);
         }

@@ -98,7 +98,7 @@ class HttpManager(private val iHttp: IHttp) : IHttp {
             ios = body.byteStream()
             val filePath = StorageUtils.getCacheDirectory(JstUtilManager.context)
             val endPath = requestObject.url.lastIndexOf("?")
-            val suffixes = requestObject.url.lastIndexOf(".")
+            val suffixes = if (endPath < 0) requestObject.url.lastIndexOf(".") else requestObject.url.lastIndexOf(".", endPath)
 
             val fileName = if (endPath < 0) {
                 System.currentTimeMillis().toString() + requestObject.url.substring(suffixes)
@@ -134,9 +134,9 @@ class HttpManager(private val iHttp: IHttp) : IHttp {
                 }
             }
             // Only a download whose byte count equals the reported length counts as complete. If
-            // the length is unknown, contentLength() is -1 and a non-empty download returns null,
-            // with the written file left in the cache.
-            if (total == contentLength) {
+            // the length is unknown, contentLength() is -1 and a download read to the end counts
+            // as complete.
+            if (total == contentLength || contentLength < 0) {
                 withContext(Dispatchers.Main) {
                     progressListener?.update(total, contentLength, true)
                 }

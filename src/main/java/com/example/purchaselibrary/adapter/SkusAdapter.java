@@ -50,6 +50,7 @@ public class SkusAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder> {
         // Shows size only when sizes exist and just the filtered SKUs are listed; otherwise the
         // full property value is shown.
         helper.setText(R.id.tv_size, mHasSize && !mShowAllSkus ? item.size : item.properties_value);
+        helper.setTag(R.id.tv_qty_color, item);
         helper.setText(R.id.tv_qty_color, item.qty + "");
 
         helper.addOnClickListener(R.id.btn_minus);

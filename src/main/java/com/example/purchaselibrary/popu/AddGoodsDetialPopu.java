@@ -117,6 +117,7 @@ public class AddGoodsDetialPopu extends BasePopu {
                     if (viewId == R.id.btn_del) {
                         //删除
                         data.qty = "0";
+                        refreshParentQty(childItem);
                         calucateQtyAndAmount();
                         mAdapter.notifyItemChanged(position);
                         ((BaseActivity) activity).playEnd();

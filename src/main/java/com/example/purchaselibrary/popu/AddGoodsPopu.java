@@ -358,7 +358,7 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
 
         }
         // Uses the first SKU's picture and falls back to the first non-empty one in the list.
-        String pic = productModel.skus.get(0).pic;
+        String pic = productModel.skus.isEmpty() ? "" : productModel.skus.get(0).pic;
         if (StringUtil.isEmpty(pic)) {
             for (SkuModel skuModel : productModel.skus) {
                 if (!StringUtil.isEmpty(skuModel.pic)) {

@@ -211,13 +211,13 @@ public class SuggestKeySearchPopu extends BasePopu implements View.OnClickListen
         mIIdLayout.setVisibility(mIIdList.size() > 0 ? View.VISIBLE : View.GONE);
         mUserLayout.setVisibility(mUserList.size() > 0 ? View.VISIBLE : View.GONE);
 
-        // The expand button is shown when fewer than 3 entries match, and it is never hidden here
-        // again. For example, the key "第" matches 3 suppliers and leaves the button as it was.
-        if (!mShowAllSupplier && mSupplierList.size() < 3)
+        // The expand button is shown when all 3 visible entries match, and it is never hidden here
+        // again. For example, the key "第" matches 3 suppliers and shows the button.
+        if (!mShowAllSupplier && mSupplierList.size() >= 3)
             mExpandedSupplierBtn.setVisibility(View.VISIBLE);
-        if (!mShowAllIId && mIIdList.size() < 3)
+        if (!mShowAllIId && mIIdList.size() >= 3)
             mExpandIIdBtn.setVisibility(View.VISIBLE);
-        if (!mShowAllUser && mUserList.size() < 3)
+        if (!mShowAllUser && mUserList.size() >= 3)
             mExpandedUserBtn.setVisibility(View.VISIBLE);
 
         // The keyword is set before the new data, so rows bound by setNewData see the current key.

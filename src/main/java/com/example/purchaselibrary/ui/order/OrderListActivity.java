@@ -207,6 +207,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         mSearchEdit.setText("");
         mSearchEdit.clearFocus();
         mTypeLayout.setClickable(true);
+        if(mRequestModel.key!=null&&mRequestModel.key.length()>0){
+            mRequestModel.page_index=1;
+            getOrderList();
+        }
     }
     
     MenuItemPopu mTakeTypePopu;
@@ -350,6 +354,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 dismissProgress();
                 JhtDialog.showError(OrderListActivity.this,result);
 
+                boolean firstPage=mRequestModel.page_index==1;
                 // A failed later page rolls page_index back so the next load-more retries it.
                 if(mRequestModel.page_index>1){
                     mRequestModel.page_index--;
@@ -358,9 +363,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     mRefreshLayout.finishRefresh();
                 }
 
-                // Runs after the rollback, so it clears the list on a failed first page, and also
-                // when a failed page 2 rolls back to 1.
-                if(mRequestModel.page_index==1){
+                // Clears the list only when the failed request was for the first page.
+                if(firstPage){
                     mAdapter.setNewData(null);
                 }
             }

@@ -416,6 +416,7 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
             public void onFailure(int code, String msg) {
                 dismissProgress();
                 JhtDialog.showError(PurchaseOrdersActivity.this,msg);
+                boolean firstPage = mRequestModel.page_index == 1;
                 // A failed later page restores the previous index so the retry asks for the same
                 // page; a failed first page clears the list to its empty view.
                 if (mRequestModel.page_index > 1) {
@@ -424,9 +425,7 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
                 } else {
                     mRefreshLayout.finishRefresh();
                 }
-                // This check runs after the step-back, so a failure on page 2 also clears the list
-                // once the index is back to 1.
-                if (mRequestModel.page_index==1){
+                if (firstPage){
                     mAdapter.setNewData(null);
                 }
             }

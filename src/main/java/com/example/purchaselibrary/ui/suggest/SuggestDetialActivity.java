@@ -154,8 +154,12 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
             int data = 0;
             // Copies the asset one byte at a time into memory; toString then decodes the bytes
             // with the platform default charset.
-            while ((data = is.read()) != -1) {
-                outputStream.write(data);
+            try {
+                while ((data = is.read()) != -1) {
+                    outputStream.write(data);
+                }
+            } finally {
+                is.close();
             }
             String result = outputStream.toString();
 

@@ -435,8 +435,8 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(ArrayList<String> model, String msg) {
                 dismissProgress();
                 mAllLabelsArray = model;
-                // Throws if the server succeeds with a null list.
-                if (!mAllLabelsArray.isEmpty())
+                // A null list from the server is treated like an empty one.
+                if (mAllLabelsArray != null && !mAllLabelsArray.isEmpty())
                     showLabelsPopu(type);
                 else
                     showToast("无可用标签");

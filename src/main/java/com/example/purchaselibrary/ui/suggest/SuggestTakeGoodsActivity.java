@@ -64,6 +64,9 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
         setContentView(R.layout.activity_suggest_take_goods);
         initView();
         initListener();
+        if (mRefreshLayout == null) {
+            return;
+        }
         getSuggestList();
     }
 

@@ -22,11 +22,10 @@ public class BaseParam {
     public String app_name = "聚货通";// 软件名称
     public String app_version = SystemUtil.getAPPVersion(BaseApplication.getAppContext());// 软件版本
     /**
-     * The screen width is used on both sides of the star, so a 1080-wide screen reads as
-     * "1080*1080" whatever its height.
+     * The screen width and height in pixels, joined by a star, for example "1080*1920".
      */
     public String screen_resolution = ScreenUtil.getInstance(BaseApplication.getAppContext()).getScreenWidth() + "*"
-            + ScreenUtil.getInstance(BaseApplication.getAppContext()).getScreenWidth();// 屏幕分辨率
+            + ScreenUtil.getInstance(BaseApplication.getAppContext()).getScreenHeight();// 屏幕分辨率
     public String service_providers; // 运营商
     public String source_channel; // 访问来源
 }

@@ -14,7 +14,7 @@ public enum WaveType {
 	Add(8), // 补货
 	PickPick(10), // 二次分拣
 	/**
-	 * OrderPick (101) has no case in valueOf, so valueOf(101) returns Single instead of OrderPick.
+	 * OrderPick (101) is matched by its own case in valueOf.
 	 */
 	OrderPick(101),
 	CombinPick(11), // 组合装批次拣
@@ -68,14 +68,16 @@ public enum WaveType {
 			return P2DPick;
 		case 15:
 			return ANPick;
+		case 101:
+			return OrderPick;
 		default:
 			return Single;
 		}
 	}
 
 	/**
-	 * Since valueOf falls back to Single, an unknown number is named as Single, and 101 is too;
-	 * the empty default is never reached.
+	 * Since valueOf falls back to Single, an unknown number is named as Single; OrderPick has no
+	 * name here and reaches the empty default.
 	 */
 	public static String getWaveTypeName(int value) {
 		String res = "";

@@ -95,6 +95,8 @@ public class CurrencyUtil {
 		String value2 = nf.format(bigdecimal);
 		if (value2.startsWith(".")) {
 			value2 = "0" + value2;
+		} else if (value2.startsWith("-.")) {
+			value2 = "-0" + value2.substring(1);
 		}
 		return "¥" + value2;
 	}
@@ -114,6 +116,8 @@ public class CurrencyUtil {
 		String value2 = nf.format(bigdecimal);
 		if (value2.startsWith(".")) {
 			value2 = "0" + value2;
+		} else if (value2.startsWith("-.")) {
+			value2 = "-0" + value2.substring(1);
 		}
 		return "¥" + value2;
 	}

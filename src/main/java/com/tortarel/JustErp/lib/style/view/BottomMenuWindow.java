@@ -86,6 +86,7 @@ public class BottomMenuWindow {
                     // onLongClick still lets the normal click fire afterwards.
                     if (onItemClickListener != null && onItemClickListener.onItemLongClick(((TextView) view).getText().toString())) {
                         mEasyPopu.dismiss();
+                        return true;
 
                     }
                     return false;

@@ -181,8 +181,8 @@ public class CustomInputDialog {
         b |= keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
         b |= keyCode == KeyEvent.KEYCODE_ENTER;
         b |= keyCode == KeyEvent.KEYCODE_SEARCH;
-        // IME_ACTION_DONE is an editor action id, here compared against a key code.
-        b |= keyCode == EditorInfo.IME_ACTION_DONE;
+        // IME_ACTION_DONE is an editor action id, so it counts only when no key event comes with it.
+        b |= event == null && keyCode == EditorInfo.IME_ACTION_DONE;
         b |= keyCode == KeyEvent.KEYCODE_UNKNOWN;
         // Only the key-down event counts, so one press does not fire twice; a null event counts as
         // a press.

@@ -31,7 +31,7 @@ public class KeyFilter implements InputFilter {
                     && (packageName.startsWith("com.google.android.inputmethod")
                     || packageName.startsWith("com.android.inputmethod.latin"))) {//google默认输入法
                 doFilter = false;
-                searchEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                searchEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 searchEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             }

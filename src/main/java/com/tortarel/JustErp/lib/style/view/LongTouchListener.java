@@ -29,9 +29,10 @@ public class LongTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             longClickView = v;
-            // Each press posts a new start; a quick second press can start a second repeat chain
-            // alongside the first.
-            longClickView.postDelayed(new Runnable() {
+            // Each press drops any pending start or repeat before posting a new start, so only one
+            // repeat chain runs at a time.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(1);

@@ -81,13 +81,14 @@ public class MButton extends AppCompatButton {
         final int rightBottomRadius = typedArray.getLayoutDimension(R.styleable.JST_rightBottomRadius, 0);
         typedArray.recycle();
 
-        // The background is replaced only if a fill or stroke colour is given. If only one is
-        // given, the other is still passed on as -100000.
+        // The background is replaced only if a fill or stroke colour is given. If only the stroke
+        // is given, the fill stays transparent; if only the fill is given, the stroke is still
+        // passed on as -100000.
         if (fillColor != -100000 || strokeColor != -100000) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            gradientDrawable.setColor(fillColor);
+            if (fillColor != -100000) gradientDrawable.setColor(fillColor);
             if (leftTopRadius != 0 || leftBottomRadius != 0 || rightTopRadius != 0 || rightBottomRadius != 0) {
                 // The array takes an x/y pair per corner in clockwise order from top-left, so each
                 // radius appears twice.

@@ -90,7 +90,9 @@ public class MEditText extends AppCompatEditText {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            gradientDrawable.setColor(fillColor);
+            if (fillColor != -100000) {
+                gradientDrawable.setColor(fillColor);
+            }
             if (leftTopRadius != 0 || leftBottomRadius != 0 || rightTopRadius != 0 || rightBottomRadius != 0) {
                 gradientDrawable.setCornerRadii(new float[]{leftTopRadius, leftTopRadius, rightTopRadius, rightTopRadius, rightBottomRadius, rightBottomRadius, leftBottomRadius, leftBottomRadius});
             } else {
@@ -200,7 +202,10 @@ public class MEditText extends AppCompatEditText {
             public void afterTextChanged(Editable s) {
                 // This always calls the latest listener through the field, not the one that was
                 // current when the watcher was added.
-                MEditText.this.listener.onTextChanged(MEditText.this, befStr, s.toString());
+                OnTextChangedListener current = MEditText.this.listener;
+                if (current != null) {
+                    current.onTextChanged(MEditText.this, befStr, s.toString());
+                }
             }
         });
     }
@@ -267,6 +272,9 @@ public class MEditText extends AppCompatEditText {
                 paint.setStrokeWidth(mStrokeWidth);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
             }
+        } else if (getPaint().getStyle() != Paint.Style.FILL) {
+            getPaint().setStrokeWidth(0);
+            getPaint().setStyle(Paint.Style.FILL);
         }
 
         super.onDraw(canvas);

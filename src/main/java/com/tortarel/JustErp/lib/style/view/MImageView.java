@@ -80,7 +80,7 @@ public class MImageView extends ShapeableImageView {
         if(fillColor!=-100000||strokeColor!=-100000) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(fillColor);
+            if(fillColor!=-100000) gradientDrawable.setColor(fillColor);
             if(lt!=0||lb!=0||rt!=0||rb!=0){
                 // Radii go in pairs (x, y) in the order top-left, top-right, bottom-right,
                 // bottom-left; any nonzero corner overrides the single radius.

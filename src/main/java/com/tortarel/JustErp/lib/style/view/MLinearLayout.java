@@ -80,7 +80,7 @@ public class MLinearLayout extends LinearLayout {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(fillColor);
+            if (fillColor != -100000) gradientDrawable.setColor(fillColor);
             if(lt!=0||lb!=0||rt!=0||rb!=0){
                 gradientDrawable.setCornerRadii(new float[] {lt, lt, rt, rt, rb, rb, lb,lb });
             }else {
@@ -173,7 +173,7 @@ public class MLinearLayout extends LinearLayout {
     protected int getChildDrawingOrder(int childCount, int i) {
         // Draws the front child last and moves the others after it down one place. Example with 4
         // children and front 1: the order is 0, 2, 3, 1.
-        return mFrontIndex < 0?i:(i == childCount - 1?mFrontIndex:(i >= mFrontIndex?i + 1:i) );
+        return (mFrontIndex < 0 || mFrontIndex >= childCount)?i:(i == childCount - 1?mFrontIndex:(i >= mFrontIndex?i + 1:i) );
     }
 
     @Override

@@ -80,7 +80,8 @@ public class MRelativeLayout extends RelativeLayout {
             GradientDrawable ground = new GradientDrawable();
             ground.setShape(GradientDrawable.RECTANGLE);
             ground.setGradientType(GradientDrawable.RECTANGLE);
-            ground.setColor(fillColor);
+            if (fillColor != -100000)
+                ground.setColor(fillColor);
             // Any nonzero per-corner radius switches to per-corner mode, and the uniform radius
             // (default 4dp) is then ignored entirely.
             if (leftTopRadius != 0 || leftBottomRadius != 0 || rightTopRadius != 0 || rightBottomRadius != 0) {
@@ -210,7 +211,7 @@ public class MRelativeLayout extends RelativeLayout {
     protected int getChildDrawingOrder(int childCount, int i) {
         // Draws the chosen child last and shifts the ones after it down a slot: with 4 children
         // and front index 1 the order is 0, 2, 3, 1.
-        if (mFrontIndex < 0) {
+        if (mFrontIndex < 0 || mFrontIndex >= childCount) {
             return i;
         } else if (i == childCount - 1) {
             return mFrontIndex;

@@ -122,7 +122,8 @@ public class MTextView extends AppCompatTextView {
             GradientDrawable ground = new GradientDrawable();
             ground.setShape(GradientDrawable.RECTANGLE);
             ground.setGradientType(GradientDrawable.RECTANGLE);
-            ground.setColor(fillColor);
+            if (fillColor != -100000)
+                ground.setColor(fillColor);
             if (leftTopRadius != 0 || leftBottomRadius != 0 || rightTopRadius != 0 || rightBottomRadius != 0) {
                 ground.setCornerRadii(new float[]{leftTopRadius, leftTopRadius, rightTopRadius, rightTopRadius, rightBottomRadius, rightBottomRadius, leftBottomRadius, leftBottomRadius});
             } else {

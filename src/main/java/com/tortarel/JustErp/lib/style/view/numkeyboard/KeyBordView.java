@@ -191,7 +191,7 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
                 inputEdit.setSelection(1);
                 return;
             }
-            if (start > 0 && oldNum.equals("-0") && !num.equals(".") && isNumberFormat) {
+            if (start > 0 && oldNum.equals("-0") && !num.equals(".") && !num.equals("x") && isNumberFormat) {
                 inputEdit.requestFocus();
                 inputEdit.setText("-" + num);
                 inputEdit.setSelection(2);
@@ -239,14 +239,12 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
                     return;
                 }
 
-                if (end > start) {
-                    inputBf.delete(start, end + 1);
-                } else
+                if (end == start)
                     inputBf.delete(start - 1, start);
                 // Adjusted so that setSelection(start + 1) lands on the deletion point: deleting
                 // one char at caret 3 gives 3 - 2 + 1 = 2.
-                if (start == 0)
-                    start = -1;
+                if (end > start)
+                    start -= 1;
                 else
                     start -= 2;
 

@@ -89,6 +89,12 @@ public class XBanner extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setAutoPlayAble(autoPlayAble);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(autoPlayTask);
         super.onDetachedFromWindow();

@@ -28,7 +28,7 @@ public class HttpClientUtil {
      * 读写超时
      */
     private static final int WR_TIMEOUT = 60;
-    private OkHttpClient mOkHttpClient;
+    private volatile OkHttpClient mOkHttpClient;
     private static HttpClientUtil mInstance;
     private static ConcurrentHashMap<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
     OkHttpClient.Builder okHttpClientBuilder = null;
@@ -134,7 +134,9 @@ public class HttpClientUtil {
     public OkHttpClient getHttpClient() {
         if (mOkHttpClient == null) {
             synchronized (HttpClientUtil.class) {
-                mOkHttpClient = okHttpClientBuilder.build();
+                if (mOkHttpClient == null) {
+                    mOkHttpClient = okHttpClientBuilder.build();
+                }
             }
         }
         return mOkHttpClient;

@@ -95,6 +95,7 @@ public class JsonCallback<T> implements Callback {
                 callback2UI(false, eventId, new HeaderResponse<T>(traceId, NETWORK_ERROR, "服务器请求失败"));
             else
                 callback2UI(false, eventId, new BaseResponse<T>(traceId, NETWORK_ERROR, "服务器请求失败"));
+            response.close();
             return;
         }
         if (response.body() == null) {
@@ -109,11 +110,11 @@ public class JsonCallback<T> implements Callback {
             String text = response.body().string();
             Type superclassType = mListener.getClass().getGenericSuperclass();
             if (mListener instanceof HeaderDataListener) {
-                result = JSONObject.parseObject(text, new TypeReference<HeaderResponse<T>>(getRecursiveTypeClass(superclassType)) {
+                result = JSONObject.parseObject(text, new TypeReference<HeaderResponse<T>>(getListenerType(superclassType)) {
                 });
                 ((HeaderResponse) result).headers = response.headers();
             } else
-                result = JSONObject.parseObject(text, new TypeReference<BaseResponse<T>>(getRecursiveTypeClass(superclassType)) {
+                result = JSONObject.parseObject(text, new TypeReference<BaseResponse<T>>(getListenerType(superclassType)) {
                 });
 
             if (result != null)
@@ -169,6 +170,12 @@ public class JsonCallback<T> implements Callback {
                 }
             }
         });
+    }
+
+    private Type getListenerType(Type superclass){
+        if(superclass instanceof ParameterizedType)
+            return ((ParameterizedType) superclass).getActualTypeArguments()[0];
+        else return null;
     }
 
     private Class<T> getRecursiveTypeClass(Type superclass){

@@ -91,6 +91,8 @@ public class JsonListCallback<T> implements Callback {
         }
 
         if (response.code() != 200) {
+            if (response.body() != null)
+                response.body().close();
             if (mListener instanceof HeaderDataListListener)
                 callback2UI(false, eventId, new HeaderListResponse<T>(traceId, NETWORK_ERROR, "服务器请求失败"));
             else

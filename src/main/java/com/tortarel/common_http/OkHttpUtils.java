@@ -85,8 +85,8 @@ public final class OkHttpUtils {
      * @param mListener
      */
     <T> void postData(int eventId, String url, RequestParams params, RequestParams headers, DataListener<T> mListener) {
-        // In this overload params is passed before headers; RequestCenter calls it with head in
-        // the params slot, and since both are RequestParams the compiler cannot catch a swap.
+        // In this overload params is passed before headers; both are RequestParams, so the
+        // compiler cannot catch a swap.
         Request request = CommonRequest.createPostRequest(url, params, headers);
         HttpClientUtil.getInstance().getHttpClient()
                 .newCall(request)
@@ -117,9 +117,9 @@ public final class OkHttpUtils {
      * @param mListener
      */
     <T> void postData(int eventId, String url, RequestParams params, DataListener<T> mListener) {
-        // Passes null as params and the given params as headers, matching the argument order of
+        // Passes the given params as params and null as headers, matching the argument order of
         // the overload it calls.
-        postData(eventId, url, null, params, mListener);
+        postData(eventId, url, params, (RequestParams) null, mListener);
     }
 
     /**
@@ -130,8 +130,8 @@ public final class OkHttpUtils {
      * @param mListener
      */
     <T> void postData(int eventId, String url, RequestParams params, DataListListener<T> mListener) {
-        // As above, null goes in the params slot and params in the headers slot.
-        postData(eventId, url, null, params, mListener);
+        // As above, params goes in the params slot and null in the headers slot.
+        postData(eventId, url, params, (RequestParams) null, mListener);
     }
 
     /**

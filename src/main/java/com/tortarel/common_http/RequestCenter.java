@@ -30,9 +30,8 @@ public class RequestCenter {
 	 * @param mListener 监听回调
 	 */
 	public static <T>void postData(int tag, String url, RequestParams head, RequestParams params, DataListener<T> mListener) {
-		// head and params are passed in that order into the third and fourth slots of
-		// OkHttpUtils.postData.
-		OkHttpUtils.getInstance().postData(tag, url, head, params, mListener);
+		// params goes in the params slot and head in the headers slot of OkHttpUtils.postData.
+		OkHttpUtils.getInstance().postData(tag, url, params, head, mListener);
 	}
 
 	/**
@@ -56,8 +55,8 @@ public class RequestCenter {
 	 * @param mListener 监听回调
 	 */
 	public static <T>void getData(int tag, String url, RequestParams head, RequestParams params, DataListener<T> mListener) {
-		// head lands in the params slot and params in the heads slot of OkHttpUtils.getData.
-		OkHttpUtils.getInstance().getData(tag, url, head, params, mListener);
+		// params goes in the params slot and head in the heads slot of OkHttpUtils.getData.
+		OkHttpUtils.getInstance().getData(tag, url, params, head, mListener);
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class ReturnValueCallback implements Callback {
 		// Any status other than exactly 200, including other 2xx codes, is reported as a network
 		// error.
 		if(response.code()!=200){
+			response.close();
 			baseResponse = new BaseResponse<>(NETWORK_ERROR, "\u670d\u52a1\u5668\u8bf7\u6c42\u5931\u8d25");
 			callback2UI(false, eventId, baseResponse);
 			return;

@@ -77,7 +77,7 @@ public final class DeviceUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Below API 23 this returns "" because the slot-specific overload is not called.
             if (Build.VERSION.SDK_INT >= 23) {
-                return tm.getDeviceId(TelephonyManager.PHONE_TYPE_CDMA);
+                return tm.getDeviceId(0);
             }
         } catch (Throwable e) {
             return "";

@@ -57,9 +57,8 @@ public final class FileUtils {
         if (f.exists()) {
             try {
                 fis = new FileInputStream(f);
-                // available() returns an int, so the reported size depends on what the stream
-                // reports rather than on File.length().
-                return fis.available();
+                // The size is taken from File.length(), which is not limited to int range.
+                return f.length();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -120,11 +120,11 @@ object UserInfoManager {
     @JvmStatic
     fun updateOwnerCoId(owner_co_id: String) {
         // Only a value that parseInt reads as greater than zero is stored, so "0" or a non-numeric
-        // id is kept as "". The cookie branch below still tests the raw argument, so "0" is
-        // written as a cookie even though the stored id is empty.
+        // id is kept as "". The cookie branch below applies the same test, so such an id is
+        // removed from the cookies rather than written.
         PreferencesConstant.getInstance().owner_co_id =
             if (owner_co_id.parseInt() > 0) owner_co_id else ""
-        if (!StringUtil.isEmpty(owner_co_id)) {
+        if (owner_co_id.parseInt() > 0) {
             val httpUrl = "https://shop-cloud.example".toHttpUrlOrNull() ?: return
             CookieJarImpl.getInstance().cookieStore.saveCookie(
                 httpUrl,
@@ -135,7 +135,7 @@ object UserInfoManager {
         } else {
 
             // The cookie is parsed only to identify which entry removeCookie drops from the app's
-            // OkHttp store. On this branch its value is empty.
+            // OkHttp store. On this branch its value is not a stored id.
             val httpUrl = "https://shop-cloud.example".toHttpUrlOrNull() ?: return
             CookieJarImpl.getInstance().cookieStore.removeCookie(
                 httpUrl,

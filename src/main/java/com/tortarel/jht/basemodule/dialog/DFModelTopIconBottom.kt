@@ -1,6 +1,7 @@
 package com.tortarel.jht.basemodule.dialog
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
@@ -107,6 +108,9 @@ class DFModelTopIconBottom<T : DFModelIconBeanImpl> : DFBase() {
                 val tv: TextView = holder.getView<TextView>(R.id.tv)
                 tv.text = t.description
                 val textColorStr = t.textColorStr
+                // The layout's own text colors are kept on the view on its first bind and restored on every bind.
+                val defaultColors = (tv.getTag(R.id.tv) as? ColorStateList) ?: tv.textColors.also { tv.setTag(R.id.tv, it) }
+                tv.setTextColor(defaultColors)
                 try {
                     if (!textColorStr.isNullOrEmpty()) {
                         // Color.parseColor throws IllegalArgumentException on malformed input such

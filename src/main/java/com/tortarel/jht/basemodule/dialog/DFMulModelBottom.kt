@@ -1,5 +1,6 @@
 package com.tortarel.jht.basemodule.dialog
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
@@ -271,8 +272,11 @@ class DFMulModelBottom<T : DFModelBean> : DFBase() {
                     nameTv.text = t.description
 
                     val colorStr: String? = t.textColorStr
-                    // Color.parseColor throws on a malformed string; the text then keeps its
-                    // current color, which for a recycled view may be another item's color.
+                    // Color.parseColor throws on a malformed string; the text then keeps the
+                    // layout's default color, restored here on every bind.
+                    val defaultColors = (nameTv.getTag(R.id.name_tv) as? ColorStateList)
+                        ?: nameTv.textColors.also { nameTv.setTag(R.id.name_tv, it) }
+                    nameTv.setTextColor(defaultColors)
                     try {
                         if (!colorStr.isNullOrEmpty()) {
                             nameTv.setTextColor(Color.parseColor(colorStr))

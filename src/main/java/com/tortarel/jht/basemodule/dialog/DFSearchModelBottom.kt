@@ -1,5 +1,6 @@
 package com.tortarel.jht.basemodule.dialog
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
@@ -150,8 +151,11 @@ class DFSearchModelBottom<T : DFModelBean> : DFBase() {
                     } == true
                     tv.text = t.description
                     val colorInt = t.getTextColorStr()
-                    // A malformed colour string is ignored and the row keeps its current text
-                    // colour.
+                    val defaultColors = (tv.getTag(R.id.name_tv) as? ColorStateList)
+                        ?: tv.textColors.also { tv.setTag(R.id.name_tv, it) }
+                    tv.setTextColor(defaultColors)
+                    // A missing or malformed colour string is ignored and the row keeps the
+                    // layout's default text colour.
                     try {
                         if (!colorInt.isNullOrEmpty()) tv.setTextColor(Color.parseColor(colorInt))
                     } catch (_: Exception) {

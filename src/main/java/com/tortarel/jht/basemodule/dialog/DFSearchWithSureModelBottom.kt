@@ -1,5 +1,6 @@
 package com.tortarel.jht.basemodule.dialog
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
@@ -226,10 +227,12 @@ class DFSearchWithSureModelBottom<T : DFModelBean> : DFBase() {
                     text = t.description
 
                     //设置分类文字颜色
+                    setTextColor((getTag(R.id.name_tv) as? ColorStateList)
+                        ?: textColors.also { setTag(R.id.name_tv, it) })
                     t.textColorStr?.apply {
                         if (this.isNotEmpty()) {
                             // A colour string that parseColor cannot read is ignored, and the row
-                            // keeps its current text colour.
+                            // keeps the layout's default text colour.
                             try {
                                 setTextColor(Color.parseColor(this))
                             } catch (e: Exception) {

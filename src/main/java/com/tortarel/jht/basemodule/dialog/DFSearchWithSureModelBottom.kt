@@ -256,7 +256,7 @@ class DFSearchWithSureModelBottom<T : DFModelBean> : DFBase() {
                     when (mCallback) {
                         is LongCallback<*> -> {
                             (mCallback as? LongCallback<T>)?.onItemLongClick(t)?.also {
-                                dismissAllowingStateLoss()
+                                if (it) dismissAllowingStateLoss()
                             } ?: false
                         }
                         else -> {

@@ -49,7 +49,7 @@ data class DFModelIconBeanImpl @JvmOverloads constructor(
     }
 
     /**
-     * Nine fields written in fixed order; createFromParcel reads them back in the same sequence,
+     * Eleven fields written in fixed order; createFromParcel reads them back in the same sequence,
      * so both must change together.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -67,6 +67,8 @@ data class DFModelIconBeanImpl @JvmOverloads constructor(
         dest.writeString(textColor)
         dest.writeInt(if (isLocalLock) 1 else 0)
         dest.writeString(localLockDetail)
+        dest.writeInt(if (isFree) 1 else 0)
+        dest.writeString(version)
     }
 
     class Creator : Parcelable.Creator<DFModelIconBeanImpl> {
@@ -81,7 +83,10 @@ data class DFModelIconBeanImpl @JvmOverloads constructor(
                 textColor = parcel.readString()!!,
                 isLocalLock = parcel.readInt() != 0,
                 localLockDetail = parcel.readString()!!
-            )
+            ).apply {
+                isFree = parcel.readInt() != 0
+                version = parcel.readString()!!
+            }
         }
 
         override fun newArray(size: Int): Array<DFModelIconBeanImpl?> {

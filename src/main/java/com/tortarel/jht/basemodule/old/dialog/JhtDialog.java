@@ -367,7 +367,7 @@ public class JhtDialog {
                 inputEditNum.setVisibility(View.VISIBLE);
                 inputEditNum.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputEditNum.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-                inputEdit.addTextChangedListener(new FloatTextWatcher(50, 50) {
+                inputEditNum.addTextChangedListener(new FloatTextWatcher(50, 50) {
                     @Override
                     public void afterTextChanged(Editable s) {
                         String string = s.toString();

@@ -68,7 +68,7 @@ public class FileUploader {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String reStr = rsp.body().string();
 				Message msg = new Message();
-				map.put("flag", true);// 请求是否成功。
+				map.put("flag", rsp.isSuccessful());// 请求是否成功。
 				map.put("reStr", reStr);// 得到的返回值
 				msg.obj = map;
 				callHandle.sendMessage(msg);

@@ -89,7 +89,7 @@ public class LoggingInterceptor implements Interceptor {
             Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
             return URLDecoder.decode(buffer.readUtf8(), "UTF-8");
-        } catch (final IOException e) {
+        } catch (final IOException | IllegalArgumentException e) {
             return "did not work";
         }
     }

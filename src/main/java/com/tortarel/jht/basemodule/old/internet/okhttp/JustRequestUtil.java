@@ -8,10 +8,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.jht.smallmodule.BaseApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -199,7 +202,7 @@ public class JustRequestUtil {
      * @param callBack
      */
     public static void get(final String key, HashMap<String, Object> params, RequestCallBack callBack) {
-        OkNetCore.newInstance().get(key, callBack);
+        OkNetCore.newInstance().get(appendParams(key, params), callBack);
         callBack.setInnerRequestCallBack(new RequestCallBack() {
             @Override
             public void onSuccess(Object result, String message) {
@@ -221,9 +224,28 @@ public class JustRequestUtil {
      * @return
      */
     public static Response syncGet(final String afterUrl, HashMap<String, Object> params) {
-        Response response = OkNetCore.newInstance().syncGet(afterUrl);
+        Response response = OkNetCore.newInstance().syncGet(appendParams(afterUrl, params));
         REQUESTS.remove(afterUrl);
         return response;
+    }
+
+    private static String appendParams(String url, HashMap<String, Object> params) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        char sep = url.contains("?") ? '&' : '?';
+        try {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                Object value = entry.getValue();
+                sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
+                sep = '&';
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        return sb.toString();
     }
 
     static class RequestInfo {

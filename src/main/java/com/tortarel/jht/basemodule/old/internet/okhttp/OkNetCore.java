@@ -153,7 +153,7 @@ public class OkNetCore {
         // Must run before getClient() on the next line, because it may replace mClient with an
         // HTTPS-configured copy.
         judgeAddHttps(requestUrl);
-        Log.d("HTTP", "URL:" + afterUrl + "\n\r ARGS:" + JSONObject.toJSONString(dataList));
+        Log.d("HTTP", "URL:" + afterUrl);
         Log.d("hello-ss", "doPost-start");
 
         Call call = getClient().newCall(builder.getOkRequest());
@@ -236,6 +236,8 @@ public class OkNetCore {
                 // The body is read on the OkHttp worker thread; only the already-read string is
                 // handed to the main thread.
                 final String responseBody = response.body().string();
+                final boolean isSuccessful = response.isSuccessful();
+                final int code = response.code();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -243,6 +245,11 @@ public class OkNetCore {
 
 
                             // 获得泛型的基类对象 ( JustOkCallBack<实体类> )
+                            if (!isSuccessful) {
+                                callBack.getInnerRequestCallBack().onFailure(code, "服务器请求失败");
+                                callBack.onFailure(code, "服务器请求失败");
+                                return;
+                            }
                             Type genericSuperclass = callBack.getClass().getGenericSuperclass();
                             // The result type comes from the callback subclass's generic argument,
                             // so an anonymous subclass such as new RequestCallBack<Foo>(){} is
@@ -277,9 +284,10 @@ public class OkNetCore {
                             callBack.onSuccess(extractedT, "");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A parse failure reaches only the inner callback; the outer onFailure
-                            // is not called.
+                            // A parse failure is reported to the inner callback and then the outer
+                            // one.
                             callBack.getInnerRequestCallBack().onFailure(0, "数据解析异常:" + e.getMessage());
+                            callBack.onFailure(0, "数据解析异常:" + e.getMessage());
                         }
 
                     }
@@ -340,6 +348,8 @@ public class OkNetCore {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseBody = response.body().string();
+                final boolean isSuccessful = response.isSuccessful();
+                final int code = response.code();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -347,6 +357,11 @@ public class OkNetCore {
 
 
                             // 获得泛型的基类对象 ( JustOkCallBack<实体类> )
+                            if (!isSuccessful) {
+                                callBack.getInnerRequestCallBack().onFailure(code, "服务器请求失败");
+                                callBack.onFailure(code, "服务器请求失败");
+                                return;
+                            }
                             Type genericSuperclass = callBack.getClass().getGenericSuperclass();
                             Class clazz = getRecursiveTypeClass(genericSuperclass);
 
@@ -378,6 +393,7 @@ public class OkNetCore {
                         } catch (Exception e) {
                             e.printStackTrace();
                             callBack.getInnerRequestCallBack().onFailure(0, "数据解析异常:" + e.getMessage());
+                            callBack.onFailure(0, "数据解析异常:" + e.getMessage());
                         }
 
                     }
@@ -436,9 +452,8 @@ public class OkNetCore {
     private Request getRequest(String afterUrl) {
         int isAllowReturnValueIndex = afterUrl.indexOf("#isAllowReturnValue=true");
         if (isAllowReturnValueIndex > 0) {
-            // This strip assumes the flag is the last thing in the URL; if it is not, the tail is
-            // cut wrongly.
-            afterUrl = afterUrl.substring(0, afterUrl.length() - "#isAllowReturnValue=true".length());
+            // The flag is removed wherever it appears in the URL.
+            afterUrl = afterUrl.replace("#isAllowReturnValue=true", "");
         }
 
         // An empty method is passed so getUrl's method check does not fail.

@@ -34,12 +34,13 @@ public class ResponseHandle {
     private boolean isNewApi = false;
 
     /**
-     * isReturnAll is accepted but never stored here, so this constructor always leaves it false.
+     * Stores isReturnAll and isNewApi as passed.
      */
     public ResponseHandle(Handler handler, final RequestCallBack callBack, boolean isAllowReturnValue, boolean isReturnAll, boolean isNewApi) {
         this.handler = handler;
         this.callBack = callBack;
         this.isAllowReturnValue = isAllowReturnValue;
+        this.isReturnAll = isReturnAll;
         this.isNewApi = isNewApi;
     }
 

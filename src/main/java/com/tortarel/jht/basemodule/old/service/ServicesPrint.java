@@ -11,6 +11,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import timber.log.Timber;
@@ -22,7 +23,7 @@ import timber.log.Timber;
 @SuppressWarnings("ALL")
 public class ServicesPrint extends IntentService {
     public static final String ACTION_PRINT = "print";
-    public static List<TaskPrint> taskPrint = new ArrayList<TaskPrint>();
+    public static List<TaskPrint> taskPrint = Collections.synchronizedList(new ArrayList<TaskPrint>());
     public static SocketClient cs = new SocketClient();
 
     public static void startPrint(Context context, TaskPrint task) {
@@ -70,14 +71,14 @@ public class ServicesPrint extends IntentService {
                 int fillQty = taskPrint.get(0).fillQty;
                 List<String> dataList = taskPrint.get(0).dataList;
                 // The connection is reused only for the same ip and port; printPages is updated
-                // only when the target changes.
+                // for every job.
                 if (!cs.IP.equals(ip) || cs.Port != port) {
                     if (cs.isConnected())
                         cs.disconnet();
                     cs.IP = ip;
                     cs.Port = port;
-                    cs.printPages = fillQty;
                 }
+                cs.printPages = fillQty;
                 int k = 0;
                 // Up to three connect attempts 500 ms apart; a successful send resets k so the k
                 // == 3 failure branch is skipped.

@@ -158,6 +158,7 @@ public class SocketClient {
                     os.write(data.getBytes("GBK"));
                     //延时一点
                     int jj = 0;
+                    String received = "";
                     // Polls available() every 200 ms; after about 21 empty polls the copy is
                     // counted as done without a status reply.
                     while (true) {
@@ -166,7 +167,8 @@ public class SocketClient {
                         iLen = is.available();
                         byte[] buff = new byte[iLen];
                         is.read(buff, 0, iLen);
-                        String mm = new String(buff, 0, iLen);
+                        String mm = received + new String(buff, 0, iLen);
+                        received = mm;
                         String[] mu = mm.split("\n");
                         if (mu.length == 3) {
                             PrintResult result = checkReturnCode(mm);
@@ -211,12 +213,16 @@ public class SocketClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            PrintResult result1 = new PrintResult();
+            result1.setMessage("打印机：" + IP + ",打印失败，请检查网络连接！");
+            result1.setStatus(0);
+            SendMsg(result1, context);
         }
     }
 
     /**
      * Expects three comma-separated lines of at least six fields in the first line and four in the
-     * second; shorter replies throw index exceptions.
+     * second; shorter replies give status 0.
      */
     private PrintResult checkReturnCode(String str) {
         String[] mu = str.split("\n");
@@ -235,6 +241,11 @@ public class SocketClient {
         String[] sArray1 = mm1.split(",");
         String[] sArray2 = mm2.split(",");
         String[] sArray3 = mm3.split(",");
+        if (sArray1.length < 6 || sArray2.length < 4) {
+            result.setStatus(0);
+            result.setMessage("打印失败2，请检查一下网络打印机是否配置正确！");
+            return result;
+        }
         // Status codes used: 2 paper out, 3 paused, 4 printer error, 5 buffer full, 1 success.
         if (sArray1[2].equals("1")) {
             StringBuffer buffer = new StringBuffer();

@@ -366,6 +366,7 @@ public class DialogJst {
                 prosDialog = createLoadingDialog(weakReference.get());
                 prosDialog.setCanceledOnTouchOutside(false);
                 prosDialog.setCancelable(true);
+                prosDialog.setOnDismissListener(onDismissListener);
                 prosDialog.show();
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -374,13 +375,15 @@ public class DialogJst {
 	}
 
 	/**
-	 * This is never attached in this class; callers must set it themselves for the shared
-	 * reference to be cleared when back closes the dialog.
+	 * startLoading attaches this so the shared reference is cleared when back closes the dialog;
+	 * a dialog that has already been replaced leaves the reference alone.
 	 */
 	public static DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			prosDialog = null;
+			if (dialog == prosDialog) {
+				prosDialog = null;
+			}
 		}
 	};
 

@@ -167,9 +167,8 @@ public class ErrorInfoUtil{
 			window.setContentView(R.layout.alert_dialog_reg);
 
 			TextView txtView = (TextView) window.findViewById(R.id.tv_message_1);
-			// A null message throws here; the exception is caught and printed, leaving the empty
-			// dialog on screen.
-			txtView.setText(message.toString());
+			// A null message shows the fixed system-error text, as in the level dialog.
+			txtView.setText(message == null ? "系统错误" : message.toString());
 			Button cancel = (Button) window.findViewById(R.id.btn_cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -195,8 +194,8 @@ public class ErrorInfoUtil{
 
 	public void showToast(Object message) {
 		mSoundUtil.playTip();
-		// A null message throws here.
-		ToastUtil.getInstance().showToast(message.toString());
+		// A null message shows the fixed system-error text, as in the level dialog.
+		ToastUtil.getInstance().showToast(message == null ? "系统错误" : message.toString());
 	}
 
 	public void dismissToast() {

@@ -65,8 +65,10 @@ object NetUtils {
         if (!value.isNullOrEmpty()) {
             var result: String = value
             try {
-                // On UnsupportedEncodingException the input is returned undecoded.
+                // On UnsupportedEncodingException or malformed escapes the input is returned undecoded.
                 result = URLDecoder.decode(value, "UTF-8")
+            } catch (ex: IllegalArgumentException) {
+
             } catch (ex: UnsupportedEncodingException) {
 
             }

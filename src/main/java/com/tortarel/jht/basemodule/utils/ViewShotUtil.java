@@ -158,9 +158,6 @@ public class ViewShotUtil {
     }
 
     private static Bitmap mutableCopy(Bitmap src) {
-        if (src.isMutable()) {
-            return src;
-        }
         Bitmap.Config config = src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888;
         return src.copy(config, true);
     }

@@ -64,6 +64,7 @@ public class BiometricPromptManager {
                 .setNegativeButton("使用密码登录", mActivity.getMainExecutor(),
                         (DialogInterface dialog, int which) -> {
                             callback.onUsePassword();
+                            cancellationSignal.setOnCancelListener(null);
                             cancellationSignal.cancel();
                         })
                 .build();

@@ -114,11 +114,10 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                             }
 
                             // With the same numbers (y=40, ascent=-20, descent=6, top=10,
-                            // bottom=50), this draws at 40 - (6 + 80 - 20 - 60) = 34.
+                            // bottom=50), this draws at 10 - (-20) = 30.
                             Gravity.TOP -> {
-                                //重新实现draw: （baselineLine + 行文字倾斜的高度）- （文字总长度）
-                                val top = (y - (fm.descent + y + y + fm.ascent
-                                        - (bottom + top)))
+                                //重新实现draw: 行顶部 - ascent
+                                val top = (top - fm.ascent)
                                 canvas.drawText(sequence.toString(), x, top.toFloat(), p)
                             }
 

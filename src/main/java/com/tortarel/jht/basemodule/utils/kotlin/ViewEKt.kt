@@ -26,7 +26,7 @@ fun View?.setNewVisibility(visibility: Int) {
 }
 
 fun View?.getBitMap(): Bitmap? {
-    if (this == null) return null
+    if (this == null || this.width <= 0 || this.height <= 0) return null
     //创建对应大小的bitmap
     val bitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888)
     //将视图绘制到bitmap

@@ -255,7 +255,7 @@ private fun ContentResolver.insertMediaFile(
     if (extensionFull.isNotEmpty()) {
         // Puts a millisecond timestamp before the extension so repeated saves get distinct names,
         // e.g. "photo.png" becomes "photo<millis>.png". A name with no dot is kept unchanged.
-        newFName = fileName.replace(extensionFull, "${System.currentTimeMillis()}$extensionFull")
+        newFName = fileName.replace(extensionFull, "${System.currentTimeMillis()}$extensionFull", ignoreCase = true)
     }
     //文件类型
     val mMineType = getMineType(fileName)
@@ -449,7 +449,7 @@ fun String?.base64ToUri(
             )
         ) {
             //转图片
-            val bitmap: Bitmap? = BitmapFactory.decodeByteArray(decode, 0, decode.size - 1)
+            val bitmap: Bitmap? = BitmapFactory.decodeByteArray(decode, 0, decode.size)
             destUri = bitmap.save2Pic(context, fileName, relativePath)
             // save2Pic has usually recycled the bitmap already. The isRecycled check keeps this
             // second call from repeating it.

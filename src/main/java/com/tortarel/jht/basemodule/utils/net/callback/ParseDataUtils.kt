@@ -90,12 +90,12 @@ inline fun <reified T> Maybe<Response>.parseDataOne(): Maybe<T> {
         request = response.request
         val peek = response.peekBody(Long.MAX_VALUE).string()
         when {
-            !response.isSuccessful -> throw ServerException(response.code, response.message)
-            peek.isBlank() -> "" as T
+            !response.isSuccessful -> response.use { throw ServerException(response.code, response.message) }
+            peek.isBlank() -> response.use { "" as T }
             JsonParser.parseString(peek).let { it.isJsonObject && it.asJsonObject.has("code") } ->
                 OkHttpUtils.getInstance().converterFactory
                     .responseBodyConverter(0, type, request, response, T::class.java) as T
-            else -> GsonFactory.getSingletonGson().fromJson<T>(peek, type.type)
+            else -> response.use { GsonFactory.getSingletonGson().fromJson<T>(peek, type.type) }
         }
     }.onErrorResumeNext { Maybe.error<T>(ParseDataUtils.handleError(it, request)) }
 }

@@ -40,6 +40,9 @@ public class ResponseConverterFactory {
     @SuppressWarnings("unchecked")
     public <T> T responseBodyConverter(int id, IRefParamsType type, Request request, Response response, Class<? super T> clazz) throws IOException, ServerException {
         if (!response.isSuccessful()) {
+            if (response.body() != null) {
+                response.body().close();
+            }
             throw new ServerException(response.code(), "服务器请求失败");
         }
         ResponseBody body = response.body();

@@ -181,7 +181,8 @@ public class SPCookieStore implements CookieStore {
     @Override
     public synchronized boolean removeCookie(HttpUrl url) {
         if (cookies.containsKey(COOK_HOST)) {
-            savaCookie2SP(cookies.remove(COOK_HOST));
+            cookies.remove(COOK_HOST);
+            savaCookie2SP(null);
             return true;
         }
         return false;

@@ -2,6 +2,8 @@ package com.tortarel.jht.basemodule.widget.floatdebug;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +31,8 @@ public class DebugInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new DebugInfoAdapter();
         mAdapter.bindToRecyclerView(mRecyclerView);
-        // Binds the shared list itself, so events added later go into the same list.
-        mAdapter.setNewData(FloatWindowManager.mDataList);
+        // Binds a snapshot of the shared list, so events added later do not change the adapter's data.
+        mAdapter.setNewData(new ArrayList<>(FloatWindowManager.mDataList));
     }
 
     @Override

@@ -93,11 +93,11 @@ class PhoneNumberEditText : CleanEditText {
                                     // Caret position just after the inserted characters, in the
                                     // unformatted text's terms; at 4 or 9 it is moved one further,
                                     // past the new separator.
-                                    val selectionIndex = start - before + count
+                                    val selectionIndex = start + count
                                     if (selectionIndex == 4 || selectionIndex == 9) {
-                                        setSelection(if (start - before + count + 1 >= text!!.length) text!!.length else start - before + count + 1)
+                                        setSelection(if (start + count + 1 >= text!!.length) text!!.length else start + count + 1)
                                     } else {
-                                        setSelection(start - before + count)
+                                        setSelection(start + count)
                                     }
                                 }
                             }
@@ -135,6 +135,7 @@ class PhoneNumberEditText : CleanEditText {
             } else {
                 val subStr = newStr.substring(i, newStr.length)
                 sbBanDian.append(subStr)
+                break
             }
             // Stops once the remainder fits in the current group, so no trailing separator is
             // added; with more than 11 digits the final group takes all remaining digits.

@@ -125,7 +125,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(@NonNull T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() + getHeaderLayoutCount());
+        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
         compatibilityDataSizeChanged(1);
     }
 
@@ -629,7 +629,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     List<Object> subList = item.getSubItems();
                     mData.addAll(pos + 1, (Collection<? extends T>) subList);
                     int subItemCount = recursiveExpand(pos + 1, subList);
-                    count += subItemCount;
+                    count += subItemCount + subList.size();
                 }
             }
         }

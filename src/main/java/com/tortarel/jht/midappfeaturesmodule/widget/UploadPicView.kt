@@ -166,7 +166,7 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
                             val addIndex = mShowList.indexOf(ADD_PIC)
 
                             //add 不能出境前后
-                            if (fromPosition == addIndex || toPosition == addIndex) return false
+                            if (fromPosition < 0 || toPosition < 0 || fromPosition == addIndex || toPosition == addIndex) return false
 
                             // ItemTouchHelper calls this once per neighbouring step, so swapping
                             // two adjacent positions each time adds up to the full move.

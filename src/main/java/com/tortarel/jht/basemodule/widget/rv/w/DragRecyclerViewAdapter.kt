@@ -30,9 +30,10 @@ abstract class DragRecyclerViewAdapter<T>(
         val fromPosition = viewHolder.bindingAdapterPosition
         val toPosition = target.bindingAdapterPosition
 
-        // Positions can be NO_POSITION (-1) during layout changes; only the upper bound is checked
+        // Positions can be NO_POSITION (-1) during layout changes; both bounds are checked
         // here, and a null list gives size 0 so nothing moves.
-        if (fromPosition < (itemList?.size ?: 0) && toPosition < (itemList?.size ?: 0)) {
+        if (fromPosition >= 0 && toPosition >= 0 &&
+            fromPosition < (itemList?.size ?: 0) && toPosition < (itemList?.size ?: 0)) {
             // Swaps only the two neighbours; a long drag reaches its target through repeated
             // onMove calls, one step at a time.
             Collections.swap(itemList!!, fromPosition, toPosition)

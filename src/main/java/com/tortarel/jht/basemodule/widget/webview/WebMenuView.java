@@ -63,7 +63,8 @@ public class WebMenuView {
         xoff = location[0];
         heightDp = 6;
         yoff = location[1] + anchorView.getHeight();
-        xoff = xoff - pop.getWidth() - DisplayUtil.dip2px(context, 31f);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        xoff = xoff - contentView.getMeasuredWidth() - DisplayUtil.dip2px(context, 31f);
         yoff = yoff + DisplayUtil.dip2px(context, heightDp);
         //显示在按钮左下方
         pop.showAtLocation(anchorView, Gravity.NO_GRAVITY, xoff, yoff);

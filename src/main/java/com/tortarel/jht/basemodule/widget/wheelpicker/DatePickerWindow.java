@@ -101,7 +101,7 @@ public class DatePickerWindow extends Dialog {
 
         // The background colour here is set after initParas made the window background
         // transparent, so this call wins.
-        window.getDecorView().setBackgroundColor(Color.GREEN);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
 
     }

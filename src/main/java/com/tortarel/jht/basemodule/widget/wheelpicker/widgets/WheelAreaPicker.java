@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,9 +56,13 @@ public class WheelAreaPicker extends LinearLayout {
 
     private void loadRegions() {
         try (InputStream in = getResources().openRawResource(R.raw.base_region)) {
-            byte[] bytes = new byte[in.available()];
-            int read = in.read(bytes);
-            JSONArray array = new JSONArray(new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes = new byte[4096];
+            int read;
+            while ((read = in.read(bytes)) != -1) {
+                out.write(bytes, 0, read);
+            }
+            JSONArray array = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
             for (int i = 0; i < array.length(); i++) {
                 mProvinces.add(array.getJSONObject(i));
             }

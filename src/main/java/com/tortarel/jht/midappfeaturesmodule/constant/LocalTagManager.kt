@@ -127,12 +127,14 @@ object LocalTagManager {
                         }
                         ++index
                     }
+                    orderFilterSortEnumListVersion = 2
                 }
                 // Version 2 lists get STOCK_STATUS appended at the end, where the default order
                 // also puts it.
                 if (orderFilterSortEnumListVersion == 2) {
                     sort.add(STOCK_STATUS)
                     PreferencesConstant.getInstance().orderFilterSortEnumList = GsonFactory.getSingletonGson().toJson(sort)
+                    orderFilterSortEnumListVersion = 3
                 }
                 if (orderFilterSortEnumListVersion == 3) {
                     var index = 0

@@ -193,6 +193,7 @@ object WarehouseManager {
 
     @JvmStatic
     fun updateCopyTempWarehouse(warehouse: WareHouseEntity?) {
+        mCopyTempWarehouse = warehouse
         // 更新选中仓库
         if (getIsWareHouseSwitchOpen() && warehouse != null) {
             updateSelectWareHouse(warehouse)

@@ -85,9 +85,13 @@ class DFLoginTint : DFBase() {
                     if (activity == null) {
                         // With no current activity, a toast is shown instead.
                         ToastUtil.getInstance().showToast(msg)
+                        isShow = false
                     } else {
                         // A finishing or destroyed activity gets no dialog.
-                        if (activity.isFinishing || activity.isDestroyed) return@subscribe
+                        if (activity.isFinishing || activity.isDestroyed) {
+                            isShow = false
+                            return@subscribe
+                        }
                         df = DFLoginTint()
                         try {
                             df?.apply {

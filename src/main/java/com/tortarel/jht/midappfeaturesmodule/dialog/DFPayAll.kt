@@ -509,7 +509,7 @@ class DFPayAll : DFBase() {
         mPaymentList.forEach {
             // Only the first row that matches the saved default gets the full amount; later
             // matches stay empty.
-            if (mDefaultPay == it.name && mShowList.isEmpty()) {
+            if (mDefaultPay == it.name && mShowList.none { shown -> shown.name == mDefaultPay }) {
                 it.amount = mShowPrice
             }
             mShowList.add(it)
@@ -772,12 +772,13 @@ class DFPayAll : DFBase() {
     }
 
     private fun handleInputUi() {
-        // When exactly one row has a non-zero amount, row 0 is set to the due amount minus the
+        // When exactly one row has a non-zero amount, that row is set to the due amount minus the
         // write-off. Example: 100 minus 0.5 gives 99.5.
-        if (mShowList.filter { NumberUtils.compareTo("0", it.amount) != 0 }.size == 1) {
-            val payModel = mShowList[0]
+        val fundedList = mShowList.filter { NumberUtils.compareTo("0", it.amount) != 0 }
+        if (fundedList.size == 1) {
+            val payModel = fundedList[0]
             payModel.amount = NumberUtils.sub(mShowPrice, mFreePriceStr)
-            mRv.adapter?.notifyItemChanged(0)
+            mRv.adapter?.notifyItemChanged(mShowList.indexOf(payModel))
         }
     }
 

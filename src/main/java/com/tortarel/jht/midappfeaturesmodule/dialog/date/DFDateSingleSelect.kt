@@ -174,7 +174,7 @@ class DFDateSingleSelect : DFBase() {
             mCallback?.let { callback ->
                 val isClose = callback.leftClick(this)
                 if (isClose) dismiss()
-            }
+            } ?: dismiss()
 
         }
 
@@ -188,7 +188,7 @@ class DFDateSingleSelect : DFBase() {
             } else date
             if (DateUtil.compareDate(DateUtil.getNextDay(DateUtil.YMD, 0), temDate)) {
                 // The callback receives the unpadded picker text, not temDate.
-                if (mCallback?.rightClick(dateSelectFragment.getDate()) == true) {
+                if (mCallback?.rightClick(dateSelectFragment.getDate()) ?: true) {
                     // Allows state loss because the click may come after the state has been saved.
                     this.dismissAllowingStateLoss()
                 }

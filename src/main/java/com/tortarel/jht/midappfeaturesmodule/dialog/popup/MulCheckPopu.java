@@ -36,6 +36,10 @@ public class MulCheckPopu extends BasePopu {
      * the adapter from these, so toggles made since then are dropped.
      */
     private List<MulCheckModel> paymentModels;
+    /**
+     * The full list whose rows the user toggles. Search filters from this list.
+     */
+    private List<MulCheckModel> workingModels;
     OnCommitListener onCommitListener;
     private EditText mSearchEdit;
     private FloatTextWatcher searchWatcher;
@@ -139,7 +143,8 @@ public class MulCheckPopu extends BasePopu {
                 }
                 // A JSON round trip gives the adapter fresh objects. Later toggles then cannot
                 // alter paymentModels, which keeps it usable for the next reset.
-                mAdapter.setNewData(JSON.parseArray(JSON.toJSONString(paymentModels),MulCheckModel.class));
+                workingModels = JSON.parseArray(JSON.toJSONString(paymentModels),MulCheckModel.class);
+                mAdapter.setNewData(workingModels);
             } else {
                 List<MulCheckModel> models = mAdapter.getData();
                 if (models != null && models.size() > 0) {
@@ -188,12 +193,11 @@ public class MulCheckPopu extends BasePopu {
                     super.afterTextChanged(s);
                     String text = mSearchEdit.getText().toString();
                     if (text.isEmpty()) {
-                        // An empty query shows paymentModels itself, so toggles then change the
-                        // stored copy that the reset branch reloads from.
-                        mAdapter.setNewData(paymentModels);
+                        // An empty query shows the full working list, keeping earlier toggles.
+                        mAdapter.setNewData(workingModels);
                     } else {
                         List<MulCheckModel> models = new ArrayList<>();
-                        for (MulCheckModel model : paymentModels) {
+                        for (MulCheckModel model : workingModels) {
                             // Substring match that is case-sensitive. A row with null text throws
                             // here.
                             if (model.text.contains(text)) {
@@ -215,8 +219,8 @@ public class MulCheckPopu extends BasePopu {
     }
 
     /**
-     * paymentModels gets copies, but the adapter gets the caller's list. Toggles before a search
-     * or reset therefore change the caller's objects. Throws if models is null.
+     * paymentModels gets copies, but the adapter gets the caller's list. Toggles before a reset
+     * therefore change the caller's objects. Throws if models is null.
      */
     public void setModels(List<MulCheckModel> models){
         paymentModels = new ArrayList<>();
@@ -224,6 +228,7 @@ public class MulCheckPopu extends BasePopu {
             MulCheckModel model1 = new MulCheckModel(m.text, m.data,m.isChecked);
             paymentModels.add(model1);
         }
+        workingModels = models;
         if (mAdapter!= null) {
             mAdapter.setNewData(models);
         }

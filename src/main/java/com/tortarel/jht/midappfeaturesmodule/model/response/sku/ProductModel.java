@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * picsStr.
  */
 @Entity(primaryKeys = {"skuId", "iId"})
-public class ProductModel implements Serializable {
+public class ProductModel implements Serializable, Cloneable {
 
     //配货分销使用
     public String skuCode;//编码

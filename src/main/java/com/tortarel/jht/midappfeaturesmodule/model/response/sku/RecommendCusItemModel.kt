@@ -27,8 +27,8 @@ class RecommendCusItemModel {
             // in it.
             if (field == null) {
                 field = HashMap()
-                // Throws if items is still null on the first access.
-                items!!.forEach {
+                // If items is still null on the first access, the map stays empty.
+                items?.forEach {
                     // Entries with an empty key or a null value are skipped, and a duplicate key
                     // keeps the last entry.
                     if (StringUtil.isNotEmpty(it.key) && it.value != null) {

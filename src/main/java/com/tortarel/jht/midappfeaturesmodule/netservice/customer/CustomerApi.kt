@@ -41,6 +41,7 @@ import kotlin.Triple
 import okhttp3.Request
 import okhttp3.Response
 import timber.log.Timber
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -359,7 +360,8 @@ object CustomerApi {
     }
 
     internal var isRequestCustomerNet = false
-    internal val mRequestCustomerList: ArrayList<Triple<()-> Unit, ()-> Unit, (String)-> Unit>> = arrayListOf()
+    // Copy-on-write: callers add on the main thread while the sync pipeline iterates it on io threads.
+    internal val mRequestCustomerList: MutableList<Triple<()-> Unit, ()-> Unit, (String)-> Unit>> = CopyOnWriteArrayList()
 
     /**
      * Page size defaults to 5000 rows; the request body is an empty JSON object, so no filters are

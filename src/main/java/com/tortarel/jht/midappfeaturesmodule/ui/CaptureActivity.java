@@ -1,6 +1,7 @@
 package com.tortarel.jht.midappfeaturesmodule.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -221,8 +222,7 @@ public class CaptureActivity extends ScanBaseActivity {
                 return;
             }
             // The part after /Jht/ is posted to the server; the activity only finishes in the
-            // callbacks. With nothing after /Jht/, it returns without finishing or resuming the
-            // scan.
+            // callbacks. With nothing after /Jht/, the activity finishes without a result.
             if (code.startsWith("http") && code.contains("/Jht/")) {//扫一扫的http
                 String _s[] = code.split("/Jht/");
                 if (_s.length > 1) {
@@ -254,6 +254,8 @@ public class CaptureActivity extends ScanBaseActivity {
                             finish();
                         }
                     });
+                } else {
+                    finish();
                 }
                 return;
             } else if ("js".equals(from)) {
@@ -310,7 +312,7 @@ public class CaptureActivity extends ScanBaseActivity {
                 // A code that is not a URL becomes a search term on the order list page, e.g.
                 // "ABC" gives <apiUrl>/mobile/h5/erp/order/list.aspx?search=ABC.
                 if (!code.toLowerCase().startsWith("http://") && !code.toLowerCase().startsWith("https://")) {
-                    code = ApiUrlConstant.getApiUrl() + "/mobile/h5/erp/order/list.aspx?search=" + code;
+                    code = ApiUrlConstant.getApiUrl() + "/mobile/h5/erp/order/list.aspx?search=" + Uri.encode(code);
                 }
 
                 // Global state is set as well as the result, so the url reaches readers of

@@ -128,6 +128,7 @@ public class OrderScanActivity extends ScanBaseActivity {
     isMulScan = !"right"
             .equals(JustSP.getInstance().getJustSetting("orderScanType", "left"));
     setOrderScanType(isMulScan);
+    initHintTv();
   }
 
   private void initHintTv() {

@@ -145,6 +145,7 @@ class RechargeWithdrawalFragment : BaseFragment() {
             mSelectPayType = mPayList[0]
         }
         mPayTypeRv.adapter?.notifyDataSetChanged()
+        updateEnsurePrice(mPriceEt.text.toString())
     }
 
     override fun onLazyLoad() {
@@ -217,11 +218,26 @@ class RechargeWithdrawalFragment : BaseFragment() {
             mEnsureTv.setNewVisibility(View.GONE)
             mHintTv.setNewVisibility(View.VISIBLE)
             mHintTv.text = "余额为 0，不可提现"
-        } else if ((activity as RechargeWithdrawalActivity).isSupplier()) {
-            //供应商隐藏了账户、店铺、图片
-            mAccountLl.setNewVisibility(View.GONE)
-            mShopLl.setNewVisibility(View.GONE)
-            mPicLl.setNewVisibility(View.GONE)
+        } else {
+            if (mPriceLl.visibility == View.GONE) {
+                mPayTypeStrTv.setNewVisibility(View.VISIBLE)
+                mPayTypeStrV.setNewVisibility(View.VISIBLE)
+                mPayTypeRv.setNewVisibility(View.VISIBLE)
+                mPriceStrTv.setNewVisibility(View.VISIBLE)
+                mPriceStrV.setNewVisibility(View.VISIBLE)
+                mPriceLl.setNewVisibility(View.VISIBLE)
+                mTimeLl.setNewVisibility(View.VISIBLE)
+                mPicLl.setNewVisibility(View.VISIBLE)
+                mRemarkLl.setNewVisibility(View.VISIBLE)
+                mEnsureTv.setNewVisibility(View.VISIBLE)
+                mHintTv.setNewVisibility(View.GONE)
+            }
+            if ((activity as RechargeWithdrawalActivity).isSupplier()) {
+                //供应商隐藏了账户、店铺、图片
+                mAccountLl.setNewVisibility(View.GONE)
+                mShopLl.setNewVisibility(View.GONE)
+                mPicLl.setNewVisibility(View.GONE)
+            }
         }
     }
 

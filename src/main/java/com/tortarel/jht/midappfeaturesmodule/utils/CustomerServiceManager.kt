@@ -2,6 +2,7 @@ package com.tortarel.jht.midappfeaturesmodule.utils
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import com.tortarel.jht.basemodule.constant.UserInfoManager
 import com.tortarel.jht.midappfeaturesmodule.utils.customservice.SobotClient
@@ -21,12 +22,12 @@ object CustomerServiceManager {
         }
         //商家id，使用公司Id，不要使用登录id
         val partnerId = UserInfoManager.getUCoId()
-        // Values are appended without URL encoding, so characters like & or spaces in the name
-        // pass through raw.
-        conversationUrl += "&partnerId=${partnerId}"
+        // Values are URL-encoded before being appended, so characters like & or spaces in the name
+        // stay inside their parameter.
+        conversationUrl += "&partnerId=${Uri.encode("$partnerId")}"
         //商家名称
         val uName = UserInfoManager.getUCoName()
-        conversationUrl += "&uname=${uName}"
+        conversationUrl += "&uname=${Uri.encode("$uName")}"
 
         val sobotMainActivity = SobotClient.getInstance().getSobotMainActivity(
             BaseApplication.getAppContext()!!, conversationUrl

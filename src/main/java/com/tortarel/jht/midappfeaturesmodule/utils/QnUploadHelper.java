@@ -47,22 +47,33 @@ public class QnUploadHelper {
             for (LocalMedia localMedia : imageUrlList) {
                 String fileName = localMedia.getFileName();
                 String extension = TextUtils.isEmpty(fileName) ? ".jpeg" : FileEKt.getExtensionFull(fileName); //兼容HEIC平台不支持问题 统一转.jpeg
-                if (extension.endsWith(".heic")) {
-                    extension = extension.replace(".heic", ".jpeg");
+                if (extension.toLowerCase().endsWith(".heic")) {
+                    extension = extension.substring(0, extension.length() - ".heic".length()) + ".jpeg";
                 }
                 String targetKey = uploadOssModel.getDir() + "Android-" + UserInfoManager.getUCoId() + "-" + UserInfoManager.getUId()
                         + "-" + DateUtil.getNowTime("yyyyMMddHHmmssSSS") + "-"
                         + String.format("%06d", Integer.valueOf(new Random().nextInt(1000000))) + index + extension;
                 index++;
                 String newPath = LocalMediaEKt.getNewPath(localMedia);
-                File file = new File(newPath);
+                File sourceFile = new File(newPath);
+                File file = sourceFile;
                 if (newPath.toLowerCase().endsWith("heic")) {
-                    File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), index + ".jgep");
+                    File newFile = File.createTempFile("heic" + index, ".jpeg");
                     file = convertHeicToJpeg(file, newFile) ? newFile : file;
+                    if (file != newFile) {
+                        newFile.delete();
+                    }
                 }
-                unions.add(FileApi.uploadPic(file, targetKey, uploadOssModel)
+                File uploadFile = file;
+                boolean isTempFile = uploadFile != sourceFile;
+                unions.add(FileApi.uploadPic(uploadFile, targetKey, uploadOssModel)
+                        .doFinally(() -> {
+                            if (isTempFile) {
+                                uploadFile.delete();
+                            }
+                        })
                         .map(res -> new Triple<Boolean, ShowImageModel, String>(true, new ShowImageModel(newPath, uploadOssModel.getOssUrlDomain() + targetKey), null))
-                        .onErrorResumeNext(e -> Observable.just(new Triple<Boolean, ShowImageModel, String>(false, null, e.getMessage()))));
+                        .onErrorResumeNext(e -> Observable.just(new Triple<Boolean, ShowImageModel, String>(false, new ShowImageModel(newPath, uploadOssModel.getOssUrlDomain() + targetKey), e.getMessage()))));
             }
 
             return Observable.zip(unions, objects -> {
@@ -80,8 +91,10 @@ public class QnUploadHelper {
                             }
                             // 图片已存在也算成功
                             resultList.add(triple.getSecond());
+                            errorMsg = "文件已存在";
+                        } else {
+                            errorMsg = "上传失败";
                         }
-                        errorMsg = "文件已存在";
                     }
                 }
                 return new Pair<>(resultList, errorMsg);
@@ -98,9 +111,9 @@ public class QnUploadHelper {
             Bitmap bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(heicFile));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            fileOutputStream.write(stream.toByteArray());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                fileOutputStream.write(stream.toByteArray());
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -263,25 +263,24 @@ object SortUtils {
         var flag = 0
 
         //先比较标志
-        if (d1.flag != null && d2.flag != null) {
-            // A key takes part only when both sides have it; if either is null, flag stays 0 and
-            // the comparison falls through to the next key instead of ordering nulls first or
-            // last.
-            flag = d1.flag!!.uppercase().compareTo(d2.flag!!.uppercase())
+        if (d1.flag != null || d2.flag != null) {
+            // A missing key compares as an empty string, so entries without it sort before
+            // entries that have it.
+            flag = (d1.flag ?: "").uppercase().compareTo((d2.flag ?: "").uppercase())
         }
 
         if (flag == 0) {
 
             //比较助记码
-            if (d1.mnemonic != null && d2.mnemonic != null) {
-                flag = d1.mnemonic!!.uppercase().compareTo(d2.mnemonic!!.uppercase())
+            if (d1.mnemonic != null || d2.mnemonic != null) {
+                flag = (d1.mnemonic ?: "").uppercase().compareTo((d2.mnemonic ?: "").uppercase())
             }
 
             if (flag == 0) {
 
                 //比较汉语拼音
-                if (d1.spell != null && d2.spell != null) {
-                    flag = d1.spell!!.uppercase().compareTo(d2.spell!!.uppercase())
+                if (d1.spell != null || d2.spell != null) {
+                    flag = (d1.spell ?: "").uppercase().compareTo((d2.spell ?: "").uppercase())
                 }
 
                 if (flag == 0) {
@@ -305,8 +304,8 @@ object SortUtils {
         var flag = 0
 
         //先比较标志
-        if (d1.flag != null && d2.flag != null) {
-            flag = d1.flag!!.uppercase().compareTo(d2.flag!!.uppercase())
+        if (d1.flag != null || d2.flag != null) {
+            flag = (d1.flag ?: "").uppercase().compareTo((d2.flag ?: "").uppercase())
         }
 
         if (flag != 0) {
@@ -317,8 +316,8 @@ object SortUtils {
         if (flag == 0) {
 
             //比较助记码
-            if (d1.mnemonic != null && d2.mnemonic != null) {
-                flag = d1.mnemonic!!.uppercase().compareTo(d2.mnemonic!!.uppercase())
+            if (d1.mnemonic != null || d2.mnemonic != null) {
+                flag = (d1.mnemonic ?: "").uppercase().compareTo((d2.mnemonic ?: "").uppercase())
             }
 
             if (flag != 0) {
@@ -329,8 +328,8 @@ object SortUtils {
             if (flag == 0) {
 
                 //比较汉语拼音
-                if (d1.spell != null && d2.spell != null) {
-                    flag = d1.spell!!.uppercase().compareTo(d2.spell!!.uppercase())
+                if (d1.spell != null || d2.spell != null) {
+                    flag = (d1.spell ?: "").uppercase().compareTo((d2.spell ?: "").uppercase())
                 }
 
                 if (flag != 0) {

@@ -126,11 +126,9 @@ public class WechatShareManager {
      * 文字分享
      */
     public ShareContent getShareContentText(String description) {
-        // The instance is cached on the first call. Later calls return it and ignore the new
-        // description. The webpage and video getters below behave the same way.
-        if (mShareContentText == null) {
-            mShareContentText = new ShareContentText(description);
-        }
+        // A new instance is stored on every call, so the new description is always used. The
+        // webpage and video getters below behave the same way.
+        mShareContentText = new ShareContentText(description);
         return (ShareContentText) mShareContentText;
     }
 
@@ -139,7 +137,7 @@ public class WechatShareManager {
      *
      */
     public ShareContent getShareContentApplet(String title, String description, IShareUrlModel model, View view) {
-        // Unlike the other getters, a new instance is created on every call, so each applet share
+        // Like the other getters, a new instance is created on every call, so each applet share
         // uses its own arguments.
         ShareContent mShareContentText = new ShareContentApplet(title, description, model, view);
         return mShareContentText;
@@ -155,9 +153,7 @@ public class WechatShareManager {
      * @return
      */
     public ShareContent getShareContentWebpag(String title, String description, String url, String imageURL) {
-        if (mShareContentWebpag == null) {
-            mShareContentWebpag = new ShareContentWebpage(title, description, url, imageURL);
-        }
+        mShareContentWebpag = new ShareContentWebpage(title, description, url, imageURL);
         return (ShareContentWebpage) mShareContentWebpag;
     }
 
@@ -168,9 +164,7 @@ public class WechatShareManager {
      * @return
      */
     public ShareContent getShareContentWebpag(String title, String description, String url, int imageResoutce) {
-        if (mShareContentWebpag == null) {
-            mShareContentWebpag = new ShareContentWebpage(title, description, url, imageResoutce);
-        }
+        mShareContentWebpag = new ShareContentWebpage(title, description, url, imageResoutce);
         return (ShareContentWebpage) mShareContentWebpag;
     }
 
@@ -180,9 +174,7 @@ public class WechatShareManager {
      * @return
      */
     public ShareContent getShareContentVideo(String videoURL) {
-        if (mShareContentVideo == null) {
-            mShareContentVideo = new ShareContentVideo(videoURL);
-        }
+        mShareContentVideo = new ShareContentVideo(videoURL);
         return (ShareContentVideo) mShareContentVideo;
     }
 
@@ -245,8 +237,8 @@ public class WechatShareManager {
             return;
         }
         // This scales the image so its in-memory pixel size is at most 9 MB. It returns the same
-        // instance when the image is already small enough, so the caller's bitmap can be the one
-        // recycled below.
+        // instance when the image is already small enough, and that instance is not recycled
+        // below.
         Bitmap mBitmap = getBitmap(bitmap, MAX_SIZE_IMAGE_BYTE);
         //初始化一个WXBitmapImageObject对象，填充Bitmap
         WXImageObject imageObj = new WXImageObject(mBitmap);
@@ -257,7 +249,7 @@ public class WechatShareManager {
         // recycled bitmap can no longer be scaled.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, THUMB_SIZE,
                 THUMB_SIZE, true);
-        if (!mBitmap.isRecycled()) mBitmap.recycle();
+        if (mBitmap != bitmap && !mBitmap.isRecycled()) mBitmap.recycle();
         // The limit is in bytes despite the parameter name: 32768 bytes is 32 KB. bitmap2Bytes
         // also recycles thumbBmp.
         msg.thumbData = bitmap2Bytes(thumbBmp, 32768);

@@ -14,8 +14,9 @@ fun String?.formatNumberPrice4Set(isNeedComma: Boolean = true, isShowEnd0: Boole
     var inputV = this
     if (inputV.isNullOrEmpty()) inputV = "0"
     // With scale 2 and defaults the pattern is "#,##0.00"; with isShowEnd0 false it is "#,##0.##".
-    val stringBuilder = StringBuilder(if (isNeedComma) "#,##0." else "##0.")
+    val stringBuilder = StringBuilder(if (isNeedComma) "#,##0" else "##0")
     scale.let {
+        if (it > 0) stringBuilder.append(".")
         for (i in 0 until it) {
             if (isShowEnd0) {
                 stringBuilder.append("0")

@@ -173,7 +173,7 @@ class BluePrintManager {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 CONN_STATE_DISCONN -> {//连接状态断开,将连接断开
-                    if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null || !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].connState) {
+                    if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null && !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].connState) {
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].closePort(id)
                     }
                 }
@@ -304,14 +304,17 @@ class BluePrintManager {
                 return
             }
             DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].isBlueConnected
+            val jobCopies = copies
+            val jobAutoId = autoId
             threadPool = ThreadPool.getInstantiation()
             threadPool?.run {
                 addTask {
                     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].connState) {
                         if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].currentPrinterCommand == PrinterCommand.TSC) { //标签打印
-                            // copies is read on the pool thread when the task runs, so a print()
-                            // call made before that can change the count.
-                            for (i in 0 until copies) {
+                            // The copy count and status id are taken when the job is queued, so a
+                            // later print() call does not change them.
+                            autoId = jobAutoId
+                            for (i in 0 until jobCopies) {
                                 sendLabel(printText)
                             }
                             // The copy count and pending text are reset only after a TSC print. On

@@ -397,6 +397,8 @@ public class PrintManager {
 
                 if (mActivity != null && mActivity.decorView != null) {
                     mActivity.decorView.postDelayed(() -> mActivity.dismissProgress(), 200);
+                } else if (mActivity != null) {
+                    mActivity.dismissProgress();
                 }
 
             }
@@ -414,6 +416,8 @@ public class PrintManager {
                 }
                 if (mActivity != null && mActivity.decorView != null) {
                     mActivity.decorView.postDelayed(() -> mActivity.dismissProgress(), 200);
+                } else if (mActivity != null) {
+                    mActivity.dismissProgress();
                 }
             }
         });
@@ -675,6 +679,7 @@ public class PrintManager {
         // nothing, so the saved choice is not replaced by a default.
         int selectId = 0;
         if (mSelectedPrinterModel.printerType.equals(PC)) {
+            selectedPcPrintModel = null;
             mSelfModelSelectGroup.removeAllViews();
             ArrayList<PrintTemplateModel> cur_templates = getPrintModelsOfCurPrinter();
             if (mPrintSettingsModel.templates != null && cur_templates.size() > 0) {
@@ -726,7 +731,9 @@ public class PrintManager {
                 ((View) mDefaultModelSelectGroup.getParent()).setVisibility(View.GONE);
             }
         } else {
+            mCloudModelSelectGroup.clearCheck();
             mCloudModelSelectGroup.removeAllViews();
+            selectedCloudPrintModel = null;
             // Cloud templates are limited to the paper size currently selected in the spinner.
             ArrayList<CloudTemplateModel> cloudModelModels = getCloudTemplateModels((String) mSpinner.getSelectedItem());
             if (cloudModelModels.size() > 0) {

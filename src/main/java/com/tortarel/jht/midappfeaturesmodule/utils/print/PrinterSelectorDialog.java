@@ -82,11 +82,10 @@ public class PrinterSelectorDialog {
                         PrinterModel printModel = (PrinterModel) tag;
                         if (printModel != null) {
                             printModel.selected = true;
-                            // Selection is single choice keyed by name: every other entry with a
-                            // different name is cleared, so two printers that share a name both
-                            // stay selected.
+                            // Selection is single choice: every other entry is cleared, even one
+                            // that shares the tapped printer's name.
                             for (PrinterModel model : mprinterModelList) {
-                                if (model != null && !TextUtils.equals(model.name, printModel.name)) {
+                                if (model != null && model != printModel) {
                                     model.selected = false;
                                 }
                             }

@@ -3,6 +3,7 @@ package com.tortarel.jht.midappfeaturesmodule.utils.print;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -121,9 +122,9 @@ public class PrinterSelectorDialog2 extends BasePopu {
                 if(data == null || position >= data.size()) return;
                 PrinterModel printerModel = data.get(position);
                 if (id == R.id.tv_update) {
-                    // Values are appended without URL encoding, so a printer name containing & or
-                    // # changes the query.
-                    String url = "/jht/h5/print/setting.html?printer_id="+ printerModel.printerId + "&print_type=" + printTypeEnum.tag + "&printer_name=" + printerModel.name + "&print_source=" + printerModel.printerType;
+                    // The printer name is URL encoded so characters such as & or # keep the query
+                    // intact.
+                    String url = "/jht/h5/print/setting.html?printer_id="+ printerModel.printerId + "&print_type=" + printTypeEnum.tag + "&printer_name=" + Uri.encode(printerModel.name) + "&print_source=" + printerModel.printerType;
                     Intent intent = new Intent(activity, JstWebViewActivity.class);
                     intent.putExtra("color", "#ffffff");
                     intent.putExtra("url", url);

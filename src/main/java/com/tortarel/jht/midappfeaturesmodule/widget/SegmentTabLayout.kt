@@ -210,9 +210,9 @@ class SegmentTabLayout @JvmOverloads constructor(
         super.onDraw(canvas)
         val tabList = mTabList
         if (tabList.isEmpty()) return
-        // Tab width is computed once, on the first draw with tabs, and is not updated if the size
-        // or tab count changes later. For example, 300px and 3 tabs give 100px each.
-        if (mItemWidth == 0) mItemWidth = mWidth / tabList.size
+        // Tab width is computed on every draw with tabs, so it follows changes to the size
+        // or tab count. For example, 300px and 3 tabs give 100px each.
+        mItemWidth = mWidth / tabList.size
         // Half the stroke width, so strokes centred on the path stay inside the view's bounds.
         val offs = mStockWidth / 2f
         //绘制背景和片段

@@ -44,6 +44,7 @@ public class TopFilterView extends LinearLayout {
     private DropMenuPopu mSingleChoosePopu;   //单选
     private MulCheckPopu mMulChoosePopu;     //多选
     private DropMenuPopu mDateChoosePopu;    //日期
+    private TopFilterModel mDateChooseModel;  //日期弹窗对应的数据
     private DatePickerWindow datePickerWindow;
     private final List<ViewGroup> mDimViewList = new ArrayList<>();   //背景遮罩
     private OnCommitListener onItemClickListener;
@@ -364,9 +365,10 @@ public class TopFilterView extends LinearLayout {
         //当前选中项
         String curSelection = model.checkItem;
 
-        // The date menu is built once, from the first model that opens it. Its items, tag and
-        // listeners stay fixed, so later date tabs reuse the first tab's list.
-        if(mDateChoosePopu == null) {
+        // The date menu is rebuilt whenever a different model opens it, so its items, tag and
+        // listeners match the tab that was tapped.
+        if(mDateChoosePopu == null || mDateChooseModel != model) {
+            mDateChooseModel = model;
             mDateChoosePopu = new DropMenuPopu(scanForActivity(getContext()));
             if (!mDimViewList.isEmpty()) {
                 for (ViewGroup viewGroup : mDimViewList) {
@@ -402,8 +404,8 @@ public class TopFilterView extends LinearLayout {
 
 
         // Custom ranges are stored as text like "01.02-03.04", which is not among the menu items,
-        // so the menu is told to check "自定义" instead. A null checkItem fails here.
-        if(curSelection.contains("-")){  //拥有时间选择器的主项
+        // so the menu is told to check "自定义" instead. A null checkItem is passed on as is.
+        if(curSelection != null && curSelection.contains("-")){  //拥有时间选择器的主项
             curSelection = "自定义";
         }
 

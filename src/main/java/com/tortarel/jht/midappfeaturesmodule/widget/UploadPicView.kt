@@ -40,6 +40,7 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
     var mPutList: ArrayList<ShowImageModel>? = null
     val mShowList = arrayListOf<ShowImageModel>(ADD_PIC)
     val cb = CompositeDisposable()
+    private val cellDisposables = mutableMapOf<View, CompositeDisposable>()
 
     init {
         if (context != null) {
@@ -168,10 +169,14 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
                             //add 不能出境前后
                             if (fromPosition < 0 || toPosition < 0 || fromPosition == addIndex || toPosition == addIndex) return false
 
-                            // ItemTouchHelper calls this once per neighbouring step, so swapping
-                            // two adjacent positions each time adds up to the full move.
+                            // In a grid the target may be several cells away, so the item is
+                            // shifted one step at a time to match notifyItemMoved.
                             if (fromPosition < itemList?.size ?: 0 && toPosition < itemList?.size ?: 0) {
-                                Collections.swap(itemList!!, fromPosition, toPosition)
+                                if (fromPosition < toPosition) {
+                                    for (i in fromPosition until toPosition) Collections.swap(itemList!!, i, i + 1)
+                                } else {
+                                    for (i in fromPosition downTo toPosition + 1) Collections.swap(itemList!!, i, i - 1)
+                                }
                                 notifyItemMoved(fromPosition, toPosition)
                             }
 
@@ -249,8 +254,10 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
                         }
                     }
                     //加号
-                    cb.add(holder.getView<View>(R.id.add_iv).preventMultipoint().subscribe { callback?.clickAdd() })
-                    cb.add(holder.getView<View>(R.id.del_iv).preventMultipoint().subscribe {
+                    val cellCb = cellDisposables.getOrPut(holder.itemView) { CompositeDisposable().also { cb.add(it) } }
+                    cellCb.clear()
+                    cellCb.add(holder.getView<View>(R.id.add_iv).preventMultipoint().subscribe { callback?.clickAdd() })
+                    cellCb.add(holder.getView<View>(R.id.del_iv).preventMultipoint().subscribe {
                         // Items are removed only when the callback returns true. The add tile is
                         // put back if it was missing, because the list may have been full before
                         // this delete.
@@ -263,7 +270,7 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
                             notifyDataSetChanged()
                         }
                     })
-                    cb.add(holder.itemView.preventMultipoint().subscribe { callback?.clickShow(t) })
+                    cellCb.add(holder.itemView.preventMultipoint().subscribe { callback?.clickShow(t) })
                 }
             }
 
@@ -276,11 +283,13 @@ class UploadPicView @JvmOverloads constructor(context: Context?, attrs: Attribut
         // Built on attach rather than in init so that attribute values and setters called after
         // construction take effect first.
         initRv()
+        mRv?.adapter?.notifyDataSetChanged()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         cb.clear()
+        cellDisposables.clear()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

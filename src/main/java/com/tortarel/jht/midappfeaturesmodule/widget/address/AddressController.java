@@ -150,7 +150,6 @@ public class AddressController {
      */
     public void clear() {
         if (mDistinctList != null) {
-            mDistinctList.clear();
             mDistinctList = null;
         }
     }

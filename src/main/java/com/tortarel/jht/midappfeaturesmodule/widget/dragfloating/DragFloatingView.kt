@@ -106,7 +106,7 @@ abstract class DragFloatingView @JvmOverloads constructor(
                 if (sqrt(dx * dx + dy * dy) >= 3) {
                     isDrag = true
                 } else {
-                    return super.onTouchEvent(ev)
+                    return super.onInterceptTouchEvent(ev)
                 }
             }
             MotionEvent.ACTION_UP -> {
@@ -183,13 +183,13 @@ abstract class DragFloatingView @JvmOverloads constructor(
                         if (x > mParentWidth / 2) {
                             ObjectAnimator.ofFloat(
                                 this, "x",
-                                if (x > mParentWidth - width - mMarginRight) (mParentWidth - width - mMarginRight).toFloat() else x,
+                                if (this.x > mParentWidth - width - mMarginRight) (mParentWidth - width - mMarginRight).toFloat() else this.x,
                                 (mParentWidth - width - mMarginRight).toFloat()
                             )
                         } else {
                             ObjectAnimator.ofFloat(
                                 this, "x",
-                                if (x < mMarginLeft) mMarginLeft.toFloat() else x, mMarginLeft.toFloat()
+                                if (this.x < mMarginLeft) mMarginLeft.toFloat() else this.x, mMarginLeft.toFloat()
                             )
                         }
                     animatolor.interpolator = DecelerateInterpolator()

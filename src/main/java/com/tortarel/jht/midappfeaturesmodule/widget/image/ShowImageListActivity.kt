@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -240,6 +241,16 @@ class ShowImageListActivity : BaseActivity() {
                 } else {
                     // Any menu item other than save or share only closes the progress dialog.
                     dismissProgress()
+                }
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
+                dismissProgress()
+                if (type == mSharePicItem) {
+                    ToastUtil.getInstance().showToast("分享出错~")
+                } else if (type == mSavePicItem) {
+                    ToastUtil.getInstance().showToast("保存失败，请重试")
                 }
             }
         })

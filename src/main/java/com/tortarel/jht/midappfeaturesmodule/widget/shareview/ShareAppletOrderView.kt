@@ -257,13 +257,12 @@ class ShareAppletOrderView @JvmOverloads constructor(context: Context, attrs: At
 
                 // When the quantity text is wider than 150dp, it is assumed to wrap, and the
                 // square grows by one text height per extra row. For example, a width of 320
-                // against a limit of 150 gives 2.13, which rounds up to 3.13 rows, so about 2.13
-                // extra line heights are added.
+                // against a limit of 150 gives 2.13, which rounds up to 3 rows, so 2 extra line
+                // heights are added.
                 if (textWidth > widthMax) {
-                    val maxRow = (textWidth / widthMax).let {
-                        // The quotient is a Float that is never floored. Adding 1 to a fractional
-                        // result overshoots a whole row count, and the result is only truncated to
-                        // Int after the multiplication.
+                    val maxRow = (textWidth / widthMax).toInt().let {
+                        // The quotient is floored to a whole row count, and 1 is added when there
+                        // is a remainder, giving the ceiling.
                         if (textWidth % widthMax != 0f) it + 1 else it
                     }
                     viewMeasureSize += ((maxRow - 1) * height).toInt()

@@ -20,10 +20,9 @@ class ShareCustomerLessGoodsView : RelativeLayout {
 			settleModel: CustomerLessGoodsShareModel
 		): ShareCustomerLessGoodsView {
 			val shareCustomerClearingView = ShareCustomerLessGoodsView(context)
-			// Dashes become dots. A null beginDate or endDate is written as the text "null",
-			// because nullable string concatenation and templates print null that way.
-			val startDate = settleModel.beginDate?.replace("-", ".") + " - "
-			val endDate = settleModel.endDate?.replace("-", ".")
+			// Dashes become dots. A null beginDate or endDate is written as an empty string.
+			val startDate = settleModel.beginDate.orEmpty().replace("-", ".") + " - "
+			val endDate = settleModel.endDate.orEmpty().replace("-", ".")
 			shareCustomerClearingView.findViewById<TextView>(R.id.tv_date).text = startDate + endDate
 			// A null lackQty shows as "null件".
 			shareCustomerClearingView.findViewById<TextView>(R.id.tv_qty).text = "${settleModel.lackQty}件"

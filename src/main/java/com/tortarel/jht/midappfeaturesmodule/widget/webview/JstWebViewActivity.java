@@ -419,7 +419,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                         return true;
                     }
                 } else if (url.startsWith("tel:")) {
-                    WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), JstWebViewActivity.this);
+                    WebUtils.showPhoneDialog(url.substring(4), JstWebViewActivity.this);
                     return true;
                 } else {
                     String newUrlStr = url;
@@ -671,7 +671,6 @@ public class JstWebViewActivity extends WebBaseActivity {
         if (canJump) {
             canJump = false;
         } else {
-            mWebView.goBack();
             unloadCheck("");
         }
 
@@ -1025,6 +1024,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     activitySf.dialogAlert.setBack(new Dialog.Back() {
                         @Override
                         public void onClick(int which) {
+                            activitySf.dialogAlert = null;
                             activitySf.SendMsg(88823, "javascript:app.callback('msg');");
                         }
                     });
@@ -1036,6 +1036,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     activitySf.dialogCfm.setBack(new Dialog.Back() {
                         @Override
                         public void onClick(int which) {
+                            activitySf.dialogCfm = null;
                             switch (which) {
                                 case 1:
                                     activitySf.SendMsg(88823, "javascript:app.callback('cfm',true);");
@@ -1694,14 +1695,14 @@ public class JstWebViewActivity extends WebBaseActivity {
             if (paramList.contains("&")) {
                 String[] params = paramList.split("&");
                 for (String param : params) {
-                    if (param.contains(paramKey) && param.contains("=")) {
+                    if (param.startsWith(paramKey + "=")) {
                         String[] value = param.split("=");
                         if (value.length > 1) {
                             return value[1];
                         }
                     }
                 }
-            } else if (paramList.contains(paramKey) && paramList.contains("=")) {
+            } else if (paramList.startsWith(paramKey + "=")) {
                 String[] colorValue = paramList.split("=");
                 if (colorValue.length > 1) {
                     return colorValue[1];

@@ -148,6 +148,7 @@ public class LaunchActivity extends BaseActivity {
             public void onClick(View v) {
                 // The start button is the only way forward from the guide. The loading dialog
                 // covers the config request that follows.
+                mHandle.removeCallbacks(goToInfoRunnable);
                 mHandle.postDelayed(goToInfoRunnable, 100);
                 findViewById(R.id.start_back_view).setVisibility(View.VISIBLE);
                 startLoading();

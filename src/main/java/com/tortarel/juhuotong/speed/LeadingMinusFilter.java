@@ -32,7 +32,8 @@ public class LeadingMinusFilter implements InputFilter {
                 return ""; // 负号不在第一位不允许
             }
             // 特殊处理："-" 后不能直接输入负号
-            if (dest.toString().contains("-") && source.toString().contains("-")) {
+            if ((dest.toString().substring(0, dstart) + dest.toString().substring(dend)).contains("-")
+                    && source.toString().contains("-")) {
                 return ""; // 原有 "-" 后不能再输入负号
             }
         }

@@ -137,7 +137,7 @@ public class AddressListActivity extends MainBaseActivity {
     private void netDefault(AddressModel addressModel) {
         showProgress();
         // The flag is flipped on the list item itself before saving, so the toast reads the new
-        // state; if the save fails the item keeps the flipped value until the list is reloaded.
+        // state; if the save fails the flag is flipped back to its previous value.
         addressModel.isDefault = !addressModel.isDefault;
         CustomerReceiverApi.save(addressModel)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,6 +149,7 @@ public class AddressListActivity extends MainBaseActivity {
                     getAddressList(false);
                 }, error -> {
                     dismissProgress();
+                    addressModel.isDefault = !addressModel.isDefault;
                     DFIosStyleHint.showIKnow(getSupportFragmentManager(), error.getMessage());
                 });
     }

@@ -82,7 +82,7 @@ class DFCustomerSetMaxAr : DFBase() {
 
         mOrderArTv.text = mPutOrderAr.formatNumber()
         // This is the initial remaining amount, computed before any edit happens.
-        mLastArTv.text = NumberUtils.sub(mPutMaxAr, mPutOrderAr).formatNumber()
+        mLastArTv.text = NumberUtils.sub(if (mPutMaxAr.isEmpty()) mPutLevelAr else mPutMaxAr, mPutOrderAr).formatNumber()
         mHintTv.text = "若未设置最大欠款额度，系统会自动取客户对应等级的欠款额度(${mPutLevelAr.formatNumber()})"
 
         mLeftTv.preventMultipoint(viewLifecycleOwner).subscribe { dismissAllowingStateLoss() }

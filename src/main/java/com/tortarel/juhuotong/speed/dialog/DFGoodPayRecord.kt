@@ -66,6 +66,7 @@ class DFGoodPayRecord : DFBase() {
             .subscribe(Consumer {
                 DialogJst.stopLoading()
                 if (mSrl.isRefreshing) mSrl.finishRefresh()
+                if (mSrl.isLoading) mSrl.finishLoadMore()
 
                 // Each element of the response is a date group; groups with null items are
                 // skipped, and all items are flattened into one list for the adapter.
@@ -104,9 +105,11 @@ class DFGoodPayRecord : DFBase() {
                 ToastUtil.getInstance().showToast(it.message)
 
                 if (mSrl.isRefreshing) mSrl.finishRefresh()
-                // On a failed later page currentPage stays incremented; loadMoreFail lets the
-                // adapter retry from there.
+                if (mSrl.isLoading) mSrl.finishLoadMore()
+                // On a failed later page currentPage steps back; loadMoreFail lets the
+                // adapter retry the same page.
                 if (currentPage > 1) {
+                    currentPage--
                     mAdapter.loadMoreFail()
                 }
             })

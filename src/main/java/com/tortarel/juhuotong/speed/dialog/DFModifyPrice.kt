@@ -263,7 +263,7 @@ class DFModifyPrice : DFBase() {
                 newMaxSb.clear()
                 newMaxSb.append(newPriceStr.formatNumber(SHOW_MAX_LENGTH))
 
-                val basePriceStr = (model.costPriceOrigin)//为了获取成本价,里面有可能是采购价
+                val basePriceStr = (model.costPriceOrigin ?: "0")//为了获取成本价,里面有可能是采购价
                 minCostPriceSb.clear()
                 minCostPriceSb.append(basePriceStr)
                 maxCostPriceSb.clear()
@@ -334,6 +334,10 @@ class DFModifyPrice : DFBase() {
                 },
                 {
                     Timber.tag("123===").e("dfModifyPrice 价格错误")
+                    mDiscountEt.removeTextChangedListener(mDiscountTw)
+                    mNewPriceEt.removeTextChangedListener(mNewPriceTw)
+                    mDiscountEt.addTextChangedListener(mDiscountTw)
+                    mNewPriceEt.addTextChangedListener(mNewPriceTw)
                 }
         )
     }

@@ -123,6 +123,7 @@ class DFOtherPrice : DFBase() {
                 val vEt = holder.getView<MaxCleanEditText>(R.id.value_et)
                 // Focus the first row and pop up the keyboard once the list is laid out
                 if (position == 0 && mIsShowKey) {
+                    mIsShowKey = false
                     // The 200 ms delay lets the row attach and lay out before it takes focus, and
                     // the selection then covers the whole current value.
                     vEt.postDelayed({

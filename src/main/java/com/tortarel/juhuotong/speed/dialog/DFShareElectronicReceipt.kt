@@ -134,6 +134,8 @@ class DFShareElectronicReceipt : DFBase() {
                         doPdfImg(isOnlyDown)
                     }, {
                         DialogJst.stopLoading()
+                        // A failed fetch or compression leaves nothing cached for the next tap.
+                        mBase64ToUri = null
                         // Matches the marker thrown above; any other error message is shown as a
                         // toast.
                         if ("跳转" == it.message) {

@@ -113,7 +113,6 @@ class DFStatementPushHint : DFBase() {
                                 // receives, and the resource itself belongs to Glide.
                                 val bitmap = resource.copy(resource.config!!, true)
                                 handleSaveImage(bitmap)
-                                dismiss()
                             } catch (ex: java.lang.Exception) {
                                 ToastUtil.getInstance().showToast("复制出错")
                             }
@@ -121,8 +120,9 @@ class DFStatementPushHint : DFBase() {
                         }
                     })
             } else {
-                // This bitmap is recycled inside handleSaveImage while sBitmap still refers to it.
-                handleSaveImage(sBitmap!!)
+                // A copy is saved because handleSaveImage recycles what it receives, while sBitmap
+                // is still shown and may be saved again.
+                handleSaveImage(sBitmap!!.copy(sBitmap!!.config!!, true))
             }
         }, {
             ToastUtil.getInstance().showToast("复制出错")

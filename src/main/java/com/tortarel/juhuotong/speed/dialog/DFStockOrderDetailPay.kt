@@ -94,6 +94,7 @@ class DFStockOrderDetailPay : DFBase() {
         // The request starts 200 ms after the view is set up, with a loading dialog on the current
         // activity.
         mRv.postDelayed({
+            if (view == null) return@postDelayed
             DialogJst.startLoading(ActivityUtils.getCurrentActivity())
             // Disposal is tied to the view lifecycle, so a result arriving after the dialog is
             // gone is dropped.

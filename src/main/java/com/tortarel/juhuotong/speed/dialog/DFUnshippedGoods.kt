@@ -116,6 +116,7 @@ class DFUnshippedGoods : DFBase() {
      */
     private fun netOrders(isRefresh: Boolean) {
         if (activity == null) return
+        val lastPager = mCurrentPager
         if (isRefresh) {
             mCurrentPager = 0
         }
@@ -137,7 +138,7 @@ class DFUnshippedGoods : DFBase() {
                 }, {
                     DialogJst.stopLoading()
                     mSrl.closeHeaderOrFooter()
-                    mCurrentPager--
+                    mCurrentPager = lastPager
                     ToastUtil.getInstance().showToast(it.message)
                 })
     }

@@ -75,7 +75,7 @@ public class LevelDiscountPriceAdapter extends BaseQuickAdapter<LevelPriceSkuMod
         }
         // Discount mode (type "2", not fixed price) allows 2 decimal places. Add, subtract and
         // fixed price use the configured SKU price precision.
-        int skuPriceDot = item.getClcType().equals("2") && !isFixedPrice ? 2 : UserConfigManager.getSkuPriceDot();
+        int skuPriceDot = "2".equals(item.getClcType()) && !isFixedPrice ? 2 : UserConfigManager.getSkuPriceDot();
         watchMap.get(editText).setFloatNum(skuPriceDot);
         // The tag tells the watcher which item to write to. It must be updated on every bind, or
         // edits would go to the item previously shown in this view.
@@ -211,7 +211,7 @@ public class LevelDiscountPriceAdapter extends BaseQuickAdapter<LevelPriceSkuMod
                 LevelPriceSkuModel.CusLevelModel priceModel = (LevelPriceSkuModel.CusLevelModel) mFocusEdit.getTag();
                 // In discount mode a typed value over 100 is replaced by 100 and a toast is shown.
                 // The setText call fires this watcher again with "100", which passes.
-                if(!isFixedPrice && priceModel.getClcType().equals("2") && NumberUtils.compareTo(mFocusEdit.getText().toString(),"100") > 0){
+                if(!isFixedPrice && "2".equals(priceModel.getClcType()) && NumberUtils.compareTo(mFocusEdit.getText().toString(),"100") > 0){
                     mFocusEdit.setText("100");
                     ToastUtil.getInstance().showToast("折扣数值不能大于100");
                 }

@@ -59,9 +59,8 @@ public class LevelPriceSettingDialog extends BottomSheetDialog {
     }
 
     /**
-     * onCreate inflates the layout again and rebuilds the views. The adapter is then rebound to a
-     * fresh list view with an empty list, since the data set before showing went to the old
-     * adapter.
+     * onCreate inflates the layout again and rebuilds the views. The new adapter is then given the
+     * level list set before showing, since that data went to the old adapter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +69,7 @@ public class LevelPriceSettingDialog extends BottomSheetDialog {
         initView();
         initDialog();
         initListener();
+        mAdapter.setNewData(mLevelList);
     }
 
     private void initView() {

@@ -133,9 +133,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                // The fields are static, so the "" target is ignored. A null field value would
-                // throw NullPointerException here, and that exception is not caught.
-                info.put(field.getName(), field.get("").toString());
+                // The fields are static, so the "" target is ignored. A null field value is
+                // stored as the literal "null".
+                info.put(field.getName(), String.valueOf(field.get("")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

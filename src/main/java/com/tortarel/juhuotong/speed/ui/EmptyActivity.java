@@ -251,8 +251,8 @@ public class EmptyActivity extends BaseActivity {
                 setResult(-3);
                 break;
             case "jht://success":
-                // Assumes "from" is present; it is compared directly without a null check.
-                if (jsonobj.getString("from").equals("ArreasCalc")) {
+                // A missing "from" simply does not match.
+                if ("ArreasCalc".equals(jsonobj.getString("from"))) {
                     if (jsonobj.containsKey("data")) {
                         UserConfigManager.updateIsPurchasePushCalcAr(jsonobj.getBoolean("data"));
                     }
@@ -455,9 +455,8 @@ public class EmptyActivity extends BaseActivity {
                 String datas = jsonobj.getString("datas");
                 // Renames each "qty" key to "copies" as text before parsing, so quantities become
                 // print copy counts.
-                datas = datas.replace("\"qty\"", "\"copies\"");
-                // The empty check runs after replace, so a missing "datas" key is not covered by
-                // it.
+                datas = datas == null ? null : datas.replace("\"qty\"", "\"copies\"");
+                // The empty check runs after replace and also covers a missing "datas" key.
                 if (!StringUtil.isEmpty(datas)) {
                     JSONArray array = JSON.parseArray(datas);
                     PrintManager printManager4 = new PrintManager(this, TAGS);

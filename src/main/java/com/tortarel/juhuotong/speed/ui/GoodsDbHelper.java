@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -120,11 +121,11 @@ public class GoodsDbHelper {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(requestModel -> {
-                            List list = requestModel.items;
+                            List list = requestModel.items != null ? requestModel.items : Collections.emptyList();
                             // A short page means the server has no more, so the caller is told it
                             // is done. A full page (e.g. 2000 of 2000) calls downloadSelfGoods
-                            // again with the new cursor, which also reapplies deletions. An empty
-                            // items list would throw here and go to the error branch.
+                            // again with the new cursor, which also reapplies deletions. A missing
+                            // items list counts as an empty page.
                             if (list.size() < size) {
                                 if (mRequestCallBack != null) {
                                     mRequestCallBack.onSuccess(null, "");

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,7 @@ import timber.log.Timber;
 public class NormalWebActivity extends WebBaseActivity {
     public static final String TAG = "NormalWebActivity";
     private Handler mHandler = new Handler();
-    private static WebView webview;
+    private WebView webview;
     private ProgressBar web_progress;
     private View mBackView;
     private TextView mTitleTxt;
@@ -83,12 +84,12 @@ public class NormalWebActivity extends WebBaseActivity {
             }
         }), "android");
         webview.getSettings().setDisplayZoomControls(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webview.setWebChromeClient(new myWebClient());
         webview.setWebViewClient(new MyWebViewClient());
 
         String htmlStr = getIntent().getStringExtra("htmlStr");
-        if (!StringUtil.isJson(htmlStr)){
+        if (!StringUtil.isEmpty(htmlStr) && !StringUtil.isJson(htmlStr)){
             webview.loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", null);
         } else {
             webview.loadUrl(url);
@@ -245,6 +246,7 @@ public class NormalWebActivity extends WebBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        mHandler.postDelayed(mRunnable, TIMESPAN);
                     }
                 });
     }

@@ -248,8 +248,11 @@ class PanDianScanActivity: BaseActivity() {
 
                     // Only the SKU whose skuId matches the scanned text, ignoring case, is added;
                     // the whole response is kept as the same-style list used by doCar. With no
-                    // match the callback returns without resuming continuous scan.
-                    val preCheck = response.find { scanStr.equals(it.skuId, true) } ?: return
+                    // match the callback resumes continuous scan and returns.
+                    val preCheck = response.find { scanStr.equals(it.skuId, true) } ?: run {
+                        remoteView?.resumeContinuouslyScan()
+                        return
+                    }
                     mSameColorSkuList = response
                     // In fixed mode the stored fixed quantity is applied with no dialog; any other
                     // stored value opens the quantity dialog.

@@ -142,8 +142,8 @@ class PurchaseSkuScanActivity : SkuScanActivity() {
                     override fun onResponse(errorCode: Int, response: java.util.ArrayList<SkuCheckModel>?, id: Int) {
                         dismissProgress()
 
-                        // On an empty response only the progress is dismissed: nothing is bound or
-                        // cached.
+                        // On an empty response nothing is cached; in take-all mode the count is
+                        // still added locally.
                         if (response != null && response!!.size > 0) {
                             val model = response!!.get(0)
 
@@ -156,6 +156,8 @@ class PurchaseSkuScanActivity : SkuScanActivity() {
                                 bindMsg(model!!, qty)
                             }
                             localCacheSkusMap.put(skuModel.skuId, model!!)
+                        } else if (UserConfigManager.getIsTakeAll()) {
+                            doTakeAll(skuModel, qty)
                         }
                     }
 
@@ -164,7 +166,11 @@ class PurchaseSkuScanActivity : SkuScanActivity() {
                         dismissProgress()
                         // On error the local model is shown but not cached, so the next scan of
                         // this SKU asks the server again.
-                        bindMsg(skuModel, qty)
+                        if (UserConfigManager.getIsTakeAll()) {
+                            doTakeAll(skuModel, qty)
+                        } else {
+                            bindMsg(skuModel, qty)
+                        }
                     }
                 })
     }

@@ -323,8 +323,8 @@ class AddCustomerActivity : BaseActivity() {
     }
 
     private fun refreshAddressTv() {
-        // A null part of the address is printed as "null" by the string template.
-        val str = if (mAddAddressModel == null) "" else "${mAddAddressModel?.state} ${mAddAddressModel?.city} ${mAddAddressModel?.district} ${mAddAddressModel?.address}"
+        // A null part of the address is printed as an empty string.
+        val str = if (mAddAddressModel == null) "" else "${mAddAddressModel?.state ?: ""} ${mAddAddressModel?.city ?: ""} ${mAddAddressModel?.district ?: ""} ${mAddAddressModel?.address ?: ""}"
         mAddressTv.text = str
     }
 
@@ -877,17 +877,21 @@ class AddCustomerActivity : BaseActivity() {
                 dismissProgress()
                 mPutCusModel = e
                 mCusId = mPutCusModel?.cusId ?: ""
+                val logisticsCompanyModel = LogisticsCompanyModel()
+                logisticsCompanyModel.lcId = e.lcId ?: ""
+                logisticsCompanyModel.logisticsCompany = e.logisticsCompany ?: ""
+                mSelectLogisticsCompanyModel = logisticsCompanyModel
                 mSelectImageModel.clear()
-                // Pictures are replaced only when the detail has attaches. With none, the list is
-                // cleared but the label is not refreshed.
+                // Pictures are replaced by the detail's attaches, and the label is refreshed in
+                // both cases.
                 if (!e.attaches.isNullOrEmpty()) {
                     e.attaches?.forEach {
                         val item = ShowImageModel()
                         item.remotePath = it
                         mSelectImageModel.add(item)
                     }
-                    refreshPicTv()
                 }
+                refreshPicTv()
                 handleEditCustomerUi()
                 if (isGotoLevelActivity) {
                     gotoLevelActivity()

@@ -40,7 +40,6 @@ class ArRuleConsumer(
                     activity.mSelectArRule = findItem
                 }
             }
-            activity.dismissProgress()
             if (isGotoLevelActivity) {
                 activity.gotoLevelActivity()
             }

@@ -124,7 +124,7 @@ class CustomerAccountStatementDrpPlusOrderFragment : BaseFragment() {
                     // parent there is nowhere to report progress or counts, so the response is
                     // dropped.
                     if (pFragment == null) return
-                    val list = response.data!!
+                    val list = response.data
                     dismissProgress()
                     pFragment?.closeHeaderOrFooter()
                     // hasNextPages is asked with the page just requested; a missing page object

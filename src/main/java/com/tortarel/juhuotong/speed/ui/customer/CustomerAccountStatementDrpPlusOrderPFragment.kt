@@ -93,16 +93,24 @@ class CustomerAccountStatementDrpPlusOrderPFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mOrderFragment = CustomerAccountStatementDrpPlusOrderFragment.newInstance(mCusId, mStatementId)
-        mSkuFragment = CustomerAccountStatementDrpPlusSkuFragment.newInstance(mCusId, mStatementId)
-        // Both children start hidden so nothing shows until a tab is chosen. commitNow makes them
-        // attached before any later show or hide transaction runs.
-        childFragmentManager.beginTransaction()
-            .add(R.id.fl, mOrderFragment, "order")
-            .add(R.id.fl, mSkuFragment, "sku")
-            .hide(mOrderFragment)
-            .hide(mSkuFragment)
-            .commitNow()
+        val restoredOrder = childFragmentManager.findFragmentByTag("order") as? CustomerAccountStatementDrpPlusOrderFragment
+        val restoredSku = childFragmentManager.findFragmentByTag("sku") as? CustomerAccountStatementDrpPlusSkuFragment
+        if (restoredOrder != null && restoredSku != null) {
+            // Children still held by the child manager are reused rather than added again.
+            mOrderFragment = restoredOrder
+            mSkuFragment = restoredSku
+        } else {
+            mOrderFragment = CustomerAccountStatementDrpPlusOrderFragment.newInstance(mCusId, mStatementId)
+            mSkuFragment = CustomerAccountStatementDrpPlusSkuFragment.newInstance(mCusId, mStatementId)
+            // Both children start hidden so nothing shows until a tab is chosen. commitNow makes them
+            // attached before any later show or hide transaction runs.
+            childFragmentManager.beginTransaction()
+                .add(R.id.fl, mOrderFragment, "order")
+                .add(R.id.fl, mSkuFragment, "sku")
+                .hide(mOrderFragment)
+                .hide(mSkuFragment)
+                .commitNow()
+        }
         mSendSearchTv.preventMultipointNo(this).subscribe {
             showSendSearch()
         }

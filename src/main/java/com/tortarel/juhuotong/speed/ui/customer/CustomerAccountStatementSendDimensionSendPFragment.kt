@@ -84,16 +84,24 @@ class CustomerAccountStatementSendDimensionSendPFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mSendFragment = CustomerAccountStatementSendDimensionSendFragment.newInstance(mCusId, mStatementId)
-        mSkuFragment = CustomerAccountStatementSendDimensionSkuFragment.newInstance(mCusId, mStatementId)
-        // Both children share one container and start hidden, so only show/hide decides which is
-        // visible. commitNow attaches them before the click handlers or getList can reach them.
-        childFragmentManager.beginTransaction()
-            .add(R.id.fl, mSendFragment, "send")
-            .add(R.id.fl, mSkuFragment, "send")
-            .hide(mSendFragment)
-            .hide(mSkuFragment)
-            .commitNow()
+        val restoredSend = childFragmentManager.findFragmentByTag("send") as? CustomerAccountStatementSendDimensionSendFragment
+        val restoredSku = childFragmentManager.findFragmentByTag("sku") as? CustomerAccountStatementSendDimensionSkuFragment
+        if (restoredSend != null && restoredSku != null) {
+            // Children still held by the child manager are reused rather than added again.
+            mSendFragment = restoredSend
+            mSkuFragment = restoredSku
+        } else {
+            mSendFragment = CustomerAccountStatementSendDimensionSendFragment.newInstance(mCusId, mStatementId)
+            mSkuFragment = CustomerAccountStatementSendDimensionSkuFragment.newInstance(mCusId, mStatementId)
+            // Both children share one container and start hidden, so only show/hide decides which is
+            // visible. commitNow attaches them before the click handlers or getList can reach them.
+            childFragmentManager.beginTransaction()
+                .add(R.id.fl, mSendFragment, "send")
+                .add(R.id.fl, mSkuFragment, "sku")
+                .hide(mSendFragment)
+                .hide(mSkuFragment)
+                .commitNow()
+        }
 
         mSendSearchTv.preventMultipointNo(this).subscribe {
             showSendSearch()

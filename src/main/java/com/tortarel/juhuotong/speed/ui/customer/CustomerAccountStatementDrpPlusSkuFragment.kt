@@ -111,7 +111,7 @@ class CustomerAccountStatementDrpPlusSkuFragment : BaseFragment() {
                 // skipped.
                 getPFragment() ?: return@subscribe
                 dismissProgress()
-                val model: CustomerAccountStatementOrderDimensionIIdDataModel? = it.data!!
+                val model: CustomerAccountStatementOrderDimensionIIdDataModel? = it.data
                 getPFragment()?.let { fragment ->
                     fragment.updateShowInfo(null)
                     fragment.closeHeaderOrFooter()

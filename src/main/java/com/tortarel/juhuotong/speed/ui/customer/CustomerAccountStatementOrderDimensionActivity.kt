@@ -262,10 +262,13 @@ class CustomerAccountStatementOrderDimensionActivity : BaseActivity() {
             handleExport()
         }
 
-        // Both fragments are created up front so tab switches and refreshes can reach either one;
-        // they are attached to the container only when first shown.
-        mOrderFragment = CustomerAccountStatementOrderDimensionOrderFragment.newInstance(mCusId, mStatementId)
-        mSkuFragment = CustomerAccountStatementOrderDimensionSkuFragment.newInstance(mCusId, mStatementId)
+        // Both fragments are created up front, or taken from the manager after a restore, so tab
+        // switches and refreshes can reach either one; they are attached to the container only
+        // when first shown.
+        mOrderFragment = supportFragmentManager.findFragmentByTag("order") as? CustomerAccountStatementOrderDimensionOrderFragment
+            ?: CustomerAccountStatementOrderDimensionOrderFragment.newInstance(mCusId, mStatementId)
+        mSkuFragment = supportFragmentManager.findFragmentByTag("sku") as? CustomerAccountStatementOrderDimensionSkuFragment
+            ?: CustomerAccountStatementOrderDimensionSkuFragment.newInstance(mCusId, mStatementId)
 
         initEvent()
         // The order tab is selected before initSrl so that refreshNet already has a selected tab
@@ -448,9 +451,8 @@ class CustomerAccountStatementOrderDimensionActivity : BaseActivity() {
                         throw ServerException(-10019, "获取二维码失败，请重试")
                     }
                     var emitter: MaybeEmitter<Pair<Bitmap?, PushSettleBillModel>>? = null
-                    Maybe.create<Pair<Bitmap?, PushSettleBillModel>> {
-                        emitter = it
-                    }.apply {
+                    Maybe.create<Pair<Bitmap?, PushSettleBillModel>> { e ->
+                        emitter = e
                         Glide.with(this@CustomerAccountStatementOrderDimensionActivity)
                             .asBitmap()
                             .load(it.url)
@@ -464,10 +466,9 @@ class CustomerAccountStatementOrderDimensionActivity : BaseActivity() {
                                     // to outlive the load; the non-null assertion on config fails
                                     // if the source bitmap reports no config.
                                     val copy = resource.copy(resource.config!!, true)
-                                    // The emitter is assigned synchronously inside Maybe.create
-                                    // only once the Maybe is subscribed, which flatMap does before
-                                    // Glide can deliver a result. A callback arriving before
-                                    // subscription would hit a null emitter.
+                                    // The emitter is assigned inside Maybe.create before the load
+                                    // starts, so even a synchronous delivery from the memory cache
+                                    // finds it set.
                                     emitter!!.onSuccess(Pair(copy, it))
                                 }
 

@@ -85,8 +85,8 @@ class CustomerAccountStatementDrpPlusOrderSkuAdapter(
         // A refresh with no data still has to notify so the cleared list is drawn; an empty append
         // changes nothing.
         if (isRefresh) {
-            mShowList.clear()
             if (list.isNullOrEmpty()) {
+                mShowList.clear()
                 notifyDataSetChanged()
                 return
             }
@@ -97,14 +97,14 @@ class CustomerAccountStatementDrpPlusOrderSkuAdapter(
             }
         }
 
-        val startPosition = mShowList.size
-        // Rows are appended to mShowList on the computation thread, and the adapter is notified
-        // only afterwards, on the main thread.
+        // Starting from the last existing row lets the stripe pattern continue across appended
+        // pages instead of restarting at white; a refresh always restarts it.
+        var tempNode = if (isRefresh || mShowList.isEmpty()) null else mShowList.last()
+        // Rows are built on the computation thread and put into mShowList on the main thread, just
+        // before the adapter is notified.
         val disposable = Observable.just("").observeOn(Schedulers.computation())
             .map {
-                // Starting from the last existing row lets the stripe pattern continue across
-                // appended pages instead of restarting at white; a refresh always restarts it.
-                var tempNode = if (isRefresh || mShowList.isEmpty()) null else mShowList.last()
+                val newNodes = arrayListOf<NodeModel>()
                 list.forEach {
                     tempNode = NodeModel(
                         data = it,
@@ -128,15 +128,20 @@ class CustomerAccountStatementDrpPlusOrderSkuAdapter(
                             }
                         }
                     )
-                    mShowList.add(tempNode!!)
+                    newNodes.add(tempNode!!)
                 }
-            }.observeOn(AndroidSchedulers.mainThread()).subscribe({
+                newNodes
+            }.observeOn(AndroidSchedulers.mainThread()).subscribe({ newNodes ->
                 if (isRefresh) {
+                    mShowList.clear()
+                    mShowList.addAll(newNodes)
                     notifyDataSetChanged()
                 } else {
+                    val startPosition = mShowList.size
+                    mShowList.addAll(newNodes)
                     // The empty payload routes every row to the payload convert, which only
                     // rebinds background and arrow instead of the whole row.
-                    notifyItemRangeInserted(startPosition, list.size)
+                    notifyItemRangeInserted(startPosition, newNodes.size)
                     //刷新一遍
                     notifyItemRangeChanged(0, mShowList.size, "")
                 }
@@ -275,19 +280,22 @@ class CustomerAccountStatementDrpPlusOrderSkuAdapter(
         val info = SettlementApi.getInoutCheckDrpPlusIidDetails(tempVal.iId?:"",statementId)
             .observeOn(Schedulers.computation())
             .map { data ->
-                if (data.isEmpty()) return@map Pair(0, 0)
-                var position = mShowList.indexOf(t)
                 val childList = arrayListOf<NodeModel>()
-                position += 1
-                val startPosition = position
                 data.forEach {
                     // Children take the parent's background so a parent and its SKUs read as one
                     // stripe.
-                    val childNode = NodeModel(data = it, level = 2, bg = t.bg)
-                    mShowList.add(position, childNode)
-                    childList.add(childNode)
-                    position += 1
+                    childList.add(NodeModel(data = it, level = 2, bg = t.bg))
                 }
+                childList
+            }
+        val disposable = info.other2Main().subscribe({ childList ->
+            if (activity == null) return@subscribe
+            activity?.dismissProgress()
+            // The children are put in on the main thread, right after the parent as it stands
+            // now. Nothing is inserted for an empty response or a parent no longer listed.
+            val index = mShowList.indexOf(t) + 1
+            if (childList.isNotEmpty() && index > 0) {
+                mShowList.addAll(index, childList)
                 // nextNode is created here only, so a non-null list always means the request has
                 // already succeeded.
                 if (t.nextNode == null) {
@@ -295,17 +303,7 @@ class CustomerAccountStatementDrpPlusOrderSkuAdapter(
                 }
                 t.nextNode?.addAll(childList)
                 t.isExpand = true
-                Pair(startPosition, data.size)
-            }
-        val disposable = info.other2Main().subscribe({
-            if (activity == null) return@subscribe
-            activity?.dismissProgress()
-            val index = it.first
-            val size = it.second
-            // Index 0 is the "nothing inserted" result from the map above; a real insert starts at
-            // least one row after the parent.
-            if (index > 0) {
-                notifyItemRangeInserted(index, size)
+                notifyItemRangeInserted(index, childList.size)
                 //刷新一遍
                 notifyItemRangeChanged(0, mShowList.size, "")
                 // index - 1 is the parent row that was tapped.

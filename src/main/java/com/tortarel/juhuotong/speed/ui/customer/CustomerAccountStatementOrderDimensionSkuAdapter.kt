@@ -80,22 +80,21 @@ class CustomerAccountStatementOrderDimensionSkuAdapter(
         // A refresh clears rows even when the new list is empty. A non-refresh call with an empty
         // list changes nothing.
         if (isRefresh) {
-            mShowList.clear()
             if (list.isNullOrEmpty()) {
+                mShowList.clear()
                 notifyDataSetChanged()
                 return
             }
         } else if (list.isNullOrEmpty()) {
             return
         }
-        // Captured before appending, so the inserted range starts at the old size. With 10 rows
-        // and 5 new items it is 10..14.
-        val lastIndex = mShowList.size
+        val previousParent: NodeModel? = if (isRefresh || mShowList.isEmpty()) null else mShowList.last()
         val d = Observable.just("")
             .observeOn(Schedulers.computation())
             .map {
                 //背景色与上一个一级节点交替
-                var lastParent: NodeModel? = if (isRefresh || mShowList.isEmpty()) null else mShowList.last()
+                var lastParent: NodeModel? = previousParent
+                val newNodes = ArrayList<NodeModel>()
                 list?.forEach {
                     // Each new parent takes the other colour from the previous parent. After a
                     // refresh the first one is white. Three parents come out white, #F9F9F9,
@@ -120,18 +119,24 @@ class CustomerAccountStatementOrderDimensionSkuAdapter(
                         level = 1,
                         bg = bg
                     )
-                    mShowList.add(lastParent!!)
+                    newNodes.add(lastParent!!)
                 }
 
-
+                newNodes
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
+            .subscribe({ newNodes ->
                 if (isRefresh) {
+                    mShowList.clear()
+                    mShowList.addAll(newNodes)
                     notifyDataSetChanged()
                     return@subscribe
                 }
-                notifyItemRangeInserted(lastIndex, list!!.size)
+                // Captured before appending, so the inserted range starts at the old size. With 10 rows
+                // and 5 new items it is 10..14.
+                val lastIndex = mShowList.size
+                mShowList.addAll(newNodes)
+                notifyItemRangeInserted(lastIndex, newNodes.size)
                 // The whole list is rebound with a payload so every row's background and arrow
                 // catch up after positions shift.
                 notifyItemRangeChanged(0, mShowList.size, "")
@@ -291,12 +296,10 @@ class CustomerAccountStatementOrderDimensionSkuAdapter(
         )
             .observeOn(Schedulers.computation())
             .map {
-                // An empty response returns here without touching nextNode. It stays null, so the
+                // An empty response yields no rows and nextNode is not touched. It stays null, so the
                 // next click requests the children again.
-                if (it.isEmpty()) return@map Pair(0, 0)
+                if (it.isEmpty()) return@map ArrayList<NodeModel>()
 
-                var lastIndex = mShowList.indexOf(t) + 1
-                val start = lastIndex
                 val newNodeList = ArrayList<NodeModel>()
                 it.forEach {
                     //把当前节点的下级所有节点添加到当前列表中
@@ -307,10 +310,23 @@ class CustomerAccountStatementOrderDimensionSkuAdapter(
                         level = 2,
                         bg = t.bg
                     )
-                    mShowList.add(lastIndex++, nodeModel)
                     //添加到当前节点的下级列表中
                     newNodeList.add(nodeModel)
                 }
+                return@map newNodeList
+            }.other2Main()
+            .subscribe({ newNodeList ->
+                if (activity == null) return@subscribe
+                activity?.dismissProgress()
+
+                // An empty response inserts nothing, so no notify or scroll follows.
+                if (newNodeList.isEmpty()) return@subscribe
+                val parentIndex = mShowList.indexOf(t)
+                if (parentIndex < 0) return@subscribe
+
+                var lastIndex = parentIndex + 1
+                val start = lastIndex
+                newNodeList.forEach { mShowList.add(lastIndex++, it) }
 
                 // A null nextNode means the children were never loaded. After this step it holds
                 // the loaded rows, and later clicks only toggle them.
@@ -318,21 +334,13 @@ class CustomerAccountStatementOrderDimensionSkuAdapter(
                 t.nextNode?.addAll(newNodeList)
                 //设置当前节点展开
                 t.isExpand = true
-                return@map Pair(start, it.size)
-            }.other2Main()
-            .subscribe({
-                if (activity == null) return@subscribe
-                activity?.dismissProgress()
-
-                // 0 means nothing was inserted, so no notify or scroll follows.
-                if (it.first <= 0) return@subscribe
 
                 //插入数据
-                notifyItemRangeInserted(it.first, it.second)
+                notifyItemRangeInserted(start, newNodeList.size)
                 notifyItemRangeChanged(0, mShowList.size, "")
 
                 // start is the index just after the parent, so the parent sits at start - 1.
-                val clickPosition = it.first - 1
+                val clickPosition = start - 1
                 doAppBarLayoutClick(clickPosition)
             }, {
                 if (activity == null) return@subscribe

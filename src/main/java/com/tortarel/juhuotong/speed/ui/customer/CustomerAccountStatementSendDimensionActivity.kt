@@ -214,7 +214,7 @@ class CustomerAccountStatementSendDimensionActivity : BaseActivity() {
                 handleExport()
             }
 
-        // This must run before showOrderSearch, which adds this instance to the container, and
+        // This must run before showOrderSearch, which adds it or swaps in a restored one, and
         // before initSrl, whose listeners call into it.
         mStatementFragment =
             CustomerAccountStatementSendDimensionLedgerFragment.newInstance(mCusId, mStatementId)
@@ -552,6 +552,8 @@ class CustomerAccountStatementSendDimensionActivity : BaseActivity() {
         if (supportFragment == null) {
             supportFragment = mStatementFragment
             transaction.add(R.id.fl, supportFragment, "statement")
+        } else {
+            mStatementFragment = supportFragment as CustomerAccountStatementSendDimensionLedgerFragment
         }
         transaction.show(mStatementFragment)
         // commitNow attaches the fragment synchronously, so it is in place before any refresh

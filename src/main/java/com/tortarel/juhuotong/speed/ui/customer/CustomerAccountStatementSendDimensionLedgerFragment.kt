@@ -40,10 +40,10 @@ class CustomerAccountStatementSendDimensionLedgerFragment : BaseFragment() {
     private val mCusId by lazy { arguments?.getString("cusId").orEmpty() }
     private val mStatementId by lazy { arguments?.getString("statementId").orEmpty() }
 
-    private val mAllNumberTv by lazy { requireView().findViewById<TextView>(R.id.all_number_tv) }
-    private val mAllDateArStrTv by lazy { requireView().findViewById<TextView>(R.id.all_date_ar_str_tv) }
-    private val mAllDateArTv by lazy { requireView().findViewById<TextView>(R.id.all_date_ar_tv) }
-    private val mStatementRv by lazy { requireView().findViewById<RecyclerView>(R.id.statement_rv) }
+    private val mAllNumberTv get() = requireView().findViewById<TextView>(R.id.all_number_tv)
+    private val mAllDateArStrTv get() = requireView().findViewById<TextView>(R.id.all_date_ar_str_tv)
+    private val mAllDateArTv get() = requireView().findViewById<TextView>(R.id.all_date_ar_tv)
+    private val mStatementRv get() = requireView().findViewById<RecyclerView>(R.id.statement_rv)
     private var mIsEnableLoaderMore = false
     /**
      * 当前页码
@@ -66,6 +66,7 @@ class CustomerAccountStatementSendDimensionLedgerFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mActivity = activity as? CustomerAccountStatementSendDimensionActivity
         mStatementRv.adapter =
             object : BaseRecyclerViewAdapter<CustomerAccountStatementSendDimensionStatementItemModel>(
                 R.layout.appm_item_customer_account_statement_send_dimension_statement,

@@ -546,12 +546,10 @@ class CustomerAccountStatementSendDimensionSendActivity: BaseActivity() {
                     throw ServerException(-10019, "获取二维码失败，请重试")
                 }
                 // The emitter is captured from Maybe.create so the Glide callbacks can finish the
-                // stream later. Glide is started right away, not on subscribe, and the callbacks
-                // assume subscription has already set the emitter.
+                // stream later. Glide is started on subscribe, after the emitter has been set.
                 var maybeEmitter: MaybeEmitter<Pair<Bitmap?, PushSettleBillModel>>? = null
                 val maybe = Maybe.create<Pair<Bitmap?, PushSettleBillModel>> { emitter ->
                     maybeEmitter = emitter
-                }
                 Glide.with(this)
                     .asBitmap()
                     .load(it.url)
@@ -571,6 +569,7 @@ class CustomerAccountStatementSendDimensionSendActivity: BaseActivity() {
                             maybeEmitter!!.onSuccess(Pair(null, it))
                         }
                     })
+                }
                 return@flatMap maybe
             }
         }.autoDispose2MainE(this@CustomerAccountStatementSendDimensionSendActivity).subscribe({
@@ -635,6 +634,7 @@ class CustomerAccountStatementSendDimensionSendActivity: BaseActivity() {
             mSendSearchTv.isSelected = true
             mSkuSearchTv.isSelected = false
             showTab()
+            showSend()
         }
         if (mShowType == 0) {
             mSendPFragment.getList(isRefresh,isResetShowType)

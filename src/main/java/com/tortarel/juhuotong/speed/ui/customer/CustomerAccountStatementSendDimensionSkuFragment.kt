@@ -107,7 +107,7 @@ class CustomerAccountStatementSendDimensionSkuFragment : BaseFragment() {
                     return@subscribe
                 }
                 dismissProgress()
-                val model = response.data!!
+                val model = response.data
                 getPFragment()?.apply {
                     updateShowInfo(null)
                     closeHeaderOrFooter()

@@ -328,6 +328,7 @@ class CustomerClearAccountListFragment : BaseFragment() {
 
         activity.showProgress()
 
+        val previousCurrent = mRequestCurrent
         // mRequestCurrent is the 1-based page number. A refresh restarts at 1 and load-more moves
         // to the next page.
         if (isRefresh) {
@@ -365,9 +366,9 @@ class CustomerClearAccountListFragment : BaseFragment() {
             .subscribe(
                 GetListConsumer(activity, this, isRefresh, isAutoClear),
                 Consumer {
-                    // The failed page is stepped back, so the next load-more asks for the same
-                    // page again instead of skipping it.
-                    mRequestCurrent--
+                    // The page number goes back to its value before this request, so the next
+                    // load-more asks for the same page again instead of skipping it.
+                    mRequestCurrent = previousCurrent
 
                     activity.dismissProgress()
                     mSrl.closeHeaderOrFooter()
@@ -549,15 +550,16 @@ class CustomerClearAccountListFragment : BaseFragment() {
      * 付款 | 收款  底下统一按钮
      */
     private fun handlePay(p: Observable<Unit>) {
-        p.observeOn(Schedulers.computation())
-            .map {
+        p.map { ArrayList(mSelectList) }
+            .observeOn(Schedulers.computation())
+            .map { selectList ->
                 // With nothing selected the stream still emits, and the subscriber below shows a
                 // prompt instead of opening payment.
-                if (mSelectList.isEmpty()) return@map "0" to ArrayList<String>()
+                if (selectList.isEmpty()) return@map "0" to ArrayList<String>()
 
                 val orderIdList = ArrayList<String>()
                 val priceSb = StringBuilder("0")
-                mSelectList.forEach {
+                selectList.forEach {
                     orderIdList.add(it.oId.orEmpty())
 
                     // The total sent to payment is built from each selected row's waiting amount.

@@ -409,6 +409,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
 
         activity.showProgress()
 
+        val previousCurrent = mRequestCurrent
         if (isRefresh) {
             mRequestCurrent = 1
         } else {
@@ -674,7 +675,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                 changSelectStatus(false)
             }, {
                 // 失败
-                --mRequestCurrent
+                mRequestCurrent = previousCurrent
 
                 activity.dismissProgress()
                 val fragment = parentFragment as? CustomerClearAccountSendListFragment

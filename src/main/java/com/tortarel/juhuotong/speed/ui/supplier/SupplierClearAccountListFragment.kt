@@ -262,6 +262,7 @@ class SupplierClearAccountListFragment : BaseFragment() {
     fun getList(isRefresh: Boolean) {
         val baseActivity = activity as BaseActivity? ?: return
         baseActivity.showProgress()
+        val previousCurrent = mRequestCurrent
         // Refresh always restarts at page 1; load-more asks for the page after the last one the
         // server confirmed.
         mRequestCurrent = if (isRefresh) 1 else mRequestCurrent + 1
@@ -276,9 +277,9 @@ class SupplierClearAccountListFragment : BaseFragment() {
             .autoDispose2MainE(viewLifecycleOwner).subscribe(
             GetListConsumer(baseActivity, this, isRefresh), {
                 baseActivity.dismissProgress()
-                // A failed request rolls the page counter back so the next load-more asks for the
-                // same page again; on a failed refresh this drops it from 1 to 0.
-                mRequestCurrent--
+                // A failed request puts the page counter back to its value before this request,
+                // so the next load-more asks for the same page again.
+                mRequestCurrent = previousCurrent
                 mSrl.closeHeaderOrFooter()
                 ToastUtil.getInstance().showToast(it.message ?: "")
             })
@@ -421,16 +422,17 @@ class SupplierClearAccountListFragment : BaseFragment() {
     }
 
     private fun handlePay(p: Observable<Unit>) {
-        p.observeOn(Schedulers.computation())
-            .map {
+        p.map { ArrayList(mSelectList) }
+            .observeOn(Schedulers.computation())
+            .map { selectList ->
                 // With nothing selected the pair is a zero total and no ids; the subscriber below
                 // shows a message and opens no payment dialog.
-                if (mSelectList.isNullOrEmpty()) {
+                if (selectList.isNullOrEmpty()) {
                     return@map Pair("0", arrayListOf<String>())
                 }
                 val idList = arrayListOf<String>()
                 var priceSb = StringBuilder("0")
-                for (model in mSelectList) {
+                for (model in selectList) {
                     // A missing ioId is sent as an empty string so the id list stays the same
                     // length as the selection.
                     idList.add(model.ioId ?: "")

@@ -380,7 +380,7 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
                         // When opened from customer detail, the count shows the order count if it
                         // is positive. Otherwise it shows the sum of the two tab totals, which may
                         // still be partial if the order tab has not loaded yet.
-                        mNoselectNumberTv.text = (model.drpPlusOrderCount?.run {
+                        mNoselectNumberTv.text = ((model.drpPlusOrderCount ?: 0).run {
                             if (this > 0) {
                                 return@run this
                             } else mSendAllCount + mOrderAllCount
@@ -614,13 +614,14 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
      * the amount and id list are a snapshot taken when the tap is handled.
      */
     private fun handlePay(p: Observable<Unit>) {
-        p.observeOn(Schedulers.computation())
-            .map {
-                if (isSelectEmpty()) return@map Pair("0", arrayListOf<String>())
+        p.map { Pair(ArrayList(mSelectSendList), ArrayList(mSelectOrderList)) }
+            .observeOn(Schedulers.computation())
+            .map { (sendList, orderList) ->
+                if (sendList.isEmpty() && orderList.isEmpty()) return@map Pair("0", arrayListOf<String>())
                 val list = arrayListOf<String>()
                 var moneyStr = "0"
 
-                for (model in mSelectSendList) {
+                for (model in sendList) {
                     // An initial-debt row is always moved to the front of the id list and sent as
                     // "初始欠款" plus its oId, while other shipped rows send their ioId. With several
                     // initial-debt rows, the last one seen ends up first.
@@ -631,7 +632,7 @@ class CustomerClearAccountSendListFragment : BaseFragment() {
                     // before formatting.
                     moneyStr = NumberUtils.add(model.waitAmount ?: "0", moneyStr)
                 }
-                for (model in mSelectOrderList) {
+                for (model in orderList) {
                     // Order rows are sent with the "ID_OID_" prefix so they can be told apart from
                     // shipped-document ioIds in the same list. A null oId still produces the bare
                     // prefix.

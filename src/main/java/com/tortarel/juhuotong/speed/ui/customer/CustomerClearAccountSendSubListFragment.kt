@@ -46,8 +46,8 @@ import com.tortarel.juhuotong.speed.model.CustomerClearAccountListModel
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.SentDetailActivity
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
 
 import timber.log.Timber
 
@@ -474,7 +474,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                     pair.second
                 )
             }
-        }.observeOn(Schedulers.computation()).map {
+        }.observeOn(AndroidSchedulers.mainThread()).map {
             val list = ArrayList<CustomerClearAccountListItemModel>()
             if (isSendType()) {
                 // 如果初始欠款id不为空则添加
@@ -728,6 +728,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
             // how many were skipped.
             mAllCheckLl.isSelected = !(mShowList.isEmpty() || mAllCheckLl.isSelected)
             mSelectList.clear()
+            mSelectPriceSb.clear()
 
             if (mAllCheckLl.isSelected) {
                 var alreadyCleared = 0
@@ -736,6 +737,14 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                         ++alreadyCleared
                     } else {
                         mSelectList.add(it)
+
+                        // 计算已选择金额
+                        val price = NumberUtils.add(
+                            mSelectPriceSb.toString(),
+                            it.waitAmount
+                        )
+                        mSelectPriceSb.clear()
+                        mSelectPriceSb.append(price)
                     }
                 }
 

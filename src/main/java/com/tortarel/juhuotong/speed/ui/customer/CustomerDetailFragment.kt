@@ -285,9 +285,8 @@ class CustomerDetailFragment : BaseFragment() {
     }
 
     private fun initEvent() {
-        // This binds to the fragment's own lifecycle rather than viewLifecycleOwner. The same is
-        // true of the owner bindings, so they can outlive a recreated view.
-        mBalanceLogsBtn.preventMultipoint(this)
+        // This binds to viewLifecycleOwner, as do the owner bindings, so they end with the view.
+        mBalanceLogsBtn.preventMultipoint(viewLifecycleOwner)
             .subscribe { BalanceChangeListActivity.startActivityForResult(this, mModel?.cusId, true) }
         mHintClickTv.preventMultipoint(viewLifecycleOwner)
             .subscribe { saveEnable(true) }
@@ -323,9 +322,9 @@ class CustomerDetailFragment : BaseFragment() {
                 }
                 handleClickCusModify(6)
             }
-        mOwnerLl.preventMultipoint(this)
+        mOwnerLl.preventMultipoint(viewLifecycleOwner)
             .subscribe { showDFUser() }
-        mOwnerTv.preventMultipoint(this)
+        mOwnerTv.preventMultipoint(viewLifecycleOwner)
             .subscribe { showDFUser() }
         // The clear icon sends an empty UserModel, which is what customerSave treats as a request
         // to clear the owner.
@@ -556,24 +555,24 @@ class CustomerDetailFragment : BaseFragment() {
                 }
                 response?.let {
                     refreshUi(it)
-                    // This runs after refreshUi, so mModel is already set. The action that was
-                    // deferred because of a null model can now go ahead instead of fetching the
-                    // detail again.
-                    handleDetailType(type, p)
                     mSelectImageModel.clear()
                     if (!it.attaches.isNullOrEmpty()) {
                         it.attaches!!.forEach { path ->
                             mSelectImageModel.add(ShowImageModel(remotePath = path))
                         }
-                        // refreshPicTv only runs when attachments exist. With no attachments the
-                        // list is cleared, but the text keeps whatever it showed before.
-                        refreshPicTv()
                     }
+                    refreshPicTv()
                 }
                 levels?.let {
                     mCustomerLevelList.clear()
                     mCustomerLevelList.addAll(it)
                     refreshCustomerLevelUi()
+                }
+                // This runs after refreshUi and the level update, so mModel is already set. The
+                // action that was deferred because of a null model can now go ahead instead of
+                // fetching the detail again.
+                if (response != null) {
+                    handleDetailType(type, p)
                 }
                 mSrl.closeHeaderOrFooter()
                 activity.dismissProgress()
@@ -612,8 +611,8 @@ class CustomerDetailFragment : BaseFragment() {
                     .post(CustomerDetailFragmentEvent(p as String, mModel))
             }
             "handleClickCusModify" -> handleClickCusModify((p as Int?) ?: 1)
-            "saveEnable" -> saveEnable((p as Boolean?) ?: false)
-            "showDFLevel" -> showDFLevel()
+            "saveEnable" -> (p as? Function0<*>)?.invoke()
+            "showDFLevel" -> if (mCustomerLevelList.isNotEmpty()) showDFLevel()
         }
     }
 
@@ -699,11 +698,10 @@ class CustomerDetailFragment : BaseFragment() {
             }
         }
         val activity = activity as? BaseActivity ?: return
-        // With no model loaded yet, this fetches the detail and then replays saveEnable. Only the
-        // enable flag survives that replay, so a pending level, picture, owner or logistics change
-        // is dropped.
+        // With no model loaded yet, this fetches the detail and then replays this save with the
+        // same arguments.
         if (mModel == null) {
-            getDetail("saveEnable", enable)
+            getDetail("saveEnable", { customerSave(enable, levelStr, picList, logisticsCompanyModel, owner) })
             return
         }
         activity.showProgress()
@@ -717,10 +715,10 @@ class CustomerDetailFragment : BaseFragment() {
         if (!levelStr.isNullOrEmpty()) {
             request.level = levelStr
         }
-        // An empty or null picture list sends null attaches. Entries without a remotePath are left
-        // out. Because any save without picList also nulls attaches, the request's copied
-        // attachments are overridden here.
-        if (!picList.isNullOrEmpty()) {
+        // Only a picture save sends attaches, and an empty picture list sends an empty list.
+        // Entries without a remotePath are left out. Any other save sends null attaches, overriding
+        // the request's copied attachments, so the stored ones stay as they are.
+        if (picList != null) {
             request.attaches = ArrayList(picList.filter { it.remotePath != null }.map { it.remotePath!! })
         } else {
             request.attaches = null

@@ -57,18 +57,18 @@ class CustomerDetailOwingGoodsFragment : BaseFragment() {
     private val mCusId: String by lazy { arguments?.getString("cusId","")?:"" }
     private val mCusName: String by lazy { arguments?.getString("cusName","")?:"" }
     private var mActivity:BaseActivity? = null
-    private val mSrl: SmartRefreshLayout by lazy { requireView().findViewById(R.id.srl) }
-    private val mTypeLl:LinearLayout by lazy { requireView().findViewById(R.id.type_ll) }
-    private val mTypeTv: TextView by lazy { requireView().findViewById(R.id.type_tv) }
-    private val mDateLl:LinearLayout by lazy { requireView().findViewById(R.id.date_ll) }
-    private val mDateTv: TextView by lazy { requireView().findViewById(R.id.date_tv) }
-    private val mFilterLl:LinearLayout by lazy { requireView().findViewById(R.id.filter_ll) }
-    private val mFilterTv: TextView by lazy { requireView().findViewById(R.id.filter_tv) }
-    private val mAllSaleNumberTv: TextView by lazy { requireView().findViewById(R.id.all_sale_number_tv) }
-    private val mOwingGoodNumberTv: TextView by lazy { requireView().findViewById(R.id.owing_good_number_tv) }
-    private val mIssuedNumberTv: TextView by lazy { requireView().findViewById(R.id.issued_number_tv) }
-    private val mStl: SegmentTabLayout by lazy { requireView().findViewById(R.id.stl) }
-    private val mFl: FrameLayout by lazy { requireView().findViewById(R.id.fl) }
+    private val mSrl: SmartRefreshLayout get() = requireView().findViewById(R.id.srl)
+    private val mTypeLl:LinearLayout get() = requireView().findViewById(R.id.type_ll)
+    private val mTypeTv: TextView get() = requireView().findViewById(R.id.type_tv)
+    private val mDateLl:LinearLayout get() = requireView().findViewById(R.id.date_ll)
+    private val mDateTv: TextView get() = requireView().findViewById(R.id.date_tv)
+    private val mFilterLl:LinearLayout get() = requireView().findViewById(R.id.filter_ll)
+    private val mFilterTv: TextView get() = requireView().findViewById(R.id.filter_tv)
+    private val mAllSaleNumberTv: TextView get() = requireView().findViewById(R.id.all_sale_number_tv)
+    private val mOwingGoodNumberTv: TextView get() = requireView().findViewById(R.id.owing_good_number_tv)
+    private val mIssuedNumberTv: TextView get() = requireView().findViewById(R.id.issued_number_tv)
+    private val mStl: SegmentTabLayout get() = requireView().findViewById(R.id.stl)
+    private val mFl: FrameLayout get() = requireView().findViewById(R.id.fl)
 
     private val mTimeTypeHm =
         hashMapOf<String, String>("按下单时间" to "order_date", "按发货时间" to "send_date", "按出库时间" to "io_date")

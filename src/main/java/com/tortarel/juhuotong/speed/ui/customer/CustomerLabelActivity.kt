@@ -265,7 +265,8 @@ class CustomerLabelActivity :
                         }
                     }
                     // Names that no longer exist are only collected on the first load. A label
-                    // deleted or renamed here mid-session disappears from the selection silently.
+                    // deleted here mid-session disappears from the selection silently; a rename
+                    // was already carried into the selection by modifyCustomerLabel.
                     if (isFirstLoader == true && !hasAdd) {
                         data.label?.let { auxList.add(it) }
                     }
@@ -589,8 +590,11 @@ class CustomerLabelActivity :
             if (isAdd) {
                 mSelectModelList.add(tempModel)
             } else {
+                val isDefault = mDefaultSelectList.contains(model)
+                replaceRenamedLabel(mSelectModelList, model?.label, tempModel)
+                replaceRenamedLabel(mDefaultSelectList, model?.label, tempModel)
                 //修改的是默认选中的标签且名称有变化时
-                if (mDefaultSelectList.contains(model)) {
+                if (isDefault) {
                     if (model?.label != label) {
                         setResult() //及时更新
                     }
@@ -602,6 +606,14 @@ class CustomerLabelActivity :
             dismissProgress()
             DFIosStyleHint.showIKnow(supportFragmentManager,it.message ?: "")
         })
+    }
+
+    private fun replaceRenamedLabel(list: ArrayList<CustomerLabelModel>, oldLabel: String?, newModel: CustomerLabelModel) {
+        val index = list.indexOfFirst { it.label == oldLabel }
+        if (index >= 0) {
+            newModel.localClickHint = list[index].localClickHint
+            list[index] = newModel
+        }
     }
 
     /**

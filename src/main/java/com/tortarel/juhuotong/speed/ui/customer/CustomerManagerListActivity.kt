@@ -633,13 +633,13 @@ class CustomerManagerListActivity: BaseActivity() {
                 mTime1 -> {
                     // Counts whole days between now and the date part of lastTradeDate. A value of
                     // 0 means the last trade was today.
-                    conditions.add("CAST(julianday('now') - julianday(substr(lastTradeDate, 1, 10)) AS INTEGER) = 0")
+                    conditions.add("CAST(julianday('now', 'localtime') - julianday(substr(lastTradeDate, 1, 10)) AS INTEGER) = 0")
                 }
                 mTime7, mTime15, mTime30, mTime90, mTime180, mTime365 -> {
                     // For example, mTime30 keeps customers whose last trade was 30 or more days
                     // ago. Rows with a NULL lastTradeDate give NULL and do not match.
                     val days = (mSelectTime.id.toIntOrNull() ?: 0)
-                    conditions.add("CAST(julianday('now') - julianday(substr(lastTradeDate, 1, 10)) AS INTEGER) >= ?")
+                    conditions.add("CAST(julianday('now', 'localtime') - julianday(substr(lastTradeDate, 1, 10)) AS INTEGER) >= ?")
                     args.add(days)
                 }
                 mTimeAll -> {

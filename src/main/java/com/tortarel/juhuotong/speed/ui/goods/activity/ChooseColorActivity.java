@@ -253,7 +253,7 @@ public class ChooseColorActivity extends BaseActivity {
             @Override
             public void onError(int i, String msg, int httpCode, OkHttpRequest request) {
                 super.onError(i, msg, httpCode, request);
-                DialogJst.stopLoading();
+                dismissProgress();
                 JhtDialog.showError(ChooseColorActivity.this, msg);
             }
         });
@@ -295,7 +295,7 @@ public class ChooseColorActivity extends BaseActivity {
                     // picker is the number of rows from that row to the end. For example, tapping
                     // row 2 of 5 allows 3 images, which fill rows 2, 3 and 4.
                     if (mChoosePicPosition+i < 0 || mChoosePicPosition+i >= itemModels.size()) {
-                        return;
+                        break;
                     }
 
                     ItemModel itemModel = itemModels.get(mChoosePicPosition+i);
@@ -329,6 +329,7 @@ public class ChooseColorActivity extends BaseActivity {
                     ShowImageModel imageModel = pair.getFirst();
                     if (imageModel != null) {
                         List<ItemModel> itemModels = mAdapter.getData();
+                        boolean found = false;
 
                         for (int i = 0; i < itemModels.size(); i++) {
                             ItemModel itemModel = itemModels.get(i);
@@ -336,6 +337,7 @@ public class ChooseColorActivity extends BaseActivity {
                             // so the row is still found if the list changed while the upload was
                             // running. If two rows share a name, only the first one is updated.
                             if (itemModel.mName!=null && itemModel.mName.equals(localMedia.color)){
+                                found = true;
                                 itemModel.path = localMedia.pic;
                                 itemModel.pic = imageModel.getRemotePath();
                                 // The head entry is removed before the next upload starts, so the
@@ -347,6 +349,10 @@ public class ChooseColorActivity extends BaseActivity {
                                 mAdapter.notifyItemChanged(i);
                                 break;
                             }
+                        }
+                        if (!found) {
+                            picPathArray.remove(0);
+                            lotsUpErpPicToQiniu();
                         }
                     }else {
                         picPathArray.remove(0);

@@ -217,13 +217,15 @@ public class ChooseLabelsActivity extends BaseActivity {
     }
 
     /**
-     * Names match case-insensitively, so "Red" blocks "red". The toast is shown here, so callers
-     * only need to return.
+     * Names match case-insensitively, so "Red" blocks "red". The label with exceptId, the one being
+     * renamed, is skipped. The toast is shown here, so callers only need to return.
      */
-    private boolean hasSameLabel(String labelName) {
+    private boolean hasSameLabel(String labelName, String exceptId) {
         List<ItemModel> list = mAdapter.getData();
         if (list != null && list.size() > 0){
             for (ItemModel model : list) {
+                if (!StringUtil.isEmpty(exceptId) && exceptId.equals(model.id))
+                    continue;
                 if (model.mName.equalsIgnoreCase(labelName)){
                     showToast("标签已存在");
                     return true;
@@ -271,7 +273,7 @@ public class ChooseLabelsActivity extends BaseActivity {
                 EditText editText = (EditText) v.getTag();
                 String newText = editText.getText().toString();
                 if (!StringUtil.isEmpty(newText)){
-                    if (hasSameLabel(newText))
+                    if (hasSameLabel(newText, itemModel.id))
                         return;
                     addLabel(itemModel.id, newText);
                     jhtDialog.dismiss();
@@ -282,8 +284,8 @@ public class ChooseLabelsActivity extends BaseActivity {
     }
 
     /**
-     * Only the check flags are cleared. The refresh and the toast happen only if at least one row
-     * was checked, so resetting with nothing checked does nothing visible.
+     * The check flags and selectedLabels are cleared. The refresh and the toast happen only if at
+     * least one row was checked, so resetting with nothing checked does nothing visible.
      */
     private void doReset() {
         List<ItemModel> list = mAdapter.getData();
@@ -296,6 +298,7 @@ public class ChooseLabelsActivity extends BaseActivity {
                 }
             }
         }
+        selectedLabels.clear();
 
         if (isEdit) {
             mAdapter.notifyDataSetChanged();
@@ -309,7 +312,7 @@ public class ChooseLabelsActivity extends BaseActivity {
      * the call before any request or progress dialog.
      */
     private void addLabel(final String id, final String label){
-        if (hasSameLabel(label)) return;
+        if (hasSameLabel(label, id)) return;
 
         showProgress();
         ItemApi.saveItemLabel(id, label, new OkHttpCallback<String>() {
@@ -324,6 +327,11 @@ public class ChooseLabelsActivity extends BaseActivity {
                     showToast("添加成功");
                     selectedLabels.add(label);
                 } else {
+                    for (ItemModel item : mAdapter.getData()) {
+                        if (id.equals(item.id) && selectedLabels.remove(item.mName)) {
+                            selectedLabels.add(label);
+                        }
+                    }
                     showToast("修改成功");
                 }
 

@@ -131,6 +131,9 @@ public class ChooseProductsActivity extends BaseActivity {
                 dbHelper.downloadSelfGoods(ChooseProductsActivity.this, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object bean, String msg) {
+                        mRefreshLayout.finishRefresh();
+                        pageIndex = 1;
+                        searchData(mEditText.getText().toString());
                         showToast("同步成功");
                     }
 

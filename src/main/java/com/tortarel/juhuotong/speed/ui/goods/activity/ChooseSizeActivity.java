@@ -412,15 +412,6 @@ public class ChooseSizeActivity extends BaseActivity {
             @Override
             public void onAfter(int code) {
                 DialogJst.stopLoading();
-
-                if (type.equals(UPDATE)) {
-                    mAdapter.notifyItemChanged(mEditPosition);
-                    showToast("更新成功");
-                } else if (type.equals(DELETE)) {
-                    mAdapter.remove(mEditPosition);
-                    showToast("删除成功");
-                }
-
             }
 
 

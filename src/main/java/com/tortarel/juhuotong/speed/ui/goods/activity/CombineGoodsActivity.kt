@@ -206,6 +206,7 @@ class CombineGoodsActivity : BaseActivity() {
         mCostEdit.setText(mCombineGoodsModel?.costPrice ?: "")
         mSaleEdit.setText(mCombineGoodsModel?.salePrice ?: "")
         mLabelsText.text = mCombineGoodsModel?.labels ?: ""
+        mLabels = mCombineGoodsModel?.labels?.split(",")?.filter { it.isNotEmpty() }?.let { ArrayList(it) }
         mRealSkuIdText.text = mCombineGoodsModel?.entySkuId ?: ""
         mCategoryText.text = mCombineGoodsModel?.cName ?: ""
         mOtherPriceList = mCombineGoodsModel?.otherPrice
@@ -438,6 +439,7 @@ class CombineGoodsActivity : BaseActivity() {
                     }
                 }, {
                     DialogJst.stopLoading()
+                    JhtDialog.showError(this, it.message)
                 })
     }
 

@@ -74,6 +74,9 @@ public class EditGoodsStockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_goods_stock);
         initView();
+        if (skuModels == null) {
+            return;
+        }
         initListener();
     }
 

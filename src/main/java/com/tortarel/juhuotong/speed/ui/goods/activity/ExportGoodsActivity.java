@@ -285,12 +285,13 @@ public class ExportGoodsActivity extends BaseActivity {
     }
 
     private void shareFile() {
-        // A sharing failure is only logged, so the user sees no message when sharing fails.
+        // A sharing failure is logged and an error message is shown to the user.
         try {
             WechatShareManager msgApi = new WechatShareManager(this);
             msgApi.shareFile(fileUri, 0, excelFileName);
         } catch (Exception e) {
             Timber.tag("123===").e(e);
+            JhtDialog.showError(ExportGoodsActivity.this, "分享失败");
         }
     }
 }

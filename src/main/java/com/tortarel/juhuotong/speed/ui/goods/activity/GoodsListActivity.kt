@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.goods.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -140,6 +141,12 @@ class GoodsListActivity : BaseActivity() {
             // Ids equal the position, so the pager reuses one fragment per fixed tab.
             override fun getItemId(position: Int): Long {
                 return position.toLong()
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as GoodsListFragment
+                fragmentList[position] = fragment
+                return fragment
             }
         }
         mViewPager = findViewById<View>(R.id.viewPager) as ViewPager

@@ -118,10 +118,9 @@ class GoodsListFragment : BaseFragment() {
             initSearchType()
             initLister()
         } else {
-            // This cast throws if the cached root has no parent at this point.
-            val parent = mRootView?.getParent() as ViewGroup
-            parent.removeView(mRootView)
-            parent.removeAllViewsInLayout()
+            // The cached root may have no parent at this point.
+            val parent = mRootView?.getParent() as ViewGroup?
+            parent?.removeView(mRootView)
         }
         return mRootView
     }
@@ -164,6 +163,7 @@ class GoodsListFragment : BaseFragment() {
         mMsgLayout?.visibility = if (onlyShowCombine) View.GONE else View.VISIBLE
 
         mRequestModel = GoodsListRequestModel()
+        initSearchType()
         mRequestModel?.wmsCoIds = arguments?.getString("wmsCoIds") ?: ""
         mRequestModel?.wmsStr = arguments?.getString("wmsNameText") ?: ""
         mRequestModel?.keyword = arguments?.getString("iId") ?: ""
@@ -343,10 +343,11 @@ class GoodsListFragment : BaseFragment() {
             object : OkHttpCallback<ArrayList<GoodsManagerSkuModel>>() {
                 override fun onResponse(code: Int, response: ArrayList<GoodsManagerSkuModel>?, id: Int) {
                     dismissProgress()
-                    // The position captured at click time is reused after the network round-trip.
-                    // If the list was reloaded meanwhile, it may point at a different row.
+                    // The row is looked up again after the network round-trip, because the list
+                    // may have been reloaded meanwhile.
                     productModel?.skuList = response
-                    showChildData(position)
+                    val current = mAdapter?.data?.indexOfFirst { it.itemType == 0 && it.data === productModel } ?: -1
+                    if (current > -1) showChildData(current)
                 }
 
                 override fun onError(
@@ -399,7 +400,7 @@ class GoodsListFragment : BaseFragment() {
         if (null != productModel && null != item && item.itemType == 0) {
             // The grid builder reads skus, so skuList is exposed there under the SkuModel type.
             // This cast requires the list elements to be usable as SkuModel.
-            productModel.skus = productModel.skuList as ArrayList<SkuModel>
+            productModel.skus = productModel.skuList as ArrayList<SkuModel>?
             if (productModel.skus != null) {
                 // Color and size lists are rebuilt only when both are missing, or always in
                 // combine-only mode. Otherwise previously derived lists are reused.
@@ -545,6 +546,13 @@ class GoodsListFragment : BaseFragment() {
                     okHttpRequest: OkHttpRequest,
                 ) {
                     super.onError(code, errorMessage, id, okHttpRequest)
+                    if (mRefreshLayout?.state == RefreshState.Refreshing) {
+                        mRefreshLayout?.finishRefresh()
+                    }
+                    if (pageIndex > 1) {
+                        pageIndex--
+                        mAdapter?.loadMoreFail()
+                    }
                     JhtDialog.showError(activity, errorMessage)
                     dismissProgress()
                 }
@@ -897,8 +905,8 @@ class GoodsListFragment : BaseFragment() {
     }
 
     /**
-     * This runs from onCreateView before mRequestModel exists, so only the button text is set.
-     * isExactSearch is not applied to the later-created request model here.
+     * From onCreateView this runs before mRequestModel exists, so only the button text is set.
+     * onLazyLoad calls it again to apply isExactSearch to the newly created request model.
      */
     fun initSearchType() {
         var type = JustSP.getInstance().getJustSetting("goodsSearchType")

@@ -431,7 +431,7 @@ public class GoodsNewActivity extends BaseActivity {
                     mChangeShowImageModel=null;
                     mHasChangedData=true;
                 }
-                return true;
+                return mEnableLayout==null||mEnableLayout.getVisibility()==View.GONE;
             }
         });
     }
@@ -1042,6 +1042,7 @@ public class GoodsNewActivity extends BaseActivity {
                     mTempSkuModels =staticModels;
                 }
                 mSkuModels =mTempSkuModels;
+                notifyCacheModels();
             } else if (requestCode == REQUEST_EDIT_PRICE || requestCode == REQUEST_EDIT_STOCK) {
                 // The stock screen may already have saved to the server. The result is then set to
                 // OK so that the calling page refreshes even if this page is not saved.
@@ -1861,6 +1862,7 @@ public class GoodsNewActivity extends BaseActivity {
                     }
                 }, throwable -> {
                     dismissProgress();
+                    JhtDialog.showError(GoodsNewActivity.this,throwable.getMessage());
                 });
     }
 

@@ -117,6 +117,7 @@ class GoodsProductionBatchQueryActivity :BaseActivity(){
                 if(pageIndex==1){
                     mRefreshLayout.finishRefresh()
                 } else {
+                    pageIndex--
                     mAdapter.loadMoreFail()
                 }
                 JhtDialog.showError(this, it.message)

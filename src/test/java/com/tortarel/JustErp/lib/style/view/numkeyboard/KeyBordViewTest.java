@@ -47,4 +47,12 @@ public class KeyBordViewTest {
         press(R.id.view_11);
         assertEquals("12.", edit.getText().toString());
     }
+
+    @Test
+    public void deleteWithASelectionRemovesOnlyTheSelection() {
+        edit.setText("123");
+        edit.setSelection(1, 2);
+        press(R.id.view_11);
+        assertEquals("13", edit.getText().toString());
+    }
 }

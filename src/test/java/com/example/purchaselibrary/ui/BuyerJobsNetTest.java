@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.purchaselibrary.R;
+import com.example.purchaselibrary.adapter.OrdersAdapter;
 import com.example.purchaselibrary.model.SuggestRequestModel;
 import com.example.purchaselibrary.ui.order.OrderDetailActivity;
 import com.example.purchaselibrary.ui.order.OrderListActivity;
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -204,6 +207,21 @@ public class BuyerJobsNetTest {
         waitFor(() -> goods.findViewById(R.id.tv_sku_id) != null);
         assertEquals("6", ((TextView) goods.findViewById(R.id.tv_qty)).getText().toString());
         assertEquals("A1002-1", ((TextView) goods.findViewById(R.id.tv_sku_id)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageOfTakesKeepsTheFirstPage() {
+        answers.put("TakeList", "{\"list\":[" + IntStream.rangeClosed(1, 10).mapToObj(i -> "{\"io_id\":\"IO" + i + "\"}").collect(Collectors.joining(",")) + "]}");
+        OrderListActivity takes = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        RecyclerView list = takes.findViewById(R.id.recyclerView);
+        OrdersAdapter rows = (OrdersAdapter) list.getAdapter();
+        inRow(list, R.id.layout_content, 0);
+        answers.remove("TakeList"); // page 2 is answered with the server's error
+        calls.clear();
+        list.scrollToPosition(rows.getItemCount() - 1);
+        assertEquals(2, lastArg("TakeList").getIntValue("page_index"));
+        waitFor(() -> !rows.isLoading());
+        assertEquals("the first page's rows after page 2 failed", 10, rows.getData().size());
     }
 
     @Test

@@ -110,6 +110,28 @@ class DFPayAllNetTest {
     }
 
     @Test
+    fun aWriteOffComesOffTheOnePaymentMadeNotOffTheFirstRow() {
+        DFPayAll.showBuyersClearAccount(activity.supportFragmentManager, "100.5", "3001", "李记服装店", arrayListOf("io1"), true, callback)
+        val rv = dialogView().findViewById<RecyclerView>(R.id.rv)
+        waitFor { rv.childCount == 2 }
+        rv.getChildAt(1).findViewById<EditText>(R.id.price_et).apply { requestFocus() }.setText("100.5")
+        // 抹零: the popup's 角 digit cut off, keeping 100
+        dialogView().findViewById<View>(R.id.free_price_ll).performClick()
+        waitFor { shadowOf(activity.application).latestPopupWindow?.contentView?.findViewById<View>(R.id.cb_num5) != null }
+        shadowOf(activity.application).latestPopupWindow.contentView.run {
+            findViewById<View>(R.id.cb_num5).performClick()
+            findViewById<View>(R.id.btn_sure).performClick()
+        }
+        dialogView().findViewById<View>(R.id.ensure_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val data = posted("/settlement/confirminoutsettle")!!
+        assertEquals(listOf("100.0" to "微信支付"),
+            data.getAsJsonArray("pays").map { it.asJsonObject.let { pay -> pay["amount"].asString to pay["payment"].asString } })
+        assertEquals("100.5", data["settleFund"].asString)
+    }
+
+    @Test
     fun whenAllMustBePaidAPartPaymentIsRefused() {
         DFPayAll.showBuyersClearAccount(activity.supportFragmentManager, "100", "3001", "李记服装店", arrayListOf("o1"), false, true, callback)
         pay("60")

@@ -177,14 +177,4 @@ public class JsonCallback<T> implements Callback {
             return ((ParameterizedType) superclass).getActualTypeArguments()[0];
         else return null;
     }
-
-    private Class<T> getRecursiveTypeClass(Type superclass){
-        if(superclass instanceof ParameterizedType){
-            Type type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
-            if(type instanceof ParameterizedType)
-                return getRecursiveTypeClass(type);
-            else return (Class) type;
-        }
-        else return null;
-    }
 }

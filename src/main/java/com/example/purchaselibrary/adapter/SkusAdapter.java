@@ -61,7 +61,6 @@ public class SkusAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder> {
         // against going below zero.
         helper.setAlpha(R.id.btn_minus, StringUtil.toInt(item.qty) == 0 ? 0.3f : 1);
         EditText tvQty = helper.getView(R.id.tv_qty_color);
-        tvQty.setTag(item);
         // Listeners are attached once per recycled view; only the tag is updated on each bind, and
         // the listener reads the model from the tag at focus time.
         if (tvQty.getOnFocusChangeListener() == null) {

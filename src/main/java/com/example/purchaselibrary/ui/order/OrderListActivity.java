@@ -354,17 +354,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 dismissProgress();
                 JhtDialog.showError(OrderListActivity.this,result);
 
-                boolean firstPage=mRequestModel.page_index==1;
-                // A failed later page rolls page_index back so the next load-more retries it.
+                // A failed later page rolls page_index back so the next load-more retries it; only a
+                // failed first page clears the list.
                 if(mRequestModel.page_index>1){
                     mRequestModel.page_index--;
                     mAdapter.loadMoreFail();
                 } else {
                     mRefreshLayout.finishRefresh();
-                }
-
-                // Clears the list only when the failed request was for the first page.
-                if(firstPage){
                     mAdapter.setNewData(null);
                 }
             }

@@ -416,7 +416,6 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
             public void onFailure(int code, String msg) {
                 dismissProgress();
                 JhtDialog.showError(PurchaseOrdersActivity.this,msg);
-                boolean firstPage = mRequestModel.page_index == 1;
                 // A failed later page restores the previous index so the retry asks for the same
                 // page; a failed first page clears the list to its empty view.
                 if (mRequestModel.page_index > 1) {
@@ -424,8 +423,6 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
                     mAdapter.loadMoreFail();
                 } else {
                     mRefreshLayout.finishRefresh();
-                }
-                if (firstPage){
                     mAdapter.setNewData(null);
                 }
             }

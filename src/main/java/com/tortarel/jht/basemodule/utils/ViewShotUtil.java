@@ -127,9 +127,7 @@ public class ViewShotUtil {
             return null;
         }
         Bitmap result = mutableCopy(src);
-        if (result != src) {
-            src.recycle();
-        }
+        src.recycle();
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#80FFFFFF"));

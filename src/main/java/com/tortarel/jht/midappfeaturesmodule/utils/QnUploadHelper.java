@@ -3,7 +3,6 @@ package com.tortarel.jht.midappfeaturesmodule.utils;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tortarel.jht.basemodule.constant.UserInfoManager;

@@ -65,8 +65,7 @@ class DFGoodPayRecord : DFBase() {
             ).autoDispose2MainE(viewLifecycleOwner)
             .subscribe(Consumer {
                 DialogJst.stopLoading()
-                if (mSrl.isRefreshing) mSrl.finishRefresh()
-                if (mSrl.isLoading) mSrl.finishLoadMore()
+                mSrl.closeHeaderOrFooter()
 
                 // Each element of the response is a date group; groups with null items are
                 // skipped, and all items are flattened into one list for the adapter.
@@ -104,8 +103,7 @@ class DFGoodPayRecord : DFBase() {
                 DialogJst.stopLoading()
                 ToastUtil.getInstance().showToast(it.message)
 
-                if (mSrl.isRefreshing) mSrl.finishRefresh()
-                if (mSrl.isLoading) mSrl.finishLoadMore()
+                mSrl.closeHeaderOrFooter()
                 // On a failed later page currentPage steps back; loadMoreFail lets the
                 // adapter retry the same page.
                 if (currentPage > 1) {

@@ -1,7 +1,6 @@
 package com.tortarel.juhuotong.speed.ui;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import com.tortarel.jht.basemodule.widget.webview.WebInterface;
 import com.tortarel.jht.midappfeaturesmodule.model.request.OrderPayTypeModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintTypeEnum;
+import com.tortarel.juhuotong.speed.InitUtil;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.model.bean.ScanPayModel;
@@ -84,7 +84,7 @@ public class NormalWebActivity extends WebBaseActivity {
             }
         }), "android");
         webview.getSettings().setDisplayZoomControls(false);
-        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WebView.setWebContentsDebuggingEnabled(InitUtil.isDebuggable(this));
         webview.setWebChromeClient(new myWebClient());
         webview.setWebViewClient(new MyWebViewClient());
 

@@ -86,18 +86,12 @@ public class CurrencyUtil {
 		if (value == 0) {
 			return "¥" + "0.00";
 		}
-		// The pattern has no integer digit, so values under 1 would format as ".50"; the check
-		// below prepends the missing zero.
-		DecimalFormat nf = new DecimalFormat("#,###.00");
+		// The pattern's 0 keeps the integer digit, so values under 1 format as "0.50".
+		DecimalFormat nf = new DecimalFormat("#,##0.00");
 		// new BigDecimal(float) keeps the binary value exactly, so rounding to two decimals
 		// happens on that exact value, not on the decimal literal.
 		BigDecimal bigdecimal = new BigDecimal(value);
 		String value2 = nf.format(bigdecimal);
-		if (value2.startsWith(".")) {
-			value2 = "0" + value2;
-		} else if (value2.startsWith("-.")) {
-			value2 = "-0" + value2.substring(1);
-		}
 		return "¥" + value2;
 	}
 
@@ -111,14 +105,9 @@ public class CurrencyUtil {
 		if (value == 0) {
 			return "¥" + "0.00";
 		}
-		DecimalFormat nf = new DecimalFormat("#,###.00");
+		DecimalFormat nf = new DecimalFormat("#,##0.00");
 		BigDecimal bigdecimal = new BigDecimal(value);
 		String value2 = nf.format(bigdecimal);
-		if (value2.startsWith(".")) {
-			value2 = "0" + value2;
-		} else if (value2.startsWith("-.")) {
-			value2 = "-0" + value2.substring(1);
-		}
 		return "¥" + value2;
 	}
 

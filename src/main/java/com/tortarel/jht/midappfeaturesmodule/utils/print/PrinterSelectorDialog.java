@@ -2,7 +2,6 @@ package com.tortarel.jht.midappfeaturesmodule.utils.print;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 

@@ -160,6 +160,7 @@ class CustomerDetailOwingGoodsFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mActivity=null
+        mMoreFilterPopu=null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

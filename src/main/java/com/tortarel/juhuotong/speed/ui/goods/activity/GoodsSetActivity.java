@@ -141,6 +141,7 @@ public class GoodsSetActivity extends BaseActivity {
                     }
                 }
                 qtyText.setText("" + qty);
+                isAllSelect = isAll;
                 allBox.setChecked(isAll);
             }
         });
@@ -148,7 +149,7 @@ public class GoodsSetActivity extends BaseActivity {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitBtn.setText("推荐");
+                commitBtn.setText(mHandleGoodsEnum==HandleGoodsEnum.HOT_SET ? "热销" : "推荐");
                 // Each tab switch reloads from page one with the opposite label filter. The commit
                 // button text changes to show whether committing will add the label or take it
                 // away.
@@ -159,7 +160,7 @@ public class GoodsSetActivity extends BaseActivity {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitBtn.setText("取消推荐");
+                commitBtn.setText(mHandleGoodsEnum==HandleGoodsEnum.HOT_SET ? "取消热销" : "取消推荐");
                 pageIndex=1;
                 getSkuList();
             }
@@ -274,8 +275,8 @@ public class GoodsSetActivity extends BaseActivity {
                 }
 
                 if(pageIndex==1){
-                    // A first page resets the selected count to 0. If select-all is on, the check
-                    // below then sets it to the full row count.
+                    // A first page resets the selected count to 0. The check below then sets it
+                    // to the number of selected rows.
                     qtyText.setText("" + 0);
                     mRefreshLayout.finishRefresh(true);
                     mAdapter.setNewData(pojoslist);
@@ -286,8 +287,18 @@ public class GoodsSetActivity extends BaseActivity {
 
                     mAdapter.addData(pojoslist);
                 }
-                if (isAllSelect && mAdapter.getData()!=null){
-                    qtyText.setText("" + mAdapter.getData().size());
+                List<SkuCheckModel> loaded = mAdapter.getData();
+                int selectedQty = 0;
+                if (loaded != null){
+                    for (SkuCheckModel loadedPojo : loaded){
+                        if (loadedPojo.isSelected){
+                            selectedQty++;
+                        }
+                    }
+                }
+                qtyText.setText("" + selectedQty);
+                if (loaded != null && !loaded.isEmpty()){
+                    allBox.setChecked(selectedQty == loaded.size());
                 }
 
             }

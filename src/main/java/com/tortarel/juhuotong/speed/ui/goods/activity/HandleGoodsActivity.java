@@ -426,9 +426,9 @@ public class HandleGoodsActivity extends BaseActivity {
                         }
                         mAdapter.addData(datas);
                     }
-                    if (mAdapter != null) {
-                        // Any load resets the single share selection, since positions in the list
-                        // may have changed.
+                    if (mAdapter != null && pageIndex == 1) {
+                        // A first-page load resets the single share selection, since the list is
+                        // replaced.
                         mAdapter.setLastSelect(-1);
                     }
                     return;

@@ -146,7 +146,7 @@ public class PrintGoodsActivity extends BaseActivity {
                 if (printHelper == null)
                     printHelper = new PrintManager(PrintGoodsActivity.this, PrintTypeEnum.TAGS);
                 printHelper.showPrintersDialog();
-                return false;
+                return true;
             }
         });
 
@@ -307,6 +307,7 @@ public class PrintGoodsActivity extends BaseActivity {
             }
         }
         mAdapter.notifyDataSetChanged();
+        calculateKuanQty();
 
         // With isPrint set, the same rebuilt selection goes straight on to printing.
         if (isPrint) LoadSkusByIIds();
@@ -591,6 +592,7 @@ public class PrintGoodsActivity extends BaseActivity {
             SupplierModel model = (SupplierModel) data.getSerializableExtra("supplierModel");
             supplierId = model.supplierId;
             mSupplierLayout.setSelected(StringUtil.isNotEmpty(supplierId));
+            pageIndex = 1;
             getSkuList();
         }
     }
@@ -648,6 +650,7 @@ public class PrintGoodsActivity extends BaseActivity {
 
                     JSONObject formJson = getFormJson(response);
                     if (formJson != null) {
+                        LinkedHashMap<String, Integer> skuQtyBefore = new LinkedHashMap<>(mSelectSkuQtyMap);
                         for (String key : formJson.keySet()) {
                             // Entries are stored as Gson strings by getFormJson, so each one is
                             // parsed again here. Gson writes the Java field name "skuId".
@@ -661,6 +664,8 @@ public class PrintGoodsActivity extends BaseActivity {
                         }
 
                         printProduct();
+                        mSelectSkuQtyMap.clear();
+                        mSelectSkuQtyMap.putAll(skuQtyBefore);
                     }
                 }
 

@@ -163,6 +163,13 @@ class ShareGoodsActivity : BaseActivity() {
                 super.onError(code, errorMessage, id, okHttpRequest)
                 JhtDialog.showError(this@ShareGoodsActivity, errorMessage)
                 dismissProgress()
+                if (mRefreshLayout.state == RefreshState.Refreshing) {
+                    mRefreshLayout.finishRefresh()
+                }
+                if (pageIndex > 1) {
+                    pageIndex--
+                    mAdapter?.loadMoreFail()
+                }
             }
         })
     }
@@ -208,10 +215,8 @@ class ShareGoodsActivity : BaseActivity() {
                     mSelectedModels?.remove(sameModel)
                 }
 
-                // Select-all is shown as on only when the selection count equals the number of
-                // loaded rows. Selections held from other searches can make the two counts match,
-                // or stop them from matching.
-                mAllCheckIv.isSelected = mSelectedModels != null && mSelectedModels?.size == adapter.getData().size
+                // Select-all is shown as on only when every loaded row is selected.
+                mAllCheckIv.isSelected = mAdapter?.getData()?.all { it.isSelected } == true
                 mQtyText.text = "已选 " + mSelectedModels?.size + " 款"
             }
         }
@@ -345,10 +350,16 @@ class ShareGoodsActivity : BaseActivity() {
                         ).skipMemoryCache(true)
                             .submit(150, 150)
                     // Blocks until Glide finishes decoding, which is only allowed because this
-                    // runs inside the RxJava map step and not on the main thread. Any
-                    // ExecutionException it throws propagates to the subscribe error handler,
-                    // since this call sits outside the try below.
-                    var shareBitmap: Bitmap? = futureTarget.get()
+                    // runs inside the RxJava map step and not on the main thread. If it throws an
+                    // ExecutionException, the default_logo drawable is loaded instead.
+                    var shareBitmap: Bitmap? = try {
+                        futureTarget.get()
+                    } catch (e: ExecutionException) {
+                        Glide.with(this@ShareGoodsActivity).asBitmap().load(R.drawable.default_logo).diskCacheStrategy(
+                            DiskCacheStrategy.NONE
+                        ).skipMemoryCache(true)
+                            .submit(150, 150).get()
+                    }
 
                     // The watermark text is the first selected iId, re-read from getSelectedIIds()
                     // on each use. getSelectedIIds() keeps only models whose isSelected is true,

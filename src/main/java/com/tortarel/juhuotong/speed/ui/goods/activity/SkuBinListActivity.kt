@@ -409,7 +409,7 @@ class SkuBinListActivity : BaseActivity() {
                 requestModel.sortType = "asc"
             }
         }
-        mSortBtn.isSelected = "按仓位排序（由高到低）" != item
+        mSortBtn.isSelected = "按仓位排序（由高到低）" != sortContent
         mSearchTypeHm[pSearchSortType] = sortContent
         mSearchTypeP = GsonFactory.getSingletonGson().toJson(mSearchTypeHm)
     }
@@ -429,7 +429,7 @@ class SkuBinListActivity : BaseActivity() {
             }
         }
         mBindStatusText.isSelected = true
-        statusPopu?.showAsDropDown(mSortBtn)
+        statusPopu?.showAsDropDown(mChooseStatusBtn)
     }
 
     private fun refreshBindStatusUi(item: String?) {
@@ -509,6 +509,11 @@ class SkuBinListActivity : BaseActivity() {
                 }
             }, {
                 dismissProgress()
+                mRefreshLayout.finishRefresh()
+                if (currentPage > 1) {
+                    currentPage--
+                    mAdapter.loadMoreFail()
+                }
                 JhtDialog.showError(this, it.message)
             })
     }

@@ -84,10 +84,10 @@ class GoodCategoriesAdapter(
                 return
             }
         }
-        // Building the node tree runs off the main thread, but every adapter notification is
-        // switched back to Main; mShowList is mutated here while the RecyclerView may read it, so
-        // only the notify calls are serialized onto the UI thread.
-        lifecycleScope.launch(Dispatchers.Default) {
+        // Building the node tree and every adapter notification run on the main thread, so
+        // mShowList and mOneLevelHm are never mutated while the RecyclerView reads them, and
+        // each mutation is announced before the next layout pass.
+        lifecycleScope.launch(Dispatchers.Main) {
             if (isNet) {
                 list.forEach {
                     val nodeTwoList = arrayListOf<NodeModel>()
@@ -174,7 +174,7 @@ class GoodCategoriesAdapter(
                             mShowList.addAll(oneIndex + 1, nodeTwoList1)
 
                             withContext(Dispatchers.Main) {
-                                notifyItemInserted(oneIndex + 1)
+                                notifyItemRangeInserted(oneIndex + 1, nodeTwoList1.size)
                                 notifyItemRangeChanged(oneIndex + 1, mShowList.size, "")
                             }
                         } else {

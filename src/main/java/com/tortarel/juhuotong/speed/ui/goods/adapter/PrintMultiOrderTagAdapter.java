@@ -159,6 +159,7 @@ public class PrintMultiOrderTagAdapter extends BaseMultiItemQuickAdapter<MultiIt
         // The minus sign is removed for display, so a checked quantity of -2 shows as "2". The
         // zero test still uses the signed value, which is why it checks != 0 rather than > 0.
         String selectedQty = orderTagsSku.checkedQty.replace("-", "");
+        qtyEdit.setFilters(new InputFilter[0]);
         qtyEdit.setText(StringUtil.toInt(orderTagsSku.checkedQty) == 0 ? "" : selectedQty);
         if (StringUtil.toInt(orderTagsSku.checkedQty) != 0) {
             qtyEdit.setSelection(selectedQty.length());

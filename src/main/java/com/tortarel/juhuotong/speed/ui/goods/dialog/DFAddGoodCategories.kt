@@ -92,6 +92,7 @@ class DFAddGoodCategories : DFBase() {
             })
 
         mCancelTv.preventMultipoint(viewLifecycleOwner).subscribe(Consumer {
+            showInputPop(false)
             dismissAllowingStateLoss()
         })
 
@@ -137,6 +138,7 @@ class DFAddGoodCategories : DFBase() {
             // The dialog closes only when the callback returns true, so the caller can reject the
             // pair and keep the input.
             if (callback.callback(oneLevel, twoLevel)) {
+                showInputPop(false)
                 dismissAllowingStateLoss()
             }
         })

@@ -104,10 +104,15 @@ class PrintOrderTagDialog : DFBase() {
      */
     private fun clear() {
         mAdapter?.data?.forEach {
-            // Both group and child items hold an OrderSkuItem. With groups expanded, adapter.data
-            // contains the children too, so their counts are reset as well.
+            // Both group and child items hold an OrderSkuItem. A group's children are reset
+            // through it as well, so collapsed children (not in adapter.data) are cleared too.
             val orderSkuItem = it.data as OrderDetailModel.OrderSkuItem
             orderSkuItem.checkedQty = "0"
+            if (it is GroupItem && it.hasSubItem()) {
+                it.subItems.forEach { child ->
+                    (child.data as OrderDetailModel.OrderSkuItem).checkedQty = "0"
+                }
+            }
         }
         mAdapter?.notifyDataSetChanged()
 

@@ -234,6 +234,7 @@ public class AddSizeGroupPopu extends BottomSheetDialog implements View.OnClickL
         }
         if (mAdapter != null ){
             mAdapter.notifyDataSetChanged();
+            calculateSelectQty();
         }
     }
 

@@ -213,11 +213,12 @@ public class ChooseColorPopu extends BottomSheetDialog implements View.OnClickLi
                 break;
             case R.id.tv_add_color:
                 String newColors = mSearchEdit.getText().toString();
+                if (StringUtil.isEmpty(newColors)) return;
                 if (itemBeans != null) {
                     for (ItemModel model : itemBeans) {
                         // Duplicate check trims both sides but is case-sensitive, unlike the size
-                        // popup. A null mName in itemBeans would throw here.
-                        if (model.mName.trim().equals(newColors.trim())) {
+                        // popup. Items without a name are skipped.
+                        if (model.mName != null && model.mName.trim().equals(newColors.trim())) {
                             ToastUtil.getInstance().showToast(newColors.trim() + "已存在");
                             return;
                         }
@@ -263,6 +264,7 @@ public class ChooseColorPopu extends BottomSheetDialog implements View.OnClickLi
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+            calculateSelectQty();
         }
     }
 
@@ -308,7 +310,7 @@ public class ChooseColorPopu extends BottomSheetDialog implements View.OnClickLi
                 if (StringUtil.isEmpty(colorName)) return;
                 if (itemBeans != null) {
                     for (ItemModel model : itemBeans) {
-                        if (model.mName.trim().equals(colorName.trim())) {
+                        if (model.mName != null && model.mName.trim().equals(colorName.trim())) {
                             ToastUtil.getInstance().showToast(colorName.trim() + "已存在");
                             return;
                         }

@@ -68,9 +68,9 @@ class HandoverBatchDetailsFragment : BaseFragment() {
      * Lazy view lookups call requireView, so they must only be touched between onViewCreated and
      * onDestroyView.
      */
-    private val mRv by lazy { requireView().findViewById<RecyclerView>(R.id.rv) }
-    private val mEnsureLl by lazy { requireView().findViewById<LinearLayout>(R.id.ensure_ll) }
-    private val mEnsureTv by lazy { requireView().findViewById<TextView>(R.id.ensure_tv) }
+    private val mRv: RecyclerView get() = requireView().findViewById(R.id.rv)
+    private val mEnsureLl: LinearLayout get() = requireView().findViewById(R.id.ensure_ll)
+    private val mEnsureTv: TextView get() = requireView().findViewById(R.id.ensure_tv)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.appm_f_dang_kou_receiving_details, container, false)

@@ -133,8 +133,8 @@ class HandoverSearchActivity : BaseActivity() {
                     HandoverTypeEnum.HANDOVER -> {
                         if (mRefreshHandoverBatchList) {
                             // In handover mode the list refresh is posted only when the page was
-                            // opened for an existing group id.
-                            if (mPutGhId.isNotEmpty()) {
+                            // opened for an existing batch or group id.
+                            if (mPutGhId.isNotEmpty() || mPutBatchNo.isNotEmpty()) {
                                 RxBus.get().post(HandoverBatchListEvent("refresh")) // 刷新批次列表
                             }
                         }
@@ -715,7 +715,7 @@ class HandoverSearchActivity : BaseActivity() {
 
             // The first server group id is kept and sent with every later scan of this batch.
             if (mGhIdSb.isEmpty()) {
-                mGhIdSb.append(it.ghId)
+                mGhIdSb.append(it.ghId ?: "")
             }
 
             // Only the first package supplies the shipping company shown; later scans leave it as

@@ -318,8 +318,8 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
             return
         }
         DialogJst.startLoading(activity as Activity)
-        // Acts on the pickup code mPutLId, not on the loaded model.
-        HandoverApi.setCustomerStatus(arrayListOf(mPutLId), signTypeEnum)
+        // Acts on the pickup code of the loaded model that is shown.
+        HandoverApi.setCustomerStatus(arrayListOf(mNetModelPair?.second?.lId ?: mPutLId), signTypeEnum)
             .autoDispose2MainE(viewLifecycleOwner).subscribe({
                 DialogJst.stopLoading()
                 RxBus.get().post(HandoverSearchEvent("refreshList"))
@@ -629,6 +629,7 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
      */
     private fun getDrpSkusModel(orderDetailModel: OrderDetailModel, orderBillingEnum: OrderBillingEnum): DrpSkusModel {
         goodsRemarkMap.clear()
+        sameSkuPriceMap.clear()
         val drpSkusModel = DrpSkusModel()
         drpSkusModel.skus = ArrayList()
         // drp_co_id_from takes priority as the customer id when present; otherwise the order's own
@@ -711,8 +712,8 @@ class DFHandoverCustomerSignatureOrderDetail : DFBase() {
     }
 
     /**
-     * Never cleared, unlike goodsRemarkMap, so prices from an earlier order on this instance stay
-     * in the lists and can win the max for a later order with the same key.
+     * Cleared with goodsRemarkMap at the start of each order, so only this order's prices can win
+     * the max for a key.
      */
     private val sameSkuPriceMap = hashMapOf<String, ArrayList<String>>()
 

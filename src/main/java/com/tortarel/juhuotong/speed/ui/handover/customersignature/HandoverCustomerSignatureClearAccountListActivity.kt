@@ -125,7 +125,7 @@ class HandoverCustomerSignatureClearAccountListActivity : BaseActivity() {
         // is added, keyed the same way as a single row tap. The flag is flipped only after the map
         // has been updated.
         mSelectIv.preventMultipointNo()
-                .observeOn(Schedulers.computation())
+                .observeOn(Schedulers.trampoline())
                 .map {
                     if (mSelectIv.isSelected){
                         mSelectList.clear()
@@ -224,7 +224,7 @@ class HandoverCustomerSignatureClearAccountListActivity : BaseActivity() {
 
     private fun refreshSelectTv() {
         Maybe.just("")
-            .observeOn(Schedulers.computation())
+            .observeOn(Schedulers.trampoline())
             .map {
                 // The total is summed as strings through NumberUtils.add, starting from "0". An
                 // empty selection gives "0".
@@ -266,7 +266,7 @@ class HandoverCustomerSignatureClearAccountListActivity : BaseActivity() {
         // It always restarts from page 1.
         mSearchEt.setOnEditorActionListener { _, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH
-                    || (((keyEvent.keyCode == KeyEvent.KEYCODE_ENTER || keyEvent.keyCode == KeyEvent.KEYCODE_SEARCH) && keyEvent.action == KeyEvent.ACTION_DOWN))){
+                    || (keyEvent != null && ((keyEvent.keyCode == KeyEvent.KEYCODE_ENTER || keyEvent.keyCode == KeyEvent.KEYCODE_SEARCH) && keyEvent.action == KeyEvent.ACTION_DOWN))){
 
                 netList(true,false)
 

@@ -379,15 +379,14 @@ public class BasicSettingActivity extends BaseActivity {
 
             }
         });
-        // Returning false leaves the long press unconsumed, so Android also delivers the normal
-        // click when the finger lifts. A long press therefore opens NewVersionActivity and also
-        // fires the download link.
+        // Returning true consumes the long press, so Android does not also deliver the normal
+        // click when the finger lifts. A long press therefore opens only NewVersionActivity.
         findViewById(R.id.layout_new_version).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(BasicSettingActivity.this, NewVersionActivity.class);
                 startActivityWithAnim(intent);
-                return false;
+                return true;
             }
         });
 
@@ -500,11 +499,11 @@ public class BasicSettingActivity extends BaseActivity {
                 showToast("设置成功");
             }
 
-            // On failure the switch is not reset, so it can show a state the server did not
-            // accept.
+            // On failure the switch is reset to the state it had before the request.
             @Override
             public void onFailure(int code, String err) {
                 dismissProgress();
+                mEnableUpdateOrderSwitch.setState(!(Boolean) parmas.get(0), false);
                 JhtDialog.showError(BasicSettingActivity.this, err);
             }
         });

@@ -86,7 +86,7 @@ open class BindCusSkuIdActivity : BaseActivity() {
         }
 
         mAdapter.setOnLoadMoreListener({
-            // Bumped before loading so getData fetches the next page; it is not rolled back when
+            // Bumped before loading so getData fetches the next page; it is rolled back when
             // the request fails.
             pageIndex++
             getData()
@@ -207,6 +207,9 @@ open class BindCusSkuIdActivity : BaseActivity() {
                 if (pageIndex == 1) {
                     mRefreshLayout.finishRefresh()
                     dismissProgress()
+                } else {
+                    pageIndex--
+                    mAdapter.loadMoreFail()
                 }
                 JhtDialog.showError(this, it.message)
             })

@@ -79,6 +79,7 @@ public class CheckOriginalOrderActivity extends BaseActivity {
                 getFormatFullOrder(mDateText.getText().toString());
             }
         });
+        mSearchBtn.setClickable(false);
     }
 
     private void showDatePickWindow() {

@@ -129,18 +129,17 @@ public class CheckStockActivity extends BaseActivity {
             }
             // A tap on the already-selected row does nothing: no warehouse change, no result, no
             // finish.
-            if (checkIndex != position) {
+            if (!stockList.get(position).isChecked) {
                 StockData stockData = stockList.get(position);
 
                 // checkIndex indexes the full warehouse list from initAllData, but position
                 // indexes the adapter list, which omits zero-stock warehouses when the box is
-                // unchecked; the size check only keeps the old index inside the current list, so
-                // it can clear the wrong row.
-                if (stockList.size() > checkIndex) {
-                    stockList.get(checkIndex).isChecked = false;
+                // unchecked; the previous selection is therefore cleared through mAllData.
+                for (StockData data : mAllData) {
+                    data.isChecked = false;
                 }
                 stockData.isChecked = true;
-                checkIndex = position;
+                checkIndex = mAllData.indexOf(stockData);
 
                 // In result mode the global selected warehouse is left untouched; the caller gets
                 // the choice only through the returned map.
@@ -233,8 +232,7 @@ public class CheckStockActivity extends BaseActivity {
             public void onResponse(int requestCode, CheckStockModel entity, int httpClientType) {
                 dismissProgress();
                 // The full warehouse list is kept when the version check passes or the list is
-                // absent; initAllData still iterates entity.warehouses, so a null list there would
-                // throw.
+                // absent; initAllData leaves the data empty for a null list.
                 if (UserConfigManager.getVersionIsSupper() || entity.warehouses == null) {
                     initAllData(entity);
                     showData(mCheckZeroStockBox.isChecked());
@@ -267,6 +265,9 @@ public class CheckStockActivity extends BaseActivity {
     //库存查询，初始化数据到临时变量mAllData
     private void initAllData(CheckStockModel entity) {
         mAllData = new ArrayList<>();
+        if (entity.warehouses == null) {
+            return;
+        }
         for (CheckStockModel.WareHouseItemModel model : entity.warehouses) {
             StockData stockData = new StockData();
             if (StringUtil.isNotEmpty(selectWmsCoId)) {

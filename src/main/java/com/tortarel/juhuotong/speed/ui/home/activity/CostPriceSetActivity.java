@@ -39,7 +39,7 @@ public class CostPriceSetActivity extends BaseActivity {
         mGroup = findViewById(R.id.group);
         // The group starts from the locally cached flag, so the screen shows something before the
         // server answers; getSetting then overrides it with the exact type.
-        mGroup.check(UserConfigManager.getIsSaveHisCostPrice() ? R.id.rbtn_left : R.id.rbtn_right);
+        mGroup.check(UserConfigManager.getIsSaveHisCostPrice() ? R.id.btn_update : R.id.btn_un_update);
 
         setRightTextAndClick("保存", v -> saveSetting());
 

@@ -198,12 +198,13 @@ public class GoodsChooseSetActivity extends BaseActivity {
                     String notShowLabels = jsonObject.getString("notShowLabels");
                     if (!StringUtil.isEmpty(notShowLabels)) {
                         showIds = notShowLabels.split(",");
+                        mShowTypeText.setText(TAG_NOT_SHOW);
                     }
                 }
 
                 // Only reached when notShowLabels gave no ids, so a non-empty notShowLabels takes
                 // precedence and showLabels is then ignored. The mode text switches to TAG_SHOW
-                // only here; a notShowLabels response leaves the text as it already is.
+                // here, and to TAG_NOT_SHOW above when notShowLabels gives ids.
                 if (showIds == null && jsonObject.containsKey("showLabels")) {
                     String showLabels = jsonObject.getString("showLabels");
                     if (!StringUtil.isEmpty(showLabels)) {

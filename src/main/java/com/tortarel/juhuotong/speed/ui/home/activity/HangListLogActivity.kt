@@ -48,12 +48,13 @@ class HangListLogActivity : BaseActivity() {
     private fun netLog() {
         showProgress()
         HangOrderApi.getHangOrderLogs(mPutHangId, hangOrderType).autoDispose2MainE(this).subscribe({
-            // Ends the pull-to-refresh spinner on success; on error it is not ended.
+            // Ends the pull-to-refresh spinner on success; the error handler ends it too.
             mSrl.finishRefresh()
             dismissProgress()
             // Replaces the whole list each time, so a refresh never appends duplicate log rows.
             mAdapter.setNewData(it)
         }) {
+            mSrl.finishRefresh()
             dismissProgress()
             showToast(it.message)
         }

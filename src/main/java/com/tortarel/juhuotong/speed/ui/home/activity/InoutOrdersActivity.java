@@ -691,6 +691,7 @@ public class InoutOrdersActivity extends BaseActivity {
             mRequestModel.excludeLabels = excludeLabels;
         } else {
             mRequestModel.isPrint = null;
+            mRequestModel.excludeLabels = new ArrayList<>();
         }
         showProgress();
         InoutOrderApi.getInoutOrders(mRequestModel, new OkHttpCallback<ArrayList<DeliveryOrderItemModel>>() {
@@ -722,6 +723,7 @@ public class InoutOrdersActivity extends BaseActivity {
             public void onError(int code, String msg, int id, OkHttpRequest request) {
                 super.onError(code, msg, id, request);
                 DialogJst.stopLoading();
+                boolean isFirstPage = mRequestModel.page_index == 1;
                 // A failed page load rolls page_index back, so the next load-more retries the same
                 // page. A failed first page clears the list.
                 if (mRequestModel.page_index > 1) {
@@ -732,7 +734,7 @@ public class InoutOrdersActivity extends BaseActivity {
                     mRefreshLayout.finishRefresh();
                 }
                 JhtDialog.showError(InoutOrdersActivity.this, msg);
-                if (mRequestModel.page_index == 1) {
+                if (isFirstPage) {
                     mAdapter.setNewData(null);
                 }
             }

@@ -560,10 +560,11 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
             setDateText();
         }
         mCurRequestModel.pageIndex = 1;
-        // When the previous time type was in/out date and the sort used one of the in/out-only
-        // columns, the first header column's click handler runs instead of a plain reload, so the
-        // sort moves off that column and the reload goes through sort().
-        if (timeType.equals("io_date") && ("out_amount".equals(field) || "in_qty".equals(field) || "in_amount".equals(field))) {
+        // When the time type changes from in/out date to another one and the sort used one of the
+        // in/out-only columns, the first header column's click handler runs instead of a plain
+        // reload, so the sort moves off that column and the reload goes through sort().
+        if (timeType.equals("io_date") && !mCurRequestModel.timeType.equals("io_date")
+                && ("out_amount".equals(field) || "in_qty".equals(field) || "in_amount".equals(field))) {
             mTipShsv.getChildAt(0).callOnClick();
         } else {
             getData(-1);
@@ -785,9 +786,9 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
                 if (mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }
-                // For list and export requests past page 1, the page index goes back by one so the
+                // For list requests past page 1, the page index goes back by one so the
                 // next load-more asks for the same page again.
-                if (position < 0 && mCurRequestModel.pageIndex > 1) {
+                if (position == -1 && mCurRequestModel.pageIndex > 1) {
                     mCurRequestModel.pageIndex -= 1;
                     mCurAdapter.loadMoreFail();
                 }

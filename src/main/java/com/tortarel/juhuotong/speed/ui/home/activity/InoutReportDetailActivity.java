@@ -92,7 +92,7 @@ public class InoutReportDetailActivity extends BaseActivity {
         mCustomerRequestModel = (InoutReportRequestModel) getIntent().getSerializableExtra("requestModel");
         // Any other timeType, including a null one, leaves isIoDateSort false. Only "io_date"
         // switches the second and third tabs to the EmptyFragment/OutOrdersFragment pair.
-        if (mCustomerRequestModel.timeType.equals("io_date")) {
+        if ("io_date".equals(mCustomerRequestModel.timeType)) {
             isIoDateSort = true;
         }
         mInoutType = (InoutType) getIntent().getSerializableExtra("inoutType");

@@ -121,9 +121,12 @@ class LogActionActivity : BaseActivity() {
 
 	private fun doRefresh(isRefresh: Boolean){
 		// Order logs come from the launching intent, or from DataControllerManager's passData when
-		// the intent list is empty. Pull-to-refresh is disabled for them.
+		// the intent list is empty. Pull-to-refresh and load-more are disabled for them.
 		if(mPutType == ORDER_LOG){
 			mSrl.setEnableRefresh(false)
+			mSrl.setEnableLoadMore(false)
+			mSrl.closeHeaderOrFooter()
+			clearData()
 			mAdapter.setNewData(
 				getFilterList(
 					mPutList.ifEmpty {
@@ -189,6 +192,7 @@ class LogActionActivity : BaseActivity() {
 					)
 					it.data as ArrayList<OrderDetailModel.ActionsBean>?
 				}else{
+					mSrl.setEnableLoadMore(false)
 					it as ArrayList<OrderDetailModel.ActionsBean>
 				}
 			)

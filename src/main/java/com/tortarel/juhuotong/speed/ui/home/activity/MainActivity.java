@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
             RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) mContentLayout.getLayoutParams();
             relativeLayout.bottomMargin = isHide ? 0 : ViewUtil.dip2px(this, 57);
             mContentLayout.setLayoutParams(relativeLayout);
-            if (isSuper) {
+            if (isSuper && hasReportPagePermission) {
                 mBottomBgView.setVisibility(isHide ? View.GONE : View.VISIBLE);
             }
             return;

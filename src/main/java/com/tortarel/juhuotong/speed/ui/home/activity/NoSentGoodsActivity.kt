@@ -225,6 +225,15 @@ class NoSentGoodsActivity : BaseActivity() {
 
         val skuCheckModelMap = HashMap<String, ArrayList<SkuCheckModel>>()
 
+        sameSkuPriceMap.clear()
+        for (priceItem: OrderDetailModel.OrderSkuItem in orderDetailModel.items) {
+            var priceKey = priceItem.skuId
+            if (priceItem.qty < 0) {
+                priceKey = "##" + priceItem.skuId + "##"
+            }
+            sameSkuPriceMap.getOrPut(priceKey) { ArrayList() }.add(priceItem.price)
+        }
+
         for (itemsTmp: OrderDetailModel.OrderSkuItem in orderDetailModel.items) {
             val skuCheckModel: SkuCheckModel =
                 JSONObject.parseObject(JSON.toJSONString(itemsTmp), SkuCheckModel::class.java)

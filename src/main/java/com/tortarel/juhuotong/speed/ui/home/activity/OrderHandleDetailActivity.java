@@ -47,8 +47,14 @@ public class OrderHandleDetailActivity extends BaseActivity {
             mTabLayout.addTab(mTabLayout.newTab().setText(titleArray[i]), i == 0);
         }
 
-        SentListFragment mSentListFragment = new SentListFragment();
-        PayListFragment mPayListFragment = new PayListFragment();
+        // After recreation the pager reuses the fragments the manager restored, so those are used
+        // here when present.
+        Fragment restoredSent = findPagerFragment(0);
+        Fragment restoredPay = findPagerFragment(1);
+        SentListFragment mSentListFragment = restoredSent instanceof SentListFragment
+                ? (SentListFragment) restoredSent : new SentListFragment();
+        PayListFragment mPayListFragment = restoredPay instanceof PayListFragment
+                ? (PayListFragment) restoredPay : new PayListFragment();
         fragmentList.add(mSentListFragment);
         fragmentList.add(mPayListFragment);
 
@@ -91,6 +97,11 @@ public class OrderHandleDetailActivity extends BaseActivity {
                 (ArrayList) getIntent().getSerializableExtra("pays"),
                 (ArrayList) getIntent().getSerializableExtra("pics"));
 
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewPager + ":" + position);
     }
 
 

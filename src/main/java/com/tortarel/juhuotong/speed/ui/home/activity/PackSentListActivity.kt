@@ -64,8 +64,8 @@ class PackSentListActivity : BaseActivity() {
             getPackList()
         }
         mAdapter.setOnLoadMoreListener({
-            // The index is incremented before the request and is not rolled back on failure, so a
-            // retry after loadMoreFail asks for the next index.
+            // The index is incremented before the request and is rolled back on failure, so a
+            // retry after loadMoreFail asks for the same index again.
             mPageIndex++
             getPackList()
         }, mRecyclerView)
@@ -173,6 +173,7 @@ class PackSentListActivity : BaseActivity() {
                 // Only a failed later page marks load-more as failed; a failed first page leaves
                 // the current list shown.
                 if (mPageIndex > 1) {
+                    mPageIndex--
                     mAdapter.loadMoreFail()
                 }
             })

@@ -363,21 +363,21 @@ public class SentDetailActivity extends BaseActivity implements View.OnClickList
         mGetTypeText.setOnClickListener(this);
         mCopyBtn.setOnClickListener(this);
         mCopyAddressBtn.setOnClickListener(this);
-        // Returning false leaves the long press unconsumed, so the normal click can also fire. The
+        // Returning true consumes the long press, so the normal click does not also fire. The
         // chosen type is remembered in mSelectPrintType so that a RESULT_OK on request 123000
         // prints right away.
         printJiaoJieBtn.setOnLongClickListener(v -> {
             mSelectPrintType = PrintTypeEnum.PRINT_HANDOVER;
             PrintManager printManager = new PrintManager(this, PrintTypeEnum.PRINT_HANDOVER);
             printManager.showPrintersDialog();
-            return false;
+            return true;
         });
 
         printSentBtn.setOnLongClickListener(v -> {
             mSelectPrintType = PrintTypeEnum.INOUT_ORDER;
             PrintManager printManager = new PrintManager(this, PrintTypeEnum.INOUT_ORDER);
             printManager.showPrintersDialog();
-            return false;
+            return true;
         });
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
@@ -447,7 +447,7 @@ public class SentDetailActivity extends BaseActivity implements View.OnClickList
                 CopyUtil.copyLabel(this,
                         "收件人:" + inoutModel.receiverNameEn + "\n" +
                                 "手机号码:" + inoutModel.receiverMobileEn + "\n" +
-                                "详细地址:" + inoutModel.receiverState + inoutModel.receiverCity + inoutModel.receiverDistrict + inoutModel.receiverAddress
+                                "详细地址:" + StringUtil.nullToEmpty(inoutModel.receiverState) + StringUtil.nullToEmpty(inoutModel.receiverCity) + StringUtil.nullToEmpty(inoutModel.receiverDistrict) + StringUtil.nullToEmpty(inoutModel.receiverAddress)
                 ,"已复制快递信息到剪切板");
                 break;
             case R.id.tv_get_type: {

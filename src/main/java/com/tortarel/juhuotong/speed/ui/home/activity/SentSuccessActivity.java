@@ -125,14 +125,14 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
             // loads INOUT_ORDER printers, so handover settings do not affect the tip.
             printManager.setOnDismissListener(() -> getPrinters());
             printManager.showPrintersDialog();
-            // Returning false lets the normal click also fire after the long press, so a print is
-            // started as well as the dialog being shown.
-            return false;
+            // Returning true consumes the long press, so only the dialog is shown and no print is
+            // started.
+            return true;
         });
         mPrintJiaojieBtn.setOnLongClickListener(view -> {
             PrintManager printManager = new PrintManager(SentSuccessActivity.this, PrintTypeEnum.PRINT_HANDOVER);
             printManager.showPrintersDialog();
-            return false;
+            return true;
         });
     }
 
@@ -361,9 +361,9 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
 
     private void reflashInfo() {
         String text = "* 注：长按「打印」相关按钮可操作打印设置";
-        if (mSelectedPrinterModel != null) {
+        if (mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null) {
             // A second tip line names the selected printer, its template and its copy count;
-            // setting is assumed non-null for the selected printer.
+            // it is shown only when the selected printer has a setting.
             text = text + "\n" +
                     "\t\t\t\t" + "目前  " + mSelectedPrinterModel.name + " " + mSelectedPrinterModel.setting.templateName + "  " + mSelectedPrinterModel.setting.copies + "份";
         }

@@ -995,7 +995,9 @@ class SkuBillingActivity : BaseActivity() {
             searchSku.companyOrderAble = drpSku.companyOrderAble
             searchSku.packQty = drpSku.packQty
             searchSku.packQtyList = drpSku.packQtyList
-            searchSku.remark = drpSku.remark
+            if (!checkedSkuMap.containsKey(drpSku.skuId)) {
+                searchSku.remark = drpSku.remark
+            }
             searchSku.otherPrice = drpSku.otherPrice
 
             //锁价描述
@@ -1099,15 +1101,15 @@ class SkuBillingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 11 refreshes just the SKU whose price is being edited. Request 996 is this
-        // screen's own launch code and triggers a full reload.
+        // Request 11 refreshes just the SKU whose price is being edited. Request 10 (new product)
+        // and 996 trigger a full reload.
         if (requestCode == 11 && resultCode == RESULT_OK) {
             if (updatePricePosition > -1) {
                 val model = mAdapter.getItem(updatePricePosition)
                 val skuId = model?.skuId ?: ""
                 refreshSkusMsg(arrayListOf(skuId))
             }
-        } else if (requestCode == 996 && resultCode == RESULT_OK) {
+        } else if ((requestCode == 10 || requestCode == 996) && resultCode == RESULT_OK) {
             onRefresh()
         }
     }

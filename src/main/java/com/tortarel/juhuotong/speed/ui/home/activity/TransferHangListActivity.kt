@@ -146,6 +146,10 @@ class TransferHangListActivity : BaseActivity() {
                     // The refresh indicator is only active for page-1 pull refreshes.
                     if (mRefreshLayout.isRefreshing)
                         mRefreshLayout.finishRefresh()
+                    if (currentIndex > 1) {
+                        currentIndex--
+                        mAdapter.loadMoreFail()
+                    }
 
                     JhtDialog.showError(this, it.message)
                     dismissProgress()
@@ -183,6 +187,7 @@ class TransferHangListActivity : BaseActivity() {
                     gotoModify(it)
                 }, {
                     dismissProgress()
+                    JhtDialog.showError(this, it.message)
                 }
             )
     }
@@ -480,7 +485,7 @@ class TransferHangListActivity : BaseActivity() {
                     }
                 }
 
-                showWarehouse(isLinkW)
+                if (it.isNotEmpty()) showWarehouse(isLinkW)
             }
             return
         }

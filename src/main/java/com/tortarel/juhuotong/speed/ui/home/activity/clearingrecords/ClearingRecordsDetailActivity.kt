@@ -460,6 +460,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
         //客户清账方案中有配置清账单 含义 false 显示订单信息 true 根据类型显示分销+/订单信息/发货信息
         if (!mClearModel) {
             headView!!.findViewById<TextView>(R.id.info_type_str_tv).text = "订单信息"
+            return
         }
         // Unreachable from initHeadView, which already returns on a null model. Calling it another
         // way would leave "发货信息" as the title.

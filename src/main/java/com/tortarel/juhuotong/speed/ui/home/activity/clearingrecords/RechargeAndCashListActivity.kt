@@ -201,6 +201,7 @@ class RechargeAndCashListActivity : BaseActivity() {
                 if (mRequestModel.pageIndex == 1){
                     mSrfl.finishRefresh()
                 }else{
+                    mRequestModel.pageIndex -= 1
                     mAdapter.loadMoreFail()
                 }
             }

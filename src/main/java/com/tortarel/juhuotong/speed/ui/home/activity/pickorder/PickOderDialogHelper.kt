@@ -183,7 +183,7 @@ class PickOderDialogHelper(
         mInputWindow.setPointText("")
         mInputWindow.init(
             "数量",
-            "请输入需" + ((if ((mPickOrderTypeEnum == PickOrderTypeEnum.SALE_ORDER)) "配货" else "拣货")) + "配货数量"
+            "请输入需" + ((if ((mPickOrderTypeEnum == PickOrderTypeEnum.SALE_ORDER)) "配货" else "拣货")) + "数量"
         )
         mInputWindow.setTipViewVisible(false)
         mInputWindow.showAtLocation(activity?.window?.peekDecorView(), Gravity.BOTTOM, 0, 0)

@@ -719,7 +719,7 @@ class PickOrderActivity : BaseActivity() {
             if (StringUtil.isNotEmpty(skuCheckModel.showCombineSkuId)) {
                 combineMap.let {
                     val combineSkus = if (it.containsKey(skuCheckModel.showCombineSkuId.lowercase())) {
-                        combineMap[skuCheckModel.showCombineSkuId]
+                        combineMap[skuCheckModel.showCombineSkuId.lowercase()]
                     } else {
                         // A new group is registered under the lowercased combo code, which is the
                         // same key doSearch looks up.
@@ -764,6 +764,9 @@ class PickOrderActivity : BaseActivity() {
                 }
 
                 notifyShowOrHideItem()
+
+                // 重新计算数量
+                calculateCheckQty()
 
                 playEnd()
             }.show()

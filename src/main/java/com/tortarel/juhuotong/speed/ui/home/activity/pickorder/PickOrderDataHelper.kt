@@ -63,8 +63,12 @@ class PickOrderDataHelper(private val activity: BaseActivity?) {
         if (isScanInput == true) {
             filter = filter?.take(1)
         }
+        val exactFilter = filter?.filter { it.skuId.equals(other = key, ignoreCase = true) }
+        if (exactFilter?.size == 1) {
+            filter = exactFilter
+        }
 
-        // A substring search that matches several SKUs is treated as no match: nothing is selected
+        // A substring search that matches several SKUs, none of them exactly, is treated as no match: nothing is selected
         // and the not-found branch below reports it. A scan is always cut to one candidate before
         // this check.
         if (!filter.isNullOrEmpty() && filter.size == 1) {
@@ -111,11 +115,11 @@ class PickOrderDataHelper(private val activity: BaseActivity?) {
 
         if (!success) {
             var isExist: Boolean = false
-            // The labelled run lets the forEach stop at the first exact, case-sensitive SKU id
-            // match, while the filter above ignores case.
+            // The labelled run lets the forEach stop at the first exact SKU id match, ignoring
+            // case like the filter above.
             run breaking@{
                 allData?.forEach {
-                    if (key.equals(other = it.skuId, ignoreCase = false)) {
+                    if (key.equals(other = it.skuId, ignoreCase = true)) {
                         isExist = true
                         return@breaking
                     }
@@ -155,10 +159,10 @@ class PickOrderDataHelper(private val activity: BaseActivity?) {
     ) {
         val qty = StringUtil.toInt(sku.allocated_qty)
         // Remaining room on this SKU, for example checked 10, allocated 4 gives 6. A box of 8 adds
-        // only 6 and shows the warning. A box of exactly 6 also takes this branch and shows the
+        // only 6 and shows the warning. A box of exactly 6 fits and is added without the
         // warning.
         val max_qty = sku.checkedQty - qty
-        if (max_qty > sub_pack_qty) {
+        if (max_qty >= sub_pack_qty) {
             modifyAllocatedQty(adapterSkus, "${qty + sub_pack_qty}", position)
         } else { //超过最大拣货数量 以最大拣货数量为准
             modifyAllocatedQty(adapterSkus, "${qty + max_qty}", position)

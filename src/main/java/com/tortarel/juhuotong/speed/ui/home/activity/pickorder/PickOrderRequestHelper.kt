@@ -156,11 +156,10 @@ class PickOrderRequestHelper(
                     val skuModel = skuModels[0]
                     for (skuModelItem in skuModels) {
                         if (skuModelItem.is_sku_pack) {
-                            // The pack quantity is read from the first returned sku, not from the
-                            // pack item found by the loop, and is paired with the pack item's
-                            // skuId.
-                            if (skuModel.sub_pack_qty > 0) {
-                                onCommitListener?.onCommit(skuModel.sub_pack_qty, skuModelItem.skuId)
+                            // The pack quantity is read from the pack item found by the loop and
+                            // is paired with the pack item's skuId.
+                            if (skuModelItem.sub_pack_qty > 0) {
+                                onCommitListener?.onCommit(skuModelItem.sub_pack_qty, skuModelItem.skuId)
                             } else {
                                 JhtDialog.showWarmTip(activity, "当前箱包里配置的商品数量为0")
                                 onCommitListener?.onCommit(null, null)

@@ -264,10 +264,10 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
                             mLeftAdapter.loadMoreEnd()
                         }
                     } else {
-                        // Only the right adapter receives appended pages. The left list is not
-                        // appended to here, so it can hold fewer rows than the right list after
-                        // page one.
+                        // Both adapters hold the same list since page one: the rows are appended
+                        // once and the left list is told of them, so the lists stay row-aligned.
                         mAdapter.addData(reportResultModel.items)
+                        mLeftAdapter.notifyDataSetChanged()
                         // A later page exactly as long as pageSize keeps paging open; anything
                         // shorter or longer ends it. An empty page still ends paging, but only
                         // after addData with nothing to add.
@@ -289,8 +289,9 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
                 // A failed first page only closes the refresh; a failed later page marks load-more
                 // as failed so it can be retried.
                 if (mRequestModel?.pageIndex == 1) {
-                    mRefreshLayout.finishRefresh(true)
+                    mRefreshLayout.finishRefresh(false)
                 } else {
+                    mRequestModel?.pageIndex = mRequestModel?.pageIndex!! - 1
                     mAdapter.loadMoreFail()
                 }
             }
@@ -506,8 +507,8 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
         mSortView.setOnSortChangedListener { sortBy, isDesc ->
             mRequestModel?.pageIndex = 1
             mRequestModel?.sortBy = sortBy
-            // Only a descending sort triggers a reload; the other sort change only records sortBy
-            // and page 1.
+            // The second argument is the sort view's needCallBack, true for a user's tap in
+            // either direction, so a tapped sort reloads; a muted programmatic click only records it.
             if (isDesc) {
                 getData()
             }

@@ -223,8 +223,8 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page index moves forward before the request. On failure it is not rolled
-                // back, so the next load-more asks for the page after the one that failed.
+                // The page index moves forward before the request. On failure it is rolled
+                // back, so the next load-more asks for the same page again.
                 mRequestModel.pageIndex++;
                 getData();
             }
@@ -243,9 +243,14 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
     protected abstract void onAdapterItemClick(T model, int position);
 
     protected void onLoadDataSuccess(ReportResultModel resultModel) {
-        // A null result or item list returns without stopping the refresh spinner or load-more
-        // state.
+        // A null result or item list closes the refresh spinner or load-more state as failed.
         if (resultModel == null || resultModel.items == null) {
+            if (mRequestModel.pageIndex == 1) {
+                mRefreshLayout.finishRefresh(false);
+            } else {
+                mRequestModel.pageIndex--;
+                mAdapter.loadMoreFail();
+            }
             return;
         }
         ArrayList list = getList(resultModel);
@@ -279,10 +284,14 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
 
     protected void getData() {
         showProgress();
+        final int requestPage = mRequestModel.pageIndex;
         ReportApi.getReport(mReportEnum, mRequestModel, new OkHttpCallback<ReportResultModel>() {
             @Override
             public void onResponse(int code, ReportResultModel data, int allCount) {
                 dismissProgress();
+                if (requestPage != mRequestModel.pageIndex) {
+                    return;
+                }
                 onLoadDataSuccess(data);
             }
 
@@ -293,9 +302,10 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
                 JhtDialog.showError(CommonReportActivity.this, message);
                 // The page index tells whether the failed call was a refresh or a load-more, so
                 // the matching UI state is closed.
-                if (mRequestModel.pageIndex == 1) {
-                    mRefreshLayout.finishRefresh(true);
-                } else {
+                if (requestPage == 1) {
+                    mRefreshLayout.finishRefresh(false);
+                } else if (requestPage == mRequestModel.pageIndex) {
+                    mRequestModel.pageIndex--;
                     mAdapter.loadMoreFail();
                 }
             }

@@ -117,8 +117,7 @@ class DrpBookReportDetailDialog(context: Context) : BottomSheetDialog(context, R
 
         mAdapter.setOnLoadMoreListener({
             requestModel?.apply {
-                // pageIndex moves forward before the request; a failed request does not step it
-                // back.
+                // pageIndex moves forward before the request; a failed request steps it back.
                 pageIndex++
             }
             getData()
@@ -160,7 +159,7 @@ class DrpBookReportDetailDialog(context: Context) : BottomSheetDialog(context, R
         mTotalSaleOrderQtyTv?.text = model.orderQty
         mTotalUnSentQtyTv?.text = model.notSendQty
         mTotalEndQtyTv?.text = model.doneQty
-        mAdapter.setNewData(model.items)
+        if (requestModel?.pageIndex == 1) mAdapter.setNewData(model.items)
     }
 
     /**
@@ -199,6 +198,12 @@ class DrpBookReportDetailDialog(context: Context) : BottomSheetDialog(context, R
                     }
                 }, {
                     scanForActivity(context)?.dismissProgress()
+                    if (requestModel?.pageIndex == 1) {
+                        mRefreshLayout?.finishRefresh()
+                    } else {
+                        requestModel?.apply { pageIndex-- }
+                        mAdapter.loadMoreFail()
+                    }
                     JhtDialog.showError(scanForActivity(context) as Activity?, it.message)
                 })
     }

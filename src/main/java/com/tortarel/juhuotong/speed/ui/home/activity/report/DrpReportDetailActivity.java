@@ -251,8 +251,12 @@ public class DrpReportDetailActivity extends CommonReportActivity<GroupItem> {
                 dismissProgress();
                 if (result != null && result.items != null) {
                     // The row is looked up again by position when the response arrives. If that
-                    // slot no longer holds a GroupItem, the response is dropped.
-                    Object entity = mAdapter.getData().get(position);
+                    // slot no longer exists or no longer holds a GroupItem, the response is dropped.
+                    List data = mAdapter.getData();
+                    if (data == null || position < 0 || position >= data.size()) {
+                        return;
+                    }
+                    Object entity = data.get(position);
                     if (!(entity instanceof GroupItem)) {
                         return;
                     }

@@ -202,6 +202,7 @@ public class GoodsReportDetail2Activity extends BaseActivity {
         Pair<Boolean, String> pair = getShowAllSku(null);
 
         mRequestModel.allSkus = pair.getFirst();
+        mRequestModel.sortBy = sortByModelHashMap.get("规格");
         mRequestModel.sortBy.field = pair.getSecond();
 
         mSettingSpaceView = findViewById(R.id.space);
@@ -903,18 +904,19 @@ public class GoodsReportDetail2Activity extends BaseActivity {
             @Override
             public void onResponse(int statusCode, ReportResultModel model, int outSize) {
                 dismissProgress();
-                // The left list is replaced only on the first page and is not appended to. Later
-                // pages add only to mGoodsItems and the right table.
+                // Each list keeps its own copy of the rows. Later pages are appended to
+                // mGoodsItems, the right table and the left list.
                 if (model != null && model.items != null) {
                     if (mRequestModel.pageIndex == 1) {
-                        mGoodsItems = model.items;
+                        mGoodsItems = new ArrayList<>(model.items);
                         mRefreshLayout.finishRefresh(true);
                         mAdapter.setNewData(model.items);
-                        mLeftAdapter.setNewData(model.items);
+                        mLeftAdapter.setNewData(new ArrayList<>(model.items));
                         mNoDataText.setVisibility(model.items == null || model.items.size() <= 0 ? View.VISIBLE : View.GONE);
                     } else {
                         mGoodsItems.addAll(model.items);
                         mAdapter.addData(model.items);
+                        mLeftAdapter.addData(model.items);
                     }
 
                 }
@@ -937,7 +939,7 @@ public class GoodsReportDetail2Activity extends BaseActivity {
                 }
 
                 // A full page means more may follow. A shorter page ends paging in both lists.
-                if (model.items.size() == mRequestModel.pageSize) {
+                if (model.items != null && model.items.size() == mRequestModel.pageSize) {
                     mAdapter.loadMoreComplete();
                     mLeftAdapter.loadMoreComplete();
                 } else {
@@ -952,10 +954,11 @@ public class GoodsReportDetail2Activity extends BaseActivity {
                 dismissProgress();
                 JhtDialog.showError(GoodsReportDetail2Activity.this, error);
                 // The first page only stops the refresh spinner. A later page marks load-more as
-                // failed so it can be retried.
+                // failed and steps pageIndex back, so a retry asks for that page again.
                 if (mRequestModel.pageIndex == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.pageIndex--;
                     mAdapter.loadMoreFail();
                     mLeftAdapter.loadMoreFail();
                 }

@@ -288,7 +288,16 @@ public class GoodsReportDetailActivity extends BaseActivity {
                 bindData(data);
                 // bindData runs first so summary figures still update when the response carries no
                 // item list.
-                if (data == null || data.items == null) return;
+                if (data == null || data.items == null) {
+                    if (mRequestModel.pageIndex == 1) {
+                        mRefreshLayout.finishRefresh(true);
+                        mNoDataText.setVisibility(View.VISIBLE);
+                    } else {
+                        mAdapter.loadMoreEnd();
+                        mLeftAdapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 if (mRequestModel.pageIndex == 1) {
                     // A page-1 load replaces the list, so the previous color selection no longer
                     // applies; the title is reset only in GOODS mode because other modes show
@@ -307,8 +316,10 @@ public class GoodsReportDetailActivity extends BaseActivity {
                         mLeftAdapter.loadMoreEnd();
                     }
                 } else {
-                    // Later pages are appended only to the right-hand list.
+                    // Later pages are appended through the right-hand adapter; the left adapter
+                    // shares the same list and is refreshed to match.
                     mAdapter.addData(data.items);
+                    mLeftAdapter.notifyDataSetChanged();
                     // Exactly a full page means another page may exist; anything shorter ends
                     // paging.
                     if (data.items.size() == mRequestModel.pageSize) {
@@ -327,10 +338,11 @@ public class GoodsReportDetailActivity extends BaseActivity {
                 dismissProgress();
                 JhtDialog.showError(GoodsReportDetailActivity.this, msg);
                 // A failed first page only stops the refresh spinner, while a failed later page
-                // marks load-more as failed; pageIndex stays at the failed value.
+                // marks load-more as failed and steps pageIndex back so a retry requests it again.
                 if (mRequestModel.pageIndex == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.pageIndex--;
                     mAdapter.loadMoreFail();
                     mLeftAdapter.loadMoreFail();
                 }

@@ -651,10 +651,11 @@ public class SupplierOrCategoryReportDetailActivity extends BaseActivity {
 
                 // On a failed first page only the refresh spinner is stopped. The lists keep their
                 // old rows. A failed later page marks load-more as failed, so it can be retried,
-                // and pageIndex stays on the page that failed.
+                // and pageIndex steps back so the retry asks for the page that failed.
                 if (mRequestModel.pageIndex == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.pageIndex--;
                     mAdapter.loadMoreFail();
                     mLeftAdapter.loadMoreFail();
                 }

@@ -343,6 +343,11 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
                 }
             }, {
                 dismissProgress()
+                mRefreshLayout.finishRefresh(false)
+                if (mRequestModel.pageIndex > 1) {
+                    mRequestModel.pageIndex--
+                    mAdapter.loadMoreFail()
+                }
                 JhtDialog.showError(this, it.message)
             })
     }

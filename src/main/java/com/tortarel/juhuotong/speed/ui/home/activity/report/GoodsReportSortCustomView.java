@@ -84,7 +84,7 @@ public class GoodsReportSortCustomView extends LinearLayout {
     }
 
     public void setItemArray(ArrayList<String> itemArray, String lastCheckItem) {
-        // A null lastCheckItem keeps the item remembered from the previous call, so a refresh
+        // A null lastCheckItem keeps the item remembered from the previous call or click, so a refresh
         // restores the arrow on the same column.
         if (lastCheckItem == null) {
             lastCheckItem = this.lastCheckItem;
@@ -159,6 +159,7 @@ public class GoodsReportSortCustomView extends LinearLayout {
                 mSortByModel.sort = mSortByModel.sort.equalsIgnoreCase("asc") ? "desc" : "asc";
             }
             mSortByModel.name = name;
+            lastCheckItem = name;
             mSortingArrowImg = mArrowImg;
             if (onSortChangedListener != null) {
                 onSortChangedListener.onSortChanged(mSortByModel, needCallBack);

@@ -313,11 +313,12 @@ public class HorDateView extends LinearLayout {
         mAdapter.setCheckPosition(checkPosition);
         mAdapter.notifyDataSetChanged();
         // The 300 ms delay lets the rebuilt list lay out before the saved horizontal offset is
-        // replayed. scrollX is expected to come from getScrollOffset.
+        // replayed. scrollX is expected to come from getScrollOffset; 0 (none saved) keeps the
+        // list at its newest dates.
         mRecycleView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRecycleView.smoothScrollBy(scrollX, 0);
+                if (scrollX > 0) mRecycleView.smoothScrollBy(scrollX - getScrollOffset(), 0);
             }
         },300);
 

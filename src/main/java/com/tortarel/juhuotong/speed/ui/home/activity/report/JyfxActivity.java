@@ -296,15 +296,16 @@ public class JyfxActivity extends BaseActivity {
      * 切换统计项，view 的 tag 为 left / center / right
      */
     public void onFocusClick(View view) {
-        mTag = (String) view.getTag();
+        String tag = (String) view.getTag();
         boolean showCostPrice = UserConfigManager.getIsShowCostPrice();
 
-        // The profit tab is refused before any view state changes. mTag has already been set to
-        // "right", though, so later refreshes still use the profit series.
-        if (mTag.equals("right") && !showCostPrice) {
+        // The profit tab is refused before any view state changes, and mTag keeps the previous
+        // tab, so later refreshes still use that tab's series.
+        if (tag.equals("right") && !showCostPrice) {
             showToast("无权限查看");
             return;
         }
+        mTag = tag;
 
         mLeftFocusBgView.setVisibility(mTag.equals("left") ? View.VISIBLE : View.GONE);
         mCenterFocusBgView.setVisibility(mTag.equals("center") ? View.VISIBLE : View.GONE);

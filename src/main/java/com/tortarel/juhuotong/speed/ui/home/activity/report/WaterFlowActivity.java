@@ -53,6 +53,7 @@ public class WaterFlowActivity extends BaseActivity {
     private WaterFlowPopuHelper mPopuHelper;
     private ReportRequestModel mRequestModel = new ReportRequestModel();
     private WaterFlowResultModel mResultModel;
+    private int mRequestGeneration;
 
     public static void startActivity(Context context, String dateType, String dateTypeStr, String beginDate,
                                      String endDate, ArrayList<String> shopIds) {
@@ -362,15 +363,20 @@ public class WaterFlowActivity extends BaseActivity {
         if (mRequestModel.pageIndex == 1 && !mRefreshLayout.isRefreshing()) {
             showProgress();
         }
+        final int page = mRequestModel.pageIndex;
+        final int generation = page == 1 ? ++mRequestGeneration : mRequestGeneration;
         ReportApi.getPayReport(mRequestModel, new OkHttpCallback<WaterFlowResultModel>() {
             @Override
             public void onResponse(int code, WaterFlowResultModel result, int id) {
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 dismissProgress();
                 mRefreshLayout.finishRefresh();
                 if (result == null) {
                     return;
                 }
-                if (mRequestModel.pageIndex == 1) {
+                if (page == 1) {
                     // The totals and the charts cover the whole range, so only page one sets them.
                     mResultModel = result;
                     mIncomeText.setText(result.income);
@@ -390,9 +396,12 @@ public class WaterFlowActivity extends BaseActivity {
             @Override
             public void onError(int code, String errorMessage, int id, OkHttpRequest okHttpRequest) {
                 super.onError(code, errorMessage, id, okHttpRequest);
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 dismissProgress();
                 mRefreshLayout.finishRefresh();
-                if (mRequestModel.pageIndex > 1) {
+                if (page > 1) {
                     mRequestModel.pageIndex--;
                     mAdapter.loadMoreFail();
                 }

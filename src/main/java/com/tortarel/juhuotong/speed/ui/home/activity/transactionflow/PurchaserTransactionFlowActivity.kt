@@ -55,6 +55,7 @@ class PurchaserTransactionFlowActivity : BaseActivity() {
         setContentView(R.layout.appm_a_purchaser_transaction_flow)
         initBus()
         initEvent()
+        showTransactionF()
     }
 
     /**
@@ -86,7 +87,7 @@ class PurchaserTransactionFlowActivity : BaseActivity() {
         // The tag lookup prevents adding the same fragment twice; adding it again would throw,
         // since it is already added.
         if (supportFragmentManager.findFragmentByTag("流水") == null) {
-            beginTransaction.add(mFlowF, "流水")
+            beginTransaction.add(Id.fl, mFlowF, "流水")
         }
         // Hide is only queued when the other tab has been added, so the first switch never touches
         // an unattached fragment.
@@ -101,7 +102,7 @@ class PurchaserTransactionFlowActivity : BaseActivity() {
     private fun showTransactionF() {
         val beginTransaction = supportFragmentManager.beginTransaction()
         if (supportFragmentManager.findFragmentByTag("交易") == null) {
-            beginTransaction.add(mTransactionF, "交易")
+            beginTransaction.add(Id.fl, mTransactionF, "交易")
         }
         if (supportFragmentManager.findFragmentByTag("流水") != null) {
             beginTransaction.hide(mFlowF)

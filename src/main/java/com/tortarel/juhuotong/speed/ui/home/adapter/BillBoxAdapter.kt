@@ -86,7 +86,7 @@ class BillBoxAdapter :
                 }
 
                 R.id.ed_qty -> {
-                    skuModel?.checkQtyStr = NumberUtils.mul(edtQty?.text.toString(), skuModel?.packQty)
+                    skuModel?.checkQtyStr = NumberUtils.mul(edtQty?.text.toString(), getDefaultOneStr(skuModel?.packQty))
                     edtSkuQty?.setText(skuModel?.checkQtyStr)
                 }
 
@@ -189,7 +189,7 @@ class BillBoxAdapter :
         if (StringUtil.isNotEmpty(taxRate)) {
             // When the child prices differ, both ends of the range are taxed separately. For
             // example, a rate of 0.13 turns 10–12 into 11.3-13.56.
-            val mul = if (msg.maxPrice == msg.minPrice) NumberUtils.mul(
+            val mul = if (msg.maxPrice == msg.minPrice || item1.iId.contains("#赠品#")) NumberUtils.mul(
                 addRate,
                 msg.price
             ) else NumberUtils.mul(

@@ -136,7 +136,7 @@ public class BillingAdapter extends BaseQuickAdapter<GoodsModel, BaseViewHolder>
             ViewEKt.setNewVisibility(helper.getView(R.id.layout_float_billing), View.VISIBLE);
             helper.setTag(R.id.tv_unit,msgModel.hasOnlyOneSku?msgModel.firstSku:null);
             helper.setText(R.id.tv_unit_price, msgModel.price);
-            if(msgModel.hasOnlyOneSku){
+            if(msgModel.hasOnlyOneSku && msgModel.firstSku != null){
                 helper.setText(R.id.tv_unit, msgModel.firstSku.perUnit);
                 // Amount is price × checked quantity, scaled by perUnit when it is set, then
                 // rounded to 2 decimals, e.g. 2.5 × 4 × 10 = 100.00.
@@ -148,7 +148,7 @@ public class BillingAdapter extends BaseQuickAdapter<GoodsModel, BaseViewHolder>
                     helper.setText(R.id.tv_qty_item, "-");
                 }
                 amount = CurrencyUtil.div(amount,"1",2);
-                helper.setText(R.id.tv_amount_item, msgModel.firstSku.isGift?"0":amount);
+                helper.setText(R.id.tv_amount_item, msgModel.firstSku.isGift?"0":("***".equals(msgModel.price)?msgModel.price:amount));
                 if (msgModel.firstSku.isGift){
                     helper.setText(R.id.tv_unit_price,"0");
                 }
@@ -175,7 +175,7 @@ public class BillingAdapter extends BaseQuickAdapter<GoodsModel, BaseViewHolder>
             if (saleQty.contains("-")) {
                 helper.setTextColor(R.id.tv_qty_kuan, Color.parseColor("#F95757"));
             } else {
-                    boolean isEnough = StringUtil.toInt(msgModel.stock) - StringUtil.toInt(saleQty)>=0;
+                    boolean isEnough = StringUtil.toFloat(msgModel.stock) - StringUtil.toFloat(saleQty)>=0;
                     helper.setTextColor(R.id.tv_qty_kuan, isEnough ? Color.parseColor("#262A2E") : Color.parseColor(BillingSkusDialog.unEnoughStockTextColor));
             }
         }else {
@@ -187,7 +187,7 @@ public class BillingAdapter extends BaseQuickAdapter<GoodsModel, BaseViewHolder>
         // remark decides.
         boolean hasRemark = !BillingDataManager.getInstance().isSkusSortMode() && StringUtil.isNotEmpty(BillingDataManager.getInstance().goodsRemarkMap.get(item.iId));
         if (!hasRemark) {
-            hasRemark = msgModel.hasOnlyOneSku && StringUtil.isNotEmpty(msgModel.firstSku.remark);
+            hasRemark = msgModel.hasOnlyOneSku && msgModel.firstSku != null && StringUtil.isNotEmpty(msgModel.firstSku.remark);
         }
         helper.setBackgroundColor(R.id.btn_remark,
                 Color.parseColor(hasRemark
@@ -207,8 +207,9 @@ public class BillingAdapter extends BaseQuickAdapter<GoodsModel, BaseViewHolder>
         OrderType orderType = BillingDataManager.getInstance().orderType;
         MsgModel msgModel = new MsgModel();
         if (colorSkusModels != null && colorSkusModels.size() > 0) {
-            // Read before any null check, so an empty first skus list throws here.
-            SkuCheckModel defaultDefunit = colorSkusModels.get(0).skus.get(0);//没有可用的sku，默认展示第一条
+            // Read only when the first colour has SKUs; otherwise it stays null and is not used.
+            SkuCheckModel defaultDefunit = colorSkusModels.get(0).skus != null && colorSkusModels.get(0).skus.size() > 0
+                    ? colorSkusModels.get(0).skus.get(0) : null;//没有可用的sku，默认展示第一条
             if(colorSkusModels.size() == 1
                     && colorSkusModels.get(0).skus!=null
                     && colorSkusModels.get(0).skus.size() == 1){

@@ -87,7 +87,7 @@ public class BillingPageWindowAdapter extends BaseQuickAdapter<ProductModel, Bas
                     }
                 });
 
-        helper.setText(R.id.tv_i_id, item.iId + " 测试数据 " + item.category);
+        helper.setText(R.id.tv_i_id, String.valueOf(item.iId));
 
         if (OrderType.isUserCostPrice()) {
             // With the matching show-price setting off, the price is masked as "***" instead of

@@ -34,7 +34,10 @@ class BindCusSkuIdAdapter :
                 item.cusEditSkuId = item.cusSkuId
             }
         }
+        val edCusSkuId = helper.getView<EditText>(R.id.ed_cus_sku_id)
+        edCusSkuId.removeTextChangedListener(editWatcher)
         helper.setText(R.id.ed_cus_sku_id, item.cusEditSkuId)
+        if (edCusSkuId.hasFocus()) edCusSkuId.addTextChangedListener(editWatcher)
         ViewUtil.setRightBtnImg(helper.getView(R.id.tv_cus_sku_id), 0, 0, 14, 14)
 
         // The two layouts use complementary conditions, so exactly one of them is visible per row.

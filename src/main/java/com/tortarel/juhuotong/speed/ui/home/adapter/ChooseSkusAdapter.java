@@ -124,9 +124,9 @@ public class ChooseSkusAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
 
 
     /**
-     * In RETURN mode a minus sign is put in front of any first character, and text that already
-     * starts with "-" is passed through as typed. In SALE mode "-" is rejected. Once more than six
-     * digits would result, input stops, so "-123456" accepts nothing more.
+     * In RETURN mode a minus sign is put in front of any first character but a minus, and text
+     * that already starts with "-" is passed through as typed. In SALE mode "-" is rejected. Once
+     * more than six digits would result, input stops, so "-123456" accepts nothing more.
      */
     InputFilter filters[] = new InputFilter[]{new InputFilter() {
         @Override
@@ -137,8 +137,12 @@ public class ChooseSkusAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
             if (mBillType == BillType.RETURN) {
                 boolean isDstartFirst = dStr.startsWith("-");
                 if (isDstartFirst) {  //如果已经输入了负号，则不再输入
+                    String rStr = dStr.substring(0, dstart) + sStr + dStr.substring(dend);
+                    if (rStr.replace("-", "").length() > 6) {
+                        return "";
+                    }
                     return sStr;
-                } else if (dstart == 0) {//在第一位输入输入任意值自动在第一位添加负号
+                } else if (dstart == 0 && !sStr.startsWith("-")) {//在第一位输入输入任意值自动在第一位添加负号
                     return "-" + sStr;
                 }
             }

@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class ChooseSupplierAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHolder> {
     public ChooseSupplierAdapter(List<GroupItem> data) {
-        // The data argument is ignored; items must be set after construction.
-        super(null);
+        // The data argument supplies the initial items.
+        super(data);
         addItemType(0, R.layout.item_key);
         addItemType(1, R.layout.item_key);
     }

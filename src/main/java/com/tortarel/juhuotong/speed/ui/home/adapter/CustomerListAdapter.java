@@ -86,6 +86,9 @@ public class CustomerListAdapter extends BaseMultiItemQuickAdapter<GroupItem, Ba
                 // shown instead.
                 if (isFirstLoad) {
                     helper.setText(R.id.tv_paid, "---");
+                    helper.setVisible(R.id.tv_paid, true);
+                    helper.setVisible(R.id.layout_money, false);
+                    helper.setVisible(R.id.loading_icon, true);
                     helper.getView(R.id.loading_icon).startAnimation(refreshingAnimation);
                 } else {
                     helper.setVisible(R.id.loading_icon, false);

@@ -55,6 +55,7 @@ class ManualDeliveryAdapter : BaseQuickAdapter<OrderDetailModel.OrderSkuItem, Ba
         }
 
         helper.setText(R.id.tv_sented_qty, item?.ioQty.toString() + "/" + item?.deliveringQty)
+        helper.getView<View>(R.id.ed_sent_qty).tag = item
         helper.setText(R.id.ed_sent_qty, item?.checkedQty.toString())
         helper.setText(R.id.tv_bin, item?.bin)
         helper.setTextColor(

@@ -263,8 +263,8 @@ public class MineAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHo
                 return;
             }
 
-            // A horizontal cell that is top or bottom but neither left nor right keeps whatever
-            // background it had before, which can be a stale one left over from view recycling.
+            // A horizontal cell that is top or bottom but neither left nor right gets the plain
+            // white background.
             if (helper.getItemViewType() == 1) {
 
                 if (item.isTop && item.isLeft) {
@@ -275,6 +275,8 @@ public class MineAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHo
                     helper.setBackgroundRes(R.id.layout_item, R.drawable.rectangle_w_0d0d4d0dr);
                 } else if (item.isBottom && item.isRight) {
                     helper.setBackgroundRes(R.id.layout_item, R.drawable.rectangle_w_0d0d0d4dr);
+                } else {
+                    helper.setBackgroundColor(R.id.layout_item, Color.parseColor("#ffffff"));
                 }
 
             } else {

@@ -79,22 +79,22 @@ public class BookOrderSkuDetailAdapter extends BaseMultiItemQuickAdapter<MultiIt
             String basePriceStr = "";
             if (0 == NumberUtils.compareTo(bookOrderItemModel.getMaxBasePrice(), bookOrderItemModel.getMinBasePrice())) {
                 if (showSalePrice) {
-                    // setFlags replaces all paint flags with strike-through, so flags set earlier
-                    // on this paint are cleared.
-                    basePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // The strike-through is added to the paint's flags, so flags set earlier stay.
+                    basePrice.setPaintFlags(basePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     basePriceStr = StringEEKt.formatNumberPrice4Set(bookOrderItemModel.getMinBasePrice());
                 } else {
-                    // The masked branch never sets the flags, so on a recycled view a
-                    // strike-through from an earlier bind can remain.
+                    // The masked branch clears the strike-through a recycled view may carry.
+                    basePrice.setPaintFlags(basePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     basePriceStr = "***";
                 }
             } else {
                 hasSpec = true;
                 if (showSalePrice) {
-                    basePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    basePrice.setPaintFlags(basePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     basePriceStr = StringEEKt.formatNumberPrice4Set(bookOrderItemModel.getMinBasePrice()) +
                             "-" + StringEEKt.formatNumberPrice4Set(bookOrderItemModel.getMaxBasePrice());
                 } else {
+                    basePrice.setPaintFlags(basePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     basePriceStr = "***";
                 }
             }

@@ -175,22 +175,23 @@ public class OrderDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             TextView tv_base_price = helper.getView(R.id.tv_base_price);
             if (NumberUtils.compareTo(data.maxBasePrice, data.minBasePrice) == 0) {
                 if (isShowSalePrice) {
-                    // The strike-through flag is set on every bind where prices show and never
-                    // cleared. Because views are recycled, a row that later shows "***" keeps the
-                    // flag.
-                    tv_base_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // The strike-through flag is added on every bind where prices show and
+                    // cleared where "***" shows, because views are recycled.
+                    tv_base_price.setPaintFlags(tv_base_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     tv_base_price.setText(StringEEKt.formatNumberPrice4Set(data.basePrice));
                 } else {
+                    tv_base_price.setPaintFlags(tv_base_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     tv_base_price.setText("***");
                 }
 
             } else {
                 if (isShowSalePrice) {
-                    tv_base_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_base_price.setPaintFlags(tv_base_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     tv_base_price.setText(StringEEKt.formatNumberPrice4Set(data.minBasePrice) + "-" + StringEEKt.formatNumberPrice4Set(data.maxBasePrice));
                 } else {
+                    tv_base_price.setPaintFlags(tv_base_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     tv_base_price.setText("***");
                 }
                 hasPriceRange = true;

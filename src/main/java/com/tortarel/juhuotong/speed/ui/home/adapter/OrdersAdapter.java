@@ -336,6 +336,9 @@ public class OrdersAdapter extends BaseQuickAdapter<OrderItemModel, BaseViewHold
         if (dataList != null) {
             ArrayList<OrderItemModel> repeatModels = getRepeatModels(dataList);
             filter(dataList, repeatModels, false);
+            if (repeatModels != null && !repeatModels.isEmpty()) {
+                notifyDataSetChanged();
+            }
         }
     }
 

@@ -72,7 +72,7 @@ public class PaysAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHo
                 // just the label.
                 helper.setText(R.id.tv_creater, "收款人：" + (TextUtil.isEmpty(item.paysBeans.get(0).creatorName) ? "" : item.paysBeans.get(0).creatorName));
             } else helper.setText(R.id.tv_creater, "收款人：");
-        }
+        } else helper.setText(R.id.tv_creater, "收款人：");
     }
 
     /**

@@ -272,10 +272,10 @@ class PickOrderAdapter :
         val addBtn = getViewByPosition(position, R.id.btn_add)
         val delBtn = getViewByPosition(position, R.id.btn_del)
         if (addBtn == null || delBtn == null) return
-        // The add button is dimmed once the row is allocated-end. Otherwise it is dimmed only
-        // while force-scan mode is set.
-        addBtn.alpha = if (!isItemAllocatedEnd(item)) (if (mSettingModel?.isForceScanMode == true) 0.4f else 1f) else 0.4f
-        // Unlike the add button, delete dims for force scan only outside NONE mode, which matches
+        // In NONE mode the add button stays fully active. Otherwise it is dimmed once the row is
+        // allocated-end, and before that only while force-scan mode is set.
+        addBtn.alpha = if (mSettingModel?.yanhuoTypeEnum == YanhuoTypeEnum.NONE) 1f else if (!isItemAllocatedEnd(item)) (if (mSettingModel?.isForceScanMode == true) 0.4f else 1f) else 0.4f
+        // Like the add button, delete dims for force scan only outside NONE mode, which matches
         // isForceScanMode.
         delBtn.alpha = if (!isZeroCheckQty(item)) {
             if (mSettingModel?.yanhuoTypeEnum != YanhuoTypeEnum.NONE && mSettingModel?.isForceScanMode == true) 0.4f else 1f

@@ -148,6 +148,8 @@ public class SentDetailAdapter extends BaseQuickAdapter<ProductModel, BaseViewHo
             SkuAdapter skuAdapter = new SkuAdapter();
             skuAdapter.bindToRecyclerView(rv_sku);
             skuAdapter.setNewData(alLV);
+        } else if (rv_sku != null) {
+            rv_sku.setAdapter(null);
         }
     }
 

@@ -124,7 +124,7 @@ class SkuBillingAdapter : BaseQuickAdapter<SkuCheckModel, BaseViewHolder>(R.layo
         val basePrice = CurrencyUtil.div(item.basePrice, "1", floatLength)
         helper.setText(R.id.tv_base_price, basePrice)
         val tvBasePrice = helper.getView<TextView>(R.id.tv_base_price)
-        tvBasePrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvBasePrice.paint.flags = tvBasePrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         helper.setVisible(R.id.iv_arrow_chang_price, !item.isGift)
         helper.setVisible(R.id.badgeView, StringUtil.isNotEmpty(item.remark))

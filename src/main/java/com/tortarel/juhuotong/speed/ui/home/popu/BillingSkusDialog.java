@@ -222,7 +222,7 @@ public class BillingSkusDialog extends BottomSheetDialog {
         mStocktakingTimeTv = findViewById(R.id.stocktaking_time_tv);
         mStocktakingNumberTv = findViewById(R.id.stocktaking_number_tv);
         mOriginalPrice = findViewById(R.id.tv_price_original);
-        mOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mOriginalPrice.getPaint().setFlags(mOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mGoodsImg = findViewById(R.id.iv_goods);
         btnsLayout = findViewById(R.id.layout_btns);
         mNormalSkuView = findViewById(R.id.normal_view);

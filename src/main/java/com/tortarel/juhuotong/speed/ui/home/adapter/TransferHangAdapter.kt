@@ -43,10 +43,11 @@ class TransferHangAdapter :
             holder.getView<TextView>(R.id.one_warehouse_tv)
         val mInWarehouseTv =
             holder.getView<TextView>(R.id.two_warehouse_tv)
-        // Measuring runs on the computation scheduler, and the names are written back on the main
-        // thread once the pair arrives.
+        // Measuring and the layout changes run on the main thread, and the names are written back
+        // once the pair arrives.
+        mWarehouseTv.setTag(R.id.one_warehouse_tv, t)
         Observable.just("")
-            .observeOn(Schedulers.computation())
+            .observeOn(Schedulers.from { mWarehouseTv.post(it) })
             .map {
                 // Width available to both warehouse names
                 val maxWidth = ScreenUtils.getScreenWidth() - 92.dp2px()
@@ -96,8 +97,10 @@ class TransferHangAdapter :
                 Pair(tplStr, payTpl)
             }.autoDispose2MainE(mContext as BaseActivity)
             .subscribe {
+                if (mWarehouseTv.getTag(R.id.one_warehouse_tv) !== t) return@subscribe
                 mWarehouseTv.text = it.first
                 mInWarehouseTv.text = it.second
+                mWarehouseTv.requestLayout()
             }
     }
 }

@@ -131,9 +131,9 @@ public class WholesaleSaveDataAdapter extends BaseRecyclerViewAdapter<HangListIt
         tv_print.setOnLongClickListener(v -> {
             mSelectHangId = (String) v.getTag();
             showPrinters();
-            // Returning false lets the regular click handler fire after the long press as well, so
-            // a print to the current printer can follow.
-            return false;
+            // Returning true consumes the long press, so the regular click handler does not also
+            // print to the current printer.
+            return true;
         });
 
         String amount = info.amount;
@@ -208,7 +208,7 @@ public class WholesaleSaveDataAdapter extends BaseRecyclerViewAdapter<HangListIt
                             // Server messages containing "请重新设置" point to a print template or
                             // printer setup problem, so the dialog offers the printer chooser
                             // instead of showing a plain error.
-                            if (message.contains("请重新设置")) {
+                            if (message != null && message.contains("请重新设置")) {
                                 new JhtDialog(mContext).setType(JhtDialog.TYPE.CONFIRM)
                                         .setContent(message)
                                         .setSureText("去设置")

@@ -1209,6 +1209,7 @@ public class BillingPageFragment extends BaseFragment {
                                 showToast(err.getMessage());
                             });
                 } catch (ServerException e) {
+                    dismissProgress();
                     JhtDialog.showTip(getActivity(), e.getMessage());
                 }
             }

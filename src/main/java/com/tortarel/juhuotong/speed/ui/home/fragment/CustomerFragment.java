@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.home.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -74,7 +75,11 @@ public class CustomerFragment extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mAllCustomerList = JSON.parseArray(drpListStr, SupplierModel.class);
+                    List<SupplierModel> cachedList = JSON.parseArray(drpListStr, SupplierModel.class);
+                    synchronized (CustomerFragment.this) {
+                        if (mAllCustomerList != null) return;
+                        mAllCustomerList = cachedList;
+                    }
                     initData();
                 }
             }).start();
@@ -185,7 +190,7 @@ public class CustomerFragment extends BaseFragment {
             @Override
             public boolean rightClick(String start, String end) {
                 //跳转h5页面,生成对账单
-                String url = "/jht/h5/supplier/statement.html?drp_co_id=" + obj.supplierId + "&co_name=" + obj.name + "&begin_date=" + start + "&end_date=" + end + "&color=036dff";
+                String url = "/jht/h5/supplier/statement.html?drp_co_id=" + obj.supplierId + "&co_name=" + Uri.encode(obj.name) + "&begin_date=" + start + "&end_date=" + end + "&color=036dff";
                 Intent intent = new Intent(getActivity(), JstWebViewActivity.class);
                 intent.putExtra("url",url);
                 intent.putExtra("color","#036dff");
@@ -218,7 +223,7 @@ public class CustomerFragment extends BaseFragment {
                     //补全flag并生成名称拼音
                     for (SupplierModel obj : list) {
                         if (obj.flag == null) {
-                            obj.flag = "";
+                            initFlag(obj);
                         }
                         String name = obj.name == null ? "" : obj.name;
                         obj.py = PinYinCodeUtil.getPinYin(name);
@@ -231,19 +236,20 @@ public class CustomerFragment extends BaseFragment {
                         if (item.flag == null) {
                             initFlag(item);
                         }
-                        // flag was set to "" for every element before sorting, so initFlag never
-                        // runs here and suppliers with an empty flag sort ahead of all lettered
-                        // groups; a null name on an equal flag throws NullPointerException inside
-                        // the sort.
+                        // flag was filled by initFlag for every element before sorting, so these
+                        // checks rarely run; suppliers with an empty flag sort ahead of all lettered
+                        // groups, and a null name on an equal flag is compared as empty.
                         if (source.flag.equals(item.flag)) {
                             //相同字母首拼，进行名字排序
-                            return source.name.toUpperCase().compareTo(item.name.toUpperCase());
+                            return (source.name == null ? "" : source.name).toUpperCase().compareTo((item.name == null ? "" : item.name).toUpperCase());
                         } else {
                             return source.flag.toUpperCase().compareTo(item.flag.toUpperCase());
                         }
                     });
                     //更新所有数据，并缓存
-                    mAllCustomerList = list;
+                    synchronized (CustomerFragment.this) {
+                        mAllCustomerList = list;
+                    }
                     // The sorted list is written back to the cache, so the next onLazyLoad starts
                     // from already ordered data with flag and py filled in.
                     JustSP.getInstance().addJustSetting(AbstractSP.KEY_SUPPLIER_LIST, JSON.toJSONString(list));
@@ -369,16 +375,18 @@ public class CustomerFragment extends BaseFragment {
         //根据关键字搜索
         list = getKeySearchList(mKey, (ArrayList<SupplierModel>) list);
         //统计
-        sumDept = "0";
-        count = 0;
+        String sum = "0";
+        int total = 0;
         for (int i = 0; i < list.size(); i++) {
             float ap = StringUtil.toFloat(list.get(i).ap);
             // The sum is built with BigDecimal arithmetic on the raw ap strings to avoid float
             // rounding; the float is used only for the nonzero test. For example, ap values
             // "10.50", "0", "-3" give sum 7.50 and count 2.
-            sumDept = CurrencyUtil.addBigDecimal(sumDept,list.get(i).ap);
-            if (ap != 0) count++;
+            sum = CurrencyUtil.addBigDecimal(sum,list.get(i).ap);
+            if (ap != 0) total++;
         }
+        sumDept = sum;
+        count = total;
         //排序
         if (mSortEnum != CustomerSortEnum.DEFAULT) sortList(mSortEnum, (ArrayList<SupplierModel>) list);
         //设置适配器对象

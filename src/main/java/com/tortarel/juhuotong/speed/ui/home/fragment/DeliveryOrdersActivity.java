@@ -255,6 +255,7 @@ public class DeliveryOrdersActivity extends BaseActivity {
                     model.isSelected = false;
                 }
                 mSelectedModels.clear();
+                mAllBox.setChecked(false);
                 mAdapter.notifyDataSetChanged();
                 caculateQty();
             }

@@ -89,6 +89,9 @@ public class GoodsDialogShowHelper {
                     ArrayList<ColorSkusModel> finalColorSkusModels = colorSkusModels;
                     activity.runOnUiThread(() -> {
                         activity.dismissProgress();
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         // A null or empty product, or grouping that produces no colors, shows
                         // "未查询到商品" instead of the dialog.
                         if (finalColorSkusModels != null && !finalColorSkusModels.isEmpty()) {

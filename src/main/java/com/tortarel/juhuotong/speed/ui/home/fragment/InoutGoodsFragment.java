@@ -235,6 +235,7 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
     //获取汇总数据，按groupFld分别处理
     private void getData(InoutReportRequestModel mCurRequestModel,int position) {
         if (mCurRequestModel == null) return;
+        final Object target = position >= 0 ? mGoodsAdapter.getData().get(position) : null;
         showProgress();
         ReportApi.getSttlReport(true, mCurRequestModel, new OkHttpCallback<InoutReportModel>() {
             @Override
@@ -251,14 +252,18 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                         mGoodsAdapter.loadMoreComplete();
                     }
                 }else if(mCurRequestModel.groupFld.equals("sku_id")){
-                    addChildData(data.datas,position);
+                    int current = mGoodsAdapter.getData().indexOf(target);
+                    if (current >= 0)
+                        addChildData(data.datas,current);
                 }
-                // This check runs for every response, including SKU ones, and compares against the
-                // goods page size. A full SKU response therefore re-arms load-more.
-                if (data.datas == null || data.datas.size() < mGoodsRequestModel.pageSize) {
-                    mGoodsAdapter.loadMoreEnd();
-                } else {
-                    mGoodsAdapter.loadMoreComplete();
+                // This check runs only for goods responses and compares against the goods page
+                // size.
+                if (mCurRequestModel == mGoodsRequestModel) {
+                    if (data.datas == null || data.datas.size() < mGoodsRequestModel.pageSize) {
+                        mGoodsAdapter.loadMoreEnd();
+                    } else {
+                        mGoodsAdapter.loadMoreComplete();
+                    }
                 }
                 mRefreshLayout.finishRefresh();
             }
@@ -270,7 +275,7 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                 JhtDialog.showError(getActivity(), msg);
                 // Rolls back the page increment from onLoadMoreRequested, so the retry asks for
                 // the same page. The SKU model's pageIndex is never changed here.
-                if (mGoodsRequestModel.pageIndex > 1) {
+                if (mCurRequestModel == mGoodsRequestModel && mGoodsRequestModel.pageIndex > 1) {
                     mGoodsRequestModel.pageIndex--;
                     mGoodsAdapter.loadMoreFail();
                 } else {
@@ -306,15 +311,17 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
     private void addChildData(ArrayList<InoutGoodsModel> datas,int position){
         GroupItem item = (GroupItem) mGoodsAdapter.getData().get(position);
         List<ChildItem> results = new ArrayList<>();
-        // datas is not null-checked here, so a SKU response with no datas list throws.
-        for (InoutGoodsModel model : datas) {
-            ChildItem itemLevel = new ChildItem();
-            itemLevel.setType(1);
-            // Children keep their parent, and the group's sub-items are replaced wholesale. Repeat
-            // fetches therefore never duplicate SKUs.
-            itemLevel.setParentItem(item);
-            itemLevel.setData(model);
-            results.add(itemLevel);
+        // A SKU response with no datas list yields no child rows.
+        if (datas != null) {
+            for (InoutGoodsModel model : datas) {
+                ChildItem itemLevel = new ChildItem();
+                itemLevel.setType(1);
+                // Children keep their parent, and the group's sub-items are replaced wholesale. Repeat
+                // fetches therefore never duplicate SKUs.
+                itemLevel.setParentItem(item);
+                itemLevel.setData(model);
+                results.add(itemLevel);
+            }
         }
         item.setSubItems(results);
         mGoodsAdapter.expand(position);

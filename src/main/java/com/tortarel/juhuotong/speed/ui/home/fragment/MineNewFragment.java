@@ -152,6 +152,7 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
 
     @Override
     protected void initView(View view) {
+        mNetMenuAndAd = 2;
         initMenuAndAdOb();
         mTechnicalSupportChangeVersionLl = (LinearLayout) findViewById(R.id.technical_support_change_version_ll);
 

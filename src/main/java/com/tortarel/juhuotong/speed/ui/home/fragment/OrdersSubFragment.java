@@ -935,14 +935,15 @@ public class OrdersSubFragment extends BaseFragment implements View.OnClickListe
             doPrintBtnCommit();
         });
 
-        // Returns false, so a long press still goes on to be handled as a click after the printer
-        // dialog opens.
+        // Returns true in merge-print mode, so a long press only opens the printer dialog and is
+        // not also handled as a click.
         mPrintBtn.setOnLongClickListener((v -> {
             // 点击合并打印的时候才显示
             if (mOrdersAdapter.getShowTypeEnum() == OrdersAdapter.ShowTypeEnum.PRINT_MERGE) {
                 new PrintManager((BaseActivity) getActivity(), PrintTypeEnum.SALEORDERSUMMARY)
                         .showPrintersDialog();
                 mSelectPrintType = PrintTypeEnum.SALEORDERSUMMARY; //合并打印销售单
+                return true;
             }
             return false;
         }));
@@ -1862,11 +1863,10 @@ public class OrdersSubFragment extends BaseFragment implements View.OnClickListe
                         model.labelsBtn.clear();
                     }
 
-                    // labelsMap is assumed not null here. getHandleArray only returns early on a
-                    // null labelsMap and does not protect this line.
-                    boolean isCustSaleOrder = labelsMap.contains("自助") ||
+                    // A null labelsMap counts as not a customer order here.
+                    boolean isCustSaleOrder = labelsMap != null && (labelsMap.contains("自助") ||
                             labelsMap.contains("推单") ||
-                            labelsMap.contains("未绑定");
+                            labelsMap.contains("未绑定"));
                     if (!isCustSaleOrder || labelsMap.contains("订单确认")
                     ) {
                         if (!model.labelsBtn.contains("查看原单") ) {
@@ -2272,6 +2272,7 @@ public class OrdersSubFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
+            if (!isHasStockData) return;
             // 更新标签
             itemModel.confirmName = UserInfoManager.getUName();
             if (!StringUtil.isEmpty(itemModel.confirmName) && !itemModel.labelsBtn.contains("取消领取")) {

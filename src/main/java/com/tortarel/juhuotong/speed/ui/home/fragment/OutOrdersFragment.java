@@ -220,11 +220,9 @@ public class OutOrdersFragment extends BaseFragment
                     mRequestModel.page_index--;
                 } else {
                     mRefreshLayout.finishRefresh();
-                }
-                JhtDialog.showError(getActivity(), message);
-                if (mRequestModel.page_index == 1) {
                     mAdapter.setNewData(null);
                 }
+                JhtDialog.showError(getActivity(), message);
             }
         });
     }

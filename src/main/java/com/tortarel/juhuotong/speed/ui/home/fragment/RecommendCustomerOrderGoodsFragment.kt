@@ -297,6 +297,10 @@ class RecommendCustomerOrderGoodsFragment : BaseFragment() {
             }, {
                 dismissProgress()
                 JhtDialog.showError(activity as Activity?, it.message)
+                if (current > 1) {
+                    current--
+                    mAdapter.loadMoreFail()
+                }
                 if (mRefreshLayout != null && mRefreshLayout!!.isRefreshing) {
                     mRefreshLayout?.finishRefresh()
                 }

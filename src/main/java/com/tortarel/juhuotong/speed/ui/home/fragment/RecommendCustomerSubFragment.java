@@ -88,12 +88,18 @@ public class RecommendCustomerSubFragment extends BaseFragment {
      */
     public RecommendCustomerSubFragment(String status) {
         mRequestModel.status = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
     protected void initView(View rootView) {
-        initTopFilterView();
+        if (getArguments() != null && getArguments().containsKey("status")) {
+            mRequestModel.status = getArguments().getString("status");
+        }
         mRecyclerView = rootView.findViewById(R.id.recyclerView);
+        initTopFilterView();
         mAdapter.bindToRecyclerView(mRecyclerView);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
     }
@@ -161,7 +167,7 @@ public class RecommendCustomerSubFragment extends BaseFragment {
             getData();
         });
         mAdapter.setOnLoadMoreListener(() -> {
-            // The page number is advanced before the request. It is not rolled back if the request
+            // The page number is advanced before the request. It is rolled back if the request
             // fails.
             mRequestModel.current++;
             getData();
@@ -400,6 +406,10 @@ public class RecommendCustomerSubFragment extends BaseFragment {
                 dismissProgress();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
+                }
+                if (mRequestModel.current > 1) {
+                    mRequestModel.current--;
+                    mAdapter.loadMoreFail();
                 }
                 JhtDialog.showError(getActivity(), errMsg);
             }

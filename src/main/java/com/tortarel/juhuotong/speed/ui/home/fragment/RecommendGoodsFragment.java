@@ -834,6 +834,10 @@ public class RecommendGoodsFragment extends BaseFragment {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
                 }
+                if (mRequestModel.current > 1) {
+                    mRequestModel.current--;
+                    mAdapter.loadMoreFail();
+                }
                 JhtDialog.showError(getActivity(), msg);
             }
         });

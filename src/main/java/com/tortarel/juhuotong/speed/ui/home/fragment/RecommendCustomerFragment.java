@@ -70,11 +70,12 @@ public class RecommendCustomerFragment extends BaseFragment {
 
         // A null filter makes the first tab show every customer. The other four filter keys line
         // up with titles 1 to 4.
-        mFragmentList.add(new RecommendCustomerSubFragment(null));
-        mFragmentList.add(new RecommendCustomerSubFragment("HasAr"));
-        mFragmentList.add(new RecommendCustomerSubFragment("HasAmount"));
-        mFragmentList.add(new RecommendCustomerSubFragment("HasSale"));
-        mFragmentList.add(new RecommendCustomerSubFragment("HasReturn"));
+        // After recreation the pager adapter reuses the restored pages found by tag, so reuse them here too.
+        String[] statuses = {null, "HasAr", "HasAmount", "HasSale", "HasReturn"};
+        for (int i = 0; i < statuses.length; i++) {
+            Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + mVp.getId() + ":" + i);
+            mFragmentList.add(restored instanceof RecommendCustomerSubFragment ? restored : new RecommendCustomerSubFragment(statuses[i]));
+        }
 
         // Keeps all five tabs alive, so each one keeps its own search key and sort state when the
         // user switches tabs.

@@ -42,8 +42,11 @@ public class RecommendFragment extends BaseFragment {
         mVp = (ViewPager) view.findViewById(R.id.vp);
 
         // Index 0 is goods and index 1 is customers. Every cast below depends on this order.
-        mFragmentList.add(new RecommendGoodsFragment());
-        mFragmentList.add(new RecommendCustomerFragment());
+        // After recreation the pager adapter reuses the restored pages found by tag, so reuse them here too.
+        Fragment goods = getActivity().getSupportFragmentManager().findFragmentByTag(makePagerTag(0));
+        Fragment customer = getActivity().getSupportFragmentManager().findFragmentByTag(makePagerTag(1));
+        mFragmentList.add(goods instanceof RecommendGoodsFragment ? goods : new RecommendGoodsFragment());
+        mFragmentList.add(customer instanceof RecommendCustomerFragment ? customer : new RecommendCustomerFragment());
 
         // Keeps both pages alive, so each keeps its own list and sort state.
         mVp.setOffscreenPageLimit(2);
@@ -167,6 +170,10 @@ public class RecommendFragment extends BaseFragment {
         } else {
             updateBackToTopBtn(0);
         }
+    }
+
+    private String makePagerTag(int position) {
+        return "android:switcher:" + mVp.getId() + ":" + position;
     }
 
     private void updateBackToTopBtn(int toTop) {

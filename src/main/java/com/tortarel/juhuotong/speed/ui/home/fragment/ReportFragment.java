@@ -605,7 +605,7 @@ public class ReportFragment extends BaseFragment {
 
     /**
      * Rolls a preset range forward when the stored end date is no longer today (or yesterday for
-     * "昨天"). Only the types "Day", "昨天", "近7天", "近30天" and "Month" are handled, keyed on
+     * "昨天"). Only the types "Day", "昨天", "近7天", "近30天", "Week" and "Month" are handled, keyed on
      * dateTypeStr. "今天" is stored as "Day" there. For example, "近7天" chosen on the 10th and used
      * on the 11th becomes the 5th to the 11th. This method reads dateTypeStr and endDate without a
      * null check, so they must already be set.
@@ -626,6 +626,10 @@ public class ReportFragment extends BaseFragment {
             }
             if (mRequestModel.dateTypeStr.equals("近30天") && !mRequestModel.endDate.equals(DateUtil.getNextDay(DateUtil.YMD, 0))) {
                 mRequestModel.beginDate = DateUtil.getNextDay(DateUtil.YMD, -29);
+                mRequestModel.endDate = DateUtil.getNextDay(DateUtil.YMD, 0);
+            }
+            if (mRequestModel.dateTypeStr.equals("Week") && !mRequestModel.endDate.equals(DateUtil.getNextDay(DateUtil.YMD, 0))) {
+                mRequestModel.beginDate = DateUtil.getNextMonday(DateUtil.YMD, 0);
                 mRequestModel.endDate = DateUtil.getNextDay(DateUtil.YMD, 0);
             }
             if (mRequestModel.dateTypeStr.equals("Month") && !mRequestModel.endDate.equals(DateUtil.getNextDay(DateUtil.YMD, 0))) {
@@ -923,8 +927,8 @@ public class ReportFragment extends BaseFragment {
     }
 
     /**
-     * Text is null → treated as "0". Masked text "***" returns right after it is set, so the arrow
-     * and colour keep whatever a previous bind gave them. Any value of zero or more shows the up
+     * Text is null → treated as "0". Masked text "***" hides the arrow and takes the neutral grey,
+     * so no trend shows. Any value of zero or more shows the up
      * arrow, but zero gets the neutral grey. For example, "-3.5%" parses to -3.5, so it shows the
      * down arrow and green text.
      */
@@ -934,6 +938,8 @@ public class ReportFragment extends BaseFragment {
         }
         tv.setText(text);
         if (text.equals("***")) {
+            imgStatus.setVisibility(View.GONE);
+            tv.setTextColor(Color.parseColor("#7C8598"));
             return;
         }
         imgStatus.setVisibility(text.equals("***") ? View.GONE : View.VISIBLE);

@@ -147,8 +147,8 @@ public class SentListFragment extends BaseFragment {
                     new PrintManager((BaseActivity) getActivity(), PrintTypeEnum.PRINT_HANDOVER).showPrintersDialog();
                     mSelectPrintType = PrintTypeEnum.PRINT_HANDOVER;
                 }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // A long click on a print button is consumed so no plain click follows it.
+                return view.getId() == R.id.btn_sent || view.getId() == R.id.btn_print_jiaojie;
             }
         });
     }

@@ -513,12 +513,11 @@ public class BillingContentView extends FrameLayout {
             // pack size a size of "1" is used, so each piece counts as one box.
             int boxSize = skuCheckModel.checkedQty / StringUtil.toInt(packQty);
             int more = 0;
-            // The remainder is taken modulo the box count, not the pack size, and only when at
-            // least one full box exists, which avoids dividing by zero. For example, 10 pieces in
-            // packs of 3 gives 3 boxes and 10 % 3 = 1; with a new pack of 4 the result is 3 * 4 +
-            // 1 = 13.
-            if (boxSize > 0) {
-                more = skuCheckModel.checkedQty % boxSize;
+            // The remainder is taken modulo the old pack size, which avoids dividing by zero. For
+            // example, 10 pieces in packs of 3 gives 3 boxes and 10 % 3 = 1; with a new pack of 4
+            // the result is 3 * 4 + 1 = 13.
+            if (StringUtil.toInt(packQty) > 0) {
+                more = skuCheckModel.checkedQty % StringUtil.toInt(packQty);
             }
             skuCheckModel.packQty = dfModelBean.getName();
             // The new total keeps the same number of boxes at the new pack size plus the remainder

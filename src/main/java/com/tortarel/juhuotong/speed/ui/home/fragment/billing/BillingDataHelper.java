@@ -203,7 +203,9 @@ public class BillingDataHelper {
                 if (tempArray != null && tempArray.size() == 1 && StringUtil.isEmpty(tempArray.getString(0))) {
                     tempArray.clear();
                 }
-                sizeArray.addAll(tempArray);
+                if (tempArray != null) {
+                    sizeArray.addAll(tempArray);
+                }
                 // 解析返回数据中的sku
                 ArrayList<ColorSkusModel> colorSkusArray = new ArrayList<>();
                 ArrayList skusArray = new Gson().fromJson(goodData.getString("skus"), ArrayList.class);
@@ -272,9 +274,9 @@ public class BillingDataHelper {
 
                                     if (skuCheckModel.skuId.equalsIgnoreCase(newSkuCheckModel.skuId)) {
 
-                                        // Only the first non-empty selected quantity is taken, so
-                                        // a later duplicate does not add to it again.
-                                        if (TextUtils.isEmpty(saveCheckQty) && !TextUtils.isEmpty(skuCheckModel.getCheckQtyStr())) {
+                                        // Non-empty selected quantities of duplicate lines are
+                                        // added up, so the whole chosen quantity is kept.
+                                        if (!TextUtils.isEmpty(skuCheckModel.getCheckQtyStr())) {
                                             saveCheckQty = NumberUtils.add(saveCheckQty, skuCheckModel.getCheckQtyStr());
                                         }
 

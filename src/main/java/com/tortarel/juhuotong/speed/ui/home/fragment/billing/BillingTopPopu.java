@@ -72,7 +72,7 @@ public class BillingTopPopu extends BasePopu {
         // a negative value means the popup is narrower.
         int widthOffet = (popuWidth - focusView.getWidth()) / 2;
         LinearLayout.LayoutParams contentParmas = (LinearLayout.LayoutParams) contentView.getLayoutParams();
-        int leftMargin = focusView.getLeft() - widthOffet;
+        int leftMargin = location[0] - widthOffet;
         int marginOffet = ViewUtil.dp2px(activity, 7);
         // Keeps at least a 7dp gap from the left edge when centering would push the popup off
         // screen.
@@ -162,6 +162,7 @@ public class BillingTopPopu extends BasePopu {
     public void setCheckItem(String text) {
         if (text == null && mSelectedView != null) {
             mSelectedView.setSelected(false);
+            mSelectedView = null;
             return;
         }
         // Matches on displayed text, so "打印条码" never matches its bare name because its text has
@@ -169,9 +170,10 @@ public class BillingTopPopu extends BasePopu {
         for (View view : boxes) {
             TextView textView = view.findViewById(R.id.tv_item);
             if (textView.getText().toString().equals(text)) {
-                // Assumes a selection already exists; initItems with at least one item guarantees
-                // this.
-                mSelectedView.setSelected(false);
+                // Clears the previous selection, if any.
+                if (mSelectedView != null) {
+                    mSelectedView.setSelected(false);
+                }
                 view.setSelected(true);
                 mSelectedView = view;
                 break;

@@ -734,6 +734,7 @@ public class InoutOrdersFragment extends BaseFragment {
             mRequestModel.excludeLabels = excludeLabels;
         } else {
             mRequestModel.isPrint = null;
+            mRequestModel.excludeLabels = new ArrayList<>();
         }
 
         mRequestModel.type = orderType;
@@ -776,12 +777,10 @@ public class InoutOrdersFragment extends BaseFragment {
                     mRequestModel.page_index--;
                 } else{
                     mRefreshLayout.finishRefresh();
+                    mAdapter.setNewData(null);
                 }
 
                 JhtDialog.showError(getActivity(), msg);
-                if (mRequestModel.page_index == 1) {
-                    mAdapter.setNewData(null);
-                }
             }
         });
     }
@@ -896,6 +895,7 @@ public class InoutOrdersFragment extends BaseFragment {
                 } else {
                     showToast("作废成功");
                     mAdapter.remove(position);
+                    caculateQty();
                 }
             }
 

@@ -79,10 +79,9 @@ class RecommendItemDetailSpecFragment : RecommendBaseFragment() {
                             mAdapter.addData((reportResultModel.items))
                         }
                     }
-                    // A full page keeps load-more open; any shorter page ends it. This
-                    // dereferences reportResultModel and items without a null check, unlike the
-                    // check above.
-                    if (reportResultModel!!.items.size == mRequestModel.pageSize) {
+                    // A full page keeps load-more open; any shorter page ends it. A missing
+                    // body or item list counts as a shorter page.
+                    if (reportResultModel?.items?.size == mRequestModel.pageSize) {
                         mAdapter.loadMoreComplete()
                     } else {
                         mAdapter.loadMoreEnd()

@@ -57,8 +57,8 @@ class RecommendUnOrderedCustomerFragment : RecommendBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setEmptyView(R.layout.layout_no_data)
-        // The page index is advanced before the request, so a failed load-more leaves it one page
-        // ahead.
+        // The page index is advanced before the request and stepped back if the load-more
+        // fails.
         mAdapter.setOnLoadMoreListener({
             ++pageIndex
             netList()
@@ -111,6 +111,9 @@ class RecommendUnOrderedCustomerFragment : RecommendBaseFragment() {
             }, {
                 if (pageIndex == 1) {
                     mSrl.finishRefresh()
+                } else {
+                    --pageIndex
+                    mAdapter.loadMoreFail()
                 }
                 dismissProgress()
                 JhtDialog.showError(activity, it.message)

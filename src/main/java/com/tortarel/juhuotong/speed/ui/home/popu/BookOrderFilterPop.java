@@ -299,9 +299,9 @@ public class BookOrderFilterPop extends BasePopu implements View.OnClickListener
                     DialogJst.stopLoading();
                     DFSearchModelBottom.show(((FragmentActivity) activity).getSupportFragmentManager(), "选择业务员", "输入业务员", top3T.getSecond(), top3T.getThird(), (itemModel) -> {
                         UserModel selected = (UserModel) itemModel.getModel();
-                        // The seller field shows the user's id, not the display name built for the
-                        // list.
-                        mSellerTv.setText(selected.id);
+                        // The seller field shows the user's name, not the display name built for
+                        // the list.
+                        mSellerTv.setText(selected.name);
                         requestModel.ownerId = selected.id;
                     });
                 }, t -> {

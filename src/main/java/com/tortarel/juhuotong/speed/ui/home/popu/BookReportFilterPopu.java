@@ -73,6 +73,7 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
         mClearShopBtn.setOnClickListener(this);
         mChooseDrpBtn.setOnClickListener(this);
         mChooseShopBtn.setOnClickListener(this);
+        mChooseGoodsBtn.setOnClickListener(this);
         mResetBtn.setOnClickListener(this);
         mCommitBtn.setOnClickListener(this);
         // Hidden by default; the constructor shows it again only for the customer-analysis title.
@@ -83,6 +84,11 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
         this.mDrpModel = drpModel;
         if (mDrpText != null&&drpModel!=null) {
             mDrpText.setText(drpModel.text);
+        }
+    }
+    public void setIId(String iId) {
+        if (mIIdEdit != null) {
+            mIIdEdit.setText(iId);
         }
     }
     public void bindData(BookReportRequestModel reportRequestModel) {

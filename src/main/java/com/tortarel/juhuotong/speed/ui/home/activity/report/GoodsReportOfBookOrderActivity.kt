@@ -26,6 +26,8 @@ import com.tortarel.jht.basemodule.widget.rv.hrv.SwipeHorizontalScrollView
 import com.tortarel.jht.midappfeaturesmodule.model.request.BookReportRequestModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.BookReportResultModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 import com.tortarel.jht.midappfeaturesmodule.netservice.ReportApi
 import com.tortarel.jht.midappfeaturesmodule.netservice.file.ExportApi
 import com.tortarel.jht.midappfeaturesmodule.utils.WechatShareManager
@@ -446,6 +448,13 @@ class GoodsReportOfBookOrderActivity : BaseActivity() {
                     it.setDrpModel(model)
                 }
             }
+        }
+        // Request code 105 carries the goods picked in the filter popup: a style, or a SKU whose
+        // style is taken.
+        if (requestCode == 105 && data != null) {
+            val iId = (data.getSerializableExtra("productModel") as ProductModel?)?.iId
+                ?: (data.getSerializableExtra("sku") as SkuCheckModel?)?.iId
+            if (iId != null) mFilterPop?.setIId(iId)
         }
     }
 

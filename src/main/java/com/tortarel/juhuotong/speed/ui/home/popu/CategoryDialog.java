@@ -146,7 +146,7 @@ public class CategoryDialog extends BottomSheetDialog {
             mRightAdapter.setNewData(childs);
             // 当子分类只有一个的时候，直接默认选中
             if (childs.size() == 1) {
-                mRightAdapter.setSelectedPosition(position);
+                mRightAdapter.setSelectedPosition(0);
                 // 点击确认
                 doCommit();
             }

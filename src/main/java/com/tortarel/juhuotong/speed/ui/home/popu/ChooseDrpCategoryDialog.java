@@ -82,9 +82,7 @@ public class ChooseDrpCategoryDialog extends BottomSheetDialog {
         if(mLeftAdapter != null){
             mLeftAdapter.setSelectedPosition(0);
             mLeftAdapter.notifyDataSetChanged();
-            if(mLeftAdapter.getData() != null && mLeftAdapter.getData().size() > 0){
-                onItemSelect(mLeftAdapter,0);
-            }
+            onItemSelect(mLeftAdapter,0);
         }
         if(mCenterAdapter != null){
             mCenterAdapter.setSelectedPosition(0);

@@ -230,6 +230,7 @@ public class ChooseSkuDialog extends DFBase {
         if (callBack != null) {
             callBack.onCommit(oneOfSelectSku, "国标码弹框");
         }
+        oneOfSelectSku = null;
     }
 
     public void setCallBack(OnCommitListener callBack) {

@@ -84,11 +84,11 @@ public class ColorCheckManager {
 
         //创建颜色单选框
     private View getColorItem() {
-        // A recycled view keeps its badge TextView as the tag; resetting it to "0" hides the badge
-        // through the watcher below.
+        // A recycled view's CheckBox keeps its badge TextView as the tag; resetting it to "0" hides
+        // the badge through the watcher below.
         if (colorList.size() > 0) {
             View view = colorList.remove(0);
-            TextView tv = (TextView) view.getTag();
+            TextView tv = (TextView) view.findViewById(R.id.cb_item).getTag();
             if (tv != null) {
                 tv.setText("0");
             }

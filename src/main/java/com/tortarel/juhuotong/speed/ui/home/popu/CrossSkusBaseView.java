@@ -201,9 +201,9 @@ public class CrossSkusBaseView extends FrameLayout {
         // gets a blank size column under one blank color row, so the SKUs lay out as a single row.
         boolean isEdit = (tempSizeList == null || tempSizeList.isEmpty() ||
                 (tempSizeList.size() == 1 && tempSizeList.get(0).equals(""))) && (tempSkuList != null && tempSkuList.size() > 1);
-        // This reads tempSizeList.get(0) when colorList has one entry, so a null or empty size
-        // list with a single color fails here.
-        if ((colorList == null || colorList.isEmpty() || (colorList.size() == 1 && tempSizeList.get(0).equals(""))) &&
+        // This reads colorList.get(0) only when colorList has one entry, treating a single blank
+        // color like no color.
+        if ((colorList == null || colorList.isEmpty() || (colorList.size() == 1 && "".equals(colorList.get(0)))) &&
                 tempSkuList != null && tempSkuList.size() > 1) {
             if (isEdit) {
                 tempSizeList = new ArrayList<>();

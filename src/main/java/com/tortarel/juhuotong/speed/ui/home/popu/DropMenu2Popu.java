@@ -153,15 +153,22 @@ public class DropMenu2Popu {
         @Override
         public void onClick(View view) {
             String label = (String) view.getTag();
+            View itemView = view;
+            for (View box : boxes) {
+                if (box.findViewById(R.id.tv_item) == view) {
+                    itemView = box;
+                    break;
+                }
+            }
             if (mSelectedView != null) {
                 // Tapping the already-selected item does nothing, except "自定义", which reports
                 // again each time so it can be reopened.
-                if (mSelectedView == view && !label.equals("自定义")) { //自定义可重复选择
+                if (mSelectedView == itemView && !label.equals("自定义")) { //自定义可重复选择
                     return;
                 }
                 mSelectedView.setSelected(false);
             }
-            mSelectedView = view;
+            mSelectedView = itemView;
             mSelectedView.setSelected(true);
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(label, tag);

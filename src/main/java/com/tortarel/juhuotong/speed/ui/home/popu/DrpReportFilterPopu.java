@@ -165,6 +165,7 @@ public class DrpReportFilterPopu extends BasePopu implements View.OnClickListene
             // stale fields matter only if the same instance is committed again.
             mDrpText.setText("");
             mShopText.setText("");
+            mWmsText.setText("");
             selectWms = null;
             // With no listener or no request model attached, reset and commit only close the
             // popup.
@@ -173,6 +174,7 @@ public class DrpReportFilterPopu extends BasePopu implements View.OnClickListene
                 mRequestModel.drpModel = null;
                 mRequestModel.cusIds = null;
                 mRequestModel.shopIds = null;
+                mRequestModel.shopNames = null;
                 mRequestModel.cusLabels = null;
                 mRequestModel.wmsCoIds = null;
                 onCommitListener.onCommit(mRequestModel, "");
@@ -339,7 +341,7 @@ public class DrpReportFilterPopu extends BasePopu implements View.OnClickListene
                 // and runs only on the first open because the item list is built once. Later opens
                 // show the MulCheckPopu's own checked state, so a clear or reset here does not
                 // uncheck items there.
-                if (mRequestModel.shopIds != null && !mRequestModel.shopIds.isEmpty()) {
+                if (mRequestModel != null && mRequestModel.shopIds != null && !mRequestModel.shopIds.isEmpty()) {
                     // A copy is used so removing matched ids never alters the request's list. The
                     // copy is rebuilt for every shop, so each removal only shortens the loop for
                     // that one shop.

@@ -503,9 +503,8 @@ public class GoodsListFilterPopu extends BasePopu implements View.OnClickListene
                 MulCheckModel mulCheckModel = new MulCheckModel();
                 mulCheckModel.text = wareHouseEntity.wmsCoName;
                 mulCheckModel.data = wareHouseEntity;
-                // This is a substring match on the joined id string, so an id that is part of
-                // another id also counts as checked.
-                mulCheckModel.isChecked = requestModel.wmsCoIds != null && requestModel.wmsCoIds.contains(wareHouseEntity.wmsCoId);
+                // The joined id string is split on "," so only whole ids count as checked.
+                mulCheckModel.isChecked = requestModel.wmsCoIds != null && StringUtil.stringToList(requestModel.wmsCoIds, ",").contains(wareHouseEntity.wmsCoId);
                 models.add(mulCheckModel);
             }
             mWmsCheckPopu.setModels(models);
@@ -598,13 +597,12 @@ public class GoodsListFilterPopu extends BasePopu implements View.OnClickListene
         if (mCategoryDialog == null) {
             mCategoryDialog = new CategoryDialog(activity);
             mCategoryDialog.setOnIdResultListener((o) -> {
-                cIdsName = null;
+                cIdsName = "";
                 if (o != null) {
                     cIdsName = (String) o;
                 }
                 // The callback value is "name&&id1,id2"; with no "&&" part cIds stays empty and
-                // the whole value is shown as the name. A null result leaves cIdsName null, so
-                // split would throw here.
+                // the whole value is shown as the name. A null result leaves cIdsName empty.
                 String[] ss = cIdsName.split("&&");
                 cIds.clear();
                 if (ss.length > 1) {

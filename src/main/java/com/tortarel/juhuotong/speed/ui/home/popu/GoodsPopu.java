@@ -1187,13 +1187,13 @@ public class GoodsPopu extends DialogFragment {
         }
         int currentPosition = mViewPager.getCurrentItem();
         // On the aggregate page, shared SKUs change several colors at once, so every badge is
-        // refreshed. The recalculation then runs through the last notifyPositionColorBage only if
-        // it is called elsewhere; the totals are not recalculated on this path.
+        // refreshed, and then the totals are recalculated.
         if (mIsFromSearchPage && StringUtil.isEmpty(mAllData.get(0).color) && currentPosition == 0) {
             // 颜色都选的情况下选全部
             for (int i = 0; i < colors.length; i++) {
                 notifyPositionColorBage(i);
             }
+            calucateQtyAndAmount();
         } else {
             if (mIsFromSearchPage && StringUtil.isEmpty(mAllData.get(0).color) && currentPosition != 0) {
                 // 颜色都选的情况下不选全部，同时更新“全部”的角标

@@ -133,6 +133,7 @@ public class GoodsReportFilterPopu extends BasePopu implements
         mChooseShopBtn.setOnClickListener(this);
         mChooseSupplierBtn.setOnClickListener(this);
         mChooseWmsBtn.setOnClickListener(this);
+        mChooseGoodsBtn.setOnClickListener(this);
 
         mResetBtn.setOnClickListener(this);
         mCommitBtn.setOnClickListener(this);
@@ -158,6 +159,12 @@ public class GoodsReportFilterPopu extends BasePopu implements
     public void setDrpLayoutUi(int visibility) {
         if (mChooseDrpBtn != null) {
             ViewEKt.setNewVisibility(mChooseDrpBtn, visibility);
+        }
+    }
+
+    public void setIId(String iId) {
+        if (mIIdEdit != null) {
+            mIIdEdit.setText(iId);
         }
     }
 

@@ -10,6 +10,8 @@ import com.tortarel.jht.midappfeaturesmodule.event.GoodsReportPageOrientationCha
 import com.tortarel.jht.midappfeaturesmodule.model.request.ReportRequestModel
 import com.tortarel.jht.midappfeaturesmodule.model.request.ReportTypeEnum
 import com.tortarel.jht.midappfeaturesmodule.model.response.ReportModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.home.popu.GoodsReportFilterPopu
@@ -111,6 +113,13 @@ class GoodsReport2Activity : BaseReportActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Request code 105 carries the goods picked in the filter popup: a style (sent back with
+        // RESULT_CANCELED), or a SKU whose style is taken.
+        if (requestCode == 105 && data != null) {
+            val iId = (data.getSerializableExtra("productModel") as ProductModel?)?.iId
+                ?: (data.getSerializableExtra("sku") as SkuCheckModel?)?.iId
+            if (iId != null) mFilterPopu?.setIId(iId)
+        }
         if (RESULT_OK != resultCode) return
         // Request 10036 returns a single chosen supplier, which replaces any previous supplier
         // list.

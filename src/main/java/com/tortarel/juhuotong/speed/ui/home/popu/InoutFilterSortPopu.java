@@ -262,14 +262,16 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
                     putModel.shopIds.add(shop.shopId);
                     break;
                 case GOOD:
-                    // GOOD holds either a product or a SKU. Only the matching id is set, and the
-                    // other one keeps the empty string from doResetPutModel.
+                    // GOOD holds a product, a SKU or a plain item id. Only the matching id is set,
+                    // and the other one keeps the empty string from doResetPutModel.
                     if (o instanceof ProductModel) {
                         ProductModel model = (ProductModel) o;
                         putModel.iId = model.iId;
                     } else if (o instanceof SkuCheckModel) {
                         SkuCheckModel skuCheckModel = (SkuCheckModel) o;
                         putModel.skuId = skuCheckModel.skuId;
+                    } else if (o instanceof String) {
+                        putModel.iId = (String) o;
                     }
                     break;
                 case CUSTOMER_LABEL:
@@ -504,6 +506,8 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
                                     // A SKU is shown as its item id directly followed by its
                                     // property value, with no separator.
                                     s = skuCheckModel.iId + skuCheckModel.propertiesValue;
+                                } else if (o instanceof String) {
+                                    s = (String) o;
                                 }
                                 break;
                             case CUSTOMER_LABEL:
@@ -627,7 +631,7 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
                             @Override
                             public void onClick(View v) {
                                 v.setSelected(!v.isSelected());
-                                t.setModel(new Pair(v.isSelected() ? "false" : null, pair.second));
+                                t.setModel(new Pair(v.isSelected() ? "false" : null, ((Pair<String, Boolean>) t.getModel()).second));
                             }
                         });
                         tvShare.setSelected(pair.second);
@@ -635,7 +639,7 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
                             @Override
                             public void onClick(View v) {
                                 v.setSelected(!v.isSelected());
-                                t.setModel(new Pair(pair.first, v.isSelected()));
+                                t.setModel(new Pair(((Pair<String, Boolean>) t.getModel()).first, v.isSelected()));
                             }
                         });
 

@@ -144,6 +144,8 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
             return;
         }
         mGoodsText.setText(reportModel.goodsText);
+        iId = reportModel.iId;
+        skuId = reportModel.skuId;
 
         mDrpText.setText(reportModel.cusName);
         mShopText.setText(reportModel.shopNames);
@@ -322,6 +324,7 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
                         checkStr = StringUtil.listToString(names, ",");
                     }
                     mShopText.setText(checkStr);
+                    mClearShopBtn.setVisibility(checkStr.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.home.popu;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
@@ -67,9 +68,8 @@ public class KaiDanPopu {
                 .setDimValue(0.4f)
                 .setBackgroundDimEnable(true)
                 .setWidth(ViewUtil.dp2px(mContext, 120f));
-        // An empty LinearLayout is the dim target; the dim is applied to it rather than to a view
-        // from the activity.
-        mEasyPopup.setDimView(new LinearLayout(mContext));
+        // The activity's decor view is the dim target, so the background behind the popup is dimmed.
+        mEasyPopup.setDimView((ViewGroup) mContext.getWindow().getDecorView());
         ((EasyPopup) mEasyPopup.setContentView(mContext, R.layout.popu_center_down)).apply();
         mEasyPopup.setFocusable(true);
         mXiaoShoudan = mEasyPopup.findViewById(R.id.tv_xiaoshoudan);

@@ -173,7 +173,7 @@ public class NormalSkusView extends FrameLayout {
         // becomes its first two characters plus a line break and the word for stock. A label of
         // exactly three characters is shown whole. A label of two characters or fewer leaves the
         // label and the adapter unchanged.
-        if (showList != null) {//指定库存文案
+        if (showList != null && !showList.isEmpty()) {//指定库存文案
             String s = showList.get(0);
             if (s.length() > 2) {
                 if (s.length() > 3) {
@@ -288,11 +288,12 @@ public class NormalSkusView extends FrameLayout {
     }
 
     public void setmColorPosition(int mColorPosition) {
-        // The check is > rather than >=, so a position equal to the size is kept as is. The later
-        // bound check then skips the data reload for it.
-        if (mColorPosition > mAllData.size()) {
+        // A position at or past the size is clamped to the last color, and a negative one to 0.
+        // The later bound check then skips the data reload when there are no colors.
+        if (mColorPosition >= mAllData.size()) {
             mColorPosition = mAllData.size() - 1;
-        } else if (mColorPosition < 0) {
+        }
+        if (mColorPosition < 0) {
             mColorPosition = 0;
         }
         this.mColorPosition = mColorPosition;

@@ -444,9 +444,13 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
 
                         // The text is set before this binding's watcher is added, so setting it
                         // does not count as a user edit.
+                        Object oldWatcher = et.getTag(R.id.et);
+                        if (oldWatcher instanceof TextWatcher) {
+                            et.removeTextChangedListener((TextWatcher) oldWatcher);
+                        }
                         et.setText(t.getModel() != null ? (String) t.getModel() : s);
 
-                        et.addTextChangedListener(new TextWatcher() {
+                        TextWatcher watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                             }
@@ -457,16 +461,18 @@ public class InoutFilterSortPopu extends BasePopup<InoutFilterSortPopu> {
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                // Recycled holders keep the watchers from earlier bindings. A
-                                // watcher acts only while the holder is still bound to the
-                                // position it was created for, so text typed into a reused row
-                                // does not go to an older row's model.
+                                // The earlier binding's watcher is removed above. A watcher
+                                // acts only while the holder is still bound to the position it
+                                // was created for, so text typed into a reused row does not go to
+                                // an older row's model.
                                 if (holder.getBindingAdapterPosition() != position) {
                                     return;
                                 }
                                 t.setModel(editable.toString());
                             }
-                        });
+                        };
+                        et.addTextChangedListener(watcher);
+                        et.setTag(R.id.et, watcher);
 
                         break;
                     case R.layout.appm_popu_item_order_filter_sort_select:

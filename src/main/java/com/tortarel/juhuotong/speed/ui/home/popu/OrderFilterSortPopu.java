@@ -161,9 +161,8 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                                     String oid = null;
                                     if (putModel.oIds != null && !putModel.oIds.isEmpty()) {
                                         // Seeds the row from ids already in the request. For
-                                        // example, `[A1, A2]` prints as `"A1, A2"` once the
-                                        // brackets are stripped.
-                                        oid = putModel.oIds.toString().replace("[", "").replace("]", "");
+                                        // example, `[A1, A2]` becomes `"A1,A2"`.
+                                        oid = TextUtils.join(",", putModel.oIds);
                                     }
                                     list.add(new OrderFilterSortPopuModel(type, oid));
                                     break;
@@ -411,6 +410,8 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                     } else if (iIdOrSkuCode instanceof SkuCheckModel) {
                         SkuCheckModel skuCheckModel = (SkuCheckModel) iIdOrSkuCode;
                         putModel.skuId = skuCheckModel.skuId;
+                    } else if (iIdOrSkuCode instanceof String) {
+                        putModel.iId = (String) iIdOrSkuCode;
                     }
                     break;
                 case CUSTOMER_LABEL:
@@ -785,9 +786,13 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                         }
                         // `setText` runs before this bind adds its watcher. Filling the box
                         // therefore does not pass through the watcher just added here.
+                        Object oldWatcher = et.getTag(R.id.et);
+                        if (oldWatcher instanceof TextWatcher) {
+                            et.removeTextChangedListener((TextWatcher) oldWatcher);
+                        }
                         et.setText(content);
 
-                        et.addTextChangedListener(new TextWatcher() {
+                        TextWatcher watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                             }
@@ -806,7 +811,9 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                                 //更新数据源
                                 item.setBean(editable.toString());
                             }
-                        });
+                        };
+                        et.addTextChangedListener(watcher);
+                        et.setTag(R.id.et, watcher);
                         break;
                     case R.layout.appm_popu_item_order_filter_sort_select:
                         String tvContent = "";
@@ -869,6 +876,8 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                                 } else if (iIdOrSkuCode instanceof SkuCheckModel) {
                                     SkuCheckModel skuCheckModel = (SkuCheckModel) iIdOrSkuCode;
                                     tvContent = skuCheckModel.iId + skuCheckModel.propertiesValue;
+                                } else if (iIdOrSkuCode instanceof String) {
+                                    tvContent = (String) iIdOrSkuCode;
                                 }
                                 break;
                             case CUSTOMER_LABEL:
@@ -1431,6 +1440,7 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
     //排序
     public void sort() {
         Maybe.just("")
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<String, ArrayList<OrderFilterSortPopuModel>>() {
                     @Override
                     public ArrayList<OrderFilterSortPopuModel> apply(String s) throws Throwable {
@@ -1461,7 +1471,6 @@ public class OrderFilterSortPopu extends BasePopup<OrderFilterSortPopu> {
                     }
                 })
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Throwable {

@@ -198,12 +198,13 @@ public class OtherReportFilterPopu extends BasePopu implements View.OnClickListe
     }
 
     /**
-     * Only the supplier is cleared here; the brand and category texts keep their values, so
-     * bindData() still writes them back.
+     * Clears the supplier, brand and category; bindData() then writes the empty state back.
      */
     private void doReset() {
         //清空选择的供应商信息
         clearSupplier();
+        mBrandText.setText("");
+        mCategoryText.setText("");
 
         bindData();
     }

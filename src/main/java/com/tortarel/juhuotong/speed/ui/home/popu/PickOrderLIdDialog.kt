@@ -72,11 +72,12 @@ class PickOrderLIdDialog : DFBase() {
     private fun getLId() {
         // With no order id nothing is requested.
         val ioId = this.ioId ?: return
-        (activity as BaseActivity).showProgress()
+        val baseActivity = activity as BaseActivity
+        baseActivity.showProgress()
         // The fetched number fills the edit field only; the user still has to confirm with commit.
         InOutApi.loadInoutDelivery(ioId, object : OkHttpCallback<String>() {
             override fun onResponse(code: Int, resultVo: String?, id: Int) {
-                (activity as BaseActivity).dismissProgress()
+                baseActivity.dismissProgress()
                 mLcIdEdit?.setText(resultVo)
             }
 
@@ -87,8 +88,8 @@ class PickOrderLIdDialog : DFBase() {
                 okHttpRequest: OkHttpRequest?
             ) {
                 super.onError(code, errorMessage, id, okHttpRequest)
-                (activity as BaseActivity).dismissProgress()
-                JhtDialog.showError(activity, errorMessage)
+                baseActivity.dismissProgress()
+                JhtDialog.showError(baseActivity, errorMessage)
             }
         })
     }

@@ -155,7 +155,7 @@ class PickOrderSettingDialog : DFBase() {
                 mScanModeGroup?.check(if (this.isForceScanMode) R.id.btn_force else R.id.btn_un_force)
                 mZhuScanGroup?.check(if (this.isZhuScan) R.id.btn_zhu else R.id.btn_much)
 
-                mCheckModeGroup?.check(
+                if (this.yanhuoTypeEnum != YanhuoTypeEnum.NONE) mCheckModeGroup?.check(
                     if (this.yanhuoTypeEnum == YanhuoTypeEnum.FUZHUMA) R.id.btn_fzm_or_pack_check
                     else if (this.yanhuoTypeEnum == YanhuoTypeEnum.COMBINE) R.id.btn_combine_check
                     else R.id.btn_sku_check

@@ -222,10 +222,12 @@ public class PurchaseOrderFilterPopu extends BasePopu implements View.OnClickLis
         mRequestModel.setSkuId(skuId);
         mRequestModel.setRemark(mRemarkEdit.getText().toString());
         mRequestModel.setGoodsStr(mGoodsText.getText().toString());
-        // If the model has no status list, the fresh list filled here is not stored back, so
-        // selections are lost in that case.
+        // If the model has no status list, a fresh list is stored on it before being filled.
         ArrayList<String> arStatus = mRequestModel.getSettleStatuss();
-        if (arStatus == null) arStatus = new ArrayList<>();
+        if (arStatus == null) {
+            arStatus = new ArrayList<>();
+            mRequestModel.setSettleStatuss(arStatus);
+        }
         arStatus.clear();
         if (mIsArArTv.isSelected()) arStatus.add("HasDebt");
         if (mIsArNoTv.isSelected()) arStatus.add("Settled");

@@ -131,7 +131,7 @@ public class ScanSetDialog extends BottomSheetDialog implements View.OnClickList
             qty++;
         } else {
             qty--;
-            if (qty == 0) {
+            if (qty < 1) {
                 ToastUtil.getInstance().showToast("最小数量不能小于1");
                 return;
             }

@@ -255,9 +255,9 @@ class SkuUpdatePriceDialog(context: Context) :
                 skuModel?.price = mNewPriceEt?.text.toString()
 
                 // A manually changed price is no longer a fixed price option, so the selected
-                // option description is cleared. The check only runs when the price field itself
+                // option description is cleared. The check only runs when the discount field itself
                 // has focus.
-                if (mNewPriceEt?.isFocused == true) {
+                if (mDiscountEt?.isFocused == true) {
                     skuModel?.fixedPriceDesc = ""
                 }
             }
@@ -330,7 +330,15 @@ class SkuUpdatePriceDialog(context: Context) :
 
                 // When the base price is zero the discount field is disabled and shows "-", and no
                 // rate is derived here, since that would divide by zero.
-                if (mIsDiscountNull)/*禁用折扣额*/ return
+                if (mIsDiscountNull)/*禁用折扣额*/ {
+                    if (text.isNotEmpty()) {
+                        skuModel?.price = text
+                        if (mNewPriceEt?.isFocused == true) {
+                            skuModel?.fixedPriceDesc = ""
+                        }
+                    }
+                    return
+                }
 
                 val newMinPrice = minSb.toString().formatNumber(SHOW_MAX_LENGTH)
                 val newMaxPrice = maxSb.toString().formatNumber(SHOW_MAX_LENGTH)

@@ -206,7 +206,9 @@ public class VersionFeeDialog extends BottomSheetDialog {
         });
 
         RecyclerView rv = findViewById(R.id.orders_rv);
-        rv.addItemDecoration(new UniversalItemDecoration(IntEKt.dp2px(10)));
+        if (rv.getItemDecorationCount() == 0) {
+            rv.addItemDecoration(new UniversalItemDecoration(IntEKt.dp2px(10)));
+        }
         BaseRecyclerViewAdapter<VersionModel.FeeModel> adapter = new BaseRecyclerViewAdapter<VersionModel.FeeModel>(
                 R.layout.layout_teuqan_orders_msg,
                 feeModels, NoDataTypeEnum.NULL

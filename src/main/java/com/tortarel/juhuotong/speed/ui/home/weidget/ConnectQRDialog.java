@@ -142,9 +142,10 @@ public class ConnectQRDialog extends BottomSheetDialog {
         if (mImageView != null) {
             Bitmap iconBitmap = ViewShotUtil.getViewBp(mImageView);
             if (iconBitmap != null) {
-                // If the view snapshot is null, no result is sent, so the loading state and
-                // disabled button stay until reset.
+                // If the view snapshot is null, a failure result is sent instead.
                 ViewShotUtil.saveBitmap("jht_minipro_img", iconBitmap, ViewUtil.scanForActivity(getContext()), uri -> sendImageHandle(uri != null));
+            } else {
+                sendImageHandle(false);
             }
         } else {
             sendImageHandle(false);

@@ -199,7 +199,8 @@ class ForgetPasswordActivity : BaseActivity() {
     }
 
     private fun setPasswordHintVisibleSuccess() {
-        if (!mPasswordHintTv.isEqualsVisibility(View.VISIBLE)) {
+        if (!mPasswordHintTv.isEqualsVisibility(View.VISIBLE)
+                || (mEnsureTv.layoutParams as ViewGroup.MarginLayoutParams).topMargin != 36.dp2px()) {
             mPasswordHintTv.setNewVisibility(View.VISIBLE)
             (mEnsureTv.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 setMargins(leftMargin, 36.dp2px(), rightMargin, bottomMargin)

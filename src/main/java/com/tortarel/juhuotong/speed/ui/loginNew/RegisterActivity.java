@@ -69,6 +69,8 @@ public class RegisterActivity extends BaseActivity {
                 registerPost();
             }
         });
+        mRegisterBtn.setClickable(false);
+        mRegisterBtn.setAlpha(0.4f);
     }
 
     FloatTextWatcher watcher = new FloatTextWatcher(100, 100) {

@@ -164,7 +164,7 @@ public class RegisterNewActivity extends BaseActivity {
         if(StringUtil.isEmpty(companyName)){
             companyName = "聚货通" + phone;
         }
-        final String userName = phone.length() > 11? phone.substring(0, 10) : phone;
+        final String userName = phone.length() > 11? phone.substring(0, 11) : phone;
         showProgress();
 
         // The password is kept in a field so doRegisterSuccess can pass it on to the login screen.

@@ -165,10 +165,18 @@ public class ImportGoodsActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any HTTP response, including an error status, counts as an uploaded file
-                        // here; only an IOException takes the -1 path. body().string() can be read
-                        // only once.
-                        Timber.d("上传成功: " + response.body().string());
+                        // An HTTP error status takes the -1 path, as an IOException does.
+                        // body().string() can be read only once.
+                        String body = response.body().string();
+                        if (!response.isSuccessful()) {
+                            Timber.d("上传失败----: " + response.code() + " " + body);
+                            Message err = new Message();
+                            err.what = -1;
+                            err.obj = "HTTP " + response.code() + " " + response.message();
+                            handler.sendMessage(err);
+                            return;
+                        }
+                        Timber.d("上传成功: " + body);
                         Message msg = new Message();
                         msg.what = 0;
                         msg.obj = upUrlModel;

@@ -65,7 +65,7 @@ public class ChooseSubjectDialog extends DFBase {
         mFlowLayout = (TagFlowLayout) view.findViewById(R.id.flowlayout);
         mAdapter = new MAdapter(getContext(), subjectModelList);
         mFlowLayout.setAdapter(mAdapter);
-        // The empty hint is set only here; adding the first subject later does not hide it.
+        // The empty hint is set here and refreshed after each add or edit.
         mNoDataText.setVisibility(subjectModelList == null || subjectModelList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -125,6 +125,7 @@ public class ChooseSubjectDialog extends DFBase {
                     subjectModelList.add(0, newSubject);
                 }
                 mAdapter.notifyDataChanged();
+                mNoDataText.setVisibility(subjectModelList == null || subjectModelList.isEmpty() ? View.VISIBLE : View.GONE);
                 if (ChooseSubjectDialog.this.callBack != null) {
                     ChooseSubjectDialog.this.callBack.callBack(null, subjectModelList);
                 }

@@ -74,7 +74,9 @@ public class EditSubjectDialog extends DFBase {
         });
         // orderType must be non-null; an unlisted value leaves the category empty unless bindData
         // filled it.
-        if (orderType.equals("应收单")) {
+        if (!StringUtil.isEmpty(mTypeText.getText().toString())) {
+            // Keep the category that bindData loaded.
+        } else if (orderType.equals("应收单")) {
             mTypeText.setText("收入类/其他收入");
         } else if (orderType.equals("应付单")) {
             mTypeText.setText("支出类/其他费用");
@@ -103,7 +105,7 @@ public class EditSubjectDialog extends DFBase {
         // The edit field gets only the part after the dot, and saveAccount stores that trimmed
         // text as the code.
         if (code.contains(".")) {
-            code = code.split("\\.")[1];
+            code = code.split("\\.", -1)[1];
         }
         mNoEdit.setText(code);
         mNameEdit.setText(subjectModel.getName());

@@ -77,8 +77,8 @@ class ManualRecordDetailActivity : BaseActivity() {
             }
 
             "作废" -> {//作废
-                // Voiding skips the confirmation dialog that the other status changes show.
-                modifyFeeStatus("Removed")
+                // Voiding shows the same confirmation dialog as the other status changes.
+                showConfirmModifyStatus("确定要对该单据做作废操作吗？", "Removed")
             }
 
             "编辑" -> {

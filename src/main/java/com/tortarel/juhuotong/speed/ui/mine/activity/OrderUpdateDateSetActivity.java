@@ -100,10 +100,9 @@ public class OrderUpdateDateSetActivity extends BaseActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         // Checks the text as it would be after the edit. The replaced range
-                        // dstart..dend is not removed first, so a replacement is judged on the
-                        // longer string.
+                        // dstart..dend is swapped for the typed input before the check.
                         StringBuilder stringBuilder = new StringBuilder(mHoursEdit.getText().toString());
-                        stringBuilder.insert(dstart, source);
+                        stringBuilder.replace(dstart, dend, source.subSequence(start, end).toString());
                         // Returning "" rejects the typed input; null accepts it as typed. Example:
                         // typing 1 after "72" gives "721", which is over 720 and is dropped.
                         if (StringUtil.toInt(stringBuilder.toString()) > 720) {
@@ -138,7 +137,7 @@ public class OrderUpdateDateSetActivity extends BaseActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         StringBuilder stringBuilder = new StringBuilder(mDaysEdit.getText().toString());
-                        stringBuilder.insert(dstart, source);
+                        stringBuilder.replace(dstart, dend, source.subSequence(start, end).toString());
                         // The fixed day is a day of the month, so anything above 31 is rejected.
                         if (StringUtil.toInt(stringBuilder.toString()) > 31) {
                             showToast("最晚时间31号");

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.mine.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class PersonInfoActivity extends BaseActivity {
 
         mLoginOut = findViewById(R.id.login_out);
 
-        setText(R.id.tv_version, "版本：1.9.9\n" + DeviceIDUtil.getDeviceId());
+        setText(R.id.tv_version, "版本：" + getInstalledVersionName() + "\n" + DeviceIDUtil.getDeviceId());
 
         String proName = LocalTagManager.getProName();
         String proPwd = LocalTagManager.getProPwd();
@@ -107,6 +108,14 @@ public class PersonInfoActivity extends BaseActivity {
         // Request code 10 is used, but the name is refreshed in onResume rather than from the
         // result.
         findViewById(R.id.layout_company).setOnClickListener(v -> startActivityForResult(new Intent(this, UpdateCompanyNameActivity.class), 10));
+    }
+
+    private String getInstalledVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     private void netBindInfo() {

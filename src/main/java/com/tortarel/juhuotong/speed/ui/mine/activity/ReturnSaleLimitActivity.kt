@@ -53,6 +53,7 @@ class ReturnSaleLimitActivity : BaseActivity() {
             saveData()
         }
         mPercentEdit.filters = arrayOf<InputFilter>(MaxQtyFilter(mPercentEdit, 100, null, null))
+        mPercentOfDaysEdit.filters = arrayOf<InputFilter>(MaxQtyFilter(mPercentOfDaysEdit, 100, null, null))
 
         mCanReturnSwitchView.setCheckListener(object : SlideSwitch.SlideSwitchListener {
             override fun open(slideView: SlideSwitch) {
@@ -151,8 +152,8 @@ class ReturnSaleLimitActivity : BaseActivity() {
                 return
             }
         }
-        // Modes "2" and "3" need a percent. mPercentEdit is capped at 100 by MaxQtyFilter, but
-        // mPercentOfDaysEdit has no cap.
+        // Modes "2" and "3" need a percent. mPercentEdit and mPercentOfDaysEdit are capped at 100
+        // by MaxQtyFilter.
         if ("2" == mode || "3" == mode) {
             if (percent.isEmpty()) {
                 showToast("请输入销售比例")

@@ -83,8 +83,8 @@ public class VersionLogsActivity extends BaseActivity {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // pageIndex is incremented before the request and is not rolled back on failure,
-                // so a failed load-more skips that page on the next try.
+                // pageIndex is incremented before the request and is rolled back on failure,
+                // so a failed load-more asks for the same page on the next try.
                 pageIndex++;
                 getVersionList();
             }
@@ -124,9 +124,13 @@ public class VersionLogsActivity extends BaseActivity {
                     public void accept(Throwable e) {
                         showToast(e.getMessage());
                         dismissProgress();
-                        // finishRefresh is called even when the failure came from load-more. The
-                        // load-more state itself is left unfinished.
+                        // finishRefresh is called even when the failure came from load-more. A
+                        // failed load-more steps the page back and is marked as failed.
                         mRefreshLayout.finishRefresh();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
                 });
     }

@@ -187,7 +187,7 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
                             // A message with no result is treated as failure; a message with a
                             // result still saves the remote path.
                             if (pair.getFirst() == null) {
-                                // This branch leaves the progress indicator showing.
+                                dismissProgress();
                                 JhtDialog.showError(this, msg);
                             } else {
                                 dismissProgress();

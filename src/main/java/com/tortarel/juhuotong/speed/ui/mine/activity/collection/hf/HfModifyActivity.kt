@@ -386,8 +386,7 @@ class HfModifyActivity : BaseActivity() {
             return "请选择门店内景照片"
         }
         // For a personal account the licence and corporate-seal slots are never checked, even if
-        // they were filled. For a corporate account the ID card and bank card slots are never
-        // checked here.
+        // they were filled. For a corporate account the bank card slot is never checked here.
         if (getAccountTypeIsPerson()) { // 个人账户：需身份证正反面和银行卡正面
             if (null == mId1ShowModel) {
                 updateSuccess(false)
@@ -405,6 +404,14 @@ class HfModifyActivity : BaseActivity() {
             if (null == mBusinessLicenseShowModel) {
                 updateSuccess(false)
                 return "请选择营业执照照片"
+            }
+            if (null == mId1ShowModel) {
+                updateSuccess(false)
+                return "请选择身份证人像面"
+            }
+            if (null == mId2ShowModel) {
+                updateSuccess(false)
+                return "请选择身份证国徽面"
             }
             if (null == mBankCompanyShowModel) {
                 updateSuccess(false)

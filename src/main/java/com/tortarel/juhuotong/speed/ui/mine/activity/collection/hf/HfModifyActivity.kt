@@ -462,7 +462,7 @@ class HfModifyActivity : BaseActivity() {
             .observeOn(Schedulers.io())
             .map {
                 // 图片压缩
-                if (NumberUtils.compareTo(NumberUtils.div(media.size.toString(), "1024"), "2") > 0) {
+                if (NumberUtils.compareTo(NumberUtils.div(media.size.toString(), "1024"), "2048") > 0) {
                     // Luban writes the compressed copy into cacheDir. Only the first returned file
                     // is used, and newPath is pointed at it so the upload sends the compressed
                     // copy.

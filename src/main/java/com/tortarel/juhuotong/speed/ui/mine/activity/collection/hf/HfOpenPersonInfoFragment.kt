@@ -393,12 +393,12 @@ class HfOpenPersonInfoFragment : BaseFragment() {
             .just(localMedia)
             .observeOn(Schedulers.io())
             .map {
-                // Compression runs only when the size divided by 1024 is greater than 2. For
-                // example, a size of 3072 gives 3 and is compressed, while 2048 gives 2 and is
-                // not.
+                // Compression runs only when the size divided by 1024 is greater than 2048 (2 MB).
+                // For example, a size of 3145728 gives 3072 and is compressed, while 2097152 gives
+                // 2048 and is not.
                 if (NumberUtils.compareTo(
                         NumberUtils.div(it.getSize().toString(), "1024"),
-                        "2"
+                        "2048"
                     ) > 0
                 ) {
                     val compressFiles = Luban.with(context)

@@ -674,9 +674,9 @@ class HfOpenSettlementInfoFragment:BaseFragment() {
 		Observable.just("")
 			.observeOn(Schedulers.io())
 			.map {
-				//大小除以1024后大于2时压缩图片
+				//大小除以1024后大于2048（2M）时压缩图片
 				if (
-					NumberUtils.compareTo(NumberUtils.div(media.size.toString(), "1024"), "2") > 0) {
+					NumberUtils.compareTo(NumberUtils.div(media.size.toString(), "1024"), "2048") > 0) {
 
 
 					// Luban runs synchronously here, which is why the map is moved onto the io

@@ -547,11 +547,11 @@ class HfOpenShopInfoFragment : BaseFragment() {
         Observable.just("")
             .observeOn(Schedulers.io())
             .map {
-                // The byte size is divided by 1024 before it is compared with 2, and only larger
-                // files are compressed.
+                // The byte size is divided by 1024 before it is compared with 2048 (2 MB), and
+                // only larger files are compressed.
                 val selectSize = NumberUtils.div(localMedia.size.toString(), 0, "1024")
                 // 较大的图片先压缩
-                if (NumberUtils.compareTo(selectSize, "2") > 0) {
+                if (NumberUtils.compareTo(selectSize, "2048") > 0) {
                     // Compression runs on the io scheduler. The compressed file goes into the
                     // cache directory, and its path replaces the media's path so the upload sends
                     // the smaller file.

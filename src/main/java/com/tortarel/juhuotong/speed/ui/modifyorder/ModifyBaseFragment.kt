@@ -346,7 +346,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
 
     private fun doScanGunEt() {
         mScanGunEt.setOnEditorActionListener { _, i, event ->
-            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH || ((event.keyCode == KeyEvent.KEYCODE_ENTER || event.keyCode == KeyEvent.KEYCODE_SEARCH) && event.action == KeyEvent.ACTION_DOWN)) {
+            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH || (event != null && (event.keyCode == KeyEvent.KEYCODE_ENTER || event.keyCode == KeyEvent.KEYCODE_SEARCH) && event.action == KeyEvent.ACTION_DOWN)) {
                 doMyScanGunEt()
             }
             true
@@ -517,7 +517,7 @@ abstract class ModifyBaseFragment : BaseFragment() {
         }.apply {
             @Suppress("UNCHECKED_CAST")
             val colorList = t.data as ArrayList<ColorSkusModel>
-            setList(colorList[0].skus.map {
+            setList(colorList.flatMap { it.skus }.map {
                 Triple(it.color ?: "", it.pic ?: "", it.price ?: "")
             })
         }
@@ -665,10 +665,10 @@ abstract class ModifyBaseFragment : BaseFragment() {
         showProgress()
         // doAddNewGood runs on the computation scheduler. The shared arrays are cleared only on
         // success, so after an error the choice remains for another try.
-        Maybe.just(goodsArray)
+        Maybe.just(ArrayList(goodsArray))
             .observeOn(Schedulers.computation())
             .flatMap {
-                doAddNewGood(goodsArray)
+                doAddNewGood(it)
             }.autoDispose2MainE(viewLifecycleOwner)
             .subscribe({
                 dismissProgress()
@@ -800,8 +800,8 @@ abstract class ModifyBaseFragment : BaseFragment() {
                             mWmsTv.layoutParams = this
                         }
                         (mWmsToTv.layoutParams as LinearLayout.LayoutParams).run {
-                            weight = 0f
-                            width = ViewGroup.LayoutParams.WRAP_CONTENT
+                            weight = 1f
+                            width = 0
                             mWmsToTv.layoutParams = this
                         }
                     } else {
@@ -811,8 +811,8 @@ abstract class ModifyBaseFragment : BaseFragment() {
                             mCustomerTv.layoutParams = this
                         }
                         (mWmsTv.layoutParams as LinearLayout.LayoutParams).run {
-                            weight = 0f
-                            width = ViewGroup.LayoutParams.WRAP_CONTENT
+                            weight = 1f
+                            width = 0
                             mWmsTv.layoutParams = this
                         }
                     }
@@ -1393,15 +1393,15 @@ abstract class ModifyBaseFragment : BaseFragment() {
                 colorList.add(skuModel)
             }
         }
-        // Each color's sku list is sorted by where its color appears in the iid's sizeList.
+        // Each color's sku list is sorted by where its size appears in the iid's sizeList.
         // Entries not found there go last via Int.MAX_VALUE. Subtracting two MAX_VALUE sentinels
         // gives 0, so those entries keep their relative order.
         for (mutableEntry in showLm.entries) {
             sizeCColor[mutableEntry.key] ?: continue
             for (ll in mutableEntry.value.values) {
                 ll.sortWith { o1, o2 ->
-                    val o1PositionOrder = sizeCColor[mutableEntry.key]!!.indexOf(o1.color)
-                    val o2PositionOrder = sizeCColor[mutableEntry.key]!!.indexOf(o2.color)
+                    val o1PositionOrder = sizeCColor[mutableEntry.key]!!.indexOf(o1.size)
+                    val o2PositionOrder = sizeCColor[mutableEntry.key]!!.indexOf(o2.size)
                     (if (o1PositionOrder == -1) Int.MAX_VALUE else o1PositionOrder) - (if (o2PositionOrder == -1) Int.MAX_VALUE else o2PositionOrder)
                 }
             }

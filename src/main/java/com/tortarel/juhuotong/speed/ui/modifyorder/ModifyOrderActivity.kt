@@ -74,7 +74,7 @@ class ModifyOrderActivity(
             // Reached only when the menu permission checks fail.
             DFIosStyleHint.showIKnow(
                 ActivityUtils.getCurrentActivity()!!.supportFragmentManager,
-                "您无访问该页面权限\\n可以联系管理员开通"
+                "您无访问该页面权限\n可以联系管理员开通"
             )
         }
     }

@@ -435,7 +435,7 @@ class PanDianModifyFragment : ModifyBaseFragment() {
                     //刷新, 已经搜索过了
                     //1, 已请求的数据(检查是否重复)小于每页加载的数量
                     //2, 当前已加载的页码小于总页
-                    if (mIIdUiModelLhm.values.size <= pageSize && ++mCurrentSize <= mTotalSize) {
+                    if (++mCurrentSize <= mTotalSize && mIIdUiModelLhm.values.size <= pageSize) {
                         mCurrentSize--
                         netData(false)
                         return
@@ -582,7 +582,7 @@ class PanDianModifyFragment : ModifyBaseFragment() {
     /**
      * Merges picked goods into the list in three steps. First, on the calling thread, it resolves
      * the anchor and merges quantities. Then, on the main thread, it removes the replaced rows.
-     * Last, on a computation thread, it builds and inserts the new rows. The SparseArray carries
+     * Last, on the main thread, it builds and inserts the new rows. The SparseArray carries
      * the results between the steps: 0 is the anchor item id, 1 is its index, 2 is the replaced
      * ids and 3 is the SKUs to show.
      */
@@ -669,7 +669,7 @@ class PanDianModifyFragment : ModifyBaseFragment() {
                 mIIdUiModelLhm.remove(iId)
             }
             it
-        }.observeOn(Schedulers.computation()).map {
+        }.observeOn(AndroidSchedulers.mainThread()).map {
             val mOldPositionIId = it.get(0) as String
             var skuIdIndex = it.get(1) as Int
             val mSkuCheckModelList = it.get(3) as ArrayList<SkuCheckModel>
@@ -787,9 +787,9 @@ class PanDianModifyFragment : ModifyBaseFragment() {
                 if (mWmsModel == null) {
                     updateWmsModel(WareHouseEntity(data.wmsCoId, data.wmsCoName))
                 }
-                // Local cart SKUs are merged only while both counters are at page 1, so the
+                // Local cart SKUs are merged only while the active counter is at page 1, so the
                 // in-memory matches are added once per load and not again on later pages.
-                if (mSearchCurrentSize <= 1 && mCurrentSize <= 1) {
+                if ((if (isSearch) mSearchCurrentSize else mCurrentSize) <= 1) {
                     // The lowercased search text is the receiver inside this block, so `this` in
                     // contains() is the query. An empty query matches every cart SKU.
                     searchStr.lowercase(Locale.ROOT).apply {

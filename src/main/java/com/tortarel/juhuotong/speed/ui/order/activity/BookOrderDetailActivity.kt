@@ -1240,6 +1240,7 @@ class BookOrderDetailActivity : BaseActivity() {
                 ) {
                     super.onError(code, errorMessage, id, okHttpRequest)
                     dismissProgress()
+                    JhtDialog.showError(this@BookOrderDetailActivity, errorMessage)
                 }
             }
         )

@@ -342,9 +342,9 @@ class BookOrderPreEditActivity : BaseActivity() {
             doAddOrDelQty(position + i + 1, skuCheckModel, qty, false)
         }
         playSound(qty > 0)
-        // The second argument of notifyItemRangeChanged is an item count, but position + childSize
-        // is passed here. For position 10 and childSize 4, 14 rows are refreshed starting at 11.
-        mAdapter?.notifyItemRangeChanged(position + 1, position + item.childSize)
+        // The second argument of notifyItemRangeChanged is an item count. For position 10 and
+        // childSize 4, 4 rows are refreshed starting at 11.
+        mAdapter?.notifyItemRangeChanged(position + 1, item.childSize)
         notifyItemColorManager(position, goodsModel)
         calucateQty()
     }

@@ -407,6 +407,10 @@ class BookOrdersActivity : BaseActivity() {
                 JhtDialog.showError(this@BookOrdersActivity, msg)
                 if (pageIndex == 1)
                     mRefreshLayout.finishRefresh()
+                else {
+                    pageIndex--
+                    mAdapter.loadMoreFail()
+                }
             }
 
         })

@@ -101,7 +101,6 @@ class CustomerOrderLabelActivity : BaseActivity() {
     val mDelModelList: ArrayList<CustomerOrderLabelModel> = arrayListOf()
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // Deleted labels are reported back only when at least one was removed. Otherwise no result
         // is set on back.
         if (mDelModelList.isNotEmpty()) {
@@ -109,6 +108,7 @@ class CustomerOrderLabelActivity : BaseActivity() {
             intent.putExtra(RESULT_DEL_LIST, mDelModelList)
             setResult(Activity.RESULT_OK, intent)
         }
+        super.onBackPressed()
     }
 
     override fun onDestroy() {
@@ -214,10 +214,13 @@ class CustomerOrderLabelActivity : BaseActivity() {
                 it
             }.autoDispose2MainE(this).subscribe({
             dismissProgress()
-            mShowModelList.clear()
-            mShowModelList.addAll(it)
             mAllData.clear()
             mAllData.addAll(it)
+            mShowModelList.clear()
+            val str = mSearchEdit.text.toString().lowercase(Locale.ROOT)
+            mShowModelList.addAll(mAllData.filter { item ->
+                str == "" || item.labelName?.lowercase(Locale.ROOT)?.contains(str) == true
+            })
             refreshEditStyleUi()
             //首次没有数据，则弹框录入
             if (isFirstLoader && mShowModelList.isEmpty()) {

@@ -193,13 +193,15 @@ public class OrderSkuBindActivity extends BaseActivity {
             public void onResponse(int i, String contentString, int i1) {
                 dismissProgress();
                 // Only a literal "true" body (case-insensitive) counts as success; any other body
-                // just hides the progress without a message.
+                // hides the progress and shows a failure message.
                 if (contentString.equalsIgnoreCase("true")) {
                     showToast("删除成功");
                     // Result code -2 tells the caller the unbound items were deleted and the
                     // screen closed.
                     setResult(-2);
                     finish();
+                } else {
+                    showToast("删除失败");
                 }
             }
 
@@ -240,8 +242,10 @@ public class OrderSkuBindActivity extends BaseActivity {
 
     public void getOrderDetail() {
         showProgress();
-        // Reloads by orderId alone, without the oId fallback used for delete.
-        SaleOrderApi.loadFullOrder(PushOrderSkuBindControllerManager.getInstance().drpSkusModel.orderId, new SuccessFailureCallBack<OrderDetailModel>() {
+        // Reloads by orderId, falling back to oId when it is empty, as the delete does.
+        PushOrderSkuBindControllerManager manager = PushOrderSkuBindControllerManager.getInstance();
+        String orderId = StringUtil.isEmpty(manager.drpSkusModel.orderId) ? manager.drpSkusModel.oId : manager.drpSkusModel.orderId;
+        SaleOrderApi.loadFullOrder(orderId, new SuccessFailureCallBack<OrderDetailModel>() {
             @Override
             public void onSuccess(OrderDetailModel data) {
                 dismissProgress();

@@ -804,7 +804,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
     private void reflashInfo() {
         // Without a chosen printer only the long-press hint is shown. With one, its name, template
         // and copy count are appended.
-        String printInfo = mSelectedPrinterModel != null ? "* 注：长按「打印」相关按钮可操作打印设置\n目前  " + mSelectedPrinterModel.name + " " + mSelectedPrinterModel.setting.templateName + "  " + mSelectedPrinterModel.setting.copies + "份" : "* 注：长按「打印」相关按钮可操作打印设置";
+        String printInfo = mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null ? "* 注：长按「打印」相关按钮可操作打印设置\n目前  " + mSelectedPrinterModel.name + " " + mSelectedPrinterModel.setting.templateName + "  " + mSelectedPrinterModel.setting.copies + "份" : "* 注：长按「打印」相关按钮可操作打印设置";
         tipText.setText(printInfo);
     }
 

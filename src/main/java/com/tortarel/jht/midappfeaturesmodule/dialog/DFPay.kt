@@ -821,7 +821,7 @@ class DFPay : DFBase() {
             // Only the last 8 characters of the formatted amount are passed to the popup, e.g.
             // "12345678.90" becomes "45678.90".
             if (showPrice.length > 8) {
-                showPrice = showPrice.substring(showPrice.length - 8)
+                showPrice = (if (showPrice.startsWith("-")) "-" else "") + showPrice.substring(showPrice.length - 8)
             }
             addDimView(this@DFPay.view as ViewGroup?)
             show(mShowPrice, showPrice.parseDouble(), mMaxFreeAmountStr) {

@@ -737,7 +737,7 @@ class DFPayAll : DFBase() {
         // "67890.00".
         var priceAmount = mShowPrice.formatNumber(2, true)
         if (priceAmount.length > 8) {//处理长度过长的问题
-            priceAmount = priceAmount.substring(priceAmount.length - 8)
+            priceAmount = (if (priceAmount.startsWith("-")) "-" else "") + priceAmount.substring(priceAmount.length - 8)
         }
         moneyPopu.addDimView(view as ViewGroup?)
         moneyPopu.show(mShowPrice, priceAmount.parseDouble(), mMaxFreeAmountStr) {

@@ -1803,7 +1803,7 @@ public class JstWebViewActivity extends WebBaseActivity {
         MoneyPopu popu = new MoneyPopu(this);
         String realPrice = CurrencyUtil.div(prices, "1", 2);//防止数据过大
         if (realPrice.length() > 8) {
-            realPrice = realPrice.substring(realPrice.length() - 8);
+            realPrice = (realPrice.startsWith("-") ? "-" : "") + realPrice.substring(realPrice.length() - 8);
         }
         double price = StringUtil.toDouble(realPrice);
         popu.show(prices, price, max_free_amount, new MoneyPopu.OnMoneyEditCommitListener() {

@@ -266,14 +266,15 @@ public class ClearAccountPayActivity extends BaseActivity {
             return;
         }
         MoneyPopu moneyPopu = new MoneyPopu(this);
-        // Rounds the clear amount to two decimals. Only the last 8 characters are kept, which
-        // matches the 8-digit limit of the amount input, so a larger amount is shown truncated
-        // from the left.
+        // Rounds the clear amount to two decimals. The write-off is taken from this whole amount;
+        // the popup gets only the last 8 characters, which fit its five whole and two decimal
+        // digits, with a minus sign kept in front.
         String baseAmount = CurrencyUtil.div(clearAmount, "1", 2);
-        if (baseAmount.length() > 8) {
-            baseAmount = baseAmount.substring(baseAmount.length() - 8);
-        }
         String finalBaseAmount = baseAmount;
+        boolean isNegative = baseAmount.startsWith("-");
+        if (baseAmount.length() > (isNegative ? 9 : 8)) {
+            baseAmount = (isNegative ? "-" : "") + baseAmount.substring(baseAmount.length() - 8);
+        }
         moneyPopu.show(clearAmount, StringUtil.toDouble(baseAmount), mMaxFreeAmountStr, new MoneyPopu.OnMoneyEditCommitListener() {
             @Override
             public void onCommit(double value) {
@@ -394,6 +395,7 @@ public class ClearAccountPayActivity extends BaseActivity {
             @Override
             public void onDateSelected(String s) {
                 mDateText.setText(s);
+                calPaidAmount();
             }
         });
         dateSinglePickerWindow.show();

@@ -421,7 +421,7 @@ public class PayMoneyActivity extends BaseActivity {
             // numeric value.
             String tt = StringEKt.formatNumber(finalShowPrice, 2, true);
             if (tt.length() > 8) {
-                tt = tt.substring(tt.length() - 8);
+                tt = (tt.startsWith("-") ? "-" : "") + tt.substring(tt.length() - 8);
             }
             moneyPopu.show(finalShowPrice, StringEKt.parseDouble(tt), finalMax, newFree -> {
                 // The popup returns the rounded price the user picked. The discount is the

@@ -512,15 +512,15 @@ public class NewOrderPayActivity extends BaseActivity {
 
             // With "del_list", labels that were removed from the catalogue get matched against the
             // current labels, and the display is rebuilt from getOrderLabels. Removing from
-            // del_list and then breaking right away avoids modifying the list while iterating over
+            // labels and then breaking right away avoids modifying the list while iterating over
             // it.
             if (data.hasExtra("del_list")) {
                 ArrayList<String> labels = mPayContentView.getOrderLabels();
                 ArrayList<CustomerOrderLabelModel> del_list = data.getParcelableArrayListExtra("del_list");
-                for (String label : labels) {
-                    for (CustomerOrderLabelModel delModel : del_list) {
+                for (CustomerOrderLabelModel delModel : del_list) {
+                    for (String label : labels) {
                         if (label.equals(delModel.getLabelName())) {
-                            del_list.remove(delModel);
+                            labels.remove(label);
                             break;
                         }
                     }

@@ -279,13 +279,18 @@ public class PayMoneyActivity extends BaseActivity {
         if (mRequestEntity.pics != null && mRequestEntity.pics.size() > 0) {
             for (String pic : mRequestEntity.pics) {
                 String picPath = StringEEKt.getPicPath(pic);
-                mPicUrls.add(picPath);
+                if (!mPicUrls.contains(picPath)) {
+                    mPicUrls.add(picPath);
+                }
             }
         }
         // Negative or missing prepaid funds are shown as a zero balance.
         if (StringUtil.isEmpty(mBalance = mRequestEntity.preFund) || StringUtil.toDouble(mBalance) <= 0) {
             mBalance = "0";
         }
+        //抹零默认值
+        mShowPrice = mRequestEntity.waitPayAmount;
+        handleInputUi();
         // A refund needs a minus key on the number pad, so the point key also offers "-".
         mKeyBoardView.setPointText(mTotalAmount.contains("-") ? "-/." : ".");
 
@@ -297,11 +302,7 @@ public class PayMoneyActivity extends BaseActivity {
         initTitleLayout(title);
         mPayBtn.setText(title);
 
-        //抹零默认值
-        mShowPrice = mRequestEntity.waitPayAmount;
         refreshFreeUi();
-
-        handleInputUi();
 
     }
 
@@ -1025,6 +1026,7 @@ public class PayMoneyActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                dismissProgress();
                 JhtDialog.showError(PayMoneyActivity.this, msg);
             }
         });

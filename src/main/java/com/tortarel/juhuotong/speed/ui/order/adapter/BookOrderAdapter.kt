@@ -44,7 +44,7 @@ class BookOrderAdapter() :
         helper.setText(R.id.tv_sub_qty, (StringUtil.toInt(item.totalQty) - StringUtil.toInt(item.totalOrderQty)).toString())
         helper.setText(R.id.tv_amount, item.payAmount)
         helper.setText(R.id.tv_paid_amount, item.paidAmount)
-        helper.setText(R.id.tv_remark, "备注：" + item.remark)
+        helper.setText(R.id.tv_remark, "备注：" + (item.remark ?: ""))
         // The remark is raised above its sibling views so overlapping views do not hide it.
         helper.getView<View>(R.id.tv_remark).bringToFront()
         helper.addOnClickListener(R.id.layout_content, R.id.btn_edit_remark, R.id.btn_detail, R.id.view_room)

@@ -384,7 +384,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
         }
         /**
          * showStockType is a comma-separated list. "采购在途" only turns on the in-transit label and
-         * is taken out of the list of types. If that was the only entry, get(0) throws.
+         * is taken out of the list of types. If that was the only entry, no stock type is set.
          */
         public void init(){
             initWms();
@@ -393,7 +393,7 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
                 showOnWayQty = stockType.contains("采购在途");
                 qtyTypeArray = StringUtil.stringToList(stockType, ",");
                 qtyTypeArray.remove("采购在途");
-                showQtyType = qtyTypeArray.get(0);
+                showQtyType = qtyTypeArray.isEmpty() ? "" : qtyTypeArray.get(0);
                 // Names longer than 3 characters are cut to 2 characters plus a line break and
                 // "库存".
                 if (showQtyType.length() > 3) {

@@ -29,9 +29,9 @@ public class SkuItemPriceListAdapter extends BaseQuickAdapter<SkuCheckModel, Bas
     protected void convert(BaseViewHolder baseViewHolder, SkuCheckModel model) {
         baseViewHolder.setText(R.id.name_tv, model.iId + " " + model.propertiesValue);
         TextView dpTv = (TextView) baseViewHolder.getView(R.id.drp_price_tv);
-        // setFlags replaces every paint flag, so flags such as anti-aliasing on this view are
-        // dropped along with adding the strike-through.
-        dpTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+        // The strike-through is added to the existing paint flags, so flags such as anti-aliasing
+        // on this view are kept.
+        dpTv.getPaint().setFlags(dpTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
 
         if (showCostPrice) {
             dpTv.setText("¥" + CurrencyUtil.getPurchasePriceFormat(model.costPriceOrigin));

@@ -43,7 +43,7 @@ class UpdateOrderAdapter :
             TYPE_SKU -> {
                 // Sku cells carry a SkuCheckModel, which may be null.
                 val data = item.data as SkuCheckModel?
-                helper.setText(R.id.ed_qty_cross, if (data == null) "aaa" else data.qty)
+                helper.setText(R.id.ed_qty_cross, if (data == null) "" else data.qty)
             }
         }
     }

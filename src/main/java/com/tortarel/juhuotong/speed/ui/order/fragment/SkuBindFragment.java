@@ -102,7 +102,7 @@ public class SkuBindFragment extends BaseFragment {
 
         View empty = getLayoutInflater().inflate(R.layout.layout_empty, null);
         TextView msgView = empty.findViewById(R.id.tv_msg);
-        msgView.setText("暂无未绑定商品");
+        msgView.setText(isUnBindType ? "暂无未绑定商品" : "暂无已绑定商品");
         mAdapter.setEmptyView(empty);
 
         mCopyBtn.setOnClickListener(v -> doCopyGoods());
@@ -209,7 +209,9 @@ public class SkuBindFragment extends BaseFragment {
                         mAdapter.setNewData(controllerManager.getBindedSkus());
                     }
                     // -2 is a custom result so the host screen sees that items were deleted.
-                    getActivity().setResult(-2);
+                    if (getActivity() != null) {
+                        getActivity().setResult(-2);
+                    }
                     if (onQtyChangeListener != null) {
                         onQtyChangeListener.onQtyChange();
                     }
@@ -225,7 +227,9 @@ public class SkuBindFragment extends BaseFragment {
             public void onError(int code, String msg, int id, OkHttpRequest request) {
                 super.onError(code, msg, id, request);
                 dismissProgress();
-                JhtDialog.showError(getActivity(), msg);
+                if (getActivity() != null) {
+                    JhtDialog.showError(getActivity(), msg);
+                }
             }
         });
     }

@@ -146,8 +146,9 @@ public class PushOrderSkuBindControllerManager {
             }
         }
 
-        // The cache is never cleared here, so calling initData twice on the same instance appends
-        // the unbound skus again and shifts what chooseIndex points at.
+        // The cache is cleared first, so calling initData again on the same instance replaces
+        // the unbound skus instead of appending them.
+        unBindCacheSkus.clear();
         unBindCacheSkus.addAll(unBindSkus);
     }
 

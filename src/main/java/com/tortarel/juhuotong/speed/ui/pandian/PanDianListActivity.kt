@@ -524,10 +524,13 @@ class PanDianListActivity : BaseActivity() {
                 super.onError(code, errorMessage, id, okHttpRequest)
                 dismissProgress()
                 JhtDialog.showError(this@PanDianListActivity, errorMessage)
-                // On a failed load-more pageIndex stays incremented, so the next load-more asks
-                // for the page after the failed one.
+                // On a failed load-more pageIndex is stepped back, so the next load-more asks
+                // for the failed page again.
                 if (pageIndex == 1) {
                     mRefreshLayout.finishRefresh()
+                } else {
+                    pageIndex--
+                    mAdapter.loadMoreFail()
                 }
             }
         })

@@ -42,16 +42,16 @@ class PandianAdapter : BaseQuickAdapter<PandianModel, BaseViewHolder>(R.layout.i
         )
         helper.setText(R.id.tv_creater, "（盘点人：${item.creatorName}）")
         // Muted grey when the profit is zero or the count is a warehouse one, blue otherwise;
-        // toInt() fails on non-integer text.
+        // text that is not a number counts as nonzero.
         helper.setTextColor(
-            R.id.tv_panying, if (item.profitQty?.toInt() == 0 || isWarehouse) Color.parseColor(
+            R.id.tv_panying, if (isWarehouse || item.profitQty?.toDoubleOrNull() == 0.0) Color.parseColor(
                 "#A7B4CC"
             )
             else Color.parseColor("#507CF7")
         )
         // Same rule for loss, with red for any nonzero loss; the sign does not change the colour.
         helper.setTextColor(
-            R.id.tv_pankui, if (item.lossQty?.toInt() == 0 || isWarehouse) Color.parseColor(
+            R.id.tv_pankui, if (isWarehouse || item.lossQty?.toDoubleOrNull() == 0.0) Color.parseColor(
                 "#A7B4CC"
             )
             else Color.parseColor("#FF5F5F")

@@ -22,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
+import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.DFDelNoSendGoods;
@@ -276,5 +278,25 @@ public class OrdersSubFragmentBackendTest {
         Activity notSent = SignedIn.next(NoSentGoodsActivity.class);
         waitFor(() -> shows(notSent.getWindow().getDecorView(), "浅蓝;29"));
         assertFalse(shows(notSent.getWindow().getDecorView(), "白色;M"));
+    }
+
+    /** 不发货商品's 去开单 on an order whose one sku is left unsent in two lines at two prices: the bill takes them as one line at the higher price. */
+    @Test
+    public void notSentLinesOfOneSkuAreBilledAtTheHigherPrice() throws Exception {
+        SignedIn.logIn();
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        BackendServer.shared().records("saleorder").add(JsonParser.parseString("{\"oId\":\"9104\",\"cusName\":\"李记服装店\",\"status\":\"Delivering\",\"statusText\":\"未发货\",\"orderDate\":\""
+                + java.time.LocalDate.now() + "\",\"items\":[],\"notSentItems\":[{\"oiId\":\"9104-1\",\"iId\":\"A1002\",\"skuId\":\"A1002-1\",\"name\":\"直筒牛仔裤\",\"propertiesValue\":\"浅蓝;29\",\"qty\":1,\"price\":\"119.00\"},"
+                + "{\"oiId\":\"9104-2\",\"iId\":\"A1002\",\"skuId\":\"A1002-1\",\"name\":\"直筒牛仔裤\",\"propertiesValue\":\"浅蓝;29\",\"qty\":1,\"price\":\"129.00\"}]}").getAsJsonObject());
+        BillingDataManager.getInstance().clear();
+        OrderDetailModel model = new OrderDetailModel();
+        model.oId = "9104";
+        model.cusId = "3001";
+        model.cusName = "李记服装店";
+        Activity notSent = Robolectric.buildActivity(NoSentGoodsActivity.class, new Intent(RuntimeEnvironment.getApplication(), NoSentGoodsActivity.class)
+                .putExtra("orderId", "9104").putExtra("orderModel", model)).setup().get();
+        waitFor(() -> shows(notSent.getWindow().getDecorView(), "浅蓝;29"));
+        notSent.findViewById(R.id.btn_order).performClick();
+        assertEquals(258.0, Double.parseDouble(BillingDataManager.getInstance().getTotalAmount()), 0.001);
     }
 }

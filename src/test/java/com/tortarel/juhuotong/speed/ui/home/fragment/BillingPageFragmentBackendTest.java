@@ -40,6 +40,9 @@ import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ColorSkusModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodsModel;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
@@ -57,6 +60,7 @@ import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.ManualDeliveryActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.SkuBillingActivity;
+import com.tortarel.juhuotong.speed.ui.home.fragment.billing.BillingDataHelper;
 import com.tortarel.juhuotong.speed.ui.order.activity.CustomerOrderLabelActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
@@ -78,6 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -883,5 +888,45 @@ public class BillingPageFragmentBackendTest {
         HangListActivity again = Robolectric.buildActivity(HangListActivity.class).setup().get();
         idle(1000);
         assertFalse(shows(again.findViewById(R.id.activity_erp_savedata_list), "陈姐精品"));
+    }
+
+    /** Two lines of one sku in a colour (2 and 3) keep their 5 when the bill's goods are rebuilt from the server's skus. */
+    @Test
+    public void rebuildingTheBillKeepsTheQuantityOfBothLinesOfOneSku() {
+        BillingDataManager data = BillingDataManager.getInstance();
+        data.orderType = OrderType.SALE_ORDER;
+        data.clear();
+        ColorSkusModel colour = new ColorSkusModel();
+        colour.color = "黑色";
+        colour.skus = new ArrayList<>();
+        for (int qty : new int[] {2, 3}) {
+            SkuCheckModel line = new SkuCheckModel();
+            line.iId = "A1001";
+            line.skuId = "A1001-1";
+            line.color = "黑色";
+            line.size = "M";
+            line.propertiesValue = "黑色;M";
+            line.checkedQty = qty;
+            colour.skus.add(line);
+        }
+        GoodsModel goods = new GoodsModel();
+        goods.iId = "A1001";
+        goods.colorSkus = new ArrayList<>(List.of(colour));
+        data.goodsArray.add(goods);
+        SkuCheckModel server = new SkuCheckModel();
+        server.iId = "A1001";
+        server.skuId = "A1001-1";
+        server.color = "黑色";
+        server.size = "M";
+        server.propertiesValue = "黑色;M";
+        com.alibaba.fastjson.JSONObject skus = new com.alibaba.fastjson.JSONObject();
+        skus.put("sizeList", new ArrayList<>(List.of("M")));
+        skus.put("skus", new com.alibaba.fastjson.JSONArray(List.of(com.alibaba.fastjson.JSON.toJSONString(server))));
+        com.alibaba.fastjson.JSONObject response = new com.alibaba.fastjson.JSONObject();
+        response.put("A1001", skus);
+        new BillingDataHelper().formGoods(response);
+        int qty = 0;
+        for (SkuCheckModel line : data.getSelectedSkus()) qty += line.checkedQty;
+        assertEquals(5, qty);
     }
 }

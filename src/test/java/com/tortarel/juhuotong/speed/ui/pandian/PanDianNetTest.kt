@@ -39,6 +39,7 @@ class PanDianNetTest {
     private val saved = CopyOnWriteArrayList<JsonObject>()
     private var products = """[{"iId":"A1001","name":"纯棉T恤","items":[{"ioiId":"I1","iId":"A1001","skuId":"A1001-1",""" +
         """"name":"纯棉T恤","color":"白色","size":"M","afterStockQty":"3","remark":""}]}]"""
+    private var counts = """[{"ioId":"C1","wmsCoId":"601","wmsCoName":"总仓","status":"草拟","stockType":"整仓盘点","label":"整仓"}]"""
 
     @Before
     fun setUp() {
@@ -51,8 +52,7 @@ class PanDianNetTest {
                 val path = request.path!!
                 if (path.endsWith("/inout/savestockinout")) saved.add(JsonParser.parseString(request.body.readUtf8()).asJsonObject)
                 return MockResponse().setBody(when {
-                    path.endsWith("/inout/loadstockinouts") -> """{"code":0,"msg":"","data":[{"ioId":"C1","wmsCoId":"601",""" +
-                        """"wmsCoName":"总仓","status":"草拟","stockType":"整仓盘点","label":"整仓"}],"page":{"pages":1}}"""
+                    path.endsWith("/inout/loadstockinouts") -> """{"code":0,"msg":"","data":$counts,"page":{"pages":1}}"""
                     path.endsWith("/inout/loadstockinout") -> """{"code":0,"msg":"","data":{"ioId":"C1","wmsCoId":"601",""" +
                         """"wmsCoName":"总仓","remark":"","products":$products},"page":{"pages":1}}"""
                     path.endsWith("/item/searchitemskus") -> """{"code":0,"msg":"","data":[""" +
@@ -117,6 +117,18 @@ class PanDianNetTest {
         val item = data.getAsJsonArray("items").single().asJsonObject
         assertEquals("A1001-2", item["skuId"].asString)
         assertEquals("1", item["afterStockQty"].asString)
+    }
+
+    @Test
+    fun aCountWithDecimalProfitAndLossIsListed() {
+        counts = """[{"ioId":"C2","wmsCoId":"601","wmsCoName":"总仓","status":"草拟","stockType":"按款盘点",""" +
+            """"profitQty":"1.5","lossQty":"-0.5"}]"""
+        val list = Robolectric.buildActivity(PanDianListActivity::class.java,
+            Intent().putExtra("from", PanDianListActivity.FROM_BILLING).putExtra("stocktakingType", StocktakingTypeEnum.INVENTORY_SKU)).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idle { rows.childCount > 0 }
+        assertEquals("1.5", rows.getChildAt(0).findViewById<TextView>(R.id.tv_panying).text.toString())
+        assertEquals("0.5", rows.getChildAt(0).findViewById<TextView>(R.id.tv_pankui).text.toString())
     }
 
     @Test

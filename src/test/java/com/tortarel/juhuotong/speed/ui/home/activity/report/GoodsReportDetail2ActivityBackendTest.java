@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.home.activity.report;
 
+import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -134,6 +135,36 @@ public class GoodsReportDetail2ActivityBackendTest {
             assertEquals(1, ((RecyclerView) report.findViewById(R.id.recyclerView)).getChildCount());
         } finally {
             BackendServer.shared().records("saleorder").remove(order);
+        }
+    }
+
+    /** 客户 of a style sold to 41 customers in a day: page one's 40 rows, then the 41st, each customer once. */
+    @Test
+    public void theCustomersPageLoadsEachCustomerOnce() throws Exception {
+        List<JsonObject> orders = new java.util.ArrayList<>();
+        for (int i = 0; i < 41; i++) {
+            orders.add(JsonParser.parseString("{\"oId\": \"T94" + (10 + i) + "\", \"cusId\": \"94" + (10 + i) + "\", \"cusName\": \"客户" + i + "\", \"orderDate\": \"2023-07-01 10:00:00\", \"status\": \"Sent\", "
+                    + "\"items\": [{\"iId\": \"A1001\", \"skuId\": \"A1001-1\", \"propertiesValue\": \"白色;M\", \"qty\": \"1\", \"price\": \"59.00\"}]}").getAsJsonObject());
+        }
+        BackendServer.shared().records("saleorder").addAll(orders);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReportDetail2Activity.class).putExtra("i_id", "A1001")
+                    .putExtra("date_type", "Day").putExtra("date_type_str", "Day")
+                    .putExtra("begin_date", "2023-07-01").putExtra("end_date", "2023-07-01");
+            Activity activity = Robolectric.buildActivity(GoodsReportDetail2Activity.class, intent).setup().get();
+            TextView saleQty = activity.findViewById(R.id.tv_sale_qty_sum);
+            waitFor(() -> saleQty.getText().length() > 0);
+            activity.findViewById(R.id.btn_drp).performClick();
+            RecyclerView rows = activity.findViewById(R.id.recyclerView);
+            Supplier<List<?>> data = () -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+            waitFor(() -> data.get().size() >= 40);
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            waitFor(() -> data.get().size() > 40);
+            idle(500);
+            assertEquals(41, data.get().stream().map(r -> ((ReportModel) r).cusId).distinct().count());
+            assertEquals(41, data.get().size());
+        } finally {
+            BackendServer.shared().records("saleorder").removeAll(orders);
         }
     }
 

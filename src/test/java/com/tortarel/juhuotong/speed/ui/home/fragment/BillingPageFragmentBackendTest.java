@@ -270,6 +270,28 @@ public class BillingPageFragmentBackendTest {
         }
     }
 
+    /** 装箱开单: boxes typed on a line whose goods have no per-box size stored count one piece a box. */
+    @Test
+    public void boxesTypedWithNoPerBoxSizeCountOnePieceABox() {
+        BillingDataManager.getInstance().enabledBoxMode = true;
+        try {
+            bill("3001", "李记服装店", "A1001-1");
+            RecyclerView lines = main.findViewById(R.id.rv_billing_box);
+            View line = null;
+            for (int i = 0; line == null && i < lines.getChildCount(); i++) {
+                if (lines.getChildAt(i).findViewById(R.id.ed_qty) != null) line = lines.getChildAt(i);
+            }
+            EditText boxes = line.findViewById(R.id.ed_qty);
+            boxes.requestFocus();
+            boxes.setText("3");
+            idle(300);
+            assertEquals("3", ((TextView) line.findViewById(R.id.ed_sku_qty)).getText().toString());
+            assertEquals("3", text(main, R.id.tv_qty_billing));
+        } finally {
+            BillingDataManager.getInstance().enabledBoxMode = false;
+        }
+    }
+
     @Test
     public void aBillLinesStyleNumberOpensTheStyleWithAllItsColours() throws Exception {
         bill("3001", "李记服装店", "A1001-1");

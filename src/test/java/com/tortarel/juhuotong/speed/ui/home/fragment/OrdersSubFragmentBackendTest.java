@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -132,6 +134,31 @@ public class OrdersSubFragmentBackendTest {
         idle(1000);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reset_tv).performClick();
         waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
+    }
+
+    /** Two order numbers scanned into the tab's search field (9211,9212) list both; 筛选 opened with them in its 订单号 row and 确定 keeps both listed. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void twoScannedOrderNumbersStayListedWhenTheFilterIsConfirmed() throws Exception {
+        orders.addAll(BackendServer.shared().records("saleorder"));
+        JustSP.getInstance().addJustSetting("login", "login");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.INDEX_ORDER, false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        waitFor(() -> listed(rows).containsAll(List.of("9211", "9212")));
+        View page = rows;
+        EditText scan = null;
+        while (scan == null) {
+            page = (View) page.getParent();
+            scan = page.findViewById(R.id.scan_edit);
+        }
+        scan.setText("9211,9212");
+        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> listed(rows).size() == 2 && listed(rows).containsAll(List.of("9211", "9212")));
+        View filter = openFilter(main, "订单号");
+        filter.findViewById(R.id.ensure_tv).performClick();
+        idle(2200);
+        waitFor(() -> listed(rows).size() == 2 && listed(rows).containsAll(List.of("9211", "9212")));
     }
 
     /** 打印销售单 (the detail's 更多) to the printer chosen for 销售单: the order's row reads 印, and 筛选's 未打印 leaves it out, the seed's others kept. */

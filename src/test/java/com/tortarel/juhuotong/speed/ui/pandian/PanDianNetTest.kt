@@ -126,7 +126,8 @@ class PanDianNetTest {
         val list = Robolectric.buildActivity(PanDianListActivity::class.java,
             Intent().putExtra("from", PanDianListActivity.FROM_BILLING).putExtra("stocktakingType", StocktakingTypeEnum.INVENTORY_SKU)).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        idle { rows.childCount > 0 }
+        // the list's loading view stands first until the page comes
+        idle { rows.childCount > 0 && rows.getChildAt(0).findViewById<TextView>(R.id.tv_panying) != null }
         assertEquals("1.5", rows.getChildAt(0).findViewById<TextView>(R.id.tv_panying).text.toString())
         assertEquals("0.5", rows.getChildAt(0).findViewById<TextView>(R.id.tv_pankui).text.toString())
     }

@@ -229,8 +229,8 @@ class PandianDetailActivity : BaseActivity() {
             billingDataManager.goodsRemarkMap.clear()
 
             mDetailModel?.let { model ->
-                model.products?.takeIf { it.isNotEmpty() }?.let {
-                    val list = model.products ?: arrayListOf<PdGoodsModel>()
+                mAllProduceList.takeIf { it.isNotEmpty() }?.let {
+                    val list = mAllProduceList
                     val skus = ArrayList<SkuCheckModel>()
                     list.forEach { itG ->
                         itG.items?.let { itGo ->
@@ -323,13 +323,14 @@ class PandianDetailActivity : BaseActivity() {
     private var mCurrentSize = 1
     /**
      * Page counter sent to the server. A refresh resets it to 0 and the increment makes it 1; each
-     * load-more adds one. The error path takes the increment back, so a failed load-more retries
+     * load-more adds one. The error path restores the counter from before the request, so a failed load-more retries
      * the same page.
      */
     private fun getDetail(isRefresh: Boolean = true) {
         if (ioId.isNullOrEmpty()) return
         // Any refresh, including a new search keyword, restarts paging at page 1 and later
         // replaces the whole list.
+        val prevSize = mCurrentSize
         if (isRefresh) mCurrentSize = 0
         mCurrentSize++
 
@@ -368,9 +369,9 @@ class PandianDetailActivity : BaseActivity() {
                 }
             }, Consumer {
                 dismissProgress()
-                // Undoes the increment made before the request, so the next load-more asks for the
+                // Restores the counter from before the request, so the next load-more asks for the
                 // same page again.
-                mCurrentSize--
+                mCurrentSize = prevSize
                 mSrl.closeHeaderOrFooter()
                 DFIosStyleHint.showIKnow(supportFragmentManager, it.message)
             })

@@ -8,9 +8,13 @@ import com.tortarel.juhuotong.speed.R
 
 class BluePrinterAdapter : BaseQuickAdapter<BluetoothDevice, BaseViewHolder>(R.layout.item_text2) {
 
-    init {
-        // BLUETOOTH_CONNECT is checked by name string, and it is requested once when the adapter
-        // is built; both callbacks only call super.
+    private var permissionRequested = false
+
+    private fun requestBluetoothPermissionOnce() {
+        // BLUETOOTH_CONNECT is checked by name string, and it is requested once, on the first bind
+        // when the adapter context is known; both callbacks only call super.
+        if (permissionRequested) return
+        permissionRequested = true
         if (!PermissionsUtil.checkPermission(mContext, "android.permission.BLUETOOTH_CONNECT")) {
             //处理Android 12之后蓝牙申请权限问题
             PermissionsUtil.requestBluetoothPermission2(mContext, object : PermissionsUtil.PermissionsCallback {
@@ -26,6 +30,7 @@ class BluePrinterAdapter : BaseQuickAdapter<BluetoothDevice, BaseViewHolder>(R.l
     }
 
     override fun convert(helper: BaseViewHolder, item: BluetoothDevice) {
+        requestBluetoothPermissionOnce()
         // Without the permission the row text is left unset, so a recycled row may keep an earlier
         // device's name.
         if (PermissionsUtil.checkPermission(mContext, "android.permission.BLUETOOTH_CONNECT")) {

@@ -95,9 +95,8 @@ class BluePrinterFragment : BaseFragment() {
             mRootView = inflater.inflate(R.layout.fragment_blue_printer, container, false)
             initView()
         } else {
-            (mRootView!!.parent as ViewGroup).let {
+            (mRootView!!.parent as? ViewGroup)?.let {
                 it.removeView(mRootView)
-                it.removeAllViewsInLayout()
             }
         }
         return mRootView
@@ -365,7 +364,7 @@ class BluePrinterFragment : BaseFragment() {
                 context,
                 Permission.BLUETOOTH_CONNECT
             )) {
-            isCancelDiscover = true
+            isCancelDiscover = mBluetoothAdapter!!.isDiscovering
             mBluetoothAdapter!!.cancelDiscovery()
         }
     }

@@ -558,12 +558,12 @@ class BluePrinterFragment : BaseFragment() {
                 override fun onResponse(code: Int, response: JSONObject, id: Int) {
                     dismissProgress()
                     // A response without "status" closes nothing and shows nothing. A "fail"
-                    // without "msg" is treated as success.
+                    // without "msg" shows a generic failure message.
                     if (!response.containsKey("status")) {
                         return
                     }
-                    if (response.getString("status") == "fail" && response.containsKey("msg")) {
-                        ToastUtil.getInstance().showToast(response.getString("msg"))
+                    if (response.getString("status") == "fail") {
+                        ToastUtil.getInstance().showToast(response.getString("msg") ?: "保存失败")
                         return
                     }
                     ToastUtil.getInstance().showToast("保存成功")

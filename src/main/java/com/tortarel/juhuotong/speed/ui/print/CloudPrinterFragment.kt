@@ -78,9 +78,8 @@ class CloudPrinterFragment : BaseFragment() {
             mRootView = inflater.inflate(R.layout.fragment_cloud_printer, container, false)
             initView()
         } else {
-            val parent = mRootView?.parent as ViewGroup
-            parent.removeView(mRootView)
-            parent.removeAllViewsInLayout()
+            val parent = mRootView?.parent as? ViewGroup
+            parent?.removeView(mRootView)
         }
         return mRootView
     }
@@ -346,10 +345,10 @@ class CloudPrinterFragment : BaseFragment() {
             it as JSONObject
             dismissProgress()
             // A reply without a "status" key gets no toast, and the screen stays open. "fail"
-            // without "msg" is treated as success.
+            // without "msg" shows a generic failure message.
             if (it.containsKey("status")) {
-                if (it.getString("status").equals("fail") && it.containsKey("msg")) {
-                    ToastUtil.getInstance().showToast(it.getString("msg"))
+                if (it.getString("status").equals("fail")) {
+                    ToastUtil.getInstance().showToast(it.getString("msg") ?: "保存失败")
                 } else {
                     ToastUtil.getInstance().showToast("保存成功")
 

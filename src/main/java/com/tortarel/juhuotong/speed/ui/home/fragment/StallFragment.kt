@@ -45,7 +45,6 @@ class StallFragment : BaseFragment() {
                 val vp = parent as ViewGroup
                 vp.apply {
                     removeView(mRootView)
-                    removeAllViewsInLayout()
                 }
 
             }

@@ -46,7 +46,6 @@ class SuperFragment : BaseFragment() {
                 val vp = parent as ViewGroup
                 vp.apply {
                     removeView(mRootView)
-                    removeAllViewsInLayout()
                 }
 
             }

@@ -221,6 +221,7 @@ class CompanyPrintModelSetActivity : BaseActivity() {
 
             override fun onError(code: Int, msg: String?, id: Int, request: OkHttpRequest?) {
                 super.onError(code, msg, id, request)
+                dismissProgress()
             }
         })
     }

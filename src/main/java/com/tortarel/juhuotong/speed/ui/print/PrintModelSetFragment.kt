@@ -104,9 +104,8 @@ class PrintModelSetFragment : BaseFragment() {
             initListener()
 
         } else {
-            (mRootView?.parent as ViewGroup).apply {
+            (mRootView?.parent as? ViewGroup)?.apply {
                 removeView(mRootView)
-                removeAllViewsInLayout()
             }
         }
         return mRootView
@@ -810,7 +809,7 @@ class PrintModelSetFragment : BaseFragment() {
         }
         // Sale templates cannot be saved without a product table. This check reads the view before
         // fillData copies the view state into the model.
-        if (isNetTableOption()) {
+        if (isNetTableOption(getCtpModel((mModelText?.tag ?: "") as String)?.templateType)) {
             if(mTvProductDetailsForm?.text.isNullOrEmpty() ){
                 ToastUtil.getInstance().showToast("请选择商品明细表格")
                 return

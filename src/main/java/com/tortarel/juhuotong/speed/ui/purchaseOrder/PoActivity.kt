@@ -223,9 +223,9 @@ class PoActivity : BaseActivity() {
             mDateChoosePopu?.initItems("今日", "昨天", "近7天", "近30天", "自定义")
         }
         val string = mChooseDateText.text.toString()
-        // Preset labels are at most three characters; a longer text means a custom "MM-dd~MM-dd"
+        // Preset labels never contain "~"; a text with it means a custom "MM-dd~MM-dd"
         // range, so "自定义" is checked.
-        mDateChoosePopu?.setCheckItem(if (string.length > 3) "自定义" else string)
+        mDateChoosePopu?.setCheckItem(if (string.contains("~")) "自定义" else string)
         mDateChoosePopu?.showAsDropDown(mChooseDateText)
         mChooseDateText.isSelected = true
     }
@@ -312,6 +312,12 @@ class PoActivity : BaseActivity() {
                 super.onError(code, errorMessage, id, okHttpRequest)
                 JhtDialog.showError(this@PoActivity, errorMessage);
                 dismissProgress()
+                if (pageIndex == 1) {
+                    mRefreshLayout.finishRefresh()
+                } else {
+                    pageIndex--
+                    mAdapter?.loadMoreFail()
+                }
             }
         })
     }

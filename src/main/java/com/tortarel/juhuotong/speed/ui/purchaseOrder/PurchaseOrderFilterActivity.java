@@ -310,18 +310,20 @@ public class PurchaseOrderFilterActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null intent, such as a back press, clears both the SKU and product filters. Only one
-        // of the two ids is set from a returned pick, and the other keeps its earlier value.
+        // A null intent, such as a back press, clears both the SKU and product filters. A returned
+        // pick sets one of the two ids and clears the other.
         if (requestCode == 20) {
             if (data != null) {
                 if (resultCode == RESULT_OK) {//sku
                     SkuCheckModel sku = (SkuCheckModel) data.getSerializableExtra("sku");
                     iidText.setText(sku.skuId);
                     requestParamsModel.setSkuId(sku.skuId);
+                    requestParamsModel.setIId("");
                 } else {
                     ProductModel productModel = (ProductModel) data.getSerializableExtra("productModel");
                     iidText.setText(productModel.iId);
                     requestParamsModel.setIId(productModel.iId);
+                    requestParamsModel.setSkuId("");
                 }
             } else {
                 requestParamsModel.setIId("");

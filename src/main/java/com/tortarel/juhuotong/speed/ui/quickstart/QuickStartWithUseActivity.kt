@@ -22,38 +22,38 @@ class QuickStartWithUseActivity : BaseActivity() {
     val mIsNoSupper = !UserConfigManager.getVersionIsSupper()
     private val mAllIndex = if (mIsNoSupper) 5 else 6
     private val mQuickStartWithUseForIndustryFragment by lazy {
-        QuickStartWithUseForIndustryFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForIndustryFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForIndustryFragment.newFragment(
             1,
             mAllIndex
         )
     }
     private val mQuickStartWithUseForMaxArFragment by lazy {
-        QuickStartWithUseForMaxArFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForMaxArFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForMaxArFragment.newFragment(
             2,
             mAllIndex
         )
     }
     private val mQuickStartWithUseForShippingMethodFragment by lazy {
-        QuickStartWithUseForShippingMethodFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForShippingMethodFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForShippingMethodFragment.newFragment(
             3,
             mAllIndex
         )
     }
     private val mQuickStartWithUseForClearingModeFragment by lazy {
-        QuickStartWithUseForClearingModeFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForClearingModeFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForClearingModeFragment.newFragment(
             4,
             mAllIndex
         )
     }
     private val mQuickStartWithUseForIidFragment by lazy {
         // Without supper the clearing-mode step is skipped, so this becomes step 4 instead of 5.
-        QuickStartWithUseForIidFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForIidFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForIidFragment.newFragment(
             if (mIsNoSupper) 4 else 5,
             mAllIndex
         )
     }
     private val mQuickStartWithUseForPrintVideoFragment by lazy {
-        QuickStartWithUseForPrintVideoFragment.newFragment(
+        supportFragmentManager.findFragmentByTag(QuickStartWithUseForPrintVideoFragment::class.java.simpleName) as? BaseFragment ?: QuickStartWithUseForPrintVideoFragment.newFragment(
             if (mIsNoSupper) 5 else 6,
             mAllIndex
         )
@@ -176,8 +176,8 @@ class QuickStartWithUseActivity : BaseActivity() {
      */
     private fun showNowFragment(nowFragment: BaseFragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        // Hides the current step before switching so only one fragment is visible.
-        mFragment?.let { transaction.hide(it) }
+        // Hides every step in the container before switching so only one fragment is visible.
+        supportFragmentManager.fragments.forEach { if (it.id == R.id.fl) transaction.hide(it) }
         // The class name is the tag, so each step class has at most one instance in the manager.
         val tag = nowFragment::class.java.simpleName
         val tempFragment = supportFragmentManager.findFragmentByTag(tag)

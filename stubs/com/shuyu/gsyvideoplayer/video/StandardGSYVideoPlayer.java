@@ -174,7 +174,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     /** The playing position in milliseconds (0 when not playing or paused). */
-    public int getPlayPosition() {
+    public int getCurrentPositionWhenPlaying() {
         return (state == PLAYING || state == PAUSE) && player != null ? (int) player.getCurrentPosition() : 0;
     }
 

@@ -134,7 +134,7 @@ class QuickStartWithUseForPrintVideoFragment : BaseFragment() {
         // Treats the step as watched only once the player has moved past position 1. If playback
         // never started, the position stays at or below that, and the event records the
         // not-watched value.
-        val isSee = mVideoPlayer.playPosition > 1
+        val isSee = mVideoPlayer.currentPositionWhenPlaying > 1
         UMengEvent.sendEvent(
             "previewprintvideo",
             hashMapOf("previewprintvideo" to if (isSee) "查看" else "未查看")

@@ -51,6 +51,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
         final String path = photos.get(position);
+        holder.ivPhoto.setImageDrawable(null);
+        holder.ivPhoto.setTag(path);
         // Decode the image off the main thread, then post it to the view
         new Thread(() -> {
             // decodeFile returns null for a missing or unreadable file, and in that case the view
@@ -59,9 +61,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             if (bitmap != null) {
                 // Posting to the item view moves the update back to the main thread, which is the
                 // only thread allowed to touch views.
-                holder.itemView.post(() ->
-                        holder.ivPhoto.setImageBitmap(bitmap)
-                );
+                holder.itemView.post(() -> {
+                    if (path.equals(holder.ivPhoto.getTag())) {
+                        holder.ivPhoto.setImageBitmap(bitmap);
+                    }
+                });
             }
         }).start();
 

@@ -203,9 +203,9 @@ public class BaseColorSetActivity extends MainBaseActivity implements View.OnCli
 
                 //是否已经存在
                 for(ItemModel item : allData){
-                    // The duplicate check compares the untrimmed input, but the value saved is
-                    // trimmed, so " red" passes this check even when "red" already exists.
-                    if(item.mName.equals(color)){
+                    // The duplicate check compares the trimmed input, the same value that is
+                    // saved, so " red" is rejected when "red" already exists.
+                    if(item.mName.equals(color.trim())){
                         showToast(color + "已存在");
                         return;
                     }

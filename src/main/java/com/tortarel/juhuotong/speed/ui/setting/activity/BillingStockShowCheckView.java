@@ -340,11 +340,11 @@ public class BillingStockShowCheckView extends FrameLayout {
                 }
 
                 if ("总实际".equals(showStockType)) {
-                    settingModel.setShowPublicQty(true);
+                    settingModel.setShowCompanyWHQty(true);
                 }
 
                 if ("总可售".equals(showStockType)) {
-                    settingModel.setShowPublicQty(true);
+                    settingModel.setShowCompanyOrderAble(true);
                 }
             }
 

@@ -123,8 +123,8 @@ public class BillingStockShowRuleSettingActivity extends BaseActivity {
     }
 
     /**
-     * When isSave is true, saving is chained after the load, so the save always starts from fresh
-     * server data.
+     * When isSave is true, saving is chained after the load, so the save starts from fresh server
+     * data while keeping the values the user has already entered.
      */
     private void getStockShowRule(final boolean isSave) {
         showProgress();
@@ -136,7 +136,15 @@ public class BillingStockShowRuleSettingActivity extends BaseActivity {
                         mAdapter.setNewData(showStockRuleModel.getLocalUsers());
                     mShowStockRuleModel.setLocalUsers(new ArrayList<>());
                     dismissProgress();
+                    // Keeps a stock value typed and a show type chosen before the rule loaded; what
+                    // the user left empty takes the loaded value.
+                    String typedMinStock = mMinBillingStockEdit.getText().toString();
+                    int checkedShowType = mShowTypeRadio.getCheckedRadioButtonId();
                     bindData();
+                    if (!StringUtil.isEmpty(typedMinStock))
+                        mMinBillingStockEdit.setText(typedMinStock);
+                    if (checkedShowType != View.NO_ID)
+                        mShowTypeRadio.check(checkedShowType);
                     if (isSave) {
                         saveRule();
                     }

@@ -108,9 +108,10 @@ class BindCustomerLabelsActivity : BaseActivity() {
             .autoDispose2MainE(this)
             .subscribe({
                 dismissProgress()
-                // Replaces the list wholesale; the select-all state is not refreshed here, so it
-                // stays as it was until the user toggles something.
+                // Replaces the list wholesale, then refreshes the select-all state to match it;
+                // with no label for select-all to tick, it stays unticked.
                 mAdapter?.setNewData(it)
+                if (it.any { label -> label.isSys != true }) refreshAllSelect()
             }, {
                 dismissProgress()
                 ToastUtil.getInstance().showToast(it.message?:"")

@@ -25,6 +25,8 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
 
     private val mShowCustomerSkuIdView by lazy { findViewById<SettingItemView>(R.id.item_show_customer_sku_id) }
 
+    private var mSavedType: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_goods_type_set)
@@ -67,6 +69,7 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
             dismissProgress()
             mSkuBtn.isSelected = it.skuType == "SKU"
             mKuanBtn.isSelected = it.skuType == "IID"
+            mSavedType = it.skuType
             mShowCustomerSkuIdView.setCheck(it.showCusSkuCode == true)
             mShowCustomerSkuIdView.visibility = if (mSkuBtn.isSelected) View.VISIBLE else View.GONE
             // RESULT_OK is set as soon as the config loads, not only after a change.
@@ -91,6 +94,7 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
         SettingApi.setOpenOrderSelectSkuType(model).autoDispose2MainE(this).subscribe({
             dismissProgress()
             UserConfigManager.updateOrderSelectSkuType(type)
+            mSavedType = type
             // Clearing both goods sync dates before downloadSelfGoods, since the new mode changes
             // how goods are picked.
             JustSP.getInstance().addJustSetting("goods_begin_date", "")
@@ -98,6 +102,11 @@ class ChooseGoodsTypeSetActivity : BaseActivity() {
             GoodsDbHelper().downloadSelfGoods(this, null)
         }, {
             dismissProgress()
+            if (mSavedType != type) {
+                mKuanBtn.isSelected = mSavedType == "IID"
+                mSkuBtn.isSelected = mSavedType == "SKU"
+                mShowCustomerSkuIdView.visibility = if (mSkuBtn.isSelected) View.VISIBLE else View.GONE
+            }
             JhtDialog.showError(this, it.message)
         })
     }

@@ -176,7 +176,8 @@ class DFDelNoSendGoods : DFBase() {
         }
         SaleOrderApi
             .getNoSentOrderItems(mPutOId)
-            .map {
+            .autoDispose2MainE(viewLifecycleOwner)
+            .subscribe({
                 mShowList.clear()
                 it.forEach {
                     // Every item is seeded with all of its SKUs, so the dialog opens with
@@ -213,9 +214,6 @@ class DFDelNoSendGoods : DFBase() {
                     desTemp.des = noNumInt.toString().formatNumber()
                     mShowList.add(Pair(4, ""))
                 }
-            }
-            .autoDispose2MainE(viewLifecycleOwner)
-            .subscribe({
                 DialogJst.stopLoading()
                 mRv.adapter?.notifyDataSetChanged()
                 refreshAllLl( true)

@@ -141,7 +141,9 @@ class HandoverBatchDetailsActivity : BaseActivity() {
     private fun initData() {
         showProgress()
         HandoverApi.getGoodsHandItems(mPutBatchNo, mPutGhId)
-            .map {
+            .autoDispose2MainE(this)
+            .subscribe(
+                {
                 val items = it.items
                 // Both lists are cleared on each load so a pull-to-refresh replaces rather than
                 // appends; an empty or null items result leaves both tabs empty.
@@ -169,10 +171,6 @@ class HandoverBatchDetailsActivity : BaseActivity() {
                         }
                     }
                 }
-            }
-            .autoDispose2MainE(this)
-            .subscribe(
-                {
                     dismissProgress()
                     refreshTabMsg(0, mUncollectedShowList.size)
                     mUncollectedFragment.refreshUi()

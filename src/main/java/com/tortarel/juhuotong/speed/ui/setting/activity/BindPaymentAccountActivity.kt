@@ -62,12 +62,15 @@ class BindPaymentAccountActivity : BaseActivity() {
 
     private fun netShopPayAccounts() {
         showProgress()
-        // The list contents are replaced inside map, before the subscriber calls
+        // The list contents are replaced in the main-thread subscriber, before it calls
         // notifyDataSetChanged on the rebuilt data.
         UserApi.getShopPayAccounts().map { list ->
             if (list.isEmpty()) {
                 throw ServerException(-99999, "无任何店铺权限，请联系管理员。")
             }
+            list
+        }.autoDispose2MainE(this)
+            .subscribe({ list ->
             with(mShowList) {
                 clear()
             }
@@ -88,8 +91,6 @@ class BindPaymentAccountActivity : BaseActivity() {
                 // spacer.
                 mShowList.add(Pair(0, ""))
             }
-        }.autoDispose2MainE(this)
-            .subscribe({
                 mSrl.closeHeaderOrFooter()
                 dismissProgress()
                 mRv.adapter?.notifyDataSetChanged()

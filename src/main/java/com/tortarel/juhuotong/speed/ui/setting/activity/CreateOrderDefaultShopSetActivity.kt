@@ -111,16 +111,14 @@ class CreateOrderDefaultShopSetActivity : BaseActivity() {
 
     private fun netShop() {
         showProgress()
-        // The list is replaced in map before delivery, so the adapter, which holds showList, sees
-        // the server shops once notifyDataSetChanged runs. Any list passed in the intent is
+        // The list is replaced in the main-thread subscriber, so the adapter, which holds showList,
+        // sees the server shops once notifyDataSetChanged runs. Any list passed in the intent is
         // discarded.
-        val maybe = UserApi.getShops().map {
+        UserApi.getShops().autoDispose2MainE(this).subscribe({
             showList.clear()
             it.forEach {
                 showList.add(DFModelBeanImpl(it.shopName, it.shopId))
             }
-        }
-        maybe.autoDispose2MainE(this).subscribe({
             dismissProgress()
             mRv.adapter?.notifyDataSetChanged()
         }, {

@@ -102,10 +102,9 @@ class CustomPaymentActivity : BaseActivity() {
 
     internal fun initData() {
         showProgress()
-        // The list is rebuilt inside map, which runs before the main-thread subscriber. mShowList
-        // is the adapter's backing list, so it is cleared and refilled before notifyDataSetChanged
-        // is called.
-        UserApi.loadCompanyPayment().map { list ->
+        // The list is rebuilt in the main-thread subscriber. mShowList is the adapter's backing
+        // list, so it is cleared and refilled before notifyDataSetChanged is called.
+        UserApi.loadCompanyPayment().autoDispose2MainE(this).subscribe({ list ->
             clear()
             //第一个条目是余额，不能编辑，删除
             val balanceModel = PaymentModel().apply {
@@ -126,8 +125,7 @@ class CustomPaymentActivity : BaseActivity() {
                 ) {
                     // A non-grouped item ends the current WeChat/Alipay/bank card group, so that
                     // group's add row and spacer must be appended before inserting. firstName is
-                    // not reset here, so a later grouped item still compares against the old group
-                    // name.
+                    // then reset, so that add row is appended only once.
                     if (firstName.isNotEmpty()) {
                         if (firstName.startsWith("微信") || firstName.startsWith("支付宝") || firstName.startsWith(
                                 "银行卡"
@@ -139,6 +137,7 @@ class CustomPaymentActivity : BaseActivity() {
                             mShowList.add(Pair(ITEM_SPACE, PaymentModel()))//空格
                         }
                     }
+                    firstName = ""
 
                     // Index 2 is right after the balance row and its spacer, so each non-grouped
                     // payment is inserted at the top of the list. A later one lands above an
@@ -163,12 +162,16 @@ class CustomPaymentActivity : BaseActivity() {
                     // selection size against in checkItem.
                     canEditQty++
                 }
-                // After the loop, the last group has no add row appended. An empty server list
+                // After the loop, the last group gets its add row appended. An empty server list
                 // leaves only the balance row and its spacer.
                 firstName = item.payment
             }
-        }
-            .autoDispose2MainE(this).subscribe({
+            if (firstName.isNotEmpty()) {
+                mShowList.add(Pair(ITEM_EDIT_ADD, PaymentModel().apply {
+                    payment = firstName
+                }))//上一组的添加条目
+                mShowList.add(Pair(ITEM_SPACE, PaymentModel()))//空格
+            }
                 mSrl.closeHeaderOrFooter()
                 dismissProgress()
                 mRv.adapter?.notifyDataSetChanged()
@@ -368,8 +371,8 @@ class CustomPaymentActivity : BaseActivity() {
     //删除某个
     internal fun doPayDel(helper: BaseViewHolder) {
         showProgress()
-        // The position is captured before the request. The row is located by reference on success,
-        // while the notify calls use this saved index.
+        // The position is captured before the request. The row is located again on success, and
+        // the notify calls use its current index.
         val position = helper.bindingAdapterPosition
         val clickModel = mShowList[position]
         // key identifies the payment to the server. The batch path below sends null here and
@@ -377,12 +380,20 @@ class CustomPaymentActivity : BaseActivity() {
         UserApi.delPayment(clickModel.second.key).autoDispose2MainE(this).subscribe({
             dismissProgress()
             showToast("删除成功")
-            // Only the shown row is removed, and it is not dropped from selectPaymentArray or
+            // Only the shown row is removed, and it is also dropped from selectPaymentArray and
             // canEditQty. If it was the last row of a group, the add row and spacer around it
             // stay.
-            mShowList.remove(clickModel)
-            mRv.adapter?.notifyItemRemoved(position)
-            mRv.adapter?.notifyItemRangeChanged(position, 1)
+            val index = mShowList.indexOf(clickModel)
+            if (index >= 0) {
+                mShowList.removeAt(index)
+                mRv.adapter?.notifyItemRemoved(index)
+                mRv.adapter?.notifyItemRangeChanged(index, 1)
+                if (!clickModel.second.sys) canEditQty--
+                selectPaymentArray.remove(clickModel.second)
+                isAllCheck = selectPaymentArray.isNotEmpty() && selectPaymentArray.size == canEditQty
+                mCheckAllBtn.isSelected = isAllCheck
+                mCheckQtyTv.text = selectPaymentArray.size.toString()
+            }
         }, {
             dismissProgress()
             showToast(it.message)

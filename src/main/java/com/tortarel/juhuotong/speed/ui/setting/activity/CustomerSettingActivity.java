@@ -143,8 +143,12 @@ public class CustomerSettingActivity extends BaseActivity {
             .subscribe(response -> {
                 dismissProgress();
                 showToast("设置成功");
+                mCustomerAccountDateSettingsSiv.setSubText(check ? "开启" : "未开启");
+                if (billAlertModel != null)
+                    billAlertModel.setCalcCustomerBill(check);
             }, throwable -> {
                 dismissProgress();
+                showToast(throwable.getMessage());
                 // On failure the switch is reset to the state it had before the toggle.
                 mCustomerAccountDateSettingsSiv.setCheck(!check);
             });
@@ -152,7 +156,7 @@ public class CustomerSettingActivity extends BaseActivity {
 
     /**
      * On success the new "show AR on sale order" value is also written into the cached user config
-     * through updateShowAr. On failure only the switch is reverted.
+     * through updateShowAr. On failure the error is shown and the switch is reverted.
      */
     private void saveCustomerSetting(boolean check) {
         showProgress();
@@ -165,6 +169,7 @@ public class CustomerSettingActivity extends BaseActivity {
                 updateShowAr();
             }, throwable -> {
                 dismissProgress();
+                showToast(throwable.getMessage());
                 mCustomerShowArSiv.setCheck(!check);
             });
     }

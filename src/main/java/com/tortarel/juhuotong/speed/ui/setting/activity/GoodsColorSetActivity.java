@@ -39,7 +39,7 @@ import java.util.Map;
 public class GoodsColorSetActivity extends MainBaseActivity implements View.OnClickListener {
 
     /**
-     * Server copy of the colour names; rebuilt from itemBeans on save and sent back to the server,
+     * Server copy of the colour names; rebuilt from allData on save and sent back to the server,
      * and the list checked for duplicates when adding.
      */
     private ArrayList<String> colorList = new ArrayList<>();//颜色
@@ -214,10 +214,9 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_save) {
-            // The saved list is whatever the grid shows now, so a search filter active at save
-            // time drops every hidden colour from the server copy.
+            // The saved list is every remaining colour, including rows hidden by a search filter.
             colorList.clear();
-            for(ItemBean bean : itemBeans){
+            for(ItemBean bean : allData){
                 colorList.add(bean.mName);
             }
             handleDefaulProperties(true);

@@ -167,6 +167,11 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
             public void onFailure(int code, String msg) {
                 DialogJst.stopLoading();
                 JhtDialog.showError(GoodsSizeGroupSetActivity.this,msg);
+                if(isSave){
+                    // Shows the unsaved local change, then reloads the stored list from the server.
+                    mSizeAdapter.notifyDataSetChanged();
+                    handleDefaulProperties(false);
+                }
                 return;
             }
         });
@@ -280,7 +285,12 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
     //处理尺码
     private boolean handleSizeOk(Type type,String newValue,int position){
         //先判断自身是否有 重复的
-      if (hasSameSize(newValue)){
+      String editedSize = type == Type.EDIT ? sizeList.remove(position) : null;
+      boolean hasSame = hasSameSize(newValue);
+      if (editedSize != null){
+          sizeList.add(position, editedSize);
+      }
+      if (hasSame){
           return false;
       }
 

@@ -310,7 +310,7 @@ public class PermissionAllocationActivity extends BaseActivity {
             if (menu.getHas()) {
                 ArrayList<AppMenuModel> subMenus = menu.getSubMenus();
                 if (subMenus == null) {
-                    continue;
+                    subMenus = new ArrayList<>();
                 }
                 for (AppMenuModel secondMenu : subMenus) {
                     ChildItem childItem=createItems(secondMenu);

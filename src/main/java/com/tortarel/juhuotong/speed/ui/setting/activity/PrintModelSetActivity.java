@@ -177,12 +177,13 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
             edQrCode.requestFocus();
         }
         qrLayout.addView(rootView);
-        // The listener is never removed and runs on every layout pass. It starts the slide only
+        // The listener removes itself after its first layout pass. It starts the slide only
         // while aniQrView is set, and onAnimationEnd clears it, so the animation runs once per
         // added row.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (aniQrView != null) {
                     aniQrView.setVisibility(View.VISIBLE);
                     Animator.translate(aniQrView, aniQrView.getLeft(), aniQrView.getLeft(), aniQrView.getTop(), aniQrView.getTop() + aniQrView.getHeight(), 500).addListener(new android.animation.Animator.AnimatorListener() {
@@ -554,6 +555,7 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (aniView != null) {
                     aniView.setVisibility(View.VISIBLE);
                     Animator.translate(aniView, aniView.getLeft(), aniView.getLeft(), aniView.getTop(), aniView.getTop() + aniView.getHeight(), 500).addListener(new android.animation.Animator.AnimatorListener() {

@@ -234,10 +234,8 @@ class ShareSettingActivity : BaseActivity() {
             ShareSettingType.USER_DEFAULT_SET -> SettingApi.getNewUserDefaultSetting()
             else -> SettingApi.getShareSetting()
         }.map {
-            // The list is refilled in the background mapping step while the adapter still points
-            // at it; the UI learns of the change only through notifyDataSetChanged in the success
-            // handler.
-            mShowList.clear()
+            // The items are prepared in the background mapping step; the list the adapter shows is
+            // refilled only in the success handler on the main thread.
             (it.items ?: arrayListOf()).forEach { i ->
                 if (i.key == "showSupplierName") {
                     //只针对展示供应商名字处理
@@ -248,13 +246,14 @@ class ShareSettingActivity : BaseActivity() {
                     // values.
                     it.setSupplierType(it.supplierNameType, i, it.supplierAlias)
                 }
-                mShowList.add(i)
             }
             it
         }
         maybe.autoDispose2MainE(this).subscribe({
             dismissProgress()
             mModel = it
+            mShowList.clear()
+            mShowList.addAll(it.items ?: arrayListOf())
             mRv.adapter?.notifyDataSetChanged()
         }, {
             dismissProgress()

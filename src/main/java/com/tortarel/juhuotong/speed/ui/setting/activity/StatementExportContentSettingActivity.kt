@@ -60,6 +60,7 @@ class StatementExportContentSettingActivity : BaseActivity() {
         ) {
             override fun convert(helper: BaseViewHolder, item: StatementExportContentSettingModel, position: Int) {
                 val view: SettingItemView = helper.getView(R.id.siv) as SettingItemView
+                (view.inputText.getTag(R.id.siv) as? TextWatcher)?.let { view.inputText.removeTextChangedListener(it) }
                 view.setItemText(item.name)
                 view.setInputText(item.alias, item.placeHolder)
                 view.showInputEdit(item.isSupportAlias)
@@ -75,9 +76,9 @@ class StatementExportContentSettingActivity : BaseActivity() {
                         item.value = false
                     }
                 })
-                // A new watcher is added on every bind, so a recycled view can carry watchers from
-                // earlier items and write text into their alias fields as well.
-                view.inputText.addTextChangedListener(object : TextWatcher {
+                // The watcher from the previous bind is removed above, so a recycled view only
+                // writes text into the current item's alias field.
+                val watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
@@ -87,7 +88,9 @@ class StatementExportContentSettingActivity : BaseActivity() {
                     override fun afterTextChanged(s: Editable?) {
                         item.alias = view.inputText.text.toString()
                     }
-                })
+                }
+                view.inputText.addTextChangedListener(watcher)
+                view.inputText.setTag(R.id.siv, watcher)
             }
 
         }

@@ -338,6 +338,7 @@ public class UserListActivity extends MainBaseActivity {
                 // loaded list size. mAllData can include the synthetic row and depends on the
                 // status filter, so the size compared is that of the last loaded list, not of all
                 // users.
+                if (mAllData == null) return;
                 if (NumberUtils.compareTo(data, mAllData.size() + "") > 0) {
                     gotoAddUser();
                 } else {
@@ -463,6 +464,7 @@ public class UserListActivity extends MainBaseActivity {
                     doSearch();
                 }, e -> {
                     dismissProgress();
+                    refreshLayout.finishRefresh();
                     DialogJst.showError(UserListActivity.this, e.getMessage(), 3);
                 });
     }

@@ -320,6 +320,8 @@ class SupplierAccountStatementOrderDimensionActivity: BaseActivity() {
         val beginTransaction = supportFragmentManager.beginTransaction()
         if (fragment == null) {
             beginTransaction.add(R.id.fl, mOrderFragment, "order")
+        } else {
+            mOrderFragment = fragment as SupplierAccountStatementOrderDimensionOrderFragment
         }
         beginTransaction.show(mOrderFragment)
         // commitNow attaches the fragment synchronously, so it is in place before the refresh

@@ -35,8 +35,8 @@ import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity
 class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
     private val mSupplierId by lazy { arguments?.getString("supplierId") ?: "" }
     private val mStatementId by lazy { arguments?.getString("statementId") ?: "" }
-    private val mAllNumberTv by lazy { requireView().findViewById<TextView>(R.id.all_number_tv) }
-    private val mOrderRv by lazy { requireView().findViewById<RecyclerView>(R.id.order_rv) }
+    private val mAllNumberTv: TextView get() = requireView().findViewById(R.id.all_number_tv)
+    private val mOrderRv: RecyclerView get() = requireView().findViewById(R.id.order_rv)
     private var mCurrentPage = 1
     private var mIsEnableLoaderMore = false
     private val mList = ArrayList<SupplierSettleBillInoutModel>()
@@ -66,6 +66,7 @@ class SupplierAccountStatementOrderDimensionOrderFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mActivity = activity as? SupplierAccountStatementOrderDimensionActivity
 
         mOrderRv.adapter = object : BaseRecyclerViewAdapter<SupplierSettleBillInoutModel>(
             R.layout.appm_item_supplier_account_statement_detail_order, mList) {

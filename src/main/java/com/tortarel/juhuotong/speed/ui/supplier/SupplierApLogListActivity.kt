@@ -57,12 +57,14 @@ class SupplierApLogListActivity : BaseActivity() {
                 .autoDispose2MainE(this)
                 .subscribe({
                     dismissProgress()
+                    mSrfl.finishRefresh()
                     // setNewData replaces the whole list, so a refresh never duplicates entries.
                     mAdapter.setNewData(it)
                 }, {
                     // The error dialog uses the throwable message, which may be null.
                     JhtDialog.showError(this, it.message)
                     dismissProgress()
+                    mSrfl.finishRefresh()
                 })
         }
     }

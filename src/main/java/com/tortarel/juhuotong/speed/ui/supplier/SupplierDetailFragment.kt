@@ -45,30 +45,28 @@ class SupplierDetailFragment : BaseFragment() {
 
     private val mPutSupplierName: String by lazy { arguments?.getString("supplierName", "").orEmpty() }
 
-    private val mSrl : SmartRefreshLayout by lazy { requireView().findViewById(R.id.srl) }
-    private val mHintLl : LinearLayout by lazy { requireView().findViewById(R.id.hint_ll) }
-    private val mHintCloseIv : ImageView by lazy { requireView().findViewById(R.id.hint_close_iv) }
-    private val mHintTv : TextView by lazy { requireView().findViewById(R.id.hint_tv) }
-    private val mHintClickTv : TextView by lazy { requireView().findViewById(R.id.hint_click_tv) }
-    private val mCusNameLl : LinearLayout by lazy { requireView().findViewById(R.id.cus_name_ll) }
-    private val mCusNameTv : TextView by lazy { requireView().findViewById(R.id.cus_name_tv) }
-    private val mPhoneNumberLl : LinearLayout by lazy { requireView().findViewById(R.id.phone_number_ll) }
-    private val mPhoneNumberTv : TextView by lazy { requireView().findViewById(R.id.phone_number_tv) }
-    private val mRemarkLl : LinearLayout by lazy { requireView().findViewById(R.id.remark_ll) }
-    private val mRemarkTv : TextView by lazy { requireView().findViewById(R.id.remark_tv) }
-    private val mBeginArLl : LinearLayout by lazy { requireView().findViewById(R.id.begin_ar_ll) }
-    private val mBeginArTv : TextView by lazy { requireView().findViewById(R.id.begin_ar_tv) }
-    private val mCusClearAccountLl: LinearLayout by lazy {
-        requireView().findViewById(
+    private val mSrl : SmartRefreshLayout get() = requireView().findViewById(R.id.srl)
+    private val mHintLl : LinearLayout get() = requireView().findViewById(R.id.hint_ll)
+    private val mHintCloseIv : ImageView get() = requireView().findViewById(R.id.hint_close_iv)
+    private val mHintTv : TextView get() = requireView().findViewById(R.id.hint_tv)
+    private val mHintClickTv : TextView get() = requireView().findViewById(R.id.hint_click_tv)
+    private val mCusNameLl : LinearLayout get() = requireView().findViewById(R.id.cus_name_ll)
+    private val mCusNameTv : TextView get() = requireView().findViewById(R.id.cus_name_tv)
+    private val mPhoneNumberLl : LinearLayout get() = requireView().findViewById(R.id.phone_number_ll)
+    private val mPhoneNumberTv : TextView get() = requireView().findViewById(R.id.phone_number_tv)
+    private val mRemarkLl : LinearLayout get() = requireView().findViewById(R.id.remark_ll)
+    private val mRemarkTv : TextView get() = requireView().findViewById(R.id.remark_tv)
+    private val mBeginArLl : LinearLayout get() = requireView().findViewById(R.id.begin_ar_ll)
+    private val mBeginArTv : TextView get() = requireView().findViewById(R.id.begin_ar_tv)
+    private val mCusClearAccountLl: LinearLayout
+        get() = requireView().findViewById(
             R.id.cus_clear_account_ll
         )
-    }
-    private val mCusClearAccountStrTv: TextView by lazy {
-        requireView().findViewById(
+    private val mCusClearAccountStrTv: TextView
+        get() = requireView().findViewById(
             R.id.cus_clear_account_str_tv
         )
-    }
-    private val mDisabledMaskView : View by lazy { requireView().findViewById(R.id.disabled_mask_view) }
+    private val mDisabledMaskView : View get() = requireView().findViewById(R.id.disabled_mask_view)
 
     companion object {
         fun newInstance(supplierId: String, supplierName: String): SupplierDetailFragment {

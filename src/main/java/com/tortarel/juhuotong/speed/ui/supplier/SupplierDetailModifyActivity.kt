@@ -73,9 +73,10 @@ class SupplierDetailModifyActivity : BaseActivity() {
             TYPE_BEGIN_AR -> {
                 initTitleLayout("初始欠款")
                 mNumberEt.setNewVisibility(View.VISIBLE)
-                // The initial-debt box starts empty rather than showing the current value, and an
+                // The initial-debt box is prefilled with the current value, and an
                 // empty box is saved as zero.
                 mNumberEt.setModule(2, 2147483647.0) {}
+                mNumberEt.setText(mModel.beginAr ?: "")
                 mNumberEt
             }
 

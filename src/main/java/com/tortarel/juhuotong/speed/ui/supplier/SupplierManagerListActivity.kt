@@ -129,7 +129,7 @@ class SupplierManagerListActivity : BaseActivity() {
         val sourceMaybe = if (mAllList.isNotEmpty() && !isRefresh) {
             Maybe.just(mAllList).observeOn(Schedulers.computation())
         } else {
-            SupplierManager.getSupplierList(true).map { with(mAllList) { clear(); addAll(it) } }
+            SupplierManager.getSupplierList(true).map { synchronized(this@SupplierManagerListActivity) { with(mAllList) { clear(); addAll(it) } } }
         }
 
         // The filtered result is copied into mShowList only on success, so a failed fetch leaves
@@ -155,6 +155,7 @@ class SupplierManagerListActivity : BaseActivity() {
         })
     }
 
+    @Synchronized
     private fun doGetList(): ArrayList<SupplierModel> {
         val list = arrayListOf<SupplierModel>()
         // The filter runs on a computation thread after the map step, so it walks a copy of

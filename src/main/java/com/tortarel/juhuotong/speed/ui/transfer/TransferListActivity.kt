@@ -123,8 +123,8 @@ class TransferListActivity : BaseActivity() {
                     fragment.mShowWareHouseList.add(model)
                     fragment.mShowLinkWareHouseList.add(model)
                 }
-                // If the fetch adds nothing, the size is still 1 and this call fetches again.
-                showWarehouse(isLinkW)
+                // If the fetch adds nothing, the size is still 1 and the pop is not opened.
+                if (it.isNotEmpty()) showWarehouse(isLinkW)
             }
             return
         }

@@ -263,10 +263,10 @@ class TransferListFragment : BaseFragment() {
             private fun setTvTextStyle(holder: BaseViewHolder, t: SearchAllocateOutModel) {
                 val oneWarehouseTv = holder.getView<TextView>(R.id.one_warehouse_tv)
                 val twoWarehouseTv = holder.getView<TextView>(R.id.two_warehouse_tv)
-                // The measuring runs off the main thread and the text is set on the main thread.
+                // The measuring and the text both run on the main thread while the row is bound.
                 // The layout params are changed before the text is set, so the widths are in place
                 // by the next layout.
-                Observable.just("").observeOn(Schedulers.computation()).map {
+                Observable.just("").map {
                     // The space for the two names is the screen width minus 92 dp taken by the
                     // rest of the row.
                     val devicesWidthAll = ScreenUtils.getScreenWidth() - 92.dp2px()
@@ -321,7 +321,7 @@ class TransferListFragment : BaseFragment() {
                         }
                     }
                     oneWarehouseText to twoWarehouseText
-                }.autoDispose2MainE(viewLifecycleOwner).subscribe {
+                }.subscribe {
                     oneWarehouseTv.text = it.first
                     twoWarehouseTv.text = it.second
                 }

@@ -74,11 +74,12 @@ public class GoodsSortUtil {
                 }
             }
 
-            // After the inner loop j equals the SKU count, so this compares SKU count plus one
-            // with the size count; once they differ, padding stays on for this and every later
-            // color.
+            // Checks that this color has every size; once one lacks a size, padding stays on for
+            // this and every later color.
             j++;
-            if (j != sizeArray.size()) {
+            ArrayList<String> colorSizes = new ArrayList<>();
+            for (SkuCheckModel sku : tempSkus) colorSizes.add(sku.size);
+            if (!colorSizes.containsAll(sizeArray)) {
                 insetNuLL = false;
             }
 
@@ -179,7 +180,9 @@ public class GoodsSortUtil {
 
             j++;
             // sizeArray must not be null here even though the check above allows it.
-            if (j != sizeArray.size()) {
+            ArrayList<String> colorSizes = new ArrayList<>();
+            for (SkuCheckModel sku : tempSkus) colorSizes.add(sku.size);
+            if (!colorSizes.containsAll(sizeArray)) {
                 insSize = false;
             }
 

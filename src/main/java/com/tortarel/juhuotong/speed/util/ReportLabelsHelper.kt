@@ -113,6 +113,9 @@ class ReportLabelsHelper {
                             // Example: with 销量 stored at index 0, 未发数 is placed at index 1,
                             // directly after it.
                             goodsList.add(saleCountIndex + 1, "未发数")
+                            if (currentStockNumber > saleCountIndex) {
+                                currentStockNumber++
+                            }
                         }
                     }
                     if (spString == SP_GOODS_REPORT || spString == SP_SPEC_OF_GOODS_REPORT) {

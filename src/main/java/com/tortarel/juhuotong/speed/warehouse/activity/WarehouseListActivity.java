@@ -154,14 +154,16 @@ public class WarehouseListActivity extends BaseActivity<WarehousePresenter> impl
 
     @Override
     public void emptyData() {
+        if (mRefreshLayout != null) {
+            mRefreshLayout.finishRefresh(true);
+        }
         dismissProgress();
         showToast("暂无数据");
     }
 
     @Override
     public void refreshWareHouseUI(List<WareHouseEntity> datas) {
-        // The pull-to-refresh indicator is stopped only here. emptyData and loadFail do not call
-        // finishRefresh.
+        // The pull-to-refresh indicator is stopped here, and also in emptyData and loadFail.
         if (mRefreshLayout != null) {
             mRefreshLayout.finishRefresh(true);
         }
@@ -175,6 +177,9 @@ public class WarehouseListActivity extends BaseActivity<WarehousePresenter> impl
 
     @Override
     public void loadFail(String code, String message) {
+        if (mRefreshLayout != null) {
+            mRefreshLayout.finishRefresh(false);
+        }
         dismissProgress();
         showToast(message);
     }

@@ -92,11 +92,14 @@ public class BindWarehousePresenter extends BasePresenter<BindWareHouseContract.
         wareHouseModel.requestWareHouseList(uid, new JHTAPICallback<List<WareHouseEntity>>() {
             @Override
             public void onSuccess(List<WareHouseEntity> list, String msg) {
-                // An empty list calls no view method at all, so the view gets neither success nor
-                // failure.
+                // An empty list is reported as empty data, since no warehouse is confirmed.
                 if (Lists.notEmpty(list)){
                     if (isViewLifeRecycleAlive()){
                         getView().afterBindWareHouseSuccess();
+                    }
+                } else {
+                    if (isViewLifeRecycleAlive()){
+                        getView().emptyData();
                     }
                 }
 

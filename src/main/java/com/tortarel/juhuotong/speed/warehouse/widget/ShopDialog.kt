@@ -128,7 +128,8 @@ class ShopDialog : DFBase() {
      * 设置默认店铺
      */
     private fun saveDefaultShop(shopId: String, position: Int) {
-        (activity as BaseActivity).showProgress()
+        val baseActivity = activity as BaseActivity
+        baseActivity.showProgress()
         SettingApi.saveDefaultShop(shopId, object : OkHttpCallback<String?>() {
             override fun onResponse(code: Int, response: String?, id: Int) {
                 // The item is read again by position when the response arrives, so the marking
@@ -150,13 +151,13 @@ class ShopDialog : DFBase() {
                     }
                 }
                 mAdapter.notifyDataSetChanged()
-                (activity as BaseActivity).dismissProgress()
+                baseActivity.dismissProgress()
             }
 
             override fun onError(code: Int, errorMessage: String?, id: Int, okHttpRequest: OkHttpRequest?) {
                 super.onError(code, errorMessage, id, okHttpRequest)
-                (activity as BaseActivity).dismissProgress()
-                JhtDialog.showError(activity, errorMessage)
+                baseActivity.dismissProgress()
+                JhtDialog.showError(baseActivity, errorMessage)
             }
         })
     }

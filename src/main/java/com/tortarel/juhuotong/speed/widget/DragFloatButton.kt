@@ -139,14 +139,14 @@ class DragFloatButton : AppCompatImageView {
                     ObjectAnimator.ofFloat(this, "x", *if (rawX > parentWidth / 2) {
                         //贴靠右侧，起点不超过右边界
                         val distance =
-                            if (rawX > mParentWidth - width - mMarginRight) (mParentWidth - width - mMarginRight).toFloat() else rawX
+                            if (x > mParentWidth - width - mMarginRight) (mParentWidth - width - mMarginRight).toFloat() else x
                         floatArrayOf(
                             distance,
                             (mParentWidth - width - mMarginRight).toFloat()
                         )
                     } else {
                         floatArrayOf(
-                            if (rawX < mMarginLeft) mMarginLeft.toFloat() else rawX,
+                            if (x < mMarginLeft) mMarginLeft.toFloat() else x,
                             mMarginLeft.toFloat()
                         )
                     }).apply {

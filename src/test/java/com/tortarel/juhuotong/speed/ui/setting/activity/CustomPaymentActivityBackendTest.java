@@ -4,7 +4,9 @@ import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static com.tortarel.juhuotong.speed.ui.home.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.DFAddCustomPayment;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
+import com.tortarel.juhuotong.speed.ui.home.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,24 @@ public class CustomPaymentActivityBackendTest {
         } finally {
             BackendServer.shared().records("user/payment").removeIf(p -> p.get("name").getAsString().equals("微信-张三"));
         }
+    }
+
+    /** 自定义收款方式 opened from 销售设置, with its list loaded. */
+    private static CustomPaymentActivity open() throws Exception {
+        SignedIn.logIn();
+        SaleSettingActivity settings = Robolectric.buildActivity(SaleSettingActivity.class).setup().get();
+        settings.getWindow().getDecorView().findViewWithTag("自定义收款方式").performClick();
+        CustomPaymentActivity payments = next(CustomPaymentActivity.class);
+        RecyclerView rows = payments.findViewById(R.id.rv);
+        waitFor(() -> row(rows, "银行卡") != null && !SignedIn.loading());
+        return payments;
+    }
+
+    /** The last block of the list (the seed's 银行卡) has its 添加收款方式 row under it, as the 微信 block has. */
+    @Test
+    public void theLastBlockHasItsAddRow() throws Exception {
+        RecyclerView rows = open().findViewById(R.id.rv);
+        View next = rows.getChildAt(rows.indexOfChild(row(rows, "银行卡")) + 1);
+        assertTrue(next != null && Screens.shows(next, "添加收款方式"));
     }
 }

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.DFAddCustomPayment;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -76,5 +78,31 @@ public class CustomPaymentActivityBackendTest {
         RecyclerView rows = open().findViewById(R.id.rv);
         View next = rows.getChildAt(rows.indexOfChild(row(rows, "银行卡")) + 1);
         assertTrue(next != null && Screens.shows(next, "添加收款方式"));
+    }
+
+    /** A payment ticked in 批量删除, which is then cancelled, and deleted alone by 更多's 删除 is no longer counted as selected. */
+    @Test
+    public void aPaymentDeletedAloneLeavesTheSelection() throws Exception {
+        BackendServer.shared().records("user/payment").add(JsonParser.parseString("{\"key\":\"微信-甲\",\"name\":\"微信-甲\",\"payment\":\"微信\",\"sys\":false}").getAsJsonObject());
+        try {
+            CustomPaymentActivity payments = open();
+            RecyclerView rows = payments.findViewById(R.id.rv);
+            waitFor(() -> row(rows, "微信-甲") != null);
+            payments.findViewById(R.id.right_title_text_view).performClick();
+            row(rows, "微信-甲").findViewById(R.id.edit_show_fl).performClick();
+            assertEquals("1", ((TextView) payments.findViewById(R.id.tv_qty_check)).getText().toString());
+            payments.findViewById(R.id.btn_cancel).performClick();
+            SignedIn.idle(300);
+
+            row(rows, "微信-甲").findViewById(R.id.show_more_iv).performClick();
+            SignedIn.idle(300);
+            row(((DialogFragment) payments.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "删除").performClick();
+            SignedIn.idle(300);
+            ((DialogFragment) payments.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && row(rows, "微信-甲") == null);
+            assertEquals("0", ((TextView) payments.findViewById(R.id.tv_qty_check)).getText().toString());
+        } finally {
+            BackendServer.shared().records("user/payment").removeIf(p -> p.get("name").getAsString().equals("微信-甲"));
+        }
     }
 }

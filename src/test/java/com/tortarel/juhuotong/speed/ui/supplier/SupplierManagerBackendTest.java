@@ -292,6 +292,28 @@ public class SupplierManagerBackendTest {
         }
     }
 
+    /** 初始欠款 on 杭州织造's detail (120.00), saved as it opens: the supplier keeps its 120.00. */
+    @Test
+    public void theInitialDebtSavedAsItOpensIsKept() throws Exception {
+        JsonObject supplier = BackendServer.shared().records("supplier").get(1);
+        JsonObject before = supplier.deepCopy();
+        supplier.addProperty("beginAr", "120.00");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierDetailActivity.class)
+                    .putExtra("supplierId", "2002").putExtra("supplierName", "杭州织造");
+            SupplierDetailActivity detail = Robolectric.buildActivity(SupplierDetailActivity.class, intent).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            detail.findViewById(R.id.begin_ar_ll).performClick();
+            Activity edit = SignedIn.next(SupplierDetailModifyActivity.class);
+            edit.findViewById(R.id.right_title_text_view).performClick();
+            waitFor(edit::isFinishing);
+            assertEquals("120.00", supplier.get("beginAr").getAsString());
+        } finally {
+            new java.util.ArrayList<>(supplier.keySet()).forEach(supplier::remove);
+            before.entrySet().forEach(e -> supplier.add(e.getKey(), e.getValue()));
+        }
+    }
+
     @Test
     public void statementGeneratedForASupplierOpensInItsDetail() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierClearAccountListActivity.class)

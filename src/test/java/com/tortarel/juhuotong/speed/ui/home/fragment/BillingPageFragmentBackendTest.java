@@ -786,6 +786,32 @@ public class BillingPageFragmentBackendTest {
         }
     }
 
+    /** 选择店铺 on the checkout, 设置, a second shop, and the sheet closed (取消 twice) before the server answers: the answer is taken (设置成功). */
+    @Test
+    public void theShopSheetClosedBeforeItsDefaultIsSavedTakesTheAnswer() throws Exception {
+        JsonObject second = JsonParser.parseString("{\"shopId\":\"502\",\"shopName\":\"二号档口\",\"isDefault\":false}").getAsJsonObject();
+        BackendServer.shared().records("shop").add(second);
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        try {
+            logIn();
+            bill("3001", "李记服装店", "A1001-1");
+            NewOrderPayActivity pay = checkout();
+            pay.findViewById(R.id.btn_choose_shop).performClick();
+            idle(300);
+            View shops = pay.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopDialog).findFirst().get().requireView();
+            shops.findViewById(R.id.tv_setting).performClick();
+            idle(300);
+            Screens.row(shops.findViewById(R.id.recyclerView), "二号档口").performClick();
+            shops.findViewById(R.id.btn_cancel).performClick();
+            shops.findViewById(R.id.btn_cancel).performClick();
+            waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.shared().records("shop").remove(second);
+            BackendServer.shared().records("shop").get(0).addProperty("isDefault", true);
+            BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "基础版");
+        }
+    }
+
     @Test
     public void aPaymentOverTheAmountIsConfirmedFirst() throws Exception {
         bill("3001", "李记服装店", "A1001-4");

@@ -795,12 +795,12 @@ class CustomerClearAccountListFragment : BaseFragment() {
             return
         }
 
-        Observable.just("")
+        Observable.just(ArrayList(mSelectList))
             .map {
                 // Amounts are added as decimal strings through NumberUtils starting from "0". For
                 // example 12.50 and 7.5 give 20.00, without floating-point rounding.
                 val priceSb = StringBuilder("0")
-                mSelectList.forEach { item ->
+                it.forEach { item ->
                     val price = NumberUtils.add(priceSb.toString(), item.waitAmount)
                     priceSb.clear()
                     priceSb.append(price)

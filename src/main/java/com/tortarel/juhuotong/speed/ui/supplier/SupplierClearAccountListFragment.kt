@@ -576,10 +576,10 @@ class SupplierClearAccountListFragment : BaseFragment() {
             if (!isClickAll) {
                 mSelectPriceTv.text = mSelectPriceSb.toString().formatNumberPrice()
             } else {
-                Observable.just("")
+                Observable.just(ArrayList(mSelectList))
                     .map {
                         var priceSb = StringBuilder("0")
-                        for (model in mSelectList) {
+                        for (model in it) {
                             // Amounts are added as decimal strings through NumberUtils, so the
                             // total keeps the server's precision instead of going through floating
                             // point.

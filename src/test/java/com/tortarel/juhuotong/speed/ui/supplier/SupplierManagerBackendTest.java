@@ -32,6 +32,8 @@ import com.tortarel.juhuotong.speed.ui.home.activity.AddSupplierActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.clearingrecords.ClearingRecordsListActivity;
 import com.tortarel.juhuotong.speed.ui.purchaseOrder.StockOrderDetialActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -341,6 +344,21 @@ public class SupplierManagerBackendTest {
         RecyclerView rows = statements.findViewById(R.id.rv);
         waitFor(() -> shows(rows, "杭州织造"));
         assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.date_tv)).getText().toString().startsWith(java.time.LocalDate.now().toString().replace("-", ".") + " "));
+    }
+
+    /** Turned (recreated), a statement's detail still refreshes on a pull: the refresh reaches the order list shown and ends. */
+    @Test
+    public void aStatementTurnedStillRefreshesOnAPull() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierAccountStatementOrderDimensionActivity.class)
+                .putExtra("supplierName", "广州源头服饰厂").putExtra("supplierId", "2001").putExtra("statementId", "SB1");
+        ActivityController<SupplierAccountStatementOrderDimensionActivity> controller = Robolectric.buildActivity(SupplierAccountStatementOrderDimensionActivity.class, intent).setup();
+        waitFor(() -> ((TextView) controller.get().findViewById(R.id.date_tv)).getText().length() > 0);
+        controller.recreate();
+        SmartRefreshLayout srl = controller.get().findViewById(R.id.srl);
+        waitFor(() -> ((TextView) controller.get().findViewById(R.id.date_tv)).getText().length() > 0);
+        srl.autoRefresh();
+        waitFor(() -> srl.getState() != RefreshState.None);
+        waitFor(() -> srl.getState() == RefreshState.None);
     }
 
     /** A payment made today leaves last month's statement as it was: R1001 still waited for its 300.00 at that month's beginning and end. */

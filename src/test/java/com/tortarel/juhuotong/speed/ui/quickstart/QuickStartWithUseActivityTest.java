@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,5 +35,30 @@ public class QuickStartWithUseActivityTest {
         Fragment maxAr = wizard.getSupportFragmentManager().findFragmentByTag("QuickStartWithUseForMaxArFragment");
         assertTrue(maxAr.isVisible());
         assertFalse(maxAr.requireView().findViewById(R.id.ensure_tv).isEnabled());
+    }
+
+    /** Recreated on a later step (turned), the wizard shows its industry step alone, and a chosen industry leads on. */
+    @Test
+    public void aRecreatedWizardShowsOneStepAndGoesOn() {
+        ActivityController<QuickStartWithUseActivity> controller = Robolectric.buildActivity(QuickStartWithUseActivity.class).setup();
+        controller.get().findViewById(R.id.clothes_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.ensure_tv).performClick();
+        ShadowLooper.idleMainLooper();
+
+        QuickStartWithUseActivity wizard = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        Fragment industry = wizard.getSupportFragmentManager().findFragmentByTag("QuickStartWithUseForIndustryFragment");
+        Fragment maxAr = wizard.getSupportFragmentManager().findFragmentByTag("QuickStartWithUseForMaxArFragment");
+        assertTrue(industry.isVisible());
+        assertFalse(maxAr.isVisible());
+
+        industry.requireView().findViewById(R.id.clothes_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        industry.requireView().findViewById(R.id.ensure_tv).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(industry.isVisible());
+        assertTrue(maxAr.isVisible());
     }
 }

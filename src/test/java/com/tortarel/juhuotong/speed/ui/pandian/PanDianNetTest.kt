@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tortarel.jht.basemodule.dialog.DFIosStyleHint
+import com.tortarel.jht.basemodule.model.GroupItem
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -13,9 +15,13 @@ import com.tortarel.jht.midappfeaturesmodule.constant.MenuConfigManager
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager
 import com.tortarel.jht.midappfeaturesmodule.constant.StocktakingTypeEnum
+import com.tortarel.jht.midappfeaturesmodule.model.response.PdGoodsModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.menu.AppMenuModel
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.modifyorder.ModifyOrderActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.QueueDispatcher
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -138,5 +145,38 @@ class PanDianNetTest {
         val count = openCount()
         assertEquals(View.INVISIBLE, count.findViewById<View>(R.id.bottom_ll).visibility)
         assertTrue(saved.isEmpty())
+    }
+
+    @Test
+    fun aLoadMoreAfterAFailedRefreshAppendsTheNextPage() {
+        // a count of three pages, one style a page; the detail fails while failing is set
+        var failing = false
+        AppHostsServer.get().dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (!request.path!!.endsWith("/inout/loadstockinout")) return MockResponse().setBody("""{"code":0,"msg":"","data":{}}""")
+                val page = JsonParser.parseString(request.body.readUtf8()).asJsonObject["page"].asJsonObject["current"].asInt
+                return MockResponse().setBody(if (failing) """{"code":1,"msg":"网络异常"}""" else """{"code":0,"msg":"",""" +
+                    """"data":{"ioId":"C1","status":"WaitConfirm","products":[{"iId":"P$page","items":[{"skuId":"P$page-1","qty":"1"}]}]},""" +
+                    """"page":{"pages":3}}""")
+            }
+        }
+        val detail = Robolectric.buildActivity(PandianDetailActivity::class.java,
+            Intent().putExtra("ioId", "C1").putExtra("isWarehouse", true)).setup().get()
+        val srl = detail.findViewById<SmartRefreshLayout>(R.id.srl)
+        val rows = detail.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>
+        val styles = { rows.data.map { ((it as GroupItem).data as? PdGoodsModel)?.iId }.filterNotNull() }
+        // what the layout calls when the list is pulled up or down
+        val loadMore = { ReflectionHelpers.getField<OnLoadMoreListener>(srl, "mLoadMoreListener").onLoadMore(srl) }
+        idle { styles() == listOf("P1") }
+        loadMore()
+        idle { styles() == listOf("P1", "P2") }
+
+        failing = true
+        ReflectionHelpers.getField<OnRefreshListener>(srl, "mRefreshListener").onRefresh(srl)
+        idle { detail.supportFragmentManager.fragments.any { it is DFIosStyleHint } }
+        failing = false
+        loadMore()
+        idle { styles().size == 3 }
+        assertEquals(listOf("P1", "P2", "P3"), styles())
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -76,5 +77,36 @@ public class ChoosePrinterActivityBackendTest {
         rows.getChildAt(0).performClick();
         idle(200);
         assertEquals("00:11:22:33:44:55", DeviceConnFactoryManager.getBlueDeviceConnFactoryManager().getMacAddress());
+    }
+
+    @Test
+    public void aSearchStartedAgainAfterOneFinishedStopsWhenItFinishes() throws Exception {
+        SignedIn.logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        PrintSettingsActivity host = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+        new PrintManager(host, PrintTypeEnum.SALE).showPrintersDialog();
+        ChoosePrinterActivity chooser = next(ChoosePrinterActivity.class);
+        ((ViewPager) chooser.findViewById(R.id.viewPager)).setCurrentItem(1);
+        TextView status = chooser.findViewById(R.id.tv_dic_status);
+        waitFor(() -> bluetooth.isDiscovering() && "正在搜索".equals(status.getText().toString()));
+        searchRunsOut(bluetooth);
+        assertEquals("重新搜索", status.getText().toString());
+
+        // 重新搜索, while no search runs
+        chooser.findViewById(R.id.btn_discover).performClick();
+        waitFor(() -> bluetooth.isDiscovering() && "正在搜索".equals(status.getText().toString()));
+        searchRunsOut(bluetooth);
+        assertEquals("重新搜索", status.getText().toString());
+    }
+
+    /** Discovery ends by itself, and the system says so. */
+    private static void searchRunsOut(BluetoothAdapter bluetooth) {
+        bluetooth.cancelDiscovery();
+        EventBus.getDefault().post(new BlueEventMessage(BluetoothAdapter.ACTION_DISCOVERY_FINISHED,
+                new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)));
+        idle(200);
     }
 }

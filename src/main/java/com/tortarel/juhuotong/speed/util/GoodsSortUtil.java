@@ -76,7 +76,6 @@ public class GoodsSortUtil {
 
             // Checks that this color has every size; once one lacks a size, padding stays on for
             // this and every later color.
-            j++;
             ArrayList<String> colorSizes = new ArrayList<>();
             for (SkuCheckModel sku : tempSkus) colorSizes.add(sku.size);
             if (!colorSizes.containsAll(sizeArray)) {
@@ -178,7 +177,6 @@ public class GoodsSortUtil {
                 }
             }
 
-            j++;
             // sizeArray must not be null here even though the check above allows it.
             ArrayList<String> colorSizes = new ArrayList<>();
             for (SkuCheckModel sku : tempSkus) colorSizes.add(sku.size);

@@ -223,7 +223,7 @@ public class OkRequestBuilder {
 
         while(keys.hasNext()) {
             String key = keys.next();
-            String val = (String)body.get(key);
+            String val = body.get(key);
             formBuilder.add(key, val);
         }
 

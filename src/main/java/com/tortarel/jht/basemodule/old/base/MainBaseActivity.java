@@ -136,7 +136,7 @@ public class MainBaseActivity extends BaseActivity {
 
 		Iterator<EditText> it = mListEditTextList.iterator();
 		while (it.hasNext()) {
-			EditText editText = (EditText) it.next();
+			EditText editText = it.next();
 
 			if (inputIsUseFlag) {
 				// getMethodName always returns "setShowSoftInputOnFocus", so the null branch that
@@ -404,8 +404,8 @@ public class MainBaseActivity extends BaseActivity {
 				// "edit_qty" gives "qty" for the delete button and "label_qty" for the label.
 				if (tag.length() > 5) {
 					String targetStr = tag.substring(5);
-					View imgBtnDelete = (View) vGroup.findViewWithTag(targetStr);
-					View label = (View) vGroup.findViewWithTag("label_" + targetStr);
+					View imgBtnDelete = vGroup.findViewWithTag(targetStr);
+					View label = vGroup.findViewWithTag("label_" + targetStr);
 					if (imgBtnDelete != null) {
 						// 是否包含字符串
 						if (focus) {
@@ -461,7 +461,7 @@ public class MainBaseActivity extends BaseActivity {
 
 		Iterator<EditText> it = mListEditTextList.iterator();
 		while (it.hasNext()) {
-			EditText editText = (EditText) it.next();
+			EditText editText = it.next();
 
 			if (editText.getId() == edittext.getId()) {
 				if (newStyle) {

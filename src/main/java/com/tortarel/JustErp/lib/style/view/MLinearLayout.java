@@ -99,7 +99,7 @@ public class MLinearLayout extends LinearLayout {
             w = dm.widthPixels;
             height = dm.heightPixels;
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int temp=(int)height;
+                int temp=height;
                 height=(int)w;
                 w=temp;
             }

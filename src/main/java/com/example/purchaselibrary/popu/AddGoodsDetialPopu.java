@@ -75,12 +75,12 @@ public class AddGoodsDetialPopu extends BasePopu {
         mKuanQtyText = (TextView) findViewById(R.id.tv_qty_kuan);
         mSkuQtyText = (TextView) findViewById(R.id.tv_qty_sku);
         mTotalAmountText = (TextView) findViewById(R.id.tv_amount_total);
-        mCommitBtn = (View) findViewById(R.id.btn_commit);
+        mCommitBtn = findViewById(R.id.btn_commit);
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int viewId = view.getId();
-                MultiItemEntity multiItemEntity = (MultiItemEntity) mAdapter.getData().get(position);
+                MultiItemEntity multiItemEntity = mAdapter.getData().get(position);
                 if (multiItemEntity instanceof GroupItem) {
                     GroupItem groupItem = (GroupItem) multiItemEntity;
                     PurchaseProductModel productModel = (PurchaseProductModel) groupItem.getData();

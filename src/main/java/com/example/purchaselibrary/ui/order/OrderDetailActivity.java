@@ -88,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity{
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The list mixes product group rows and SKU child rows; only child rows carry a
                 // SkuModel and can have their quantity edited.
-                MultiItemEntity entity= (MultiItemEntity) mAdapter.getData().get(position);
+                MultiItemEntity entity= mAdapter.getData().get(position);
                 if(entity instanceof ChildItem){
                     SkuModel model=(SkuModel) entity.getData();
                     new JhtDialog(OrderDetailActivity.this)

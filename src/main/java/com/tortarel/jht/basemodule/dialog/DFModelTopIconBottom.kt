@@ -124,7 +124,7 @@ class DFModelTopIconBottom<T : DFModelIconBeanImpl> : DFBase() {
                 // resId may hold either a drawable resource id or a path string; any other type
                 // leaves the icon view unchanged.
                 if (t.resId is Int) {
-                    holder.getView<ImageView>(R.id.iv).setImageResource(t.resId as Int)
+                    holder.getView<ImageView>(R.id.iv).setImageResource(t.resId)
                 } else if (t.resId is String) {
                     holder.getView<ImageView>(R.id.iv).glideIntoAsBitmapPath(this@DFModelTopIconBottom, t.resId)
                 }

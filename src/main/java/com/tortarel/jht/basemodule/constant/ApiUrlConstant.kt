@@ -20,7 +20,7 @@ class ApiUrlConstant private constructor() {
     companion object {
         val instance: ApiUrlConstant
             @JvmStatic get() = HOLDER.INSTANCE
-        private val wANG_GUAN_USER_CENTER_URL: String
+        private val WANG_GUAN_USER_CENTER_URL: String
             get() {
                 var wangGuanBaseUrl = ""
                 // Same host matching as WANG_GUAN_JHT_URL; both must change together to stay on
@@ -78,9 +78,9 @@ class ApiUrlConstant private constructor() {
                 afterUrl = WANG_GUAN_JHT_URL + afterUrl.substring(1)
             } else if (afterUrl.startsWith("/")) {
                 //其他接口去掉开头的/后走用户中心地址
-                afterUrl = wANG_GUAN_USER_CENTER_URL + afterUrl.substring(1)
+                afterUrl = WANG_GUAN_USER_CENTER_URL + afterUrl.substring(1)
             } else {
-                afterUrl = wANG_GUAN_USER_CENTER_URL + afterUrl
+                afterUrl = WANG_GUAN_USER_CENTER_URL + afterUrl
             }
             return afterUrl
         }

@@ -69,8 +69,7 @@ public class OkRequestBuilder {
             Log.d("JustRequestUtil", "requestUrl=" + requestUrl + "      parameterMap=" + logMap.toString());
         }
 
-        Request okRequest = buildOkRequest(requestUrl, parameterMap, header);
-        return okRequest;
+        return buildOkRequest(requestUrl, parameterMap, header);
     }
 
     private HashMap<String, String> dataList2Map(String method, List<Object> dataList) {
@@ -244,8 +243,7 @@ public class OkRequestBuilder {
             requestBuilder.header("referer", thisurl);
         }
 
-        Request request = requestBuilder.post(formBody).build();
-        return request;
+        return requestBuilder.post(formBody).build();
     }
 
     /**
@@ -266,8 +264,7 @@ public class OkRequestBuilder {
 
         initHeader(builder, header, url);
 
-        Request build = builder.build();
-        return build;
+        return builder.build();
 
     }
 

@@ -461,8 +461,7 @@ public class OkNetCore {
         String requestUrl = builder.getUrl(afterUrl);
         judgeAddHttps(requestUrl);
 
-        Request request = new Request.Builder().url(builder.getUrl(afterUrl)).build();
-        return request;
+        return new Request.Builder().url(builder.getUrl(afterUrl)).build();
     }
 
 

@@ -210,16 +210,14 @@ public class WebInterface {
     @JavascriptInterface
     public void mapAdd(String k, String v, String toBack) {
         Timber.i("mapAdd");
-        final String v1 = StringUtil.jsonClear(v);
-        AppConfig.map.put(k, v1);
+        AppConfig.map.put(k, StringUtil.jsonClear(v));
     }
 
     //mapSet:设置值
     @JavascriptInterface
     public void mapSet(String k, String v) {
         Timber.i("mapAdd");
-        final String v1 = StringUtil.jsonClear(v);
-        AppConfig.map.put(k, v1);
+        AppConfig.map.put(k, StringUtil.jsonClear(v));
     }
 
     //mapGet:取值，无值时返回"null"

@@ -135,10 +135,10 @@ public class SocketClient {
                 }
                 os.write(sb.toString().getBytes("GBK"));
                 os.flush();
-                PrintResult result1 = new PrintResult();
-                result1.setMessage("打印中。。。");
-                result1.setStatus(1);
-                SendMsg(result1, context);
+                PrintResult result = new PrintResult();
+                result.setMessage("打印中。。。");
+                result.setStatus(1);
+                SendMsg(result, context);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -206,17 +206,17 @@ public class SocketClient {
                     }
                 }
                 os.flush();
-                PrintResult result1 = new PrintResult();
-                result1.setMessage("打印成功");
-                result1.setStatus(1);
-                SendMsg(result1, context);
+                PrintResult result = new PrintResult();
+                result.setMessage("打印成功");
+                result.setStatus(1);
+                SendMsg(result, context);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            PrintResult result1 = new PrintResult();
-            result1.setMessage("打印机：" + IP + ",打印失败，请检查网络连接！");
-            result1.setStatus(0);
-            SendMsg(result1, context);
+            PrintResult result = new PrintResult();
+            result.setMessage("打印机：" + IP + ",打印失败，请检查网络连接！");
+            result.setStatus(0);
+            SendMsg(result, context);
         }
     }
 

@@ -117,9 +117,9 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
                 }
                 SkuModel model = data.get(position);
                 if (view.getId() == R.id.tv_mark_date) {
-                    ArrayList<SkuModel> skuModels1 = new ArrayList<>();
-                    skuModels1.add(model);
-                    showMarkLessGoodsPopu(skuModels1);
+                    ArrayList<SkuModel> skuModels = new ArrayList<>();
+                    skuModels.add(model);
+                    showMarkLessGoodsPopu(skuModels);
                 }
             }
         });
@@ -153,11 +153,11 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
         object.put("po_id", "0");
         JSONArray array = new JSONArray();
         for (SkuModel skuModel : mSelectedSkus) {
-            JSONObject object1 = new JSONObject();
-            object1.put("poi_id", skuModel.poi_id);
-            object1.put("sku_id", skuModel.sku_id);
-            object1.put("delivery_date",date);
-            array.add(object1);
+            JSONObject item = new JSONObject();
+            item.put("poi_id", skuModel.poi_id);
+            item.put("sku_id", skuModel.sku_id);
+            item.put("delivery_date",date);
+            array.add(item);
         }
         object.put("items", array);
         list.add(object.toJSONString());

@@ -91,8 +91,7 @@ public class CurrencyUtil {
 		// new BigDecimal(float) keeps the binary value exactly, so rounding to two decimals
 		// happens on that exact value, not on the decimal literal.
 		BigDecimal bigdecimal = new BigDecimal(value);
-		String value2 = nf.format(bigdecimal);
-		return "¥" + value2;
+		return "¥" + nf.format(bigdecimal);
 	}
 
 	/**
@@ -107,8 +106,7 @@ public class CurrencyUtil {
 		}
 		DecimalFormat nf = new DecimalFormat("#,##0.00");
 		BigDecimal bigdecimal = new BigDecimal(value);
-		String value2 = nf.format(bigdecimal);
-		return "¥" + value2;
+		return "¥" + nf.format(bigdecimal);
 	}
 
 	/**

@@ -774,12 +774,12 @@ public class BaseActivity extends AppCompatActivity {
         }
         ViewGroup root = (ViewGroup) view;
         for (int i = 0; i < root.getChildCount(); i++) {
-            View view1 = root.getChildAt(i);
-            if (!(view1 instanceof EditText)) {
-                view1.setFocusable(false);
-                view1.setFocusableInTouchMode(false);
+            View child = root.getChildAt(i);
+            if (!(child instanceof EditText)) {
+                child.setFocusable(false);
+                child.setFocusableInTouchMode(false);
             }
-            clearChildFocusWithOutEditText(view1);
+            clearChildFocusWithOutEditText(child);
         }
     }
 

@@ -197,13 +197,13 @@ public class DateSinglePickerWindow extends Dialog {
                             pickerStart.setSelectedMonth(StringUtil.toInt(split[1]));
                             pickerStart.setSelectedDay(StringUtil.toInt(split[2]));
                         }
-                        String[] split1 = hms.split(":");
+                        String[] hmsSplit = hms.split(":");
                         // An empty hms splits into one part, so the time wheels are left as they
                         // were.
-                        if (split != null && split1.length == 3) {
-                            pickerStart.setSelectedHour(StringUtil.toInt(split1[0]));
-                            pickerStart.setSelectedMin(StringUtil.toInt(split1[1]));
-                            pickerStart.setSelectedSec(StringUtil.toInt(split1[2]));
+                        if (split != null && hmsSplit.length == 3) {
+                            pickerStart.setSelectedHour(StringUtil.toInt(hmsSplit[0]));
+                            pickerStart.setSelectedMin(StringUtil.toInt(hmsSplit[1]));
+                            pickerStart.setSelectedSec(StringUtil.toInt(hmsSplit[2]));
                         }
 
                     }

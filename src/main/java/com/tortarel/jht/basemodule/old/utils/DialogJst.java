@@ -287,13 +287,13 @@ public class DialogJst {
 	 */
 	public static void sendConfrimOpenMessage(Activity mActivity,
 			String message, final Handler yesHandle, final Handler noHandle,
-			String title1, String title2) {
+			String yesTitle, String noTitle) {
 		if (!mActivity.isFinishing()) {
 			try {
 				new AlertDialog.Builder(mActivity)
 						.setTitle("选择确认")
 						.setMessage(message)
-						.setPositiveButton(title1,
+						.setPositiveButton(yesTitle,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -303,7 +303,7 @@ public class DialogJst {
 										}
 									}
 								})
-						.setNegativeButton(title2,
+						.setNegativeButton(noTitle,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,

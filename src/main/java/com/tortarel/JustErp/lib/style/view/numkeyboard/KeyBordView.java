@@ -418,20 +418,20 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-            Log.i("MyGesture", "onFling x=" + arg2 + " y" + arg3);
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            Log.i("MyGesture", "onFling x=" + velocityX + " y" + velocityY);
             // A fling counts as a swipe only when the axis speeds differ by more than 100 px/s.
             // For example, vx=500 and vy=100 moves focus right, while vx=300 and vy=250 is treated
             // as a tap on the last touched view.
-            if (Math.abs(Math.abs(arg2) - Math.abs(arg3)) > 100) {
+            if (Math.abs(Math.abs(velocityX) - Math.abs(velocityY)) > 100) {
                 int direction = View.FOCUS_RIGHT;
-                if (Math.abs(arg2) > Math.abs(arg3)) {
-                    if(arg2 > 0)
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    if(velocityX > 0)
                         direction = View.FOCUS_RIGHT;
                     else
                         direction = View.FOCUS_LEFT;
                 }else{
-                    if(arg3 > 0)
+                    if(velocityY > 0)
                         direction = View.FOCUS_DOWN;
                     else
                         direction = View.FOCUS_UP;
@@ -450,8 +450,8 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-            Log.i("MyGesture22", "onScroll:" + (arg1.getX() - arg0.getX()) + "   " + arg2);
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            Log.i("MyGesture22", "onScroll:" + (e2.getX() - e1.getX()) + "   " + distanceX);
             return true;
         }
 

@@ -98,13 +98,13 @@ public class WebInterface {
             AppConfig.FINISH_OPEN_URL = "";
             if (!StringUtil.isEmpty(args0) && !args0.equals("false")) {
                 if (args0.equals("true")) {
-                    AppConfig.FINISH_NOW = 89103;
+                    AppConfig.FINISH_NOW = AppConfig.FINISH_HOME;
                 } else if (args0.toUpperCase().startsWith("HTTP")) {
-                    AppConfig.FINISH_NOW = 89104;
+                    AppConfig.FINISH_NOW = AppConfig.FINISH_HOME_OPEN;
                     AppConfig.FINISH_OPEN_URL = args0;
                 }
             } else {
-                AppConfig.FINISH_NOW = 89102;
+                AppConfig.FINISH_NOW = AppConfig.FINISH_OPENED;
             }
             SendMsg(88824);
 
@@ -231,7 +231,7 @@ public class WebInterface {
     //unSerialFinsh:中断串口
     @JavascriptInterface
     public void unSerialFinsh() {
-        AppConfig.FINISH_NOW = 89101;
+        AppConfig.FINISH_NOW = AppConfig.FINISH_NORMAL;
         AppConfig.FINISH_OPEN_URL = "";
     }
 

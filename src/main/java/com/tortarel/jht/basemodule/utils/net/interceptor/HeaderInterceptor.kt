@@ -74,10 +74,10 @@ class HeaderInterceptor(private val application: Application, private val versio
         NetPointEvent.addRequestStartEvent(request, request.url().toString(), requestBody)
         val response =chain.proceed(request)
         if (AppConfig.SHOW_DEBUG) {
-            val request1 = response.request()
-            if (request1.body() != null && response.body() != null) {
+            val sentRequest = response.request()
+            if (sentRequest.body() != null && response.body() != null) {
                 val buffer = Buffer()
-                request1.body()!!.writeTo(buffer)   // 拿到了A的请求体buffer
+                sentRequest.body()!!.writeTo(buffer)   // 拿到了A的请求体buffer
                 //拿到responseBody
                 val responseBody = response.body()!!
                 val source = responseBody.source()
@@ -90,7 +90,7 @@ class HeaderInterceptor(private val application: Application, private val versio
                 val preBuffer = source.buffer.clone()
                 val charset = Charset.defaultCharset()
                 val responseBodyStr = preBuffer.readString(charset)
-                EventBus.getDefault().post(NetWorkEvent(request1.url().toString(), "新网关", buffer.readString(charset), responseBodyStr))
+                EventBus.getDefault().post(NetWorkEvent(sentRequest.url().toString(), "新网关", buffer.readString(charset), responseBodyStr))
             }
         }
         return response

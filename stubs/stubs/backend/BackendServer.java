@@ -6314,7 +6314,7 @@ public final class BackendServer {
         }
         Store.Result result = file.equalsIgnoreCase("purchaseorder") && method.equalsIgnoreCase("updateitemsandqtyprice") && data instanceof JsonObject ? relined((JsonObject) data)
                 : file.equalsIgnoreCase("share") && method.equalsIgnoreCase("loadshareurl") && data instanceof JsonObject && "PurchaseItem".equals(text((JsonObject) data, "share_type"))
-                ? shared((JsonObject) data) : store.call(file + ".aspx/" + method, data, null);
+                ? shareUrl((JsonObject) data) : store.call(file + ".aspx/" + method, data, null);
         if (result.error == null && file.equalsIgnoreCase("purchaseorder") && method.matches("(?i)search(takedetail|purchaseitemlist|purchasedetail)")) {
             taken(result.data.getAsJsonObject());
         }
@@ -6480,7 +6480,7 @@ public final class BackendServer {
     }
 
     /** The page in the mini program that a buyer's purchase order (po_id) shares as (分享 on its 到货商品), answered as the app reads it: data.share_url. */
-    private Store.Result shared(JsonObject request) {
+    private Store.Result shareUrl(JsonObject request) {
         synchronized (store) {
             JsonObject po = store.records("buyer/po").stream().filter(p -> Objects.equals(text(p, "po_id"), text(request, "po_id"))).findFirst().orElse(null);
             JsonObject share = new JsonObject();

@@ -70,7 +70,7 @@ class ConfigApiNetTest {
         assertEquals("一号店", ShopGroupManager.getInstance().shopList[0].shopName)
         assertTrue(UserConfigManager.getIsShowShop())
         assertFalse(MenuConfigManager.isShow("@单据-销售单"))
-        val paths = (1..5).map { server.takeRequest()!!.path }.toSet()
+        val paths = (1..5).map { server.takeRequest().path }.toSet()
         assertEquals(answers.keys, paths)
     }
 }

@@ -66,7 +66,7 @@ class RechargeWithdrawalNetTest {
     /** Opens the screen as its callers do (the two-tab mode) and returns the tab's fragment. */
     private fun open(from: Int, balance: String, tab: Int): Pair<RechargeWithdrawalActivity, RechargeWithdrawalFragment> {
         val intent = Intent().putExtra("cusIdOrSupplierId", "3001").putExtra("name", "李记服装店").putExtra("from", from)
-            .putExtra("balance", balance).putExtra("currentTableCount", tab).putExtra("type", 1)
+            .putExtra("balance", balance).putExtra("currentTableCount", tab).putExtra("type", RechargeWithdrawalActivity.TYPE_RECHARGE_WITHDRAWAL)
         val activity = Robolectric.buildActivity(RechargeWithdrawalActivity::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp}:$tab") as RechargeWithdrawalFragment
         return activity to fragment

@@ -60,38 +60,38 @@ class TransferHangAdapter :
                 if (textPaint.measureText(tplStr + payTpl) < maxWidth) {
                     mWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 0f
-                        (this as LinearLayout.LayoutParams).width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        width = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                     mInWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 0f
-                        (this as LinearLayout.LayoutParams).width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        width = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                 } else if (textPaint.measureText(tplStr) < maxWidth / 2) {
                     mWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 0f
-                        (this as LinearLayout.LayoutParams).width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        width = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                     mInWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 0f
-                        (this as LinearLayout.LayoutParams).width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        width = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                 } else if (textPaint.measureText(payTpl) < maxWidth / 2) {
                     mWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 1f
-                        (this as LinearLayout.LayoutParams).width = 0
+                        width = 0
                     }
                     mInWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 0f
-                        (this as LinearLayout.LayoutParams).width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        width = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                 } else {
                     mWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 1f
-                        (this as LinearLayout.LayoutParams).width = 0
+                        width = 0
                     }
                     mInWarehouseTv.layoutParams.run {
                         (this as LinearLayout.LayoutParams).weight = 1f
-                        (this as LinearLayout.LayoutParams).width = 0
+                        width = 0
                     }
                 }
                 Pair(tplStr, payTpl)

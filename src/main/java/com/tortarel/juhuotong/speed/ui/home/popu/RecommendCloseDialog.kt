@@ -69,7 +69,7 @@ class RecommendCloseDialog : DFBase() {
       ProductPromotionApi.setProductPromotion("Close", req, remark)
         .autoDispose2MainE(activity)
         .subscribe({
-          (activity as BaseActivity).dismissProgress()
+          activity.dismissProgress()
           // The listener is called before dismiss and gets no payload, only an empty action
           // string.
           onCommitListener?.onCommit(null, "")
@@ -77,7 +77,7 @@ class RecommendCloseDialog : DFBase() {
         }, Consumer<Throwable> {
           // On failure the dialog stays open so the user can retry.
           JhtDialog.showError(activity, it.message)
-          (activity as BaseActivity).dismissProgress()
+          activity.dismissProgress()
         })
     }
   }

@@ -53,10 +53,10 @@ class RecommendOpenDialog : DFBase() {
       ProductPromotionApi.setProductPromotion(action, "", "")
         .autoDispose2MainE(activity)
         .subscribe({
-          (activity as BaseActivity).dismissProgress()
+          activity.dismissProgress()
           // Only a delay gets a toast; enabling relies on the listener to update the screen.
           if (action == "Delay") {
-            (activity as BaseActivity).showToast("设置成功")
+            activity.showToast("设置成功")
           }
           // The action string is passed on so the listener can tell "Delay" from "Enable".
           onCommitListener?.onCommit(null, action)
@@ -64,7 +64,7 @@ class RecommendOpenDialog : DFBase() {
         }, Consumer<Throwable> {
           // On error the dialog stays open and the progress indicator is hidden.
           JhtDialog.showError(activity, it.message)
-          (activity as BaseActivity).dismissProgress()
+          activity.dismissProgress()
         })
     }
 

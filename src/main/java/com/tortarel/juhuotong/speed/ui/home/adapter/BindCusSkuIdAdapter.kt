@@ -86,7 +86,7 @@ class BindCusSkuIdAdapter :
             }
             // A missing or non-Int tag falls back to row 0.
             val position = focusEdit?.tag as? Int ?: 0
-            val item = getItem(position) as? BindCusSkuModel?
+            val item = getItem(position)
             item?.cusEditSkuId = focusEdit?.text?.toString()
             // Repeats the dimming rule from convert, but a null edit value counts as changed here.
             getViewByPosition(position, R.id.btn_bind).alpha =

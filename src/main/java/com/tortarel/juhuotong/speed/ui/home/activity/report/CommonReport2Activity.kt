@@ -573,7 +573,7 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 313 is the result code of the column settings screen; its "itemList" replaces the
         // columns and the sums are rebound with the last totals.
-        if (requestCode == 313 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GoodsSaleItemShowSetActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val strings = data!!.getStringArrayListExtra("itemList")!!
             mItemShowArrayList = strings
             mSortView.setItemArray(mItemShowArrayList, null)

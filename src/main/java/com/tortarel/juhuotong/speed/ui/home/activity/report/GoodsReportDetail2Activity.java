@@ -1039,7 +1039,7 @@ public class GoodsReportDetail2Activity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 313 is the request code used by the column settings screen, and -1 is RESULT_OK.
-        if (requestCode == 313 && resultCode == -1) {
+        if (requestCode == GoodsSaleItemShowSetActivity.REQUEST_CODE && resultCode == -1) {
             mSpecItemShowArrayList = data.getStringArrayListExtra("itemList");
             showListMap.put(mCheckedTitle, data.getStringArrayListExtra("itemList"));
             initItems(showListMap.get(mCheckedTitle), null);

@@ -839,7 +839,7 @@ public class SupplierOrCategoryReportDetailActivity extends BaseActivity {
 
         // Request code 313 is the column settings result. The new list drives the sort options,
         // the row columns and the totals order together.
-        if (requestCode == 313 && resultCode == RESULT_OK) {
+        if (requestCode == GoodsSaleItemShowSetActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             mItemShowArrayList = data.getStringArrayListExtra("itemList");
             mSortView.setItemArray(mItemShowArrayList, null);
             mAdapter.setItemArray(mItemShowArrayList);

@@ -1038,8 +1038,8 @@ public class GoodsReportDetail2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 313 is the request code used by the column settings screen, and -1 is RESULT_OK.
-        if (requestCode == GoodsSaleItemShowSetActivity.REQUEST_CODE && resultCode == -1) {
+        // 313 is the request code used by the column settings screen.
+        if (requestCode == GoodsSaleItemShowSetActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             mSpecItemShowArrayList = data.getStringArrayListExtra("itemList");
             showListMap.put(mCheckedTitle, data.getStringArrayListExtra("itemList"));
             initItems(showListMap.get(mCheckedTitle), null);

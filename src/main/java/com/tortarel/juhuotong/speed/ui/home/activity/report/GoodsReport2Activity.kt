@@ -14,6 +14,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
 import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierModel
 import com.tortarel.juhuotong.speed.R
+import com.tortarel.juhuotong.speed.ui.home.activity.ChooseSupplierActivity
 import com.tortarel.juhuotong.speed.ui.home.popu.GoodsReportFilterPopu
 import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
@@ -123,7 +124,7 @@ class GoodsReport2Activity : BaseReportActivity() {
         if (RESULT_OK != resultCode) return
         // Request 10036 returns a single chosen supplier, which replaces any previous supplier
         // list.
-        if (10036 == requestCode && data != null && data.hasExtra("supplierModel")) {
+        if (ChooseSupplierActivity.REQUEST_CODE == requestCode && data != null && data.hasExtra("supplierModel")) {
             val supplierModel = data
                 .getSerializableExtra("supplierModel") as SupplierModel?
             if (supplierModel != null && mRequestModel != null) {

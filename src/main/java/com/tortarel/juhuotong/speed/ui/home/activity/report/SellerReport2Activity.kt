@@ -21,6 +21,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierMod
 import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.VersionDetailManager
+import com.tortarel.juhuotong.speed.ui.home.activity.ChooseSupplierActivity
 import com.tortarel.juhuotong.speed.ui.home.fragment.billing.BillingTopPopu
 import com.tortarel.juhuotong.speed.ui.home.model.GoodsReportDetailShowType
 import com.tortarel.juhuotong.speed.ui.home.popu.OtherReportFilterPopu
@@ -311,7 +312,7 @@ open class SellerReport2Activity : CommonReport2Activity<ReportModel>() {
         if (resultCode != Activity.RESULT_OK) return
         // A supplier picked from the filter popup becomes the only selected supplier, and it is
         // pushed back into the popup so the popup displays it.
-        if (10036 == requestCode && data != null && data.hasExtra("supplierModel")) {
+        if (ChooseSupplierActivity.REQUEST_CODE == requestCode && data != null && data.hasExtra("supplierModel")) {
             val supplierModel: SupplierModel? = data
                 .getSerializableExtra("supplierModel") as SupplierModel?
             if (supplierModel != null && mRequestModel != null) {

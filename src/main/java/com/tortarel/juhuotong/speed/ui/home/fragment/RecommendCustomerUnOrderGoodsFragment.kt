@@ -426,7 +426,7 @@ class RecommendCustomerUnOrderGoodsFragment : BaseFragment() {
                 }
                 // 994 is the request code that ChooseBrandActivity.startActivity uses with this
                 // fragment.
-                994 -> {
+                ChooseBrandActivity.REQUEST_CHOOSE_BRAND -> {
                     mBrands = data?.getStringArrayListExtra("brands") ?: arrayListOf()
                     mBrandBtn?.isSelected = mBrands.isNotEmpty()
                 }

@@ -53,6 +53,7 @@ import com.tortarel.jht.midappfeaturesmodule.utils.Lists;
 import com.tortarel.jht.midappfeaturesmodule.utils.UMengEvent;
 import com.tortarel.jht.midappfeaturesmodule.widget.TopFilterView;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.goods.activity.ChooseBrandActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.adapter.RecommendGoodsAdapter;
 import com.tortarel.juhuotong.speed.ui.home.popu.BillingSkusDialog;
@@ -904,7 +905,7 @@ public class RecommendGoodsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 994 returns brands, and codes 100 and 101 return labels, with the code passed on to
         // tell the two label lists apart. Both results go to the filter popup that started them.
-        if (requestCode == 994 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ChooseBrandActivity.REQUEST_CHOOSE_BRAND && resultCode == Activity.RESULT_OK) {
             ArrayList<String> brands = data.getStringArrayListExtra("brands");
             mRecommendFilterPop.setBrands(brands);
         } else if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK) {

@@ -21,6 +21,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.supplier.SupplierMod
 import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager
 import com.tortarel.juhuotong.speed.R
 import com.tortarel.juhuotong.speed.ui.VersionDetailManager
+import com.tortarel.juhuotong.speed.ui.goods.activity.ChooseBrandActivity
 import com.tortarel.juhuotong.speed.ui.home.activity.ChooseSupplierActivity
 import com.tortarel.juhuotong.speed.ui.home.fragment.billing.BillingTopPopu
 import com.tortarel.juhuotong.speed.ui.home.model.GoodsReportDetailShowType
@@ -319,7 +320,7 @@ open class SellerReport2Activity : CommonReport2Activity<ReportModel>() {
                 mRequestModel?.supplierModels = arrayListOf(supplierModel)
                 mFilterPop?.bindData(mRequestModel)
             }
-        } else if (requestCode == 994) {
+        } else if (requestCode == ChooseBrandActivity.REQUEST_CHOOSE_BRAND) {
             val brands = data!!.getStringArrayListExtra("brands")
             if (brands != null) {
                 // The chosen brands are joined with commas into one string for the popup.

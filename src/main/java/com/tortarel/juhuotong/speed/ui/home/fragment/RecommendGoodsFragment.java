@@ -908,7 +908,7 @@ public class RecommendGoodsFragment extends BaseFragment {
         if (requestCode == ChooseBrandActivity.REQUEST_CHOOSE_BRAND && resultCode == Activity.RESULT_OK) {
             ArrayList<String> brands = data.getStringArrayListExtra("brands");
             mRecommendFilterPop.setBrands(brands);
-        } else if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == RecommendFilterPop.REQUEST_CHOOSE_LABELS || requestCode == RecommendFilterPop.REQUEST_EXCLUDE_LABELS) && resultCode == Activity.RESULT_OK) {
             ArrayList<String> labels = data.getStringArrayListExtra("labels");
             mRecommendFilterPop.setLabels(labels, requestCode);
         }

@@ -12,6 +12,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.request.ReportTypeEnum;
 import com.tortarel.jht.midappfeaturesmodule.model.response.DrpModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.ReportModel;
 import com.tortarel.juhuotong.speed.R;
+import com.tortarel.juhuotong.speed.ui.customer.CustomerLabelActivity;
 import com.tortarel.juhuotong.speed.ui.home.adapter.DrpReportAdapter;
 import com.tortarel.juhuotong.speed.ui.home.popu.DrpReportFilterPopu;
 
@@ -128,7 +129,7 @@ public class DrpReportActivity extends CommonReportActivity<ReportModel> {
         }
         // 10013 returns a list of customer labels. Any other OK result is read as a chosen
         // customer (DrpModel). Both are ignored if the popup has not been created.
-        if (requestCode == 10013) {
+        if (requestCode == CustomerLabelActivity.REQUEST_CODE) {
             ArrayList models = data.getParcelableArrayListExtra("list");
             if (mDrpReportFilterPopu==null) return;
             mDrpReportFilterPopu.setCustomerLabel(models);

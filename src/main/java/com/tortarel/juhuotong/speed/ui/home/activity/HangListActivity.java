@@ -416,7 +416,7 @@ public class HangListActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 10040) {
+        if (requestCode == UserListActivity.REQUEST_CODE) {
             UserModel userModel = (UserModel) data.getSerializableExtra("userModel");
             mUserIdSb.setLength(0);
             // An empty coId marks the "all staff" choice, so the user id filter is left empty. The

@@ -415,7 +415,7 @@ class TransferHangListActivity : BaseActivity() {
 
         // Code 10040 is the operator picker. A user with an empty coId stands for "all employees",
         // so the operator id is cleared.
-        if (resultCode == RESULT_OK && requestCode == 10040) {
+        if (resultCode == RESULT_OK && requestCode == UserListActivity.REQUEST_CODE) {
             val userModel: UserModel = data!!.getSerializableExtra("userModel") as UserModel
             if (StringUtil.isEmpty(userModel.coId)) {
                 userModel.name = "全部员工"

@@ -34,6 +34,7 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.ProductModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
 import com.tortarel.jht.midappfeaturesmodule.netservice.order.HangOrderApi;
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.dialog.DeleteForbidSkusHelper;
 import com.tortarel.juhuotong.speed.dialog.DeleteForbidSkusTypeEnum;
@@ -442,7 +443,7 @@ public class HangListActivity extends BaseActivity {
                 cusId = drpModel.value;
             }
             mSrl.autoRefresh();
-        } else if (requestCode == 123000) { //打印
+        } else if (requestCode == PrintManager.PRINT_REQUEST) { //打印
             mAdapter.doPrint();
         }
     }

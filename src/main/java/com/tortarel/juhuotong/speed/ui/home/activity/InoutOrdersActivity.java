@@ -917,7 +917,7 @@ public class InoutOrdersActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123000 && resultCode == RESULT_OK && mSelectItemModel != null) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == RESULT_OK && mSelectItemModel != null) {
             print(mSelectItemModel.ioId, mSelectItemModel.wmsCoId, mSelectPrintType);
         }
         // Result code 2 from any child screen triggers a reload. This check runs before the

@@ -69,6 +69,7 @@ import com.tortarel.jht.midappfeaturesmodule.utils.CustomerClearModelManager;
 import com.tortarel.jht.midappfeaturesmodule.utils.WeChatManager;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.BlueEventMessage;
 import com.tortarel.jht.midappfeaturesmodule.utils.print.BluePrintManager;
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
 import com.tortarel.jht.midappfeaturesmodule.widget.dragfloating.DragFloatingRegisterView;
 import com.tortarel.jht.midappfeaturesmodule.widget.dragfloating.DragFloatingView;
 import com.tortarel.juhuotong.speed.R;
@@ -806,7 +807,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
         }
 
         // The doCommon call assumes the current page's fragment is a BaseFragment.
-        if (requestCode == 123000 && resultCode == RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == RESULT_OK) {
             ((BaseFragment) mFragmentlist.get(mPager.getCurrentItem())).doCommon();
         }
     }

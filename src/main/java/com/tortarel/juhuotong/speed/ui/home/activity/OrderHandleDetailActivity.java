@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.old.basemvp.baseabstract.BaseFragment;
 import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel;
+import com.tortarel.jht.midappfeaturesmodule.utils.print.PrintManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.fragment.PayListFragment;
 import com.tortarel.juhuotong.speed.ui.home.fragment.SentListFragment;
@@ -110,7 +111,7 @@ public class OrderHandleDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 123000 with RESULT_OK refreshes the shipment list, found by its fixed index
         // 0 in fragmentList.
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             BaseFragment mSentListFragment = fragmentList.get(0);
 
             mSentListFragment.doCommon();

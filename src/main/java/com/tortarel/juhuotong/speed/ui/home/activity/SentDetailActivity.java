@@ -646,7 +646,7 @@ public class SentDetailActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             // Request 123000 with a type chosen by a long press prints straight away. Any other OK
             // result triggers a refresh.
-            if (requestCode == 123000 && mSelectPrintType != null) {
+            if (requestCode == PrintManager.PRINT_REQUEST && mSelectPrintType != null) {
                 //直接打印
                 printManager = new PrintManager(this, mSelectPrintType);
                 printManager.printOrder(inoutModel.ioId, inoutModel.wmsCoId);

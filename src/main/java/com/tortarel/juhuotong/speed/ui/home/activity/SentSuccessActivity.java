@@ -187,7 +187,7 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 123000 with RESULT_OK reprints the type last chosen with a single print
         // button; print-all never sets mSelectPrintType, so it is not repeated here.
-        if (requestCode == 123000 && resultCode == RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == RESULT_OK) {
             //重新打印上次点击的类型
             if (mSelectPrintType != null) {
                 printManager = new PrintManager(SentSuccessActivity.this, mSelectPrintType);

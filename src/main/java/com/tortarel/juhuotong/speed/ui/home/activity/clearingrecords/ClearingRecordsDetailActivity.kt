@@ -85,7 +85,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 123000 with RESULT_OK triggers a print.
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             printOrder()
         }
     }

@@ -1073,7 +1073,7 @@ class PickOrderActivity : BaseActivity() {
         }
 
         // 123000 with RESULT_OK retries printing.
-        if (requestCode == 123000 && resultCode == RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == RESULT_OK) {
             printIoOrder()
         }
     }

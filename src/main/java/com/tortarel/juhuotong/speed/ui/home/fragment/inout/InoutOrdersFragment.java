@@ -961,7 +961,7 @@ public class InoutOrdersFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //打印后操作
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             if (mSelectItemModel != null) {
                 print(mSelectItemModel.ioId, mSelectItemModel.wmsCoId, mSelectPrintType);
             }

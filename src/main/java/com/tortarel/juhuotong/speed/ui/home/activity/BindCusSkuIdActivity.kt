@@ -244,7 +244,7 @@ open class BindCusSkuIdActivity : BaseActivity() {
             mTitleTv.text = drpModel.text
             pageIndex = 1
             getData()
-        } else if (requestCode == 10 && resultCode == 7) {
+        } else if (requestCode == CaptureActivity.REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             if (scanPosition > -1) {
                 val item = mAdapter.getItem(scanPosition)
                 val scanText = data!!.getStringExtra("text")

@@ -1059,14 +1059,14 @@ class PickOrderActivity : BaseActivity() {
     }
 
     private fun gotoScanActivity() {
-        CaptureActivity.startActivity(this, "js", 10)
+        CaptureActivity.startActivity(this, "js", CaptureActivity.REQUEST_CODE_SCAN)
     }
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 10 matches gotoScanActivity, and result 7 carries the scanned text under "text".
-        if (requestCode == 10 && resultCode == 7) {
+        if (requestCode == CaptureActivity.REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             val text = data!!.getStringExtra("text")
             mSearchEdit.setText(text)
             text?.let { doEditSearch(it, true) }

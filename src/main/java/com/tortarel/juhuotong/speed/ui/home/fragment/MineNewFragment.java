@@ -646,7 +646,7 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                         }
                         GroupItem groupItem = new GroupItem();
                         // banner item type
-                        groupItem.setType(10010);
+                        groupItem.setType(MineAdapter.AD_TYPE);
                         groupItem.setData(adverts);
                         dataList.add(groupItem);
                     }
@@ -674,7 +674,7 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                                 // initHorizontalData need a non-null name from MenuItemModel's own
                                 // defaults.
                                 if (itemModel.name.equals("快速入门")) {
-                                    groupItem.setType(10012);
+                                    groupItem.setType(MineAdapter.AD_QUICK_START);
                                 } else {
                                     groupItem.setType(groupModel.layoutType);
                                 }
@@ -726,7 +726,7 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                     // The trailing ad-space row is always appended, even when both loads failed.
                     GroupItem groupItem = new GroupItem();
                     // trailing ad space item type
-                    groupItem.setType(10011);
+                    groupItem.setType(MineAdapter.AD_PC_TYPE);
                     List<Advert> adverts = new ArrayList<>();
                     Advert advert = new Advert();
                     advert.url = "-10011";

@@ -729,8 +729,8 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                     groupItem.setType(MineAdapter.AD_PC_TYPE);
                     List<Advert> adverts = new ArrayList<>();
                     Advert advert = new Advert();
-                    advert.url = "-10011";
-                    advert.destUrl = "-10011";
+                    advert.url = MineAdapter.LOCAL_AD_PC_URL;
+                    advert.destUrl = MineAdapter.LOCAL_AD_PC_URL;
                     adverts.add(advert);
                     groupItem.setData(adverts);
                     dataList.add(groupItem);
@@ -827,8 +827,8 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
                         public void accept(Long aLong) throws Throwable {
                             ArrayList<VersionModel.AdModel> adModels = new ArrayList<>();
                             VersionModel.AdModel model = new VersionModel.AdModel();
-                            model.pic = "-10010";
-                            model.url = "-10010";
+                            model.pic = MineAdapter.LOCAL_AD_URL;
+                            model.url = MineAdapter.LOCAL_AD_URL;
                             adModels.add(model);
                             mBannerOb.onNext(adModels);
                         }

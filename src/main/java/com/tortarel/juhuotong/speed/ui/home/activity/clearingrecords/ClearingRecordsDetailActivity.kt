@@ -58,7 +58,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
      * When the extra is missing, the value falls back to 100, so the screen opens in customer
      * mode.
      */
-    private val formType by lazy { intent?.getIntExtra("fromType", 100) ?: 100 }
+    private val formType by lazy { intent?.getIntExtra("fromType", ClearingRecordsListActivity.TYPE_BUYERS) ?: ClearingRecordsListActivity.TYPE_BUYERS }
     private val mSettlementId by lazy { intent?.getStringExtra("settlementId") ?: "" }
     private val mShareBtn by lazy { findViewById<ImageView>(R.id.btn_1) }
     private val mMoreBtn by lazy { findViewById<View>(R.id.btn_2) }
@@ -74,7 +74,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
     private var mClearModel = false
 
     private val isCustomer: Boolean
-        get() = 100 == formType
+        get() = ClearingRecordsListActivity.TYPE_BUYERS == formType
 
     /**
      * 是否为显示发货单(客户发货单)
@@ -325,7 +325,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
         // button entirely once the record is cancelled.
         if ("Cancelled" != mModel?.status) {
             //有作废权限时 高亮显示
-            val textColor: String = if ((isCustomer && MenuConfigManager.isMenuPermissions(null, "@更多-客户管理-作废清账记录")) || 101 == formType) {
+            val textColor: String = if ((isCustomer && MenuConfigManager.isMenuPermissions(null, "@更多-客户管理-作废清账记录")) || ClearingRecordsListActivity.TYPE_SUPPLIER == formType) {
                 "#262A2"
             } else {
                 "#A7B4CC"

@@ -925,9 +925,9 @@ public class BillingSkusDialog extends BottomSheetDialog {
         // cross mode is never restored directly; it only happens by cycling from SKUS_ALL inside
         // switchShowType.
         if (StringUtil.isNotEmpty(json) && StringUtil.isEmpty(updateOrderQtyTipString)) {
-            SkusShowTypeEnum temp1 = JSON.parseObject(json, SkusShowTypeEnum.class);
-            if (temp1 != SkusShowTypeEnum.SKUS_CROSS && mHasSize && !UserConfigManager.getCanTakeAll() && mNormalSkuView != null && mCrossSkusView != null) {
-                switchShowType(temp1);
+            SkusShowTypeEnum savedShowType = JSON.parseObject(json, SkusShowTypeEnum.class);
+            if (savedShowType != SkusShowTypeEnum.SKUS_CROSS && mHasSize && !UserConfigManager.getCanTakeAll() && mNormalSkuView != null && mCrossSkusView != null) {
+                switchShowType(savedShowType);
             }
         }
         if (temp.isGift) {

@@ -151,10 +151,10 @@ public class BillingPageAdapter extends BaseQuickAdapter<ProductModel, BaseViewH
             // text; the last item has no separator. Values are bolded and coloured through s_arr.
             for (int i = 0; i < stockTypeArray.size(); i++) {
            String item_s=getTypeStock(stockTypeArray.get(i),item);
-           String s1=i==stockTypeArray.size()-1?"":"    ";
-           String s2=i==stockTypeArray.size()-1?"":"\n";
-                sb.append(stockTypeArray.get(i)).append(" ").append(item_s).append(s1);
-                sb_window.append(stockTypeArray.get(i)).append(" ").append(item_s).append(s2);
+           String separator=i==stockTypeArray.size()-1?"":"    ";
+           String windowSeparator=i==stockTypeArray.size()-1?"":"\n";
+                sb.append(stockTypeArray.get(i)).append(" ").append(item_s).append(separator);
+                sb_window.append(stockTypeArray.get(i)).append(" ").append(item_s).append(windowSeparator);
                 s_arr[i]=item_s;
  }
 

@@ -59,10 +59,10 @@ class SuperFragment : BaseFragment() {
         // btn_book must exist in fragment_stall, or mBookBtn stays null and the button is never
         // shown.
         mBookBtn = mRootView?.findViewById(R.id.btn_book)
-        val s1: Int = mVersionModel?.vipBlock?.size ?: 0
-        val s2: Int = mVersionModel?.vip?.size ?: 0
+        val vipBlockCount: Int = mVersionModel?.vipBlock?.size ?: 0
+        val vipCount: Int = mVersionModel?.vip?.size ?: 0
         // The tip counts both lists, e.g. 3 vipBlock and 5 vip entries give "高阶版拥有8项特权".
-        val s = s1 + s2
+        val s = vipBlockCount + vipCount
         mTipText?.text = "高阶版拥有${s}项特权"
         mRecyclerView = mRootView?.findViewById(R.id.rv_stall)
         mRecyclerView?.layoutManager = GridLayoutManager(context, 4)

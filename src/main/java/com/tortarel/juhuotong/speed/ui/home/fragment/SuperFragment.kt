@@ -62,8 +62,7 @@ class SuperFragment : BaseFragment() {
         val vipBlockCount: Int = mVersionModel?.vipBlock?.size ?: 0
         val vipCount: Int = mVersionModel?.vip?.size ?: 0
         // The tip counts both lists, e.g. 3 vipBlock and 5 vip entries give "高阶版拥有8项特权".
-        val s = vipBlockCount + vipCount
-        mTipText?.text = "高阶版拥有${s}项特权"
+        mTipText?.text = "高阶版拥有${vipBlockCount + vipCount}项特权"
         mRecyclerView = mRootView?.findViewById(R.id.rv_stall)
         mRecyclerView?.layoutManager = GridLayoutManager(context, 4)
         mAdapter.bindToRecyclerView(mRecyclerView)

@@ -143,21 +143,21 @@ class BillBoxAdapter :
         if (item.o2 == null && item.subItems != null) {
             item.o2 = MsgModel()
         }
-        val item1 = item.data as GoodsModel
+        val goodsModel = item.data as GoodsModel
         val msgModel: MsgModel = item.o2 as MsgModel
         // A "#赠品#" marker in the style code marks a gift. The marker is hidden from the displayed
         // code and shown as an icon instead.
-        initMsgModel(msgModel, item.subItems, item1.iId.contains("#赠品#"))
+        initMsgModel(msgModel, item.subItems, goodsModel.iId.contains("#赠品#"))
 
         val msg = item.o2 as MsgModel
-        helper.setText(R.id.tv_name, item1.name)
+        helper.setText(R.id.tv_name, goodsModel.name)
         (mContext as BaseActivity).gotoShowRoundImgActUrl(
             msg.pic,
             helper.getView<View>(R.id.iv_goods) as ImageView?,
             2
         )
-        helper.setText(R.id.tv_i_id, item1.iId.replace("#赠品#", ""))
-        helper.setVisible(R.id.iv_gift, item1.iId.contains("#赠品#"))
+        helper.setText(R.id.tv_i_id, goodsModel.iId.replace("#赠品#", ""))
+        helper.setVisible(R.id.iv_gift, goodsModel.iId.contains("#赠品#"))
         helper.setText(R.id.tv_qty_kuan, msg.totalQty)
         helper.setText(R.id.tv_qty_box, msg.totalQtyStr)
         val price =
@@ -189,7 +189,7 @@ class BillBoxAdapter :
         if (StringUtil.isNotEmpty(taxRate)) {
             // When the child prices differ, both ends of the range are taxed separately. For
             // example, a rate of 0.13 turns 10–12 into 11.3-13.56.
-            val mul = if (msg.maxPrice == msg.minPrice || item1.iId.contains("#赠品#")) NumberUtils.mul(
+            val mul = if (msg.maxPrice == msg.minPrice || goodsModel.iId.contains("#赠品#")) NumberUtils.mul(
                 addRate,
                 msg.price
             ) else NumberUtils.mul(
@@ -202,15 +202,15 @@ class BillBoxAdapter :
         // A style remark counts only outside SKU sort mode. A style with a single SKU also counts
         // that SKU's own remark.
         if (!BillingDataManager.getInstance().isSkusSortMode && StringUtil.isNotEmpty(
-                BillingDataManager.getInstance().goodsRemarkMap[item1.iId]
+                BillingDataManager.getInstance().goodsRemarkMap[goodsModel.iId]
             )
         ) {
             isRemark = true
         }
-        if (!isRemark && item1.colorSkus.size == 1 && item1.colorSkus.get(
+        if (!isRemark && goodsModel.colorSkus.size == 1 && goodsModel.colorSkus.get(
                 0
             ).skus.size == 1 && StringUtil.isNotEmpty(
-                item1.colorSkus.get(0).skus.get(0).remark
+                goodsModel.colorSkus.get(0).skus.get(0).remark
             )
         ) {
             isRemark = true
@@ -297,9 +297,9 @@ class BillBoxAdapter :
      * only the model is updated.
      */
     private fun notifyParentItem(parentItem: GroupItem?) {
-        val item1 = parentItem?.data as GoodsModel
+        val goodsModel = parentItem?.data as GoodsModel
         val msgModel: MsgModel = parentItem?.o2 as MsgModel
-        initMsgModel(msgModel, parentItem!!.subItems!!, item1.iId.contains("#赠品#"))
+        initMsgModel(msgModel, parentItem!!.subItems!!, goodsModel.iId.contains("#赠品#"))
         val parentPosition = data.indexOf(parentItem)
         val helper = getViewByPosition(parentPosition, R.id.tv_qty_kuan) as? TextView
         val helper2 = getViewByPosition(parentPosition, R.id.tv_qty_box) as? TextView

@@ -330,10 +330,10 @@ class BillBoxAdapter :
     ) {
         msgModel.minPrice = ""
         msgModel.maxPrice = ""
-        var qtyStr0 = ""
-        var qtyStr1 = ""
-        var qtyStr2 = "0"
-        var qtyStr3 = "0"
+        var positiveQty = ""
+        var negativeQty = ""
+        var amountSum = "0"
+        var boxQtySum = "0"
         var qtyStr = "0"
         // min/max start from the first child's price. price ends up as the last child's price
         // unless min and max differ.
@@ -370,38 +370,38 @@ class BillBoxAdapter :
             val yuQty = subItem.checkQtyStr.replace("-","").parseInt() % getDefaultOneStr(kuanQty).parseInt()
             qtyStr = NumberUtils.add(qtyStr, yuQty.toString())
 
-            qtyStr3 = NumberUtils.add(qtyStr3, boxQty.replace("-", ""))
+            boxQtySum = NumberUtils.add(boxQtySum, boxQty.replace("-", ""))
             // The amount is signed, so return lines reduce the total. For gifts, it is overridden
             // with 0 below.
-            qtyStr2 = NumberUtils.add(
-                qtyStr2,
+            amountSum = NumberUtils.add(
+                amountSum,
                 NumberUtils.mul(subItem.checkQtyStr, subItem.price)
             )
             // Positive and negative quantities are totalled separately. With both present,
             // totalQty shows "positive/negative", for example "30/-5". With neither, totalQty
             // keeps its previous value.
             if (subItem.checkQtyStr.contains("-")) {
-                qtyStr1 = NumberUtils.add(qtyStr1, subItem.checkQtyStr)
+                negativeQty = NumberUtils.add(negativeQty, subItem.checkQtyStr)
             } else {
-                qtyStr0 = NumberUtils.add(qtyStr0, subItem.checkQtyStr)
+                positiveQty = NumberUtils.add(positiveQty, subItem.checkQtyStr)
             }
         }
         if (NumberUtils.compareTo(msgModel.minPrice, msgModel.maxPrice) != 0) {
             msgModel.price = "${msgModel.minPrice}-${msgModel.maxPrice}"
         }
-        msgModel.totalAmount = qtyStr2
+        msgModel.totalAmount = amountSum
         if (isGift) {
             msgModel.price = "0"
             msgModel.totalAmount = "0"
         }
-        if (StringUtil.isNotEmpty(qtyStr0) && StringUtil.isEmpty(qtyStr1)) {
-            msgModel.totalQty = qtyStr0
-        } else if (StringUtil.isEmpty(qtyStr0) && StringUtil.isNotEmpty(qtyStr1)) {
-            msgModel.totalQty = qtyStr1
-        } else if (StringUtil.isNotEmpty(qtyStr0) && StringUtil.isNotEmpty(qtyStr1)) {
-            msgModel.totalQty = "$qtyStr0/$qtyStr1"
+        if (StringUtil.isNotEmpty(positiveQty) && StringUtil.isEmpty(negativeQty)) {
+            msgModel.totalQty = positiveQty
+        } else if (StringUtil.isEmpty(positiveQty) && StringUtil.isNotEmpty(negativeQty)) {
+            msgModel.totalQty = negativeQty
+        } else if (StringUtil.isNotEmpty(positiveQty) && StringUtil.isNotEmpty(negativeQty)) {
+            msgModel.totalQty = "$positiveQty/$negativeQty"
         }
-        msgModel.totalQtyStr = "${qtyStr3}箱"
+        msgModel.totalQtyStr = "${boxQtySum}箱"
         // The "+N件" suffix appears only when there are leftover pieces.
         if (NumberUtils.compareTo(qtyStr, "0") > 0) {
             msgModel.totalQtyStr += "+${qtyStr}件"

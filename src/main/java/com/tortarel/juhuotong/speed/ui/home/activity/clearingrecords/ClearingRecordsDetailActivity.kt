@@ -192,29 +192,29 @@ class ClearingRecordsDetailActivity : BaseActivity() {
     private fun initRv() {
         mAdapter = object : BaseQuickAdapter<SettleRecordDetailItemModel, BaseViewHolder>(R.layout.appm_a_clearing_records_detail_item, mList) {
             override fun convert(helper: BaseViewHolder, item: SettleRecordDetailItemModel) {
-                val view1 = helper.getView<TextView>(R.id.time_tv)//供应商单据日期 客户订单日期
+                val timeTv = helper.getView<TextView>(R.id.time_tv)//供应商单据日期 客户订单日期
                 // Date source: customer with a clearing plan uses billDate, customer without one
                 // uses orderDate, and a supplier uses ioDate.
-                view1.text = if (isCustomer) if (mClearModel)  item.billDate else item.orderDate else item.ioDate
-                val view2 = helper.getView<TextView>(R.id.order_str_tv)
-                view2.text = if (item.isInitial) "初始欠款" else if (item.isBalance == true) "转到余额" else "单号"
-                val view3 = helper.getView<TextView>(R.id.order_tv)
+                timeTv.text = if (isCustomer) if (mClearModel)  item.billDate else item.orderDate else item.ioDate
+                val orderStrTv = helper.getView<TextView>(R.id.order_str_tv)
+                orderStrTv.text = if (item.isInitial) "初始欠款" else if (item.isBalance == true) "转到余额" else "单号"
+                val orderTv = helper.getView<TextView>(R.id.order_tv)
                 // Initial-debt and balance rows hide the number with INVISIBLE rather than GONE,
                 // so the row keeps its layout width. These rows open a hint dialog instead of a
                 // detail screen.
-                view3.setNewVisibility(if (item.isInitial || item.isBalance == true) View.INVISIBLE else View.VISIBLE)
+                orderTv.setNewVisibility(if (item.isInitial || item.isBalance == true) View.INVISIBLE else View.VISIBLE)
                 //订单id
-                view3.text = if (isCustomer && !isCustomerSendType) item.oId else item.iOId
-                val paint1 = view3.paint
+                orderTv.text = if (isCustomer && !isCustomerSendType) item.oId else item.iOId
+                val orderPaint = orderTv.paint
                 // Assigning flags replaces every existing paint flag with the underline flag
                 // alone. For that reason anti-aliasing is switched back on in the next line.
-                paint1.flags = Paint.UNDERLINE_TEXT_FLAG
-                paint1.isAntiAlias = true
+                orderPaint.flags = Paint.UNDERLINE_TEXT_FLAG
+                orderPaint.isAntiAlias = true
 
-                val view4 = helper.getView<TextView>(R.id.status_tv)
-                setStatusTv(view4, item)
-                val view5 = helper.getView<TextView>(R.id.price_tv)
-                view5.setMoreStyle(TextMoreStyle.builder(item.settleAmount.formatNumberPrice().toString())
+                val statusTv = helper.getView<TextView>(R.id.status_tv)
+                setStatusTv(statusTv, item)
+                val priceTv = helper.getView<TextView>(R.id.price_tv)
+                priceTv.setMoreStyle(TextMoreStyle.builder(item.settleAmount.formatNumberPrice().toString())
                         .setTextColor(Color.BLACK)
                         .build())
             }
@@ -372,15 +372,15 @@ class ClearingRecordsDetailActivity : BaseActivity() {
         // Both the header and the model are needed. This check makes the early call from initRv
         // and calls before the load finishes return without doing anything.
         if (headView == null || mModel == null) return
-        val view1 = headView!!.findViewById<TextView>(R.id.cus_name_tv)//客户姓名
-        view1.text = mModel!!.cusName
-        val view2 = headView!!.findViewById<TextView>(R.id.num_tv)//清账单号
-        view2.text = mSettlementId
-        val view3 = headView!!.findViewById<TextView>(R.id.ar_price_tv)//累计欠款 客户才显示
-        view3.setNewVisibility(isCustomer)
-        view3.text = if (isCustomer) "累计欠款：${mModel!!.ar.formatNumberPrice()}" else ""
-        val view4 = headView!!.findViewById<TextView>(R.id.time_tv)//清账日期
-        view4.text = mModel!!.settlementDate
+        val cusNameTv = headView!!.findViewById<TextView>(R.id.cus_name_tv)//客户姓名
+        cusNameTv.text = mModel!!.cusName
+        val numTv = headView!!.findViewById<TextView>(R.id.num_tv)//清账单号
+        numTv.text = mSettlementId
+        val arPriceTv = headView!!.findViewById<TextView>(R.id.ar_price_tv)//累计欠款 客户才显示
+        arPriceTv.setNewVisibility(isCustomer)
+        arPriceTv.text = if (isCustomer) "累计欠款：${mModel!!.ar.formatNumberPrice()}" else ""
+        val timeTv = headView!!.findViewById<TextView>(R.id.time_tv)//清账日期
+        timeTv.text = mModel!!.settlementDate
         val statusTv = headView!!.findViewById<TextView>(R.id.status_tv)//状态  作废
         val statusCancelTv = headView!!.findViewById<TextView>(R.id.status_cancel_tv)//状态  作废
         statusTv.text = mModel!!.statusText
@@ -389,28 +389,28 @@ class ClearingRecordsDetailActivity : BaseActivity() {
         // the cancel-style view.
         statusTv.visibility = if ("Confirmed" == mModel!!.status) View.VISIBLE else View.GONE
         statusCancelTv.visibility = if ("Confirmed" == mModel!!.status) View.GONE else View.VISIBLE
-        val view5 = headView!!.findViewById<TextView>(R.id.clearing_amount_tv)//应收/应付
-        view5.text = mModel!!.settlePrice.formatNumberPrice().toString()
-        val view6 = headView!!.findViewById<TextView>(R.id.free_amount_tv)//抹零金额
-        view6.text = mModel!!.freeAmount.formatNumberPrice().toString()
-        val textView7 = headView!!.findViewById<TextView>(R.id.collection_amount_str_tv)//收款/付款
-        textView7.text = if (isCustomer) "收款金额" else "付款金额"
-        val textView8 = headView!!.findViewById<TextView>(R.id.collection_amount_tv)//收款/付款金额
-        textView8.text = mModel!!.realsettlePrice.formatNumberPrice().toString()
-        val view8 = headView!!.findViewById<TextView>(R.id.payt_type_str_tv)//收款/付款
-        view8.text = if (isCustomer) "收款方式" else "付款方式"
-        val view9 = headView!!.findViewById<TextView>(R.id.payt_type_tv)
+        val clearingAmountTv = headView!!.findViewById<TextView>(R.id.clearing_amount_tv)//应收/应付
+        clearingAmountTv.text = mModel!!.settlePrice.formatNumberPrice().toString()
+        val freeAmountTv = headView!!.findViewById<TextView>(R.id.free_amount_tv)//抹零金额
+        freeAmountTv.text = mModel!!.freeAmount.formatNumberPrice().toString()
+        val collectionAmountStrTv = headView!!.findViewById<TextView>(R.id.collection_amount_str_tv)//收款/付款
+        collectionAmountStrTv.text = if (isCustomer) "收款金额" else "付款金额"
+        val collectionAmountTv = headView!!.findViewById<TextView>(R.id.collection_amount_tv)//收款/付款金额
+        collectionAmountTv.text = mModel!!.realsettlePrice.formatNumberPrice().toString()
+        val payTypeStrTv = headView!!.findViewById<TextView>(R.id.payt_type_str_tv)//收款/付款
+        payTypeStrTv.text = if (isCustomer) "收款方式" else "付款方式"
+        val payTypeTv = headView!!.findViewById<TextView>(R.id.payt_type_tv)
         // The text "a:1,b:2" is displayed as two lines, "a  1" and "b  2".
         val payment = mModel!!.payment?.replace(",", "\n")?.replace(":", "  ")
-        view9.text = payment
-        val view10 = headView!!.findViewById<TextView>(R.id.operator_tv)//操作人
-        view10.text = mModel!!.creatorName
-        val view11 = headView!!.findViewById<TextView>(R.id.order_number_tv)//结算笔数
-        view11.text = mModel!!.recordCount.toString() + "笔"
-        val view12 = headView!!.findViewById<TextView>(R.id.account_balance_tv)//剩余金额
-        view12.text = mModel!!.amount.formatNumberPrice().toString()
-        val view13 = headView!!.findViewById<TextView>(R.id.remark_tv)//备注
-        view13.text = mModel!!.remark?:""
+        payTypeTv.text = payment
+        val operatorTv = headView!!.findViewById<TextView>(R.id.operator_tv)//操作人
+        operatorTv.text = mModel!!.creatorName
+        val orderNumberTv = headView!!.findViewById<TextView>(R.id.order_number_tv)//结算笔数
+        orderNumberTv.text = mModel!!.recordCount.toString() + "笔"
+        val accountBalanceTv = headView!!.findViewById<TextView>(R.id.account_balance_tv)//剩余金额
+        accountBalanceTv.text = mModel!!.amount.formatNumberPrice().toString()
+        val remarkTv = headView!!.findViewById<TextView>(R.id.remark_tv)//备注
+        remarkTv.text = mModel!!.remark?:""
         //发货信息 客户分销+订单、供应商进货/退货信息
         initHeadTabView()
 

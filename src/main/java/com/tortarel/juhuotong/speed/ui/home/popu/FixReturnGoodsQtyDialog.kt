@@ -118,12 +118,12 @@ class FixReturnGoodsQtyDialog : DFBase(), OnGlobalLayoutListener {
         mAdapter = FixReturnGoodsAdapter()
         mAdapter!!.bindToRecyclerView(mRecyclerView)
         val inflater: LayoutInflater = layoutInflater
-        val view1 = inflater.inflate(R.layout.footer_room, null)
+        val footerView = inflater.inflate(R.layout.footer_room, null)
         // Height is set after posting because layoutParams is null until the inflated view,
         // inflated with no parent, is attached.
-        view1.post { view1.layoutParams.height = 85.dp2px() }
+        footerView.post { footerView.layoutParams.height = 85.dp2px() }
 
-        mAdapter!!.setFooterView(view1)
+        mAdapter!!.setFooterView(footerView)
         mCloseBtn = view.findViewById(R.id.btn_close)
         mCommitBtn = view.findViewById(R.id.btn_commit)
         mSlide = view.findViewById(R.id.slide)

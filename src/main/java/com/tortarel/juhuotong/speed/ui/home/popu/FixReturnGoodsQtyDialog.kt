@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.Rect
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
 import android.view.Window
@@ -117,8 +116,7 @@ class FixReturnGoodsQtyDialog : DFBase(), OnGlobalLayoutListener {
         mFillBtn = view.findViewById(R.id.btn_fill)
         mAdapter = FixReturnGoodsAdapter()
         mAdapter!!.bindToRecyclerView(mRecyclerView)
-        val inflater: LayoutInflater = layoutInflater
-        val footerView = inflater.inflate(R.layout.footer_room, null)
+        val footerView = layoutInflater.inflate(R.layout.footer_room, null)
         // Height is set after posting because layoutParams is null until the inflated view,
         // inflated with no parent, is attached.
         footerView.post { footerView.layoutParams.height = 85.dp2px() }

@@ -117,8 +117,7 @@ class NoSentGoodsActivity : BaseActivity() {
             if (!itemMap.containsKey(itemId)) {
                 // The group header is a JSON round-trip copy, so giving it its own skus list and
                 // summed qty does not change the item that also sits in that list as a child.
-                var item1 = JSON.toJSONString(item)
-                orderItem = JSON.parseObject(item1, OrderDetailModel.OrderSkuItem::class.java)
+                orderItem = JSON.parseObject(JSON.toJSONString(item), OrderDetailModel.OrderSkuItem::class.java)
                 orderItem.skus = ArrayList()
                 itemMap[itemId] = orderItem
                 itemArray.add(itemId)

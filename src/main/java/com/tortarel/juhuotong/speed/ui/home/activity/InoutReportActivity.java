@@ -356,7 +356,7 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
                         getData(position);
                     }
                 } else if (id == R.id.layout_sku) {
-                    MultiItemEntity multiItemEntity = (MultiItemEntity) mGoodsAdapter.getData().get(position);
+                    MultiItemEntity multiItemEntity = mGoodsAdapter.getData().get(position);
                     // Only child rows open SKU details; a group row clicked in the SKU area is
                     // ignored.
                     if (multiItemEntity instanceof ChildItem) {

@@ -382,7 +382,7 @@ public class SentDetailActivity extends BaseActivity implements View.OnClickList
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.iv_arrow_look_price: {//show price
-                    ProductModel productModel = (ProductModel) mAdapter.getData().get(position);
+                    ProductModel productModel = mAdapter.getData().get(position);
                     // Products without SKUs open no price dialog.
                     if (productModel.skus == null || productModel.skus.isEmpty()) {
                         return;

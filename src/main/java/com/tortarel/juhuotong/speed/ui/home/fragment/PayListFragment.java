@@ -52,7 +52,7 @@ public class PayListFragment extends BaseFragment {
          @Override
          public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
             // Uses item type 0 to mark a date title that fills the whole row.
-            GroupItem item = (GroupItem) mAdapter.getData().get(i);
+            GroupItem item = mAdapter.getData().get(i);
             if (item.getItemType() == 0) {
                return 4;
             }

@@ -459,7 +459,7 @@ public class RecommendGoodsFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                RecommendItemModel model = (RecommendItemModel) mAdapter.getData().get(position);
+                RecommendItemModel model = mAdapter.getData().get(position);
                 // In batch mode a tap toggles selection; otherwise it opens the detail page.
                 if (mAdapter.getShowHandle()) {
                     if (mAdapter.getSelectIIdArray().contains(model.iId)) {
@@ -506,7 +506,7 @@ public class RecommendGoodsFragment extends BaseFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                RecommendItemModel model = (RecommendItemModel) mAdapter.getData().get(position);
+                RecommendItemModel model = mAdapter.getData().get(position);
                 // Only the add button starts single-item billing; other child clicks are ignored.
                 if (view.getId() == R.id.btn_add) {//加入开单
                     onGoodsItemClick(model.iId);

@@ -775,7 +775,7 @@ public class SupplierOrCategoryReportDetailActivity extends BaseActivity {
         // Reads the row at position when the response arrives. If the list was reloaded in the
         // meantime, a different product may sit there. A row that is not a GroupItem is left
         // unchanged.
-        MultiItemEntity item = (MultiItemEntity) adapter.getData().get(position);
+        MultiItemEntity item = adapter.getData().get(position);
         if (!(item instanceof GroupItem)) {
             return;
         }

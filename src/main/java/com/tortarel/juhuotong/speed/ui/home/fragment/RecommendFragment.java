@@ -53,7 +53,7 @@ public class RecommendFragment extends BaseFragment {
         mStl.setViewPager(mVp, mTitle, getActivity(), mFragmentList);
 
         mMulHandleBtn = (TextView) findViewById(R.id.btn_mul_handle);
-        mShowBtn = (View) findViewById(R.id.btn_show);
+        mShowBtn = findViewById(R.id.btn_show);
         mSortBtn = (ViewGroup) findViewById(R.id.btn_sort);
 
         ((RecommendCustomerFragment)mFragmentList.get(1)).setSortBtn(mSortBtn);

@@ -126,7 +126,7 @@ public class ReportFragment extends BaseFragment {
         mBookClientAnalyseBtn = view.findViewById(R.id.layout_book_client_analyse);
         mSellerAnalyseBtn = view.findViewById(R.id.layout_seller_analyse);
 
-        mCaiwuBtn = (View) view.findViewById(R.id.layout_caiwu);
+        mCaiwuBtn = view.findViewById(R.id.layout_caiwu);
         // Free versions lock the ledger card, and non-super versions lock the outbound card.
         if (UserConfigManager.getVersionIsFree()) {
             ImageView lockCaiwuIv = (ImageView) view.findViewById(R.id.caiwu_sale_end_iv);
@@ -138,13 +138,13 @@ public class ReportFragment extends BaseFragment {
             lockSentIv.setImageResource(R.drawable.icon_lock);
         }
 
-        mSentBtn = (View) view.findViewById(R.id.layout_sent);
-        mClientBtn = (View) view.findViewById(R.id.layout_client);
+        mSentBtn = view.findViewById(R.id.layout_sent);
+        mClientBtn = view.findViewById(R.id.layout_client);
 
-        mStockBtn = (View) view.findViewById(R.id.layout_stock);
+        mStockBtn = view.findViewById(R.id.layout_stock);
 
-        mQtyOfBillingCustomerBtn = (View) view.findViewById(R.id.btn_billing_qty_of_customer);
-        mQtyOfNewBillingCustomerBtn = (View) view.findViewById(R.id.btn_billing_qty_of_new_customer);
+        mQtyOfBillingCustomerBtn = view.findViewById(R.id.btn_billing_qty_of_customer);
+        mQtyOfNewBillingCustomerBtn = view.findViewById(R.id.btn_billing_qty_of_new_customer);
 
         mRequestModel = new HomeReportRequestModel();
         initTopFilterView();

@@ -2528,7 +2528,7 @@ public class BillingPageFragment extends BaseFragment {
         String totalOutQty = "0";
         boolean hasInSku = false;
         for (int i = 0; i < skus.size(); i++) {
-            ((SkuCheckModel) purchaseRequestModel.getItems().get(i)).qty = skus.get(i).getCheckQtyStr();
+            purchaseRequestModel.getItems().get(i).qty = skus.get(i).getCheckQtyStr();
 
             // Line value = cost × |qty|. Example: cost 5, qty -3 gives 15, which is added to the
             // outbound totals. Positive qty counts as inbound.
@@ -2536,11 +2536,11 @@ public class BillingPageFragment extends BaseFragment {
             if (NumberUtils.compareTo(skus.get(i).getCheckQtyStr(), "0") > 0) {
                 hasInSku = true;
                 // 总进货数量
-                totalInQty = NumberUtils.add(totalInQty, ((SkuCheckModel) purchaseRequestModel.getItems().get(i)).qty.replace("-", ""));
+                totalInQty = NumberUtils.add(totalInQty, purchaseRequestModel.getItems().get(i).qty.replace("-", ""));
                 // 总进货金额
                 totalInAmount = CurrencyUtil.addBigDecimal(totalInAmount, itemValue);
             } else {
-                totalOutQty = NumberUtils.add(totalOutQty, ((SkuCheckModel) purchaseRequestModel.getItems().get(i)).qty.replace("-", ""));
+                totalOutQty = NumberUtils.add(totalOutQty, purchaseRequestModel.getItems().get(i).qty.replace("-", ""));
                 totalOutAmount = CurrencyUtil.addBigDecimal(totalOutAmount, itemValue);
             }
             if (NumberUtils.compareTo(skus.get(i).getCheckQtyStr(), "0") > 0) {

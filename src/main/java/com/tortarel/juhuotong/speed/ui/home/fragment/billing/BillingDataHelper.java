@@ -253,7 +253,7 @@ public class BillingDataHelper {
                                 countSkuMap.get(skuCheckModel.skuId).setCheckQtyStr(NumberUtils.add(countSkuMap.get(skuCheckModel.skuId).getCheckQtyStr(), skuCheckModel.getCheckQtyStr()));
                             } else {
                                 try {
-                                    countSkuMap.put(skuCheckModel.skuId, (SkuCheckModel) skuCheckModel.clone());
+                                    countSkuMap.put(skuCheckModel.skuId, skuCheckModel.clone());
                                 } catch (CloneNotSupportedException e) {
                                     throw new RuntimeException(e);
                                 }

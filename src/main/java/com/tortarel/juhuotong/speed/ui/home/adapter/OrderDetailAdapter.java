@@ -264,7 +264,7 @@ public class OrderDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             );
 
             //前端判断是否处于改码状态
-            String tag = (String) data.labels;
+            String tag = data.labels;
             Drawable drawable = "改码".equals(tag) ? mContext.getResources().getDrawable(R.drawable.icon_gaima_small) : null;
             ViewUtil.setRightBtnImg((TextView) helper.getView(R.id.tv_spec), drawable, 0, 0, 30, 16);
 

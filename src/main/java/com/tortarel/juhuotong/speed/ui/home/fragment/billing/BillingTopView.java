@@ -979,7 +979,7 @@ public class BillingTopView extends FrameLayout {
         // When the More button's parent is not a LinearLayout, the popup anchors to that parent
         // instead.
         if (view == mMoreBtn) {//如果是更多菜单，且父容器不是LinearLayout，则相对父容器弹出
-            View parent = (View) ((View) view).getParent();
+            View parent = (View) view.getParent();
             if (!(parent instanceof LinearLayout)) {
                 view = parent;
             }

@@ -70,7 +70,7 @@ public class KaiDanPopu {
                 .setWidth(ViewUtil.dp2px(mContext, 120f));
         // The activity's decor view is the dim target, so the background behind the popup is dimmed.
         mEasyPopup.setDimView((ViewGroup) mContext.getWindow().getDecorView());
-        ((EasyPopup) mEasyPopup.setContentView(mContext, R.layout.popu_center_down)).apply();
+        mEasyPopup.setContentView(mContext, R.layout.popu_center_down).apply();
         mEasyPopup.setFocusable(true);
         mXiaoShoudan = mEasyPopup.findViewById(R.id.tv_xiaoshoudan);
         mJinhuoDan = mEasyPopup.findViewById(R.id.tv_jinhuodan);

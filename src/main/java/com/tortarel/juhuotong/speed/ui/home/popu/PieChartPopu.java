@@ -123,8 +123,8 @@ public class PieChartPopu extends BasePopu {
         mAdapter.setNewData(list);
         for (int i = 0; i < list.size(); i++) {
             WaterFlowAmountModel model = list.get(i);
-            // Amount is narrowed to float for the chart; the payment name becomes the entry label.
-            entries.add(new PieEntry((float) model.amount,model.payment));
+            // The amount is the slice value; the payment name becomes the entry label.
+            entries.add(new PieEntry(model.amount,model.payment));
         }
         setData(entries);
         mPieChart.invalidate();

@@ -68,8 +68,8 @@ public class AllocateDialogSelector {
 
         mCustomBottomDialog = new CustomBottomDialog(mContext);
         // Height is three fifths of the screen, e.g. 2400 px high gives 1440 px; integer math
-        // truncates before the cast.
-        mCustomBottomDialog.setView(mView).setGravity(Gravity.CENTER).setHeight((int) (ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5)).build();
+        // truncates.
+        mCustomBottomDialog.setView(mView).setGravity(Gravity.CENTER).setHeight(ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5).build();
 
         mRightBtn = mView.findViewById(R.id.right_button);
         if (mTitleView != null && !StringUtil.isEmpty(mTitle)) {

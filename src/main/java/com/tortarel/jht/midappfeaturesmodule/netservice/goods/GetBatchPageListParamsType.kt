@@ -5,4 +5,4 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodsProductionB
 import java.util.ArrayList
 
 //额外的泛型类
-class GetBatchPageListDataConversionDefault1 : RefParamsType<ArrayList<GoodsProductionBatchModel>>() {}
+class GetBatchPageListParamsType : RefParamsType<ArrayList<GoodsProductionBatchModel>>() {}

@@ -5,4 +5,4 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.LevelPriceSkuMod
 import java.util.ArrayList
 
 //额外的泛型类
-class GetItemLevelPricesDataConversionDefault1 : RefParamsType<ArrayList<LevelPriceSkuModel>>() {}
+class GetItemLevelPricesParamsType : RefParamsType<ArrayList<LevelPriceSkuModel>>() {}

@@ -1,8 +1,8 @@
 package com.tortarel.jht.midappfeaturesmodule.netservice.goods
 
 import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
-import com.tortarel.jht.midappfeaturesmodule.model.response.sku.GoodCategoryModel
+import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel
 import java.util.ArrayList
 
 //额外的泛型类
-class GetCategoriesDataConversionDefault1 : RefParamsType<ArrayList<GoodCategoryModel>>() {}
+class GetItemSkuLogsParamsType : RefParamsType<ArrayList<OrderDetailModel.ActionsBean>>() {}

@@ -3,4 +3,4 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.goods
 import com.tortarel.jht.basemodule.utils.net.converters.RefParamsType
 
 //额外的泛型类
-class GetItemTypeDataConversionDefault1 : RefParamsType<String>() {}
+class GetItemTypeParamsType : RefParamsType<String>() {}

@@ -5,4 +5,4 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.OrderDetailModel
 import java.util.ArrayList
 
 //额外的泛型类
-class GetItemLogsDataConversionDefault1 : RefParamsType<ArrayList<OrderDetailModel.ActionsBean>>() {}
+class GetItemLogsParamsType : RefParamsType<ArrayList<OrderDetailModel.ActionsBean>>() {}

@@ -9,15 +9,15 @@ import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class GetItemSkuLogsDataConversionDefault2<T, R : IRefParamsType>
+class GetCategoriesResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Stored before conversion so that the error handler sees the request even when the parse
-		// fails.
+		// Assigned before parsing so that the error handler gets the request even when the
+		// conversion throws.
 		request.element = it.request
-		// Only the raw ArrayList class is given, so the element type comes from p. The cast to T
-		// is unchecked.
+		// The raw ArrayList class carries no element type. The element type must come from p, and
+		// the cast to T is unchecked.
 		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
 	}
 

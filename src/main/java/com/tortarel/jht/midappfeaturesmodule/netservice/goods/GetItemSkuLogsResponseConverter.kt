@@ -9,14 +9,14 @@ import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class GetItemLevelPricesDataConversionDefault2<T, R : IRefParamsType>
+class GetItemSkuLogsResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Set first so that a failed conversion can still report which request produced the
-		// response.
+		// Stored before conversion so that the error handler sees the request even when the parse
+		// fails.
 		request.element = it.request
-		// The raw ArrayList class loses the element type. It must come from p, and the cast to T
+		// Only the raw ArrayList class is given, so the element type comes from p. The cast to T
 		// is unchecked.
 		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
 	}

@@ -9,15 +9,15 @@ import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class GetBatchPageListDataConversionDefault2<T, R : IRefParamsType>
+class GetItemLevelPricesResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Set before conversion so that a parse failure can still be reported with the request
-		// that caused it.
+		// Set first so that a failed conversion can still report which request produced the
+		// response.
 		request.element = it.request
-		// Only the raw ArrayList class is passed here. The element type has to come from p, and
-		// the cast to T is unchecked.
+		// The raw ArrayList class loses the element type. It must come from p, and the cast to T
+		// is unchecked.
 		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
 	}
 

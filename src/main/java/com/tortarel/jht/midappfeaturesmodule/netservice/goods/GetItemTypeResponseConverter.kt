@@ -8,16 +8,16 @@ import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class DelCategoryDataConversionDefault2<T, R : IRefParamsType>
+class GetItemTypeResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Store the request before converting, so the error handler sharing this Ref can still see
-		// it if the conversion below throws.
+		// Set before parsing so that the paired error handler can report the request if the
+		// conversion throws.
 		request.element = it.request
-		// Unchecked cast: the result is typed only by Any::class.java, so a wrong T fails later at
-		// the caller, not here.
-		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, Any::class.java) as T
+		// Parsed as a String. The unchecked cast means a T other than String only fails at the
+		// caller.
+		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, String::class.java) as T
 	}
 
 }

@@ -9,14 +9,14 @@ import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class GetCategoriesDataConversionDefault2<T, R : IRefParamsType>
+class GetBatchPageListResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Assigned before parsing so that the error handler gets the request even when the
-		// conversion throws.
+		// Set before conversion so that a parse failure can still be reported with the request
+		// that caused it.
 		request.element = it.request
-		// The raw ArrayList class carries no element type. The element type must come from p, and
+		// Only the raw ArrayList class is passed here. The element type has to come from p, and
 		// the cast to T is unchecked.
 		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
 	}

@@ -3,21 +3,22 @@ package com.tortarel.jht.midappfeaturesmodule.netservice.goods
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils
 import com.tortarel.jht.basemodule.utils.net.converters.IRefParamsType
 import io.reactivex.rxjava3.functions.Function
+import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 import okhttp3.Request
 import okhttp3.Response
 
 //返回数据转换
-class GetItemTypeDataConversionDefault2<T, R : IRefParamsType>
+class GetItemLogsResponseConverter<T, R : IRefParamsType>
 	(private val request: Ref.ObjectRef<Request?>, private val id: Int, private val p: R) : Function<Response, T> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(it: Response): T {
-		// Set before parsing so that the paired error handler can report the request if the
+		// Stored before parsing so that the error path keeps access to the request if the
 		// conversion throws.
 		request.element = it.request
-		// Parsed as a String. The unchecked cast means a T other than String only fails at the
-		// caller.
-		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, String::class.java) as T
+		// Raw ArrayList class only, so the element type relies on p. The unchecked cast defers any
+		// mismatch to the caller.
+		return OkHttpUtils.getInstance().converterFactory.responseBodyConverter(id, p, request.element, it, ArrayList::class.java) as T
 	}
 
 }

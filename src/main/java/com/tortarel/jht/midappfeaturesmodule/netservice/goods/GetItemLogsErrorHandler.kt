@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class GetItemLevelPricesDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class GetItemLogsErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Wraps the error in an error Maybe. The request stays null when no response came back.
+	 * Converts any failure into an error Maybe. The request is null if no response was ever
+	 * received.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// Reads the request that the paired response converter stored, before parsing, in this
-		// shared Ref.
+		// The Ref must be the same instance that is passed to the paired response converter.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

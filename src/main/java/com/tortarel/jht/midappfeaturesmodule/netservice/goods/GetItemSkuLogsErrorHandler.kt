@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class GetCategoriesDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class GetItemSkuLogsErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Every failure becomes an error Maybe. The request is null if the call failed before any
-	 * response arrived.
+	 * Any failure becomes an error Maybe. The request is null when the call failed before a
+	 * response.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// Relies on the same Ref instance being given to the paired response converter.
+		// Uses the request that the matching response converter placed in the shared Ref.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

@@ -9,14 +9,15 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class GetItemSkuLogsDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class GetBatchPageListErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Any failure becomes an error Maybe. The request is null when the call failed before a
-	 * response.
+	 * Maps any error to an error Maybe. The request is still null if no response was ever
+	 * received.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// Uses the request that the matching response converter placed in the shared Ref.
+		// The request comes from the shared Ref, which the paired response converter sets before
+		// it parses.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

@@ -9,15 +9,14 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class DelCategoryDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class GetItemLevelPricesErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Turns any upstream failure into an error Maybe. The request is null when the failure came
-	 * before any response was received.
+	 * Wraps the error in an error Maybe. The request stays null when no response came back.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// Reads the Ref filled by the matching response converter, so both must be built with the
-		// same Ref object.
+		// Reads the request that the paired response converter stored, before parsing, in this
+		// shared Ref.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

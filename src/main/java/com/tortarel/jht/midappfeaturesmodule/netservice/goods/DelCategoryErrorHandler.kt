@@ -9,14 +9,15 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class GetItemLogsDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class DelCategoryErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Converts any failure into an error Maybe. The request is null if no response was ever
-	 * received.
+	 * Turns any upstream failure into an error Maybe. The request is null when the failure came
+	 * before any response was received.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// The Ref must be the same instance that is passed to the paired response converter.
+		// Reads the Ref filled by the matching response converter, so both must be built with the
+		// same Ref object.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

@@ -9,15 +9,14 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 //错误数据处理
-class GetBatchPageListDataConversionDefault3<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
+class GetCategoriesErrorHandler<T : Any, R : IRefParamsType>(private val request: Ref.ObjectRef<Request?>) : Function<Throwable, MaybeSource<out T>> {
 
 	/**
-	 * Maps any error to an error Maybe. The request is still null if no response was ever
-	 * received.
+	 * Every failure becomes an error Maybe. The request is null if the call failed before any
+	 * response arrived.
 	 */
 	override fun apply(it: Throwable): MaybeSource<out T> {
-		// The request comes from the shared Ref, which the paired response converter sets before
-		// it parses.
+		// Relies on the same Ref instance being given to the paired response converter.
 		return Maybe.error(ParseDataUtils.handleError(it, request.element))
 	}
 }

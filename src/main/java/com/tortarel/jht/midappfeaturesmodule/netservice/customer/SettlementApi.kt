@@ -352,7 +352,7 @@ object SettlementApi {
                 // main thread, and the flat-mapper handles the result on the main thread.
                 return Observable.just("")
                         .observeOn(Schedulers.computation())
-                        .map(SettlementApiGetSettleBills1(cusName, clearModel, selectDateType, beginDate, endDate, filterList, current))
+                        .map(SettlementApiGetSettleBillsParamsBuilder(cusName, clearModel, selectDateType, beginDate, endDate, filterList, current))
                         .other2Main()
                         .flatMap(SettlementApiGetSettleBills2)
         }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Function
  * Builds the JSON request body for the settle bill list from the filter state. The incoming string
  * is ignored.
  */
-internal class SettlementApiGetSettleBills1 constructor(
+internal class SettlementApiGetSettleBillsParamsBuilder constructor(
     private val cusName: String,
     private val clearModel: Boolean?,
     private val selectDateType: String,

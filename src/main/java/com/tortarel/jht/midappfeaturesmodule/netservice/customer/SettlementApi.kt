@@ -354,7 +354,7 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map(SettlementApiGetSettleBillsParamsBuilder(cusName, clearModel, selectDateType, beginDate, endDate, filterList, current))
                         .other2Main()
-                        .flatMap(SettlementApiGetSettleBills2)
+                        .flatMap(SettlementApiGetSettleBillsFetcher)
         }
 
         /**

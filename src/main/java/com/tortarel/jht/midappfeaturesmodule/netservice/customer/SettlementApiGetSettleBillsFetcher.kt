@@ -14,7 +14,7 @@ import okhttp3.Request
  * Posts the built JSON to the settle bills endpoint and parses the reply into a ResponseModel
  * list.
  */
-internal object SettlementApiGetSettleBills2 :
+internal object SettlementApiGetSettleBillsFetcher :
     Function<MutableMap<String, Any?>, ObservableSource<out ResponseModel<List<AccountStatementListModel>>>> {
     override fun apply(it: MutableMap<String, Any?>): ObservableSource<out ResponseModel<List<AccountStatementListModel>>> {
         // A new ref is created on every call, so concurrent requests never share the request

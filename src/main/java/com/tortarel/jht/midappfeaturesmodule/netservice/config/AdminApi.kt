@@ -263,7 +263,7 @@ object AdminApi {
                             httpRequest,
                             it,
                             Any::class.java
-                        ) as Any?
+                        )
                 }
             })
             .onErrorResumeNext(Function<Throwable, MaybeSource<Any>> {
@@ -304,7 +304,7 @@ object AdminApi {
                             request,
                             it,
                             UpdateModel::class.java
-                        ) as UpdateModel?
+                        )
                 }
             })
             .onErrorResumeNext(Function<Throwable, MaybeSource<UpdateModel>> {
@@ -342,7 +342,7 @@ object AdminApi {
                             request,
                             it,
                             Any::class.java
-                        ) as Any?
+                        )
                 }
             })
             .onErrorResumeNext(Function<Throwable, MaybeSource<Any>> {

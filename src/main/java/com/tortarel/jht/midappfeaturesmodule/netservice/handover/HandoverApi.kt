@@ -431,7 +431,7 @@ object HandoverApi {
                     .addDataParam("oId", oId)
                     .addDataParam(
                         "excludeLabels",
-                        (if (excludeLabels) arrayListOf("欠款签收", "月结签收") else "") as java.io.Serializable
+                        if (excludeLabels) arrayListOf("欠款签收", "月结签收") else ""
                     )
                     .addDataParam("payStatus", arrayListOf("WaitPay", "ReturnPay"))
                     .addDataParam("statuss", arrayListOf("PartSent", "Sent"))
@@ -479,7 +479,7 @@ object HandoverApi {
                     .addDataParam("lId", lId)
                     .addDataParam(
                         "excludeLabels",
-                        (if (excludeLabels) arrayListOf("欠款签收", "月结签收") else "") as java.io.Serializable
+                        if (excludeLabels) arrayListOf("欠款签收", "月结签收") else ""
                     )
                     .addDataParam("payStatus", arrayListOf("PayAr", "PayAp"))
                     .addDataParam("statuss", arrayListOf("PartSent", "Sent"))

@@ -69,10 +69,8 @@ object SettlementApi {
                                 request = response.request
                                 // The converter returns an untyped result, so it is cast to the
                                 // model type declared by refParamsType.
-                                var model: CustomerClearAccountPayModel
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<CustomerClearAccountPayModel>(ParseDataUtils.handleError(throwable, request))
@@ -101,10 +99,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request2 = response.request
-                                var model: CustomerClearAccountPayModel
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request2, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<CustomerClearAccountPayModel>(ParseDataUtils.handleError(throwable, request2))
@@ -152,10 +148,8 @@ object SettlementApi {
                                 // Only the raw ResponseModel class is passed to the converter; the
                                 // element type comes from refParamsType, so the cast to the
                                 // generic form relies on that token.
-                                var model: ResponseModel<CustomerClearAccountListModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerClearAccountListModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<CustomerClearAccountListModel>>(ParseDataUtils.handleError(throwable, request))
@@ -217,10 +211,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: GenerateAccountStatementModel
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, GenerateAccountStatementModel::class.java) as GenerateAccountStatementModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<GenerateAccountStatementModel>(ParseDataUtils.handleError(throwable, request))
@@ -247,10 +239,8 @@ object SettlementApi {
                                 request = response.request
                                 // The raw List class goes to the converter while refParamsType
                                 // carries the element type InoutSettleDetailModel.
-                                var model: List<InoutSettleDetailModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, List::class.java) as List<InoutSettleDetailModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<List<InoutSettleDetailModel>>(ParseDataUtils.handleError(throwable, request))
@@ -286,10 +276,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<CustomerClearAccountListModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerClearAccountListModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<CustomerClearAccountListModel>>(ParseDataUtils.handleError(throwable, request))
@@ -332,10 +320,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<CustomerClearAccountListModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerClearAccountListModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<CustomerClearAccountListModel>>(ParseDataUtils.handleError(throwable, request))
@@ -376,10 +362,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: List<SettleBillIIdIIdsModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, List::class.java) as List<SettleBillIIdIIdsModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<List<SettleBillIIdIIdsModel>>(ParseDataUtils.handleError(throwable, request))
@@ -406,10 +390,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: PushSettleBillModel
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, PushSettleBillModel::class.java) as PushSettleBillModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<PushSettleBillModel>(ParseDataUtils.handleError(throwable, request))
@@ -461,10 +443,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: List<SettleBillIIdIIdsModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, List::class.java) as List<SettleBillIIdIIdsModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<List<SettleBillIIdIIdsModel>>(ParseDataUtils.handleError(throwable, request))
@@ -492,10 +472,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>>(ParseDataUtils.handleError(throwable, request))
@@ -538,10 +516,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<CustomerAccountStatementOrderDimensionIIdDataModel>>(ParseDataUtils.handleError(throwable, request))
@@ -676,10 +652,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<SupplierSettleListModel>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<SupplierSettleListModel>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<SupplierSettleListModel>>(ParseDataUtils.handleError(throwable, request))
@@ -705,11 +679,9 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: SettleRecordDetailModel
                                 // The converter result is cast to SettleRecordDetailModel.
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, SettleRecordDetailModel::class.java) as SettleRecordDetailModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<SettleRecordDetailModel>(ParseDataUtils.handleError(throwable, request))
@@ -747,10 +719,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: ResponseModel<List<SettleRecordListModel>>
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, ResponseModel::class.java) as ResponseModel<List<SettleRecordListModel>>
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<ResponseModel<List<SettleRecordListModel>>>(ParseDataUtils.handleError(throwable, request))
@@ -776,10 +746,8 @@ object SettlementApi {
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
                                 request = response.request
-                                var model: CustomerClearAccountPayModel
-                                model = OkHttpUtils.getInstance()
+                                OkHttpUtils.getInstance()
                                         .converterFactory.responseBodyConverter(0, refParamsType, request, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
-                                model
                         }
                         .onErrorResumeNext { throwable: Throwable ->
                                 Maybe.error<CustomerClearAccountPayModel>(ParseDataUtils.handleError(throwable, request))

@@ -88,7 +88,7 @@ object SettlementApi {
                 }
                 // The name avoids shadowing the request parameter, which is the body model and not
                 // the OkHttp request.
-                var request2: Request? = null
+                var httpRequest: Request? = null
                 // The endpoint depends on isOrderClear: order clearing when true, in/out clearing
                 // otherwise. Both take the same request body.
                 return OkHttpUtils.postString()
@@ -98,12 +98,12 @@ object SettlementApi {
                         .rxJava
                         .observeOn(Schedulers.computation())
                         .map { response: Response ->
-                                request2 = response.request
+                                httpRequest = response.request
                                 OkHttpUtils.getInstance()
-                                        .converterFactory.responseBodyConverter(0, refParamsType, request2, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
+                                        .converterFactory.responseBodyConverter(0, refParamsType, httpRequest, response, CustomerClearAccountPayModel::class.java) as CustomerClearAccountPayModel
                         }
                         .onErrorResumeNext { throwable: Throwable ->
-                                Maybe.error<CustomerClearAccountPayModel>(ParseDataUtils.handleError(throwable, request2))
+                                Maybe.error<CustomerClearAccountPayModel>(ParseDataUtils.handleError(throwable, httpRequest))
                         }
                         .toObservable()
         }

@@ -205,14 +205,14 @@ object HangOrderApi {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
-                val rxJava3 = OkHttpUtils.postString()
+                val rxJava = OkHttpUtils.postString()
                     .url(
                         ApiUrlConstant.getWangGuanUrl("webapi/jht/api/hangorder/savehangorder"))
                     .params(it)
                     .build()
                     .rxJava
                 convert(
-                    rxJava3,
+                    rxJava,
                     object : RefParamsType<String>() {},
                     String::class.java
                 ).toObservable()

@@ -225,8 +225,7 @@ public class MulCheckPopu extends BasePopu {
     public void setModels(List<MulCheckModel> models){
         paymentModels = new ArrayList<>();
         for (MulCheckModel m:models){
-            MulCheckModel model1 = new MulCheckModel(m.text, m.data,m.isChecked);
-            paymentModels.add(model1);
+            paymentModels.add(new MulCheckModel(m.text, m.data,m.isChecked));
         }
         workingModels = models;
         if (mAdapter!= null) {

@@ -117,16 +117,16 @@ object FileApi {
         val list: MutableList<HashMap<String, String>> = ArrayList()
         // This cast holds because map was created as a HashMap two lines earlier.
         list.add(map as HashMap<String, String>)
-        val map2: MutableMap<String, Any> = HashMap()
+        val inputs: MutableMap<String, Any> = HashMap()
         // The inputs are serialized as
         // {"image":[{"upload_file_id":id,"transfer_method":"local_file","type":"image","url":""}]}.
-        map2["image"] = list
+        inputs["image"] = list
         return OkHttpUtils.postString()
             .url("https://workflow.example/v1/workflows/run")
             .headers(headers)
             .addParam("user", "sampleUser")
             .addParam("files", "[]")
-            .addParam("inputs", JSON.toJSONString(map2))
+            .addParam("inputs", JSON.toJSONString(inputs))
             .build()
             .rxJava
             .observeOn(Schedulers.computation())

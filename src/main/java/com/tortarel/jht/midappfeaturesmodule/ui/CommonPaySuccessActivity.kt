@@ -325,11 +325,11 @@ class CommonPaySuccessActivity : BaseActivity() {
                         // Unlike the display list, this splits only on ":", so an amount written
                         // as "￥10" keeps its currency sign in the print payload.
                         temp.split(",").forEach {
-                            val temp1 = it.split(":")
-                            if (temp1.size == 2) {
+                            val nameAndAmount = it.split(":")
+                            if (nameAndAmount.size == 2) {
                                 add(JSONObject().apply {
-                                    put("name", temp1[0])
-                                    put("amount", temp1[1])
+                                    put("name", nameAndAmount[0])
+                                    put("amount", nameAndAmount[1])
                                 })
                             }
                         }

@@ -159,9 +159,9 @@ public class JstWebViewActivity extends WebBaseActivity {
 
     @Override
     protected void initStatusBar(String color) {
-        String barColor2 = getIntent().getStringExtra("color");
-        if (!StringUtil.isEmpty(barColor2)) {
-            this.barColor = barColor2;
+        String colorExtra = getIntent().getStringExtra("color");
+        if (!StringUtil.isEmpty(colorExtra)) {
+            this.barColor = colorExtra;
         } else {
             this.barColor = "#268DFD";
         }

@@ -649,9 +649,9 @@ public class JstWebViewActivity extends WebBaseActivity {
     }
 
     private boolean serialFinish() {
-        if (AppConfig.FINISH_NOW != 89101) {
-            if (AppConfig.FINISH_NOW == 89102 && !byOpen) {
-                AppConfig.FINISH_NOW = 89101;
+        if (AppConfig.FINISH_NOW != AppConfig.FINISH_NORMAL) {
+            if (AppConfig.FINISH_NOW == AppConfig.FINISH_OPENED && !byOpen) {
+                AppConfig.FINISH_NOW = AppConfig.FINISH_NORMAL;
                 AppConfig.FINISH_OPEN_URL = "";
                 return false;
 

@@ -304,7 +304,7 @@ class BalanceChangeDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // On an OK result for this request code, printing of the same payment record is retried
         // with the same print type the menu uses.
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             PrintManager(
                 this,
                 if (mPutIsCustomer) PrintTypeEnum.RECEIPT_VOUCHER else PrintTypeEnum.SUPPLIER_PAY

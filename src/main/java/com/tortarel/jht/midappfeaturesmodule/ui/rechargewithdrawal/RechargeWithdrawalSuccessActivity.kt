@@ -199,7 +199,7 @@ class RechargeWithdrawalSuccessActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // an OK result for request 123000 prints the order
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             PrintManager(
                 this,
                 if (mIsCustomer) PrintTypeEnum.RECEIPT_VOUCHER else PrintTypeEnum.SUPPLIER_PAY

@@ -352,8 +352,7 @@ public class EmptyActivity extends BaseActivity {
         switch (jsonobj.getString("type")) {
             case "PrintStatements":
                 //打印对账单
-                PrintManager pm = new PrintManager(this, PRINT_STATEMENTS);
-                pm.printStatements(jsonobj);
+                new PrintManager(this, PRINT_STATEMENTS).printStatements(jsonobj);
                 break;
             case "OrderListReload":
                 //刷新订单列表
@@ -364,8 +363,7 @@ public class EmptyActivity extends BaseActivity {
                 showPrinters(SALE);
                 break;
             case "PrintSalesOrder": //打印销售单
-                PrintManager printManager = new PrintManager(this, SALE);
-                printManager.printOrder(o_id);
+                new PrintManager(this, SALE).printOrder(o_id);
                 break;
             case "StatementsLongpress": //长按订单对账单后，弹出云打印机长按选择窗口
                 showPrinters(PRINT_STATEMENTS);
@@ -382,23 +380,20 @@ public class EmptyActivity extends BaseActivity {
                                                                   .replace("end_date", "endDate")
                                                                   .replace("begin_date", "beginDate")
                                                                   .replace("drp_co_id", "cusId"));
-                PrintManager pm2 = new PrintManager(this, PRINT_SUPPLIERSTATEMENT);
-                pm2.printStatements(object);
+                new PrintManager(this, PRINT_SUPPLIERSTATEMENT).printStatements(object);
                 break;
             case "LongPressSupplierStatementPrint":// 供应商清账订单对账单菜单
                 showPrinters(PRINT_SUPPLIERSTATEMENT);
                 break;
             case "PrintAllocateOrder": // 清账订单中打印调拨单
-                PrintManager printManager8 = new PrintManager(this, ALLOCATION_ORDER);
-                printManager8.printOrder(io_id);
+                new PrintManager(this, ALLOCATION_ORDER).printOrder(io_id);
                 break;
             case "PurchaserBarcordLongpress": //采购商打印标签选择菜单
                 showPrinters(PURCHASER_ITEMSKU);
                 break;
             case "PrintAllType": //  打印所有单据
                 mIsPrintInoutAndHandoverOrder = true;
-                PrintManager printManager111 = new PrintManager(this, INOUT_ORDER);
-                printManager111.printOrder(io_id, wms_co_id);
+                new PrintManager(this, INOUT_ORDER).printOrder(io_id, wms_co_id);
                 // The ids are stored on fields because onReceiveBroadcast needs them to print the
                 // handover order once the in/out order is done.
                 this.mIo_id = io_id;
@@ -411,8 +406,7 @@ public class EmptyActivity extends BaseActivity {
                 break;
             case "PrintInOutOrder":
                 //打印出入库单
-                PrintManager printManager2 = new PrintManager(this, INOUT_ORDER);
-                printManager2.printOrder(io_id, wms_co_id);
+                new PrintManager(this, INOUT_ORDER).printOrder(io_id, wms_co_id);
                 break;
             case "LongPressPrintInOutOrder": //打印出入库单菜单
                 showPrinters(INOUT_ORDER);
@@ -422,8 +416,7 @@ public class EmptyActivity extends BaseActivity {
                 break;
             case "PrintHandoverOrder":
                 //打印交接单
-                PrintManager printManager3 = new PrintManager(this, PRINT_HANDOVER);
-                printManager3.printOrder(io_id, wms_co_id);
+                new PrintManager(this, PRINT_HANDOVER).printOrder(io_id, wms_co_id);
                 break;
             case "LongPressPurchaserPrint":
                 showPrinters(SETTLEMENT);
@@ -435,8 +428,7 @@ public class EmptyActivity extends BaseActivity {
                 break;
             case "PrintCertificateReceipts":
                 //消费凭证订单
-                PrintManager printManager6 = new PrintManager(this, RECEIPT_VOUCHER);
-                printManager6.printOrder(jsonobj.getString("pay_id"));
+                new PrintManager(this, RECEIPT_VOUCHER).printOrder(jsonobj.getString("pay_id"));
                 break;
             case "LongPressSupplierPrint":
                 //供应商打印选择菜单
@@ -468,8 +460,7 @@ public class EmptyActivity extends BaseActivity {
                 break;
             case "PrintPurchaserBarcode":
                 //打印采购商标签
-                PrintManager printManager5 = new PrintManager(this, PURCHASER_ITEMSKU);
-                printManager5.printPurchaserBarCode(o_id);
+                new PrintManager(this, PURCHASER_ITEMSKU).printPurchaserBarCode(o_id);
                 UMengEvent.addPrintTagsEvent(this, "单据详情采购商");
                 break;
             case "print_setting_demo_page":

@@ -451,10 +451,10 @@ public class EmptyActivity extends BaseActivity {
                 // The empty check runs after replace and also covers a missing "datas" key.
                 if (!StringUtil.isEmpty(datas)) {
                     JSONArray array = JSON.parseArray(datas);
-                    PrintManager printManager4 = new PrintManager(this, TAGS);
+                    PrintManager printManager = new PrintManager(this, TAGS);
                     JSONObject obj = new JSONObject();
                     obj.put("skus", array);
-                    printManager4.print(obj);
+                    printManager.print(obj);
                     UMengEvent.addPrintTagsEvent(this, "单据详情我的");
                 }
                 break;

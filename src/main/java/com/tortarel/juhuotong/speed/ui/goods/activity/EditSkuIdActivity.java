@@ -132,9 +132,9 @@ public class EditSkuIdActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result with request code 10 and result code 7 is taken as a scan; other results
-        // are ignored.
-        if (requestCode == 10 && resultCode == 7) {
+        // Only a result with the scanner's request and result codes is taken as a scan; other
+        // results are ignored.
+        if (requestCode == CaptureActivity.REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getStringExtra("text");
             List<SkuModel> models = mAdapter.getData();
             if (mScanPosition > -1 && mScanPosition < models.size()) {

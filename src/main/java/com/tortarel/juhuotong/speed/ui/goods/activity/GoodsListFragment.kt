@@ -784,7 +784,7 @@ class GoodsListFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // The scan result is matched by its request and result codes, and data is required to be
         // non-null here.
-        if (requestCode == 10 && resultCode == 7) {
+        if (requestCode == CaptureActivity.REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             val barcode = data!!.getStringExtra("text")
             mSearchEdit?.setText(barcode)
             pageIndex = 1

@@ -672,8 +672,8 @@ class SkuBinListActivity : BaseActivity() {
         when (requestCode) {
             // Only this request/result pair is handled. data!! throws if the result arrives
             // without an Intent.
-            10 -> when (resultCode) {
-                7 -> {
+            CaptureActivity.REQUEST_CODE_SCAN -> when (resultCode) {
+                CaptureActivity.RESULT_CODE_SCAN -> {
                     val result = data!!.getStringExtra("text")
                     // The watcher is detached so setText is not taken for a scanner burst and
                     // trimmed.

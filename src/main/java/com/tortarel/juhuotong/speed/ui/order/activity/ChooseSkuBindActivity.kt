@@ -369,9 +369,9 @@ class ChooseSkuBindActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 40 matches the scan launch; only result code 7 carries the scanned text
-        // under "text".
-        if (requestCode == 40 && resultCode == 7) {
+        // Request code 40 matches the scan launch; only the scanner's result code carries the
+        // scanned text under "text".
+        if (requestCode == 40 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             val result = data?.getStringExtra("text") ?: ""
             loadSkuInfo(result)
         }

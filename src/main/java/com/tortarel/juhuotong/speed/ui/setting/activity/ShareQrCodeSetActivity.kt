@@ -93,9 +93,9 @@ class ShareQrCodeSetActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only this request code with result code 0x07 is handled; any other scan outcome leaves
-        // both QR slots unchanged.
-        if (requestCode == REQUEST_SCAN && resultCode == 0x07) { //扫码二维码
+        // Only this request code with the scanner's result code is handled; any other scan
+        // outcome leaves both QR slots unchanged.
+        if (requestCode == REQUEST_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) { //扫码二维码
             val result = data!!.getStringExtra("text")
             if (mClickImg != null) {
                 setQrImg(mClickImg as ImageView, mClickDelBtn, result)

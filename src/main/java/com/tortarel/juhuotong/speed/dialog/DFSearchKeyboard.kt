@@ -89,7 +89,7 @@ class DFSearchKeyboard : DFBase() {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK != resultCode) return
         when (requestCode) {
-            910 -> {
+            ScanActivity.REQUEST_CODE_SCAN -> {
                 val textString = data?.getStringExtra("text")
                 // An empty scan result leaves the field and the dialog as they were; a non-empty
                 // one replaces the text and submits it at once.

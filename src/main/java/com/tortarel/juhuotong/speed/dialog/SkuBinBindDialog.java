@@ -92,7 +92,7 @@ public class SkuBinBindDialog extends DFBase {
             return;
         }
         // result of the scan screen
-        if (requestCode == 910) {
+        if (requestCode == ScanActivity.REQUEST_CODE_SCAN) {
             String code = data.getStringExtra("text");
             if (code == null) {
                 return;

@@ -889,7 +889,7 @@ class HandoverSearchActivity : BaseActivity() {
         if (99 == requestCode && data != null) {
             val model = data.getSerializableExtra("drpModel") as DrpModel
             HandoverCustomerSignaturePackageActivity.startActivityForResult(this, model)
-        } else if (910 == requestCode) { // 手动点击扫码
+        } else if (ScanActivity.REQUEST_CODE_SCAN == requestCode) { // 手动点击扫码
             var text = ""
             text = data?.getStringExtra("text") ?: ""
             if (text.isEmpty()) {

@@ -419,7 +419,7 @@ class CloudPrinterFragment : BaseFragment() {
 
         // 910 is the scan result. The scanned "text" is bound, and a missing value becomes an
         // empty string.
-        if (resultCode == Activity.RESULT_OK && requestCode == 910) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ScanActivity.REQUEST_CODE_SCAN) {
             val text = data?.getStringExtra("text")
             bindPrinter(text ?: "")
         }

@@ -796,7 +796,7 @@ class PrintModelSetFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 910 carries the scanned text under "text". It is handed to the QR dialog,
         // which must still exist at that point.
-        if (resultCode == Activity.RESULT_OK && requestCode == 910) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ScanActivity.REQUEST_CODE_SCAN) {
             val bundle = data!!.getStringExtra("text")
             printQrDialog?.setQrImg(bundle)
         }

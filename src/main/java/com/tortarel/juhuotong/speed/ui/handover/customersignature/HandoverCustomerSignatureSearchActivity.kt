@@ -136,7 +136,7 @@ class HandoverCustomerSignatureSearchActivity : BaseActivity() {
             // goes straight on to the package screen, whose result comes back to this activity.
             val drpModel: DrpModel = data.getSerializableExtra("drpModel") as DrpModel
             HandoverCustomerSignaturePackageActivity.startActivityForResult(this, drpModel)
-        } else if (910 == requestCode) {
+        } else if (ScanActivity.REQUEST_CODE_SCAN == requestCode) {
             // A null intent or missing extra becomes an empty string, so the check below covers
             // all three cases.
             val qrCode = data?.getStringExtra("text") ?: ""

@@ -695,7 +695,7 @@ class BookOrderPreEditActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 910 carries the scanned text back from ScanActivity. It is put into the
         // search field, which triggers filtering through mSearchTw.
-        if (requestCode == 910) {
+        if (requestCode == ScanActivity.REQUEST_CODE_SCAN) {
             val scanValues = data?.getStringExtra("text")
             mSearchEdit.setText(scanValues)
         }

@@ -142,14 +142,14 @@ public class LoginCodeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the password from registration and the mobile registered are passed
+        // The password from registration and the mobile registered are passed
         // back up so the caller can fill them in.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String pwd = data.getStringExtra("pwd");
             Intent result = new Intent();
             result.putExtra("pwd", pwd);
             result.putExtra("mobile", mobile.replace(" ", ""));
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
         }
     }

@@ -466,7 +466,7 @@ class PanDianListActivity : BaseActivity() {
         // For request 105 both result codes carry data: -1 (RESULT_OK) returns a chosen SKU, 0
         // returns a chosen product, and each fills the goods field of the filter popup.
         if (requestCode == 105 && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 val skuCheckModel = data.getSerializableExtra("sku") as SkuCheckModel?
                 if (mOrderFilterPopu != null && skuCheckModel != null) {
                     mOrderFilterPopu!!.setGoodsText(skuCheckModel.iId + " " + skuCheckModel.propertiesValue, "",

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.speed.ui.purchaseOrder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -322,7 +323,7 @@ public class PurchaseFragment extends BaseFragment {
                 if (model != null && mOrderFilterPopu != null) {
                     mOrderFilterPopu.setGoodsText(model.iId, model.iId, "");
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 SkuCheckModel skuModel = (SkuCheckModel) data.getSerializableExtra("sku");
                 if (mOrderFilterPopu != null && skuModel != null) {
                     mOrderFilterPopu.setGoodsText(skuModel.iId + " " + skuModel.propertiesValue, "", skuModel.skuId);
@@ -331,7 +332,7 @@ public class PurchaseFragment extends BaseFragment {
         } else {
             // Other requests act only on RESULT_OK. Request 10 is the detail screen and reloads
             // page 1; 10040 and 11 fill the seller and supplier in the filter popup.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 10) {
                     pageIndex = 1;
                     getList();

@@ -530,14 +530,14 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is RESULT_OK. Request code 123000 reprints; any other OK result passes OK back to the
+        // Request code 123000 reprints; any other OK result passes OK back to the
         // caller and either closes, when data came back, or reloads the detail.
         when(resultCode){
-            -1 -> {
+            RESULT_OK -> {
                 if (requestCode == 123000) {
                     printOrder()
                 } else {
-                    setResult(-1)
+                    setResult(RESULT_OK)
                     if (data != null) {
                         finish()
                     } else {
@@ -546,7 +546,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
                 }
             }
             -2 -> {
-                setResult(-1)
+                setResult(RESULT_OK)
                 finish()
             }
         }

@@ -167,9 +167,8 @@ public class ChooseColorActivity extends BaseActivity {
             }else{
                 Intent intent=new Intent();
                 intent.putExtra("colors",models);
-                // A result code of -1 is Activity.RESULT_OK. The selected models are returned
-                // under the key "colors".
-                setResult(-1,intent);
+                // The selected models are returned under the key "colors".
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });

@@ -38,7 +38,7 @@ class DFModifyPrice : DFBase() {
     private val isList by lazy { arguments?.getBoolean("isList", true) ?: true }
     private val model by lazy { (arguments?.getSerializable("model") ?: SkuCheckModel()) as SkuCheckModel }
     private val list by lazy { (arguments?.getSerializable("list") ?: arrayListOf<ColorSkusModel>()) as ArrayList<ColorSkusModel> }
-    private val propertiesValue by lazy { arguments?.getString("propertiesValue") as? String ?: "" }
+    private val propertiesValue by lazy { arguments?.getString("propertiesValue") ?: "" }
 
     private val mTitleTv by lazy { requireView().findViewById<TextView>(R.id.title_tv) }//标题
     private val mSkuInfoTv by lazy { requireView().findViewById<TextView>(R.id.sku_info_tv) }//款号/款名信息

@@ -443,11 +443,9 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
             }
 
             val showList = ArrayList<String>()
-            // Every selected shop id is sent to the list request; each entry's id is cast to
-            // String, so a shop entry with a non-String id throws inside the stream and reaches
-            // the error callback.
+            // Every selected shop id is sent to the list request.
             mShopList.forEach {
-                showList.add(it.id as String)
+                showList.add(it.id)
             }
 
             Pair(debtList, showList)
@@ -1040,7 +1038,7 @@ class CustomerClearAccountSendSubListFragment : BaseFragment() {
                         showDatePickerWindow()
                         return
                     }
-                    mStartTimeP = Pair(t.id as String, "")
+                    mStartTimeP = Pair(t.id, "")
                     mEndTimeP = Pair(t.id, "")
                     updateDateUi()
                     getList(true)

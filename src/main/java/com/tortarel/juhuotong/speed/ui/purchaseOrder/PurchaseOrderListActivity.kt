@@ -136,7 +136,7 @@ class PurchaseOrderListActivity : BaseActivity() {
         fragmentList.add(outFragment)
         mPageAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return fragmentList[position] as Fragment
+                return fragmentList[position]
             }
 
             override fun getPageTitle(position: Int): CharSequence? {

@@ -333,7 +333,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
             for (iIdItem in iIdItems) {
                 val item = GroupItem()
                 item.setType(0)
-                item.data = iIdItem as Any?
+                item.data = iIdItem
                 items.add(item)
                 var total = 0
                 if (iIdItem.skuItems != null) {
@@ -341,7 +341,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
                         val skuItem = GroupItem()
                         skuItem.setType(1)
                         skuItem.position = total++
-                        skuItem.data = model as Any?
+                        skuItem.data = model
                         // 父级数据
                         skuItem.o2 = item
                         items.add(skuItem)

@@ -402,7 +402,7 @@ class BookOrderDetailActivity : BaseActivity() {
                 // Both group and child rows hold an OrderSkuItem as data. The group's data is a
                 // copy of its first sku, so iId and skuType are the same either way.
                 val orderSkuItem =
-                    mAdapter.getItem(position) as MultiItemEntity?
+                    mAdapter.getItem(position)
                 val itemSkuModel = orderSkuItem?.data as OrderDetailModel.OrderSkuItem
                 GoodsListActivity.startActivity(
                     this@BookOrderDetailActivity,

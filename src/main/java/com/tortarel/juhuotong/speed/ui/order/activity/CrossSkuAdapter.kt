@@ -9,7 +9,6 @@ import com.tortarel.jht.basemodule.utils.kotlin.setNewVisibility
 import com.tortarel.jht.basemodule.widget.rv.w.BaseRecyclerViewAdapter
 import com.tortarel.jht.basemodule.widget.rv.w.BaseViewHolder
 import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel
-import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuModel
 import com.tortarel.juhuotong.speed.R
 
 /**
@@ -54,8 +53,7 @@ class CrossSkuAdapter(
                     return@setOnClickListener
                 }
                 it.isSelected = true
-                // This cast assumes SkuCheckModel items are SkuModel instances.
-                dialog.checkedSku = itemModel as SkuModel
+                dialog.checkedSku = itemModel
                 
                 // The old pair is saved first, so that the previously selected cells can be told
                 // to redraw after the new pair is stored.

@@ -83,8 +83,8 @@ class ShareSettingActivity : BaseActivity() {
                         val siv = holder.getView<SettingItemView>(R.id.siv)
                         siv.setTip(t.tip)
                         siv.setItemText(t.name)
-                        // A value that is not a Boolean, including null, shows as off.
-                        siv.setCheck((t.value as? Boolean) ?: false)
+                        // A null value shows as off.
+                        siv.setCheck(t.value ?: false)
                         siv.setCheckListener(object : SlideSwitch.SlideSwitchListener {
                             override fun open(slideView: SlideSwitch?) {
                                 t.value = true
@@ -98,7 +98,7 @@ class ShareSettingActivity : BaseActivity() {
                     1 -> {
                         // The same flag drives both the switch and the visibility of the supplier
                         // options below it.
-                        val isCheck = (t.value as? Boolean) ?: false
+                        val isCheck = t.value ?: false
                         val supplierNameLl = holder.getView<LinearLayout>(R.id.supplier_name_ll)
                         val supplierNameRb = holder.getView<RadioButton>(R.id.supplier_name_rb)
                         val supplierShopRb = holder.getView<RadioButton>(R.id.supplier_shop_rb)

@@ -444,7 +444,7 @@ class CustomerAccountStatementSendDimensionActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Check which request we're responding to
-        if (requestCode == 123000) {
+        if (requestCode == PrintManager.PRINT_REQUEST) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 printOrder()

@@ -175,7 +175,7 @@ class HandoverSuccessActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 123000 is treated as the result that allows a retry; on RESULT_OK the same
         // print as the left button is repeated with the stored handover ID.
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             PrintManager(this, PrintTypeEnum.PRINT_GOODSHAND).printOrder(mGhIdSb.toString(), "")
         }
     }

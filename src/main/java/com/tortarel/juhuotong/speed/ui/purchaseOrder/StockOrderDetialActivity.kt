@@ -534,7 +534,7 @@ class StockOrderDetialActivity : MainBaseActivity(), View.OnClickListener {
         // caller and either closes, when data came back, or reloads the detail.
         when(resultCode){
             RESULT_OK -> {
-                if (requestCode == 123000) {
+                if (requestCode == PrintManager.PRINT_REQUEST) {
                     printOrder()
                 } else {
                     setResult(RESULT_OK)

@@ -140,7 +140,7 @@ class TransferDetailActivity : BaseActivity() {
         // 123000 is the result from the printing flow, and on success printing is retried. Any
         // other successful result means the order may have changed, so RESULT_OK is passed on to
         // the caller and the detail is reloaded.
-        if (requestCode == 123000) {
+        if (requestCode == PrintManager.PRINT_REQUEST) {
             handlePrint()
         } else {
             setResult(RESULT_OK)

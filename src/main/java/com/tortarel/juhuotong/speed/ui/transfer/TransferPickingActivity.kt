@@ -342,7 +342,7 @@ class TransferPickingActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 123000 is the request code checked here. A successful result retries the print of the
         // same ioId.
-        if (requestCode == 123000) {
+        if (requestCode == PrintManager.PRINT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 handlePrint()
             }

@@ -583,7 +583,7 @@ public class PrintGoodsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning OK from request 123000 retries the print of the current selection.
-        if (requestCode == 123000 && resultCode == RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == RESULT_OK) {
             LoadSkusByIIds();
         }
 

@@ -436,7 +436,7 @@ class BookOrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 123000 is answered with a print of this order only when the result is
         // RESULT_OK.
-        if (requestCode == 123000) {
+        if (requestCode == PrintManager.PRINT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 printOrder()
             }

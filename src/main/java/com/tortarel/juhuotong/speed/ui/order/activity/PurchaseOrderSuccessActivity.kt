@@ -337,7 +337,7 @@ class PurchaseOrderSuccessActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 123000 with RESULT_OK restarts printing, using whatever in/out
         // selection is current at that moment.
-        if (requestCode == 123000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrintManager.PRINT_REQUEST && resultCode == Activity.RESULT_OK) {
             doPrint()
         }
     }

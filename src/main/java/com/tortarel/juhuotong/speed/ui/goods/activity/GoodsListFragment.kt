@@ -803,7 +803,7 @@ class GoodsListFragment : BaseFragment() {
             } else {
                 mFilterPopu?.setExcludeLabelsText(StringUtil.listToString(labelList, ","))
             }
-        } else if (requestCode == 994 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ChooseBrandActivity.REQUEST_CHOOSE_BRAND && resultCode == Activity.RESULT_OK) {
             val labelList = data?.getStringArrayListExtra("brands")
             mFilterPopu?.setChooseBrandsText(StringUtil.listToString(labelList, ","))
         } else if (requestCode == 331 && resultCode == Activity.RESULT_OK) {

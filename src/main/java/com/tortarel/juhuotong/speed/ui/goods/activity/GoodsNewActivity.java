@@ -1069,7 +1069,7 @@ public class GoodsNewActivity extends BaseActivity {
             } else if (requestCode == REQUEST_CODE_LABELS) {
                 ArrayList<String> labels = mLabels = data.getStringArrayListExtra("labels");
                 mLabelText.setText(StringUtil.listToString(labels, ","));
-            } else if (requestCode == 994) {
+            } else if (requestCode == ChooseBrandActivity.REQUEST_CHOOSE_BRAND) {
                 ArrayList<String> list=data.getStringArrayListExtra("brands");
                 if(list!=null&&list.size()==1) {
                     mBrandText.setText(list.get(0));

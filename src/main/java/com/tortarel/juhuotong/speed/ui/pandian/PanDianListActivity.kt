@@ -481,7 +481,7 @@ class PanDianListActivity : BaseActivity() {
         } else if (resultCode == RESULT_OK) {
             // Request 10040 returns the user picked from UserListActivity; any other successful
             // result reloads the first page.
-            if (requestCode == 10040) {
+            if (requestCode == UserListActivity.REQUEST_CODE) {
                 val userModel = data!!.getSerializableExtra("userModel") as UserModel?
                 if (mOrderFilterPopu != null) {
                     mOrderFilterPopu!!.setSellerModel(userModel)

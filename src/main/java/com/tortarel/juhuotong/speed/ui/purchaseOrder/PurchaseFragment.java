@@ -336,7 +336,7 @@ public class PurchaseFragment extends BaseFragment {
                 if (requestCode == 10) {
                     pageIndex = 1;
                     getList();
-                } else if (requestCode == 10040) {
+                } else if (requestCode == UserListActivity.REQUEST_CODE) {
                     UserModel userModel = (UserModel) data.getSerializableExtra("userModel");
                     if (mOrderFilterPopu != null)
                         mOrderFilterPopu.setSellerModel(userModel);

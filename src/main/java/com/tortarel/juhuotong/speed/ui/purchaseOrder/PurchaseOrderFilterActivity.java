@@ -336,7 +336,7 @@ public class PurchaseOrderFilterActivity extends BaseActivity implements View.On
                 tvDrp.setText(entity.name);
                 tvDrp.setTag(entity.supplierId);
             }
-        } else if (requestCode == 10040) {
+        } else if (requestCode == UserListActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data == null) {
                     return;

@@ -471,7 +471,7 @@ public class NewOrderPayActivity extends BaseActivity {
         }
         // Request codes 10040, 100, 10, 11 and 10016 belong to the screens this activity starts.
         // The express company code comes from ChooseExpressCompanyActivity.
-        if (requestCode == 10040) {
+        if (requestCode == UserListActivity.REQUEST_CODE) {
             UserModel userModel = (UserModel) data.getSerializableExtra("userModel");
             mPayContentView.setSellerText(userModel.name);
             mOrderEntity.ownerId = userModel.id;

@@ -297,7 +297,7 @@ public class AddressListActivity extends MainBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 10035 is the request code this screen expects back from the add and edit screens; other
         // codes are ignored here.
-        if (requestCode == 10035 && resultCode == RESULT_OK) {
+        if (requestCode == ModifyAddressActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             //new地址和修改地址刷新
             if ((isCanSelect || TextUtils.isEmpty(mDrpCoId)) && data != null) {
                 AddressModel addressModel = (AddressModel) data.getSerializableExtra("addressModel");

@@ -123,10 +123,10 @@ class AddCustomerActivity : BaseActivity() {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        if (requestCode == 20010) {
+        if (requestCode == SingleChoseModelActivity.REQUEST_CODE) {
             mSelectArRule = data!!.getParcelableExtra<CustomLevelMsg>("result_model")
             updateSelectLevelUi()
-        } else if (requestCode == 10013) {
+        } else if (requestCode == CustomerLabelActivity.REQUEST_CODE) {
             val newList = data?.getParcelableArrayListExtra<CustomerLabelModel>("list") ?: ArrayList()
             mCustomerLabelList.clear()
             mCustomerLabelList.addAll(newList)
@@ -148,7 +148,7 @@ class AddCustomerActivity : BaseActivity() {
         } else if (requestCode == ChooseExpressCompanyActivity.REQUEST_CODE) {
             // A missing extra clears the selected logistics company.
             refreshLcTv(data?.getSerializableExtra(ChooseExpressCompanyActivity.RESULT_KEY) as LogisticsCompanyModel?)
-        } else if (requestCode == 10035) {
+        } else if (requestCode == ModifyAddressActivity.REQUEST_CODE) {
             mAddAddressModel = data?.getSerializableExtra("addressModel") as? AddressModel
             refreshAddressTv()
         }

@@ -94,7 +94,7 @@ class PanDianModifyFragment : ModifyBaseFragment() {
             return
         }
         // 10034 is the request code of the goods picker; the picked goods are applied on return.
-        if (requestCode == 10034) {
+        if (requestCode == PanDianScanActivity.REQUEST_CODE) {
             //选择商品
             handleAddNewGood()
         }

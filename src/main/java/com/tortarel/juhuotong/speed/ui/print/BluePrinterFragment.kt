@@ -389,7 +389,7 @@ class BluePrinterFragment : BaseFragment() {
                 // fetched again and discovery starts.
                 onLazyLoad()
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == CompanyPrintModelSetActivity.REQUEST_CODE_PRINT_SETTING) {
             getPrinters()
         } else if (requestCode == 899) {
             if (isLocServiceEnable()) {

@@ -413,7 +413,7 @@ class CloudPrinterFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Coming back from request 99 or 1001 reloads the printer list.
-        if (requestCode == 99 || requestCode == 1001) {
+        if (requestCode == 99 || requestCode == CompanyPrintModelSetActivity.REQUEST_CODE_PRINT_SETTING) {
             getPrinters()
         }
 

@@ -87,7 +87,7 @@ class SupplierDetailFragment : BaseFragment() {
         if (Activity.RESULT_OK != resultCode) return
 
         //返回刷新
-        if (requestCode == 10033) {
+        if (requestCode == SupplierDetailModifyActivity.REQUEST_CODE) {
             getDetail()
             // Passes the edit result on to the host so changes propagate past this screen.
             activity?.setResult(Activity.RESULT_OK, data)

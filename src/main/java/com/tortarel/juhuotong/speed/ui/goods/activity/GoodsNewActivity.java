@@ -1074,7 +1074,7 @@ public class GoodsNewActivity extends BaseActivity {
                 if(list!=null&&list.size()==1) {
                     mBrandText.setText(list.get(0));
                 }
-            } else if (requestCode == 10022) {
+            } else if (requestCode == GoodCategoriesActivity.REQUEST_CODE) {
                 GoodCategoryModel changeModel = data.getParcelableExtra("changeModel");
                 if(changeModel!=null){
                     // A category renamed while choosing is written back into whichever level it

@@ -574,9 +574,9 @@ abstract class ModifyBaseFragment : BaseFragment() {
         val tempPosition = position
 
         val dfShowGoodDetail = BillingSkusDialog(getA, R.style.BottomSheetDialogStyle)
-        dfShowGoodDetail.setOnCommitListener { given0, _ ->
+        dfShowGoodDetail.setOnCommitListener { colors, _ ->
             @Suppress("UNCHECKED_CAST")
-            val commitColorList = given0 as List<ColorSkusModel>
+            val commitColorList = colors as List<ColorSkusModel>
             // When position is -1, the dialog added new goods through the shared goodsArray.
             // Otherwise the committed values are copied back by color and sku index, so both lists
             // need the same shape.

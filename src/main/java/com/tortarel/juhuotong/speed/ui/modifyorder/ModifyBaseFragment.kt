@@ -588,13 +588,13 @@ abstract class ModifyBaseFragment : BaseFragment() {
                 if (!goodsRemarkMap.isNullOrEmpty()) {
                     mGoodRemarkMap.putAll(goodsRemarkMap)
                 }
-                for ((i1, o1) in commitColorList.withIndex()) {
-                    o1.skus?.forEachIndexed { i2, it2 ->
-                        colorList[i1].skus[i2].also { mSkuCheckModel ->
-                            mSkuCheckModel.checkQtyStr = it2.checkQtyStr
-                            mSkuCheckModel.price = it2.price
-                            mSkuCheckModel.fixedPrice = it2.fixedPrice
-                            mSkuCheckModel.costPrice = it2.costPrice
+                for ((colorIndex, color) in commitColorList.withIndex()) {
+                    color.skus?.forEachIndexed { skuIndex, sku ->
+                        colorList[colorIndex].skus[skuIndex].also { mSkuCheckModel ->
+                            mSkuCheckModel.checkQtyStr = sku.checkQtyStr
+                            mSkuCheckModel.price = sku.price
+                            mSkuCheckModel.fixedPrice = sku.fixedPrice
+                            mSkuCheckModel.costPrice = sku.costPrice
                         }
                     }
                 }

@@ -460,18 +460,18 @@ class PoDetailActivity: BaseActivity() {
             var skus = it.colorSkusModels[it.checkColorPosition].skus
             groupItem.o2 = skus.size
             var index = 0
-            skus.forEach { it0 ->
+            skus.forEach { sku ->
                 var item = GroupItem()
                 item.setType(1)
                 item.position = index
                 index++;
-                item.data = it0
+                item.data = sku
                 item.o2 = groupItem
                 item.isSelected = it.colorSkusModels.size == 1
                 allSkus.add(item)
                 // A group starts expanded and is collapsed once any of its skus has less received
                 // than ordered.
-                if(StringUtil.toInt(it0.inQty) < StringUtil.toInt(it0.qty) ) {
+                if(StringUtil.toInt(sku.inQty) < StringUtil.toInt(sku.qty) ) {
                     groupItem.isExpand = false
                 }
             }

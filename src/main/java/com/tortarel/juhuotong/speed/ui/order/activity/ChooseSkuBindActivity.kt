@@ -250,9 +250,9 @@ class ChooseSkuBindActivity : BaseActivity() {
                 }
             }
 
-        }, { it1 ->
+        }, { error ->
             dismissProgress()
-            val errorMsg = it1.message ?: ""
+            val errorMsg = error.message ?: ""
             when {
                 // These messages mean the item is gone on the server, so the local copy is deleted
                 // to keep it out of later searches; the message is shown in every case.

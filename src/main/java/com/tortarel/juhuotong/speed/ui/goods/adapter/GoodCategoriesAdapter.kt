@@ -399,11 +399,10 @@ class GoodCategoriesAdapter(
                             if (node.level == 2) {
                                 val oneId = category.pId!!
                                 mOneLevelHm[oneId]?.let {
-                                    val it1 = it.nextNode
                                     // A deleted child is dropped from its parent's nextNode as
                                     // well, so collapsing or expanding later does not bring it
                                     // back.
-                                    it1?.remove(node)
+                                    it.nextNode?.remove(node)
                                 }
                                 mShowList.remove(node)
                                 notifyItemRemoved(bindingPosition)

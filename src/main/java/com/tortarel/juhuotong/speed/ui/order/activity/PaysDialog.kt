@@ -126,8 +126,7 @@ class PaysDialog(context: Context) : BottomSheetDialog(context, R.style.BottomSh
     fun bindData(list: ArrayList<OrderPayTypeModel>) {
         // A JSON round trip gives the adapter its own objects, so toggling isDel does not change
         // the caller's list until commit.
-        val temp = JSON.toJSONString(list)
-        val newAdapterData = JSON.parseArray(temp, OrderPayTypeModel::class.java)
+        val newAdapterData = JSON.parseArray(JSON.toJSONString(list), OrderPayTypeModel::class.java)
         mAdapter?.setNewData(newAdapterData)
     }
 

@@ -185,8 +185,7 @@ public class MoneyManageActivity extends MainBaseActivity implements View.OnClic
                         }
 
                         if (!StringUtil.isEmpty(jsonObject.getString("usedcredit_amount"))) {
-                            String temp = jsonObject.getString("usedcredit_amount");
-                            tvQqjj.setText(CurrencyUtil.getCurrencyFormat(temp));
+                            tvQqjj.setText(CurrencyUtil.getCurrencyFormat(jsonObject.getString("usedcredit_amount")));
                         }
 
                     }

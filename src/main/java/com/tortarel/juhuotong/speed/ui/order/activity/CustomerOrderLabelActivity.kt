@@ -113,11 +113,11 @@ class CustomerOrderLabelActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val temp = mDFAddLabel
+        val dialog = mDFAddLabel
         // The dialog is dismissed only while it is attached and showing. The reference is then
         // cleared either way.
-        if (temp != null && temp.isAdded && !temp.isHidden) {
-            temp.dismiss()
+        if (dialog != null && dialog.isAdded && !dialog.isHidden) {
+            dialog.dismiss()
         }
         mDFAddLabel = null
     }

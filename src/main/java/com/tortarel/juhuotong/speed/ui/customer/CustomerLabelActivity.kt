@@ -533,7 +533,7 @@ class CustomerLabelActivity :
                         //客户标签至少包含员工绑定标签其中一个
                         if (
                             !mPutIsCancelAllBindLabel && mBindLabelModelHm.isNotEmpty()
-                            && !mSelectModelList.filter { it2 -> it2.label != t.label }.any { mBindLabelModelHm.containsKey(it.label) }
+                            && !mSelectModelList.filter { selected -> selected.label != t.label }.any { mBindLabelModelHm.containsKey(it.label) }
                         ) {
                             val labelNames = mBindLabelModelHm.values.joinToString { it.label ?: "" }
                             DFIosStyleHint.showIKnow(supportFragmentManager, "至少包含一个员工绑定的客户标签「${labelNames}」")

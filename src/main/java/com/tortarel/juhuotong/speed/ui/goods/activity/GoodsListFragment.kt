@@ -271,9 +271,9 @@ class GoodsListFragment : BaseFragment() {
             SpConfigHelper.setGotoSettingLayoutHide()
             mGotoSettingLayout?.visibility = View.GONE
         }
-        mAdapter?.setOnCrossSkuClickListener { object1, _ ->
+        mAdapter?.setOnCrossSkuClickListener { sku, _ ->
             if (onlyShowCombine) {
-                val skuCheckModel: SkuCheckModel? = object1 as SkuCheckModel?
+                val skuCheckModel: SkuCheckModel? = sku as SkuCheckModel?
                 CombineGoodsActivity.startActivity(this, skuCheckModel?.skuId)
             }
         }

@@ -464,8 +464,7 @@ class DFModifyPrice : DFBase() {
                             mDiscountEt.setSelection(newDiscountStr.length)
                             return
                         }
-                        val falg0 = "\\.".toRegex().matches(newDiscountStr)
-                        if (falg0) {//输入只有一个点
+                        if ("\\.".toRegex().matches(newDiscountStr)) {//输入只有一个点
                             mDiscountEt.removeTextChangedListener(this)
                             // A lone "." becomes "0." so that later parsing sees a number. The
                             // caret goes after the dot, at index 2.
@@ -535,8 +534,7 @@ class DFModifyPrice : DFBase() {
                         mNewPriceEt.setSelection(newNewPriceStr.length)
                         return
                     }
-                    val falg0 = "\\.".toRegex().matches(newPriceStr)
-                    if (falg0) {//输入只有一个点
+                    if ("\\.".toRegex().matches(newPriceStr)) {//输入只有一个点
                         mNewPriceEt.removeTextChangedListener(this)
                         mNewPriceEt.setText("0.")
                         mNewPriceEt.addTextChangedListener(this)

@@ -1663,8 +1663,7 @@ public class GoodsNewActivity extends BaseActivity {
                     }
                 }
                 if(requireItemArray.contains("Category")) {
-                    String mGoodCategoryStr0 = mGoodCategoryTv.getText().toString();
-                    if (StringUtil.isEmpty(mGoodCategoryStr0)) {
+                    if (StringUtil.isEmpty(mGoodCategoryTv.getText().toString())) {
                         showToast("请选择商品分类");
                         return null;
                     }
@@ -1746,8 +1745,7 @@ public class GoodsNewActivity extends BaseActivity {
                 return null;
             }
             if(requireItemArray.contains("Category")) {
-                String mGoodCategoryStr0 = mGoodCategoryTv.getText().toString();
-                if (StringUtil.isEmpty(mGoodCategoryStr0)) {
+                if (StringUtil.isEmpty(mGoodCategoryTv.getText().toString())) {
                     showToast("请选择商品分类");
                     return null;
                 }

@@ -353,7 +353,7 @@ class HfOpenBusinessLicenseFragment : BaseFragment() {
         Observable.just("").run {
             observeOn(Schedulers.io()).map {
                 // 图片大于2m,对图片进行压缩
-                if (NumberUtils.compareTo(NumberUtils.div(model.size.toString(), v2 = *arrayOf("1024")), "2048") > 0) {
+                if (NumberUtils.compareTo(NumberUtils.div(model.size.toString(), v2 = arrayOf("1024")), "2048") > 0) {
                     // Only the first compressed result is used, and it replaces newPath so the
                     // upload sends the smaller file from the cache directory.
                     model.setNewPath(Luban.with(context).load(model.getNewPath()).setTargetDir(requireContext().cacheDir.absolutePath).get()[0].absolutePath)

@@ -472,7 +472,7 @@ class PanDianListActivity : BaseActivity() {
                     mOrderFilterPopu!!.setGoodsText(skuCheckModel.iId + " " + skuCheckModel.propertiesValue, "",
                             skuCheckModel.skuId)
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 val model = data.getSerializableExtra("productModel") as ProductModel?
                 if (model != null && mOrderFilterPopu != null) {
                     mOrderFilterPopu!!.setGoodsText(model.iId, model.iId, "")

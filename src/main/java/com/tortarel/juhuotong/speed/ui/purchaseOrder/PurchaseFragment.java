@@ -318,7 +318,7 @@ public class PurchaseFragment extends BaseFragment {
         // Request 105 is the goods picker: result 0 carries a whole product, result -1 (RESULT_OK)
         // a single SKU.
         if (requestCode == 105 && data != null) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 ProductModel model = (ProductModel) data.getSerializableExtra("productModel");
                 if (model != null && mOrderFilterPopu != null) {
                     mOrderFilterPopu.setGoodsText(model.iId, model.iId, "");

@@ -115,7 +115,7 @@ public class ChooseGoodsOrSkuActivity extends BaseActivity {
 
     private void initView() {
         initTitleLayout("选择商品");
-        mTypeChooseBtn = (View) findViewById(R.id.btn_type_choose);
+        mTypeChooseBtn = findViewById(R.id.btn_type_choose);
         mTypeText = (TextView) findViewById(R.id.tv_type);
         drpId = getIntent().getStringExtra("drpId");
 

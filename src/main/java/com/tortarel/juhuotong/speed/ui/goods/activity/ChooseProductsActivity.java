@@ -160,7 +160,7 @@ public class ChooseProductsActivity extends BaseActivity {
                 // Rows are fresh objects from each query, so the selection is matched by iId
                 // rather than by identity. This avoids duplicates and removes the stored instance
                 // even when it is a different object.
-                ProductModel productModel = (ProductModel) mAdapter.getData().get(position);
+                ProductModel productModel = mAdapter.getData().get(position);
                 productModel.isSelected = !productModel.isSelected;
 
                 ProductModel sameModel = getSameIIdModel(productModel.iId);

@@ -780,7 +780,7 @@ public class GoodsNewActivity extends BaseActivity {
             mHasChangedData=true;
             for (OtherPriceConfigModel m:mOtherPriceList){
                 for (DFModelBeanImpl mMo:list){
-                    if (((String)mMo.getId()).equals(m.getKey())){
+                    if (mMo.getId().equals(m.getKey())){
                         m.setPrice((String)mMo.getModel());
                         // The matched entry is removed so that later keys scan a shorter list.
                         // This is safe because the loop breaks right after removing it.

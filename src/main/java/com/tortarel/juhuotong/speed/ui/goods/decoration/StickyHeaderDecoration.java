@@ -78,7 +78,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         measureAndLayoutStickyHeader(parent);
 
         // 获取当前组的数据
-        MultiItemEntity currentItem = (MultiItemEntity)adapter.getData().get(headerPos);
+        MultiItemEntity currentItem = adapter.getData().get(headerPos);
         // Assumes every type-0 entity is a GroupItem; any other type-0 class would throw
         // ClassCastException here.
         GroupItem groupItem = (GroupItem) currentItem;
@@ -262,7 +262,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
 
-            MultiItemEntity item = (MultiItemEntity) adapter.getData().get(i);
+            MultiItemEntity item = adapter.getData().get(i);
             if (item.getItemType() == 0) { // 0表示组头类型
                 return i;
             }
@@ -276,7 +276,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private int findNextGroupPosition(int currentGroupPos) {
         // 从当前组头下一个位置开始查找
         for (int i = currentGroupPos + 1; i < adapter.getData().size(); i++) {
-            MultiItemEntity item = (MultiItemEntity) adapter.getData().get(i);
+            MultiItemEntity item = adapter.getData().get(i);
             if (item.getItemType() == 0) { // 0表示组头类型
                 return i;
             }

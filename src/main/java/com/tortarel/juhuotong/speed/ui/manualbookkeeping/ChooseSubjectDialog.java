@@ -58,7 +58,7 @@ public class ChooseSubjectDialog extends DFBase {
         // Listeners are bound before the adapter exists; this holds up only because they run on a
         // click, after the adapter is assigned below.
         initListener();
-        orderType = (String) getArguments().getString("orderType");
+        orderType = getArguments().getString("orderType");
         // The list may be absent, so it can be null here and is created lazily when the first
         // subject is added.
         subjectModelList = (ArrayList<SubjectModel>) getArguments().getSerializable("subjectList");

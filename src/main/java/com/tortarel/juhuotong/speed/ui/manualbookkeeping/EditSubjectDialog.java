@@ -53,7 +53,7 @@ public class EditSubjectDialog extends DFBase {
         mNoEdit = view.findViewById(R.id.ed_no);
         mNameEdit = view.findViewById(R.id.ed_name);
         mSummaryEdit = view.findViewById(R.id.ed_summary);
-        orderType = (String) getArguments().getString("orderType");
+        orderType = getArguments().getString("orderType");
         if(getArguments().containsKey("subjectModel")) {
             // A copy is edited, so the caller's instance, used for indexOf on return, stays
             // unchanged until the save succeeds.

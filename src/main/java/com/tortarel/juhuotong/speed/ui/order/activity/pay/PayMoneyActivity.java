@@ -205,7 +205,7 @@ public class PayMoneyActivity extends BaseActivity {
         mAdapter = new MulPaymentAdapter();
         // Pay rows and the pay-date row span all 4 columns. Picture cells take one column each.
         mAdapter.setSpanSizeLookup((gridLayoutManager, position) -> {
-            GroupItem item = (GroupItem) mAdapter.getData().get(position);
+            GroupItem item = mAdapter.getData().get(position);
             if (item.getItemType() == 0 || item.getItemType() == 3) {
                 return 4;
             } else {
@@ -374,13 +374,13 @@ public class PayMoneyActivity extends BaseActivity {
             } else if (view.getId() == R.id.iv_del) {
                 // The adapter position and the picture index differ because pay rows come first.
                 // The item keeps its own index into mPicUrls.
-                int index = ((GroupItem) mAdapter.getData().get(position)).position;//原始位置
+                int index = mAdapter.getData().get(position).position;//原始位置
                 mAdapter.remove(position);
                 mPicUrls.remove(index);
                 bindData();
             } else if (view.getId() == R.id.btn_take_photo) {
                 //拍照
-                int picIndex = ((GroupItem) mAdapter.getData().get(position)).position;
+                int picIndex = mAdapter.getData().get(position).position;
                 // At most 3 pictures, so only the remaining slots can be picked.
                 PictureSelectorHelper.choosePicLowQuality(this, 3 - picIndex);
             } else if (view.getId() == R.id.btn_pay_remark) {

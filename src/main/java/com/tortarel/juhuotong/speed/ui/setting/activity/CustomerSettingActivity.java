@@ -204,10 +204,10 @@ public class CustomerSettingActivity extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .to(RxJavaCompose.getAutoDispose(this))
             .subscribe(pair -> {
-                mCustomerArDisplaySettingsSelectModel = (DFModelBeanImpl) pair.first;
+                mCustomerArDisplaySettingsSelectModel = pair.first;
                 mCustomerArDisplaySettingsSiv.setSubText(mCustomerArDisplaySettingsSelectModel.getDescription());
 
-                CustomerSettingModel responseModel = (CustomerSettingModel) pair.second;
+                CustomerSettingModel responseModel = pair.second;
                 defaultLevel = responseModel.getDefaultLevel();
                 mCustomerAccountDateSettingsSiv.setSubText(responseModel.getCustomerBill() ? "开启" : "未开启");
 

@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity {
                 .to(RxJavaCompose.getAutoDispose(this))
                 .subscribe(o -> {
                     dismissProgress();
-                    SaleSettingModel shopNameBean = (SaleSettingModel) o;
+                    SaleSettingModel shopNameBean = o;
                     // Caches the showCusSkuCode flag in the shared billing data as a side effect
                     // of opening either default-shop screen.
                     BillingDataManager.getInstance().showCusSkuCode = shopNameBean.showCusSkuCode;

@@ -194,7 +194,7 @@ public class CustomerManagerBackendTest {
 
             CustomerManagerListActivity again = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
             waitFor(() -> again.getMList().stream().anyMatch(c -> "周氏童装".equals(c.showNameStr())));
-            assertEquals(View.GONE, again.findViewById(R.id.layout_apply_msg).getVisibility());
+            waitFor(() -> again.findViewById(R.id.layout_apply_msg).getVisibility() == View.GONE);
         } finally {
             while (customers.size() > count) customers.remove(count);
             if (applies.isEmpty()) applies.add(apply);

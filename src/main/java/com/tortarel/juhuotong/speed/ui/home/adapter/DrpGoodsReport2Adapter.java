@@ -170,7 +170,7 @@ public class DrpGoodsReport2Adapter extends BaseMultiItemQuickAdapter<MultiItemE
             map.put("退货数", model.returnQty);
             map.put("退货金额", isShowSalePrice ? returnPrice : "***");
             map.put("退货率", model.returnRate);
-            map.put("毛利", CurrencyUtil.getAmountFormat(model.profitAmount));
+            map.put("毛利", UserConfigManager.getIsShowCostPrice() ? CurrencyUtil.getAmountFormat(model.profitAmount) : "**");
             map.put("库存", model.stockQty);
             map.put("净销量", model.netSaleQty);
             map.put("采购入库", model.inQty);

@@ -10,6 +10,7 @@ import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseMultiItemQuickAdapter;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseViewHolder;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.entity.MultiItemEntity;
+import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager;
 import com.tortarel.jht.midappfeaturesmodule.model.response.ReportModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.model.report.ReportShowTypeEnum;
@@ -58,8 +59,9 @@ public class DrpReportDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemE
         holder.setVisible(R.id.tv_qty, mShowTypeEnum != ReportShowTypeEnum.PROFIT);
         ((BaseActivity)mContext). gotoShowRoundImgActUrl(model.pic, (ImageView) holder.getView(R.id.iv_goods), 2);
         switch (mShowTypeEnum) {
+            // The profit is masked as "**" when cost price may not be shown.
             case PROFIT:
-                holder.setText(R.id.tv_amount, CurrencyUtil.div(model.profitAmount, "1",2));
+                holder.setText(R.id.tv_amount, UserConfigManager.getIsShowCostPrice() ? CurrencyUtil.div(model.profitAmount, "1",2) : "**");
                 break;
             case RETURN:
                 holder.setText(R.id.tv_qty, model.returnQty);

@@ -3,11 +3,13 @@ package com.tortarel.jht.midappfeaturesmodule.model.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * Java serialization and the parcel differ: transient name is left out of Java serialization but
- * kept by neither form here, since the parcel writes only field and sort.
+ * Neither form keeps name: it is transient, so Java serialization leaves it out, and the parcel
+ * writes only field and sort.
  */
-public class SortByModel implements Parcelable {
+public class SortByModel implements Parcelable, Serializable {
     /**
      * 排序字段
      */

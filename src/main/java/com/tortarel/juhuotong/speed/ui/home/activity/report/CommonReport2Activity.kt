@@ -243,7 +243,7 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
         // mRequestModel is assumed non-null here; pageIndex decides below whether the response
         // replaces or extends the lists.
         ReportApi.getReport(mReportEnum, mRequestModel!!, object : OkHttpCallback<ReportResultModel>() {
-            override fun onResponse(code: Int, reportResultModel: ReportResultModel, id: Int) {
+            override fun onResponse(code: Int, reportResultModel: ReportResultModel?, id: Int) {
                 dismissProgress()
                 // Totals are built from page one only; later pages must not overwrite the bottom
                 // sum row.
@@ -251,7 +251,7 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
                     val data: ReportModel? = getAllData(reportResultModel)
                     bindSumData(data)
                 }
-                if (reportResultModel.items != null) {
+                if (reportResultModel?.items != null) {
                     if (mRequestModel?.pageIndex == 1) {
                         mRefreshLayout.finishRefresh(true)
                         mAdapter.setNewData(reportResultModel.items)
@@ -298,9 +298,9 @@ abstract class CommonReport2Activity<T> : BaseActivity() {
         })
     }
 
-    private fun getAllData(reportResultModel: ReportResultModel): ReportModel? {
+    private fun getAllData(reportResultModel: ReportResultModel?): ReportModel? {
         // No rows means no sum row: returning null makes bindSumData hide the bottom layout.
-        if (reportResultModel.items != null && !reportResultModel.items.isEmpty()) {
+        if (reportResultModel?.items != null && !reportResultModel.items.isEmpty()) {
             val reportModel = ReportModel()
             reportModel.saleQty = reportResultModel.saleQty
             reportModel.saleAmount = reportResultModel.saleAmount

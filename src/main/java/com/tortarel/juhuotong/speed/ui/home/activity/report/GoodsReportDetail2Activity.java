@@ -920,9 +920,8 @@ public class GoodsReportDetail2Activity extends BaseActivity {
                     }
 
                 }
-                // model.items is also read further down, so a null model or null items would fail
-                // there.
-                ReportModel allItemData = getAllData(model);
+                // A null model hides the summary bar as no rows do.
+                ReportModel allItemData = model == null ? null : getAllData(model);
 
                 bindSumData(allItemData);
 
@@ -939,7 +938,7 @@ public class GoodsReportDetail2Activity extends BaseActivity {
                 }
 
                 // A full page means more may follow. A shorter page ends paging in both lists.
-                if (model.items != null && model.items.size() == mRequestModel.pageSize) {
+                if (model != null && model.items != null && model.items.size() == mRequestModel.pageSize) {
                     mAdapter.loadMoreComplete();
                     mLeftAdapter.loadMoreComplete();
                 } else {

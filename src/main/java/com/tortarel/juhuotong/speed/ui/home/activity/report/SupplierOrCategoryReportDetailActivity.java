@@ -515,7 +515,7 @@ public class SupplierOrCategoryReportDetailActivity extends BaseActivity {
      * the caller hides the totals bar. Return rate is always blank.
      */
     private ReportModel getAllData(ReportResultModel result) {
-        if (result.items == null || result.items.isEmpty()) {
+        if (result == null || result.items == null || result.items.isEmpty()) {
             return null;
         }
         ReportModel data = new ReportModel();

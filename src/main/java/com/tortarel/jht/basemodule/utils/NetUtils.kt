@@ -4,11 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
+import com.tortarel.jht.basemodule.constant.ApiUrlConstant
 import com.tortarel.jht.basemodule.utils.net.cookie.CookieJarImpl
 import com.tortarel.jht.basemodule.utils.net.cookie.GetApplication
 import com.tortarel.jht.smallmodule.BaseApplication
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object NetUtils {
 
@@ -30,11 +32,24 @@ object NetUtils {
         return isConnected
     }
 
+    /**
+     * Whether the host is one of the app's own servers: the old API address in use, or one of the
+     * gateway and old API addresses that ApiUrlConstant names.
+     */
+    @JvmStatic
+    fun isAppHost(host: String?): Boolean {
+        val api = ApiUrlConstant.instance
+        return !host.isNullOrEmpty() && listOf(ApiUrlConstant.apiUrl, api.WANG_GUAN_RELEASE, api.WANG_GUAN_PRE, api.WANG_GUAN_TEST,
+            api.WANG_GUAN_DEV, api.OLD_API_RELEASE, api.OLD_API_PRE, api.OLD_API_TEST, api.OLD_API_DEV)
+            .any { it.trim().toHttpUrlOrNull()?.host.equals(host, ignoreCase = true) }
+    }
+
     // 注入cookie
     @JvmStatic
     fun injectionSpCookie2h5(url: String?) {
-        // Null or empty URLs are ignored; cookies are set only for the given URL.
-        if (!url.isNullOrEmpty()) {
+        // Null or empty URLs are ignored, and so is a URL (or bare host) of any other site than
+        // the app's own servers; cookies are set only for the given URL.
+        if (!url.isNullOrEmpty() && isAppHost(url.toHttpUrlOrNull()?.host ?: url)) {
             // The legacy sync manager is created before CookieManager is used.
             CookieSyncManager.createInstance(GetApplication.get())
             val cookieManager = CookieManager.getInstance()

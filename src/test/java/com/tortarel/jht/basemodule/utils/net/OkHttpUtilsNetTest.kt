@@ -10,13 +10,16 @@ import com.tortarel.jht.basemodule.utils.net.exception.ResponseException
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 /**
@@ -58,6 +61,32 @@ class OkHttpUtilsNetTest {
         val next = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/jht/webapi/jht/api/user/getuserinfo", next.path)
         assertEquals("token-1", next.getHeader("u_sso_token"))
+    }
+
+    /** A request to another site (a plain local server) after a login answer that set the token and cookies. */
+    private fun sentToAnotherSiteAfterLogin(): RecordedRequest {
+        answer("""{"code":0,"act":0,"msg":"","data":{"mobile":"13800000000","safeLevel":"2"},"cookie":{"u_sso_token":"token-2","u_id":"7"}}""")
+        OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("usercenter/AuthApi/WebLogin/Passport"))
+            .params("{}").build().rxJava.dataConversion<LoginModel>().blockingGet()
+        server.takeRequest(5, TimeUnit.SECONDS)
+
+        val other = MockWebServer()
+        other.start(InetAddress.getByName("127.0.0.1"), 0)
+        try {
+            other.enqueue(MockResponse().setBody("""{"code":0,"act":0,"msg":"","data":"ok"}"""))
+            OkHttpUtils.postString().url("http://127.0.0.1:${other.port}/v1/workflows/run")
+                .params("{}").build().rxJava.dataConversion<String>().blockingGet()
+            return other.takeRequest(5, TimeUnit.SECONDS)!!
+        } finally {
+            other.shutdown()
+        }
+    }
+
+    @Test
+    fun requestToAnotherSiteCarriesNoCookies() {
+        val sent = sentToAnotherSiteAfterLogin()
+        assertEquals("jht_new", sent.getHeader("APP_NAME"))
+        assertNull(sent.getHeader("Cookie"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.webkit.CookieSyncManager;
 import com.google.gson.reflect.TypeToken;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.StringUtil;
+import com.tortarel.jht.basemodule.utils.NetUtils;
 import com.tortarel.jht.basemodule.utils.gson.GsonFactory;
 import com.tortarel.jht.basemodule.utils.net.cookie.GetApplication;
 
@@ -133,7 +134,9 @@ public class SPCookieStore implements CookieStore {
     @Override
     public synchronized List<Cookie> loadCookie(HttpUrl url) {
         List<Cookie> ret = new ArrayList<>();
-        if (!cookies.containsKey(COOK_HOST)) {
+        // The stored cookies are the app's own session, shared by its servers whatever host set
+        // them, so a request to any other host gets none.
+        if (!NetUtils.isAppHost(url.host()) || !cookies.containsKey(COOK_HOST)) {
             return ret;
         }
         Map<String, Cookie> urlCookies = cookies.get(COOK_HOST);

@@ -41,7 +41,7 @@ public class HeaderInteceptor implements Interceptor {
         // 判断是否为白名单地址
         if (isHostInWhiteList(hostUrl)) {
             if (!TextUtils.isEmpty(JstNet.getUserAgent()))
-                builder.addHeader("User-Agent", JstNet.getUserAgent());
+                builder.header("User-Agent", JstNet.getUserAgent());
             builder.addHeader("jst-pv", JstNet.PROTOCOL_VERSION);
             builder.addHeader("jst-sdkv", JstNet.SDK_VERSION);
             builder.addHeader("jst-appkey", JstNet.getAppKey());
@@ -78,8 +78,8 @@ public class HeaderInteceptor implements Interceptor {
     }
 
     private boolean isHostInWhiteList(String url) {
-        // todo 这里还是需要判断一下是否是白名单地址，需要确定白名单地址列表
-        return JstNet.isDebug() || true;
+        // 白名单：本应用自己的服务器（ApiUrlConstant 配置的地址），调试时不限
+        return JstNet.isDebug() || com.tortarel.jht.basemodule.utils.NetUtils.isAppHost(url);
     }
 
 }

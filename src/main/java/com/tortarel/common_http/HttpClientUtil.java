@@ -56,8 +56,8 @@ public class HttpClientUtil {
         okHttpClientBuilder.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(WR_TIMEOUT, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(WR_TIMEOUT, TimeUnit.SECONDS);
-        // 添加header内容
-        okHttpClientBuilder.interceptors().add(new HeaderInteceptor());
+        // 添加header内容：作为网络拦截器，重定向的每一跳按其主机重新判断
+        okHttpClientBuilder.networkInterceptors().add(new HeaderInteceptor());
 
         // 允许重定向
         okHttpClientBuilder.followRedirects(true);

@@ -90,6 +90,15 @@ class OkHttpUtilsNetTest {
     }
 
     @Test
+    fun requestToAnotherSiteCarriesNoSessionTokenOrDeviceIds() {
+        val sent = sentToAnotherSiteAfterLogin()
+        assertEquals("jht_new", sent.getHeader("APP_NAME"))
+        assertNull(sent.getHeader("u_sso_token"))
+        assertNull(sent.getHeader("jst-devid"))
+        assertNull(sent.getHeader("jst-devuuid"))
+    }
+
+    @Test
     fun serverErrorCodeReachesTheCallerAsResponseException() {
         answer("""{"code":10011,"act":0,"msg":"该账号未绑定","data":null}""")
         OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("webapi/jht/api/customer/getcususerstate"))

@@ -10,6 +10,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP
 import com.tortarel.JustErp.lib.utils.Tools
 import com.tortarel.jht.basemodule.constant.UserInfoManager
 import com.tortarel.jht.basemodule.utils.DateUtil
+import com.tortarel.jht.basemodule.utils.NetUtils
 import com.tortarel.jht.basemodule.utils.net.utils.NetPointEvent
 import java.io.IOException
 import java.nio.charset.Charset
@@ -21,7 +22,8 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
 /**
- * Stamps every outgoing request with app, device and session headers, records the request start,
+ * Stamps every outgoing request with app headers, and those to the app's own servers with device
+ * and session headers too, records the request start,
  * and in debug builds posts request and response bodies on EventBus.
  */
 class HeaderInterceptor(private val application: Application, private val versionName: String, private val versionCode: Int
@@ -41,19 +43,21 @@ class HeaderInterceptor(private val application: Application, private val versio
                 .addHeader("APP_VERSION_CODE", versionCode.toString())
                 .addHeader("jst-screen", Tools.getScreenDescription(application))
                 .addHeader("jst-static", Tools.getStaticDescription())
-                .addHeader("jst-devid", Tools.getDeviceId())
-                .addHeader("jst-devuuid", Tools.getDeviceUUID(application))
                 .addHeader("jst-appv", versionName)
                 .addHeader("jst-appkey", "android-jht")
-        // The session token header is added only when a token exists; otherwise the request goes
-        // out without it.
-        var token=UserInfoManager.getToken()
-        if(token.isNotEmpty()){
-            builder = builder.addHeader("u_sso_token",token)
-        }else{
-            Timber.tag("123===").d("获取token失败============")
-            Timber.tag("123===").d("获取token失败============")
-            Timber.tag("123===").d("获取token失败============")
+        // The device IDs and the session token go only to the app's own servers; the token only
+        // when one exists, otherwise the request goes out without it.
+        if (NetUtils.isAppHost(chain.request().url().host())) {
+            builder = builder.addHeader("jst-devid", Tools.getDeviceId())
+                    .addHeader("jst-devuuid", Tools.getDeviceUUID(application))
+            var token=UserInfoManager.getToken()
+            if(token.isNotEmpty()){
+                builder = builder.addHeader("u_sso_token",token)
+            }else{
+                Timber.tag("123===").d("获取token失败============")
+                Timber.tag("123===").d("获取token失败============")
+                Timber.tag("123===").d("获取token失败============")
+            }
         }
         val request = builder.build()
         var requestBody: String? = null

@@ -36,6 +36,7 @@ public class ErrorInfoUtil{
 	private WeakReference<Activity> mWeakReference;
 	private SoundUtil mSoundUtil;
 	private AlertDialog.Builder adb;
+	private AlertDialog mDialog;
 	private LayoutInflater inflater;
 
 	/**
@@ -149,7 +150,7 @@ public class ErrorInfoUtil{
 			// The dialog cannot be closed with back, so the focus or handler step on confirm
 			// always runs.
 			adb.setCancelable(false);
-			adb.show();
+			mDialog = adb.show();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -199,9 +200,8 @@ public class ErrorInfoUtil{
 	}
 
 	public void dismissToast() {
-		// create() builds a new dialog from the builder, so this dismisses that new dialog and not
-		// the one already on screen.
-		if(adb!=null)
-			adb.create().dismiss();
+		// Closes the dialog last shown, unless the user has confirmed it already.
+		if(adb!=null && mDialog!=null)
+			mDialog.dismiss();
 	}
 }

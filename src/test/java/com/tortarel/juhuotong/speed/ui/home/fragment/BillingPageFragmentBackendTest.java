@@ -78,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -936,6 +937,23 @@ public class BillingPageFragmentBackendTest {
         HangListActivity again = Robolectric.buildActivity(HangListActivity.class).setup().get();
         idle(1000);
         assertFalse(shows(again.findViewById(R.id.activity_erp_savedata_list), "陈姐精品"));
+    }
+
+    /** 抹零 on the seed order 9211's 收款 screen: the popup's rule row opens the rules, and the one chosen is the popup's rule. */
+    @Test
+    public void theTrimPopupsRuleIsChosenFromItsRow() throws Exception {
+        PayMoneyActivity money = Robolectric.buildActivity(PayMoneyActivity.class, new Intent().putExtra("order_id", "9211")).setup().get();
+        waitFor(() -> money.findViewById(R.id.free_ll).isShown());
+        money.findViewById(R.id.free_ll).performClick();
+        idle(300);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("抹零", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
+        popup.findViewById(R.id.ll_money_type).performClick();
+        idle(300);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(300);
+        assertEquals("向上取整", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** Two lines of one sku in a colour (2 and 3) keep their 5 when the bill's goods are rebuilt from the server's skus. */

@@ -142,10 +142,10 @@ object HangOrderApi {
                     it.addDataParam("wmsCoId", selectWareHouseEntity.wmsCoId)
                 }
 
-                val skuList = sharedInstance.selectedSkus
+                // Copies of the selected SKUs, so the writes below leave the bill's lines as they
+                // are and a second save starts from the same prices.
+                val skuList = sharedInstance.selectedSkus.map { it.clone() }
                 for (model in skuList) {
-                    // These writes change the shared BillingDataManager SKU objects in place, so
-                    // calling this again sees prices that were already blanked or taxed.
                     model.qty = model.checkedQty.toString()
                     if (model.fixedPriceDesc.isNullOrEmpty().not()) {
                         model.fixedPrice = model.price
@@ -192,9 +192,8 @@ object HangOrderApi {
                     }
                 }
 
-                // The selected SKUs are serialised and parsed back as OrderSkuItem, so only fields
-                // OrderSkuItem declares reach the request. The objects in selectedSkus were
-                // already mutated above and stay mutated after the call.
+                // The copied SKUs are serialised and parsed back as OrderSkuItem, so only fields
+                // OrderSkuItem declares reach the request.
                 val jsonString = JSON.toJSONString(skuList)
                 val jsonArray = JSON.parseArray(
                     jsonString,

@@ -46,6 +46,8 @@ import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.netservice.config.ConfigApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.goods.ItemApi;
 import com.tortarel.jht.midappfeaturesmodule.netservice.login.LoginApi;
+import com.tortarel.jht.midappfeaturesmodule.netservice.netcallback.SuccessFailureCallBack;
+import com.tortarel.jht.midappfeaturesmodule.netservice.order.HangOrderApi;
 import com.tortarel.jht.midappfeaturesmodule.ui.rechargewithdrawal.BalanceChangeListActivity;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.ActivityLauncher;
@@ -954,6 +956,52 @@ public class BillingPageFragmentBackendTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle(300);
         assertEquals("向上取整", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A bill held twice (a second try, say) sends the line's changed price both times, and the line keeps it. */
+    @Test
+    public void aBillHeldTwiceSendsItsChangedPriceBothTimes() throws Exception {
+        BillingDataManager data = BillingDataManager.getInstance();
+        data.orderType = OrderType.SALE_ORDER;
+        data.clear();
+        data.setDrpModel(new DrpModel("3003", "陈姐精品"));
+        SkuCheckModel line = new SkuCheckModel();
+        line.iId = "A1001";
+        line.skuId = "A1001-3";
+        line.color = "白色";
+        line.size = "XL";
+        line.propertiesValue = "白色;XL";
+        line.checkedQty = 1;
+        line.cusPrice = "59";
+        line.price = "55"; // changed on the bill
+        ColorSkusModel colour = new ColorSkusModel();
+        colour.color = "白色";
+        colour.skus = new ArrayList<>(List.of(line));
+        GoodsModel goods = new GoodsModel();
+        goods.iId = "A1001";
+        goods.colorSkus = new ArrayList<>(List.of(colour));
+        data.goodsArray.add(goods);
+        List<JsonObject> held = BackendServer.shared().records("hangorder");
+        List<JsonObject> before = new ArrayList<>(held);
+        try {
+            for (int i = 0; i < 2; i++) {
+                done = false;
+                HangOrderApi.saveHangOrder(null, new SuccessFailureCallBack<String>() {
+                    @Override public void onSuccess(String id) { done = true; }
+                    @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+                });
+                waitFor(() -> done);
+            }
+            assertEquals(before.size() + 2, held.size());
+            for (JsonObject hold : held.subList(before.size(), held.size())) {
+                assertEquals("55", hold.getAsJsonArray("items").get(0).getAsJsonObject().get("checkedPrice").getAsString());
+            }
+            assertEquals("55", line.price);
+        } finally {
+            held.clear();
+            held.addAll(before);
+            data.clear();
+        }
     }
 
     /** Two lines of one sku in a colour (2 and 3) keep their 5 when the bill's goods are rebuilt from the server's skus. */

@@ -124,7 +124,7 @@ class SaleOrdersOfBookOrderDialog : DFBase() {
         mCurrentPager++
         DialogJst.startLoading(activity)
 
-        SaleOrderApi.getOrderListOfBookOrder(mOId)
+        SaleOrderApi.getOrderListOfBookOrder(mOId, mCurrentPager)
             .autoDispose2MainE(viewLifecycleOwner)
             .subscribe({
                 DialogJst.stopLoading()

@@ -822,12 +822,13 @@ object SaleOrderApi {
     }
 
     /**
-     * Returns the whole ResponseModel of the sale orders linked to the book order.
+     * Returns the whole ResponseModel of one page of the sale orders linked to the book order.
      */
-    fun getOrderListOfBookOrder(oId: String): Maybe<ResponseModel<ArrayList<OrderItemModel>>> {
+    fun getOrderListOfBookOrder(oId: String, currentPage: Int): Maybe<ResponseModel<ArrayList<OrderItemModel>>> {
         return OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("/webapi/jht/api/fairorder/getorderlist"))
                 .params(JsonParamsUtils.builder()
                         .addDataParam("oId", oId)
+                        .addParam("page", PageRequest(currentPage, 50))
                         .build()).build().rxJava.observeOn(Schedulers.computation())
                 .let {
                     val type = object : RefParamsType<ResponseModel<ArrayList<OrderItemModel>>>() {}

@@ -80,13 +80,10 @@ public class KaiDanPopu {
         mKeHuQianShou = mEasyPopup.findViewById(R.id.khqs_goods_group);
         //快递交接
         mKuaiDiJJ = mEasyPopup.findViewById(R.id.layout_kdjj);
-        // The transfer entry is shown only for this version flag; otherwise it stays gone and gets
-        // no click listener, whatever the menu config says.
+        // The transfer entry is shown only for this version flag, and then only as its menu code
+        // allows; otherwise it stays gone and gets no click listener, whatever the menu config says.
         if (UserConfigManager.getVersionIsSupper()) {
             setVisible("@开单-调拨单",mRequisition);
-            // This overrides the result of setVisible just above, so with the version flag on the
-            // transfer entry is visible even when its menu code is hidden.
-            mRequisition.setVisibility(View.VISIBLE);
             mRequisition.setOnClickListener(onMultiClickListener);
         } else {
             mRequisition.setVisibility(View.GONE);

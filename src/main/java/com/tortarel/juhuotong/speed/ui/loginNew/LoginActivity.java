@@ -122,8 +122,8 @@ public class LoginActivity extends BaseActivity {
             }
             Intent intent = new Intent();
             if (mSp.getCompanyType() == CompanyType.SUPPLIER) {
+                intent.setClass(LoginActivity.this, MainActivity.class);
                 if (!loginedAccount) {
-                    intent.setClass(LoginActivity.this, MainActivity.class);
                     intent.putExtra("isRegisterLogin", isRegisterLogin);
                 }
             } else {

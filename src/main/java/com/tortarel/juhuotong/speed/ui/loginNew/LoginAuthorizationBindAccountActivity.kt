@@ -328,12 +328,11 @@ class LoginAuthorizationBindAccountActivity: BaseActivity() {
                     JSON.parseObject(set, ArrayList::class.java)?.contains(UserInfoManager.getUId()) ?: false
                 }
                 val intent = Intent()
-                // For a supplier whose id is already in the stored list, the intent gets no target
-                // class before startActivity is called; for every other company type
+                // A supplier goes on to MainActivity; for every other company type
                 // PurchaseHomeActivity is started.
                 if (mSp.companyType == CompanyType.SUPPLIER) {
+                    intent.setClass(this, MainActivity::class.java)
                     if (!isContainThisLogin) {
-                        intent.setClass(this, MainActivity::class.java)
                         intent.putExtra("isRegisterLogin", false)
                     }
                 } else {

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.purchaselibrary.ui.PurchaseHomeActivity;
+import com.alibaba.fastjson.JSON;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tortarel.JustErp.lib.logic.model.CompanyType;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.jht.basemodule.constant.UserInfoManager;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -148,6 +150,34 @@ public class LoginActivityBackendTest {
     @Test
     public void supplierReachesTheMainScreen() throws Exception {
         assertEquals(MainActivity.class.getName(), login(seedUser[0], seedUser[1]));
+    }
+
+    /** An account in the list of those logged in on this phone before goes on to the main screen as well: by its password, and by binding a WeChat code. */
+    @Test
+    public void aSupplierLoggedInBeforeReachesTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class.getName(), login(seedUser[0], seedUser[1]));
+        JustSP.getInstance().addJustSetting("loginedAccout", JSON.toJSONString(List.of(UserInfoManager.getUId())));
+        List<JsonObject> bindings = BackendServer.shared().records("passport/bindinfo");
+        List<JsonObject> before = new ArrayList<>(bindings);
+        try {
+            assertEquals(MainActivity.class.getName(), login(seedUser[0], seedUser[1]));
+
+            assertEquals(LoginAuthorizationBindAccountActivity.class.getName(), signInWithWeChat("wx-code-again"));
+            Activity bind = Robolectric.buildActivity(LoginAuthorizationBindAccountActivity.class, started).setup().get();
+            TextView ensure = bind.findViewById(R.id.ensure_tv);
+            ((EditText) bind.findViewById(R.id.account_et)).setText(seedUser[0]);
+            ((EditText) bind.findViewById(R.id.pwd_et)).setText(seedUser[1]);
+            waitFor(ensure::isEnabled);
+            ensure.performClick();
+            waitFor(() -> bind.isFinishing() || error() != null);
+            assertNull(error());
+            Intent main = shadowOf(bind).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent() == null ? null : main.getComponent().getClassName());
+        } finally {
+            JustSP.getInstance().addJustSetting("loginedAccout", "");
+            bindings.clear();
+            bindings.addAll(before);
+        }
     }
 
     @Test

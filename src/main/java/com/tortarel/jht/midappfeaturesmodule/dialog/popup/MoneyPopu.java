@@ -375,9 +375,14 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             for (int i = 0; i < mCutIndex; i++) {
                 mMoney = mMoney * 10 + mMoneyList[i];
             }
-            // Rounding up adds one unit at the last kept digit even when the dropped digits are
-            // all zero. Example: 123.00 at sel 5 becomes 124.00.
-            mMoney += 1;
+            // Rounding up adds one unit at the last kept digit only when a dropped digit is not
+            // zero. Example: 123.45 at sel 5 becomes 124.00, and 123.00 stays 123.00.
+            for (int i = mCutIndex; i < 7; i++) {
+                if (mMoneyList[i] > 0) {
+                    mMoney += 1;
+                    break;
+                }
+            }
             for (int i = mCutIndex; i < 7; i++) {
                 mMoney = mMoney * 10;
             }
@@ -506,7 +511,12 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
                 for (int i = 0; i < mCutIndex; i++) {
                     money = money * 10 + mMoneyList[i];
                 }
-                money += 1;
+                for (int i = mCutIndex; i < 7; i++) {
+                    if (mMoneyList[i] > 0) {
+                        money += 1;
+                        break;
+                    }
+                }
                 for (int i = mCutIndex; i < 7; i++) {
                     money = money * 10;
                 }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -956,6 +957,11 @@ public class BillingPageFragmentBackendTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle(300);
         assertEquals("向上取整", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
+        // the 147.00 left to pay rounded up: to the cent, and to the yuan (the five yuan digits kept), it stays 147.00
+        assertEquals("147.00", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
+        ((CompoundButton) popup.findViewById(R.id.cb_num5)).performClick();
+        idle(300);
+        assertEquals("147.00", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
     }
 
     /** A bill held twice (a second try, say) sends the line's changed price both times, and the line keeps it. */

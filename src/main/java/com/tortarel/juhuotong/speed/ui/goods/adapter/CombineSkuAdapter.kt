@@ -14,7 +14,7 @@ import com.tortarel.juhuotong.speed.R
 
 /**
  * Quantity rows share one watcher; it is attached only to the field that has focus, so setText in
- * convert on recycled rows never writes into a model.
+ * convert on recycled rows never writes into another row's model.
  */
 class CombineSkuAdapter : BaseQuickAdapter<SkuCheckModel, BaseViewHolder>(R.layout.item_combine_sku) {
     private var mFocusEdit: EditText? = null
@@ -56,11 +56,11 @@ class CombineSkuAdapter : BaseQuickAdapter<SkuCheckModel, BaseViewHolder>(R.layo
         (mContext as BaseActivity).gotoShowRoundImgActUrl(item.pic, helper.getView<ImageView>(R.id.iv_sku), 2)
         helper.addOnClickListener(R.id.iv_del)
         val editText = helper.getView<EditText>(R.id.ed_qty)
+        // The tag binds the field to the current row's model; it is reset on every bind because
+        // views are recycled, and before setText, which a focused field's watcher sees.
+        editText.tag = item
         editText.setText(item.qty)
         editText.onFocusChangeListener = onFocusChangeListener
-        // The tag binds the field to the current row's model; it is reset on every bind because
-        // views are recycled.
-        editText.tag = item
 
     }
 }

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.speed.ui.goods.activity;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,15 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.tortarel.jht.basemodule.old.internet.okhttp.RequestCallBack;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
+import com.tortarel.jht.midappfeaturesmodule.model.response.sku.SkuCheckModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.GoodsDbHelper;
+import com.tortarel.juhuotong.speed.ui.goods.adapter.CombineSkuAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -63,5 +69,26 @@ public class CombineGoodsActivityBackendTest {
         } finally {
             before.entrySet().forEach(e -> combined.add(e.getKey(), e.getValue()));
         }
+    }
+
+    /** 数量 typed in a sub-good's row stays that sub-good's when the rows are shown again in place (the other order) while the field keeps the focus. */
+    @Test
+    public void aTypedQuantityStaysWithItsSubGoodWhenTheRowsAreShownAgain() throws Exception {
+        SignedIn.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CombineGoodsActivity.class).putExtra("skuId", "C1001-1");
+        CombineGoodsActivity combine = Robolectric.buildActivity(CombineGoodsActivity.class, intent).setup().get();
+        RecyclerView rows = combine.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() == 2);
+        CombineSkuAdapter adapter = (CombineSkuAdapter) rows.getAdapter();
+        List<SkuCheckModel> data = adapter.getData();
+        SkuCheckModel first = data.get(0), second = data.get(1);
+        EditText qty = rows.getChildAt(0).findViewById(R.id.ed_qty);
+        qty.requestFocus();
+        qty.setText("3");
+        Collections.reverse(data);
+        adapter.notifyItemRangeChanged(0, 2, "qty");
+        SignedIn.idle(200);
+        assertEquals("3", first.qty);
+        assertEquals("1", second.qty);
     }
 }

@@ -52,9 +52,6 @@ public class LevelDiscountPriceAdapter extends BaseQuickAdapter<LevelPriceSkuMod
         //1 减
         //2 折
         helper.setText(R.id.tv_level, String.format("%s级", item.getLevel()));
-        // The field is set before the watcher is retagged, and again at the end of convert, so
-        // that the final text matches the new item after setFloatNum has run.
-        helper.setText(R.id.et_value,isFixedPrice ? item.getFixedPrice() : item.getValue());
 
         TextView tvCalType = helper.getView(R.id.tv_choose_type);
         tvCalType.setText(getCalculateTypeText(item.getClcType()));
@@ -73,13 +70,16 @@ public class LevelDiscountPriceAdapter extends BaseQuickAdapter<LevelPriceSkuMod
             editText.addTextChangedListener(watcher);
             watchMap.put(editText, watcher);
         }
+        // The tag tells the watcher which item to write to. It must be updated on every bind, and
+        // before the field is set, or edits would go to the item previously shown in this view.
+        editText.setTag(item);
+        // The field is set once the watcher is retagged, and again at the end of convert, so that
+        // the final text matches the new item after setFloatNum has run.
+        helper.setText(R.id.et_value,isFixedPrice ? item.getFixedPrice() : item.getValue());
         // Discount mode (type "2", not fixed price) allows 2 decimal places. Add, subtract and
         // fixed price use the configured SKU price precision.
         int skuPriceDot = "2".equals(item.getClcType()) && !isFixedPrice ? 2 : UserConfigManager.getSkuPriceDot();
         watchMap.get(editText).setFloatNum(skuPriceDot);
-        // The tag tells the watcher which item to write to. It must be updated on every bind, or
-        // edits would go to the item previously shown in this view.
-        editText.setTag(item);
         helper.setText(R.id.et_value,isFixedPrice ? item.getFixedPrice() : item.getValue());
     }
 

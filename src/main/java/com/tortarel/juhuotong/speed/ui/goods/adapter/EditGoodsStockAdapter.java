@@ -46,22 +46,22 @@ public class EditGoodsStockAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
     @Override
     protected void convert(BaseViewHolder holder, SkuModel data) {
         holder.setText(R.id.tv_spec, data.propertiesValue);
-        // Shows the stock for the selected warehouse, or "0" when no warehouse is set, the map is
-        // missing or it has no entry for that warehouse.
-        holder.setText(R.id.ed_stock,
-                (mSelectWareHouseEntity != null && data.qtyMap != null) ?
-                data.qtyMap.containsKey(mSelectWareHouseEntity.wmsCoId) ?
-                        data.qtyMap.get(mSelectWareHouseEntity.wmsCoId) : "0" : "0");
         EditText ed_stock = holder.getView(R.id.ed_stock);
         // A null tag means a new view; listeners are added once so a recycled EditText never gets
         // a second watcher. The tag is then set to the bound sku, which the watcher writes back
-        // to.
+        // to, before the stock is shown.
         if (ed_stock.getTag() == null) {
             ed_stock.addTextChangedListener(watcher);
             ed_stock.setOnFocusChangeListener(onFocusChangeListener);
             ed_stock.setOnTouchListener(onTouchListener);
         }
         ed_stock.setTag(data);
+        // Shows the stock for the selected warehouse, or "0" when no warehouse is set, the map is
+        // missing or it has no entry for that warehouse.
+        holder.setText(R.id.ed_stock,
+                (mSelectWareHouseEntity != null && data.qtyMap != null) ?
+                data.qtyMap.containsKey(mSelectWareHouseEntity.wmsCoId) ?
+                        data.qtyMap.get(mSelectWareHouseEntity.wmsCoId) : "0" : "0");
         // Without the stock permission, or with packActivated at 0, the field is dimmed and
         // unfocusable, and a tap says why.
         if (!hasUpdateStockPersmision || packActivated == 0) {//规格库存修改权限

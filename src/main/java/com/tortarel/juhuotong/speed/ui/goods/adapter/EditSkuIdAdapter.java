@@ -30,12 +30,13 @@ public class EditSkuIdAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder>
         // it.
         holder.setVisible(R.id.tv_spec, getData().size() > 1);
         holder.setText(R.id.tv_spec, skuModel.propertiesValue);
-        holder.setText(R.id.ed_sku_id, skuModel.skuId);
 
         EditText ed_sku_id = holder.getView(R.id.ed_sku_id);
         // The tag is the only link from the shared focus listener and text watcher back to this
-        // row's model, and it must be reset on every bind because views are recycled.
+        // row's model, and it must be reset on every bind because views are recycled, before the
+        // text, which the watcher of a focused field sees.
         ed_sku_id.setTag(skuModel);
+        holder.setText(R.id.ed_sku_id, skuModel.skuId);
         ed_sku_id.setOnFocusChangeListener(onFocusChangeListener);
         ed_sku_id.setEnabled(StringUtil.isEmpty(skuModel.autoid) && !skuModel.isCopyPurchaseSku);
 

@@ -54,15 +54,15 @@ public class GoodsSkuAdaper extends BaseQuickAdapter<SkuModel, GoodsSkuAdaper.Vi
 
         public void bindView(SkuModel bean) {
             tvSpecItem.setText(bean.propertiesValue);//属性值
-            edSalePriceItem.setText(bean.price);
-            edCostPriceItem.setText(bean.costPrice);
-            edStockItem.setText(bean.qty);
-
             // The tags must be reset on every bind, because onTextChanged uses them to find which
-            // model a recycled row now belongs to.
+            // model a recycled row now belongs to; they are set before the texts, which the
+            // listener of a focused field sees.
             edSalePriceItem.setTag(bean);
             edCostPriceItem.setTag(bean);
             edStockItem.setTag(bean);
+            edSalePriceItem.setText(bean.price);
+            edCostPriceItem.setText(bean.costPrice);
+            edStockItem.setText(bean.qty);
             // The position is taken relative to the data, not counting headers. Only the last row
             // gets rounded bottom corners.
             if ((getAdapterPosition() - getHeaderLayoutCount()) == getData().size() - 1)

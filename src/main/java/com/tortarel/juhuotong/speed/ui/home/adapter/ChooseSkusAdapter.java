@@ -77,10 +77,11 @@ public class ChooseSkusAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
                 helper.setAlpha(R.id.view_add, getBtnAlpha(skuCheckModel.checkedQty, true));
                 helper.setAlpha(R.id.view_del, getBtnAlpha(skuCheckModel.checkedQty, false));
 
+                // Tagged before setText, which the watcher of a focused field sees.
+                helper.setTag(R.id.ed_check_qty, item);
                 helper.setText(R.id.ed_check_qty, skuCheckModel.checkedQty + "");
                 helper.setTextColor(R.id.ed_check_qty, Color.parseColor(skuCheckModel.checkedQty == 0 ? "#A7B4CC" : "#222222"));
 
-                helper.setTag(R.id.ed_check_qty, item);
                 EditText edittext = helper.getView(R.id.ed_check_qty);
                 edittext.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 edittext.setOnFocusChangeListener(mQtyFoucsChangeListener);

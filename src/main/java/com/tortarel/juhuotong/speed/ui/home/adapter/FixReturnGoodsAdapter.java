@@ -71,15 +71,16 @@ public class FixReturnGoodsAdapter extends BaseMultiItemQuickAdapter<GroupItem, 
 
         viewHolder.setText(R.id.tv_qty_sale_and_return, skuCheckModel.saledQty + "/" + skuCheckModel.returnedQty);
         viewHolder.setText(R.id.tv_qty_can_return, skuCheckModel.canReturnQty);
-        viewHolder.setText(R.id.ed_qty_child, skuCheckModel.checkedQty + "");
 
         MEditText ed_tmp = viewHolder.getView(R.id.ed_qty_child);
         // The quantity turns red once the checked quantity is above the returnable quantity, for
         // example 5 checked against 3 returnable.
         ed_tmp.setTextColor(Color.parseColor(skuCheckModel.checkedQty - StringUtil.toInt(skuCheckModel.canReturnQty) > 0 ? "#F95757" : "#262A2E"));
         // The tag holds the bound model so the reused listener updates the current row, not the
-        // row the view was first bound to.
+        // row the view was first bound to; it is set before the text, which a focused field's
+        // listener sees.
         ed_tmp.setTag(skuCheckModel);
+        viewHolder.setText(R.id.ed_qty_child, skuCheckModel.checkedQty + "");
 
 
         // Only the last list item gets DONE on the keyboard, and all others get NEXT to move focus

@@ -146,6 +146,10 @@ public class NormalSkuAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHo
         holder.setText(R.id.tv_purchase_qty, "在途:" + skuitem.purchaseQty);
         holder.setVisible(R.id.tv_purchase_qty, showOnWayQty);
 
+        EditText qtyEdit = holder.getView(R.id.ed_checked_qty);
+        // Tagged before setText, which the watcher and the stock filter of a focused field see.
+        qtyEdit.setTag(skuitem);
+        qtyEdit.setTag(R.id.point0, holder.getBindingAdapterPosition());
         holder.setText(R.id.ed_checked_qty, skuitem.getCheckQtyStr());
         if (skuitem.getCheckQtyStr().contains("-")) {
             holder.setTextColor(R.id.ed_checked_qty, Color.parseColor("#F95757"));
@@ -176,11 +180,8 @@ public class NormalSkuAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHo
         holder.setText(R.id.tv_qty_sale, saleNum);
         holder.setText(R.id.tv_qty_return, returnNum);
 
-        EditText qtyEdit = holder.getView(R.id.ed_checked_qty);
         // The filter is replaced on every bind so it follows the current billing-page flag.
         qtyEdit.setFilters(new InputFilter[]{new SaleStockFilter(qtyEdit, mIsFromBillingPage)});
-        qtyEdit.setTag(skuitem);
-        qtyEdit.setTag(R.id.point0, holder.getBindingAdapterPosition());
         // The focus listener is set once per recycled view; the tag above keeps it pointing at the
         // current row's model.
         if (qtyEdit.getOnFocusChangeListener() == null) {

@@ -83,6 +83,9 @@ public class SkusDialogAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewH
         if (!StringUtil.isEmpty(item.getStockQty()) && StringUtil.toInt(item.getStockQty()) <= 0) {
             StringUtil.setSignedTxtSpan((TextView) helper.getView(R.id.tv_stock), 0, Color.parseColor("#ff0000"), 0, item.getStockQty());
         }
+        EditText editText = helper.getView(R.id.tv_qty_color);
+        // Tagged before setText, which the watcher of a focused field sees.
+        editText.setTag(item);
         helper.setText(R.id.tv_qty_color, item.checkedQty + "");
         helper.setTextColor(R.id.tv_qty_color, (item.checkedQty >= 0) ? Color.parseColor("#333333") : Color.parseColor("#04C56A"));
         helper.setVisible(R.id.tv_stock, BillingDataManager.getInstance().orderType != OrderType.PURCHASE_ORDER);
@@ -114,8 +117,6 @@ public class SkusDialogAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewH
         helper.setTag(R.id.btn_minus, item);
         helper.setTag(R.id.btn_add, item);
 
-        EditText editText = helper.getView(R.id.tv_qty_color);
-        editText.setTag(item);
         // Views are recycled, so the focus listener is attached once per view while the tag is
         // reset on every bind to point at the current item.
         if (editText.getOnFocusChangeListener() == null) {

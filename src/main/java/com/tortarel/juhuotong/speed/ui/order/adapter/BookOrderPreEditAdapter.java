@@ -169,14 +169,15 @@ public class BookOrderPreEditAdapter extends BaseMultiItemQuickAdapter<GroupItem
                 helper.getView(R.id.view_add).setOnTouchListener(isTakeAll ? null : mLongTouchListener);
                 helper.setTag(R.id.view_del, helper.getAdapterPosition());
                 helper.setTag(R.id.view_add, helper.getAdapterPosition());
+                // The focus listener and the watcher both read the GroupItem back from this tag,
+                // set before setText, which the watcher of a focused field sees.
+                helper.setTag(R.id.ed_check_qty, item);
                 helper.setText(R.id.ed_check_qty, skuModel.checkedQty + "");
                 // The colour is grey at zero and red with bold when checkedQty is above diffQty,
                 // otherwise dark. afterTextChanged must keep this same rule.
                 helper.setTextColor(R.id.ed_check_qty,
                         Color.parseColor(skuModel.checkedQty == 0 ? "#A7B4CC"
                                 : (skuModel.checkedQty > StringUtil.toInt(skuModel.diffQty) ? "#FF5E42" : "#262A2E")));
-                // The focus listener and the watcher both read the GroupItem back from this tag.
-                helper.setTag(R.id.ed_check_qty, item);
                 EditText editText = helper.getView(R.id.ed_check_qty);
                 editText.getPaint().setFakeBoldText(skuModel.checkedQty > StringUtil.toInt(skuModel.diffQty));
                 // The raw input type limits the keyboard to digits without changing how the field

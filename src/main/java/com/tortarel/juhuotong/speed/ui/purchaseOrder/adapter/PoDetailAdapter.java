@@ -151,14 +151,15 @@ public class PoDetailAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseVi
             helper.setTag(R.id.view_del, helper.getAdapterPosition());
             helper.setTag(R.id.view_add, helper.getAdapterPosition());
 
+            // The focus listener and text watcher get the row's GroupItem back from this tag, set
+            // before setText, which the watcher of a focused field sees.
+            helper.setTag(R.id.ed_check_qty, item);
             helper.setText(R.id.ed_check_qty, combinePurchaseDetailModel.getCheckQtyStr());
             // A zero quantity is drawn grey and any other value dark; the watcher repeats this
             // rule while typing.
             helper.setTextColor(R.id.ed_check_qty, Color.parseColor(NumberUtils.compareTo(combinePurchaseDetailModel.getCheckQtyStr(), "0") == 0
                     ? "#A7B4CC"
                     : "#222222"));
-            // The focus listener and text watcher get the row's GroupItem back from this tag.
-            helper.setTag(R.id.ed_check_qty, item);
             //赋值数量
             EditText editText = helper.getView(R.id.ed_check_qty);
             //数量小数

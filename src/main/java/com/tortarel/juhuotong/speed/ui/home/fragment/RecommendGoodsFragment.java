@@ -972,7 +972,8 @@ public class RecommendGoodsFragment extends BaseFragment {
             @Override
             public void onResponse(int reqcode, ProductModel response, int localCode) {
                 // SKU processing and sorting run off the main thread; the dialog is shown back on
-                // the UI thread.
+                // the UI thread, through the activity kept at onCreateView, as getActivity() is null
+                // once the user has left the screen, and then no dialog is shown.
                 new Thread(() -> {
                     ArrayList<ColorSkusModel> colorSkus;
                     if (response != null && Lists.notEmpty(response.skus)) {
@@ -998,8 +999,9 @@ public class RecommendGoodsFragment extends BaseFragment {
                         colorSkus = null;
                     }
 
-                    getActivity().runOnUiThread(() -> {
+                    mFragmentActivity.runOnUiThread(() -> {
                         dismissProgress();
+                        if (getActivity() == null) return;
                         // A null or empty result shows "not found" instead of an empty dialog.
                         if (colorSkus != null && !colorSkus.isEmpty()) {
                             showSkusDialog(colorSkus);

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +82,29 @@ public class RecommendFragmentBackendTest {
         // the customers' tab beside it has had its answer too
         waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 添加 on a promoted good, then the screen left before its SKUs have come: the answer finds the screen gone and nothing breaks off. */
+    @Test
+    public void leavingBeforeTheSkusComeBreaksNothing() throws Exception {
+        BackendServer.shared();
+        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            AppCompatActivity host = controller.get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commitNow();
+            waitFor(() -> host.findViewById(R.id.recyclerView) != null && ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildCount() > 0);
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_add).performClick();
+            controller.pause().stop().destroy();
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            SignedIn.idle(500);
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** 展示设置 on the main screen's 推品 tab (高阶版, the test's edition; the stand-in's company within the promotion's period): the pop-up shows each group's fields; 成本价 ticked and saved reads back ticked after a new login. */

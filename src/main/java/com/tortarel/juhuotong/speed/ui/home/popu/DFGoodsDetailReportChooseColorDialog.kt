@@ -90,13 +90,13 @@ class DFGoodsDetailReportChooseColorDialog : DFBase() {
     }
 
     private fun setModels(paymentModels: List<MulCheckModel>) {
-        // Keeps a deep copy made by a JSON round trip. The adapter gets the caller's list, so
-        // checking items changes the caller's objects.
+        // Keeps a deep copy made by a JSON round trip. The adapter gets the copy, so checking
+        // items leaves the caller's objects as they were.
         this.paymentModels = JSON.parseArray(
             JSON.toJSONString(paymentModels),
             MulCheckModel::class.java
         )
-        mAdapter?.setNewData(paymentModels)
+        mAdapter?.setNewData(this.paymentModels)
     }
 
     private fun initListener() {

@@ -3,6 +3,7 @@ package com.tortarel.juhuotong.speed.ui.home.activity.report;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.idle;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +13,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.jht.basemodule.widget.rv.baserecyclerviewadapterhelper.BaseQuickAdapter;
 import com.tortarel.jht.basemodule.widget.wheelpicker.DatePickerWindow;
+import com.tortarel.jht.midappfeaturesmodule.model.model.MulCheckModel;
 import com.tortarel.jht.midappfeaturesmodule.model.response.ReportModel;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.ui.home.Screens;
+import com.tortarel.juhuotong.speed.ui.home.popu.DFGoodsDetailReportChooseColorDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +171,23 @@ public class GoodsReportDetail2ActivityBackendTest {
         } finally {
             BackendServer.shared().records("saleorder").removeAll(orders);
         }
+    }
+
+    /** A colour ticked in the title's colour chooser, closed without 确定, leaves the colours the chooser was handed unticked. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theColourChooserClosedLeavesItsColoursUnticked() throws Exception {
+        Activity activity = openDetail();
+        activity.findViewById(R.id.tv_title_name).performClick();
+        idle(100);
+        Fragment chooser = ((AppCompatActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DFGoodsDetailReportChooseColorDialog).findFirst().get();
+        List<MulCheckModel> handed = (List<MulCheckModel>) chooser.requireArguments().getSerializable("models");
+        RecyclerView colours = chooser.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> colours.getChildCount() > 0);
+        colours.getChildAt(0).performClick();
+        chooser.requireView().findViewById(R.id.iv_close).performClick();
+        assertFalse(handed.get(0).isChecked);
     }
 
     @Test

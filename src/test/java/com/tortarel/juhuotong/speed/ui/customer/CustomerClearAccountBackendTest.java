@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,11 +88,13 @@ public class CustomerClearAccountBackendTest {
         hint[0].requireView().findViewById(confirm ? R.id.right_button_tv : R.id.left_button_tv).performClick();
     }
 
-    /** 清账详情's 更多 → 作废, confirmed, until it reads 已作废. */
+    /** 清账详情's 更多 → 作废 (drawn in #262A2E, as to one who may void it), confirmed, until it reads 已作废. */
     public static void voidRecord(FragmentActivity detail) {
         detail.findViewById(R.id.btn_2).performClick();
         SignedIn.idle(300);
-        Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废").performClick();
+        View voidRow = Screens.row(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFModelBottom")).requireView().findViewById(R.id.rv), "作废");
+        assertEquals(Color.parseColor("#262A2E"), ((TextView) voidRow).getCurrentTextColor());
+        voidRow.performClick();
         SignedIn.idle(300);
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
         waitFor(() -> "已作废".contentEquals(((TextView) detail.findViewById(R.id.status_cancel_tv)).getText()));

@@ -326,7 +326,7 @@ class ClearingRecordsDetailActivity : BaseActivity() {
         if ("Cancelled" != mModel?.status) {
             //有作废权限时 高亮显示
             val textColor: String = if ((isCustomer && MenuConfigManager.isMenuPermissions(null, "@更多-客户管理-作废清账记录")) || ClearingRecordsListActivity.TYPE_SUPPLIER == formType) {
-                "#262A2"
+                "#262A2E"
             } else {
                 "#A7B4CC"
             }

@@ -93,6 +93,7 @@ class CustomerAccountStatementDrpPlusOrderPFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mActivity = activity as? CustomerAccountStatementSendDimensionSendActivity
         val restoredOrder = childFragmentManager.findFragmentByTag("order") as? CustomerAccountStatementDrpPlusOrderFragment
         val restoredSku = childFragmentManager.findFragmentByTag("sku") as? CustomerAccountStatementDrpPlusSkuFragment
         if (restoredOrder != null && restoredSku != null) {

@@ -84,6 +84,7 @@ class CustomerAccountStatementOrderDimensionOrderFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mActivity = activity as? CustomerAccountStatementOrderDimensionActivity
         mOrderRv.adapter = object :
             BaseRecyclerViewAdapter<CustomerAccountStatementOrderDimensionOrderItemModel>(
                 R.layout.appm_item_customer_account_statement_detail_order,
@@ -137,8 +138,8 @@ class CustomerAccountStatementOrderDimensionOrderFragment : BaseFragment() {
     }
 
     fun getList(isRefresh: Boolean) {
-        // No request is made while detached: mActivity is set in onAttach and cleared in
-        // onDestroyView, and the page counter is left unchanged in that case.
+        // No request is made without a view: mActivity is set in onAttach and onViewCreated and
+        // cleared in onDestroyView, and the page counter is left unchanged in that case.
         val activity = mActivity ?: return
         // A refresh restarts at page 1; load-more advances the page before the request, and
         // onError rolls it back.

@@ -62,8 +62,9 @@ class CustomerAccountStatementOrderDimensionSkuFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mAllNumberRl.setNewVisibility(View.VISIBLE)
-        // mActivity was set in onAttach, which runs before onViewCreated, so the adapter receives
-        // the host activity here.
+        // mActivity is set again here, as onDestroyView cleared it, so the adapter receives the
+        // host activity each time the view is made.
+        mActivity = activity as? CustomerAccountStatementOrderDimensionActivity
         mAdapter = CustomerAccountStatementOrderDimensionSkuAdapter(mActivity, mSkuRv, mCusId, mStatementId)
         mSkuRv.adapter = mAdapter
         getList(true)

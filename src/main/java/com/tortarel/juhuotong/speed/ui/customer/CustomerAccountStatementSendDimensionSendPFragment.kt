@@ -84,6 +84,7 @@ class CustomerAccountStatementSendDimensionSendPFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mActivity = activity as? CustomerAccountStatementSendDimensionSendActivity
         val restoredSend = childFragmentManager.findFragmentByTag("send") as? CustomerAccountStatementSendDimensionSendFragment
         val restoredSku = childFragmentManager.findFragmentByTag("sku") as? CustomerAccountStatementSendDimensionSkuFragment
         if (restoredSend != null && restoredSku != null) {

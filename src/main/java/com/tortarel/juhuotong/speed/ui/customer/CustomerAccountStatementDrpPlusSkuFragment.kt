@@ -33,13 +33,9 @@ class CustomerAccountStatementDrpPlusSkuFragment : BaseFragment() {
      * These views are found through requireView(), so they can only be used after onCreateView has
      * returned.
      */
-    private val mHeaderReturnStrTv: TextView by lazy {
-        requireView().findViewById(R.id.header_return_str_tv)
-    }
+    private val mHeaderReturnStrTv: TextView get() = requireView().findViewById(R.id.header_return_str_tv)
 
-    private val mSkuRv: RecyclerView by lazy {
-        requireView().findViewById(R.id.sku_rv)
-    }
+    private val mSkuRv: RecyclerView get() = requireView().findViewById(R.id.sku_rv)
 
     private var mIsEnableLoaderMore = false
 

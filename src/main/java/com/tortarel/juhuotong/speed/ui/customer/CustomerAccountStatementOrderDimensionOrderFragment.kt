@@ -67,12 +67,8 @@ class CustomerAccountStatementOrderDimensionOrderFragment : BaseFragment() {
     }
 
 
-    private val mAllNumberTv: TextView by lazy {
-        requireView().findViewById(R.id.all_number_tv)
-    }
-    private val mOrderRv: RecyclerView by lazy {
-        requireView().findViewById(R.id.order_rv)
-    }
+    private val mAllNumberTv: TextView get() = requireView().findViewById(R.id.all_number_tv)
+    private val mOrderRv: RecyclerView get() = requireView().findViewById(R.id.order_rv)
 
     private var mCurrentPage: Int = 1
     private val mList = ArrayList<CustomerAccountStatementOrderDimensionOrderItemModel>()
@@ -158,7 +154,7 @@ class CustomerAccountStatementOrderDimensionOrderFragment : BaseFragment() {
                     id: Int
                 ) {
                     // The view may be destroyed before the reply arrives; mActivity is then null
-                    // and the result is dropped, so the lazily bound views are never touched after
+                    // and the result is dropped, so the views are never looked up after
                     // destruction.
                     val act = mActivity ?: return
                     // A response without data throws here; the progress dialog is only dismissed

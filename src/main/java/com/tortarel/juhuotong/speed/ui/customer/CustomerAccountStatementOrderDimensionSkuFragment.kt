@@ -34,18 +34,10 @@ class CustomerAccountStatementOrderDimensionSkuFragment :
     private val mStatementId by lazy {
         arguments?.getString("statementId") ?: ""
     }
-    private val mAllNumberRl by lazy {
-        requireView().findViewById<RelativeLayout>(R.id.all_number_rl)
-    }
-    private val mSaleNumberTv by lazy {
-        requireView().findViewById<TextView>(R.id.sale_number_tv)
-    }
-    private val mReturnNumberTv by lazy {
-        requireView().findViewById<TextView>(R.id.return_number_tv)
-    }
-    private val mSkuRv by lazy {
-        requireView().findViewById<RecyclerView>(R.id.sku_rv)
-    }
+    private val mAllNumberRl get() = requireView().findViewById<RelativeLayout>(R.id.all_number_rl)
+    private val mSaleNumberTv get() = requireView().findViewById<TextView>(R.id.sale_number_tv)
+    private val mReturnNumberTv get() = requireView().findViewById<TextView>(R.id.return_number_tv)
+    private val mSkuRv get() = requireView().findViewById<RecyclerView>(R.id.sku_rv)
     private lateinit var mAdapter: CustomerAccountStatementOrderDimensionSkuAdapter
     private var mCurrentPage = 1
     private var mIsEnableLoaderMore = false

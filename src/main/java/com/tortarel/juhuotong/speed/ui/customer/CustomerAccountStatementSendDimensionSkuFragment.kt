@@ -38,9 +38,7 @@ class CustomerAccountStatementSendDimensionSkuFragment : BaseFragment() {
     private val mStatementId: String by lazy {
         arguments?.getString("statementId") ?: ""
     }
-    private val mSkuRv: RecyclerView by lazy {
-        requireView().findViewById(R.id.sku_rv) as RecyclerView
-    }
+    private val mSkuRv: RecyclerView get() = requireView().findViewById(R.id.sku_rv) as RecyclerView
     private lateinit var mAdapter: CustomerAccountStatementOrderDimensionSkuAdapter
     private var mCurrentPage = 1
     private var mIsEnableLoaderMore = false

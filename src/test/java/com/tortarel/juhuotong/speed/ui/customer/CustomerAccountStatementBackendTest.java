@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -261,6 +262,27 @@ public class CustomerAccountStatementBackendTest {
                 CustomerAccountStatementOrderDimensionActivity.class).putExtra("cusName", "李记服装店").putExtra("cusId", "3001").putExtra("statementId", "B2")).setup().get();
         kept.findViewById(R.id.sku_search_tv).performClick();
         waitFor(() -> shows(kept.findViewById(R.id.sku_rv), "A1001"));
+    }
+
+    /** B1's lists with their views made anew while the fragments stay (detached and attached again, as a pager or the back stack does): the orders, their count and the goods load into the new views. */
+    @Test
+    public void aStatementsListsLoadIntoTheirViewsMadeAnew() throws Exception {
+        CustomerAccountStatementOrderDimensionActivity detail = b1("未推送  待收 179.00");
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        Fragment orders = fragments.findFragmentByTag("order");
+        waitFor(() -> "4".contentEquals(((TextView) detail.findViewById(R.id.all_number_tv)).getText()));
+        fragments.beginTransaction().detach(orders).commitNow();
+        fragments.beginTransaction().attach(orders).commitNow();
+        waitFor(() -> "4".contentEquals(((TextView) orders.requireView().findViewById(R.id.all_number_tv)).getText()));
+        waitFor(() -> shows(orders.requireView().findViewById(R.id.order_rv), "9212"));
+
+        detail.findViewById(R.id.sku_search_tv).performClick();
+        Fragment[] shown = {null};
+        waitFor(() -> (shown[0] = fragments.findFragmentByTag("sku")) != null && shows(shown[0].requireView().findViewById(R.id.sku_rv), "A1001"));
+        Fragment goods = shown[0];
+        fragments.beginTransaction().detach(goods).commitNow();
+        fragments.beginTransaction().attach(goods).commitNow();
+        waitFor(() -> shows(goods.requireView().findViewById(R.id.sku_rv), "A1001") && shows(goods.requireView().findViewById(R.id.sku_rv), "A1002"));
     }
 
     @Test

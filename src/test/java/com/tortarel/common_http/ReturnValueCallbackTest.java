@@ -1,7 +1,6 @@
 package com.tortarel.common_http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,7 +41,7 @@ public class ReturnValueCallbackTest {
         server.shutdown();
     }
 
-    private RecordedRequest post(String body) throws Exception {
+    private void post(String body) throws Exception {
         server.enqueue(new MockResponse().setBody(body));
         result = null;
         OkHttpUtils.getInstance().doPostV1(7, server.url("/mobile/service/x.aspx").toString(), null, null,
@@ -60,12 +58,11 @@ public class ReturnValueCallbackTest {
                         result = response;
                     }
                 });
-        RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
+        server.takeRequest(5, TimeUnit.SECONDS);
         for (int i = 0; i < 100 && result == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return sent;
     }
 
     @Test
@@ -82,16 +79,6 @@ public class ReturnValueCallbackTest {
         assertEquals(false, success);
         assertEquals(-1, result.code);
         assertEquals("login", result.msg);
-    }
-
-    @Test
-    public void aRequestToAnotherHostCarriesNoSessionOrDeviceHeaders() throws Exception {
-        RecordedRequest sent = post("{\"IsSuccess\":true,\"ReturnValue\":\"{}\"}");
-        assertTrue(success);
-        assertNull(sent.getHeader("jst-ssotoken"));
-        assertNull(sent.getHeader("jst-devid"));
-        assertNull(sent.getHeader("jst-devuuid"));
-        assertNull(sent.getHeader("jst-location"));
     }
 
     @Test

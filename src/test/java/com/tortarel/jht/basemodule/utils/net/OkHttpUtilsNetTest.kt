@@ -10,7 +10,6 @@ import com.tortarel.jht.basemodule.utils.net.exception.ResponseException
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,7 +63,8 @@ class OkHttpUtilsNetTest {
     }
 
     /** A request to another site (a plain local server) after a login answer that set the token and cookies. */
-    private fun sentToAnotherSiteAfterLogin(): RecordedRequest {
+    @Test
+    fun requestToAnotherSiteCarriesNoCookiesSessionTokenOrDeviceIds() {
         answer("""{"code":0,"act":0,"msg":"","data":{"mobile":"13800000000","safeLevel":"2"},"cookie":{"u_sso_token":"token-2","u_id":"7"}}""")
         OkHttpUtils.postString().url(ApiUrlConstant.getWangGuanUrl("usercenter/AuthApi/WebLogin/Passport"))
             .params("{}").build().rxJava.dataConversion<LoginModel>().blockingGet()
@@ -76,26 +76,15 @@ class OkHttpUtilsNetTest {
             other.enqueue(MockResponse().setBody("""{"code":0,"act":0,"msg":"","data":"ok"}"""))
             OkHttpUtils.postString().url("http://127.0.0.1:${other.port}/v1/workflows/run")
                 .params("{}").build().rxJava.dataConversion<String>().blockingGet()
-            return other.takeRequest(5, TimeUnit.SECONDS)!!
+            val sent = other.takeRequest(5, TimeUnit.SECONDS)!!
+            assertEquals("jht_new", sent.getHeader("APP_NAME"))
+            assertNull(sent.getHeader("Cookie"))
+            assertNull(sent.getHeader("u_sso_token"))
+            assertNull(sent.getHeader("jst-devid"))
+            assertNull(sent.getHeader("jst-devuuid"))
         } finally {
             other.shutdown()
         }
-    }
-
-    @Test
-    fun requestToAnotherSiteCarriesNoCookies() {
-        val sent = sentToAnotherSiteAfterLogin()
-        assertEquals("jht_new", sent.getHeader("APP_NAME"))
-        assertNull(sent.getHeader("Cookie"))
-    }
-
-    @Test
-    fun requestToAnotherSiteCarriesNoSessionTokenOrDeviceIds() {
-        val sent = sentToAnotherSiteAfterLogin()
-        assertEquals("jht_new", sent.getHeader("APP_NAME"))
-        assertNull(sent.getHeader("u_sso_token"))
-        assertNull(sent.getHeader("jst-devid"))
-        assertNull(sent.getHeader("jst-devuuid"))
     }
 
     @Test

@@ -100,6 +100,8 @@ public class PrintGoodsActivityBackendTest {
         Activity activity = Robolectric.buildActivity(PrintGoodsActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(R.id.rv_product_list);
         EditText search = activity.findViewById(R.id.edit_product);
+        // searched once the first page is shown, as a user does, so that its answer can't come after the search's
+        waitFor(() -> rows.getAdapter() != null && ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() > 1);
         for (String[] asked : new String[][]{{"直筒", "A1002"}, {"A1001", "A1001"}}) {
             search.setText(asked[0]);
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

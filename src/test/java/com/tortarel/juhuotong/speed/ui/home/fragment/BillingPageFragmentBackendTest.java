@@ -946,9 +946,9 @@ public class BillingPageFragmentBackendTest {
     @Test
     public void theTrimPopupsRuleIsChosenFromItsRow() throws Exception {
         PayMoneyActivity money = Robolectric.buildActivity(PayMoneyActivity.class, new Intent().putExtra("order_id", "9211")).setup().get();
-        waitFor(() -> money.findViewById(R.id.free_ll).isShown());
+        waitFor(() -> money.findViewById(R.id.free_ll).isShown() && "147.00".contentEquals(((TextView) money.findViewById(R.id.tv_wait_pay_amount)).getText()));
         money.findViewById(R.id.free_ll).performClick();
-        idle(300);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("抹零", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
         popup.findViewById(R.id.ll_money_type).performClick();

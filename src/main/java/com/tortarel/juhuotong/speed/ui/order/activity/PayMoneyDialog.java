@@ -228,13 +228,13 @@ public class PayMoneyDialog extends BottomSheetDialog {
         if (mRequestEntity.pays != null && mRequestEntity.pays.size() > 0) {
             initPays.addAll(mRequestEntity.pays);
         }
-        // bindUi runs before handleInputUi, so mTotalAmount here is still its initial empty value.
-        // The refund labels only change once the total is computed.
+        mShowPrice = mRequestEntity.waitPayAmount;
+        handleInputUi();
+        // The amount due is worked out first, so a refund (a negative total) gets the minus key and
+        // the refund label.
         mKeyBoardView.setPointText(mTotalAmount.contains("-") ? "-/." : ".");
         String stateText = mTotalAmount != null && mTotalAmount.contains("-") ? "立即退款" : "立即收款";
         mPayBtn.setText(stateText);
-        mShowPrice = mRequestEntity.waitPayAmount;
-        handleInputUi();
     }
 
     private void initListener() {

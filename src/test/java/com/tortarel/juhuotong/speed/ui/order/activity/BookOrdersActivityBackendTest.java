@@ -17,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -360,6 +362,35 @@ public class BookOrdersActivityBackendTest {
         } finally {
             books.set(1, seed);
         }
+    }
+
+    /** 修改 of the prepaid 8002 (100.00 paid) down to 77.40 (整单 3折): its checkout sheet reads 待收 -22.60, 立即退款, and its keyboard has the minus key. */
+    @Test
+    public void aPrepaidBookOrderChangedBelowWhatWasPaidIsRefunded() throws Exception {
+        SignedIn.closeEarlierScreens();
+        BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
+        SignedIn.logIn();
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookOrderDetailActivity.startActivity("8002");
+        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
+        detail.findViewById(R.id.layout_edit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "258.00") && !loading());
+        main.findViewById(R.id.all_price_discount_tv).performClick();
+        idle(300);
+        View discount = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DFPriceDiscount")).requireView();
+        ((EditText) discount.findViewById(R.id.et)).setText("3");
+        discount.findViewById(R.id.save_tv).performClick();
+        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "77.40"));
+        main.findViewById(R.id.tv_goto_pay).performClick();
+        NewOrderPayActivity pay = next(NewOrderPayActivity.class);
+        waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
+        pay.findViewById(R.id.btn_get_pay).performClick();
+        PayMoneyDialog sheet = (PayMoneyDialog) ShadowDialog.getLatestDialog();
+        assertEquals("-22.60 立即退款 -/.", ((TextView) sheet.findViewById(R.id.tv_wait_pay_amount)).getText() + " "
+                + ((TextView) sheet.findViewById(R.id.btn_pay)).getText() + " " + ((TextView) sheet.findViewById(R.id.view_10)).getText());
+        sheet.dismiss();
     }
 
     /** 更多 › 作废 on the prepaid 8002 (258.00, 100.00 paid): it stays, 已作废, its prepayment voided with it, listed under 发货状态 已作废 and no more by default. */

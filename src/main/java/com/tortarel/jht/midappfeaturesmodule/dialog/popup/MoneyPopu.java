@@ -476,8 +476,9 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 
     /**
      * Applies the saved auto-trim to an amount without any UI. When auto-trim is off, the amount
-     * is returned unchanged. The digit split follows bindView but without taking the absolute
-     * value, so the same five-integer-digit limit applies.
+     * is returned unchanged. The digit split follows bindView: the digits are taken from the
+     * absolute value, the sign is put back at the end, and the same five-integer-digit limit
+     * applies.
      */
     public static double CacalMoney(Context context, double money) {
         JustSP mSp = new JustSP(context);
@@ -486,6 +487,8 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             int mCutIndex = Integer.parseInt(mSp.getJustSetting(MoneyPopu.CUT_INDEX, "7"));
             int mCutType = Integer.parseInt(mSp.getJustSetting(MoneyPopu.CUT_TYPE, "0"));
             int[] mMoneyList = new int[7];
+            double srcMoney = money;
+            money = Math.abs(money);
 
             int isize = (int) money;
             double dsize = money - (int) money;
@@ -535,6 +538,10 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             // Converts cents to yuan. Unlike changeValue, this returns the trimmed amount itself
             // rather than a total less a discount.
             money = money / 100;
+            // The sign removed above is put back, as changeValue does.
+            if (srcMoney < 0) {
+                money = -1 * money;
+            }
         }
         return money;
     }

@@ -36,6 +36,7 @@ import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
 import com.tortarel.jht.midappfeaturesmodule.constant.LocalTagManager;
+import com.tortarel.jht.midappfeaturesmodule.dialog.popup.MoneyPopu;
 import com.tortarel.jht.midappfeaturesmodule.constant.OrderType;
 import com.tortarel.jht.midappfeaturesmodule.utils.BillingDataManager;
 import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager;
@@ -962,6 +963,20 @@ public class BillingPageFragmentBackendTest {
         ((CompoundButton) popup.findViewById(R.id.cb_num5)).performClick();
         idle(300);
         assertEquals("147.00", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    /** The saved 自动抹零 (抹零 to the yuan) applied to a refund of -123.45: -123.00, the sign kept. */
+    @Test
+    public void theSavedAutoTrimKeepsARefundsSign() {
+        JustSP settings = new JustSP(RuntimeEnvironment.getApplication());
+        settings.addJustSettingBoolean(MoneyPopu.AUTO_CUT, true);
+        settings.addJustSetting(MoneyPopu.CUT_INDEX, "5");
+        settings.addJustSetting(MoneyPopu.CUT_TYPE, "0");
+        try {
+            assertEquals(-123.0, MoneyPopu.CacalMoney(RuntimeEnvironment.getApplication(), -123.45), 0.001);
+        } finally {
+            settings.addJustSettingBoolean(MoneyPopu.AUTO_CUT, false);
+        }
     }
 
     /** A bill held twice (a second try, say) sends the line's changed price both times, and the line keeps it. */

@@ -979,6 +979,20 @@ public class BillingPageFragmentBackendTest {
         }
     }
 
+    /** 收款 on an order awaiting the finance check (WaitFConfirm): the pay screen closes (支付失败) instead of taking a pay. */
+    @Test
+    public void anOrderAwaitingTheFinanceCheckIsNotPaid() throws Exception {
+        JsonObject order = orders().stream().filter(o -> "9211".equals(o.get("oId").getAsString())).findFirst().get();
+        order.addProperty("status", "WaitFConfirm");
+        try {
+            PayMoneyActivity money = Robolectric.buildActivity(PayMoneyActivity.class, new Intent().putExtra("order_id", "9211")).setup().get();
+            waitFor(money::isFinishing);
+            assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            order.addProperty("status", "Sent");
+        }
+    }
+
     /** A bill held twice (a second try, say) sends the line's changed price both times, and the line keeps it. */
     @Test
     public void aBillHeldTwiceSendsItsChangedPriceBothTimes() throws Exception {

@@ -1007,7 +1007,7 @@ public class PayMoneyActivity extends BaseActivity {
             @Override
             public void onSuccess(OrderDetailModel model) {
                 dismissProgress();
-                String status = model.toString();
+                String status = model.status;
                 // Orders in these states cannot be paid, so the screen closes.
                 if (TextUtils.equals(status, "ONLY_RETURN") || TextUtils.equals(status, "WaitFConfirm")) {
                     showToast("支付失败");

@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.jht.basemodule.model.LoginModel;
+import com.tortarel.jht.basemodule.old.base.BaseActivity;
 import com.tortarel.jht.basemodule.utils.net.OkHttpUtils;
 import com.tortarel.jht.basemodule.utils.net.callback.OkHttpCallback;
 import com.tortarel.jht.basemodule.utils.net.request.OkHttpRequest;
@@ -69,6 +70,7 @@ import com.tortarel.juhuotong.speed.ui.order.activity.CustomerOrderLabelActivity
 import com.tortarel.juhuotong.speed.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayMoneyActivity;
+import com.tortarel.juhuotong.speed.ui.order.activity.pay.PayRequestHelper;
 import com.tortarel.juhuotong.speed.ui.setting.activity.BillingPriceSettingActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.ChooseGoodsTypeSetActivity;
 import com.tortarel.juhuotong.speed.ui.setting.activity.GoodsPriceLevelSetActivity;
@@ -988,6 +990,23 @@ public class BillingPageFragmentBackendTest {
             PayMoneyActivity money = Robolectric.buildActivity(PayMoneyActivity.class, new Intent().putExtra("order_id", "9211")).setup().get();
             waitFor(money::isFinishing);
             assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            order.addProperty("status", "Sent");
+        }
+    }
+
+    /** The checkout's reload of an order awaiting the finance check (WaitFConfirm) closes its screen and hands no order on to pay. */
+    @Test
+    public void theCheckoutsReloadOfAnOrderAwaitingTheFinanceCheckClosesIt() throws Exception {
+        JsonObject order = orders().stream().filter(o -> "9211".equals(o.get("oId").getAsString())).findFirst().get();
+        order.addProperty("status", "WaitFConfirm");
+        try {
+            BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            List<String> handed = new ArrayList<>();
+            new PayRequestHelper(screen, (data, tag) -> handed.add(tag)).getOrderDetail("9211");
+            waitFor(screen::isFinishing);
+            idle(300);
+            assertEquals("[]", handed.toString());
         } finally {
             order.addProperty("status", "Sent");
         }

@@ -71,9 +71,9 @@ public class PayRequestHelper {
             @Override
             public void onSuccess(OrderDetailModel o) {
                 dismissProgress();
-                String outType = o.toString();
-                // Order types ONLY_RETURN and WaitFConfirm close the screen instead of opening
-                // payment, compared against the model's toString.
+                String outType = o.status;
+                // Orders in the states ONLY_RETURN and WaitFConfirm close the screen instead of
+                // opening payment.
                 if (TextUtils.equals(outType, ONLY_RETURN) || TextUtils.equals(outType, WAIT_FCONFIRM)) {
                     activity.finish();
                     return;

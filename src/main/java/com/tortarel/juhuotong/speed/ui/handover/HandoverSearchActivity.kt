@@ -751,6 +751,8 @@ class HandoverSearchActivity : BaseActivity() {
             }
         } else if (type == TYPE_REDUCE) {
             mIsChangData = true
+            // The head before the delete carries the batch's latest counts.
+            val lastModel = getLastModel()
             if (dataSize == 0) {
 
             } else if (dataSize == 1) { // 最后一个item删除
@@ -764,11 +766,13 @@ class HandoverSearchActivity : BaseActivity() {
                 mRv.adapter?.notifyItemRemoved(index)
                 mRv.adapter?.notifyItemRangeChanged(index, mDataList.size - index)
             }
-            // After a delete, the head package's customer unreceived count is lowered by one,
-            // using NumberUtils string arithmetic.
+            // After a delete, the new head package takes the batch's latest counts with the
+            // received count lowered by one and the unreceived count raised by one, using
+            // NumberUtils string arithmetic.
             if (mDataList.isNotEmpty()) {
                 val model = getLastModel()
-                model.customerUnReceiveQty = NumberUtils.sub(model.customerUnReceiveQty, "1")
+                model.stallReceiveQty = NumberUtils.sub(lastModel.stallReceiveQty, "1")
+                model.stallUnReceiveQty = NumberUtils.add(lastModel.stallUnReceiveQty, "1")
             }
         } else {
             throw IllegalArgumentException("HandoverActivity handleShowData传递错误的类型type")

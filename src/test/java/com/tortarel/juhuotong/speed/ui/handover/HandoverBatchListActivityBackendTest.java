@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.tortarel.jht.midappfeaturesmodule.netservice.handover.HandoverApi;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
@@ -102,6 +104,32 @@ public class HandoverBatchListActivityBackendTest {
         waitFor(() -> !scan.getSupportFragmentManager().getFragments().isEmpty() && shows(lastDialog(), "货运单号不在一个批次"));
         assertFalse(shows(scan.findViewById(R.id.rv), "YT3001"));
         assertEquals("WaitConfirm", BackendServer.shared().records("goodshand/item").get(2).get("stallStatus").getAsString()); // not received
+    }
+
+    /** A received package deleted at the stall is received no more: the count shown and finishing read the one left unreceived. */
+    @Test
+    public void aPackageDeletedAtTheStallIsNoLongerCountedReceived() throws Exception {
+        List<JsonObject> items = BackendServer.shared().records("goodshand/item");
+        List<JsonObject> seed = items.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+        try {
+            scan("YT2001");
+            waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2001"));
+            scan("YT2002");
+            waitFor(() -> shows(scan.findViewById(R.id.rv), "YT2002"));
+            // the package received first, below the newest
+            Screens.row(scan.findViewById(R.id.rv), "YT2001").findViewById(R.id.del_ll).performClick();
+            idle(300);
+            lastDialog().findViewById(R.id.right_button_tv).performClick();
+            waitFor(() -> !shows(scan.findViewById(R.id.rv), "YT2001"));
+            assertEquals("共2个 已收1个", ((TextView) scan.findViewById(R.id.scan_number_tv)).getText().toString());
+            scan.findViewById(R.id.success_scan_tv).performClick();
+            idle(300);
+            assertTrue(shows(lastDialog(), "当前批次还有 1 个未收包裹"));
+        } finally {
+            items.clear();
+            items.addAll(seed);
+            BackendServer.shared().records("goodshand/customersign").removeIf(p -> p.get("ioId").getAsString().matches("750[12]"));
+        }
     }
 
     /** 昨天 lists the batch handed over then (PC1002), not today's: PC1001, nor one made now. */

@@ -424,10 +424,10 @@ class BillBoxAdapter :
         allSkuArray.forEach {
             // Only rows with a SKU id and a nonzero quantity count. The quantity sums absolute
             // values, while the amount keeps signs, so returns lower the amount but still add to
-            // the quantity.
+            // the quantity. A gift adds nothing to the amount, as its row shows 0.
             if (StringUtil.isNotEmpty(it.skuId) && NumberUtils.compareTo(it.checkQtyStr, "0") != 0) {
                 qty = NumberUtils.add(qty, it.checkQtyStr.replace("-", ""))
-                amount = NumberUtils.add(amount, NumberUtils.mul(it.checkQtyStr, it.price))
+                amount = NumberUtils.add(amount, NumberUtils.mul(it.checkQtyStr, if (it.isGift) "0" else it.price))
             }
         }
         return Pair(qty, amount)

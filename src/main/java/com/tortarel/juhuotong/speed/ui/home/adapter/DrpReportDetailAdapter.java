@@ -47,6 +47,7 @@ public class DrpReportDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemE
         } else {
             ChildItem entity = (ChildItem) item;
             position = entity.position;
+            bindChildData(holder, entity);
         }
         // The background stripes alternate on the position stored in each entity.
         holder.setBackgroundColor(R.id.layout_content, Color.parseColor(position % 2 == 0 ? "#ffffff" : "#f9f9f9"));
@@ -60,6 +61,26 @@ public class DrpReportDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemE
         ((BaseActivity)mContext). gotoShowRoundImgActUrl(model.pic, (ImageView) holder.getView(R.id.iv_goods), 2);
         switch (mShowTypeEnum) {
             // The profit is masked as "**" when cost price may not be shown.
+            case PROFIT:
+                holder.setText(R.id.tv_amount, UserConfigManager.getIsShowCostPrice() ? CurrencyUtil.div(model.profitAmount, "1",2) : "**");
+                break;
+            case RETURN:
+                holder.setText(R.id.tv_qty, model.returnQty);
+                holder.setText(R.id.tv_amount, CurrencyUtil.div(model.returnAmount, "1",2));
+                break;
+            case SALE:
+                holder.setText(R.id.tv_qty, model.saleQty);
+                holder.setText(R.id.tv_amount, CurrencyUtil.div(model.saleAmount, "1",2));
+                break;
+        }
+    }
+
+    private void bindChildData(BaseViewHolder holder, ChildItem entity) {
+        ReportModel model = (ReportModel) entity.getData();
+        holder.setText(R.id.tv_spec, model.propertiesValue);
+        // As on the group row: the quantity is hidden in PROFIT mode and the profit masked as "**".
+        holder.setVisible(R.id.tv_qty, mShowTypeEnum != ReportShowTypeEnum.PROFIT);
+        switch (mShowTypeEnum) {
             case PROFIT:
                 holder.setText(R.id.tv_amount, UserConfigManager.getIsShowCostPrice() ? CurrencyUtil.div(model.profitAmount, "1",2) : "**");
                 break;

@@ -559,13 +559,14 @@ object ReportApi {
             ) {//前端自定义排序字段，不传给后端
                 // A new model leaves the caller's requestModel unchanged, so its orderByFld still
                 // drives the sort on the client. Only the body sent to the server loses orderByFld
-                // and the sort direction (isAsc). Paging fields are carried over unchanged.
+                // and the sort direction (isAsc). Paging fields and the shops are carried over unchanged.
                 modifyRequestModel = BookReportRequestModel(
                     requestModel.iId, requestModel.beginDate, requestModel.endDate, requestModel.cusId,
                     orderByFld = null,
                     isAsc = null,
                     pageIndex = requestModel.pageIndex,
-                    pageSize = requestModel.pageSize
+                    pageSize = requestModel.pageSize,
+                    shopIds = requestModel.shopIds
                 )
             }
         }

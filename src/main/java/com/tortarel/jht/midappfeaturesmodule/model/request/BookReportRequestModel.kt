@@ -11,7 +11,8 @@ data class BookReportRequestModel(
     var orderByFld: String? = null,
     var isAsc: Boolean? = null,
     var pageIndex: Int = 1,
-    val pageSize: Int = 50
+    val pageSize: Int = 50,
+    var shopIds: ArrayList<String>? = null
 ){
     /**
      * Unlike the data-class copy, this keeps only the filter fields; pageIndex goes back to 1 and
@@ -25,6 +26,7 @@ data class BookReportRequestModel(
         model.cusId = cusId
         model.orderByFld = orderByFld
         model.isAsc = isAsc
+        model.shopIds = shopIds
         return model
     }
 }

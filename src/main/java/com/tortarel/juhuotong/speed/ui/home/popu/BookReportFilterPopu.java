@@ -95,12 +95,13 @@ public class BookReportFilterPopu extends BasePopu implements View.OnClickListen
         this.mReportRequestModel = reportRequestModel;
     }
     /**
-     * Copies the edit text and the chosen customer into the shared request model. An empty string,
-     * never null, stands for "no customer".
+     * Copies the edit text, the chosen customer and the chosen shops into the shared request model.
+     * An empty string, never null, stands for "no customer"; null stands for "no shop".
      */
     private void bindData() {
         mReportRequestModel.setIId(mIIdEdit.getText().toString());
         mReportRequestModel.setCusId(mDrpModel == null ? "" : mDrpModel.value);
+        mReportRequestModel.setShopIds(shopIds == null ? null : new ArrayList<>(shopIds));
         // The clear-shop icon follows whether a shop selection exists, even an empty one.
         mClearShopBtn.setVisibility(shopIds == null ? View.GONE : View.VISIBLE);
     }

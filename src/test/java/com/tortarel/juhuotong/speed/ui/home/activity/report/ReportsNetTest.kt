@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.tortarel.jht.basemodule.utils.net.AppHostsServer
+import com.tortarel.jht.midappfeaturesmodule.constant.UserConfigManager
+import com.tortarel.jht.midappfeaturesmodule.model.response.ShopModel
+import com.tortarel.jht.midappfeaturesmodule.utils.ShopGroupManager
 import com.tortarel.juhuotong.speed.R
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -13,17 +17,19 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** Reports whose first page the server answers with no data: the screen stays, with no totals bar. */
+/** Reports whose first page the server answers with no data: the screen stays, with no totals bar; and what a report's filter asks of the server. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsNetTest {
     private val answered = CopyOnWriteArrayList<String>()
@@ -75,6 +81,34 @@ class ReportsNetTest {
         val activity = open(SellerReport2Activity::class.java, Intent())
         assertFalse(activity.isFinishing)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_bottom).visibility)
+    }
+
+    /** 订货报表's filter (高阶版): the shops chosen in its shop list are asked of the server with the report. */
+    @Test
+    fun theBookReportAsksForTheShopsChosenInItsFilter() {
+        val config = UserConfigManager.getUserConfigModel()
+        val version = config.jhtV
+        config.jhtV = UserConfigManager.VERSION_SUPPER
+        val shopsBefore = ArrayList(ShopGroupManager.getInstance().shopList)
+        ShopGroupManager.getInstance().setBindShopList(listOf(ShopModel().apply { shopId = "501"; shopName = "演示商贸档口" }))
+        try {
+            val activity = open(GoodsReportOfBookOrderActivity::class.java, Intent().putExtra("bookReportShowType", "商品分析"))
+            activity.findViewById<View>(R.id.layout_filter).performClick()
+            val filter = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            filter.findViewById<View>(R.id.layout_shop).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shops = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            shops.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+            shops.findViewById<View>(R.id.btn_commit).performClick()
+            while (AppHostsServer.get().takeRequest(0, TimeUnit.MILLISECONDS) != null) Unit
+            filter.findViewById<View>(R.id.btn_commit).performClick()
+            val report = AppHostsServer.get().takeRequest(5, TimeUnit.SECONDS)!!
+            assertTrue(report.path!!.endsWith("/report/getpagefairiidreport"))
+            assertTrue(report.body.readUtf8().contains(""""shopIds":["501"]"""))
+        } finally {
+            config.jhtV = version
+            ShopGroupManager.getInstance().setBindShopList(shopsBefore)
+        }
     }
 
     @Test

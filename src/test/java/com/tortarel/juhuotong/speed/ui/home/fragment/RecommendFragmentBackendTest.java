@@ -12,8 +12,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +48,8 @@ import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendCustomerDetailActivity;
 import com.tortarel.juhuotong.speed.ui.home.activity.RecommendItemDetailActivity;
+import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendPurchaseFragment;
+import com.tortarel.juhuotong.speed.ui.home.fragment.recommend.RecommendUnOrderedCustomerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -162,6 +169,34 @@ public class RecommendFragmentBackendTest {
         CustomerDetailOwingGoodsFragment owing = (CustomerDetailOwingGoodsFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CustomerDetailOwingGoodsFragment).findFirst().get();
         assertTrue(owing.getChildFragmentManager().findFragmentByTag("sentG").isVisible());
+    }
+
+    /** A good's 未下单客户 tab and a good's purchase list with their views made anew while the fragments stay (detached and attached again, as a pager or the back stack does): the list (each customer with its 下单) shows in the new view, and a name searched in the new field is sent. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theDetailsListsShowInTheirViewsMadeAnew() throws Exception {
+        BackendServer.shared();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendItemDetailActivity.class).putExtra("iId", "A1002").putExtra("days", "30");
+        RecommendItemDetailActivity detail = Robolectric.buildActivity(RecommendItemDetailActivity.class, intent).setup().get();
+        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        Fragment unordered = fragments.getFragments().stream().filter(f -> f instanceof RecommendUnOrderedCustomerFragment).findFirst().get();
+        waitFor(() -> Screens.shows(unordered.requireView().findViewById(R.id.rv), "下单"));
+        fragments.beginTransaction().detach(unordered).commitNow();
+        fragments.beginTransaction().attach(unordered).commitNow();
+        waitFor(() -> Screens.shows(unordered.requireView().findViewById(R.id.rv), "下单"));
+        EditText search = unordered.requireView().findViewById(R.id.edit_product);
+        search.setText("无此客户");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> Screens.shows(unordered.requireView().findViewById(R.id.rv), "暂无数据"));
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment purchases = RecommendPurchaseFragment.Companion.newInstance("A1002");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, purchases).commitNow();
+        waitFor(() -> Screens.shows(purchases.requireView().findViewById(R.id.rv), "暂无数据"));
+        host.getSupportFragmentManager().beginTransaction().detach(purchases).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(purchases).commitNow();
+        waitFor(() -> Screens.shows(purchases.requireView().findViewById(R.id.rv), "暂无数据"));
     }
 
     /** An order of 陈姐精品 not sent yet (6 of A1001-2), in the store while a test runs. */

@@ -26,18 +26,12 @@ open class RecommendBaseFragment : BaseFragment() {
     }
 
     /**
-     * Lazy lookups call requireView(), so they must only be touched after onCreateView has
-     * returned a view.
+     * Found in each view as it is made (onViewCreated), so they must only be touched after that;
+     * a reply that comes once the view is gone still finds the last one.
      */
-    val mSrl: SmartRefreshLayout by lazy {
-        requireView().findViewById<SmartRefreshLayout>(
-            R.id.srl)
-    }
+    lateinit var mSrl: SmartRefreshLayout
 
-    val mRecyclerView: RecyclerView by lazy {
-        requireView().findViewById<RecyclerView>(
-            R.id.rv)
-    }
+    lateinit var mRecyclerView: RecyclerView
 
     /**
      * Default range is the last seven days: six days back through today.
@@ -51,6 +45,8 @@ open class RecommendBaseFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mSrl = view.findViewById(R.id.srl)
+        mRecyclerView = view.findViewById(R.id.rv)
         mSrl.setOnRefreshListener { onRefresh() }
     }
 

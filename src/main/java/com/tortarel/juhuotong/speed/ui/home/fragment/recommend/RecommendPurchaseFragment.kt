@@ -33,11 +33,11 @@ class RecommendPurchaseFragment : BaseFragment() {
         arguments?.getString("iId", "")?:""
     }
     /**
-     * Views are looked up lazily through requireView(), so these must not be touched before
-     * onCreateView returns or after the view is destroyed.
+     * Found in each view as it is made (onViewCreated), so these must not be touched before that;
+     * a reply that comes once the view is gone still finds the last one.
      */
-    private val mSrl by lazy { requireView().findViewById<SmartRefreshLayout>(R.id.srl) }
-    private val mRecyclerView by lazy { requireView().findViewById<RecyclerView>(R.id.rv) }
+    private lateinit var mSrl: SmartRefreshLayout
+    private lateinit var mRecyclerView: RecyclerView
     private val mAdapter = RecommendPurchaseCustomerAdapter()
     /**
      * Six days back plus today gives a seven-day range, both ends inclusive.
@@ -63,6 +63,8 @@ class RecommendPurchaseFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mSrl = view.findViewById(R.id.srl)
+        mRecyclerView = view.findViewById(R.id.rv)
         mAdapter.bindToRecyclerView(mRecyclerView)
         mAdapter.setEmptyView(R.layout.layout_no_data)
         mSrl.setOnRefreshListener {

@@ -35,7 +35,7 @@ import com.tortarel.jht.midappfeaturesmodule.listener.OnCommitListener
 class RecommendUnOrderedCustomerFragment : RecommendBaseFragment() {
     private val mAdapter = RecommendUnOrderedCustomerAdapter()
     private var cusName: String = ""
-    private val mSearchEdit by lazy { requireView().findViewById<EditText>(R.id.edit_product) }
+    private val mSearchEdit get() = requireView().findViewById<EditText>(R.id.edit_product)
 
     companion object {
         fun newInstance(iId: String): RecommendUnOrderedCustomerFragment {

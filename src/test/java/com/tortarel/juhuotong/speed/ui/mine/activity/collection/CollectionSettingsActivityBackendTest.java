@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,30 @@ public class CollectionSettingsActivityBackendTest {
             found = text(((ViewGroup) v).getChildAt(i), label);
         }
         return found;
+    }
+
+    /** The HF form of that type ("person", "company"), opened as its entry points open it. */
+    private static HfOpenActivity openHf(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HfOpenActivity.class).putExtra("type", type);
+        return Robolectric.buildActivity(HfOpenActivity.class, intent).setup().get();
+    }
+
+    /** 店主信息 tapped on a filled 基本信息 whose address was picked last: the next step is shown, and it alone. */
+    @Test
+    public void aLaterTabTappedOnAFilledStepShowsTheNextStepAlone() throws Exception {
+        HfOpenActivity open = openHf("person");
+        View shop = step(open, "0");
+        ((EditText) shop.findViewById(R.id.name_et)).setText("李记");
+        ((EditText) shop.findViewById(R.id.email_et)).setText("li@example.com");
+        ((EditText) shop.findViewById(R.id.address_et)).setText("天河路1号");
+        pick(shop, R.id.door_head_add_iv, R.id.door_head_show_rl);
+        pick(shop, R.id.in_store_add_iv, R.id.in_store_show_rl);
+        shop.findViewById(R.id.address_tv).performClick();
+        address("广东省", "广州市", "天河区");
+        open.findViewById(R.id.person_info_ll).performClick();
+        step(open, "1");
+        assertTrue("基本信息 hidden", open.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+        assertTrue("店主信息 shown", !open.getSupportFragmentManager().findFragmentByTag("1").isHidden());
     }
 
     @Test

@@ -146,12 +146,12 @@ class HfOpenActivity : BaseActivity() {
         // Every existing fragment is hidden before the target is shown. That way only one step is
         // ever visible, and each hidden step keeps what was entered.
         supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        transaction.show(fragment).commitNow()
         if (isClickNext) {
-            // clickNext runs before the transaction commits, while the fragment may not be
-            // attached yet, on its first creation.
+            // clickNext runs once the transaction is committed, so the fragment is attached, and
+            // the next step its callback shows is not hidden again by this transaction.
             fragment.clickNext()
         }
-        transaction.show(fragment).commitNow()
     }
 
     private fun showBusinessLicenseFragment(isClickNext: Boolean = false) {
@@ -167,10 +167,10 @@ class HfOpenActivity : BaseActivity() {
             transaction.add(R.id.fl, fragment, tag)
         }
         supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        transaction.show(fragment).commitNow()
         if (isClickNext) {
             fragment.clickNext()
         }
-        transaction.show(fragment).commitNow()
     }
 
     private fun showPersonInfoFragment(isClickNext: Boolean = false) {
@@ -186,10 +186,10 @@ class HfOpenActivity : BaseActivity() {
             transaction.add(R.id.fl, fragment, tag)
         }
         supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        transaction.show(fragment).commitNow()
         if (isClickNext) {
             fragment.clickNext()
         }
-        transaction.show(fragment).commitNow()
     }
 
     private fun showSettlementInfoFragment(isClickNext: Boolean = false) {
@@ -207,10 +207,10 @@ class HfOpenActivity : BaseActivity() {
             fragment.callback { netEnsure() }
         }
         supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        transaction.show(fragment).commitNow()
         if (isClickNext) {
             fragment.clickNext()
         }
-        transaction.show(fragment).commitNow()
     }
 
 

@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.speed.ui.mine.activity.collection;
 
 import static com.tortarel.juhuotong.speed.tools.SignedIn.next;
 import static com.tortarel.juhuotong.speed.tools.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,20 @@ public class CollectionSettingsActivityBackendTest {
         step(open, "1");
         assertTrue("基本信息 hidden", open.getSupportFragmentManager().findFragmentByTag("0").isHidden());
         assertTrue("店主信息 shown", !open.getSupportFragmentManager().findFragmentByTag("1").isHidden());
+    }
+
+    /** 营业执照信息 tapped instead of 下一步 on a filled 基本信息: what it holds goes into the application. */
+    @Test
+    public void aFilledStepLeftByItsNextTabIsKept() throws Exception {
+        HfOpenActivity open = openHf("company");
+        View shop = step(open, "0");
+        ((EditText) shop.findViewById(R.id.name_et)).setText("李记");
+        ((EditText) shop.findViewById(R.id.email_et)).setText("li@example.com");
+        pick(shop, R.id.door_head_add_iv, R.id.door_head_show_rl);
+        pick(shop, R.id.in_store_add_iv, R.id.in_store_show_rl);
+        open.findViewById(R.id.business_license_ll).performClick();
+        step(open, "1");
+        assertEquals("李记", open.getMRequestModel().getMerShortname());
     }
 
     @Test

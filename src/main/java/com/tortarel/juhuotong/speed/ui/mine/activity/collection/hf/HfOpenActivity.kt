@@ -318,11 +318,12 @@ class HfOpenActivity : BaseActivity() {
                     return@subscribe
                 }
                 // Walk every earlier step in order; the first one not yet marked selectable in
-                // mStepTabIsCanSelect is clicked instead, with mClickNext set so that step runs
-                // its own next action and validation before the jump can continue. Example:
-                // tapping step 3 while step 1 is unvalidated clicks step 1 with mClickNext true.
+                // mStepTabIsCanSelect, or the current step, is clicked instead, with mClickNext set
+                // so that step runs its own next action (which writes it into mRequestModel) and
+                // validation before the jump can continue. Example: tapping step 3 while step 1 is
+                // unvalidated clicks step 1 with mClickNext true.
                 for (i in 0 until position) {
-                    if (mStepTabIsCanSelect[i] == true) {
+                    if (mStepTabIsCanSelect[i] == true && i != mStepTabPosition) {
                         continue
                     }
                     mClickNext = true
@@ -344,7 +345,7 @@ class HfOpenActivity : BaseActivity() {
                     return@subscribe
                 }
                 for (i in 0 until position) {
-                    if (mStepTabIsCanSelect[i] == true) {
+                    if (mStepTabIsCanSelect[i] == true && i != mStepTabPosition) {
                         continue
                     }
                     mClickNext = true
@@ -366,7 +367,7 @@ class HfOpenActivity : BaseActivity() {
                     return@subscribe
                 }
                 for (i in 0 until position) {
-                    if (mStepTabIsCanSelect[i] == true) {
+                    if (mStepTabIsCanSelect[i] == true && i != mStepTabPosition) {
                         continue
                     }
                     mClickNext = true

@@ -578,6 +578,7 @@ object SettingApi {
     fun setItemDisplayRule(
         showPrice: Boolean,
         showBin: Boolean,
+        showSupplier: Boolean,
         purchaserShowSalePrice: Boolean,
         updatePurchaserSupplierPrice: Boolean,
         callback: OkHttpCallback<String?>
@@ -588,6 +589,7 @@ object SettingApi {
                 JsonParamsUtils.builder()
                     .addDataParam("showPrice", showPrice)
                     .addDataParam("showBin", showBin)
+                    .addDataParam("showSupplier", showSupplier)
                     .addDataParam("purchaserShowSalePrice", purchaserShowSalePrice)
                     .addDataParam("updatePurchaserSupplierPrice", updatePurchaserSupplierPrice)
                     .build()

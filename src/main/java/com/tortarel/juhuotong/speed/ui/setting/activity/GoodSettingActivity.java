@@ -24,6 +24,7 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
     private SlideSwitch switch_show_bin;//显示货位
 
     private SlideSwitch switch_show_base_price_to_drp;//供货价作为基础价显示给分销
+    private boolean updatePurchaserSupplierPrice;//采购单更新供应商价格，无开关，按读取的值发回
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,12 +39,12 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
     }
 
     /**
-     * Every switch change resends the price, bin and base-price states together with a fixed false
-     * flag. The supplier and stock switches are not sent.
+     * Every switch change resends the price, bin, supplier and base-price states together with the
+     * loaded supplier-price flag. The stock switch is not sent.
      */
     private void saveItemRule() {
         showProgress();
-        SettingApi.setItemDisplayRule(switch_show_price.getState(), switch_show_bin.getState(),switch_show_base_price_to_drp.getState(),false, new OkHttpCallback<String>() {
+        SettingApi.setItemDisplayRule(switch_show_price.getState(), switch_show_bin.getState(),switch_show_supplier.getState(),switch_show_base_price_to_drp.getState(),updatePurchaserSupplierPrice, new OkHttpCallback<String>() {
             @Override
             public void onResponse(int statusCode, String response, int reqeustCode) {
                 dismissProgress();
@@ -52,6 +53,7 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
                 BillingDataManager.getInstance().showBasePrice = switch_show_price.getState();
                 BillingDataManager.getInstance().showCheckStock = switch_stock_manage.getState();
                 BillingDataManager.getInstance().showBin = switch_show_bin.getState();
+                BillingDataManager.getInstance().showSupplier = switch_show_supplier.getState();
 
                 showToast("操作成功");
             }
@@ -81,6 +83,7 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
                 switch_show_bin.setState(model.showBin);
 
                 switch_show_base_price_to_drp.setState(model.purchaserShowSalePrice);
+                updatePurchaserSupplierPrice = model.updatePurchaserSupplierPrice;
 
             }, throwable -> {
                 dismissProgress();

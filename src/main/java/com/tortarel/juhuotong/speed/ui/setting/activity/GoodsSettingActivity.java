@@ -241,10 +241,10 @@ public class GoodsSettingActivity extends BaseActivity {
      */
     private void setItemDisplayRule() {
         showProgress();
-        // Only the supplier-price flag comes from the switch. The other three values are sent back
+        // Only the supplier-price flag comes from the switch. The other four values are sent back
         // unchanged from the cached rule, so mGoodsRule must already be loaded here. The listener
         // ensures this by calling loadItemRule(true) first when it is null.
-        SettingApi.setItemDisplayRule(this.mGoodsRule.showPrice, this.mGoodsRule.showBin,
+        SettingApi.setItemDisplayRule(this.mGoodsRule.showPrice, this.mGoodsRule.showBin, this.mGoodsRule.showSupplier,
                 this.mGoodsRule.purchaserShowSalePrice, mUpdatePurchaserSupplierPrice.getCheck(), new OkHttpCallback<String>() {
                     @Override
                     public void onResponse(int reqCode, String data, int extra) {

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.juhuotong.speed.R;
 import com.tortarel.juhuotong.speed.tools.SignedIn;
 import com.tortarel.juhuotong.speed.ui.home.activity.IgnoreRuleOfLimitGoodsLabelActivity;
@@ -53,6 +54,36 @@ public class GoodsSettingActivityBackendTest {
             assertTrue(((SettingItemView) open().findViewById(R.id.skuSortMergeView)).getCheck());
         } finally {
             kept.set(0, seed);
+        }
+    }
+
+    /** 商品信息设置 (GoodSettingActivity), its rule loaded. */
+    private static GoodSettingActivity openGoodSetting() {
+        GoodSettingActivity good = Robolectric.buildActivity(GoodSettingActivity.class).setup().get();
+        waitFor(() -> !SignedIn.loading());
+        return good;
+    }
+
+    /**
+     * 商品信息设置's 显示供应商, turned on, is on when the screen opens again, and the save keeps the
+     * 采购单更新供应商价格 that 商品设置 turned on.
+     */
+    @Test
+    public void theSupplierSwitchIsReadBackAndTheSupplierPriceFlagKept() throws Exception {
+        SignedIn.logIn();
+        List<JsonObject> rule = BackendServer.shared().records("setting/itemdisplayrule");
+        try {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("showSupplier", false);
+            kept.addProperty("updatePurchaserSupplierPrice", true);
+            rule.add(kept);
+            openGoodSetting().findViewById(R.id.switch_show_supplier).performClick();
+            waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+            SlideSwitch supplier = openGoodSetting().findViewById(R.id.switch_show_supplier);
+            assertTrue("显示供应商 on", supplier.getState());
+            assertTrue("采购单更新供应商价格 kept", rule.get(0).get("updatePurchaserSupplierPrice").getAsBoolean());
+        } finally {
+            rule.clear();
         }
     }
 

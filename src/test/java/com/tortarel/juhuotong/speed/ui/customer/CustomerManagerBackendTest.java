@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,9 @@ import com.tortarel.juhuotong.speed.ui.home.Screens;
 import com.tortarel.juhuotong.speed.ui.home.activity.LogActionActivity;
 import com.tortarel.juhuotong.speed.ui.order.activity.pay.ChooseExpressCompanyActivity;
 import com.tortarel.juhuotong.speed.ui.supplier.SupplierManagerBackendTest;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -390,6 +394,31 @@ public class CustomerManagerBackendTest {
         } finally {
             customers.removeIf(c -> cusId.equals(c.get("cusId").getAsString()));
         }
+    }
+
+    /** 筛选 opened again: its rows go into the popup's list with the list's notice, on the main thread, not while they are made on another thread, with the popup's list laid out meanwhile. */
+    @Test
+    public void theFilterPopupsRowsReachItsListWithItsNotice() throws Exception {
+        CustomerManagerListActivity list = Robolectric.buildActivity(CustomerManagerListActivity.class).setup().get();
+        waitFor(() -> list.getMList().size() == 3);
+        list.findViewById(R.id.ll_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        first.dismiss();
+        TestScheduler computation = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> computation);
+        RecyclerView rows;
+        try {
+            list.findViewById(R.id.ll_filter).performClick();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first);
+            rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+            int laidOut = rows.getAdapter().getItemCount();
+            computation.triggerActions();
+            assertEquals(laidOut, rows.getAdapter().getItemCount());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+        waitFor(() -> SupplierManagerBackendTest.shows(rows, "客户等级"));
     }
 
     @Test

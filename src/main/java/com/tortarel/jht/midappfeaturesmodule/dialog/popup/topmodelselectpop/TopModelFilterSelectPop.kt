@@ -201,12 +201,15 @@ class TopModelFilterSelectPop(
                         selectIdHm[ele.id] = idList
                     }
                 }
+                // The rows are built apart and put into showList on the main thread, with the
+                // notify, so the adapter's list never changes off the main thread.
+                val rows = ArrayList<TopModelSelectPopShowModel>()
                 list.forEach { ele ->
                     if (ele.isSingleJump) {
                         // Jump-type groups become one level-3 row. Its parentNodeId is the group's
                         // own id, which is the key used for singleJumpSelectHm and for looking the
                         // group up again on click.
-                        showList.add(
+                        rows.add(
                             TopModelSelectPopShowModel(
                                 ele.id,
                                 ele.name,
@@ -220,7 +223,7 @@ class TopModelFilterSelectPop(
                     // The first-level header row is shown only when there is more than one group.
                     // A single group's children are listed without a title.
                     if (list.size > 1) {
-                        showList.add(
+                        rows.add(
                             TopModelSelectPopShowModel(
                                 ele.id,
                                 ele.name,
@@ -243,7 +246,7 @@ class TopModelFilterSelectPop(
                         // exactly four cells. For example, ten children give two full rows here
                         // and a third row built below.
                         if (fourShowList.size == 4) {
-                            showList.add(
+                            rows.add(
                                 TopModelSelectPopShowModel(
                                     level = 2,
                                     fourShowList = fourShowList
@@ -261,7 +264,7 @@ class TopModelFilterSelectPop(
                                 // handelChildClick ignores clicks on them.
                                 fourShowList.add(TopModelSelectPopShowModel())
                             }
-                            showList.add(
+                            rows.add(
                                 TopModelSelectPopShowModel(
                                     level = 2,
                                     fourShowList = fourShowList
@@ -271,12 +274,14 @@ class TopModelFilterSelectPop(
                     }
 
                 }
+                rows
             }
             .other2Main()
-            .subscribe({
+            .subscribe({ rows ->
                 // The notify is posted so that it runs after the RecyclerView has been attached
                 // and laid out inside the popup.
                 mRv.post {
+                    showList.addAll(rows)
                     mRv.adapter?.notifyDataSetChanged()
                 }
             }, {})

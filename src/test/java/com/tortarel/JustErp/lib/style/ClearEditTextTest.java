@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tortarel.JustErp.lib.style.view.MEditText;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,16 @@ public class ClearEditTextTest {
         tapEndIcon(text);
         assertEquals("", text.getText().toString());
         assertNull(text.getCompoundDrawables()[2]);
+    }
+
+    /** MEditText: a text-changed listener set after another is told of each edit once. */
+    @Test
+    public void aSecondTextChangedListenerIsToldOfAnEditOnce() {
+        MEditText edit = new MEditText(activity);
+        int[] calls = new int[1];
+        edit.setOnTextChangedListener((e, before, now) -> { });
+        edit.setOnTextChangedListener((e, before, now) -> calls[0]++);
+        edit.setText("1");
+        assertEquals(1, calls[0]);
     }
 }

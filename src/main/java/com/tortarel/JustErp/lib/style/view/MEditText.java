@@ -172,16 +172,19 @@ public class MEditText extends AppCompatEditText {
     }
 
     OnTextChangedListener listener;
+    private boolean watching;
     /**
-     * Setting the same listener again is a no-op. Setting a different one swaps the target but
-     * still adds another TextWatcher, so each edit then calls the current listener once per
-     * watcher added.
+     * Setting the same listener again is a no-op. Setting a different one swaps the target; the
+     * TextWatcher is added only once, so each edit calls the current listener once.
      */
     public void setOnTextChangedListener(OnTextChangedListener listener) {
         if (this.listener != null)
             if (this.listener == listener)
                 return;
         this.listener = listener;
+        if (watching)
+            return;
+        watching = true;
 
         addTextChangedListener(new TextWatcher() {
             String befStr = "";

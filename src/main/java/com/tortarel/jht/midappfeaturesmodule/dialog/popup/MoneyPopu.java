@@ -477,8 +477,9 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
     /**
      * Applies the saved auto-trim to an amount without any UI. When auto-trim is off, the amount
      * is returned unchanged. The digit split follows bindView: the digits are taken from the
-     * absolute value, the sign is put back at the end, and the same five-integer-digit limit
-     * applies.
+     * absolute value and the sign is put back at the end. Unlike the popup's callers, which pass
+     * it only the last five whole digits, this takes the whole amount: the digits above the five
+     * units are kept as they are.
      */
     public static double CacalMoney(Context context, double money) {
         JustSP mSp = new JustSP(context);
@@ -492,7 +493,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 
             int isize = (int) money;
             double dsize = money - (int) money;
-            String isize_st = String.format("%05d", isize);
+            String isize_st = String.format("%05d", isize % 100000);
             String dsize_st = String.format("%.2f", dsize);
             dsize_st = dsize_st.substring(2, 4);
             isize_st += dsize_st;
@@ -502,7 +503,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             for (int i = 0; i < 7; i++) {
                 mMoneyList[i] = Integer.parseInt(charList[i] + "");
             }
-            money = 0;
+            money = isize / 100000;
             if (mCutType == 0) {
                 for (int i = 0; i < mCutIndex; i++) {
                     money = money * 10 + mMoneyList[i];

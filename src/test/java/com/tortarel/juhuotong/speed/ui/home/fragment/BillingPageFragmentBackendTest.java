@@ -967,7 +967,7 @@ public class BillingPageFragmentBackendTest {
         assertEquals("147.00", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
     }
 
-    /** The saved 自动抹零 (抹零 to the yuan) applied to a refund of -123.45: -123.00, the sign kept. */
+    /** The saved 自动抹零 (抹零 to the yuan) applied to a refund of -123.45: -123.00, the sign kept; to 123456.78: 123456.00, its sixth digit kept. */
     @Test
     public void theSavedAutoTrimKeepsARefundsSign() {
         JustSP settings = new JustSP(RuntimeEnvironment.getApplication());
@@ -976,6 +976,7 @@ public class BillingPageFragmentBackendTest {
         settings.addJustSetting(MoneyPopu.CUT_TYPE, "0");
         try {
             assertEquals(-123.0, MoneyPopu.CacalMoney(RuntimeEnvironment.getApplication(), -123.45), 0.001);
+            assertEquals(123456.0, MoneyPopu.CacalMoney(RuntimeEnvironment.getApplication(), 123456.78), 0.001);
         } finally {
             settings.addJustSettingBoolean(MoneyPopu.AUTO_CUT, false);
         }

@@ -158,14 +158,7 @@ public class BookOrdersActivityBackendTest {
         SignedIn.closeEarlierScreens();
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
         SignedIn.logIn();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BookOrderDetailActivity.startActivity("8001");
-        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
-        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "王氏批发"));
-        detail.findViewById(R.id.layout_edit).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the bill reloads the order's goods behind its loading dialog (emptied and refilled off the main thread)
-        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "177.00") && !loading());
+        Activity main = editedOnTheBill("8001", "王氏批发", "177.00");
         main.findViewById(R.id.tv_goto_pay).performClick();
         NewOrderPayActivity pay = next(NewOrderPayActivity.class);
         waitFor(() -> ((TextView) pay.findViewById(R.id.tv_amount_wait_pay)).length() > 0);
@@ -243,6 +236,19 @@ public class BookOrdersActivityBackendTest {
         JsonObject made = orders.remove(orders.size() - 1);
         assertEquals("2001 A1002-1 2", made.get("supplierId").getAsString() + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("skuId").getAsString()
                 + " " + made.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsString());
+    }
+
+    /** The main screen's bill once 编辑 is tapped on the book order's detail: it shows the order's goods at their amount. */
+    private static AppCompatActivity editedOnTheBill(String oId, String cusName, String amount) {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookOrderDetailActivity.startActivity(oId);
+        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
+        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), cusName));
+        detail.findViewById(R.id.layout_edit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the bill reloads the order's goods behind its loading dialog (emptied and refilled off the main thread)
+        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), amount) && !loading());
+        return main;
     }
 
     /** The book order's bill submitted as the billing page sends it: 8001 changed (修改, its number) or copied (复制, none) to 4 of A1001-1 and 1 of A1002-2; the number kept. */
@@ -328,13 +334,7 @@ public class BookOrdersActivityBackendTest {
         List<JsonObject> books = BackendServer.shared().records("fairorder");
         JsonObject seed = books.get(1).deepCopy();
         try {
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            BookOrderDetailActivity.startActivity("8002");
-            BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
-            waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
-            detail.findViewById(R.id.layout_edit).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "258.00") && !loading());
+            Activity main = editedOnTheBill("8002", "陈姐精品", "258.00");
             EditText scan = main.findViewById(R.id.ed_input);
             scan.setText("A1002-1");
             scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -370,13 +370,7 @@ public class BookOrdersActivityBackendTest {
         SignedIn.closeEarlierScreens();
         BackendServer.shared().records("setting/apploginconfig").get(0).addProperty("jhtV", "高阶版");
         SignedIn.logIn();
-        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BookOrderDetailActivity.startActivity("8002");
-        BookOrderDetailActivity detail = next(BookOrderDetailActivity.class);
-        waitFor(() -> shows(detail.findViewById(R.id.tv_cus_name), "陈姐精品"));
-        detail.findViewById(R.id.layout_edit).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        waitFor(() -> shows(main.findViewById(R.id.tv_amount_billing), "258.00") && !loading());
+        AppCompatActivity main = editedOnTheBill("8002", "陈姐精品", "258.00");
         main.findViewById(R.id.all_price_discount_tv).performClick();
         idle(300);
         View discount = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DFPriceDiscount")).requireView();
